@@ -1,0 +1,48 @@
+package com.qualara.gpl.editor.tree.ui.menu;
+
+import com.qualara.gpl.editor.tree.ui.TreeConfiguration;
+import com.qualara.gpl.editor.tree.ui.model.Editable;
+import com.qualara.gpl.editor.tree.ui.model.MyTreeNode;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
+
+/**
+ * Menu entry for adding a child; it hands the node's Editable the invoking tree, and the Editable
+ * does the adding.
+ */
+public final class AddChildAction extends TreeAction {
+
+    private final DefaultTreeModel model;
+    private final MutableTreeNode node;
+    private final TreeConfiguration configuration;
+
+    AddChildAction(final DefaultTreeModel model0, final MutableTreeNode node0, final TreeConfiguration configuration0) {
+
+        super("Add Child");
+
+        assert model0 != null;
+        assert node0 != null;
+        assert configuration0 != null;
+
+        this.model = model0;
+        this.node = node0;
+        this.configuration = configuration0;
+
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+
+        final JTree tree = getInvoker(e);
+        // The node must be a MyTreeNode holding an Editable, or the casts throw.
+        final MyTreeNode myTreeNode = (MyTreeNode)node;
+        final Editable editable = (Editable)myTreeNode.getUserObject();
+        editable.edit(tree);
+
+    }
+
+}

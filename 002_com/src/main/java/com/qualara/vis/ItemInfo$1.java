@@ -1,0 +1,8 @@
+package com.qualara.vis;
+
+/**
+ * Holds no members.
+ */
+class ItemInfo$1 {
+
+}

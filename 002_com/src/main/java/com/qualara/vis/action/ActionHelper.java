@@ -1,0 +1,842 @@
+package com.qualara.vis.action;
+
+import com.qualara.vis.action.general.RemoveTargetAction;
+import com.qualara.vis.exception.VisualizationException;
+import com.qualara.vis.specification.AbstractSpecification;
+import com.qualara.vis.specification.ContainerFrameSpecification;
+import com.qualara.vis.specification.FrameSpecification;
+import com.qualara.vis.specification.GraphSpecification;
+import com.qualara.vis.specification.ReferenceSpecification;
+import com.qualara.vis.specification.Specification;
+import com.qualara.vis.specification.VisualizationSpecification;
+import com.qualara.vis.specification.aesthetic.AestheticSpecification;
+import com.qualara.vis.specification.coordinate.CoordinatesSpecification;
+import com.qualara.vis.specification.data.DataSpecification;
+import com.qualara.vis.specification.data.DerivedVariableSpecification;
+import com.qualara.vis.specification.data.ExpressionVariableSpecification;
+import com.qualara.vis.specification.data.SourceVariableSpecification;
+import com.qualara.vis.specification.data.VariableSpecification;
+import com.qualara.vis.specification.dimension.DimensionSpecification;
+import com.qualara.vis.specification.domain.CategoricalDomainSpecification;
+import com.qualara.vis.specification.domain.DomainSpecification;
+import com.qualara.vis.specification.domain.FixedCategorySpecification;
+import com.qualara.vis.specification.domain.IntervalDomainSpecification;
+import com.qualara.vis.specification.domain.RangeSpecification;
+import com.qualara.vis.specification.element.AttachSpecification;
+import com.qualara.vis.specification.element.ElementSpecification;
+import com.qualara.vis.specification.element.ElementType;
+import com.qualara.vis.specification.element.IntervalSpecification;
+import com.qualara.vis.specification.element.PointSpecification;
+import com.qualara.vis.specification.element.PositionSpecification;
+import com.qualara.vis.specification.layout.LocationMethodType;
+import com.qualara.vis.specification.layout.LocationPartType;
+import com.qualara.vis.specification.layout.LocationSpecification;
+import com.qualara.vis.specification.legend.LegendSpecification;
+import com.qualara.vis.specification.legend.LegendTargetSpecification;
+import com.qualara.vis.specification.statistic.BinStatisticSpecification;
+import com.qualara.vis.specification.statistic.GridType;
+import com.qualara.vis.specification.statistic.MapStatisticSpecification;
+import com.qualara.vis.specification.statistic.StatisticSpecification;
+import com.qualara.vis.specification.statistic.graph.GraphLayoutStatisticSpecification;
+import com.qualara.vis.specification.style.StyleCycleSpecification;
+import com.qualara.vis.specification.style.StyleSpecification;
+
+import java.io.IOException;
+import java.io.StreamTokenizer;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class ActionHelper {
+    
+    /**
+     * Finds the first data source reachable from an element, trying in order X, Y, Z, then extra
+     * positions, then aesthetics, and finally the nodes variable of a single graph layout on a
+     * point element. Earlier matches are never overwritten. Null element or no source gives null.
+     */
+    public static DataSpecification getSourceForElement(ElementSpecification target) {
+        
+        if (target == null)
+            return null;
+        
+        DataSpecification dataSpec = getSourceForVariable(target.getX());
+        
+        if (dataSpec == null) dataSpec = getSourceForVariable(target.getY());
+        if (dataSpec == null) dataSpec = getSourceForVariable(target.getZ());
+        
+        PositionSpecification[] positions = target.getPositions();
+        for (int i=0; i<positions.length; i++) {
+            if (dataSpec == null)
+                dataSpec = getSourceForVariable(positions[i].getVariable());
+        }
+        
+        AestheticSpecification[] aes = target.getAestheticSpecifications();
+        for (int i=0; i<aes.length; i++) {
+            if (dataSpec == null)
+                dataSpec = getSourceForVariable(aes[i].getVariable());
+        }
+        
+        GraphLayoutStatisticSpecification[] graphLayouts = (GraphLayoutStatisticSpecification[])target.findDescendantsOfType(GraphLayoutStatisticSpecification.class);
+        // The graph-layout fallback applies only to points with exactly one layout statistic; zero
+        // or several layouts leave the result null.
+        if (dataSpec == null && target instanceof PointSpecification && graphLayouts.length == 1) {
+            dataSpec = getSourceForVariable(graphLayouts[0].getNodesVariable());
+        }
+
+        
+        return dataSpec;
+    }
+    
+    /**
+     * Resolves the data source of a variable. An explicit source wins; otherwise expression and
+     * derived variables are resolved through the variables their text refers to. Any other kind
+     * without a source gives null.
+     */
+    public static DataSpecification getSourceForVariable(VariableSpecification variable)        {
+       
+        if (variable == null)
+            return null;
+        
+        if (variable.getSource() != null)
+            return variable.getSource();
+        
+        if (variable instanceof ExpressionVariableSpecification) {
+            ExpressionVariableSpecification e = (ExpressionVariableSpecification)variable;
+            return ActionHelper.searchThroughAlgebra(variable.getTop(), e.getExpression());
+        }
+        
+        if (variable instanceof DerivedVariableSpecification) {
+            DerivedVariableSpecification e = (DerivedVariableSpecification)variable;
+            return ActionHelper.searchThroughAlgebra(variable.getTop(), e.getValue());
+        }
+        
+        return null;
+    }
+    
+    /**
+     * Finds a data source by scanning an expression for variable ids. Returns null when no word in
+     * the expression leads to a variable with a source.
+     */
+    private static DataSpecification searchThroughAlgebra(VisualizationSpecification spec, String expression) {
+        
+        
+        // StreamTokenizer splits the expression into words, numbers and ordinary characters. Only
+        // word tokens are treated as variable ids, so numeric literals and operators are skipped.
+        StreamTokenizer tok = new StreamTokenizer(new StringReader(expression));
+        try {
+            while (true) {
+                int v = tok.nextToken();
+                if (v == StreamTokenizer.TT_EOF) break;
+                if (v == StreamTokenizer.TT_WORD) {
+                    // The first word that resolves to a variable with a reachable source wins;
+                    // later words are not examined. Resolution recurses through
+                    // getSourceForVariable, so nested expression and derived variables are
+                    // followed. A variable whose expression refers back to itself would recurse
+                    // without end.
+                    VariableSpecification subVar = getVariableByID(spec, tok.sval);
+                    DataSpecification result = getSourceForVariable(subVar);
+                    if (result != null)
+                        return result;
+                }
+            }
+        } catch (IOException e) {
+                    
+        }
+        
+        return null;
+    }
+    
+    /**
+     * True when the element's statistics combine rows into fewer values. No statistics means raw
+     * data; more than one is always treated as aggregating.
+     */
+    public static boolean aggregatesValues(ElementSpecification targetSpec) {
+        StatisticSpecification[] statistics = targetSpec.getStatistics();
+        
+        if (statistics.length == 0) return false;
+        
+        if (statistics.length > 1) return true;
+        
+        // A single dot-grid bin, attach, graph layout or map statistic keeps one mark per case, so
+        // it does not count as aggregation. Any other single statistic does.
+        if (statistics[0] instanceof BinStatisticSpecification && ((BinStatisticSpecification)statistics[0]).getGridType() == GridType.DOT)
+            return false;
+        
+        if (statistics[0] instanceof AttachSpecification) 
+            return false;
+        
+        if (statistics[0] instanceof GraphLayoutStatisticSpecification)
+            return false;
+        
+        if (statistics[0] instanceof MapStatisticSpecification)
+            return false;
+        
+        
+        return true;
+    }
+    
+    /**
+     * Returns the first source variable with this source name. A null categorical matches any
+     * value; otherwise the categorical flag must match too. sourceName must not be null.
+     */
+    public static SourceVariableSpecification findSourceVariableWithName(VisualizationSpecification spec, String sourceName, Boolean categorical) {
+        
+        VariableSpecification[] vars = spec.getVariableSpecifications();
+        
+        for (int i = 0; i<vars.length; i++) {
+            VariableSpecification var = vars[i];
+            if (var instanceof SourceVariableSpecification) {
+                SourceVariableSpecification svar = (SourceVariableSpecification)var;
+                if (sourceName.equals(svar.getSourceName())) {
+                    if (categorical == null || categorical.equals(svar.getCategorical())) {
+                        return svar;
+                    }
+                }
+            }
+        }
+        
+        return null;
+    }
+    
+    public static ExpressionVariableSpecification findExpressionVariableWithExpression(VisualizationSpecification spec, String expression) {
+        VariableSpecification[] vars = spec.getVariableSpecifications();
+        
+        for (int i = 0; i<vars.length; i++) {
+            VariableSpecification var = vars[i];
+            if (var instanceof ExpressionVariableSpecification) {
+                ExpressionVariableSpecification evar = (ExpressionVariableSpecification)var;
+                if (evar.getExpression().equals(expression)) {
+                    return evar;
+                }
+            }
+        }
+        
+        return null;
+    }
+    
+    
+    public static DerivedVariableSpecification findDerivedVariableWithValue(VisualizationSpecification spec, String value) {
+        VariableSpecification[] vars = spec.getVariableSpecifications();
+        
+        for (int i = 0; i<vars.length; i++) {
+            VariableSpecification var = vars[i];
+            if (var instanceof DerivedVariableSpecification) {
+                DerivedVariableSpecification evar = (DerivedVariableSpecification)var;
+                if (evar.getValue().equals(value)) {
+                    return evar;
+                }
+            }
+        }
+        
+        return null;
+    }
+    
+    public static VariableSpecification getVariableByID(VisualizationSpecification spec, String variableID) {
+        VariableSpecification[] specs = spec.getVariableSpecifications();
+        
+        for (int i=0; i<specs.length; i++) {
+            if (specs[i].getId().equals(variableID))
+                return specs[i];
+        }
+        
+        return null;
+    }
+    
+    public static DataSpecification getSourceByID(VisualizationSpecification spec, String sourceID) {
+        
+        if (sourceID == null) return null;
+        
+        DataSpecification[] specs = spec.getDataSpecifications();
+        
+        for (int i=0; i<specs.length; i++) {
+            if (specs[i].getId().equals(sourceID))
+                return specs[i];
+        }
+        
+        return null;
+    }
+    
+    
+    /**
+     * A default is chosen only when there is exactly one graph; with none or several the caller
+     * must choose.
+     */
+    public static GraphSpecification getDefaultTargetGraph(VisualizationSpecification spec) {
+        Specification[] graphs = spec.findDescendantsOfType(GraphSpecification.class);
+        
+        if (graphs.length == 1)
+            return (GraphSpecification)graphs[0];
+        
+        return null;
+    }
+    
+    public static ElementSpecification getDefaultTargetElement(GraphSpecification graph) {
+        
+        if (graph == null) return null;
+        
+        ElementSpecification[] eSpecs = graph.getElementSpecifications();
+        
+        if (eSpecs.length == 1)
+            return eSpecs[0];
+        
+        return null;
+    }
+    
+    /**
+     * Counts positional dimensions. X, Y and Z fill slots in order, so a Z alone still counts as
+     * 3. Extra positions are added on top; for example, Y set plus two positions gives 4.
+     */
+    public static int countDimensions(ElementSpecification element) {
+        
+        int n;
+        if (element.getZ() != null)           n=3;
+        else if (element.getY() != null)      n=2;
+        else if (element.getX() != null)      n=1;
+        else n = 0;
+        
+        PositionSpecification[] positions = element.getPositions();
+        
+        n += positions.length;
+        
+        return n;
+    }
+    
+    public static String getLabel(VariableSpecification variable) {
+        
+        if (variable == null) return null;
+        
+        String label = variable.getLabel();
+        
+        // The source name is the fallback label only for source variables; other kinds return
+        // their label, which may be null.
+        if (label == null && variable instanceof SourceVariableSpecification) {
+            SourceVariableSpecification v = (SourceVariableSpecification)variable;
+            
+            if (label == null) 
+                label = v.getSourceName();
+            
+        }
+        
+        return label;
+    }
+    
+    /**
+     * A categorical flag on the domain variable, or on the first domain reference that has one,
+     * decides. Otherwise the answer comes from the variables the graph's elements place on this
+     * dimension.
+     */
+    public static boolean isDimensionContinuous(DimensionSpecification dimensionSpecification) {
+        if (dimensionSpecification == null)
+            return false;
+        
+        AbstractSpecification domain = dimensionSpecification.getDomain();
+        if (domain instanceof VariableSpecification) {
+            Boolean cat = ((VariableSpecification)domain).getCategorical();
+            if (cat != null) return !cat;
+        } else if (domain instanceof DomainSpecification) {
+            VariableSpecification[] varSpecs = ((DomainSpecification)domain).getVariableReferences();
+            for (int i=0; i<varSpecs.length; i++) {
+                Boolean cat = varSpecs[i].getCategorical();
+                if (cat != null) return !cat;
+            }
+        }
+        
+        return isDimensionContinuousFromElements(dimensionSpecification);
+    }
+    
+    private static boolean isDimensionContinuousFromElements(DimensionSpecification dimensionSpec) {
+        
+        GraphSpecification graphSpec = (GraphSpecification)dimensionSpec.findAncestorOfType(GraphSpecification.class);
+        int index = ActionHelper.getCoordinateIndex(dimensionSpec);
+        
+        // Only the first three coordinate slots map to X, Y and Z. Other slots, or a dimension not
+        // found among its coordinates (-1), count as not continuous.
+        if (index < 0 || index > 2)
+            return false;
+        
+        VariableSpecification var = getVariableFromElements(graphSpec, index);
+        
+        // No element uses this axis, or the variable has no categorical flag: continuous is the
+        // default.
+        if (var == null)
+            return true;
+        
+        Boolean categorical = var.getCategorical();
+        
+        return (categorical == null) ? true : !categorical;
+    }
+    
+    /**
+     * Returns the first element in the graph with a variable on the given axis (0 = X, 1 = Y, 2 =
+     * Z). Any other index gives null.
+     */
+    public static VariableSpecification getVariableFromElements(GraphSpecification g, int index) {
+        
+        ElementSpecification[] elements = g.getElementSpecifications();
+        
+        for (int i=0; i<elements.length; i++) {
+            ElementSpecification element = elements[i];
+            switch(index) {
+            case 0: if (element.getX() != null) return element.getX(); break;
+            case 1: if (element.getY() != null) return element.getY(); break;
+            case 2: if (element.getZ() != null) return element.getZ(); break;
+            }
+        }
+        
+        return null;
+    }
+    
+    /**
+     * Position of this dimension among its coordinates' dimensions, matched by identity, or -1.
+     * Assumes the dimension has a coordinates ancestor.
+     */
+    public static int getCoordinateIndex(DimensionSpecification dimensionSpec) {
+        
+        CoordinatesSpecification coordSpec = (CoordinatesSpecification)dimensionSpec.findAncestorOfType(CoordinatesSpecification.class);
+        
+        DimensionSpecification[] dimSpecs = coordSpec.getDimensionSpecifications();
+        
+        for (int i=0; i<dimSpecs.length; i++) {
+            if (dimSpecs[i] == dimensionSpec) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    /**
+     * When both opposite edges are fixed, the extent along that axis is implied by them. An
+     * explicit width or height would over-constrain the layout, so it is removed. part is the edge
+     * just set.
+     */
+    public static void removeExcessLocationInformation(LocationSpecification[] locations, LocationPartType part) {
+        
+        if (part == LocationPartType.LEFT &&
+                contains(locations, LocationPartType.RIGHT)) {
+            remove(locations, LocationPartType.WIDTH);
+        }
+        
+        if (part == LocationPartType.RIGHT &&
+                contains(locations, LocationPartType.LEFT)) {
+            remove(locations, LocationPartType.WIDTH);
+        }
+        
+        if (part == LocationPartType.TOP &&
+                contains(locations, LocationPartType.BOTTOM)) {
+            remove(locations, LocationPartType.HEIGHT);
+        }
+        
+        if (part == LocationPartType.BOTTOM) {
+            if (contains(locations, LocationPartType.TOP)) {
+                remove(locations, LocationPartType.HEIGHT);
+            }
+        }
+    }
+    
+    private static void remove(LocationSpecification[] locations, LocationPartType type) {
+        
+        for (int i=0; i<locations.length; i++) {
+            if (locations[i].getPart() == type) {
+                // Each location detaches itself from its parent, but the caller's array is not
+                // shortened. contains() will still see removed entries afterwards.
+                locations[i].getParent().remove(locations[i]);
+            }
+        }
+    }
+    
+    private static boolean contains(LocationSpecification[] locations, LocationPartType type) {
+        for (int i=0; i<locations.length; i++) {
+            if (locations[i].getPart() == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public static ElementSpecification[] findElement(VisualizationSpecification visSpec, ElementType type) {
+        return findElements(visSpec, type);
+    }
+    
+    public static ElementSpecification[] findElement(GraphSpecification graph, ElementType type) {
+        return findElements(graph, type);
+    }
+    
+    public static ElementSpecification[] findElement(Specification spec) {
+        return (ElementSpecification[])spec.findDescendantsOfType(ElementSpecification.class);
+    }
+    
+    private static ElementSpecification[] findElements(Specification spec, ElementType type) {
+        
+        if (spec == null || type == null)
+            return null;
+        
+        return (ElementSpecification[])spec.findDescendantsOfType(type.getElementClass());
+    }
+
+    
+    public static GraphSpecification findGraph(VisualizationSpecification visSpec, Integer graphIndex) {
+        
+        GraphSpecification[] graphs = (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+        
+        // Graph indexes are 1-based: index 1 is graphs[0]. Null, zero, negative, or greater than
+        // the number of graphs gives null, so graphIndex equal to graphs.length is the last valid
+        // value.
+        if (graphIndex == null || graphs.length < graphIndex || graphIndex <= 0)
+            return null;
+        
+        return (GraphSpecification)graphs[graphIndex-1];
+    }
+    
+    
+    /**
+     * Inverse of findGraph: returns the 1-based position of this graph among all graphs under its
+     * top specification, matched by identity. Null when the graph is detached or not found.
+     */
+    public static Integer getGraphIndex(GraphSpecification graphSpec) {
+        
+        if (graphSpec == null || graphSpec.getTop() == null)
+            return null;
+        
+        GraphSpecification[] graphs = findAllGraphs(graphSpec.getTop());
+        
+        for (int i=0; i<graphs.length; i++) {
+            if (graphs[i] == graphSpec)
+                return new Integer(i+1);
+        }
+        
+        return null;
+        
+    }
+    
+    public static GraphSpecification[] findAllGraphs(VisualizationSpecification visSpec) {
+        return (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+    }
+
+
+    /**
+     * Removes domains that set no limits and are shared by fewer than two references. Removal goes
+     * through RemoveTargetAction so it is handled like any other removal.
+     */
+    public static void stripUselessDomains(VisualizationSpecification visSpec) throws VisualizationException {
+        
+        DomainSpecification[] domains = (DomainSpecification[])visSpec.findDescendantsOfType(DomainSpecification.class);
+        
+        for (int i=0; i<domains.length; i++) {
+            if (isUseless(domains[i])) {
+                new RemoveTargetAction(domains[i]).modify(visSpec);
+            }
+        }
+    }
+    
+    /**
+     * A domain is kept if it has any interval with a min or max, or any fixed category list that
+     * is not empty. Otherwise it is useless when it has fewer than two references; other domain
+     * kinds have no references counted and are always useless.
+     */
+    private static boolean isUseless(DomainSpecification domain) {
+        
+        int refCount = 0;
+        
+        if (domain instanceof IntervalDomainSpecification) {
+            IntervalDomainSpecification specification = (IntervalDomainSpecification)domain;
+            
+            List intervalsAndReferences = specification.getIntervalsAndReferences();
+            
+            for (Iterator iterator = intervalsAndReferences.iterator(); iterator.hasNext();) {
+                Specification spec = (Specification) iterator.next();
+                if (spec instanceof IntervalSpecification) {
+                    RangeSpecification rSpec = (RangeSpecification)spec;
+                    if (rSpec.getMin() != null || rSpec.getMax() != null)
+                        return false;
+                }
+                
+                if (spec instanceof ReferenceSpecification)
+                    refCount++;
+            }
+        }
+        
+        if (domain instanceof CategoricalDomainSpecification) {
+            
+            CategoricalDomainSpecification specification = (CategoricalDomainSpecification)domain;
+            
+            List intervalsAndReferences = specification.getCategoriesAndReferences();
+            
+            for (Iterator iterator = intervalsAndReferences.iterator(); iterator.hasNext();) {
+                Specification spec = (Specification) iterator.next();
+                if (spec instanceof FixedCategorySpecification) {
+                    FixedCategorySpecification rSpec = (FixedCategorySpecification)spec;
+                    if (rSpec.getCategories().length > 0)
+                        return false;
+                }
+                if (spec instanceof ReferenceSpecification)
+                    refCount++;
+            }
+        }
+        
+        return refCount < 2;
+    }
+
+    /**
+     * Returns the single top-level container only when it is the sole container and no graph sits
+     * beside it at top level. Otherwise returns null.
+     */
+    public static ContainerFrameSpecification isOneTopLevelContainer(VisualizationSpecification visSpec) {
+        
+        int containers = 0;
+        int graphs = 0;
+        ContainerFrameSpecification result = null;
+        
+        Specification[] specs = visSpec.getChildren();
+        
+        for (int i=0; i<specs.length; i++) {
+            if (specs[i] instanceof ContainerFrameSpecification) {
+                containers++;
+                result = ((ContainerFrameSpecification)specs[i]);
+            }
+            if (specs[i] instanceof GraphSpecification)
+                graphs++;
+        }
+        
+        if (containers == 1 && graphs == 0)
+            return result;
+        
+        return null;
+    }
+
+    public static LocationSpecification getOpposite(LocationSpecification[] locations, LocationPartType part) {
+        
+        LocationPartType opposite = getOpposite(part);
+        
+        return getLocation(locations, opposite);
+    }
+
+    public static LocationSpecification getLocation(LocationSpecification[] locations, LocationPartType partType) {
+        
+        if (partType == null)
+            return null;
+        
+        for (int i=0; i<locations.length; i++)
+            if (locations[i].getPart() == partType)
+                return locations[i];
+        
+        return null;
+    }
+
+    /**
+     * Maps each edge to the facing edge. Width, height and other parts have no opposite and give
+     * null.
+     */
+    public static LocationPartType getOpposite(LocationPartType location) {
+        
+        if (location == null)  return null;
+        
+        if (location == LocationPartType.BOTTOM)
+            return LocationPartType.TOP;
+        if (location == LocationPartType.TOP)
+            return LocationPartType.BOTTOM;
+        
+        if (location == LocationPartType.LEFT)
+            return LocationPartType.RIGHT;
+        if (location == LocationPartType.RIGHT)
+            return LocationPartType.LEFT;
+        
+        return null;
+    }
+
+    public static Specification[] getTopLevelContainerAndGraphs(VisualizationSpecification visSpec) {
+        
+        ArrayList list = new ArrayList();
+        
+        Specification[] specs = visSpec.getChildren();
+        
+        for (int i=0; i<specs.length; i++) {
+            if (specs[i] instanceof ContainerFrameSpecification || specs[i] instanceof GraphSpecification)
+                list.add(specs[i]);
+        }
+        
+        Specification[] result = new Specification[list.size()];
+        list.toArray(result);
+        
+        return result;
+    }
+
+    public static LocationSpecification[] getAttachTopBottomLocations(ContainerFrameSpecification container) {
+        
+        ArrayList list = new ArrayList();
+        LocationSpecification[] locations = container.getLocations();
+        
+        for (int i=0; i<locations.length; i++) {
+            if (locations[i].getMethod().equals(LocationMethodType.ATTACH)) {
+                if (locations[i].getPart().equals(LocationPartType.BOTTOM) ||
+                        locations[i].getPart().equals(LocationPartType.TOP)) {
+                    list.add(locations[i]);
+                }
+            }
+        }
+        
+        LocationSpecification[] result = new LocationSpecification[list.size()];
+        list.toArray(result);
+        
+        return result;
+    }
+
+    /**
+     * Moves the given frames, in order, into a new container and puts that container where they
+     * were. All frames are assumed to share the first one's parent. Empty or null input, or a
+     * parent that is neither a visualization nor a container, gives null. In the latter case the
+     * frames have already been detached.
+     */
+    public static ContainerFrameSpecification createSuperContainer(Specification[] specs) {
+        
+        ContainerFrameSpecification result = new ContainerFrameSpecification();
+        
+        if (specs != null && specs.length > 0) {
+            Specification top = specs[0].getParent();
+            
+            for (int i=0; i<specs.length; i++) {
+                top.remove(specs[i]);
+                result.addFrame((FrameSpecification)specs[i]);
+            }
+            if (top instanceof VisualizationSpecification) {
+                ((VisualizationSpecification)top).addFrame(result);
+                return result;
+            }
+            if (top instanceof ContainerFrameSpecification) {
+                ((ContainerFrameSpecification)top).addFrame(result);
+                return result;
+            }
+        }
+        
+        return null;
+    }
+
+    public static boolean isOrContainsLegend(FrameSpecification frame) {
+        
+        if (frame == null)
+            return false;
+        
+        if (frame instanceof LegendSpecification)
+            return true;
+        
+        if (frame instanceof ContainerFrameSpecification) {
+            FrameSpecification[] frames = ((ContainerFrameSpecification)frame).getFrameSpecifications();
+            for (int i=0; i<frames.length; i++) {
+                if (isOrContainsLegend(frames[i]))
+                    return true;
+            }
+        }
+        
+        return false;
+    }
+
+    /**
+     * Returns base if it is free or already names spec. Otherwise appends 2, 3, and so on until a
+     * free id is found: "domain", then "domain2", "domain3".
+     */
+    public static String getGoodIDName(VisualizationSpecification top, AbstractSpecification spec, Specification[] referencesTo) {
+        
+        String base = getBaseName(referencesTo, spec);
+        
+        if (checkOK(top, base, spec))
+            return base;
+        
+        int n = 2;
+        while (!checkOK(top, base+n, spec))
+            n++;
+        
+        return base+n;
+            
+    }
+
+    private static boolean checkOK(VisualizationSpecification top, String base, AbstractSpecification spec) {
+        Specification found = top.getSpecification(base);
+        return (found == null || found == spec);
+    }
+
+    private static String getBaseName(Specification[] referencesTo, AbstractSpecification spec) {
+        
+        String base = null;
+        
+        // A source variable's id comes from its lowercased source name, keeping only Java
+        // identifier characters. Leading characters that cannot start an identifier are dropped,
+        // so "2nd sales" gives "ndsales". If nothing is left, the later rules apply.
+        if (spec instanceof SourceVariableSpecification) {
+            SourceVariableSpecification v = (SourceVariableSpecification)spec;
+            String s = sanitize(v.getSourceName().toLowerCase());
+            if (s.length() > 0) return s;
+        }
+        if (spec instanceof DomainSpecification) return "domain";
+        if (spec instanceof ExpressionVariableSpecification) return "expression";
+        if (spec instanceof DerivedVariableSpecification) return "derived";
+        if (spec instanceof StyleCycleSpecification) return "cycle";
+        // An aesthetic's id joins its parent's id type with its own, so the same aesthetic kind on
+        // different parents gets distinct bases.
+        if (spec instanceof AestheticSpecification) return spec.getParent().getIdType() + spec.getIdType();
+        
+        // A style referenced only by targets of one id type is named after that type plus "Style".
+        // Mixed types, or no references at all, fall back to the style's own id type.
+        if (spec instanceof StyleSpecification) {
+            for (int i=0; i<referencesTo.length; i++) {
+                String ref = referencesTo[i].getIdType();
+                if (base == null)            {
+                    base = ref;
+                }
+                else if (!base.equals(ref)) {
+                    base = null;
+                    break;
+                }
+            }
+            if (base != null)
+                return base + "Style";
+        }
+        
+        if (base == null)
+            base = spec.getIdType();
+        
+        return base;
+    }
+
+    private static String sanitize(String name) {
+        StringBuilder buff = new StringBuilder();
+        
+        for (int i=0; i<name.length(); i++) {
+            char c = name.charAt(i);
+            // The first kept character must be able to start an identifier. Later ones need only
+            // be valid identifier parts.
+            if (buff.length()==0 && Character.isJavaIdentifierStart(c)) {
+                buff.append(c);
+            }
+            else if (buff.length()>0 && Character.isJavaIdentifierPart(c)) {
+                buff.append(c);
+            }
+        }
+        
+        return buff.toString();
+    }
+
+    /**
+     * The variable a dimension or legend target displays. For a dimension it is the first element
+     * variable on that axis; for a legend it is the aesthetic's variable. Null when neither
+     * applies.
+     */
+    public static VariableSpecification getUniqueVariable(Specification specification) {
+        
+        AbstractSpecification spec = (AbstractSpecification)specification;
+        
+        DimensionSpecification dim = (DimensionSpecification)spec.findAncestorOfType(DimensionSpecification.class);
+        if (dim != null) {
+            GraphSpecification s = (GraphSpecification)dim.findAncestorOfType(GraphSpecification.class);
+            return getVariableFromElements(s, getCoordinateIndex(dim));
+        }
+        
+        LegendTargetSpecification target = (LegendTargetSpecification)spec.findAncestorOfType(LegendTargetSpecification.class);
+        if (target != null) {
+            AestheticSpecification aesthetic = target.getAesthetic();
+            if (aesthetic != null)
+                return aesthetic.getVariable();
+        }
+        
+        return null;
+    }
+}

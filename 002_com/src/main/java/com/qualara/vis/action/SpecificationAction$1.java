@@ -1,0 +1,6 @@
+package com.qualara.vis.action;
+
+/**
+ * Empty class with no members.
+ */
+class SpecificationAction$1 {}

@@ -1,0 +1,38 @@
+package com.qualara.vis.action.coordinate;
+
+import com.qualara.vis.specification.coordinate.CoordinateTransformSpecification;
+import com.qualara.vis.specification.coordinate.InsetTransformSpecification;
+
+public class SetInsetCoordinatesAction extends CoordinatesAction {
+	private Double minX;
+
+	private Double minY;
+
+	private Double maxX;
+
+	private Double maxY;
+
+	public SetInsetCoordinatesAction(Double minX, Double maxX, Double minY, Double maxY) {
+		this.minX = minX;
+		this.minY = minY;
+		this.maxX = maxX;
+		this.maxY = maxY;
+	}
+
+	protected CoordinateTransformSpecification makeSpecification() {
+		// If all four bounds are null, no inset is made and any existing inset transform is
+		// removed.
+		if (minX == null && minY == null && maxY == null && maxX == null)
+			return null;
+		InsetTransformSpecification inset = new InsetTransformSpecification();
+		inset.setMinX(minX);
+		inset.setMinY(minY);
+		inset.setMaxX(maxX);
+		inset.setMaxY(maxY);
+		return inset;
+	}
+
+	protected Class getCoordinateClassToRemove() {
+		return InsetTransformSpecification.class;
+	}
+}

@@ -1,0 +1,44 @@
+package com.qualara.vis.action.statistic;
+
+import com.qualara.vis.action.SpecificationAction;
+import com.qualara.vis.exception.VisualizationException;
+import com.qualara.vis.specification.GraphSpecification;
+import com.qualara.vis.specification.Specification;
+import com.qualara.vis.specification.VisualizationSpecification;
+import com.qualara.vis.specification.element.ElementSpecification;
+import com.qualara.vis.specification.statistic.StatisticSpecification;
+import com.qualara.vis.specification.statistic.SummaryStatisticSpecification;
+import com.qualara.vis.specification.statistic.SummaryType;
+
+/**
+ * Action that sets the summary method on an element, reusing its first summary statistic when one
+ * exists and adding one otherwise, so an element never gains a second summary statistic from this
+ * action.
+ */
+public class SetSummaryStatisticAction extends SpecificationAction {
+
+	private SummaryType type;
+	
+	public SetSummaryStatisticAction(SummaryType type) {
+		super(ACTS_ON_MULTIPLE_ELEMENTS);
+		this.type = type;
+	}
+	
+	@Override
+	public Specification modifyElement(ElementSpecification targetElement, GraphSpecification graph, VisualizationSpecification spec) throws VisualizationException {
+		StatisticSpecification[] stats = targetElement.getStatistics();
+		// Only the first summary statistic found is changed and returned; any later ones keep
+		// their old method.
+		for (int i=0;i<stats.length;i++) {
+			if (stats[i] instanceof SummaryStatisticSpecification) {
+				((SummaryStatisticSpecification) stats[i]).setMethod(type);
+				return stats[i];
+			}
+		}
+		// Reached when the element has no statistics at all or none of them are summary
+		// statistics; the new one is appended, not put in front.
+		SummaryStatisticSpecification statSpec = new SummaryStatisticSpecification(type);
+		targetElement.addStatistic(statSpec);
+		return statSpec;
+	}
+}

@@ -1,0 +1,1 @@
+package com.qualara.vis.autovis.history;

@@ -1,0 +1,14 @@
+package com.qualara.vis.component;
+
+import com.qualara.vis.util.Copyright;
+
+@Copyright("\r\n\r\nLicensed Materials - Property of Example Vendor\r\n\r\nExample Vendor Products: Visualization Platform\r\n\r\n(C) Copyright Example Vendor 2003, 2011\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Example Vendor.\r\n\r\n")
+public interface VisualizationComponentErrorHandler {
+
+    public void handleThrowable(Throwable t);
+
+    /**
+     * The show flag lets the caller say whether the error should be presented to the user.
+     */
+    public void handleThrowable(Throwable t, boolean show);
+}

@@ -1,0 +1,6 @@
+package com.qualara.vis.engine.builder;
+
+/**
+ * Empty, package-private class with no members.
+ */
+class Pool$1 {}

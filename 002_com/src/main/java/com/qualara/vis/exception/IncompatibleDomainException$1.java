@@ -1,0 +1,8 @@
+package com.qualara.vis.exception;
+
+/**
+ * This class is empty and declares nothing.
+ */
+class IncompatibleDomainException$1 {
+
+}

@@ -1,0 +1,18 @@
+package com.qualara.vis.exception;
+
+/**
+ * An error occurred with the system running the visualization.  This usually means that a VisualizationSpecification
+ * worked on one system but not on a different system.
+ */
+public abstract class VisualizationSystemException extends VisualizationException {
+
+    /**
+     * Only a constructor taking a cause exists, so every system exception carries one, and
+     * package-private access keeps subclasses inside this package.
+     */
+    VisualizationSystemException(Throwable cause) {
+        super(cause);
+    }
+
+    public abstract String getMessage();
+}

@@ -1,0 +1,4 @@
+package com.qualara.vis.graphLayout;
+
+/* Synthetic class */
+class TreeGraphLayout$1 {}

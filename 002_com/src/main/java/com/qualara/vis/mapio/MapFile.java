@@ -1,0 +1,226 @@
+package com.qualara.vis.mapio;
+
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MapFile {
+	
+	/**
+	 * Written in place of a null string, since writeUTF cannot store null; readUTF turns it back
+	 * into null.
+	 */
+	public static final String NO_DATA = "_nO_dAtA_";
+	public static String MAPLAYER = "_map__layer_";
+	
+	private static final String VERSION = "0.8";
+	
+	/**
+	 * A null bounds is written as an all-zero rectangle so the record keeps its fixed four-float
+	 * size.
+	 */
+	public static void writeBounds(Rectangle2D.Float bounds, DataOutputStream stream) throws IOException {
+		if (bounds == null) {
+			bounds = new Rectangle2D.Float();
+		}
+		stream.writeFloat(bounds.x);
+		stream.writeFloat(bounds.y);
+		stream.writeFloat(bounds.width);
+		stream.writeFloat(bounds.height);
+	}
+	
+	private static Rectangle2D.Float readBounds(DataInputStream stream) throws IOException {
+		float x = stream.readFloat();
+		float y = stream.readFloat();
+		float width = stream.readFloat();
+		float height = stream.readFloat();
+		return new Rectangle2D.Float(x,y,width,height); 
+	}
+	
+	/**
+	 * Field order here must match readHeader.
+	 */
+	public static void writeHeader(DataOutputStream stream, String coordinateString, int numOfLayers, Rectangle2D.Float bounds) throws IOException {
+		stream.writeUTF(VERSION);
+		stream.writeUTF(coordinateString);
+		writeBounds(bounds,stream);
+		stream.writeInt(numOfLayers);
+	}
+
+	public static MapFile.Header readHeader(DataInputStream stream) throws IOException {
+		MapFile.Header header = new MapFile.Header();
+		header.setVersion(stream.readUTF());
+		header.setCoodinatesUsed(stream.readUTF());
+		header.setBounds(readBounds(stream));
+		header.setNumberOfLayers(stream.readInt());
+		return header;
+	}
+	
+	/**
+	 * A count below one yields an empty array instead of failing, so a zero or negative count
+	 * consumes no strings.
+	 */
+	public static String[] readAttributes(DataInputStream stream) throws IOException {
+		int hmm = stream.readInt();
+		if (hmm < 1) {
+			return new String[0];
+		}
+		List<String> attributes = new ArrayList<String>();
+		for (int i=0; i<hmm; i++) {
+			attributes.add(readUTF(stream));
+		}
+		return attributes.toArray(new String[attributes.size()]);
+	}
+	
+	public static String readUTF(DataInputStream stream) throws IOException {
+
+		String retval = stream.readUTF();
+		if (NO_DATA.equals(retval)) {
+			retval = null;
+		}
+		return retval;
+	}
+
+	public static MapFeature readMapFeature(DataInputStream stream) throws IOException {
+		MapFeature mapFeature = new MapFeature(readMapData(stream));	
+		mapFeature.setPreferredLabel(stream.readBoolean());
+		mapFeature.setLabelLocation(readPoint2D(stream));
+		return mapFeature;
+	}
+	
+	private static MapData readMapData(DataInputStream stream) throws IOException {
+		MapData mapData = new MapData();
+		mapData.setBounds(readBounds(stream));
+		mapData.setAttributes(readAttributes(stream));
+		mapData.setFeatureCoordinates(readFeatureCoordinates(stream));
+		return mapData;
+	}
+	
+	/**
+	 * Arrays start at no more than 16 entries and double as points arrive, capped at num, so a
+	 * corrupt huge count does not allocate its full size before the stream runs out. For num 40
+	 * the capacity goes 16, 32, 40.
+	 */
+	private static float[][][] readFeatureCoordinates(DataInputStream stream) throws IOException {
+		int numS = stream.readInt();
+		if (numS < 1) {
+			return new float[0][][];
+		}
+		List<float[][]> coordinates = new ArrayList<float[][]>();
+		for (int j=0; j<numS; j++) {
+			int num = stream.readInt();
+			float[] xs = new float[Math.min(num, 16)];
+			float[] ys = new float[xs.length];
+			for (int k=0; k<num; k++) {
+				if (k == xs.length) {
+					// The long arithmetic keeps the doubled size from overflowing int.
+					int capacity = (int) Math.min((long) num, 2L * xs.length);
+					xs = Arrays.copyOf(xs, capacity);
+					ys = Arrays.copyOf(ys, capacity);
+				}
+				xs[k] = stream.readFloat();
+				ys[k] = stream.readFloat();
+			}
+			coordinates.add(new float[][] {xs, ys});
+		}	
+		return coordinates.toArray(new float[coordinates.size()][][]);
+	}
+
+	private static Point2D.Float readPoint2D(DataInputStream stream) throws IOException {
+		return (new Point2D.Float(stream.readFloat(),stream.readFloat()));
+	}
+	
+	/**
+	 * Must read exactly the fields readMapFeature reads, plus the leading string each feature
+	 * record starts with, in the same order, or later reads land mid-record.
+	 */
+	public static void skipMapFeatures(DataInputStream stream, int hminus1) throws IOException {
+		for (int i=0; i<hminus1; i++) {
+			stream.readUTF();
+			skipBounds(stream);
+			skipAttributes(stream);
+			skipFeatureCoordinates(stream);
+			stream.readBoolean(); //readPreferredLabel
+			skipPoint2D(stream);
+		}
+	}
+
+	private static void skipPoint2D(DataInputStream stream) throws IOException {
+		stream.readFloat();
+		stream.readFloat();	
+	}
+
+	private static void skipFeatureCoordinates(DataInputStream stream) throws IOException {
+		int numS = stream.readInt();
+		if (numS < 1) {
+			return;
+		}
+
+		for (int j=0; j<numS; j++) {
+			int num = stream.readInt();
+			for (int k=0; k<num; k++) {
+				stream.readFloat();
+				stream.readFloat();
+			}
+		}	
+	}
+
+	private static void skipAttributes(DataInputStream stream) throws IOException {
+		int hmm = stream.readInt();
+		if (hmm < 1) {
+			return;
+		}
+		for (int i=0; i<hmm; i++) {
+			stream.readUTF();
+		}
+	}
+
+	private static void skipBounds(DataInputStream stream) throws IOException {
+		stream.readFloat();
+		stream.readFloat();
+		stream.readFloat();
+		stream.readFloat();
+	}
+	
+	/**
+	 * Help class for containing information from the map data file.
+	 */
+	public static class Header {
+		
+		//e.g. "lat-long"
+		private String coodinatesUsed;
+		private Rectangle2D bounds;
+		private int numberOfLayers;
+		private String version;
+		
+		public Rectangle2D getBounds() {
+			return bounds;
+		}
+		private void setBounds(Rectangle2D bounds) {
+			this.bounds = bounds;
+		}
+		public String getCoodinatesUsed() {
+			return coodinatesUsed;
+		}
+		private void setCoodinatesUsed(String coodinatesUsed) {
+			this.coodinatesUsed = coodinatesUsed;
+		}
+		public int getNumberOfLayers() {
+			return numberOfLayers;
+		}
+		private void setNumberOfLayers(int numberOfLayers) {
+			this.numberOfLayers = numberOfLayers;
+		}
+		public String getVersion() {
+			return version;
+		}
+		private void setVersion(String version) {
+			this.version = version;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.qualara.vis.mapio;
+
+/**
+ * Empty class with no members.
+ */
+class MapStreamReader$1 {
+}

@@ -1,0 +1,6 @@
+package com.qualara.vis.model.statistics;
+
+// Synthetic class
+class TreeLayout$1
+{
+}

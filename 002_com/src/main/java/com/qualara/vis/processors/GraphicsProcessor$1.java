@@ -1,0 +1,6 @@
+package com.qualara.vis.processors;
+
+/**
+ * Empty class with no members.
+ */
+class GraphicsProcessor$1 {}

@@ -1,0 +1,8 @@
+package com.qualara.vis.processors;
+
+/**
+ * Empty class with no members.
+ */
+class MockGraphicsProcessor$1
+{
+}

@@ -1,0 +1,28 @@
+package com.qualara.vis.processors.table;
+
+import com.qualara.vis.ItemInfo;
+import com.qualara.vis.processors.DrawableText;
+import com.qualara.vis.processors.picking.InformationProcessorFilter;
+
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+
+/**
+ * Implementation of an information filter that always accepts the visual item.
+ */
+class AcceptAllFilter implements InformationProcessorFilter {
+
+    /**
+     * Shared sentinel with both indices -1, returned for every item, so callers see no specific
+     * sub part.
+     */
+    private static final SubPartInfo SUB_PART_INFO = new SubPartInfo(-1, -1);
+
+    public boolean matches(ItemInfo itemInfo, Shape mousePos) {
+        return true;
+    }
+
+    public SubPartInfo getSubPartInfo(ItemInfo itemInfo, DrawableText text, AffineTransform pixelTransform) {
+        return SUB_PART_INFO;
+    }
+}

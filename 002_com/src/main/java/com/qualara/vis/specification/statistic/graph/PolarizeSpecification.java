@@ -1,0 +1,11 @@
+package com.qualara.vis.specification.statistic.graph;
+
+import com.qualara.vis.util.Copyright;
+
+/**
+ * Adds no parameters to those from ImproveSpecification.
+ */
+@Copyright("\r\n\r\nLicensed Materials - Property of IBM\r\n\r\nIBM SPSS Products: Visualization Platform\r\n\r\n(C) Copyright IBM Corp. 2003, 2011\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\r\n\r\n")
+public class PolarizeSpecification extends ImproveSpecification {
+  
+}

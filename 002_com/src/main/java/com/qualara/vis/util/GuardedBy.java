@@ -1,0 +1,10 @@
+package com.qualara.vis.util;
+
+@Copyright("Copyright Example Corp.")
+public @interface GuardedBy
+{
+    /**
+     * How synchronization will be performed.
+     */
+    public String value();
+}

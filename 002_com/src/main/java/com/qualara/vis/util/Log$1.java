@@ -1,0 +1,8 @@
+package com.qualara.vis.util;
+
+/**
+ * Holds no members.
+ */
+class Log$1
+{
+}

@@ -1,0 +1,7 @@
+package com.qualara.vis.util.stats;
+
+/**
+ * Empty placeholder class with no members.
+ */
+class StatResults$1 {
+}

@@ -1,0 +1,7 @@
+package com.qualara.vis.view.primitives;
+
+/**
+ * Empty placeholder class.
+ */
+class TestFramePrimitive$1 {
+    }

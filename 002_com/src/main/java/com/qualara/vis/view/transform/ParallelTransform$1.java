@@ -1,0 +1,6 @@
+package com.qualara.vis.view.transform;
+
+/**
+ * Has no members.
+ */
+class ParallelTransform$1 {}

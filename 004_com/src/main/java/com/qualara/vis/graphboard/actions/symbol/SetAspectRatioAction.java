@@ -1,0 +1,21 @@
+package com.qualara.vis.graphboard.actions.symbol;
+
+import com.qualara.vis.component.hit.HitClass;
+import com.qualara.vis.component.hit.HitInfo;
+import com.qualara.vis.graphboard.Graphboard;
+import com.qualara.vis.graphboard.actions.color.SetStyleAction;
+
+/**
+ * Style action that edits the "glyph-aspect" style property, offered only for hit classes that
+ * have a symbol.
+ */
+public class SetAspectRatioAction extends SetStyleAction {
+    public SetAspectRatioAction(Graphboard graphboard) {
+        super(graphboard, "glyph-aspect", "Aspect Ratio");
+    }
+
+    protected boolean isApplicable(HitClass hitClass, HitInfo info) {
+        return hitClass.hasSymbol();
+    }
+
+}

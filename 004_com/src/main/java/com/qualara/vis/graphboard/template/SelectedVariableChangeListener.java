@@ -1,0 +1,8 @@
+package com.qualara.vis.graphboard.template;
+
+/**
+ * Callback for changes to the set of selected variables.
+ */
+interface SelectedVariableChangeListener {
+	void selectedVariablesChanged();
+}

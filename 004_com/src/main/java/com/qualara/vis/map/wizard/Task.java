@@ -1,0 +1,138 @@
+package com.qualara.vis.map.wizard;
+
+import java.util.Locale;
+
+/**
+ * A task the wizard can walk through, with its localized name and description.
+ *
+ */
+class Task {
+    /**
+     * Name and description are fixed at construction. A locale change is handled by building a new
+     * Task.
+     */
+    private final String name;
+    private final String description;
+
+    /**
+     * These instances are built with the locale in effect when the class loads.
+     */
+    private static Task smoothMapTask = new Task(MapLocalization.getLocalizedMessage("smoothMap"),
+                MapLocalization.getLocalizedMessage("smoothMapDes"));
+    private static Task editFeatureLabelTask = new Task(MapLocalization.getLocalizedMessage("editFeatureLabel"),
+                MapLocalization.getLocalizedMessage("editFeatureLabelDes"));
+    private static Task mergeFeaturesTask = new Task(MapLocalization.getLocalizedMessage("mergeFeatures"),
+                MapLocalization.getLocalizedMessage("mergeFeaturesDes"));
+    private static Task moveFeaturesTask = new Task(MapLocalization.getLocalizedMessage("moveFeatures"),
+                MapLocalization.getLocalizedMessage("moveFeaturesDes"));
+    private static Task deleteFeaturesTask = new Task(MapLocalization.getLocalizedMessage("deleteFeatures"),
+                MapLocalization.getLocalizedMessage("deleteFeaturesDes"));
+    private static Task deleteElementsTask = new Task(MapLocalization.getLocalizedMessage("deleteIndividualElements"),
+                MapLocalization.getLocalizedMessage("deleteIndividualElementsDes"));
+    private static Task setProjectionTask = new Task(MapLocalization.getLocalizedMessage("setProjection"),
+                MapLocalization.getLocalizedMessage("setProjectionDes"));
+
+    /**
+     * This is the locale the cached tasks were last built for. The getters compare the current
+     * default against it.
+     */
+    private static Locale defaultLocale = Locale.getDefault();
+
+    Task(final String name, final String description) {
+        this.name = name;
+        this.description = description;
+    }
+
+    String getName() {
+        return name;
+    }
+
+    String getDescription() {
+        return description;
+    }
+
+    // The following methods recreate a task when the default locale has changed,
+    // without making users construct a new instance every time they access these tasks.
+
+    static Task getSmoothMapTask() {
+        Task result = Task.smoothMapTask;
+        // This compares object references. Locale.getDefault keeps returning the same object until
+        // the default is set again. Setting a different instance, even an equal one, also triggers
+        // a rebuild.
+        if (defaultLocale != Locale.getDefault()) {
+            Task.smoothMapTask = new Task(MapLocalization.getLocalizedMessage("smoothMap"),
+                MapLocalization.getLocalizedMessage("smoothMapDes"));
+            // The recorded locale is updated after rebuilding, so later calls return the cached
+            // instance again.
+            defaultLocale = Locale.getDefault();
+            result = Task.smoothMapTask;
+        }
+        return result;
+    }
+
+    static Task getEditFeatureLabelTask() {
+        Task result = Task.editFeatureLabelTask;
+        if (defaultLocale != Locale.getDefault()) {
+            Task.editFeatureLabelTask = new Task(MapLocalization.getLocalizedMessage("editFeatureLabel"),
+                MapLocalization.getLocalizedMessage("editFeatureLabelDes"));
+            defaultLocale = Locale.getDefault();
+            result = Task.editFeatureLabelTask;
+        }
+        return result;
+    }
+    
+    static Task getMergeFeaturesTask() {
+        Task result = Task.mergeFeaturesTask;
+        if (defaultLocale != Locale.getDefault()) {
+            Task.mergeFeaturesTask = new Task(MapLocalization.getLocalizedMessage("mergeFeatures"),
+                MapLocalization.getLocalizedMessage("mergeFeaturesDes"));
+            defaultLocale = Locale.getDefault();
+            result = Task.mergeFeaturesTask;
+        }
+        return result;
+    }
+    
+    static Task getMoveFeaturesTask() {
+        Task result = Task.moveFeaturesTask;
+        if (defaultLocale != Locale.getDefault()) {
+            Task.moveFeaturesTask = new Task(MapLocalization.getLocalizedMessage("moveFeatures"),
+                MapLocalization.getLocalizedMessage("moveFeaturesDes"));
+            defaultLocale = Locale.getDefault();
+            result = Task.moveFeaturesTask;
+        }
+        return result;
+    }
+    
+    static Task getDeleteFeaturesTask() {
+        Task result = Task.deleteFeaturesTask;
+        if (defaultLocale != Locale.getDefault()) {
+            Task.deleteFeaturesTask = new Task(MapLocalization.getLocalizedMessage("deleteFeatures"),
+                MapLocalization.getLocalizedMessage("deleteFeaturesDes"));
+            defaultLocale = Locale.getDefault();
+            result = Task.deleteFeaturesTask;
+        }
+        return result;
+    }
+    
+    static Task getDeleteElementsTask() {
+        Task result = Task.deleteElementsTask;
+        if (defaultLocale != Locale.getDefault()) {
+            Task.deleteElementsTask = new Task(MapLocalization.getLocalizedMessage("deleteIndividualElements"),
+                MapLocalization.getLocalizedMessage("deleteIndividualElementsDes"));
+            defaultLocale = Locale.getDefault();
+            result = Task.deleteElementsTask;
+        }
+        return result;
+    }
+    
+    static Task getSetProjectionTask() {
+        Task result = Task.setProjectionTask;
+        if (defaultLocale != Locale.getDefault()) {
+            Task.setProjectionTask = new Task(MapLocalization.getLocalizedMessage("setProjection"),
+                MapLocalization.getLocalizedMessage("setProjectionDes"));
+            defaultLocale = Locale.getDefault();
+            result = Task.setProjectionTask;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.qualara.gpl.hidden.translator;
+
+/*SYNTHETIC*/ class DataSourceBuilder$1
+{
+}

@@ -1,0 +1,6 @@
+package com.qualara.vis.accelerator;
+
+/**
+ * Empty class in the accelerator package; it holds no state or behavior.
+ */
+class Dimension$1 {}

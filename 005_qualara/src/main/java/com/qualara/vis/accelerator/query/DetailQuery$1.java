@@ -1,0 +1,7 @@
+package com.qualara.vis.accelerator.query;
+
+/**
+ * Empty class holding no members.
+ */
+class DetailQuery$1 {
+}

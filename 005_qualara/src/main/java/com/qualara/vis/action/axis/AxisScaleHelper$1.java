@@ -1,0 +1,8 @@
+package com.qualara.vis.action.axis;
+
+/**
+ * Empty class with no members.
+ */
+class AxisScaleHelper$1
+{
+}

@@ -1,0 +1,34 @@
+package com.qualara.vis.graphboard.actions.edit;
+
+import com.qualara.vis.action.filter.RestoreAllDataAction;
+import com.qualara.vis.graphboard.Graphboard;
+import com.qualara.vis.graphboard.actions.ActionInternationalization;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Swing wrapper that applies a RestoreAllDataAction to the model.
+ */
+public class RestoreAllDataSwingAction extends AbstractAction {
+
+	private final Graphboard graphboard;
+	
+	public RestoreAllDataSwingAction(Graphboard graphboard){
+		super(ActionInternationalization.UiBundle.getString("restoreAllData"));
+		this.graphboard=graphboard;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		
+		try {
+            graphboard.getModel().apply(new RestoreAllDataAction());
+		} catch (Exception e1) {
+            graphboard.getErrorHandler().handleThrowable(e1);
+        } 
+        
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.qualara.vis.graphboard.debug;
+
+/*synthetic*/
+class DiagonalLineDialog$1 {
+
+}

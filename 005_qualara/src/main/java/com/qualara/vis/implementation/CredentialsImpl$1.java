@@ -1,0 +1,4 @@
+package com.qualara.vis.implementation;
+
+/*synthetic*/ class CredentialsImpl$1 {
+}

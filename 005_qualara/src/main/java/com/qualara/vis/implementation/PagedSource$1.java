@@ -1,0 +1,8 @@
+package com.qualara.vis.implementation;
+
+/**
+ * Declares no members and adds no behaviour.
+ */
+class PagedSource$1
+{
+}

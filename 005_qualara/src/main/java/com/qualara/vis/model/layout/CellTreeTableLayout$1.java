@@ -1,0 +1,7 @@
+package com.qualara.vis.model.layout;
+
+/**
+ * Empty class with no members.
+ */
+class CellTreeTableLayout$1 {
+}

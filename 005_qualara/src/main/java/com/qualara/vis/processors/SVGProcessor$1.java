@@ -1,0 +1,8 @@
+package com.qualara.vis.processors;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class SVGProcessor$1
+{
+}

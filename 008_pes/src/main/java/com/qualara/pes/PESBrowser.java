@@ -1,0 +1,900 @@
+package com.qualara.pes;
+
+import com.qualara.pes.ui.dialog.BaseOptionDialog;
+import com.qualara.pes.ui.dialog.LoginDialog;
+import com.qualara.pes.ui.dialog.SPSSLoginDialog;
+import com.qualara.pes.util.DefaultTaskHarness;
+import com.qualara.pes.util.Preference;
+import com.qualara.pes.util.RepositoryFileType;
+import com.qualara.pes.util.SPSSPreference;
+import com.qualara.pes.util.SPSSRepositoryFileType;
+import com.qualara.pes.util.SessionPersist;
+import com.qualara.pes.util.Task;
+import com.qualara.pes.util.TaskHarness;
+import com.qualara.pes.util.TaskList;
+import com.qualara.pes.util.locale.UILocale;
+import com.qualara.repository.client.application.Repository;
+import com.qualara.repository.client.application.RepositoryConnectionDescriptor;
+import com.qualara.repository.client.application.RepositoryFileObject;
+import com.qualara.repository.client.application.RepositoryFileVersion;
+import com.qualara.repository.client.application.RepositoryServerConnectionFailedException;
+
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Locale;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.UIManager;
+
+/**
+ * PESBrowser is the application interface for initiating Repository login, store and
+ * retrieve activities.  The PESBrowser will build the User Interface necessary to
+ * carry out the activity.
+ * 
+ * This class itself is not to be considered thread safe.
+ */
+public class PESBrowser
+{
+  /**
+   * The singleton.
+   */
+  private static PESBrowser sInstance;
+  
+  /**
+   * The login count in the session.
+   */
+  private static int sLoginCountInSession = 0;
+  
+  /**
+   * Current Repository object.
+   */
+  private static Repository sRepository;
+  
+  /**
+   * Session information.
+   */
+  private static SessionPersist sSessionPersist;
+  
+  /**
+   * Default "DirectLink" PES connection.
+   */
+  private static RepositoryConnectionDescriptor sDefaultPESDescriptor;
+  
+  /**
+   * Parent frame of Dialogs.
+   */
+  private static JFrame sParentFrame;
+  
+  /**
+   * HelpActionListener provided by client.
+   */
+  private static ActionListener sHelpActionListener;
+  
+  /**
+   * The LoginDialog provided by client.
+   */
+  private static LoginDialog sLoginDialog;
+  
+  /**
+   * The list of RepositoryFileTypes provided by client.
+   */
+  private static RepositoryFileType[] sFileTypes;
+  
+  /**
+   * The Preference provided by client.
+   */
+  private static Preference sPesLoginPref;
+  
+  /**
+   * Execution engine. 
+   */
+  private final TaskList taskList = new TaskList();
+  
+  /**
+   * used as an inner utility class containing all of the needed PESBrwoser information.
+   */
+  private SourceTargetInfo sourceTargetInfo;
+
+  /**
+   * Private constructor.
+   */
+  private PESBrowser()
+  {
+  }
+  
+  /**
+   * Get the singleton instance.
+   * @return the singleton instance.
+   */
+  public static PESBrowser getInstance()
+  {
+    // The instance is not synchronized and clearBrowser sets it back to null, so each store,
+    // retrieve or connect call gets a new PESBrowser.
+    if (sInstance == null)
+    {
+      sInstance = new PESBrowser();
+    }
+    return sInstance;
+  }
+  
+  /**
+   * Initializes the source and target information used for storing
+   * or retrieving files in the repository.
+   * 
+   * @param srcPath
+   *          the path and name of the file that is going to be put in the
+   *          repository.
+   * @param tempDir
+   *          the path of a temporary directory used to help save files.
+   * @param sourceName
+   *          the title given to the file in storage.
+   * @param codePage
+   *          the code page in a string format.
+   */
+  private void init(String srcPath, String tempDir, String sourceName,
+      String codePage)
+  {
+    sourceTargetInfo = new SourceTargetInfo(srcPath, tempDir, sourceName,
+        codePage);
+  }
+
+
+  /**
+   * Initialize PESBrowser application with the parameters of the default Locale and the System Look And Feel.
+   * 
+   * @param language
+   * @param country
+   */
+  public static void initBasicAppWithSystemLAF(String language, String country)
+  {
+    initBasicApp(language, country, UIManager.getSystemLookAndFeelClassName());
+  }
+  
+  /**
+   * Initialize PESBrowser application with the parameters of the default Locale and the default Look And Feel.
+   * 
+   * @param language
+   * @param country
+   */
+  public static void initBasicAppWithDefaultLAF(String language, String country)
+  {
+    initBasicApp(language, country, null);
+  }
+  
+  /**
+   * Set the Preference. Note: this setter must be invoked before any other UI
+   * invocations.
+   * 
+   * @param pref the Preference.
+   */
+  public static void setLoginPreference(Preference pref)
+  {
+    sPesLoginPref = pref;
+  }
+
+  /**
+   * Set the RepositoryFileType[]. Note: this setter must be invoked before any
+   * other UI invocations.
+   * 
+   * @param fTypes the RepositoryFileManager.
+   */
+  public static void setDesignatedFileTypes(RepositoryFileType[] fTypes)
+  {
+    sFileTypes = fTypes;
+  }
+
+  /**
+   * Set the HelpActionListener. Note: this setter must be invoked before any
+   * other UI invocations.
+   * 
+   * @param helpListener the helpActionListener.
+   */
+  public static void registerHelpActionListener(ActionListener helpListener)
+  {
+    sHelpActionListener = helpListener;
+  }
+
+  /**
+   * Set the parent frame for PESBrowser components.
+   * 
+   * @param aFrameParent the frame of the client.
+   *  Note: this setter must be invoked before any other UI invocations.
+   */
+  public static void setParentFrame(JFrame aFrameParent)
+  {
+    sParentFrame = aFrameParent;
+  }
+
+
+  /**
+   * Set LoginDialog. Note: this setter must be invoked before any other UI
+   * invocations.
+   * 
+   * @param dlg the LoginDialog.
+   */
+  public static void setLoginDialog(LoginDialog dlg)
+  {
+    sLoginDialog = dlg;
+  }
+  
+  /**
+   * Set Repository.
+   * 
+   * @param repo the Repository.
+   */
+  public static void setRepository(Repository repo)
+  {
+    sRepository = repo;
+    // refresh is called on the argument right away, so repo must not be null.
+    sRepository.refresh();
+  }
+
+//////////////////////////////////////////////////////////////////////////
+// Interface Methods
+
+  /**
+   * 
+   * Use when you would like to store an SPSS specific object to the repository.
+   * 
+   * @param srcPath The file path to the file about to be stored to the repository.
+   * @param sourceName The name you would like to be used in the repository to store your file as.
+   * @param sourceType The SPSS specific source type of the object (.sps, .spv, etc..)
+   * @param codePage This function sets the code-page and updates the code-page at the
+   * beginning of an SPSS syntax file, otherwise does nothing.
+   * @param showPasteBtn Determines whether the paste button should be shown (it is used for syntax components only)
+   * 
+   * @return A #ResultObjectInfo object allowing the calling code to identify what button was pressed and
+   * other returned objects if exists. May be null.
+   */
+  public static ResultObjectInfo doStoreSPSSObject(String srcPath,
+                                                   String sourceName, 
+                                                   int sourceType,
+                                                   String codePage,
+                                                   boolean showPasteBtn)
+  {
+    setClassLoaderContext();
+    // Any client-set file types are dropped so that getRepositoryFileTypes rebuilds the SPSS list
+    // from the type matched below.
+    clearFileTypes();
+    final RepositoryFileType fType = SPSSRepositoryFileType.matchRepositoryFileType(sourceType);
+    return doStoreObject(srcPath, sourceName, fType, codePage, showPasteBtn);
+  }  
+   
+  /**
+   * Use when you would like to store a user-defined object to the repository.  When showing the
+   * StoreDataDialog a menu option will be displayed listing the default
+   * RepositoryFileType and when selected will allow the user to store the file as this type.
+   * 
+   * @param srcPath The file path to the file about to be stored to the repository.
+   * @param sourceName The name you would like to be used in the repository to store your file as.
+   * @param defaultFileType The RepositoryFileType used to store the file as will be the default selected on the 
+   * 'file' menu item of the PESBrowser, and it will srore the object using this type of file.
+   * @param codePage This function sets the code-page and updates the code-page at the
+   * beginning of an SPSS syntax file, otherwise does nothing.
+   * 
+   * @return A #ResultObjectInfo object allowing the calling code to identify what button was pressed and
+   * other returned objects if exists. May be null.
+   */
+  public static ResultObjectInfo doStoreObject(String srcPath,
+                                               String sourceName,
+                                               RepositoryFileType defaultFileType,
+                                               String codePage)
+  {
+    return doStoreObject(srcPath, sourceName, defaultFileType, codePage, false);
+  } 
+  
+  /**
+   * Use when you would like to store a user-defined object to the repository.  When showing the
+   * StoreDataDialog a menu option will be displayed listing the default
+   * RepositoryFileType and when selected will allow the user to store the file as this type.
+   * 
+   * @param srcPath The file path to the file about to be stored to the repository.
+   * @param sourceName The name you would like to be used in the repository to store your file as.
+   * @param defaultFileType The RepositoryFileType used to store the file as will be the default selected on the 
+   * 'file' menu item of the PESBrowser, and it will srore the object using this type of file.
+   * @param codePage This function sets the code-page and updates the code-page at the
+   * beginning of an SPSS syntax file, otherwise does nothing.
+   * @param showPasteBtn Determines whether the paste button should be shown (it is used for syntax components only)
+   * 
+   * @return A #ResultObjectInfo object allowing the calling code to identify what button was pressed and
+   * other returned objects if exists. May be null.
+   */
+  public static ResultObjectInfo doStoreObject(String srcPath,
+                                               String sourceName,
+                                               RepositoryFileType defaultFileType,
+                                               String codePage,
+                                               boolean showPasteBtn)
+  { 
+    // The old instance and the UICommandFactory state are dropped before init, so no earlier
+    // source or target info carries over into this store.
+    clearBrowser();
+    
+    PESBrowser instance = getInstance();
+    instance.init(srcPath, null, sourceName, codePage);
+    
+    UICommandFactory factory = UICommandFactory.getInstance();
+    ResultObjectInfo rc = factory.storeObjectCmd(instance, defaultFileType, showPasteBtn); 
+    
+    return rc;
+  }
+  
+  /**
+   * Use when you would like to retrieve an SPSS specific object from the repository an
+   * use that object for SPSS specific (like SPSS Output, or SPSS Data objects) and will
+   * have the returned Result Object as a temporarily stored file.
+   * 
+   * @param tmpDir The temporary directory that the Repository Result object gets stored as.
+   * @param sourceType The SPSS Disk file type to browse for, and store the resulting object as when retrieved.
+   * @param showPasteBtn Determines whether the paste button should be shown (it is used for syntax components only)
+   * 
+   * @return A #ResultObjectInfo object allowing the calling code to identify what button was pressed and
+   * other returned objects if exists. May be null.
+   */
+  public static ResultObjectInfo doRetrieveSPSSObjectAsFilePath(String tmpDir, int sourceType, boolean showPasteBtn)
+  {
+    // The context class loader is set before anything that may depend on it for class loading.
+    setClassLoaderContext();
+    clearFileTypes();
+    final RepositoryFileType fType = SPSSRepositoryFileType.matchRepositoryFileType(sourceType);
+    // 0: retrieve as a file
+    return doRetrieveObject(tmpDir, fType, true, 0, 
+                            showPasteBtn);
+    
+  }
+
+  /**
+   * 
+   * Use when you would like to retrieve a user-defined object from the repository.
+   * 
+   * @param sourceType The RepositoryFileType that gets displayed for the retrieve option, and the returned file type as well.
+   * @param showVersions Determines whether the repository tree should display previous versions of the selected object.
+   * 
+   * @return the #RepositoryFileObject that was selected from the repository tree on successful retrieval,
+   * null otherwise. 
+   */
+  public static RepositoryFileObject doRetrieveObjectAsRepositoryFileObject(RepositoryFileType sourceType, boolean showVersions)
+  { 
+    RepositoryFileObject rc = null;
+    // 1: retrieve as a repository object
+    ResultObjectInfo resultObj = doRetrieveObject(null, sourceType, showVersions, 1);
+    if (resultObj != null)
+    {
+      rc = resultObj.getRetrievedObjectAsRepositoryFileObject();
+    }
+    return rc;
+  }
+  
+  /**
+   * 
+   * Use when you would like to retrieve a user-defined object from the repository.
+   * 
+   * @param sourceType The RepositoryFileType that gets displayed for the retrieve option, and the returned file type as well.
+   * @param showVersions Determines whether the repository tree should display previous versions of the selected object.
+   * 
+   * @return the #RepositoryFileVersion that was selected from the repository tree on successful retrieval,
+   * null otherwise. 
+   */
+  public static RepositoryFileVersion doRetrieveObjectAsRepositoryFileVersion(RepositoryFileType sourceType, boolean showVersions)
+  { 
+    RepositoryFileVersion rc = null;
+    // 2: retrieve as a repository version
+    ResultObjectInfo resultObj = doRetrieveObject(null, sourceType, showVersions, 2);
+    if (resultObj != null)
+    {
+      rc = resultObj.getRetrievedObjectAsRepositoryFileVersion();
+    }
+    return rc;
+  }
+  
+  /**
+   * 
+   * Use when you would like to retrieve an object from the repository with the flexibility to designate
+   * what the user should see in the repository browser, what the return type is, and to designate a temporarily 
+   * stored directory.  This is the most flexible function, and also the most confusing.
+   * 
+   * @param tmpDir The temporary directory that the Repository Result object gets stored as, only when 
+   * the typeOfRetrieve is 0 (file).
+   * @param sourceType The RepositoryFileType that gets displayed for the retrieve option.
+   * @param showVersions Determines whether the repository tree should display previous versions of the selected object.
+   * @param typeOfRetrieve The type flavor of the object to return: 0 (file),
+   * 1 (repository object) or 2 (repository version).
+   * 
+   * @return A #ResultObjectInfo object allowing the calling code to identify what button was pressed and
+   * other returned objects if exists. May be null.
+   */
+  public static ResultObjectInfo doRetrieveObject(String tmpDir, RepositoryFileType sourceType, 
+                                                  boolean showVersions, int typeOfRetrieve)
+  {
+    return doRetrieveObject(tmpDir, sourceType, showVersions, typeOfRetrieve, false);
+  }
+  
+  /**
+   * 
+   * Use when you would like to retrieve an object from the repository with the flexibility to designate
+   * what the user should see in the repository browser, what the return type is, and to designate a temporarily 
+   * stored directory.  This is the most flexible function, and also the most confusing.
+   * 
+   * @param tmpDir The temporary directory that the Repository Result object gets stored as, only when 
+   * the typeOfRetrieve is 0 (file).
+   * @param sourceType The RepositoryFileType that gets displayed for the retrieve option.
+   * @param showVersions Determines whether the repository tree should display previous versions of the selected object.
+   * @param typeOfRetrieve The type flavor of the object to return: 0 (file),
+   * 1 (repository object) or 2 (repository version).
+   * @param showPasteBtn Determines whether the paste button should be shown (it is used for syntax components only)
+   * 
+   * @return A #ResultObjectInfo object allowing the calling code to identify what button was pressed and
+   * other returned objects if exists. May be null.
+   */
+  public static ResultObjectInfo doRetrieveObject(String tmpDir, RepositoryFileType sourceType, 
+                                                  boolean showVersions, int typeOfRetrieve,
+                                                  boolean showPasteBtn)
+  {
+    setClassLoaderContext();
+    // Clearing comes before getInstance, so init fills a new instance and only tmpDir is set; the
+    // source file stays null.
+    clearBrowser();
+    
+    PESBrowser instance = getInstance();
+    instance.init(null, tmpDir, null, null);
+    
+    UICommandFactory factory = UICommandFactory.getInstance();
+    return factory.retrieveObjectCmd(instance, sourceType, showVersions, typeOfRetrieve, showPasteBtn); 
+  }
+  
+  /**
+   * 
+   * Use when you need to bring up a login dialog to connect to a repository, and retrieve the present connection information.
+   * @param showPasteOnLogin Determines whether the paste button should be shown on the login dialog (there is a browse tab on
+   *        the login dialog to browse a repository, it is used for Syntax components only)
+   * 
+   * @return A #ResultObjectInfo object allowing the calling code to identify what button was pressed and
+   * other returned objects if exists.
+   */
+  public static ResultObjectInfo connectSPSSToRepository(boolean showPasteOnLogin)
+  {
+    setClassLoaderContext();
+    clearBrowser();
+    
+    // rc is always returned, even when login fails or is cancelled; the repository is stored only
+    // when one was obtained.
+    ResultObjectInfo rc = new ResultObjectInfo();
+    PESBrowser instance = getInstance();
+    UICommandFactory factory = UICommandFactory.getInstance();
+    Repository service = factory.getRepository(instance, true, showPasteOnLogin, rc);
+    if (service != null)
+    {
+      rc.setRepository(service);
+      // Sets both the result and the shared static repository, which also refreshes it.
+      setRepository(service);
+    } 
+    
+    return rc;
+  }
+  
+  /**
+   * Exit the application without calling release. If the client has any
+   * resources to free, the client should clean up before calling exit().
+   */
+  public static void exit()
+  {
+    System.exit(0);
+  }
+  
+  /**
+   * Initialize the look and feel, the debug window and the UI locale.
+   * @param language
+   * @param country
+   * @param lookAndFeelClassName the look and feel class name, or null to keep the current one.
+   */
+  private static void initBasicApp(String language, String country, String lookAndFeelClassName)
+  {
+    setClassLoaderContext();
+    // Static state from any earlier session, including the UI locale, is released before the look
+    // and feel and the locale are set up again.
+    release();
+    if (lookAndFeelClassName != null)
+    {
+      try
+      {
+        // If the look and feel cannot be loaded, the current one is kept.
+        UIManager.setLookAndFeel(lookAndFeelClassName);
+      }
+      catch (Exception e)
+      {
+        //ignore
+      }
+    }
+    // Always show mnemonics on buttons
+    UIManager.put("Button.showMnemonics", Boolean.TRUE);
+    
+    // The window is shown only when the debug property is on; creating the singleton here also
+    // sends later DebugWindow.println calls to the window instead of standard output.
+    DebugWindow.getInstance().setVisible(true);
+
+    // language and country must not be null; if either is empty, null is passed and UILocale
+    // chooses the locale.
+    Locale loc = (language.length() > 0 && country.length() > 0) ? new Locale(
+        language, country) : null;
+    UILocale.initialize(loc);
+    getInstance();
+
+    UICommandFactory.getInstance();  
+  }
+  
+  /**
+   * Increment the login count in the session.
+   */
+  public static void incrementLoginCount()
+  {
+    sLoginCountInSession++;
+  }
+
+  /**
+   * Get the login count in the session.
+   * @return the login count in the session.
+   */
+  public static int getLoginCount()
+  {
+    return sLoginCountInSession;
+  }
+  
+  /**
+   * 
+   * @return true if no repository is set or no login has happened yet in this session.
+   */
+  public static boolean isLoginNeeded()
+  {
+    // Login is needed both when no repository is cached and when one exists but no login has been
+    // counted in this session.
+    return (sRepository == null || sLoginCountInSession == 0);
+  }
+    
+  /**
+   * Clear the singleton.
+   */
+  private static void clearBrowser()
+  {
+    if (sInstance != null)
+    {
+      sInstance = null;
+    }
+    // Make sure all listeners and other things that need to get re-initialized
+    // are cleaned up
+    UICommandFactory.release();
+  }
+  
+  /**
+   * Clear RepositoryFileTypes set by client.
+   */
+  private static void clearFileTypes()
+  {
+    sFileTypes = null;
+  }
+
+/**
+   * Get HelpActionListender.
+   * 
+   * @return the ActionListener.
+   */
+  public static ActionListener getHelpActionListener()
+  {
+    return sHelpActionListener;
+  }
+  
+  /**
+   * Get source file. 
+   * @return the source file.
+   */
+  public File getSourceFile()
+  {
+    // Throws NullPointerException if no store or retrieve call has run init on this instance yet.
+    return sourceTargetInfo.getSourceFile();
+  }
+  
+  /**
+   * Get session info class.
+   * @return session info.
+   */
+  private static SessionPersist getSessionPersist()
+  {
+    if (sSessionPersist == null)
+    {
+      sSessionPersist = new SessionPersist();
+    }
+    return sSessionPersist;
+  }
+  
+  /**
+   * Get parent frame for PESBrowser component.
+   * @return parent frame.
+   */
+  public static JFrame getParentFrame()
+  {
+    if (sParentFrame == null)
+    {
+      // Without a client frame, dialogs are parented to a hidden frame created once and reused.
+      sParentFrame = new HiddenFrame();
+    }
+    return sParentFrame;
+  }
+  
+  /**
+   * Save connection and login information in the session.
+   * @param dialog the login dialog.
+   */
+  public static void saveLoginSession(BaseOptionDialog dialog)
+  {
+    getSessionPersist().saveLoginInfo(dialog);
+  }
+  
+  /**
+   * Save repository path in the session.
+   * @param path The full path to the current repository user path,
+   * beginning with the formal name of the user. (i.e. \John Doe,
+   * or \John Doe\Subfolder if is a sub folder of John Doe's 
+   * folder in the repository
+   */
+  public static void saveRecentPathSession(String path)
+  {
+    getSessionPersist().setRepositoryUserPath(path);
+  }
+  
+  /**
+   * Get the repository user path saved in the session.
+   * @return the repository user path.
+   */
+  public static String getRepositoryUserPath()
+  {
+    return getSessionPersist().getRepositoryUserPath();
+  }
+  
+  /**
+   * Get file type for Preference.
+   * @param defaultType the default RepositoryFileType.
+   * @return the file type for Preference.
+   */
+  public static RepositoryFileType[] getRepositoryFileTypes(RepositoryFileType defaultType)
+  {
+    if (sFileTypes == null)
+    {
+      sFileTypes = SPSSRepositoryFileType.getSPSSFileTypes(defaultType);
+    }
+    return sFileTypes;
+  }
+  
+  /**
+   * Get preferences for DirectLink connection. Will use default SPSSPreference if
+   * none has been set.
+   * @return the Preference
+   */
+  public static Preference getPESPreferences()
+  {
+    if (sPesLoginPref == null)
+    {
+      sPesLoginPref = new SPSSPreference();
+    }
+    return sPesLoginPref;
+  }
+  
+  /**
+   *  Returns the prepared LoginDialog, to allow the caller of this method to block their application
+   *  or attach a trappable action listener to the OK / Cancel button.
+   * @param parent the parent frame used for modality of the dialog.
+   * @param helpListener the ActionListener to capture the help action.
+   * @param connDescriptor the RepositoryConnectionDescriptor.
+   * @param showPasteOnLogin the flag whether to show paste button on login dialog.
+   * @return the LoginDialog.
+   */
+  public static LoginDialog getCompleteLoginDialog(JFrame parent, 
+                                                   ActionListener helpListener,
+                                                   RepositoryConnectionDescriptor connDescriptor,
+                                                   boolean showPasteOnLogin)
+  {
+    if (sLoginDialog == null)
+    {
+      // Created only once, so the parent and help listener given on later calls are ignored while
+      // a dialog is cached.
+      sLoginDialog = new SPSSLoginDialog(parent, helpListener);
+    }
+
+    // Paste visibility, the current repository and cleared fields are applied on every call,
+    // because the cached dialog is reused.
+    sLoginDialog.setPasteVisible(showPasteOnLogin);
+    
+    // Build the login panel only once
+    JPanel basePanel = sLoginDialog.getBasePanel();
+    // The login panel uses the host and port from the first descriptor only; later descriptors do
+    // not rebuild it.
+    if(basePanel == null)
+      sLoginDialog.setLoginPanel(connDescriptor.getHostName(), connDescriptor.getPortNumber());
+
+    sLoginDialog.updateCurrentRepository(sRepository);
+    sLoginDialog.clearFields();
+
+    return sLoginDialog;
+  }
+
+  /**
+   * Get the connected repository. NOTE IT MAY RETURN NULL AT ANY TIME IF ONE
+   * HASN'T BEEN SET, IT IS THE CALLERS RESPONSIBILITY TO CHECK FOR THE EXISTENCE
+   * THE CACHED REPOSITORY
+   * @return the connected repository.
+   */
+  public static Repository getRepository()
+  {
+    // Connects lazily with the default descriptor; if the connection fails, null is returned and
+    // the next call tries again.
+    if (sRepository == null && getDefaultRepositoryConnectionDescriptor() != null)
+    {
+      try
+      {
+        sRepository = new Repository(getDefaultRepositoryConnectionDescriptor());
+      }
+      catch (RepositoryServerConnectionFailedException e)
+      {
+        // leave the repository unset
+      }
+    }
+    return sRepository;
+  }
+
+  /**
+   * Reset the repository connection descriptor. This may be used by the
+   * client when the description information has changed (i.e. a new port).
+   */
+  public void setDefaultRepositoryConnectionDescriptor(RepositoryConnectionDescriptor descriptor)
+  {
+    // A null or changed descriptor drops the cached repository, so the next getRepository connects
+    // again; an equal descriptor keeps the current connection.
+    if (descriptor == null || !descriptor.equals(sDefaultPESDescriptor))
+    {
+      sRepository = null;
+    }
+    sDefaultPESDescriptor = descriptor;
+  }
+
+  /**
+   * Get or create a default repository connection descriptor.
+   * 
+   * @return the current connection information in the session.
+   */
+  public static RepositoryConnectionDescriptor getDefaultRepositoryConnectionDescriptor()
+  {
+    // Built from the preferences once and then cached, so changing preferences later has no effect
+    // until the descriptor is reset.
+    if (sDefaultPESDescriptor == null)
+    {
+      Preference connPrefs = getPESPreferences();
+      sDefaultPESDescriptor = createDefaultRepositoryConnectionDescriptor(connPrefs);
+    }
+    return sDefaultPESDescriptor;
+  }
+
+  /**
+   * Create a default repository connection descriptor.
+   * 
+   * @param pesPrefs the Preference.
+   * 
+   * @return RepositoryConnectionDescriptor created by the information from the Preference.
+   */
+  protected static RepositoryConnectionDescriptor createDefaultRepositoryConnectionDescriptor(Preference pesPrefs)
+  {
+    
+    return new RepositoryConnectionDescriptor(pesPrefs.getHostName(), 
+                                              pesPrefs.getPortNumber(),
+                                              pesPrefs.getUserName(), 
+                                              pesPrefs.getDomain(), 
+                                              pesPrefs.isPasswordNeeded(),
+                                              pesPrefs.useSSL());
+  }
+
+  /**
+   * Creates a new RepositoryConnectionDescriptor object using the parameter values in the PES Session Persist.
+   * 
+   * @return a newly created #RepositoryConnectionDescriptor based on the connection information found in the session persist.
+   */
+  public RepositoryConnectionDescriptor createNoneLoginRepositoryConnectionDescriptor()
+  {
+    SessionPersist persit = getSessionPersist();
+    // Unlike the default descriptor, this one takes its values, including the stored password,
+    // from the session persist rather than the preferences.
+    RepositoryConnectionDescriptor theDescriptor = new RepositoryConnectionDescriptor(persit.getHostName(),
+                                                                                      persit.getPortNumber(),
+                                                                                      persit.getUserName(), 
+                                                                                      persit.getDomain(), 
+                                                                                      persit.getPassword(),
+                                                                                      persit.isUseSSL());
+    return theDescriptor;
+  }
+
+  /**
+   * Spawn the Task through its task harness.
+   * 
+   * @param task
+   *          the Task to run
+   */
+  public void spawnTask(Task task)
+  {
+    // spawnTask and runTask share one TaskList, so tasks from both paths are tracked together.
+    createTaskHarness(task, taskList).spawnTask();
+  }
+
+  /**
+   * Run the Task through its task harness.
+   * 
+   * @param task
+   *          the Task to run
+   */
+  public void runTask(Task task)
+  {
+    createTaskHarness(task, taskList).runTask();
+  }
+
+  /**
+   * Provide an opportunity for the task harness to be overridden.
+   * The implementation of this will dictate what thread type
+   * the Task will be run on. 
+   * @param task
+   *          the SPSS Task
+   * @param taskList
+   *          the current list of active Tasks
+   * @return the created Task harness
+   */
+  protected TaskHarness createTaskHarness(Task task, TaskList taskList)
+  {
+    return new DefaultTaskHarness(task, taskList);
+  }
+
+  /**
+   * Get source target info of PESBrowser.
+   * @return the SourceTargetInfo
+   */
+  public SourceTargetInfo getSourceTargetInfo()
+  {
+    return sourceTargetInfo;
+  }
+  
+  /**
+   * If there is no context class loader set, set one to the system class loader.
+   */
+  private static void setClassLoaderContext()
+  {
+    if (Thread.currentThread().getContextClassLoader() == null)
+    {
+        // The system class loader is set only when none is present, so a loader the caller already
+        // set is kept.
+        Thread.currentThread().setContextClassLoader(ClassLoader.getSystemClassLoader());
+    }
+  }
+  
+ /**
+  * Releases static resources, similar to a cleanup() method.
+  */
+  public static void release()
+  {
+    clearBrowser();
+    UILocale.release();
+  }
+  
+  /**
+   * A Hidden Frame used for default dialogs.
+   *
+   */
+  private static class HiddenFrame extends JFrame
+  {
+    /**
+     * The icon is loaded when the class is first initialized, so UILocale must be able to resolve
+     * the image URL by then.
+     */
+    static final ImageIcon spssImageicon =
+      new ImageIcon(UILocale.getImageURL("PESBrowser.hiddenFrame"));
+    
+    public HiddenFrame()
+    {
+      super();
+      setIconImage(spssImageicon.getImage());
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package com.qualara.vis.modelviewer.view.cluster;
+
+class ClusterComparisonView$1 {}

@@ -1,0 +1,26 @@
+package com.qualara.vis.modelviewer.view.cluster.actions;
+
+import com.qualara.vis.modelviewer.datamodel.DataModel;
+import com.qualara.vis.modelviewer.datamodel.DataModel.ClusterViewType;
+import com.qualara.vis.modelviewer.main.ModelViewerInternationalization;
+
+import javax.swing.Icon;
+
+/**
+ * An action that sets the cluster cells type to 'Minimal' 
+ */
+public class CellsMinimalAction extends ClusterBaseAction {
+    
+    public CellsMinimalAction( DataModel dataModel, Icon icon ) {
+        // The label comes from the "cellsMinimal" message in the model's UI locale.
+        super( ModelViewerInternationalization.getLocalizedMessage("cellsMinimal", dataModel.getUiLocale()), dataModel, icon ); //NON-NLS
+    }
+    
+    /**
+     * This type is in the cells group, so the base action passes it to setClusterCellsType.
+     */
+    public ClusterViewType getViewType() {
+        return ClusterViewType.cellsMinimal;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.qualara.vizimager;
+
+/**
+ * Empty class with no members or behavior.
+ */
+class VizDataSource$1 {}
