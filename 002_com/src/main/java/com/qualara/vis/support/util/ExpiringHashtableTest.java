@@ -225,7 +225,7 @@ public class ExpiringHashtableTest extends TestCase {
                 while (elements.hasMoreElements()) {
                     Object key = elements.nextElement();
                     gettee.get(key);
-                    yield();
+                    Thread.yield();
                 }
                 try {
                     this.sleep(GET_THREAD_SLEEP);
