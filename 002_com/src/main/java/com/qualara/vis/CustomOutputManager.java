@@ -58,6 +58,12 @@ public interface CustomOutputManager extends Pageable {
   public void setPageFormat( PageFormat pageFormat );
 
   /**
+   * Get the page format used for the pages.
+   * @return the page format
+   */
+  public PageFormat getPageFormat();
+
+  /**
    * Define the text to show when continuing a row and column.
    * Both parameters may be null.
    * @param rowTxt the string to use to continue a row.

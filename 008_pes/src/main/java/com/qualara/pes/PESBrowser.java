@@ -1,9 +1,12 @@
 package com.qualara.pes;
 
+import com.qualara.pes.help.HelpFileMap;
+import com.qualara.pes.help.Helper;
 import com.qualara.pes.ui.dialog.BaseOptionDialog;
 import com.qualara.pes.ui.dialog.LoginDialog;
 import com.qualara.pes.ui.dialog.SPSSLoginDialog;
 import com.qualara.pes.util.DefaultTaskHarness;
+import com.qualara.pes.util.PESCredentials;
 import com.qualara.pes.util.Preference;
 import com.qualara.pes.util.RepositoryFileType;
 import com.qualara.pes.util.SPSSPreference;
@@ -17,15 +20,29 @@ import com.qualara.repository.client.application.Repository;
 import com.qualara.repository.client.application.RepositoryConnectionDescriptor;
 import com.qualara.repository.client.application.RepositoryFileObject;
 import com.qualara.repository.client.application.RepositoryFileVersion;
+import com.qualara.repository.client.application.RepositoryFolder;
+import com.qualara.repository.client.application.RepositoryResource;
 import com.qualara.repository.client.application.RepositoryServerConnectionFailedException;
+import com.qualara.repository.client.application.RepositoryServerErrorException;
+import com.qualara.repository.client.application.RepositoryServerException;
+import com.qualara.repository.client.application.RepositoryServerResourceNotFoundException;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
+
+import javax.activation.MimeTypeParseException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -88,6 +105,11 @@ public class PESBrowser
   private static Preference sPesLoginPref;
   
   /**
+   * The credentials provided by client, in which each login is recorded.
+   */
+  private static PESCredentials sCredentials;
+  
+  /**
    * Execution engine. 
    */
   private final TaskList taskList = new TaskList();
@@ -98,9 +120,9 @@ public class PESBrowser
   private SourceTargetInfo sourceTargetInfo;
 
   /**
-   * Private constructor.
+   * Only the singleton is made.
    */
-  private PESBrowser()
+  protected PESBrowser()
   {
   }
   
@@ -443,6 +465,210 @@ public class PESBrowser
     return factory.retrieveObjectCmd(instance, sourceType, showVersions, typeOfRetrieve, showPasteBtn); 
   }
   
+  /**
+   * Use when the host program has written the object to store to a file only when asked for it. The
+   * file is written under the suggested name, then the store dialog is shown as with
+   * {@link #doStoreObject(String, String, RepositoryFileType, String)}.
+   * 
+   * @param source Writes the file to store.
+   * @param sourceName The name you would like to be used in the repository to store your file as.
+   * @param defaultFileType The RepositoryFileType to store the object as.
+   * 
+   * @return A #ResultObjectInfo object whose remote resource name is that of the stored object, or
+   * null if nothing was stored.
+   */
+  public static ResultObjectInfo doStoreObject(FileSource source, String sourceName,
+                                               RepositoryFileType defaultFileType)
+  {
+    File file = source.createFile(sourceName, false);
+    if (file == null)
+    {
+      return new ResultObjectInfo();
+    }
+    return doStoreObject(file.getPath(), sourceName, defaultFileType, null);
+  }
+
+  /**
+   * Stores a file in a repository folder without any dialog, under the file's name; when the folder
+   * already holds a file object of that name, the file becomes its new version. The login dialog is
+   * shown first when there is no connection yet.
+   * 
+   * @param folderPath The full path of the repository folder.
+   * @param file The file to store.
+   * @param fileType The RepositoryFileType to store a new object as.
+   * @param description The description of a new object.
+   * 
+   * @throws RepositoryServerException if there is no connection or the repository fails.
+   * @throws IOException if the file cannot be read.
+   */
+  public static void doStoreObject(String folderPath, File file, RepositoryFileType fileType, String description)
+    throws RepositoryServerException, IOException
+  {
+    setClassLoaderContext();
+    Repository repository = getRepository();
+    if (repository == null)
+    {
+      repository = UICommandFactory.getInstance().getRepository(getInstance());
+    }
+    if (repository == null)
+    {
+      throw new RepositoryServerConnectionFailedException();
+    }
+    RepositoryFolder folder = repository.getFolder(folderPath);
+    RepositoryResource existing = null;
+    try
+    {
+      existing = repository.getChildResource(folder, file.getName());
+    }
+    catch (RepositoryServerResourceNotFoundException e)
+    {
+      // a new object
+    }
+    if (existing instanceof RepositoryFileObject)
+    {
+      ((RepositoryFileObject)existing).createNewVersion(null, file);
+      return;
+    }
+    try
+    {
+      RepositoryFileObject local = repository.createLocalFileObject(folder, file.getName(), fileType.getMimeType(),
+          repository.getRepositoryConnectionDescriptor().getUserName(), description,
+          Collections.EMPTY_LIST, Collections.EMPTY_LIST, folder.getObjectPermissions());
+      repository.createFileObject(local, file, null);
+    }
+    catch (MimeTypeParseException e)
+    {
+      throw new RepositoryServerErrorException(e);
+    }
+  }
+
+  /**
+   * Use when you would like to retrieve an object from the repository and read its content. The
+   * retrieve dialog shows the designated file types; the result describes the object retrieved.
+   * 
+   * @param fileType The RepositoryFileType selected in the retrieve dialog.
+   * @param sameFileTypePrompt Not used by this browser: the caller checks the type retrieved.
+   * @param usePreviousBrowseDir Whether the dialog opens in the folder last browsed, or else in the root.
+   * @param isSameFileTypePromptDataFile Not used by this browser.
+   * @param allowAllFileTypes Whether the dialog also offers all files.
+   * @param credentials The credentials of the host program, in which a login is recorded; may be null.
+   * @param helper Shows the help of the dialogs; may be null.
+   * 
+   * @return A #ResultObjectInfo object; its retrieved object is the version retrieved, if any.
+   */
+  public static ResultObjectInfo doRetrieveObjectAsInputStream(RepositoryFileType fileType,
+                                                               boolean sameFileTypePrompt,
+                                                               boolean usePreviousBrowseDir,
+                                                               boolean isSameFileTypePromptDataFile,
+                                                               boolean allowAllFileTypes,
+                                                               VizRepositoryCredentials credentials,
+                                                               Helper helper)
+  {
+    prepareRetrieve(fileType, usePreviousBrowseDir, allowAllFileTypes, credentials, helper);
+    // 2: retrieve as a repository version
+    return doRetrieveObject(null, fileType, true, 2);
+  }
+
+  /**
+   * Use when you would like to retrieve an object from the repository as a file in a temporary
+   * directory. The retrieve dialog shows the designated file types; the result describes the object
+   * retrieved.
+   * 
+   * @param tmpDir The directory (ending with a separator) that the file is written to.
+   * @param sourceType The RepositoryFileType selected in the retrieve dialog.
+   * @param showVersions Whether the versions of the object can be chosen.
+   * @param usePreviousBrowseDir Whether the dialog opens in the folder last browsed, or else in the root.
+   * @param showPasteBtn Determines whether the paste button should be shown.
+   * @param helper Shows the help of the dialogs; may be null.
+   * @param credentials The credentials of the host program, in which a login is recorded; may be null.
+   * 
+   * @return A #ResultObjectInfo object; its retrieved object is the file written, if any.
+   */
+  public static ResultObjectInfo doRetrieveSPSSObjectAsFilePath(String tmpDir, RepositoryFileType sourceType,
+                                                                boolean showVersions, boolean usePreviousBrowseDir,
+                                                                boolean showPasteBtn, Helper helper,
+                                                                VizRepositoryCredentials credentials)
+  {
+    prepareRetrieve(sourceType, usePreviousBrowseDir, false, credentials, helper);
+    // 0: retrieve as a file
+    return doRetrieveObject(tmpDir, sourceType, showVersions, 0, showPasteBtn);
+  }
+
+  /**
+   * Sets up a retrieval for a host program that hands in its credentials and help.
+   */
+  private static void prepareRetrieve(RepositoryFileType fileType, boolean usePreviousBrowseDir,
+                                      boolean allowAllFileTypes, PESCredentials credentials, Helper helper)
+  {
+    if (credentials != null)
+    {
+      setCredentials(credentials);
+    }
+    if (helper != null)
+    {
+      registerHelpActionListener(createHelpActionListener(helper));
+    }
+    if (!usePreviousBrowseDir)
+    {
+      saveRecentPathSession("/");
+    }
+    if (allowAllFileTypes)
+    {
+      RepositoryFileType[] types = getRepositoryFileTypes(fileType);
+      if (!Arrays.asList(types).contains(RepositoryFileType.OBJECT))
+      {
+        RepositoryFileType[] all = new RepositoryFileType[types.length + 1];
+        System.arraycopy(types, 0, all, 0, types.length);
+        all[types.length] = RepositoryFileType.OBJECT;
+        setDesignatedFileTypes(all);
+      }
+    }
+  }
+
+  /**
+   * @return a listener that shows, through the helper, the help topic of the dialog that the help
+   * button pressed belongs to.
+   */
+  private static ActionListener createHelpActionListener(final Helper helper)
+  {
+    return new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        Window window = (e.getSource() instanceof Component) ?
+            SwingUtilities.getWindowAncestor((Component)e.getSource()) : null;
+        if (window instanceof HelpFileMap)
+        {
+          helper.handleHelp(((HelpFileMap)window).getDialogHelpID());
+        }
+      }
+    };
+  }
+
+  /**
+   * Set the credentials of the client, in which each login to a repository is recorded under the
+   * host name of the repository.
+   * 
+   * @param credentials the credentials.
+   */
+  public static void setCredentials(PESCredentials credentials)
+  {
+    sCredentials = credentials;
+  }
+
+  /**
+   * Records a login in the credentials of the client, if it set any.
+   * 
+   * @param descriptor the descriptor of the connection logged in with.
+   */
+  static void recordLogin(RepositoryConnectionDescriptor descriptor)
+  {
+    if (sCredentials != null && descriptor != null)
+    {
+      sCredentials.addCredentials(descriptor.getHostName(), descriptor.getUserName(), descriptor.getPassword());
+    }
+  }
+
   /**
    * 
    * Use when you need to bring up a login dialog to connect to a repository, and retrieve the present connection information.

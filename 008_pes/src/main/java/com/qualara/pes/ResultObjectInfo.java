@@ -4,8 +4,15 @@ import com.qualara.repository.client.application.Repository;
 import com.qualara.repository.client.application.RepositoryConnectionDescriptor;
 import com.qualara.repository.client.application.RepositoryFileObject;
 import com.qualara.repository.client.application.RepositoryFileVersion;
+import com.qualara.repository.client.application.RepositoryServerException;
+import com.qualara.pes.util.ReportPromptParameters;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 /**
  * Result of an SPSS/PES Browser UI operation.  Each operation may
@@ -73,6 +80,20 @@ public class ResultObjectInfo
    * The SPSS syntax that is pasted from the repository.
    */
   private String pastedSyntax;
+
+  /**
+   * The repository file object stored or retrieved: its name, base MIME type, folder and URI.
+   */
+  private String remoteResourceName;
+  private String remoteMimeType;
+  private String remoteFolderPath;
+  private String uriString;
+
+  /**
+   * The data set and prompt values chosen for a retrieved report, if any.
+   */
+  private String dataSet;
+  private ReportPromptParameters reportPromptParameters;
   
   /**
    * Get the connected repository.
@@ -371,5 +392,109 @@ public class ResultObjectInfo
       rc = descriptor.getUseSSL();
     }
     return rc;
+  }
+
+  /**
+   * Records the repository file object that was stored or retrieved.
+   * @param fileObject the file object.
+   * @throws RepositoryServerException if its type or folder cannot be read.
+   */
+  public void setRemoteFileObject(RepositoryFileObject fileObject) throws RepositoryServerException
+  {
+    remoteResourceName = fileObject.getName();
+    remoteMimeType = fileObject.getBaseMimeType();
+    remoteFolderPath = fileObject.getFolderID().getIdentifier();
+    try
+    {
+      uriString = new URI(Repository.URI_SCHEME, null, getHostName(), getPortNumber(),
+          fileObject.getFullPathName(), null, null).toString();
+    }
+    catch (URISyntaxException e)
+    {
+      uriString = null;
+    }
+  }
+
+  /**
+   * @return the name of the repository file object stored or retrieved, or null if none was.
+   */
+  public String getRemoteResourceName()
+  {
+    return remoteResourceName;
+  }
+
+  /**
+   * @return the base MIME type of the repository file object stored or retrieved.
+   */
+  public String getRemoteMimeType()
+  {
+    return remoteMimeType;
+  }
+
+  /**
+   * @return the full path of the folder of the repository file object stored or retrieved.
+   */
+  public String getRemoteFolderPath()
+  {
+    return remoteFolderPath;
+  }
+
+  /**
+   * @return the URI of the repository file object stored or retrieved, with the host and port of
+   * the repository, such as spsscr://host:8080/folder/name.
+   */
+  public String getUriString()
+  {
+    return uriString;
+  }
+
+  /**
+   * @return the data set chosen for a retrieved report, or null.
+   */
+  public String getDataSet()
+  {
+    return dataSet;
+  }
+
+  public void setDataSet(String dataSet)
+  {
+    this.dataSet = dataSet;
+  }
+
+  /**
+   * @return the prompt values given for a retrieved report, or null.
+   */
+  public ReportPromptParameters getReportPromptParameters()
+  {
+    return reportPromptParameters;
+  }
+
+  public void setReportPromptParameters(ReportPromptParameters reportPromptParameters)
+  {
+    this.reportPromptParameters = reportPromptParameters;
+  }
+
+  /**
+   * Opens the content of the retrieved object: the retrieved file, or the content of the
+   * retrieved version (of the latest version for a file object).
+   * @return the content, or null if nothing was retrieved.
+   * @throws IOException if the content cannot be read.
+   * @throws RepositoryServerException if the repository cannot give the content.
+   */
+  public InputStream getRetrievedObjectAsInputStream() throws IOException, RepositoryServerException
+  {
+    if (retrievedObject instanceof File)
+    {
+      return new FileInputStream((File)retrievedObject);
+    }
+    if (retrievedObject instanceof RepositoryFileObject)
+    {
+      return ((RepositoryFileObject)retrievedObject).getLatestVersion().getContent();
+    }
+    if (retrievedObject instanceof RepositoryFileVersion)
+    {
+      return ((RepositoryFileVersion)retrievedObject).getContent();
+    }
+    return null;
   }
 }

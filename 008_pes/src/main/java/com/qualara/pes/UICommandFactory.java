@@ -121,6 +121,8 @@ public class UICommandFactory {
 					rc.setWhichPaste(1);
 				} else if (dialog.getValue() == 0) {
 					rc.setWhichOK(1);
+					recordRemoteFileObject(rc, repository.getChildResource(dialog.getCurrentFolder(),
+							dialog.getResourceName().trim()));
 				}
 			}
 			
@@ -222,6 +224,22 @@ public class UICommandFactory {
 	}
 
 	/**
+	 * Records in the result the repository file object that was stored or retrieved; a resource that
+	 * is not a file object, or one that cannot be read, is left out.
+	 * @param rc the result.
+	 * @param resource the resource stored or retrieved.
+	 */
+	private void recordRemoteFileObject(ResultObjectInfo rc, Object resource) {
+		if (resource instanceof RepositoryFileObject) {
+			try {
+				rc.setRemoteFileObject((RepositoryFileObject)resource);
+			} catch (RepositoryServerException e) {
+				DebugWindow.printStackTrace(e);
+			}
+		}
+	}
+	
+	/**
 	 * Returns null when the login dialog is cancelled or closed with paste. For paste, ro records
 	 * the typed connection descriptor so the caller can build syntax without connecting. When ro
 	 * is null, the outcome is not reported.
@@ -239,6 +257,7 @@ public class UICommandFactory {
 			// 0 = OK, 2 = paste
 			if (pesLoginDialog.getValue() == 0) {
 				connDescriptor = pesLoginDialog.getServerDescriptor(); application.setDefaultRepositoryConnectionDescriptor(connDescriptor);
+				PESBrowser.recordLogin(connDescriptor);
 				if (ro != null) ro.setWhichOK(0);
 			} else {
 				if (pesLoginDialog.getValue() == 2) {
@@ -419,12 +438,12 @@ public class UICommandFactory {
 			
 	    		newName = newName.trim();
 			if (newName.length() == 0) {
-				showRepositoryErrorDialog(component, UILocale.getMessage("PES.InvalidName_name", newName));
+				showRepositoryErrorDialog(component, UILocale.getMessage("Repository.InvalidName_name", newName));
 				continue;
 			}
 	    		
 			if (!newName.equals(LocalFileUtil.cleanFileName(newName))) {
-				showRepositoryErrorDialog(component, UILocale.getLabel("PES.IllegalFolderName"));
+				showRepositoryErrorDialog(component, UILocale.getLabel("Repository.IllegalFolderName"));
 				continue;
 			}
 			
@@ -432,7 +451,7 @@ public class UICommandFactory {
 				repository.renameFolder(folder, newName);
 				valid = true;
 			} catch (RepositoryServerDuplicateObjectNameException e) {
-				showRepositoryErrorDialog(component, UILocale.getMessage("PES.DuplicateFolderName_name", newName));
+				showRepositoryErrorDialog(component, UILocale.getMessage("Repository.DuplicateFolderName_name", newName));
 			} catch (RepositoryServerException e) {
 				showRepositoryErrorDialog(component, (RepositoryServerException)e);
 			}
@@ -486,6 +505,7 @@ public class UICommandFactory {
 				rc.setRetrievedObject(dialog.getRetrievedObject());
 				rc.setPastedSyntax(dialog.generateSyntax());
 				rc.setWhichOK(2);
+				recordRemoteFileObject(rc, dialog.getNamedResource());
 			} else if (dialog.getValue() == 2) {
 				rc.setWhichPaste(2);
 				rc.setPastedSyntax(dialog.generateSyntax());

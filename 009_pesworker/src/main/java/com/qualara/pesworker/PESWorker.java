@@ -1,5 +1,6 @@
 package com.qualara.pesworker;
 
+import com.qualara.pes.util.RepositoryFileType;
 import com.qualara.repository.client.application.Repository;
 import com.qualara.repository.client.application.RepositoryConnection;
 import com.qualara.repository.client.application.RepositoryConnectionDescriptor;
@@ -43,7 +44,7 @@ public class PESWorker implements Constants
         
         RepositoryConnectionDescriptor descriptor = null;
         Repository repository = null;
-        descriptor = new RepositoryConnectionDescriptor(host, port, userName, password, locale, secureConnection);
+        descriptor = new RepositoryConnectionDescriptor(host, port, userName, "", password, secureConnection);
         // An invalid descriptor fails here before any server contact is attempted, with no message
         // or cause attached to the exception.
         if (RepositoryConnection.isValidDescriptor(descriptor))

@@ -1,5 +1,7 @@
 package com.qualara.pesworker;
 
+import com.qualara.pes.util.RepositoryFileType;
+
 public final class SPSSRepositoryFileType extends RepositoryFileType
 {
     /**
@@ -140,9 +142,8 @@ public final class SPSSRepositoryFileType extends RepositoryFileType
     
     public static RepositoryFileType getRepositoryFileType(String argMimeType)
     {
-        // The map is filled lazily on first lookup. If anything else has already put entries into
-        // the shared map, fill never runs and the SPSS MIME types stay unmapped.
-        if (MIME_TYPE_TO_REPOSITORY_FILE_TYPE.size() == 0)
+        // The SPSS types are put into the shared map on the first lookup that does not find them.
+        if (!MIME_TYPE_TO_REPOSITORY_FILE_TYPE.containsKey(SPSS_SYNTAX_MIME_TYPE))
         {
             fill();
         }

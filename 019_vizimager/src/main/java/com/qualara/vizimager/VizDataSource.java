@@ -4,6 +4,8 @@ import com.qualara.vis.Row;
 import com.qualara.vis.Source;
 import com.qualara.vis.exception.UserSourceException;
 import com.qualara.vis.exception.VisualizationException;
+import com.qualara.vis.model.data.source.VariableType;
+import com.qualara.vis.specification.format.FormatSpecification;
 
 import java.nio.DoubleBuffer;
 import java.util.Collection;
@@ -41,6 +43,38 @@ public class VizDataSource implements Source {
     }
 
     public void freeContents() {
+    }
+
+    public String[] getVariables() {
+        return (String[]) mRowData.keySet().toArray(new String[mRowData.size()]);
+    }
+
+    public VariableType[] getType() {
+        return null;
+    }
+
+    public String[] getDateInputFormats() {
+        return null;
+    }
+
+    public String getName() {
+        return mId;
+    }
+
+    public FormatSpecification[] getOutputFormats() {
+        return null;
+    }
+
+    public String[] getVariableLabels() {
+        return null;
+    }
+
+    public String[] getColumnLabels() {
+        return null;
+    }
+
+    public String[][] getMultipleResponseComponents() {
+        return null;
     }
 
     /**

@@ -1110,6 +1110,21 @@ public final class Graphboard extends JPanel
         }
     }
 
+    /**
+     * @return the credentials
+     */
+    public Credentials getCredentials() {
+        return credentials;
+    }
+
+    public CredentialHelper getCredentialHelper() {
+        return credentialHelper;
+    }
+
+    public JPanel getProgress() {
+        return progress;
+    }
+
     public void setSaveEmbeddedData(boolean isSaveEmbeddedData) {
         this.isSaveEmbeddedData = isSaveEmbeddedData;
     }

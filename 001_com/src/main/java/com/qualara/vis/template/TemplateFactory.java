@@ -8,7 +8,6 @@ import com.qualara.vis.exception.VisualizationIOException;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.MeasurementLevel;
 import com.qualara.vis.specification.statistic.SummaryType;
-import com.qualara.vis.support.xml.LocalizedString;
 import com.qualara.vis.util.Copyright;
 import com.qualara.vis.util.Pair;
 import com.qualara.vis.util.StringComparator;
@@ -115,6 +114,21 @@ public abstract class TemplateFactory {
 
     boolean reloadTemplatesAnyway() {
         return reloadTemplatesAnyway;
+    }
+
+    /**
+     * Obtain a factory which obtains the templates listed in resource/templates.xml.
+     */
+    public static TemplateFactory getInstance() throws VisualizationException {
+        return new TemplateFactoryImplementation();
+    }
+
+    /**
+     * Obtain a factory which obtains the templates of the given version, listed in
+     * resource/&lt;version&gt;/templates.xml.
+     */
+    public static TemplateFactory getInstance(final String version) throws VisualizationException {
+        return new TemplateFactoryOldImpl(version);
     }
 
     /**
@@ -266,8 +280,6 @@ public abstract class TemplateFactory {
             // "categorical" turns off continuous. Any other value accepts both.
             final boolean acceptsCategorical = type == null || !type.equals("continuous");
             final boolean acceptsContinuous = type == null || !type.equals("categorical");
-            final LocalizedString displayName = LocalizedString.getLocalizedString(thisEl.getElementsByTagName("name"), name, thisEl);
-            final LocalizedString displayDescription = LocalizedString.getLocalizedString(thisEl.getElementsByTagName("description"), null, thisEl);
             final String multiMethod = getAttribute(thisEl, attrs, "multiMethod");
             // valueOf throws IllegalArgumentException for a multiMethod value not in
             // MultiSlotMethod.
@@ -278,7 +290,7 @@ public abstract class TemplateFactory {
             // Only "true", ignoring case and surrounding spaces, turns permissive on; absence or
             // any other value means false.
             final boolean permissive = permissiveString != null && permissiveString.trim().toLowerCase().equals("true");
-            result[i] = new TemplateVariableImpl(displayName, displayDescription, acceptsCategorical, acceptsContinuous, method,
+            result[i] = new TemplateVariableImpl(name, acceptsCategorical, acceptsContinuous, method,
                     measurementLevel, permissive);
 
         }

@@ -186,7 +186,7 @@ public class GplDocument
 			{
 			ProgramStatement program = (ProgramStatement)stmt;
 			// program and line label
-			String label = stmt.getLabel();
+			String label = stmt.getLabel().getName();
 			write(label + ": ", TYPE_STYLE_NAME);
 			
 			// a Name is used as the lvalue

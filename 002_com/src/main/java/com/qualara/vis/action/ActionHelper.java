@@ -6,17 +6,23 @@ import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.ContainerFrameSpecification;
 import com.qualara.vis.specification.FrameSpecification;
 import com.qualara.vis.specification.GraphSpecification;
+import com.qualara.vis.specification.LabelPurposeType;
 import com.qualara.vis.specification.ReferenceSpecification;
 import com.qualara.vis.specification.Specification;
+import com.qualara.vis.specification.SpecificationConverter;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.aesthetic.AestheticSpecification;
+import com.qualara.vis.specification.axis.AxisSpecification;
 import com.qualara.vis.specification.coordinate.CoordinatesSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
 import com.qualara.vis.specification.data.DerivedVariableSpecification;
 import com.qualara.vis.specification.data.ExpressionVariableSpecification;
+import com.qualara.vis.specification.data.MeasurementLevel;
+import com.qualara.vis.specification.data.MultipleResponseVariableSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.dimension.DimensionSpecification;
+import com.qualara.vis.specification.dimension.DimensionType;
 import com.qualara.vis.specification.domain.CategoricalDomainSpecification;
 import com.qualara.vis.specification.domain.DomainSpecification;
 import com.qualara.vis.specification.domain.FixedCategorySpecification;
@@ -28,6 +34,9 @@ import com.qualara.vis.specification.element.ElementType;
 import com.qualara.vis.specification.element.IntervalSpecification;
 import com.qualara.vis.specification.element.PointSpecification;
 import com.qualara.vis.specification.element.PositionSpecification;
+import com.qualara.vis.specification.guide.GuideSpecification;
+import com.qualara.vis.specification.guide.PlaneGuideSpecification;
+import com.qualara.vis.specification.label.LabelSpecification;
 import com.qualara.vis.specification.layout.LocationMethodType;
 import com.qualara.vis.specification.layout.LocationPartType;
 import com.qualara.vis.specification.layout.LocationSpecification;
@@ -37,6 +46,8 @@ import com.qualara.vis.specification.statistic.BinStatisticSpecification;
 import com.qualara.vis.specification.statistic.GridType;
 import com.qualara.vis.specification.statistic.MapStatisticSpecification;
 import com.qualara.vis.specification.statistic.StatisticSpecification;
+import com.qualara.vis.specification.statistic.SummaryStatisticSpecification;
+import com.qualara.vis.specification.statistic.SummaryType;
 import com.qualara.vis.specification.statistic.graph.GraphLayoutStatisticSpecification;
 import com.qualara.vis.specification.style.StyleCycleSpecification;
 import com.qualara.vis.specification.style.StyleSpecification;
@@ -46,7 +57,9 @@ import java.io.StreamTokenizer;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ActionHelper {
     
@@ -837,6 +850,284 @@ public class ActionHelper {
                 return aesthetic.getVariable();
         }
         
+        return null;
+    }
+
+    /**
+     * The coordinates the element is drawn in: its own, or else the first of its graph. Null when
+     * it has neither.
+     */
+    public static CoordinatesSpecification getCoordinates(ElementSpecification element) {
+        CoordinatesSpecification coordinates = element.getCoordinates();
+        if (coordinates == null) {
+            GraphSpecification graph = element.findAncestorOfType(GraphSpecification.class);
+            if (graph != null && graph.getCoordinatesSpecifications().length > 0) {
+                coordinates = graph.getCoordinatesSpecifications()[0];
+            }
+        }
+        return coordinates;
+    }
+
+    /**
+     * The variable on the element's dimension of that index, numbered as in countDimensions: X, Y
+     * and Z first, then the extra positions. Null when that dimension has no variable.
+     */
+    public static VariableSpecification getVariableFromElement(ElementSpecification element, int index) {
+        int slots = countDimensions(element) - element.getPositions().length;
+        switch (index) {
+        case 0: if (slots > 0) return element.getX(); break;
+        case 1: if (slots > 1) return element.getY(); break;
+        case 2: if (slots > 2) return element.getZ(); break;
+        }
+        PositionSpecification[] positions = element.getPositions();
+        int position = index - slots;
+        if (position >= 0 && position < positions.length) {
+            return positions[position].getVariable();
+        }
+        return null;
+    }
+
+    /**
+     * The first summary statistic of the element, or null.
+     */
+    public static SummaryStatisticSpecification getSummaryStatisticSpec(ElementSpecification element) {
+        StatisticSpecification[] statistics = element.getStatistics();
+        for (int i = 0; i < statistics.length; i++) {
+            if (statistics[i] instanceof SummaryStatisticSpecification) {
+                return (SummaryStatisticSpecification) statistics[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first binning statistic of the element, or null.
+     */
+    public static BinStatisticSpecification getBinning(ElementSpecification element) {
+        StatisticSpecification[] statistics = element.getStatistics();
+        for (int i = 0; i < statistics.length; i++) {
+            if (statistics[i] instanceof BinStatisticSpecification) {
+                return (BinStatisticSpecification) statistics[i];
+            }
+        }
+        return null;
+    }
+
+    public static boolean isOneDimensional(IntervalSpecification interval) {
+        return countDimensions(interval) == 1;
+    }
+
+    /**
+     * The summary a variable gets by default: the mean of a continuous variable, the mode of a
+     * categorical one.
+     */
+    public static SummaryType getDefaultStatistic(VariableSpecification variable) {
+        return Boolean.TRUE.equals(variable.getCategorical()) ? SummaryType.MODE : SummaryType.MEAN;
+    }
+
+    /**
+     * Keeps the element's summary in step with its variables. A summary that adds a dimension,
+     * such as a count, is replaced by the default summary of the last variable once the element
+     * has two or more dimensions; a summary of values is replaced by a count when the element has
+     * only one, so there is nothing left to summarize.
+     */
+    public static void ensureStatisticMatchesVariable(ElementSpecification element) {
+        SummaryStatisticSpecification summary = getSummaryStatisticSpec(element);
+        if (summary == null || summary.getMethod() == null) {
+            return;
+        }
+        int dimensions = countDimensions(element);
+        if (summary.getMethod().addsDimension() && dimensions > 1) {
+            VariableSpecification summarized = getVariableFromElement(element, dimensions - 1);
+            if (summarized != null) {
+                summary.setMethod(getDefaultStatistic(summarized));
+            }
+        } else if (!summary.getMethod().addsDimension() && dimensions < 2) {
+            summary.setMethod(SummaryType.COUNT);
+        }
+    }
+
+    /**
+     * Gives the coordinates of every graph as many dimensions as their elements use, adding
+     * dimensions with an axis or dropping the last ones.
+     */
+    public static void ensureCorrectDimensions(VisualizationSpecification visSpec) {
+        ElementSpecification[] elements = visSpec.findDescendantsOfType(ElementSpecification.class);
+        Map<CoordinatesSpecification, Integer> needed = new LinkedHashMap<CoordinatesSpecification, Integer>();
+        for (ElementSpecification element : elements) {
+            CoordinatesSpecification coordinates = getCoordinates(element);
+            if (coordinates == null) {
+                continue;
+            }
+            SummaryStatisticSpecification summary = getSummaryStatisticSpec(element);
+            int dimensions = countDimensions(element);
+            if (summary != null && summary.getMethod() != null && summary.getMethod().addsDimension()) {
+                dimensions++;
+            }
+            Integer known = needed.get(coordinates);
+            if (known == null || known.intValue() < dimensions) {
+                needed.put(coordinates, Integer.valueOf(dimensions));
+            }
+        }
+        for (Map.Entry<CoordinatesSpecification, Integer> entry : needed.entrySet()) {
+            CoordinatesSpecification coordinates = entry.getKey();
+            int dimensions = entry.getValue().intValue();
+            DimensionSpecification[] existing = coordinates.getDimensionSpecifications();
+            for (int i = existing.length - 1; i >= dimensions; i--) {
+                coordinates.remove(existing[i]);
+            }
+            for (int i = existing.length; i < dimensions; i++) {
+                DimensionSpecification dimension = new DimensionSpecification();
+                dimension.addAxis(new AxisSpecification(true));
+                coordinates.addDimension(dimension);
+            }
+        }
+    }
+
+    /**
+     * Gives each graph of the visualization its back planes when it is three-dimensional, and
+     * takes them away otherwise.
+     */
+    public static void checkPlanes(VisualizationSpecification visSpec) {
+        GraphSpecification[] graphs = visSpec.findDescendantsOfType(GraphSpecification.class);
+        for (GraphSpecification graph : graphs) {
+            handleBackPlanes(graph);
+        }
+    }
+
+    /**
+     * A graph whose coordinates have three dimensions gets one back plane for each dimension,
+     * unless it has planes already; any other graph loses its planes.
+     */
+    public static void handleBackPlanes(GraphSpecification graph) {
+        CoordinatesSpecification[] coordinates = graph.getCoordinatesSpecifications();
+        boolean threeD = coordinates.length > 0 && coordinates[0].getDimensionSpecifications().length == 3;
+        List<PlaneGuideSpecification> planes = new ArrayList<PlaneGuideSpecification>();
+        for (GuideSpecification guide : graph.getGuideSpecifications()) {
+            if (guide instanceof PlaneGuideSpecification) {
+                planes.add((PlaneGuideSpecification) guide);
+            }
+        }
+        if (threeD && planes.isEmpty()) {
+            graph.addGuide(new PlaneGuideSpecification(DimensionType.X));
+            graph.addGuide(new PlaneGuideSpecification(DimensionType.Y));
+            graph.addGuide(new PlaneGuideSpecification(DimensionType.Z));
+        } else if (!threeD) {
+            for (PlaneGuideSpecification plane : planes) {
+                graph.remove(plane);
+            }
+        }
+    }
+
+    /**
+     * The source variable marked as the weight of the data, or null.
+     */
+    public static SourceVariableSpecification getWeightVariable(DataSpecification data) {
+        VisualizationSpecification top = data.getTop();
+        if (top == null) {
+            return null;
+        }
+        VariableSpecification[] variables = top.getVariableSpecifications();
+        for (int i = 0; i < variables.length; i++) {
+            if (variables[i] instanceof SourceVariableSpecification && variables[i].getSource() == data
+                    && Boolean.TRUE.equals(variables[i].getWeight())) {
+                return (SourceVariableSpecification) variables[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gives every specification of the visualization the id getGoodIDName chooses for it, such as
+     * "sales" for the source variable of the column "Sales". References follow the renamed
+     * specifications.
+     */
+    public static void setIDsToStandardForm(VisualizationSpecification visSpec) {
+        visSpec.checkReferentialIntegrity();
+        AbstractSpecification[] specs = visSpec.findTrueDescendantsOfType(AbstractSpecification.class);
+        for (int i = 0; i < specs.length; i++) {
+            String id = specs[i].getId();
+            if (id != null) {
+                SpecificationConverter.setId(specs[i], getGoodIDName(visSpec, specs[i], visSpec.getReferencesTo(id)));
+            }
+        }
+    }
+
+    /**
+     * Renames the variable; references to it follow the new id.
+     */
+    public static void setVariableID(VariableSpecification variable, String id) {
+        VisualizationSpecification top = variable.getTop();
+        if (top != null) {
+            top.checkReferentialIntegrity();
+        }
+        SpecificationConverter.setId(variable, id);
+    }
+
+    /**
+     * A title for the variable, marked as made automatically. With a summary the text names the
+     * summary too, for example "mean Salary"; a summary that adds a dimension, such as a count,
+     * is named alone.
+     */
+    public static LabelSpecification makeLabelSpecForVariable(VariableSpecification variable, SummaryType summary) {
+        String text = getLabel(variable);
+        if (summary != null) {
+            text = (summary.addsDimension() || text == null) ? summary.toString() : summary + " " + text;
+        }
+        LabelSpecification label = new LabelSpecification(text == null ? "" : text);
+        label.setLabelPurpose(LabelPurposeType.AUTO);
+        return label;
+    }
+
+    /**
+     * The source names of the variables nested in an expression such as "a/label(a)+b/label(b)":
+     * the first variable of each term that is a source variable. With useOriginalNames, a renamed
+     * source gives the name it had first.
+     */
+    public static List<String> extractVariablesFromNestedExpressionVariable(ExpressionVariableSpecification expression,
+            VisualizationSpecification visSpec, boolean useOriginalNames) {
+        List<String> result = new ArrayList<String>();
+        String definition = expression.getExpression();
+        if (definition == null || visSpec == null) {
+            return result;
+        }
+        String[] terms = definition.split("\\+");
+        for (int i = 0; i < terms.length; i++) {
+            String id = terms[i].split("/")[0].trim();
+            Specification found = visSpec.getSpecification(id);
+            if (found instanceof SourceVariableSpecification) {
+                SourceVariableSpecification variable = (SourceVariableSpecification) found;
+                String name = useOriginalNames ? variable.getOriginalSourceName() : null;
+                result.add(name == null ? variable.getSourceName() : name);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The multiple response variable of the visualization made of sources with these names, in
+     * this order, and with this measurement level; null if there is none.
+     */
+    public static MultipleResponseVariableSpecification findMatchingMultipleResponse(VisualizationSpecification visSpec,
+            String[] components, MeasurementLevel level) {
+        VariableSpecification[] variables = visSpec.getVariableSpecifications();
+        for (int i = 0; i < variables.length; i++) {
+            if (!(variables[i] instanceof MultipleResponseVariableSpecification)) {
+                continue;
+            }
+            MultipleResponseVariableSpecification candidate = (MultipleResponseVariableSpecification) variables[i];
+            SourceVariableSpecification[] responses = candidate.getResponses();
+            if (responses.length != components.length || candidate.getMeasurementLevel() != level) {
+                continue;
+            }
+            boolean matches = true;
+            for (int j = 0; j < responses.length && matches; j++) {
+                matches = components[j].equals(responses[j].getSourceName());
+            }
+            if (matches) {
+                return candidate;
+            }
+        }
         return null;
     }
 }

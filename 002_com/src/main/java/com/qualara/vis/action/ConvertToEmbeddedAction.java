@@ -2,6 +2,7 @@ package com.qualara.vis.action;
 
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
+import com.qualara.vis.engine.builder.FormatBuilder;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.data.source.Sources;
 import com.qualara.vis.specification.Specification;
@@ -161,7 +162,7 @@ public class ConvertToEmbeddedAction extends SpecificationAction {
             Source src = (Source)si.next();
             sources.put(src.getID(), src);
         }
-        Sources srcs = new Sources(visSpec, sources);
+        Sources srcs = new Sources(visSpec, sources, new FormatBuilder(visSpec.getLocale()), new HashMap<Specification, Object>(), null);
         return srcs.getSource(dSpec.getId());
     }
 

@@ -258,6 +258,15 @@ public abstract class SpecificationAction {
 	private Integer elementIndex = null;
 
 	/**
+	 * Constructor for actions that choose their own graph and element, through
+	 * {@link #modify(VisualizationSpecification, GraphSpecification, ElementSpecification)}.
+	 */
+	protected SpecificationAction() {
+
+		this(ACTS_ON_WHOLE);
+	}
+
+	/**
 	 * Constructor.
 	 */
 	protected SpecificationAction(ActionTargetType targetType) {
@@ -432,7 +441,47 @@ public abstract class SpecificationAction {
 	public Specification modifyWhole(VisualizationSpecification target)
 			throws VisualizationException {
 
+		SpecificationActionResult result = modify(target, null, null);
+		return result == null ? null : result.getPrimarySpecification();
+	}
+
+	/**
+	 * @param graph
+	 *            the graph to modify, or null to let the action choose
+	 * @param element
+	 *            the element to modify, or null to let the action choose
+	 * @return the result of the modification, or null if no modification
+	 *         was performed
+	 */
+	public SpecificationActionResult modify(VisualizationSpecification spec,
+			GraphSpecification graph, ElementSpecification element)
+			throws VisualizationException {
+
 		return null;
+	}
+
+	/**
+	 * @return the first element of the specification, or null if it has none
+	 */
+	protected ElementSpecification getFirstElementSpecification(
+			VisualizationSpecification spec) {
+
+		ElementSpecification[] elements = spec
+				.findDescendantsOfType(ElementSpecification.class);
+		return elements.length == 0 ? null : elements[0];
+	}
+
+	/**
+	 * @return the elements of the graph, or of the whole specification when
+	 *         the graph is null
+	 */
+	protected ElementSpecification[] getElements(GraphSpecification graph,
+			VisualizationSpecification spec) {
+
+		if (graph == null) {
+			return spec.findDescendantsOfType(ElementSpecification.class);
+		}
+		return graph.getElementSpecifications();
 	}
 
 	private Specification attemptModificationOnElements(

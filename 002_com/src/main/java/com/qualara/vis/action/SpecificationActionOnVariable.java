@@ -5,9 +5,19 @@ import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.VariableSpecification;
 
-public abstract class SpecificationActionOnVariable extends SpecificationAction {
+public abstract class SpecificationActionOnVariable extends AbstractVariableSpecificationAction {
 
 	private String variableID;
+
+	protected SpecificationActionOnVariable() {
+
+		this(ACTS_ON_WHOLE);
+	}
+
+	protected SpecificationActionOnVariable(String variableID) {
+
+		this(ACTS_ON_WHOLE, variableID);
+	}
 
 	protected SpecificationActionOnVariable(ActionTargetType targetType) {
 
@@ -24,6 +34,14 @@ public abstract class SpecificationActionOnVariable extends SpecificationAction 
 	public String getVariableID() {
 
 		return variableID;
+	}
+
+	/**
+	 * @return true: this action always acts on a variable.
+	 */
+	public boolean needsVariable() {
+
+		return true;
 	}
 
 	protected VariableSpecification getVariable(

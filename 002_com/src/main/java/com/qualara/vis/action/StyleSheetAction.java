@@ -169,7 +169,7 @@ public class StyleSheetAction extends SpecificationAction {
      * targeting "pattern", set nothing.
      */
     private void addStyleCycle(CycleStatement stmt, AestheticSpecification aesthetic) {
-        String partName = stmt.getTarget();
+        String partName = stmt.getAestheticTarget();
         AestheticBaseType aestheticType = stmt.getAestheticType();
         String[] values = stmt.getAesthetics();
         CycleSpecification cycle = new CycleSpecification();
@@ -290,7 +290,7 @@ public class StyleSheetAction extends SpecificationAction {
      * getAestheticSpecs then passes that null class on to the search.
      */
     private Class getAestheticClass(CycleStatement stmt) {
-        String partName = stmt.getTarget();
+        String partName = stmt.getAestheticTarget();
         AestheticBaseType aestheticType = stmt.getAestheticType();
         Class aestheticClass = null;
         if (aestheticType == AestheticBaseType.COLOR) {

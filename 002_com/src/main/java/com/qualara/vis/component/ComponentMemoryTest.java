@@ -5,6 +5,7 @@ import com.qualara.vis.VisualizationFactory;
 import com.qualara.vis.acceptancetest.OutputBinaryImageTest;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.implementation.VisualizationComponentImpl;
+import com.qualara.vis.implementation.VisualizationImplementation;
 import com.qualara.vis.specification.VisualizationSpecification;
 
 import java.io.InputStream;
@@ -21,7 +22,7 @@ public class ComponentMemoryTest extends TestCase {
 
   private final class TestFreeReferencesVisualizationComponentImpl extends VisualizationComponentImpl {
     TestFreeReferencesVisualizationComponentImpl(Visualization vis, ComponentBuildMethod buildMethod) throws VisualizationException {
-      super(vis, buildMethod);
+      super((VisualizationImplementation) vis, buildMethod);
     }
 
     protected void finalize() throws Throwable {

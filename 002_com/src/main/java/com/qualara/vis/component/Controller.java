@@ -47,6 +47,15 @@ public interface Controller extends Comparable {
   void paintOverlayInactive(Graphics2D g2);
 
   /**
+   * Asks the Controller to draw something beneath the image, should it want to; by default it
+   * draws nothing.
+   *
+   * @param g2 Graphics2D to draw onto in component coordinates
+   */
+  default void paintUnderlay(Graphics2D g2) {
+  }
+
+  /**
    * The user of the controller must set the callback to notify.
    *
    * @param callback receiver of notifications from the Controller

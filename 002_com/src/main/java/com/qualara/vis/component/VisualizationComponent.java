@@ -78,4 +78,9 @@ public interface VisualizationComponent {
     public Collection<HitInfo> getHits(boolean all) throws VisualizationException;
      
     public void cancel();
+
+    /**
+     * When true, the image is scaled to fit the component.
+     */
+    public void setAutoFit(boolean autoFit);
 }

@@ -21,9 +21,9 @@ public class VisualizationInternalException extends VisualizationException {
     }
 
     /**
-     * Package-private, so code outside this package must go through create.
+     * Protected, so code outside this package, other than subclasses, must go through create.
      */
-    VisualizationInternalException(Throwable cause) {
+    protected VisualizationInternalException(Throwable cause) {
         super(cause);
     }
 

@@ -7,11 +7,13 @@ package com.qualara.vis.exception;
 public abstract class VisualizationSystemException extends VisualizationException {
 
     /**
-     * Only a constructor taking a cause exists, so every system exception carries one, and
-     * package-private access keeps subclasses inside this package.
+     * Package-private access keeps subclasses inside this package.
      */
     VisualizationSystemException(Throwable cause) {
         super(cause);
+    }
+
+    VisualizationSystemException() {
     }
 
     public abstract String getMessage();

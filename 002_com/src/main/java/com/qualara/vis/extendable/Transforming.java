@@ -1,6 +1,7 @@
 package com.qualara.vis.extendable;
 
 import com.qualara.vis.util.Copyright;
+import com.qualara.vis.util.StringConstants;
 
 import java.awt.geom.NoninvertibleTransformException;
 

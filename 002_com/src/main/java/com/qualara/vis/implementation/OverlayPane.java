@@ -42,6 +42,11 @@ public class OverlayPane extends JLabel
         paneDrawers.remove( controller );
     }
 
+    public List getPaneDrawers()
+    {
+        return paneDrawers;
+    }
+
 	public void paintComponent( Graphics graphics )
 	{
 		Graphics2D g = (Graphics2D) graphics;

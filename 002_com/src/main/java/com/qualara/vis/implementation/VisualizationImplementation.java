@@ -1,6 +1,8 @@
 package com.qualara.vis.implementation;
 
+import com.qualara.vis.Credentials;
 import com.qualara.vis.CustomOutputManager;
+import com.qualara.vis.Progress;
 import com.qualara.vis.ResultsProcessor;
 import com.qualara.vis.Source;
 import com.qualara.vis.Visualization;
@@ -19,6 +21,8 @@ import com.qualara.vis.exception.VisualizationInternalException;
 import com.qualara.vis.exception.VisualizationRuntimeException;
 import com.qualara.vis.implementation.swingControllers.LayerController;
 import com.qualara.vis.model.data.column.Column;
+import com.qualara.vis.model.data.column.Variable;
+import com.qualara.vis.model.data.domain.Domain;
 import com.qualara.vis.model.data.source.Refreshable;
 import com.qualara.vis.model.graphics.Graphic;
 import com.qualara.vis.model.graphics.Visitor;
@@ -28,6 +32,7 @@ import com.qualara.vis.processors.ImagemapProcessor;
 import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.SpecificationChangeEvent;
+import com.qualara.vis.specification.SpecificationChangeSeverity;
 import com.qualara.vis.specification.SpecificationListener;
 import com.qualara.vis.specification.VisualizationInterruptedException;
 import com.qualara.vis.specification.VisualizationSpecification;
@@ -55,6 +60,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -70,6 +76,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -139,6 +146,8 @@ public class VisualizationImplementation implements Visualization,
 	 * Otherwise this is null.
 	 */
 	private Set references = null;
+	private Credentials credentials;
+	private Progress progress;
 
 	public VisualizationImplementation(VisualizationSpecification spec) {
 		// A null specification would fail at the integrity check inside, so a new instance needs a
@@ -152,6 +161,18 @@ public class VisualizationImplementation implements Visualization,
 
 	public int getOutputWidth() throws VisualizationException {
 		return getSize().width;
+	}
+
+	/**
+	 * The builder measures text with its own font render context, so the given one does not
+	 * change the size.
+	 */
+	public int getOutputHeight(FontRenderContext frc) throws VisualizationException {
+		return getOutputHeight();
+	}
+
+	public int getOutputWidth(FontRenderContext frc) throws VisualizationException {
+		return getOutputWidth();
 	}
 
 	public void setControllerNotification(ControllerNotification notification) {
@@ -188,9 +209,10 @@ public class VisualizationImplementation implements Visualization,
 		notifyComponent(true);
 	}
 
-	public CustomOutputManager getCustomOutputManager() {
+	public CustomOutputManager getCustomOutputManager(PageFormat pageFormat) {
 		if (customOutputManager == null)
 			customOutputManager = new CustomOutputManagerImpl(this);
+		customOutputManager.setPageFormat(pageFormat);
 		return customOutputManager;
 	}
 
@@ -387,6 +409,20 @@ public class VisualizationImplementation implements Visualization,
 		notifyComponent(false);
 	}
 
+	/**
+	 * Marks the graphic for a rebuild. The builder has no partial rebuild, so every severity
+	 * rebuilds it in full; a change to everything also drops the controllers.
+	 */
+	public void specChanged(SpecificationChangeSeverity severity) {
+		synchronized (lock) {
+			if (severity == SpecificationChangeSeverity.allChanged) {
+				killControllers();
+				clearCachedInfo();
+			}
+			specificationChanged = true;
+		}
+	}
+
 	public void specificationChanged(SpecificationChangeEvent event) {
 		specificationChanged = true;
 		// Controllers are rebuilt only when the change command mentions interaction. The check
@@ -444,11 +480,12 @@ public class VisualizationImplementation implements Visualization,
 				// on every call, so a refreshable source can trigger a rebuild without any change
 				// to the specification.
 				if (specificationChanged) {
+					reportProgress(Progress.ProgressType.ReadingData, 0.1);
 					references = null;
 					builder.specificationChanged(specification);
 					Log.fine("VisualizationImplementation", "construct",
 							"building sources");
-					builder.buildSources(userSources, specification);
+					builder.buildSources(userSources, specification, getCredentials());
 					Log.fine("VisualizationImplementation", "construct",
 							"sources built");
 				}
@@ -461,7 +498,9 @@ public class VisualizationImplementation implements Visualization,
 					Log
 							.fine("VisualizationImplementation", "construct",
 									"building data");
+					reportProgress(Progress.ProgressType.ProcessingData, 0.3);
 					builder.buildData(specification);
+					reportProgress(Progress.ProgressType.Building, 0.5);
 					Log
 							.fine("VisualizationImplementation", "construct",
 									"about to build");
@@ -504,7 +543,7 @@ public class VisualizationImplementation implements Visualization,
 	 * After a failed build, removes the user controllers from the mediator and
 	 * overlay and forgets all specified controllers.
 	 */
-	private void killControllers() {
+	void killControllers() {
 		Iterator iterator = userControllers.iterator();
 		while (iterator.hasNext()) {
 			Controller controller = (Controller) iterator.next();
@@ -580,8 +619,6 @@ public class VisualizationImplementation implements Visualization,
 		AbstractSpecification brushSpec = null;
 		AbstractSpecification popupSpec = null;
 
-		component.setTableScroll(false);
-
 		for (int i = 0; i < specs.length; i++) {
 			InteractionSpecification spec = specs[i];
 
@@ -630,7 +667,7 @@ public class VisualizationImplementation implements Visualization,
 					controller.setActive(active.booleanValue());
 				addSpecifiedController(spec, controller);
 			} else if (spec instanceof PanAndZoomSpecification) {
-				Controller panController = new PanAndZoomControler(component);
+				Controller panController = new PanAndZoomController(component);
 				if (active != null)
 					panController.setActive(active.booleanValue());
 				addSpecifiedController(spec, panController);
@@ -755,6 +792,7 @@ public class VisualizationImplementation implements Visualization,
 				GraphicsProcessor g = (GraphicsProcessor) processor;
 				Log.info("VisualizationImplementation", "run",
 						"Starting run with processor " + processor);
+				reportProgress(Progress.ProgressType.ReadingData, 0);
 				Utilities
 						.checkInterrupted(
 								"Engine.run (constructing)", Utilities.MAJOR);
@@ -774,8 +812,10 @@ public class VisualizationImplementation implements Visualization,
 				Utilities.checkInterrupted(
 								"Engine.run (accepting processor)",
 								Utilities.MAJOR);
+				reportProgress(Progress.ProgressType.GettingResults, 0.7);
 				graphic.accept(visitor);
 				g.finish();
+				reportProgress(Progress.ProgressType.GettingResults, 1);
 				Set refs = (Set)g.getParameters().get("references");
 				if (refs != null)
 					references = refs;
@@ -795,6 +835,18 @@ public class VisualizationImplementation implements Visualization,
 				throw VisualizationInternalException.create(e);
 			}
 		}
+	}
+
+	/**
+	 * Tells the progress, when one is set, how far the work has got, and stops the work when the
+	 * progress asks to abort.
+	 */
+	private void reportProgress(Progress.ProgressType type, double fraction) {
+		if (progress == null)
+			return;
+		progress.report(type, fraction);
+		if (progress.abort())
+			throw new VisualizationInterruptedException("Stopped by the progress at " + type);
 	}
 
 	private void setChartXML(Reader chartXMLReader)
@@ -846,6 +898,27 @@ public class VisualizationImplementation implements Visualization,
 		return column == null ? null : column.getValuesAsStrings();
 	}
 
+	public double[] getColumnAsDouble(String id)
+			throws VisualizationException {
+		construct();
+		Column column = (Column) builder.getPool().get(Pool.COLUMN, id);
+		return column == null ? null : column.getValues();
+	}
+
+	/**
+	 * Returns the categories of a categorical variable, or null when the variable is unknown or
+	 * not categorical.
+	 */
+	public List<String> getColumnDomainAsCategories(String id)
+			throws VisualizationException {
+		construct();
+		Variable variable = (Variable) builder.getPool().get(Pool.GENERAL, id);
+		if (variable == null || !variable.isCategorical())
+			return null;
+		Domain domain = variable.getDomain(builder.getPool());
+		return domain == null ? null : domain.getCategories();
+	}
+
 	public Controller getSpecifiedController(String name) {
 		synchronized (specifiedControllers) {
 			Iterator iterator = specifiedControllers.values().iterator();
@@ -862,6 +935,10 @@ public class VisualizationImplementation implements Visualization,
 	public void addUserController(Controller controller) {
 		userControllers.add(controller);
 		rebuildControllers();
+	}
+
+	public Collection<Controller> getUserControllers() {
+		return userControllers;
 	}
 
 	public void removeUserController(Controller controller) {
@@ -912,8 +989,78 @@ public class VisualizationImplementation implements Visualization,
 		newControllerStatus = enabled;
 	}
 	
+	/**
+	 * Sets the active state of every specified controller again: a controller whose
+	 * specification says inactive stays inactive, and the others follow the controller
+	 * notification, when there is one.
+	 */
+	public void updateSpecifiedControllerStatus() {
+		synchronized (specifiedControllers) {
+			Iterator it = specifiedControllers.entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry entry = (Map.Entry) it.next();
+				Controller controller = (Controller) entry.getValue();
+				Object spec = entry.getKey();
+				if (spec instanceof InteractionSpecification
+						&& Boolean.FALSE.equals(((InteractionSpecification) spec).isActive()))
+					controller.setActive(false);
+				else if (controllerNotification != null)
+					controller.setActive(controllerNotification.shouldBeActive(controller));
+			}
+		}
+	}
+
 	public Map<String,Source> getUserSources() {
 		return userSources;
+	}
+
+	/**
+	 * Never returns null: an empty set of credentials is made on first use.
+	 */
+	public Credentials getCredentials() {
+		if (credentials == null)
+			credentials = new CredentialsImpl();
+		return credentials;
+	}
+
+	public void setCredentials(Credentials credentials) {
+		this.credentials = credentials;
+	}
+
+	public Progress getProgress() {
+		return progress;
+	}
+
+	public void setProgress(Progress progress) {
+		this.progress = progress;
+	}
+
+	/**
+	 * Forgets the credentials and the user sources.
+	 */
+	public void reset() {
+		credentials = null;
+		synchronized (lock) {
+			userSources.clear();
+			specificationChanged = true;
+		}
+	}
+
+	/**
+	 * Releases the component, the controllers and the built graphic. The visualization cannot be
+	 * used afterwards.
+	 */
+	public void dispose() {
+		if (specification != null)
+			specification.removeListener(this);
+		if (component != null)
+			component.destroy();
+		if (mediator != null)
+			detachComponent();
+		userControllers.clear();
+		specification = null;
+		graphic = null;
+		customOutputManager = null;
 	}
 	public Graphic getTopGraphic() throws VisualizationException {
 		construct();

@@ -19,6 +19,16 @@ import java.util.Random;
 
 public class GraphLayoutStrategy {
 	/**
+	 * How far labels may be moved: only into their layout bounds, also around the fixed shapes,
+	 * or also by random perturbation.
+	 */
+	public enum Method {
+		moveInsideOnly,
+		moveAround,
+		perturb
+	}
+
+	/**
 	 * The total time budget, split evenly across the stages in doLayout and also used as the join
 	 * timeout.
 	 */
@@ -29,27 +39,31 @@ public class GraphLayoutStrategy {
     private RectangleTree tree;
     private Random random;
 	private GraphLayout[] algorithms;
-	private final boolean perturb;
+	private final Method method;
 
-	static public GraphLayoutStrategy getFastInstance(boolean perturb) {
-		return new GraphLayoutStrategy(200, perturb);
+	static public GraphLayoutStrategy getFastInstance(Method method) {
+		return new GraphLayoutStrategy(200, method);
 	}
 
-	static public GraphLayoutStrategy getNormalInstance(boolean perturb) {
-		return new GraphLayoutStrategy(500, perturb);
+	static public GraphLayoutStrategy getNormalInstance(Method method) {
+		return new GraphLayoutStrategy(500, method);
 	}
 
-	static public GraphLayoutStrategy getQualityInstance(boolean perturb) {
-		return new GraphLayoutStrategy(5000, perturb);
+	static public GraphLayoutStrategy getQualityInstance(Method method) {
+		return new GraphLayoutStrategy(5000, method);
 	}
 
-	static public GraphLayoutStrategy getExtremeInstance(boolean perturb) {
-		return new GraphLayoutStrategy(60000, perturb);
+	static public GraphLayoutStrategy getExtremeInstance(Method method) {
+		return new GraphLayoutStrategy(60000, method);
 	}
 
 	public GraphLayoutStrategy(long maxMillis, boolean perturb) {
+		this(maxMillis, perturb ? Method.perturb : Method.moveAround);
+	}
+
+	public GraphLayoutStrategy(long maxMillis, Method method) {
 		this.maxMillis = maxMillis;
-		this.perturb = perturb;
+		this.method = method;
 	}
 
 	public double getPotential() {
@@ -176,7 +190,13 @@ public class GraphLayoutStrategy {
 	private GraphLayout[] makeAlgorithms(Rectangle2D layoutBounds) {
 		tree = makeTree(layoutBounds);
 
-		if (perturb) {
+		if (method == Method.moveInsideOnly) {
+			return new GraphLayout[] {
+				new MoveInsideLayout(nodes, links, layoutBounds, random, tree),
+			};
+		}
+
+		if (method == Method.perturb) {
 			return new GraphLayout[] {
 				new MoveInsideLayout(nodes, links, layoutBounds, random, tree),
 				new MoveAroundFixedLayout(nodes, links, layoutBounds, random, tree),

@@ -1,13 +1,23 @@
 package com.qualara.vis.mapio;
 
+import com.qualara.vis.exception.VisualizationException;
+import com.qualara.vis.exception.VisualizationIOException;
+
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 public class MapFile {
 	
@@ -19,6 +29,90 @@ public class MapFile {
 	public static String MAPLAYER = "_map__layer_";
 	
 	private static final String VERSION = "0.8";
+
+	private final URI uri;
+	private final String name;
+	/**
+	 * The header of the current format, not the nested Header of the old one.
+	 */
+	private com.qualara.vis.mapio.Header header;
+	/**
+	 * The layers by name, in the order of the file; null until the file is read.
+	 */
+	private Map<String, MapLayer> layers;
+	private boolean invalid;
+
+	/**
+	 * A map file of the current format at the URI; it is read when first asked for its layers.
+	 */
+	MapFile(URI uri, String name) {
+		this.uri = uri;
+		this.name = name;
+	}
+
+	private synchronized void read() throws VisualizationException {
+		if (invalid) {
+			throw new VisualizationIOException(null);
+		}
+		if (layers != null) {
+			return;
+		}
+		try {
+			MapInputStream mis = new MapInputStream(new GZIPInputStream(MapURIResolver.getInstance().openStream(uri), 2000));
+			try {
+				Map<String, MapLayer> read = new LinkedHashMap<String, MapLayer>();
+				header = com.qualara.vis.mapio.Header.read(mis);
+				for (int i = 0; i < header.getNumberOfLayers(); i++) {
+					MapLayer layer = MapLayer.readMapLayer(mis, header.getVersion(), uri);
+					read.put(layer.getName(), layer);
+				}
+				layers = read;
+			} finally {
+				mis.close();
+			}
+		} catch (IOException e) {
+			throw new VisualizationIOException(e);
+		}
+	}
+
+	/**
+	 * The names of the layers, in the order of the file.
+	 */
+	public synchronized Set<String> getLayerNames() throws VisualizationException {
+		read();
+		return Collections.unmodifiableSet(layers.keySet());
+	}
+
+	public synchronized MapLayer getLayer(String layerName) throws VisualizationException {
+		read();
+		MapLayer layer = layers.get(layerName);
+		if (layer == null) {
+			throw new LayerNotFoundException(name, layerName);
+		}
+		return layer;
+	}
+
+	public synchronized String getDescription() throws VisualizationException {
+		read();
+		return header.getDescription();
+	}
+
+	public synchronized BufferedImage getPreview() throws VisualizationException {
+		read();
+		return header.getPreview();
+	}
+
+	/**
+	 * Marks this map file and its layers as no longer valid, after the file has changed.
+	 */
+	synchronized void invalidate() {
+		invalid = true;
+		if (layers != null) {
+			for (MapLayer layer : layers.values()) {
+				layer.invalidate();
+			}
+		}
+	}
 	
 	/**
 	 * A null bounds is written as an all-zero rectangle so the record keeps its fixed four-float

@@ -19,6 +19,7 @@ import com.qualara.vis.util.Copyright;
         "Schedule Contract with Northwind Corp.\r\n" + //
         "\r\n")
 public class MapKeyNotFoundException extends VisualizationSpecificationException {
+    private final String message;
 
     /**
      * Instantiates a new map key not found exception.
@@ -31,7 +32,11 @@ public class MapKeyNotFoundException extends VisualizationSpecificationException
      *            the map key name
      */
     public MapKeyNotFoundException(String mapFile, String layerName, String mapKeyName) {
-        super("mapKey " + mapKeyName + " not found in layer " + layerName + " of map file " + mapFile);
+        this.message = "mapKey " + mapKeyName + " not found in layer " + layerName + " of map file " + mapFile;
     }
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
 }

@@ -6,6 +6,7 @@ import com.qualara.vis.exception.VisualizationSpecificationException;
  * The Class MapKeyNotSpecifiedException.
  */
 public class MapKeyNotSpecifiedException extends VisualizationSpecificationException {
+    private final String message;
 
     /**
      * Instantiates a new map key not specified exception.
@@ -14,7 +15,11 @@ public class MapKeyNotSpecifiedException extends VisualizationSpecificationExcep
      *            the map file
      */
     public MapKeyNotSpecifiedException(String mapFile) {
-        super("The map file " + mapFile + " has more than one possible map key and no map key was specified");
+        this.message = "The map file " + mapFile + " has more than one possible map key and no map key was specified";
     }
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
 }

@@ -76,7 +76,7 @@ public class Graphics3D extends GraphicsProcessor {
     public Graphics3D(GraphicsProcessor base) {
         // Passes no underlying target to the superclass. Output goes to base only when finish()
         // runs.
-        super(null, base.needsInfo);
+        super(null, base.needsInfo());
         this.base = base;
         super.setTextLayoutBounds(base.getTextLayoutBounds());
     }

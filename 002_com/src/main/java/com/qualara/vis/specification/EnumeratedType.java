@@ -80,13 +80,13 @@ public abstract class EnumeratedType
   /**
    * A null name gives null. An unknown name throws, listing the valid members.
    */
-  protected static EnumeratedType get(final String name, final Class c) {
+  public static <T extends EnumeratedType> T get(final String name, final Class<T> c) {
     if (name == null)
       return null;
 
     Map typeMap = getTypeMap(c);
     if (typeMap != null) {
-      EnumeratedType type = (EnumeratedType) typeMap.get(name);
+      T type = (T) typeMap.get(name);
       if (type == null) {
         throw new SpecificationException("'" + name + "' is not a member of " + c.getName() + ": " + typeMap);
       }

@@ -20,6 +20,9 @@ public final class LabelPurposeType extends EnumeratedType {
        new LabelPurposeType("subSubFootnote");
     public static final LabelPurposeType LAYER =
        new LabelPurposeType("layer");
+    // a title made automatically from the variables it describes:
+    public static final LabelPurposeType AUTO =
+       new LabelPurposeType("auto");
 
     private LabelPurposeType(String type) {
         super(type);

@@ -31,7 +31,7 @@ public interface Specification extends Identifier
      * Find the descendants of the specification of a particular type.
      * @return an array of descendants of a certain type.
      */
-    public Specification[] findDescendantsOfType(Class clazz);
+    public <T extends Specification> T[] findDescendantsOfType(Class<T> clazz);
 
     /**
      * Remove the child specification.
@@ -41,5 +41,5 @@ public interface Specification extends Identifier
     /**
      * Find the ancestor of this DAG node of a type.
      */
-    Specification findAncestorOfType(Class aClass);
+    <T extends Specification> T findAncestorOfType(Class<T> aClass);
 }

@@ -46,6 +46,7 @@ import com.qualara.vis.specification.coordinate.RotationTransformSpecification;
 import com.qualara.vis.specification.coordinate.SameRatioCoordinateSpecification;
 import com.qualara.vis.specification.coordinate.TransposeCoordinateSpecification;
 import com.qualara.vis.specification.data.AggregateSpecification;
+import com.qualara.vis.specification.data.DataReductionSpecification;
 import com.qualara.vis.specification.data.DatabaseSourceSpecification;
 import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
 import com.qualara.vis.specification.data.DerivedVariableSpecification;
@@ -125,6 +126,8 @@ import com.qualara.vis.specification.layout.LocationPartType;
 import com.qualara.vis.specification.layout.LocationSpecification;
 import com.qualara.vis.specification.legend.LegendSpecification;
 import com.qualara.vis.specification.legend.LegendTargetSpecification;
+import com.qualara.vis.specification.resources.ImageResourceSpecification;
+import com.qualara.vis.specification.resources.ResourcesSpecification;
 import com.qualara.vis.specification.statistic.AggregateStatisticSpecification;
 import com.qualara.vis.specification.statistic.BinStatisticSpecification;
 import com.qualara.vis.specification.statistic.ClusteringStatisticSpecification;
@@ -207,6 +210,15 @@ class Specifications implements SpecificationFactory {
 		}
 		else if (type.equals("aggregate")) {
 			result = new AggregateSpecification();
+		}
+		else if (type.equals("dataReduction")) {
+			result = new DataReductionSpecification();
+		}
+		else if (type.equals("resources")) {
+			result = new ResourcesSpecification();
+		}
+		else if (type.equals("imageResource")) {
+			result = new ImageResourceSpecification();
 		}		
 		else if (type.equals("initial")) {
 			result = new InitialSpecification();

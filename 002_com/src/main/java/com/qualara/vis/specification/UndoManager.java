@@ -19,6 +19,9 @@ public class UndoManager
      * method.
      */
     private boolean enabled;
+
+    /** The specification whose edits this manager records. */
+    private VisualizationSpecification target;
     
     /**
      * Default constructor.
@@ -137,6 +140,14 @@ public class UndoManager
         }
     }
     
+    /**
+     * Set the specification whose edits this manager records.
+     */
+    void setTarget(VisualizationSpecification target)
+    {
+        this.target = target;
+    }
+
     /**
      * Enable tracking of edits.
      */

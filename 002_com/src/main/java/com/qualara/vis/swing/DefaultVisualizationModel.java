@@ -289,7 +289,7 @@ public class DefaultVisualizationModel implements VisualizationModel, Specificat
          */
         BuildTask(final VisualizationSpecification specification, final Dimension size) {
             // Cloned so that edits made while the build runs cannot change what it renders.
-            this.specification = specification.clone();
+            this.specification = (VisualizationSpecification) specification.clone();
 
             if (size != null) {
                 this.size = new Dimension(size);

@@ -126,6 +126,14 @@ public class BaseTemplateInternationalization
         return bundle.getString(key);
     }
 
+    /**
+     * Gets the localized message for the locale, or for the current locale when it is null.
+     */
+    public static String getString(String key, Locale locale)
+    {
+        return locale == null ? getLocalizedMessage(key) : getLocalizedMessage(key, locale);
+    }
+
     private static ResourceBundle getLocalizedBundle()
     {
         return ResourceBundle.getBundle(LOCAL_UI_BUNDLE);

@@ -98,8 +98,8 @@ class TemplateFactoryImplementation extends TemplateFactory
 		String location = template.getAttribute("source");
 		String description = template.getAttribute("description");
 		String helpURL = template.getAttribute("helpURL");
-		TemplateImplementation.Var[] vars = makeVars(template);
-		SpecificationAction[] actions = makeActions(template);
+		TemplateImplementation.Var[] vars = makeTemplateVars(template);
+		SpecificationAction[] actions = makeTemplateActions(template);
 		return new TemplateImplementation(name, location, description, helpURL, vars, actions);
 	}
 
@@ -107,7 +107,7 @@ class TemplateFactoryImplementation extends TemplateFactory
 	 * All attributes except name are passed to the action factory; the XML order of the actions is
 	 * their run order.
 	 */
-	private SpecificationAction[] makeActions(Element template)
+	private SpecificationAction[] makeTemplateActions(Element template)
 	{
 		NodeList l = template.getElementsByTagName("action");
 		SpecificationAction[] result = new SpecificationAction[l.getLength()];
@@ -132,7 +132,7 @@ class TemplateFactoryImplementation extends TemplateFactory
 	 * A type of "continuous" forbids categorical use and "categorical" forbids continuous use; any
 	 * other or missing type allows both.
 	 */
-	private TemplateImplementation.Var[] makeVars(Element template)
+	private TemplateImplementation.Var[] makeTemplateVars(Element template)
 	{
 		NodeList l = template.getElementsByTagName("variable");
 		TemplateImplementation.Var[] result = new TemplateImplementation.Var[l.getLength()];

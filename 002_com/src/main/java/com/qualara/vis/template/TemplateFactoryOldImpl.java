@@ -110,8 +110,8 @@ class TemplateFactoryOldImpl extends TemplateFactory
         String summary = element.getAttribute("summary");
         String helpURL = element.getAttribute("helpURL");
         
-        TemplateVariableImpl[] vars = makeVars(element);
-        SpecificationAction[] actions = makeActions(element);
+        TemplateVariableImpl[] vars = makeTemplateVars(element);
+        SpecificationAction[] actions = makeTemplateActions(element);
         // getAttribute returns an empty string for a missing attribute, so both absent and empty
         // summaries become null.
         if (summary.length() == 0) { // an empty summary attribute means no summary
@@ -122,7 +122,7 @@ class TemplateFactoryOldImpl extends TemplateFactory
        
     /** Converts an element to an array of SpecificationAction instances */
 	@SuppressWarnings("unchecked")
-    private SpecificationAction[] makeActions(Element element)
+    private SpecificationAction[] makeTemplateActions(Element element)
     {
         NodeList actionsList = element.getElementsByTagName("action");
         SpecificationAction[] actions = new SpecificationAction[actionsList.getLength()];
@@ -143,14 +143,13 @@ class TemplateFactoryOldImpl extends TemplateFactory
     }
 
 	/** Converts an XML element to its representing template variables for GUI clients */
-    private TemplateVariableImpl[] makeVars(Element element)
+    private TemplateVariableImpl[] makeTemplateVars(Element element)
     {
         NodeList varsList = element.getElementsByTagName("variable");
         TemplateVariableImpl[] vars = new TemplateVariableImpl[varsList.getLength()];
         for (int i = 0 ; i < vars.length ; i ++) {
             Element velement = (Element) varsList.item(i);
             String vname = velement.getAttribute("name");
-            String vdescription = velement.getAttribute("description");
             String type = velement.getAttribute("type");
             // Any type other than "continuous" or "categorical", including a missing type, allows
             // both kinds.
@@ -162,7 +161,7 @@ class TemplateFactoryOldImpl extends TemplateFactory
             if (velement.getAttribute("multiMethod").length() > 0) {
             	multiMethod = MultiSlotMethod.valueOf(velement.getAttribute("multiMethod"));
             }
-            vars[i] = new TemplateVariableImpl(vname, vdescription, categoricalOK, continuousOK, multiMethod);
+            vars[i] = new TemplateVariableImpl(vname, categoricalOK, continuousOK, multiMethod, null, false);
         }        
         return vars;
     }

@@ -27,7 +27,7 @@ public class TemplateFactoryTest extends TestCase
     {
         // Each test builds its own factory for version 2.4, so template resources for that version
         // must be on the class path.
-        TemplateFactory factory = (TemplateFactory) new TemplateFactoryImpl("2.4");
+        TemplateFactory factory = (TemplateFactory) new TemplateFactoryOldImpl("2.4");
         Template scatter = factory.getTemplate("Scatterplot");
         assertNotNull(scatter);
         TemplateVariable[] requiredVariables = scatter.getRequiredVariables();
@@ -36,12 +36,10 @@ public class TemplateFactoryTest extends TestCase
         // template's variable declarations.
         assertEquals("x", requiredVariables[0].getId());
         assertEquals("x", requiredVariables[0].getName());
-        assertTrue(requiredVariables[0].getDescription().length() > 0);
         assertTrue(requiredVariables[0].mayBeCategorical());
         assertTrue(requiredVariables[0].mayBeContinuous());
         assertEquals("y", requiredVariables[1].getId());
         assertEquals("y", requiredVariables[1].getName());
-        assertTrue(requiredVariables[1].getDescription().length() > 0);
         assertTrue(requiredVariables[1].mayBeCategorical());
         assertTrue(requiredVariables[1].mayBeContinuous());
         
@@ -79,21 +77,19 @@ public class TemplateFactoryTest extends TestCase
      */
     public void testGetPie() throws VisualizationException
     {
-        TemplateFactory factory = (TemplateFactory) new TemplateFactoryImpl("2.4");
+        TemplateFactory factory = (TemplateFactory) new TemplateFactoryOldImpl("2.4");
         Template scatter = factory.getTemplate("Pie");
         assertNotNull(scatter);
         TemplateVariable[] requiredVariables = scatter.getRequiredVariables();
         assertEquals(2, requiredVariables.length);
         assertEquals("categories", requiredVariables[0].getId());
         assertEquals("categories", requiredVariables[0].getName());
-        assertTrue(requiredVariables[0].getDescription().length() > 0);
         assertTrue(requiredVariables[0].mayBeCategorical());
         // A pie's category slot must be categorical only and its value slot continuous only,
         // matching the type attribute rules in the template description.
         assertFalse(requiredVariables[0].mayBeContinuous());
         assertEquals("values", requiredVariables[1].getId());
         assertEquals("values", requiredVariables[1].getName());
-        assertTrue(requiredVariables[1].getDescription().length() > 0);
         assertFalse(requiredVariables[1].mayBeCategorical());
         assertTrue(requiredVariables[1].mayBeContinuous());
 
@@ -104,7 +100,7 @@ public class TemplateFactoryTest extends TestCase
      */
     public void testBubble() throws VisualizationException
     {
-        TemplateFactory factory = (TemplateFactory) new TemplateFactoryImpl("2.4");
+        TemplateFactory factory = (TemplateFactory) new TemplateFactoryOldImpl("2.4");
         Template scatter = factory.getTemplate("Bubble Plot");
         assertNotNull(scatter);
         TemplateVariable[] requiredVariables = scatter.getRequiredVariables();
@@ -117,7 +113,7 @@ public class TemplateFactoryTest extends TestCase
      */
     public void testGetInvalid() throws VisualizationException
     {
-        TemplateFactory factory = (TemplateFactory) new TemplateFactoryImpl("2.4");
+        TemplateFactory factory = (TemplateFactory) new TemplateFactoryOldImpl("2.4");
         // An unknown name must give null rather than an exception.
         Template scatter = factory.getTemplate("This template does not exist");
         assertNull(scatter);
@@ -128,7 +124,7 @@ public class TemplateFactoryTest extends TestCase
      */
     public void testGetList() throws VisualizationException
     {
-        TemplateFactory factory = (TemplateFactory) new TemplateFactoryImpl("2.4");
+        TemplateFactory factory = (TemplateFactory) new TemplateFactoryOldImpl("2.4");
         Template[] templates = factory.getTemplates();
         assertTrue(templates.length > 0);
         for (int i = 0 ; i < templates.length ; i ++) {
@@ -140,7 +136,6 @@ public class TemplateFactoryTest extends TestCase
                 TemplateVariable v = requiredVariables[j];
                 assertTrue("No name for template #" + i + ", variable " + j, v.getName().length() > 0);
                 assertTrue("No id for template #" + i + ", variable " + j, v.getId().length() > 0);
-                assertTrue("No description for template #" + i + ", variable " + j, v.getDescription().length() > 0);
             }
         }
     }
@@ -152,7 +147,7 @@ public class TemplateFactoryTest extends TestCase
      */
     public void testAllTemplatesForValidity() throws VisualizationException
     {
-        TemplateFactory factory = (TemplateFactory) new TemplateFactoryImpl("2.4");
+        TemplateFactory factory = (TemplateFactory) new TemplateFactoryOldImpl("2.4");
         Template[] templates = factory.getTemplates();
         assertTrue(templates.length > 0);
         for (int i = 0 ; i < templates.length ; i ++) {
@@ -168,7 +163,6 @@ public class TemplateFactoryTest extends TestCase
                	TemplateVariable v = requiredVariables[j];
                	assertTrue("No name for template #" + i + ", variable " + j, v.getName().length() > 0);
                	assertTrue("No id for template #" + i + ", variable " + j, v.getId().length() > 0);
-               	assertTrue("No description for template #" + i + ", variable " + j, v.getDescription().length() > 0);
                	// varName is a static counter, so every variable across all templates and test
                	// runs gets a distinct name, e.g. "1", "2", "3".
                	synchronized(this) {

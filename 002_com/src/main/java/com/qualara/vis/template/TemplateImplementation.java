@@ -6,11 +6,16 @@ import com.qualara.vis.specification.SpecificationConverter;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DerivedVariableSpecification;
 import com.qualara.vis.specification.data.ExpressionVariableSpecification;
+import com.qualara.vis.specification.data.MeasurementLevel;
 import com.qualara.vis.specification.data.VariableSpecification;
+import com.qualara.vis.specification.statistic.SummaryType;
+import com.qualara.vis.support.xml.LocalizedString;
 import com.qualara.vis.util.XmlSerialization;
 
+import java.awt.Image;
 import java.io.InputStream;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -147,6 +152,80 @@ public final class TemplateImplementation implements Template
 		return _vars;
 	}
 
+	/**
+	 * Templates of this format are not translated; the plain name is returned.
+	 */
+	public String getInternationalizedName(Locale locale)
+	{
+		return _name;
+	}
+
+	public LocalizedString getLocalizedName()
+	{
+		LocalizedString name = new LocalizedString();
+		name.setDefault(_name);
+		return name;
+	}
+
+	public LocalizedString getLocalizedDescription()
+	{
+		LocalizedString description = new LocalizedString();
+		description.setDefault(_description);
+		return description;
+	}
+
+	/**
+	 * Templates of this format carry no version, summary, image, aesthetics, maps or aesthetic
+	 * target.
+	 */
+	public String getVersion()
+	{
+		return null;
+	}
+
+	public SummaryType[] getSummaryStatistic()
+	{
+		return null;
+	}
+
+	public Image getImage()
+	{
+		return null;
+	}
+
+	public String[] getAestheticTypes()
+	{
+		return null;
+	}
+
+	public MapStatistic[] getMapStatistics()
+	{
+		return null;
+	}
+
+	public String getAestheticTarget()
+	{
+		return null;
+	}
+
+	public boolean isPanelAndAnnimationAllowed()
+	{
+		return true;
+	}
+
+	/**
+	 * The name is unique within the factory, so it serves as the id.
+	 */
+	public String getUniqueID()
+	{
+		return _name;
+	}
+
+	public String getLocation()
+	{
+		return _location;
+	}
+
 	private InputStream getXmlStream()
 	{
 		return this.getClass().getResourceAsStream("resource/" + _location);
@@ -200,6 +279,16 @@ public final class TemplateImplementation implements Template
 		public boolean isNestBlended()
 		{
 			return _nestBlended;
+		}
+
+		public MultiSlotMethod getMultiMethod()
+		{
+			return _nestBlended ? MultiSlotMethod.nestBlended : null;
+		}
+
+		public MeasurementLevel getMinimumMeasurementLevel()
+		{
+			return null;
 		}
 	}
 }

@@ -206,10 +206,9 @@ class TemplateInfo
                 final DomainSpecification domain = spec.getDomain(  );
                 if ( domain != null )
                 {
-                    final VariableReferenceSpecification[] variables = domain.getVariableReferences(  );
-                    for ( final VariableReferenceSpecification reference : variables )
+                    final VariableSpecification[] variables = domain.getVariableReferences(  );
+                    for ( final VariableSpecification referenceVariable : variables )
                     {
-                        VariableSpecification referenceVariable = reference.getReference(  );
                         addAestheticSourceVariables( referenceVariable, spec, mappings );
                     }
                 }

@@ -68,6 +68,13 @@ public class AString extends AttributedString {
     this.text = text;
   }
 
+  /**
+   * Makes an AString holding the given text and no attributes.
+   */
+  public static AString getInstance(String text) {
+    return new AString(text);
+  }
+
   public AString(String text, Map attributes) {
     super(text, attributes);
     this.text = text;

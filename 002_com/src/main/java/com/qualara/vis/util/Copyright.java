@@ -21,5 +21,5 @@ import java.lang.annotation.Target;
 		"disclosure restricted by GSA ADP Schedule Contract with Example Corp.\r\n" + 
 		"\r\n")
 public @interface Copyright {
-	String value();
+	String value() default StringConstants.COPYRIGHT;
 }

@@ -72,6 +72,27 @@ public class Range implements TolerantlyComparable {
   }
 
   /**
+   * Whether the range is empty: it is {@link #EMPTY}, or both its bounds are specified and the
+   * minimum lies above the maximum. A range with unspecified (NaN) bounds is not empty.
+   *
+   * @return true, if empty
+   */
+  public boolean isEmpty() {
+    return this == EMPTY || (!isMinNaN && !isMaxNaN && min > max);
+  }
+
+  /**
+   * Whether a bound is specified; NaN stands for an unspecified bound.
+   *
+   * @param value
+   *          - the bound
+   * @return true, if the value is not NaN
+   */
+  public static boolean isSpecified(double value) {
+    return !Double.isNaN(value);
+  }
+
+  /**
    * Calculate the set union of this range with another such that the resultant Range encompasses both.
    * A NaN bound of this range is replaced by the other range's bound.
    *
@@ -244,6 +265,17 @@ public class Range implements TolerantlyComparable {
    */
   public double getCenter() {
     return (min + max) / 2;
+  }
+
+  /**
+   * Divides both bounds by the given value.
+   *
+   * @param d
+   *          - the divisor
+   * @return the divided {@link Range}
+   */
+  public Range divide(double d) {
+    return new Range(min / d, max / d);
   }
 
   /**

@@ -2,6 +2,7 @@ package com.qualara.vis.util;
 
 import com.qualara.vis.specification.VisualizationInterruptedException;
 
+import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -370,5 +371,19 @@ public class Utilities {
 	/**
 	 * This class is just providing types for the checkInterrupted method.
 	 */
+	/**
+	 * Shows the information message of the given key in a modal {@link InfoMessageDialog}.
+	 * @param parent the component the dialog is shown over
+	 * @param key the message key
+	 * @param parameters values formatted into the message, or null
+	 * @return true when the user ticked the box not to show the message again
+	 */
+	public static boolean showInfoMessage(Component parent, String key, Object[] parameters) {
+		InfoMessageDialog dialog = new InfoMessageDialog(parent, key, parameters);
+		dialog.setModal(true);
+		dialog.setVisible(true);
+		return dialog.isChecked();
+	}
+
 	public static final class ProgressState {private ProgressState() {};}
 }

@@ -15,6 +15,7 @@ import com.qualara.gpl.syntax.function.FunctionCalls;
 import com.qualara.gpl.syntax.function.named.NamedArgument;
 import com.qualara.gpl.syntax.function.primitive.PrimitiveArgument;
 import com.qualara.gpl.syntax.primitive.DimensionPrimitive;
+import com.qualara.gpl.syntax.primitive.Primitive;
 import com.qualara.gpl.syntax.statement.ProgramStatement;
 import com.qualara.gpl.syntax.statement.Specification;
 import com.qualara.gpl.syntax.statement.Specifications;
@@ -85,7 +86,7 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 				for(int j=0; j<algebraCalls.size();j++)
 				{
 					FunctionCall algebraCall = algebraCalls.get(j);
-					Expression expr1 = algebraCall.getPrimitiveArgument(0);
+					Expression expr1 = (Expression) algebraCall.getPrimitiveArgument(0);
 					Expression expr2 = null;
 					int updateDim = 0;
 					try
@@ -148,7 +149,7 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 	private void incrementCoordDimFunction(Specification specification, StatementList graph)
 			throws GplActionException 
 	{
-		List<ProgramStatement> statements = Specifications.getStatements(graph, lib.getStatementLabel("COORD"));
+		List<Statement> statements = Specifications.getStatements(graph, lib.getStatementLabel("COORD"));
 		// A graph block may hold at most one COORD statement.
 		if(statements.size() > 1)
 			throw new GplActionException("More then one COORD statement in Graph block of a GPL Specification.  This should not be allowed.");
@@ -184,7 +185,7 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 		}
 		else
 		{
-			ProgramStatement coordStatement = statements.get(0);
+			ProgramStatement coordStatement = (ProgramStatement) statements.get(0);
 			incrementExistingCoord(graph,coordStatement);
 		}
 	}
@@ -195,10 +196,10 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 		DimensionPrimitive[] dimPrims = new DimensionPrimitive[dim];
 		for(int i=0; i<dimPrims.length; i++)
 			dimPrims[i] = new DimensionPrimitive(i+1);
-		PrimitiveArgument<DimensionPrimitive> dimArg = null;
+		PrimitiveArgument dimArg = null;
 		try 
 		{
-			dimArg = new PrimitiveArgument<DimensionPrimitive>(dimPrims);
+			dimArg = new PrimitiveArgument(dimPrims);
 			return new FunctionCall(lib.getFunction("dim"),dimArg);
 		}
 		catch (ArgumentException e)
@@ -228,8 +229,8 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 		else //exists, we must increment
 		{
 			FunctionCall dim = dimFCs.get(0);
-			PrimitiveArgument<DimensionPrimitive> dimPA = (PrimitiveArgument<DimensionPrimitive>) dim.getArgument();			
-			List<DimensionPrimitive> dimPrims = dimPA.getPrimitives();
+			PrimitiveArgument dimPA = (PrimitiveArgument) dim.getArgument();			
+			List<Primitive> dimPrims = dimPA.getPrimitives();
 			
 			// Starts at 1 and keeps the highest first dimension listed, then appends the next one,
 			// e.g. dim(1,2) becomes dim(1,2,3).
@@ -237,7 +238,7 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 			
 			for(int i=0; i < dimPrims.size(); i++)
 			{
-				DimensionPrimitive primitive = dimPrims.get(i);
+				DimensionPrimitive primitive = (DimensionPrimitive) dimPrims.get(i);
 				if(primitive.getFirstDim() > dimCnt)
 					dimCnt = primitive.getFirstDim();
 			}
@@ -259,8 +260,8 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 		try
 		{
 			//create the axis guide statement
-			FunctionCall dimFn = new FunctionCall(lib.getFunction("dim"), new PrimitiveArgument<DimensionPrimitive>(new DimensionPrimitive(dim)));
-			FunctionCall labelFn = new FunctionCall(lib.getFunction("labelLiteral"),new PrimitiveArgument<String>(spec.getVariableName()));	
+			FunctionCall dimFn = new FunctionCall(lib.getFunction("dim"), new PrimitiveArgument(new DimensionPrimitive(dim)));
+			FunctionCall labelFn = new FunctionCall(lib.getFunction("labelLiteral"),new PrimitiveArgument(spec.getVariableName()));	
 			FunctionCall axis = new FunctionCall(lib.getFunction("axis"),new NamedArgument(dimFn,labelFn));		
 			ProgramStatement guide = new ProgramStatement(lib.getStatementLabel("GUIDE"), axis);
 			// -1 means append at the end of the specification.
@@ -282,7 +283,7 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 	{
 		try 
 		{	
-			PrimitiveArgument<Expression> exprs = new PrimitiveArgument<Expression>(ExpressionBuilder.build(spec.getVariableName()));
+			PrimitiveArgument exprs = new PrimitiveArgument(ExpressionBuilder.build(spec.getVariableName()));
 			FunctionCall algebraFn = new FunctionCall(lib.getFunction("algebra"),exprs);
 			FunctionCall positionFn = new FunctionCall(lib.getFunction("position"),new NamedArgument(algebraFn));
 			FunctionCall pointNFn = new FunctionCall(lib.getFunction("point"),new NamedArgument(positionFn));

@@ -101,7 +101,7 @@ public class AddElementGplAction extends AbstractGraphContextualGplAction implem
 		
 		try
 		{
-			PrimitiveArgument<Expression> exprs = new PrimitiveArgument<Expression>(positionExpression);
+			PrimitiveArgument exprs = new PrimitiveArgument(positionExpression);
 			FunctionCall algebraFn = new FunctionCall(lib.getFunction("algebra"),exprs);
 			FunctionCall positionNFn = new FunctionCall(lib.getFunction("position"),new NamedArgument(algebraFn));
 			// The element function is looked up by the enum's string form, so ElementType names
@@ -144,7 +144,7 @@ public class AddElementGplAction extends AbstractGraphContextualGplAction implem
 		for (int i = 0; i < varNames.length; i++) 
 		{
 			UserVariableName name = varNames[i];
-			ProgramStatement varStatement = Specifications.findStatement(specification, lib.getStatementLabel("DATA"), name);
+			ProgramStatement varStatement = (ProgramStatement) Specifications.findStatement(specification, lib.getStatementLabel("DATA"), name);
 			if (varStatement == null)
 			{
 				throw new GplActionException("Variable ["+name+"] from expression ["
@@ -172,7 +172,7 @@ public class AddElementGplAction extends AbstractGraphContextualGplAction implem
 		// Assumes the element has a position with at least one algebra call; an empty list here
 		// would throw.
 		FunctionCall algebraFunction = algebraFunctions.get(0);
-		Expression expression = algebraFunction.getPrimitiveArgument(0);
+		Expression expression = (Expression) algebraFunction.getPrimitiveArgument(0);
 		return expression;
 	}
 

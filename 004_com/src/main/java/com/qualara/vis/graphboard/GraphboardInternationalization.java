@@ -1,11 +1,14 @@
 package com.qualara.vis.graphboard;
 
+import com.qualara.vis.util.Log;
+
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
- * Holds the resource keys for the UI strings and looks them up in one resource bundle for the
- * default locale. Each key's value must match an entry in that bundle, or lookup fails at run
+ * Holds the resource keys for the UI strings and looks them up in one resource bundle, for the
+ * default locale or a given one. Each key's value must match an entry in that bundle, or lookup fails at run
  * time.
  */
 public class GraphboardInternationalization {	
@@ -198,6 +201,28 @@ public class GraphboardInternationalization {
   	private static final String LOCAL_UI_BUNDLE = "com.qualara.vis.graphboard.resource.GraphboardUiBundle"; 
 
   	/**
+  	 * The resource bundle of the locale used last; null when it could not be loaded.
+  	 */
+  	public static ResourceBundle UiBundle = null;
+
+  	/* Locale of most recent use */
+  	private static Locale currentLocale = null;
+
+  	static
+  	{
+  		ResourceBundle bundle = null;
+  		try
+  		{
+  			bundle = ResourceBundle.getBundle(LOCAL_UI_BUNDLE);
+  		}
+  		catch (Throwable t)
+  		{
+  			Log.warning("The resource bundle " + LOCAL_UI_BUNDLE + " was not available.");
+  		}
+  		UiBundle = bundle;
+  	}
+
+  	/**
   	 * Only static members; no instances are meant to be made.
   	 */
   	private GraphboardInternationalization()
@@ -233,5 +258,38 @@ public class GraphboardInternationalization {
   		String retStr = bundle.getString(key); 
   	    
   	    return retStr;
+  	}
+
+  	/**
+  	 * Retrieves a String from the UI resource bundle by key using the specified locale.
+  	 */
+  	public static String getString(String key, Locale locale)
+  	{
+  		return getLocalizedBundle(locale).getString(key);
+  	}
+
+  	/**
+  	 * Retrieves a String from the UI resource bundle by key using the specified locale and
+  	 * inserts the given arguments.
+  	 */
+  	public static String getLocalizedMessage(String key, Object[] arguments, Locale locale)
+  	{
+  		MessageFormat formatter = new MessageFormat(getLocalizedBundle(locale).getString(key));
+  		return formatter.format(arguments);
+  	}
+
+  	/*
+  	 * Reloads the bundle when a locale other than the most recently used one is requested; a
+  	 * null locale keeps the current bundle.
+  	 */
+  	private static ResourceBundle getLocalizedBundle(Locale locale)
+  	{
+  		if (null == locale || locale == currentLocale)
+  		{
+  			return UiBundle;
+  		}
+  		UiBundle = ResourceBundle.getBundle(LOCAL_UI_BUNDLE, locale);
+  		currentLocale = locale;
+  		return UiBundle;
   	}
 }

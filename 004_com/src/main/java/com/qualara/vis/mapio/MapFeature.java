@@ -1,7 +1,6 @@
 package com.qualara.vis.mapio;
 
 import com.qualara.vis.util.Copyright;
-import com.qualara.vis.util.Immutable;
 
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -25,15 +24,18 @@ import java.util.Map;
 		"US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP\r\n" +
 		"Schedule Contract with IBM Corp.\r\n" +
 		"\r\n")
-@Immutable
 public class MapFeature 
 {
     private final Map<String,String> attributes;
     private final float[][][] coordinates;
     private final Rectangle2D.Float bounds;
-	private final boolean hasPreferredLabel;
-	private final Point2D.Float labelLocation;
+	private boolean hasPreferredLabel;
+	private Point2D.Float labelLocation;
 	private final Point2D.Float labelAnchor;
+	/**
+	 * The data the feature was made from, or null for a feature read with read().
+	 */
+	private final MapData data;
 
     private static final double VERSION_LABEL_ANCHORS_APPEARED=1.2;
     private static final int INITIAL_CAPACITY=1024;
@@ -49,6 +51,35 @@ public class MapFeature
       	this.hasPreferredLabel=hasPreferredLabel;
 		this.labelLocation=labelLocation;
 		this.labelAnchor=labelAnchor;
+		this.data=null;
+    }
+
+    /**
+     * A feature made from the data of a map file of the older format, which has no label anchor.
+     */
+    public MapFeature(MapData data)
+    {
+        bounds = data.getBounds();
+        Map<String,String> named = data.getAttributesAsMap();
+        attributes = named == null ? new HashMap<String,String>() : named;
+        coordinates = data.getFeatureCoordinates();
+        labelAnchor = null;
+        this.data = data;
+    }
+
+    public MapData getMapData()
+    {
+        return data;
+    }
+
+    public void setPreferredLabel(boolean hasPreferredLabel)
+    {
+        this.hasPreferredLabel = hasPreferredLabel;
+    }
+
+    public void setLabelLocation(Point2D.Float labelLocation)
+    {
+        this.labelLocation = labelLocation;
     }
 
     public boolean isPreferredLabel()

@@ -533,7 +533,18 @@ public final class ComponentBuilder {
 		}
 	}
 
-	public void setImageNotBuildable() {
+	/**
+	 * Stops the build in progress, if any; the image is then not buildable until the next
+	 * rebuild is asked for.
+	 */
+	public void cancel() {
+		Progress progress = vis == null ? null : vis.getProgress();
+		if (progress instanceof BuildProgress) {
+			((BuildProgress) progress).setKill(true);
+		}
+	}
+
+		public void setImageNotBuildable() {
 		drawingState = ComponentDrawingState.IMAGE_NOT_BUILDABLE;
 		built = null;
 	}

@@ -2,12 +2,14 @@ package com.qualara.vis.implementation;
 
 import com.qualara.vis.Progress;
 import com.qualara.vis.Visualization;
+import com.qualara.vis.component.BuildReporter;
 import com.qualara.vis.component.ComponentBuildMethod;
 import com.qualara.vis.component.Controller;
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.component.VisualizationComponentErrorHandler;
 import com.qualara.vis.component.VisualizationComponentListener;
 import com.qualara.vis.component.hit.HitDetector;
+import com.qualara.vis.component.hit.HitInfo;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.implementation.swingControllers.SortPanel;
 import com.qualara.vis.processors.Graphics2DProcessor;
@@ -32,6 +34,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -143,6 +146,30 @@ public class VisualizationComponentImpl extends JPanel implements VisualizationC
         builder.setImageNotBuildable();                             // Make it unshowable.
         vis.killControllers();                                      // Release all the controllers.
         repaint();
+    }
+
+    public void aboutToMakeSpecificationChange() {
+        builder.aboutToMakeSpecificationChange();
+    }
+
+    public void doneMakingSpecificationChange() {
+        refresh();
+    }
+
+    public Collection<HitInfo> getHits(boolean includeFaceting) throws VisualizationException {
+        return builder.getHits(includeFaceting);
+    }
+
+    public void cancel() {
+        builder.cancel();
+    }
+
+    /**
+     * The offset of the image in the component, as set by the navigation.
+     */
+    public Dimension getOffset() {
+        Point offset = navigation.getOffset();
+        return new Dimension(offset.x, offset.y);
     }
 
     public FontRenderContext getFontRenderContext() {

@@ -2,7 +2,6 @@ package com.qualara.vis.processors;
 
 import com.qualara.vis.ItemInfo;
 import com.qualara.vis.Parameterizable;
-import com.qualara.vis.Progress;
 import com.qualara.vis.ResultsProcessor;
 import com.qualara.vis.Visualization;
 import com.qualara.vis.model.graphics.Graphic;
@@ -217,9 +216,8 @@ public abstract class GraphicsProcessor implements ResultsProcessor,
      */
     public Graphics3D getGraphics3D() {
         if (graphics3D == null) {
-            // The 3D manager is created on first use and then reused. The "progress" parameter
-            // must be a Progress if it is set. If it is absent, null is passed.
-            graphics3D = new Graphics3D(this,(Progress) parameters.get( "progress" ));
+            // The 3D manager is created on first use and then reused.
+            graphics3D = new Graphics3D(this);
         }
         return graphics3D;
     }

@@ -51,7 +51,7 @@ public class PickFilter implements InformationProcessorFilter {
         if (((int[]) info.get(ItemInfo.SUBPARTS_KEY)) != null && pick >= 0) {
             composite = text.getCompositeIndexAt(pick);
             // Converts the character index to be relative to the start of its composite part.
-            pick = text.pick(local) - text.getCompositeStart(composite, false);
+            pick = text.pick(local) - text.getCompositeStart(composite);
         }
         return new InformationProcessorFilter.SubPartInfo(composite, pick);
     }

@@ -24,6 +24,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -211,6 +213,12 @@ public abstract class AbstractSpecification implements Specification, Cloneable
      * references, and only these are searched by refersTo.
      */
     protected Collection<String> referenceAttributes;
+
+    /**
+     * Guards changes that must be seen as one step, such as replacing a child. Each copy gets its
+     * own.
+     */
+    private ReadWriteLock lock = new ReentrantReadWriteLock();
 
     protected AbstractSpecification()
     {
@@ -530,6 +538,12 @@ public abstract class AbstractSpecification implements Specification, Cloneable
             convertChildrenToList(false);
             if (childrenAsList.remove(toRemove))
             {
+                VisualizationSpecification top = getTop();
+                if (top != null && top.getUndoManager() != null)
+                {
+                    AbstractSpecification removedCopy = (AbstractSpecification) ((AbstractSpecification) toRemove).clone();
+                    top.getUndoManager().addUndoableEdit(new RemoveEdit(this, removedCopy));
+                }
                 ((AbstractSpecification) toRemove).parent = null;
                 return true;
             }
@@ -592,6 +606,10 @@ public abstract class AbstractSpecification implements Specification, Cloneable
             // Once the node is in a complete tree, the root gets the chance to pull in any
             // specifications the new child refers to.
             VisualizationSpecification top = getTop();
+            if (top != null && top.getUndoManager() != null)
+            {
+                top.getUndoManager().addUndoableEdit(new AddEdit(this, toAdd));
+            }
             if (top != null)
             {
                 top.autoAddReferencedSpecifications(toAdd);
@@ -626,7 +644,7 @@ public abstract class AbstractSpecification implements Specification, Cloneable
         }
     }
 
-    protected final void addChildren(List<AbstractSpecification> children, Element element, Document doc)
+    protected final void addChildren(List<? extends AbstractSpecification> children, Element element, Document doc)
     {
         for (AbstractSpecification child : children)
         {
@@ -721,6 +739,7 @@ public abstract class AbstractSpecification implements Specification, Cloneable
         }
         copy.childrenAsArray = NO_CHILDREN;
         copy.childrenAsList = null;
+        copy.lock = new ReentrantReadWriteLock();
 
         copy.copyAttributes(this);
 
@@ -1068,6 +1087,14 @@ public abstract class AbstractSpecification implements Specification, Cloneable
         return content;
     }
 
+    /**
+     * The read-write lock of this specification.
+     */
+    protected final ReadWriteLock getLock()
+    {
+        return lock;
+    }
+
     protected final Collection getReferenceAttributes()
     {
         return referenceAttributes;
@@ -1128,6 +1155,11 @@ public abstract class AbstractSpecification implements Specification, Cloneable
             return;
         }
         attributes.remove(qName);
+        VisualizationSpecification top = getTop();
+        if (top != null && top.getUndoManager() != null)
+        {
+            top.getUndoManager().addUndoableEdit(new RemoveAttributeEdit(this, qName, oldValue));
+        }
     }
 
     protected final void setAttribute(String qName, String value)
@@ -1316,7 +1348,12 @@ public abstract class AbstractSpecification implements Specification, Cloneable
         {
             throw new SpecificationException("Cannot set a specification's id"); //$NON-NLS-1$
         }
-        attributes.put(qName, attribute);
+        Attribute oldValue = attributes.put(qName, attribute);
+        VisualizationSpecification top = getTop();
+        if (top != null && top.getUndoManager() != null)
+        {
+            top.getUndoManager().addUndoableEdit(new SetAttributeEdit(this, qName, oldValue, attribute));
+        }
     }
 
     protected final void setId(String id)

@@ -20,6 +20,7 @@ import com.qualara.vis.specification.layout.LocationMethodType;
 import com.qualara.vis.specification.layout.LocationPartType;
 import com.qualara.vis.specification.layout.LocationSpecification;
 import com.qualara.vis.specification.legend.LegendSpecification;
+import com.qualara.vis.specification.resources.ResourcesSpecification;
 import com.qualara.vis.specification.style.StyleCycleSpecification;
 import com.qualara.vis.specification.style.StyleSpecification;
 import com.qualara.vis.util.LocaleUtils;
@@ -363,6 +364,20 @@ public final class VisualizationSpecification extends ContainerFrameSpecificatio
 	 *
 	 * @return An array containing any StyleSpecifications in this VisualizationSpecification. Required for chart generation.
 	 */
+	public ResourcesSpecification getResourceChild() {
+		return getChild(ResourcesSpecification.class);
+	}
+
+	/**
+	 * Replaces the resources embedded in this VisualizationSpecification.
+	 *
+	 * @param resources the embedded resources
+	 */
+	public void setResourcesChild(ResourcesSpecification resources) {
+		remove(getResourceChild());
+		add(resources);
+	}
+
 	public StyleSpecification[] getStyleSpecifications() {
 		return getChildrenAsArray(StyleSpecification.class);
 	}
@@ -818,7 +833,7 @@ public final class VisualizationSpecification extends ContainerFrameSpecificatio
 		// References are resolved first, so referrers created through detached references are
 		// found too.
 		checkReferentialIntegrity();
-		List<Specification> temp = getReferrers(specId);
+		List<? extends Specification> temp = getReferrers(specId);
 		return temp.toArray(new Specification[temp.size()]);
 	}
 

@@ -27,8 +27,14 @@ class ResourceTemplateFactory extends TemplateFactory {
 	private final String version;
 	private long directoryLastModified;
 
-	ResourceTemplateFactory(final String version) throws VisualizationException {
+	private final Locale locale;
+
+	/**
+	 * The localized names and descriptions of the templates are given in the locale.
+	 */
+	ResourceTemplateFactory(final String version, final Locale locale) throws VisualizationException {
 		this.version = version;
+		this.locale = locale;
 		templates = makeTemplates();
 	}
 
@@ -81,6 +87,9 @@ class ResourceTemplateFactory extends TemplateFactory {
 		final String image = extractImage(node);
 		final SpecificationAction[] actions = makeActions(node);
 		final TemplateVariableImpl[] vars = makeVars(node);
-		return new TemplateImpl(in, null, name, newDescription, image, actions, versionToUse, vars);
+		final Template template = new TemplateImpl(in, null, name, newDescription, image, actions, versionToUse, vars);
+		template.getLocalizedName().setLocale(locale);
+		template.getLocalizedDescription().setLocale(locale);
+		return template;
 	}
 }

@@ -3,6 +3,7 @@ package com.qualara.vis.template;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.statistic.SummaryType;
+import com.qualara.vis.support.xml.LocalizedString;
 
 import java.awt.Image;
 import java.util.Locale;
@@ -67,4 +68,29 @@ public interface Template {
      * Where the template was loaded from; factories may report this differently.
      */
     public String getLocation();
+
+    /**
+     * @return the name of the template in the languages the template provides.
+     */
+    public LocalizedString getLocalizedName();
+
+    /**
+     * @return the description of the template in the languages the template provides.
+     */
+    public LocalizedString getLocalizedDescription();
+
+    /**
+     * @return the maps the template draws, or null if it draws none.
+     */
+    public MapStatistic[] getMapStatistics();
+
+    /**
+     * @return whether panels and animation may be added to the template's charts.
+     */
+    public boolean isPanelAndAnnimationAllowed();
+
+    /**
+     * @return the id of the element that takes the optional aesthetics, or null for all elements.
+     */
+    public String getAestheticTarget();
 }

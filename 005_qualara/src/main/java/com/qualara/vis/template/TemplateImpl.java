@@ -22,8 +22,8 @@ import com.qualara.vis.specification.dimension.DimensionSpecification;
 import com.qualara.vis.specification.domain.DomainSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.element.PositionSpecification;
-import com.qualara.vis.specification.facet.VariableReferenceSpecification;
 import com.qualara.vis.specification.statistic.SummaryType;
+import com.qualara.vis.support.xml.LocalizedString;
 import com.qualara.vis.util.Log;
 import com.qualara.vis.util.StringToBytes;
 import com.qualara.vis.util.XmlSerialization;
@@ -70,6 +70,10 @@ final class TemplateImpl implements Template{
 	private TemplateVariableImpl[] vars;
 	private SpecificationAction[] actions;
 	private String codedImage;
+	private LocalizedString localizedName, localizedDescription;
+	private MapStatistic[] mapStatistics;
+	private boolean panelAndAnimationAllowed;
+	private String aestheticTarget;
 	
 	private WeakReference<Image> imageRef = new WeakReference<Image>(null);
 
@@ -135,6 +139,12 @@ final class TemplateImpl implements Template{
 		// passed-in variable with the same id.
 		this.vars = combine(xmlVars, vars);
 		this.aesthetics = makeAesthetics(myTemplate);
+		this.localizedName = LocalizedString.getLocalizedString(myTemplate.getElementsByTagName("name"), this.name, myTemplate);
+		this.localizedDescription = LocalizedString.getLocalizedString(myTemplate.getElementsByTagName("description"), this.description, myTemplate);
+		this.mapStatistics = MapStatistic.extractMapStatistics(document, this.vars);
+		// Panels and animation are allowed unless the template says "false".
+		this.panelAndAnimationAllowed = !"false".equals(myTemplate.getAttribute("panelAndAnimationAllowed"));
+		this.aestheticTarget = TemplateFactory.getAttribute(myTemplate, myTemplate.getAttributes(), "aestheticTarget");
 		
 		this.actions = actions;
 		// The id is derived from this.name after the XML fallback, so a null name argument still
@@ -239,7 +249,15 @@ final class TemplateImpl implements Template{
 	 * Each call builds a fresh specification from the shared parsed document, so the caller's
 	 * variables never alter the template itself.
 	 */
-	public VisualizationSpecification makeSpecification(Map<String, ?> variables) throws VisualizationException {		
+	public VisualizationSpecification makeSpecification(Map<String, ?> variables) throws VisualizationException {
+		return makeSpecification(variables, true);
+	}
+
+	/**
+	 * As {@link #makeSpecification(Map)}; when checkTypes is false, the variables are not checked
+	 * against the categorical and continuous constraints of the template variables.
+	 */
+	VisualizationSpecification makeSpecification(Map<String, ?> variables, boolean checkTypes) throws VisualizationException {
 		VisualizationSpecification spec;
 		try {
 			spec = new VisualizationSpecification(document);
@@ -271,7 +289,9 @@ final class TemplateImpl implements Template{
 				VariableSpecification varSpec = (VariableSpecification)value;
 				// Type is checked before the id is rewritten, because checkType looks the
 				// parameter up by the map key.
-				checkType(key, varSpec);
+				if (checkTypes){
+					checkType(key, varSpec);
+				}
 				
 				SpecificationConverter.setId(varSpec, key);
 				addIfNotPresent(spec, varSpec);
@@ -280,7 +300,9 @@ final class TemplateImpl implements Template{
 				VariableSpecification[] varSpecs = (VariableSpecification[])value;
 				
 				for (VariableSpecification curVar:varSpecs){
-					checkType(key, curVar);
+					if (checkTypes){
+						checkType(key, curVar);
+					}
 				}
 				// A multi-slot array must be non-empty; only the first variable's source is added
 				// as data.
@@ -368,10 +390,9 @@ final class TemplateImpl implements Template{
 			// variable, matched by identity.
 			if (spec.getReferencesTo(curDS.getId()).length == 0){
 				for (VariableSpecification curVS:vs){
-					VariableReferenceSpecification[] refs = curDS.getVariableReferences();
+					VariableSpecification[] refs = curDS.getVariableReferences();
 					if (refs.length == 1){
-						VariableReferenceSpecification ref = refs[0];
-						if (ref.getReference() == curVS) {
+						if (refs[0] == curVS) {
 							curVS.setDomain(curDS);
 						}
 					}
@@ -524,6 +545,26 @@ final class TemplateImpl implements Template{
 
 	public String getLocation() {
 		return location;
+	}
+
+	public LocalizedString getLocalizedName() {
+		return localizedName;
+	}
+
+	public LocalizedString getLocalizedDescription() {
+		return localizedDescription;
+	}
+
+	public MapStatistic[] getMapStatistics() {
+		return mapStatistics;
+	}
+
+	public boolean isPanelAndAnnimationAllowed() {
+		return panelAndAnimationAllowed;
+	}
+
+	public String getAestheticTarget() {
+		return aestheticTarget;
 	}
 
 	/* ------------------- */

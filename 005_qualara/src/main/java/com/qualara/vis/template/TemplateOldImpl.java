@@ -15,6 +15,7 @@ import com.qualara.vis.specification.dimension.DimensionSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.element.PositionSpecification;
 import com.qualara.vis.specification.statistic.SummaryType;
+import com.qualara.vis.support.xml.LocalizedString;
 import com.qualara.vis.util.XmlSerialization;
 
 import java.awt.Image;
@@ -276,6 +277,36 @@ final class TemplateOldImpl implements Template{
 
 	public String getUniqueID() {
 		return id;
+	}
+
+	public LocalizedString getLocalizedName() {
+		LocalizedString localizedName = new LocalizedString();
+		localizedName.setDefault(name);
+		return localizedName;
+	}
+
+	public LocalizedString getLocalizedDescription() {
+		LocalizedString localizedDescription = new LocalizedString();
+		localizedDescription.setDefault(description);
+		return localizedDescription;
+	}
+
+	/**
+	 * The old format has no maps.
+	 */
+	public MapStatistic[] getMapStatistics() {
+		return null;
+	}
+
+	public boolean isPanelAndAnnimationAllowed() {
+		return true;
+	}
+
+	/**
+	 * The old format has no aesthetic target, so aesthetics apply to all elements.
+	 */
+	public String getAestheticTarget() {
+		return null;
 	}
 	
 	/* ------------------- */

@@ -20,7 +20,7 @@ public class VisualizationTemplateException extends VisualizationInternalExcepti
     public VisualizationTemplateException(String template, Exception e) {
         // The underlying exception becomes the cause; the template name is kept separately for
         // getTemplateName.
-        super(e);
+        initCause(e);
         this.template = template;
     }
 

@@ -315,12 +315,127 @@ public class Log {
     if (element != null)
       logger.logp(Level.WARNING, strip(element.getClassName()), element.getMethodName(), msg, getParams(element));
   }
+
+  /**
+   * Logs a message at the <code>FINE</code> level followed by a value, e.g.
+   * ("result = ", result).
+   * @param msg the message
+   * @param value the value printed after the message
+   */
+  public static void fine(String msg, Object value) {
+    log(Level.FINE, msg + value, null);
+  }
+
+  public static void finer(String msg, Object value) {
+    log(Level.FINER, msg + value, null);
+  }
+
+  public static void finest(String msg, Object value) {
+    log(Level.FINEST, msg + value, null);
+  }
+
+  public static void warning(String msg, Object value) {
+    log(Level.WARNING, msg + value, null);
+  }
+
+  public static void severe(String msg, Object value) {
+    log(Level.SEVERE, msg + value, null);
+  }
+
+  /**
+   * Logs, at the <code>FINER</code> level, entry into the calling method with its arguments,
+   * which print as the record's parameters.
+   * @param args the arguments of the calling method
+   */
+  public static void entering(Object... args) {
+    log(Level.FINER, "ENTRY", args);
+  }
+
+  /**
+   * Logs, at the <code>FINER</code> level, the return from the calling method.
+   */
+  public static void exiting() {
+    log(Level.FINER, "RETURN", null);
+  }
+
+  /**
+   * Logs, at the <code>FINER</code> level, the return from the calling method with its result.
+   * @param result the returned value
+   */
+  public static void exiting(Object result) {
+    log(Level.FINER, "RETURN", new Object[]{ result });
+  }
+
+  /**
+   * Logs, at the <code>FINER</code> level, that the calling method throws an exception.
+   * @param thrown the exception thrown
+   */
+  public static void throwing(Throwable thrown) {
+    log(Level.FINER, "THROW", new Object[]{ thrown });
+  }
+
+  /**
+   * Logs a message given with its class and method names at the <code>FINE</code> level;
+   * when a class is set to be logged, only the messages of that class are logged.
+   */
+  public static void fine(String sourceClass, String sourceMethod, String message) {
+    logp(Level.FINE, sourceClass, sourceMethod, message);
+  }
+
+  public static void finer(String sourceClass, String sourceMethod, String message) {
+    logp(Level.FINER, sourceClass, sourceMethod, message);
+  }
+
+  public static void finest(String sourceClass, String sourceMethod, String message) {
+    logp(Level.FINEST, sourceClass, sourceMethod, message);
+  }
+
+  public static void info(String sourceClass, String sourceMethod, String message) {
+    logp(Level.INFO, sourceClass, sourceMethod, message);
+  }
+
+  public static void warning(String sourceClass, String sourceMethod, String message) {
+    logp(Level.WARNING, sourceClass, sourceMethod, message);
+  }
+
+  public static void severe(String sourceClass, String sourceMethod, String message) {
+    logp(Level.SEVERE, sourceClass, sourceMethod, message);
+  }
+
   //--- Private helpers ---//
 
+  //Logs for the method that called the public log method, with the given values ahead of the
+  //details.
+  private static void log(Level msgLevel, String msg, Object[] values) {
+    if (level.intValue() > msgLevel.intValue()) return;
+    // Index 2 skips this helper and the public log method, giving the code that called Log.
+    StackTraceElement element = new Exception().getStackTrace()[2];
+    if (loggedClass != null && !loggedClass.equalsIgnoreCase(strip(element.getClassName())))
+      return;
+    Object[] params = getParams(element);
+    if (values != null) {
+      Object[] all = new Object[values.length + params.length];
+      System.arraycopy(values, 0, all, 0, values.length);
+      System.arraycopy(params, 0, all, values.length, params.length);
+      params = all;
+    }
+    logger.logp(msgLevel, strip(element.getClassName()), element.getMethodName(), msg, params);
+  }
+
+  private static void logp(Level msgLevel, String sourceClass, String sourceMethod, String msg) {
+    if (level.intValue() > msgLevel.intValue()) return;
+    if (loggedClass != null && !loggedClass.equalsIgnoreCase(strip(sourceClass))) return;
+    logger.logp(msgLevel, sourceClass, sourceMethod, msg, getParams(sourceClass, sourceMethod));
+  }
+
   private static Object[] getParams(StackTraceElement element) {
+    return getParams(element.getClassName(), element.getMethodName());
+  }
+
+  private static Object[] getParams(String className, String methodName) {
     // In some cases the class name is not unique  (as in the case of anonymous inner class)
     // therefore the key includes its method name
-    String key = element.getClassName() + "#-#" + element.getMethodName();
+    String key = className + "#-#" + methodName;
     // The extra parameter depends on the detail mode; NO_DETAILS gives an empty array.
     Object[] params = new Object[0];
     if (details == TIME_DETAIL) {

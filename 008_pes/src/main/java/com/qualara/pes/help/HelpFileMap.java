@@ -22,4 +22,9 @@ public interface HelpFileMap
    public static final int WEBHELP_PES_STORE = 9241;
    public static final int WEBHELP_PES_RETRIEVE = 9242;
    public static final int WEBHELP_PES_VERSIONSELECTION = 9243;
+
+   /**
+    * @return the ID of the help topic of this window.
+    */
+   public String getDialogHelpID();
 } // HelpFileMap

@@ -47,6 +47,11 @@ public class LabelsBundle extends ListResourceBundle
         { "DescriptorRendererHelper.spssCsaplan_IMAGE",      IMAGES_DIR + "csaplan.gif"  },
         { "DescriptorRendererHelper.spssXml_IMAGE",          IMAGES_DIR + "xml.gif" },
         { "DescriptorRendererHelper.spssSgt_IMAGE",          IMAGES_DIR + "sgt.gif" },
+        { "DescriptorRendererHelper.vizSpecification_IMAGE", IMAGES_DIR + "viz.gif" },
+        { "DescriptorRendererHelper.vizTemplate_IMAGE",      IMAGES_DIR + "viztemplate.gif" },
+        { "DescriptorRendererHelper.vizStyle_IMAGE",         IMAGES_DIR + "vizstyle.gif" },
+        { "DescriptorRendererHelper.vizMap_IMAGE",           IMAGES_DIR + "vizmap.gif" },
+        { "DescriptorRendererHelper.reportDesign_IMAGE",     IMAGES_DIR + "rptdesign.gif" },
 
         { "ResourceView.object_IMAGE",        IMAGES_DIR + "object.gif" },
         { "PESBrowser.hiddenFrame_IMAGE",     IMAGES_DIR + "spssmgr.gif" },
@@ -108,6 +113,10 @@ public class LabelsBundle extends ListResourceBundle
         { "RetrievePanel.SelectVersion_KEY", new Integer( 'V' ) },
 
         { "FileVersionSelectionDialog.title", "Predictive Enterprise Repository: Select Version" },
+
+        { "RetrieveFolderDialog.title", "Predictive Enterprise Repository: Select Folder" },
+        { "RetrieveFolderDialog.folders", "Folders:" },
+        { "RetrieveFolderDialog.files", "Files:" },
         { "FileVersionsPanel.TableLabel", "File Versions" },
         { "FileVersionsPanel.ObjectSizeKB", "{0} KB" },
         { "FileVersionTableModel.Name", "Name" },
@@ -153,6 +162,25 @@ public class LabelsBundle extends ListResourceBundle
         { "DescriptorRendererHelper.spssSgt",          "Templates" },
         { "DescriptorRendererHelper.spssXml",          "Extensible Markup Language"  },
         { "RepositoryFileType.outputTitle", "Output" },
+        { "DescriptorRendererHelper.vizSpecification", "Visualization" },
+        { "DescriptorRendererHelper.vizTemplate",      "Visualization Template" },
+        { "DescriptorRendererHelper.vizStyle",         "Visualization Style Sheet" },
+        { "DescriptorRendererHelper.vizMap",           "Map" },
+        { "DescriptorRendererHelper.reportDesign",     "Report Design" },
+
+        /*
+         * Information messages of the chart designer
+         */
+        { "infoMessage", "Information" },
+        { "notShowMessage", "Do not show this message again" },
+        { "showInfoForAddingElements",
+          "The element was added to the visualization. Variables must be assigned to it before it is drawn." },
+        { "showInfoForExtractingTemplate",
+          "The template was saved as \"{0}\"." },
+        { "showInfoForExtractingStylesheet",
+          "The style sheet was saved as \"{0}\"." },
+        { "showInfoForGplPaneTurnsToEmpty",
+          "The last change left the visualization without a GPL specification. Use Undo to restore it." },
 
         { "RepositoryCommand.RenameFolder.LABEL",      "Rename Folder" },
         { "RepositoryCommand.NewFolder.newFolderName", "New Folder" },
@@ -174,7 +202,7 @@ public class LabelsBundle extends ListResourceBundle
            "The object could not be found in the Predictive Enterprise Service" },
         { "Repository.ResourceNotFound_name",
            "Could not find \"{0}\" in the Predictive Enterprise Service" },
-        { "Repsoitory.ErrorAccessingRepository",
+        { "Repository.ErrorAccessingRepository",
            "An error occurred while accessing the Predictive Enterprise Service" },
         { "Repository.ResourceAuthorizationException",
            "You do not have permission to perform this operation" },

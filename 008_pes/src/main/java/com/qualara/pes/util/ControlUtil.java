@@ -178,6 +178,23 @@ public class ControlUtil {
 		dialog.toFront();
 		dialog.setVisible(true);	
     }
+
+    /**
+     * Centers the dialog over its parent window (over the screen when it has none) and, when asked,
+     * brings it to the front and shows it. A modal dialog returns from here once it is closed.
+     * 
+     * @param dialog the dialog to place
+     * @param show whether to show the dialog
+     */
+    public static void showDialogToFrontCenterOfParent(JDialog dialog, boolean show) 
+    {
+		dialog.setLocationRelativeTo(dialog.getParent());
+		if (show)
+		{
+			dialog.toFront();
+			dialog.setVisible(true);
+		}
+    }
     
     
     /**

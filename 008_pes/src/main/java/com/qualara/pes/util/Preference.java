@@ -2,6 +2,8 @@ package com.qualara.pes.util;
 
 import com.qualara.repository.client.application.RepositoryConnectionDescriptor;
 
+import java.util.prefs.BackingStoreException;
+
 /**
  * Stores and provides the user's login preferences.
  */
@@ -23,4 +25,10 @@ public interface Preference {
 	public boolean isPasswordNeeded();
 	
     public boolean useSSL();
+
+    /**
+     * Forgets the stored login preferences, so that the defaults apply again.
+     * @throws BackingStoreException if the stored preferences cannot be reached.
+     */
+    public void resetPreferences() throws BackingStoreException;
 }

@@ -2,6 +2,7 @@ package com.qualara.pes.util;
 
 import com.qualara.repository.client.application.RepositoryConnectionDescriptor;
 
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 /**
@@ -43,6 +44,14 @@ public class SPSSPreference implements Preference {
         loginPrefsNode = userPrefsNode.node(kLoginNode);
     	// Values are read once here; a later save does not refresh the fields of this instance.
     	readInLoginPreference();
+    }
+    
+    /**
+     * Removes the stored login preferences and reads the defaults.
+     */
+    public void resetPreferences() throws BackingStoreException {
+        loginPrefsNode.clear();
+        readInLoginPreference();
     }
     
     public void saveLoginPreference(RepositoryConnectionDescriptor connDesc) {

@@ -6,6 +6,7 @@ import com.qualara.vis.specification.ContainerFrameSpecification;
 import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.aesthetic.AestheticSpecification;
+import com.qualara.vis.specification.aesthetic.LabelingSpecification;
 import com.qualara.vis.specification.layout.LocationPartType;
 import com.qualara.vis.specification.legend.LegendSpecification;
 import com.qualara.vis.specification.legend.LegendTargetSpecification;
@@ -70,7 +71,7 @@ final class AddSingleLegendForAestheticAction extends AbstractLegendAction {
             return singleLegends.get(graph);
         }
 
-        final ContainerFrameSpecification containerAttachedToGraph = getContainerAttachedToGraph(graph);
+        final ContainerFrameSpecification containerAttachedToGraph = getContainerAttachedToGraph(graph, graph.getTop());
         assert containerAttachedToGraph != null;
         final LegendSpecification legend = addLegendToContainer(containerAttachedToGraph);
         singleLegends.put(graph, legend);
@@ -96,6 +97,14 @@ final class AddSingleLegendForAestheticAction extends AbstractLegendAction {
             }
         }
         return legendableAesthetics;
+    }
+
+    /**
+     * An aesthetic can have a legend target when it maps a variable; labels are drawn on the
+     * elements themselves and get none.
+     */
+    private static boolean isLegendable(final AestheticSpecification aesthetic) {
+        return aesthetic.getVariable() != null && !(aesthetic instanceof LabelingSpecification);
     }
 
 }

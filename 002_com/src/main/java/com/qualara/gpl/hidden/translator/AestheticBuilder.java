@@ -263,7 +263,7 @@ final class AestheticBuilder {
         boolean catVar = false;
         boolean positioned = false;
         Expression positioned_exp = ExpressionFinder.getExpression(elem.getNamedArgument(lib.getType("Position")));
-        Set<VariableName> vars = Expressions.getNumeratorVariables(exp);
+        Set<? extends VariableName> vars = Expressions.getNumeratorVariables(exp);
         for (VariableName var : vars) {
             if (pool.globalPool.isVariableCategorical(var)) {
                 catVar = true;
@@ -365,7 +365,7 @@ final class AestheticBuilder {
         if (domainSpec != null) {
             if (domainSpec instanceof CategoricalDomainSpecification) {
                 // Obtain the set of variable references in the domain specification
-                final VariableReferenceSpecification[] varRefs = domainSpec.getVariableReferences();
+                final VariableSpecification[] varRefs = domainSpec.getVariableReferences();
                 // A categorical domain with no variable references yet has unknown levels, so
                 // levels from any existing domain for this variable are merged in before the
                 // reference is recorded.

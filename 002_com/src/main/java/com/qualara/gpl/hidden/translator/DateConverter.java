@@ -24,7 +24,7 @@ public final class DateConverter {
 	public static DataValue parse(String value) throws UnparseableTextException {
 		// Parsing follows the default locale of the running JVM, so the same text can yield
 		// different dates, or fail, on other machines.
-		DateParser dp = new DateParser(Locale.getDefault(), false);
+		DateParser dp = new DateParser(Locale.getDefault());
 		Date d = dp.parse(value);
 		// A null parse result becomes an exception, so callers never receive a DataValue without a
 		// date.

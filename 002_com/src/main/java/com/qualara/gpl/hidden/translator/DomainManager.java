@@ -677,10 +677,10 @@ public class DomainManager {
     } else
       newDomain = new IntervalDomainSpecification();
 
-    VariableReferenceSpecification[] varRefs = existingDomain.getVariableReferences();
+    VariableSpecification[] varRefs = existingDomain.getVariableReferences();
     if (varRefs!=null)
       for (int i=0;i<varRefs.length;i++)
-        newDomain.addVariableReference(varRefs[i].getReference());
+        newDomain.addVariableReference(varRefs[i]);
 
     // Fixed categories and a simple sort are copied through combineDomains, and other sort kinds
     // are dropped.
@@ -862,9 +862,9 @@ public class DomainManager {
     // This array is read once before the loop, so references added inside the loop are not
     // revisited. A newly added ExpressionVariableSpecification only gets flattened through the
     // recursion in getContainedVars.
-    VariableReferenceSpecification[] varRefArray = domainSpec.getVariableReferences();
+    VariableSpecification[] varRefArray = domainSpec.getVariableReferences();
     for (int j=0;j<varRefArray.length;j++) {
-      VariableSpecification vSpec = varRefArray[j].getReference();
+      VariableSpecification vSpec = varRefArray[j];
       if (vSpec instanceof ExpressionVariableSpecification) {
         ExpressionVariableSpecification eSpec = (ExpressionVariableSpecification) vSpec;
         List allVars = getContainedVars(eSpec);

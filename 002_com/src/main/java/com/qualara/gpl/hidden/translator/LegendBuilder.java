@@ -281,10 +281,10 @@ final class LegendBuilder {
         } else {//i.e. is var
           //Attach the variable to the combined domain unless it is referenced already
           final VariableSpecification variableReference = aesthetic.getVariable();
-          final VariableReferenceSpecification[] varRefs = domain.getVariableReferences();
+          final VariableSpecification[] varRefs = domain.getVariableReferences();
           boolean varReferencedAlready = false;
           for (int j=0;j<varRefs.length;j++) {
-            if (varRefs[j].getReference()==variableReference) {
+            if (varRefs[j]==variableReference) {
               varReferencedAlready = true;
             }
           }

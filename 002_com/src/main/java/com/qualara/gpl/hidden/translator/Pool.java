@@ -501,7 +501,7 @@ public final class Pool
 					if (p instanceof Expression)
 					{
 						// Only variables in numerator position are considered.
-						final Set<VariableName> vars = Expressions.getNumeratorVariables((Expression) p);
+						final Set<? extends VariableName> vars = Expressions.getNumeratorVariables((Expression) p);
 						
 						final VariableSpecification[] specs = this.globalPool.getVisualizationSpecification().getVariableSpecifications();
 						

@@ -2,6 +2,7 @@ package com.qualara.gpl.syntax.function;
 
 import com.qualara.gpl.syntax.function.named.NamedArgument;
 import com.qualara.gpl.syntax.function.primitive.PrimitiveArgument;
+import com.qualara.gpl.syntax.primitive.Primitive;
 import com.qualara.gpl.syntax.primitive.StringPrimitive;
 
 import java.util.ArrayList;
@@ -20,11 +21,11 @@ public final class FunctionCalls {
     public static String concatenate(PrimitiveArgument pa) {
         // Null input gives null, while an argument with no strings gives an empty string.
         if (pa == null) return null;
-        List<? extends StringPrimitive> strings = pa.getPrimitives();
+        List<Primitive> strings = pa.getPrimitives();
         // Capacity is only a size guess, e.g. three strings reserve 240 characters.
         StringBuilder name = new StringBuilder(strings.size() * 80);
-        for (StringPrimitive string : strings) {
-            name.append(string.getString());
+        for (Primitive string : strings) {
+            name.append(((StringPrimitive) string).getString());
         }
         return name.toString();
     }
@@ -32,7 +33,7 @@ public final class FunctionCalls {
     /**
      * Gets a list of functionCall and its descendant function calls that return returnType.
      */
-    public static List<? extends FunctionCall> getFunctionCalls(FunctionCall functionCall, Type returnType) {
+    public static List<FunctionCall> getFunctionCalls(FunctionCall functionCall, Type returnType) {
         // The list is built in pre-order, with the call first and then its descendants.
         List<FunctionCall> rete = new ArrayList<FunctionCall>(8);
         if (returnType.equals(functionCall.getReturnType())) rete.add(functionCall);
@@ -50,9 +51,9 @@ public final class FunctionCalls {
     /**
      * Narrows by return type first, then removes calls of other functions with that type.
      */
-    public static List<? extends FunctionCall> getFunctionCalls(FunctionCall functionCall, Function function) {
-        List<? extends FunctionCall> funcCalls = getFunctionCalls(functionCall, function.getReturnType());
-        for (Iterator<? extends FunctionCall> iter = funcCalls.iterator(); iter.hasNext(); )
+    public static List<FunctionCall> getFunctionCalls(FunctionCall functionCall, Function function) {
+        List<FunctionCall> funcCalls = getFunctionCalls(functionCall, function.getReturnType());
+        for (Iterator<FunctionCall> iter = funcCalls.iterator(); iter.hasNext(); )
             if (!iter.next().getFunction().equals(function)) iter.remove();
 
         return funcCalls;

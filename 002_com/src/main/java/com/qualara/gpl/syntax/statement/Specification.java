@@ -16,7 +16,7 @@ public final class Specification extends StatementList {
         return getData();
     }
 
-    public List<? extends StatementList> getGraphSpecifications() {
+    public List<StatementList> getGraphSpecifications() {
 
         // getGraphCount returns at least 1, so this list always holds at least one graph, even
         // with no graphBegin statement.

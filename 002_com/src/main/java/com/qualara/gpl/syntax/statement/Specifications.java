@@ -44,7 +44,7 @@ private static final Library lib = GplLibrary.getInstance();
 	 * @param label statement label to get in the specification.
 	 * @return a list of statements in the specification with that label
 	 */
-    public static List<? extends Statement> getStatements(final StatementList spec, final StatementLabel label) {
+    public static List<Statement> getStatements(final StatementList spec, final StatementLabel label) {
 		
         // Allocated to full size, then trimmed once the matching statements are known.
         final List<? extends Statement> all = spec.getStatements();
@@ -171,12 +171,12 @@ private static final Library lib = GplLibrary.getInstance();
 		return  getFunctionCalls( specification.getStatements(), f);
 	}
 	
-    public static List<? extends FunctionCall> getFunctionCalls(final StatementList statementList, final Function f) {
+    public static List<FunctionCall> getFunctionCalls(final StatementList statementList, final Function f) {
 		
 		return getFunctionCalls( statementList.getStatements(), f);
 	}
 	
-    private static List<? extends FunctionCall> getFunctionCalls(final List statements, final Function f) {
+    private static List<FunctionCall> getFunctionCalls(final List statements, final Function f) {
 		
 		// Only program statements are searched; comment statements add nothing.
 		final List<FunctionCall> calls = new ArrayList<FunctionCall>(8);

@@ -160,7 +160,7 @@ public class StatementList {
 	 *
 	 * @return the unmodifiable list of statements
 	 */
-	public List<? extends Statement> getStatements() {
+	public List<Statement> getStatements() {
 
         return Collections.unmodifiableList(statements);
 	}

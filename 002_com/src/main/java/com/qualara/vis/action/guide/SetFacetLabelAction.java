@@ -33,7 +33,7 @@ public class SetFacetLabelAction extends SpecificationAction {
     @Override
     public Specification modifyGraph(GraphSpecification graph, VisualizationSpecification visualization) throws VisualizationException {
         // The graph is canonicalized before the facet structure is read.
-        AbstractFacetVariableAction.canonicalizeGraph(graph);
+        AbstractFacetVariableAction.canonicalizeGraph(graph, false);
         FacetLayoutSpecification facetLayoutChild = graph.getFacetLayoutChild();
         if (facetLayoutChild != null) {
             FacetingSpecification facetingChild = graph.getFacetingChild();

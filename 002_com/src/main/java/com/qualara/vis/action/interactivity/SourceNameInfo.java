@@ -12,7 +12,6 @@ import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.dimension.DimensionSpecification;
 import com.qualara.vis.specification.domain.DomainSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
-import com.qualara.vis.specification.facet.VariableReferenceSpecification;
 import com.qualara.vis.specification.guide.LineGuideSpecification;
 import com.qualara.vis.specification.guide.RectangleGuideSpecification;
 import com.qualara.vis.util.Copyright;
@@ -219,9 +218,9 @@ public final class SourceNameInfo {
 
 	private static List<String> getSourceNames(final DomainSpecification domain) {
 		List<String> rv = new LinkedList<String>();
-		VariableReferenceSpecification[] refs = domain.getVariableReferences();
-		for (final VariableReferenceSpecification refSpec : refs) {
-			List<String> names = getSourceNames(refSpec.getReference());
+		VariableSpecification[] refs = domain.getVariableReferences();
+		for (final VariableSpecification refSpec : refs) {
+			List<String> names = getSourceNames(refSpec);
 			rv.addAll( names );
 		}
 		

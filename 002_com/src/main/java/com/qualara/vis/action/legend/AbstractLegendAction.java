@@ -88,7 +88,7 @@ public class AbstractLegendAction extends SpecificationAction {
 		return legend;
 	}
 	
-	protected void addSizeToContent(LegendSpecification legend) {
+	protected void addSizeToContent(FrameSpecification legend) {
 		LocationSpecification width = new LocationSpecification(LocationPartType.WIDTH);
 		LocationSpecification height = new LocationSpecification(LocationPartType.HEIGHT);
 		width.setSizeToContent();
@@ -167,7 +167,7 @@ public class AbstractLegendAction extends SpecificationAction {
 	 * Old locations are cleared first so that repeated placement does not pile up conflicting
 	 * ones.
 	 */
-	protected void placeLegendInContainer(LegendSpecification legend, ContainerFrameSpecification container) {
+	protected void placeLegendInContainer(FrameSpecification legend, ContainerFrameSpecification container) {
 		LocationSpecification[] locations = legend.getLocations();
 		for (int i = 0; i < locations.length; i++) {
 			LocationSpecification locationSpecification = locations[i];

@@ -39,7 +39,7 @@ public class AddPositionedLabelAction extends AbstractLegendAction {
     public Specification modifyGraph(GraphSpecification graph, VisualizationSpecification visualization) throws VisualizationException {
         // A label shares the legend container on the chosen side, so it stacks with the legends
         // there.
-        ContainerFrameSpecification container = getContainerAttachedToGraph(graph);
+        ContainerFrameSpecification container = getContainerAttachedToGraph(graph, visualization);
         LabelFrameSpecification labelFrame = makeLabelFrameSpecification();
         placeLegendInContainer(labelFrame, container);
         return label;

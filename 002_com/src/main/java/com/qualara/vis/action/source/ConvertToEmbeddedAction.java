@@ -146,7 +146,7 @@ public class ConvertToEmbeddedAction extends SpecificationAction {
             final Source source = (Source) iter.next();
             map.put( source.getID(), source );
         }
-        return new Sources( top, map, new FormatBuilder( top.getLocale() ) ).getSource( spec.getId() );
+        return new Sources( top, map, new FormatBuilder( top.getLocale() ), new HashMap<Specification, Object>(), null ).getSource( spec.getId() );
     }
 
     /**

@@ -6,7 +6,7 @@ import com.qualara.vis.specification.EnumeratedType;
  * Internal type class representing the aesthetic mapping types used by the style 
  * sheet implementation.
  */
-class AestheticBaseType extends EnumeratedType {
+public class AestheticBaseType extends EnumeratedType {
 	public static final AestheticBaseType COLOR = new AestheticBaseType("color");
 	public static final AestheticBaseType SHAPE = new AestheticBaseType("shape");
 	public static final AestheticBaseType FONT = new AestheticBaseType("font");

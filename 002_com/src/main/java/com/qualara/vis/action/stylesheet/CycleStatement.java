@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 /**
  * Provides a container class for processing cycle statements in the style sheet.
  */
-class CycleStatement {
+public class CycleStatement {
 	public static final String CYCLE = "cycle";
 	public static final String GRAPH = "graph";
 	/**

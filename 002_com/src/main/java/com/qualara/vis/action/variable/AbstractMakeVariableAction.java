@@ -1,7 +1,7 @@
 package com.qualara.vis.action.variable;
 
 import com.qualara.vis.action.SpecificationAction;
-import com.qualara.vis.action.SpecificationActionOnVariable;
+import com.qualara.vis.action.AbstractVariableSpecificationAction;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.GraphSpecification;
@@ -18,9 +18,9 @@ abstract class AbstractMakeVariableAction extends SpecificationAction {
     /**
      * All targeting calls go to this wrapped action, so both always share one target state.
      */
-    protected final SpecificationActionOnVariable base;
+    protected final AbstractVariableSpecificationAction base;
 
-    protected AbstractMakeVariableAction(SpecificationActionOnVariable base) {
+    protected AbstractMakeVariableAction(AbstractVariableSpecificationAction base) {
         // The wrapped action's target type is passed up so this decorator acts on the same kind of
         // target.
         super(base.getTargetType());

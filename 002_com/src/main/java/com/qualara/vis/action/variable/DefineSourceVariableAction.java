@@ -8,8 +8,10 @@ import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.SpecificationConverter;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
+import com.qualara.vis.specification.data.MeasurementLevel;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.util.Log;
 
 /**
@@ -26,6 +28,11 @@ public class DefineSourceVariableAction extends SpecificationAction {
      */
     private String sourceId;
     private final String variableID;
+    private final MeasurementLevel level;
+    private final String dateFormat;
+    private final String label;
+    private final String labelColumn;
+    private final FormatSpecification outputFormat;
 
     /**
      * Action that will create a variable in the specification given the name
@@ -81,11 +88,27 @@ public class DefineSourceVariableAction extends SpecificationAction {
      */
     public DefineSourceVariableAction(String sourceName, Boolean categorical,
             String sourceId, String variableID) {
+        this(sourceName, categorical, null, sourceId, variableID, null, null, null, null);
+    }
+
+    /**
+     * As the other constructors; a new variable also gets the measurement level, the pattern its
+     * dates are read with, its label, the column holding the labels of its categories and its
+     * display format, each where it is not null.
+     */
+    public DefineSourceVariableAction(String sourceName, Boolean categorical,
+            MeasurementLevel level, String sourceId, String variableID, String dateFormat,
+            String label, String labelColumn, FormatSpecification outputFormat) {
         super(ACTS_ON_WHOLE);
         this.sourceName = sourceName;
         this.categorical = categorical;
+        this.level = level;
         this.sourceId = sourceId;
         this.variableID = variableID;
+        this.dateFormat = dateFormat;
+        this.label = label;
+        this.labelColumn = labelColumn;
+        this.outputFormat = outputFormat;
     }
 
     @Override
@@ -109,6 +132,26 @@ public class DefineSourceVariableAction extends SpecificationAction {
         sourceVar = new SourceVariableSpecification(sourceName, source);
         // The categorical flag is applied directly as given, including a null value.
         sourceVar.setCategorical(categorical);
+        if (level != null) {
+            sourceVar.setMeasurementLevel(level);
+        }
+        if (dateFormat != null) {
+            sourceVar.setInputDateFormatPattern(dateFormat);
+        }
+        if (label != null) {
+            sourceVar.setLabel(label);
+        }
+        if (outputFormat != null) {
+            sourceVar.setDisplayFormatChild(outputFormat);
+        }
+        if (labelColumn != null) {
+            SourceVariableSpecification labels = ActionHelper.findSourceVariableWithName(spec, labelColumn, Boolean.TRUE);
+            if (labels == null) {
+                labels = new SourceVariableSpecification(labelColumn, source, true);
+                spec.addVariable(labels);
+            }
+            sourceVar.setLabelVariable(labels);
+        }
         if (variableID != null) {
             // The ID is set before the variable is added to the specification.
             SpecificationConverter.setId(sourceVar, variableID);

@@ -1,7 +1,7 @@
 package com.qualara.vis.action.variable;
 
 import com.qualara.vis.action.ActionHelper;
-import com.qualara.vis.action.SpecificationActionOnVariable;
+import com.qualara.vis.action.AbstractVariableSpecificationAction;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DerivedVariableSpecification;
 import com.qualara.vis.specification.data.ExpressionVariableSpecification;
@@ -16,7 +16,7 @@ public class MakeMultiConstantVariableForAction extends
     AbstractMakeVariableAction {
   private final String[] labels;
 
-  public MakeMultiConstantVariableForAction(SpecificationActionOnVariable base,
+  public MakeMultiConstantVariableForAction(AbstractVariableSpecificationAction base,
       String[] labels) {
     super(base);
     this.labels = labels;

@@ -1,7 +1,7 @@
 package com.qualara.vis.action.variable;
 
 import com.qualara.vis.action.ActionHelper;
-import com.qualara.vis.action.SpecificationActionOnVariable;
+import com.qualara.vis.action.AbstractVariableSpecificationAction;
 import com.qualara.vis.action.SpecificationActionResult;
 import com.qualara.vis.exception.UnknownColumnException;
 import com.qualara.vis.exception.VisualizationException;
@@ -24,7 +24,7 @@ public class MakeMultiVariableForAction extends AbstractMakeVariableAction {
 
   private final String[] nestingNames;
 
-  public MakeMultiVariableForAction(SpecificationActionOnVariable base,
+  public MakeMultiVariableForAction(AbstractVariableSpecificationAction base,
       String[] sourceNames, Boolean categorical, String[] nestingNames) {
     super(base);
     this.sourceNames = sourceNames;
@@ -39,7 +39,7 @@ public class MakeMultiVariableForAction extends AbstractMakeVariableAction {
           "Nesting names and sourcenames must match up");
   }
 
-  public MakeMultiVariableForAction(SpecificationActionOnVariable base,
+  public MakeMultiVariableForAction(AbstractVariableSpecificationAction base,
       String[] sourceNames, Boolean categorical) {
     this(base, sourceNames, categorical, null);
   }

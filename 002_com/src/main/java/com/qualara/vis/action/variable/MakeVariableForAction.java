@@ -1,6 +1,6 @@
 package com.qualara.vis.action.variable;
 
-import com.qualara.vis.action.SpecificationActionOnVariable;
+import com.qualara.vis.action.AbstractVariableSpecificationAction;
 import com.qualara.vis.action.SpecificationActionResult;
 import com.qualara.vis.exception.UnknownColumnException;
 import com.qualara.vis.exception.VisualizationException;
@@ -17,7 +17,7 @@ public class MakeVariableForAction extends AbstractMakeVariableAction {
 
   private final Boolean categorical;
 
-  public MakeVariableForAction(SpecificationActionOnVariable base,
+  public MakeVariableForAction(AbstractVariableSpecificationAction base,
       String sourceName, Boolean categorical) {
     super(base);
     this.sourceName = sourceName;

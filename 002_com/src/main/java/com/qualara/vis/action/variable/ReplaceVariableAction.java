@@ -24,7 +24,7 @@ import com.qualara.vis.specification.label.LabelSpecification;
  */
 public class ReplaceVariableAction extends SpecificationActionOnVariable {
 
-  private final ElementSpecification element;
+  protected final ElementSpecification element;
 
   private final ReferenceSpecification reference;
 

@@ -224,6 +224,16 @@ public class HitClass {
   }
 
   public String getStyleSheetEntryPrefix(Specification spec, String key, String subType, boolean generalizeIfPossible) {
+    return getStyleSheetEntryPrefix(spec, key, subType, generalizeIfPossible, true);
+  }
+
+  /**
+   * As {@link #getStyleSheetEntryPrefix(Specification, String, String, boolean)}; when
+   * textFrameForColor is false, a colour key on a text class selects the text itself rather than
+   * its textFrame.
+   */
+  public String getStyleSheetEntryPrefix(Specification spec, String key, String subType, boolean generalizeIfPossible,
+                                         boolean textFrameForColor) {
     if (spec instanceof VisualizationSpecification) {
       return "visualization ";
 
@@ -242,7 +252,7 @@ public class HitClass {
 
       // For text classes, colour keys apply to the surrounding frame, not the glyphs. Text colour
       // comes through colorText; see getStyleSheetEntryKey.
-      if (hasTextColor && (key.equals("color") || key.equals("color2"))) {
+      if (textFrameForColor && hasTextColor && (key.equals("color") || key.equals("color2"))) {
         extra = "textFrame";
       }
       if (subType != null) {

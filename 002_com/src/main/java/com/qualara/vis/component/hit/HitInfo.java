@@ -11,6 +11,7 @@ import com.qualara.vis.specification.element.AreaSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.element.PolygonSpecification;
 import com.qualara.vis.specification.label.LabelSpecification;
+import com.qualara.vis.specification.statistic.MapStatisticSpecification;
 import com.qualara.vis.util.ShapeIntersection;
 
 import java.awt.Color;
@@ -24,6 +25,31 @@ import java.util.Arrays;
  */
 public class HitInfo implements Comparable
 {
+  /**
+   * The facet categories and tick values of a hit on a tick label of a faceted axis.
+   */
+  public static class FacetsAndTicks
+  {
+    private final String[] facets;
+    private final String[] ticks;
+
+    FacetsAndTicks(String[] facets, String[] ticks)
+    {
+      this.facets = facets;
+      this.ticks = ticks;
+    }
+
+    public String[] getFacets()
+    {
+      return facets;
+    }
+
+    public String[] getTicks()
+    {
+      return ticks;
+    }
+  }
+
   /**
    * Finds the index of a spec among other children of its parent
    * with the same class.
@@ -73,10 +99,21 @@ public class HitInfo implements Comparable
   private final String[] aestheticGroups;
   private final float strokeWidth;
   private final Color color;
+  private final FacetsAndTicks facetsAndTick;
+  private final boolean shapeFilled;
 
   HitInfo(Specification specification, String subType, Shape[] shapes, String textContent,
           String popupContent, int[] cases, String[] aestheticGroups, float strokeWidth, Color color)
   {
+    this(specification, subType, shapes, textContent, popupContent, cases, aestheticGroups, strokeWidth, color, null, false);
+  }
+
+  HitInfo(Specification specification, String subType, Shape[] shapes, String textContent,
+          String popupContent, int[] cases, String[] aestheticGroups, float strokeWidth, Color color,
+          FacetsAndTicks facetsAndTick, boolean shapeFilled)
+  {
+    this.facetsAndTick = facetsAndTick;
+    this.shapeFilled = shapeFilled;
     this.subType = subType;
     this.shapes = shapes;
     this.textContent = textContent;
@@ -103,6 +140,33 @@ public class HitInfo implements Comparable
   public Color getColor()
   {
     return color;
+  }
+
+  /**
+   * Returns the facets and ticks of a tick label hit, or null when the hit detection did not
+   * include the faceting on axes.
+   */
+  public FacetsAndTicks getFacetsAndTick()
+  {
+    return facetsAndTick;
+  }
+
+  /**
+   * Whether the shapes of this hit were filled, rather than only drawn.
+   */
+  public boolean isShapeFilled()
+  {
+    return shapeFilled;
+  }
+
+  /**
+   * Whether the hit lies in a map element, one with a map statistic; its aesthetic groups are
+   * indexed in reverse order.
+   */
+  public boolean isMap()
+  {
+    ElementSpecification element = getContainingElement();
+    return element != null && element.findDescendantsOfType(MapStatisticSpecification.class).length > 0;
   }
 
   public ElementSpecification getContainingElement()
@@ -334,22 +398,22 @@ public class HitInfo implements Comparable
   {
     // The copy shares the shapes and groups arrays with this hit. The constructor runs
     // extractSpecification again, which leaves an already-extracted spec unchanged.
-    return new HitInfo(specification, subType, shapes, textContent, popupContent, cases, aestheticGroups, strokeWidth, color);
+    return new HitInfo(specification, subType, shapes, textContent, popupContent, cases, aestheticGroups, strokeWidth, color, facetsAndTick, shapeFilled);
   }
 
   public HitInfo replaceText(String text)
   {
-    return new HitInfo(specification, subType, shapes, text, popupContent, cases, aestheticGroups, strokeWidth, color);
+    return new HitInfo(specification, subType, shapes, text, popupContent, cases, aestheticGroups, strokeWidth, color, facetsAndTick, shapeFilled);
   }
 
   public HitInfo stripCases()
   {
-    return new HitInfo(specification, subType, shapes, textContent, popupContent, null, aestheticGroups, strokeWidth, color);
+    return new HitInfo(specification, subType, shapes, textContent, popupContent, null, aestheticGroups, strokeWidth, color, facetsAndTick, shapeFilled);
   }
 
   public HitInfo stripGroups()
   {
-    return new HitInfo(specification, subType, shapes, textContent, popupContent, cases, null, strokeWidth, color);
+    return new HitInfo(specification, subType, shapes, textContent, popupContent, cases, null, strokeWidth, color, facetsAndTick, shapeFilled);
   }
 
   public Object clone()
@@ -357,7 +421,7 @@ public class HitInfo implements Comparable
     // Only the cases and groups arrays are copied; the shapes array is shared.
     String[] newAesthetics = (aestheticGroups == null ? null : (String[]) aestheticGroups.clone());
     int[] newCases = (cases == null ? null : (int[]) cases.clone());
-    return new HitInfo(specification, subType, shapes, textContent, popupContent, newCases, newAesthetics, strokeWidth, color);
+    return new HitInfo(specification, subType, shapes, textContent, popupContent, newCases, newAesthetics, strokeWidth, color, facetsAndTick, shapeFilled);
   }
 
   public boolean equals(Object o)

@@ -29,8 +29,18 @@ public class HitProcessor extends GraphicsProcessor
   private Font font;
   private float strokeWidth;
   private Shape lastFilled;
+  private final boolean includeFacetingOnAxes;
 
   public HitProcessor(boolean needsInvisibles)
+  {
+    this(needsInvisibles, false);
+  }
+
+  /**
+   * @param includeFacetingOnAxes when true, each hit also carries the facet categories and tick
+   *                              values of its item (see {@link HitInfo#getFacetsAndTick()})
+   */
+  public HitProcessor(boolean needsInvisibles, boolean includeFacetingOnAxes)
   {
     super(null, true);
     items = new LinkedList<HitInfo>();
@@ -39,6 +49,7 @@ public class HitProcessor extends GraphicsProcessor
     // When true, invisible items are reported too, so draw() has to skip shapes that were already
     // reported by fill().
     this.needsInvisibles = needsInvisibles;
+    this.includeFacetingOnAxes = includeFacetingOnAxes;
   }
 
   public Color getColor()
@@ -81,22 +92,22 @@ public class HitProcessor extends GraphicsProcessor
       return;
     // The dedup compares by reference, and lastFilled only holds the most recent fill, so a shape
     // is skipped only when it is drawn right after it was filled.
-    log(info);
+    log(info, false);
   }
 
   public void drawInternal(DrawableText layout)
   {
-    log(info);
+    log(info, false);
   }
 
   public void drawString(String text, float x, float y)
   {
-    log(info);
+    log(info, false);
   }
 
   public void fill(Shape s)
   {
-    log(info);
+    log(info, true);
     // Recorded after logging so that a draw() of the same shape straight afterwards is not
     // reported a second time.
     lastFilled = s;
@@ -123,7 +134,7 @@ public class HitProcessor extends GraphicsProcessor
 
   // helper methods
 
-  private void log(ItemInfo info)
+  private void log(ItemInfo info, boolean filled)
   {
     if (info == null)
       return;
@@ -165,6 +176,10 @@ public class HitProcessor extends GraphicsProcessor
 
     // The stroke width and color are those current at the moment of logging, taken from the last
     // setStroke and setPaint calls.
-    items.add(new HitInfo(spec, subType, shapes, text, popup, cases, aesthetics, strokeWidth, getColor()));
+    HitInfo.FacetsAndTicks facetsAndTicks = null;
+    String[] ticks = (String[]) info.get(ItemInfo.TICKS_KEY);
+    if (includeFacetingOnAxes && ticks != null)
+      facetsAndTicks = new HitInfo.FacetsAndTicks((String[]) info.get(ItemInfo.FACET_KEY), ticks);
+    items.add(new HitInfo(spec, subType, shapes, text, popup, cases, aesthetics, strokeWidth, getColor(), facetsAndTicks, filled));
   }
 }

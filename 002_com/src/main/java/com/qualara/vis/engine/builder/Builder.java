@@ -1,8 +1,10 @@
 package com.qualara.vis.engine.builder;
 
+import com.qualara.vis.Credentials;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.data.source.Sources;
 import com.qualara.vis.model.graphics.Graphic;
+import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.util.Log;
 import com.qualara.vis.util.Utilities;
@@ -10,6 +12,7 @@ import com.qualara.vis.util.Utilities;
 import java.awt.Dimension;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -23,6 +26,10 @@ public class Builder {
     
     private Graphic root;
     private FormatBuilder formatBuilder;
+    /**
+     * State that the sources keep from one build to the next, such as the brushed cases.
+     */
+    private final Map<Specification, Object> persistentInformation = new HashMap<Specification, Object>();
 
     public Pool getPool() {
         return pool;
@@ -80,13 +87,13 @@ public class Builder {
      * Empties the whole pool first, so any sources, styles or frames from an earlier build are
      * dropped before the new sources are added.
      */
-    public final void buildSources(Map externalSources, VisualizationSpecification spec) throws VisualizationException {
+    public final void buildSources(Map externalSources, VisualizationSpecification spec, Credentials credentials) throws VisualizationException {
         Utilities.checkInterrupted ("Builder.buildSources (initial)", Utilities.IGNORE);
             
         pool.clear();
 
         Log.fine ("Builder", "build", "Adding external entities");
-        Sources.makeDataSources(pool, spec, externalSources, formatBuilder);
+        Sources.makeDataSources(pool, spec, externalSources, formatBuilder, persistentInformation, credentials);
             
         Utilities.checkInterrupted ("Builder.buildSources ()", Utilities.IGNORE);
     }

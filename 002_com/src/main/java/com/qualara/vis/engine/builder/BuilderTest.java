@@ -52,7 +52,7 @@ public class BuilderTest extends ExtendedTestCase {
         VisualizationSpecification spec = Converter.makeSpecification(root);
 
         builder.specificationChanged(spec);
-        builder.buildSources(Collections.EMPTY_MAP, spec);
+        builder.buildSources(Collections.EMPTY_MAP, spec, null);
         builder.buildData(spec);
         return builder.buildGraphic(null, spec);
     }
@@ -206,10 +206,10 @@ public class BuilderTest extends ExtendedTestCase {
         List ticks = legend.getTarget(0).getTicks();
 
         Tick tick = (Tick) ticks.get(0);
-        assertEquals("A", (String) tick.getLabel());
+        assertEquals("A", tick.getLabel().toString());
 
         tick = (Tick) ticks.get(1);
-        assertEquals("B", (String) tick.getLabel());
+        assertEquals("B", tick.getLabel().toString());
     }
 
     public void testTranspose() throws Exception {

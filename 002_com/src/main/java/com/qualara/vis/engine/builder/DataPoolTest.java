@@ -9,6 +9,7 @@ import com.qualara.vis.model.data.domain.Domain;
 import com.qualara.vis.model.data.source.BrushingSource;
 import com.qualara.vis.model.data.source.FilteredSource;
 import com.qualara.vis.model.data.source.Sources;
+import com.qualara.vis.model.data.source.VariableType;
 import com.qualara.vis.specification.DataValue;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
@@ -23,6 +24,7 @@ import com.qualara.vis.specification.domain.DomainSpecification;
 import com.qualara.vis.specification.domain.FixedCategorySpecification;
 import com.qualara.vis.specification.domain.IntervalDomainSpecification;
 import com.qualara.vis.specification.domain.RangeSpecification;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.format.RelabelSpecification;
 import com.qualara.vis.specification.format.StringFormatSpecification;
 import com.qualara.vis.specification.interaction.AnimationSpecification;
@@ -422,6 +424,38 @@ public class DataPoolTest extends ExtendedTestCase {
         }
 
         public void freeContents() {
+        }
+
+        public String[] getVariables() {
+            return null;
+        }
+
+        public VariableType[] getType() {
+            return null;
+        }
+
+        public String[] getDateInputFormats() {
+            return null;
+        }
+
+        public String getName() {
+            return null;
+        }
+
+        public FormatSpecification[] getOutputFormats() {
+            return null;
+        }
+
+        public String[] getVariableLabels() {
+            return null;
+        }
+
+        public String[] getColumnLabels() {
+            return null;
+        }
+
+        public String[][] getMultipleResponseComponents() {
+            return null;
         }
     }
 

@@ -5,7 +5,9 @@ import com.qualara.vis.Source;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.data.column.Column;
 import com.qualara.vis.model.data.column.Variable;
+import com.qualara.vis.model.data.source.VariableType;
 import com.qualara.vis.specification.data.UserSourceSpecification;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.util.format.Format;
 
 import java.util.ArrayList;
@@ -121,6 +123,38 @@ public class DataSourceReaderTest extends TestCase {
          */
         public void freeContents() {
 
+        }
+
+        public String[] getVariables() {
+            return null;
+        }
+
+        public VariableType[] getType() {
+            return null;
+        }
+
+        public String[] getDateInputFormats() {
+            return null;
+        }
+
+        public String getName() {
+            return null;
+        }
+
+        public FormatSpecification[] getOutputFormats() {
+            return null;
+        }
+
+        public String[] getVariableLabels() {
+            return null;
+        }
+
+        public String[] getColumnLabels() {
+            return null;
+        }
+
+        public String[][] getMultipleResponseComponents() {
+            return null;
         }
 
         private static class MockRow implements Row {

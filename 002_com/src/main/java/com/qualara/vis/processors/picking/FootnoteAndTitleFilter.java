@@ -65,7 +65,7 @@ public class FootnoteAndTitleFilter implements InformationProcessorFilter {
         || identifier instanceof LabelFrameSpecification) {
             // A label frame counts when any label descendant is a footnote or title; a label
             // specification is searched the same way.
-            final List<LabelSpecification> labelFrames = ((Specification)identifier).findDescendantsOfType(LabelSpecification.class);
+            final LabelSpecification[] labelFrames = ((Specification)identifier).findDescendantsOfType(LabelSpecification.class);
 
             for(LabelSpecification ls : labelFrames) {
                 if(LabelPurposeType.isFootnote(ls.getLabelPurpose())

@@ -1,12 +1,15 @@
 package com.qualara.vis.processors.picking;
 
 import com.qualara.vis.ItemInfo;
+import com.qualara.vis.model.graphics.Graphic;
 import com.qualara.vis.processors.DrawableText;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class InfoMatchingFilter implements InformationProcessorFilter {
@@ -142,4 +145,9 @@ public class InfoMatchingFilter implements InformationProcessorFilter {
   }
 
   
+
+  public boolean isInterested(Graphic graphic, List internalLayers, Rectangle2D viewRect) {
+    return true;
+  }
+
 }

@@ -1,10 +1,13 @@
 package com.qualara.vis.processors.picking;
 
 import com.qualara.vis.ItemInfo;
+import com.qualara.vis.model.graphics.Graphic;
 import com.qualara.vis.processors.DrawableText;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.util.List;
 
 /**
  * Matches items purely by id, ignoring shape; a null id would throw on every non-null item.
@@ -30,4 +33,9 @@ public class SingleItemFilter implements InformationProcessorFilter {
     return SUB_PART_INFO;
   }
   
+
+  public boolean isInterested(Graphic graphic, List internalLayers, Rectangle2D viewRect) {
+    return true;
+  }
+
 }

@@ -1,11 +1,14 @@
 package com.qualara.vis.processors.table;
 
 import com.qualara.vis.ItemInfo;
+import com.qualara.vis.model.graphics.Graphic;
 import com.qualara.vis.processors.DrawableText;
 import com.qualara.vis.processors.picking.InformationProcessorFilter;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.util.List;
 
 /**
  * Implementation of an information filter that always accepts the visual item.
@@ -24,5 +27,9 @@ class AcceptAllFilter implements InformationProcessorFilter {
 
     public SubPartInfo getSubPartInfo(ItemInfo itemInfo, DrawableText text, AffineTransform pixelTransform) {
         return SUB_PART_INFO;
+    }
+
+    public boolean isInterested(Graphic graphic, List internalLayers, Rectangle2D viewRect) {
+        return true;
     }
 }

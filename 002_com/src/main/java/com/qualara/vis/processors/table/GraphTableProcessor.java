@@ -68,8 +68,8 @@ public class GraphTableProcessor {
 		adjustGridForFacetAxes(facetRows, rows, facetColumns, columns, data, axes, axesTicks, axesLabels, cells);
 		
 		// Finalize the rows and columns spans
-		CellSpan.trimOverlappingSpans(columns);
-		CellSpan.trimOverlappingSpans(rows);
+		CellSpan.trimOverlappingSpans(columns, false);
+		CellSpan.trimOverlappingSpans(rows, false);
 				
 		// populate margin lines and borders
 		populateLines(rows, columns, lines, getSpanBounds(data));

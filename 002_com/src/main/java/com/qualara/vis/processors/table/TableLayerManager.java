@@ -90,7 +90,7 @@ public class TableLayerManager
 			Set<List<String>> found = new HashSet<List<String>>(); // in order to prevent duplicates without relying on reference equality
 			// Reads the unfiltered source, so combinations hidden by the current filter still
 			// appear as layers.
-			Iterator<Row> iterator = this.source.getWrapped().iterator(Arrays.asList(filterVariables));
+			Iterator<? extends Row> iterator = this.source.getWrapped().iterator(Arrays.asList(filterVariables));
 			while (iterator.hasNext())
 			{
 				Row row = iterator.next();

@@ -7,7 +7,7 @@ import com.qualara.vis.specification.DataValue;
  * A single entry that maps a data value in the from attribute to an aesthetic value in the to
  * attribute; subclasses give to a typed form.
  */
-public abstract class AestheticMappingSpecification extends AbstractSpecification {
+public abstract class AestheticMappingSpecification<T> extends AbstractSpecification {
     private static final String FROM_ATTRIBUTE = "from";
     /**
      * Package visible so that typed subclasses write the same to attribute.

@@ -43,6 +43,20 @@ public abstract class DataSpecification extends AbstractSpecification
 		return (AggregateSpecification)getChild(AggregateSpecification.class);
 	}
 
+	public void setDataReductionChild(final DataReductionSpecification spec)
+	{
+		remove(getDataReductionChild());
+		add(spec);
+	}
+
+	/**
+	 * @return {@link DataReductionSpecification} (or <code>null</code>)
+	 */
+	public DataReductionSpecification getDataReductionChild()
+	{
+		return getChild(DataReductionSpecification.class);
+	}
+
 	public void addFilter(final FilterSpecification filter)
 	{
 		add(filter);

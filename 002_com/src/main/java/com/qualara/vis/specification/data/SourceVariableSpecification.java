@@ -12,6 +12,7 @@ public class SourceVariableSpecification extends VariableSpecification {
     private static final String SOURCENAME = "sourceName";
     private static final String INPUTDATEFORMATPATTERN = "inputDateFormatPattern";
     private static final String INPUTTIMEZONE = "inputTimeZone";
+    private static final String ORIGINALSOURCENAME = "originalSourceName";
 
     
     /**
@@ -77,6 +78,22 @@ public class SourceVariableSpecification extends VariableSpecification {
      */
     public String getSourceName() {
         return getAttributeAsString(SOURCENAME);
+    }
+
+    /**
+     * Returns the name the source had before it was renamed, or null if it was not renamed
+     * @return The original source name of the variable
+     */
+    public String getOriginalSourceName() {
+        return getAttributeAsString(ORIGINALSOURCENAME);
+    }
+
+    /**
+     * Sets the name the source had before it was renamed
+     * @param name
+     */
+    public void setOriginalSourceName(String name) {
+        setAttribute(ORIGINALSOURCENAME, name);
     }
 
     /**

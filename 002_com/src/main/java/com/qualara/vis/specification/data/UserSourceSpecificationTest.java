@@ -5,12 +5,14 @@ import com.qualara.vis.Source;
 import com.qualara.vis.Visualization;
 import com.qualara.vis.VisualizationFactory;
 import com.qualara.vis.exception.VisualizationException;
+import com.qualara.vis.model.data.source.VariableType;
 import com.qualara.vis.processors.MockGraphicsProcessor;
 import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.SpecificationTestUtilities;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.coordinate.CoordinatesSpecification;
 import com.qualara.vis.specification.element.PointSpecification;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.util.XmlSerialization;
 
 import java.io.ByteArrayInputStream;
@@ -137,6 +139,41 @@ public class UserSourceSpecificationTest extends DataSpecificationAbstractTest {
      * After this, size(), hasNext() and row reads fail; the row readers hide that by returning NaN
      * or null.
      */
+    /**
+     * The array holds no metadata: no names, types, formats, labels or multiple-response sets.
+     */
+    public String[][] getMultipleResponseComponents() {
+      return new String[0][];
+    }
+
+    public String[] getVariables() {
+      return new String[0];
+    }
+
+    public VariableType[] getType() {
+      return new VariableType[0];
+    }
+
+    public String[] getDateInputFormats() {
+      return new String[0];
+    }
+
+    public String getName() {
+      return null;
+    }
+
+    public FormatSpecification[] getOutputFormats() {
+      return null;
+    }
+
+    public String[] getVariableLabels() {
+      return null;
+    }
+
+    public String[] getColumnLabels() {
+      return new String[0];
+    }
+
     public void freeContents() {
       data = null;
     }

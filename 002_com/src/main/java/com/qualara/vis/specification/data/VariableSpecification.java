@@ -37,6 +37,8 @@ public abstract class VariableSpecification extends AbstractSpecification {
 
     private static final String DESCRIPTION_ATTRIBUTE = "description";
 
+    private static final String MEASUREMENT_LEVEL = "measurementLevel";
+
     /**
      * The subclass's reference attributes are merged with this class's, so each subclass adds to
      * them rather than replacing them.
@@ -103,6 +105,14 @@ public abstract class VariableSpecification extends AbstractSpecification {
 
     public Boolean getKey() {
         return getAttributeAsBoolean(KEY);
+    }
+
+    public MeasurementLevel getMeasurementLevel() {
+        return getAttributeAsEnumerated(MEASUREMENT_LEVEL, MeasurementLevel.class);
+    }
+
+    public void setMeasurementLevel(MeasurementLevel level) {
+        setAttribute(MEASUREMENT_LEVEL, level);
     }
 
     public String getLabel() {

@@ -123,6 +123,13 @@ public class DimensionSpecification extends AbstractSpecification {
     }
 
     /**
+     * Remove the domain specification, so the domain is derived from the data again.
+     */
+    public void removeDomain() {
+        removeAttribute(DOMAIN);
+    }
+
+    /**
      * Set the domain specification to the given domain
      *
      * @param domain a valid domain specification

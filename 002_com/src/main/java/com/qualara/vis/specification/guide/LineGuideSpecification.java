@@ -42,6 +42,8 @@ public class LineGuideSpecification
     private static final String X2_ATTRIBUTE = "x2";
     private static final String Y1_ATTRIBUTE = "y1";
     private static final String Y2_ATTRIBUTE = "y2";
+    private static final String Z1_ATTRIBUTE = "z1";
+    private static final String Z2_ATTRIBUTE = "z2";
     private static final String EXPAND_TO_FIT = "expandToFit";
     
     /**
@@ -203,6 +205,26 @@ public class LineGuideSpecification
     public void setY2(DataValue y2)
     {
         setAttribute(Y2_ATTRIBUTE, y2);
+    }
+
+    /**
+     * Gets the value for the z1 position.
+     * 
+     * @return the z1 value
+     */
+    public DataValue getZ1()
+    {
+        return getAttributeAsDataValue(Z1_ATTRIBUTE);
+    }
+
+    /**
+     * Gets the value for the z2 position.
+     * 
+     * @return the z2 value
+     */
+    public DataValue getZ2()
+    {
+        return getAttributeAsDataValue(Z2_ATTRIBUTE);
     }
     
     /**

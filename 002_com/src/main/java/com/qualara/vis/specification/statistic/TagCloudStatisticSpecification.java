@@ -10,9 +10,9 @@ import java.util.Collection;
  * Holds a tag cloud statistic, whose word and size variables are stored as specification
  * references.
  */
-@Copyright( {
+@Copyright(
 		"\r\n\r\nLicensed Materials - Property of IBM\r\n\r\nIBM SPSS Products: Visualization Platform\r\n\r\n(C) Copyright IBM Corp. 2003, 2011\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\r\n\r\n"
-} )
+)
 public class TagCloudStatisticSpecification extends StatisticSpecification {
 	private static final String WORD = "wordVariable";
 	private static final String SIZE = "sizeVariable";

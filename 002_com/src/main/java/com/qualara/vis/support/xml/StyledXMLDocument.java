@@ -72,6 +72,17 @@ public class StyledXMLDocument extends DefaultStyledDocument {
 		return baseStyle;
 	}
 
+	public int getBaseFontSize() {
+		return StyleConstants.getFontSize(baseStyle);
+	}
+
+	/**
+	 * Every style derives from the base style, so all text follows the new size.
+	 */
+	public void setBaseFontSize(int size) {
+		StyleConstants.setFontSize(baseStyle, size);
+	}
+
 	public JPopupMenu getPopupMenu() {
 		return popupMenu;
 	}
@@ -102,12 +113,17 @@ public class StyledXMLDocument extends DefaultStyledDocument {
 	}
 
 	public void addTextActions(JTextPane text) {
+		addTextActions(text, new FindAction(text, false), new FindAction(text, true));
+	}
+
+	/**
+	 * Binds the given find actions, the second to both find-again keys so they share state.
+	 */
+	public void addTextActions(JTextPane text, FindAction find, FindAction findAgain) {
 		Keymap keymap = text.getKeymap();
-		// One FindAction is bound to both find-again keys so they share state.
-		FindAction findAgain = new FindAction(text, true);
 		keymap.addActionForKeyStroke(AUTOFILL_KEY, new AutoFillAction(schemaInfo, text));
 		keymap.addActionForKeyStroke(DUPLICATE_KEY, new DuplicateAction(text));
-		keymap.addActionForKeyStroke(FIND_KEY, new FindAction(text, false));
+		keymap.addActionForKeyStroke(FIND_KEY, find);
 		keymap.addActionForKeyStroke(FIND_AGAIN_KEY, findAgain);
 		keymap.addActionForKeyStroke(FIND_AGAIN_KEY2, findAgain);
 	}

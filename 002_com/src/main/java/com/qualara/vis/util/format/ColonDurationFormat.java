@@ -49,11 +49,11 @@ public final class ColonDurationFormat extends java.text.Format
 
         // Formatting fills this map with the begin and end buffer index of each field, then the
         // requested one is copied into fieldPosition.
-        Map<ColonDurationFormat.Field, Pair<Integer>> indexMap = new HashMap<ColonDurationFormat.Field, Pair<Integer>>();
+        Map<ColonDurationFormat.Field, Pair<Integer, Integer>> indexMap = new HashMap<ColonDurationFormat.Field, Pair<Integer, Integer>>();
         formatInternal(out, indexMap, timeSec);
 
         // set the field position from the indices collected in formatInternal()
-        Pair<Integer> beginAndEndIndex;
+        Pair<Integer, Integer> beginAndEndIndex;
 
         for (ColonDurationFormat.Field field : indexMap.keySet())
         {
@@ -77,7 +77,7 @@ public final class ColonDurationFormat extends java.text.Format
      * @param indexMap a map to collect the positions of formatted fields
      * @param timeSec time in seconds
      */
-    private void formatInternal(final StringBuffer out, final Map<ColonDurationFormat.Field, Pair<Integer>> indexMap, final double timeSec)
+    private void formatInternal(final StringBuffer out, final Map<ColonDurationFormat.Field, Pair<Integer, Integer>> indexMap, final double timeSec)
     {
         // Negative durations are rejected rather than formatted with a sign.
         if( timeSec < 0 )
@@ -114,7 +114,7 @@ public final class ColonDurationFormat extends java.text.Format
      * @param indexMap the index map to which field indices are added
      * @param field which field (hour, minute,second)
      */
-    private void appendDurationElement(final int n, final StringBuffer out, final Map<ColonDurationFormat.Field, Pair<Integer>> indexMap, final ColonDurationFormat.Field field)
+    private void appendDurationElement(final int n, final StringBuffer out, final Map<ColonDurationFormat.Field, Pair<Integer, Integer>> indexMap, final ColonDurationFormat.Field field)
     {
         // The recorded range starts before the padding zero, so a field's span includes it.
         int beginIndex = out.length();
@@ -127,7 +127,7 @@ public final class ColonDurationFormat extends java.text.Format
 
         out.append(n);
         int endIndex = out.length();
-        indexMap.put(field, new Pair<Integer>(beginIndex,endIndex));
+        indexMap.put(field, new Pair<Integer, Integer>(beginIndex,endIndex));
     }
     
     @Override
@@ -144,7 +144,7 @@ public final class ColonDurationFormat extends java.text.Format
 
         // first, perform plain formatting and fill attributes ...
         final StringBuffer buffer = new StringBuffer();
-        Map<ColonDurationFormat.Field, Pair<Integer>> indexMap = new HashMap<ColonDurationFormat.Field, Pair<Integer>>();
+        Map<ColonDurationFormat.Field, Pair<Integer, Integer>> indexMap = new HashMap<ColonDurationFormat.Field, Pair<Integer, Integer>>();
         formatInternal(buffer, indexMap, time);
 
         // ...then add attributes to string
@@ -152,7 +152,7 @@ public final class ColonDurationFormat extends java.text.Format
 
         for (ColonDurationFormat.Field field : indexMap.keySet())
         {
-            Pair<Integer> beginAndEndIndex = indexMap.get(field);
+            Pair<Integer, Integer> beginAndEndIndex = indexMap.get(field);
             // Each field object is both the attribute key and its value over its span.
             attrString.addAttribute(field, field, beginAndEndIndex.A(), beginAndEndIndex.B());
         }

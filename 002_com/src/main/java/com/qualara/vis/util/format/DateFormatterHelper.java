@@ -67,7 +67,7 @@ public class DateFormatterHelper
     private Boolean hiddenseparator = null; //when TRUE, separators other than the fields are stripped from the pattern
             
     //Tick increments for a time axis; delta is given in seconds
-    private static TickDateIncrement getTimeTickField(double delta)
+    public static TickDateIncrement getTimeTickField(double delta)
     {
         if(delta < 0.01) 
             return new TickDateIncrement(Calendar.MILLISECOND, 1);

@@ -17,4 +17,23 @@ public class TickDateIncrement {
 		public void clearFieldsUpTo(Calendar calendar, Format format) {
 			format.getDateHelper().clearFieldsUpTo(calendar, this);	
 		}
+
+		/**
+		 * The length of one increment in seconds. Months and years take their average lengths
+		 * (a twelfth of 365.25 days, and 365.25 days), as durations do.
+		 */
+		public double getTimeInSeconds() {
+			double unit;
+			switch (field) {
+			case Calendar.MILLISECOND: unit = 0.001; break;
+			case Calendar.SECOND: unit = 1; break;
+			case Calendar.MINUTE: unit = 60; break;
+			case Calendar.HOUR: unit = 3600; break;
+			case Calendar.WEEK_OF_YEAR: unit = 604800; break;
+			case Calendar.MONTH: unit = 2629800; break;
+			case Calendar.YEAR: unit = 31557600; break;
+			default: unit = 86400; // a day
+			}
+			return delta * unit;
+		}
 }

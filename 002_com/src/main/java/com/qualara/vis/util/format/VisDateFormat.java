@@ -1252,7 +1252,7 @@ public class VisDateFormat extends VisFormat implements DateFormatter
                 }
             else if(obj instanceof Formatable)
                 {
-                toAppendTo.append(((Formatable) obj).format(this));
+                toAppendTo.append(((Formatable) obj).format(new com.qualara.vis.util.format.Format(getLocale())));
                 }
             else //All other types are parsed from their string form.
                 {

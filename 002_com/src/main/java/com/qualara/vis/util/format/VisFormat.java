@@ -195,7 +195,7 @@ public abstract class VisFormat extends Format {
 
     /**
      * Null becomes "???". Numbers go through format(double), Formatable values format themselves
-     * with this format, and any other object is formatted from its toString text.
+     * with a Format of this locale, and any other object is formatted from its toString text.
      */
     public StringBuffer format(Object object, StringBuffer result,
             FieldPosition pos) {
@@ -204,7 +204,7 @@ public abstract class VisFormat extends Format {
         } else if (object instanceof Number) {
             result.append(this.format(((Number)object).doubleValue()));
         } else if (object instanceof Formatable) {
-            result.append(((Formatable)object).format(this));
+            result.append(((Formatable)object).format(new com.qualara.vis.util.format.Format(getLocale())));
         } else {
             result.append(this.format(object.toString()));
         }

@@ -342,7 +342,7 @@ public class VisNumberFormat extends VisFormat {
         } else if (source instanceof Number) {
             result.append(format(((Number) source).doubleValue()));
         } else if (source instanceof Formatable) {
-            result.append(((Formatable) source).format(this));
+            result.append(((Formatable) source).format(new com.qualara.vis.util.format.Format(getLocale())));
         } else {
             // Other objects are shown as text wrapped in the default rule's prefix and suffix,
             // without numeric formatting.

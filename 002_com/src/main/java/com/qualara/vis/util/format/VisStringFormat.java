@@ -114,7 +114,7 @@ public class VisStringFormat extends VisFormat implements StringFormatter {
         }
         result.append(getPrefix());
         if (source instanceof Formatable) {
-            value = ((Formatable) source).format(this);
+            value = ((Formatable) source).format(new com.qualara.vis.util.format.Format(getLocale())).toString();
             result.append(value);
         } else {
             // Lookup uses the source object itself as key, so a Double and a String of the same

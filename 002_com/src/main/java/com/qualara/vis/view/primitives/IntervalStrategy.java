@@ -3,6 +3,7 @@ package com.qualara.vis.view.primitives;
 import com.qualara.vis.ItemInfo;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.processors.GraphicsProcessor;
+import com.qualara.vis.processors.Shape3D;
 import com.qualara.vis.util.Copyright;
 import com.qualara.vis.view.renderers.RendererContext;
 
@@ -42,5 +43,5 @@ abstract class IntervalStrategy {
      */
     public abstract boolean itemExists(int index);
 
-    public abstract float getLabelZ(int index);
+    public abstract Shape3D getLabelShape3D(int index);
 }

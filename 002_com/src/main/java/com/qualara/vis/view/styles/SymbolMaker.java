@@ -272,8 +272,8 @@ public abstract class SymbolMaker {
         if (startProtectionRadius > 1e-6) {
             final int i = LinkSymbolUtility.getLastPointInside(p, start, startProtectionRadius);
             if (i == -1) return NULL_SHAPE;
-            final Point2D inside = new Point2D.Double(p.get(0, i), p.get(1, i));
-            final Point2D outside = new Point2D.Double(p.get(0, i + 1), p.get(1, i + 1));
+            final Point2D.Double inside = new Point2D.Double(p.get(0, i), p.get(1, i));
+            final Point2D.Double outside = new Point2D.Double(p.get(0, i + 1), p.get(1, i + 1));
             LinkSymbolUtility.setPointToBoundary(start, inside, outside, new Point2D.Double(start.x, start.y), startProtectionRadius);
             lineStart = i + 1;
         }
@@ -284,8 +284,8 @@ public abstract class SymbolMaker {
         if (endProtectionRadius > 1e-6) {
             final int i = LinkSymbolUtility.getFirstPointOutsideReverse(p, end, endProtectionRadius);
             if (i == -1) return NULL_SHAPE;
-            final Point2D outside = new Point2D.Double(p.get(0, i), p.get(1, i));
-            final Point2D inside = new Point2D.Double(p.get(0, i + 1), p.get(1, i + 1));
+            final Point2D.Double outside = new Point2D.Double(p.get(0, i), p.get(1, i));
+            final Point2D.Double inside = new Point2D.Double(p.get(0, i + 1), p.get(1, i + 1));
             LinkSymbolUtility.setPointToBoundary(end, inside, outside, new Point2D.Double(end.x, end.y), endProtectionRadius);
             lineLast = i;
         }

@@ -1,6 +1,9 @@
 package com.qualara.vis.graphboard.actions;
 
+import com.qualara.vis.util.Log;
+
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -277,6 +280,26 @@ public class ActionInternationalization {
 	 */
 	private static final String LOCAL_UI_BUNDLE = 
 		"com.qualara.vis.graphboard.actions.resource.ActionUiBundle";
+
+	/**
+	 * The bundle for the default locale; null when it could not be loaded.
+	 */
+	public static final ResourceBundle UiBundle;
+
+	static
+	{
+		ResourceBundle temp;
+		try
+		{
+			temp = ResourceBundle.getBundle(LOCAL_UI_BUNDLE);
+		}
+		catch (Throwable e)
+		{
+			Log.warning("The resource bundle " + LOCAL_UI_BUNDLE + " was not available.");
+			temp = null;
+		}
+		UiBundle = temp;
+	}
     
 	/**
 	 * Loads the bundle for the default locale and fills {0}-style placeholders from arguments,
@@ -300,5 +323,18 @@ public class ActionInternationalization {
 	{
 		ResourceBundle rb = ResourceBundle.getBundle(LOCAL_UI_BUNDLE);
 		return rb.getString(key);
+	}
+
+	/**
+	 * Returns the text for key from the bundle of the given locale, or of the default locale
+	 * when the locale is null.
+	 */
+	public static String getLocalizadMessage(String key, Locale locale)
+	{
+		if (null == locale)
+		{
+			return UiBundle.getString(key);
+		}
+		return ResourceBundle.getBundle(LOCAL_UI_BUNDLE, locale).getString(key);
 	}
 }

@@ -63,6 +63,7 @@ public class DatabaseSourceBuilder{
             "spssoem.jdbc.sybase.SybaseDriver",
             "spssoem.jdbc.db2.DB2Driver",
             "spssoem.jdbc.sqlserver.SQLServerDriver",
+            "org.postgresql.Driver",
         };
         // Sorted so the combo lists drivers in a stable alphabetical order.
         Arrays.sort(driverClasses);

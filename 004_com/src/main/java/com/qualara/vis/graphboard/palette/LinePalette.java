@@ -7,7 +7,7 @@ import com.qualara.vis.graphboard.util.GraphboardPreferences;
 import java.awt.BorderLayout;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JButton;
+import javax.swing.JComponent;
 
 /**
  * The palette for setting the attributes of lines.
@@ -31,7 +31,7 @@ public class LinePalette extends Palette {
 		GraphboardSwingActions sa = g.getSwingActions();
 
 		DashItem dashItem = new DashItem(sa.SET_DASH, g, getInternationalizedString("dashToolTip"));
-		JButton dashButton = dashItem.getMainButton();
+		JComponent dashButton = dashItem.getMainButton();
 		add(dashButton);
 		// The smoothed-line and normal-distribution buttons appear only when the "experimental"
 		// preference is set; it defaults to off.

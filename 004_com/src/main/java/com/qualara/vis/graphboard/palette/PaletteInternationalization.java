@@ -1,5 +1,7 @@
 package com.qualara.vis.graphboard.palette;
 
+import com.qualara.vis.util.Log;
+
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
@@ -400,6 +402,20 @@ public class PaletteInternationalization {
 	 * entry in the base bundle or lookups for it throw.
 	 */
 	private static final String LOCAL_UI_BUNDLE = "com.qualara.vis.graphboard.palette.resource.PaletteUiBundle";
+
+	/**
+	 * The bundle for the default locale; null when it could not be loaded.
+	 */
+	public static final ResourceBundle UiBundle;
+	static {
+		ResourceBundle bundle = null;
+		try {
+			bundle = ResourceBundle.getBundle(LOCAL_UI_BUNDLE);
+		} catch (Throwable t) {
+			Log.warning("The resource bundle " + LOCAL_UI_BUNDLE + " was not available.");
+		}
+		UiBundle = bundle;
+	}
 	
 	/**
 	 * Constructor

@@ -12,7 +12,6 @@ import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 
 import java.awt.Color;
-import java.util.Collection;
 
 import javax.swing.JComponent;
 
@@ -76,7 +75,7 @@ public class ColorPropertyPane extends PropertyPane {
 		ElementSpecification element = getHitElement(info);
 		//isTarget is only true if there is a valid element and the element selection level is "all"
 		if (element != null && (model.getElementSelectionLevel() == ElementSelectionLevel.ALL)) {
-			Collection<ColorAestheticSpecification>  c = info.getSpecification().findDescendantsOfType(ColorAestheticSpecification.class);
+			ColorAestheticSpecification[] c = info.getSpecification().findDescendantsOfType(ColorAestheticSpecification.class);
 			for (ColorAestheticSpecification cas : c) {
 				
 				VariableSpecification var = cas.getVariable();

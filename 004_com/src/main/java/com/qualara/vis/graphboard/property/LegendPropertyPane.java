@@ -121,7 +121,7 @@ public class LegendPropertyPane extends PropertyPane
 						} );
 		layoutMethod.addActionListener( this );
 		UISkin.setUIOnProperty( layoutMethod );
-		addGridPanel( "position", layoutMethod, POSITION_TOOLTIP );		
+		addGridPanel( "position", layoutMethod, PropertyInternationalization.POSITION_TOOLTIP );		
 	}
 	
 	protected boolean isTarget(

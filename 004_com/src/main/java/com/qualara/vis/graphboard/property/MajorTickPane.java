@@ -47,8 +47,8 @@ public class MajorTickPane
 		this.deltaField = new JTextField( "0", 6 );
 		UISkin.setUIOnProperty(baseField);
 		UISkin.setUIOnProperty(deltaField);
-		String[] tooltips = new String[]{ TICK_BASE_TOOLTIP,
-				                          TICK_DELTA_TOOLTIP };
+		String[] tooltips = new String[]{ PropertyInternationalization.TICK_BASE_TOOLTIP,
+				                          PropertyInternationalization.TICK_DELTA_TOOLTIP };
 		addGridPanel( new String[]{ "base", "delta" },
 				new JComponent[]{ this.baseField, this.deltaField },
 				tooltips);

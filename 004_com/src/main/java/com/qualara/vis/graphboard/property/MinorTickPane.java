@@ -65,7 +65,7 @@ public class MinorTickPane
 		UISkin.setUIOnProperty(numberField);
 		addGridPanel( "number",
 				numberField,
-				TICK_DIVISIONS_TOOLTIP );
+				PropertyInternationalization.TICK_DIVISIONS_TOOLTIP );
 		// Creates the verifiers that updateNumberField and verifyFieldInput use, so build must run
 		// before either.
 		addActionListenerAndInputVerifier( );

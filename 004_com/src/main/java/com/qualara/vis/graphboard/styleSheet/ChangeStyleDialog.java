@@ -28,6 +28,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.EventListener;
 import java.util.List;
 import java.util.Map;
 
@@ -215,7 +216,7 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 		};
 		
 		//add the mouse adapter to the list of adapters.
-		List<Object> adapterList = new ArrayList<Object>();
+		List<EventListener> adapterList = new ArrayList<EventListener>();
 		adapterList.add(mouseAdapter);
 		adapterList.add(keyAdapter);
 		adapterList.add(selectionListener);

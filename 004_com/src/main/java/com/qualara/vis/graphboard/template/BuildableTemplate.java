@@ -128,7 +128,7 @@ abstract class BuildableTemplate {
 		this.dataSpecification = dataSpecification;
 	}
 
-	private boolean isRolesValid;
+	protected boolean isRolesValid;
 
 	/**
 	 * Roles are recomputed from the selected variables only after reset marks them invalid.

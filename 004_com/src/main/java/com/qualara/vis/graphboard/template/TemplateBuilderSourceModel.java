@@ -103,7 +103,7 @@ public final class TemplateBuilderSourceModel {
 				String[] mrLabels = AvailableVariables.makeMrVariableLabels(currentSource, mrComponents);
 				
 				// look up the field type for the variable type, defaulting to RANGE
-				CommonFieldType t = TemplateUtil.slotMap.get(type[i]);
+				CommonFieldType t = (CommonFieldType) TemplateUtil.slotMap.get(type[i]);
 				if (t == null) {
 					t = CommonFieldType.RANGE;
 				}

@@ -3,6 +3,7 @@ package com.qualara.vis.graphboard.template;
 import com.qualara.pes.help.Helper;
 import com.qualara.vis.graphboard.map.MapResourcesChangeEvent;
 import com.qualara.vis.graphboard.map.MapResourcesChangeListener;
+import com.qualara.vis.graphboard.zone.model.ZoneVariable;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -74,7 +75,7 @@ public class TemplateDetailPanel extends JPanel implements TemplateModelListener
 		
 		if (event.isTemplatePopulated())
 		{
-			Map<String,AestheticElement> aestheticMap = model.getSelectedTemplate().getAestheticMap();
+			Map<String,ZoneVariable> aestheticMap = model.getSelectedTemplate().getAestheticMap();
 			rebuild();
 			optionalAesthetics.populateFields(event, aestheticMap);
 			rebuilt = true;

@@ -70,6 +70,28 @@ public final class AvailableVariables implements NviznModelEventListener{
 		return values;
 	}
 	
+	/**
+	 * The available variables as the zones of package zone show them.
+	 * @return one zone variable for each of getValues, in the same order
+	 */
+	public com.qualara.vis.graphboard.zone.ZoneVariable [] getVariables(){
+		ZoneVariable [] zoneVariables = getValues();
+		com.qualara.vis.graphboard.zone.ZoneVariable [] result = new com.qualara.vis.graphboard.zone.ZoneVariable [zoneVariables.length];
+		for (int i = 0; i < zoneVariables.length; i++){
+			if (zoneVariables[i] instanceof ZoneVariableV){
+				ZoneVariableV v = (ZoneVariableV) zoneVariables[i];
+				result[i] = new com.qualara.vis.graphboard.zone.ZoneVariable(v.getName(), v.getSourceID(), v.getVariableType(),
+						v.getDateFormat(), v.getLabel(), v.getLabelColumn(), v.getMrComponents(), v.getMrLabels(),
+						v.getMrVariableLabels(), v.getIsCategoryComponentMR(), v.getOutputFormat());
+			} else {
+				String statName = zoneVariables[i] instanceof StatisticZoneValue ? ((StatisticZoneValue) zoneVariables[i]).getStatName() : null;
+				result[i] = new com.qualara.vis.graphboard.zone.ZoneVariable(zoneVariables[i].getName(), statName,
+						zoneVariables[i].getVariableType(), null);
+			}
+		}
+		return result;
+	}
+	
 	public Source getSource(){
 		build();
 		return source;

@@ -22,7 +22,6 @@ import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.dimension.DimensionSpecification;
 import com.qualara.vis.specification.domain.DomainSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
-import com.qualara.vis.specification.facet.VariableReferenceSpecification;
 import com.qualara.vis.specification.guide.LineGuideSpecification;
 import com.qualara.vis.specification.guide.RectangleGuideSpecification;
 import com.qualara.vis.util.Log;
@@ -754,9 +753,8 @@ public class BrushingInfo {
 	}
 
 	private static void addSourceNameToList(DomainSpecification domain, List<String> sourceNames, VisualizationSpecification top) {
-		VariableReferenceSpecification[] variableReferences = domain.getVariableReferences();
-		for (VariableReferenceSpecification variableReference : variableReferences) {
-			VariableSpecification ref = variableReference.getReference();
+		VariableSpecification[] variableReferences = domain.getVariableReferences();
+		for (VariableSpecification ref : variableReferences) {
 			addSourceNameToList(ref, sourceNames, top);
 		}
 		DomainSpecification [] subDomains = domain.getDomainReferences();
@@ -815,7 +813,7 @@ public class BrushingInfo {
 
 	public Format getFormat() {
 		if (format == null) {
-			format = new Format(Locale.US, null);
+			format = new Format(Locale.US);
 		}
 		return format;
 	}

@@ -37,6 +37,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class HitDetector extends ComponentAdapter implements VisualizationComponentListener {
 
@@ -217,6 +219,37 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
         return strings.toArray(new String[strings.size()]);
     }
 
+    /**
+     * The shapes of every item matching the needle, invisible items included when this detector
+     * hits invisibles.
+     */
+    public Collection<Shape> getAllShapesFor(final HitInfo needle) {
+        return getAllShapesFor(needle, hitsInvisibles);
+    }
+
+    /**
+     * The cases of every item matching the needle; null aesthetic groups in the needle match any
+     * group, so this gives the cases of one aesthetic group.
+     */
+    public int[] getCasesForAestheticGroup(final HitInfo needle, boolean withInvisibles) {
+        Set<Integer> cases = new TreeSet<Integer>();
+        if (getItems() != null) {
+            for (HitInfo hit : getItems()) {
+                if (hit.getCases() == null || !hit.isSubHitOf(needle))
+                    continue;
+                if (!withInvisibles && hit.getColor().getAlpha() <= 0)
+                    continue;
+                for (int c : hit.getCases())
+                    cases.add(c);
+            }
+        }
+        int[] result = new int[cases.size()];
+        int i = 0;
+        for (Integer c : cases)
+            result[i++] = c;
+        return result;
+    }
+
     public Collection<Shape> getAllShapesFor(final HitInfo needle, boolean withInvisibles) {
         if (getItems() == null)
             return Collections.emptyList();
@@ -317,7 +350,7 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
         if (hit == null)
             return null;
 
-        Map<String,Object>  constraints = new HashMap<String,Object>();
+        Map<ItemInfo.Key,Object>  constraints = new HashMap<ItemInfo.Key,Object>();
 
         if (hit.getCases() != null)
             constraints.put(ItemInfo.CASES_KEY, hit.getCases());
@@ -383,7 +416,7 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
         return overlap;
     }
 
-    public AffineTransform makeTranslateInstance() throws VisualizationException {
+    public AffineTransform getTranslateInstance() throws VisualizationException {
         Dimension  size = component.getJComponent().getSize();
         final int areaHeight = component.getVisualization().getOutputHeight();
         final int areaWidth = component.getVisualization().getOutputWidth();

@@ -105,6 +105,17 @@ public class TemplateInternationalization {
 		return getLocalizedBundle(locale).getString(key);
 	}
 
+	/**
+	 * Reads the key from the bundle of the locale used last (the default locale at first).
+	 */
+	public static String getLocalizedString(String key) {
+		return getLocalizedString(key, null);
+	}
+
+	public static String getLocalizedMessage(String key, Object[] values) {
+		return getLocalizedMessage(key, values, null);
+	}
+
 	//templates bundle
 	public static ResourceBundle UiBundle;
 

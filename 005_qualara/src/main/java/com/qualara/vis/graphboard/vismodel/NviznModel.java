@@ -335,15 +335,73 @@ public class NviznModel {
     }
     
     public void addtoStyleSheet(String addition) throws NviznModelException {
+        addtoStyleSheet(addition, false);
+    }
+    
+    /** Add an entry to the working style sheet.
+     @param addition style sheet statements such as "interval {color:red}"
+     @param replace if true, earlier working statements for the same target that set only keys the
+     addition sets again are dropped, so repeated edits of one property do not pile up
+     @throws NviznModelException usually not serious
+     */
+    public void addtoStyleSheet(String addition, boolean replace) throws NviznModelException {
         // A vetoed change only fires a failure event; nothing is pushed or changed.
         if (modelBuildingInfo!=null && modelBuildingInfo.denyStyleChange()){
             notifyListeners(new NviznModelEvent(NviznModelEvent.SPECIFICATION_CHANGE_FAILED));
             return;
         }
         stack.push(serialize());
+        if (replace)
+            workingStyleSheet = removeReplacedStatements(workingStyleSheet, addition);
         workingStyleSheet = workingStyleSheet + "\n" + addition;
         applyStyleSheetAndStandardActions();
         notifyListeners(new NviznModelEvent(NviznModelEvent.SPECIFICATION_CHANGED));
+    }
+    
+    private static String removeReplacedStatements(String styleSheet, String addition) {
+        Map<String, List<String>> added = new HashMap<String, List<String>>();
+        for (String statement : addition.split("}")) {
+            if (statement.indexOf('{') > 0)
+                added.put(getTarget(statement), getKeys(statement));
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String statement : styleSheet.split("}")) {
+            if (statement.trim().length() == 0)
+                continue;
+            List<String> keys = statement.indexOf('{') > 0 ? added.get(getTarget(statement)) : null;
+            if (keys == null || !keys.containsAll(getKeys(statement)))
+                sb.append(statement).append('}');
+        }
+        return sb.toString();
+    }
+    
+    private static String getTarget(String statement) {
+        return statement.substring(0, statement.indexOf('{')).trim().replaceAll("\\s+", " ");
+    }
+    
+    private static List<String> getKeys(String statement) {
+        List<String> keys = new ArrayList<String>();
+        for (String assignment : statement.substring(statement.indexOf('{') + 1).split(";")) {
+            if (assignment.indexOf(':') > 0)
+                keys.add(assignment.substring(0, assignment.indexOf(':')).trim());
+        }
+        return keys;
+    }
+    
+    /** Ask whether changes not yet submitted from a VizML or GPL editor may be dropped.
+     @return true if there are none or the user chose to discard them
+     */
+    public boolean discardUnsubmittedVizml() {
+        return modelBuildingInfo == null || !modelBuildingInfo.denyStyleChange();
+    }
+    
+    /** Replace the visualization by VizML edited by the user. The state is pushed on the
+     stack first, and the styles the VizML holds become the working style sheet.
+     @param vizml the VizML text
+     @throws NviznModelException explaining the problem
+     */
+    public void setVizml(String vizml) throws NviznModelException {
+        setBase(vizml, Boolean.TRUE);
     }
     
     /** Apply a specification action to a visualization. The state is pushed on to the stack

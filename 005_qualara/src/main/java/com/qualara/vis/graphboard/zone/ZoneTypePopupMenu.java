@@ -6,6 +6,7 @@ import com.qualara.vis.graphboard.template.GraphboardField;
 import com.qualara.vis.graphboard.template.TemplateModel;
 import com.qualara.vis.graphboard.vismodel.ElementSelectionLevel;
 import com.qualara.vis.graphboard.vismodel.NviznModel;
+import com.qualara.vis.graphboard.zone.model.ZoneVariableV;
 import com.qualara.vis.model.data.source.VariableType;
 import com.qualara.vis.support.xml.AutoSlidePopupMenu;
 import com.qualara.vis.util.Log;
@@ -131,8 +132,14 @@ public class ZoneTypePopupMenu extends AutoSlidePopupMenu {
                 model.setHitInformation(info, ElementSelectionLevel.ALL);
             } else {
                 if (templateModel != null && zoneVariable instanceof GraphboardField) {
-                    ((GraphboardField) zoneVariable).updateCommonFieldType();
-                    templateModel.variableTypeChanged(zoneVariable);
+                    GraphboardField field = (GraphboardField) zoneVariable;
+                    field.updateCommonFieldType();
+                    // The template model holds its variables as zone model variables.
+                    templateModel.variableTypeChanged(new ZoneVariableV(field.getName(), field.getSourceID(),
+                            field.getVariableType(), field.getDateFormat(), field.getLabel(), field.getLabelColumn(),
+                            field.getMrComponents(), field.getMrLabels(), field.getMrVariableLabels(),
+                            field.getIsCategoryComponentMR(), field.getOutputFormat(), field.getFieldType(),
+                            field.getAnnotation()));
                 }
             }
         }

@@ -103,14 +103,14 @@ public class ISO8601DurationFormat extends Format {
     public StringBuffer format(Object obj, StringBuffer buff, FieldPosition pos) {
         if (obj instanceof Number) {
             double seconds = ((Number)obj).doubleValue();
-            Map<Field, Pair<Integer>> internalPos = new HashMap<Field, Pair<Integer>>();
+            Map<Field, Pair<Integer, Integer>> internalPos = new HashMap<Field, Pair<Integer, Integer>>();
             formatInternal(buff, internalPos, seconds);
             // We now have an output string buffer and an internal position map.
             // Transfer the target location into the FieldPosition.
             Set<Field> fields = internalPos.keySet();
             Iterator<Field> it = fields.iterator();
             Field f;
-            Pair<Integer> p;
+            Pair<Integer, Integer> p;
             while (it.hasNext()) {
                 f = it.next();
                 p = internalPos.get(f);
@@ -135,7 +135,7 @@ public class ISO8601DurationFormat extends Format {
      * @param pos receives the begin and end index of each element's number
      * @param seconds the duration in seconds, must not be negative
      */
-    private void formatInternal(StringBuffer buff, Map<Field, Pair<Integer>> pos,
+    private void formatInternal(StringBuffer buff, Map<Field, Pair<Integer, Integer>> pos,
             double seconds) {
         // Negative durations cannot be written in this form, so they throw.
         if (seconds < 0) throw new IllegalArgumentException();
@@ -185,12 +185,12 @@ public class ISO8601DurationFormat extends Format {
             if (secs > 0) appendDurationElement(secs, buff, pos, Field.SECOND);
     }
 
-    private void appendDurationElement(int durationElement, StringBuffer buff, Map<Field, Pair<Integer>> pos,
+    private void appendDurationElement(int durationElement, StringBuffer buff, Map<Field, Pair<Integer, Integer>> pos,
             Field fieldType) {
         int s = buff.length();
         buff.append(durationElement);
         int e = buff.length();
-        pos.put(fieldType, new Pair<Integer>(s, e));
+        pos.put(fieldType, new Pair<Integer, Integer>(s, e));
         // The symbol is added after the indices are recorded, so it lies outside the field span.
         buff.append(fieldType.getSymbol());
     }
@@ -199,13 +199,13 @@ public class ISO8601DurationFormat extends Format {
         if (obj instanceof Number) {
             double seconds = ((Number)obj).doubleValue();
             StringBuffer buff = new StringBuffer();
-            Map<Field, Pair<Integer>> pos = new HashMap<Field, Pair<Integer>>();
+            Map<Field, Pair<Integer, Integer>> pos = new HashMap<Field, Pair<Integer, Integer>>();
             formatInternal(buff, pos, seconds);
             AttributedString as = new AttributedString(buff.toString());
             Set<Field> fields = pos.keySet();
             Iterator<Field> it = fields.iterator();
             Field f;
-            Pair<Integer> p;
+            Pair<Integer, Integer> p;
             while(it.hasNext()) {
                 f = it.next();
                 p = pos.get(f);

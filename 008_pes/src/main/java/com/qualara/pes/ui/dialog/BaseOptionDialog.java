@@ -394,6 +394,14 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
      */
     public abstract int getHelpID();
 
+    /**
+     * @return the help ID of this dialog as text.
+     * @see HelpFileMap#getDialogHelpID()
+     */
+    public String getDialogHelpID() {
+        return String.valueOf(getHelpID());
+    }
+
     private void saveCurrentUserPath() {
         // Only browse dialogs have a current folder to remember; other dialogs skip this.
         if (this instanceof AbstractBrowseDialog) {

@@ -48,7 +48,7 @@ public final class UILocale {
             if (localeData == null) {
                 getLocaleData();
             }
-            uiLabels = localeData.getResourceBundle("resources.labels");
+            uiLabels = localeData.getResourceBundle("com.qualara.pes.resource.LabelsBundle");
         }
         return uiLabels;
     }

@@ -55,7 +55,7 @@ import org.apache.axis.client.Stub;
 /**
  * Repository is the factory for all Repository related classes and interfaces.
  */
-public class Repository {
+public class Repository implements com.qualara.repository.client.application.jaxws.Repository {
     public static final String URI_SCHEME = "spsscr";
     public static final String LABEL_PREFIX = "l.";
     public static final String MARKER_PREFIX = "m.";

@@ -12,7 +12,7 @@ import java.net.URI;
  * 
  */
 public interface RepositoryFileVersion
-	extends RepositoryResource
+	extends RepositoryResource, com.qualara.repository.client.application.jaxws.RepositoryFileVersion
 {
 
 	/**

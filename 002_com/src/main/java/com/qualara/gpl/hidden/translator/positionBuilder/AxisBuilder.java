@@ -39,6 +39,7 @@ import com.qualara.vis.specification.axis.AxisTransformType;
 import com.qualara.vis.specification.axis.GridlineSpecification;
 import com.qualara.vis.specification.axis.MajorTicksSpecification;
 import com.qualara.vis.specification.dimension.DimensionSpecification;
+import com.qualara.vis.specification.format.DateTimeFormatSpecification;
 import com.qualara.vis.specification.format.DateTimeType;
 import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.label.LabelSpecification;
@@ -1011,7 +1012,7 @@ final class AxisBuilder
 	{
 		final FunctionCall namedArg = axisCall.getNamedArgument(lib.getType("OutputFormat"));
 		if (namedArg != null) {
-			FormatSpecification fs = new FormatSpecification();
+			DateTimeFormatSpecification fs = new DateTimeFormatSpecification();
 			// Only format.date and format.time are told apart; any other output format function is
 			// treated as date-time.
 			if (namedArg.getFunction().equals(lib.getFunction("format.date"))) {

@@ -4,6 +4,8 @@ import com.qualara.vis.Row;
 import com.qualara.vis.Source;
 import com.qualara.vis.exception.DataNotNumericException;
 import com.qualara.vis.exception.VisualizationException;
+import com.qualara.vis.model.data.source.VariableType;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.util.Log;
 
 import java.util.ArrayList;
@@ -306,6 +308,38 @@ public class SourceChartItem extends ChartItem {
 
 		public void freeContents() {
 			rows = null;
+		}
+
+		public String[] getVariables() {
+			return getNames();
+		}
+
+		public VariableType[] getType() {
+			return null;
+		}
+
+		public String[] getDateInputFormats() {
+			return null;
+		}
+
+		public String getName() {
+			return id;
+		}
+
+		public FormatSpecification[] getOutputFormats() {
+			return null;
+		}
+
+		public String[] getVariableLabels() {
+			return null;
+		}
+
+		public String[] getColumnLabels() {
+			return null;
+		}
+
+		public String[][] getMultipleResponseComponents() {
+			return null;
 		}
 	}
 

@@ -61,7 +61,7 @@ public final class StatisticComparator<T> implements DomainSorter<T> {
         throw new UnsupportedOperationException("Sorting of dataValues not done yet");
     }
 
-    public void sort(List<T> categories) {
+    public void sort(List<? extends T> categories) {
         throw new UnsupportedOperationException("Not done yet");
     }
 

@@ -1,5 +1,7 @@
 package com.qualara.vis.model.data.source;
 
+import com.qualara.vis.specification.format.FormatSpecification;
+
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
 import com.qualara.vis.exception.DataNotNumericException;
@@ -195,4 +197,39 @@ public class AggregatedSource implements Source {
 		}
 	}
 
+	/*
+	 * The variables and their descriptions are those of the aggregated source.
+	 */
+
+	public String[] getVariables() {
+		return m_wrapped.getVariables();
+	}
+
+	public VariableType[] getType() {
+		return m_wrapped.getType();
+	}
+
+	public String[] getDateInputFormats() {
+		return m_wrapped.getDateInputFormats();
+	}
+
+	public String getName() {
+		return m_wrapped.getName();
+	}
+
+	public FormatSpecification[] getOutputFormats() {
+		return m_wrapped.getOutputFormats();
+	}
+
+	public String[] getVariableLabels() {
+		return m_wrapped.getVariableLabels();
+	}
+
+	public String[] getColumnLabels() {
+		return m_wrapped.getColumnLabels();
+	}
+
+	public String[][] getMultipleResponseComponents() {
+		return m_wrapped.getMultipleResponseComponents();
+	}
 }

@@ -1,5 +1,7 @@
 package com.qualara.vis.model.data.source;
 
+import com.qualara.vis.specification.format.FormatSpecification;
+
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
 import com.qualara.vis.exception.BadParameterException;
@@ -215,5 +217,41 @@ final class AnimatedSource implements Refreshable, Source {
         this.fieldToIncrement = getField ( cal0, cal1 );
         this.current = cal0;
         this.endTime = cal1;
+    }
+
+    /*
+     * The variables and their descriptions are those of the animated source.
+     */
+
+    public String[] getVariables() {
+        return base.getVariables();
+    }
+
+    public VariableType[] getType() {
+        return base.getType();
+    }
+
+    public String[] getDateInputFormats() {
+        return base.getDateInputFormats();
+    }
+
+    public String getName() {
+        return base.getName();
+    }
+
+    public FormatSpecification[] getOutputFormats() {
+        return base.getOutputFormats();
+    }
+
+    public String[] getVariableLabels() {
+        return base.getVariableLabels();
+    }
+
+    public String[] getColumnLabels() {
+        return base.getColumnLabels();
+    }
+
+    public String[][] getMultipleResponseComponents() {
+        return base.getMultipleResponseComponents();
     }
 }

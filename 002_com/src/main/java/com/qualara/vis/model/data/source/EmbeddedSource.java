@@ -126,13 +126,23 @@ class EmbeddedSource extends AbstractInformativeSource
 	/**
 	 * A Row implementation that is backed by the column arrays
 	 */
-	private class ArrayRow implements Row
+	class ArrayRow implements Row
 	{
 		private int row;
+		/**
+		 * Set only while types are being inferred; then a non-empty string cell answers getDouble
+		 * as non-numeric instead of being parsed.
+		 */
+		private boolean forCheckType = false;
 
 		ArrayRow(int row)
 		{
 			this.row = row;
+		}
+
+		public void setForCheckType(boolean b)
+		{
+			forCheckType = b;
 		}
 
 		/**
@@ -163,6 +173,10 @@ class EmbeddedSource extends AbstractInformativeSource
 				// throws instead.
 				if (s == null || s.length() == 0) {
 					return Double.NaN;
+				}
+				else if (forCheckType)
+				{
+					throw new DataNotNumericException(varName, null);
 				}
 				else
 				{

@@ -14,10 +14,6 @@ public class FilteredInformativeSource extends FilteredSource implements Informa
       return ((InformativeSource)getWrapped()).getVariables();
    }
 
-   public VariableType[] getType() {
-      return ((InformativeSource)getWrapped()).getType();
-   }
-
    public String[] getDateInputFormats() {
       return ((InformativeSource)getWrapped()).getDateInputFormats();
    }

@@ -1,5 +1,7 @@
 package com.qualara.vis.model.data.source;
 
+import com.qualara.vis.specification.format.FormatSpecification;
+
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
 import com.qualara.vis.exception.BadParameterException;
@@ -493,5 +495,41 @@ public class FilteredSource implements Source, DecoratedSource, Refreshable, Des
             }
             throw new NoSuchElementException();
         }
+    }
+
+    /*
+     * The variables and their descriptions are those of the filtered source.
+     */
+
+    public String[] getVariables() {
+        return wrapped.getVariables();
+    }
+
+    public VariableType[] getType() {
+        return wrapped.getType();
+    }
+
+    public String[] getDateInputFormats() {
+        return wrapped.getDateInputFormats();
+    }
+
+    public String getName() {
+        return wrapped.getName();
+    }
+
+    public FormatSpecification[] getOutputFormats() {
+        return wrapped.getOutputFormats();
+    }
+
+    public String[] getVariableLabels() {
+        return wrapped.getVariableLabels();
+    }
+
+    public String[] getColumnLabels() {
+        return wrapped.getColumnLabels();
+    }
+
+    public String[][] getMultipleResponseComponents() {
+        return wrapped.getMultipleResponseComponents();
     }
 }

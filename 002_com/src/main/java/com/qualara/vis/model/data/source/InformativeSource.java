@@ -50,8 +50,6 @@ public interface InformativeSource extends Source {
 
     String[] getVariables();
 
-    VariableType[] getType();
-
     String[] getDateInputFormats();
 
     String getName();

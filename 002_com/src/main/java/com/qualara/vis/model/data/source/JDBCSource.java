@@ -6,6 +6,7 @@ import com.qualara.vis.exception.BadParameterException;
 import com.qualara.vis.exception.VisualizationDatabaseException;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.specification.data.DatabaseSourceSpecification;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.util.Log;
 import com.qualara.vis.util.format.Format;
 
@@ -46,11 +47,19 @@ class JDBCSource implements Source {
     private final String totalQuery;
 
     private final String id;
+    private final String url;
+
+    /**
+     * The columns of the query and their types, read once on first use.
+     */
+    private String[] variables;
+    private VariableType[] types;
+    private String[] dateInputFormats;
 
     JDBCSource(DatabaseSourceSpecification spec) throws VisualizationException {
         id = spec.getId();
 
-        String url = spec.getUrl();
+        url = spec.getUrl();
 
         String user = spec.getUser();
         String password = spec.getPassword();
@@ -170,6 +179,69 @@ class JDBCSource implements Source {
 
     public String getID() {
         return id;
+    }
+
+    public String getName() {
+        return table != null ? table : url;
+    }
+
+    public String[] getVariables() {
+        readColumns();
+        return variables;
+    }
+
+    public VariableType[] getType() {
+        readColumns();
+        return types;
+    }
+
+    public String[] getDateInputFormats() {
+        readColumns();
+        return dateInputFormats;
+    }
+
+    public FormatSpecification[] getOutputFormats() {
+        return null;
+    }
+
+    public String[] getVariableLabels() {
+        return null;
+    }
+
+    public String[] getColumnLabels() {
+        return null;
+    }
+
+    public String[][] getMultipleResponseComponents() {
+        return null;
+    }
+
+    /**
+     * Takes the names and JDBC types of the query's columns; a failed query gives no columns.
+     */
+    private void readColumns() {
+        if (variables != null) {
+            return;
+        }
+        try {
+            ResultSetMetaData metaData = getMetaData();
+            int count = metaData.getColumnCount();
+            variables = new String[count];
+            types = new VariableType[count];
+            dateInputFormats = new String[count];
+            for (int i = 0; i < count; i++) {
+                int jdbcType = metaData.getColumnType(i + 1);
+                variables[i] = metaData.getColumnName(i + 1);
+                types[i] = DatabaseAccess.convertType(jdbcType);
+                // JDBCRow gives dates, times and timestamps alike in Format.DATETIME_PARSER's form
+                dateInputFormats[i] = DatabaseAccess.getDateFormat(jdbcType) == null ? null : Format.ISO_DATETIME_PATTERN;
+            }
+        } catch (SQLException e) {
+            Log.warning("JDBCSource", "readColumns", "Could not read the columns: " + e.getMessage());
+            variables = new String[0];
+            types = new VariableType[0];
+            dateInputFormats = new String[0];
+        }
     }
 
     private class JDBCRow implements Row {

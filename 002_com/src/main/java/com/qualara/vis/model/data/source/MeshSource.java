@@ -1,5 +1,7 @@
 package com.qualara.vis.model.data.source;
 
+import com.qualara.vis.specification.format.FormatSpecification;
+
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
 import com.qualara.vis.exception.VisualizationException;
@@ -82,5 +84,41 @@ class MeshSource implements Source {
                 throw new UnsupportedOperationException();
             }
         }
+    }
+
+    /*
+     * A mesh declares no variables: rows answer any name.
+     */
+
+    public String[] getVariables() {
+        return null;
+    }
+
+    public VariableType[] getType() {
+        return null;
+    }
+
+    public String[] getDateInputFormats() {
+        return null;
+    }
+
+    public String getName() {
+        return null;
+    }
+
+    public FormatSpecification[] getOutputFormats() {
+        return null;
+    }
+
+    public String[] getVariableLabels() {
+        return null;
+    }
+
+    public String[] getColumnLabels() {
+        return null;
+    }
+
+    public String[][] getMultipleResponseComponents() {
+        return null;
     }
 }

@@ -338,8 +338,10 @@ public class SavFileSourceWithSimpleDriver implements Source {
 		
 		List variableInfo = new ArrayList();
 		for (int i = 0, size = spssVariables.length; i < size; i++) {
+			// the file's type is 0 for a number, else a string width; VariableInfo takes a java.sql.Types code
+			int sqlType = spssVariables[i].getType() == 0 ? Types.DOUBLE : Types.VARCHAR;
 			VariableInfo spssVarInfo = new VariableInfo(spssVariables[i]
-					.getName(), spssVariables[i].getType(), DatabaseAccess.getDateFormat(spssVariables[i].getType()));
+					.getName(), sqlType, DatabaseAccess.getDateFormat(sqlType));
 			spssVarInfo.label = spssVariables[i].getLabel(); 
 			spssVarInfo.measurementLevel = getMeasurementLevel(spssVariables[i]
 					.getMeasurementLevel());

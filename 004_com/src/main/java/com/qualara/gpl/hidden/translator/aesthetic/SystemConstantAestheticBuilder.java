@@ -26,6 +26,7 @@ import com.qualara.vis.specification.aesthetic.SymbolMappingSpecification;
 import com.qualara.vis.specification.aesthetic.TransparencyAestheticSpecification;
 import com.qualara.vis.specification.aesthetic.VisibilityAestheticSpecification;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -107,7 +108,7 @@ final class SystemConstantAestheticBuilder
       // constant's own string form, so the constant maps to itself. If the expression holds no
       // constants, nothing is added. A bad constant throws partway through, and mappings added for
       // earlier constants stay in the specification.
-      final List/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
+      final Collection/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
       for (Iterator constantItr = constants.iterator(); constantItr.hasNext();)
       {
          final SystemConstantExpressionComponent component =
@@ -145,7 +146,7 @@ final class SystemConstantAestheticBuilder
       final ColorAestheticSpecification aAestheticSpecification,
       final Expression aExpression) throws InvalidSystemConstantException, UnrecognizedIdentifierException
    {
-      final List/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
+      final Collection/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
       for (Iterator constantItr = constants.iterator(); constantItr.hasNext();)
       {
          final SystemConstantExpressionComponent component =
@@ -159,7 +160,7 @@ final class SystemConstantAestheticBuilder
       final SizeAestheticSpecification aAestheticSpecification,
       final Expression aExpression) throws InvalidSystemConstantException
    {
-      final List/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
+      final Collection/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
       for (Iterator constantItr = constants.iterator(); constantItr.hasNext();)
       {
          final SystemConstantExpressionComponent component =
@@ -194,7 +195,7 @@ final class SystemConstantAestheticBuilder
       final DashAestheticSpecification aAestheticSpecification,
       final Expression aExpression) throws InvalidSystemConstantException
    {
-      final List/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
+      final Collection/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
       for (Iterator constantItr = constants.iterator(); constantItr.hasNext();)
       {
          final SystemConstantExpressionComponent component =
@@ -230,7 +231,7 @@ final class SystemConstantAestheticBuilder
       final PatternAestheticSpecification aAestheticSpecification,
       final Expression aExpression) throws InvalidSystemConstantException
    {
-      final List/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
+      final Collection/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
       for (Iterator constantItr = constants.iterator(); constantItr.hasNext();)
       {
          final SystemConstantExpressionComponent component =
@@ -268,7 +269,7 @@ final class SystemConstantAestheticBuilder
       final TransparencyAestheticSpecification aAestheticSpecification,
       final Expression aExpression) throws InvalidSystemConstantException
    {
-      final List/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
+      final Collection/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
       for (Iterator constantItr = constants.iterator(); constantItr.hasNext();)
       {
          final SystemConstantExpressionComponent component =
@@ -304,7 +305,7 @@ final class SystemConstantAestheticBuilder
       final ColorComponentAestheticSpecification aAestheticSpecification,
       final Expression aExpression) throws InvalidSystemConstantException
    {
-      final List/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
+      final Collection/*<SystemConstantExpressionComponent>*/ constants = Expressions.getSystemConstants(aExpression);
       for (Iterator constantItr = constants.iterator(); constantItr.hasNext();)
       {
          final SystemConstantExpressionComponent component =

@@ -42,7 +42,7 @@ public class PatternChoiceModel extends PaletteModel {
 		String url = "/com/qualara/vis/graphboard/paletteChoice/resource/" + size + "/patternImage" + index + ".png";
 		Log.finest(url);
 		URL imageUrl = getClass().getResource(url);
-		Log.finest(imageUrl);
+		Log.finest(String.valueOf(imageUrl));
 		
 		// A missing resource leaves imageUrl null; Toolkit loads images lazily, so the failure
 		// only shows when the image is drawn.

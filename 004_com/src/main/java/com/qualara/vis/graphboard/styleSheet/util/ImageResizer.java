@@ -2,12 +2,11 @@ package com.qualara.vis.graphboard.styleSheet.util;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 
 public class ImageResizer {
 
-    public static Image resize(BufferedImage bufImages, Dimension dim, boolean keepAspectRatio) {
+    public static BufferedImage resize(BufferedImage bufImages, Dimension dim, boolean keepAspectRatio) {
 
         // A zero width or height returns the source unchanged instead of building a zero-sized
         // image, which BufferedImage rejects.

@@ -197,7 +197,7 @@ public class LocalizedVariable {
 		if (this.suffix == null) {
 			// first time... any suggested are correct, but those not 
 			// updated indicate the user has modified the suggested name.
-			Set<Language> langs = name.getLanguages();
+			List<Language> langs = name.getLanguages();
 			List<LanguageString> fix = new ArrayList<LanguageString>();
 			for (Language lang : langs) {
 				String str = getSuggestedName(lang);

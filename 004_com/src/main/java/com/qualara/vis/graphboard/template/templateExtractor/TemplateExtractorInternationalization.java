@@ -1,6 +1,7 @@
 package com.qualara.vis.graphboard.template.templateExtractor;
 
 import com.qualara.vis.support.xml.Language;
+import com.qualara.vis.util.Log;
 
 import java.text.MessageFormat;
 import java.util.Locale;
@@ -80,6 +81,21 @@ class TemplateExtractorInternationalization {
 	}
 	
 	private static final String LOCAL_UI_BUNDLE = "com.qualara.vis.graphboard.template.templateExtractor.resource.extractorUiBundle"; 
+
+	/**
+	 * The bundle for the default locale, loaded once; null when it could not be loaded.
+	 */
+	public static final ResourceBundle UiBundle;
+
+	static {
+		ResourceBundle bundle = null;
+		try {
+			bundle = ResourceBundle.getBundle(LOCAL_UI_BUNDLE);
+		} catch (Throwable t) {
+			Log.warning("The resource bundle " + LOCAL_UI_BUNDLE + " was not available.");
+		}
+		UiBundle = bundle;
+	}
 
 	/**
 	 * Resolves the bundle for a requested Language in three steps: its exact locale, then any

@@ -72,6 +72,13 @@ public abstract class ZoneVariable implements Field {
         return name;
     }
 
+    /**
+     * The text shown for the variable in lists; the name unless a subclass has a label to show.
+     */
+    public String getDisplayName() {
+        return name;
+    }
+
     public abstract boolean isSimilar(ZoneVariable other);
 
     @Override

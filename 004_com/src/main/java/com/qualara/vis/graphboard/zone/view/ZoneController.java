@@ -22,6 +22,7 @@ import com.qualara.vis.graphboard.zone.model.ZoneVariable;
 import com.qualara.vis.implementation.AbstractController;
 import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.Specification;
+import com.qualara.vis.specification.SpecificationChangeEvent;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.aesthetic.AestheticSpecification;
 import com.qualara.vis.specification.aesthetic.AestheticType;
@@ -343,6 +344,26 @@ public final class ZoneController extends AbstractController
     public boolean isComponentReady()
     {
         return component.ready();
+    }
+
+    /**
+     * Zones take mouse and key events, and are drawn, only while the controller is active and the
+     * visualization component is ready.
+     */
+    boolean isReadyForEvent()
+    {
+        return isActive() && isComponentReady();
+    }
+
+    /**
+     * Zones are rebuilt on model changes (see modelChanged), so component changes need nothing.
+     */
+    public void specificationChanged(SpecificationChangeEvent event)
+    {
+    }
+
+    public void specificationWasReplaced()
+    {
     }
 
     @Override

@@ -82,6 +82,17 @@ public class TemplateExtractor {
     ActionHelper.stripUselessVariables(v);
 	}
 
+	/**
+	 * A name is allowed when something is left of it once the characters a file name cannot
+	 * hold are dropped.
+	 */
+	static boolean isAllowedTemplateName(final String name) {
+		if (name == null) {
+			return false;
+		}
+		return TemplateExtractorHelper.cleanFileName(name, true).length() > 0;
+	}
+
 	private String cleanFileName(String name) {
 		// Path and drive separators and semicolons become underscores, so "a/b:c" becomes "a_b_c".
 		return name.replace('\\', '_').replace('/', '_').replace(';', '_').replace(':', '_');

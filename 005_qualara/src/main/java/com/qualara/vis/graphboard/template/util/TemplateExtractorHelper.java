@@ -35,6 +35,7 @@ import com.qualara.vis.specification.statistic.DistributionStatisticSpecificatio
 import com.qualara.vis.specification.statistic.StatisticSpecification;
 import com.qualara.vis.specification.statistic.SummaryStatisticSpecification;
 import com.qualara.vis.specification.statistic.SummaryType;
+import com.qualara.vis.support.xml.LocalizedString;
 import com.qualara.vis.template.TemplateFactory;
 import com.qualara.vis.template.TemplateVariable;
 import com.qualara.vis.template.VisualizationTemplateException;
@@ -79,9 +80,9 @@ public class TemplateExtractorHelper
 
     public String getImageString();
 
-    public String getName();
+    public LocalizedString getName();
 
-    public String getDescription();
+    public LocalizedString getDescription();
   }
 
   public static class ImportStatus
@@ -168,7 +169,7 @@ public class TemplateExtractorHelper
     stream.close();
     // The first "template" element in document order gets the new name.
     Element root = (Element)document.getElementsByTagName("template").item(0);
-    root.setAttribute("name", replaceName);
+    replaceName(root, replaceName, document);
     FileOutputStream foutStream =
         new FileOutputStream(getFileForWriting(input.getName(), outputDir));
     OutputStreamWriter outStream =
@@ -176,6 +177,58 @@ public class TemplateExtractorHelper
     xmlSerialization.write(document, outStream);
     outStream.close();
 
+  }
+
+  /**
+   * Gives the template element of a template document a new name. The name elements for single
+   * languages are removed, so the new name is shown in every language.
+   */
+  public static void replaceName(Element templateElement, String name,
+      Document document)
+  {
+    templateElement.setAttribute("name", name);
+    NodeList names = templateElement.getElementsByTagName("name");
+    for (int i = names.getLength() - 1; i >= 0; i--)
+    {
+      if (names.item(i).getParentNode() == templateElement)
+      {
+        templateElement.removeChild(names.item(i));
+      }
+    }
+  }
+
+  /**
+   * Drops spaces and the platform file separator and upper-cases the character after each
+   * dropped run, e.g. "my chart/v2" on a "/" system gives "myChartV2".
+   */
+  public static String getFormattedFileName(String text)
+  {
+    char sep = System.getProperty("file.separator").charAt(0);
+    StringBuilder sb = new StringBuilder();
+    boolean doUpper = false;
+    for (int i = 0; i < text.length(); i++)
+    {
+      char c = text.charAt(i);
+      if (c != sep && !Character.isSpaceChar(c))
+      {
+        sb.append(doUpper ? Character.toUpperCase(c) : c);
+        doUpper = false;
+      }
+      else
+      {
+        doUpper = true;
+      }
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Makes a name usable as a file name: path and drive separators and semicolons are replaced by
+   * underscores, or dropped when remove is true, so "a/b:c" gives "a_b_c" or "abc".
+   */
+  public static String cleanFileName(String name, boolean remove)
+  {
+    return name.replaceAll("[\\\\/;:]", remove ? "" : "_");
   }
 
   /**
@@ -383,9 +436,12 @@ public class TemplateExtractorHelper
     {
       templateElement.setAttribute("summary", allowableSummaries);
     }
-    templateElement.setAttribute("name", provider.getName());
+    // The attributes hold the default text; each language's text follows as a child element.
+    templateElement.setAttribute("name", provider.getName().toString());
     templateElement.setAttribute("version", "1");
-    templateElement.setAttribute("description", provider.getDescription());
+    templateElement.setAttribute("description", provider.getDescription().toString());
+    provider.getName().addXmlDocumentElements(document, templateElement, "name");
+    provider.getDescription().addXmlDocumentElements(document, templateElement, "description");
 
     for (TemplateVariable variable : variables)
     {

@@ -1,0 +1,8 @@
+package com.qualara.repository.schema;
+
+/**
+ * A folder of the repository.
+ */
+public class Folder extends ControlledResource
+{
+}

@@ -1,0 +1,9 @@
+package com.qualara.repository.schema.types;
+
+/**
+ * What a query looks for.
+ */
+public enum QueryType
+{
+    TOPIC
+}
