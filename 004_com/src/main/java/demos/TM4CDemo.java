@@ -9,6 +9,7 @@ import com.qualara.vis.action.interactivity.SetAnimationAction;
 import com.qualara.vis.action.source.ConvertToEmbeddedAction;
 import com.qualara.vis.action.variable.MakeVariableForAction;
 import com.qualara.vis.component.hit.HitDetector;
+import com.qualara.vis.component.hit.HitInfo;
 import com.qualara.vis.exception.BadParameterException;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.graphboard.Graphboard;
@@ -115,7 +116,7 @@ public class TM4CDemo
         	public void mouseClicked(MouseEvent event) {
            	try {
         		    final HitDetector hitDetector = graphboard.getVisualizationComponent().getHitDetector();
-                final int[] hits = hitDetector.getHits(event.getPoint());
+                final HitInfo[] hits = hitDetector.getHits(event.getPoint());
                 // Clicking empty space may give no hits, in which case hits[0] throws
                 // ArrayIndexOutOfBoundsException, which the VisualizationException handler does
                 // not catch.

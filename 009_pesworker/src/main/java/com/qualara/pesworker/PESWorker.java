@@ -1,6 +1,7 @@
 package com.qualara.pesworker;
 
 import com.qualara.pes.util.RepositoryFileType;
+import com.qualara.repository.client.application.DefaultResource;
 import com.qualara.repository.client.application.Repository;
 import com.qualara.repository.client.application.RepositoryConnection;
 import com.qualara.repository.client.application.RepositoryConnectionDescriptor;
@@ -144,8 +145,9 @@ public class PESWorker implements Constants
         }
         catch (RepositoryServerResourceNotFoundException notfoundexc)
         {
-            // the parent folder was not there, so create it
-            folder = repository.createFolder(folderPath, folder);
+            // the parent folder was not there, so create it in its own parent
+            folder = repository.createFolder(Repository.getBaseNameAndExtension(folderPath),
+                repository.getFolder(DefaultResource.getParentFolderPathFromFullPath(folderPath)));
         }
         try
         {

@@ -18,6 +18,7 @@ import java.awt.geom.PathIterator;
 import java.awt.image.BufferedImage;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.RGBImageFilter;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -93,7 +94,7 @@ public class VizHighlighter {
                     ip = InformationProcessor.getInfoProcessor(filterName);
                 }
                 viz.runProcessor(ip);
-                Collection collection = ip.getItems();
+                Collection collection = Arrays.asList(ip.getItems());
 
                 Iterator iter = collection.iterator();
                 while (iter.hasNext()) {

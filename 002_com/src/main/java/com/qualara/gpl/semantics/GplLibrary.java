@@ -429,7 +429,7 @@ public final class GplLibrary {
             lib.defineFunction("layout." + layout, "Statistic", named("Algebra", "Node", "From", "To"));
         }
         for (final String[] distribution : DISTRIBUTIONS) {
-            final String[] types = new String[distribution.length + 3];
+            final String[] types = new String[distribution.length + 2];
             types[0] = "Algebra";
             types[1] = "ScaledToData";
             types[2] = "scale=scaleDensity";

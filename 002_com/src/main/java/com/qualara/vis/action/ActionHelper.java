@@ -1,8 +1,10 @@
 package com.qualara.vis.action;
 
+import com.qualara.vis.action.facet.FacetDimensionAssignment;
 import com.qualara.vis.action.general.RemoveTargetAction;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.specification.AbstractSpecification;
+import com.qualara.vis.specification.AbstractVisualSpecification;
 import com.qualara.vis.specification.ContainerFrameSpecification;
 import com.qualara.vis.specification.FrameSpecification;
 import com.qualara.vis.specification.GraphSpecification;
@@ -29,11 +31,16 @@ import com.qualara.vis.specification.domain.FixedCategorySpecification;
 import com.qualara.vis.specification.domain.IntervalDomainSpecification;
 import com.qualara.vis.specification.domain.RangeSpecification;
 import com.qualara.vis.specification.element.AttachSpecification;
+import com.qualara.vis.specification.element.EdgeSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.element.ElementType;
 import com.qualara.vis.specification.element.IntervalSpecification;
 import com.qualara.vis.specification.element.PointSpecification;
 import com.qualara.vis.specification.element.PositionSpecification;
+import com.qualara.vis.specification.facet.FacetLayoutSpecification;
+import com.qualara.vis.specification.facet.FacetLevelSpecification;
+import com.qualara.vis.specification.format.DateTimeType;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.guide.GuideSpecification;
 import com.qualara.vis.specification.guide.PlaneGuideSpecification;
 import com.qualara.vis.specification.label.LabelSpecification;
@@ -60,6 +67,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class ActionHelper {
     
@@ -300,6 +308,14 @@ public class ActionHelper {
      * Counts positional dimensions. X, Y and Z fill slots in order, so a Z alone still counts as
      * 3. Extra positions are added on top; for example, Y set plus two positions gives 4.
      */
+    /**
+     * As countDimensions(element), counting also the dimension a summary such as a count adds
+     * when withStatistic is true.
+     */
+    public static int countDimensions(ElementSpecification element, boolean withStatistic) {
+        return countDimensions(element) + (withStatistic && hasDimensionAddingStatistic(element) ? 1 : 0);
+    }
+
     public static int countDimensions(ElementSpecification element) {
         
         int n;
@@ -1129,5 +1145,281 @@ public class ActionHelper {
             }
         }
         return null;
+    }
+
+    /**
+     * The measurement level of the variable: the one it declares, or else nominal for a
+     * categorical variable and ratio for any other. Null for a null variable.
+     */
+    public static MeasurementLevel getMeasurementLevel(VariableSpecification variable) {
+        if (variable == null) {
+            return null;
+        }
+        if (variable.getMeasurementLevel() != null) {
+            return variable.getMeasurementLevel();
+        }
+        return Boolean.TRUE.equals(variable.getCategorical()) ? MeasurementLevel.nominal : MeasurementLevel.ratio;
+    }
+
+    /**
+     * The measurement level of what the element shows on its last dimension: ratio for a count or
+     * other summary that adds a dimension, else the level of the last variable. Null when the
+     * element has no variable there.
+     */
+    public static MeasurementLevel getMeasurementLevelOfDependentDimension(ElementSpecification element) {
+        if (hasDimensionAddingStatistic(element)) {
+            return MeasurementLevel.ratio;
+        }
+        int dimensions = countDimensions(element);
+        return dimensions == 0 ? null : getMeasurementLevel(getVariableFromElement(element, dimensions - 1));
+    }
+
+    public static boolean hasDimensionAddingStatistic(ElementSpecification element) {
+        SummaryStatisticSpecification summary = getSummaryStatisticSpec(element);
+        return summary != null && summary.getMethod() != null && summary.getMethod().addsDimension();
+    }
+
+    /**
+     * The statistic of an element can be changed when it has one, or when it has a variable to
+     * summarize across another.
+     */
+    public static boolean isStatisticChangable(ElementSpecification element) {
+        return getSummaryStatisticSpec(element) != null || countDimensions(element) > 1;
+    }
+
+    /**
+     * Every element but an edge can be changed into another type.
+     */
+    public static boolean isTypeChangable(ElementSpecification element) {
+        return !(element instanceof EdgeSpecification);
+    }
+
+    /**
+     * Whether a variable of the level can be summarized this way. The summaries of true values
+     * take flags only; the others take any variable whose level is not weaker than the one the
+     * summary needs. A null level is accepted.
+     */
+    public static boolean statisticAcceptsMeasurementLevel(SummaryType summary, boolean singleValued,
+            MeasurementLevel level, boolean isFlag) {
+        if (summary == SummaryType.COUNT_TRUE || summary == SummaryType.PERCENT_TRUE || summary == SummaryType.FRACTION_TRUE) {
+            return isFlag;
+        }
+        return level == null || !level.weakerThan(summary.getMeasurementLevel(Boolean.valueOf(singleValued)));
+    }
+
+    /**
+     * The aesthetics of the element that show a continuous variable without summarizing it.
+     */
+    public static AestheticSpecification[] getAestheticsWithContinuousVariablesWithoutStatistics(ElementSpecification element) {
+        List<AestheticSpecification> result = new ArrayList<AestheticSpecification>();
+        AestheticSpecification[] aesthetics = element.getAestheticSpecifications();
+        for (int i = 0; i < aesthetics.length; i++) {
+            VariableSpecification variable = aesthetics[i].getVariable();
+            if (variable != null && !Boolean.TRUE.equals(variable.getCategorical()) && aesthetics[i].getSummaryChild() == null) {
+                result.add(aesthetics[i]);
+            }
+        }
+        return result.toArray(new AestheticSpecification[result.size()]);
+    }
+
+    /**
+     * The variable of the element's aesthetic at the index, or null.
+     */
+    public static VariableSpecification getAestheticVariableFromElement(IntervalSpecification element, int index) {
+        AestheticSpecification[] aesthetics = element.getAestheticSpecifications();
+        return index >= 0 && index < aesthetics.length ? aesthetics[index].getVariable() : null;
+    }
+
+    /**
+     * The variable the element's graph is faceted by at the index, counting from 0, or null.
+     */
+    public static VariableSpecification getFacetVariableFromElement(ElementSpecification element, int index) {
+        GraphSpecification graph = element.findAncestorOfType(GraphSpecification.class);
+        if (graph == null || graph.getFacetingChild() == null) {
+            return null;
+        }
+        FacetDimensionAssignment assignment = new FacetDimensionAssignment(graph.getFacetingChild());
+        return index < assignment.getFacetCount() ? assignment.facetIndexToVariable(index + 1) : null;
+    }
+
+    /**
+     * Gives a faceted graph a facet layout with a level, and an axis on it, for each facet.
+     */
+    public static void ensureFacetLayout(GraphSpecification graph) {
+        if (graph.getFacetingChild() == null) {
+            return;
+        }
+        FacetLayoutSpecification layout = graph.getFacetLayoutChild();
+        if (layout == null) {
+            layout = new FacetLayoutSpecification();
+            graph.setFacetLayoutChild(layout);
+        }
+        int facets = new FacetDimensionAssignment(graph.getFacetingChild()).getFacetCount();
+        boolean[] present = new boolean[facets];
+        FacetLevelSpecification[] levels = layout.getFacetLevels();
+        for (int i = 0; i < levels.length; i++) {
+            Integer level = levels[i].getLevel();
+            if (level != null && level.intValue() >= 1 && level.intValue() <= facets) {
+                present[level.intValue() - 1] = true;
+            }
+        }
+        for (int i = 0; i < facets; i++) {
+            if (!present[i]) {
+                FacetLevelSpecification level = new FacetLevelSpecification(Integer.valueOf(i + 1));
+                level.addAxis(new AxisSpecification(true));
+                layout.addFacetLevel(level);
+            }
+        }
+    }
+
+    /**
+     * The source variables a multiple response variable is made of.
+     */
+    public static SourceVariableSpecification[] findComponentVariableSpecifications(VisualizationSpecification visSpec,
+            MultipleResponseVariableSpecification variable) {
+        return variable.getResponses();
+    }
+
+    /**
+     * The source variable of the visualization for the source column, categorical or not as asked,
+     * and with the measurement level when one is given; null if there is none.
+     */
+    public static SourceVariableSpecification findCorrectlyTypedSourceVariable(VisualizationSpecification visSpec,
+            String sourceName, boolean categorical, MeasurementLevel level) {
+        VariableSpecification[] variables = visSpec.getVariableSpecifications();
+        for (int i = 0; i < variables.length; i++) {
+            if (variables[i] instanceof SourceVariableSpecification
+                    && sourceName.equals(((SourceVariableSpecification) variables[i]).getSourceName())
+                    && Boolean.TRUE.equals(variables[i].getCategorical()) == categorical
+                    && (level == null || level == getMeasurementLevel(variables[i]))) {
+                return (SourceVariableSpecification) variables[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The data of a visualization with one data source, or null when it has none or several.
+     */
+    public static DataSpecification getSource(VisualizationSpecification visSpec) {
+        DataSpecification[] data = visSpec.getDataSpecifications();
+        return data.length == 1 ? data[0] : null;
+    }
+
+    /**
+     * Whether the dimension shows dates: a variable the elements place on it reads dates, or is
+     * formatted as a date or time.
+     */
+    public static boolean isDate(DimensionSpecification dimension) {
+        GraphSpecification graph = dimension.findAncestorOfType(GraphSpecification.class);
+        if (graph == null) {
+            return false;
+        }
+        int index = getCoordinateIndex(dimension);
+        ElementSpecification[] elements = graph.getElementSpecifications();
+        for (int i = 0; i < elements.length; i++) {
+            VariableSpecification variable = getVariableFromElement(elements[i], index);
+            if (variable instanceof SourceVariableSpecification
+                    && ((SourceVariableSpecification) variable).getInputDateFormatPattern() != null) {
+                return true;
+            }
+            if (variable != null && variable.getDisplayFormatChild() != null) {
+                DateTimeType base = variable.getDisplayFormatChild().getBaseFormat();
+                if (base != null && base != DateTimeType.ELAPSEDTIME) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the categories of the variable have labels: it has a variable of labels, or its
+     * display format relabels values.
+     */
+    public static boolean hasValueLabel(VariableSpecification variable) {
+        if (variable.getLabelVariable() != null) {
+            return true;
+        }
+        FormatSpecification format = variable.getDisplayFormatChild();
+        return format != null && format.getRelabeling().length > 0;
+    }
+
+    /**
+     * The dimension the specification belongs to, or null when it is not part of one.
+     */
+    public static DimensionSpecification getUniqueDimension(Specification specification) {
+        return ((AbstractSpecification) specification).findAncestorOfType(DimensionSpecification.class);
+    }
+
+    /**
+     * The position of the element among the elements of its graph, counting from 1.
+     */
+    public static int getElementIndex(ElementSpecification element) {
+        ElementSpecification[] elements = ((GraphSpecification) element.getParent()).getElementSpecifications();
+        for (int i = 0; i < elements.length; i++) {
+            if (elements[i] == element) {
+                return i + 1;
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * The position of a frame among the frames of its kind in the visualization, or of any other
+     * item among its siblings of its kind, counting from 1.
+     */
+    public static int getVisualItemIndex(AbstractVisualSpecification item) {
+        Object[] items = item instanceof FrameSpecification
+                ? item.getTop().findTrueDescendantsOfType(item.getClass())
+                : SpecificationConverter.getChilderenOfType((AbstractSpecification) item.getParent(), item.getClass());
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == item) {
+                return i + 1;
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * Removes the domains that set nothing; see stripUselessDomains.
+     */
+    public static void removeUselessDomains(VisualizationSpecification visSpec) throws VisualizationException {
+        stripUselessDomains(visSpec);
+    }
+
+    /**
+     * Removes the variables that nothing uses: no specification refers to them and no expression
+     * or derived variable names them. Removing one can make another useless, so this repeats
+     * until nothing more goes.
+     */
+    public static void stripUselessVariables(VisualizationSpecification visSpec) {
+        boolean removed = true;
+        while (removed) {
+            removed = false;
+            VariableSpecification[] variables = visSpec.getVariableSpecifications();
+            for (int i = 0; i < variables.length; i++) {
+                if (visSpec.getReferencesTo(variables[i].getId()).length == 0 && !isNamedInDefinition(variables[i], variables)) {
+                    visSpec.remove(variables[i]);
+                    removed = true;
+                }
+            }
+        }
+    }
+
+    private static boolean isNamedInDefinition(VariableSpecification variable, VariableSpecification[] variables) {
+        Pattern name = Pattern.compile("(^|\\W)" + Pattern.quote(variable.getId()) + "(\\W|$)");
+        for (int i = 0; i < variables.length; i++) {
+            String definition = null;
+            if (variables[i] instanceof ExpressionVariableSpecification) {
+                definition = ((ExpressionVariableSpecification) variables[i]).getExpression();
+            } else if (variables[i] instanceof DerivedVariableSpecification) {
+                definition = ((DerivedVariableSpecification) variables[i]).getValue();
+            }
+            if (variables[i] != variable && definition != null && name.matcher(definition).find()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -17,7 +17,7 @@ public class CompositeAction extends SpecificationAction
     /**
      * The array is kept as passed, not copied, so later changes to it change what runs.
      */
-    public CompositeAction(SpecificationAction[] actions)
+    public CompositeAction(SpecificationAction... actions)
     {
         super(ACTS_ON_WHOLE);
         this.actions = actions;

@@ -384,6 +384,15 @@ public abstract class SpecificationAction {
 	}
 
 	/**
+	 * @return whether the action changes the styles of the specification, so that a style sheet
+	 *         applied to it must be taken from it again
+	 */
+	public boolean modifiesStyles() {
+
+		return false;
+	}
+
+	/**
 	 * @return the target type
 	 */
 	public ActionTargetType getTargetType() {

@@ -6,6 +6,7 @@ import com.qualara.vis.util.Copyright;
 import com.qualara.vis.util.Log;
 
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -25,7 +26,23 @@ public class StatisticInternationalization {
     private static final String CONTINUOUS = "continuous";
     private final static String LOCAL_UI_BUNDLE = "com.qualara.vis.action.StatisticUiBundle";
 
+    /**
+     * The bundle for the locale last given to setLocale, or for the default locale.
+     */
+    public static ResourceBundle UiBundle = ResourceBundle.getBundle(LOCAL_UI_BUNDLE);
+    private static Locale outputLocale;
+
     private StatisticInternationalization() {
+    }
+
+    /**
+     * Loads UiBundle for the locale; a null locale keeps the current bundle.
+     */
+    public static void setLocale(Locale locale) {
+        if (locale != null && locale != outputLocale) {
+            UiBundle = ResourceBundle.getBundle(LOCAL_UI_BUNDLE, locale);
+            outputLocale = locale;
+        }
     }
 
     /**

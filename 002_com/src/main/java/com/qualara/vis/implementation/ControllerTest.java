@@ -193,7 +193,7 @@ public class ControllerTest extends TestCase {
 
         public MockVisComponent(Visualization vis, ComponentBuildMethod buildMethod)
         throws VisualizationException {
-            super(vis, buildMethod);
+            super((VisualizationImplementation) vis, buildMethod);
         }
 
         @Override // VisualizationComponentImpl

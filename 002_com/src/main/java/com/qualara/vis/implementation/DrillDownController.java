@@ -47,8 +47,8 @@ public class DrillDownController extends AbstractController {
             return;
 
 
-        //This shows if origin point needs to be translated
-        Point originPoint = translateOriginPoint(e.getPoint());
+        //This undoes any panning and zooming of the image
+        Point originPoint = component.getNavigation().fromScreenToVis(e.getPoint());
 
         ItemInfo[] infos = ControllerHelper.getPickedItems(component, originPoint);
         Map meta;

@@ -226,7 +226,7 @@ public class LineGuideController extends AbstractController implements ActionLis
         dragCurrent = null;
         target = null;
         targetGraph = null;
-        notifyChanged();
+        notifyChanged(false);
     }
 
     public void mouseDragged( MouseEvent e )

@@ -27,7 +27,6 @@ import com.qualara.vis.specification.facet.FacetLayoutSpecification;
 import com.qualara.vis.specification.facet.FacetLevelSpecification;
 import com.qualara.vis.specification.facet.FacetingSpecification;
 import com.qualara.vis.specification.facet.IntersectSpecification;
-import com.qualara.vis.specification.facet.SetCellPropertiesRuleSpecification;
 import com.qualara.vis.specification.facet.SetCellPropertiesSpecification;
 import com.qualara.vis.specification.facet.UnionSpecification;
 import com.qualara.vis.specification.facet.WhereSpecification;
@@ -610,8 +609,8 @@ private int getLevel(Specification specification) {
 		}
 		IntersectSpecification[] intersectSpecifications = unionChild.getIntersectSpecifications();
 		for ( IntersectSpecification intersect: intersectSpecifications) {
-			SetCellPropertiesRuleSpecification[] whereSpecs = intersect.getWhereSpecifications();
-		    for ( SetCellPropertiesRuleSpecification where: whereSpecs) {
+			WhereSpecification[] whereSpecs = intersect.getWhereSpecifications();
+		    for ( WhereSpecification where: whereSpecs) {
 		        if ( where instanceof WhereSpecification) {
 		            final WhereSpecification anotherWhere = (WhereSpecification)where;
 		            final VariableSpecification variableSpecification = anotherWhere.getVariableSpecification();

@@ -20,6 +20,7 @@ import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.exception.VisualizationInternalException;
 import com.qualara.vis.exception.VisualizationRuntimeException;
 import com.qualara.vis.implementation.swingControllers.LayerController;
+import com.qualara.vis.implementation.swingControllers.SwingController;
 import com.qualara.vis.model.data.column.Column;
 import com.qualara.vis.model.data.column.Variable;
 import com.qualara.vis.model.data.domain.Domain;
@@ -42,6 +43,7 @@ import com.qualara.vis.specification.interaction.AnimationSpecification;
 import com.qualara.vis.specification.interaction.BrushingSpecification;
 import com.qualara.vis.specification.interaction.DragElementSpecification;
 import com.qualara.vis.specification.interaction.DrillDownSpecification;
+import com.qualara.vis.specification.interaction.FacetSortControllerSpecification;
 import com.qualara.vis.specification.interaction.InteractionSpecification;
 import com.qualara.vis.specification.interaction.Interactive3dRotationSpecification;
 import com.qualara.vis.specification.interaction.LayerControllerSpecification;
@@ -50,6 +52,7 @@ import com.qualara.vis.specification.interaction.PanAndZoomSpecification;
 import com.qualara.vis.specification.interaction.PopupSpecification;
 import com.qualara.vis.specification.interaction.RectangleGuideControllerSpecification;
 import com.qualara.vis.specification.interaction.SelectionModeType;
+import com.qualara.vis.specification.interaction.SwingControllerSpecification;
 import com.qualara.vis.specification.interaction.TableScrollSpecification;
 import com.qualara.vis.specification.statistic.StatisticSpecification;
 import com.qualara.vis.util.Log;
@@ -706,6 +709,18 @@ public class VisualizationImplementation implements Visualization,
 			} else if (spec instanceof LayerControllerSpecification) {
 				LayerController controller = new LayerController(component,
 						(LayerControllerSpecification) spec);
+				if (active != null)
+					controller.setActive(active.booleanValue());
+				addSpecifiedController(spec, controller);
+			} else if (spec instanceof SwingControllerSpecification) {
+				SwingController controller = new SwingController(component,
+						(SwingControllerSpecification) spec, specification.getLocale());
+				if (active != null)
+					controller.setActive(active.booleanValue());
+				addSpecifiedController(spec, controller);
+			} else if (spec instanceof FacetSortControllerSpecification) {
+				TableSortController controller = new TableSortController(component,
+						((FacetSortControllerSpecification) spec).getTarget());
 				if (active != null)
 					controller.setActive(active.booleanValue());
 				addSpecifiedController(spec, controller);

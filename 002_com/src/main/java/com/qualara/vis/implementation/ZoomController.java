@@ -45,7 +45,7 @@ public class ZoomController extends AbstractSelectionBasedController
    
    public ZoomController(VisualizationComponent component, GraphSpecification graph)
    {
-      super(component, null);
+      super(component, null, 300);
       this.graph = graph;
    }
    

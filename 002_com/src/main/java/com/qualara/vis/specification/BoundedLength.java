@@ -72,6 +72,28 @@ public class BoundedLength
     }
   }
 
+  /**
+   * Splits the text of a bounded length into its parts (value, min, max) as makeLength does, each
+   * trimmed; an empty part is null. For example "10; 200;1px" gives "10", "200" and "1px".
+   * @param text the text of a bounded length, not null.
+   * @return the parts.
+   */
+  public static String[] parseBundleLengthText(String text)
+  {
+    String[] parts = StringUtilities.toArray(text, ';', false);
+    String[] parts2 = StringUtilities.toArray(text, ',', false);
+    if (parts2.length > parts.length)
+    {
+      parts = parts2;
+    }
+    for (int i = 0; i < parts.length; i++)
+    {
+      String part = parts[i] == null ? "" : parts[i].trim();
+      parts[i] = part.length() == 0 ? null : part;
+    }
+    return parts;
+  }
+
   private final Length min;
   private final Length max;
 

@@ -4,6 +4,7 @@ import com.qualara.vis.util.format.DateParser;
 import com.qualara.vis.util.format.Format;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -107,6 +108,58 @@ public final class DataValue
     } else {
       throw new IllegalArgumentException("cannot use type as a duration: " + type);
     }
+  }
+
+  /**
+   * The larger of this value and the other: compared as dates when this is a date and as numbers
+   * otherwise. Equal values and a null other give this value, so the result is always one of the
+   * two objects.
+   */
+  public DataValue max(DataValue other)
+  {
+    return other == null || compare(other) >= 0 ? this : other;
+  }
+
+  /**
+   * The smaller of this value and the other, chosen as in max.
+   */
+  public DataValue min(DataValue other)
+  {
+    return other == null || compare(other) <= 0 ? this : other;
+  }
+
+  private int compare(DataValue other)
+  {
+    if (type == DataValueType.DATE) {
+      return toDate().compareTo(other.toDate());
+    }
+    return Double.compare(toDouble(), other.toDouble());
+  }
+
+  /**
+   * The first instant of the day of the date value, in the default time zone.
+   */
+  public static DataValue minDate(DataValue value)
+  {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(value.toDate());
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
+    return new DataValue(calendar.getTime());
+  }
+
+  /**
+   * The last instant of the day of the date value, in the default time zone.
+   */
+  public static DataValue maxDate(DataValue value)
+  {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(minDate(value).toDate());
+    calendar.add(Calendar.DAY_OF_MONTH, 1);
+    calendar.add(Calendar.MILLISECOND, -1);
+    return new DataValue(calendar.getTime());
   }
 
   public DataValueType getType()

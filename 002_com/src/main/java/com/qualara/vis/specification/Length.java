@@ -28,6 +28,11 @@ public class Length {
     Constant Length, 0 px. 
      */
     public static final Length ZERO = new Length("0px");
+
+    /**
+     * A length of one pixel.
+     */
+    public static final Length ONE_PIXEL = new Length("1px");
     /**
     Default Length, property is not set.
      */    

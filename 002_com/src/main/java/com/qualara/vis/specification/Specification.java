@@ -39,6 +39,21 @@ public interface Specification extends Identifier
     public boolean remove(final Specification spec);
 
     /**
+     * The visualization specification at the root of this node's tree, or null.
+     */
+    public VisualizationSpecification getTop();
+
+    /**
+     * The specification with the id in this node's tree, or null.
+     */
+    public Specification getSpecification(String id);
+
+    /**
+     * The specifications in this node's tree that refer to the specification with the id.
+     */
+    public Specification[] getReferencesTo(String id);
+
+    /**
      * Find the ancestor of this DAG node of a type.
      */
     <T extends Specification> T findAncestorOfType(Class<T> aClass);

@@ -46,6 +46,17 @@ public class SpecificationChangeEvent
     }
 
     /**
+     * How much of the graph the change affects. An event is made without a severity, so it
+     * takes the default, which needs a full rebuild and a data pass.
+     *
+     * @return always non-null
+     */
+    public SpecificationChangeSeverity getSeverity()
+    {
+        return SpecificationChangeSeverity.allChanged;
+    }
+
+    /**
      * Serial Number
      * @return the serial number of this event.
      */

@@ -96,6 +96,7 @@ import com.qualara.vis.specification.facet.WhereSpecification;
 import com.qualara.vis.specification.format.AffixSpecification;
 import com.qualara.vis.specification.format.DateTimeFormatSpecification;
 import com.qualara.vis.specification.format.ElapsedTimeFormatSpecification;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.format.NumberFormatSpecification;
 import com.qualara.vis.specification.format.RelabelSpecification;
 import com.qualara.vis.specification.format.StringFormatSpecification;
@@ -507,6 +508,9 @@ class Specifications implements SpecificationFactory {
 			// makes the Integer constructor throw NumberFormatException, which is not wrapped in a
 			// specification exception. For example, level="2" gives a facet level of 2.
 			result = new FacetLevelSpecification(new Integer(level));
+		}
+		else if (type.equals("format")) {
+			result = new FormatSpecification();
 		}
 		else if (type.equals("numberFormat")) {
 			result = new NumberFormatSpecification();

@@ -3,11 +3,17 @@ package com.qualara.vis.template;
 import com.qualara.vis.action.SpecificationAction;
 import com.qualara.vis.action.StackAction;
 import com.qualara.vis.action.aesthetics.SetAestheticAction;
+import com.qualara.vis.specification.VisualizationSpecification;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
 
 /**
  * Builds an action from the name and attributes of a template's action element, mapping the name
@@ -81,6 +87,39 @@ public class SpecificationActionFactory
 		{
 			throw new RuntimeException("Internal error instantiating: " + name, e);
 		}
+	}
+
+	/**
+	 * The actions described by the "action" elements of the document, in document order, each
+	 * made by getAction from its name and its other attributes. An action with a "target"
+	 * attribute acts on the specification of the visualization with that id. The defaults, which
+	 * may be null, are given to every action that does not set them itself.
+	 */
+	public static SpecificationAction[] getActions(Document document, VisualizationSpecification spec, Map defaults)
+	{
+		NodeList nodes = document.getElementsByTagName("action");
+		SpecificationAction[] actions = new SpecificationAction[nodes.getLength()];
+		for (int i = 0; i < actions.length; i++)
+		{
+			Map map = new HashMap();
+			if (defaults != null)
+			{
+				map.putAll(defaults);
+			}
+			NamedNodeMap attributes = nodes.item(i).getAttributes();
+			for (int j = 0; j < attributes.getLength(); j++)
+			{
+				map.put(attributes.item(j).getNodeName(), attributes.item(j).getNodeValue());
+			}
+			String name = (String) map.remove("name");
+			String target = (String) map.remove("target");
+			actions[i] = getAction(name, map);
+			if (target != null)
+			{
+				actions[i].setTargetSpec(spec.getSpecification(target));
+			}
+		}
+		return actions;
 	}
 
 	/**

@@ -104,6 +104,13 @@ public abstract class AbstractController extends MouseAdapter implements Control
 	}
 
 	/**
+	 * Events are handled only while the controller is active and the component is ready.
+	 */
+	protected boolean isReadyForEvent() {
+		return active && component.ready();
+	}
+
+	/**
 	 * This object handles its own mouse and motion events. Wheel and key events are not handled,
 	 * and both getters return null.
 	 */

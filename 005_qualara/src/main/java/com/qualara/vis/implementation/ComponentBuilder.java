@@ -2,6 +2,7 @@ package com.qualara.vis.implementation;
 
 import com.qualara.vis.Progress;
 import com.qualara.vis.Visualization;
+import com.qualara.vis.component.BuildReporter;
 import com.qualara.vis.component.ComponentBuildMethod;
 import com.qualara.vis.component.hit.HitInfo;
 import com.qualara.vis.component.hit.HitProcessor;

@@ -260,7 +260,7 @@ public class PopupController extends AbstractController {
 
         Point aplace = component.getNavigation().fromScreenToVis(event.getPoint());
 
-        List<HitInfo> hits = component.getHitDetector().getPopupHits(aplace);
+        HitInfo[] hits = component.getHitDetector().getPopupHits(aplace);
         for (HitInfo hit : hits) {
             if (hit.getPopupContent() != null) {
                 // special case for ticks

@@ -28,6 +28,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -165,11 +166,24 @@ public class VisualizationComponentImpl extends JPanel implements VisualizationC
     }
 
     /**
-     * The offset of the image in the component, as set by the navigation.
+     * Fitting sizes the visualization to the component; otherwise it keeps its own size and the
+     * component scrolls.
+     */
+    public void setAutoFit(boolean autoFit) {
+        if (autoFit) {
+            navigation.setMethod(ComponentNavigation.Method.SIZE_TO_FIT);
+        } else if (navigation.getMethod() == ComponentNavigation.Method.SIZE_TO_FIT) {
+            navigation.setMethod(ComponentNavigation.Method.SCROLL);
+        }
+    }
+
+    /**
+     * The offset of the visualization in the component: the width of the component's border on
+     * the left and top. Panning and zooming are undone by the navigation, not by this offset.
      */
     public Dimension getOffset() {
-        Point offset = navigation.getOffset();
-        return new Dimension(offset.x, offset.y);
+        Insets insets = getInsets();
+        return new Dimension(insets.left, insets.top);
     }
 
     public FontRenderContext getFontRenderContext() {

@@ -285,6 +285,41 @@ public abstract class AbstractSpecification implements Specification, Cloneable
      * not including this specification.
      */
 
+    /**
+     * The first extension child of this specification, or null.
+     */
+    public ExtensionSpecification getExtensionChild()
+    {
+        return getChild(ExtensionSpecification.class);
+    }
+
+    /**
+     * Replaces the first extension child of this specification.
+     */
+    public void setExtensionChild(ExtensionSpecification extension)
+    {
+        remove(getExtensionChild());
+        add(extension);
+    }
+
+    /**
+     * Looks the id up in the whole tree; null when this node is not in a visualization.
+     */
+    public Specification getSpecification(String id)
+    {
+        VisualizationSpecification top = getTop();
+        return top == null ? null : top.getSpecification(id);
+    }
+
+    /**
+     * Searches the whole tree; no references when this node is not in a visualization.
+     */
+    public Specification[] getReferencesTo(String id)
+    {
+        VisualizationSpecification top = getTop();
+        return top == null ? new Specification[0] : top.getReferencesTo(id);
+    }
+
     public final <T extends Specification> T[] findTrueDescendantsOfType(Class<T> type)
     {
         Collection<T> content = new LinkedList<T>();

@@ -10,6 +10,7 @@ import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.ValidationException;
+import org.exolab.castor.xml.XMLContext;
 
 /**
  * The parameters of a scheduled job as XML: named, typed nodes holding simple values and
@@ -45,7 +46,20 @@ public class ScheduleParameters
      */
     public void marshal(Writer out) throws MarshalException, ValidationException
     {
-        Marshaller.marshal(this, out);
+        // Castor's default serializer is internal to the JDK; the one of Xerces is used instead.
+        XMLContext context = new XMLContext();
+        context.setProperty("org.exolab.castor.xml.serializer.factory",
+            "org.exolab.castor.xml.XercesXMLSerializerFactory");
+        Marshaller marshaller = context.createMarshaller();
+        try
+        {
+            marshaller.setWriter(out);
+        }
+        catch (java.io.IOException e)
+        {
+            throw new MarshalException(e);
+        }
+        marshaller.marshal(this);
     }
 
     /**

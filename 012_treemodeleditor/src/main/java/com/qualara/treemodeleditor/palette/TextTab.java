@@ -1,5 +1,6 @@
 package com.qualara.treemodeleditor.palette;
 
+import com.qualara.charteditor.component.WindowsButtonGroup;
 import com.qualara.modelviewer.treeviewer.core.external.ITreeDisplaySettings;
 import com.qualara.treemodeleditor.AccessibilityUtil;
 import com.qualara.treemodeleditor.TreeEditor;

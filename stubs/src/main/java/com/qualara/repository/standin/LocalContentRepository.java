@@ -2,7 +2,7 @@
 // of this program), handed out in-process by com.qualara.repository.ws.axis.ContentRepositoryServiceLocator
 // in place of the Axis stub of the remote service, whatever address it is asked for.
 // It keeps the repository in the local directory that the system property "qualara.repository.dir"
-// names (default: ~/.qualara-repository), one subdirectory per hierarchy (content, server,
+// names (default: ~/.qualara-repository), one subdirectory per hierarchy (folder, server,
 // credential, topic). A folder is a directory holding ".folder"; a file is a directory holding
 // ".file" and, per version, "<marker>.content" and "<marker>.version". Every call must carry the
 // WS-Security UsernameToken of a user of com.qualara.security.standin.LocalUsers; file content is
@@ -250,6 +250,14 @@ public class LocalContentRepository extends Stub implements ContentRepository
                 }
                 touch(folder, user);
                 return identification(target, marker);
+            }
+            catch (ResourceNotFoundException e)
+            {
+                throw e;
+            }
+            catch (ResourceConcurrencyException e)
+            {
+                throw e;
             }
             catch (IOException e)
             {

@@ -1,6 +1,7 @@
 package com.qualara.gpl.hidden.translator;
 
 import com.qualara.vis.Source;
+import com.qualara.vis.engine.builder.FormatBuilder;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.data.source.Sources;
 import com.qualara.vis.specification.SpecificationConverter;
@@ -49,7 +50,7 @@ class SavFileUtil
 				final Map subsets = Collections.emptyMap();
 				final Map subsetStatistics = new HashMap();
 				
-				final Sources sources = new Sources(sourceSpec, subsets, subsetStatistics, null, null);
+				final Sources sources = new Sources(sourceSpec, subsets, new FormatBuilder(sourceSpec.getLocale()), subsetStatistics, null);
 				
 				final Source source = sources.getSource(cleanDat.getId());
 				// Keyed by file path, so several data specs on the same file end up with one

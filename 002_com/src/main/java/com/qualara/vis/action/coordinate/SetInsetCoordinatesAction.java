@@ -19,6 +19,22 @@ public class SetInsetCoordinatesAction extends CoordinatesAction {
 		this.maxY = maxY;
 	}
 
+	public Double getMinX() {
+		return minX;
+	}
+
+	public Double getMaxX() {
+		return maxX;
+	}
+
+	public Double getMinY() {
+		return minY;
+	}
+
+	public Double getMaxY() {
+		return maxY;
+	}
+
 	protected CoordinateTransformSpecification makeSpecification() {
 		// If all four bounds are null, no inset is made and any existing inset transform is
 		// removed.

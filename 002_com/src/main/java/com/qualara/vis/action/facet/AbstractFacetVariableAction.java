@@ -65,6 +65,13 @@ public abstract class AbstractFacetVariableAction extends SpecificationActionOnV
 	 * expression type other than an expression, reference or variable ends in an
 	 * IllegalStateException.
 	 */
+	/**
+	 * Puts the faceting of the graph in canonical form, dropping trailing unities.
+	 */
+	public static void canonicalizeGraph(GraphSpecification graph) throws VisualizationException {
+		canonicalizeGraph(graph, false);
+	}
+
 	public static void canonicalizeGraph(GraphSpecification graph, boolean keepTrailingUnity) throws VisualizationException {
 		FacetingSpecification faceting = graph.getFacetingChild();
 		if (faceting == null)

@@ -370,6 +370,19 @@ public class FacetDimensionAssignment {
 		return false;
 	}
 
+	/**
+	 * The 1-based facet index of the variable, in the order of facetIndexToVariable, or null if
+	 * the faceting does not use it.
+	 */
+	public Integer variableToFacetIndex(VariableSpecification var) {
+		for (int i = 0; i < refs.length; i++) {
+			if (refs[i].getReference() == var) {
+				return Integer.valueOf(i + 1);
+			}
+		}
+		return null;
+	}
+
 	public ReferenceSpecification getReferenceToVariable(VariableSpecification var) {
 		for (ReferenceSpecification referenceSpecification : refs) {
 			if (referenceSpecification.getReference() == var) {

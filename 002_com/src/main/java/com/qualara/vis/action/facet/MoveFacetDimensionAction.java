@@ -73,6 +73,14 @@ public class MoveFacetDimensionAction extends AbstractFacetVariableAction {
 		this.toPosition = toPosition;
 	}
 
+	/**
+	 * Moving a facet moves the styles of its levels too.
+	 */
+	@Override
+	public boolean modifiesStyles() {
+		return true;
+	}
+
 	public FacetType getFromLocation() {
 		return fromLocation;
 	}

@@ -12,6 +12,9 @@ import com.qualara.vis.specification.label.TextSpecification;
 import com.qualara.vis.specification.layout.LocationMethodType;
 import com.qualara.vis.specification.layout.LocationPartType;
 import com.qualara.vis.specification.layout.LocationSpecification;
+import com.qualara.vis.specification.style.StyleSpecification;
+import com.qualara.vis.specification.style.TextAlignmentType;
+import com.qualara.vis.specification.style.TextStyle;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -55,6 +58,9 @@ public abstract class SetTitleAction extends SpecificationAction {
     protected final String     text;
     /** holds the semantic meaning of this text */
     protected final LabelPurposeType type;
+
+    /** The alignment given to the text of the title, or null to keep the style's. */
+    private TextAlignmentType alignment;
 
     /**
      * The type must be a title or a footnote purpose, else the constructor throws; the fields are
@@ -217,6 +223,13 @@ public abstract class SetTitleAction extends SpecificationAction {
      * Replaces all text in the frame's label with the given text, creating the label if absent,
      * and stamps it with this action's purpose.
      */
+    /**
+     * @param alignment how the text of the title is aligned, or null to keep the style's
+     */
+    public void setAlignment(TextAlignmentType alignment) {
+        this.alignment = alignment;
+    }
+
     protected void setText(LabelFrameSpecification frame, String text) {
         LabelSpecification labelChild = frame.getLabelChild();
         if (labelChild == null) {
@@ -232,6 +245,14 @@ public abstract class SetTitleAction extends SpecificationAction {
         
         labelChild.addText( text );
         labelChild.setLabelPurpose( type );
+        if (alignment != null) {
+            TextStyle style = labelChild.getStyle();
+            if (style == null) {
+                style = new StyleSpecification();
+                labelChild.setStyle(style);
+            }
+            style.setTextAlignment(alignment);
+        }
     }
 
     /**

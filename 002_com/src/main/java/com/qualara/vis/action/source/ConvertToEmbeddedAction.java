@@ -1,5 +1,6 @@
 package com.qualara.vis.action.source;
 
+import com.qualara.vis.Credentials;
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
 import com.qualara.vis.action.SpecificationAction;
@@ -33,13 +34,20 @@ import java.util.Map;
 public class ConvertToEmbeddedAction extends SpecificationAction {
 
     private final Collection userSources;
+    /** The credentials for reading database and repository sources; may be null. */
+    private final Credentials credentials;
 
     public ConvertToEmbeddedAction() {
         this( Collections.EMPTY_SET );
     }
 
     public ConvertToEmbeddedAction(Collection userSources) {
+        this( userSources, null );
+    }
+
+    public ConvertToEmbeddedAction(Collection userSources, Credentials credentials) {
         super( ACTS_ON_WHOLE );
+        this.credentials = credentials;
         // Copied so later changes to the caller's collection do not change which sources are
         // looked up.
         this.userSources = new HashSet( userSources );
@@ -146,7 +154,7 @@ public class ConvertToEmbeddedAction extends SpecificationAction {
             final Source source = (Source) iter.next();
             map.put( source.getID(), source );
         }
-        return new Sources( top, map, new FormatBuilder( top.getLocale() ), new HashMap<Specification, Object>(), null ).getSource( spec.getId() );
+        return new Sources( top, map, new FormatBuilder( top.getLocale() ), new HashMap<Specification, Object>(), credentials ).getSource( spec.getId() );
     }
 
     /**

@@ -18,10 +18,17 @@ import com.qualara.vis.specification.statistic.SummaryType;
 public class SetSummaryStatisticAction extends SpecificationAction {
 
 	private SummaryType type;
+	/** Whether a summary of an interval is made a single value; null keeps the default. */
+	private final Boolean singleValued;
 	
 	public SetSummaryStatisticAction(SummaryType type) {
+		this(type, null);
+	}
+
+	public SetSummaryStatisticAction(SummaryType type, Boolean singleValued) {
 		super(ACTS_ON_MULTIPLE_ELEMENTS);
 		this.type = type;
+		this.singleValued = singleValued;
 	}
 	
 	@Override
@@ -32,12 +39,14 @@ public class SetSummaryStatisticAction extends SpecificationAction {
 		for (int i=0;i<stats.length;i++) {
 			if (stats[i] instanceof SummaryStatisticSpecification) {
 				((SummaryStatisticSpecification) stats[i]).setMethod(type);
+				((SummaryStatisticSpecification) stats[i]).setConvertIntervalToSingleValue(singleValued);
 				return stats[i];
 			}
 		}
 		// Reached when the element has no statistics at all or none of them are summary
 		// statistics; the new one is appended, not put in front.
 		SummaryStatisticSpecification statSpec = new SummaryStatisticSpecification(type);
+		statSpec.setConvertIntervalToSingleValue(singleValued);
 		targetElement.addStatistic(statSpec);
 		return statSpec;
 	}

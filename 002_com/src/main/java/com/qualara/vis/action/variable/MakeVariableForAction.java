@@ -5,8 +5,10 @@ import com.qualara.vis.action.SpecificationActionResult;
 import com.qualara.vis.exception.UnknownColumnException;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.specification.VisualizationSpecification;
+import com.qualara.vis.specification.data.MeasurementLevel;
 import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
+import com.qualara.vis.specification.format.FormatSpecification;
 
 /**
  * Single-column version of MakeMultiVariableForAction. It points the base action straight at the
@@ -17,17 +19,43 @@ public class MakeVariableForAction extends AbstractMakeVariableAction {
 
   private final Boolean categorical;
 
+  private final MeasurementLevel level;
+
+  private final String dateFormat;
+
+  private final String label;
+
+  private final String labelColumn;
+
+  private final FormatSpecification outputFormat;
+
   public MakeVariableForAction(AbstractVariableSpecificationAction base,
       String sourceName, Boolean categorical) {
+    this(base, sourceName, null, categorical, null, null, null, null);
+  }
+
+  /**
+   * As the three-argument constructor; a new variable also gets the measurement level, the
+   * pattern its dates are read with, its label, the column holding the labels of its
+   * categories and its display format, each where it is not null.
+   */
+  public MakeVariableForAction(AbstractVariableSpecificationAction base,
+      String sourceName, MeasurementLevel level, Boolean categorical, String dateFormat,
+      String label, String labelColumn, FormatSpecification outputFormat) {
     super(base);
     this.sourceName = sourceName;
     this.categorical = categorical;
+    this.level = level;
+    this.dateFormat = dateFormat;
+    this.label = label;
+    this.labelColumn = labelColumn;
+    this.outputFormat = outputFormat;
   }
 
   protected void setVariable(VisualizationSpecification spec,
       ElementSpecification element) throws VisualizationException {
     DefineSourceVariableAction defineSourceVariableAction = new DefineSourceVariableAction(
-        sourceName, categorical);
+        sourceName, categorical, level, null, null, dateFormat, label, labelColumn, outputFormat);
     // The explicit target takes precedence over the element, as in the multi-column action.
     if (getTargetSpec() != null) {
       defineSourceVariableAction.setTargetSpec(getTargetSpec());

@@ -1,10 +1,15 @@
 package com.qualara.vis.action.variable;
 
+import com.qualara.vis.action.facet.FacetDimensionAssignment;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.domain.CategoricalDomainSpecification;
 import com.qualara.vis.specification.domain.DomainSpecification;
 import com.qualara.vis.specification.domain.StatisticSortSpecification;
+import com.qualara.vis.specification.facet.FacetingSpecification;
+import com.qualara.vis.specification.facet.IntersectSpecification;
+import com.qualara.vis.specification.facet.UnionSpecification;
+import com.qualara.vis.specification.facet.WhereSpecification;
 import com.qualara.vis.specification.statistic.SummaryType;
 
 /**
@@ -24,6 +29,10 @@ public class SetStatisticVariableSortAction extends SetVariableAttributesAction 
 	 */
 	private Boolean descending;
 	private String statVarId;
+	private String filterCategory;
+	private String filterVariableId;
+	private String[] facets;
+	private String facetingId;
 
 	public SetStatisticVariableSortAction() {
 		this(null, null, null, null);
@@ -43,6 +52,44 @@ public class SetStatisticVariableSortAction extends SetVariableAttributesAction 
 		this.statVarId = statisticVariableId;
 		this.summaryType = summaryType;
 		this.descending = descending;
+	}
+
+	/**
+	 * Computes the statistic only over the cases in the category of the variable with the id.
+	 */
+	public void setFilterCategory(String category, String variableId) {
+		this.filterCategory = category;
+		this.filterVariableId = variableId;
+	}
+
+	/**
+	 * Computes the statistic only over the cases in the facet categories: categories[i] is a
+	 * category of the facet at index i + 2 of the faceting with the id, since the first facet is
+	 * the one sorted across; a null category leaves that facet free.
+	 */
+	public void setFacets(String[] categories, String facetingId) {
+		this.facets = categories;
+		this.facetingId = facetingId;
+	}
+
+	private UnionSpecification makeUnion(VisualizationSpecification visSpec) {
+		IntersectSpecification intersect = new IntersectSpecification();
+		if (filterVariableId != null) {
+			VariableSpecification filterVariable = (VariableSpecification) visSpec.getSpecification(filterVariableId);
+			intersect.addWhere(new WhereSpecification(filterVariable, new String[] { filterCategory }));
+		}
+		if (facets != null && facetingId != null) {
+			FacetDimensionAssignment assignment = new FacetDimensionAssignment((FacetingSpecification) visSpec.getSpecification(facetingId));
+			for (int i = 0; i < facets.length; i++) {
+				VariableSpecification facetVariable = assignment.facetIndexToVariable(i + 2);
+				if (facets[i] != null && facetVariable != null) {
+					intersect.addWhere(new WhereSpecification(facetVariable, new String[] { facets[i] }));
+				}
+			}
+		}
+		UnionSpecification union = new UnionSpecification();
+		union.addIntersect(intersect);
+		return union;
 	}
 
 	/**
@@ -83,6 +130,10 @@ public class SetStatisticVariableSortAction extends SetVariableAttributesAction 
 			// The lookup result is cast unchecked; an id naming a non-variable specification
 			// throws ClassCastException.
 			sortSpec.setStatisticVariable((VariableSpecification) visSpec.getSpecification(statVarId));
+		}
+
+		if (filterVariableId != null || facets != null) {
+			sortSpec.setUnionChild(makeUnion(sourceVarSpec.getTop()));
 		}
 
 		// Set this sort specification on the potentially new domain

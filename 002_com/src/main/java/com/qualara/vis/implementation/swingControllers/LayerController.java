@@ -237,7 +237,7 @@ public class LayerController extends AbstractController implements ActionListene
          // Every column comes from a layer in this controller, so a match is expected here.
          findMatchingLayer(column).setValue(item.category[i]);
       }
-      notifyChanged();
+      notifyChanged(false);
    }
 
    private LayerSpecification findMatchingLayer(String column) {

@@ -43,6 +43,8 @@ import com.qualara.vis.specification.EnumeratedType;
 	public static final AestheticType WIDTH = new AestheticType("width");
 	public static final AestheticType HEIGHT = new AestheticType("height");
     public static final AestheticType DEPTH = new AestheticType("depth");
+    /** Styles an element by a variable without giving the variable an aesthetic of its own. */
+    public static final AestheticType STYLEBY = new AestheticType("styleBy");
     public static final AestheticType ASPECT = new AestheticType("aspect");
     public static final AestheticType ROTATION = new AestheticType("rotation");
     public static final AestheticType DASH = new AestheticType("dash");

@@ -111,4 +111,19 @@ public class CoordinateTransform3D extends CoordinateTransformSpecification {
 		setAttribute("yscale", yscale);	//$NON-NLS-1$
 	}
 
+	/**
+	 * Returns the horizontal offset of the projected depth axis, or null when not set.
+	 * @return offset
+	 */
+	public Double getDx() {
+		return this.getAttributeAsDouble("dx");	//$NON-NLS-1$
+	}
+
+	/**
+	 * Returns the vertical offset of the projected depth axis, or null when not set.
+	 * @return offset
+	 */
+	public Double getDy() {
+		return this.getAttributeAsDouble("dy");	//$NON-NLS-1$
+	}
 }

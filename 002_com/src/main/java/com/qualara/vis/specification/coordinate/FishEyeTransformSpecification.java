@@ -18,11 +18,19 @@ public class FishEyeTransformSpecification extends
 	setAttribute("x", x);
     }
     
+    public void setFocusX(double x) {
+	setAttribute("x", x);
+    }
+
     public Double getFocusY() {
 	return getAttributeAsDouble("y");
     }
 
     public void setYFocus(Double y) {
+	setAttribute("y", y);
+    }
+
+    public void setFocusY(double y) {
 	setAttribute("y", y);
     }
     

@@ -21,6 +21,9 @@ public class MapProjectionType extends EnumeratedType
     
     /** WINKEL_TRIPEL -- Winkel tripel. */
     public static final MapProjectionType WINKEL_TRIPEL = new MapProjectionType("winkelTripel");
+
+    /** The coordinates of the map are used as they are, with no projection. */
+    public static final MapProjectionType LOCAL = new MapProjectionType("local");
     
     /**
      * The constructor is private, so the constants above are the only instances and get and

@@ -4,6 +4,7 @@ public class DelimitedFileSourceSpecification extends DataSpecification {
 
 	private static final String DELIMITER = "delimiter";
 	private static final String HEADER = "header";
+	private static final String ENCODING = "encoding";
 	
 	public DelimitedFileSourceSpecification(){
 		// Null arguments leave the path, delimiter and header attributes as null.
@@ -40,6 +41,43 @@ public class DelimitedFileSourceSpecification extends DataSpecification {
 	
 	public String getDelimiter(){
 		return getAttributeAsString(DELIMITER);
+	}
+	
+	/**
+	 * The characters of the delimiter; fields are divided at any of them.
+	 */
+	public char[] getDelimiterChars(){
+		String delimiter = getDelimiter();
+		return delimiter == null ? new char[0] : delimiter.toCharArray();
+	}
+	
+	public void addDelimiterChar(char c){
+		String delimiter = getDelimiter() == null ? "" : getDelimiter();
+		if (delimiter.indexOf(c) < 0) {
+			setDelimiter(delimiter + c);
+		}
+	}
+	
+	/**
+	 * Removing the last character leaves no delimiter, so the default applies.
+	 */
+	public void removeDelimiterChar(char c){
+		String delimiter = getDelimiter();
+		if (delimiter != null) {
+			String rest = delimiter.replace(String.valueOf(c), "");
+			setDelimiter(rest.length() == 0 ? null : rest);
+		}
+	}
+	
+	/**
+	 * @param encoding the name of the character set the file is written in
+	 */
+	public void setEncoding(String encoding){
+		setAttribute(ENCODING, encoding);
+	}
+	
+	public String getEncoding(){
+		return getAttributeAsString(ENCODING);
 	}
 	
 	public void setFirstRowHasVars(Boolean b){

@@ -107,6 +107,23 @@ public class EmbeddedSourceSpecification extends DataSpecification
 	/**
 	 * @return String[] whose indices match {@link   #data}
 	 */
+	/**
+	 * @return the labels of the variables, in the order of the names, or null
+	 */
+	public String [] getVariableLabels()
+	{
+		return getAttributeAsStringArray("variableLabels");
+	}
+
+	/**
+	 * @return the names of the columns holding the labels of the categories of each variable, in
+	 * the order of the names, or null
+	 */
+	public String [] getLabelColumns()
+	{
+		return getAttributeAsStringArray("labelColumns");
+	}
+
 	public String [] getNames()
 	{
 		return names;

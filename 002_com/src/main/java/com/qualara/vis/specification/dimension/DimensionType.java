@@ -32,6 +32,15 @@ public class DimensionType extends EnumeratedType {
     }
 
     /**
+     * The position of the dimension in its coordinates: 0 for x, 1 for y and 2 for z.
+     *
+     * @return the index
+     */
+    public int getIndex() {
+        return this == X ? 0 : this == Y ? 1 : 2;
+    }
+
+    /**
      * Retrieve an enum based on the type name
      *
      * @param typeName name of the enum

@@ -21,6 +21,7 @@ public class ScaleMethodType extends EnumeratedType {
     public static final ScaleMethodType PROBIT = new ScaleMethodType("probit");
     public static final ScaleMethodType LOGIT = new ScaleMethodType("logit");
     public static final ScaleMethodType ATANH = new ScaleMethodType("atanh");
+    public static final ScaleMethodType CLOGLOG = new ScaleMethodType("cloglog");
 
     /**
      * Constructor

@@ -1,6 +1,9 @@
 package com.qualara.vis.specification.domain;
 
 import com.qualara.vis.exception.VisualizationSpecificationException;
+import com.qualara.vis.specification.data.VariableSpecification;
+
+import java.util.Collections;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -15,8 +18,10 @@ public class SimpleSortSpecification extends SortSpecification {
 	
 	private static final String METHOD = "method";
 	private static final String CATEGORY_ORDER = "CategoryOrder";
+	private static final String SOURCE_VARIABLE = "sourceVariable";
 	
 	public SimpleSortSpecification(SortMethodType sortMethodType) {
+		super(Collections.singleton(SOURCE_VARIABLE));
 		setSortMethod(sortMethodType);
 	}
 	
@@ -40,6 +45,14 @@ public class SimpleSortSpecification extends SortSpecification {
 		setAttribute(CATEGORY_ORDER, order);
 	}
 	
+	/**
+	 * @return the variable whose values decide the order, or null when the categories are sorted
+	 *         by their own values
+	 */
+	public VariableSpecification getSourceVariable() {
+		return (VariableSpecification) getAttributeAsSpecification(SOURCE_VARIABLE);
+	}
+
 	public String[] getCategoryOrder() {
 		return getAttributeAsStringArray(CATEGORY_ORDER);
 	}

@@ -1,6 +1,7 @@
 package com.qualara.vis.specification.domain;
 
 import com.qualara.vis.specification.data.VariableSpecification;
+import com.qualara.vis.specification.facet.UnionSpecification;
 import com.qualara.vis.specification.statistic.SummaryType;
 
 import java.util.Arrays;
@@ -44,6 +45,18 @@ public class StatisticSortSpecification extends SortSpecification {
 
 	public void setSourceVariable(VariableSpecification sourceVariable) {
 		setAttribute(SOURCE_VARIABLE, sourceVariable);
+	}
+
+	/**
+	 * @return the union limiting the categories the statistic is computed over, or null
+	 */
+	public UnionSpecification getUnionChild() {
+		return getChild(UnionSpecification.class);
+	}
+
+	public void setUnionChild(UnionSpecification union) {
+		remove(getUnionChild());
+		add(union);
 	}
 
 	public VariableSpecification getStatisticVariable() {

@@ -48,6 +48,11 @@ public abstract class ElementSpecification extends ZOrderedVisualSpecification {
     private static final String ZLOCATION = "zLocation";
 
     /**
+     * A description of an error met while building the element; it is not written to XML.
+     */
+    private String errorInfo;
+
+    /**
      * x, y, z and coordinates hold references to other specifications. x, y and z are written as
      * child elements in addChildren and not as attributes.
      */
@@ -91,6 +96,14 @@ public abstract class ElementSpecification extends ZOrderedVisualSpecification {
      * 
      * @return the clip setting
      */
+    public String getErrorInfo() {
+        return errorInfo;
+    }
+
+    public void setErrorInfo(final String errorInfo) {
+        this.errorInfo = errorInfo;
+    }
+
     public ClipType getClip() {
         return (ClipType) getAttributeAsEnumerated(CLIP, ClipType.class);
     }

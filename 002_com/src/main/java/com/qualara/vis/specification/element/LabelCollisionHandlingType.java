@@ -30,6 +30,8 @@ public class LabelCollisionHandlingType extends EnumeratedType {
 
     /** Labels inside the element */
     public static final LabelCollisionHandlingType INSIDE = new LabelCollisionHandlingType("inside");
+    /** Labels are moved inside their items, so none sticks out. */
+    public static final LabelCollisionHandlingType ENSURE_INSIDE = new LabelCollisionHandlingType("ensureInside");
 
     /**
      * The constructor is private, so the eight constants listed are the only values.

@@ -82,8 +82,18 @@ public final class PositionModifierType extends EnumeratedType {
             "jitterConditionalUniform", false, null);
 
     /**
-     * Set only through the constructor. STACK and STACK_INTERPOLATING are the only constants built
-     * with true.
+     * No modifier: items are drawn where their values place them.
+     */
+    public static final PositionModifierType NONE = new PositionModifierType("none", false, null);
+
+    /**
+     * Stacks items so each stack is centered on the baseline.
+     */
+    public static final PositionModifierType CENTER_STACKED = new PositionModifierType("centerStacked", true, null);
+
+    /**
+     * Set only through the constructor. STACK, STACK_INTERPOLATING and CENTER_STACKED are the only
+     * constants built with true.
      */
     private final boolean stacking;
 

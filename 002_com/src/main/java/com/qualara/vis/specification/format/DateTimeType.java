@@ -9,6 +9,7 @@ public final class DateTimeType extends EnumeratedType {
     public static final DateTimeType DATE = new DateTimeType("date");
     public static final DateTimeType TIME = new DateTimeType("time");
     public static final DateTimeType DATETIME = new DateTimeType("dateTime");
+    public static final DateTimeType ELAPSEDTIME = new DateTimeType("elapsedTime");
 
     private DateTimeType(String name) {
         super(name);

@@ -47,6 +47,14 @@ public final class HourRepresentationType extends EnumeratedType
 	 * @return <code>true</code> if name is a valid HourRepresentationType,
 	 *         <code>false</code> otherwise
 	 */
+	/**
+	 * The constant with the name.
+	 */
+	public static HourRepresentationType get(String name)
+	{
+		return get(name, HourRepresentationType.class);
+	}
+
 	public static boolean contains(String name)
 	{
 		// Lookup is by the constant's name string, so "AS_24" matches but "24" does not.

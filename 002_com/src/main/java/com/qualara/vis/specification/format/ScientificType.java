@@ -18,6 +18,10 @@ public final class ScientificType extends EnumeratedType
 	 */
 	public static final ScientificType NEVER = new ScientificType("never");
 
+	/** Scientific notation on or off, as a yes/no choice. */
+	public static final ScientificType TRUE = new ScientificType("true");
+	public static final ScientificType FALSE = new ScientificType("false");
+
 
 	/**
 	 * Constructor.

@@ -1,6 +1,7 @@
 package com.qualara.vis.specification.interaction;
 
 import com.qualara.vis.specification.TokenMappingSpecification;
+import com.qualara.vis.specification.aesthetic.BoxPlotPartType;
 import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.style.StyleSpecification;
@@ -16,6 +17,7 @@ public class PopupSpecification extends InteractionSpecification {
 	private static final String STYLE = "style";
 	private static final String TARGET = "target";
 	private static final String TEMPLATE = "tokenTemplate";
+	private static final String PART = "part";
 	private static final String DEFAULT_TOKEN_VALUE = "1";
 	/**
 	 * Pairs with DEFAULT_TOKEN_VALUE "1": the single variable is bound to token 1, and this
@@ -46,6 +48,13 @@ public class PopupSpecification extends InteractionSpecification {
 
 	public ElementSpecification getTarget() {
 		return (ElementSpecification) this.getAttributeAsSpecification(TARGET);
+	}
+
+	/**
+	 * Shows the popup on one part of a box plot only.
+	 */
+	public void setPart(BoxPlotPartType part) {
+		setAttribute(PART, part);
 	}
 
 	public StyleSpecification getStyle() {

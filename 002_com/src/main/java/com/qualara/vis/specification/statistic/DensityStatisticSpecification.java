@@ -7,6 +7,7 @@ package com.qualara.vis.specification.statistic;
 public abstract class DensityStatisticSpecification extends StatisticSpecification {
     private final static String KERNEL = "kernel";
     private final static String SEGMENTS = "segments";
+    private final static String SCALED_TO_DATA = "scaledToData";
     private final static String BOUNDED = "bounded";
     private final static String MARRON = "marron";
 
@@ -69,5 +70,13 @@ public abstract class DensityStatisticSpecification extends StatisticSpecificati
             ", but it must be greater than 0");
         }
         setAttribute(SEGMENTS, segments);
+    }
+
+    /**
+     * @param scaled whether the density is scaled to the counts of the data rather than to an
+     *            area of one
+     */
+    public void setScaledToData(boolean scaled) {
+        setAttribute(SCALED_TO_DATA, scaled);
     }
 }

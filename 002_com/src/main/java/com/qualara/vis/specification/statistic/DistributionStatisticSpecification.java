@@ -74,4 +74,12 @@ public class DistributionStatisticSpecification extends StatisticSpecification {
         }
         setAttribute("segments", segments);
     }
+
+    /**
+     * @param scaled whether the distribution is scaled to the counts of the data rather than to
+     *            an area of one
+     */
+    public void setScaledToData(boolean scaled) {
+        setAttribute("scaledToData", scaled);
+    }
 }

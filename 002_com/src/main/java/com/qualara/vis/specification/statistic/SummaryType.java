@@ -1,6 +1,7 @@
 package com.qualara.vis.specification.statistic;
 
 import com.qualara.vis.specification.EnumeratedType;
+import com.qualara.vis.specification.data.MeasurementLevel;
 
 /**
 * Type of summary corresponds to summaryType backed enum set:
@@ -92,6 +93,10 @@ public final class SummaryType extends EnumeratedType
     public static final SummaryType COUNT_TRUE =  new SummaryType( "countTrue", false);//$NON-NLS-1$
     public static final SummaryType PERCENT_TRUE =  new SummaryType( "percentTrue", false);//$NON-NLS-1$
     public static final SummaryType FRACTION_TRUE =  new SummaryType( "fractionTrue", false);//$NON-NLS-1$
+    /** The region of one standard deviation around the mean. */
+    public static final SummaryType REGION_SD =  new SummaryType( "regionStddev", false);//$NON-NLS-1$
+    /** The region of one standard error around the mean. */
+    public static final SummaryType REGION_SE =  new SummaryType( "regionStderr", false);//$NON-NLS-1$
 
     /**
      * Fixed per constant at construction, so callers can read addsDimension() without looking up
@@ -138,5 +143,30 @@ public final class SummaryType extends EnumeratedType
      */
     public boolean addsDimension() {
         return addsDimension;
+    }
+
+    /**
+     * Whether the summaries of the parts of a group add up to the summary of the whole group, so
+     * that they may be stacked.
+     */
+    public boolean isAdditive() {
+        return this == SUM || this == COUNT || this == ROW_COUNT || this == PERCENT || this == PERCENT_COUNT
+                || this == FRACTION || this == FRACTION_COUNT || this == COUNT_TRUE;
+    }
+
+    /**
+     * The lowest measurement level a variable must have to be summarized this way: counting and
+     * picking values need only categories, order statistics need order, and the rest need
+     * distances. A summary of an interval asks the same whether or not it is made single-valued.
+     */
+    public MeasurementLevel getMeasurementLevel(Boolean singleValued) {
+        if (addsDimension || this == MODE || this == FIRST || this == LAST || this == COUNT_TRUE
+                || this == PERCENT_TRUE || this == FRACTION_TRUE) {
+            return MeasurementLevel.nominal;
+        }
+        if (this == MEDIAN || this == MIN || this == MAX || this == PERCENTILES || this == RANGE) {
+            return MeasurementLevel.ordinal;
+        }
+        return MeasurementLevel.interval;
     }
 }

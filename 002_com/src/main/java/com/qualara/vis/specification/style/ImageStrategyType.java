@@ -34,6 +34,12 @@ public class ImageStrategyType extends EnumeratedType {
      */
     public static final ImageStrategyType CENTER = new ImageStrategyType("center");
 
+    /** The image is drawn at its own size against the named edge. */
+    public static final ImageStrategyType TOP = new ImageStrategyType("top");
+    public static final ImageStrategyType BOTTOM = new ImageStrategyType("bottom");
+    public static final ImageStrategyType LEFT = new ImageStrategyType("left");
+    public static final ImageStrategyType RIGHT = new ImageStrategyType("right");
+
 
 
     /**

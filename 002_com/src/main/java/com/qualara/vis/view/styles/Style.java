@@ -1036,6 +1036,23 @@ public class Style implements Cloneable {
     return DEFAULT_FONT_FAMILY;
   }
 
+  /**
+   * Reverses the name mapping of makeFontFamily. A null input gives "default", while
+   * "default" itself gives null.
+   */
+  public static String toOriginalName(String fonts) {
+    if (fonts == null)
+      return "default";
+    fonts = fonts.replace('"', ' ').trim();
+    if (fonts.equalsIgnoreCase("default"))
+      return null;
+    if (fonts.equalsIgnoreCase("courier new"))
+      return "courier";
+    if (fonts.equalsIgnoreCase("times new roman"))
+      return "times";
+    return fonts;
+  }
+
   private Float makeFontWeight(String weightVal) {
     Float fontWeight = TextAttribute.WEIGHT_REGULAR;
 

@@ -16,6 +16,7 @@ import com.qualara.charteditor.util.ExtensionResolver;
 import com.qualara.charteditor.util.FrameUtil;
 import com.qualara.charteditor.util.TrinityUtil;
 import com.qualara.vis.ItemInfo;
+import com.qualara.vis.specification.ContainerFrameSpecification;
 import com.qualara.vis.specification.FrameSpecification;
 import com.qualara.vis.specification.LabelFrameSpecification;
 import com.qualara.vis.specification.Length;
@@ -84,7 +85,7 @@ public class FloatingTextAgent extends AgentWorker implements Constants
         LabelFrameSpecification newTextboxFrame = createNewTextboxFrame(visSpec, newRect);
 
         // Put new specification frame into FrameSpecifications.
-        FrameSpecification outerFrame = FrameUtil.getOuterFrame(visSpec);
+        ContainerFrameSpecification outerFrame = FrameUtil.getOuterFrame(visSpec);
         outerFrame.addFrame(newTextboxFrame);
 
         // Put new textbox as extension.

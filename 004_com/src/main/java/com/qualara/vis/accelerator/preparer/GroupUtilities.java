@@ -157,7 +157,7 @@ public final class GroupUtilities {
 	private static Set<SimpleGroup> buildSimpleGroupsFromCategoricalBinning(BinStatisticSpecification binStatistic,
 			ElementSpecification element, VisualizationSpecification base) {
 		// choose the dimensions based on the bin statistic
-		List<Dimension> dimensions = Utilities.getBinDimensions(binStatistic, getDimCount(element));
+		List<? extends Dimension> dimensions = Utilities.getBinDimensions(binStatistic, getDimCount(element));
 		Set<SimpleGroup> result = new TreeSet<SimpleGroup>();
 		for (Dimension dimension : dimensions) {
 			Attribute attribute = element.getAttribute(dimension.attribute); // X or Y
@@ -358,7 +358,7 @@ public final class GroupUtilities {
 		assert binStatistic.getGridType().equals(GridType.HEX);
 
 		// choose the dimensions based on the bin statistic
-		List<Dimension> dimensions = Utilities.getBinDimensions(binStatistic, getDimCount(element));
+		List<? extends Dimension> dimensions = Utilities.getBinDimensions(binStatistic, getDimCount(element));
 		// Hex bins need exactly one X and one Y; the map below reads index 0 as X and 1 as Y.
 		assert dimensions.size() == 2;
 
@@ -394,7 +394,7 @@ public final class GroupUtilities {
 	 */
 	private static BinSpec buildBinSpec(InputColumn column, BinStatisticSpecification binStatistic, Dimension dimension, int numDims) {
 		// find the index of the dimension for array references
-		List<Dimension> dimensions = Utilities.getBinDimensions(binStatistic, numDims);
+		List<? extends Dimension> dimensions = Utilities.getBinDimensions(binStatistic, numDims);
 		// The index selects this dimension's entry in the count, start and width arrays, e.g. Y in
 		// [X, Y] reads index 1 of each.
 		int idxDim = dimensions.indexOf(dimension);

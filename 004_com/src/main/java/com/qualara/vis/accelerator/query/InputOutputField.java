@@ -1,5 +1,6 @@
 package com.qualara.vis.accelerator.query;
 
+import com.qualara.vis.accelerator.name.FieldName;
 import com.qualara.vis.accelerator.query.data.Data;
 import com.qualara.vis.accelerator.query.data.Field;
 import com.qualara.vis.accelerator.query.data.Fields;
@@ -92,7 +93,7 @@ public final class InputOutputField
 
 	private static Field buildOutputField(Data input)
 	{
-		final String suffix = com.qualara.vis.accelerator.Utilities.getSimpleGroupStem(input);
+		final FieldName suffix = com.qualara.vis.accelerator.Utilities.getSimpleGroupStem(input);
 
 		return Fields.buildOutputField(input, suffix);
 	}

@@ -102,11 +102,11 @@ final class BinHandler {
     assert binStat != null;
     assert binMetas != null;
     // Deduce applicable dims:
-    final List<Dimension> dims = Utilities.getBinDimensions( binStat, nDims );
+    final List<? extends Dimension> dims = Utilities.getBinDimensions( binStat, nDims );
     // Decide which, if any, binMetas match the dims:
     final Collection<BinMetaData> result = new ArrayList<BinMetaData>();
     for ( final BinMetaData meta : binMetas ) {
-      final Collection<Dimension> metaDims = meta.getDimensions();
+      final Collection<? extends Dimension> metaDims = meta.getDimensions();
       final Collection<Dimension> metaDimsCopy = new HashSet<Dimension>( metaDims );
       // Works on a copy so the metadata's own dimension collection is not changed; any shared
       // dimension counts as a match.

@@ -1,6 +1,7 @@
 package com.qualara.vis.graphboard.actions;
 
 import com.qualara.pes.ui.dialog.PathSelectActionType;
+import com.qualara.pes.util.VisualizationType;
 import com.qualara.vis.action.element.ChangeElementTypeAction;
 import com.qualara.vis.graphboard.Graphboard;
 import com.qualara.vis.graphboard.actions.axis.AddAxisAction;
@@ -10,11 +11,16 @@ import com.qualara.vis.graphboard.actions.color.SetMainSizeAction;
 import com.qualara.vis.graphboard.actions.color.SetOpacityAction;
 import com.qualara.vis.graphboard.actions.color.SetPatternAction;
 import com.qualara.vis.graphboard.actions.color.SetSecondaryColorAction;
+import com.qualara.vis.graphboard.actions.color.SetShadowColorAction;
+import com.qualara.vis.graphboard.actions.color.SetShadowOpacityAction;
 import com.qualara.vis.graphboard.actions.color.SetSymbolAction;
 import com.qualara.vis.graphboard.actions.color.SetTextColorAction;
+import com.qualara.vis.graphboard.actions.coordinates.SetTransposeAction;
 import com.qualara.vis.graphboard.actions.dash.SetDashAction;
 import com.qualara.vis.graphboard.actions.debug.AddGBBinStatisticAction;
 import com.qualara.vis.graphboard.actions.debug.ApplyAxisLabelAction;
+import com.qualara.vis.graphboard.actions.debug.ApplyStylesheetAction;
+import com.qualara.vis.graphboard.actions.debug.ChangeElementAction;
 import com.qualara.vis.graphboard.actions.debug.ConvertSourcesToEmbeddedAction;
 import com.qualara.vis.graphboard.actions.debug.DiagonalGuideAction;
 import com.qualara.vis.graphboard.actions.debug.EmbedResourcesAction;
@@ -22,15 +28,24 @@ import com.qualara.vis.graphboard.actions.debug.FacetLabelAction;
 import com.qualara.vis.graphboard.actions.debug.FunctionGuideAction;
 import com.qualara.vis.graphboard.actions.debug.SetDateTimeTypeForVariableAction;
 import com.qualara.vis.graphboard.actions.edit.AddLegendAction;
+import com.qualara.vis.graphboard.actions.edit.AddPaddingAction;
 import com.qualara.vis.graphboard.actions.edit.ChangeStylesheetAction;
 import com.qualara.vis.graphboard.actions.edit.CopyAction;
+import com.qualara.vis.graphboard.actions.edit.CopyAllToClipboardAction;
 import com.qualara.vis.graphboard.actions.edit.CopyGraphDataAction;
 import com.qualara.vis.graphboard.actions.edit.CopyTextAction;
 import com.qualara.vis.graphboard.actions.edit.CutTextAction;
 import com.qualara.vis.graphboard.actions.edit.DeleteItemAction;
+import com.qualara.vis.graphboard.actions.edit.FilterOutHiddenAction;
+import com.qualara.vis.graphboard.actions.edit.HideTargetAction;
 import com.qualara.vis.graphboard.actions.edit.MakeStylesheetAction;
+import com.qualara.vis.graphboard.actions.edit.MaximizeSizeAction;
 import com.qualara.vis.graphboard.actions.edit.PasteTextAction;
 import com.qualara.vis.graphboard.actions.edit.RedoAction;
+import com.qualara.vis.graphboard.actions.edit.RestoreAllDataSwingAction;
+import com.qualara.vis.graphboard.actions.edit.RevertToDefaultStyleAction;
+import com.qualara.vis.graphboard.actions.edit.RevertToLastGPLAction;
+import com.qualara.vis.graphboard.actions.edit.ShowAllHiddenAction;
 import com.qualara.vis.graphboard.actions.edit.UndoAction;
 import com.qualara.vis.graphboard.actions.element.AddElementSwingAction;
 import com.qualara.vis.graphboard.actions.file.CurrentFile;
@@ -44,22 +59,29 @@ import com.qualara.vis.graphboard.actions.file.SaveVisualizationAsAction;
 import com.qualara.vis.graphboard.actions.file.StoreVisualizationAction;
 import com.qualara.vis.graphboard.actions.file.TableExportAction;
 import com.qualara.vis.graphboard.actions.file.WriteGFXJSONFileAction;
+import com.qualara.vis.graphboard.actions.file.WriteHTMLFileAction;
+import com.qualara.vis.graphboard.actions.file.WritePDFAction;
 import com.qualara.vis.graphboard.actions.font.SetFontAttributeAction;
 import com.qualara.vis.graphboard.actions.font.SetFontFamilyAction;
 import com.qualara.vis.graphboard.actions.font.SetFontSizeAction;
 import com.qualara.vis.graphboard.actions.guide.AddTitleFootnoteAction;
-import com.qualara.vis.graphboard.actions.guide.GuidesVisibilityAction;
 import com.qualara.vis.graphboard.actions.guide.GuidesVisibilityAction.BrushType;
+import com.qualara.vis.graphboard.actions.guide.GuidesVisibilityAction;
 import com.qualara.vis.graphboard.actions.help.HelpTopicAction;
 import com.qualara.vis.graphboard.actions.help.ShowAboutDialogAction;
 import com.qualara.vis.graphboard.actions.interaction.ChangeModeAction;
+import com.qualara.vis.graphboard.actions.interaction.ClearBrushedAction;
 import com.qualara.vis.graphboard.actions.interaction.GraphLayoutAction;
+import com.qualara.vis.graphboard.actions.interaction.ToggleBrushedAction;
 import com.qualara.vis.graphboard.actions.interaction.ToggleDragNodeAction;
+import com.qualara.vis.graphboard.actions.interaction.ToggleLineDragAction;
+import com.qualara.vis.graphboard.actions.interaction.ToggleRectangleGuideAction;
 import com.qualara.vis.graphboard.actions.interaction.ToggleRowReductionAction;
 import com.qualara.vis.graphboard.actions.interaction.ToggleTooltipAction;
 import com.qualara.vis.graphboard.actions.line.AddLineWithSmootherAction;
 import com.qualara.vis.graphboard.actions.line.AddNormalDistributionLineAction;
 import com.qualara.vis.graphboard.actions.location.PathSelectAction;
+import com.qualara.vis.graphboard.actions.position.AddJitterAction;
 import com.qualara.vis.graphboard.actions.print.PrintAction;
 import com.qualara.vis.graphboard.actions.print.PrintPreviewAction;
 import com.qualara.vis.graphboard.actions.print.PrintSetupAction;
@@ -69,6 +91,7 @@ import com.qualara.vis.graphboard.actions.store.ExtractAsTemplateAction;
 import com.qualara.vis.graphboard.actions.symbol.SetAspectRatioAction;
 import com.qualara.vis.graphboard.actions.symbol.SetRotationAction;
 import com.qualara.vis.graphboard.actions.tools.PesConnectAction;
+import com.qualara.vis.graphboard.actions.tools.PesExploreAction;
 import com.qualara.vis.graphboard.util.GraphboardTool;
 import com.qualara.vis.specification.statistic.graph.GraphLayoutType;
 
@@ -131,6 +154,15 @@ public class GraphboardSwingActions {
     public final Action COPY_GRAPH;
     public final Action COPY_GRAPH_DATA;
     public final Action SWITCH_STYLESHEET;
+    public final Action HIDE_TARGET;
+    public final Action SHOW_ALL_HIDDEN;
+    public final Action DELETE_HIDDEN;
+    public final Action RESTORE_ALL_DATA;
+    public final Action REVERT_TO_DEFAULT_STYLE;
+    public final Action REVERT_TO_LAST_GPL;
+    public final Action ADD_PADDING;
+    public final Action MAXIMIZE_SIZE;
+    public final Action COPY_ALL_TO_CLIPBOARD;
 
     // View
     public final StatefulAction EDIT_MODE;
@@ -144,12 +176,15 @@ public class GraphboardSwingActions {
     public final Action ADD_AXES;
     public final Action ADD_AXIS_LABELS;
     public final Action ADD_LEGENDS;
+    public final Action ADD_JITTER;
+    public final Action SET_TRANSPOSE;
     /** One action for each element type; each one's name is its type. */
     public final Action[] ADD_GRAPHIC_ELEMENT;
 
     // Tools and help
     public final Action SET_SETTINGS;
     public final Action PES_CONNECT;
+    public final Action PES_EXPLORE;
     public final Action HELP_TOPIC;
     public final Action SHOW_ABOUT_DIALOG;
 
@@ -163,6 +198,16 @@ public class GraphboardSwingActions {
     public final Action EXPERIMENTAL_EXPORT_TABLE;
     public final Action EXPERIMENTAL_EMBED_RESOURCES;
     public final Action EXPORT_TABLE_AS_HTML;
+    public final Action WRITE_HTML;
+    public final Action WRITE_PDF;
+    public final Action DEBUG_APPLY_STYLESHEET;
+    public final Action DEBUG_CHANGE_ELEMENT;
+    public final Action CLEAR_BRUSHED;
+    public final Action TOGGLE_BRUSHED;
+    public final StatefulAction TOGGLE_RECTANGLE_GUIDE;
+    public final StatefulAction TOGGLE_LINE_DRAG;
+    public final StatefulAction SET_SHADOW_COLOR;
+    public final StatefulAction SET_SHADOW_OPACITY;
 
     // Interactions palette and status bar
     public final StatefulAction TOGGLE_NODE_DRAG_CONTROLLER;
@@ -224,10 +269,10 @@ public class GraphboardSwingActions {
         SET_PRINT_SETUP = new PrintSetupAction(graphboard);
         PRINT_PREVIEW = new PrintPreviewAction(graphboard);
         EXIT = new ExitAction(currentFile, graphboard);
-        RETRIEVE_STYLESHEET = new PathSelectAction(graphboard, PathSelectActionType.RETRIEVE_STYLESHEET);
-        STORE_STYLESHEET = new PathSelectAction(graphboard, PathSelectActionType.STORE_STYLESHEET);
-        RETRIEVE_TEMPLATE = new PathSelectAction(graphboard, PathSelectActionType.RETRIEVE_TEMPLATE);
-        STORE_TEMPLATE = new PathSelectAction(graphboard, PathSelectActionType.STORE_TEMPLATE);
+        RETRIEVE_STYLESHEET = new PathSelectAction(graphboard, new PathSelectActionType(VisualizationType.STYLE, false));
+        STORE_STYLESHEET = new PathSelectAction(graphboard, new PathSelectActionType(VisualizationType.STYLE, true));
+        RETRIEVE_TEMPLATE = new PathSelectAction(graphboard, new PathSelectActionType(VisualizationType.TEMPLATE, false));
+        STORE_TEMPLATE = new PathSelectAction(graphboard, new PathSelectActionType(VisualizationType.TEMPLATE, true));
 
         UNDO = new UndoAction(graphboard, getGifIcon("undo"));
         REDO = new RedoAction(graphboard, getGifIcon("redo"));
@@ -238,6 +283,15 @@ public class GraphboardSwingActions {
         COPY_GRAPH = new CopyAction(graphboard, getGifIcon("copy-graph"));
         COPY_GRAPH_DATA = new CopyGraphDataAction(graphboard, getGifIcon("copy-graph-data"));
         SWITCH_STYLESHEET = new ChangeStylesheetAction(graphboard);
+        HIDE_TARGET = new HideTargetAction(graphboard);
+        SHOW_ALL_HIDDEN = new ShowAllHiddenAction(graphboard);
+        DELETE_HIDDEN = new FilterOutHiddenAction(graphboard);
+        RESTORE_ALL_DATA = new RestoreAllDataSwingAction(graphboard);
+        REVERT_TO_DEFAULT_STYLE = new RevertToDefaultStyleAction(graphboard);
+        REVERT_TO_LAST_GPL = new RevertToLastGPLAction(graphboard);
+        ADD_PADDING = new AddPaddingAction(graphboard);
+        MAXIMIZE_SIZE = new MaximizeSizeAction(graphboard);
+        COPY_ALL_TO_CLIPBOARD = new CopyAllToClipboardAction(graphboard, getGifIcon("copy-all"));
 
         EDIT_MODE = new ChangeModeAction(graphboard, true, getGifIcon("edit-mode"));
         INTERACTIVE_MODE = new ChangeModeAction(graphboard, false, getGifIcon("explore-mode"));
@@ -249,6 +303,9 @@ public class GraphboardSwingActions {
         ADD_AXES = new AddAxisAction(graphboard, null);
         ADD_AXIS_LABELS = new AddAxisLabelAction(graphboard, null);
         ADD_LEGENDS = new AddLegendAction(graphboard, getGifIcon("legend"));
+        ADD_JITTER = new AddJitterAction(graphboard, getGifIcon("jitter"));
+        ADD_JITTER.putValue(Action.NAME, ActionInternationalization.getLocalizedMessage("addJitter"));
+        SET_TRANSPOSE = new SetTransposeAction(graphboard, getGifIcon("transpose"));
         ChangeElementTypeAction.Type[] types = {
             ChangeElementTypeAction.Type.POINT, ChangeElementTypeAction.Type.INTERVAL,
             ChangeElementTypeAction.Type.LINE, ChangeElementTypeAction.Type.AREA,
@@ -261,6 +318,7 @@ public class GraphboardSwingActions {
 
         SET_SETTINGS = new SettingsAction(graphboard);
         PES_CONNECT = new PesConnectAction(graphboard, getGifIcon("pes-connect"));
+        PES_EXPLORE = new PesExploreAction(graphboard, getGifIcon("pes-explore"));
         HELP_TOPIC = new HelpTopicAction(graphboard);
         SHOW_ABOUT_DIALOG = new ShowAboutDialogAction(graphboard);
 
@@ -273,6 +331,21 @@ public class GraphboardSwingActions {
         EXPERIMENTAL_EXPORT_TABLE = new TableExportAction(graphboard);
         EXPERIMENTAL_EMBED_RESOURCES = new EmbedResourcesAction(graphboard);
         EXPORT_TABLE_AS_HTML = new ExportTableAsHtmlAction(graphboard);
+        WRITE_HTML = new WriteHTMLFileAction(graphboard);
+        WRITE_PDF = new WritePDFAction(graphboard);
+        DEBUG_APPLY_STYLESHEET = new ApplyStylesheetAction(graphboard);
+        DEBUG_CHANGE_ELEMENT = new ChangeElementAction(graphboard);
+        // These actions have no name of their own; the menus show the names given here.
+        CLEAR_BRUSHED = new ClearBrushedAction(graphboard);
+        CLEAR_BRUSHED.putValue(Action.NAME, ActionInternationalization.getLocalizedMessage("clearBrushed"));
+        TOGGLE_BRUSHED = new ToggleBrushedAction(graphboard);
+        TOGGLE_BRUSHED.putValue(Action.NAME, ActionInternationalization.getLocalizedMessage("toggleBrushed"));
+        TOGGLE_RECTANGLE_GUIDE = new ToggleRectangleGuideAction(graphboard, getGifIcon("rectangle-guide"));
+        TOGGLE_RECTANGLE_GUIDE.putValue(Action.NAME, ActionInternationalization.getLocalizedMessage("rectangleGuide"));
+        TOGGLE_LINE_DRAG = new ToggleLineDragAction(graphboard, getGifIcon("line-drag"));
+        TOGGLE_LINE_DRAG.putValue(Action.NAME, ActionInternationalization.getLocalizedMessage("lineDrag"));
+        SET_SHADOW_COLOR = new SetShadowColorAction(graphboard);
+        SET_SHADOW_OPACITY = new SetShadowOpacityAction(graphboard);
 
         TOGGLE_NODE_DRAG_CONTROLLER = new ToggleDragNodeAction(graphboard, getGifIcon("node-drag"));
         TOGGLE_TOOLTIP_CONTROLLER = new ToggleTooltipAction(graphboard, getGifIcon("tooltip"));

@@ -136,7 +136,7 @@ public class BrushingDebugView extends JFrame implements NviznModelEventListener
       try{
         // Takes the first source as a BrushingSource and keeps the variables not prefixed with
         // "__". Any failure leaves c null, and that null is passed on to BrushingInfo.
-        final Source<?> source = ((BrushingSource)((VisualizationImplementation)vis).getSources().iterator().next()).getWrapped();
+        final Source source = ((BrushingSource)((VisualizationImplementation)vis).getSources()[0]).getWrapped();
         c = new LinkedList<String>();
         for (final String e : source.getVariables()){
           if (!e.startsWith("__"))

@@ -145,7 +145,7 @@ public class MapInfo {
             // getMapFileObject may return null; the NullPointerException catch maps that to an
             // empty description.
             return this.getMapFileObject().getDescription();
-        } catch (VisualizationIOException e) {
+        } catch (VisualizationException e) {
             return ""; //$NON-NLS-1$
         } catch (NullPointerException e) {
             return ""; //$NON-NLS-1$
@@ -155,7 +155,7 @@ public class MapInfo {
     public BufferedImage getPreview() {
         try {
             return this.getMapFileObject().getPreview();
-        } catch (VisualizationIOException e) {
+        } catch (VisualizationException e) {
             return null;
         } catch (NullPointerException e) {
             return null;

@@ -51,9 +51,17 @@ public class MapManager extends LocalVizImportExportManager {
     private MapFactory mapFactory;
     private String exportType;
 
+    /** Whether the native Mac OS X file dialogs are to be used */
+    private final boolean showMacNativeFileDialogs;
+
     public MapManager(MapFactory mapFactory, Frame parentFrame, VisualizationComponentErrorHandler errorHandler, VisRepository reposit){
+        this(mapFactory, parentFrame, errorHandler, reposit, false);
+    }
+
+    public MapManager(MapFactory mapFactory, Frame parentFrame, VisualizationComponentErrorHandler errorHandler, VisRepository reposit, boolean showMacNativeFileDialogs){
         super(parentFrame, errorHandler, reposit);
         this.mapFactory = mapFactory;
+        this.showMacNativeFileDialogs = showMacNativeFileDialogs;
     }
 
     public void addChangeListener(MapResourcesChangeListener listener) {
@@ -207,7 +215,7 @@ public class MapManager extends LocalVizImportExportManager {
 
         // The last folder used for this export type is remembered separately for maps and for key
         // CSVs.
-        JFileChooser mapChooser = VisFileChooser.getJFileChooser(GraphboardPreferences.getFile(exportType));
+        JFileChooser mapChooser = VisFileChooser.getJFileChooser(GraphboardPreferences.getFile(exportType), showMacNativeFileDialogs);
         mapChooser.setAcceptAllFileFilterUsed(false);
         if (exportType.equals(EXPORT_MAP)) 
             mapChooser.addChoosableFileFilter(EXPORT_AS_VIZMAP);

@@ -130,6 +130,16 @@ public class DebugMenu extends WorkbenchMenu
         add( a.EXPERIMENTAL_EXPORT_TABLE );
         add( a.EXPERIMENTAL_EMBED_RESOURCES );
         add( a.EXPORT_TABLE_AS_HTML );
+        add( a.WRITE_HTML );
+        add( a.WRITE_PDF );
+        add( a.DEBUG_APPLY_STYLESHEET );
+        add( a.DEBUG_CHANGE_ELEMENT );
+        add( a.CLEAR_BRUSHED );
+        add( a.TOGGLE_BRUSHED );
+        add( a.TOGGLE_RECTANGLE_GUIDE );
+        add( a.TOGGLE_LINE_DRAG );
+        add( a.SET_SHADOW_COLOR );
+        add( a.SET_SHADOW_OPACITY );
 
         add( a.DEBUG_ADD_BIN_STATISTIC );
         add( a.DEBUG_SET_VARIABLE_DATETIME_FORMAT );

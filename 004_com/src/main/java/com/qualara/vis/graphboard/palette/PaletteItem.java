@@ -239,7 +239,7 @@ public abstract class PaletteItem {
 	}
 
 	private StyleSpecification getLabelingStyle(ElementSpecification spec) {
-		Class<?> typeOfSpec = LabelingSpecification.class;
+		Class<LabelingSpecification> typeOfSpec = LabelingSpecification.class;
 		LabelingSpecification[] labelings = (LabelingSpecification[]) spec.findDescendantsOfType(typeOfSpec);
 		// With no labeling child there is no labeling style, and null is returned.
 		if (labelings.length < 1) {

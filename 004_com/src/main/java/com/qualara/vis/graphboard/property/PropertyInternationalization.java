@@ -1,5 +1,7 @@
 package com.qualara.vis.graphboard.property;
 
+import com.qualara.vis.util.Log;
+
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
@@ -14,6 +16,18 @@ public class PropertyInternationalization
 	 */
 	private static final String LOCAL_UI_BUNDLE =
 		"com.qualara.vis.graphboard.property.resource.PropertyUiBundle";
+	/**
+	 * The bundle for the default locale, loaded once; null when it could not be loaded.
+	 */
+	public static ResourceBundle UiBundle;
+	static
+	{	try
+		{	UiBundle = ResourceBundle.getBundle( LOCAL_UI_BUNDLE );
+		}
+		catch( Throwable t )
+		{	Log.warning( "The resource bundle " + LOCAL_UI_BUNDLE + " was not available." );
+		}
+	}
 	public static final String INVERT_TOOLTIP   = "invert-ToolTip";
 	public static final String INCLUDE_ZERO_TOOLTIP   = "include-zero-ToolTip";
 	public static final String LOWER_NICE_TOOLTIP   = "lower-nice-ToolTip";

@@ -305,7 +305,7 @@ public class ConvertTask extends Task<VisMap> {
                         // after this are kept for the repair loop.
                         for (Region neighbor : neighbors) {
 
-                            Set<Boundary> neighborsBoundaries = neighbor.getBoundaries();
+                            List<Boundary> neighborsBoundaries = neighbor.getBoundaries();
 
                             if (!neighborsBoundaries.contains(b)) {
                                 b.removeNeighbor(neighbor);

@@ -278,7 +278,7 @@ public class SaveSMZTask extends Task<VisMap> {
 		// Each shape is written as its point count followed by x,y float pairs.
 		stream.writeInt(shapes.size());
 		for (MapShape shape : shapes) {
-			List<Point> points = shape.getPoints();
+			List<? extends Point> points = shape.getPoints();
 			stream.writeInt(points.size());
 
 			for (Point point : points) {

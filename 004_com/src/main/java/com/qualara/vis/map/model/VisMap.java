@@ -194,7 +194,7 @@ public class VisMap {
 	 * @param attributes the attributes for the merge feature
 	 * @param removeInternalBoundaries if the internal nodes need to be removed
 	 */
-	void merge(List<MapFeature> features2Merge, Map<String, String> attributes,
+	void merge(List<? extends MapFeature> features2Merge, Map<String, String> attributes,
 			boolean removeInternalBoundaries) {
 		// At least one feature is required, because the label settings of the merged feature are
 		// copied from the first.

@@ -1,5 +1,6 @@
 package com.qualara.vis.graphboard.template;
 
+import com.qualara.vis.support.xml.LocalizedString;
 import com.qualara.vis.template.Template;
 
 import javax.swing.Icon;
@@ -11,10 +12,10 @@ import javax.swing.Icon;
 class TemplateContainer 
 {
 	private Template 	template;
-	private String 		displayName;
+	private LocalizedString displayName;
 	private boolean 	isSelected;
 	
-	public TemplateContainer(Template template, String displayName)
+	public TemplateContainer(Template template, LocalizedString displayName)
 	{
 		this.template = template;
 		this.displayName = displayName;

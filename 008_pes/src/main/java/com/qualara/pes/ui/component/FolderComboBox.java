@@ -38,4 +38,13 @@ public class FolderComboBox extends JComboBox
             }
         });
     }
+
+    /**
+     * Selects any folder of the repository, not only one listed: the model then lists the folders
+     * above it.
+     */
+    public void setSelectedItem(Object folder)
+    {
+        getModel().setSelectedItem(folder);
+    }
 }

@@ -77,11 +77,12 @@ public class RepositoryConnection
 	/**
 	 * @return a content repository handler to be used with this connection.
 	 */
-	public ContentRepository getContentRepository()
+	public synchronized ContentRepository getContentRepository()
 		throws MalformedURLException, ServiceException
 	{
 		// The stub is built on first use and then reused for the life of this connection.
-		// Credentials are read from the descriptor only at that moment.
+		// Credentials are read from the descriptor only at that moment. Callers on other threads
+		// wait until the stub carries its username token.
 		if (contentRepository == null)
 		{
 			ContentRepositoryService service = new ContentRepositoryServiceLocator();

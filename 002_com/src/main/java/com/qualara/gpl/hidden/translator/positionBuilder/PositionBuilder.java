@@ -683,7 +683,7 @@ public final class PositionBuilder {
                         lib.getType("Scales")) ));
                 Dimension dimension = axisBuilder.defineDimension(dimCount,
                     !mustBuildTickVariable, expression, coordinateScales,
-                    !mainCoordinates);
+                    mainCoordinates);
                 // In polar coordinates, axes are raised to z order 99.
                 if (coordinateTransformation instanceof Polar) {
                     //get AxisSpecs from dimension

@@ -1,7 +1,6 @@
 package com.qualara.vis.accelerator.dialog.client;
 
 import com.qualara.vis.accelerator.Preparer;
-import com.qualara.vis.accelerator.Transformer;
 import com.qualara.vis.accelerator.dialog.Accelerator;
 import com.qualara.vis.accelerator.dialog.AcceleratorServer;
 import com.qualara.vis.accelerator.metadata.MetaData;
@@ -69,7 +68,7 @@ public final class AcceleratorImpl extends Accelerator {
                 summaryQueries.size() + detailQueries.size());
         queries.addAll(summaryQueries);
         queries.addAll(detailQueries);
-        Transformer.Builder builder = new TransformerImpl.Builder(original, queries);
+        TransformerImpl.Builder builder = new TransformerImpl.Builder(original, queries);
         for (MetaData md : metadata) {
             builder.addMetaData(md);
         }

@@ -146,8 +146,8 @@ final class QueryConsolidator {
         else if (q0 instanceof StatisticalQuery && q1 instanceof StatisticalQuery) {
             StatisticalQuery sq0 = (StatisticalQuery)q0;
             StatisticalQuery sq1 = (StatisticalQuery)q1;
-            Set<Group> groups0 = sq0.getGroups();
-            Set<Group> groups1 = sq1.getGroups();
+            Set<? extends Group> groups0 = sq0.getGroups();
+            Set<? extends Group> groups1 = sq1.getGroups();
             // Equal sizes plus containsAll means the group sets are equal, assuming Group has
             // consistent equals and hashCode.
             return groups0.size() == groups1.size() &&

@@ -117,6 +117,8 @@ public class AddMenu extends WorkbenchMenu implements NviznModelEventListener
         addSeparator();
 
         add(a.ADD_LEGENDS);
+        add(a.ADD_JITTER);
+        add(a.SET_TRANSPOSE);
         addSeparator();
 
         // The sub-menu is itself a JMenu item of this menu, so the disabling loop below disables

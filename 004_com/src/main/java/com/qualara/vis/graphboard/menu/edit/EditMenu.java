@@ -36,8 +36,19 @@ public class EditMenu extends WorkbenchMenu {
         addAction(actions.DELETE_SELECTED, null, false, KeyEvent.VK_DELETE, 0, 0);
         addAction(actions.COPY_GRAPH, null, false, KeyEvent.VK_V, 0, 0);
         addAction(actions.COPY_GRAPH_DATA, GraphboardInternationalization.getLocalizedMessage("copyGraphData"), false, KeyEvent.VK_D, 0, 0);
+        addAction(actions.COPY_ALL_TO_CLIPBOARD, null, false, 0, 0, 0);
         addSeparator();
         addAction(actions.SWITCH_STYLESHEET, null, false, KeyEvent.VK_W, 0, 0);
+        addAction(actions.REVERT_TO_DEFAULT_STYLE, null, false, 0, 0, 0);
+        addAction(actions.REVERT_TO_LAST_GPL, null, false, 0, 0, 0);
+        addSeparator();
+        addAction(actions.HIDE_TARGET, null, false, KeyEvent.VK_H, 0, 0);
+        addAction(actions.SHOW_ALL_HIDDEN, null, false, 0, 0, 0);
+        addAction(actions.DELETE_HIDDEN, null, false, 0, 0, 0);
+        addAction(actions.RESTORE_ALL_DATA, null, false, 0, 0, 0);
+        addSeparator();
+        addAction(actions.ADD_PADDING, null, false, 0, 0, 0);
+        addAction(actions.MAXIMIZE_SIZE, null, false, 0, 0, 0);
 
     }
 

@@ -347,12 +347,12 @@ public final class ZoneController extends AbstractController
     }
 
     /**
-     * Zones take mouse and key events, and are drawn, only while the controller is active and the
-     * visualization component is ready.
+     * Overridden so that the zone mouse adapter of this package can ask too.
      */
-    boolean isReadyForEvent()
+    @Override
+    protected boolean isReadyForEvent()
     {
-        return isActive() && isComponentReady();
+        return super.isReadyForEvent();
     }
 
     /**

@@ -108,6 +108,7 @@ public class RetrieveFolderDialog extends JDialog implements HelpFileMap
         labels.updateDataModel();
         labelPicker = new JComboBox(labels);
         labelPicker.setRenderer(new LabelsListCellRenderer(true));
+        labelPicker.setPrototypeDisplayValue("XXXXXXXXXXXXXXXXXXXX");
         JLabel labelLabel = ControlUtil.createLabelFor(labelPicker, "StorePanel.label");
 
         JPanel panel = new JPanel(new GridBagLayout());

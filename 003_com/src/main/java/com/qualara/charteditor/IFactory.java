@@ -1,0 +1,17 @@
+package com.qualara.charteditor;
+
+import java.util.EventObject;
+
+/**
+ * Makes the editor's agents work on an event: every agent whose spec class the event is an
+ * instance of is handed the event.
+ */
+public interface IFactory {
+
+    /**
+     * Hands the event with the editor state to each agent that handles its class.
+     *
+     * @return  the result of the last agent that returned one, or null
+     */
+    public Object create(EventObject event, EditorInfo info) throws Exception;
+}

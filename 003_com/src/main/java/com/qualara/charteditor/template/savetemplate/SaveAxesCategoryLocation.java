@@ -1,0 +1,68 @@
+package com.qualara.charteditor.template.savetemplate;
+
+import com.qualara.charteditor.template.IBundleSave;
+import com.qualara.charteditor.template.TemplateInfo;
+import com.qualara.charteditor.template.TemplateSaveHelper;
+import com.qualara.charteditor.util.TrinityUtil;
+import com.qualara.vis.specification.axis.AxisSpecification;
+import com.qualara.vis.specification.Specification;
+import com.qualara.vis.specification.VisualizationSpecification;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Keeps the side each category axis is drawn on.
+ */
+public class SaveAxesCategoryLocation implements IBundleSave {
+
+	/** The specifications this bundle saves from. */
+	private List findSpecs(VisualizationSpecification vizSpec) {
+		List found = new ArrayList();
+		AxisSpecification[] axes = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+		for (int i = 0; i < axes.length; i++) {
+			if (TrinityUtil.isCategoricalAxis(axes[i]) || TemplateSaveHelper.isDerivedAxis(axes[i]))
+				continue;
+			String role = TemplateSaveHelper.getRoleStr(vizSpec, axes[i]);
+			if (role != null && role.length() > 0)
+				found.add(axes[i]);
+		}
+		return found;
+	}
+
+	/** The part of the specification the template keeps, or null when it has none. */
+	private Specification getPart(Specification spec) {
+		return spec;
+	}
+
+	public
+	void save(Document doc, VisualizationSpecification vizSpec, TemplateInfo tinfo) {
+		if (tinfo.isAxesCategoryLocationSelected()) {
+			List specs = findSpecs(vizSpec);
+			for (int i = 0; i < specs.size(); i++) {
+				Specification spec = (Specification) specs.get(i);
+				Specification part = getPart(spec);
+				if (part == null)
+					continue;
+				Element command = doc.createElement("setAxisOpposite");
+				command.setAttribute("role", TemplateSaveHelper.getRoleStr(vizSpec, (AxisSpecification) spec));
+				command.setAttribute("categorical", "true");
+				command.appendChild(doc.importNode(part.toXmlElement(), true));
+				TemplateSaveHelper.insertBeforeStyle(doc.getDocumentElement(), command);
+			}
+		}
+	}
+
+	public
+	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo) {
+		boolean bAvail = false;
+		List specs = findSpecs(vizSpec);
+		for (int i = 0; i < specs.size() && !bAvail; i++) {
+			bAvail = getPart((Specification) specs.get(i)) != null;
+		}
+		tinfo.setHasAxesCategoryLocation(bAvail);
+	}
+}

@@ -1,0 +1,64 @@
+package com.qualara.charteditor.template.savetemplate;
+
+import com.qualara.charteditor.template.IBundleSave;
+import com.qualara.charteditor.template.TemplateInfo;
+import com.qualara.charteditor.template.TemplateSaveHelper;
+import com.qualara.vis.specification.element.LineSpecification;
+import com.qualara.charteditor.util.ElementUtil;
+import com.qualara.charteditor.util.TrinityUtil;
+import com.qualara.vis.specification.GraphSpecification;
+import com.qualara.vis.specification.Specification;
+import com.qualara.vis.specification.VisualizationSpecification;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Keeps the interpolation lines drawn through the data.
+ */
+public class SaveOptionalInterpolationLines implements IBundleSave {
+
+	/** The specifications this bundle saves from. */
+	private List findSpecs(VisualizationSpecification vizSpec) {
+		List found = new ArrayList();
+		Specification[] all = vizSpec.findDescendantsOfType(LineSpecification.class);
+		for (int i = 0; i < all.length; i++)
+			found.add(all[i]);
+		return found;
+	}
+
+	/** The part of the specification the template keeps, or null when it has none. */
+	private Specification getPart(Specification spec) {
+		return ((LineSpecification) spec).getStatistics().length == 0 ? spec : null;
+	}
+
+	public
+	void save(Document doc, VisualizationSpecification vizSpec, TemplateInfo tinfo) {
+		if (tinfo.isOptionalInterpolationLinesSelected()) {
+			List specs = findSpecs(vizSpec);
+			for (int i = 0; i < specs.size(); i++) {
+				Specification spec = (Specification) specs.get(i);
+				Specification part = getPart(spec);
+				if (part == null)
+					continue;
+				Element command = doc.createElement("addInterpolationLine");
+				command.setAttribute("id", spec.getId());
+				command.appendChild(doc.importNode(part.toXmlElement(), true));
+				TemplateSaveHelper.insertBeforeStyle(doc.getDocumentElement(), command);
+			}
+		}
+	}
+
+	public
+	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo) {
+		boolean bAvail = false;
+		List specs = findSpecs(vizSpec);
+		for (int i = 0; i < specs.size() && !bAvail; i++) {
+			bAvail = getPart((Specification) specs.get(i)) != null;
+		}
+		tinfo.setHasOptionalInterpolationLines(bAvail);
+	}
+}

@@ -1,0 +1,64 @@
+package com.qualara.charteditor.template.savetemplate;
+
+import com.qualara.charteditor.template.IBundleSave;
+import com.qualara.charteditor.template.TemplateInfo;
+import com.qualara.charteditor.template.TemplateSaveHelper;
+import com.qualara.vis.specification.guide.GuideSpecification;
+import com.qualara.charteditor.util.ElementUtil;
+import com.qualara.charteditor.util.TrinityUtil;
+import com.qualara.vis.specification.GraphSpecification;
+import com.qualara.vis.specification.Specification;
+import com.qualara.vis.specification.VisualizationSpecification;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Keeps the annotations (guides with text) of the chart.
+ */
+public class SaveTextAnnotaions implements IBundleSave {
+
+	/** The specifications this bundle saves from. */
+	private List findSpecs(VisualizationSpecification vizSpec) {
+		List found = new ArrayList();
+		Specification[] all = vizSpec.findDescendantsOfType(GuideSpecification.class);
+		for (int i = 0; i < all.length; i++)
+			found.add(all[i]);
+		return found;
+	}
+
+	/** The part of the specification the template keeps, or null when it has none. */
+	private Specification getPart(Specification spec) {
+		return spec.getParent() instanceof com.qualara.vis.specification.GraphSpecification ? spec : null;
+	}
+
+	public
+	void save(Document doc, VisualizationSpecification vizSpec, TemplateInfo tinfo) {
+		if (tinfo.isTextAnnotationSelected()) {
+			List specs = findSpecs(vizSpec);
+			for (int i = 0; i < specs.size(); i++) {
+				Specification spec = (Specification) specs.get(i);
+				Specification part = getPart(spec);
+				if (part == null)
+					continue;
+				Element command = doc.createElement("addAnnotation");
+				command.setAttribute("id", spec.getId());
+				command.appendChild(doc.importNode(part.toXmlElement(), true));
+				TemplateSaveHelper.insertBeforeStyle(doc.getDocumentElement(), command);
+			}
+		}
+	}
+
+	public
+	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo) {
+		boolean bAvail = false;
+		List specs = findSpecs(vizSpec);
+		for (int i = 0; i < specs.size() && !bAvail; i++) {
+			bAvail = getPart((Specification) specs.get(i)) != null;
+		}
+		tinfo.setHasTextAnnotation(bAvail);
+	}
+}

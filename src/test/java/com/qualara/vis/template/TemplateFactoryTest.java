@@ -1,0 +1,49 @@
+package com.qualara.vis.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.qualara.vis.specification.GraphSpecification;
+import com.qualara.vis.specification.VisualizationSpecification;
+import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
+import com.qualara.vis.specification.data.SourceVariableSpecification;
+import com.qualara.vis.specification.element.ElementSpecification;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class TemplateFactoryTest {
+
+	@Test
+	public void everyTemplateMakesAChartOfDelimitedData() throws Exception {
+		Template[] templates = TemplateFactory.getInstance().getTemplates();
+		assertTrue(templates.length > 0);
+		for (Template template : templates) {
+			DelimitedFileSourceSpecification data = new DelimitedFileSourceSpecification("data.csv", ",", true);
+			Map<String, SourceVariableSpecification> variables = new HashMap<String, SourceVariableSpecification>();
+			for (TemplateVariable variable : template.getRequiredVariables()) {
+				variables.put(variable.getId(), new SourceVariableSpecification(variable.getId(), data, !variable.mayBeContinuous()));
+			}
+			VisualizationSpecification spec = template.makeSpecification(variables);
+
+			GraphSpecification[] graphs = spec.getGraphSpecifications();
+			assertEquals(template.getName(), 1, graphs.length);
+			ElementSpecification element = graphs[0].getElementSpecifications()[0];
+			assertSame(variables.get("x"), element.getX());
+			assertSame(data, element.getX().getSource());
+			assertSame(data, spec.getDataSpecifications()[0]);
+		}
+	}
+
+	@Test
+	public void templatesAreFoundByNameIgnoringCase() throws Exception {
+		TemplateFactory factory = TemplateFactory.getInstance();
+		assertNotNull(factory.getTemplate("scatterplot"));
+		assertNull(factory.getTemplate("no such template"));
+	}
+}
