@@ -54,6 +54,21 @@ public class ChartEditorAction extends AbstractAction {
         }
     }
 
+    /**
+     * As configureAction, for the context menu named: the entry "actionId_menu" of the labels
+     * bundle, where there is one, names the action in that menu.
+     */
+    public void configureActionEx(final boolean withIcon, final String menu) {
+        configureAction(withIcon);
+        if (menu != null && menu.length() > 0) {
+            final String key = mActionId + "_" + menu;
+            final String label = UILocale.getLabel(key);
+            if (!label.equals(key)) {
+                putValue(Action.NAME, label);
+            }
+        }
+    }
+
     public void actionPerformed(final ActionEvent e) {
         if (mInfo.getEventScheduler() != null) {
             mInfo.getEventScheduler().actionPerformed(new MenuItemEvent(this, mMenuId, mActionId));

@@ -1,21 +1,21 @@
 package com.qualara.charteditor;
 
-import java.util.EventObject;
+import java.awt.event.ActionEvent;
 
 /**
  * What an agent is handed: the event and the editor it happened in.
  */
 public class EventState {
 
-    private final EventObject mEvent;
+    private final ActionEvent mEvent;
     private final EditorInfo mInfo;
 
-    public EventState(final EventObject event, final EditorInfo info) {
+    public EventState(final ActionEvent event, final EditorInfo info) {
         mEvent = event;
         mInfo = info;
     }
 
-    public EventObject getEvent() {
+    public ActionEvent getEvent() {
         return mEvent;
     }
 

@@ -1,6 +1,6 @@
 package com.qualara.charteditor;
 
-import java.util.EventObject;
+import java.awt.event.ActionEvent;
 
 /**
  * Makes the editor's agents work on an event: every agent whose spec class the event is an
@@ -13,5 +13,5 @@ public interface IFactory {
      *
      * @return  the result of the last agent that returned one, or null
      */
-    public Object create(EventObject event, EditorInfo info) throws Exception;
+    public Object create(ActionEvent event, EditorInfo info) throws Exception;
 }

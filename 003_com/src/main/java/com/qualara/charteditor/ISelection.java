@@ -17,19 +17,30 @@ public interface ISelection {
 
     public int getSelectionAmount();
 
-    /** Adds the item; with notify, the listeners hear of it. */
-    public void add(ISelectedItem item, boolean notify);
+    /** Adds the item; with notify, the listeners hear of it. @return whether it was added */
+    public boolean add(ISelectedItem item, boolean notify);
+
+    /**
+     * Adds the item; with notify, the listeners hear of it; with checkContained, an item equal to
+     * one selected is not added again.
+     */
+    public boolean add(ISelectedItem item, boolean notify, boolean checkContained);
 
     /** Makes the item the only one selected; with notify, the listeners hear of it. */
     public void select(ISelectedItem item, boolean notify);
 
-    public void remove(ISelectedItem item);
+    /** @return whether the item was selected */
+    public boolean remove(ISelectedItem item);
 
     /** Removes all items; with notify, the listeners hear of it. */
     public void clear(boolean notify);
 
-    /** Puts the item in the place of the one at the index. */
-    public void replace(int index, ISelectedItem item);
+    /**
+     * Puts the item in the place of the one at the index; with notify, the listeners hear of it.
+     *
+     * @return whether the selection changed
+     */
+    public boolean replace(int index, ISelectedItem item, boolean notify);
 
     /** @return the index of the item (same name, part and type), or -1 */
     public int contains(ISelectedItem item);

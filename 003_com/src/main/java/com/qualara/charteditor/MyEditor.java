@@ -26,7 +26,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.EventObject;
 import java.util.Iterator;
 
 import javax.swing.JScrollPane;
@@ -89,6 +88,8 @@ public class MyEditor implements ActionListener {
         mImage = new ImageComponent(mInfo);
         mImage.setFocusable(true);
         mImage.addMouseListener(new EditorMouseListener(this));
+        mInfo.setEkl(new EditorKeyboardListener(mInfo));
+        mImage.addKeyListener(mInfo.getEkl());
         mInfo.setImageComponent(mImage);
         mScrollPane = new JScrollPane(mImage);
 
@@ -141,10 +142,10 @@ public class MyEditor implements ActionListener {
      */
     public void actionPerformed(final ActionEvent event) {
         try {
-            EventObject next = event;
+            ActionEvent next = event;
             while (next != null) {
                 final Object result = mFactory.create(next, mInfo);
-                next = (result instanceof EventObject) ? (EventObject) result : null;
+                next = (result instanceof ActionEvent) ? (ActionEvent) result : null;
             }
         } catch (final Exception e) {
             CETracer.printStackTrace(e, debug);

@@ -7,6 +7,7 @@ import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.element.IntervalSpecification;
 import com.qualara.vis.specification.element.LineSpecification;
 import com.qualara.vis.specification.element.PointSpecification;
+import com.qualara.vis.specification.legend.LegendTargetSpecification;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -44,13 +45,20 @@ public class SelectionModel implements ISelection {
         return mItems.size();
     }
 
-    public void add(final ISelectedItem item, final boolean notify) {
-        if (item != null && contains(item) == -1) {
+    public boolean add(final ISelectedItem item, final boolean notify) {
+        return add(item, notify, true);
+    }
+
+    public boolean add(final ISelectedItem item, final boolean notify, final boolean checkContained) {
+        boolean added = false;
+        if (item != null && (!checkContained || contains(item) == -1)) {
             mItems.add(item);
+            added = true;
         }
         if (notify) {
             Notify(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "add"));
         }
+        return added;
     }
 
     public void select(final ISelectedItem item, final boolean notify) {
@@ -61,8 +69,27 @@ public class SelectionModel implements ISelection {
         }
     }
 
-    public void remove(final ISelectedItem item) {
-        mItems.remove(item);
+    public boolean remove(final ISelectedItem item) {
+        return mItems.remove(item);
+    }
+
+    /** Removes the items of the specification with the id. */
+    public void remove(final String name) {
+        for (int i = mItems.size() - 1; i >= 0; i--) {
+            if (name.equals(((ISelectedItem) mItems.get(i)).getName())) {
+                mItems.remove(i);
+            }
+        }
+    }
+
+    /** Removes the items of the specification: those of the part, or all with no part. */
+    public void remove(final Specification spec, final String itemPart) {
+        for (int i = mItems.size() - 1; i >= 0; i--) {
+            final ISelectedItem it = (ISelectedItem) mItems.get(i);
+            if (spec.getId().equals(it.getName()) && (itemPart == null || itemPart.equalsIgnoreCase(it.getItemPart()))) {
+                mItems.remove(i);
+            }
+        }
     }
 
     public void clear(final boolean notify) {
@@ -73,8 +100,49 @@ public class SelectionModel implements ISelection {
         }
     }
 
-    public void replace(final int index, final ISelectedItem item) {
-        mItems.set(index, item);
+    public boolean replace(final int index, final ISelectedItem item, final boolean notify) {
+        final boolean changed = mItems.set(index, item) != item;
+        if (notify) {
+            Notify(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "replace"));
+        }
+        return changed;
+    }
+
+    /** Is a case of a point element selected? */
+    public boolean hasDataPointSelected() {
+        return countPoints(false) > 0;
+    }
+
+    /** Are all selected items whole point elements (none a single case)? */
+    public boolean isAllPointSelected() {
+        return !mItems.isEmpty() && countPoints(true) == mItems.size();
+    }
+
+    private int countPoints(final boolean whole) {
+        final VisualizationSpecification spec = mInfo.getVisualizationSpecification();
+        int n = 0;
+        for (int i = 0; i < mItems.size(); i++) {
+            final ISelectedItem it = (ISelectedItem) mItems.get(i);
+            if (spec != null && spec.getSpecification(it.getName()) instanceof PointSpecification
+                    && (whole ? it.getSelectionType() == 1 : it.getSelectionType() >= 3)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The legend entry of the selected legend swatch, or null. */
+    public LegendTargetSpecification getSelectedLegendTarget() {
+        final VisualizationSpecification spec = mInfo.getVisualizationSpecification();
+        for (int i = 0; i < mItems.size() && spec != null; i++) {
+            final ISelectedItem it = (ISelectedItem) mItems.get(i);
+            final String id = (it instanceof VESelectedItem) ? ((VESelectedItem) it).getLegendTargetId() : null;
+            final Specification s = spec.getSpecification((id != null) ? id : it.getName());
+            if (s instanceof LegendTargetSpecification) {
+                return (LegendTargetSpecification) s;
+            }
+        }
+        return null;
     }
 
     public int contains(final ISelectedItem item) {

@@ -4,6 +4,7 @@ import com.qualara.charteditor.util.StyleResolver;
 import com.qualara.vis.ItemInfo;
 import com.qualara.vis.specification.VisualizationSpecification;
 
+import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
@@ -24,6 +25,8 @@ public class VESelectedItem implements ISelectedItem {
     private int mResizeable = 0;
     private Point2D mClickPoint = null;
     private boolean mParentRequired = false;
+    private String mLegendTargetId = null;
+    private Rectangle mLastDragRect = null;
 
     /**
      * @param name          id of the item's specification
@@ -154,7 +157,27 @@ public class VESelectedItem implements ISelectedItem {
         mOffset = null;
     }
 
+    /** The id of the legend entry whose swatch was picked, or null. */
+    public String getLegendTargetId() {
+        return mLegendTargetId;
+    }
+
+    public void setLegendTargetId(final String id) {
+        mLegendTargetId = id;
+    }
+
+    /** Where the item is dragged to: its bounds, in whole pixels. */
+    public Rectangle getDragRect() {
+        return (mBounds != null) ? mBounds.getBounds() : null;
+    }
+
+    /** The rectangle the item was last dragged to. */
+    public Rectangle getLastDragRect() {
+        return (mLastDragRect != null) ? mLastDragRect : getDragRect();
+    }
+
     public void endDrag() {
+        mLastDragRect = getDragRect();
         mMoving = false;
         mResizeable = 0;
         mClickPoint = null;

@@ -329,4 +329,11 @@ public class DataSource implements Source{
 		}
 	}
 	
+
+	/**
+	 * The editor's sources have no multiple-response sets.
+	 */
+	public String[][] getMultipleResponseComponents() {
+		return new String[0][];
+	}
 }

@@ -45,7 +45,7 @@ import com.qualara.charteditor.factory.agents.VertAxisAgent;
 import com.qualara.charteditor.factory.agents.VertRefLineAgent;
 
 import java.util.ArrayList;
-import java.util.EventObject;
+import java.awt.event.ActionEvent;
 import java.util.Iterator;
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class AgentFactory implements IFactory {
      *
      * @return the last result an agent gave, or null
      */
-    public Object create(final EventObject event, final EditorInfo info) throws Exception {
+    public Object create(final ActionEvent event, final EditorInfo info) throws Exception {
         Object result = null;
         final EventState state = new EventState(event, info);
         for (final Iterator it = new ArrayList(mWorkers).iterator(); it.hasNext();) {

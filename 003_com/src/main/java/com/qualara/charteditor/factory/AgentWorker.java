@@ -126,13 +126,6 @@ public abstract class AgentWorker {
         return null;
     }
 
-    /** Selects the chart and shows the palette window; the selection is refreshed. */
-    protected void postSelectionUpdate(final EditorInfo info) {
-        info.getSelection().clear(true);
-        info.setRenderNeeded(true);
-        info.getPaletteMgr().refreshPalettes();
-    }
-
     /**
      * Selects the specifications (the new items an agent made) with the selection type and shows
      * the palette window with the palette of the id.
@@ -163,13 +156,15 @@ public abstract class AgentWorker {
 
     /** Adds the specification to the selection as an item of the selection type. */
     public static void addItemToSelection(final Specification spec, final ISelection sel, final int selectionType) {
-        addItemToSelection(spec, sel, selectionType, ItemInfo.makeItemInfo(spec.getId()));
+        addItemToSelection(spec, sel, selectionType, new java.util.HashMap());
     }
 
+    /** As addItemToSelection, the item with the values of the map (its part, its aesthetics). */
     public static void addItemToSelection(final Specification spec, final ISelection sel, final int selectionType,
-            final ItemInfo itemInfo) {
+            final java.util.Map itemValues) {
         final String parent = (spec.getParent() != null) ? spec.getParent().getId() : null;
-        final VESelectedItem item = new VESelectedItem(spec.getId(), parent, new int[0], 0, itemInfo, null);
+        final VESelectedItem item = new VESelectedItem(spec.getId(), parent, new int[0], 0,
+                ItemInfo.makeItemInfo(spec.getId(), itemValues), null);
         item.setSelectionType(selectionType);
         sel.add(item, false);
     }

@@ -144,6 +144,35 @@ public final class ItemPickHelper {
         return merged;
     }
 
+    /**
+     * What the renderer knows of the item of the part, matching the values given too (its
+     * part, its aesthetics), or null.
+     */
+    public ItemInfo getItemInfoById(final String id, final String part, final EditorInfo info, final Map values) {
+        final Map match = new HashMap(values);
+        if (part != null) {
+            match.put(ItemInfo.PART_KEY, part);
+        }
+        final ItemInfo[] items = run(InformationProcessor.getInfoProcessor(id, match), info);
+        if (items.length == 0) {
+            return null;
+        }
+        ItemInfo merged = items[0];
+        for (int i = 1; i < items.length; i++) {
+            merged = ItemInfo.merge(merged, items[i]);
+        }
+        return merged;
+    }
+
+    /** What the renderer knows of the item's part drawn for the cases, or null. */
+    public ItemInfo getItemInfoBy(final String id, final String part, final int[] cases, final EditorInfo info) {
+        final Map match = new HashMap();
+        if (cases != null && cases.length > 0) {
+            match.put(ItemInfo.CASES_KEY, cases);
+        }
+        return getItemInfoById(id, part, info, match);
+    }
+
     /** Every item the renderer drew for the id. */
     public ItemInfo[] getItemInfosById(final String id, final EditorInfo info) {
         return run(InformationProcessor.getInfoProcessor(id), info);

@@ -3,7 +3,7 @@ package com.qualara.charteditor.palettes;
 import com.qualara.charteditor.MyEditor;
 import com.qualara.charteditor.UILocale;
 import com.qualara.charteditor.component.ColorRadioButton;
-import com.qualara.charteditor.component.ColorWellPanel;
+import com.qualara.treemodeleditor.palette.ColorWellPanel;
 import com.qualara.charteditor.component.FloatComboBox;
 import com.qualara.charteditor.component.PatternPickerCombo;
 import com.qualara.charteditor.component.WindowsButtonGroup;

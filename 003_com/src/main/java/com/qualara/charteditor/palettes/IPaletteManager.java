@@ -16,7 +16,12 @@ public interface IPaletteManager {
 
     public void showPaletteWin();
 
+    public boolean isPaletteWinVisible();
+
     public PaletteWin getPaletteWin();
+
+    /** Shows the palette of the id, when it applies to the selection. */
+    public void setSelectedPalette(int paletteId);
 
     /** Shows the palettes that apply to the selection, filled from it. */
     public void refreshPalettes();

@@ -4,7 +4,7 @@ import com.qualara.charteditor.EditorInfo;
 import com.qualara.charteditor.ISelectedItem;
 import com.qualara.charteditor.ISelection;
 import com.qualara.charteditor.MyEditor;
-import com.qualara.charteditor.component.ColorWellPanel;
+import com.qualara.treemodeleditor.palette.ColorWellPanel;
 import com.qualara.charteditor.events.MenuItemEvent;
 import com.qualara.charteditor.util.CETracer;
 import com.qualara.charteditor.util.WebHelpNative;
@@ -94,8 +94,16 @@ public class PaletteManager implements IPaletteManager, ActionListener {
         mWin.setVisible(true);
     }
 
+    public boolean isPaletteWinVisible() {
+        return mWin.isVisible();
+    }
+
     public PaletteWin getPaletteWin() {
         return mWin;
+    }
+
+    public void setSelectedPalette(final int paletteId) {
+        mWin.setSelectedPalette(paletteId);
     }
 
     public void refreshPalettes() {

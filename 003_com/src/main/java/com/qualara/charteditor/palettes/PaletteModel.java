@@ -17,6 +17,14 @@ public abstract class PaletteModel {
     /** Adds the attributes of one selected item to the attribute holder. */
     abstract void fillAttributeHolder(ISelectedItem selItem, AbstractSpecification spec);
 
+    /** Reads the model's values from the attribute holder. */
+    abstract void loadData();
+
+    /** Lets go of what the model holds of the chart. */
+    public void release() {
+        attributeHolder.clear();
+    }
+
     public AttributeHolder getAttributeHolder() {
         return attributeHolder;
     }

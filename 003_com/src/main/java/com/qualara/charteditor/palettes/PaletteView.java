@@ -75,6 +75,16 @@ public abstract class PaletteView extends JPanel {
         }
     }
 
+    /** Lets go of what the view holds of the chart. */
+    public void release() {
+        paletteModel = null;
+    }
+
+    /** Shows an error message. */
+    public void showErrorMessage(final String msg, final String title) {
+        JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
+    }
+
     /** Enables or disables a control. */
     public void setComponentEnableState(final Component c, final boolean enable) {
         c.setEnabled(enable);

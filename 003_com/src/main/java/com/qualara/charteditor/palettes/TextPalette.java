@@ -4,7 +4,7 @@ import com.qualara.charteditor.EditorInfo;
 import com.qualara.charteditor.ISelectedItem;
 import com.qualara.charteditor.SelectionModel;
 import com.qualara.charteditor.UILocale;
-import com.qualara.charteditor.component.ColorWellPanel;
+import com.qualara.treemodeleditor.palette.ColorWellPanel;
 import com.qualara.charteditor.help.HelpFileMap;
 import com.qualara.charteditor.util.StyleResolver;
 import com.qualara.vis.specification.AbstractSpecification;

@@ -32,12 +32,13 @@ public class StatusLabelData implements Comparable {
         mSpecId = id;
     }
 
-    public boolean isSelected() {
-        return mSelected;
+    /** The check of the entry in the dialog's tree: 1 checked, 0 not. */
+    public int getNodeStatus() {
+        return mSelected ? 1 : 0;
     }
 
-    public void setSelected(final boolean selected) {
-        mSelected = selected;
+    public void setNodeStatus(final int status) {
+        mSelected = status != 0;
     }
 
     public int compareTo(final Object o) {

@@ -1134,6 +1134,13 @@ public class TemplateSaveHelper implements TemplateConstants {
 	 * command is created and attached before the style commands; the caller must set the
 	 * attribute.
 	 */
+	/**
+	 * As getTheCommandByAttribute, with the two attributes given as {name1, value1, name2, value2}.
+	 */
+	public static Element getTheCommandByAttribute(Document doc, String cmdName, String[] attributes) {
+		return getTheCommandByAttribute(doc, cmdName, attributes[0], attributes[1], attributes[2], attributes[3]);
+	}
+
 	public static Element getTheCommandWithAttribute(Document doc, String cmdName, String attributeName) {
 		Element command = getElementWithAttribute(doc, cmdName, attributeName);
 		Element docEl = doc.getDocumentElement();

@@ -1,6 +1,7 @@
 package com.qualara.charteditor.util;
 
 import com.qualara.charteditor.EditorInfo;
+import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.AbstractVisualSpecification;
 import com.qualara.vis.specification.ConditionalStyleSpecification;
 import com.qualara.vis.specification.GraphSpecification;
@@ -17,6 +18,7 @@ import com.qualara.vis.specification.element.PositionModifierType;
 import com.qualara.vis.specification.statistic.BinStatisticSpecification;
 import com.qualara.vis.specification.statistic.StatisticSpecification;
 import com.qualara.vis.specification.style.StyleSpecification;
+import com.qualara.vis.specification.style.TextStyle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +36,24 @@ public final class ElementUtil {
     private ElementUtil() {
     }
 
-    /** Is the part of the specification visible? A part without a visibility setting is. */
-    public static boolean isVisible(final AbstractVisualSpecification spec, final String part) {
-        final StyleSpecification style = spec.getStyle(part);
-        return style == null || style.getVisible() == null || style.getVisible().booleanValue();
+    /**
+     * Is the part of the specification (a visual specification or a labeling) visible? A part
+     * without a visibility setting is.
+     */
+    public static boolean isVisible(final AbstractSpecification spec, final String part) {
+        Boolean visible = null;
+        if (spec instanceof AbstractVisualSpecification) {
+            final StyleSpecification style = ((AbstractVisualSpecification) spec).getStyle(part);
+            visible = (style != null) ? style.getVisible() : null;
+        } else if (spec instanceof LabelingSpecification) {
+            final TextStyle style = ((LabelingSpecification) spec).getStyle();
+            visible = (style != null) ? style.getVisible() : null;
+        }
+        return visible == null || visible.booleanValue();
     }
 
     /** The visibility of the specification's main style as a Boolean (true when not set). */
-    public static Boolean getVisible(final AbstractVisualSpecification spec) {
+    public static Boolean getVisible(final AbstractSpecification spec) {
         if (spec == null) {
             return Boolean.FALSE;
         }
@@ -49,11 +61,20 @@ public final class ElementUtil {
     }
 
     /** Shows or hides the part of the specification, making its style when it has none. */
-    public static void setVisibility(final AbstractVisualSpecification spec, final String part, final boolean visible) {
-        StyleSpecification style = spec.getStyle(part);
+    public static void setVisibility(final AbstractSpecification spec, final String part, final boolean visible) {
+        if (spec instanceof LabelingSpecification) {
+            final LabelingSpecification labeling = (LabelingSpecification) spec;
+            if (labeling.getStyle() == null) {
+                labeling.setStyle(new StyleSpecification());
+            }
+            labeling.getStyle().setVisible(Boolean.valueOf(visible));
+            return;
+        }
+        final AbstractVisualSpecification v = (AbstractVisualSpecification) spec;
+        StyleSpecification style = v.getStyle(part);
         if (style == null) {
             style = new StyleSpecification();
-            spec.setStyle(part, style);
+            v.setStyle(part, style);
         }
         style.setVisible(Boolean.valueOf(visible));
     }
@@ -145,11 +166,11 @@ public final class ElementUtil {
     }
 
     /** Is the element a histogram (an interval of binned data)? */
-    public static boolean isHistogramElement(final ElementSpecification element) {
+    public static boolean isHistogramElement(final Specification element) {
         if (!(element instanceof IntervalSpecification)) {
             return false;
         }
-        final StatisticSpecification[] stats = element.getStatistics();
+        final StatisticSpecification[] stats = ((IntervalSpecification) element).getStatistics();
         for (int i = 0; i < stats.length; i++) {
             if (stats[i] instanceof BinStatisticSpecification) {
                 return true;

@@ -4,17 +4,28 @@ import com.qualara.vis.specification.ExtensionSpecification;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 
-import java.util.StringTokenizer;
+import java.util.LinkedList;
 
 /**
  * Keeps the chart editor's own bookkeeping in the extension of the chart specification: under a
- * key the id of a specification (or, in a list, the ids of several) the editor made.
+ * key the id of a specification the editor made. Specifications of which a chart may have
+ * several (titles, footnotes, text boxes) are kept under numbered keys: "title1", "title2", ...
  */
-public final class ExtensionResolver {
+public class ExtensionResolver {
 
-    private static final String kSeparator = " ";
+    /** The numbered keys run from 1 to this, less one. */
+    private static final int kMaxNumber = 50;
 
-    private ExtensionResolver() {
+    private final ExtensionSpecification mExtension;
+
+    /** Reads the chart's extension, giving the chart one when it has none. */
+    public ExtensionResolver(final VisualizationSpecification vs) {
+        mExtension = getExtension(vs, true);
+    }
+
+    /** The value under the key, or null. */
+    public String get(final String key) {
+        return mExtension.get(key);
     }
 
     private static ExtensionSpecification getExtension(final VisualizationSpecification vs, final boolean create) {
@@ -33,45 +44,48 @@ public final class ExtensionResolver {
     }
 
     /**
-     * Puts the value under the key; with append, it is added to the values already there.
+     * Puts the value under the key; numbered, under the first free numbered key ("title1",
+     * "title2", ...).
      */
     public static void putInExtension(final VisualizationSpecification vs, final String key, final String value,
-            final boolean append) {
+            final boolean numbered) {
         final ExtensionSpecification ext = getExtension(vs, true);
-        final String old = ext.get(key);
-        if (append && old != null && old.length() > 0) {
-            ext.put(key, old + kSeparator + value);
-        } else {
+        if (!numbered) {
             ext.put(key, value);
+            return;
+        }
+        for (int i = 1; i < kMaxNumber; i++) {
+            final String old = ext.get(key + i);
+            if (old == null || vs.getSpecification(old) == null) {
+                ext.put(key + i, value);
+                return;
+            }
         }
     }
 
     /** Puts the id of the specification under the key (see putInExtension). */
     public static void putSpecInExtension(final VisualizationSpecification vs, final Specification spec,
-            final String key, final boolean append) {
-        putInExtension(vs, key, spec.getId(), append);
+            final String key, final boolean numbered) {
+        putInExtension(vs, key, spec.getId(), numbered);
     }
 
-    /** The specification whose id is (first) under the key, or null. */
+    /** The specification whose id is under the key, or null. */
     public static Specification getSpecByExtensionKey(final VisualizationSpecification vs, final String key) {
-        final String ids = getFromExtension(vs, key);
-        if (ids == null) {
-            return null;
-        }
-        final StringTokenizer st = new StringTokenizer(ids, kSeparator);
-        return st.hasMoreTokens() ? vs.getSpecification(st.nextToken()) : null;
+        final String id = getFromExtension(vs, key);
+        return (id != null) ? vs.getSpecification(id) : null;
     }
 
-    /** The specifications whose ids are under the key and are still in the chart. */
-    public static VisSpecificationList findTheSpecs(final VisualizationSpecification vs, final String key) {
-        final VisSpecificationList list = new VisSpecificationList();
-        final String ids = getFromExtension(vs, key);
-        if (ids != null) {
-            for (final StringTokenizer st = new StringTokenizer(ids, kSeparator); st.hasMoreTokens();) {
-                final Specification s = vs.getSpecification(st.nextToken());
-                if (s != null) {
-                    list.add(s);
-                }
+    /** The specifications under the key and its numbered keys that are still in the chart. */
+    public static LinkedList findTheSpecs(final VisualizationSpecification vs, final String key) {
+        final LinkedList list = new LinkedList();
+        final Specification single = getSpecByExtensionKey(vs, key);
+        if (single != null) {
+            list.add(single);
+        }
+        for (int i = 1; i < kMaxNumber; i++) {
+            final Specification s = getSpecByExtensionKey(vs, key + i);
+            if (s != null) {
+                list.add(s);
             }
         }
         return list;

@@ -545,7 +545,7 @@ public final class ComponentBuilder {
 		}
 	}
 
-		public void setImageNotBuildable() {
+	public void setImageNotBuildable() {
 		drawingState = ComponentDrawingState.IMAGE_NOT_BUILDABLE;
 		built = null;
 	}

@@ -1,5 +1,6 @@
 package com.qualara.vis.implementation;
 
+import com.qualara.vis.action.SpecificationActionResult;
 import com.qualara.vis.action.facet.AbstractFacetVariableAction;
 import com.qualara.vis.action.facet.FacetDimensionAssignment;
 import com.qualara.vis.action.facet.FacetDimensionAssignment.FacetActionParameters;
@@ -322,7 +323,7 @@ public class PivotController extends AbstractController
 				// Saved before modify, which receives the live specification.
 				saveVisualization();
 	
-				VisualizationSpecification modification = action.modify(spec);
+				SpecificationActionResult modification = action.modify(spec);
 				// A null result sends no change notification, although the save has already
 				// happened.
 				if(modification == null)

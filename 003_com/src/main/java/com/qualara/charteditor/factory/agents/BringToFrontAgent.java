@@ -246,4 +246,23 @@ public class BringToFrontAgent extends AgentWorker implements Constants {
 		}
 		return zorder;
 	}
+
+	/**
+	 * Can a graph be moved in front of another: does the chart have several graphs and are the
+	 * coordinates of one of them selected?
+	 */
+	private boolean allowGraphZOrder(VisualizationSpecification viz, ISelection selection) {
+		if (viz == null || selection == null
+				|| viz.findDescendantsOfType(GraphSpecification.class).length < 2) {
+			return false;
+		}
+		for (Enumeration e = selection.elements(); e.hasMoreElements();) {
+			ISelectedItem item = (ISelectedItem) e.nextElement();
+			Specification spec = (item != null) ? viz.getSpecification(item.getName()) : null;
+			if (spec instanceof CoordinatesSpecification && spec.getParent() instanceof GraphSpecification) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

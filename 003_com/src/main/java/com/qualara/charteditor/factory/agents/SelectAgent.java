@@ -610,4 +610,14 @@ public class SelectAgent extends BaseSelectAgent {
         }
         return found;
     }
+
+    /**
+     * Tells the host program of the cases of the item (a Shift-click drills down to them), when
+     * it listens.
+     */
+    private void doCaseNotification(EditorInfo info, ISelectedItem item) {
+        if (info.getNotifier() != null && item.getCases() != null && item.getCases().length > 0) {
+            info.getNotifier().notify(new ActionEvent(item.getCases(), ActionEvent.ACTION_PERFORMED, "DrillDownCases"));
+        }
+    }
 }

@@ -326,7 +326,7 @@ public class ShowNormalCurveAgent extends AgentWorker implements Constants{
         // the line becomes a target of the first existing legend. Either way the target id is
         // queued for selection.
         if (vSpecs.getLength() == 0){
-           GraphSpecification referenceSpec = FrameUtil.addDefaultLegendFrameAsNeeded(lineSpec, null,false, "",false);
+           LegendSpecification referenceSpec = FrameUtil.addDefaultLegendFrameAsNeeded(lineSpec, null,false, "",false);
             LegendTargetSpecification[] legendTargetSpecs = (LegendTargetSpecification[]) referenceSpec.findDescendantsOfType(LegendTargetSpecification.class);
             if (legendTargetSpecs.length > 0)
                 mElementToSelect.add(legendTargetSpecs[0].getId());

@@ -5,6 +5,7 @@ import com.qualara.charteditor.template.TemplateInfo;
 import com.qualara.charteditor.template.TemplateSaveHelper;
 import com.qualara.charteditor.util.TrinityUtil;
 import com.qualara.vis.specification.axis.AxisSpecification;
+import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 
@@ -50,7 +51,7 @@ public class SaveAxesScaleOrigin implements IBundleSave {
 				Element command = doc.createElement("setAxisOrigin");
 				command.setAttribute("role", TemplateSaveHelper.getRoleStr(vizSpec, (AxisSpecification) spec));
 				command.setAttribute("categorical", "false");
-				command.appendChild(doc.importNode(part.toXmlElement(), true));
+				command.appendChild(doc.importNode(((AbstractSpecification) part).toXmlElement(), true));
 				TemplateSaveHelper.insertBeforeStyle(doc.getDocumentElement(), command);
 			}
 		}

@@ -7,6 +7,7 @@ import com.qualara.vis.specification.ContainerFrameSpecification;
 import com.qualara.charteditor.util.ElementUtil;
 import com.qualara.charteditor.util.TrinityUtil;
 import com.qualara.vis.specification.GraphSpecification;
+import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 
@@ -46,7 +47,7 @@ public class SaveLayoutChartSize implements IBundleSave {
 					continue;
 				Element command = doc.createElement("setChartSize");
 				command.setAttribute("id", spec.getId());
-				command.appendChild(doc.importNode(part.toXmlElement(), true));
+				command.appendChild(doc.importNode(((AbstractSpecification) part).toXmlElement(), true));
 				TemplateSaveHelper.insertBeforeStyle(doc.getDocumentElement(), command);
 			}
 		}

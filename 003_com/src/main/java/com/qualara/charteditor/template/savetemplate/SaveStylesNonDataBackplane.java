@@ -6,6 +6,7 @@ import com.qualara.charteditor.template.TemplateSaveHelper;
 import com.qualara.charteditor.util.ElementUtil;
 import com.qualara.charteditor.util.TrinityUtil;
 import com.qualara.vis.specification.GraphSpecification;
+import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 
@@ -45,7 +46,7 @@ public class SaveStylesNonDataBackplane implements IBundleSave {
 					continue;
 				Element command = doc.createElement("setBackplaneStyle");
 				command.setAttribute("id", spec.getId());
-				command.appendChild(doc.importNode(part.toXmlElement(), true));
+				command.appendChild(doc.importNode(((AbstractSpecification) part).toXmlElement(), true));
 				TemplateSaveHelper.insertBeforeStyle(doc.getDocumentElement(), command);
 			}
 		}

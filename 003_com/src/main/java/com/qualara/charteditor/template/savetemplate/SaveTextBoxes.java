@@ -4,7 +4,7 @@ import com.qualara.charteditor.template.IBundleSave;
 import com.qualara.charteditor.template.TemplateInfo;
 import com.qualara.charteditor.template.TemplateSaveHelper;
 import com.qualara.charteditor.util.ExtensionResolver;
-import com.qualara.charteditor.util.VisSpecificationList;
+import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 
@@ -22,9 +22,7 @@ public class SaveTextBoxes implements IBundleSave {
 	/** The specifications this bundle saves from. */
 	private List findSpecs(VisualizationSpecification vizSpec) {
 		List found = new ArrayList();
-		VisSpecificationList list = ExtensionResolver.findTheSpecs(vizSpec, "textbox");
-		for (int i = 0; i < list.getLength(); i++)
-			found.add(list.item(i));
+		found.addAll(ExtensionResolver.findTheSpecs(vizSpec, "textbox"));
 		return found;
 	}
 
@@ -44,7 +42,7 @@ public class SaveTextBoxes implements IBundleSave {
 					continue;
 				Element command = doc.createElement("addTextFrame");
 				command.setAttribute("position", String.valueOf(i));
-				command.appendChild(doc.importNode(part.toXmlElement(), true));
+				command.appendChild(doc.importNode(((AbstractSpecification) part).toXmlElement(), true));
 				TemplateSaveHelper.insertBeforeStyle(doc.getDocumentElement(), command);
 			}
 		}

@@ -4,7 +4,7 @@ import com.qualara.charteditor.template.IBundleSave;
 import com.qualara.charteditor.template.TemplateInfo;
 import com.qualara.charteditor.template.TemplateSaveHelper;
 import com.qualara.charteditor.util.ExtensionResolver;
-import com.qualara.charteditor.util.VisSpecificationList;
+import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 
@@ -22,9 +22,7 @@ public class SaveTextTitles implements IBundleSave {
 	/** The specifications this bundle saves from. */
 	private List findSpecs(VisualizationSpecification vizSpec) {
 		List found = new ArrayList();
-		VisSpecificationList list = ExtensionResolver.findTheSpecs(vizSpec, "title");
-		for (int i = 0; i < list.getLength(); i++)
-			found.add(list.item(i));
+		found.addAll(ExtensionResolver.findTheSpecs(vizSpec, "title"));
 		return found;
 	}
 
@@ -44,10 +42,25 @@ public class SaveTextTitles implements IBundleSave {
 					continue;
 				Element command = doc.createElement("addTitle");
 				command.setAttribute("position", String.valueOf(i));
-				command.appendChild(doc.importNode(part.toXmlElement(), true));
+				command.appendChild(doc.importNode(((AbstractSpecification) part).toXmlElement(), true));
 				TemplateSaveHelper.insertBeforeStyle(doc.getDocumentElement(), command);
 			}
 		}
+	}
+
+	/**
+	 * The kind of text frame the specification of the id is, when it is one of this bundle's
+	 * ("title", or "subtitle" for the chart's subtitle), else null.
+	 */
+	public String checkBundle(VisualizationSpecification vizSpec, String id) {
+		List specs = findSpecs(vizSpec);
+		for (int i = 0; i < specs.size(); i++) {
+			if (((Specification) specs.get(i)).getId().equals(id))
+				return "title";
+		}
+		if ("title".equals("title") && id.equals(ExtensionResolver.getFromExtension(vizSpec, "subtitle")))
+			return "subtitle";
+		return null;
 	}
 
 	public

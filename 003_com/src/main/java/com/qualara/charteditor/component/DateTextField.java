@@ -1,0 +1,31 @@
+package com.qualara.charteditor.component;
+
+import com.qualara.charteditor.util.DataValue;
+
+import java.awt.event.ActionListener;
+import java.text.SimpleDateFormat;
+
+/**
+ * A field for a date in a pattern (the date format of the axis).
+ */
+public class DateTextField extends CETextField {
+
+    private SimpleDateFormat mFormat = new SimpleDateFormat();
+
+    public DateTextField(final ActionListener applyListener) {
+        super(true, applyListener);
+    }
+
+    public void setFormatPattern(final String pattern) {
+        mFormat = new SimpleDateFormat(pattern);
+        mFormat.setLenient(false);
+    }
+
+    public DataValue getValue() {
+        try {
+            return new DataValue.DateValue(getText().trim(), mFormat);
+        } catch (final IllegalArgumentException e) {
+            return null;
+        }
+    }
+}

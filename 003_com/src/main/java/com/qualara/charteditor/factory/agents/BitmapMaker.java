@@ -1,0 +1,66 @@
+package com.qualara.charteditor.factory.agents;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Puts a bitmap, given as the bytes of a device independent bitmap (a BMP without its file
+ * header), on the system clipboard as an image.
+ */
+public class BitmapMaker {
+
+    private static final int kFileHeaderSize = 14;
+
+    /**
+     * @param dib             the bitmap
+     * @param emptyClipboard  replace what the clipboard holds (an image always does)
+     */
+    public void putBitmapOnClipboard(final byte[] dib, final boolean emptyClipboard) throws IOException {
+        final int headerSize = ByteBuffer.wrap(dib, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        final ByteBuffer bmp = ByteBuffer.allocate(kFileHeaderSize + dib.length).order(ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(kFileHeaderSize + dib.length).putInt(0)
+                .putInt(kFileHeaderSize + headerSize).put(dib);
+        final BufferedImage image = ImageIO.read(new ByteArrayInputStream(bmp.array()));
+        if (image == null) {
+            throw new IOException("Not a bitmap");
+        }
+        final Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        clipboard.setContents(new ImageSelection(image), null);
+    }
+
+    /** An image on the clipboard. */
+    private static class ImageSelection implements Transferable {
+
+        private final Image mImage;
+
+        ImageSelection(final Image image) {
+            mImage = image;
+        }
+
+        public DataFlavor[] getTransferDataFlavors() {
+            return new DataFlavor[] { DataFlavor.imageFlavor };
+        }
+
+        public boolean isDataFlavorSupported(final DataFlavor flavor) {
+            return DataFlavor.imageFlavor.equals(flavor);
+        }
+
+        public Object getTransferData(final DataFlavor flavor) throws UnsupportedFlavorException {
+            if (!isDataFlavorSupported(flavor)) {
+                throw new UnsupportedFlavorException(flavor);
+            }
+            return mImage;
+        }
+    }
+}
