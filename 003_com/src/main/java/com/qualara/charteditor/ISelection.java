@@ -32,8 +32,8 @@ public interface ISelection {
     /** @return whether the item was selected */
     public boolean remove(ISelectedItem item);
 
-    /** Removes all items; with notify, the listeners hear of it. */
-    public void clear(boolean notify);
+    /** Removes all items; with notify, the listeners hear of it. @return whether any was selected */
+    public boolean clear(boolean notify);
 
     /**
      * Puts the item in the place of the one at the index; with notify, the listeners hear of it.

@@ -92,12 +92,14 @@ public class SelectionModel implements ISelection {
         }
     }
 
-    public void clear(final boolean notify) {
+    public boolean clear(final boolean notify) {
+        final boolean had = !mItems.isEmpty();
         mItems.clear();
         mSelectionBounds = null;
         if (notify) {
             Notify(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "clear"));
         }
+        return had;
     }
 
     public boolean replace(final int index, final ISelectedItem item, final boolean notify) {

@@ -5,6 +5,8 @@ import com.qualara.charteditor.MyEditor;
 import com.qualara.charteditor.util.CETracer;
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
+import com.qualara.vis.model.data.source.VariableType;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.exception.VisualizationException;
 
 import java.util.Collection;
@@ -335,5 +337,53 @@ public class DataSource implements Source{
 	 */
 	public String[][] getMultipleResponseComponents() {
 		return new String[0][];
+	}
+
+	/**
+	 * The columns of the source, by their names.
+	 */
+	public String[] getVariables() {
+		return getSourceNames();
+	}
+
+	/**
+	 * The columns hold text that the chart reads as it needs (typeless).
+	 */
+	public VariableType[] getType() {
+		String[] names = getSourceNames();
+		VariableType[] types = new VariableType[names.length];
+		for (int i = 0; i < types.length; i++) {
+			types[i] = VariableType.TYPELESS;
+		}
+		return types;
+	}
+
+	/**
+	 * The columns have no date input formats of their own.
+	 */
+	public String[] getDateInputFormats() {
+		return new String[getSourceNames().length];
+	}
+
+	public String getName() {
+		return getID();
+	}
+
+	/**
+	 * The columns have no output formats of their own.
+	 */
+	public FormatSpecification[] getOutputFormats() {
+		return new FormatSpecification[getSourceNames().length];
+	}
+
+	/**
+	 * The columns are labelled by their names.
+	 */
+	public String[] getVariableLabels() {
+		return getSourceNames();
+	}
+
+	public String[] getColumnLabels() {
+		return getSourceNames();
 	}
 }

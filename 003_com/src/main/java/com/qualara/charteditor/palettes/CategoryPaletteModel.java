@@ -1070,7 +1070,7 @@ public class CategoryPaletteModel extends PaletteModel  {
             else if (parent instanceof FacetLevelSpecification) {
                 Integer intLevel = ((FacetLevelSpecification)parent).getLevel();
                 if (intLevel != null) {
-                    String strRole = VariableUtil.getPanelingVarForLevel( (AbstractSpecification)parent, intLevel );
+                    VariableSpecification strRole = VariableUtil.getPanelingVarForLevel( (AbstractSpecification)parent, intLevel );
                     DimensionType dimType = VariableUtil.getDimensionTypeForPanelingVar( strRole );
                     if (dimType != null) {
                         // A panel axis margin is written to the x or y dimension, chosen by the
@@ -1668,7 +1668,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 		if (facetSpec != null) {
 			ReferenceSpecification[] references = (ReferenceSpecification[]) facetSpec.findDescendantsOfType(ReferenceSpecification.class);  
 			for (int i = 0; i < references.length; i++) {
-				VariableSpecification providedVar = references[i].getReference();
+				VariableSpecification providedVar = (VariableSpecification) references[i].getReference();
 				v.add(providedVar);
 			}
 		}

@@ -79,7 +79,11 @@ public abstract class Palette {
     public abstract void apply();
 
     /** Fills the view from the model after the model's attributes were gathered. */
-    public abstract void loadData();
+    public void loadData() {
+        model.loadData();
+        view.loadView();
+        setModifiedState(false);
+    }
 
     /** Sets the palette up before it is first shown. */
     public void initialize() {

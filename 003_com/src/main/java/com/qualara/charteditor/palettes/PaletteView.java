@@ -3,6 +3,8 @@ package com.qualara.charteditor.palettes;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -83,6 +85,17 @@ public abstract class PaletteView extends JPanel {
     /** Shows an error message. */
     public void showErrorMessage(final String msg, final String title) {
         JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
+    }
+
+    /** Marks the view changed, which enables Apply. */
+    public void enableApply() {
+        setModifiedState(true);
+    }
+
+    /** Draws the previews of the palettes antialiased, as the chart is drawn. */
+    protected static void setRenderingHints(final Graphics2D g) {
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
     }
 
     /** Enables or disables a control. */

@@ -522,7 +522,7 @@ public class VariablePaletteHelper {
 		derivedVariable.setCreator("internal_aggregate");
 
 		DataSpecification dataSpec = (DataSpecification)TrinityUtil.findFirstDescendantOfType(
-				(Specification)top, 
+				top, 
 				DataSpecification.class);
 		// The derived variable takes the first data source found in the top specification and is
 		// always categorical.

@@ -153,7 +153,7 @@ public class AxisUtil
 
 			Specification dimRef = axisRef.getParent();
 			if (dimRef instanceof DimensionSpecification) {
-				DomainSpecification dom = ((DimensionSpecification)dimRef).getDomain();
+				AbstractSpecification dom = ((DimensionSpecification)dimRef).getDomain();
 				if (dom instanceof IntervalDomainSpecification)
 					isScalar = true;
 				else {

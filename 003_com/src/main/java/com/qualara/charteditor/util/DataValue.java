@@ -34,6 +34,11 @@ public abstract class DataValue implements Comparable {
         return getValue().hashCode();
     }
 
+    /** Is the value (as a number) less than the number? */
+    public boolean lessThan(final double other) {
+        return toDouble() < other;
+    }
+
     /** Does the value come before the other? */
     public boolean lessThan(final DataValue other) {
         return compareTo(other) < 0;

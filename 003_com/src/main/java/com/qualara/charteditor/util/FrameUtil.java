@@ -4,6 +4,7 @@ import com.qualara.charteditor.EditorInfo;
 import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.ContainerFrameSpecification;
 import com.qualara.vis.specification.FrameSpecification;
+import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.Length;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.UnitType;
@@ -26,15 +27,13 @@ public final class FrameUtil {
     private FrameUtil() {
     }
 
-    /** The frame that holds the chart's other frames. */
+    /** The frame that holds the chart's graph and its other frames. */
     public static ContainerFrameSpecification getOuterFrame(final VisualizationSpecification vs) {
-        final FrameSpecification[] frames = vs.getFrameSpecifications();
-        for (int i = 0; i < frames.length; i++) {
-            if (frames[i] instanceof ContainerFrameSpecification) {
-                return (ContainerFrameSpecification) frames[i];
-            }
+        final GraphSpecification graph = TrinityUtil.getGraphSpec(vs);
+        if (graph != null && graph.getParent() instanceof ContainerFrameSpecification) {
+            return (ContainerFrameSpecification) graph.getParent();
         }
-        return null;
+        return vs;
     }
 
     /** A location of the part at the value, as VizML writes it ("95%", "20px"). */

@@ -1,6 +1,6 @@
 package com.qualara.charteditor.util;
 
-import com.qualara.vis.specification.Specification;
+import com.qualara.vis.specification.AbstractSpecification;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public class VisSpecificationList extends ArrayList {
     }
 
     /** The specification at the index, or null past the end. */
-    public Specification item(final int index) {
-        return (index >= 0 && index < size()) ? (Specification) get(index) : null;
+    public AbstractSpecification item(final int index) {
+        return (index >= 0 && index < size()) ? (AbstractSpecification) get(index) : null;
     }
 }

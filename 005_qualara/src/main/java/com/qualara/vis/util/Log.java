@@ -343,6 +343,15 @@ public class Log {
   }
 
   /**
+   * Logs, at the <code>WARNING</code> level, an exception the calling method caught and went on
+   * from.
+   * @param thrown the exception caught
+   */
+  public static void warning(Throwable thrown) {
+    log(Level.WARNING, String.valueOf(thrown), null);
+  }
+
+  /**
    * Logs, at the <code>FINER</code> level, entry into the calling method with its arguments,
    * which print as the record's parameters.
    * @param args the arguments of the calling method

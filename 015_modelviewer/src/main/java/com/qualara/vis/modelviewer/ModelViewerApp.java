@@ -113,9 +113,9 @@ public class ModelViewerApp extends JFrame implements MenuListener, Runnable
 			{
 				Log.warning("Could not load PMML file: " + args[0]);
 			}
-			if (args.length > 1)
+			if (args.length > 2)
 			{
-				Locale locale = new Locale(args[0], args[1]);
+				Locale locale = new Locale(args[1], args[2]);
 				if (locale.getLanguage() != null) //a quick check for invalid format.
 				{
 					modelViewer.setUILocale(locale);

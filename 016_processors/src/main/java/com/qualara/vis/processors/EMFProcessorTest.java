@@ -1,10 +1,12 @@
 package com.qualara.vis.processors;
 
+import com.qualara.vis.Visualization;
 import com.qualara.vis.VisualizationFactory;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.test.ChartXMLFactory;
 
-import java.io.ByteArrayOutputStream;
+import java.awt.Rectangle;
+import java.io.File;
 import java.io.StringReader;
 
 import junit.framework.TestCase;
@@ -15,7 +17,7 @@ import junit.framework.TestCase;
 public class EMFProcessorTest extends TestCase {
 	
 	/**
-	 * Output raw binary to ByteArrayOutputStream, then verify that it is large
+	 * Output raw binary to a temporary file, then verify that it is large
 	 * enough to contain a meaningful EMF document.
 	 */
     public void testBasic()  throws Exception {
@@ -23,19 +25,17 @@ public class EMFProcessorTest extends TestCase {
 
     	VisualizationSpecification vspec = new VisualizationSpecification(new StringReader(XML));
     	
-    	ByteArrayOutputStream out =new ByteArrayOutputStream();
-    	EMFProcessor proc = new EMFProcessor(out, false);
+    	File out = File.createTempFile("scatter", ".emf");
+    	out.deleteOnExit();
 
         VisualizationFactory visualizationFactory = VisualizationFactory.getInstance();
-        visualizationFactory.makeVisualization(vspec).runProcessor(proc);
+        Visualization vis = visualizationFactory.makeVisualization(vspec);
+    	EMFProcessor proc = new EMFProcessor(new Rectangle(vis.getOutputWidth(), vis.getOutputHeight()), out.getAbsolutePath(), false);
+        vis.runProcessor(proc);
 
-    	// Closing a ByteArrayOutputStream has no effect; the size is final once the processor's
-    	// finish has run.
-    	out.close();
-    	
     	// Only size is checked; 1000 bytes is taken as the lower bound for a real EMF document
     	// with header, records and trailer.
-    	assertTrue(out.size() > 1000);
+    	assertTrue(out.length() > 1000);
 
     }
 }

@@ -3,6 +3,7 @@ package com.qualara.vis.autovis.scagnostics;
 import com.qualara.vis.Row;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.data.source.InformativeSource;
+import com.qualara.vis.model.data.source.VariableType;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -215,14 +216,14 @@ public class ScagnosticsBuilder
 		{	
 			// find out which variables are date/time
 			List list = new LinkedList();
-			InformativeSource.VariableType[] type = source.getType();
+			VariableType[] type = source.getType();
 			String[] dateInputFormats = source.getDateInputFormats();
 
 			for (int i = 0; i < type.length; i ++)
 			{
 				// Categorical variables get no entry at all, so the result is shorter than the
 				// type array whenever any variable is categorical.
-				if (Boolean.TRUE.equals(type[i].getCategorical())) {
+				if (type[i].isPreferredCategorical()) {
 					continue;
 				}
 				

@@ -1,14 +1,13 @@
 package com.qualara.vis.autovis.scagnostics;
 
 /**
- * A Delaunay triangle with its corners in counterclockwise order and its circumcircle.
+ * A Delaunay triangle with its corners in counterclockwise order and the size of its circumcircle.
  */
 class Triangle
 {
 	final Node a, b, c;
 	Edge anEdge = null;	// the first of the three edges, linked cyclically by nextE
-	// circumcircle
-	final double centerX, centerY, radius;
+	final double radius;	// of the circumcircle
 	final double area;
 	boolean onComplex = true;	// part of the alpha shape
 
@@ -24,23 +23,7 @@ class Triangle
 		final double b2 = bx * bx + by * by, c2 = cx * cx + cy * cy;
 		final double ux = (cy * b2 - by * c2) / d;
 		final double uy = (bx * c2 - cx * b2) / d;
-		centerX = a.x + ux;
-		centerY = a.y + uy;
 		radius = Math.sqrt(ux * ux + uy * uy);
-	}
-
-	/**
-	 * True when p lies strictly inside the circumcircle.
-	 */
-	boolean inCircle(Node p)
-	{
-		final double dx = p.x - centerX, dy = p.y - centerY;
-		return Math.sqrt(dx * dx + dy * dy) < radius * (1 - 1e-12);
-	}
-
-	boolean hasCorner(Node p)
-	{
-		return p == a || p == b || p == c;
 	}
 
 	/**

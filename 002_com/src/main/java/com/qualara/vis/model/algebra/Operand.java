@@ -1,6 +1,5 @@
 package com.qualara.vis.model.algebra;
 
-import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.util.Copyright;
 
 @Copyright("(C) Example Vendor")
@@ -12,7 +11,7 @@ final class Operand implements Expression {
         this.variable = variable;
     }
 
-    public VarSet compute() throws VisualizationException {
+    public VarSet compute() {
         return variable;
     }
 

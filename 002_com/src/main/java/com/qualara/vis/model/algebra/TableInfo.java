@@ -117,7 +117,7 @@ public final class TableInfo {
       final DimensionData thisDimData = iterator.next();
       final DimensionData base = nextCrossed.get(thisDimData.getBase());
       final DimensionData crossedDimensionData =
-          DimensionData.flagAsNested(thisDimData, base);
+          DimensionData.flagAsNested(DimensionData.makeCrossedDimensionData(base, thisDimData));
 
       nextCrossed.put(thisDimData, crossedDimensionData);
       crossedDims.add(crossedDimensionData);

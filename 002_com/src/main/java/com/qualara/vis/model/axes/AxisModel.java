@@ -1,7 +1,7 @@
 package com.qualara.vis.model.axes;
 
-import static com.qualara.vis.view.ticks.TickModel.TickType.MAJOR;
-import static com.qualara.vis.view.ticks.TickModel.TickType.MINOR;
+import static com.qualara.vis.view.ticks.TickModel.MAJOR;
+import static com.qualara.vis.view.ticks.TickModel.MINOR;
 
 import com.qualara.vis.Identifier;
 import com.qualara.vis.exception.BadParameterException;
@@ -713,7 +713,7 @@ public class AxisModel implements TickModel {
   private TicksSpecification getTickSpec(TickModel.TickType type) {
     // Either child may be null when the spec defines no ticks of that type. Most public callers
     // check for this.
-    return type == TickType.MAJOR ? spec.getMajorTickChild() : spec.getMinorTickChild();
+    return type == MAJOR ? spec.getMajorTickChild() : spec.getMinorTickChild();
   }
   
   

@@ -624,8 +624,8 @@ public final class Cell implements AlternatingContext {
         if (nreg > 0) {
             final OrderedMap<String, VarSet> split1;
             split1 = varset.split(varset.getInfo().getSplitDimension());
-            // The categories come from the split map's entry set, so they keep the map's order.
-            childCategories = new LinkedList<String>(split1.entrySet());
+            // The categories come from the split map's key set, so they keep the map's order.
+            childCategories = new LinkedList<String>(split1.keySet());
 
             for (String category : childCategories) {
                 final CellKey split = tuple.split(category);

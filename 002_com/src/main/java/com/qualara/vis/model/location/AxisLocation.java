@@ -306,7 +306,7 @@ public abstract class AxisLocation extends Location
   {
     // Indexes by location index 0..5 (X, XOPPOSITE, Y, YOPPOSITE, Z, ZOPPOSITE), so choices needs
     // at least six entries in that order.
-    return choices[ index ] ;
+    return choices[ getIndex() ] ;
   }
 
 

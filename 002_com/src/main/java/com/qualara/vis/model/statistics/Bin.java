@@ -6,6 +6,7 @@ import com.qualara.vis.exception.VisualizationInternalException;
 import com.qualara.vis.model.Cases;
 import com.qualara.vis.model.DataSubset;
 import com.qualara.vis.model.scales.NiceRange;
+import com.qualara.vis.model.scales.ResultDomain;
 import com.qualara.vis.model.scales.Scale;
 import com.qualara.vis.model.subgraph.Mesh;
 import com.qualara.vis.model.subgraph.PointSubGraph;
@@ -21,10 +22,10 @@ import com.qualara.vis.util.Log;
 import com.qualara.vis.util.Range;
 import com.qualara.vis.util.SMath;
 import com.qualara.vis.util.StringUtilities;
-import com.qualara.vis.util.format.VisDateFormat;
-import com.qualara.vis.util.format.VisFormat;
+import com.qualara.vis.util.format.Format;
 import com.qualara.vis.util.stats.BasicStats;
 
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -205,9 +206,9 @@ public class Bin extends PositionStatistic {
         return point;
     }
 
-    public Range[] getResultRange(DataSubset dataSubset, double dimension, Scale[] scales)
+    public ResultDomain[] getResultRange(DataSubset dataSubset, double dimension, Scale[] scales)
         throws VisualizationException {
-        Range[] result = super.getResultRange(dataSubset, dimension, scales);
+        ResultDomain[] result = super.getResultRange(dataSubset, dimension, scales);
         double[][] theData = dataSubset.getData();
         double[] theWeights = dataSubset.getWeights();
         if (!this.facetsShareSpec) {
@@ -236,7 +237,7 @@ public class Bin extends PositionStatistic {
             double max = scales[dim].inverseTransformValue(r.getMax());
 
             r = new Range(min, max);
-            result[dim] = r;
+            result[dim] = new ResultDomain(r, false);
         }
         return result;
     }
@@ -498,12 +499,11 @@ public class Bin extends PositionStatistic {
         return -1;
     }
 
-    private double getUserBinWidth(int dim, VisFormat fmt) {
+    private double getUserBinWidth(int dim, Format fmt) {
         DataValueType type;
         if (this.specBinWidths != null && this.specBinWidths.length > dim) {
-            if (fmt instanceof VisDateFormat) {
-                VisDateFormat dateFormat = (VisDateFormat) fmt;
-                if (dateFormat.getDateTimeType() == DateTimeType.DATE) {
+            if (fmt.isDateFormat()) {
+                if (fmt.getDateTimeType() == DateTimeType.DATE) {
                     type = DataValueType.DAYS;
                 } else {
                     type = DataValueType.SECONDS;
@@ -519,12 +519,12 @@ public class Bin extends PositionStatistic {
         }
     }
 
-    private Double getUserStart(int dim, VisFormat format) {
+    private Double getUserStart(int dim, Format format) {
         if (this.specBinStarts != null && this.specBinStarts.length > dim && this.specBinStarts[dim] != null) {
             DataValue value = this.specBinStarts[dim];
             try {
                 return new Double(format.toDouble(value.toString()));
-            } catch (VisualizationException e) {
+            } catch (ParseException e) {
                 Log.warning("Bin", "getUserStart", "Could not convert bin start parameter");
                 return null;
             }

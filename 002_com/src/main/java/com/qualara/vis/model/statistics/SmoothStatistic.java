@@ -3,6 +3,7 @@ package com.qualara.vis.model.statistics;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.Cases;
 import com.qualara.vis.model.DataSubset;
+import com.qualara.vis.model.TableRows;
 import com.qualara.vis.model.graphics.geometry.LineGlyphMaker;
 import com.qualara.vis.model.scales.Scale;
 import com.qualara.vis.model.subgraph.IntervalSubGraph;
@@ -120,7 +121,11 @@ public final class SmoothStatistic extends RequiresFewDimensionsStatistic {
             int numSegments = ParameterUtil.get(specification.getSegments(), 1000);
             // Gaps at missing values are kept unless interpolateThroughMissings is set; only the
             // first scale's categorical flag is passed on.
-            statResults = spline.compute(data, dataCases, weights, numSegments,!interpolateThroughMissings,scales[0].isCategorical()); //@todo what about pairing 3D
+            // The spline reads each item's cases as its table rows.
+            int[][] caseRows = new int[dataCases.getItemCount()][];
+            for (int i = 0; i < caseRows.length; i++)
+                caseRows[i] = dataCases.getCases(i);
+            statResults = spline.compute(data, new TableRows(caseRows), weights, numSegments,!interpolateThroughMissings,scales[0].isCategorical()); //@todo what about pairing 3D
             }
         else
             {

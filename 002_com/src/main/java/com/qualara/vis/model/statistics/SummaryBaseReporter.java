@@ -3,7 +3,6 @@ package com.qualara.vis.model.statistics;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.DataSubset;
 import com.qualara.vis.model.scales.Scale;
-import com.qualara.vis.model.statistics.summary.RepresentativeRow;
 import com.qualara.vis.specification.statistic.SummaryBaseType;
 import com.qualara.vis.util.Copyright;
 import com.qualara.vis.util.stats.BasicStats;
@@ -18,22 +17,17 @@ public interface SummaryBaseReporter {
 	/**
 	 * Get the base statistic.
 	 */
-	BasicStats getBase(SummaryBaseType base, Integer count, boolean explicit, RepresentativeRow representativeRow) throws VisualizationException;
+	BasicStats getBase(SummaryBaseType base, Integer count, boolean explicit, int representativeRow) throws VisualizationException;
 
 	/**
 	 * Get the data tables implied by this statistic call and the method of establishing the base.
 	 */
-	DataSubset[] getDataTables(RepresentativeRow representativeRow, Scale[] scales, SummaryBaseType base, Integer count, boolean explicit);
+	DataSubset[] getDataTables(int representativeRow, Scale[] scales, SummaryBaseType base, Integer count, boolean explicit);
 
 
 	/**
 	 * Returns the case in the user file that corresponds to the given row in the table.
 	 */
 	int getCaseForRow(int rowNum);
-
-	/**
-	 * Convenience method for grabbing one row of data.
-	 */
-	double[] makeRow(int representativeRow);
 
 }

@@ -11,6 +11,7 @@ import java.io.StringReader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -119,7 +120,7 @@ public class StyledXMLDocument extends DefaultStyledDocument {
 	/**
 	 * Binds the given find actions, the second to both find-again keys so they share state.
 	 */
-	public void addTextActions(JTextPane text, FindAction find, FindAction findAgain) {
+	public void addTextActions(JTextPane text, Action find, Action findAgain) {
 		Keymap keymap = text.getKeymap();
 		keymap.addActionForKeyStroke(AUTOFILL_KEY, new AutoFillAction(schemaInfo, text));
 		keymap.addActionForKeyStroke(DUPLICATE_KEY, new DuplicateAction(text));

@@ -3,6 +3,7 @@ package com.qualara.vis.util.format;
 import com.qualara.vis.specification.format.DateTimeFormatSpecification;
 import com.qualara.vis.specification.format.DateTimeType;
 import com.qualara.vis.specification.format.DayRepresentationType;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.format.HourRepresentationType;
 import com.qualara.vis.specification.format.MonthRepresentationType;
 import com.qualara.vis.util.SMath;
@@ -295,7 +296,7 @@ public class DateFormatterHelper
     }
     
     DateFormatterHelper(
-        DateTimeFormatSpecification spec, 
+        FormatSpecification spec, 
         Locale locale, 
         DateBaseSynchronization dateBaseSynch) 
     {    

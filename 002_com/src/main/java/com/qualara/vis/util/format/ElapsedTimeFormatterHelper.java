@@ -1,7 +1,7 @@
 package com.qualara.vis.util.format;
 
 import com.qualara.vis.specification.format.DateTimeType;
-import com.qualara.vis.specification.format.ElapsedTimeFormatSpecification;
+import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.format.HourRepresentationType;
 
 import java.util.Date;
@@ -12,13 +12,13 @@ import java.util.Locale;
  */
 class ElapsedTimeFormatterHelper {
 
-    private final ElapsedTimeFormatSpecification spec;
+    private final FormatSpecification spec;
     private final Locale locale;
     private String datePattern;
     private DateTimeType baseFormat;
     private char maxField;
 
-    ElapsedTimeFormatterHelper(ElapsedTimeFormatSpecification spec, Locale locale) {
+    ElapsedTimeFormatterHelper(FormatSpecification spec, Locale locale) {
         this.spec = spec;
         this.locale = locale;
         // With no base format in the spec, the value is treated as a time, in seconds.

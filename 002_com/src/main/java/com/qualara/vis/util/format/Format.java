@@ -20,6 +20,8 @@ import com.qualara.vis.util.SMath;
 import com.qualara.vis.util.TextAlignment;
 
 import java.awt.font.TextAttribute;
+import java.text.AttributedCharacterIterator;
+import java.text.CharacterIterator;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -63,6 +65,17 @@ public final class Format implements Cloneable {
             return a.merge(b);
         }
     }
+
+    /**
+     * Picks one of two formats without merging them, since a merge drops the elapsed-time
+     * settings: a format for elapsed times wins, else the first that is not null.
+     */
+    public static Format findPreferred(Format a, Format b) {
+        if ((a == null) || ((b != null) && b.isElapsedTime() && !a.isElapsedTime())) {
+            return b;
+        }
+        return a;
+    }
     private final Locale locale;
     private final DecimalFormatSymbols symbols;
     private DateFormatterHelper dateHelper;
@@ -90,9 +103,53 @@ public final class Format implements Cloneable {
     private String definesReference;
     private Boolean hiddenseparator = null;
     private char errorCharacter = '*';
+    private ReferenceTracker referenceTracker;
 
     public Format(Locale locale) {
         this((FormatSpecification)null, locale);
+    }
+
+    /**
+     * The reference tracker, which may be null, is told of the references each formatted value
+     * carries.
+     */
+    public Format(Locale locale, ReferenceTracker referenceTracker) {
+        this(locale);
+        this.referenceTracker = referenceTracker;
+    }
+
+    public Format(DateBaseSynchronization dateBaseSynch, Locale locale, ReferenceTracker referenceTracker) {
+        this(dateBaseSynch, locale);
+        this.referenceTracker = referenceTracker;
+    }
+
+    /**
+     * Formats from a plain specification, which holds the settings of every kind of value: the
+     * number settings and relabelings always apply, and an elapsed-time base format adds the
+     * elapsed-time formatting. Strings are tried as numbers unless the specification says not
+     * to, has relabelings or is for elapsed times. A unit rule without a factor is skipped.
+     */
+    public Format(FormatSpecification spec, Locale locale, ReferenceTracker referenceTracker) {
+        this(spec, locale);
+        this.referenceTracker = referenceTracker;
+        if (spec != null) {
+            setNumberSettings(spec);
+            setRelabeling(spec);
+            if (spec.getBaseFormat() == DateTimeType.ELAPSEDTIME) {
+                elapsedHelper = new ElapsedTimeFormatterHelper(spec, this.locale);
+            }
+            tryStringsAsNumbers = relabelMap.isEmpty() && (elapsedHelper == null) && !Boolean.FALSE.equals(spec.isTryStringsAsNumbers());
+        }
+    }
+
+    /**
+     * As the plain specification constructor, with date and time formatting that shares the
+     * given synchronization.
+     */
+    public Format(FormatSpecification spec, Locale locale, DateBaseSynchronization dbSynch, ReferenceTracker referenceTracker) {
+        this(spec, locale, referenceTracker);
+        dateHelper = new DateFormatterHelper(spec, this.locale, dbSynch);
+        dateHelper.setHiddenSeparator(hiddenseparator);
     }
 
     public Format(ElapsedTimeFormatSpecification spec, Locale locale) {
@@ -110,6 +167,22 @@ public final class Format implements Cloneable {
 
     public Format(StringFormatSpecification spec, Locale locale) {
         this((FormatSpecification)spec, locale);
+        setRelabeling(spec);
+    }
+
+    public Format(NumberFormatSpecification spec, Locale locale) throws BadParameterException {
+        this((FormatSpecification)spec, locale);
+        for (UnitRuleSpecification rule : spec.getNumberRuleSpecifications()) {
+            // Every unit rule needs a factor, because values are divided by it.
+            if (rule.getFactor() == null) {
+                throw new BadParameterException("factor", null, rule.getId());
+            }
+        }
+        setNumberSettings(spec);
+        tryStringsAsNumbers = true;
+    }
+
+    private void setRelabeling(FormatSpecification spec) {
         RelabelSpecification[] relabeling = spec.getRelabeling();
         if (relabeling.length > 0) {
             relabelMap = new HashMap<String, String>();
@@ -119,8 +192,7 @@ public final class Format implements Cloneable {
         }
     }
 
-    public Format(NumberFormatSpecification spec, Locale locale) throws BadParameterException {
-        this((FormatSpecification)spec, locale);
+    private void setNumberSettings(FormatSpecification spec) {
         if (spec.getMinimumFractionDigits() != null) {
             setMinimumFractionDigits(spec.getMinimumFractionDigits());
         }
@@ -158,13 +230,10 @@ public final class Format implements Cloneable {
         UnitRuleSpecification[] rules = spec.getNumberRuleSpecifications();
         for (UnitRuleSpecification rule : rules) {
             Double factor = rule.getFactor();
-            // Every unit rule needs a factor, because values are divided by it.
-            if (factor == null) {
-                throw new BadParameterException("factor", null, rule.getId());
+            if (factor != null) {
+                addRule(factor, rule.getPrefix(), rule.getSuffix());
             }
-            addRule(factor, rule.getPrefix(), rule.getSuffix());
         }
-        tryStringsAsNumbers = true;
 
         // We can only do use a single character, so take the first one in the string.
         final String errorCharacterSpec = spec.getErrorCharacter();
@@ -592,7 +661,7 @@ public final class Format implements Cloneable {
             throw new IllegalStateException("Attempt to merge formats with different locales");
         }
 		else {
-            Format result = new Format(locale);
+            Format result = new Format(locale, (referenceTracker == null) ? other.referenceTracker : referenceTracker);
 
             result.setPrefix(mergeAffix(prefix, other.prefix));
             result.setSuffix(mergeAffix(suffix, other.suffix));
@@ -743,6 +812,16 @@ public final class Format implements Cloneable {
 	private void addReference(AString result) {
         if ((result != null) && (definesReference != null)) {
             result.addAttribute(TextAlignment.REFERENCE, definesReference);
+        }
+        if ((result != null) && (referenceTracker != null)) {
+            // Each run of the text that carries a reference, its own or an affix's, is reported.
+            AttributedCharacterIterator it = result.getIterator();
+            for (char c = it.first(); c != CharacterIterator.DONE; c = it.setIndex(it.getRunLimit(TextAlignment.REFERENCE))) {
+                Object reference = it.getAttribute(TextAlignment.REFERENCE);
+                if (reference != null) {
+                    referenceTracker.referencesUsed(reference.toString());
+                }
+            }
         }
     }
 

@@ -20,6 +20,7 @@ import com.qualara.charteditor.util.ElementUtil;
 import com.qualara.charteditor.util.StyleCycleMgr;
 import com.qualara.charteditor.util.ToggleDataUtil;
 import com.qualara.charteditor.util.TrinityUtil;
+import com.qualara.vis.specification.style.LabelInsideType;
 import com.qualara.vis.ItemInfo;
 import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.GraphSpecification;
@@ -545,7 +546,7 @@ public class DataValueLabelsAgent extends AgentWorker implements Constants {
 				StyleSpecification gs = new StyleSpecification();
 				gs.setFontSize( new Length("7.0") );
 				gs.setColor( Color.black );
-				gs.setTextInside( Boolean.FALSE );
+				gs.setTextInside( LabelInsideType.FALSE );
 				gs.setSecondaryColor( Color.white );
 				TrinityUtil.setStyleForSpecification(eSpec.getTop(), labeling, gs, "");
 				eSpec.addAesthetic(labeling);

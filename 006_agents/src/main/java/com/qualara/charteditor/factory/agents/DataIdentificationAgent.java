@@ -719,8 +719,6 @@ public class DataIdentificationAgent extends AgentWorker implements Constants, M
                 false,
                 true,
                 false,
-                false,
-                false,
                 false
                 );
         

@@ -1045,7 +1045,7 @@ public class DataModel implements OriginalFieldNameProvider, ModelViewerSerializ
 
                         ArrayList<String[]> testingValues = new ArrayList<>();
 
-                        Iterator<Row> it = additionalSource.iterator(Arrays.asList(testingVairables));
+                        Iterator<? extends Row> it = additionalSource.iterator(Arrays.asList(testingVairables));
                         while (it.hasNext()) {
                             Row row = it.next();
                             String[] values = new String[testingVairables.length];

@@ -26,7 +26,6 @@ public class ModelViewerErrorHandler implements VisualizationComponentErrorHandl
         this.owner = owner;
     }
 
-    @Override
 	public void handleThrowable(final Throwable e, final JComponent focusOnClose, boolean isModelUndoable) {
         
         if (e instanceof VisualizationInterruptedException) {

@@ -34,8 +34,8 @@ class ModelViewerExceptionDialog extends ExceptionDialog {
     protected JPanel makeButtonPanel() {
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER,10,10));
         
-        undoButton = new JButton(new UndoAction(this, UIManager.getString("OptionPane.okButtonText"), null));
-        ExceptionDialog.ContinueAction continueAction = new ContinueAction(this, UIManager.getString("OptionPane.okButtonText"), null);
+        undoButton = new JButton(new UndoAction(UIManager.getString("OptionPane.okButtonText"), null));
+        ExceptionDialog.ContinueAction continueAction = new ContinueAction(UIManager.getString("OptionPane.okButtonText"), null);
         caBtn = new JButton(continueAction);
         
         buttonPanel.add(caBtn);

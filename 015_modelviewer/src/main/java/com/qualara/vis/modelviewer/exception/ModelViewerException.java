@@ -8,16 +8,31 @@ import com.qualara.vis.exception.VisualizationException;
  */
 public abstract class ModelViewerException extends VisualizationException {
 
+    /**
+     * The message given at construction; null for the cause constructors.
+     */
+    private final String message;
+
     protected ModelViewerException() {
         super();
+        this.message = null;
     }
 
     protected ModelViewerException(Throwable ex) {
         super(ex);
+        this.message = null;
     }
 
     public ModelViewerException(String message) {
-        super(message);
+        super();
+        this.message = message;
+    }
+
+    /**
+     * The message given at construction, else that of the cause.
+     */
+    public String getMessage() {
+        return message != null ? message : super.getMessage();
     }
     
 }

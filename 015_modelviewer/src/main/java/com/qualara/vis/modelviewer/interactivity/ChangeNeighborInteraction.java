@@ -162,7 +162,7 @@ public class ChangeNeighborInteraction implements SwingInteraction, ChangeListen
         try {
             // Non-numeric or empty text makes parseInt throw, which counts as invalid.
             value = Integer.parseInt(tf.getText());
-            if ((model.getMaximum().compareTo(value) < 0) || (model.getMinimum().compareTo(value) > 0)) {
+            if ((((Comparable) model.getMaximum()).compareTo(value) < 0) || (((Comparable) model.getMinimum()).compareTo(value) > 0)) {
                 return false;
             }else{
             	return true;
@@ -194,7 +194,7 @@ public class ChangeNeighborInteraction implements SwingInteraction, ChangeListen
 
         public Object getNextValue() {
 
-            int max = getMaximum().compareTo(getValue());
+            int max = ((Comparable) getMaximum()).compareTo(getValue());
             if ( max == 0 )
                 return getMinimum();            
             if ( max > 0 )
@@ -205,7 +205,7 @@ public class ChangeNeighborInteraction implements SwingInteraction, ChangeListen
 
         public Object getPreviousValue() {
 
-            int min = getMinimum().compareTo(getValue());
+            int min = ((Comparable) getMinimum()).compareTo(getValue());
             if ( min == 0 )
                 return getMaximum();            
             if ( min < 0 )

@@ -21,7 +21,7 @@ public class FieldProcessingSummaryFocusHandler extends FixedTableViewFocusHandl
 	// constructor
 	//
 
-	public FieldProcessingSummaryFocusHandler(View view, List<Object> overallFocusItems) {
+	public FieldProcessingSummaryFocusHandler(View view, List<?> overallFocusItems) {
 		super(view);
 		
 		init(overallFocusItems);
@@ -54,7 +54,7 @@ public class FieldProcessingSummaryFocusHandler extends FixedTableViewFocusHandl
 	// init
 	//
 	
-	private void init(List<Object> overallFocusItems) {
+	private void init(List<?> overallFocusItems) {
 		orderedFocusItems = new ArrayList<Object>();
 		// A copy of the list is kept, so later changes to the caller's list are not seen.
 		orderedFocusItems.addAll(overallFocusItems);

@@ -4,7 +4,7 @@ import com.qualara.vis.component.Controller;
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.component.hit.HitInfo;
 import com.qualara.vis.graphboard.Graphboard;
-import com.qualara.vis.implementation.BuildReporter;
+import com.qualara.vis.component.BuildReporter;
 import com.qualara.vis.modelviewer.datamodel.BayesianNodeInfo;
 import com.qualara.vis.modelviewer.datamodel.ClusterCellInfo;
 import com.qualara.vis.modelviewer.datamodel.DataModel;

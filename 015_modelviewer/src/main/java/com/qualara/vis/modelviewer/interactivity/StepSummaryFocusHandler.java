@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class StepSummaryFocusHandler extends FixedTableViewFocusHandler
 {
-    public StepSummaryFocusHandler(View forView, List<Object> focusableItems) {
+    public StepSummaryFocusHandler(View forView, List<?> focusableItems) {
         super(forView);
         init(focusableItems);
     }
@@ -25,7 +25,7 @@ public class StepSummaryFocusHandler extends FixedTableViewFocusHandler
     /**
      * Copies the list so that later changes to the caller's list do not alter the focus order.
      */
-    private void init(List<Object> focusableItems) {
+    private void init(List<?> focusableItems) {
         orderedFocusItems = new ArrayList<Object>();
         orderedFocusItems.addAll(focusableItems);
     }

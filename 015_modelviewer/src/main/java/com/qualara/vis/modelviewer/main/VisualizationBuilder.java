@@ -312,9 +312,9 @@ public class VisualizationBuilder {
     }
 
     private void updateViewCustomController(View view, Graphboard board) {
-        List<Class> controllers = view.getViewCustomControllers();
+        List<Class<? extends ViewCustomController>> controllers = view.getViewCustomControllers();
         if (null != controllers) {
-            for (Class viewControllerSource : controllers) {
+            for (Class<? extends ViewCustomController> viewControllerSource : controllers) {
                 ViewCustomController controller = ViewCustomController.makeViewCustomController(view, viewControllerSource,
                         board.getVisualizationComponent());
                 if (null != controller) {

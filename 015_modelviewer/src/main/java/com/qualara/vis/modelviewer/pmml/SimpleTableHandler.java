@@ -76,7 +76,7 @@ public class SimpleTableHandler {
         NodeList rowList = table.getElementsByTagName("Row");
         int rowNum = rowList.getLength();
         if (rowNum > 0) {
-            List<Object> rows = new ArrayList<Object>();
+            List<String[]> rows = new ArrayList<String[]>();
             for (int i = 0; i < rowNum; i++) {
                 String rowValues = rowList.item(i).getTextContent();
                 String[] rowArray = FormatUtil.getStringArrayFromSemiColonSeparatedString(rowValues);

@@ -341,7 +341,10 @@ public class FacetTableUtil {
             nStyle.setTarget(target);
             scpSpec.addCellProperty(nStyle);
         } else {
-            scpSpec.addCellProperty(new SetStyleSpecification(target, style));
+            SetStyleSpecification nStyle = new SetStyleSpecification();
+            nStyle.setStyle(style);
+            nStyle.setTarget(target);
+            scpSpec.addCellProperty(nStyle);
         }
         graphSpec.getFacetLayoutChild().addSetCellProperties(scpSpec);
     }
@@ -383,7 +386,9 @@ public class FacetTableUtil {
         SetCellPropertiesSpecification scps = new SetCellPropertiesSpecification();
         
         // Create SetStyleSpecification
-        SetStyleSpecification sss = new SetStyleSpecification(target, pallet);
+        SetStyleSpecification sss = new SetStyleSpecification();
+        sss.setTarget(target);
+        sss.setStyle(pallet);
         scps.addCellProperty(sss);
         
         // create union and intersect

@@ -6,6 +6,7 @@ import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.modelviewer.datamodel.common.DataField;
 import com.qualara.vis.modelviewer.datamodel.common.DataType;
 import com.qualara.vis.modelviewer.datamodel.common.Value;
+import com.qualara.vis.specification.EnumeratedType;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.aesthetic.LabelingSpecification;
@@ -427,13 +428,13 @@ public class FormatUtil {
         if(dayType == null) {
             return null;
         }
-        return DayRepresentationType.get(dayType);
+        return EnumeratedType.get(dayType, DayRepresentationType.class);
     }
     public static DateTimeType getDateTimeType(String baseFormat) {
         if(baseFormat == null) {
             return null;
         }
-        return DateTimeType.get(baseFormat);
+        return EnumeratedType.get(baseFormat, DateTimeType.class);
     }
     private static Double getDouble(String str) {
         if(str == null) {
@@ -445,7 +446,7 @@ public class FormatUtil {
         if(str == null) {
             return null;
         }
-        return ScientificType.get(str);
+        return EnumeratedType.get(str, ScientificType.class);
     }
     private static Integer getInt(String str) {
         if(str == null) {

@@ -38,7 +38,6 @@ import com.qualara.vis.specification.domain.StatisticSortSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.element.IntervalSpecification;
 import com.qualara.vis.specification.facet.TableLayoutSpecification;
-import com.qualara.vis.specification.facet.VariableReferenceSpecification;
 import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.label.LabelSpecification;
 import com.qualara.vis.specification.label.TextSpecification;
@@ -225,7 +224,7 @@ public class ViewUtil
 
 					String text = aciToString(aci);
 					Shape sp = ((Shape[]) shape)[0];
-					PositionedText pt = PositionedText.makeWithinShape(text, new TextContext(font, locale), 0, 0, sp);
+					PositionedText pt = PositionedText.makeWithinShape(text, new TextContext(font, locale), 0, 0.0, sp);
 					// A cell counts as trimmed when the text laid out inside its first shape shows
 					// fewer characters than the full label, e.g. 7 visible of 12.
 					if (pt.getVisibleCharacterCount() < pt.getTextAsString().length())
@@ -262,7 +261,7 @@ public class ViewUtil
 				// ArraySource, since a column is added to it directly.
 				ArraySource chartSource = (ArraySource) component.getVisualization().getSource(dataSpec.getId());
 				@SuppressWarnings("unchecked")
-				Iterator<Row> iterator = chartSource.iterator(Arrays.asList(new String[] { sourceVariable.getSourceName() }));
+				Iterator<? extends Row> iterator = chartSource.iterator(Arrays.asList(new String[] { sourceVariable.getSourceName() }));
 				List<String> vals = new ArrayList<String>();
 				while (iterator.hasNext())
 				{
@@ -450,13 +449,13 @@ public class ViewUtil
 		{
 			// The cast assumes every statistic sort sits directly under a categorical domain.
 			CategoricalDomainSpecification domainSpecification = (CategoricalDomainSpecification) sort.getParent();
-			VariableReferenceSpecification[] refs = domainSpecification.getVariableReferences();
+			VariableSpecification[] refs = domainSpecification.getVariableReferences();
 			if (refs == null || refs.length != 1)
 			{
 				continue;
 			}
 			// When several sorts share a variable, the last one wins.
-			sortInfoMap.put(refs[0].getReference().getId(), sort);
+			sortInfoMap.put(refs[0].getId(), sort);
 		}
 		if (sortInfoMap.size() == 0)
 		{
@@ -485,12 +484,12 @@ public class ViewUtil
 			CategoricalDomainSpecification[] domains = visualization.findTrueDescendantsOfType(CategoricalDomainSpecification.class);
 			for (CategoricalDomainSpecification domain : domains)
 			{
-				VariableReferenceSpecification[] refs = domain.getVariableReferences();
+				VariableSpecification[] refs = domain.getVariableReferences();
 				if (refs == null || refs.length != 1)
 				{
 					continue;
 				}
-				String varId = refs[0].getReference().getId();
+				String varId = refs[0].getId();
 				if (sortInfoMap.get(varId) != null)
 				{
 					domain.setSortChild((SortSpecification) sortInfoMap.get(varId));

@@ -81,6 +81,19 @@ public abstract class Domain {
 
 
   /**
+   * Returns the domain of a single dimension: its bounds, and its categories when it is
+   * categorical (null when continuous).
+   *
+   * @param dimension the dimension.
+   * @return the dimension domain.
+   */
+  public final DimensionDomain getDimensionDomain(int dimension) {
+    DomainComponent domain = getDomainComponent(dimension);
+    return new DimensionDomain(domain.getRange(), isCategorical(dimension) ? domain.getCategories() : null);
+  }
+
+
+  /**
    * Evaluates whether two domains are like-valued.
    *
    * @param obj the other domain.

@@ -8,8 +8,8 @@ import com.qualara.vis.model.SimpleCases;
 import com.qualara.vis.model.algebra.DimensionData;
 import com.qualara.vis.model.algebra.Purpose;
 import com.qualara.vis.model.algebra.SourceInfo;
-import com.qualara.vis.model.algebra.TableInfo;
 import com.qualara.vis.model.algebra.VarSet;
+import com.qualara.vis.model.algebra.VarSetInfo;
 import com.qualara.vis.model.algebra.dataArray.DataArray;
 import com.qualara.vis.model.algebra.domain.Domain;
 import com.qualara.vis.util.Copyright;
@@ -84,12 +84,12 @@ public abstract class Column
 
 	public static Column makeSimpleString(String id)
 	{
-		return makeString(id, null, new Format(Locale.US, null), null, "test");
+		return makeString(id, null, new Format(Locale.US), null, "test");
 	}
 
 	public static Column makeSimpleNumber(String id)
 	{
-		return makeNumber(id, null, new Format(Locale.US, null), null, "test");
+		return makeNumber(id, null, new Format(Locale.US), null, "test");
 	}
 
 	/**
@@ -272,7 +272,7 @@ public abstract class Column
 			new DataArray[] { c.makeDataArray(d.getDimensionDomain(0).getCategories()) };
 		List<DimensionData> dimensions =
 			Collections.singletonList(DimensionData.makeSimpleDimensionData(c.getId(), purpose));
-		return new VarSet(dataArray, d, cases, new TableInfo(dimensions, sourceInfo));
+		return new VarSet(d, cases, dataArray, new VarSetInfo(dimensions, sourceInfo));
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class StringColumn extends Column
 {
 
 	/* Maps each index value to its string and back. */
-	private final TwoWayMap<Double, String> strings = new TwoWayMap<Double, String>();
+	private final TwoWayMap strings = new TwoWayMap();
 
 	public StringColumn(String id, Format f, Column weight, String source)
 	{
@@ -57,7 +57,7 @@ public class StringColumn extends Column
 
 	public Double storeStringValue(String value)
 	{
-		Double d = strings.inverseGet(value);
+		Double d = (Double) strings.inverseGet(value);
 		if (d == null)
 		{
 			// We index from 1.
@@ -83,7 +83,7 @@ public class StringColumn extends Column
 
 		String[] labels = new String[strings.size()];
 		for (int i = 0; i < labels.length; i++)
-			labels[i] = strings.get(new Double(i + 1));
+			labels[i] = (String) strings.get(new Double(i + 1));
 
 		setLabels(labels);
 	}

@@ -5,12 +5,15 @@ import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
 import com.qualara.vis.exception.VisualizationException;
+import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.data.DataSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
+import com.qualara.vis.specification.interaction.BrushingSpecification;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Wraps a base source and adds two per-row selection columns, one basic and one for animation. New
@@ -59,6 +62,13 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 	private double[] animationAugmentationNext;
 
 	/**
+	 * With a brushing specification and a persisted-information map, the selection is kept in the
+	 * map under the specification, so it survives rebuilding the source.
+	 */
+	private BrushingSpecification brushSpec;
+	private Map<Specification, Object> persistedInformation;
+
+	/**
 	 * @param baseSpec	The Spec of this source.  This is used to set up the variable specs that we need
 	 */
 	public BrushingSource(Source base, DataSpecification baseSpec)
@@ -90,6 +100,20 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 		animationContinuousSpec.setCreator(BrushingSource.CREATED_BY_BRUSHING_SOURCE);
 	}
 	
+	/**
+	 * Starts from the selection persisted under the brushing specification, if there is one.
+	 */
+	public BrushingSource(Source base, DataSpecification baseSpec, BrushingSpecification brushSpec, Map<Specification, Object> persistedInformation)
+	{
+		this(base, baseSpec);
+		this.brushSpec = brushSpec;
+		this.persistedInformation = persistedInformation;
+		if (persistedInformation != null)
+		{
+			basicAugmentation = (double[]) persistedInformation.get(brushSpec);
+		}
+	}
+
 	/**
 	 * @return The augmentation (copied into a new array that the caller may do with what he wills)
 	 */
@@ -128,6 +152,10 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 					// A clone is staged so later changes to the caller's array cannot leak into
 					// the next refresh.
 					basicAugmentationNext = (double[]) augmentation.clone();
+					if (brushSpec != null && persistedInformation != null)
+					{
+						persistedInformation.put(brushSpec, augmentation);
+					}
 					return;
 				}
 			}
@@ -299,6 +327,42 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 	 */
 	public Source getBase() {
 	    return base;
+	}
+
+	/**
+	 * The source this one wraps; the same as {@link #getBase()}.
+	 */
+	public Source getWrapped() {
+	    return base;
+	}
+
+	/**
+	 * Selects the unselected rows and deselects the selected ones, from the next refresh on.
+	 */
+	public void toggleSelected()
+	{
+		double[] current = getAugmentation();
+		if (current == null)
+		{
+			return;
+		}
+		for (int i = 0; i < current.length; i++)
+		{
+			current[i] = current[i] == 0 ? 1.0 : 0.0;
+		}
+		setAugmentation(current);
+	}
+
+	/**
+	 * Deselects every row, from the next refresh on.
+	 */
+	public void clearSelected()
+	{
+		if (basicAugmentation == null)
+		{
+			return;
+		}
+		setAugmentation(new double[basicAugmentation.length]);
 	}
     
 	/**

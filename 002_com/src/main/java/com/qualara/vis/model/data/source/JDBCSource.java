@@ -1,5 +1,6 @@
 package com.qualara.vis.model.data.source;
 
+import com.qualara.vis.Credentials;
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
 import com.qualara.vis.exception.BadParameterException;
@@ -57,12 +58,24 @@ class JDBCSource implements Source {
     private String[] dateInputFormats;
 
     JDBCSource(DatabaseSourceSpecification spec) throws VisualizationException {
+        this(spec, null);
+    }
+
+    /**
+     * The user name and password are those kept in the credentials for the source's URL, when
+     * there are any, and otherwise those of the specification.
+     */
+    JDBCSource(DatabaseSourceSpecification spec, Credentials credentials) throws VisualizationException {
         id = spec.getId();
 
         url = spec.getUrl();
 
         String user = spec.getUser();
         String password = spec.getPassword();
+        if (credentials != null && url != null && credentials.containsCredentials(url)) {
+            user = credentials.getNameFor(url);
+            password = credentials.getPasswordFor(url);
+        }
         where = spec.getWhere();
         totalQuery = spec.getQuery();
         table = spec.getTable();

@@ -40,7 +40,7 @@ public class ReducedSource extends WrappedSource {
 	}
 	
 	private DataSpecification copySpec(DataSpecification spec) {
-		Specification top = spec.getTop().clone();
+		Specification top = (Specification) spec.getTop().clone();
 		return (DataSpecification) top.getSpecification(spec.getId());
 	}
 

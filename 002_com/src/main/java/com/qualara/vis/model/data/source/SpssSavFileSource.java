@@ -13,7 +13,6 @@ import com.qualara.vis.specification.format.HourRepresentationType;
 import com.qualara.vis.specification.format.MdyOrderType;
 import com.qualara.vis.specification.format.MonthRepresentationType;
 import com.qualara.vis.specification.format.RelabelSpecification;
-import com.qualara.vis.specification.format.ScientificType;
 import com.qualara.vis.util.Copyright;
 import com.qualara.vis.util.Log;
 import com.qualara.vis.util.format.Format;
@@ -754,7 +753,7 @@ class SpssSavFileSource implements Source {
 				break;
 			case 17:
 				fs = makeDecimalFormat(width, decimals);
-				fs.setUseScientific(ScientificType.TRUE);
+				fs.setUseScientific(Boolean.TRUE);
 				break;
 			case 20:
 				fs = new FormatSpecification();

@@ -19,11 +19,11 @@ import com.qualara.vis.model.elementTable.GeometryType;
 import com.qualara.vis.model.elementTable.PositionModifier;
 import com.qualara.vis.model.elementTable.TableComparator;
 import com.qualara.vis.model.facets.Cell;
+import com.qualara.vis.model.scales.ResultDomain;
 import com.qualara.vis.model.scales.Scale;
-import com.qualara.vis.model.scales.ScaleCanonical;
 import com.qualara.vis.model.scales.ScaleSystem;
-import com.qualara.vis.model.scales.scaleSystem.ScaleSystemManager;
-import com.qualara.vis.model.scales.scaleSystem.ScaleSystemModifier;
+import com.qualara.vis.model.scales.ScaleSystemManager;
+import com.qualara.vis.model.scales.ScaleSystemModifier;
 import com.qualara.vis.model.statistics.PositionStatistic;
 import com.qualara.vis.model.statistics.summary.SummaryStatistic;
 import com.qualara.vis.model.subgraph.SubGraph;
@@ -39,12 +39,14 @@ import com.qualara.vis.util.Range;
 import com.qualara.vis.util.Utilities;
 import com.qualara.vis.util.format.VisFormat;
 import com.qualara.vis.util.format.VisNumberFormat;
+import com.qualara.vis.view.primitives.ElementPrimitive;
 import com.qualara.vis.view.primitives.Primitive;
 import com.qualara.vis.view.renderers.Renderer;
 import com.qualara.vis.view.styles.Style;
 import com.qualara.vis.view.transform.Transform;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Shape;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
@@ -67,6 +69,8 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
   static final String DEFAULT_POINT_SIZE = "2.25%;5px;0.5cm";
   /** Default line width specification */
   static final String DEFAULT_LINE_SIZE = "1px";
+  /** Preferred size of a leaf cell, when neither the cell style nor the user gives one */
+  private static final Dimension PREFERRED_CELL_SIZE = new Dimension(400, 300);
 
   private final String name;
   private final List descriptions = new ArrayList();
@@ -83,12 +87,12 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
   private boolean attached;
   private double[][] attachLocations;
   private Map elementSubTables;
+  private Style cellStyle = Style.getDefaultStyle();
 
   protected ElementGraphic(VarSet vs, ScaleSystemManager mgr, String name) {
     super(mgr);
     varset = vs;
     this.name = name;
-    setDrawOverlappingText(false);
     mgr.addGraphic(this);
   }
 
@@ -115,6 +119,24 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
 
   public Style getLegendStyle() {
     return getStyle();
+  }
+
+  /**
+   * The style of the cells this element is drawn in; the layout reads their size from it.
+   */
+  public Style getCellStyle() {
+    return cellStyle;
+  }
+
+  public void setCellStyle(Style cellStyle) {
+    this.cellStyle = cellStyle;
+  }
+
+  /**
+   * The size a leaf cell would like to have, in pixels.
+   */
+  public Dimension getPreferredSize() {
+    return new Dimension(PREFERRED_CELL_SIZE);
   }
 
   public String getName() {
@@ -162,10 +184,14 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
 
   private void setRendererRanges(List primitives) throws VisualizationException {
     Log.finer("ElementGraphic", "setRendererRanges", "Creating union of ranges");
-    Range[] rangeRanges = null;
+    ResultDomain[] rangeRanges = null;
     for (Iterator iter = primitives.iterator(); iter.hasNext();) {
-      Primitive element = (Primitive) iter.next();
-      Range[] elementRanges = element.getRendererRanges();
+      Object element = iter.next();
+      // Only element primitives carry renderers.
+      if (!(element instanceof ElementPrimitive)) {
+        continue;
+      }
+      ResultDomain[] elementRanges = ((ElementPrimitive) element).getRendererOutput();
       // The first primitive's ranges are taken as the starting union and later ones are merged
       // into that same array per renderer, so all primitives must report the same number of
       // ranges.
@@ -181,11 +207,16 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
     Log.finer("ElementGraphic", "setRendererRanges", "Setting primitive scales");
     // One set of renderer scales is built over the union of every primitive's ranges and shared by
     // all, so renderer aesthetics map the same way across cells.
-    ScaleCanonical[] rendererScales =
+    if (rangeRanges == null) {
+      return;
+    }
+    Scale[] rendererScales =
       getAesthetics().getRendererScales(this.varset, rangeRanges);
     for (Iterator iter = primitives.iterator(); iter.hasNext();) {
-      Primitive element = (Primitive) iter.next();
-      element.setRendererScales(rendererScales);
+      Object element = iter.next();
+      if (element instanceof ElementPrimitive) {
+        ((ElementPrimitive) element).setRendererScales(rendererScales);
+      }
     }
     Log.finer("ElementGraphic", "setRendererRanges", "finished");
   }
@@ -216,7 +247,7 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
       Iterator cellIter = getRootCell().getRecursiveCellIterator(true);
       while (cellIter.hasNext()) {
         Cell cell = (Cell) cellIter.next();
-        ScaleCanonical[] scales = pa.getScales(cell.getVarSet(), 0);
+        Scale[] scales = pa.getScales(cell.getVarSet(), 0);
         scaleSystemManager.addScales(cell, scales, pa.getSharing());
       }
     } else {
@@ -238,7 +269,7 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
       VarSet vs = cell.getVarSet();
       Log.finer("ElementGraphic", "addScalesTo",
         "Getting scales for cell: " + cell.toString());
-      ScaleCanonical[] scales = pa.getScales(vs, area);
+      Scale[] scales = pa.getScales(vs, area);
       Log.finer("ElementGraphic", "addScalesTo",
         "Setting Positions for cell: " + cell.toString());
       scaleSystemManager.addScales(cell, scales, pa.getSharing());
@@ -269,7 +300,7 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
       // Cells with no cases are skipped, so they contribute no area.
       if (vs.getLength() > 0){
         DataSubset ds = vs.getPositionStatisticsData();
-        ScaleCanonical[] scales = pa.getScales(vs, 0);
+        Scale[] scales = pa.getScales(vs, 0);
         ds.transformUsingScales(scales);
         SubGraph graph = statistic.compute(ds, scales, null, cases);
         scaleSystemManager.addArea(cell, graph.getAreaUnderCurve());
@@ -309,7 +340,7 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
     // Attach locations are filled as a side effect of building the sub tables, so they must exist
     // before any lookup; getAttachPositions can run before createPrimitives.
     if (this.attachLocations == null)
-      this.makeElementSubTables();
+      this.getElementSubTables();
 
     int[] matchIndeces = getMatchingRows(matchKeys, variableName);
     // Rows are position dimensions and columns follow the order of matchKeys, so positions[d][k]
@@ -363,7 +394,7 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
     PositionStatistic statistic = pa.getStatistic();
     statistic.setBaseReporter(new ElementTableBaseReporter(elementTable, statistic.getYDim(), true));
     DataSubset bdata = statistic.needsData() ? varset.getPositionStatisticsData() : null;
-    ScaleCanonical[] bscales = statistic.needsScales() ? pa.getScalesForStatistic(varset) : null;
+    Scale[] bscales = statistic.needsScales() ? pa.getScalesForStatistic(varset) : null;
     // For categorical scales the numeric data is overwritten in place with each string's position
     // on the scale, before the statistic is initialized with it; this expects data whenever scales
     // are present.
@@ -383,7 +414,7 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
   }
 
   private void recalcalculateDataForCategoricalScales(DataSubset dataSubset,
-                                                      ScaleCanonical[] scaleCanonicals)
+                                                      Scale[] scaleCanonicals)
   {
     if (scaleCanonicals == null)
       return;
@@ -423,10 +454,14 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
     addCoordinateInfo(processor);
   }
 
-  public abstract Shape getGlyph(Style style);
+  /**
+   * The shapes that stand for this element in a legend: the line shape first and the fill shape
+   * second, either of which may be null.
+   */
+  public abstract Shape[] getGlyphs(Style lineStyle, Style fillStyle);
 
-  protected final List createPrimitives() throws VisualizationException {
-    Map epMap = makeElementSubTables();
+  protected List createPrimitives() throws VisualizationException {
+    Map epMap = getElementSubTables();
     if (epMap.size() == 0)
       return Collections.EMPTY_LIST;
 
@@ -476,7 +511,7 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
     return style != null ? style : defaultStyle;
   }
 
-  float getSize100PercentUsingMesh(ScaleCanonical[] scales, double[] cellsize, Transform trans) {
+  float getSize100PercentUsingMesh(Scale[] scales, double[] cellsize, Transform trans) {
     float min = Float.POSITIVE_INFINITY;
     for (int i = 0; i < scales.length && i < cellsize.length; i++) {
       if (cellsize[i] == 0) {
@@ -536,7 +571,7 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
     if (scales.length == 0) {
       return false;
     }
-    int yPos = Scale.getYDimension(scales);
+    int yPos = ScaleSystem.getYDimension(scales);
     return yPos == 0;
   }
 
@@ -677,7 +712,10 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
     return matchIndeces;
   }
 
-  private Map makeElementSubTables() throws VisualizationException {
+  /**
+   * The sub tables of each leaf cell, keyed by cell.
+   */
+  public Map getElementSubTables() throws VisualizationException {
     if (this.elementSubTables != null)
       return this.elementSubTables;
 
@@ -748,8 +786,8 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
     }
   }
 
-  public void setAttachKeys(String[] linkKeys) {
-    // The keys are not kept; this only switches the graphic into attach mode, which
+  public void setAttachKeys(String[] linkKeys, boolean affectsVisibility) {
+    // The keys are not kept here; this only switches the graphic into attach mode, which
     // getAttachPositions requires.
     this.attached = true;
   }

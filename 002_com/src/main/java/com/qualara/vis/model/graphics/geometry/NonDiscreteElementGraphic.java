@@ -5,7 +5,7 @@ import com.qualara.vis.model.CasedPointArray;
 import com.qualara.vis.model.Cases;
 import com.qualara.vis.model.algebra.VarSet;
 import com.qualara.vis.model.elementTable.GeometryTable;
-import com.qualara.vis.model.scales.scaleSystem.ScaleSystemManager;
+import com.qualara.vis.model.scales.ScaleSystemManager;
 import com.qualara.vis.util.PointArray;
 import com.qualara.vis.view.renderers.LabelingRenderer;
 import com.qualara.vis.view.renderers.Renderer;

@@ -104,7 +104,7 @@ public abstract class SummaryStatistic {
 		// is 95, the base is global and panels are summarised separately.
 		boolean convertIntervalToSingle = ParameterUtil.get(spec.getConvertIntervalToSingleValue(), false);
 		double percent = ParameterUtil.get(spec.getPercent(), 95.0);
-		SummaryBaseType baseType = ParameterUtil.get(spec.getBase(), SummaryBaseType.GLOBAL);
+		SummaryBaseType baseType = (SummaryBaseType) ParameterUtil.get(spec.getBase(), SummaryBaseType.GLOBAL);
 		boolean acrossPanels = ParameterUtil.get(spec.getSummarizeAcrossPanels(), false);
 		Integer elementNum = spec.getSummaryBaseIndex();
 

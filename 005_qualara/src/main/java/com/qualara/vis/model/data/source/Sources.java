@@ -224,7 +224,7 @@ public final class Sources {
 	 */
 	public static void makeDataSources(Pool m, VisualizationSpecification vspec, Map externalSources, 
 			Credentials credentials, CredentialHelper credentialHelper) throws VisualizationException {
-		makeDataSources(m, vspec, externalSources, new FormatBuilder(vspec.getLocale(),null), new HashMap(), credentials, credentialHelper);
+		makeDataSources(m, vspec, externalSources, new FormatBuilder(vspec.getLocale()), new HashMap(), credentials, credentialHelper);
 	}
 
 

@@ -110,7 +110,7 @@ public class ClusteringModelElementHandler extends ElementHandler {
     	
     	NodeList outputfieldnodelist = ((Element)outputnode).getElementsByTagName("OutputField");
     	
-    	List<OutputField> outputfield = new ArrayList<OutputField>(outputfieldnodelist.getLength());
+    	ArrayList<OutputField> outputfield = new ArrayList<OutputField>(outputfieldnodelist.getLength());
     	
     	for(int i=0; i<outputfieldnodelist.getLength();i++) {
     		Element attr = (Element) outputfieldnodelist.item(i);

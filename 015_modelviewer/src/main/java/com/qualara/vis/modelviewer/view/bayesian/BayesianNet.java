@@ -113,7 +113,7 @@ public abstract class BayesianNet extends View {
             // Sized from the source row count; if the iterator yields fewer rows the tail stays
             // null, more rows would overflow the array.
             this.nodeNames = new String[nodeSource.size()];
-            Iterator<Row> rowIter = nodeSource.iterator(Collections.singleton("Nodes"));
+            Iterator<? extends Row> rowIter = nodeSource.iterator(Collections.singleton("Nodes"));
             int i=0;
             while(rowIter.hasNext()) {
                 Row row = rowIter.next();

@@ -120,14 +120,13 @@ class SummaryDetailChartView extends View
                 // might not be specified, e.g. we have no label variable.
                 if (labelings.length > 0)
                 {
-                        Boolean useGrouping = null;
                         Integer minFraction = 1;
                         Integer maxFraction = 1;
                         String suffix = "%";
                         LabelingSpecification labeling = labelings[0];
-                        // A null grouping leaves the grouping setting unchanged; percentages get
-                        // exactly one decimal digit and a "%" suffix, e.g. 30.8%.
-                        FormatUtil.applyNumericDisplayFormat(labeling, useGrouping, suffix, minFraction, maxFraction);
+                        // Percentages get no prefix, exactly one decimal digit and a "%" suffix,
+                        // e.g. 30.8%.
+                        FormatUtil.applyNumericDisplayFormat(labeling, null, suffix, minFraction, maxFraction);
                 }
 
                 // ----- set popup ----------//

@@ -161,7 +161,7 @@ public abstract class TableBasedView extends View {
             final FacetLevelSpecification facetLevel = allFacetLevelSpecs[i];
             final AxisSpecification dimension = facetLevel.getAxis()[0];
             final MajorTicksSpecification majorTickSpec = dimension.getMajorTickChild();
-            final StyleSpecification ticksSty = majorTickSpec.getStyle();
+            final TextStyle ticksSty = majorTickSpec.getStyle();
             ticksSty.setTextAlignment(TextAlignmentType.CENTER);
         }
 
@@ -169,7 +169,7 @@ public abstract class TableBasedView extends View {
             final FacetLevelSpecification facetLevel = allFacetLevelSpecs[i];
             final AxisSpecification dimension = facetLevel.getAxis()[0];
             final MajorTicksSpecification majorTickSpec = dimension.getMajorTickChild();
-            final StyleSpecification ticksSty = majorTickSpec.getStyle();
+            final TextStyle ticksSty = majorTickSpec.getStyle();
             ticksSty.setTextAlignment(TextAlignmentType.LEFT);
         }
 
@@ -261,7 +261,7 @@ public abstract class TableBasedView extends View {
         for (Specification axi : tickSpecs) {
             MajorTicksSpecification labelSpec = (MajorTicksSpecification) axi;
             // A zero label angle keeps every tick label horizontal, as table headers are.
-            labelSpec.setLabelAngle(0f);
+            labelSpec.setLabelAngle(0.0);
         }
     }
 
@@ -279,17 +279,19 @@ public abstract class TableBasedView extends View {
         final GraphSpecification graph = (GraphSpecification) vizSpec.getSpecification("graph");
 
         final SetCellPropertiesSpecification setStyle = new SetCellPropertiesSpecification(cells);
+        final SetStyleSpecification setStyleSpec = new SetStyleSpecification();
+        setStyleSpec.setStyle(style);
 
         if (byLabel) {
             // Styles the first labeling aesthetic of the first element; otherwise the style goes
             // on the element itself.
-            setStyle
-                    .addCellProperty(new SetStyleSpecification(graph.getElementSpecifications()[0].findDescendantsOfType(
-                            LabelingSpecification.class)[0], style));
+            setStyleSpec.setTarget(graph.getElementSpecifications()[0].findDescendantsOfType(
+                            LabelingSpecification.class)[0]);
         } else {
-            setStyle.addCellProperty(new SetStyleSpecification(graph.getElementSpecifications()[0], style));
+            setStyleSpec.setTarget(graph.getElementSpecifications()[0]);
 
         }
+        setStyle.addCellProperty(setStyleSpec);
 
         graph.getFacetLayoutChild().addSetCellProperties(setStyle);
     }
@@ -340,7 +342,9 @@ public abstract class TableBasedView extends View {
             }
             final StyleSpecification rightAlignSty = new StyleSpecification();
             rightAlignSty.setTextAlignment(TextAlignmentType.RIGHT);
-            final SetStyleSpecification styleSpec = new SetStyleSpecification(aestheticSpec, rightAlignSty);
+            final SetStyleSpecification styleSpec = new SetStyleSpecification();
+            styleSpec.setTarget(aestheticSpec);
+            styleSpec.setStyle(rightAlignSty);
 
             final UnionSpecification unionSpec = new UnionSpecification();
             for (final String[] aColumn : inColumns) {

@@ -118,7 +118,7 @@ public class KnnSpecUtilities
         }
     }
 
-    static void setViewTitle (VisualizationSpecification spec, LabelPurposeType type, Locale locale, String key, Object[] params) throws VisualizationException
+    static void setViewTitle (VisualizationSpecification spec, LabelPurposeType type, Locale locale, String key, Object... params) throws VisualizationException
     {
         String title = "";
         // An empty params array selects the lookup without arguments; a null array throws.

@@ -315,7 +315,7 @@ private void updateResponseVariable(VisualizationSpecification spec) {
 		KnnModel knn = dataModel.getKnnDataModel();                        //retrieve knn object from dataModel
 		int k = knn.getK();                                              //store knn value for ititeration purpose
 		List <Double> values = new ArrayList<Double>();
-		SummaryStatistic median = SummaryStatistic.getInstance( new SummaryStatisticSpecification(), false );
+		SummaryStatistic median = SummaryStatistic.getInstance( new SummaryStatisticSpecification() );
 		
 		Set <String> peerIDsSet = new HashSet<String>();               //Contains the unique peerIDs
 		List <String> focalCases = knn.getFocalCaseIDs();            //retrieve List of focal cases
@@ -358,7 +358,7 @@ private void updateResponseVariable(VisualizationSpecification spec) {
 		}
        
         try {
-			double [] result = median.compute( arrayValues, null , null, new int [] {}, new double [] {} ).getValues();
+			double [] result = median.compute( arrayValues, null , 0, new int [] {}, new double [] {} ).getValues();
 			mean=result[0];
 		} 
         catch (VisualizationException e) {
@@ -495,7 +495,7 @@ private void updateResponseVariable(VisualizationSpecification spec) {
 	 * @throws VisualizationException 
 	 */
 	private void addXVariableSpec( List<Feature> features, VisualizationSpecification spec  ) throws VisualizationException {
-		Map<String, String> duplicatedFeatureMap = new HashMap<String, String>();
+		Map<Feature, Integer> duplicatedFeatureMap = new HashMap<Feature, Integer>();
 		// Expression combining the values of all features
 	    ExpressionVariableSpecification allID = (ExpressionVariableSpecification) ActionHelper.getVariableByID(spec, "all");
 	    // Expression for displaying feature name

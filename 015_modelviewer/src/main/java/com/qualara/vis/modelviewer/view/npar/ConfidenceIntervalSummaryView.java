@@ -355,7 +355,9 @@ public class ConfidenceIntervalSummaryView extends TableBasedView {
     	styleSp.setWidth(BoundedLength.makeLength("40%"));
     	
     	GraphSpecification g = (GraphSpecification) spec.getSpecification("graph");
-		SetStyleSpecification setStyleSpec = new SetStyleSpecification(g, styleSp);
+		SetStyleSpecification setStyleSpec = new SetStyleSpecification();
+		setStyleSpec.setTarget(g);
+		setStyleSpec.setStyle(styleSp);
 		SetCellPropertiesSpecification cellSp = new SetCellPropertiesSpecification(unionSp);
 		cellSp.addCellProperty(setStyleSpec);
 		

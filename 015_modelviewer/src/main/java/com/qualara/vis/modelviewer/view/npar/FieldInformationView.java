@@ -188,7 +188,7 @@ public class FieldInformationView extends NparHistogramChartView {
 		// relies on getSpecification having already confirmed that field info exists for the same
 		// selection.
 		StructuredTable table = (StructuredTable) fieldInfo.getStructuredTables().get(tableName);
-		Map<String, Object> labels = getAttributes(table);
+		Map<String, String> labels = getAttributes(table);
 		String content = null;
 		StringBuffer topRightLabels = new StringBuffer("");
 		for(String key : labels.keySet())

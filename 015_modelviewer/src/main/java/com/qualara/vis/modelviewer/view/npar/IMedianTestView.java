@@ -153,7 +153,7 @@ public class IMedianTestView extends BoxPlotView {
 		defineVarActionList.add(new DefineSourceVariableAction("Category", Boolean.valueOf(true), "intervalSource", "x"));
 		defineVarActionList.add(new DefineSourceVariableAction("highValue", Boolean.valueOf(false), "intervalSource", "highy"));
 		defineVarActionList.add(new DefineSourceVariableAction("lowValue", Boolean.valueOf(false), "intervalSource", "lowy"));
-		CompositeAction compositeAction = new CompositeAction(defineVarActionList);
+		CompositeAction compositeAction = new CompositeAction(defineVarActionList.toArray(new DefineSourceVariableAction[defineVarActionList.size()]));
 		// Defines x, highy and lowy from intervalSource; the two tooltip intervals below look them
 		// up by these ids.
 		compositeAction.modify(visualSpec);
