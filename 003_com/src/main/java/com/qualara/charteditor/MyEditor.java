@@ -160,17 +160,25 @@ public class MyEditor implements ActionListener {
     public void render() {
         final Visualization vis = mInfo.getVisualization();
         try {
-            final Dimension size = mInfo.getVisualizationSpecification().getOutputSize();
-            vis.setOutputSize(size.width, size.height);
+            final VisualizationSpecification spec = mInfo.getVisualizationSpecification();
+            final Dimension size = spec.getOutputSize();
+            if (size != null) {
+                vis.setOutputSize(size.width, size.height);
+            }
             vis.setRenderingHints(BaseImageWriter.getRendingHints());
             final BufferedImage img = vis.makeImage();
+            if (size == null) {
+                // a chart with no fixed size keeps the size it was first drawn at
+                spec.setOutputSize(img.getWidth(), img.getHeight());
+            }
             mImage.setImage(img);
             mImage.setHighlightImage(makeHighlight(img.getWidth(), img.getHeight()));
             mImage.setPreferredSize(new Dimension(img.getWidth() + 2, img.getHeight() + 2));
         } catch (final Exception e) {
             CETracer.printStackTrace(e, debug);
-            if (mImage.isDisplayable()) {
-                mImage.drawErrorImage(e.toString(), mInfo.getVisualizationSpecification().getOutputSize());
+            final Dimension size = mInfo.getVisualizationSpecification().getOutputSize();
+            if (mImage.isDisplayable() && size != null) {
+                mImage.drawErrorImage(e.toString(), size);
             }
         }
         mInfo.setRenderNeeded(false);

@@ -8,6 +8,7 @@ import com.qualara.vis.exception.VisualizationIOException;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.MeasurementLevel;
 import com.qualara.vis.specification.statistic.SummaryType;
+import com.qualara.vis.support.xml.LocalizedString;
 import com.qualara.vis.util.Copyright;
 import com.qualara.vis.util.Pair;
 import com.qualara.vis.util.StringComparator;
@@ -290,8 +291,13 @@ public abstract class TemplateFactory {
             // Only "true", ignoring case and surrounding spaces, turns permissive on; absence or
             // any other value means false.
             final boolean permissive = permissiveString != null && permissiveString.trim().toLowerCase().equals("true");
+            // Name and description elements directly under the variable give them in other
+            // languages; the attributes are the defaults.
+            final LocalizedString localizedName = LocalizedString.getLocalizedString(thisEl.getElementsByTagName("name"), name, thisEl);
+            final LocalizedString description = LocalizedString.getLocalizedString(thisEl.getElementsByTagName("description"),
+                    getAttribute(thisEl, attrs, "description"), thisEl);
             result[i] = new TemplateVariableImpl(name, acceptsCategorical, acceptsContinuous, method,
-                    measurementLevel, permissive);
+                    measurementLevel, permissive, localizedName, description);
 
         }
 

@@ -370,7 +370,7 @@ public class PrintTest extends JFrame
 			
 			// All paging settings go through this manager, and they have to be in place before
 			// page sizes are queried or pages are drawn.
-			CustomOutputManager manager = vis.getCustomOutputManager();		
+			CustomOutputManager manager = vis.getCustomOutputManager(PrinterJob.getPrinterJob().defaultPage());		
 			
 			// Just to be sure the scaling is set properly
 			manager.setScalingFactor(1.0f);

@@ -4,6 +4,8 @@ import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 
+import java.util.List;
+
 /**
  * Runs several specification actions in order as a single action.
  * Targets set on this action are passed on to every contained
@@ -21,6 +23,14 @@ public class CompositeAction extends SpecificationAction
     {
         super(ACTS_ON_WHOLE);
         this.actions = actions;
+    }
+
+    /**
+     * The actions run in the order of the list; the list is copied.
+     */
+    public CompositeAction(List<? extends SpecificationAction> actions)
+    {
+        this(actions.toArray(new SpecificationAction[actions.size()]));
     }
 
     /**

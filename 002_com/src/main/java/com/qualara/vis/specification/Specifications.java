@@ -55,6 +55,7 @@ import com.qualara.vis.specification.data.ExpressionVariableSpecification;
 import com.qualara.vis.specification.data.FilterSpecification;
 import com.qualara.vis.specification.data.ReshapeSourceSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
+import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.data.StreamingSourceSpecification;
 import com.qualara.vis.specification.data.UserSourceSpecification;
 import com.qualara.vis.specification.data.ValueMapEntrySpecification;
@@ -171,7 +172,7 @@ import org.w3c.dom.Node;
  * This stateless factory serves every caller through one shared instance, since make keeps no
  * state between calls.
  */
-class Specifications implements SpecificationFactory {        
+public class Specifications implements SpecificationFactory {        
 	
 	/**
 	 * Created eagerly when the class loads, so getInstance needs no locking.
@@ -186,6 +187,17 @@ class Specifications implements SpecificationFactory {
 	public static Specifications getInstance() {
 		return instance;
 	}	
+
+	/**
+	 * The ids of the given variables, in the same order.
+	 */
+	public static String[] getVariableIds(VariableSpecification[] variables) {
+		final String[] ids = new String[variables.length];
+		for (int i = 0; i < variables.length; i++) {
+			ids[i] = variables[i].getId();
+		}
+		return ids;
+	}
     
 	/**
 	 * Maps a specification element name to a new, empty specification object; the element's own

@@ -261,9 +261,18 @@ public final class TemplateImplementation implements Template
 			return _name;
 		}
 
-		public String getDescription()
+		public LocalizedString getLocalizedName()
 		{
-			return _description;
+			LocalizedString name = new LocalizedString();
+			name.setDefault(_name);
+			return name;
+		}
+
+		public LocalizedString getDescription()
+		{
+			LocalizedString description = new LocalizedString();
+			description.setDefault(_description);
+			return description;
 		}
 
 		public boolean mayBeCategorical()

@@ -17,6 +17,8 @@ public abstract class CETextField extends JTextField {
 
     protected final ActionListener mApplyListener;
     protected final boolean mAllowEmpty;
+    protected boolean mAllowMin = true;
+    protected boolean mAllowMax = true;
 
     protected CETextField(final boolean allowEmpty, final ActionListener applyListener) {
         mAllowEmpty = allowEmpty;
@@ -29,6 +31,12 @@ public abstract class CETextField extends JTextField {
                 }
             }
         });
+    }
+
+    /** May the value be the field's minimum, its maximum themselves? */
+    public void setAllowMinMax(final boolean allowMin, final boolean allowMax) {
+        mAllowMin = allowMin;
+        mAllowMax = allowMax;
     }
 
     /** The value typed, or null when the field is empty or holds no valid value. */

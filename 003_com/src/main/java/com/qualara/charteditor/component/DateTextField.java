@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 public class DateTextField extends CETextField {
 
     private SimpleDateFormat mFormat = new SimpleDateFormat();
+    private DataValue mFallBack = null;
 
     public DateTextField(final ActionListener applyListener) {
         super(true, applyListener);
@@ -21,7 +22,15 @@ public class DateTextField extends CETextField {
         mFormat.setLenient(false);
     }
 
+    /** The value the field gives when it is left empty. */
+    public void setFallBackValue(final DataValue value) {
+        mFallBack = value;
+    }
+
     public DataValue getValue() {
+        if (getText().trim().length() == 0) {
+            return mFallBack;
+        }
         try {
             return new DataValue.DateValue(getText().trim(), mFormat);
         } catch (final IllegalArgumentException e) {

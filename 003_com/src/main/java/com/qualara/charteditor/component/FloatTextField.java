@@ -13,8 +13,6 @@ public class FloatTextField extends CETextField {
     private final double mMin;
     private final double mMax;
     private final int mDigits;
-    private boolean mAllowMin = true;
-    private boolean mAllowMax = true;
 
     public FloatTextField(final double min, final double max, final int digits, final boolean allowEmpty,
             final ActionListener applyListener) {
@@ -34,12 +32,6 @@ public class FloatTextField extends CETextField {
 
     public FloatTextField(final ActionListener applyListener) {
         this(true, applyListener);
-    }
-
-    /** May the value be the minimum, the maximum themselves? */
-    public void setAllowMinMax(final boolean allowMin, final boolean allowMax) {
-        mAllowMin = allowMin;
-        mAllowMax = allowMax;
     }
 
     public DataValue getValue() {

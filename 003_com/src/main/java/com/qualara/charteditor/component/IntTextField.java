@@ -30,7 +30,8 @@ public class IntTextField extends CETextField {
     public DataValue getValue() {
         try {
             final int i = Integer.parseInt(getText().trim());
-            return (i >= mMin && i <= mMax) ? new DataValue.NumericValue(i) : null;
+            final boolean inRange = i >= mMin && i <= mMax && (mAllowMin || i != mMin) && (mAllowMax || i != mMax);
+            return inRange ? new DataValue.NumericValue(i) : null;
         } catch (final NumberFormatException e) {
             return null;
         }

@@ -3,6 +3,8 @@ package com.qualara.charteditor.factory;
 import com.qualara.charteditor.EditorInfo;
 import com.qualara.charteditor.EventState;
 import com.qualara.charteditor.IFactory;
+import com.qualara.charteditor.MyEditor;
+import com.qualara.charteditor.util.CETracer;
 import com.qualara.charteditor.factory.agents.AnchoredTextAgent;
 import com.qualara.charteditor.factory.agents.ApplyTemplateAgent;
 import com.qualara.charteditor.factory.agents.BinElementAgent;
@@ -162,8 +164,13 @@ public class AgentFactory implements IFactory {
     public void updateEnableStates(final EditorInfo info) {
         for (final Iterator it = mWorkers.iterator(); it.hasNext();) {
             final AgentWorker worker = (AgentWorker) it.next();
-            worker.updateEnableState(info);
-            worker.updateMenuItemText(info);
+            try {
+                worker.updateEnableState(info);
+                worker.updateMenuItemText(info);
+            } catch (final RuntimeException e) {
+                // one command that cannot tell its state leaves the others usable
+                CETracer.printStackTrace(e, MyEditor.debug);
+            }
         }
     }
 }

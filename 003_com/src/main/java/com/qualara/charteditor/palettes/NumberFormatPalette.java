@@ -132,7 +132,7 @@ public class NumberFormatPalette extends Palette {
 	 * Only scalar, non-date axes that already have a major ticks child can take a number format.
 	 */
 	private boolean doesPaletteApplyToAxis(AxisSpecification axis) {
-		if (!isScalarAxis(axis))
+		if (!AxisUtil.isScalarAxis(axis))
 			return false;
 
 		if (AxisUtil.isDateAxis(axis, this.getEditorInfo())) {

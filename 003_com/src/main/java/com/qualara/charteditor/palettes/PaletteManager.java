@@ -49,12 +49,18 @@ public class PaletteManager implements IPaletteManager, ActionListener {
         final ColorWellPanel colors = new ColorWellPanel();
         mPalettes.add(new ColorPalette(info, this, colors));
         mPalettes.add(new TextPalette(info, this, colors));
+        mPalettes.add(new NumberFormatPalette(info, this));
+        mPalettes.add(new CategoryPalette(info, this));
         mPalettes.add(new TickPalette(info, this));
         mPalettes.add(new GridLinePalette(info, this));
         mPalettes.add(new DerivedAxisPalette(info, this));
         mPalettes.add(new InterpolationPalette(info, this));
         mPalettes.add(new DistributionPalette(info, this));
+        mPalettes.add(new ScatterOptionsPalette(info, this));
+        mPalettes.add(new DotOptionsPalette(info, this));
         mPalettes.add(new ThreeDRotatePalette(info, this));
+        mPalettes.add(new DiagonalPalette(info, this));
+        mPalettes.add(new AnnotationPalette(info, this));
         mPalettes.add(new ChartSizePalette(info, this));
         for (int i = 0; i < mPalettes.size(); i++) {
             try {

@@ -22,6 +22,19 @@ public abstract class DataValue implements Comparable {
     /** The value as a number (a date as its milliseconds); NaN for a string that is none. */
     public abstract double toDouble();
 
+    /**
+     * Sets the value from the text, read as a value of the same kind (a number, a date in the
+     * value's format, a string).
+     *
+     * @throws ParseException when the text is no such value; the value is then kept
+     */
+    public abstract void setValue(String text) throws ParseException;
+
+    /** The value as text, numbers in the number format given. */
+    public String format(final java.text.NumberFormat numberFormat) {
+        return format();
+    }
+
     public String toString() {
         return format();
     }
@@ -120,7 +133,7 @@ public abstract class DataValue implements Comparable {
      */
     public static class NumericValue extends DataValue {
 
-        private final Double mValue;
+        private Double mValue;
 
         public NumericValue(final double value) {
             mValue = Double.valueOf(value);
@@ -134,8 +147,20 @@ public abstract class DataValue implements Comparable {
             return mValue;
         }
 
+        public void setValue(final String text) throws ParseException {
+            try {
+                mValue = Double.valueOf(text.trim());
+            } catch (final NumberFormatException e) {
+                throw new ParseException(text, 0);
+            }
+        }
+
         public double toDouble() {
             return mValue.doubleValue();
+        }
+
+        public String format(final NumberFormat numberFormat) {
+            return numberFormat.format(mValue.doubleValue());
         }
 
         /** The number with the digits it needs, in the English notation VizML keeps. */
@@ -152,7 +177,7 @@ public abstract class DataValue implements Comparable {
      */
     public static class DateValue extends DataValue {
 
-        private final Date mValue;
+        private Date mValue;
         private final Format mFormat;
 
         public DateValue(final Date value, final Format format) {
@@ -183,12 +208,20 @@ public abstract class DataValue implements Comparable {
             return mValue;
         }
 
+        public void setValue(final String text) throws ParseException {
+            mValue = (Date) mFormat.parseObject(text);
+        }
+
         public double toDouble() {
             return mValue.getTime();
         }
 
         public String format() {
             return mFormat.format(mValue);
+        }
+
+        public Format getDateFormat() {
+            return mFormat;
         }
 
         /** Another date in this value's format. */
@@ -202,7 +235,7 @@ public abstract class DataValue implements Comparable {
      */
     public static class StringValue extends DataValue {
 
-        private final String mValue;
+        private String mValue;
 
         public StringValue(final String value) {
             mValue = (value != null) ? value : "";
@@ -210,6 +243,10 @@ public abstract class DataValue implements Comparable {
 
         public Object getValue() {
             return mValue;
+        }
+
+        public void setValue(final String text) {
+            mValue = (text != null) ? text : "";
         }
 
         public double toDouble() {

@@ -7,6 +7,8 @@ public class MinMaxVal {
 
     private DataValue mMin = null;
     private DataValue mMax = null;
+    private String mCatMin = "";
+    private String mCatMax = "";
 
     public DataValue getMin() {
         return mMin;
@@ -22,6 +24,24 @@ public class MinMaxVal {
 
     public void setMax(final DataValue max) {
         mMax = max;
+    }
+
+    /** The first category of a category axis. */
+    public String getCatMin() {
+        return mCatMin;
+    }
+
+    public void setCatMin(final String min) {
+        mCatMin = min;
+    }
+
+    /** The last category of a category axis. */
+    public String getCatMax() {
+        return mCatMax;
+    }
+
+    public void setCatMax(final String max) {
+        mCatMax = max;
     }
 
     /** The span from the smallest to the largest value. */

@@ -1391,6 +1391,15 @@ public abstract class AbstractSpecification implements Specification, Cloneable
         }
     }
 
+    /**
+     * Puts an attribute straight into the map, as makeFromXml does for parsed attributes: unlike
+     * setAttribute it accepts "id" and records no undoable edit.
+     */
+    protected final void setAttributeInternal(String qName, Attribute attribute)
+    {
+        attributes.put(qName, attribute);
+    }
+
     protected final void setId(String id)
     {
         if (id == null)

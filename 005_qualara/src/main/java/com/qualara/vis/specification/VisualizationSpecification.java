@@ -492,7 +492,7 @@ public final class VisualizationSpecification extends ContainerFrameSpecificatio
 	/*
 	 * Make a blind clone of this VisualizationSpecification and check any potential deep copy
 	 */
-	public Object clone() {
+	public VisualizationSpecification clone() {
 		// References are resolved on both sides so the copy and the original share the same
 		// structure of attached specifications.
 		checkReferentialIntegrity();

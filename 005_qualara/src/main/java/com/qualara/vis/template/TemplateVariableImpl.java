@@ -1,6 +1,7 @@
 package com.qualara.vis.template;
 
 import com.qualara.vis.specification.data.MeasurementLevel;
+import com.qualara.vis.support.xml.LocalizedString;
 
 /**
  * Immutable holder for one template variable's constraints; every field is final and set only in
@@ -26,6 +27,12 @@ class TemplateVariableImpl implements TemplateVariable {
     /** The minimum measurement level */
     private final MeasurementLevel measurementLevelMin;
 
+    /** The name in each language */
+    private final LocalizedString localizedName;
+
+    /** The description in each language */
+    private final LocalizedString description;
+
     /**
      * Constructor
      *
@@ -39,6 +46,22 @@ class TemplateVariableImpl implements TemplateVariable {
     public TemplateVariableImpl(String name, boolean mayBeCategorical,
         boolean mayBeContinuous, MultiSlotMethod method, MeasurementLevel measurementLevelMin,
         boolean permissive) {
+        this(name, mayBeCategorical, mayBeContinuous, method, measurementLevelMin, permissive,
+            new LocalizedString(), new LocalizedString());
+        this.localizedName.setDefault(name);
+    }
+
+    /**
+     * Constructor
+     *
+     * @param localizedName the name in each language; its default should be the name
+     * @param description the description in each language
+     */
+    public TemplateVariableImpl(String name, boolean mayBeCategorical,
+        boolean mayBeContinuous, MultiSlotMethod method, MeasurementLevel measurementLevelMin,
+        boolean permissive, LocalizedString localizedName, LocalizedString description) {
+        this.localizedName = localizedName;
+        this.description = description;
         this.name = name;
         this.mayBeCategorical = mayBeCategorical;
         this.mayBeContinuous = mayBeContinuous;
@@ -63,6 +86,20 @@ class TemplateVariableImpl implements TemplateVariable {
      */
     public String getName() {
         return name;
+    }
+
+    /**
+     * @see TemplateVariable#getLocalizedName()
+     */
+    public LocalizedString getLocalizedName() {
+        return localizedName;
+    }
+
+    /**
+     * @see TemplateVariable#getDescription()
+     */
+    public LocalizedString getDescription() {
+        return description;
     }
 
     /**

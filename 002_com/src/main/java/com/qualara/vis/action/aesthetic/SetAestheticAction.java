@@ -73,6 +73,11 @@ public class SetAestheticAction extends SpecificationActionOnVariable
      * setAffects has to be called before modify to have any effect.
      */
     protected ColorAffectType affects = ColorAffectType.MAIN;
+    /**
+     * Aesthetics placed inside a new labeling aesthetic, such as those of the labeling it
+     * replaces; null for none. Each element gets its own copies.
+     */
+    private final AestheticSpecification[] nestedAesthetics;
 
     /**
      * Generate an appropriate {@link AestheticSpecification} for the supplied
@@ -245,16 +250,22 @@ public class SetAestheticAction extends SpecificationActionOnVariable
      */
     public SetAestheticAction(AestheticType type, String variable, boolean autoAddSummary, boolean showInLegend)
     {
-        // Both full constructors pass ACTS_ON_MULTIPLE_ELEMENTS, so one action can be applied
-        // across several elements of a graph. A null variable leaves the choice to the default
-        // variable.
-        super(ACTS_ON_MULTIPLE_ELEMENTS);
-        setVariableID(variable);
-        this.type = type;
         // With the boolean form, true always means a MEAN summary. Use the SummaryType constructor
         // to pick any other statistic.
-        this.autoAddSummary = autoAddSummary ? SummaryType.MEAN : null;
-        this.showInLegend = showInLegend;
+        this(type, variable, autoAddSummary ? SummaryType.MEAN : null, showInLegend, null);
+    }
+
+    /**
+     * As the four-argument form; a labeling aesthetic made by this action also holds copies of
+     * the given aesthetics.
+     * 
+     * @param nestedAesthetics
+     *            The aesthetics to place inside a new labeling aesthetic, or null
+     */
+    public SetAestheticAction(AestheticType type, String variable, boolean autoAddSummary, boolean showInLegend,
+            AestheticSpecification[] nestedAesthetics)
+    {
+        this(type, variable, autoAddSummary ? SummaryType.MEAN : null, showInLegend, nestedAesthetics);
     }
 
     /**
@@ -273,11 +284,28 @@ public class SetAestheticAction extends SpecificationActionOnVariable
      */
     public SetAestheticAction(AestheticType type, String variable, SummaryType autoAddSummary, boolean showInLegend)
     {
+        this(type, variable, autoAddSummary, showInLegend, null);
+    }
+
+    /**
+     * As the four-argument form; a labeling aesthetic made by this action also holds copies of
+     * the given aesthetics.
+     * 
+     * @param nestedAesthetics
+     *            The aesthetics to place inside a new labeling aesthetic, or null
+     */
+    public SetAestheticAction(AestheticType type, String variable, SummaryType autoAddSummary, boolean showInLegend,
+            AestheticSpecification[] nestedAesthetics)
+    {
+        // Every full constructor passes ACTS_ON_MULTIPLE_ELEMENTS, so one action can be applied
+        // across several elements of a graph. A null variable leaves the choice to the default
+        // variable.
         super(ACTS_ON_MULTIPLE_ELEMENTS);
         setVariableID(variable);
         this.type = type;
         this.autoAddSummary = autoAddSummary;
         this.showInLegend = showInLegend;
+        this.nestedAesthetics = nestedAesthetics;
     }
 
     /**
@@ -355,6 +383,13 @@ public class SetAestheticAction extends SpecificationActionOnVariable
             if (ActionHelper.aggregatesValues(element) && Boolean.FALSE.equals(var.getCategorical()))
             {
                 aesthetic.setSummaryChild(new SummaryStatisticSpecification(autoAddSummary));
+            }
+        }
+        if (nestedAesthetics != null && aesthetic instanceof LabelingSpecification)
+        {
+            for (int i = 0; i < nestedAesthetics.length; i++)
+            {
+                ((LabelingSpecification) aesthetic).addAesthetic((AestheticSpecification) nestedAesthetics[i].clone());
             }
         }
         element.addAesthetic(aesthetic);

@@ -11,6 +11,7 @@ import com.qualara.vis.specification.aesthetic.AestheticSpecification;
 import com.qualara.vis.specification.aesthetic.AestheticType;
 import com.qualara.vis.specification.aesthetic.ColorAestheticSpecification;
 import com.qualara.vis.specification.aesthetic.ColorComponentAestheticSpecification;
+import com.qualara.vis.specification.aesthetic.LabelingSpecification;
 import com.qualara.vis.specification.aesthetic.RotationAestheticSpecification;
 import com.qualara.vis.specification.aesthetic.SizeAestheticSpecification;
 import com.qualara.vis.specification.aesthetic.TransparencyAestheticSpecification;
@@ -35,6 +36,12 @@ public class SetAestheticRangeAction extends SpecificationAction {
     private Color[] colors;
     private Double[] doubles;
     private Length[] lengths;
+
+    /**
+     * When true the range is set on the matching aesthetics inside the element's labeling
+     * aesthetics instead of on the element's own aesthetics.
+     */
+    private boolean applyToLabels;
 
     /**
      * Only resolves the id type; each public constructor then checks the type and fills in one
@@ -88,6 +95,15 @@ public class SetAestheticRangeAction extends SpecificationAction {
         lengths = new Length[]{min, max};
     }
 
+    /**
+     * As the three-argument form; with applyToLabels true the size range is set on the size
+     * aesthetic of the element's labels.
+     */
+    public SetAestheticRangeAction(AestheticType type, Length min, Length max, boolean applyToLabels) {
+        this(type, min, max);
+        this.applyToLabels = applyToLabels;
+    }
+
 
 
     /**
@@ -96,8 +112,24 @@ public class SetAestheticRangeAction extends SpecificationAction {
      */
     @Override
     public Specification modifyElement(ElementSpecification element, GraphSpecification graph, VisualizationSpecification spec) throws VisualizationException {
+        if (!applyToLabels) {
+            return modifyAesthetics(element.getAestheticSpecifications());
+        }
         Specification result = null;
         AestheticSpecification[] aestheticSpecifications = element.getAestheticSpecifications();
+        for (int i = 0; i < aestheticSpecifications.length; i++) {
+            if (aestheticSpecifications[i] instanceof LabelingSpecification) {
+                Specification modified = modifyAesthetics(((LabelingSpecification) aestheticSpecifications[i]).getAestheticSpecifications());
+                if (result==null) {
+                    result = modified;
+                }
+            }
+        }
+        return result;
+    }
+
+    private Specification modifyAesthetics(AestheticSpecification[] aestheticSpecifications) {
+        Specification result = null;
         for (int i = 0; i < aestheticSpecifications.length; i++) {
             AestheticSpecification specification = aestheticSpecifications[i];
             if (specification.getIdType()==idTypeToMatch) {

@@ -10,6 +10,7 @@ import com.qualara.vis.specification.aesthetic.LabelingSpecification;
 import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.statistic.SummaryStatisticSpecification;
+import com.qualara.vis.specification.statistic.SummaryType;
 
 /** Action to set an aesthetic on the labels of an element.
  */
@@ -37,6 +38,18 @@ public class SetLabelAestheticAction extends SetAestheticAction {
 
     public SetLabelAestheticAction(AestheticType type, String variable, boolean autoAddSummary, boolean showInLegend) {
         super(type, variable, autoAddSummary, showInLegend);
+        checkType(type);
+    }
+
+    /**
+     * The summary type is attached when the element aggregates and the variable is continuous.
+     */
+    public SetLabelAestheticAction(AestheticType type, String variable, SummaryType autoAddSummary, boolean showInLegend) {
+        super(type, variable, autoAddSummary, showInLegend);
+        checkType(type);
+    }
+
+    private static void checkType(AestheticType type) {
         // Label and split aesthetics cannot be placed inside a labeling aesthetic.
         if (type==AestheticType.LABEL || type==AestheticType.SPLIT) {
             throw new IllegalArgumentException("Labeling Aesthetic may not be of type "+type);

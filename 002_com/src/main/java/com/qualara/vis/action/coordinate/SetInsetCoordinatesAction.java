@@ -12,7 +12,21 @@ public class SetInsetCoordinatesAction extends CoordinatesAction {
 
 	private Double maxY;
 
+	/**
+	 * When true, existing inset transforms are removed before the new one is added.
+	 */
+	private final boolean replaceExisting;
+
 	public SetInsetCoordinatesAction(Double minX, Double maxX, Double minY, Double maxY) {
+		this(minX, maxX, minY, maxY, true);
+	}
+
+	/**
+	 * With replaceExisting false the inset is added beside any inset already in the chain, so an
+	 * inset before and one after the other transforms can both be kept.
+	 */
+	public SetInsetCoordinatesAction(Double minX, Double maxX, Double minY, Double maxY, boolean replaceExisting) {
+		this.replaceExisting = replaceExisting;
 		this.minX = minX;
 		this.minY = minY;
 		this.maxX = maxX;
@@ -49,6 +63,7 @@ public class SetInsetCoordinatesAction extends CoordinatesAction {
 	}
 
 	protected Class getCoordinateClassToRemove() {
-		return InsetTransformSpecification.class;
+		// A null class matches no transform, so nothing is removed.
+		return replaceExisting ? InsetTransformSpecification.class : null;
 	}
 }

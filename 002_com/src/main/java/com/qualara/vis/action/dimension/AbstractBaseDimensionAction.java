@@ -13,7 +13,7 @@ import com.qualara.vis.specification.dimension.DimensionType;
  * Base for actions that change one dimension, reached either from a targeted spec's dimension
  * ancestor or from every dimension on a graph.
  */
-abstract class AbstractBaseDimensionAction extends AbstractDimensionAction {
+public abstract class AbstractBaseDimensionAction extends AbstractDimensionAction {
 
     protected abstract Specification updateDimension(DimensionSpecification dimSpec);
 

@@ -7,6 +7,7 @@ import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.SpecificationChangeEvent;
 import com.qualara.vis.specification.VisualizationSpecification;
+import com.qualara.vis.specification.aesthetic.AestheticSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.interaction.BrushingSpecification;
@@ -17,8 +18,23 @@ import com.qualara.vis.specification.interaction.LinkModeType;
  * 
  */
 public class AddBrushingAction extends SpecificationAction {
+    /** The aesthetic that shows the brushed state; null for none. */
+    private final AestheticSpecification brushingAesthetic;
+    /** Whether selected and unselected items are drawn separately. */
+    private final boolean splitting;
+
     public AddBrushingAction() {
+        this(null, false);
+    }
+
+    /**
+     * @param brushingAesthetic the aesthetic that shows which items are selected, or null
+     * @param splitting whether selected and unselected items are drawn separately
+     */
+    public AddBrushingAction(AestheticSpecification brushingAesthetic, boolean splitting) {
         super(ACTS_ON_SINGLE_ELEMENT);
+        this.brushingAesthetic = brushingAesthetic;
+        this.splitting = splitting;
     }
 
     /**
@@ -41,7 +57,10 @@ public class AddBrushingAction extends SpecificationAction {
             return null;
         } else {
             BrushingSpecification brushSpec = new BrushingSpecification(source, LinkModeType.BOTH);
-            brushSpec.setSplitting(Boolean.FALSE);
+            brushSpec.setSplitting(Boolean.valueOf(splitting));
+            if (brushingAesthetic != null) {
+                brushSpec.setBrushingAestheticChild(brushingAesthetic);
+            }
             brushSpec.setTarget(element);
             spec.addInteraction(brushSpec);
             // The change event is fired after the interaction is added, so listeners see the new

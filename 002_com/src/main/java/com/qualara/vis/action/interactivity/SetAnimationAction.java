@@ -29,6 +29,10 @@ public class SetAnimationAction extends SpecificationAction {
 	private final AnimationModeType mode;
 	private final String dateFormat;
 	private final Boolean isFilter;
+	/**
+	 * Whether the animation runs; null leaves the spec's setting as it is.
+	 */
+	private final Boolean active;
 
 	/**
 	 * Start and end stay null unless their setters run before modify, and setValues then writes
@@ -46,12 +50,21 @@ public class SetAnimationAction extends SpecificationAction {
 	}
 	
 	public SetAnimationAction(String columnName, AnimationModeType mode, String sourceID, String dateFormat, Boolean isFilter) {
+		this(columnName, mode, sourceID, dateFormat, isFilter, null);
+	}
+	
+	/**
+	 * As the five-argument form; active sets whether the animation runs, so FALSE adds it without
+	 * starting it.
+	 */
+	public SetAnimationAction(String columnName, AnimationModeType mode, String sourceID, String dateFormat, Boolean isFilter, Boolean active) {
 		super(ACTS_ON_WHOLE);
 		this.variableName = columnName;
 		this.sourceID = sourceID;
 		this.mode = mode;
 		this.dateFormat = dateFormat;
 		this.isFilter = isFilter;
+		this.active = active;
 	}
 	
 	public void setEnd(DataValue end) {
@@ -113,6 +126,9 @@ public class SetAnimationAction extends SpecificationAction {
 		animationSpecification.setIsFilter(isFilter);
 		animationSpecification.setStart(start);
 		animationSpecification.setEnd(end);
+		if (active != null) {
+			animationSpecification.setActive(active);
+		}
 	}
 
 	/**

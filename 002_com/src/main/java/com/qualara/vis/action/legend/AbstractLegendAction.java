@@ -27,7 +27,7 @@ public class AbstractLegendAction extends SpecificationAction {
 	/**
 	 * Returns the aesthetics that are neither split nor labeling; list order follows the input.
 	 */
-	protected static AestheticSpecification[] getUnLegendableAesthetics(AestheticSpecification[] aesthetics) {
+	public static AestheticSpecification[] getUnLegendableAesthetics(AestheticSpecification[] aesthetics) {
 		LinkedList list = new LinkedList();
 		for (int i = 0; i < aesthetics.length; i++) {
 			AestheticSpecification aes = aesthetics[i];

@@ -9,6 +9,7 @@ import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
 import com.qualara.vis.specification.data.DerivedVariableSpecification;
 import com.qualara.vis.specification.data.ExpressionVariableSpecification;
+import com.qualara.vis.specification.data.MeasurementLevel;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
@@ -24,9 +25,27 @@ public class MakeMultiVariableForAction extends AbstractMakeVariableAction {
 
   private final String[] nestingNames;
 
+  private final MeasurementLevel level;
+
   public MakeMultiVariableForAction(AbstractVariableSpecificationAction base,
       String[] sourceNames, Boolean categorical, String[] nestingNames) {
+    this(base, sourceNames, categorical, nestingNames, null);
+  }
+
+  /**
+   * New columns get the measurement level; nominal and ordinal levels make them categorical,
+   * interval and ratio continuous.
+   */
+  public MakeMultiVariableForAction(AbstractVariableSpecificationAction base,
+      String[] sourceNames, MeasurementLevel level) {
+    this(base, sourceNames, level == null ? null : Boolean.valueOf(level.weakerThan(MeasurementLevel.interval)),
+        null, level);
+  }
+
+  private MakeMultiVariableForAction(AbstractVariableSpecificationAction base,
+      String[] sourceNames, Boolean categorical, String[] nestingNames, MeasurementLevel level) {
     super(base);
+    this.level = level;
     this.sourceNames = sourceNames;
     this.categorical = categorical;
     this.nestingNames = nestingNames;
@@ -51,7 +70,7 @@ public class MakeMultiVariableForAction extends AbstractMakeVariableAction {
     // column stops the action with UnknownColumnException.
     for (int i = 0; i < sourceNames.length; i++) {
       DefineSourceVariableAction defineSourceVariableAction = new DefineSourceVariableAction(
-          sourceNames[i], categorical);
+          sourceNames[i], categorical, level, null, null, null, null, null, null);
       // A target set on this action takes precedence over the element, so every column is defined
       // in the same scope as the others.
       if (getTargetSpec() != null) {

@@ -35,6 +35,15 @@ public class MakeVariableForAction extends AbstractMakeVariableAction {
   }
 
   /**
+   * As the three-argument constructor; a new variable also gets the measurement level and the
+   * pattern its dates are read with, where they are not null.
+   */
+  public MakeVariableForAction(AbstractVariableSpecificationAction base,
+      String sourceName, MeasurementLevel level, Boolean categorical, String dateFormat) {
+    this(base, sourceName, level, categorical, dateFormat, null, null, null);
+  }
+
+  /**
    * As the three-argument constructor; a new variable also gets the measurement level, the
    * pattern its dates are read with, its label, the column holding the labels of its
    * categories and its display format, each where it is not null.

@@ -15,6 +15,8 @@ import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.dimension.DimensionSpecification;
 import com.qualara.vis.specification.domain.DomainSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
+import com.qualara.vis.specification.facet.ElementVariableReferenceSpecification;
+import com.qualara.vis.specification.facet.VariableReferenceSpecification;
 import com.qualara.vis.specification.label.LabelSpecification;
 
 /**
@@ -30,11 +32,13 @@ public class ReplaceVariableAction extends SpecificationActionOnVariable {
 
   private final AestheticSpecification aesthetic;
 
+  private final VariableReferenceSpecification facetReference;
+
   private final int dimensionIndex;
 
   /**
-   * Each constructor sets exactly one of reference, element or aesthetic; modifyWhole checks them
-   * in that order.
+   * Each constructor sets exactly one of reference, element, aesthetic or facet reference;
+   * modifyWhole checks reference, aesthetic, facet reference and element in that order.
    */
   public ReplaceVariableAction(ReferenceSpecification reference,
       String variableID) {
@@ -44,6 +48,7 @@ public class ReplaceVariableAction extends SpecificationActionOnVariable {
     this.element = null;
     this.aesthetic = null;
     this.dimensionIndex = -1;
+    this.facetReference = null;
   }
 
   public ReplaceVariableAction(ElementSpecification element,
@@ -54,6 +59,7 @@ public class ReplaceVariableAction extends SpecificationActionOnVariable {
     this.reference = null;
     this.aesthetic = null;
     this.dimensionIndex = dimensionIndex;
+    this.facetReference = null;
   }
 
   public ReplaceVariableAction(AestheticSpecification aesthetic,
@@ -63,6 +69,21 @@ public class ReplaceVariableAction extends SpecificationActionOnVariable {
     this.aesthetic = aesthetic;
     this.reference = null;
     this.element = null;
+    this.dimensionIndex = -1;
+    this.facetReference = null;
+  }
+
+  /**
+   * Replaces the variable of a facet variable reference.
+   */
+  public ReplaceVariableAction(VariableReferenceSpecification facetReference,
+      String variableID) {
+    super(SpecificationActionOnVariable.ACTS_ON_WHOLE);
+    setVariableID(variableID);
+    this.facetReference = facetReference;
+    this.reference = null;
+    this.element = null;
+    this.aesthetic = null;
     this.dimensionIndex = -1;
   }
 
@@ -88,6 +109,16 @@ public class ReplaceVariableAction extends SpecificationActionOnVariable {
       // values.
       aesthetic.setDomain(null);
       return aesthetic;
+    }
+    if (facetReference != null && facetReference.getReferenceForElement(null) != varSpec) {
+      // A reference holds either one variable or per-element variables; the new variable
+      // replaces all of them.
+      ElementVariableReferenceSpecification[] elementRefs = facetReference.getElementReferences();
+      for (int i = 0; i < elementRefs.length; i++) {
+        facetReference.removeElementRef(elementRefs[i]);
+      }
+      facetReference.setReference(varSpec);
+      return facetReference;
     }
     if (element != null) {
       setElementDimensionVariable(dimensionIndex, varSpec);

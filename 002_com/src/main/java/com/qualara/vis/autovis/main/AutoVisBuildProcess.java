@@ -62,4 +62,8 @@ public final class AutoVisBuildProcess extends Thread implements VisualizationCo
     public void handleThrowable(Throwable t) {
         t.printStackTrace();
     }
+
+    public void handleThrowable(Throwable t, boolean show) {
+        handleThrowable(t);
+    }
 }

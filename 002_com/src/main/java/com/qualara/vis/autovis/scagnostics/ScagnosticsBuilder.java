@@ -1,8 +1,8 @@
 package com.qualara.vis.autovis.scagnostics;
 
 import com.qualara.vis.Row;
+import com.qualara.vis.Source;
 import com.qualara.vis.exception.VisualizationException;
-import com.qualara.vis.model.data.source.InformativeSource;
 import com.qualara.vis.model.data.source.VariableType;
 
 import java.text.DateFormat;
@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * This class is built through an {@link InformativeSource}, and
+ * This class is built through a {@link Source}, and
  * provides access to calculated scagnostic values.
  *  
  */
@@ -27,7 +27,7 @@ public class ScagnosticsBuilder
 	/**
 	 * The data source to use for computing scagnostics on
 	 */
-	private final InformativeSource source;
+	private final Source source;
 	
 	/**
 	 * The variables to use for computing scagnostics on
@@ -57,11 +57,11 @@ public class ScagnosticsBuilder
     /**
      * Create a new ScagnosticsBuilder to create scagnostics values for the
      * provided variables within the provided source.
-     * @param source An InformativeSource which is the input for the scagnostics calculation.
+     * @param source A Source which is the input for the scagnostics calculation.
      * @param variables A String[] which indicate the variables to use.
      * @throws VisualizationException if the data cannot be read from the source.
      */
-    public ScagnosticsBuilder(InformativeSource source, String[] variables) throws VisualizationException
+    public ScagnosticsBuilder(Source source, String[] variables) throws VisualizationException
     {
     	this.source = source;
         this.variables = variables;

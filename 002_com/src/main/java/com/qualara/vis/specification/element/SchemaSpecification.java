@@ -122,10 +122,9 @@ public final class SchemaSpecification extends ElementSpecification {
     /**
      * Returns the style for the outlier, or null if not set
      * 
-     * @return A SymbolStyle containing the outlier style
+     * @return The style specification (a SymbolStyle) containing the outlier style
      */
-    public SymbolStyle getOutlierStyle() {
-        // The stored outlier style must be a SymbolStyle.
+    public StyleSpecification getOutlierStyle() {
         return getStyle(OUTLIER_STYLE);
     }
 
@@ -148,10 +147,9 @@ public final class SchemaSpecification extends ElementSpecification {
     /**
      * Returns the style for the extreme, or null if not set
      * 
-     * @return A SymbolStyle containing the extreme style
+     * @return The style specification (a SymbolStyle) containing the extreme style
      */
-    public SymbolStyle getExtremeStyle() {
-        // The stored extreme style must be a SymbolStyle.
+    public StyleSpecification getExtremeStyle() {
         return getStyle(EXTREME_STYLE);
     }
 

@@ -26,6 +26,10 @@ class ElapsedTimeFormatterHelper {
     }
 
     public void setBaseFormat(DateTimeType value) {
+        // The elapsed-time base of a plain format counts seconds, as a time base does.
+        if (value == DateTimeType.ELAPSEDTIME) {
+            value = DateTimeType.TIME;
+        }
         this.baseFormat = value;
         DateBaseSynchronization dateSynch = new DateBaseSynchronization();
         DateFormatterHelper dateHelper = new DateFormatterHelper(locale, dateSynch);

@@ -7,7 +7,6 @@ import com.qualara.vis.autovis.graph.GraphBuilder;
 import com.qualara.vis.autovis.scagnostics.Scagnostics;
 import com.qualara.vis.autovis.scagnostics.ScagnosticsBuilder;
 import com.qualara.vis.exception.VisualizationException;
-import com.qualara.vis.model.data.source.InformativeSource;
 import com.qualara.vis.model.data.source.Sources;
 import com.qualara.vis.specification.ContainerFrameSpecification;
 import com.qualara.vis.specification.FrameSpecification;
@@ -43,7 +42,7 @@ import java.util.TreeMap;
 
 public class SourceAutoBuilder extends AutoBuilder {
     private static final int MAX_ROWS_TO_TEST = 1000;
-    private final InformativeSource source;
+    private final Source source;
     private final String[] variables;
     private final int count;
     private final GraphBuilder graphBuilder = new GraphBuilder();
@@ -83,7 +82,7 @@ public class SourceAutoBuilder extends AutoBuilder {
     }
 
 
-    public SourceAutoBuilder(InformativeSource source) throws IOException, VisualizationException {
+    public SourceAutoBuilder(Source source) throws IOException, VisualizationException {
         this.source = source;
         variables = source.getVariables();
         count = this.source.size();
@@ -512,7 +511,8 @@ public class SourceAutoBuilder extends AutoBuilder {
         int rows = 0;
         // Only the first 10000 rows feed the sums, and the second pass below stops at the same
         // row, so means and deviations come from one sample. Zero gives a log of negative infinity
-        // and a negative value gives NaN for log and root, which then flows into the scores.
+        // and a negative value gives NaN for log and root, which then flows into the scores and
+        // keeps that transform from being chosen.
         for (Iterator it = source.iterator(names); it.hasNext() && rows++ < 10000;) {
             Row row = (Row) it.next();
             for (int i = 0; i < infos.length; i++) {
@@ -561,8 +561,9 @@ public class SourceAutoBuilder extends AutoBuilder {
             Transform t;
             double best;
             // Linear wins a tie with log, and root replaces the choice only when it is strictly
-            // lower than the best so far.
-            if (lin <= logScore) {
+            // lower than the best so far. A NaN score (log or root of a value below zero, or log
+            // of zero) never wins.
+            if (lin <= logScore || Double.isNaN(logScore)) {
                 best = lin;
                 t = Transform.LINEAR;
             } else {

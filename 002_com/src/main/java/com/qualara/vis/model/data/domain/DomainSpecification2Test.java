@@ -1,5 +1,6 @@
 package com.qualara.vis.model.data.domain;
 
+import com.qualara.vis.Credentials;
 import com.qualara.vis.Source;
 import com.qualara.vis.engine.builder.DataBuilder;
 import com.qualara.vis.engine.builder.FormatBuilder;
@@ -341,7 +342,7 @@ public class DomainSpecification2Test extends ExtendedTestCase {
         Sources.makeFile((DelimitedFileSourceSpecification)dataSpec);
         FormatBuilder formatBuilder = new FormatBuilder(Locale.US);
         Pool pool = new Pool();
-        Sources.makeDataSources(pool, visSpec, Collections.EMPTY_MAP);
+        Sources.makeDataSources(pool, visSpec, Collections.EMPTY_MAP, (Credentials) null);
         DataBuilder.build( pool, formatBuilder, visSpec);
         Domain domain = (Domain) pool.get(Pool.GENERAL,id);
         assertEquals(Arrays.asList(new String[]{"OneParty", "Military", "Democracy"}), domain.getCategories());

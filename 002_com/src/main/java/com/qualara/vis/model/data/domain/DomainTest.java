@@ -1,5 +1,6 @@
 package com.qualara.vis.model.data.domain;
 
+import com.qualara.vis.Credentials;
 import com.qualara.vis.engine.builder.DataPool;
 import com.qualara.vis.engine.builder.FormatBuilder;
 import com.qualara.vis.engine.builder.Pool;
@@ -107,7 +108,7 @@ public class DomainTest extends TestCase {
 	
 	// Must run after every source and variable is registered, because it builds the pool entries
 	// the domains read through dataPool.
-	Sources.makeDataSources(pool, visSpec, Collections.EMPTY_MAP);
+	Sources.makeDataSources(pool, visSpec, Collections.EMPTY_MAP, (Credentials) null);
     }
 
     /**

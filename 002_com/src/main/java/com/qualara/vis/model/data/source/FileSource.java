@@ -10,14 +10,15 @@ import com.qualara.vis.exception.VisualizationIOException;
 import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.Reader;
 import java.io.StreamTokenizer;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.AccessControlException;
@@ -31,7 +32,8 @@ import java.util.Set;
 //------------------------------------------------------------------------------------------------------------------------
 /**
  * <p>A Source implementation that reads data from a comma separated values(csv) file.
- * The delimiter is a comma unless the specification provides another one.
+ * The delimiter is a comma unless the specification provides others; the file is read in the
+ * specification's encoding, if it names one.
  */
 
 class FileSource extends AbstractInformativeSource {
@@ -43,8 +45,11 @@ class FileSource extends AbstractInformativeSource {
    /** number of columns in each row */
    private int                nColumns;
 
-   /**  The delimiter to use between elements in a row. Default is "," */
-   private char               delimiter;
+   /**  The delimiters; any of them divides elements in a row. Default is "," */
+   private char[]             delimiters;
+
+   /**  The character set the file is written in; null for the platform default. */
+   private String             encoding;
 
    /**  Whether the first row of the file holds the variable names. */
    private boolean hasHeader;
@@ -59,23 +64,21 @@ class FileSource extends AbstractInformativeSource {
    {
       super(spec.getId());
 
-      // get the delimiter
+      // get the delimiters
       final String delimiterString = spec.getDelimiter();
       if (delimiterString == null || delimiterString.length() == 0) {
-         delimiter = ',';
+         delimiters = new char[] {','};
       }
       else if (delimiterString.equals("\\t")) {
-         delimiter = (char)9; // tab
+         delimiters = new char[] {(char)9}; // tab
       }
       else {
-         if (delimiterString.length() != 1) {
+         if (delimiterString.indexOf('"') >= 0) {
             throw new BadParameterException("delimiter", delimiterString);
          }
-         if (delimiterString.equals("\"")) {
-            throw new BadParameterException("delimiter", delimiterString);
-         }
-         delimiter = delimiterString.charAt(0);
+         delimiters = spec.getDelimiterChars();
       }
+      encoding = spec.getEncoding();
 
       // get the filename
       file = spec.getFilePath();
@@ -192,13 +195,13 @@ class FileSource extends AbstractInformativeSource {
       }
 
       if (isFile) {
-         in = new FileReader(targetFile);
+         in = makeReader(new FileInputStream(targetFile));
       }
       else {
          // try a URL
          try {
             final URL url = new URL(f);
-            in = new InputStreamReader(url.openStream());
+            in = makeReader(url.openStream());
          }
          catch (MalformedURLException e) {
             ;
@@ -216,11 +219,26 @@ class FileSource extends AbstractInformativeSource {
                // Raised only after the file system, URL and class path have all failed.
                throw new FileNotFoundException(f);
             }
-            in = new InputStreamReader(stream);
+            in = makeReader(stream);
          }
       }
 
       return new LineNumberReader(in);
+   }
+
+   private Reader makeReader(InputStream stream) throws UnsupportedEncodingException
+   {
+      return encoding == null ? new InputStreamReader(stream) : new InputStreamReader(stream, encoding);
+   }
+
+   private boolean isDelimiter(int c)
+   {
+      for (int i = 0; i < delimiters.length; i++) {
+         if (delimiters[i] == c) {
+            return true;
+         }
+      }
+      return false;
    }
 
    private void setDefaultVariableNames(String fileName) throws VisualizationException {
@@ -422,7 +440,9 @@ class FileSource extends AbstractInformativeSource {
          // A lone carriage return also ends a row, so CR-LF and bare CR line endings both work;
          // the empty token after CR in CR-LF adds no field.
          tok.ordinaryChar('\r');
-         tok.ordinaryChar(delimiter);
+         for (int i = 0; i < delimiters.length; i++) {
+            tok.ordinaryChar(delimiters[i]);
+         }
          // A quoted field comes back as one token, so a delimiter inside quotes stays part of the
          // value.
          tok.quoteChar('"');
@@ -469,7 +489,7 @@ class FileSource extends AbstractInformativeSource {
                lastWasDelimiter = false;
                lastWasQuote = (tok_result == '"');
             }
-            else if (tok_result == delimiter) {
+            else if (isDelimiter(tok_result)) {
                // Two delimiters in a row, or a delimiter at row start, mean an empty field, stored
                // as null.
                if (lastWasDelimiter) {

@@ -50,14 +50,14 @@ public class FileSourceTest extends ExtendedTestCase {
       DelimitedFileSourceSpecification spec =
             new DelimitedFileSourceSpecification(head.getCanonicalPath());
       Source source = Sources.makeFile(spec);
-      String[] variables = ((InformativeSource)source).getVariables();
+      String[] variables = source.getVariables();
       assertEquals(new String[]{"State", "StateName", "City", "Latitude", "Longitude"},
             variables);
-      InformativeSource.VariableType[] categorical = ((InformativeSource)source).getType();
+      VariableType[] categorical = source.getType();
       assertEquals(
-            new InformativeSource.VariableType[]{
-               InformativeSource.CATEGORY, InformativeSource.CATEGORY,
-               InformativeSource.CATEGORY, InformativeSource.NUMBER, InformativeSource.NUMBER},
+            new VariableType[]{
+               VariableType.SET, VariableType.SET,
+               VariableType.SET, VariableType.NUMBER, VariableType.NUMBER},
             categorical);
       Iterator iterator = source.iterator(null);
       Row row1 = (Row)iterator.next();
@@ -75,7 +75,7 @@ public class FileSourceTest extends ExtendedTestCase {
       DelimitedFileSourceSpecification spec =
             new DelimitedFileSourceSpecification(nasty.getCanonicalPath());
       Source source = Sources.makeFile(spec);
-      String[] variables = ((InformativeSource)source).getVariables();
+      String[] variables = source.getVariables();
       // The header is detected here with no explicit setting, because no field in line one parses
       // as a number.
       assertEquals(new String[]{"A", "B", "C's values", "D, not \"D\""},
@@ -109,7 +109,7 @@ public class FileSourceTest extends ExtendedTestCase {
       DelimitedFileSourceSpecification spec =
             new DelimitedFileSourceSpecification(nullhead.getCanonicalPath());
       Source source = Sources.makeFile(spec);
-      String[] variables = ((InformativeSource)source).getVariables();
+      String[] variables = source.getVariables();
       // The all-empty first line becomes row one, so two rows follow.
       assertEquals(new String[]{"v1", "v2", "v3", "v4", "v5", "v6"},
             variables); // unhelpful names because of default variable names
@@ -129,7 +129,7 @@ public class FileSourceTest extends ExtendedTestCase {
       DelimitedFileSourceSpecification spec =
             new DelimitedFileSourceSpecification(noHead.getCanonicalPath());
       Source source = Sources.makeFile(spec);
-      String[] variables = ((InformativeSource)source).getVariables();
+      String[] variables = source.getVariables();
       assertEquals(new String[]{"v1", "v2", "v3", "v4"},
             variables); // default variable names
       Iterator iterator = source.iterator(null);

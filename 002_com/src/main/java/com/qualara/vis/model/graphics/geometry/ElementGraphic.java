@@ -32,13 +32,13 @@ import com.qualara.vis.processors.PickFilter;
 import com.qualara.vis.processors.picking.InformationProcessor;
 import com.qualara.vis.processors.picking.InformationProcessorFilter;
 import com.qualara.vis.specification.element.BreakRepresentationType;
+import com.qualara.vis.util.AString;
 import com.qualara.vis.util.DoubleDimension2D;
 import com.qualara.vis.util.Log;
 import com.qualara.vis.util.PointArray;
 import com.qualara.vis.util.Range;
 import com.qualara.vis.util.Utilities;
-import com.qualara.vis.util.format.VisFormat;
-import com.qualara.vis.util.format.VisNumberFormat;
+import com.qualara.vis.util.format.Format;
 import com.qualara.vis.view.primitives.ElementPrimitive;
 import com.qualara.vis.view.primitives.Primitive;
 import com.qualara.vis.view.renderers.Renderer;
@@ -221,23 +221,22 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
     Log.finer("ElementGraphic", "setRendererRanges", "finished");
   }
 
-  public String describe(String key, int index, VisFormat format) {
+  public AString describe(String key, int index, Format format) {
     // The description for an index holds the values of one visible sub table; index must be below
     // getItemCount.
     Map desc = (Map) descriptions.get(index);
     Object val = desc.get(key);
-    // Numeric values get a number format whose range is set to the single value, which assumes any
-    // supplied format is a VisNumberFormat; other values fall back to the default string format.
+    if (format == null) {
+      format = new Format(getLocale());
+    }
+    // Numeric values are formatted with the format's range set to the single value; other values
+    // are formatted as text.
     if (val instanceof Number) {
       double d = ((Number) val).doubleValue();
-      if (format == null) {
-        format = VisFormat.getDefaultNumber(getLocale());
-      }
-      ((VisNumberFormat) format).setRange(new Range(d, d));
-    } else if (format == null) {
-      format = VisFormat.getDefaultString(getLocale());
+      format.setRange(new Range(d, d));
+      return format.format(d);
     }
-    return format.format(val);
+    return format.format(String.valueOf(val));
   }
 
   public void addScalesTo() throws VisualizationException {

@@ -2,6 +2,7 @@ package com.qualara.vis.model.scales.dataAccess;
 
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.scales.EndpointMethod;
+import com.qualara.vis.model.scales.NiceRange;
 import com.qualara.vis.util.Copyright;
 import com.qualara.vis.util.Range;
 import com.qualara.vis.util.RangeExpander;
@@ -65,6 +66,18 @@ class DataAccessElapsedTime extends DataAccess {
         return makeRangeExpander(lowerMethod, upperMethod).expand(range);
     }
 
+    @Override
+    public Range makeNiceRange(NiceRange range, NiceRange.MappingMethod lowerMethod, NiceRange.MappingMethod upperMethod) {
+        return makeNiceRange((Range) range, toEndpointMethod(lowerMethod), toEndpointMethod(upperMethod));
+    }
+
+    private static EndpointMethod toEndpointMethod(NiceRange.MappingMethod method) {
+        if (method == NiceRange.NICE) {
+            return EndpointMethod.NICE;
+        }
+        return method == NiceRange.INTEGER ? EndpointMethod.INTEGER : EndpointMethod.EXACT;
+    }
+
     protected RangeExpander makeRangeExpander(EndpointMethod lowerMethod, EndpointMethod upperMethod) {
         if (lowerMethod == EndpointMethod.NICE) {
             // The generic nice method is replaced by one that rounds to whole time units.
@@ -82,7 +95,7 @@ class DataAccessElapsedTime extends DataAccess {
         Range newBaseRange = baseRange.union(access.baseRange);
         // A null range on either side yields the other side's data range.
         Range newDataRange = dataRange == null ? access.dataRange : (access.dataRange == null ? dataRange : dataRange.union(access.baseRange));
-        return new DataAccessElapsedTime(newBaseRange, newDataRange, Format.findPreferred(format, access.format));
+        return new DataAccessElapsedTime(newBaseRange, newDataRange, Format.merge(format, access.format));
     }
 
     public String getCanonicalLabel(double dataValue) {

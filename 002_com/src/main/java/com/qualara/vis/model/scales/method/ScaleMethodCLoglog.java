@@ -2,7 +2,7 @@ package com.qualara.vis.model.scales.method;
 
 import com.qualara.vis.exception.ScaleMergeException;
 import com.qualara.vis.exception.VisualizationException;
-import com.qualara.vis.model.scales.EndpointMethod;
+import com.qualara.vis.model.scales.NiceRange;
 import com.qualara.vis.model.scales.Scale;
 import com.qualara.vis.model.scales.Tick;
 import com.qualara.vis.model.scales.dataAccess.DataAccess;
@@ -87,7 +87,7 @@ extends ScaleMethod
 	}
     
     @Override
-	public Range makeNiceTransformedRange(Range range, EndpointMethod minEndpointMethod, EndpointMethod maxEndpointMethod) {
+	public Range makeNiceTransformedRange(Range range, NiceRange.MappingMethod minEndpointMethod, NiceRange.MappingMethod maxEndpointMethod) {
     	// Endpoints are transformed directly with no rounding to nice values.
     	if(range.isEmpty())
     		return Range.EMPTY;

@@ -63,6 +63,8 @@ public class ScaleMethodFactory {
 			return makeProbit();
 		} else if (scaleMethodType == ScaleMethodType.LOGIT) {
 			return makeLogit();
+		} else if (scaleMethodType == ScaleMethodType.CLOGLOG) {
+			return new ScaleMethodCLoglog();
 		} else {
 			throw new IllegalArgumentException(scaleMethodType.toString());
 		}

@@ -29,7 +29,7 @@ class Complete implements GeometricGraph {
      * Links every pair of rows once, with i < j, so n rows give n*(n-1)/2 edges.
      */
     public List findEdges(DataSubset subset) {
-        int n = subset.getRows().getLength();
+        int n = subset.getLength();
         // Capacity n*(n-1)/2, for example 5 rows give 10 edges.
         List edges = new ArrayList(n * (n-1)/2);
         for (int i = 0; i < n; i++) {

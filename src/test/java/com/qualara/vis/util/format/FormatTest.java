@@ -1,0 +1,45 @@
+package com.qualara.vis.util.format;
+
+import static org.junit.Assert.assertEquals;
+
+import com.qualara.vis.specification.format.AffixSpecification;
+import com.qualara.vis.specification.format.DateTimeType;
+import com.qualara.vis.specification.format.FormatSpecification;
+import com.qualara.vis.specification.format.RelabelSpecification;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class FormatTest {
+
+	@Test
+	public void plainSpecificationIsFormattedByTheSettingsItHolds() {
+		FormatSpecification elapsed = new FormatSpecification();
+		elapsed.setBaseFormat(DateTimeType.ELAPSEDTIME);
+		assertEquals("1:02:03", new FormatBuilder(Locale.US, null).buildIfPresent(elapsed).format(3723.0).toString());
+
+		FormatSpecification number = new FormatSpecification();
+		number.setMaximumFractionDigits(1);
+		number.setPrefix("$");
+		assertEquals("$2.5", new Format(number, Locale.US, null).format("2.54").toString());
+
+		FormatSpecification relabeled = new FormatSpecification();
+		relabeled.addRelabeling(new RelabelSpecification("1", "one"));
+		Format format = new Format(relabeled, Locale.US, null);
+		assertEquals("one", format.format("1").toString());
+		assertEquals("2.54", format.format("2.54").toString());
+	}
+
+	@Test
+	public void referencesOfTheFormattedValueAreTracked() {
+		FormatSpecification spec = new FormatSpecification();
+		AffixSpecification affix = new AffixSpecification("*", true, null);
+		affix.setDefinesReference("a");
+		spec.addAffix(affix);
+		SimpleReferenceTracker tracker = new SimpleReferenceTracker();
+		new Format(spec, Locale.US, tracker).format(2.0);
+		assertEquals(Collections.singleton("a"), tracker.getReferences());
+	}
+}
