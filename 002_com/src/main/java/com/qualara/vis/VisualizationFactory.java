@@ -5,12 +5,15 @@ import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.implementation.VisualizationImplementation;
 import com.qualara.vis.processors.VMLProcessor;
+import com.qualara.vis.processors.html.HTMLTableProcessor;
+import com.qualara.vis.processors.table.DecoratedTextTableProcessor;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
 import com.qualara.vis.template.Template;
 
 import java.awt.Image;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Map;
 
@@ -50,6 +53,32 @@ public class VisualizationFactory {
 		vis.runProcessor(processor);
 	}
 	
+	/**
+	 * The table as plain text with drawn borders, or null when processing fails.
+	 */
+	public String makeTextTable(Visualization vis) {
+		StringWriter out = new StringWriter();
+		try {
+			vis.runProcessor(new DecoratedTextTableProcessor(new PrintWriter(out)));
+		} catch (VisualizationException e) {
+			return null;
+		}
+		return out.toString();
+	}
+
+	/**
+	 * The table as an HTML TABLE, or null when processing fails.
+	 */
+	public String makeHTMLTable(Visualization vis) {
+		StringWriter out = new StringWriter();
+		try {
+			vis.runProcessor(new HTMLTableProcessor(out));
+		} catch (VisualizationException e) {
+			return null;
+		}
+		return out.toString();
+	}
+
 	public Image makeImage(Visualization vis) throws VisualizationException {
 		return vis.makeImage();
 	}

@@ -222,9 +222,9 @@ public final class Graphboard extends JPanel
         Log.finest("adding overlay pane drawer");
         visualizationComponent.getOverlay().addPaneDrawer(selectionController);
         Log.finest("adding zone controller");
-        visualizationComponent.getVisualization().addInternalController(zoneController);
+        visualizationComponent.getVisualization().addUserController(zoneController);
         Log.finest("adding selection controller");
-        visualizationComponent.getVisualization().addInternalController(selectionController);
+        visualizationComponent.getVisualization().addUserController(selectionController);
         // initialize the component
         Log.finest("adding build listener");
         // Registering as build listener lets finishedBuild refresh palettes after each build.
@@ -346,11 +346,11 @@ public final class Graphboard extends JPanel
             addToolBar(styleSheetToolBar);
             LogToolBar logToolBar = new LogToolBar(this);
             addToolBar(logToolBar);
-            visualizationComponent.getVisualization().addInternalController(new FisheyeController(visualizationComponent));
+            visualizationComponent.getVisualization().addUserController(new FisheyeController(visualizationComponent));
         }
         // The text edit controller is added after the experimental fisheye controller, so it comes
         // last among the internal controllers.
-        visualizationComponent.getVisualization().addInternalController(textEditController);
+        visualizationComponent.getVisualization().addUserController(textEditController);
         // now initialize the toolbars
         Log.finer("Initializing toolbars");
         // Every toolbar is initialized a second time here, after all are added, since addToolBar

@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Brushing controller. Selected cases are toggled in the augmentation arrays of BrushingSource
  * sources, and the component is refreshed afterwards. Its priority is 301.
  */
-class BrushController extends AbstractSelectionBasedController {
+public class BrushController extends AbstractSelectionBasedController {
 
     BrushController(VisualizationComponent component, SelectionModeType mode) {
         super(component, mode, 301);

@@ -4,6 +4,7 @@ import java.awt.Cursor;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.dnd.DragSource;
 import java.net.URL;
 
 /**
@@ -32,6 +33,13 @@ public class ControllerCursors {
 
     public static Cursor getWandCursor() {
         return wand;
+    }
+
+    /**
+     * The platform's no-drop cursor, shown while a drag is outside the area where it may end.
+     */
+    public static Cursor getNoDropCursor() {
+        return DragSource.DefaultMoveNoDrop;
     }
 
     public static void loadCustomCursors() {

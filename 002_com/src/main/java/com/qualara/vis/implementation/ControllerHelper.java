@@ -23,7 +23,7 @@ import java.util.Map;
  * component casts it to VisualizationComponentImpl, so any other implementation throws
  * ClassCastException.
  */
-class ControllerHelper {
+public class ControllerHelper {
 
     /**
      * Returns a rectangle with non-negative width and height covering the same area, so drag
@@ -150,6 +150,21 @@ class ControllerHelper {
         return p.getItems();
     }
 
+    /**
+     * Like getItemInfo for several cases at once, with one item for each case drawn rather than
+     * items merged.
+     */
+    public static ItemInfo[] getItemInfoNoMerge(String id, int[] cases, VisualizationComponent component) {
+        Map requiredMatches = Collections.singletonMap(ItemInfo.CASES_KEY, cases);
+        InformationProcessor p = InformationProcessor.getInfoProcessor(id, requiredMatches, false);
+        try {
+            component.getVisualization().runProcessor(p);
+        } catch (VisualizationException ex) {
+            Log.warning("ControllerHelper", "getItemInfoNoMerge", "Error in info retrieval: " + ex.getMessage());
+        }
+        return p.getItems();
+    }
+
     public static String[] getCoordinates(ItemInfo[] items) {
         // Scans from the last item backwards, so the last item that carries coordinates wins. Null
         // entries inside that item's array stay null in the result; null is returned when no item
@@ -187,6 +202,31 @@ class ControllerHelper {
             return null;
         }
         return retval;
+    }
+
+    /**
+     * Moves point back along the ray from start so that the item centre, point less the offset
+     * from centre (none when null), stays inside bounds. A point whose centre is inside is
+     * returned as it is; for example with bounds 0..100 wide, start 50 and point 150 on x, and no
+     * offset, the result is 100.
+     */
+    public static Point getPointInsideVisualizationAlongRay(Point point, Point start, Point offsetFromCenter, Rectangle bounds) {
+        int ox = offsetFromCenter == null ? 0 : offsetFromCenter.x;
+        int oy = offsetFromCenter == null ? 0 : offsetFromCenter.y;
+        double cx = point.x - ox, cy = point.y - oy;
+        double sx = start.x - ox, sy = start.y - oy;
+        // The largest fraction of the way from start to point that keeps the centre inside.
+        double t = 1;
+        if (cx < bounds.getMinX()) t = Math.min(t, (bounds.getMinX() - sx) / (cx - sx));
+        if (cx > bounds.getMaxX()) t = Math.min(t, (bounds.getMaxX() - sx) / (cx - sx));
+        if (cy < bounds.getMinY()) t = Math.min(t, (bounds.getMinY() - sy) / (cy - sy));
+        if (cy > bounds.getMaxY()) t = Math.min(t, (bounds.getMaxY() - sy) / (cy - sy));
+        if (t >= 1) {
+            return point;
+        }
+        t = Math.max(t, 0);
+        return new Point((int) Math.round(start.x + t * (point.x - start.x)),
+                (int) Math.round(start.y + t * (point.y - start.y)));
     }
 
     public static boolean isPopupTrigger(MouseEvent e) {

@@ -1,5 +1,6 @@
 package com.qualara.vis.implementation;
 
+import com.qualara.vis.component.BuildReporter;
 import com.qualara.vis.component.Controller;
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.util.Log;
@@ -30,19 +31,22 @@ import javax.swing.JComponent;
 
 public class EventMediator
         implements MouseListener, MouseMotionListener, ComponentListener,
-        MouseWheelListener
+        MouseWheelListener, BuildReporter
 {
     private final List controllers; // all controllers to whom events can be delegated
     private final JComponent component;    // The JComponent to which events can come from
+    private final VisualizationComponent visComponent;
 
     public EventMediator(VisualizationComponent visComponent)
     {
         this.controllers = new SortedList();
+        this.visComponent = visComponent;
         this.component = visComponent.getJComponent();
         component.addMouseListener(this);
         component.addMouseMotionListener(this);
         component.addMouseWheelListener(this);
         component.addComponentListener(this);
+        visComponent.addBuildListener(this);
     }
 
     public void addController(Controller controller)
@@ -302,6 +306,25 @@ public class EventMediator
         component.removeMouseMotionListener(this);
         component.removeMouseWheelListener(this);
         component.removeComponentListener(this);
+        visComponent.removeBuildListener(this);
         this.removeAll();
+    }
+
+    public void startingBuild()
+    {
+        for (Object controller : controllers.toArray())
+        {
+            if (controller instanceof BuildReporter)
+                ((BuildReporter) controller).startingBuild();
+        }
+    }
+
+    public void finishedBuild()
+    {
+        for (Object controller : controllers.toArray())
+        {
+            if (controller instanceof BuildReporter)
+                ((BuildReporter) controller).finishedBuild();
+        }
     }
 }

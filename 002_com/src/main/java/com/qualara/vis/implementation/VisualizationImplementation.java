@@ -153,9 +153,12 @@ public class VisualizationImplementation implements Visualization,
 	private Progress progress;
 
 	public VisualizationImplementation(VisualizationSpecification spec) {
-		// A null specification would fail at the integrity check inside, so a new instance needs a
-		// specification.
+		// A null specification is replaced with an empty one, to be set later.
 		setSpecificationInternal(spec);
+	}
+
+	public static VisualizationImplementation makeVisualization(VisualizationSpecification spec) {
+		return new VisualizationImplementation(spec);
 	}
 
 	public int getOutputHeight() throws VisualizationException {
@@ -566,17 +569,17 @@ public class VisualizationImplementation implements Visualization,
 	 * match, the last one wins, and if none match the result is null. The target's parent must be
 	 * a GraphSpecification.
 	 */
-	private String getIDOfElementAttachedTo(ElementSpecification target) {
+	private ElementSpecification getIDOfElementAttachedTo(ElementSpecification target) {
 		ElementSpecification[] eSpecs = ((GraphSpecification) target
 				.getParent()).getElementSpecifications();
-		String attachID = null;
+		ElementSpecification attachID = null;
 		for (int j = 0; j < eSpecs.length; j++) {
 			ElementSpecification eSpec = eSpecs[j];
 			StatisticSpecification[] statistics = eSpec.getStatistics();
 			if (statistics.length == 1
 					&& statistics[0] instanceof AttachSpecification
 					&& ((AttachSpecification) statistics[0]).getTarget() == target)
-				attachID = eSpec.getId();
+				attachID = eSpec;
 		}
 		return attachID;
 	}
@@ -657,9 +660,8 @@ public class VisualizationImplementation implements Visualization,
 			} else if (spec instanceof DragElementSpecification) {
 				DragElementSpecification da = (DragElementSpecification) spec;
 				ElementSpecification target = da.getTarget();
-				String attachID = getIDOfElementAttachedTo(target);
-				Controller controller = new DragElementController(component, da
-						.getTarget().getId(), attachID);
+				ElementSpecification attach = getIDOfElementAttachedTo(target);
+				Controller controller = new DragElementController(component, target, attach);
 				if (active != null)
 					controller.setActive(active.booleanValue());
 				addSpecifiedController(spec, controller);
@@ -879,6 +881,8 @@ public class VisualizationImplementation implements Visualization,
 	}
 
 	private void setSpecificationInternal(VisualizationSpecification spec) {
+		if (spec == null)
+			spec = new VisualizationSpecification();
 		synchronized (lock) {
 			if (specification != spec) {
 				// The listener moves to the new specification so that events from the old one no
@@ -1080,5 +1084,9 @@ public class VisualizationImplementation implements Visualization,
 	public Graphic getTopGraphic() throws VisualizationException {
 		construct();
 		return graphic;
+	}
+
+	public Pool getPool() {
+		return builder.getPool();
 	}
 }

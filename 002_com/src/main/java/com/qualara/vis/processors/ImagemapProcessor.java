@@ -50,6 +50,7 @@ public class ImagemapProcessor extends GraphicsProcessor {
     private Font font = null;
     private final PrintWriter out;
     private final String mapName;
+    private String graphID;
     private boolean closeWriter;
     /**
      * Scratch buffer reused by writeShapeCoords; six floats is what PathIterator.currentSegment
@@ -95,10 +96,18 @@ public class ImagemapProcessor extends GraphicsProcessor {
         }
     }
 
+    /**
+     * An id for the MAP element, so a page script can find the map of one graph; none by default.
+     */
+    public void setGraphID(String graphID) {
+        this.graphID = graphID;
+    }
+
     @Override
     public void start(Dimension2D size) {
         // String.valueOf turns a null map name into "null" so quote never receives null.
-        out.println("<MAP name=\"" + quote(String.valueOf(mapName), false) + "\">");
+        out.println("<MAP name=\"" + quote(String.valueOf(mapName), false) + "\""
+                + (graphID == null ? "" : " id=\"" + quote(graphID, false) + "\"") + ">");
     }
 
     @Override

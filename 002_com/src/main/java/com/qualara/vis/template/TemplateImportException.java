@@ -7,4 +7,9 @@ import com.qualara.vis.exception.VisualizationSpecificationException;
  */
 public class TemplateImportException extends VisualizationSpecificationException {
 
+    @Override
+    public String getMessage() {
+        return "The template could not be imported";
+    }
+
 }

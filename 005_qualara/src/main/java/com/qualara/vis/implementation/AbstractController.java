@@ -1,5 +1,6 @@
 package com.qualara.vis.implementation;
 
+import com.qualara.vis.component.BuildReporter;
 import com.qualara.vis.component.Controller;
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.component.VisualizationComponentListener;
@@ -25,7 +26,7 @@ import javax.swing.JComponent;
  * useful default implementations which can be overridden and extended.
  * 
  */
-public abstract class AbstractController extends MouseAdapter implements Controller, VisualizationComponentListener, MouseMotionListener {
+public abstract class AbstractController extends MouseAdapter implements Controller, VisualizationComponentListener, MouseMotionListener, BuildReporter {
 	private final int priority;
 	protected final VisualizationComponent component;
 	protected boolean active = true;
@@ -40,6 +41,12 @@ public abstract class AbstractController extends MouseAdapter implements Control
 	 * see {@link #setActive(boolean)}.
 	 */
 	protected Cursor controllerCursor;
+
+	/**
+	 * The thread building the component's image, or null when no build is under way. The
+	 * EventMediator passes the build reports on to its controllers.
+	 */
+	protected volatile Thread activeBuild;
 	
 	/**
 	 * Primary constructor.
@@ -144,6 +151,14 @@ public abstract class AbstractController extends MouseAdapter implements Control
 
 	public void wasRefreshed() {
 		// Nothing
+	}
+
+	public void startingBuild() {
+		activeBuild = Thread.currentThread();
+	}
+
+	public void finishedBuild() {
+		activeBuild = null;
 	}
 
 	public boolean canBeReused() {

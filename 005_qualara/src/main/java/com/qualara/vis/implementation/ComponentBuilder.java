@@ -545,6 +545,23 @@ public final class ComponentBuilder {
 		}
 	}
 
+	/**
+	 * Whether no build is scheduled or running.
+	 */
+	public boolean isIdle() {
+		synchronized (workerLock) {
+			return worker == null;
+		}
+	}
+
+	/**
+	 * Shows the given image in place of the built one, keeping the hit items, until the next build
+	 * replaces it.
+	 */
+	public void updateImage(BufferedImage image) {
+		built = new BuildResults(image, built == null ? null : built.items);
+	}
+
 	public void setImageNotBuildable() {
 		drawingState = ComponentDrawingState.IMAGE_NOT_BUILDABLE;
 		built = null;

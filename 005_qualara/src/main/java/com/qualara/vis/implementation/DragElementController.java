@@ -4,6 +4,7 @@ import com.qualara.vis.ItemInfo;
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.graphics.Graphic;
+import com.qualara.vis.model.graphics.frames.CellGraphic;
 import com.qualara.vis.model.graphics.frames.ContainerGraphic;
 import com.qualara.vis.model.graphics.geometry.ElementGraphic;
 import com.qualara.vis.processors.DragElementProcessor;
@@ -24,8 +25,10 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.Stroke;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
@@ -39,7 +42,7 @@ public class DragElementController extends AbstractController
   /**
    * The {@link Specification} of the elements being dragged.
    */
-  private final Specification target;
+  protected Specification target;
 
   /**
    * The {@link Specification} for the element we're attaching to.
@@ -50,23 +53,23 @@ public class DragElementController extends AbstractController
   /**
    * The case of the item being dragged, or -1 if there is none.
    */
-  private int targetCase;
+  protected int targetCase;
   private String targetNodeID;
 
   /**
    * The starting point and current point for the drag.
    */
-  private Point dragStart, dragCurrent;
+  protected Point dragStart, dragCurrent;
 
   /**
    * A cached image of the visualization base, before any dragging started.
    */
-  private BufferedImage baseImage;
+  protected BufferedImage baseImage;
 
   /**
    * Whether the mouse is on the item we're dragging.
    */
-  private boolean isMouseOnItem;
+  protected boolean isMouseOnItem;
 
   /**
    * The offset of the mouse from the center of the item we pressed on.
@@ -88,10 +91,41 @@ public class DragElementController extends AbstractController
   /**
    * Whether we're in the drag area.
    */
-  private boolean isInDragArea;
+  protected boolean isInDragArea;
+
+  /**
+   * Whether only the labels of the item are dragged, leaving its shapes in place.
+   */
+  private final boolean isLabelDrag;
+
+  /**
+   * The shapes of the item pressed on, outlined at their dragged place when a highlight color is
+   * set.
+   */
+  private Shape[] dragShapes;
+
+  /**
+   * The color that outlines the dragged item; null draws no outline.
+   */
+  protected Color highlightColor;
+
+  /**
+   * The stroke of the outline around a dragged label; null draws labels without an outline.
+   */
+  protected Stroke labelStroke;
+
+  /**
+   * Whether the dragged item is a path, which is outlined rather than filled.
+   */
+  protected boolean isPathElement;
 
   public DragElementController(VisualizationComponent component, Specification target,
                                Specification attachTarget) {
+    this(component, target, attachTarget, false);
+  }
+
+  public DragElementController(VisualizationComponent component, Specification target,
+                               Specification attachTarget, boolean isLabelDrag) {
     // Calls setActive with a changed value only, so a redundant call does not reset a drag that is
     // in progress.
     super(component, 100);
@@ -99,6 +133,7 @@ public class DragElementController extends AbstractController
 
     this.target = target;
     this.attachTarget = attachTarget;
+    this.isLabelDrag = isLabelDrag;
 
     targetCase = -1;
   }
@@ -136,25 +171,17 @@ public class DragElementController extends AbstractController
     // The base image is built once per drag and reused on every repaint; it is cleared on press,
     // release and reset.
     makeBaseImage(g2d);
-    DragElementProcessor dragProc =
-          new DragElementProcessor(g2d, target, new int[]{targetCase}, false);
-    if (attachTarget != null) {
-      dragProc.setAttachmentInfo(attachTarget, targetNodeID);
-    }
-
-    // Outside the drag area the point is pulled back along the ray toward the start so that the
-    // item stays within bounds.
-    Point currentLimited = (dragArea.contains(dragCurrent) ? dragCurrent :
-                            ControllerHelper.getPointInsideVisualizationAlongRay
-                            (dragCurrent, dragStart, mouseOffsetFromCenter, bounds));
-    dragProc.setOffset(new Point(currentLimited.x - dragStart.x, currentLimited.y - dragStart.y));
+    DragElementProcessor dragProc = makeDragProcessor(g2d, false);
+    Point offset = getDragOffset();
+    dragProc.setOffset(offset);
 
     try {
       ComponentNavigation compNav = component.getNavigation();
       compNav.transform(g2d);
 
       g2d.drawImage(baseImage, 0, 0, null);
-      ((VisualizationImplementation) component.getVisualization()).run(dragProc);
+      component.getVisualization().runProcessor(dragProc);
+      drawHighlight(g2d, offset);
 
       compNav.untransform(g2d);
 
@@ -203,6 +230,13 @@ public class DragElementController extends AbstractController
     String[] nodeIDs = (String[]) info.get(ItemInfo.ATTACH_KEY);
     targetNodeID = (nodeIDs == null ? null : nodeIDs[0]);
 
+    initializeDrag(event);
+  }
+
+  /**
+   * Starts a drag of the target case from the point pressed.
+   */
+  protected void initializeDrag(MouseEvent event) {
     // The bounds must be set before dragArea is read on the next lines.
     setDragBounds();
 
@@ -236,24 +270,7 @@ public class DragElementController extends AbstractController
   }
 
   public void mouseReleased(MouseEvent event) {
-    if (!active) {
-      return;
-    }
-
-    if (!component.ready()) {
-      return;
-    }
-
-    if (targetCase < 0 || dragCurrent == null || dragStart == null) {
-      return;
-    }
-
-    event.consume();
-
-    ((VisualizationComponentImpl) component).resetCursor();
-
-    // A press and release at the same point is a click, so the layout is left as it is.
-    if (dragCurrent.equals(dragStart)) {
+    if (isMouseReleasedEarlyReturnAndCleanup(event)) {
       return;
     }
 
@@ -300,9 +317,34 @@ public class DragElementController extends AbstractController
   }
 
   /**
+   * Whether a release ends no drag: the controller is inactive or not ready, nothing was pressed,
+   * or the press and release are at the same point, a click, which leaves the layout as it is and
+   * ends the drag.
+   */
+  protected boolean isMouseReleasedEarlyReturnAndCleanup(MouseEvent event) {
+    if (!isReadyForEvent()) {
+      return true;
+    }
+
+    if (targetCase < 0 || dragCurrent == null || dragStart == null) {
+      return true;
+    }
+
+    event.consume();
+
+    ((VisualizationComponentImpl) component).resetCursor();
+
+    if (dragCurrent.equals(dragStart)) {
+      reset();
+      return true;
+    }
+    return false;
+  }
+
+  /**
    * Resets everything about the current drag action.
    */
-  private void reset() {
+  protected void reset() {
     targetCase = -1;
     dragCurrent = null;
     dragStart = null;
@@ -319,9 +361,9 @@ public class DragElementController extends AbstractController
       ContainerGraphic item =
             (ContainerGraphic) ((VisualizationImplementation) component.getVisualization()).getTopGraphic().findGraphic(id);
 
-      // Takes the first element graphic under the graph frame as the limit for the item center.
-      Graphic graph =
-            (Graphic) (item.findDesendentsOfType(ElementGraphic.class).get(0));
+      // Takes the first element graphic of the graph's cell as the limit for the item center.
+      Graphic cell = (Graphic) item.getChildrenOfType(CellGraphic.class).get(0);
+      Graphic graph = (Graphic) cell.getChildrenOfType(ElementGraphic.class).get(0);
       Rectangle2D bounds = graph.getBounds();
       this.bounds = new Rectangle((int) bounds.getX(), (int) bounds.getY(),
                                   (int) bounds.getWidth(), (int) bounds.getHeight());
@@ -418,7 +460,7 @@ public class DragElementController extends AbstractController
     return null;
   }
 
-  private ItemInfo getMainItem(ItemInfo[] info) {
+  protected ItemInfo getMainItem(ItemInfo[] info) {
     for (ItemInfo item : info) {
       Object part = item.get(ItemInfo.PART_KEY);
       if (part == null) {
@@ -452,16 +494,79 @@ public class DragElementController extends AbstractController
     // background.
     tmp.fillRect(0, 0, 10000, 10000);
 
+    try {
+      component.getVisualization().runProcessor(makeDragProcessor(tmp, true));
+    } catch (VisualizationException e) {
+      Log.warning("Error making image: " + e.toString());
+    }
+  }
+
+  /**
+   * The picture with the dragged item where it was dropped, to show until the visualization is
+   * built again with the item moved.
+   */
+  protected BufferedImage makeFinalImage() {
+    Dimension size = component.getJComponent().getSize();
+    BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g2d = image.createGraphics();
+    ((VisualizationComponentImpl) component).applyHints(g2d);
+    DragElementProcessor moved = makeDragProcessor(g2d, false);
+    moved.setOffset(getDragOffset());
+    try {
+      component.getVisualization().runProcessor(makeDragProcessor(g2d, true));
+      component.getVisualization().runProcessor(moved);
+    } catch (VisualizationException e) {
+      Log.warning("Error making image: " + e.toString());
+    }
+    g2d.dispose();
+    return image;
+  }
+
+  /**
+   * Draws the target case only, or with skipMatches everything but the target case.
+   */
+  private DragElementProcessor makeDragProcessor(Graphics2D g2d, boolean skipMatches) {
     DragElementProcessor dragProc =
-          new DragElementProcessor(tmp, target, new int[]{targetCase}, true);
+          new DragElementProcessor(g2d, target, new int[]{targetCase}, skipMatches);
     if (attachTarget != null) {
       dragProc.setAttachmentInfo(attachTarget, targetNodeID);
     }
+    dragProc.setLabelsOnly(isLabelDrag);
+    return dragProc;
+  }
 
-    try {
-      ((VisualizationImplementation) component.getVisualization()).run(dragProc);
-    } catch (VisualizationException e) {
-      Log.warning("Error making image: " + e.toString());
+  private Point getDragOffset() {
+    // Outside the drag area the point is pulled back along the ray toward the start so that the
+    // item stays within bounds.
+    Point currentLimited = (dragArea.contains(dragCurrent) ? dragCurrent :
+                            ControllerHelper.getPointInsideVisualizationAlongRay
+                            (dragCurrent, dragStart, mouseOffsetFromCenter, bounds));
+    return new Point(currentLimited.x - dragStart.x, currentLimited.y - dragStart.y);
+  }
+
+  /**
+   * Outlines the dragged item at its offset: a label by its bounds with the label stroke, a path
+   * by its outline, anything else filled.
+   */
+  private void drawHighlight(Graphics2D g2d, Point offset) {
+    if (highlightColor == null || dragShapes == null) {
+      return;
+    }
+    g2d.setColor(highlightColor);
+    if (labelStroke != null) {
+      g2d.setStroke(labelStroke);
+    }
+    AffineTransform move = AffineTransform.getTranslateInstance(offset.x, offset.y);
+    for (Shape shape : dragShapes) {
+      if (shape == null) {
+        continue;
+      }
+      Shape moved = move.createTransformedShape(labelStroke != null ? shape.getBounds() : shape);
+      if (labelStroke != null || isPathElement) {
+        g2d.draw(moved);
+      } else {
+        g2d.fill(moved);
+      }
     }
   }
 
@@ -477,13 +582,15 @@ public class DragElementController extends AbstractController
     gls.addFixedNode(spec);
   }
 
-  private void setMouseOffset(ItemInfo info, Point point) {
+  protected void setMouseOffset(ItemInfo info, Point point) {
     if (info == null) {
       isMouseOnItem = false;
+      dragShapes = null;
       return;
     }
 
     Shape[] shapes = ((Shape[]) info.get(ItemInfo.SHAPE_KEY));
+    dragShapes = shapes;
     Rectangle rect = shapes[0].getBounds();
     isMouseOnItem = true;
 

@@ -165,6 +165,18 @@ public class VisualizationComponentImpl extends JPanel implements VisualizationC
         builder.cancel();
     }
 
+    public boolean isIdle() {
+        return builder.isIdle();
+    }
+
+    /**
+     * Shows the image, such as the last frame of a drag, until the next build is done.
+     */
+    public void setUpdatedImage(BufferedImage image) {
+        builder.updateImage(image);
+        repaint();
+    }
+
     /**
      * Fitting sizes the visualization to the component; otherwise it keeps its own size and the
      * component scrolls.

@@ -15,6 +15,7 @@ public class DragElementProcessor extends DragProcessor {
     private final int[] cases;
     private Specification attachedTarget;
     private String targetNodeID;
+    private boolean labelsOnly;
 
 
     public DragElementProcessor(Graphics2D g2d, Specification target, int[] cases, boolean skipMatches) {
@@ -31,8 +32,19 @@ public class DragElementProcessor extends DragProcessor {
     }
 
 
+    /**
+     * With labels only, just the labels of the matched cases move and their shapes stay in place.
+     */
+    public void setLabelsOnly(boolean labelsOnly) {
+        this.labelsOnly = labelsOnly;
+    }
+
+
     protected boolean matches() {
         if (info == null)
+            return false;
+
+        if (labelsOnly && !"Labeling".equals(info.get(ItemInfo.PART_KEY)))
             return false;
 
         String id = info.getId();
@@ -42,7 +54,7 @@ public class DragElementProcessor extends DragProcessor {
         if (target.equals(info.getIdentifier()))
             return casesMatch();
 
-        if (id.equals(attachedTarget.getId())) {
+        if (attachedTarget != null && id.equals(attachedTarget.getId())) {
             String[] identifiers = (String[])info.get(ItemInfo.ATTACH_KEY);
 
             // Only do if it's attached

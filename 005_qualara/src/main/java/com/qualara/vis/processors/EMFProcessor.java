@@ -18,6 +18,9 @@ import java.awt.Shape;
 import java.awt.geom.Area;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Creates an EMF with support for drawing, fill, rotation, and line style modifications
@@ -32,13 +35,15 @@ public class EMFProcessor extends GraphicsProcessor {
     private int patternIndex = 0;
     private Paint patternColor;
     private boolean ignoreClipping = false;
+    private final String filename;
 
     public EMFProcessor(Rectangle initialBounds, String filename, boolean fixStyles) throws VisualizationException {
         super(initialBounds, fixStyles);
+        this.filename = filename;
 
         try {
             GDIPMgr.getInstance().checkGDIP();
-            this.gc = new GDIPGraphics(initialBounds, filename);
+            this.gc = new GDIPGraphics(initialBounds);
         }
         catch (Throwable e) {
             throw new VisualizationRuntimeException(e);
@@ -70,8 +75,15 @@ public class EMFProcessor extends GraphicsProcessor {
 
             gc.dispose();
             GDIPMgr.getInstance().shutdownGDIP();
+            OutputStream out = new FileOutputStream(filename);
+            try {
+                out.write(gc.getResult());
+            }
+            finally {
+                out.close();
+            }
         }
-        catch (GDIPException t) {
+        catch (IOException t) {
             Log.severe(t.getMessage());
         }
     }

@@ -10,7 +10,9 @@ import com.qualara.vis.specification.facet.LayerSpecification;
 import com.qualara.vis.specification.facet.NestSpecification;
 import com.qualara.vis.specification.facet.UnitySpecification;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -394,5 +396,126 @@ public class FacetDimensionAssignment {
 
 	public int getFacetCount() {
 		return refs.length;
+	}
+
+	/**
+	 * The labels of the groups of one dimension, in group order, as getLabel gives them.
+	 */
+	public String[] getLabelsForFacetType(FacetType type) {
+		String[] labels = new String[getDimensionCount(type)];
+		for (int i = 0; i < labels.length; i++) {
+			labels[i] = getLabel(type, i);
+		}
+		return labels;
+	}
+
+	/**
+	 * The label of the group that holds the facet at a 1-based facet level, or null if the level
+	 * is out of range.
+	 */
+	public String getFacetLabel(Integer level) {
+		FacetType type = facetIndexToFacetType(level.intValue());
+		Integer dimension = facetIndexToDimensionIndex(level.intValue());
+		if (type == null || dimension == null) {
+			return null;
+		}
+		return getLabel(type, dimension.intValue());
+	}
+
+	/**
+	 * The moves offered for the group that holds the facet at a 1-based facet level; empty if the
+	 * level is out of range.
+	 */
+	public FacetActionParameters[] getFacetActionParametersForFacetLevel(Integer level) {
+		FacetType type = facetIndexToFacetType(level.intValue());
+		Integer dimension = facetIndexToDimensionIndex(level.intValue());
+		if (type == null || dimension == null) {
+			return new FacetActionParameters[0];
+		}
+		return getFacetActionParameters(type, dimension.intValue());
+	}
+
+	/**
+	 * The moves offered for each layer group, indexed by layer group.
+	 */
+	public FacetActionParameters[][] getFacetActionParametersForLayers() {
+		FacetActionParameters[][] result = new FacetActionParameters[getDimensionCount(FacetType.LAYER)][];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = getFacetActionParameters(FacetType.LAYER, i);
+		}
+		return result;
+	}
+
+	/**
+	 * Group indexes run from the innermost group (0) outward, and a move's target index is the
+	 * group it is placed before. Within its own dimension a group moves one step in or out; to
+	 * another row or column dimension it goes innermost or just outside each of that dimension's
+	 * groups; to the layers it goes innermost.
+	 */
+	private FacetActionParameters[] getFacetActionParameters(FacetType from, int index) {
+		List<FacetActionParameters> result = new ArrayList<FacetActionParameters>();
+		if (index > 0) {
+			result.add(new FacetActionParameters(FacetMoveType.INNER, from, index, from, index - 1));
+		}
+		if (index < getDimensionCount(from) - 1) {
+			result.add(new FacetActionParameters(FacetMoveType.OUTER, from, index, from, index + 1));
+		}
+		if (from != FacetType.COLUMN) {
+			addMovesTo(result, from, index, FacetType.COLUMN, FacetMoveType.INNERMOST_COLUMN, FacetMoveType.OUTER_COLUMN);
+		}
+		if (from != FacetType.ROW) {
+			addMovesTo(result, from, index, FacetType.ROW, FacetMoveType.INNERMOST_ROW, FacetMoveType.OUTER_ROW);
+		}
+		if (from != FacetType.LAYER) {
+			result.add(new FacetActionParameters(FacetMoveType.INNERMOST_LAYER, from, index, FacetType.LAYER, 0));
+		}
+		return result.toArray(new FacetActionParameters[result.size()]);
+	}
+
+	private void addMovesTo(List<FacetActionParameters> result, FacetType from, int index, FacetType to,
+			FacetMoveType innermost, FacetMoveType outer) {
+		result.add(new FacetActionParameters(innermost, from, index, to, 0));
+		for (int i = 1; i <= getDimensionCount(to); i++) {
+			result.add(new FacetActionParameters(outer, from, index, to, i));
+		}
+	}
+
+	/**
+	 * One possible move of a facet group, in the arguments MoveFacetDimensionAction takes.
+	 */
+	public static final class FacetActionParameters {
+		private final FacetMoveType moveType;
+		private final FacetType fromType;
+		private final int fromIndex;
+		private final FacetType toType;
+		private final int toIndex;
+
+		FacetActionParameters(FacetMoveType moveType, FacetType fromType, int fromIndex, FacetType toType, int toIndex) {
+			this.moveType = moveType;
+			this.fromType = fromType;
+			this.fromIndex = fromIndex;
+			this.toType = toType;
+			this.toIndex = toIndex;
+		}
+
+		public FacetMoveType getMoveType() {
+			return moveType;
+		}
+
+		public FacetType getFromType() {
+			return fromType;
+		}
+
+		public int getFromIndex() {
+			return fromIndex;
+		}
+
+		public FacetType getToType() {
+			return toType;
+		}
+
+		public int getToIndex() {
+			return toIndex;
+		}
 	}
 }

@@ -23,6 +23,7 @@ import com.qualara.vis.specification.facet.FacetingSpecification;
 import com.qualara.vis.specification.facet.LayerSpecification;
 import com.qualara.vis.specification.facet.NestSpecification;
 import com.qualara.vis.specification.facet.UnitySpecification;
+import com.qualara.vis.specification.interaction.LayerControllerSpecification;
 import com.qualara.vis.specification.label.DescriptionGroupSpecification;
 import com.qualara.vis.specification.label.DescriptionSpecification;
 import com.qualara.vis.specification.label.LabelSpecification;
@@ -46,6 +47,7 @@ public class MoveFacetDimensionAction extends AbstractFacetVariableAction {
 	private final FacetType toLocation;
 	private final int toPosition;
 	private final Map<VariableSpecification, String> preferredLayerTargets = new HashMap<VariableSpecification, String>();
+	private boolean ensureLayerControlIsAdded = false;
 	private int ROW_COUNT_START = 10001;
 	private int COLUMN_COUNT_START = 20001;
 	private final Comparator<FacetLevelSpecification> facetComparator = new Comparator<FacetLevelSpecification>() {
@@ -62,6 +64,16 @@ public class MoveFacetDimensionAction extends AbstractFacetVariableAction {
 	 */
 	public MoveFacetDimensionAction(FacetType fromTarget, int fromPosition, FacetType toTarget) {
 		this(fromTarget, fromPosition, toTarget, -1);
+	}
+
+	/**
+	 * With ensureLayerControlIsAdded true, a layer controller is added after the move when layers
+	 * exist and the visualization has none.
+	 */
+	public MoveFacetDimensionAction(FacetType fromTarget, int fromPosition, FacetType toTarget, int toPosition,
+			boolean ensureLayerControlIsAdded) {
+		this(fromTarget, fromPosition, toTarget, toPosition);
+		this.ensureLayerControlIsAdded = ensureLayerControlIsAdded;
 	}
 
 	public MoveFacetDimensionAction(FacetType fromTarget,
@@ -196,7 +208,31 @@ public class MoveFacetDimensionAction extends AbstractFacetVariableAction {
 		
 		FacetDimensionAssignment newAssignment = new FacetDimensionAssignment(faceting);
 		reorganizeFacetLevels(graph.getFacetLayoutChild(), assignment, newAssignment, hiddenVariables);
+		addLayerControllerIfNeeded(graph.getTop());
 		return faceting;
+	}
+
+	private void addLayerControllerIfNeeded(VisualizationSpecification specification) {
+		// Adds a controller only when requested, when layers exist, and when there is no
+		// controller yet, so repeated moves do not stack controllers.
+		if (ensureLayerControlIsAdded && specification.findDescendantsOfType(LayerSpecification.class).length > 0
+				&& specification.findDescendantsOfType(LayerControllerSpecification.class).length == 0) {
+			LabelSpecification labelToUseAsPopupTarget = null;
+			DescriptionGroupSpecification[] descriptionGroups = specification.findDescendantsOfType(DescriptionGroupSpecification.class);
+			for (DescriptionGroupSpecification descriptionGroup : descriptionGroups) {
+				if (descriptionGroup.getTarget() instanceof FacetingSpecification) {
+					// The last description group targeting the faceting wins. If none exists, the
+					// controller target stays null.
+					labelToUseAsPopupTarget = descriptionGroup.findAncestorOfType(LabelSpecification.class);
+					labelToUseAsPopupTarget.setLabelPurpose(LabelPurposeType.LAYER);
+				}
+			}
+			LayerControllerSpecification layerController = new LayerControllerSpecification();
+			// Uses the first data source and assumes at least one is present.
+			layerController.setSource(specification.getDataSpecifications()[0]);
+			layerController.setTarget(labelToUseAsPopupTarget);
+			specification.addInteraction(layerController);
+		}
 	}
 
 	private static final class Appearance {

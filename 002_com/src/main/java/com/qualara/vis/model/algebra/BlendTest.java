@@ -28,7 +28,7 @@ public final class BlendTest extends ExtendedTestCase {
         VarSet varset = c.cross(a.blend(a));
         VarSetInfo info = varset.getInfo();
         OrderedMap varsets = varset.split(info.getSplitDimension());
-        Set set = varsets.entrySet();
+        Set set = varsets.keySet();
         Iterator it = set.iterator();
         while (it.hasNext()) {
            VarSet split = (VarSet) varsets.get(it.next());

@@ -316,15 +316,15 @@ public final class VarSetTest extends ExtendedTestCase {
 		// Each split removes the current split dimension and takes the first piece; the assignment
 		// then alternates 1, 0, 1, 0 as the dimensions are peeled off from the last.
 		splitList = nestTheCrosses.split(nestTheCrosses.getInfo().getSplitDimension());
-		split = splitList.get(splitList.entrySet().iterator().next());
+		split = splitList.get(splitList.keySet().iterator().next());
 		assertEquals(0, split.getInfo().getSplitDimensionAssignment());
 		assertEquals(2, split.getInfo().getSplitDimension());
 		splitList = split.split(split.getInfo().getSplitDimension());
-		split = splitList.get(splitList.entrySet().iterator().next());
+		split = splitList.get(splitList.keySet().iterator().next());
 		assertEquals(1, split.getInfo().getSplitDimensionAssignment());
 		assertEquals(1, split.getInfo().getSplitDimension());
 		splitList = split.split(split.getInfo().getSplitDimension());
-		split = splitList.get(splitList.entrySet().iterator().next());
+		split = splitList.get(splitList.keySet().iterator().next());
 		assertEquals(0, split.getInfo().getSplitDimensionAssignment());
 	}
 
@@ -576,7 +576,7 @@ public final class VarSetTest extends ExtendedTestCase {
 				varset.split(varset.getInfo().getSplitDimension());
 		assertEquals(2, map.size());
 		// Split order follows the data's reversed order: "g" comes before "f".
-		Iterator it = map.entrySet().iterator();
+		Iterator it = map.keySet().iterator();
 		assertEquals("g", it.next());
 		assertEquals("f", it.next());
 	}

@@ -9,7 +9,9 @@ import com.qualara.vis.util.Log;
 
 import java.awt.Rectangle;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,6 +32,10 @@ public class HTMLTableProcessor extends TableExportProcessor {
     private boolean hasCornerText;
 
     public HTMLTableProcessor(OutputStream htmlOutput) throws VisualizationIOException {
+        this(new OutputStreamWriter(htmlOutput));
+    }
+
+    public HTMLTableProcessor(Writer htmlOutput) {
         // Sentinels, so the first header item seen in createTableInfo sets each bound through min
         // and max. If no row or column header exists, they stay at these values.
         beginXOfRowHeader = Integer.MAX_VALUE;

@@ -74,6 +74,10 @@ public class InformationProcessor extends GraphicsProcessor {
     return new InformationProcessor(new InfoMatchingFilter(identifier, requiredMatches), keysRequired);
   }
 
+  public static InformationProcessor getInfoProcessor(String identifier, Map requiredMatches, boolean isMergeAllowed) {
+    return new InformationProcessor(new InfoMatchingFilter(identifier, requiredMatches), null, isMergeAllowed);
+  }
+
   public static InformationProcessor getCoordinatesPickingProcessor(Point2D point) {
     return new CoordinatesPickingProcessor(point);
   }

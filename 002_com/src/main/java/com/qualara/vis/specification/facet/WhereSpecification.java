@@ -1,6 +1,5 @@
 package com.qualara.vis.specification.facet;
 
-import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.data.VariableSpecification;
 
 import java.util.Arrays;
@@ -11,7 +10,7 @@ import java.util.Collection;
  * the categories of that variable to include or exclude.
  */
 
-public class WhereSpecification extends AbstractSpecification {
+public class WhereSpecification extends SetCellPropertiesRuleSpecification {
 
     private static final String INCLUDE = "include";
     private static final String EXCLUDE = "exclude";

@@ -40,9 +40,9 @@ public class ToggleMagnifyControllerAction extends AbstractAction implements Nvi
         final Visualization vis = graphboard.getVisualizationComponent()
                 .getVisualization();
         if (added)
-            vis.removeInternalController(controller);
+            vis.removeUserController(controller);
         else
-            vis.addInternalController(controller);
+            vis.addUserController(controller);
         added = !added;
     }
     

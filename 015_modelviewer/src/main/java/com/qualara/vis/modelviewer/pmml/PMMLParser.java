@@ -425,12 +425,12 @@ public class PMMLParser {
 
         for (View next : views) {
             if (next.getType() == primaryViewType) {
-                // With assertions on, the primary type must belong to a main view and the
-                // secondary type to a non-main view.
-                assert next.isMainView();
+                // With assertions on, the primary type must belong to an auxiliary view and the
+                // secondary type to a main view, as every section above picks them.
+                assert (!next.isMainView());
                 next.setShowing(true);
             } else if (next.getType() == secondaryViewType) {
-                assert (!next.isMainView());
+                assert next.isMainView();
                 next.setShowing(true);
             } else {// all others are hidden
                 next.setShowing(false);

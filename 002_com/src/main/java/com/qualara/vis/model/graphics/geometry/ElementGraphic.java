@@ -71,6 +71,8 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
   static final String DEFAULT_LINE_SIZE = "1px";
   /** Preferred size of a leaf cell, when neither the cell style nor the user gives one */
   private static final Dimension PREFERRED_CELL_SIZE = new Dimension(400, 300);
+  /** Preferred size of a leaf cell with no position dimensions, which holds a single mark */
+  private static final Dimension PREFERRED_0D_CELL_SIZE = new Dimension(30, 20);
 
   private final String name;
   private final List descriptions = new ArrayList();
@@ -136,7 +138,8 @@ public abstract class ElementGraphic extends CoordinateSystemDependentGraphic im
    * The size a leaf cell would like to have, in pixels.
    */
   public Dimension getPreferredSize() {
-    return new Dimension(PREFERRED_CELL_SIZE);
+    boolean zeroD = getAesthetics().getCoordinates().getNumDimensions() == 0;
+    return new Dimension(zeroD ? PREFERRED_0D_CELL_SIZE : PREFERRED_CELL_SIZE);
   }
 
   public String getName() {

@@ -1,0 +1,19 @@
+package com.qualara.vis.model.scales.method;
+
+import static org.junit.Assert.assertEquals;
+
+import com.qualara.vis.specification.dimension.ScaleMethodType;
+
+import org.junit.Test;
+
+public class ScaleMethodFactoryTest {
+
+	/** A complementary log-log scale, as GPL's cLoglog asks for, maps p to log(-log(1 - p)). */
+	@Test
+	public void makesTheComplementaryLogLogScale() throws Exception {
+		ScaleMethod method = ScaleMethodFactory.make(ScaleMethodType.CLOGLOG, null, null, null, null);
+
+		assertEquals(Math.log(-Math.log(0.7)), method.transform(0.3), 1e-12);
+		assertEquals(0.3, method.inverseTransform(method.transform(0.3)), 1e-12);
+	}
+}
