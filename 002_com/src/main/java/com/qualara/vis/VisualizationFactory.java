@@ -33,8 +33,10 @@ public class VisualizationFactory {
 
 	public Visualization makeVisualization(VisualizationSpecification visSpec) {
 		// The specification's references are checked before anything is built, so a broken
-		// specification fails here.
-		visSpec.checkReferentialIntegrity();
+		// specification fails here. A null specification gives an empty visualization, to be set
+		// later.
+		if (visSpec != null)
+			visSpec.checkReferentialIntegrity();
 		return new VisualizationImplementation(visSpec);
 	}
 

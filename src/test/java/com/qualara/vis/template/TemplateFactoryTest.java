@@ -11,8 +11,11 @@ import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
+import com.qualara.vis.support.xml.LocalizedString;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -38,6 +41,22 @@ public class TemplateFactoryTest {
 			assertSame(data, element.getX().getSource());
 			assertSame(data, spec.getDataSpecifications()[0]);
 		}
+	}
+
+	@Test
+	public void slotNamesAndDescriptionsAreReadInEachLanguage() throws Exception {
+		String xml = "<visualization version=\"2.7\"><extension>"
+				+ "<template name=\"Pie\" description=\"Counts\">"
+				+ "<variable name=\"x\" type=\"categorical\" description=\"The categories\">"
+				+ "<name xml:lang=\"fr\">Categories</name></variable>"
+				+ "</template></extension><graph><interval><x variable=\"x\"/></interval></graph></visualization>";
+		Template template = TemplateFactory.readTemplate(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		TemplateVariable slot = template.getRequiredVariables()[0];
+		LocalizedString name = slot.getLocalizedName();
+		assertEquals("x", name.getDefault());
+		name.setLocale(Locale.FRENCH);
+		assertEquals("Categories", name.toString());
+		assertEquals("The categories", slot.getDescription().toString());
 	}
 
 	@Test

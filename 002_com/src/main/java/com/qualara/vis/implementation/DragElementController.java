@@ -4,6 +4,7 @@ import com.qualara.vis.ItemInfo;
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.processors.DragElementProcessor;
+import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.SpecificationChangeEvent;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
@@ -60,6 +61,11 @@ public class DragElementController extends AbstractController
      * @param targetID the object that shall result in Drag behavior
      * @param attachtargetID the object that shall accept this object
      */
+    public DragElementController(VisualizationComponent component,
+                                 Specification target, Specification attachTarget) {
+        this(component, target.getId(), attachTarget == null ? null : attachTarget.getId());
+    }
+
     public DragElementController(VisualizationComponent component,
                                  String targetID, String attachtargetID) {
         super(component, 100);

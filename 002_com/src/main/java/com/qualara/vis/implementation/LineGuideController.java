@@ -89,7 +89,7 @@ public class LineGuideController extends AbstractController implements ActionLis
         // current point from a drag, and a target guide.
         if( dragCurrent != null && dragStart != null && target != null )
         {
-            DragProcessor p = new DragProcessor( g, target, false );
+            DragProcessor p = new DragProcessor( g, target.getId() );
             Point offset;
             // A vertical guide (fixed X) can only move sideways and a horizontal guide (fixed Y)
             // only up and down. Any other guide, such as a diagonal one, follows the mouse on both
@@ -496,7 +496,8 @@ public class LineGuideController extends AbstractController implements ActionLis
 
 		// Everything except the target is rendered, so the overlay can draw the target moving over
 		// a still background.
-		DragProcessor p = new DragProcessor( g, target, true );
+		DragProcessor p = new DragProcessor( g, target.getId() );
+		p.setDrawAllExceptTarget( true );
 		component.getVisualization().runProcessor( p );
         baseDirty = false;
 

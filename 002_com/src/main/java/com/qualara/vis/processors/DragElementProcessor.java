@@ -15,6 +15,8 @@ public class DragElementProcessor extends DragProcessor {
 
     private String targetNodeID;
 
+    private boolean labelsOnly;
+
     public DragElementProcessor(Graphics2D g, String targetID, int cases[]) {
         super(g, targetID);
         this.cases = cases;
@@ -25,6 +27,13 @@ public class DragElementProcessor extends DragProcessor {
         this.targetNodeID = targetNodeID;
     }
 
+    /**
+     * With labels only, just the labels of the matched cases move and their shapes stay in place.
+     */
+    public void setLabelsOnly(boolean labelsOnly) {
+        this.labelsOnly = labelsOnly;
+    }
+
     @Override
     protected boolean matches() {
         if (info == null) {
@@ -32,6 +41,9 @@ public class DragElementProcessor extends DragProcessor {
         }
         String id = info.getId();
         if (id == null) {
+            return false;
+        }
+        if (labelsOnly && !"Labeling".equals(info.get(ItemInfo.PART_KEY))) {
             return false;
         }
         // The main target matches only when one of its cases overlaps the requested cases; an

@@ -351,7 +351,7 @@ public class VMLProcessor extends GraphicsProcessor {
             (String) parameters.get("highlightStrokeColor"));
         // The script body sits inside an HTML comment so browsers that do not run scripts do not
         // show it as text.
-        pw.write("<!--");
+        pw.println("<!--");
         pw.println("var vizml_highlightFillColor=\"" +
             getColorAsHex(fillColor) + "\";");
         pw.println("var vizml_highlightStrokeColor=\"" +

@@ -527,9 +527,10 @@ public class DragElementController extends AbstractController
    */
   private DragElementProcessor makeDragProcessor(Graphics2D g2d, boolean skipMatches) {
     DragElementProcessor dragProc =
-          new DragElementProcessor(g2d, target, new int[]{targetCase}, skipMatches);
+          new DragElementProcessor(g2d, target.getId(), new int[]{targetCase});
+    dragProc.setDrawAllExceptTarget(skipMatches);
     if (attachTarget != null) {
-      dragProc.setAttachmentInfo(attachTarget, targetNodeID);
+      dragProc.setAttachmentInfo(attachTarget.getId(), targetNodeID);
     }
     dragProc.setLabelsOnly(isLabelDrag);
     return dragProc;

@@ -15,7 +15,6 @@ public class DragElementProcessor extends DragProcessor {
     private final int[] cases;
     private Specification attachedTarget;
     private String targetNodeID;
-    private boolean labelsOnly;
 
 
     public DragElementProcessor(Graphics2D g2d, Specification target, int[] cases, boolean skipMatches) {
@@ -32,19 +31,8 @@ public class DragElementProcessor extends DragProcessor {
     }
 
 
-    /**
-     * With labels only, just the labels of the matched cases move and their shapes stay in place.
-     */
-    public void setLabelsOnly(boolean labelsOnly) {
-        this.labelsOnly = labelsOnly;
-    }
-
-
     protected boolean matches() {
         if (info == null)
-            return false;
-
-        if (labelsOnly && !"Labeling".equals(info.get(ItemInfo.PART_KEY)))
             return false;
 
         String id = info.getId();
@@ -54,7 +42,7 @@ public class DragElementProcessor extends DragProcessor {
         if (target.equals(info.getIdentifier()))
             return casesMatch();
 
-        if (attachedTarget != null && id.equals(attachedTarget.getId())) {
+        if (id.equals(attachedTarget.getId())) {
             String[] identifiers = (String[])info.get(ItemInfo.ATTACH_KEY);
 
             // Only do if it's attached

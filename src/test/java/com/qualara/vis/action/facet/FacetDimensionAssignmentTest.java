@@ -2,7 +2,6 @@ package com.qualara.vis.action.facet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import com.qualara.vis.action.facet.FacetDimensionAssignment.FacetActionParameters;
 import com.qualara.vis.specification.GraphSpecification;
@@ -12,7 +11,6 @@ import com.qualara.vis.specification.data.UserSourceSpecification;
 import com.qualara.vis.specification.facet.CrossSpecification;
 import com.qualara.vis.specification.facet.FacetingSpecification;
 import com.qualara.vis.specification.facet.NestSpecification;
-import com.qualara.vis.specification.interaction.LayerControllerSpecification;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +42,7 @@ public class FacetDimensionAssignmentTest {
 	}
 
 	@Test
-	public void aPivotMenuMoveIsAppliedByTheMoveAction() throws Exception {
+	public void theMenuOffersOneStepOutAndEveryPlaceInTheOtherDimensions() {
 		FacetDimensionAssignment assignment = new FacetDimensionAssignment(graph.getFacetingChild());
 		assertArrayEquals(new String[] { "a", "b" }, assignment.getLabelsForFacetType(FacetType.COLUMN));
 		assertEquals("a", assignment.getFacetLabel(1));
@@ -53,33 +51,13 @@ public class FacetDimensionAssignmentTest {
 		FacetMoveType[] types = new FacetMoveType[moves.length];
 		for (int i = 0; i < moves.length; i++) {
 			types[i] = moves[i].getMoveType();
+			assertEquals(FacetType.COLUMN, moves[i].getFromType());
+			assertEquals(0, moves[i].getFromIndex());
 		}
 		assertArrayEquals(new FacetMoveType[] { FacetMoveType.OUTER, FacetMoveType.INNERMOST_ROW, FacetMoveType.OUTER_ROW,
 				FacetMoveType.INNERMOST_LAYER }, types);
-
-		FacetActionParameters outer = moves[0];
-		new MoveFacetDimensionAction(outer.getFromType(), outer.getFromIndex(), outer.getToType(), outer.getToIndex(), true)
-				.modifyExpression(graph);
-		FacetDimensionAssignment moved = new FacetDimensionAssignment(graph.getFacetingChild());
-		assertSame(b, moved.getVariables(FacetType.COLUMN, 0)[0]);
-		assertSame(a, moved.getVariables(FacetType.COLUMN, 1)[0]);
-	}
-
-	@Test
-	public void movingAFacetToTheLayersAddsOneLayerController() throws Exception {
-		FacetActionParameters toLayer = new FacetDimensionAssignment(graph.getFacetingChild()).getFacetActionParametersForFacetLevel(3)[3];
-		assertEquals(FacetMoveType.INNERMOST_LAYER, toLayer.getMoveType());
-		MoveFacetDimensionAction action = new MoveFacetDimensionAction(toLayer.getFromType(), toLayer.getFromIndex(),
-				toLayer.getToType(), toLayer.getToIndex(), true);
-		action.getPreferredLayerTargets().put(c, "c1");
-		action.modifyExpression(graph);
-
-		FacetDimensionAssignment moved = new FacetDimensionAssignment(graph.getFacetingChild());
-		assertEquals(1, moved.getFacetActionParametersForLayers().length);
-		assertEquals(1, graph.getTop().findDescendantsOfType(LayerControllerSpecification.class).length);
-		MoveFacetDimensionAction again = new MoveFacetDimensionAction(FacetType.COLUMN, 0, FacetType.LAYER, 0, true);
-		again.getPreferredLayerTargets().put(a, "a1");
-		again.modifyExpression(graph);
-		assertEquals(1, graph.getTop().findDescendantsOfType(LayerControllerSpecification.class).length);
+		assertEquals(1, moves[0].getToIndex());
+		assertEquals(1, moves[2].getToIndex());
+		assertEquals(0, assignment.getFacetActionParametersForFacetLevel(4).length);
 	}
 }

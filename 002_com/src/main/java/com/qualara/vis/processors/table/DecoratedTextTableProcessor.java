@@ -41,6 +41,17 @@ public class DecoratedTextTableProcessor extends TableExportProcessor {
     }
 
     /**
+     * Whether the character takes two columns in a fixed-width font: the East Asian wide and
+     * full-width characters (Hangul, CJK ideographs and symbols, kana, full-width forms).
+     */
+    public static boolean isDoubleWidth(char c) {
+        return (c >= '\u1100' && c <= '\u115F') || (c >= '\u2E80' && c <= '\uA4CF' && c != '\u303F')
+                || (c >= '\uAC00' && c <= '\uD7A3') || (c >= '\uF900' && c <= '\uFAFF')
+                || (c >= '\uFE30' && c <= '\uFE4F') || (c >= '\uFF00' && c <= '\uFF60')
+                || (c >= '\uFFE0' && c <= '\uFFE6');
+    }
+
+    /**
      * the constructor, which accepts a PrintWriter to output the table to.
      *
      * @param out the PrintWriter

@@ -471,8 +471,9 @@ public class Style implements Cloneable {
     if (Float.isNaN(fontSize))
       return null;
 
-    // Create an appropriate attributes map based on settings
-    Map fontAttributes = new Font("Serif", Font.PLAIN, 1).getAttributes();
+    // Create an appropriate attributes map based on settings. It is copied because the font's
+    // own map takes only TextAttribute keys.
+    Map fontAttributes = new HashMap(new Font("Serif", Font.PLAIN, 1).getAttributes());
     fontAttributes.put(TextAttribute.SIZE, new Float(fontSize));
     String familyName = getString("font-family");
     fontAttributes.put(TextAttribute.FAMILY, makeFontFamily(familyName));
