@@ -62,17 +62,17 @@ public class DragElementController extends AbstractController
      * @param attachtargetID the object that shall accept this object
      */
     public DragElementController(VisualizationComponent component,
-                                 Specification target, Specification attachTarget) {
-        this(component, target.getId(), attachTarget == null ? null : attachTarget.getId());
-    }
-
-    public DragElementController(VisualizationComponent component,
                                  String targetID, String attachtargetID) {
         super(component, 100);
         active = true;
         this.targetID = targetID;
         this.attachtargetID = attachtargetID;
         targetCase = -1;
+    }
+
+    public DragElementController(VisualizationComponent component,
+                                 Specification target, Specification attachTarget) {
+        this(component, target.getId(), attachTarget == null ? null : attachTarget.getId());
     }
 
 

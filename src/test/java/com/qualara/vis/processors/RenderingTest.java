@@ -1,0 +1,84 @@
+package com.qualara.vis.processors;
+
+import static org.junit.Assert.assertTrue;
+
+import com.qualara.vis.Visualization;
+import com.qualara.vis.VisualizationFactory;
+import com.qualara.vis.processors.html.HTMLTableProcessor;
+import com.qualara.vis.specification.VisualizationSpecification;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+
+import org.junit.Test;
+
+public class RenderingTest {
+
+	static final String BAR_CHART = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		+ "<visualization version=\"2.4\" xmlns=\"http://xml.qualara.com/visualization\">"
+		+ "<embeddedSource id=\"data\"><names>name;amount</names><types>string;double</types>"
+		+ "<row>north;3</row><row>south;7</row><row>west;5</row></embeddedSource>"
+		+ "<sourceVariable id=\"name\" categorical=\"true\" source=\"data\" sourceName=\"name\"/>"
+		+ "<sourceVariable id=\"amount\" categorical=\"false\" source=\"data\" sourceName=\"amount\"/>"
+		+ "<graph><coordinates><dimension><axis><majorTicks/></axis></dimension>"
+		+ "<dimension><axis><majorTicks/></axis></dimension></coordinates>"
+		+ "<interval id=\"bars\"><x variable=\"name\"/><y variable=\"amount\"/></interval></graph>"
+		+ "<popup target=\"bars\" tokenTemplate=\"Amount = $[1]$\">"
+		+ "<tokenMapping valueToken=\"1\" variable=\"amount\"/></popup>"
+		+ "</visualization>";
+
+	private static Visualization makeVisualization() throws Exception {
+		VisualizationSpecification spec = new VisualizationSpecification(new StringReader(BAR_CHART));
+		Visualization vis = VisualizationFactory.getInstance().makeVisualization(spec);
+		vis.setOutputSize(300, 200);
+		return vis;
+	}
+
+	@Test
+	public void chartIsDrawnIntoAnImage() throws Exception {
+		BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 300, 200);
+		makeVisualization().runProcessor(new Graphics2DProcessor(g));
+		g.dispose();
+		int drawn = 0;
+		for (int x = 0; x < 300; x++) {
+			for (int y = 0; y < 200; y++) {
+				if ((image.getRGB(x, y) & 0xffffff) != 0xffffff) {
+					drawn++;
+				}
+			}
+		}
+		assertTrue("nothing was drawn", drawn > 100);
+	}
+
+	@Test
+	public void vmlPageHoldsTheShapesAndTheScript() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		makeVisualization().runProcessor(new VMLProcessor(out, true, false, null));
+		String page = out.toString("UTF-8");
+		assertTrue(page, page.contains("<v:group"));
+		assertTrue(page, page.contains("function vizml_highlight"));
+	}
+
+	@Test
+	public void imageMapHasAnAreaForEachBar() throws Exception {
+		// Areas are written for items that carry a popup or a link.
+		String map = makeVisualization().makeImageMap("bars").toLowerCase();
+		assertTrue(map, map.contains("<map"));
+		assertTrue(map, map.split("<area").length > 3);
+	}
+
+	@Test
+	public void htmlTableHoldsTheValues() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		makeVisualization().runProcessor(new HTMLTableProcessor(out));
+		String html = out.toString("UTF-8").toLowerCase();
+		assertTrue(html, html.contains("<table"));
+		assertTrue(html, html.contains("south"));
+	}
+}
