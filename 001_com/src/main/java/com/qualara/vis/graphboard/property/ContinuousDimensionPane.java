@@ -30,7 +30,6 @@ import com.qualara.vis.specification.dimension.ScaleSpecification;
 import com.qualara.vis.specification.domain.DomainSpecification;
 import com.qualara.vis.specification.domain.IntervalDomainSpecification;
 import com.qualara.vis.specification.domain.RangeSpecification;
-import com.qualara.vis.specification.facet.VariableReferenceSpecification;
 import com.qualara.vis.util.Range;
 
 import java.awt.Color;
@@ -438,11 +437,10 @@ public class ContinuousDimensionPane extends PropertyPane
             } else {
                 // domain could be a variable facet
                 DomainSpecification varFacetSpec = (DomainSpecification) domainSpec;
-                VariableReferenceSpecification[] varRefs = varFacetSpec.getVariableReferences();
+                VariableSpecification[] varRefs = varFacetSpec.getVariableReferences();
                 // With variable references, only the first one decides the result.
                 if (varRefs.length > 0) {
-                    VariableReferenceSpecification ref = varRefs[0];
-                    Boolean categorical = ref.getReference().getCategorical();
+                    Boolean categorical = varRefs[0].getCategorical();
                     return categorical == null || !categorical;
                 } else {
                     return ActionHelper.isDimensionContinuous(dimensionSpecification);

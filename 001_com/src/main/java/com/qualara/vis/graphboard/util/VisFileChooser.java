@@ -313,6 +313,16 @@ public class VisFileChooser {
     }
 
     /**
+     * Get the default common JFileChooser instance, without native Mac file dialogs
+     *
+     * @param currentDir
+     * @return
+     */
+    public static JFileChooser getJFileChooser(File currentDir) {
+        return getJFileChooser(currentDir, false);
+    }
+
+    /**
      * Get the default common JFileChooser instance
      *
      * @param currentDir

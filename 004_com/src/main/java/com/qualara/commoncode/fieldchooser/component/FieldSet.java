@@ -48,6 +48,18 @@ public class FieldSet implements Iterable<Field> {
     }
 
     /**
+     * Returns a new set that holds the fields of this one with the given field at the given
+     * position, whatever the comparator says. A field already in the set is not added twice.
+     */
+    public FieldSet insertAtPosition(Field field, int position) {
+        List<Field> newFields = new ArrayList<Field>(fields);
+        if (!newFields.contains(field)) {
+            newFields.add(Math.min(position, newFields.size()), field);
+        }
+        return new FieldSet(comparator, newFields);
+    }
+
+    /**
      * @return the first field with the given name, or null
      */
     public Field get(String name) {

@@ -19,7 +19,6 @@ import com.qualara.vis.specification.dimension.DimensionSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.format.DateTimeType;
 import com.qualara.vis.specification.format.FormatSpecification;
-import com.qualara.vis.specification.format.ScientificType;
 import com.qualara.vis.specification.label.DescriptionGroupSpecification;
 import com.qualara.vis.specification.legend.LegendTargetSpecification;
 
@@ -146,10 +145,10 @@ public class FormatPropertyPane extends PropertyPane implements FocusListener, A
         if (scientific.getSelectedIndex() != 0) {
             int index = scientific.getSelectedIndex();
             if (index == 1) {
-                oSpec.setUseScientific(ScientificType.FALSE);
+                oSpec.setUseScientific(Boolean.FALSE);
             }
             if (index == 2) {
-                oSpec.setUseScientific(ScientificType.TRUE);
+                oSpec.setUseScientific(Boolean.TRUE);
             }
         }
 
@@ -408,10 +407,10 @@ public class FormatPropertyPane extends PropertyPane implements FocusListener, A
         }
 
         if (currentSpec.getUseScientific() != null) {
-            if (currentSpec.getUseScientific() == ScientificType.FALSE) {
+            if (Boolean.FALSE.equals(currentSpec.getUseScientific())) {
                 scientific.setSelectedIndex(1);
             }
-            else if (currentSpec.getUseScientific() == ScientificType.TRUE) {
+            else if (Boolean.TRUE.equals(currentSpec.getUseScientific())) {
                 scientific.setSelectedIndex(2);
             }
             else {

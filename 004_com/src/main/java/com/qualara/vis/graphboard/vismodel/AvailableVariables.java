@@ -12,6 +12,7 @@ import com.qualara.vis.graphboard.zone.model.ZoneVariableV;
 import com.qualara.vis.model.data.source.Sources;
 import com.qualara.vis.model.data.source.VariableType;
 import com.qualara.vis.model.data.source.WrappedSource;
+import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.aesthetic.AestheticSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
@@ -147,8 +148,8 @@ public final class AvailableVariables implements NviznModelEventListener{
 			}
 
 			// Any exception here is logged and leaves source null, so the next call tries again.
-			Sources sources = new Sources(model, getUserSources(), new HashMap<String, Source>(),
-					graphboard.getCredentials(), null);
+			Sources sources = new Sources(model, getUserSources(), null,
+					new HashMap<Specification, Object>(), graphboard.getCredentials());
 			
 			// Unwraps wrapped sources so the variable arrays come from the underlying source.
 			source = getBase(sources.getSource(specification.getId()));

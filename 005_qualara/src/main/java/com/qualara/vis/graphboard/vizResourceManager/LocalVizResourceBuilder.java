@@ -152,7 +152,7 @@ public class LocalVizResourceBuilder {
         // the directory are set; otherwise import, rename and delete change files without
         // refreshing it.
         if (null != graphboard.getTemplateBuilder() && null != graphboard.getTemplateDirectory()) {
-            graphboard.getTemplateBuilder().setUserFactory(TemplateFactory.getLocalDirectoryInstance(graphboard.getTemplateDirectory()));
+            graphboard.getTemplateBuilder().setUserTemplateFactory(TemplateFactory.getLocalDirectoryInstance(graphboard.getTemplateDirectory()));
         }
     }
 

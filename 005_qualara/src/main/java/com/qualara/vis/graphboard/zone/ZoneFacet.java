@@ -31,7 +31,7 @@ class ZoneFacet extends Zone {
         // No panel variable yet means a new panel is added; otherwise the existing reference's
         // variable is replaced.
         if (getSpecification()==null)
-            action = new PanelByVariableAction(true);
+            action = new PanelByVariableAction();
         else
             action = new ReplaceVariableAction((VariableReferenceSpecification) getSpecification(), null);
         return makeVariableWrapper(action, vars);

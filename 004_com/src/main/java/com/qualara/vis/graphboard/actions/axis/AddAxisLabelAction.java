@@ -14,6 +14,7 @@ import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.axis.AxisSpecification;
 import com.qualara.vis.specification.dimension.DimensionSpecification;
 import com.qualara.vis.specification.dimension.DimensionType;
+import com.qualara.vis.specification.label.LabelSpecification;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class AddAxisLabelAction extends AbstractAction implements
 						// A dimension with no axes counts as missing its label.
 						return true;
 					}
-					String label= axisSpecs[0].getLabel();
+					LabelSpecification label= axisSpecs[0].getLabel();
 					if (label == null) {
 						return true;
 					}

@@ -10,6 +10,7 @@ import com.qualara.vis.action.aesthetic.SetLabelAestheticAction;
 import com.qualara.vis.action.general.RemoveTargetAction;
 import com.qualara.vis.action.variable.MakeConstantVariableForAction;
 import com.qualara.vis.specification.BoundedLength;
+import com.qualara.vis.specification.Length;
 import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.aesthetic.AestheticSpecification;
 import com.qualara.vis.specification.aesthetic.AestheticType;
@@ -224,16 +225,16 @@ public final class ZoneAestheticModel extends UndelegatedZoneModel {
         if (aestheticType == AestheticType.SIZE) {
             // Label sizes use a fixed point range, 6pt to 20pt.
             if (aestheticClassification == AestheticClassification.APPLY_TO_LABEL) {
-                BoundedLength minSize = BoundedLength.makeLength("6pt");
-                BoundedLength maxSize = BoundedLength.makeLength("20pt");
+                Length minSize = BoundedLength.makeLength("6pt");
+                Length maxSize = BoundedLength.makeLength("20pt");
                 actions.add(new SetAestheticRangeAction(aestheticType, minSize, maxSize, true));
             } else if (!(element instanceof PointSpecification) && !(element instanceof LineSpecification) && !(element instanceof PathSpecification)){
-                BoundedLength minSize = BoundedLength.makeLength("25%;0.5px;");
-                BoundedLength maxSize = BoundedLength.makeLength("100%;10px;");
+                Length minSize = BoundedLength.makeLength("25%;0.5px;");
+                Length maxSize = BoundedLength.makeLength("100%;10px;");
                 actions.add(new SetAestheticRangeAction(aestheticType, minSize, maxSize));                
             } else {  // line, point, path
-                BoundedLength minSize = BoundedLength.makeLength("50%;0.5px;");
-                BoundedLength maxSize = BoundedLength.makeLength("200%;10px;");
+                Length minSize = BoundedLength.makeLength("50%;0.5px;");
+                Length maxSize = BoundedLength.makeLength("200%;10px;");
                 actions.add(new SetAestheticRangeAction(aestheticType, minSize, maxSize));                
             }
         }

@@ -36,7 +36,7 @@ public final class ZoneFacetModel extends UndelegatedZoneModel {
         SpecificationActionOnVariable a = null;
         // Without a reference a new panel is created; otherwise the panel variable is replaced.
         if (varRef == null) {
-            a = new PanelByVariableAction(true);
+            a = new PanelByVariableAction();
         } else {
             a = new ReplaceVariableAction(varRef, null);
         }
