@@ -374,7 +374,7 @@ public class FormatUtil {
         spec.setMinimumFractionDigits(FormatUtil.getInt(format.get("minimumFractionDigits")));
         spec.setMaximumIntegerDigits(FormatUtil.getInt(format.get("maximumIntegerDigits")));
         spec.setMinimumIntegerDigits(FormatUtil.getInt(format.get("minimumIntegerDigits")));
-        spec.setUseScientific(FormatUtil.getScientificType(format.get("scientific")));
+        spec.setUseScientific(FormatUtil.getBoolean(format.get("scientific")));
         spec.setNegativesInParentheses(FormatUtil.getBoolean(format.get("negativesInParentheses")));
         spec.setNegativesOutside(FormatUtil.getBoolean(format.get("negativesOutside")));
         spec.setScalingFactor(FormatUtil.getDouble(format.get("scalingFactor")));

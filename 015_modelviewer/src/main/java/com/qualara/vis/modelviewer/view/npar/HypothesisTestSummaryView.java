@@ -43,7 +43,6 @@ import com.qualara.vis.specification.facet.UnionSpecification;
 import com.qualara.vis.specification.facet.WhereSpecification;
 import com.qualara.vis.specification.format.AffixSpecification;
 import com.qualara.vis.specification.format.FormatSpecification;
-import com.qualara.vis.specification.format.ScientificType;
 import com.qualara.vis.specification.interaction.FacetSortControllerSpecification;
 import com.qualara.vis.specification.label.LabelSpecification;
 import com.qualara.vis.specification.label.TextPositionType;
@@ -174,7 +173,7 @@ public class HypothesisTestSummaryView extends TableBasedView {
         FormatSpecification format = new FormatSpecification();
         format.setMinimumFractionDigits(3);
         format.setMinimumIntegerDigits(0);
-        format.setUseScientific(ScientificType.FALSE);
+        format.setUseScientific(Boolean.FALSE);
         valSpec.setDisplayFormatChild(format);
 
         // Search the root frame for the main GraphSpecification.
