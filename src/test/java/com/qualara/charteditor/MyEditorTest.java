@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.geom.Rectangle2D;
 import java.nio.ByteBuffer;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import com.qualara.charteditor.factory.ItemPickHelper;
+import com.qualara.vis.ItemInfo;
+import com.qualara.vis.specification.element.IntervalSpecification;
 
 /**
  * MyEditor opens a chart in the editor window (run under Xvfb).
@@ -24,7 +30,7 @@ public class MyEditorTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
-                    editor[0] = new MyEditor(ChartImagerTest.CHART.getBytes("UTF-8"), ByteBuffer.wrap(new byte[0]), null);
+                    editor[0] = new MyEditor(ChartImagerTest.chart(), ByteBuffer.wrap(new byte[0]), null);
                     editor[0].show();
                 } catch (final Exception e) {
                     throw new RuntimeException(e);
@@ -40,6 +46,13 @@ public class MyEditorTest {
                     info.getImageComponent().getImage().getWidth());
             assertTrue("the agents' commands are in the menus", editor[0].getFrame().getJMenuBar().getMenu(1).getItemCount() > 0);
             assertNotNull(editor[0].getDTDPath());
+
+            // a click selects the item drawn last there: the bar, not the chart behind it
+            assertTrue(info.getVisualizationSpecification().getSpecification(ItemPickHelper.getInstance()
+                    .pick(new Point(300, 200), info, false).getName()) instanceof IntervalSpecification);
+            // a label tells the bounds of the cell it lies in
+            final ISelectedItem label = ItemPickHelper.getInstance().pick(new Point(300, 291), info, false);
+            assertTrue(((Rectangle2D) label.getItemInfo().get(ItemInfo.CELL_SHAPE_KEY)).contains(300, 291));
         } finally {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {

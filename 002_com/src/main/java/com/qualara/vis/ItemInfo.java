@@ -138,6 +138,8 @@ public final class ItemInfo
 
     public static final Key SHAPE_KEY = makeKey("shape", false, java.awt.Shape[].class);
 
+    public static final Key CELL_SHAPE_KEY = makeKey("cellShape", false, java.awt.geom.Rectangle2D.class);
+
     public static final Key COORDINATES_KEY = makeKey("coordinates", false, Object[].class);
 
     public static final Key SHAPE_COORDINATES_KEY = makeKey("shapeCoordinates", false, Object[][].class);

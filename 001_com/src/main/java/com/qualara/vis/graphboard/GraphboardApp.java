@@ -1,6 +1,6 @@
 package com.qualara.vis.graphboard;
 
-import com.jgoodies.looks.FontSizeHints;
+import com.jgoodies.looks.FontPolicies;
 import com.jgoodies.looks.plastic.PlasticXPLookAndFeel;
 import com.qualara.vis.graphboard.laf.PlasticUITheme;
 import com.qualara.vis.graphboard.laf.SpssPlasticXPLookAndFeel;
@@ -153,7 +153,8 @@ public class GraphboardApp implements Runnable {
 		try {
 			if (usingProductLF) {
 				// set the L&F and basic theme
-				PlasticXPLookAndFeel.setFontSizeHints(FontSizeHints.LARGE);
+				// Looks 2 sets font sizes by policy; this one keeps the Looks 1.x sizes.
+				PlasticXPLookAndFeel.setFontPolicy(FontPolicies.getLooks1xPlasticPolicy());
 				PlasticXPLookAndFeel.setMyCurrentTheme(
 						new PlasticUITheme());
 				UIManager.setLookAndFeel(

@@ -28,7 +28,7 @@ class LayoutRecord implements Layoutable {
     private boolean fixedByUser = true;
 
     LayoutRecord(ItemInfo info, DrawableText layout, Color color,
-            Shape shapeAttachedTo, boolean isClipped) {
+            Shape shapeAttachedTo, boolean isClipped, Rectangle2D cellBounds) {
         attachedShape = shapeAttachedTo;
         clipped = isClipped;
         ItemInfo itemInfo = null;
@@ -37,6 +37,7 @@ class LayoutRecord implements Layoutable {
             // do not touch the caller's map.
             Map map = new HashMap<Object, Object>(info.getAll());
             itemInfo = ItemInfo.makeItemInfo(info.getIdentifier(), map);
+            itemInfo.put(ItemInfo.CELL_SHAPE_KEY, cellBounds);
         }
         this.info = itemInfo;
         this.layout = layout;

@@ -35,7 +35,7 @@ public final class ItemPickHelper {
         return sInstance;
     }
 
-    /** Runs the processor over the editor's chart; an empty result when it fails. */
+    /** Runs the processor over the editor's chart (the item drawn last comes first); an empty result when it fails. */
     private ItemInfo[] run(final InformationProcessor processor, final EditorInfo info) {
         final Visualization vis = (info != null) ? info.getVisualization() : null;
         if (vis == null) {
@@ -64,13 +64,13 @@ public final class ItemPickHelper {
     public ISelectedItem pick(final Point point, final EditorInfo info, final boolean pointsOnly) {
         final ItemInfo[] items = run(InformationProcessor.getPickingProcessor(pickArea(point)), info);
         ItemInfo found = null;
-        for (int i = items.length - 1; i >= 0 && found == null; i--) {
+        for (int i = 0; i < items.length && found == null; i++) {
             if (!pointsOnly || isPoint(items[i], info)) {
                 found = items[i];
             }
         }
         if (found == null && pointsOnly && items.length > 0) {
-            found = items[items.length - 1];
+            found = items[0];
         }
         return makeItem(found, info);
     }
@@ -78,7 +78,7 @@ public final class ItemPickHelper {
     /** The last drawn item at the point whose class (the kind of item) is the one given. */
     public ISelectedItem pick(final Point point, final EditorInfo info, final String itemClass) {
         final ItemInfo[] items = run(InformationProcessor.getPickingProcessor(pickArea(point)), info);
-        for (int i = items.length - 1; i >= 0; i--) {
+        for (int i = 0; i < items.length; i++) {
             if (itemClass.equals(items[i].get(ItemInfo.CLASS_KEY))) {
                 return makeItem(items[i], info);
             }
@@ -96,7 +96,7 @@ public final class ItemPickHelper {
         }
         final ItemInfo[] items = run(InformationProcessor.getPickingProcessor(lasso), info);
         ItemInfo found = null;
-        for (int i = items.length - 1; i >= 0 && found == null; i--) {
+        for (int i = 0; i < items.length && found == null; i++) {
             if (items[i].get(ItemInfo.CASES_KEY) != null && (!pointsOnly || isPoint(items[i], info))) {
                 found = items[i];
             }
@@ -193,7 +193,7 @@ public final class ItemPickHelper {
         if (items.length == 0) {
             return null;
         }
-        final Object[] coords = (Object[]) items[overlay ? items.length - 1 : 0].get(ItemInfo.COORDINATES_KEY);
+        final Object[] coords = (Object[]) items[overlay ? 0 : items.length - 1].get(ItemInfo.COORDINATES_KEY);
         if (coords == null) {
             return null;
         }

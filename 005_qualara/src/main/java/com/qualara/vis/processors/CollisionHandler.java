@@ -116,7 +116,7 @@ public abstract class CollisionHandler {
             needsClipping = RectangleUtilities.approximatelyEqual(currentClip.getBounds2D(),textRect,2f);
         }
         
-        LayoutRecord record = new LayoutRecord(info,dobj, gProcessor.getColor(), dobj.getShapeAttachedTo(), needsClipping);
+        LayoutRecord record = new LayoutRecord(info,dobj, gProcessor.getColor(), dobj.getShapeAttachedTo(), needsClipping, textRect);
         record.setFixed(dobj.isFixed());
         addRecord(textRect,record);
     }

@@ -1,6 +1,5 @@
 package com.qualara.vis.graphboard.delimited;
 
-import com.qualara.vis.exception.BadParameterException;
 import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
 
 import java.awt.FlowLayout;
@@ -130,23 +129,23 @@ public class DelimiterPanel extends JPanel {
 		otherDelimiter.setEnabled(true);
 		customDelimiterTextField.setEnabled(false);
 
-		try {
-			char[] chars = builder.getDelimitedSpec().getDelimiterChars();
-			for (int i = 0; i < chars.length; i++) {
-				char ch = chars[i];
-				if (ch == ' ') {
-					spaceDelimiter.setSelected(true);
-				} else if (ch == ',') {
-					commaDelimiter.setSelected(true);
-				} else if (ch == '\t') {
-					tabDelimiter.setSelected(true);
-				} else {
-					otherDelimiter.setSelected(true);
-					customDelimiterTextField.setEnabled(true);
-					customDelimiterTextField.setText(Character.toString(ch));
-				}
+		char[] chars = builder.getDelimitedSpec().getDelimiterChars();
+		for (int i = 0; i < chars.length; i++) {
+			char ch = chars[i];
+			if (ch == ' ') {
+				spaceDelimiter.setSelected(true);
+			} else if (ch == ',') {
+				commaDelimiter.setSelected(true);
+			} else if (ch == '\t') {
+				tabDelimiter.setSelected(true);
+			} else {
+				otherDelimiter.setSelected(true);
+				customDelimiterTextField.setEnabled(true);
+				customDelimiterTextField.setText(Character.toString(ch));
 			}
-		} catch (BadParameterException e) {
+		}
+		// A spec with no delimiter is read with a comma.
+		if (chars.length == 0) {
 			commaDelimiter.setSelected(true);
 		}
 		// Locks the last selected box so the user cannot clear every delimiter.

@@ -757,7 +757,7 @@ public class MapConversionWizard extends JFrame {
     @NotThreadSafe
     private class CancelAction extends WizardAction {
         CancelAction() {
-            super(MapConversionWizard.this, wizardModel, MapLocalization.getLocalizedMessage("cancel"));
+            super(MapConversionWizard.this, MapConversionWizard.this.wizardModel, MapLocalization.getLocalizedMessage("cancel"));
             assert SwingUtilities.isEventDispatchThread();
         }
 

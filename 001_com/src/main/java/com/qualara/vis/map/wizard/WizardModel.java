@@ -293,8 +293,9 @@ class WizardModel {
         tempDir.delete();
     }
     
-    public Step getStep() {
-        return getCurrentStep();
+    @SuppressWarnings("unchecked")
+    public <T extends Step> T getStep() {
+        return (T) getCurrentStep();
     }
 
     public Image getMapImage(int width, int height) {

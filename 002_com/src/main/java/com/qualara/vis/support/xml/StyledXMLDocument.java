@@ -7,6 +7,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.StringReader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -110,7 +111,11 @@ public class StyledXMLDocument extends DefaultStyledDocument {
 	}
 
 	public void setXML(InputStream input) throws SAXException, IOException {
-		setXML(parseStream(input));
+		setXML(parseStream(new InputSource(input)));
+	}
+
+	public void setXML(Reader input) throws SAXException, IOException {
+		setXML(parseStream(new InputSource(input)));
 	}
 
 	public void addTextActions(JTextPane text) {
@@ -232,13 +237,13 @@ public class StyledXMLDocument extends DefaultStyledDocument {
 	 *            XML stream.
 	 * @return Document object of given XML stream.
 	 */
-	private Document parseStream(InputStream input) throws SAXException, IOException {
+	private Document parseStream(InputSource input) throws SAXException, IOException {
 		// The parser is created lazily and kept in a static field, so every instance shares one
 		// parser.
 		if (BUILDER == null)
 			buildParser();
 		// getDocument returns the tree from this parse, so parse and read must stay paired.
-		BUILDER.parse(new InputSource(input));
+		BUILDER.parse(input);
 
 		return BUILDER.getDocument();
 	}

@@ -292,7 +292,7 @@ class MapMoveController2 extends DragElementController {
 		}
 	}
 
-	private Rectangle getExpandedBounds(Shape shape ) {
+	private Rectangle2D getExpandedBounds(Shape shape ) {
 		return RectangleUtilities.expand(shape.getBounds(), 3);
 	}
 
@@ -582,7 +582,7 @@ class MapMoveController2 extends DragElementController {
 
 	private double[] getNativeLocation(Point point) throws VisualizationException {
         assert SwingUtilities.isEventDispatchThread();
-		InformationProcessor proc = InformationProcessor.getMapCoordinatesPickingProcessor(point);
+		InformationProcessor proc = InformationProcessor.getCoordinatesPickingProcessor(point);
 		component.getVisualization().runProcessor(proc);
 		return ControllerHelper.getCoordinatesDouble(proc.getItems());
 	}

@@ -214,6 +214,10 @@ public final class Sources {
 
 	}
 	
+	public static void makeDataSources(Pool m, VisualizationSpecification vspec, Map externalSources) throws VisualizationException {
+		makeDataSources(m, vspec, externalSources, (Credentials) null);
+	}
+
 	public static void makeDataSources(Pool m, VisualizationSpecification vspec, Map externalSources, 
 			Credentials credentials) throws VisualizationException {
 		makeDataSources(m, vspec, externalSources, credentials, null);
