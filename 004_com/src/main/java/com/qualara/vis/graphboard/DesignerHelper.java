@@ -2,6 +2,7 @@ package com.qualara.vis.graphboard;
 
 import com.qualara.pes.help.Helper;
 import com.qualara.uitools.help.BrowserLaunch;
+import com.qualara.vis.graphboard.util.BuildGraphboardDirectories;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -21,8 +22,6 @@ import javax.swing.JOptionPane;
  */
 public class DesignerHelper implements Helper {
 
-        private static final String APP_HOME = "viz.application.home";
-        
         // Must keep this consistent with the version in the help plugin service.
         private static final String VERSION = "1.0.3";
         
@@ -118,14 +117,12 @@ public class DesignerHelper implements Helper {
         }
 
         // this is the path of helpbase.jar. its required on the vm.
-        // assumes that APP_HOME is set.
        
         String getEclipseHelpBasePath () {
-            // The path is cached after the first call; a missing APP_HOME property makes the path
-            // start with the text "null".
+            // The path is cached after the first call.
             if (helpBasePath==null) {
                 // default
-                StringBuilder sb = new StringBuilder( System.getProperty(DesignerHelper.APP_HOME) );
+                StringBuilder sb = new StringBuilder( BuildGraphboardDirectories.getBaseDir().getPath() );
                 sb.append(File.separator).append("eclipse");
                 sb.append(File.separator).append("plugins");
                 sb.append(File.separator).append("org.eclipse.help.base");
@@ -142,7 +139,7 @@ public class DesignerHelper implements Helper {
         	try {
     			Vector<String>  args = makeArgListStart();
     			ProcessBuilder pBuild = new ProcessBuilder();
-    			pBuild.directory(new File( System.getProperty(DesignerHelper.APP_HOME) )  );
+    			pBuild.directory(BuildGraphboardDirectories.getBaseDir()  );
     			pBuild.command(args);
     			Process proc = pBuild.start();
     			
@@ -207,8 +204,7 @@ public class DesignerHelper implements Helper {
         }
 
         String getEclipseHelpConfigPath () {
-			StringBuilder sb = new StringBuilder(
-					System.getProperty(DesignerHelper.APP_HOME));
+			StringBuilder sb = new StringBuilder( BuildGraphboardDirectories.getBaseDir().getPath() );
 			sb.append(File.separator).append("eclipse");
 			sb.append(File.separator).append("configuration");
 			return sb.toString();
@@ -218,7 +214,7 @@ public class DesignerHelper implements Helper {
         	try {
     			Vector<String>  args = makeArgListStop();
     			ProcessBuilder pBuild = new ProcessBuilder();
-    			pBuild.directory(new File( System.getProperty(DesignerHelper.APP_HOME) )  );
+    			pBuild.directory(BuildGraphboardDirectories.getBaseDir()  );
     			pBuild.command(args);
     			Process proc = pBuild.start();
     			
@@ -284,7 +280,7 @@ public class DesignerHelper implements Helper {
         }
 
         String getEclipseHelpPath ()  throws IOException {
-            StringBuilder sb = new StringBuilder(  System.getProperty(DesignerHelper.APP_HOME) );
+            StringBuilder sb = new StringBuilder( BuildGraphboardDirectories.getBaseDir().getPath() );
             sb.append(File.separator).append("eclipse");
             sb.append(File.separator).append("help");
             sb.append(File.separator).append("en_US");

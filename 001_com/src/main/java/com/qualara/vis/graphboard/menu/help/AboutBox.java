@@ -1,6 +1,7 @@
 package com.qualara.vis.graphboard.menu.help;
 
 import com.qualara.pes.util.VizUtils;
+import com.qualara.vis.graphboard.util.BuildGraphboardDirectories;
 import com.qualara.vis.util.Log;
 import com.qualara.vis.util.StringUtilities;
 
@@ -56,9 +57,8 @@ final class AboutBox extends JDialog {
 	    JPanel panel = new JPanel(new BorderLayout());
 	    panel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
-        // Builds the notices path from the viz.application.home system property. The File
-        // constructor throws if that property is unset.
-        final File applicationHome = new File(System.getProperty("viz.application.home"));
+        // The notices lie under the application's install folder (viz.application.home).
+        final File applicationHome = BuildGraphboardDirectories.getBaseDir();
         final File licenseDir = new File(applicationHome, "license");
         final File notices = new File(licenseDir, "notices.txt");
         JButton more = new JButton(new AbstractAction(HelpUiBundle.getString("aboutDetails")) {

@@ -140,6 +140,11 @@ public class GuidesVisibilityAction extends StatefulAction implements NviznModel
       setEnabled(false);
       return;
     }
+    // With no visualization there is no graph to show guides on.
+    if (vizSpec == null) {
+      setEnabled(false);
+      return;
+    }
     final GraphSpecification graph = getTargetGraph(vizSpec);
     if (graph == null) {
       setEnabled(false);
