@@ -51,8 +51,9 @@ final class NestDomain extends Domain
     @Override
     public Domain split(int dimension, int[] splitDimensions, String[] splitCategories)
     {
-        // A single categorical split on the only category present selects every row, so the whole
-        // component is returned without scanning the data.
+        // A split on a unity dimension selects every row, so the whole component is returned
+        // without scanning the data. A categorical split is always scanned: a variable with one
+        // category in its domain may still have rows outside that category.
         if (isPointlessSplit(splitDimensions, splitCategories))
         {
             if (Kind.CATEGORICAL.equals(getKind(dimension)))
@@ -76,7 +77,7 @@ final class NestDomain extends Domain
     private boolean isPointlessSplit(int[] splitDimensions, String[] splitCategories)
     {
         return splitDimensions.length == 1 &&
-                        !(getDomainComponent(splitDimensions[0]) instanceof ContinuousDomainComponent) &&
+                        getDomainComponent(splitDimensions[0]) instanceof UnityDomainComponent &&
                         getCategories(splitDimensions[0]).size() == 1 &&
                         splitCategories[0].equals(getCategories(splitDimensions[0]).get(0));
     }

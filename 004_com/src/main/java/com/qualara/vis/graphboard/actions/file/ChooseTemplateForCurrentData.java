@@ -5,6 +5,7 @@ import com.qualara.vis.graphboard.Graphboard;
 import com.qualara.vis.graphboard.actions.ActionInternationalization;
 import com.qualara.vis.graphboard.template.WorkbenchTemplateBuilder;
 import com.qualara.vis.graphboard.vismodel.NviznModelException;
+import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
 
 /**
@@ -42,6 +43,8 @@ final public class ChooseTemplateForCurrentData extends NewVisualizationAction {
     }
 
     private DataSpecification getSource() throws NviznModelException {
-        return ActionHelper.getSource(graphboard.getModel().getVisualizationSpecification());
+        VisualizationSpecification spec = graphboard.getModel().getVisualizationSpecification();
+        // With no visualization there is no source.
+        return spec == null ? null : ActionHelper.getSource(spec);
     }
 }
