@@ -623,8 +623,8 @@ public final class Graphboard extends JPanel
         }
         palettes.clear();
         if (visualizationComponent != null) {
+            // Disposing the visualization destroys its component too.
             visualizationComponent.getVisualization().dispose();
-            visualizationComponent.destroy();
         }
         model = null;
         visualizationComponent = null;

@@ -22,6 +22,7 @@ import com.qualara.vis.specification.data.ExpressionVariableSpecification;
 import com.qualara.vis.specification.data.MeasurementLevel;
 import com.qualara.vis.specification.data.MultipleResponseVariableSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
+import com.qualara.vis.specification.data.UserSourceSpecification;
 import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.dimension.DimensionSpecification;
 import com.qualara.vis.specification.dimension.DimensionType;
@@ -1063,7 +1064,8 @@ public class ActionHelper {
         AbstractSpecification[] specs = visSpec.findTrueDescendantsOfType(AbstractSpecification.class);
         for (int i = 0; i < specs.length; i++) {
             String id = specs[i].getId();
-            if (id != null) {
+            // A user source keeps its id: the caller hands its data in under that id.
+            if (id != null && !(specs[i] instanceof UserSourceSpecification)) {
                 SpecificationConverter.setId(specs[i], getGoodIDName(visSpec, specs[i], visSpec.getReferencesTo(id)));
             }
         }

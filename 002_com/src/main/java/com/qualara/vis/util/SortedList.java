@@ -51,6 +51,13 @@ public class SortedList extends AbstractList{
     }
     
     /*
+     * @see List#remove(int)
+     */
+    public Object remove(int i) {
+        return list.remove(i);
+    }
+
+    /*
      * @see List#remove(Object)
      */
     public boolean remove(Object obj) {

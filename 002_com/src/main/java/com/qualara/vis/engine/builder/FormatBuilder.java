@@ -3,6 +3,7 @@ package com.qualara.vis.engine.builder;
 import com.qualara.vis.exception.BadParameterException;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.specification.format.DateTimeFormatSpecification;
+import com.qualara.vis.specification.format.DateTimeType;
 import com.qualara.vis.specification.format.ElapsedTimeFormatSpecification;
 import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.format.NumberFormatSpecification;
@@ -79,6 +80,11 @@ public class FormatBuilder {
             return new Format((DateTimeFormatSpecification) spec, locale, dateBaseSynch);                   
         } else if (spec instanceof ElapsedTimeFormatSpecification) {
             return new Format((ElapsedTimeFormatSpecification) spec, locale);
+        } else if (spec.getClass() == FormatSpecification.class) {
+            // The plain form, which current VizML and converted older documents hold
+            DateTimeType base = spec.getBaseFormat();
+            return (base != null && base != DateTimeType.ELAPSEDTIME)
+                ? new Format(spec, locale, dateBaseSynch, null) : new Format(spec, locale, null);
         }
         // An unknown subtype is a programming error, so it throws an unchecked exception rather
         // than BadParameterException.

@@ -286,6 +286,7 @@ public class OpenAccessDriver implements Driver {
 		case 39: // SDATE
 			return Types.DATE;
 		case 22: // DATETIME
+		case 25: // DTIME, which the source reads back as seconds from the calendar's zero
 		case 41: // YMDHMS
 			return Types.TIMESTAMP;
 		default:
