@@ -1,0 +1,146 @@
+package com.qualara.vis.graphboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.qualara.vis.graphboard.start.StartPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The designer as GraphboardApp starts it: the main window with its menus, and a .viz file given
+ * on the command line opened as the current chart.
+ */
+public class GraphboardAppTest {
+
+	private VizDesignerFrame frame;
+
+	@Before
+	public void needsDisplay() {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+	}
+
+	@After
+	public void closeFrame() throws Exception {
+		if (frame != null) {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	@Test
+	public void startOpensFrameWithMenusAndStartPanelAndReachesTheActions() throws Exception {
+		start();
+
+		JMenuBar menuBar = frame.getJMenuBar();
+		List<String> menus = new ArrayList<String>();
+		for (int i = 0; i < menuBar.getMenuCount(); i++) {
+			menus.add(menuBar.getMenu(i).getText());
+		}
+		assertEquals("[File, Edit, View, Add, Tools, Help]", menus.toString());
+		assertTrue(find(frame.getContentPane(), StartPanel.class).isShowing());
+
+		Set<String> actions = new TreeSet<String>();
+		SwingUtilities.invokeAndWait(() -> collectActions(menuBar, actions));
+		String prefix = "com.qualara.vis.graphboard.actions.";
+		for (String action : new String[] {"file.OpenAction", "file.SaveFileAction", "file.ExportAction",
+				"print.PrintAction", "edit.UndoAction", "settings.SettingsAction", "help.HelpTopicAction",
+				"file.RetrieveVisualizationAction", "program.ExitAction"}) {
+			assertTrue(action, actions.contains(prefix + action));
+		}
+	}
+
+	@Test
+	public void vizFileOnTheCommandLineIsDrawnInTheFrame() throws Exception {
+		File viz = File.createTempFile("bars", ".viz");
+		viz.deleteOnExit();
+		try (InputStream in = getClass().getResourceAsStream("bars.viz")) {
+			Files.copy(in, viz.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		start(viz.getPath());
+
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class);
+		assertNotNull(graphboard.getModel().getVisualizationSpecification());
+		BufferedImage image = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> frame.getContentPane().paint(image.getGraphics()));
+		int red = 0;
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				if (image.getRGB(x, y) == 0xffff0000) {
+					red++;
+				}
+			}
+		}
+		assertTrue("the bars are drawn", red > 500);
+	}
+
+	private void start(String... args) throws Exception {
+		SwingUtilities.invokeAndWait(new GraphboardApp(new VizDesignerOptions(args)));
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof VizDesignerFrame && f.isVisible()) {
+				frame = (VizDesignerFrame) f;
+			}
+		}
+		assertNotNull("the main window is shown", frame);
+	}
+
+	private static void collectActions(Component c, Set<String> actions) {
+		if (c instanceof AbstractButton && ((AbstractButton) c).getAction() != null) {
+			actions.add(((AbstractButton) c).getAction().getClass().getName());
+		}
+		if (c instanceof JMenu) {
+			JMenu menu = (JMenu) c;
+			for (MenuListener l : menu.getMenuListeners()) {
+				l.menuSelected(new MenuEvent(menu));
+			}
+			for (Component item : menu.getMenuComponents()) {
+				collectActions(item, actions);
+			}
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				collectActions(child, actions);
+			}
+		}
+	}
+
+	private static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
