@@ -66,6 +66,19 @@ public class RenderingTest {
 	}
 
 	@Test
+	public void vmlKeepsTheExactFillColor() throws Exception {
+		String styled = BAR_CHART.replace("<graph>", "<style id=\"barStyle\" color=\"#2000a0\"/><graph>")
+			.replace("<interval id=\"bars\">", "<interval id=\"bars\" style=\"barStyle\">");
+		Visualization vis = VisualizationFactory.getInstance().makeVisualization(
+			new VisualizationSpecification(new StringReader(styled)));
+		vis.setOutputSize(300, 200);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		vis.runProcessor(new VMLProcessor(out, false, false, null));
+		String vml = out.toString("UTF-8");
+		assertTrue(vml, vml.contains("fillColor=\"#2000a0\""));
+	}
+
+	@Test
 	public void imageMapHasAnAreaForEachBar() throws Exception {
 		// Areas are written for items that carry a popup or a link.
 		String map = makeVisualization().makeImageMap("bars").toLowerCase();

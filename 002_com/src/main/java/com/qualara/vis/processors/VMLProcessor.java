@@ -1254,12 +1254,12 @@ public class VMLProcessor extends GraphicsProcessor {
         if (red + green + blue == 765) {
             return "#fff";
         }
-        // Each component divisible by 16 gives one digit; e.g. (32, 0, 160) gives "#20a", where
-        // "#" is read as each digit doubled, so 32 becomes "22".
-        if (red % 16 == 0 && green % 16 == 0 && blue % 16 == 0) {
-            return "#" + Integer.toString(red / 16, 16) +
-                Integer.toString(green / 16, 16) +
-                Integer.toString(blue / 16, 16);
+        // A short digit stands for itself doubled, so only components divisible by 17 (0x11)
+        // take it; e.g. (34, 0, 170) gives "#20a".
+        if (red % 17 == 0 && green % 17 == 0 && blue % 17 == 0) {
+            return "#" + Integer.toString(red / 17, 16) +
+                Integer.toString(green / 17, 16) +
+                Integer.toString(blue / 17, 16);
         }
         return "#" +
             getColorComponent(red) +

@@ -570,9 +570,8 @@ public class DataSourceEx extends DataSource {
 		    					buffer.append(value).append(";");
 		    				else
 		    					buffer.append(value);
-		    			}else{
-		    				// A null value writes only a separator, so the column count of a row
-		    				// depends on where the nulls fall.
+		    			}else if (i < names.length-1){
+		    				// A null value writes only its separator, leaving the cell empty.
 		    				buffer.append(";");
 		    			}
 					}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.qualara.vis.specification.format.AffixSpecification;
 import com.qualara.vis.specification.format.DateTimeType;
 import com.qualara.vis.specification.format.FormatSpecification;
+import com.qualara.vis.specification.format.HourRepresentationType;
 import com.qualara.vis.specification.format.RelabelSpecification;
+import com.qualara.vis.util.stats.StatResults;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -41,5 +43,22 @@ public class FormatTest {
 		SimpleReferenceTracker tracker = new SimpleReferenceTracker();
 		new Format(spec, Locale.US, tracker).format(2.0);
 		assertEquals(Collections.singleton("a"), tracker.getReferences());
+	}
+
+	@Test
+	public void twentyFourHourClockShowsAfternoonHoursUnpadded() throws Exception {
+		// The US time pattern uses the 12-hour letter, which the 24-hour form must replace.
+		Format format = new Format(new DateBaseSynchronization(), Locale.US);
+		format.useHour(true, HourRepresentationType.AS_24, false);
+		format.useMinute(true, true);
+		assertEquals("23:05", format.format(format.toDouble("23:05:00.0")).toString());
+	}
+
+	@Test
+	public void mergedStringFormatKeepsItsLocale() throws Exception {
+		StatResults fit = new StatResults();
+		fit.setCoefficients(new double[] {1.5, 2.25});
+		VisFormat merged = VisFormat.merge(new VisStringFormat(Locale.GERMANY), new VisStringFormat(Locale.GERMANY));
+		assertEquals("y = 1,5 + 2,25*x", merged.format(fit.getDescription().get("equation")));
 	}
 }

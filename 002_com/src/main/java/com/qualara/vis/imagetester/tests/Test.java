@@ -352,7 +352,7 @@ public abstract class Test {
 				// Small outputs are enlarged to at least 400 wide and 300 high; this check runs
 				// after the clamp and uses the preferred sizes again, so it can override the
 				// clamp.
-				if (prefHeight < 400 || prefWidth < 300) {
+				if (prefWidth < 400 || prefHeight < 300) {
 					viz.setOutputSize(Math.max(400, prefWidth), Math.max(300, prefHeight));
 				}
 			}

@@ -872,9 +872,7 @@ public class DateFormatterHelper
             //CHECKSTYLE:OFF
             elements.put("H", Boolean.TRUE.equals(padHour) ? "HH" :  "H");    
             elements.put("K", Boolean.TRUE.equals(padHour) ? "KK" :  "K");  
-            // In the 24-hour form, "h" and "k" in the locale pattern become "HH" or "KK" when
-            // padded, but stay "h" or "k" when not padded.
-            elements.put("h", Boolean.TRUE.equals(padHour) ? "HH" :  "h");  
+            elements.put("h", Boolean.TRUE.equals(padHour) ? "HH" :  "H");  
             elements.put("k", Boolean.TRUE.equals(padHour) ? "KK" :  "k");  
             //CHECKSTYLE:ON
         }

@@ -69,8 +69,7 @@ public class VisStringFormat extends VisFormat implements StringFormatter {
             throw new IncompatibleDomainException(getType(), format2.getType());
         }
         VisStringFormat stringFormat2 = (VisStringFormat) format2;
-        // The combined format always uses Locale.US, not this format's locale.
-        VisStringFormat combinedFormat = new VisStringFormat(Locale.US);
+        VisStringFormat combinedFormat = new VisStringFormat(getLocale());
 
         combinedFormat.setPrefix(mergeAffix(getRawPrefix(), stringFormat2.getRawPrefix()));
         combinedFormat.setSuffix(mergeAffix(getRawSuffix(), stringFormat2.getRawSuffix()));
