@@ -163,9 +163,7 @@ public abstract class TemplateFactory {
      *         file.
      */
     public static synchronized TemplateFactory getStandardInstance(final String version, final Locale locale) throws VisualizationException {
-        // The cache key holds only the version, so a later call with another locale gets the
-        // factory built for the first locale.
-        final String key = "Resource-" + version;
+        final String key = "Resource-" + version + "-" + locale;
         final Object oInstance = built.get(key);
         if (oInstance != null) {
             return (TemplateFactory)oInstance;

@@ -1,5 +1,6 @@
 package com.qualara.gpl.writer;
 
+import com.qualara.gpl.parser.QuoteHider;
 import com.qualara.gpl.syntax.expressions.ArithmeticExpression;
 import com.qualara.gpl.syntax.expressions.Expression;
 import com.qualara.gpl.syntax.function.Argument;
@@ -177,8 +178,7 @@ public final class GplWriter {
 			}
 			Primitive primitive = (Primitive)primitiveList.get(i);
 			if (primitive instanceof StringPrimitive) {
-				// String primitives are wrapped in double quotes without escaping their content.
-				builder.append("\"" + primitive + "\"");
+				builder.append("\"" + QuoteHider.escape(primitive.toString()) + "\"");
 			} else if (primitive instanceof Expression) { // Expression and
 																// arithmetic
 																// expression

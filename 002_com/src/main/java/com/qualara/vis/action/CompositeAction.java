@@ -58,13 +58,11 @@ public class CompositeAction extends SpecificationAction
             actions[i].setTargetSpec( targetSpec);
     }
 
-    /**
-     * Only this action's own targets are cleared; contained actions keep the targets last
-     * forwarded to them.
-     */
     public void clearTargets()
     {
         super.clearTargets();
+        for ( int i = 0; i < actions.length; i++ )
+            actions[i].clearTargets();
     }
 
     public SpecificationActionResult modify(VisualizationSpecification spec)

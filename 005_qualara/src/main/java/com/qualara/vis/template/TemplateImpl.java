@@ -602,13 +602,15 @@ final class TemplateImpl implements Template{
 	}
 	
 	/**
-	 * The document is written as UTF-8 under the shared serializer lock; the writer is neither
-	 * flushed nor closed here.
+	 * The document is written as UTF-8 under the shared serializer lock; the writer is flushed
+	 * but not closed here.
 	 */
 	public void write(OutputStream output) throws VisualizationException{
 		synchronized (serialization){
 			try {
-				serialization.write(document, new OutputStreamWriter(output, "utf-8"));
+				OutputStreamWriter writer = new OutputStreamWriter(output, "utf-8");
+				serialization.write(document, writer);
+				writer.flush();
 			} catch (IOException e) {
 				throw new VisualizationIOException(e);
 			}

@@ -16,4 +16,12 @@ public class ScaleMethodFactoryTest {
 		assertEquals(Math.log(-Math.log(0.7)), method.transform(0.3), 1e-12);
 		assertEquals(0.3, method.inverseTransform(method.transform(0.3)), 1e-12);
 	}
+
+	/** An arcsine scale maps back what it maps: inverseTransform undoes transform. */
+	@Test
+	public void theArcsineScaleInvertsItsTransform() throws Exception {
+		ScaleMethod method = ScaleMethodFactory.make(ScaleMethodType.ASN, null, null, null, null);
+
+		assertEquals(0.3, method.inverseTransform(method.transform(0.3)), 1e-12);
+	}
 }

@@ -31,9 +31,8 @@ public class LineGuide extends Guide {
 		// The same exclusion applies on the y axis between "y" and "y1" or "y2".
 		if (name.equals("y") && (parameters.containsKey("y1") || parameters.containsKey("y2")) || parameters.containsKey("y") && (name.equals("y1") || name.equals("y2")))
 			throw new BadParameterException(name, value);
-		// This rejects setting "x" or "y" a second time, but only that; "x" and "y" together still
-		// pass these checks.
-		if (name.equals("y") && parameters.containsKey("y") || name.equals("x") && parameters.containsKey("x"))
+		// "x" and "y" together would fix both ends to a single point, so they exclude each other.
+		if (name.equals("y") && parameters.containsKey("x") || name.equals("x") && parameters.containsKey("y"))
 			throw new BadParameterException(name, value);
 	}
 

@@ -30,11 +30,11 @@ class ScaleMethodAsn extends ScaleMethod {
     }
 
     /**
-     * This multiplies by pi to undo the division in transform, so inverseTransform(transform(x))
-     * gives x back.
+     * The value is multiplied by pi before sn, undoing the division in transform, so
+     * inverseTransform(transform(x)) gives x back.
      */
     public double inverseTransform(double d) {
-        return Math.PI * SMath.sn(d);
+        return SMath.sn(Math.PI * d);
     }
 
     public Range ensureLegal(Range rangeInDataCoordinates,

@@ -12,7 +12,7 @@ import com.qualara.vis.util.stats.Distribution;
 class ConfidenceInterval extends SummaryStatistic {
 
     /**
-     * Two-sided normal quantile derived from the confidence fraction; 0.95 gives about 1.645.
+     * Two-sided normal quantile derived from the confidence fraction; 0.95 gives about 1.96.
      */
     private final double crit;
     private final boolean ofMean;
@@ -34,7 +34,7 @@ class ConfidenceInterval extends SummaryStatistic {
         if (!ALLOWABLE_CONFIDENCE.contains(fraction))
             throw new IllegalArgumentException("Percent must be in the range [50%,99.9999%)");
 
-        crit = Distribution.NORMAL.cdfinv(fraction, 0, 1);
+        crit = Distribution.NORMAL.cdfinv(0.5 + fraction / 2, 0, 1);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.qualara.vis.specification.element.PointSpecification;
 
 import org.junit.Test;
 
-public class UndoManagerTest {
+public class UndoManagerEditsTest {
 
 	@Test
 	public void editsOfASpecificationAreUndoneAndRedone() {

@@ -14,13 +14,14 @@ import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.support.xml.LocalizedString;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 
-public class TemplateFactoryTest {
+public class StandardTemplatesTest {
 
 	@Test
 	public void everyTemplateMakesAChartOfDelimitedData() throws Exception {
@@ -57,6 +58,28 @@ public class TemplateFactoryTest {
 		name.setLocale(Locale.FRENCH);
 		assertEquals("Categories", name.toString());
 		assertEquals("The categories", slot.getDescription().toString());
+	}
+
+	@Test
+	public void aWrittenTemplateReadsBack() throws Exception {
+		String xml = "<visualization version=\"2.7\"><extension><template name=\"Pie\">"
+				+ "<variable name=\"x\" type=\"categorical\"/></template></extension>"
+				+ "<graph><interval><x variable=\"x\"/></interval></graph></visualization>";
+		Template template = TemplateFactory.readTemplate(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TemplateFactory.writeTemplate(template, out);
+
+		Template copy = TemplateFactory.readTemplate(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals("Pie", copy.getName());
+		assertEquals("x", copy.getRequiredVariables()[0].getId());
+	}
+
+	@Test
+	public void standardTemplatesAreNamedInTheLocaleOfEachCall() throws Exception {
+		Template french = TemplateFactory.getStandardInstance("9.0", Locale.FRENCH).getTemplates()[0];
+		Template german = TemplateFactory.getStandardInstance("9.0", Locale.GERMAN).getTemplates()[0];
+		assertEquals("Secteurs", french.getLocalizedName().toString());
+		assertEquals("Kreis", german.getLocalizedName().toString());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import java.io.StringWriter;
 
 import org.junit.Test;
 
-public class XmlSerializationTest {
+public class XmlSerializationValidationTest {
 
 	private static String vizml(String version, String content) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"

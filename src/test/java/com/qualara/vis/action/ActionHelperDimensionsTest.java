@@ -17,7 +17,7 @@ import com.qualara.vis.specification.statistic.SummaryType;
 
 import org.junit.Test;
 
-public class ActionHelperTest {
+public class ActionHelperDimensionsTest {
 
 	private final DelimitedFileSourceSpecification data = new DelimitedFileSourceSpecification("data.csv");
 

@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-public class DataValueTest {
+public class DataValueBoundsTest {
 
 	@Test
 	public void maxAndMinReturnOneOfTheirArguments() {
