@@ -121,8 +121,7 @@ public class UICommandFactory {
 					rc.setWhichPaste(1);
 				} else if (dialog.getValue() == 0) {
 					rc.setWhichOK(1);
-					recordRemoteFileObject(rc, repository.getChildResource(dialog.getCurrentFolder(),
-							dialog.getResourceName().trim()));
+					recordRemoteFileObject(rc, dialog.getNamedResource());
 				}
 			}
 			

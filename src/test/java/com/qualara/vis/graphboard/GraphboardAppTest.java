@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.qualara.pes.util.locale.UILocale;
+import com.qualara.vis.graphboard.repository.RepositoryConnectAction;
 import com.qualara.vis.graphboard.start.StartPanel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -76,12 +80,7 @@ public class GraphboardAppTest {
 
 	@Test
 	public void vizFileOnTheCommandLineIsDrawnInTheFrame() throws Exception {
-		File viz = File.createTempFile("bars", ".viz");
-		viz.deleteOnExit();
-		try (InputStream in = getClass().getResourceAsStream("bars.viz")) {
-			Files.copy(in, viz.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		start(viz.getPath());
+		start(vizFile().getPath());
 
 		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class);
 		assertNotNull(graphboard.getModel().getVisualizationSpecification());
@@ -96,6 +95,48 @@ public class GraphboardAppTest {
 			}
 		}
 		assertTrue("the bars are drawn", red > 500);
+	}
+
+	@Test
+	public void connectingToTheRepositoryOpensTheBrowserInTheDesignersLocale() throws Exception {
+		start(vizFile().getPath());
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class);
+		graphboard.setLocale(Locale.UK);
+		// the login dialog is modal: connect on a thread of its own and close the dialog
+		Thread connect = new Thread(() -> RepositoryConnectAction.connect(graphboard));
+		connect.start();
+		for (int i = 0; i < 200 && !loginShown(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(Locale.UK, UILocale.getLocale());
+		for (int i = 0; i < 100 && connect.isAlive(); i++) {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w != frame && w.isShowing()) {
+						w.dispose();
+					}
+				}
+			});
+			connect.join(50);
+		}
+	}
+
+	private boolean loginShown() {
+		for (Window w : Window.getWindows()) {
+			if (w != frame && w.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private File vizFile() throws Exception {
+		File viz = File.createTempFile("bars", ".viz");
+		viz.deleteOnExit();
+		try (InputStream in = getClass().getResourceAsStream("bars.viz")) {
+			Files.copy(in, viz.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return viz;
 	}
 
 	private void start(String... args) throws Exception {

@@ -23,11 +23,11 @@ public class RepositoryConnectAction  {
 	 */
 	public static void connect(Graphboard graphboard) {
 
-		// The locale's country and language are passed to the browser in that order.
+		// The browser is given the locale's language and country.
 		Locale locale = graphboard.getLocale();
 
-		PESBrowser.initBasicAppWithDefaultLAF(locale.getCountry(), locale
-				.getLanguage());
+		PESBrowser.initBasicAppWithDefaultLAF(locale.getLanguage(), locale
+				.getCountry());
 		// The cast needs the top-level ancestor to be a JFrame; any other window type throws
 		// ClassCastException.
 		PESBrowser.setParentFrame((JFrame) graphboard.getTopLevelAncestor());

@@ -1568,9 +1568,8 @@ public class Repository implements com.qualara.repository.client.application.jax
 
 
     public static IdentificationSpecifier getIdentificationSpecifier(URI repositoryUri) {
-        // Unlike isRepositoryScheme, this comparison is case-sensitive, so "SPSSCR:" URIs pass
-        // that check but are rejected here.
-        if (!URI_SCHEME.equals(repositoryUri.getScheme())) {
+        // Like isRepositoryScheme, the scheme match ignores case.
+        if (!URI_SCHEME.equalsIgnoreCase(repositoryUri.getScheme())) {
             throw new IllegalArgumentException("Invalid scheme for repository URI: " +
                     repositoryUri.getScheme());
         }
