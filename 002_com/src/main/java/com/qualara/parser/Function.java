@@ -223,7 +223,9 @@ public abstract class Function extends ComputedNode implements Cloneable, StatCo
     }
     public Object compute(Object[] args, Data data, Syntax s) throws ExecException {
       if (args[0] == null) return new Double(Double.NaN);
-      return new Double((toDate(args[0]).getTime() - base.getTime()) / 1000.0);
+      // A quoted literal, datetodouble("1582-10-14T00:00:00.000"), arrives as a String.
+      Date date = args[0] instanceof String ? StringToDate.parse((String) args[0], s) : toDate(args[0]);
+      return new Double((date.getTime() - base.getTime()) / 1000.0);
     }
   }
 

@@ -264,7 +264,7 @@ public class DatabaseSourceBuilder{
         if(dbSpec != null) {
             CredentialsImpl credentialsImpl = (CredentialsImpl)graphboard.getCredentials();
             if(user != null)
-                credentialsImpl.setCredential(dbSpec.getId(), user, pwd);
+                credentialsImpl.addCredentials(dbSpec.getId(), user, pwd);
             String driver = dbSpec.getDriver();
             // The contains check keeps the same driver from being listed twice.
             if (driver != null && !jdbcDrivers.contains(driver))

@@ -47,9 +47,9 @@ public class StringColumn extends Column
 		if (value == null)
 			return Double.NaN;
 
-		// Cells are trimmed and then normalized, so " a" and "a" share a category. Null cells are
+		// Cells are normalized as they come (a file source trims its own cells). Null cells are
 		// missing.
-		value = normalize(value.trim());
+		value = normalize(value);
 
 		Double d = storeStringValue(value);
 		return d;

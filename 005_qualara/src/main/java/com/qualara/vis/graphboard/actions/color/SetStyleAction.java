@@ -324,7 +324,7 @@ public abstract class SetStyleAction extends StatefulAction implements NviznMode
         }
         else if(key.equals("glyph-angle")) {
         	//rotation is not allowed in set aesthetic so far
-        	returnIsEnable = aestheticGroupNestedLevel ? false : visSpec.findDescendantsOfType(RotationAestheticSpecification.class).length < 0;
+        	returnIsEnable = aestheticGroupNestedLevel ? false : visSpec.findDescendantsOfType(RotationAestheticSpecification.class).length > 0;
         }
         else if(key.equals("glyph-aspect")){
 				returnIsEnable = false;

@@ -691,10 +691,9 @@ public class ClusterAbsDistributionView extends AbstractClustersMainView {
                     }
 
                     if (values != null) {
-                        // The per-cluster branch tests overallcctrValues, not cctrValues. A null
-                        // cctrValues with non-null overall centroids throws NullPointerException
-                        // in Math.min.
-                        if (overallcctrValues == null) {
+                        // Without the cluster's own centroids, its first frequency value is
+                        // written as for the overall bins.
+                        if (cctrValues == null) {
                             ll.add(new String[]{rs, cs, "0", values[0], "2", displayName, importance, clustName});
                         } else {
                             int len = Math.min(values.length, cctrValues.length);
