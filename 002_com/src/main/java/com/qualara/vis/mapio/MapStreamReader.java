@@ -15,6 +15,7 @@ import java.util.zip.GZIPInputStream;
 public class MapStreamReader implements MapReader {
 
 	private DataInputStream stream; 
+	private double version;
 	
 	/**
 	 * Constructs a MapStreamReader based on an inputstream representing a compressed map file.
@@ -84,7 +85,8 @@ public class MapStreamReader implements MapReader {
 	private MapFeature[] getMapFeaturesMatchingAttribute (DataInputStream stream, String layerName, String attributeName, String[]matchAttributeValues, boolean isExclude, Rectangle2D pickBounds) throws IOException {
 		// The header and every layer record precede all features, so the layers are read first and
 		// the preceding features skipped afterwards.
-		MapFile.Header header = MapFile.readHeader(stream);
+		Header header = Header.read((MapInputStream) stream);
+		version = header.getVersion();
 		int numberOfLayers = header.getNumberOfLayers();
 		if (numberOfLayers < 1) {
 			// With no layers the result still has one slot per requested value, all null, matching
@@ -99,7 +101,7 @@ public class MapStreamReader implements MapReader {
 			Layer layer = readLayer(stream);
 			
 			//	empty layer names are legal
-			if (layer.getName().equals(layerName) || (layerName == null && i > 0)) {
+			if (layer.getName().equals(layerName) || (layerName == null && i == 1)) {
 				layerFound = true;
 				myLayer = layer;
 			}
@@ -116,7 +118,7 @@ public class MapStreamReader implements MapReader {
 			return new MapFeature[0];
 		}
 		
-		MapFile.skipMapFeatures(stream, hminus1);
+		MapFeature.skip((MapInputStream) stream, hminus1, (float) version);
 		return matchNodes(stream, myLayer, attributeIndex, matchAttributeValues, isExclude, pickBounds);
 	}
 
@@ -253,6 +255,9 @@ public class MapStreamReader implements MapReader {
 	private MapFeature getMapFeature(DataInputStream stream, Layer layer) throws IOException {
 
 		MapFeature feature = MapFile.readMapFeature(stream);
+		if (version >= Header.VERSION1_2) {
+			((MapInputStream) stream).skipFloatPoint(); // label anchor
+		}
 		MapData mapData = feature.getMapData();
 		// Feature records carry no attribute names, so they are taken from the layer.
 		mapData.setAttributeNames(layer.getAttributeNames());
@@ -300,6 +305,9 @@ public class MapStreamReader implements MapReader {
 		stream.readBoolean();
 
 		layer.setName(MapFile.readUTF(stream));
+		if (version >= Header.VERSION1_4) {
+			stream.readUTF(); // layer type
+		}
 		layer.setAttributeNames(MapFile.readAttributes(stream));
 		// skip unused string field
 		stream.readUTF();
@@ -317,7 +325,7 @@ public class MapStreamReader implements MapReader {
 	private DataInputStream getDataInputStream(InputStream input) throws IOException {
 		// The whole map stream is gzip-compressed; 2000 is the inflater buffer size in bytes.
 		GZIPInputStream gzis = new GZIPInputStream(input, 2000);
-		DataInputStream dis = new DataInputStream(gzis);
+		DataInputStream dis = new MapInputStream(gzis);
 		return dis;
 	}
 

@@ -177,9 +177,8 @@ public class EsriShapefileReader {
             }
           }
         } else if (recordStatus == RECORD_IS_DELETED) {
-          // Skips dbfRecordSize bytes after the status byte has already been read. If that size
-          // includes the status byte, this reads one byte past the record.
-          stream.skipBytes(dbfRecordSize);
+          // The record size includes the status byte, which has already been read.
+          stream.skipBytes(dbfRecordSize - 1);
         }
       }
 

@@ -708,10 +708,9 @@ public class MapToolkit {
   	
   	for (int i = 0; i < layers.length; i ++){
   		for (int j = 0; j < layers[i].length; j++){
-  			// Once one layer reports a removal, later layers are skipped by the short-circuit, so
-  			// anyChangesMade only means at least one node went. Keys already removed from the
-  			// shared map are not searched for again.
-  			anyChangesMade = anyChangesMade == false? removeNodes(layers[i][j], map): true;
+  			// Every layer is searched; keys already removed from the shared map are not searched
+  			// for again.
+  			anyChangesMade = removeNodes(layers[i][j], map) || anyChangesMade;
   		}
   	}	
   	

@@ -546,8 +546,8 @@ public class LoadAttributesTask extends Task<VisMap> {
 				}
 				else if (deletionFlag == 0x2A) { // it's a deleted
 					// record
-					// read past the record
-					in.skipBytes(lengthOfEachRecord);
+					// read past the rest of the record, whose length includes the flag
+					in.skipBytes(lengthOfEachRecord - 1);
 				}
 				progress.setValue(numFields + i + 1);
 			}

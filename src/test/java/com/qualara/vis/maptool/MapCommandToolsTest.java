@@ -1,0 +1,63 @@
+package com.qualara.vis.maptool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.qualara.vis.mapio.MapInputStream;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.Test;
+
+public class MapCommandToolsTest {
+
+	private static List<String> keys(String smz, String layer) throws Exception {
+		List<String> keys = new ArrayList<String>();
+		for (MapTreeNode node : MapFiler.readMap(smz).getMapLayer(layer).getNodes()) {
+			keys.add(node.getKey());
+		}
+		return keys;
+	}
+
+	/** The record after a deleted attribute record keeps its own values. */
+	@Test
+	public void shapeConverterKeepsTheRecordAfterADeletedOne() throws Exception {
+		String shp = new File(getClass().getResource("deleted.shp").toURI()).getPath();
+		File smz = File.createTempFile("deleted", ".smz");
+		smz.deleteOnExit();
+		new ShapeConverter(new String[] {"-i", shp, "-o", smz.getPath(), "-a", "NAME", "-n", "regions"});
+
+		List<String> names = keys(smz.getPath(), "regions");
+		assertEquals(3, names.size());
+		assertTrue(names.contains("C"));
+	}
+
+	/** Features named for deletion are removed from every layer, not only the first that has one. */
+	@Test
+	public void mapThinnerDeletesFeaturesOfEveryLayer() throws Exception {
+		MapTreeNode root = MapFiler.readMap(new MapInputStream(new GZIPInputStream(
+			getClass().getResourceAsStream("/com/qualara/vis/model/statistics/resource/us.smz"))));
+		MapLayer counties = new MapLayer();
+		counties.setName("counties");
+		counties.setLevel(2);
+		for (String name : new String[] {"Juab", "Iron"}) {
+			MapTreeNode county = new MapTreeNode();
+			county.getMapFeature().getMapData().setAttributes(new String[] {name});
+			county.setLayer(counties);
+			((MapTreeNode) root.getChildAt(0)).add(county);
+		}
+		File in = File.createTempFile("three", ".smz");
+		File out = File.createTempFile("thinned", ".smz");
+		in.deleteOnExit();
+		out.deleteOnExit();
+		MapFiler.writeMap(root, in.getPath(), "longitude, latitude", null, null, null);
+		new MapThinner(new String[] {"-i", in.getPath(), "-o", out.getPath(), "-p", "N", "-v", "false", "-x", "Utah,Juab"});
+
+		assertFalse(keys(out.getPath(), "states").contains("Utah"));
+		assertEquals(List.of("Iron"), keys(out.getPath(), "counties"));
+	}
+}
