@@ -62,8 +62,18 @@ public class MapFile {
 			try {
 				Map<String, MapLayer> read = new LinkedHashMap<String, MapLayer>();
 				header = com.qualara.vis.mapio.Header.read(mis);
+				double version = header.getVersion();
+				List<MapLayer> inFile = new ArrayList<MapLayer>();
 				for (int i = 0; i < header.getNumberOfLayers(); i++) {
-					MapLayer layer = MapLayer.readMapLayer(mis, header.getVersion(), uri);
+					inFile.add(MapLayer.readMapLayer(mis, version, uri));
+				}
+				// the features follow the layer records: the first ones of each layer are its samples
+				for (MapLayer layer : inFile) {
+					layer.readSamples(mis, version);
+					MapFeature.skip(mis, Math.max(0, layer.getNumberOfFeatures() - 5), (float) version);
+				}
+				// the first layer is the root, with no attributes; the map's layers are those below it
+				for (MapLayer layer : inFile.subList(Math.min(1, inFile.size()), inFile.size())) {
 					read.put(layer.getName(), layer);
 				}
 				layers = read;
@@ -76,7 +86,7 @@ public class MapFile {
 	}
 
 	/**
-	 * The names of the layers, in the order of the file.
+	 * The names of the layers below the root, in the order of the file.
 	 */
 	public synchronized Set<String> getLayerNames() throws VisualizationException {
 		read();
