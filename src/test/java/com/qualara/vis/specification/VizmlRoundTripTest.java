@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.qualara.vis.specification.coordinate.CoordinatesSpecification;
 import com.qualara.vis.specification.data.DataReductionSpecification;
 import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
+import com.qualara.vis.specification.data.SavFileSourceSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.element.IntervalSpecification;
 import com.qualara.vis.specification.statistic.SummaryStatisticSpecification;
@@ -45,5 +46,15 @@ public class VizmlRoundTripTest {
 		assertEquals(";", readData.getDelimiter());
 		assertEquals(Integer.valueOf(500), readData.getDataReductionChild().getMaxRows());
 		assertTrue(spec.equivalent(read));
+	}
+
+	@Test
+	public void aSavFileSourceReadsBack() throws Exception {
+		VisualizationSpecification spec = new VisualizationSpecification();
+		spec.addData(new SavFileSourceSpecification("survey.sav"));
+
+		VisualizationSpecification read = new VisualizationSpecification(new ByteArrayInputStream(spec.toXml().getBytes("UTF-8")));
+
+		assertEquals("survey.sav", ((SavFileSourceSpecification) read.getDataSpecifications()[0]).getFilePath());
 	}
 }

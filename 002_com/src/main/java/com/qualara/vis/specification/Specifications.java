@@ -54,6 +54,7 @@ import com.qualara.vis.specification.data.EmbeddedSourceSpecification;
 import com.qualara.vis.specification.data.ExpressionVariableSpecification;
 import com.qualara.vis.specification.data.FilterSpecification;
 import com.qualara.vis.specification.data.ReshapeSourceSpecification;
+import com.qualara.vis.specification.data.SavFileSourceSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.data.StreamingSourceSpecification;
@@ -633,6 +634,9 @@ public class Specifications implements SpecificationFactory {
 		else if (type.equals("databaseSource")) {
 			result = new DatabaseSourceSpecification();				
 		}	
+		else if (type.equals("savFileSource")) {
+			result = new SavFileSourceSpecification();
+		}
 		else if (type.equals("streamingSource")) {
 			result = new StreamingSourceSpecification();				
 		}	

@@ -46,6 +46,7 @@ public class AddBrushingByPanelAction extends SpecificationAction {
 			return null;
 		}
 		BrushingSpecification brushing = new BrushingSpecification(data, LinkModeType.SOURCE);
+		brushing.setTarget(element);
 		SourceVariableSpecification x = new SourceVariableSpecification("#LINK",data, true);
 		// The link variable only takes "0" and "1"; the relabelings below show these as
 		// "unselected" and "selected".

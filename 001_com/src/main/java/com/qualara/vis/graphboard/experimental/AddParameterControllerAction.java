@@ -162,17 +162,14 @@ public class AddParameterControllerAction extends AbstractAction implements Nviz
 		statistics = item.getSpecification().findDescendantsOfType(NearestNeighborDensityStatisticSpecification.class);
 		if (statistics.length>0) {
 			NearestNeighborDensityStatisticSpecification statSpec = (NearestNeighborDensityStatisticSpecification) statistics[0];
-			// This branch does not assign specification, so setParams leaves it null and the
-			// action stays disabled for nearest-neighbor density alone.
+			specification = statSpec;
 			parameter = "neighbors";
 			low = 0;
-			// high is taken from defaultValue before it is assigned below, so it uses whatever
-			// value an earlier check left behind.
-			high = 5*defaultValue;
 			step = 1;
 			title = "Smooth Neighbors";
 			if (statSpec.getNeighbors()==null) defaultValue = 0.5;
 			else defaultValue = statSpec.getNeighbors();
+			high = 5*defaultValue;
 		}
 	}
 }

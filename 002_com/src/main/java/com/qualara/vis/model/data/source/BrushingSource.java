@@ -397,8 +397,13 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 				}
 				else
 				{
-					//Fall back to the wrapped row
-					return row.getDouble(varName);
+					//Fall back to the wrapped row; a plain #LINK that it lacks is the basic augmentation
+					try {
+						return row.getDouble(varName);
+					} catch (VisualizationException e) {
+						if (!varName.equals("#LINK")) throw e;
+						return getDouble(BASIC_AUGMENTATION_NAME);
+					}
 				}
 			}
 		}
@@ -425,7 +430,12 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 					}
 					else
 					{
-						return row.getString(varName);
+						try {
+							return row.getString(varName);
+						} catch (VisualizationException e) {
+							if (!varName.equals("#LINK")) throw e;
+							return getString(BASIC_AUGMENTATION_NAME);
+						}
 					}
 			}
 		}
