@@ -9,6 +9,8 @@ import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
 import com.qualara.vis.specification.data.SavFileSourceSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.element.IntervalSpecification;
+import com.qualara.vis.specification.interaction.FacetSortControllerSpecification;
+import com.qualara.vis.specification.interaction.SwingControllerSpecification;
 import com.qualara.vis.specification.statistic.SummaryStatisticSpecification;
 import com.qualara.vis.specification.statistic.SummaryType;
 
@@ -49,12 +51,18 @@ public class VizmlRoundTripTest {
 	}
 
 	@Test
-	public void aSavFileSourceReadsBack() throws Exception {
+	public void savFileSourcesAndSwingControllersReadBack() throws Exception {
 		VisualizationSpecification spec = new VisualizationSpecification();
 		spec.addData(new SavFileSourceSpecification("survey.sav"));
+		GraphSpecification graph = new GraphSpecification();
+		spec.addFrame(graph);
+		spec.addInteraction(new SwingControllerSpecification(graph));
+		spec.addInteraction(new FacetSortControllerSpecification(graph));
 
 		VisualizationSpecification read = new VisualizationSpecification(new ByteArrayInputStream(spec.toXml().getBytes("UTF-8")));
 
 		assertEquals("survey.sav", ((SavFileSourceSpecification) read.getDataSpecifications()[0]).getFilePath());
+		assertEquals(1, read.findDescendantsOfType(SwingControllerSpecification.class).length);
+		assertEquals(1, read.findDescendantsOfType(FacetSortControllerSpecification.class).length);
 	}
 }

@@ -115,11 +115,13 @@ import com.qualara.vis.specification.interaction.BrushingSpecification;
 import com.qualara.vis.specification.interaction.DragElementSpecification;
 import com.qualara.vis.specification.interaction.DrillDownSpecification;
 import com.qualara.vis.specification.interaction.Interactive3dRotationSpecification;
+import com.qualara.vis.specification.interaction.FacetSortControllerSpecification;
 import com.qualara.vis.specification.interaction.LayerControllerSpecification;
 import com.qualara.vis.specification.interaction.LineGuideControllerSpecification;
 import com.qualara.vis.specification.interaction.PanAndZoomSpecification;
 import com.qualara.vis.specification.interaction.PopupSpecification;
 import com.qualara.vis.specification.interaction.RectangleGuideControllerSpecification;
+import com.qualara.vis.specification.interaction.SwingControllerSpecification;
 import com.qualara.vis.specification.interaction.TableScrollSpecification;
 import com.qualara.vis.specification.label.DescriptionGroupSpecification;
 import com.qualara.vis.specification.label.DescriptionSpecification;
@@ -759,6 +761,12 @@ public class Specifications implements SpecificationFactory {
 		else if (type.equals("layerController")) {
 			result = new LayerControllerSpecification();
 		}	
+		else if (type.equals("swingController")) {
+			result = new SwingControllerSpecification();
+		}
+		else if (type.equals("facetSortController")) {
+			result = new FacetSortControllerSpecification();
+		}
 		else if (type.equals("image")) {
 			result = new ImageAestheticSpecification();				
 		}		
