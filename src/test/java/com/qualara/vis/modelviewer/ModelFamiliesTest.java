@@ -72,7 +72,8 @@ public class ModelFamiliesTest {
 
     @Test
     public void dataPreparationShowsItsSummaryFieldsAndSteps() throws Exception {
-        Set<String> values = valuesOfViews("adp_model.xml", "Summary", "Fields", "StepSummary", "PredictivePower", "fieldsTable", "StepSummaryLinked");
+        Set<String> values = valuesOfViews("adp_model.xml", "Summary", "Fields", "StepSummary", "PredictivePower", "fieldsTable", "StepSummaryLinked",
+                "FieldLink");
         // the transformed field and its predictive power
         assertTrue(values.toString(), values.containsAll(Arrays.asList("price_transformed", "0.70")));
     }

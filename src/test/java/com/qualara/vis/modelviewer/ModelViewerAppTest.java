@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The model viewer window on a PMML cluster model (needs a display; runs under Xvfb).
+ * The model viewer window on a PMML model (needs a display; runs under Xvfb).
  */
 public class ModelViewerAppTest {
 
@@ -29,9 +29,19 @@ public class ModelViewerAppTest {
 
     @Test
     public void opensClusterModelAndShowsItsViews() throws Exception {
+        opensModelAndShowsItsViews("cluster_model.xml");
+    }
+
+    /** Its linked view has a graph for each of several features, each with its own cycles. */
+    @Test
+    public void opensNearestNeighbourModelAndShowsItsViews() throws Exception {
+        opensModelAndShowsItsViews("knn_model.xml");
+    }
+
+    private void opensModelAndShowsItsViews(String file) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        File pmml = mFolder.newFile("cluster_model.xml");
-        InputStream in = ModelViewerAppTest.class.getResourceAsStream("/com/qualara/vis/modelviewer/cluster_model.xml");
+        File pmml = mFolder.newFile(file);
+        InputStream in = ModelViewerAppTest.class.getResourceAsStream("/com/qualara/vis/modelviewer/" + file);
         FileOutputStream out = new FileOutputStream(pmml);
         try {
             out.write(in.readAllBytes());

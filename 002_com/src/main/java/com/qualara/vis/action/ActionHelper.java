@@ -1055,9 +1055,10 @@ public class ActionHelper {
     }
 
     /**
-     * Gives every specification of the visualization the id getGoodIDName chooses for it, such as
-     * "sales" for the source variable of the column "Sales". References follow the renamed
-     * specifications.
+     * Gives each specification whose id still carries the temporary "o_" or "n_" prefix that a
+     * merge of two visualizations adds the id getGoodIDName chooses for it, such as "sales" for
+     * the source variable of the column "Sales"; other ids stay, as callers look them up later.
+     * References follow the renamed specifications.
      */
     public static void setIDsToStandardForm(VisualizationSpecification visSpec) {
         visSpec.checkReferentialIntegrity();
@@ -1065,7 +1066,7 @@ public class ActionHelper {
         for (int i = 0; i < specs.length; i++) {
             String id = specs[i].getId();
             // A user source keeps its id: the caller hands its data in under that id.
-            if (id != null && !(specs[i] instanceof UserSourceSpecification)) {
+            if (id != null && (id.startsWith("o_") || id.startsWith("n_")) && !(specs[i] instanceof UserSourceSpecification)) {
                 SpecificationConverter.setId(specs[i], getGoodIDName(visSpec, specs[i], visSpec.getReferencesTo(id)));
             }
         }

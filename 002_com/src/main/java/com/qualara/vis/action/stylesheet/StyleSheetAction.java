@@ -137,17 +137,13 @@ public class StyleSheetAction extends SpecificationAction
 
             // This branch runs when both targets have '#' at the same position and the same text
             // before it. The instance numbers are then compared as integers, so "a#10 cycle" sorts
-            // after "a#2 cycle". Each target must contain "cycle" after the number; if it doesn't,
-            // substring throws. If the text between '#' and "cycle" is not an integer, parseInt
-            // throws NumberFormatException.
+            // after "a#2 cycle". The number ends at the first space after it, so targets with
+            // further parts, such as "graph#2 point cycle", compare by their first instance.
             if (index0 == index1 && t[0].startsWith(t[1].substring(0,index0)))
             {
-                int index;
                 String s1, s2;
-                index = t[0].indexOf("cycle");
-                s1 = t[0].substring(index0+1,index).trim();
-                index = t[1].indexOf("cycle");
-                s2 = t[1].substring(index0+1,index).trim();
+                s1 = t[0].substring(index0+1).trim().split(" ")[0];
+                s2 = t[1].substring(index0+1).trim().split(" ")[0];
 
                 int instance1 = Integer.parseInt(s1);
                 int instance2 = Integer.parseInt(s2);

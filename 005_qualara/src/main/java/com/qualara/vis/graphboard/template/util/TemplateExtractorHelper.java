@@ -378,9 +378,9 @@ public class TemplateExtractorHelper
       String allowableAesthetics) throws VisualizationSpecificationException,
       IOException
   {
-    // IDs are set to standard form before the variable loop, so the IDs passed to
-    // getTemplateVariable are in that form, and setVariableID then renames each kept variable to
-    // its template name.
+    // Only merge-prefixed IDs are set to standard form before the variable loop, so the IDs passed
+    // to getTemplateVariable are the ones the provider knows, and setVariableID then renames each
+    // kept variable to its template name.
     ActionHelper.setIDsToStandardForm(spec);
     List<TemplateVariable> variables = new LinkedList<TemplateVariable>();
     for (VariableSpecification vspec : spec.getVariableSpecifications())
