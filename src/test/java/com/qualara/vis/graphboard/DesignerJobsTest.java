@@ -136,6 +136,8 @@ public class DesignerJobsTest {
 		GraphboardSwingActions actions = graphboard.getSwingActions();
 		IntPredicate green = rgb -> rgb == 0x00ff00;
 		SwingUtilities.invokeAndWait(() -> {
+			// edits are undone in edit mode (View > Edit mode), whatever mode the preferences hold
+			graphboard.setEditEnabled(true);
 			try {
 				Specification bars = graphboard.getModel().getVisualizationSpecification()
 						.findDescendantsOfType(ElementSpecification.class)[0];

@@ -350,8 +350,8 @@ final class ModelData {
   }
 
   private static String getAestheticString(final String aesthetic) {
-    // Compares with "label", not "Label", so a mixed-case "Label" does not match this check.
-    return aesthetic.equals("Label".toLowerCase()) ? "labeling" : aesthetic.toLowerCase();
+    // The template's "Label" aesthetic is the "labeling" aesthetic of the specification.
+    return aesthetic.equals("Label") ? "labeling" : aesthetic.toLowerCase();
   }
 
   private static StatisticZoneValue getCountVariable(final List<? extends ZoneVariable> src) {
