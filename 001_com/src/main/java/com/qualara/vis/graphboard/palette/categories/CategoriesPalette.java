@@ -739,7 +739,7 @@ public class CategoriesPalette extends LargePalette implements NviznModelEventLi
 	private void enableComponents() {
 		boolean enable = !isElementHasAttach();
 		
-		if(!isAccelerated && !enable) {
+		if(!isAccelerated && enable) {
 			// in normal charts no effect
 			return;
 		}
