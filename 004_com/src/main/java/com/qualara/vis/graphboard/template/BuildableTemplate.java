@@ -241,8 +241,8 @@ abstract class BuildableTemplate {
 		description.setLocale( locale );
 		String descriptionStr = description.getStringForLocale();
 
-		// The localized name wins whenever it is present; the description is only a fallback.
-		return getDisplayName() == null ? descriptionStr : getDisplayName();
+		// The description is the tooltip; the name is only a fallback.
+		return descriptionStr == null ? getDisplayName() : descriptionStr;
 	}
 
 	/**

@@ -566,7 +566,7 @@ import java.util.Set;
 			}
 		}
 
-		return false;
+		return true;
 	}
 
 	/**
@@ -816,6 +816,7 @@ import java.util.Set;
 		ZoneVariableV zoneVariableV;
 		SourceVariableSpecification sourceVariableSpecification;
 		Map<String, ZoneVariableV> zoneVarMap = makeZoneVarMap(allZoneVariables);
+		int firstPart = mrPartVariables.size();
 		for (int i = 0; i < components.length; ++i) {
 			zoneVariableV = zoneVarMap.get(components[i]);
 			assert zoneVariableV != null : "Component not found " + components[i];
@@ -826,9 +827,9 @@ import java.util.Set;
 			mrPartVariables.add(sourceVariableSpecification);
 		}
 
-		// The multiple-response variable is built from every entry in mrPartVariables, not only
-		// the parts added by this call.
-		SourceVariableSpecification[] partSpecs = mrPartVariables.toArray(new SourceVariableSpecification[mrPartVariables.size()]);
+		// The multiple-response variable is built from the parts added by this call only.
+		List<SourceVariableSpecification> ownParts = mrPartVariables.subList(firstPart, mrPartVariables.size());
+		SourceVariableSpecification[] partSpecs = ownParts.toArray(new SourceVariableSpecification[ownParts.size()]);
 		MultipleResponseVariableSpecification spec = new MultipleResponseVariableSpecification(partSpecs);
 		spec.setCategoryComponents(var.getIsCategoryComponentMR());
 
