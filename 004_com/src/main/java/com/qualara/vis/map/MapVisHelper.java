@@ -8,6 +8,7 @@ import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.aesthetic.ColorAestheticSpecification;
 import com.qualara.vis.specification.aesthetic.LabelingSpecification;
+import com.qualara.vis.specification.coordinate.CoordinatesSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
@@ -50,6 +51,7 @@ public final class MapVisHelper
         VisualizationSpecification visSpec = new VisualizationSpecification();
         visSpec.addData(data);
         GraphSpecification graph = new GraphSpecification();
+        graph.addCoordinates(new CoordinatesSpecification(2, false));
         visSpec.addFrame(graph);
 
         SourceVariableSpecification keyVariable = new SourceVariableSpecification(mapKey, data, true);

@@ -1,0 +1,123 @@
+package com.qualara.vis.map.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.qualara.vis.maptool.MapFiler;
+import com.qualara.vis.maptool.MapTreeNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+public class MapWizardJobTest {
+
+	private MapConversionWizard wizard;
+
+	private List<Component> showing(Container container, List<Component> found) {
+		for (Component c : container.getComponents()) {
+			if (c.isShowing()) {
+				found.add(c);
+				if (c instanceof Container) {
+					showing((Container) c, found);
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Waits until a component of the named class shows, then presses the named button. */
+	private void press(final String button, final String pageClass) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			final boolean[] pressed = {false};
+			SwingUtilities.invokeAndWait(() -> {
+				List<Component> all = showing(wizard.getContentPane(), new ArrayList<Component>());
+				boolean onPage = pageClass == null;
+				for (Component c : all) {
+					onPage |= c.getClass().getSimpleName().equals(pageClass);
+				}
+				for (Component c : all) {
+					if (onPage && c instanceof AbstractButton && button.equals(((AbstractButton) c).getText()) && c.isEnabled()) {
+						((AbstractButton) c).doClick();
+						pressed[0] = true;
+					}
+				}
+			});
+			if (pressed[0]) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(button + " not pressed on " + pageClass);
+	}
+
+	private void copy(String name, File dir) throws Exception {
+		try (InputStream in = getClass().getResourceAsStream("/com/qualara/vis/maptool/" + name)) {
+			Files.copy(in, new File(dir, name).toPath());
+		}
+	}
+
+	/** A shapefile goes through every page of the wizard into an .smz map that reads back. */
+	@Test
+	public void shapefileBecomesAMap() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File dir = Files.createTempDirectory("wizard").toFile();
+		copy("deleted.shp", dir);
+		copy("deleted.dbf", dir);
+		// the wizard pairs attribute records with shapes by position, so the record is made live
+		try (RandomAccessFile dbf = new RandomAccessFile(new File(dir, "deleted.dbf"), "rw")) {
+			dbf.seek(65 + 11);
+			dbf.write(' ');
+		}
+		final String shp = new File(dir, "deleted.shp").getPath();
+		final File smz = new File(dir, "out.smz");
+
+		SwingUtilities.invokeAndWait(() -> {
+			wizard = new MapConversionWizard(null);
+			wizard.setVisible(true);
+			List<JTextField> fields = new ArrayList<JTextField>();
+			for (Component c : showing(wizard.getContentPane(), new ArrayList<Component>())) {
+				if (c instanceof JTextField) {
+					fields.add((JTextField) c);
+				}
+			}
+			String[] paths = {shp, smz.getPath()};
+			for (int i = 0; i < 2; i++) {
+				fields.get(i).setText(paths[i]);
+				for (FocusListener l : fields.get(i).getFocusListeners()) {
+					l.focusLost(new FocusEvent(fields.get(i), FocusEvent.FOCUS_LOST));
+				}
+			}
+		});
+		press("Next", "StepOne");
+		press("Next", "StepTwo");
+		press("Next", "StepThreeView");
+		press("Finish", "StepFour");
+		// the map is written in the background: wait for the file, then for its writing to end
+		long length = -1;
+		for (int i = 0; i < 300 && (!smz.exists() || smz.length() != length); i++) {
+			length = smz.length();
+			Thread.sleep(200);
+		}
+
+		assertTrue(smz.exists());
+		MapTreeNode root = MapFiler.readMap(smz.getPath());
+		assertEquals(3, root.getChildCount());
+		assertEquals("B", ((MapTreeNode) root.getChildAt(1)).getKey());
+	}
+}
