@@ -70,7 +70,6 @@ public class MapFile {
 				// the features follow the layer records: the first ones of each layer are its samples
 				for (MapLayer layer : inFile) {
 					layer.readSamples(mis, version);
-					MapFeature.skip(mis, Math.max(0, layer.getNumberOfFeatures() - 5), (float) version);
 				}
 				// the first layer is the root, with no attributes; the map's layers are those below it
 				for (MapLayer layer : inFile.subList(Math.min(1, inFile.size()), inFile.size())) {

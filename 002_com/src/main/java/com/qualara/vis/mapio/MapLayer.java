@@ -421,6 +421,8 @@ public class MapLayer {
 
                 }
 
+            } else {
+                MapFeature.skip(mis, 1, (float) version);
             }
         }
 
