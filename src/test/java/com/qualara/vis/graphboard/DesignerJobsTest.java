@@ -166,13 +166,13 @@ public class DesignerJobsTest {
 		throw new AssertionError(name);
 	}
 
-	private static BufferedImage paint(Component c) throws Exception {
+	static BufferedImage paint(Component c) throws Exception {
 		BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(() -> c.paint(image.getGraphics()));
 		return image;
 	}
 
-	private static int count(BufferedImage image, IntPredicate rgb) {
+	static int count(BufferedImage image, IntPredicate rgb) {
 		int n = 0;
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {
@@ -196,27 +196,34 @@ public class DesignerJobsTest {
 		throw new AssertionError("no dialog shown");
 	}
 
-	private File vizFile(String name) throws Exception {
+	static File vizFile(String name) throws Exception {
 		File viz = File.createTempFile("chart", ".viz");
 		viz.deleteOnExit();
-		try (InputStream in = getClass().getResourceAsStream(name)) {
+		try (InputStream in = DesignerJobsTest.class.getResourceAsStream(name)) {
 			Files.copy(in, viz.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		return viz;
 	}
 
 	private void start(String... args) throws Exception {
-		SwingUtilities.invokeAndWait(new GraphboardApp(new VizDesignerOptions(args)));
-		SwingUtilities.invokeAndWait(() -> { });
-		for (Frame f : Frame.getFrames()) {
-			if (f instanceof VizDesignerFrame && f.isVisible()) {
-				frame = (VizDesignerFrame) f;
-			}
-		}
-		assertNotNull("the main window is shown", frame);
+		frame = startDesigner(args);
 	}
 
-	private static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+	/** Starts the designer as GraphboardApp.main does and returns its main window. */
+	static VizDesignerFrame startDesigner(String... args) throws Exception {
+		SwingUtilities.invokeAndWait(new GraphboardApp(new VizDesignerOptions(args)));
+		SwingUtilities.invokeAndWait(() -> { });
+		VizDesignerFrame shown = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof VizDesignerFrame && f.isVisible()) {
+				shown = (VizDesignerFrame) f;
+			}
+		}
+		assertNotNull("the main window is shown", shown);
+		return shown;
+	}
+
+	static <T> T find(Component c, Class<T> type, Predicate<T> test) {
 		if (type.isInstance(c) && test.test(type.cast(c))) {
 			return type.cast(c);
 		}

@@ -10,14 +10,8 @@ import com.qualara.vis.graphboard.start.StartPanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Window;
 import java.awt.GraphicsEnvironment;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -58,7 +52,7 @@ public class GraphboardAppTest {
 
 	@Test
 	public void startOpensFrameWithMenusAndStartPanelAndReachesTheActions() throws Exception {
-		start();
+		frame = DesignerJobsTest.startDesigner();
 
 		JMenuBar menuBar = frame.getJMenuBar();
 		List<String> menus = new ArrayList<String>();
@@ -66,7 +60,7 @@ public class GraphboardAppTest {
 			menus.add(menuBar.getMenu(i).getText());
 		}
 		assertEquals("[File, Edit, View, Add, Tools, Help]", menus.toString());
-		assertTrue(find(frame.getContentPane(), StartPanel.class).isShowing());
+		assertTrue(DesignerJobsTest.find(frame.getContentPane(), StartPanel.class, p -> true).isShowing());
 
 		Set<String> actions = new TreeSet<String>();
 		SwingUtilities.invokeAndWait(() -> collectActions(menuBar, actions));
@@ -80,27 +74,18 @@ public class GraphboardAppTest {
 
 	@Test
 	public void vizFileOnTheCommandLineIsDrawnInTheFrame() throws Exception {
-		start(vizFile().getPath());
+		frame = DesignerJobsTest.startDesigner(DesignerJobsTest.vizFile("bars.viz").getPath());
 
-		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class);
+		Graphboard graphboard = DesignerJobsTest.find(frame.getContentPane(), Graphboard.class, g -> true);
 		assertNotNull(graphboard.getModel().getVisualizationSpecification());
-		BufferedImage image = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> frame.getContentPane().paint(image.getGraphics()));
-		int red = 0;
-		for (int x = 0; x < image.getWidth(); x++) {
-			for (int y = 0; y < image.getHeight(); y++) {
-				if (image.getRGB(x, y) == 0xffff0000) {
-					red++;
-				}
-			}
-		}
+		int red = DesignerJobsTest.count(DesignerJobsTest.paint(frame.getContentPane()), rgb -> rgb == 0xff0000);
 		assertTrue("the bars are drawn", red > 500);
 	}
 
 	@Test
 	public void connectingToTheRepositoryOpensTheBrowserInTheDesignersLocale() throws Exception {
-		start(vizFile().getPath());
-		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class);
+		frame = DesignerJobsTest.startDesigner(DesignerJobsTest.vizFile("bars.viz").getPath());
+		Graphboard graphboard = DesignerJobsTest.find(frame.getContentPane(), Graphboard.class, g -> true);
 		graphboard.setLocale(Locale.UK);
 		// the login dialog is modal: connect on a thread of its own and close the dialog
 		Thread connect = new Thread(() -> RepositoryConnectAction.connect(graphboard));
@@ -130,26 +115,6 @@ public class GraphboardAppTest {
 		return false;
 	}
 
-	private File vizFile() throws Exception {
-		File viz = File.createTempFile("bars", ".viz");
-		viz.deleteOnExit();
-		try (InputStream in = getClass().getResourceAsStream("bars.viz")) {
-			Files.copy(in, viz.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		return viz;
-	}
-
-	private void start(String... args) throws Exception {
-		SwingUtilities.invokeAndWait(new GraphboardApp(new VizDesignerOptions(args)));
-		SwingUtilities.invokeAndWait(() -> { });
-		for (Frame f : Frame.getFrames()) {
-			if (f instanceof VizDesignerFrame && f.isVisible()) {
-				frame = (VizDesignerFrame) f;
-			}
-		}
-		assertNotNull("the main window is shown", frame);
-	}
-
 	private static void collectActions(Component c, Set<String> actions) {
 		if (c instanceof AbstractButton && ((AbstractButton) c).getAction() != null) {
 			actions.add(((AbstractButton) c).getAction().getClass().getName());
@@ -170,18 +135,4 @@ public class GraphboardAppTest {
 		}
 	}
 
-	private static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }
