@@ -398,9 +398,12 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 				else
 				{
 					//Fall back to the wrapped row; a plain #LINK that it lacks is the basic augmentation
-					try {
+					try
+					{
 						return row.getDouble(varName);
-					} catch (VisualizationException e) {
+					}
+					catch (VisualizationException e)
+					{
 						if (!varName.equals("#LINK")) throw e;
 						return getDouble(BASIC_AUGMENTATION_NAME);
 					}
@@ -430,9 +433,12 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 					}
 					else
 					{
-						try {
+						try
+						{
 							return row.getString(varName);
-						} catch (VisualizationException e) {
+						}
+						catch (VisualizationException e)
+						{
 							if (!varName.equals("#LINK")) throw e;
 							return getString(BASIC_AUGMENTATION_NAME);
 						}
