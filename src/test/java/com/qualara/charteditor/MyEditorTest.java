@@ -8,8 +8,10 @@ import static org.junit.Assume.assumeFalse;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
 
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -60,5 +62,39 @@ public class MyEditorTest {
                 }
             });
         }
+    }
+
+    @Test
+    public void anEditRedrawsTheChart() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final MyEditor[] editor = new MyEditor[1];
+        final BufferedImage[] images = new BufferedImage[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    editor[0] = new MyEditor(ChartImagerTest.chart(), ByteBuffer.wrap(new byte[0]), null);
+                    images[0] = editor[0].getEditorInfo().getImageComponent().getImage();
+                    // Options > Show Gridline
+                    final JMenu options = editor[0].getFrame().getJMenuBar().getMenu(2);
+                    for (int i = 0; i < options.getItemCount(); i++) {
+                        if ("ShowGridline".equals(options.getItem(i).getActionCommand())) {
+                            options.getItem(i).doClick();
+                        }
+                    }
+                    images[1] = editor[0].getEditorInfo().getImageComponent().getImage();
+                } catch (final Exception e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    editor[0].close();
+                }
+            }
+        });
+        int changed = 0;
+        for (int x = 0; x < images[0].getWidth(); x++) {
+            for (int y = 0; y < images[0].getHeight(); y++) {
+                changed += (images[0].getRGB(x, y) != images[1].getRGB(x, y)) ? 1 : 0;
+            }
+        }
+        assertTrue("the grid lines are drawn", changed > 100);
     }
 }

@@ -24,10 +24,13 @@ import javax.swing.WindowConstants;
  */
 public class ChartEditorFrame extends JFrame implements Constants {
 
-    /** The menus, each with the ids of its commands; a command no agent offers is left out. */
+    /**
+     * The menus, each with the ids of its commands; a command no agent offers is left out, but for
+     * Undo and Redo, which are the frame's own.
+     */
     private static final String[][] kMenus = {
         { "FileMenu", APPLY_TEMPLATE_ACTION_KEY, SAVEAS_TEMPLATE_ACTION_KEY, SAVEAS_CHARTXML_ACTION_KEY },
-        { "EditMenu", COPY_CHART_ACTION_KEY, DELETE_ACTION_KEY, "RescaleChart", "ChartOptions" },
+        { "EditMenu", UNDO_ACTION_KEY, REDO_ACTION_KEY, COPY_CHART_ACTION_KEY, DELETE_ACTION_KEY, "RescaleChart", "ChartOptions" },
         { "OptionsMenu", HORZ_AXIS_ACTION_KEY, VERT_AXIS_ACTION_KEY, "ScaleToData", "ScaleTo100",
             "ShowGridline", DERIVED_AXIS_ACTION_KEY, HORZ_REFLINE_ACTION_KEY, VERT_REFLINE_ACTION_KEY,
             "EquRefLine", TITLE_TEXT_ACTION_KEY, ANCHORED_TEXT_ACTION_KEY, FLOATING_TEXT_ACTION_KEY,
@@ -50,19 +53,27 @@ public class ChartEditorFrame extends JFrame implements Constants {
     private final EditorInfo mInfo;
     private final AgentFactory mFactory;
     private final JLabel mStatusBar = new JLabel(" ");
+    /** Undo and Redo: the event scheduler hands them to the editor's undo manager. */
+    private final ChartEditorAction mUndo;
+    private final ChartEditorAction mRedo;
 
     public ChartEditorFrame(final EditorInfo info, final AgentFactory factory, final JScrollPane chartPane) {
         super(UILocale.getLabel("ChartEditorFrameTitle"));
         mInfo = info;
         mFactory = factory;
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        mUndo = new ChartEditorAction(info, UNDO_ACTION_KEY, IDD_UNDO);
+        mUndo.configureAction(false);
+        mRedo = new ChartEditorAction(info, REDO_ACTION_KEY, IDD_REDO);
+        mRedo.configureAction(false);
 
         final JMenuBar bar = new JMenuBar();
         for (int i = 0; i < kMenus.length; i++) {
             final JMenu menu = new JMenu(UILocale.getLabel(kMenus[i][0]));
             menu.setMnemonic(UILocale.getAccessMnemonic(kMenus[i][0]));
             for (int j = 1; j < kMenus[i].length; j++) {
-                final Action action = factory.getAction(kMenus[i][j], info);
+                final Action action = UNDO_ACTION_KEY.equals(kMenus[i][j]) ? mUndo
+                        : REDO_ACTION_KEY.equals(kMenus[i][j]) ? mRedo : factory.getAction(kMenus[i][j], info);
                 if (action != null) {
                     menu.add(action);
                 }
@@ -115,6 +126,8 @@ public class ChartEditorFrame extends JFrame implements Constants {
     /** Brings the commands' enabled state and menu texts up to date with the chart. */
     public void enableMenuItems(final EditorInfo info) {
         mFactory.updateEnableStates(info);
+        mUndo.setEnabled(info.getUndoManager().canUndo());
+        mRedo.setEnabled(info.getUndoManager().canRedo());
     }
 
     /**

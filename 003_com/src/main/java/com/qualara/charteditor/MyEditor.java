@@ -13,6 +13,8 @@ import com.qualara.charteditor.util.CETracer;
 import com.qualara.vis.Source;
 import com.qualara.vis.Visualization;
 import com.qualara.vis.VisualizationFactory;
+import com.qualara.vis.implementation.VisualizationImplementation;
+import com.qualara.vis.specification.SpecificationChangeSeverity;
 import com.qualara.vis.specification.VisualizationSpecification;
 
 import java.awt.Dimension;
@@ -66,7 +68,7 @@ public class MyEditor implements ActionListener {
 
         mInfo = new EditorInfo();
         mInfo.setEditor(this);
-        mResolver = new DataResolverEx(mInfo);
+        mResolver = EditorInfo.getDataResolver();
         if (!new DataStreamer(mResolver).readStreamData(data, ChartImager.getProperInputStream(chart))) {
             throw new java.util.zip.DataFormatException("Bad packed chart data");
         }
@@ -137,11 +139,17 @@ public class MyEditor implements ActionListener {
     }
 
     /**
-     * Hands the event to the agents; an event an agent answers with is handed on in turn. Then
-     * the chart is drawn again when an agent changed it, and the commands are brought up to date.
+     * Hands the event to the agents (Undo and Redo to the undo manager first); an event an agent
+     * answers with is handed on in turn. Then the chart is drawn again when an agent changed it,
+     * and the commands are brought up to date.
      */
     public void actionPerformed(final ActionEvent event) {
         try {
+            if (Constants.UNDO_ACTION_KEY.equals(event.getActionCommand())) {
+                mInfo.getUndoManager().undo();
+            } else if (Constants.REDO_ACTION_KEY.equals(event.getActionCommand())) {
+                mInfo.getUndoManager().redo();
+            }
             ActionEvent next = event;
             while (next != null) {
                 final Object result = mFactory.create(next, mInfo);
@@ -166,6 +174,10 @@ public class MyEditor implements ActionListener {
                 vis.setOutputSize(size.width, size.height);
             }
             vis.setRenderingHints(BaseImageWriter.getRendingHints());
+            if (mInfo.isChartDirt()) {
+                // the agents edit the specification in place; the visualization rebuilds only when told
+                ((VisualizationImplementation) vis).specChanged(SpecificationChangeSeverity.allChanged);
+            }
             final BufferedImage img = vis.makeImage();
             if (size == null) {
                 // a chart with no fixed size keeps the size it was first drawn at

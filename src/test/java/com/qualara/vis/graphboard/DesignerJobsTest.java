@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.Visualization;
+import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.component.hit.HitInfo;
 import com.qualara.vis.graphboard.actions.GraphboardSwingActions;
 import com.qualara.vis.graphboard.actions.file.ChooseTemplateForSampleData;
+import com.qualara.vis.graphboard.actions.file.OpenForDatabaseAction;
+import com.qualara.vis.graphboard.styleSheet.component.StyleSheetPreviewPanel;
 import com.qualara.vis.graphboard.template.TemplateButton;
 import com.qualara.vis.graphboard.vismodel.ElementSelectionLevel;
 import com.qualara.vis.graphboard.zone.model.ZoneVariable;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
+import com.qualara.vis.specification.data.DatabaseSourceSpecification;
 import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 
@@ -21,22 +25,36 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.font.FontRenderContext;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
@@ -49,7 +67,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The designer's main jobs as a user runs them: a new chart from the sample data and a template,
- * export of the chart as an image, and undo/redo of a palette edit.
+ * or from a database query and a template, export of the chart as an image, undo/redo of a palette
+ * edit, and editing a title in place.
  */
 public class DesignerJobsTest {
 
@@ -99,6 +118,59 @@ public class DesignerJobsTest {
 		assertTrue("the points are drawn", count(paint(graphboard), rgb -> (rgb & 0xc0c0c0) == 0) > 3000);
 	}
 
+	/** Skipped, like DatabaseSourceTest, when no database server answers. */
+	@Test
+	public void databaseQueryAndATemplateMakeANewChart() throws Exception {
+		String url = System.getProperty("qualara.test.jdbc.url", "jdbc:postgresql://localhost:55432/qualara");
+		String user = System.getProperty("qualara.test.jdbc.user", "postgres");
+		String password = System.getProperty("qualara.test.jdbc.password", "");
+		Connection connection = null;
+		try {
+			connection = DriverManager.getConnection(url, user, password);
+		} catch (SQLException e) {
+			Assume.assumeNoException("no database server at " + url, e);
+		}
+		try {
+			connection.createStatement().execute("CREATE TABLE IF NOT EXISTS qualara_test_regions (region text, amount int)");
+			connection.createStatement().execute("DELETE FROM qualara_test_regions");
+			PreparedStatement insert = connection.prepareStatement("INSERT INTO qualara_test_regions VALUES (?, ?)");
+			for (String region : new String[] {"North", "South", "East", "West"}) {
+				insert.setString(1, region);
+				insert.setInt(2, 10 + region.length());
+				insert.executeUpdate();
+			}
+		} finally {
+			connection.close();
+		}
+		start();
+		AbstractButton database = find(frame.getContentPane(), AbstractButton.class,
+				b -> b.getAction() instanceof OpenForDatabaseAction);
+		SwingUtilities.invokeLater(database::doClick);
+		JDialog login = waitForDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			textField(login, "URL").setText(url);
+			textField(login, "User").setText(user);
+			textField(login, "Password").setText(password);
+			find(login.getContentPane(), JTextArea.class, a -> true).setText("SELECT region, amount FROM qualara_test_regions");
+			login.getRootPane().getDefaultButton().doClick();
+		});
+		// the tested query leads on to the template chooser
+		JDialog dialog = waitForDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			find(dialog.getContentPane(), JList.class, l -> l.getModel().getSize() == 2).setSelectedIndices(new int[] {0, 1});
+			find(dialog.getContentPane(), TemplateButton.class, b -> b.getText().contains("Bar")).doClick();
+			dialog.getRootPane().getDefaultButton().doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
+		VisualizationSpecification spec = graphboard.getModel().getVisualizationSpecification();
+		assertEquals(url, ((DatabaseSourceSpecification) spec.getDataSpecifications()[0]).getUrl());
+		assertTrue("the axis names the table's regions", graphboard.getVisualizationComponent().getHitDetector()
+				.getItems().stream().map(HitInfo::getTextContent).collect(Collectors.toList())
+				.containsAll(Arrays.asList("North", "South", "East", "West")));
+	}
+
 	@Test
 	public void exportWritesTheChartAsPngAndJpeg() throws Exception {
 		start(vizFile("bars.viz").getPath());
@@ -130,6 +202,32 @@ public class DesignerJobsTest {
 	}
 
 	@Test
+	public void switchStylesheetPreviewsTheDemoChartsAndRestylesTheChart() throws Exception {
+		start(vizFile("bars.viz").getPath());
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
+		IntPredicate blue = rgb -> rgb == 0x0000ff;
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				graphboard.getModel().setBaseStyleSheet("cycle color={green; orange}", true);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(0, count(paint(graphboard), blue));
+		// Edit > Switch stylesheet is modal: open it on the event thread and drive it from here
+		SwingUtilities.invokeLater(() -> graphboard.getSwingActions().SWITCH_STYLESHEET.actionPerformed(null));
+		JDialog dialog = waitForDialog();
+		// row 0 is the built-in "Default" (blue, red, ...); choosing it previews it on the demo charts
+		SwingUtilities.invokeAndWait(() -> find(dialog.getContentPane(), JTable.class, t -> true).setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue("the demo charts are drawn", count(paint(
+				find(dialog.getContentPane(), StyleSheetPreviewPanel.class, p -> true)), blue) > 1000);
+		SwingUtilities.invokeAndWait(() -> dialog.getRootPane().getDefaultButton().doClick());
+		assertFalse("OK closes the dialog", dialog.isShowing());
+		assertTrue("the chart takes the style sheet", count(paint(graphboard), blue) > 1000);
+	}
+
+	@Test
 	public void paletteColourIsUndoneAndRedone() throws Exception {
 		start(vizFile("plainbars.viz").getPath());
 		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
@@ -155,6 +253,41 @@ public class DesignerJobsTest {
 		assertTrue(actions.REDO.isEnabled());
 		SwingUtilities.invokeAndWait(() -> actions.REDO.actionPerformed(null));
 		assertEquals("redo", greenPixels, count(paint(graphboard), green));
+	}
+
+	@Test
+	public void titleJustAddedIsEditedInPlace() throws Exception {
+		start(vizFile("plainbars.viz").getPath());
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
+		VisualizationComponent chart = graphboard.getVisualizationComponent();
+		SwingUtilities.invokeAndWait(() -> {
+			graphboard.setEditEnabled(true);
+			graphboard.getSwingActions().ADD_GRAPH_TITLE.actionPerformed(null);
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		// a double click on the new title, which Add > Graph title left selected
+		Rectangle title = chart.getHitDetector().searchForClosestMatch(graphboard.getModel().getHitItem()).getShapes()[0]
+				.getBounds();
+		Point at = chart.getNavigation().fromVisToScreen(new Point((int) title.getCenterX(), (int) title.getCenterY()));
+		SwingUtilities.invokeAndWait(() -> {
+			for (int clicks = 1; clicks <= 2; clicks++) {
+				for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+					chart.getJComponent().dispatchEvent(new MouseEvent(chart.getJComponent(), id, 0, 0, at.x, at.y,
+							clicks, false, MouseEvent.BUTTON1));
+				}
+			}
+		});
+		JTextArea editor = find(chart.getJComponent(), JTextArea.class, a -> true);
+		assertEquals("the editor holds the title", "Title string", editor.getText());
+		SwingUtilities.invokeAndWait(() -> {
+			editor.setText("Sales by sex");
+			editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		assertTrue(graphboard.getModel().getVisualizationSpecification().toXml().contains("Sales by sex"));
+	}
+
+	private static JTextField textField(JDialog dialog, String label) {
+		return (JTextField) find(dialog.getContentPane(), JLabel.class, l -> l.getText().startsWith(label)).getLabelFor();
 	}
 
 	private static int indexOf(JList<?> list, String name) {

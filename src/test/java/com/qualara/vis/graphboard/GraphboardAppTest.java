@@ -12,6 +12,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -80,6 +82,18 @@ public class GraphboardAppTest {
 		assertNotNull(graphboard.getModel().getVisualizationSpecification());
 		int red = DesignerJobsTest.count(DesignerJobsTest.paint(frame.getContentPane()), rgb -> rgb == 0xff0000);
 		assertTrue("the bars are drawn", red > 500);
+	}
+
+	@Test
+	public void styleSheetGivenWithSIsAppliedAtStart() throws Exception {
+		// as File > Make stylesheet writes it: comment lines and a "// description:" line
+		File style = File.createTempFile("green", ".vizstyle");
+		style.deleteOnExit();
+		Files.write(style.toPath(), "// green bars\ncycle color={#00ff00; #00ff00}\n\n// description: Green".getBytes("UTF-8"));
+		frame = DesignerJobsTest.startDesigner("-s", style.getPath(), DesignerJobsTest.vizFile("bars.viz").getPath());
+
+		int green = DesignerJobsTest.count(DesignerJobsTest.paint(frame.getContentPane()), rgb -> rgb == 0x00ff00);
+		assertTrue("the bars take the style sheet's colour", green > 500);
 	}
 
 	@Test

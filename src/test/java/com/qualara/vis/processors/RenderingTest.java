@@ -94,4 +94,30 @@ public class RenderingTest {
 		assertTrue(html, html.contains("<table"));
 		assertTrue(html, html.contains("south"));
 	}
+
+	@Test
+	public void textTableOfAFacetTableHoldsEveryCell() throws Exception {
+		// a 4 x 3 table whose outer facet level has no facetLevel: its row cells span the table
+		String rows = "";
+		for (String row : new String[] {"r1", "r2", "r3", "r4"}) {
+			for (String column : new String[] {"A", "B", "C"}) {
+				rows += "<row>" + row + ";" + column + ";" + row + column + "</row>";
+			}
+		}
+		String table = "<visualization version=\"2.4\" xmlns=\"http://xml.qualara.com/visualization\">"
+			+ "<embeddedSource id=\"data\"><names>row;column;value</names><types>string;string;string</types>" + rows
+			+ "</embeddedSource><sourceVariable id=\"row\" categorical=\"true\" source=\"data\" sourceName=\"row\"/>"
+			+ "<sourceVariable id=\"column\" categorical=\"true\" source=\"data\" sourceName=\"column\"/>"
+			+ "<sourceVariable id=\"value\" categorical=\"true\" source=\"data\" sourceName=\"value\"/>"
+			+ "<graph><coordinates/><faceting><cross><variableReference ref=\"column\"/><variableReference ref=\"row\"/>"
+			+ "</cross></faceting><facetLayout formatAxesAsTable=\"true\"><tableLayout/></facetLayout>"
+			+ "<interval dot=\"true\"><labeling variable=\"value\"/></interval></graph></visualization>";
+		Visualization vis = VisualizationFactory.getInstance().makeVisualization(
+			new VisualizationSpecification(new StringReader(table)));
+		vis.setOutputSize(400, 300);
+		String text = VisualizationFactory.getInstance().makeTextTable(vis);
+		for (String row : new String[] {"r1", "r2", "r3", "r4"}) {
+			assertTrue(text, text.contains("|" + row + "A|" + row + "B|" + row + "C|"));
+		}
+	}
 }

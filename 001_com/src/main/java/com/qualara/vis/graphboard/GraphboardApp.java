@@ -6,6 +6,8 @@ import com.qualara.vis.graphboard.laf.PlasticUITheme;
 import com.qualara.vis.graphboard.laf.SpssPlasticXPLookAndFeel;
 import com.qualara.vis.graphboard.licensing.GraphboardLicenseInfoProvider;
 import com.qualara.vis.graphboard.licensing.LicensingLoader;
+import com.qualara.vis.graphboard.styleSheet.StyleSheet;
+import com.qualara.vis.graphboard.styleSheet.StyleSheetLoaderException;
 import com.qualara.vis.graphboard.util.GraphboardPreferences;
 import com.qualara.vis.graphboard.vismodel.NviznModelException;
 import com.qualara.vis.implementation.ComponentNavigation;
@@ -136,8 +138,10 @@ public class GraphboardApp implements Runnable {
 
 		if (baseStylesheetFileName != null) {
 			try {
-				graphboard.getModel().setBaseStyleSheet(new FileInputStream(baseStylesheetFileName), false);
-			} catch (final IOException e) {
+				// read as the designer reads its style sheets: getStyle() drops the "//" comment
+				// lines (such as the "// description:" line Make stylesheet writes)
+				graphboard.getModel().setBaseStyleSheet(new StyleSheet(new File(baseStylesheetFileName)).getStyle(), false);
+			} catch (final StyleSheetLoaderException e) {
 				graphboard.getErrorHandler().handleThrowable(e);
 			} catch (final NviznModelException e) {
 				graphboard.getErrorHandler().handleThrowable(e);

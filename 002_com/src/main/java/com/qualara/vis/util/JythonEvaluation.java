@@ -149,7 +149,7 @@ public class JythonEvaluation {
 	public Object[] evaluate(String expression) {
 		// Builds "def _f(_i_,v): return expr" and "map(_f, range(n),v_)"; each field is bound
 		// under its name plus "_", so the expression sees the element as v and the whole array as
-		// _v.
+		// v_.
 		StringBuilder def = new StringBuilder();
 		StringBuilder eval = new StringBuilder();
 		def.append("def _f(_i_");
@@ -237,7 +237,7 @@ public class JythonEvaluation {
 	public static void main(String[] args) throws VisualizationUninstalledFeatureException {
 		JythonEvaluation eval = new JythonEvaluation();
 		eval.setData("v", new double[] { 1, 2, 3, 2, 2, 2 });
-		Object[] out = eval.evaluate("(v-mean(_v))/sd(_v)");
+		Object[] out = eval.evaluate("(v-mean(v_))/sd(v_)");
 		eval.clearData();
 		System.out.println(Arrays.toString(out));
 	}

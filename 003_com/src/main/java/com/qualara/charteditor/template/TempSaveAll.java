@@ -1,9 +1,11 @@
 package com.qualara.charteditor.template;
 
+import com.qualara.charteditor.datamodel.ChartWriter;
 import com.qualara.vis.specification.VisualizationSpecification;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,9 +85,24 @@ public class TempSaveAll {
 	void saveTemplate(String aPath, File aTager) {
 		try {
 			InputStream pFin = getFileAsStream(aPath);
-			// The stream is opened but nothing reads or closes it here, and no template is
-			// written.
+			// The chart's template goes to the target folder, written as TemplateManager saves
+			// one: chart.xml becomes chart.sgt.
 			if (pFin != null) {
+				VisualizationSpecification viz = new VisualizationSpecification(pFin);
+				pFin.close();
+				// what the chart has of each bundle, as SaveTemplate finds it before a save
+				Iterator iterator = mBundleSaves.iterator();
+				while (iterator.hasNext())
+					((IBundleSave) iterator.next()).setAvailableStatus(viz, fTemplateInfo);
+				fTemplateDoc = fBuilder.newDocument();
+				build(fTemplateDoc, viz, fTemplateInfo);
+				String name = new File(aPath).getName();
+				FileOutputStream fos = new FileOutputStream(new File(aTager, name.substring(0, name.length() - 4) + ".sgt"));
+				ChartWriter writer = new ChartWriter();
+				writer.setPrintWhiteSpace(true);
+				writer.setOutput(fos, null);
+				writer.write(fTemplateDoc);
+				fos.close();
 			}
 
 		} catch (Exception exp) {

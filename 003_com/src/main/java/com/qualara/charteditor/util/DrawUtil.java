@@ -18,13 +18,13 @@ import javax.swing.UIManager;
  */
 public final class DrawUtil {
 
-    /** Unit types: inches, centimeters, points, pixels. */
-    public static final int INCHES = 0;
-    public static final int CENTIMETERS = 1;
-    public static final int POINTS = 2;
+    /** Unit types, as the chart size palette numbers them: points, inches, centimeters; and pixels. */
+    public static final int POINTS = 0;
+    public static final int INCHES = 1;
+    public static final int CENTIMETERS = 2;
     public static final int PIXELS = 3;
 
-    private static int sUserUnitType = PIXELS;
+    private static int sUserUnitType = POINTS;
 
     private DrawUtil() {
     }

@@ -9,16 +9,23 @@ import com.qualara.vis.maptool.MapTreeNode;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -66,13 +73,38 @@ public class MapWizardJobTest {
 		throw new AssertionError(button + " not pressed on " + pageClass);
 	}
 
+	/** Waits until a window shows a component of the given type that passes the check, then acts on it. */
+	private <T extends Component> void act(final Class<T> type, final Predicate<T> check, final Consumer<T> action) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			final boolean[] done = {false};
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					for (Component c : showing(w, new ArrayList<Component>())) {
+						if (!done[0] && type.isInstance(c) && check.test(type.cast(c))) {
+							action.accept(type.cast(c));
+							done[0] = true;
+						}
+					}
+				}
+			});
+			if (done[0]) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(type.getSimpleName() + " not found");
+	}
+
 	private void copy(String name, File dir) throws Exception {
 		try (InputStream in = getClass().getResourceAsStream("/com/qualara/vis/maptool/" + name)) {
 			Files.copy(in, new File(dir, name).toPath());
 		}
 	}
 
-	/** A shapefile goes through every page of the wizard into an .smz map that reads back. */
+	/**
+	 * A shapefile goes through every page of the wizard, with labels, colours and a renamed feature
+	 * on page 3, into an .smz map that reads back.
+	 */
 	@Test
 	public void shapefileBecomesAMap() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -106,6 +138,20 @@ public class MapWizardJobTest {
 		});
 		press("Next", "StepOne");
 		press("Next", "StepTwo");
+		// each page-3 edit rebuilds the preview; the next one can be made only once that ends
+		press("Show labels", "StepThreeView");
+		press("Color map", "StepThreeView");
+		act(JList.class, l -> l.getModel().getSize() > 1 && l.getModel().getElementAt(1) == Task.getEditFeatureLabelTask(),
+				l -> l.setSelectedValue(Task.getEditFeatureLabelTask(), true));
+		act(JList.class, l -> SwingUtilities.getAncestorOfClass(EditLabelsPanel.class, l) != null && l.getModel().getSize() == 3, l -> {
+			l.setSelectedIndex(1);
+			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+					new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 20, 2, false, MouseEvent.BUTTON1));
+		});
+		act(JOptionPane.class, p -> true, p -> {
+			p.setInputValue("Bee");
+			p.setValue(JOptionPane.OK_OPTION);
+		});
 		press("Next", "StepThreeView");
 		press("Finish", "StepFour");
 		// the map is written in the background: wait for the file, then for its writing to end
@@ -118,6 +164,7 @@ public class MapWizardJobTest {
 		assertTrue(smz.exists());
 		MapTreeNode root = MapFiler.readMap(smz.getPath());
 		assertEquals(3, root.getChildCount());
-		assertEquals("B", ((MapTreeNode) root.getChildAt(1)).getKey());
+		assertEquals("Bee", ((MapTreeNode) root.getChildAt(1)).getKey());
+		assertEquals("features", root.getMapLayers()[1][0].getName());
 	}
 }

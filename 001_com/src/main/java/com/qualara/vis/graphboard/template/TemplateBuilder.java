@@ -165,7 +165,7 @@ public final class TemplateBuilder implements TemplateModelListener, LocaleChang
         vizSpec.addData(clean);
         // The Sources instance is built from a throwaway specification that holds only the clean
         // data spec, so the source it yields reflects that spec alone.
-        Sources sourceFact = new Sources(vizSpec, Collections.emptyMap(), null, new HashMap(), null);
+        Sources sourceFact = new Sources(vizSpec, Collections.emptyMap(), null, new HashMap(), credentials);
         if(parentSpec != null) {
             //put the dataspec back in the parent
             parentSpec.addData(clean);

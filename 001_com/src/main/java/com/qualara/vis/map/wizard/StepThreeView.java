@@ -1,6 +1,7 @@
 package com.qualara.vis.map.wizard;
 
 import com.qualara.vis.Visualization;
+import com.qualara.vis.component.ComponentBuildMethod;
 import com.qualara.vis.component.Controller;
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.exception.VisualizationException;
@@ -83,7 +84,9 @@ final class StepThreeView extends ViewPanel {
         // If the component can't be made, the centre region stays empty and picturePanel stays
         // null. getPicturePanel then returns null.
         try {
-            this.visComponent = this.visualization.makeComponent();
+            // Built in the background: EditModel waits for the finishedBuild after each edit, which
+            // only this build method reports.
+            this.visComponent = this.visualization.makeComponent(ComponentBuildMethod.THREAD);
             this.picturePanel = this.visComponent.getJComponent();
             this.picturePanel.setBackground(this.getBackground());
             this.picturePanel.setBorder(new EmptyBorder(V_PAD, H_PAD_1, V_PAD, H_PAD_2));

@@ -49,6 +49,7 @@ public class GraphTableProcessor {
 		columns = new ArrayList<CellSpan>();
 		// separate the graph items into parts
 		TableItemImpl tableBorder = seperateGraphIntoParts(tableItems, elements, axes, axesLabels, cells, lines);
+		removeOuterFacetCells(cells);
 		
 		// populate the data grid
 		List<TableItemImpl> data = buildTableDataGrid(elements, cells, rows, columns);
@@ -154,6 +155,28 @@ public class GraphTableProcessor {
 			}
 		}
 		return graphBorder;
+	}
+
+	/**
+	 * Keeps only the innermost facet cells, the ones with the longest facet key. An outer facet
+	 * level with no facetLevel of its own draws its cells with the graph's identifier; such a cell
+	 * spans a whole row, column or the table and would become a grid column or row of its own, into
+	 * which the data of several inner cells would fall.
+	 */
+	private static void removeOuterFacetCells(List<TableItemImpl> cells) {
+		int levels = 0;
+		for (Iterator<TableItemImpl> it = cells.iterator(); it.hasNext(); ) {
+			levels = Math.max(levels, getFacetLength(it.next()));
+		}
+		for (Iterator<TableItemImpl> it = cells.iterator(); it.hasNext(); ) {
+			if (getFacetLength(it.next()) < levels)
+				it.remove();
+		}
+	}
+
+	private static int getFacetLength(TableItemImpl cell) {
+		String[] facet = cell.getFacet();
+		return facet == null ? 0 : facet.length;
 	}
 
 	static List<TableItemImpl> getItemInfoList(Map<Identifier, List<TableItemImpl>> map, Identifier identifier) {

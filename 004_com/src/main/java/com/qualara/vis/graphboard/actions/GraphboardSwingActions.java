@@ -91,7 +91,6 @@ import com.qualara.vis.graphboard.actions.store.ExtractAsTemplateAction;
 import com.qualara.vis.graphboard.actions.symbol.SetAspectRatioAction;
 import com.qualara.vis.graphboard.actions.symbol.SetRotationAction;
 import com.qualara.vis.graphboard.actions.tools.PesConnectAction;
-import com.qualara.vis.graphboard.actions.tools.PesExploreAction;
 import com.qualara.vis.graphboard.util.GraphboardTool;
 import com.qualara.vis.specification.statistic.graph.GraphLayoutType;
 
@@ -184,7 +183,6 @@ public class GraphboardSwingActions {
     // Tools and help
     public final Action SET_SETTINGS;
     public final Action PES_CONNECT;
-    public final Action PES_EXPLORE;
     public final Action HELP_TOPIC;
     public final Action SHOW_ABOUT_DIALOG;
 
@@ -318,7 +316,6 @@ public class GraphboardSwingActions {
 
         SET_SETTINGS = new SettingsAction(graphboard);
         PES_CONNECT = new PesConnectAction(graphboard, getGifIcon("pes-connect"));
-        PES_EXPLORE = new PesExploreAction(graphboard, getGifIcon("pes-explore"));
         HELP_TOPIC = new HelpTopicAction(graphboard);
         SHOW_ABOUT_DIALOG = new ShowAboutDialogAction(graphboard);
 

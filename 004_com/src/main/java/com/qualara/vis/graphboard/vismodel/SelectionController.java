@@ -104,6 +104,10 @@ public class SelectionController extends AbstractController {
 		} else if (hit.isElement()) {
 			ElementSelectionLevel level = nextLevel(hit, model.getElementSelectionLevel());
 			setSelection(level == ElementSelectionLevel.ALL ? current : hit, level);
+		} else if (current.getShapes() == null) {
+			// a hit made from the specification alone (as Add > Graph title selects a new title)
+			// has no shapes to edit on: the clicked hit takes its place
+			setSelection(hit, ElementSelectionLevel.ALL);
 		}
 		// a second click on the same item that is no element keeps its hit, which is what lets the
 		// text editor see a double click on it

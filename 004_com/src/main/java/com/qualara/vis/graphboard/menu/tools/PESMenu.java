@@ -21,6 +21,5 @@ public class PESMenu extends WorkbenchMenu {
 		GraphboardSwingActions actions = graphboard.getSwingActions();
 		
 		this.add(actions.PES_CONNECT);
-		this.add(actions.PES_EXPLORE);
 	}
 }
