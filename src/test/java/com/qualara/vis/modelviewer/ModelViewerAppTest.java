@@ -1,17 +1,30 @@
 package com.qualara.vis.modelviewer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import com.qualara.vis.component.VisualizationComponent;
+import com.qualara.vis.component.hit.HitInfo;
 import com.qualara.vis.modelviewer.component.ModelViewerUIComponent;
+import com.qualara.vis.modelviewer.component.ModelViewerUIComponentImpl;
+import com.qualara.vis.modelviewer.view.View;
+import com.qualara.vis.specification.GraphSpecification;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Collection;
+import java.util.function.Predicate;
 
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -38,7 +51,64 @@ public class ModelViewerAppTest {
         opensModelAndShowsItsViews("knn_model.xml");
     }
 
+    /** Its field palette names each field with the number of its test. */
+    @Test
+    public void opensNonparametricModelAndShowsItsViews() throws Exception {
+        opensModelAndShowsItsViews("npar_model.xml");
+    }
+
+    /**
+     * In a right-hand board narrower than the table's row heads, the table shown after another view
+     * is laid out at its own size, so its cells keep their width.
+     */
+    @Test
+    public void nearestNeighbourClassificationTablePaintsItsCells() throws Exception {
+        JFrame window = open("knn_model.xml");
+        try {
+            SwingUtilities.invokeAndWait(() -> window.setSize(650, 400));
+            VisualizationComponent table = ((ModelViewerUIComponent) window.getContentPane()).getGraphboard(false).getVisualizationComponent();
+            // the board first draws its own view fitted to its size
+            Thread.sleep(1000);
+            assertNotNull(find(table, hit -> true));
+            select(window.getContentPane(), "Classificaton");
+            // the table scrolls its cells between the row and column heads
+            assertNotNull(find(table, hit -> hit.getSpecification() instanceof GraphSpecification && "cell".equals(hit.getSubType())));
+        } finally {
+            dispose(window);
+        }
+    }
+
+    /** A click on a cluster's cell shows its distribution, one on a cluster's name compares the cluster. */
+    @Test
+    public void clusterCellAndNameClicksShowTheirViews() throws Exception {
+        JFrame window = open("cluster_model.xml");
+        try {
+            select(window.getContentPane(), "Main");
+            ModelViewerUIComponentImpl component = (ModelViewerUIComponentImpl) window.getContentPane();
+            click(component, hit -> "textElement".equals(hit.getSpecification().getId()) && hit.getCases() != null);
+            assertEquals("CellDistribution", component.getAuxView().getName());
+            click(component, hit -> "tickLabel".equals(hit.getSubType()) && "1".equals(hit.getTextContent()));
+            assertEquals("ClusterComparison", component.getAuxView().getName());
+        } finally {
+            dispose(window);
+        }
+    }
+
     private void opensModelAndShowsItsViews(String file) throws Exception {
+        JFrame window = open(file);
+        try {
+            assertTrue(window.getContentPane() instanceof ModelViewerUIComponent);
+            ModelViewerUIComponent component = (ModelViewerUIComponent) window.getContentPane();
+            assertNotNull(component.getGraphboard(true).getVisualizationComponent().getVisualization());
+            assertNotNull(component.getGraphboard(false).getVisualizationComponent().getVisualization());
+            assertTrue(window.getJMenuBar().getMenuCount() >= 2);
+        } finally {
+            dispose(window);
+        }
+    }
+
+    /** Starts the viewer on a bundled model as its main does and returns its window. */
+    private JFrame open(String file) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         File pmml = mFolder.newFile(file);
         InputStream in = ModelViewerAppTest.class.getResourceAsStream("/com/qualara/vis/modelviewer/" + file);
@@ -61,21 +131,54 @@ public class ModelViewerAppTest {
                 }
             }
         });
-        try {
-            assertNotNull(window[0]);
-            assertTrue(window[0].getContentPane() instanceof ModelViewerUIComponent);
-            ModelViewerUIComponent component = (ModelViewerUIComponent) window[0].getContentPane();
-            assertNotNull(component.getGraphboard(true).getVisualizationComponent().getVisualization());
-            assertNotNull(component.getGraphboard(false).getVisualizationComponent().getVisualization());
-            assertTrue(window[0].getJMenuBar().getMenuCount() >= 2);
-        } finally {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    if (window[0] != null) {
-                        window[0].dispose();
-                    }
+        assertNotNull(window[0]);
+        return window[0];
+    }
+
+    /** Chooses a view in the view list of its board, as the user does. */
+    private static void select(Container c, String view) throws Exception {
+        if (c instanceof JComboBox) {
+            JComboBox<?> views = (JComboBox<?>) c;
+            for (int i = 0; i < views.getItemCount(); i++) {
+                if (views.getItemAt(i) instanceof View && view.equals(((View) views.getItemAt(i)).getName())) {
+                    final int index = i;
+                    SwingUtilities.invokeAndWait(() -> views.setSelectedIndex(index));
                 }
-            });
+            }
         }
+        for (Component child : c.getComponents()) {
+            if (child instanceof Container) {
+                select((Container) child, view);
+            }
+        }
+    }
+
+    /** Clicks the middle of the first part the main board shows that the test accepts. */
+    private static void click(ModelViewerUIComponentImpl component, Predicate<HitInfo> part) throws Exception {
+        VisualizationComponent board = component.getGraphboard(true).getVisualizationComponent();
+        HitInfo hit = find(board, part);
+        assertNotNull(hit);
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle r = board.getNavigation().fromVisToScreen(hit.getShapes()[0].getBounds());
+            board.getJComponent().dispatchEvent(new MouseEvent(board.getJComponent(), MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, (int) r.getCenterX(), (int) r.getCenterY(), 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** Waits for the board to draw a part the test accepts; null if it draws none. */
+    private static HitInfo find(VisualizationComponent board, Predicate<HitInfo> part) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            Collection<HitInfo> hits = board.getHitDetector().getItems();
+            HitInfo hit = hits == null ? null : hits.stream().filter(part).findFirst().orElse(null);
+            if (hit != null) {
+                return hit;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static void dispose(JFrame window) throws Exception {
+        SwingUtilities.invokeAndWait(() -> window.dispose());
     }
 }

@@ -391,10 +391,10 @@ public class VisualizationImplementation implements Visualization,
 
 	public void setOutputSize(int width, int height) {
 		Dimension userSize = builder.getUserSize();
-		// A negative width is ignored. A negative height is also ignored unless a user size is
-		// set, in which case it clears that size below. Any 0 clears the user size, and the size
-		// then comes from the built graphic.
-		if (width < 0 || (height < 0 && userSize == null))
+		// A negative width or height is ignored unless a user size is set, in which case it clears
+		// that size below, as any 0 does; the size then comes from the built graphic. The
+		// component builder asks for the preferred size with -1, -1.
+		if ((width < 0 || height < 0) && userSize == null)
 			return;
 		// Setting the same size again is ignored, so no rebuild is triggered.
 		if (userSize != null && userSize.width == width
