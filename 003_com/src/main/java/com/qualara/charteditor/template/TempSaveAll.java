@@ -91,9 +91,7 @@ public class TempSaveAll {
 				VisualizationSpecification viz = new VisualizationSpecification(pFin);
 				pFin.close();
 				// what the chart has of each bundle, as SaveTemplate finds it before a save
-				Iterator iterator = mBundleSaves.iterator();
-				while (iterator.hasNext())
-					((IBundleSave) iterator.next()).setAvailableStatus(viz, fTemplateInfo);
+				new SaveTemplate().setAvailableTemplate(viz, fTemplateInfo);
 				fTemplateDoc = fBuilder.newDocument();
 				build(fTemplateDoc, viz, fTemplateInfo);
 				String name = new File(aPath).getName();
