@@ -343,7 +343,7 @@ public class DesignerJobsTest {
 	}
 
 	/** Starts the designer as GraphboardApp.main does and returns its main window. */
-	static VizDesignerFrame startDesigner(String... args) throws Exception {
+	public static VizDesignerFrame startDesigner(String... args) throws Exception {
 		SwingUtilities.invokeAndWait(new GraphboardApp(new VizDesignerOptions(args)));
 		SwingUtilities.invokeAndWait(() -> { });
 		VizDesignerFrame shown = null;
@@ -356,7 +356,7 @@ public class DesignerJobsTest {
 		return shown;
 	}
 
-	static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+	public static <T> T find(Component c, Class<T> type, Predicate<T> test) {
 		if (type.isInstance(c) && test.test(type.cast(c))) {
 			return type.cast(c);
 		}

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.component.hit.HitInfo;
 import com.qualara.vis.graphboard.Graphboard;
-import com.qualara.vis.graphboard.GraphboardApp;
-import com.qualara.vis.graphboard.VizDesignerOptions;
+import com.qualara.vis.graphboard.DesignerJobsTest;
+import com.qualara.vis.graphboard.VizDesignerFrame;
 import com.qualara.vis.graphboard.vismodel.ElementSelectionLevel;
 import com.qualara.vis.specification.axis.AxisSpecification;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -60,15 +58,14 @@ public class CategoriesPaletteJobsTest {
 				+ "<dimension><axis><majorTicks/></axis></dimension></coordinates>"
 				+ "<point><summaryStatistic method=\"mode\"/><x variable=\"a\"/><y variable=\"b\"/></point></graph>"
 				+ "</visualization><stylesheet></stylesheet></graphboard>").getBytes(StandardCharsets.UTF_8));
-		SwingUtilities.invokeAndWait(new GraphboardApp(new VizDesignerOptions(new String[] {viz.getPath()})));
+		VizDesignerFrame frame = DesignerJobsTest.startDesigner(viz.getPath());
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				CategoriesPalette palette = null;
-				Graphboard graphboard = null;
 				for (Window w : Window.getWindows()) {
-					palette = palette != null ? palette : find(w, CategoriesPalette.class);
-					graphboard = graphboard != null ? graphboard : find(w, Graphboard.class);
+					palette = palette != null ? palette : DesignerJobsTest.find(w, CategoriesPalette.class, p -> true);
 				}
+				Graphboard graphboard = DesignerJobsTest.find(frame.getContentPane(), Graphboard.class, g -> true);
 				assertNotNull(palette);
 				HitInfo axis = HitInfo.makeSimple(graphboard.getModel().getVisualizationSpecification()
 						.findDescendantsOfType(AxisSpecification.class)[1]);
@@ -80,20 +77,5 @@ public class CategoriesPaletteJobsTest {
 				throw new AssertionError(e);
 			}
 		});
-	}
-
-	private static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
