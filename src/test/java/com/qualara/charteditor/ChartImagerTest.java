@@ -58,6 +58,7 @@ public class ChartImagerTest {
         assertNotNull(img);
         assertEquals(200, img.getWidth());
         assertEquals(150, img.getHeight());
+        assertTrue("the chart is drawn at the size asked, its right bar too", (img.getRGB(170, 100) & 0xffffff) != 0xffffff);
     }
 
     @Test(expected = DataFormatException.class)

@@ -11,12 +11,22 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import com.qualara.charteditor.events.SelectItemAtPointEvent;
 import com.qualara.charteditor.factory.ItemPickHelper;
+import com.qualara.charteditor.palettes.CategoryPalette;
+import com.qualara.charteditor.palettes.Palette;
+import com.qualara.charteditor.palettes.PaletteWin;
+import com.qualara.vis.graphboard.DesignerJobsTest;
 import com.qualara.vis.ItemInfo;
 import com.qualara.vis.specification.element.IntervalSpecification;
 
@@ -96,5 +106,129 @@ public class MyEditorTest {
             }
         }
         assertTrue("the grid lines are drawn", changed > 100);
+    }
+
+    @Test
+    public void chartSizeResizesAndUndoRedoGoBackAndForth() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final int[] widths = new int[4];
+        final MyEditor[] editor = new MyEditor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                editor[0] = new MyEditor(ChartImagerTest.chart(), ByteBuffer.wrap(new byte[0]), null);
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            }
+            editor[0].show();
+            final ImageComponent image = editor[0].getEditorInfo().getImageComponent();
+            widths[0] = image.getImage().getWidth();
+            // a click on the chart's ground selects it (once the double-click time is past)
+            image.dispatchEvent(new java.awt.event.MouseEvent(image, java.awt.event.MouseEvent.MOUSE_RELEASED,
+                    0, 0, 395, 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                // Edit > Chart Options, Chart Size 20% wider, Apply, then Edit > Undo and Redo
+                final ImageComponent image = editor[0].getEditorInfo().getImageComponent();
+                final JMenu edit = editor[0].getFrame().getJMenuBar().getMenu(1);
+                click(edit, "ChartOptions");
+                final java.awt.Container win = editor[0].getEditorInfo().getPaletteMgr().getPaletteWin();
+                final javax.swing.JSpinner width = DesignerJobsTest.find(win,
+                        javax.swing.JSpinner.class, s -> "widthSpinner".equals(s.getName()));
+                width.setValue((Float) width.getValue() * 1.2f);
+                DesignerJobsTest.find(win, JButton.class,
+                        b -> "applyButton".equals(b.getName())).doClick();
+                widths[1] = image.getImage().getWidth();
+                click(edit, Constants.UNDO_ACTION_KEY);
+                widths[2] = image.getImage().getWidth();
+                click(edit, Constants.REDO_ACTION_KEY);
+                widths[3] = image.getImage().getWidth();
+            } finally {
+                editor[0].close();
+            }
+        });
+        assertEquals("Apply resizes the chart", widths[0] * 6 / 5, widths[1], 2);
+        assertEquals("Undo gives back the size", widths[0], widths[2]);
+        assertEquals("Redo resizes it again", widths[1], widths[3]);
+    }
+
+    @Test
+    public void clickingABarFillsItsPalettesWithoutError() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        // labelled, the colour variable is the one the Category palette takes: it has no axis or legend
+        final byte[] chart = new String(ChartImagerTest.chart(), "UTF-8")
+                .replace("sourceName=\"a\"", "sourceName=\"a\" label=\"Group\"").getBytes("UTF-8");
+        final Palette[] shown = new Palette[1];
+        final DebugOutputWindow errors = new DebugOutputWindow();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MyEditor editor = null;
+                MyEditor.debug = errors;
+                try {
+                    editor = new MyEditor(chart, ByteBuffer.wrap(new byte[0]), null);
+                    final EditorInfo info = editor.getEditorInfo();
+                    // what a click on the bar does once the double-click wait is over
+                    info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(300, 200), false, false, false));
+                    info.getPaletteMgr().getPaletteWin().setSelectedPalette(5);
+                    shown[0] = info.getPaletteMgr().getPaletteWin().getSelectedPalette();
+                } catch (final Exception e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    MyEditor.debug = null;
+                    editor.close();
+                    errors.dispose();
+                }
+            }
+        });
+        assertEquals("no error is reported", "", DesignerJobsTest.find(errors, JTextArea.class, t -> true).getText());
+        assertTrue("the Category palette is shown", shown[0] instanceof CategoryPalette);
+        assertTrue("it lists the variable's categories", DesignerJobsTest.find(shown[0].getView(), JList.class,
+                l -> l.getModel().getSize() > 0) != null);
+    }
+
+    @Test
+    public void aFontAppliedToTheAxisLabelsIsDrawn() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final BufferedImage[] images = new BufferedImage[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MyEditor editor = null;
+                try {
+                    editor = new MyEditor(ChartImagerTest.chart(), ByteBuffer.wrap(new byte[0]), null);
+                    final EditorInfo info = editor.getEditorInfo();
+                    // a click on the x axis labels, then the Text palette: 16 pt, bold, Apply
+                    info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(300, 291), false, false, false));
+                    images[0] = info.getImageComponent().getImage();
+                    final PaletteWin win = info.getPaletteMgr().getPaletteWin();
+                    win.setSelectedPalette(21);
+                    ((JComboBox) DesignerJobsTest.find(win, JLabel.class,
+                            l -> UILocale.getLabel("TextPaletteSize").equals(l.getText())).getLabelFor()).setSelectedItem("16");
+                    ((JComboBox) DesignerJobsTest.find(win, JLabel.class,
+                            l -> UILocale.getLabel("TextPaletteStyle").equals(l.getText())).getLabelFor()).setSelectedIndex(1);
+                    DesignerJobsTest.find(win, JButton.class, b -> UILocale.getActionLabel("Apply").equals(b.getText())).doClick();
+                    images[1] = info.getImageComponent().getImage();
+                } catch (final Exception e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    editor.close();
+                }
+            }
+        });
+        int changed = 0;
+        for (int x = 0; x < images[0].getWidth(); x++) {
+            for (int y = 0; y < images[0].getHeight(); y++) {
+                changed += (images[0].getRGB(x, y) != images[1].getRGB(x, y)) ? 1 : 0;
+            }
+        }
+        assertTrue("the labels are drawn in the new font", changed > 100);
+    }
+
+    private static void click(final JMenu menu, final String command) {
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i) != null && command.equals(menu.getItem(i).getActionCommand())) {
+                menu.getItem(i).doClick();
+            }
+        }
     }
 }

@@ -414,10 +414,15 @@ public class ChartImager
 
 	/**
 	 * Pins each left and top edge to 0 px and each right and bottom edge to the given width and
-	 * height, so the chart fills the output area. Other location parts are left as they are.
+	 * height, so the chart fills the output area. When both are given, a chart sized by width and
+	 * height gets the same box in place of its own locations.
 	 */
 	private void resetLocation(VisualizationSpecification spec, int width, int height)
 	{
+		if (width > 0 && height > 0)
+		{
+			spec.setOutputSize(width, height);
+		}
 		LocationSpecification [] locs = spec.getLocations();
 		Length pos = null;
 		Length size = null;

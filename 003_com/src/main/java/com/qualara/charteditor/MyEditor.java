@@ -73,6 +73,11 @@ public class MyEditor implements ActionListener {
             throw new java.util.zip.DataFormatException("Bad packed chart data");
         }
         final VisualizationSpecification spec = new VisualizationSpecification(ChartImager.getProperInputStream(chart));
+        final Dimension fileSize = spec.getOutputSize();
+        if (fileSize != null) {
+            // the size edits read and write the right and bottom locations, so the size is kept in that form
+            spec.setOutputSize(fileSize.width, fileSize.height);
+        }
         final Visualization vis = VisualizationFactory.getInstance().makeVisualization(spec);
         mInfo.setVisualization(vis);
         mResolver.setupDateVariables();
@@ -179,6 +184,7 @@ public class MyEditor implements ActionListener {
                 ((VisualizationImplementation) vis).specChanged(SpecificationChangeSeverity.allChanged);
             }
             final BufferedImage img = vis.makeImage();
+            mInfo.setChartDirt(false);
             if (size == null) {
                 // a chart with no fixed size keeps the size it was first drawn at
                 spec.setOutputSize(img.getWidth(), img.getHeight());
@@ -247,7 +253,7 @@ public class MyEditor implements ActionListener {
             new ChartOuterFrameCoordsEdit(mInfo, width, height);
             return;
         }
-        mInfo.getVisualization().setOutputSize(width, height);
+        mInfo.getVisualizationSpecification().setOutputSize(width, height);
         mInfo.setChartDirt(true);
     }
 

@@ -78,6 +78,15 @@ public class AutoVisTest {
         assertTrue(xml.contains("<names>variable;value;weight</names>"));
     }
 
+    /** The count bars of each category start at zero, so the least frequent category has a bar too. */
+    @Test
+    public void theCategoryCountBarsStartAtZero() throws Exception {
+        final String xml = AutoVis.processURL(dataFile().getPath());
+        final Matcher counts = Pattern.compile("<dimension domain=\"([^\"]+)\"[^>]* niceUpperMapping=\"false\" unionDomain=\"true\"/>").matcher(xml);
+        assertTrue(counts.find());
+        assertTrue(xml.contains("<intervalDomain id=\"" + counts.group(1) + "\"><range max=\"0\" min=\"0\"/></intervalDomain>"));
+    }
+
     @Test
     public void picksTheBuilderByWhatTheFileHolds() throws Exception {
         final File data = dataFile();

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.qualara.vis.Visualization;
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.component.hit.HitInfo;
+import com.qualara.vis.graphboard.actions.ActionInternationalization;
 import com.qualara.vis.graphboard.actions.GraphboardSwingActions;
 import com.qualara.vis.graphboard.actions.file.ChooseTemplateForSampleData;
 import com.qualara.vis.graphboard.actions.file.OpenForDatabaseAction;
+import com.qualara.vis.graphboard.actions.store.ExtractAsTemplateAction;
+import com.qualara.vis.graphboard.menu.file.NewVisualizationMenu;
 import com.qualara.vis.graphboard.styleSheet.component.StyleSheetPreviewPanel;
 import com.qualara.vis.graphboard.template.TemplateButton;
+import com.qualara.vis.graphboard.util.GraphboardPreferences;
 import com.qualara.vis.graphboard.vismodel.ElementSelectionLevel;
 import com.qualara.vis.graphboard.zone.model.ZoneVariable;
 import com.qualara.vis.specification.Specification;
@@ -41,6 +45,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
@@ -52,6 +57,8 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -139,6 +146,9 @@ public class DesignerJobsTest {
 				insert.setInt(2, 10 + region.length());
 				insert.executeUpdate();
 			}
+			insert.setString(1, "North");
+			insert.setNull(2, Types.INTEGER);
+			insert.executeUpdate();
 		} finally {
 			connection.close();
 		}
@@ -169,6 +179,49 @@ public class DesignerJobsTest {
 		assertTrue("the axis names the table's regions", graphboard.getVisualizationComponent().getHitDetector()
 				.getItems().stream().map(HitInfo::getTextContent).collect(Collectors.toList())
 				.containsAll(Arrays.asList("North", "South", "East", "West")));
+		assertEquals("North's NULL is missing, not 0: two bar lengths, 15 and 14", 2, graphboard.getVisualizationComponent()
+				.getHitDetector().getItems().stream().filter(HitInfo::isElement)
+				.map(h -> h.getShapes()[0].getBounds().height).distinct().count());
+	}
+
+	/** A database chart is saved without its login; reopened, it asks for it once and draws. */
+	@Test
+	public void savedDatabaseChartAsksOnceForTheLoginAndDraws() throws Exception {
+		String url = System.getProperty("qualara.test.jdbc.url", "jdbc:postgresql://localhost:55432/qualara");
+		String user = System.getProperty("qualara.test.jdbc.user", "postgres");
+		String password = System.getProperty("qualara.test.jdbc.password", "");
+		try {
+			DriverManager.getConnection(url, user, password).close();
+		} catch (SQLException e) {
+			Assume.assumeNoException("no database server at " + url, e);
+		}
+		File viz = new File(dir.getRoot(), "regions.viz");
+		Files.write(viz.toPath(), ("<graphboard version=\"1.1\"><visualization version=\"2.2\">"
+				+ "<databaseSource id=\"db\" url=\"" + url + "\" query=\"SELECT 'North' AS region, 15 AS amount\"/>"
+				+ "<sourceVariable id=\"x\" source=\"db\" sourceName=\"region\" categorical=\"true\"/>"
+				+ "<sourceVariable id=\"y\" source=\"db\" sourceName=\"amount\" categorical=\"false\"/>"
+				+ "<graph><coordinates><dimension><axis><majorTicks/></axis></dimension><dimension><axis/></dimension></coordinates>"
+				+ "<interval><x variable=\"x\"/><y variable=\"y\"/></interval></graph></visualization><stylesheet/></graphboard>")
+				.getBytes("UTF-8"));
+		start(viz.getPath());
+		JDialog prompt = waitForDialog();
+		JPasswordField passwordField = find(prompt.getContentPane(), JPasswordField.class, f -> true);
+		assertNotNull("the login is asked for", passwordField);
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
+		// the chart is built and painted again while the prompt is up
+		SwingUtilities.invokeAndWait(() -> graphboard.getVisualizationComponent().refresh());
+		paint(graphboard);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("one prompt", 1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).count());
+		SwingUtilities.invokeAndWait(() -> {
+			find(prompt.getContentPane(), JTextField.class, f -> f != passwordField).setText(user);
+			passwordField.setText(password);
+			prompt.getRootPane().getDefaultButton().doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		paint(graphboard);
+		assertTrue("the chart is drawn", graphboard.getVisualizationComponent().getHitDetector().getItems().stream()
+				.map(HitInfo::getTextContent).anyMatch("North"::equals));
 	}
 
 	@Test
@@ -284,6 +337,94 @@ public class DesignerJobsTest {
 			editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		});
 		assertTrue(graphboard.getModel().getVisualizationSpecification().toXml().contains("Sales by sex"));
+	}
+
+	@Test
+	public void hiddenBarIsNoLongerDrawnAndUndoBringsItBack() throws Exception {
+		start(vizFile("bars.viz").getPath());
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
+		VisualizationComponent chart = graphboard.getVisualizationComponent();
+		SwingUtilities.invokeAndWait(() -> graphboard.setEditEnabled(true));
+		Rectangle bar = chart.getHitDetector().getItems().stream().filter(HitInfo::isElement).findFirst().get()
+				.getShapes()[0].getBounds();
+		Point at = chart.getNavigation().fromVisToScreen(new Point((int) bar.getCenterX(), (int) bar.getCenterY()));
+		// three clicks select all bars, then the bar's colour group, then the bar itself
+		SwingUtilities.invokeAndWait(() -> {
+			for (int clicks = 1; clicks <= 3; clicks++) {
+				for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+					chart.getJComponent().dispatchEvent(new MouseEvent(chart.getJComponent(), id, 0, 0, at.x, at.y,
+							1, false, MouseEvent.BUTTON1));
+				}
+			}
+		});
+		assertEquals(ElementSelectionLevel.INDIVIDUAL, graphboard.getModel().getElementSelectionLevel());
+		int barColour = paint(chart.getJComponent()).getRGB(at.x, at.y);
+		SwingUtilities.invokeAndWait(() -> graphboard.getSwingActions().HIDE_TARGET.actionPerformed(null));
+		assertTrue("Edit > Hide removes the bar", barColour != paint(chart.getJComponent()).getRGB(at.x, at.y));
+		SwingUtilities.invokeAndWait(() -> graphboard.getSwingActions().UNDO.actionPerformed(null));
+		assertEquals("undo brings it back", barColour, paint(chart.getJComponent()).getRGB(at.x, at.y));
+	}
+
+	@Test
+	public void untouchedFileFromTheCommandLineGoesToNewWithoutTheSavePrompt() throws Exception {
+		start(vizFile("bars.viz").getPath());
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
+		String savePrompt = ActionInternationalization.getLocalizedMessage("saveTitle");
+		// File > New Visualization > Open for sample data
+		SwingUtilities.invokeLater(newForSampleData()::doClick);
+		JDialog chooser = waitForDialog();
+		assertFalse("untouched", savePrompt.equals(chooser.getTitle()));
+		SwingUtilities.invokeAndWait(chooser::dispose);
+		SwingUtilities.invokeAndWait(() -> {
+			graphboard.setEditEnabled(true);
+			graphboard.getSwingActions().ADD_GRAPH_TITLE.actionPerformed(null);
+		});
+		SwingUtilities.invokeLater(newForSampleData()::doClick);
+		assertEquals("edited", savePrompt, waitForDialog().getTitle());
+	}
+
+	@Test
+	public void extractedTemplateMakesANewChart() throws Exception {
+		start(vizFile("bars.viz").getPath());
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
+		String name = "Extracted";
+		// Edit > Extract template names the template; its variables keep their labels X, Y and Color
+		SwingUtilities.invokeLater(() -> graphboard.getSwingActions().EXTRACT_TEMPLATE.actionPerformed(null));
+		JDialog extractor = waitForDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField field = find(extractor.getContentPane(), JTextField.class, f -> true);
+			field.setText(name);
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			find(extractor.getContentPane(), AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		if (GraphboardPreferences.getBoolean("showInfoForExtractingTemplate", true)) {
+			JDialog info = waitForDialog();
+			SwingUtilities.invokeAndWait(info::dispose);
+		}
+		File template = ExtractAsTemplateAction.getLastFile();
+		assertTrue(template.getName().startsWith(name));
+		try {
+			SwingUtilities.invokeLater(newForSampleData()::doClick);
+			JDialog chooser = waitForDialog();
+			SwingUtilities.invokeAndWait(() -> {
+				JList<?> fields = find(chooser.getContentPane(), JList.class, l -> l.getModel().getSize() > 3);
+				fields.setSelectedIndices(new int[] {indexOf(fields, "Category"), indexOf(fields, "Price"),
+						indexOf(fields, "Store")});
+				find(chooser.getContentPane(), TemplateButton.class, b -> b.getText().equals(name)).doClick();
+				chooser.getRootPane().getDefaultButton().doClick();
+			});
+			SwingUtilities.invokeAndWait(() -> { });
+			assertTrue(graphboard.getModel().getVisualizationSpecification().toXml()
+					.contains("template=\"" + name + "\""));
+			assertTrue("the stacked bars are drawn", count(paint(graphboard), rgb -> rgb == 0x0000ff) > 1000);
+		} finally {
+			template.delete();
+		}
+	}
+
+	private AbstractButton newForSampleData() {
+		JMenu newMenu = find(frame.getJMenuBar().getMenu(0).getPopupMenu(), NewVisualizationMenu.class, m -> true);
+		return find(newMenu.getPopupMenu(), AbstractButton.class, b -> b.getAction() instanceof ChooseTemplateForSampleData);
 	}
 
 	private static JTextField textField(JDialog dialog, String label) {

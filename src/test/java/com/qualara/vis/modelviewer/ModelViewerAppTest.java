@@ -7,9 +7,11 @@ import static org.junit.Assume.assumeFalse;
 
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.component.hit.HitInfo;
+import com.qualara.vis.modelviewer.actions.TransposeOrientationAction;
 import com.qualara.vis.modelviewer.component.ModelViewerUIComponent;
 import com.qualara.vis.modelviewer.component.ModelViewerUIComponentImpl;
 import com.qualara.vis.modelviewer.view.View;
+import com.qualara.vis.modelviewer.view.cluster.actions.CellsAbsoluteDistAction;
 import com.qualara.vis.specification.GraphSpecification;
 
 import java.awt.Component;
@@ -22,8 +24,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -89,6 +94,41 @@ public class ModelViewerAppTest {
             assertEquals("CellDistribution", component.getAuxView().getName());
             click(component, hit -> "tickLabel".equals(hit.getSubType()) && "1".equals(hit.getTextContent()));
             assertEquals("ClusterComparison", component.getAuxView().getName());
+        } finally {
+            dispose(window);
+        }
+    }
+
+    /** A click on a continuous feature's cell shows its distribution as bars, not as hairlines. */
+    @Test
+    public void clusterCellDistributionIsDrawnAsBars() throws Exception {
+        JFrame window = open("cluster_model.xml");
+        try {
+            select(window.getContentPane(), "Main");
+            ModelViewerUIComponentImpl component = (ModelViewerUIComponentImpl) window.getContentPane();
+            click(component, hit -> "textElement".equals(hit.getSpecification().getId()) && hit.getTextContent() != null
+                    && hit.getTextContent().startsWith("Income"));
+            VisualizationComponent aux = component.getGraphboard(false).getVisualizationComponent();
+            assertNotNull(find(aux, hit -> "histogramBars".equals(hit.getSpecification().getId()) && hit.getShapes()[0].getBounds().width > 2));
+        } finally {
+            dispose(window);
+        }
+    }
+
+    /** Transposing the absolute distributions turns their histograms with the table, cell for cell. */
+    @Test
+    public void transposedClusterDistributionsKeepTheirHistogramsInTheirCells() throws Exception {
+        JFrame window = open("cluster_model.xml");
+        try {
+            select(window.getContentPane(), "Main");
+            press(window.getContentPane(), CellsAbsoluteDistAction.class);
+            press(window.getContentPane(), TransposeOrientationAction.class);
+            VisualizationComponent board = ((ModelViewerUIComponent) window.getContentPane()).getGraphboard(true).getVisualizationComponent();
+            // the row groups head the columns once transposed
+            assertNotNull(find(board, hit -> "columnTicks".equals(hit.getSpecification().getId()) && "Label".equals(hit.getTextContent())));
+            assertEquals(cells(board, "textGraph"), cells(board, "histogramGraph"));
+            // drawn as bars, not as hairlines
+            assertNotNull(find(board, hit -> "histogram".equals(hit.getSpecification().getId()) && hit.getShapes()[0].getBounds().width > 2));
         } finally {
             dispose(window);
         }
@@ -176,6 +216,29 @@ public class ModelViewerAppTest {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** Clicks the toolbar button of the action, as the user does. */
+    private static void press(Container c, Class<?> action) throws Exception {
+        if (c instanceof AbstractButton && action.isInstance(((AbstractButton) c).getAction())) {
+            SwingUtilities.invokeAndWait(() -> ((AbstractButton) c).doClick());
+        }
+        for (Component child : c.getComponents()) {
+            if (child instanceof Container) {
+                press((Container) child, action);
+            }
+        }
+    }
+
+    /** The bounds of the cells the board draws for the graph. */
+    private static Set<Rectangle> cells(VisualizationComponent board, String graph) {
+        Set<Rectangle> cells = new HashSet<Rectangle>();
+        for (HitInfo hit : board.getHitDetector().getItems()) {
+            if (graph.equals(hit.getSpecification().getId()) && "cell".equals(hit.getSubType())) {
+                cells.add(hit.getShapes()[0].getBounds());
+            }
+        }
+        return cells;
     }
 
     private static void dispose(JFrame window) throws Exception {

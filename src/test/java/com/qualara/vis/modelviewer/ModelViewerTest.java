@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.qualara.vis.Visualization;
 import com.qualara.vis.modelviewer.view.ViewInfo;
 
+import java.awt.GraphicsEnvironment;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Assume;
+import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
@@ -19,6 +22,11 @@ import org.w3c.dom.Document;
  * The model viewer as a library: a PMML cluster model in, its views and their visualizations out.
  */
 public class ModelViewerTest {
+
+    @Before
+    public void needsDisplay() {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    }
 
     static Reader clusterModel() throws Exception {
         return new InputStreamReader(ModelViewerTest.class.getResourceAsStream("/com/qualara/vis/modelviewer/cluster_model.xml"), "UTF-8");

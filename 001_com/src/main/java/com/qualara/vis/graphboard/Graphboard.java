@@ -232,10 +232,13 @@ public final class Graphboard extends JPanel
         Log.finer("Initializing component");
         final JComponent swingComponent = visualizationComponent.getJComponent();
         swingComponent.setBackground(UISkin.back2);
-        /* to get focus in a Graphboard, you need to click in the component. */
+        /* to get focus in a Graphboard, you need to click in the component; a click the text editor
+           consumed leaves the focus in its text area. */
         swingComponent.addMouseListener(new MouseAdapter() {
                                             public void mouseClicked(MouseEvent e) {
-                                                swingComponent.requestFocus();
+                                                if (!e.isConsumed()) {
+                                                    swingComponent.requestFocus();
+                                                }
                                             }
                                         }
         );

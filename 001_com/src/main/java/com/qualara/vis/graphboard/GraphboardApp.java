@@ -113,6 +113,7 @@ public class GraphboardApp implements Runnable {
 				} else {
 					graphboard.getModel().setBase(new FileInputStream(theFile), null);
 				}
+				graphboard.getSwingActions().getCurrentFile().resetChanges();
 			} catch (final IOException e) {
 				graphboard.getErrorHandler().handleThrowable(e);
 			} catch (final NviznModelException e) {

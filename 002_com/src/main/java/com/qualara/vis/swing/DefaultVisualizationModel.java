@@ -5,7 +5,6 @@ import com.qualara.vis.VisualizationFactory;
 import com.qualara.vis.component.hit.HitInfo;
 import com.qualara.vis.component.hit.HitProcessor;
 import com.qualara.vis.processors.Graphics2DProcessor;
-import com.qualara.vis.processors.TwinProcessors;
 import com.qualara.vis.specification.SpecificationChangeEvent;
 import com.qualara.vis.specification.SpecificationListener;
 import com.qualara.vis.specification.VisualizationSpecification;
@@ -330,9 +329,10 @@ public class DefaultVisualizationModel implements VisualizationModel, Specificat
 
             Graphics2DProcessor graphics = new Graphics2DProcessor(g2d);
             HitProcessor hitProcessor = new HitProcessor(true, true);
-            // One pass renders into the image and collects the hit areas, so both come from the
-            // same layout.
-            visualization.runProcessor(new TwinProcessors(graphics, hitProcessor));
+            // The image and the hit areas are made in passes of their own, so the painter skips
+            // the invisible items that the hit processor needs.
+            visualization.runProcessor(graphics);
+            visualization.runProcessor(hitProcessor);
 
             g2d.dispose();
 

@@ -32,10 +32,12 @@ public class ChartOuterFrameCoordsEdit extends AbstractUndoableEdit {
 	}
 	
 	public void undo() {
+		super.undo();
 		mEditorInfo.getEditor().setOuterFrameSize(mOriginalWidth, mOriginalHeight,false);
 	}
 	
 	public void redo() {
+		super.redo();
 		mEditorInfo.getEditor().setOuterFrameSize(mChangedWidth, mChangedHeight,false);
 	}
 	

@@ -403,6 +403,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 
 		// the to-build list of categories
 		if (mVariable != null && mVariable instanceof SourceVariableSpecification) { 
+			var = (SourceVariableSpecification) mVariable;
 
 			// Category lists come from the first place the variable is drawn: a categorical axis,
 			// then a legend, then a panel axis; bIsLegend picks legend relabels.

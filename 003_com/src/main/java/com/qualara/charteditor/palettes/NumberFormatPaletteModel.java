@@ -363,7 +363,8 @@ public class NumberFormatPaletteModel extends PaletteModel {
         if (var != null && var.getDisplayFormatChild() instanceof NumberFormatSpecification) {
           return (NumberFormatSpecification) var.getDisplayFormatChild();
         }
-        Specification children[] = ((DimensionSpecification) dim).getDomain().getChildren();
+        AbstractSpecification domain = ((DimensionSpecification) dim).getDomain();
+        Specification children[] = (domain != null) ? domain.getChildren() : new Specification[0];
         for (int i = 0; i < children.length; i++) {
           if (children[i] instanceof NumberFormatSpecification) {
             return (NumberFormatSpecification) children[i];

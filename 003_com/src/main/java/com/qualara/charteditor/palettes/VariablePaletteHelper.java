@@ -540,7 +540,7 @@ public class VariablePaletteHelper {
 		int nPaneledBy = 1;
 
 		FacetLevelSpecification[] levels = getTheFacetLevels(facetLayout, false);
-		if (levels.length > 0) {
+		if (levels != null && levels.length > 0) {
 			nPaneledBy = getMaxLevel(levels) + 1;
 		}
 		return nPaneledBy;

@@ -208,7 +208,15 @@ public class StyleResolver {
         if (!(mSpec instanceof AbstractVisualSpecification)) {
             return null;
         }
-        final AbstractVisualSpecification v = (AbstractVisualSpecification) mSpec;
+        AbstractVisualSpecification v = (AbstractVisualSpecification) mSpec;
+        // tick labels are drawn with the style of the axis's major (minor) ticks
+        final int type = getObjectType();
+        if (type == 8 || type == 9) {
+            v = (type == 8) ? ((AxisSpecification) mSpec).getMajorTickChild() : ((AxisSpecification) mSpec).getMinorTickChild();
+            if (v == null) {
+                return null;
+            }
+        }
         String part = "";
         final String[] parts = v.getStyleParts();
         for (int i = 0; i < parts.length; i++) {

@@ -9,7 +9,6 @@ import com.qualara.vis.component.hit.HitProcessor;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.exception.VisualizationRuntimeException;
 import com.qualara.vis.processors.Graphics2DProcessor;
-import com.qualara.vis.processors.TwinProcessors;
 import com.qualara.vis.specification.VisualizationInterruptedException;
 import com.qualara.vis.specification.interaction.AnimationSpecification;
 import com.qualara.vis.util.Log;
@@ -442,9 +441,10 @@ public final class ComponentBuilder {
 		}
 		Graphics2DProcessor drawProcessor = new Graphics2DProcessor(graphics);
 		HitProcessor hitProcessor = new HitProcessor(true, isIncludeFacetingOnAxes());
-		// Drawing and hit detection happen in one pass, so the hit items match the pixels in the
-		// image.
-		vis.runProcessor(new TwinProcessors(drawProcessor, hitProcessor));
+		// Drawing and hit detection run in passes of their own: the hit processor needs the
+		// invisible items, which the painter must skip.
+		vis.runProcessor(drawProcessor);
+		vis.runProcessor(hitProcessor);
 		graphics.dispose();
 		Collection<HitInfo> items = hitProcessor.getItems();
 		// A size mismatch makes the parent lay out again, which lets scroll bars follow the image

@@ -126,10 +126,12 @@ public final class VizWriter implements ImageObserver {
       final int WIDTH = vis.getOutputWidth();
       final int HEIGHT = vis.getOutputHeight();
 
-      // This raster is rendered without the configured hints and without a white fill. It only
-      // feeds the embedded TIFF preview.
+      // This raster is rendered without the configured hints. It only feeds the embedded TIFF
+      // preview.
       BufferedImage visImage = new BufferedImage(WIDTH, HEIGHT, type);
       Graphics2D visGraphics = visImage.createGraphics();
+      visGraphics.setPaint(Color.white);
+      visGraphics.fillRect(0, 0, WIDTH, HEIGHT);
       Graphics2DProcessor g2Proc = new Graphics2DProcessor(visGraphics);
       vis.runProcessor(g2Proc);
 

@@ -148,6 +148,15 @@ public class MapWizardJobTest {
 			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
 					new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 20, 2, false, MouseEvent.BUTTON1));
 		});
+		// a label another feature has is refused with the merge dialog's message; then asked again
+		act(JOptionPane.class, p -> true, p -> {
+			p.setInputValue("C");
+			p.setValue(JOptionPane.OK_OPTION);
+		});
+		act(JOptionPane.class, p -> MapLocalization.getLocalizedMessage("duplicateMergeMsg", new String[] {"C"}).equals(p.getMessage()),
+				p -> p.setValue(JOptionPane.OK_OPTION));
+		act(JList.class, l -> SwingUtilities.getAncestorOfClass(EditLabelsPanel.class, l) != null, l -> Toolkit.getDefaultToolkit()
+				.getSystemEventQueue().postEvent(new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 20, 2, false, MouseEvent.BUTTON1)));
 		act(JOptionPane.class, p -> true, p -> {
 			p.setInputValue("Bee");
 			p.setValue(JOptionPane.OK_OPTION);

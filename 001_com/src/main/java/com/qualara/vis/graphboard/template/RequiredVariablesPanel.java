@@ -112,7 +112,13 @@ class RequiredVariablesPanel {
 				ComboBoxTemplateField comboBox = getSingleVariableChooser(
 							templateVariable,
 							(ZoneVariable) template.getRoles().get(templateVariable));
-				String labelTitle = TemplateInternationalization.getLocalizedMessage(templateVariable.getLocalizedName().toString(), null);
+				String labelTitle;
+				try {
+					labelTitle = TemplateInternationalization.getLocalizedMessage(templateVariable.getLocalizedName().toString(), null);
+				} catch (MissingResourceException e) {
+					// An extracted template's variable names are the user's own: the raw name is the label.
+					labelTitle = templateVariable.getName();
+				}
 				// This reads the last character of the label, so a localized name of length 0
 				// would throw StringIndexOutOfBoundsException. For the French locale a space is
 				// added before the colon unless the name already ends in whitespace or a

@@ -5,6 +5,7 @@ import com.qualara.vis.util.NotThreadSafe;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.Box;
 import javax.swing.JComponent;
@@ -64,6 +65,11 @@ class EditLabelsPanel extends ControlPanel {
                 MapLocalization.getLocalizedMessage("editFeatureLabel"),
                 JOptionPane.PLAIN_MESSAGE, null, null, key);
         if (newKey == null || newKey.trim().length() == 0 || newKey.equals(key)) {
+            return;
+        }
+        // a label already used by another feature is rejected, as the merge dialog does
+        if (Arrays.asList(getAttributeMap().get((String) keysComboBox.getSelectedItem())).contains(newKey)) {
+            JOptionPane.showMessageDialog(parent, MapLocalization.getLocalizedMessage("duplicateMergeMsg", new String[]{newKey}));
             return;
         }
         model.getEditModel().changeLabel(new String[]{key}, new String[]{newKey},

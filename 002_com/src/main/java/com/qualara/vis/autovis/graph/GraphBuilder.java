@@ -237,6 +237,9 @@ public class GraphBuilder {
         // Turning off the nice upper mapping makes the value axis end at the data maximum instead
         // of a rounded value.
         coord0.getDimensionSpecifications()[1].setNiceUpperMapping(Boolean.FALSE);
+        // The value axis includes zero, so the smallest category's bar still shows its count.
+        coord0.getDimensionSpecifications()[1].setUnionDomain(Boolean.TRUE);
+        coord0.getDimensionSpecifications()[1].setDomain(new IntervalDomainSpecification(0d, 0d));
         dimensionSpecification.addAxis(makeAxis(true, false, null, 3, "20px"));
         frame.addCoordinates(coord0);
         IntervalSpecification intervalSpecification = new IntervalSpecification();

@@ -49,7 +49,7 @@ public class CredentialDialog extends JDialog {
      */
     CredentialDialog(Graphboard graphboard, String id, String msg, Credentials credentials) {
         super(JOptionPane.getFrameForComponent(graphboard),
-                PaletteInternationalization.getLocalizedMessage("establishCredentials"));
+                PaletteInternationalization.getLocalizedMessage("establishCredentials"), true);
         this.graphboard = graphboard;
         SourceID = id;
         this.credentials = credentials;

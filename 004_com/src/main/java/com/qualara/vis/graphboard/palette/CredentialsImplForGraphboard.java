@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Implementation of Credentials interfaces for the GraphBoard.
  */
@@ -38,7 +40,7 @@ public class CredentialsImplForGraphboard extends CredentialsImpl implements Cre
      * 
      * @param dataSourceId the DataSourceSpecification ID
      * @return the name of the DBMS user specified for this data source
-     * @throws CredentialException if the user cancels the dialog
+     * @throws CredentialException if it is not cached (see askLater)
      * @see com.qualara.vis.implementation.CredentialsImpl#getNameFor(String)
      */
     public synchronized String getNameFor(String dataSourceId) throws CredentialException {
@@ -47,12 +49,8 @@ public class CredentialsImplForGraphboard extends CredentialsImpl implements Cre
             // without any dialog.
             return super.getNameFor(dataSourceId);
         } catch (CredentialException e) {
-            // A cancelled dialog yields null, which is reported as a UserCancelledException.
-            String[] creds = askForCredential(dataSourceId);
-            if (creds == null) {
-                throw new UserCancelledException();
-            }
-            return creds[0];
+            askLater(dataSourceId);
+            throw new UserCancelledException();
         }
     }
 
@@ -62,19 +60,43 @@ public class CredentialsImplForGraphboard extends CredentialsImpl implements Cre
      * 
      * @param dataSourceId the DataSourceSpecification ID
      * @return the password of the DBMS user specified for this data source
-     * @throws CredentialException if the user cancels the dialog
+     * @throws CredentialException if it is not cached (see askLater)
      * @see com.qualara.vis.implementation.CredentialsImpl#getPasswordFor(String)
      */
     public synchronized String getPasswordFor(String dataSourceId) throws CredentialException {
         try {
             return super.getPasswordFor(dataSourceId);
         } catch (CredentialException e) {
-            String[] creds = askForCredential(dataSourceId);
-            if (creds == null) {
-                throw new UserCancelledException();
-            }
-            return creds[1];
+            askLater(dataSourceId);
+            throw new UserCancelledException();
         }
+    }
+
+    /**
+     * Set from the moment a prompt is asked for until it has closed.
+     */
+    private boolean asking;
+
+    /**
+     * The credentials are asked for by a build, which mostly runs while the chart is painted, and
+     * a dialog shown during a paint is not painted itself. So that build ends as cancelled, the
+     * prompt comes once it is over, and an answer builds the chart again. Builds in the meantime
+     * (every repaint rebuilds the sources while the chart cannot be drawn) ask no second time.
+     */
+    private void askLater(final String dataSourceId) {
+        if (asking) {
+            return;
+        }
+        asking = true;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                askForCredential(dataSourceId);
+                asking = false;
+                if (containsCredentials(dataSourceId)) {
+                    graphboard.getVisualizationComponent().refresh();
+                }
+            }
+        });
     }
 
     /**
@@ -96,8 +118,7 @@ public class CredentialsImplForGraphboard extends CredentialsImpl implements Cre
         }
 
         CredentialDialog dlog = new CredentialDialog(graphboard, dataSourceId, name, this);
-        // The second argument is true and the dialog's state is read right after this call, so the
-        // call is expected to return only once the dialog has closed.
+        // The dialog is modal, so this call returns once it has closed.
         ControlUtil.showDialogToFrontCenterOfParent(dlog, true);
 
         if (dlog.isUserCancelled()) {

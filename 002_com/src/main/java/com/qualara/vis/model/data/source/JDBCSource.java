@@ -63,7 +63,8 @@ class JDBCSource implements Source {
 
     /**
      * The user name and password are those kept in the credentials for the source's URL, when
-     * there are any, and otherwise those of the specification.
+     * there are any or the specification names no user (the credentials may then ask for them),
+     * and otherwise those of the specification.
      */
     JDBCSource(DatabaseSourceSpecification spec, Credentials credentials) throws VisualizationException {
         id = spec.getId();
@@ -72,7 +73,7 @@ class JDBCSource implements Source {
 
         String user = spec.getUser();
         String password = spec.getPassword();
-        if (credentials != null && url != null && credentials.containsCredentials(url)) {
+        if (credentials != null && url != null && (user == null || credentials.containsCredentials(url))) {
             user = credentials.getNameFor(url);
             password = credentials.getPasswordFor(url);
         }
@@ -267,7 +268,9 @@ class JDBCSource implements Source {
         }
         public double getDouble(String varName) throws VisualizationException {
             try {
-                return resultSet.getDouble(varName);
+                double value = resultSet.getDouble(varName);
+                // a NULL is a missing value
+                return resultSet.wasNull() ? Double.NaN : value;
             } catch (SQLException e) {
                 throw new VisualizationDatabaseException(getID(), e);
             }

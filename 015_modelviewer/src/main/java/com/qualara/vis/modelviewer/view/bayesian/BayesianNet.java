@@ -61,7 +61,7 @@ public abstract class BayesianNet extends View {
         // Labels are updated first for every subtype, before size and legend relabelling.
         getActionToUpdateLabels(spec, locale).modify(spec);
         
-        // The CPT-as-labels subtype keeps its template size and function legend.
+        // The CPT-as-labels subtype keeps its template size; its template has no function legend.
         if(ViewType.BAYESIANNETWORK_CHAR != getType()) {
             ensureGoodSize(spec);
             // Legend for marking node type is suppressed for CPT sub type.

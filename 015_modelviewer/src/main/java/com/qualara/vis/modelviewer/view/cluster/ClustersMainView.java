@@ -223,24 +223,25 @@ public class ClustersMainView extends View
         }
 
         /**
-         * Assumes the spec has at least one CrossSpecification; otherwise indexing [0] throws.
+         * Reverses the cross of every graph, so graphs laid over one another turn together.
          */
         public static void transpose(VisualizationSpecification spec)
         {
-                CrossSpecification cross = spec.findDescendantsOfType(CrossSpecification.class)[0];
-
-                Specification[] ops = cross.getOperands();
-                // Every operand is removed first, then added back in reverse order, which swaps
-                // row and column for two operands.
-                for (Specification op : ops)
+                for (CrossSpecification cross : spec.findDescendantsOfType(CrossSpecification.class))
                 {
-                        cross.remove(op);
-                }
+                        Specification[] ops = cross.getOperands();
+                        // Every operand is removed first, then added back in reverse order, which swaps
+                        // row and column for two operands.
+                        for (Specification op : ops)
+                        {
+                                cross.remove(op);
+                        }
 
-                // The cast assumes every operand is an ExpressionSpecification.
-                for (int i = ops.length - 1; i >= 0; i--)
-                {
-                        cross.addOperand((ExpressionSpecification) ops[i]);
+                        // The cast assumes every operand is an ExpressionSpecification.
+                        for (int i = ops.length - 1; i >= 0; i--)
+                        {
+                                cross.addOperand((ExpressionSpecification) ops[i]);
+                        }
                 }
 
                 FacetLevelSpecification[] levels = spec.findDescendantsOfType(FacetLevelSpecification.class);
