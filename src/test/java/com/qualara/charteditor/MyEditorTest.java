@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
@@ -16,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -85,12 +88,7 @@ public class MyEditorTest {
                     editor[0] = new MyEditor(ChartImagerTest.chart(), ByteBuffer.wrap(new byte[0]), null);
                     images[0] = editor[0].getEditorInfo().getImageComponent().getImage();
                     // Options > Show Gridline
-                    final JMenu options = editor[0].getFrame().getJMenuBar().getMenu(2);
-                    for (int i = 0; i < options.getItemCount(); i++) {
-                        if ("ShowGridline".equals(options.getItem(i).getActionCommand())) {
-                            options.getItem(i).doClick();
-                        }
-                    }
+                    click(editor[0].getFrame().getJMenuBar().getMenu(2), "ShowGridline");
                     images[1] = editor[0].getEditorInfo().getImageComponent().getImage();
                 } catch (final Exception e) {
                     throw new RuntimeException(e);
@@ -99,13 +97,7 @@ public class MyEditorTest {
                 }
             }
         });
-        int changed = 0;
-        for (int x = 0; x < images[0].getWidth(); x++) {
-            for (int y = 0; y < images[0].getHeight(); y++) {
-                changed += (images[0].getRGB(x, y) != images[1].getRGB(x, y)) ? 1 : 0;
-            }
-        }
-        assertTrue("the grid lines are drawn", changed > 100);
+        assertTrue("the grid lines are drawn", changedPixels(images) > 100);
     }
 
     @Test
@@ -123,8 +115,7 @@ public class MyEditorTest {
             final ImageComponent image = editor[0].getEditorInfo().getImageComponent();
             widths[0] = image.getImage().getWidth();
             // a click on the chart's ground selects it (once the double-click time is past)
-            image.dispatchEvent(new java.awt.event.MouseEvent(image, java.awt.event.MouseEvent.MOUSE_RELEASED,
-                    0, 0, 395, 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+            image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_RELEASED, 0, 0, 395, 5, 1, false, MouseEvent.BUTTON1));
         });
         Thread.sleep(1000);
         SwingUtilities.invokeAndWait(() -> {
@@ -133,12 +124,10 @@ public class MyEditorTest {
                 final ImageComponent image = editor[0].getEditorInfo().getImageComponent();
                 final JMenu edit = editor[0].getFrame().getJMenuBar().getMenu(1);
                 click(edit, "ChartOptions");
-                final java.awt.Container win = editor[0].getEditorInfo().getPaletteMgr().getPaletteWin();
-                final javax.swing.JSpinner width = DesignerJobsTest.find(win,
-                        javax.swing.JSpinner.class, s -> "widthSpinner".equals(s.getName()));
+                final Container win = editor[0].getEditorInfo().getPaletteMgr().getPaletteWin();
+                final JSpinner width = DesignerJobsTest.find(win, JSpinner.class, s -> "widthSpinner".equals(s.getName()));
                 width.setValue((Float) width.getValue() * 1.2f);
-                DesignerJobsTest.find(win, JButton.class,
-                        b -> "applyButton".equals(b.getName())).doClick();
+                DesignerJobsTest.find(win, JButton.class, b -> "applyButton".equals(b.getName())).doClick();
                 widths[1] = image.getImage().getWidth();
                 click(edit, Constants.UNDO_ACTION_KEY);
                 widths[2] = image.getImage().getWidth();
@@ -215,13 +204,18 @@ public class MyEditorTest {
                 }
             }
         });
+        assertTrue("the labels are drawn in the new font", changedPixels(images) > 100);
+    }
+
+    /** How many pixels differ between the two images. */
+    private static int changedPixels(final BufferedImage[] images) {
         int changed = 0;
         for (int x = 0; x < images[0].getWidth(); x++) {
             for (int y = 0; y < images[0].getHeight(); y++) {
                 changed += (images[0].getRGB(x, y) != images[1].getRGB(x, y)) ? 1 : 0;
             }
         }
-        assertTrue("the labels are drawn in the new font", changed > 100);
+        return changed;
     }
 
     private static void click(final JMenu menu, final String command) {

@@ -7,6 +7,7 @@ import static org.junit.Assume.assumeFalse;
 
 import com.qualara.vis.component.VisualizationComponent;
 import com.qualara.vis.component.hit.HitInfo;
+import com.qualara.vis.graphboard.DesignerJobsTest;
 import com.qualara.vis.modelviewer.actions.TransposeOrientationAction;
 import com.qualara.vis.modelviewer.component.ModelViewerUIComponent;
 import com.qualara.vis.modelviewer.component.ModelViewerUIComponentImpl;
@@ -220,14 +221,8 @@ public class ModelViewerAppTest {
 
     /** Clicks the toolbar button of the action, as the user does. */
     private static void press(Container c, Class<?> action) throws Exception {
-        if (c instanceof AbstractButton && action.isInstance(((AbstractButton) c).getAction())) {
-            SwingUtilities.invokeAndWait(() -> ((AbstractButton) c).doClick());
-        }
-        for (Component child : c.getComponents()) {
-            if (child instanceof Container) {
-                press((Container) child, action);
-            }
-        }
+        AbstractButton button = DesignerJobsTest.find(c, AbstractButton.class, b -> action.isInstance(b.getAction()));
+        SwingUtilities.invokeAndWait(button::doClick);
     }
 
     /** The bounds of the cells the board draws for the graph. */
