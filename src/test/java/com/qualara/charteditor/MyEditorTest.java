@@ -1,6 +1,7 @@
 package com.qualara.charteditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
@@ -8,6 +9,7 @@ import static org.junit.Assume.assumeFalse;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -19,7 +21,9 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -104,6 +108,8 @@ public class MyEditorTest {
     public void chartSizeResizesAndUndoRedoGoBackAndForth() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         final int[] widths = new int[4];
+        final Object[] shownWidths = new Object[2];
+        final boolean[] undoLeft = new boolean[1];
         final MyEditor[] editor = new MyEditor[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -126,11 +132,15 @@ public class MyEditorTest {
                 click(edit, "ChartOptions");
                 final Container win = editor[0].getEditorInfo().getPaletteMgr().getPaletteWin();
                 final JSpinner width = DesignerJobsTest.find(win, JSpinner.class, s -> "widthSpinner".equals(s.getName()));
+                shownWidths[0] = width.getValue();
                 width.setValue((Float) width.getValue() * 1.2f);
                 DesignerJobsTest.find(win, JButton.class, b -> "applyButton".equals(b.getName())).doClick();
                 widths[1] = image.getImage().getWidth();
                 click(edit, Constants.UNDO_ACTION_KEY);
                 widths[2] = image.getImage().getWidth();
+                undoLeft[0] = editor[0].getEditorInfo().getUndoManager().canUndo();
+                final JSpinner undone = DesignerJobsTest.find(win, JSpinner.class, s -> "widthSpinner".equals(s.getName()));
+                shownWidths[1] = (undone != null) ? undone.getValue() : shownWidths[0];
                 click(edit, Constants.REDO_ACTION_KEY);
                 widths[3] = image.getImage().getWidth();
             } finally {
@@ -139,6 +149,8 @@ public class MyEditorTest {
         });
         assertEquals("Apply resizes the chart", widths[0] * 6 / 5, widths[1], 2);
         assertEquals("Undo gives back the size", widths[0], widths[2]);
+        assertFalse("one Apply is one undo entry", undoLeft[0]);
+        assertEquals("the palettes no longer show the undone width", shownWidths[0], shownWidths[1]);
         assertEquals("Redo resizes it again", widths[1], widths[3]);
     }
 
@@ -205,6 +217,76 @@ public class MyEditorTest {
             }
         });
         assertTrue("the labels are drawn in the new font", changedPixels(images) > 100);
+    }
+
+    @Test
+    public void aFontSizeThatIsNoNumberIsRefused() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final BufferedImage[] images = new BufferedImage[3];
+        SwingUtilities.invokeAndWait(() -> {
+            MyEditor editor = null;
+            try {
+                editor = new MyEditor(ChartImagerTest.chart(), ByteBuffer.wrap(new byte[0]), null);
+                final EditorInfo info = editor.getEditorInfo();
+                // the x axis labels, then the Text palette: size "abc", Apply; then 16, Apply
+                info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(300, 291), false, false, false));
+                images[0] = info.getImageComponent().getImage();
+                final PaletteWin win = info.getPaletteMgr().getPaletteWin();
+                win.setSelectedPalette(21);
+                final JComboBox size = (JComboBox) DesignerJobsTest.find(win, JLabel.class,
+                        l -> UILocale.getLabel("TextPaletteSize").equals(l.getText())).getLabelFor();
+                final JButton apply = DesignerJobsTest.find(win, JButton.class, b -> UILocale.getActionLabel("Apply").equals(b.getText()));
+                size.setSelectedItem("abc");
+                apply.doClick();
+                images[1] = info.getImageComponent().getImage();
+                size.setSelectedItem("16");
+                apply.doClick();
+                images[2] = info.getImageComponent().getImage();
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                editor.close();
+            }
+        });
+        assertEquals("the labels stay as they were", 0, changedPixels(new BufferedImage[] { images[0], images[1] }));
+        assertTrue("16 is drawn in points", changedPixels(new BufferedImage[] { images[0], images[2] }) > 100);
+    }
+
+    @Test
+    public void escapeEndsAnInPlaceEditWithoutError() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final BufferedImage[] images = new BufferedImage[2];
+        final JTextField[] field = new JTextField[1];
+        final boolean[] enabled = new boolean[1];
+        final DebugOutputWindow errors = new DebugOutputWindow();
+        SwingUtilities.invokeAndWait(() -> {
+            MyEditor editor = null;
+            MyEditor.debug = errors;
+            try {
+                editor = new MyEditor(ChartImagerTest.chart(), ByteBuffer.wrap(new byte[0]), null);
+                editor.show();
+                final EditorInfo info = editor.getEditorInfo();
+                images[0] = info.getImageComponent().getImage();
+                // a click on the y axis label "10", a slow second click opens the field; "99", Escape
+                info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(10, 138), false, false, false));
+                info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(10, 138), false, false, false));
+                field[0] = DesignerJobsTest.find(info.getImageComponent(), JTextField.class, t -> true);
+                field[0].setText("99");
+                field[0].dispatchEvent(new KeyEvent(field[0], KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+                images[1] = info.getImageComponent().getImage();
+                enabled[0] = DesignerJobsTest.find(info.getPaletteMgr().getPaletteWin(), JTabbedPane.class, t -> true).isEnabled();
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                MyEditor.debug = null;
+                editor.close();
+                errors.dispose();
+            }
+        });
+        assertEquals("no error is reported", "", DesignerJobsTest.find(errors, JTextArea.class, t -> true).getText());
+        assertTrue("the field is gone", field[0].getParent() == null);
+        assertTrue("the palettes are enabled again", enabled[0]);
+        assertEquals("the label keeps its text", 0, changedPixels(images));
     }
 
     /** How many pixels differ between the two images. */

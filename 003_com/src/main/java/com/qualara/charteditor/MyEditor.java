@@ -152,8 +152,10 @@ public class MyEditor implements ActionListener {
         try {
             if (Constants.UNDO_ACTION_KEY.equals(event.getActionCommand())) {
                 mInfo.getUndoManager().undo();
+                mInfo.getPaletteMgr().refreshPalettes();
             } else if (Constants.REDO_ACTION_KEY.equals(event.getActionCommand())) {
                 mInfo.getUndoManager().redo();
+                mInfo.getPaletteMgr().refreshPalettes();
             }
             ActionEvent next = event;
             while (next != null) {

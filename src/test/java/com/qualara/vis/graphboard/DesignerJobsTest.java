@@ -205,20 +205,26 @@ public class DesignerJobsTest {
 				.getBytes("UTF-8"));
 		start(viz.getPath());
 		JDialog prompt = waitForDialog();
-		JPasswordField passwordField = find(prompt.getContentPane(), JPasswordField.class, f -> true);
-		assertNotNull("the login is asked for", passwordField);
+		assertNotNull("the login is asked for", find(prompt.getContentPane(), JPasswordField.class, f -> true));
 		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
 		// the chart is built and painted again while the prompt is up
 		SwingUtilities.invokeAndWait(() -> graphboard.getVisualizationComponent().refresh());
 		paint(graphboard);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("one prompt", 1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).count());
-		SwingUtilities.invokeAndWait(() -> {
-			find(prompt.getContentPane(), JTextField.class, f -> f != passwordField).setText(user);
-			passwordField.setText(password);
-			prompt.getRootPane().getDefaultButton().doClick();
-		});
+		// a login the server refuses (an unknown user) is shown as an error and asked for at the next build
+		logIn(prompt, "qualara_no_such_user", password);
+		paint(graphboard);
+		JDialog error = waitForDialog();
+		paint(graphboard);
 		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("the error, no prompt", 1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).count());
+		SwingUtilities.invokeAndWait(() -> error.getRootPane().getDefaultButton().doClick());
+		SwingUtilities.invokeAndWait(() -> graphboard.getVisualizationComponent().refresh());
+		paint(graphboard);
+		JDialog again = waitForDialog();
+		assertNotNull("the login is asked for again", find(again.getContentPane(), JPasswordField.class, f -> true));
+		logIn(again, user, password);
 		paint(graphboard);
 		assertTrue("the chart is drawn", graphboard.getVisualizationComponent().getHitDetector().getItems().stream()
 				.map(HitInfo::getTextContent).anyMatch("North"::equals));
@@ -438,6 +444,16 @@ public class DesignerJobsTest {
 			}
 		}
 		throw new AssertionError(name);
+	}
+
+	private static void logIn(JDialog prompt, String user, String password) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JPasswordField passwordField = find(prompt.getContentPane(), JPasswordField.class, f -> true);
+			find(prompt.getContentPane(), JTextField.class, f -> f != passwordField).setText(user);
+			passwordField.setText(password);
+			prompt.getRootPane().getDefaultButton().doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	static BufferedImage paint(Component c) throws Exception {

@@ -13,6 +13,7 @@ import com.qualara.vis.modelviewer.component.ModelViewerUIComponent;
 import com.qualara.vis.modelviewer.component.ModelViewerUIComponentImpl;
 import com.qualara.vis.modelviewer.view.View;
 import com.qualara.vis.modelviewer.view.cluster.actions.CellsAbsoluteDistAction;
+import com.qualara.vis.modelviewer.view.cluster.actions.CellsRelativeDistAction;
 import com.qualara.vis.specification.GraphSpecification;
 
 import java.awt.Component;
@@ -130,6 +131,33 @@ public class ModelViewerAppTest {
             assertEquals(cells(board, "textGraph"), cells(board, "histogramGraph"));
             // drawn as bars, not as hairlines
             assertNotNull(find(board, hit -> "histogram".equals(hit.getSpecification().getId()) && hit.getShapes()[0].getBounds().width > 2));
+        } finally {
+            dispose(window);
+        }
+    }
+
+    /** Each feature's distributions span its own values, so Age's bars show beside Income's. */
+    @Test
+    public void clusterDistributionsDrawEachFeatureOnItsOwnScale() throws Exception {
+        JFrame window = open("cluster_model.xml");
+        try {
+            select(window.getContentPane(), "Main");
+            VisualizationComponent board = ((ModelViewerUIComponent) window.getContentPane()).getGraphboard(true).getVisualizationComponent();
+            for (Class<?> view : new Class<?>[] {CellsAbsoluteDistAction.class, CellsRelativeDistAction.class}) {
+                press(window.getContentPane(), view);
+                Rectangle label = find(board, hit -> "textElement".equals(hit.getSpecification().getId()) && hit.getTextContent() != null
+                        && hit.getTextContent().startsWith("Age")).getShapes()[0].getBounds();
+                Rectangle age = cells(board, "textGraph").stream().filter(cell -> cell.contains(label)).findFirst().get();
+                // the bars drawn inside the Age cell's borders span it, as Income's do theirs
+                age.grow(-2, -2);
+                Rectangle bars = new Rectangle(0, 0, -1, -1);
+                for (HitInfo hit : board.getHitDetector().getItems()) {
+                    if ("histogram".equals(hit.getSpecification().getId()) && hit.getShapes()[0].getBounds().intersects(age)) {
+                        bars.add(hit.getShapes()[0].getBounds().intersection(age));
+                    }
+                }
+                assertTrue(bars.width > age.width / 2);
+            }
         } finally {
             dispose(window);
         }

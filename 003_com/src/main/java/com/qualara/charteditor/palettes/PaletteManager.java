@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.prefs.Preferences;
+import javax.swing.undo.CompoundEdit;
 
 /**
  * Keeps the palettes of the chart editor and the window they are shown in. A palette is shown
@@ -168,8 +169,12 @@ public class PaletteManager implements IPaletteManager, ActionListener {
             }
         } else if ("Apply".equals(cmd)) {
             if (p != null && p.getView().isValidPalette()) {
+                // one Apply is one undo entry, whatever edits the palette records itself
+                final CompoundEdit edit = new CompoundEdit();
+                mInfo.getUndoManager().addEdit(edit);
                 mInfo.getUndoManager().addSpecUndo();
                 p.apply();
+                edit.end();
                 p.setModifiedState(false);
                 mInfo.getEventScheduler().actionPerformed(new MenuItemEvent(this, "PaletteApply"));
                 refreshPalettes();

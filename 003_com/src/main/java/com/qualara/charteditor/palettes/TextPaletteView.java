@@ -75,11 +75,7 @@ public class TextPaletteView extends PaletteView implements ActionListener {
         mFamily.setSelectedItem((family != null) ? family : "");
         String size = model().getValue(TextPalette.TEXT_FONT_SIZE);
         if (size != null) {
-            final String number = size.replaceAll("[^0-9.,]+$", "");
-            if (number.length() < size.length()) {
-                mFontSizeUnit = size.substring(number.length());
-            }
-            size = number;
+            size = size.replaceAll("[^0-9.,]+$", "");
         }
         mSize.setSelectedItem((size != null) ? size : "");
         final boolean bold = TextPalette.TEXT_FONT_BOLD.equals(model().getValue(TextPalette.TEXT_FONT_WEIGHT));
@@ -114,6 +110,16 @@ public class TextPaletteView extends PaletteView implements ActionListener {
             data.put(TextPalette.TEXT_FONT_COLOR, ColorDecoder.getColorValue(mColor.getBackground()));
         }
         return data;
+    }
+
+    /** The font size is a number above 0. */
+    public boolean isValidPalette() {
+        final String size = (mSize.getSelectedItem() != null) ? mSize.getSelectedItem().toString().trim() : "";
+        try {
+            return size.length() == 0 || (size.matches("[0-9.]+") && Double.parseDouble(size) > 0);
+        } catch (final NumberFormatException e) {
+            return false;
+        }
     }
 
     public void actionPerformed(final ActionEvent e) {

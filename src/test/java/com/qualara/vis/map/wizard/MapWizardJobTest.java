@@ -157,6 +157,15 @@ public class MapWizardJobTest {
 				p -> p.setValue(JOptionPane.OK_OPTION));
 		act(JList.class, l -> SwingUtilities.getAncestorOfClass(EditLabelsPanel.class, l) != null, l -> Toolkit.getDefaultToolkit()
 				.getSystemEventQueue().postEvent(new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 20, 2, false, MouseEvent.BUTTON1)));
+		// so is that label with a trailing blank
+		act(JOptionPane.class, p -> true, p -> {
+			p.setInputValue("C ");
+			p.setValue(JOptionPane.OK_OPTION);
+		});
+		act(JOptionPane.class, p -> MapLocalization.getLocalizedMessage("duplicateMergeMsg", new String[] {"C"}).equals(p.getMessage()),
+				p -> p.setValue(JOptionPane.OK_OPTION));
+		act(JList.class, l -> SwingUtilities.getAncestorOfClass(EditLabelsPanel.class, l) != null, l -> Toolkit.getDefaultToolkit()
+				.getSystemEventQueue().postEvent(new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 20, 2, false, MouseEvent.BUTTON1)));
 		act(JOptionPane.class, p -> true, p -> {
 			p.setInputValue("Bee");
 			p.setValue(JOptionPane.OK_OPTION);

@@ -64,7 +64,7 @@ class EditLabelsPanel extends ControlPanel {
                 MapLocalization.getLocalizedMessage("newLabel"),
                 MapLocalization.getLocalizedMessage("editFeatureLabel"),
                 JOptionPane.PLAIN_MESSAGE, null, null, key);
-        if (newKey == null || newKey.trim().length() == 0 || newKey.equals(key)) {
+        if (newKey == null || (newKey = newKey.trim()).length() == 0 || newKey.equals(key)) {
             return;
         }
         // a label already used by another feature is rejected, as the merge dialog does

@@ -241,7 +241,9 @@ public abstract class UndoableModel<T extends Memento>
     public boolean canUndo()
     {
         Log.entering();
-        boolean flag = undoManager.canUndo();
+        // Unlike UndoManager.canUndo and canRedo, editToUndo and editToRedo take no lock: the worker
+        // holds it through a whole undo or redo while it waits for the event thread, which asks this.
+        boolean flag = undoManager.editToUndo() != null;
         Log.exiting(flag);
         return flag;
     }
@@ -297,7 +299,7 @@ public abstract class UndoableModel<T extends Memento>
     public boolean canRedo()
     {
         Log.entering();
-        boolean flag = undoManager.canRedo();
+        boolean flag = undoManager.editToRedo() != null;
         Log.exiting(flag);
         return flag;
     }

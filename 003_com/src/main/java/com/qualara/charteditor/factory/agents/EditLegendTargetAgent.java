@@ -98,8 +98,7 @@ public class EditLegendTargetAgent extends AgentWorker {
 					info.setChartDirt(true);
 				}
 				returnObject = "";
-			} else if (actionCommand.equals("Cancel")) {
-				// Cancel assumes an edit is open; editor is dereferenced before any null check.
+			} else if (actionCommand.equals("Cancel") && editor != null) {
 				editor.cancelEdit();
 				info.getPaletteMgr().enablePalette(true);
 				editor = null;

@@ -93,9 +93,8 @@ public class InPlaceEditAgent extends AgentWorker {
 					info.getPaletteMgr().enablePalette(true);
 					info.setChartDirt(true);
 				}
-			} else if (cmd.equals("Cancel")) {
-				// Cancel expects an active editor and clears all state so the next edit starts
-				// fresh.
+			} else if (cmd.equals("Cancel") && editor != null) {
+				// Cancel clears all state so the next edit starts fresh.
 				editor.cancelEdit();
 				info.getPaletteMgr().enablePalette(true);
 				editor = null;

@@ -24,27 +24,27 @@ import org.w3c.dom.Document;
 /**
  * Saves the user-selected reference lines, leaving out the two origin lines named in the
  * extension. setAvailableStatus must run before buildSubNodes, which stores the spec in mVisSpec.
- * buildSubNodes must run before save, which reads mBaseNode.
+ * save writes the lines checked in the tree buildSubNodes built, or every line when none was built.
  */
 public class SaveOptionalReferenceLines implements IBundleSave {
 	private VisualizationSpecification mVisSpec;
 	private DefaultMutableTreeNode mBaseNode;
 	public void save(Document document, VisualizationSpecification spec, TemplateInfo templateInfo) {
 		// Gated on availability, not on a selection flag; the actual choice comes from the checked
-		// tree nodes.
+		// tree nodes, when the save dialog built them.
 		if (templateInfo.isHasOptionalReferenceLines()) {
 			ExtensionResolver extensionResolver = new ExtensionResolver(spec);
 	        String originLineX = extensionResolver.get("originLineX");
 	        String originLineY = extensionResolver.get("originLineY");
 			
-	        ArrayList ref_ids = getSelectedReferenceIds();
+	        ArrayList ref_ids = (mBaseNode != null) ? getSelectedReferenceIds() : null;
 	        
 	        GuideSpecification[] guideList = spec.findDescendantsOfType(GuideSpecification.class);
 	        for (int i = 0; i < guideList.length; i++) {
 	        	if (guideList[i] instanceof LineGuideSpecification ||
 	        		guideList[i] instanceof FunctionGuideSpecification) {
 	        		// Only guides whose tree node has status 0 (selected) are written.
-	        		if (!ref_ids.contains(guideList[i].getId())) continue;
+	        		if (ref_ids != null && !ref_ids.contains(guideList[i].getId())) continue;
 	        		// out-of-box
 	        		if (guideList[i].getId().equals(originLineX) || guideList[i].getId().equals(originLineY)) continue;
 	        		// script command

@@ -16,7 +16,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
- * Modal-less dialog that reports the user's choice by appending one Boolean to the caller's list:
+ * Modal dialog that reports the user's choice by appending one Boolean to the caller's list:
  * true for retry, false for cancel. The list stays empty if the window is closed by its frame
  * button.
  */
@@ -25,7 +25,7 @@ public class DataSetRetryDialog extends JDialog {
 
     public DataSetRetryDialog(Graphboard m_graphboard, List<Boolean> list) {
         super(JOptionPane.getFrameForComponent(m_graphboard),
-              PaletteInternationalization.getLocalizedMessage("establishCredentials"));
+              PaletteInternationalization.getLocalizedMessage("establishCredentials"), true);
         this.list = list;
         initPanel();
     }

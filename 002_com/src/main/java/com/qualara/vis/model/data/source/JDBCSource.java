@@ -97,6 +97,10 @@ class JDBCSource implements Source {
         try {
             connection = DriverManager.getConnection(url, user, password);
         } catch (SQLException e) {
+            // a refused login is not kept, so the next build asks for it again
+            if (credentials != null && e.getSQLState() != null && e.getSQLState().startsWith("28")) {
+                credentials.clearCredentials(url);
+            }
             throw new VisualizationDatabaseException(getID(), e);
         }
 
