@@ -191,24 +191,29 @@ public class MyEditorTest {
     @Test
     public void aFontAppliedToTheAxisLabelsIsDrawn() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        final BufferedImage[] images = new BufferedImage[2];
+        final BufferedImage[] images = new BufferedImage[3];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 MyEditor editor = null;
                 try {
                     editor = new MyEditor(ChartImagerTest.chart(), ByteBuffer.wrap(new byte[0]), null);
                     final EditorInfo info = editor.getEditorInfo();
-                    // a click on the x axis labels, then the Text palette: 16 pt, bold, Apply
+                    // a click on the x axis labels, then the Text palette: size "abc", Apply; then 16 pt, bold, Apply
                     info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(300, 291), false, false, false));
                     images[0] = info.getImageComponent().getImage();
                     final PaletteWin win = info.getPaletteMgr().getPaletteWin();
                     win.setSelectedPalette(21);
-                    ((JComboBox) DesignerJobsTest.find(win, JLabel.class,
-                            l -> UILocale.getLabel("TextPaletteSize").equals(l.getText())).getLabelFor()).setSelectedItem("16");
+                    final JComboBox size = (JComboBox) DesignerJobsTest.find(win, JLabel.class,
+                            l -> UILocale.getLabel("TextPaletteSize").equals(l.getText())).getLabelFor();
+                    final JButton apply = DesignerJobsTest.find(win, JButton.class, b -> UILocale.getActionLabel("Apply").equals(b.getText()));
+                    size.setSelectedItem("abc");
+                    apply.doClick();
+                    images[1] = info.getImageComponent().getImage();
+                    size.setSelectedItem("16");
                     ((JComboBox) DesignerJobsTest.find(win, JLabel.class,
                             l -> UILocale.getLabel("TextPaletteStyle").equals(l.getText())).getLabelFor()).setSelectedIndex(1);
-                    DesignerJobsTest.find(win, JButton.class, b -> UILocale.getActionLabel("Apply").equals(b.getText())).doClick();
-                    images[1] = info.getImageComponent().getImage();
+                    apply.doClick();
+                    images[2] = info.getImageComponent().getImage();
                 } catch (final Exception e) {
                     throw new RuntimeException(e);
                 } finally {
@@ -216,40 +221,8 @@ public class MyEditorTest {
                 }
             }
         });
-        assertTrue("the labels are drawn in the new font", changedPixels(images) > 100);
-    }
-
-    @Test
-    public void aFontSizeThatIsNoNumberIsRefused() throws Exception {
-        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        final BufferedImage[] images = new BufferedImage[3];
-        SwingUtilities.invokeAndWait(() -> {
-            MyEditor editor = null;
-            try {
-                editor = new MyEditor(ChartImagerTest.chart(), ByteBuffer.wrap(new byte[0]), null);
-                final EditorInfo info = editor.getEditorInfo();
-                // the x axis labels, then the Text palette: size "abc", Apply; then 16, Apply
-                info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(300, 291), false, false, false));
-                images[0] = info.getImageComponent().getImage();
-                final PaletteWin win = info.getPaletteMgr().getPaletteWin();
-                win.setSelectedPalette(21);
-                final JComboBox size = (JComboBox) DesignerJobsTest.find(win, JLabel.class,
-                        l -> UILocale.getLabel("TextPaletteSize").equals(l.getText())).getLabelFor();
-                final JButton apply = DesignerJobsTest.find(win, JButton.class, b -> UILocale.getActionLabel("Apply").equals(b.getText()));
-                size.setSelectedItem("abc");
-                apply.doClick();
-                images[1] = info.getImageComponent().getImage();
-                size.setSelectedItem("16");
-                apply.doClick();
-                images[2] = info.getImageComponent().getImage();
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            } finally {
-                editor.close();
-            }
-        });
-        assertEquals("the labels stay as they were", 0, changedPixels(new BufferedImage[] { images[0], images[1] }));
-        assertTrue("16 is drawn in points", changedPixels(new BufferedImage[] { images[0], images[2] }) > 100);
+        assertEquals("a size that is no number is refused", 0, changedPixels(new BufferedImage[] { images[0], images[1] }));
+        assertTrue("the labels are drawn in the new font", changedPixels(new BufferedImage[] { images[0], images[2] }) > 100);
     }
 
     @Test

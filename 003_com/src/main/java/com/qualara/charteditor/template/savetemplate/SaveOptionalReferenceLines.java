@@ -43,7 +43,7 @@ public class SaveOptionalReferenceLines implements IBundleSave {
 	        for (int i = 0; i < guideList.length; i++) {
 	        	if (guideList[i] instanceof LineGuideSpecification ||
 	        		guideList[i] instanceof FunctionGuideSpecification) {
-	        		// Only guides whose tree node has status 0 (selected) are written.
+	        		// With a tree, only guides whose node has status 0 (selected) are written.
 	        		if (ref_ids != null && !ref_ids.contains(guideList[i].getId())) continue;
 	        		// out-of-box
 	        		if (guideList[i].getId().equals(originLineX) || guideList[i].getId().equals(originLineY)) continue;

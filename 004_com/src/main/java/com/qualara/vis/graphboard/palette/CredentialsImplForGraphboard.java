@@ -26,6 +26,11 @@ public class CredentialsImplForGraphboard extends CredentialsImpl implements Cre
     private final Graphboard graphboard;
 
     /**
+     * Set from the moment a prompt is asked for until it has closed.
+     */
+    private boolean asking;
+
+    /**
      * Instantize a CredentialsImpl with the associated Graphboard
      * 
      * @param graphboard The associated GraphBoard
@@ -71,11 +76,6 @@ public class CredentialsImplForGraphboard extends CredentialsImpl implements Cre
             throw new UserCancelledException();
         }
     }
-
-    /**
-     * Set from the moment a prompt is asked for until it has closed.
-     */
-    private boolean asking;
 
     /**
      * The credentials are asked for by a build, which mostly runs while the chart is painted, and
