@@ -24,6 +24,7 @@ import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DatabaseSourceSpecification;
 import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
+import com.qualara.vis.specification.legend.LegendSpecification;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -394,6 +395,8 @@ public class DesignerJobsTest {
 		start(vizFile("bars.viz").getPath());
 		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
 		String name = "Extracted";
+		// Add > Legends titles the colour legend "a"
+		SwingUtilities.invokeAndWait(() -> graphboard.getSwingActions().ADD_LEGENDS.actionPerformed(null));
 		// Edit > Extract template names the template; its variables keep their labels X, Y and Color
 		SwingUtilities.invokeLater(() -> graphboard.getSwingActions().EXTRACT_TEMPLATE.actionPerformed(null));
 		JDialog extractor = waitForDialog();
@@ -411,6 +414,10 @@ public class DesignerJobsTest {
 		assertTrue(template.getName().startsWith(name));
 		try {
 			SwingUtilities.invokeLater(newForSampleData()::doClick);
+			// the legend changed the chart: No to the save prompt
+			JDialog prompt = waitForDialog();
+			SwingUtilities.invokeAndWait(() -> find(prompt.getContentPane(), AbstractButton.class,
+					b -> "No".equals(b.getText())).doClick());
 			JDialog chooser = waitForDialog();
 			SwingUtilities.invokeAndWait(() -> {
 				JList<?> fields = find(chooser.getContentPane(), JList.class, l -> l.getModel().getSize() > 3);
@@ -420,8 +427,11 @@ public class DesignerJobsTest {
 				chooser.getRootPane().getDefaultButton().doClick();
 			});
 			SwingUtilities.invokeAndWait(() -> { });
-			assertTrue(graphboard.getModel().getVisualizationSpecification().toXml()
-					.contains("template=\"" + name + "\""));
+			VisualizationSpecification spec = graphboard.getModel().getVisualizationSpecification();
+			assertTrue(spec.toXml().contains("template=\"" + name + "\""));
+			LegendSpecification legend = (LegendSpecification) spec.findDescendantsOfType(LegendSpecification.class)[0];
+			assertEquals("the legend names the new colour variable", "Store",
+					legend.getTitleChild().getTextSpecifications()[0].getText());
 			assertTrue("the stacked bars are drawn", count(paint(graphboard), rgb -> rgb == 0x0000ff) > 1000);
 		} finally {
 			template.delete();
@@ -456,13 +466,13 @@ public class DesignerJobsTest {
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
-	static BufferedImage paint(Component c) throws Exception {
+	public static BufferedImage paint(Component c) throws Exception {
 		BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(() -> c.paint(image.getGraphics()));
 		return image;
 	}
 
-	static int count(BufferedImage image, IntPredicate rgb) {
+	public static int count(BufferedImage image, IntPredicate rgb) {
 		int n = 0;
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {

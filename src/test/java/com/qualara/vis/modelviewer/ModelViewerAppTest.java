@@ -22,6 +22,7 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -157,6 +158,12 @@ public class ModelViewerAppTest {
                     }
                 }
                 assertTrue(bars.width > age.width / 2);
+                if (view == CellsRelativeDistAction.class) {
+                    // filled bars over the bins, not black-edged stripes
+                    Rectangle s = board.getNavigation().fromVisToScreen(age);
+                    BufferedImage cell = DesignerJobsTest.paint(board.getJComponent()).getSubimage(s.x, s.y, s.width, s.height);
+                    assertEquals(0, DesignerJobsTest.count(cell, rgb -> rgb == 0));
+                }
             }
         } finally {
             dispose(window);

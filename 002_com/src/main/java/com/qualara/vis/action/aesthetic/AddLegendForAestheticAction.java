@@ -137,12 +137,13 @@ public class AddLegendForAestheticAction extends AbstractLegendAction {
     // from the variable.
     if (addTitle) {
       String titleForLegend = title;
-      // Without an explicit title the variable label is used; when that is also null the legend
-      // gets no title child.
+      // Without an explicit title the variable label is used, marked AUTO so that a template
+      // applied to other data retitles it; when that is also null the legend gets no title child.
       if ( titleForLegend == null)
         titleForLegend = ActionHelper.getLabel(aes.getVariable());
       if ( titleForLegend != null)
-        legend.setTitleChild(new LabelSpecification(titleForLegend));
+        legend.setTitleChild(ActionHelper.makeLabelSpecForVariable(aes.getVariable(),
+            aes.getSummaryChild() == null ? null : aes.getSummaryChild().getMethod()));
       if ( title != null)
         legend.setTitleChild(new LabelSpecification(title));
 
