@@ -200,7 +200,7 @@ public abstract class SummaryQuery extends Query {
                 result.setInputDateFormatPattern("yyyy-MM-dd");
             } else if (unit.equals(Unit.SECOND)) {
                 final String pattern0 = "yyyy-MM-dd HH:mm:ss.SSS";
-                final String pattern1 = "hh:mm:ss.SSS";
+                final String pattern1 = "HH:mm:ss.SSS";
                 String currentPattern = inputColumn_.getInputDateFormatPattern();
                 // A current pattern with a year, month or day letter keeps the full date-time
                 // form; otherwise only time of day is used. Throws NullPointerException if the
