@@ -540,9 +540,8 @@ public final class Graphboard extends JPanel
         textEditController.setActive(editEnabled);
         Log.finest("setting zone controller status");
         // Zones are active only in edit mode and only when the variables palette shows variables;
-        // variablesPaletteItem is set only when not headless, so headless construction would fail
-        // here on a true initial-edit-enabled preference.
-        zoneController.setActive(editEnabled && variablesPaletteItem.showVariables());
+        // variablesPaletteItem is null until the toolbars are built, and zones stay inactive then.
+        zoneController.setActive(editEnabled && variablesPaletteItem != null && variablesPaletteItem.showVariables());
         Log.finest("setting specified controllers status");
         visualizationComponent.updateSpecifiedControllers();
         if (changed) {
