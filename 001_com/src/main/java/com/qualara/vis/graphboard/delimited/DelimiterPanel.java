@@ -141,7 +141,11 @@ public class DelimiterPanel extends JPanel {
 			} else {
 				otherDelimiter.setSelected(true);
 				customDelimiterTextField.setEnabled(true);
+				AbstractDocument doc = (AbstractDocument) customDelimiterTextField.getDocument();
+				DocumentFilter filter = doc.getDocumentFilter();
+				doc.setDocumentFilter(null);
 				customDelimiterTextField.setText(Character.toString(ch));
+				doc.setDocumentFilter(filter);
 			}
 		}
 		// A spec with no delimiter is read with a comma.
