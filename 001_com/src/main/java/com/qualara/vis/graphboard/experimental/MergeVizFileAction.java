@@ -198,28 +198,32 @@ public class MergeVizFileAction extends AbstractAction implements NviznModelEven
 		// Check sources
 		if (data1 instanceof EmbeddedSourceSpecification) {
 			EmbeddedSourceSpecification embData1 = (EmbeddedSourceSpecification) data1;
-			// Casting data2 assumes it has the same source class as data1; a mismatch throws
-			// ClassCastException.
+			// data2 must have the same source class as data1; a mismatch is not compatible.
+			if (!(data2 instanceof EmbeddedSourceSpecification)) return false;
 			EmbeddedSourceSpecification embData2 = (EmbeddedSourceSpecification) data2;
 			return Arrays.equals(embData1.getNames(), embData2.getNames());
 		}
 		else if (data1 instanceof DatabaseSourceSpecification) {
 			DatabaseSourceSpecification embData1 = (DatabaseSourceSpecification) data1;
+			if (!(data2 instanceof DatabaseSourceSpecification)) return false;
 			DatabaseSourceSpecification embData2 = (DatabaseSourceSpecification) data2;
 			return embData1.getUrl().equals(embData2.getUrl());
 		}
 		else if (data1 instanceof ReportSourceSpecification) {
 			ReportSourceSpecification embData1 = (ReportSourceSpecification) data1;
+			if (!(data2 instanceof ReportSourceSpecification)) return false;
 			ReportSourceSpecification embData2 = (ReportSourceSpecification) data2;
 			return embData1.getUrl().equals(embData2.getUrl());
 		}
 		else if (data1 instanceof SavFileSourceSpecification) {
 			SavFileSourceSpecification embData1 = (SavFileSourceSpecification) data1;
+			if (!(data2 instanceof SavFileSourceSpecification)) return false;
 			SavFileSourceSpecification embData2 = (SavFileSourceSpecification) data2;
 			return embData1.getFilePath().equals(embData2.getFilePath());
 		}
 		else if (data1 instanceof DelimitedFileSourceSpecification) {
 			DelimitedFileSourceSpecification embData1 = (DelimitedFileSourceSpecification) data1;
+			if (!(data2 instanceof DelimitedFileSourceSpecification)) return false;
 			DelimitedFileSourceSpecification embData2 = (DelimitedFileSourceSpecification) data2;
 			return embData1.getFilePath().equals(embData2.getFilePath());
 		}
