@@ -28,7 +28,7 @@ import javax.swing.JRadioButton;
 class MergeVizFileDialog extends JDialog {
 
 	private final LengthField length = new LengthField();
-	private boolean cancelled;
+	private boolean cancelled = true;
 	private LocationPartType locationPart;
 	private LinkMethod linkMethodA;
 	private LinkMethod linkMethodB;
@@ -167,7 +167,7 @@ class MergeVizFileDialog extends JDialog {
 	}
 
 	/**
-	 * Closing the window without either button leaves this false, so it reads as OK.
+	 * Closing the window without either button leaves this true, so it reads as Cancel.
 	 */
 	public boolean isCancelled() {
 		return cancelled;
