@@ -82,8 +82,9 @@ public class CredentialsImplForGraphboard extends CredentialsImpl implements
 		String databaseName = null;
 		// The database URL is shown in the dialog only when the named specification is a
 		// DatabaseSourceSpecification; otherwise the dialog gets null.
-		Specification spec = 
-			SNF.getVisualizationComponent().getVisualization().getSpecification().getSpecification(credentialName);
+		Specification spec = null;
+		if (SNF.getVisualizationComponent().getVisualization() != null)
+			spec = SNF.getVisualizationComponent().getVisualization().getSpecification().getSpecification(credentialName);
 		
 		if(spec != null && spec instanceof DatabaseSourceSpecification)
 			databaseName = ((DatabaseSourceSpecification) spec).getUrl();
