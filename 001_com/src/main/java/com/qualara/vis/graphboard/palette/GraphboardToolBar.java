@@ -156,6 +156,7 @@ public class GraphboardToolBar extends JToolBar implements AncestorListener {
         this.availability = b;
         // Only hides here; a bar that becomes showable is not shown by this call and waits for the
         // next model change or a check box action.
+        checkbox.setEnabled(isShowable());
         if (!isShowable()){
             this.setVisible(false);
         }
@@ -256,7 +257,10 @@ public class GraphboardToolBar extends JToolBar implements AncestorListener {
         
         if (isFloating()){
             // A floating bar lives in its own window, which must be shown or hidden with it.
-            SwingUtilities.getRoot(this).setVisible(b);
+            Component root = SwingUtilities.getRoot(this);
+            if (root != null){
+                root.setVisible(b);
+            }
         }
         super.setVisible(b);
         // A disabled check box keeps the user's preference instead of following forced hides.
@@ -407,7 +411,7 @@ public class GraphboardToolBar extends JToolBar implements AncestorListener {
             String dl = getDockLocation();
             String old = GraphboardToolBar.this.dockLocationBeforeFloat;
             // If the dock location changed, put it back where it was before floating.
-            if (!dl.equals(old) && getAncestorLayout() != null){
+            if (old != null && !dl.equals(old) && getAncestorLayout() != null){
                 c.remove(toolBar);
                 c.add(toolBar,old);
             }
