@@ -89,7 +89,7 @@ public abstract class PaletteColorItem  extends PaletteButtonItem{
                     
                     
                     //Enabled if some color aesthetic has the color this item edits.
-                    if (spec instanceof SchemaSpecification && hitInfo.getSubType().equals("fence")){
+                    if (spec instanceof SchemaSpecification && "fence".equals(hitInfo.getSubType())){
                         return false;
                     }
                     for (ColorAestheticSpecification a : affectors){
