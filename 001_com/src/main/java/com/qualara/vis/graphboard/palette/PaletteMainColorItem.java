@@ -113,10 +113,11 @@ public class PaletteMainColorItem extends PaletteColorItem {
                     color = specification.getMissing();
                 }
             }
-            // This dereferences the targeted style without a null check, so this branch assumes an
-            // element with no color aesthetic always has a targeted style.
+            // With no color aesthetic the targeted style's color is used when a targeted style exists;
+            // otherwise color stays null.
             if (arraySpecs.length == 0) {  // If no color specifications are found, show the style specification.
-                color = getTargetedStyle(hit).getColor(); 
+                StyleSpecification targetedStyle = getTargetedStyle(hit);
+                color = targetedStyle == null ? null : targetedStyle.getColor();
             }
         } else if (elementSelectionLevel != ElementSelectionLevel.INDIVIDUAL) {
             // Show the appropriate group color.
