@@ -147,6 +147,7 @@ public class ContinuousDimensionPane extends PropertyPane
                 // A union domain means include zero is active; the stored bounds are then not
                 // shown and both fields read auto.
                 boolean showInclusiveZero = Boolean.TRUE.equals(dimensionSpec.getUnionDomain());
+                includeZeroField.setSelected(false);
 
                 // Handle zero
                 DataValue minDataValue = rs.getMin();
