@@ -413,7 +413,9 @@ public abstract class TickPane extends PropertyPane implements ActionListener, F
 
   public void focusLost(FocusEvent ae) {
     // apply the change of the field that lost focus
-    updateExpectsFromFieldChangeBase(ae.getComponent());
+    if (verifyInput(ae.getComponent())) {
+      updateExpectsFromFieldChangeBase(ae.getComponent());
+    }
   }
 
   private class CheckBoxEnterKeyAction extends AbstractAction {
