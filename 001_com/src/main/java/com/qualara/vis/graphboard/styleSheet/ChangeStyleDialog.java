@@ -127,7 +127,7 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 						cancelButton.setEnabled(true);
 					}
 					StyleSheet selected = listPanel.getSelected();
-					if (selected.isTooNew()) {
+					if (selected != null && selected.isTooNew()) {
 						// Only clicks on the table itself can show the too-new warning, because
 						// the warning dialog is anchored to the table; other sources just preview.
 						if (!(e.getSource() instanceof StyleSheetTable)) {
