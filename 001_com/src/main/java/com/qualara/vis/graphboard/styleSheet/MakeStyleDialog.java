@@ -95,8 +95,12 @@ public class MakeStyleDialog extends JDialog implements
 					.getBaseStyleSheet() + "\n" + workingStyleSheet);
 		} catch (NviznModelException ex) {
 			this.graphboard.getErrorHandler().handleThrowable(ex);
+			dispose();
+			return;
 		} catch (StyleSheetLoaderException ex) {
 			this.graphboard.getErrorHandler().handleThrowable(ex);
+			dispose();
+			return;
 		}
 
 		build();
@@ -117,7 +121,8 @@ public class MakeStyleDialog extends JDialog implements
 
 		getContentPane().setLayout(new BorderLayout(5, 5));
 		getContentPane().add(northPanel, BorderLayout.NORTH);
-		getContentPane().add(this.listPanel, BorderLayout.CENTER);
+		if (this.listPanel != null)
+			getContentPane().add(this.listPanel, BorderLayout.CENTER);
 		getContentPane().add(southPanel, BorderLayout.SOUTH);
 
 		pack();
@@ -358,9 +363,9 @@ public class MakeStyleDialog extends JDialog implements
 							JOptionPane.OK_CANCEL_OPTION,
 							JOptionPane.WARNING_MESSAGE, null, options,
 							options[1]);
-			// NO_OPTION is 1, which is the index of the "cancel" option, so only that choice keeps
-			// the existing file. Any other result falls through and overwrites it.
-			if (result == JOptionPane.NO_OPTION) {
+			// OK_OPTION is 0, which is the index of the "ok" option, so only that choice overwrites
+			// the existing file. Any other result, including closing the prompt, keeps it.
+			if (result != JOptionPane.OK_OPTION) {
 				return false;
 			}
 		}
