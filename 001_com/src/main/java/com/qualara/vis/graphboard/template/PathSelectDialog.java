@@ -346,6 +346,7 @@ public class PathSelectDialog extends JDialog implements HelpFileMap {
 
             public void actionPerformed(final ActionEvent ev) {
             	// Set selected path informations into RepositoryPathInfo.
+            	if (rpi != null) {
             	rpi.setSelectFolderPath(getSelectFolderPath());
             	rpi.setSpecifiedLabel(getSpecifiedLabel());
             	rpi.setLocal(isLocal());
@@ -354,10 +355,12 @@ public class PathSelectDialog extends JDialog implements HelpFileMap {
             	if (!getActionType().isSave()) {
             		rpi.setSelectedFileName(getSelectedFileName());
             	}
+            	}
             	
                 result = OK;
                 setVisible(false);
-                rpi.notifyListener();
+                if (rpi != null)
+                    rpi.notifyListener();
             }
 
         });
