@@ -167,8 +167,8 @@ class RequiredVariablesPanel {
 				label.setLabelFor(listField);
 				
 				// A list chooser takes three rows in the chooser column. The label row moves ahead
-				// by 1+3+2 = 6 while the chooser row moves by only 1, so from here on labels and
-				// choosers no longer share row numbers.
+				// by 1+3+2 = 6 and the chooser row follows it, so labels and choosers keep
+				// sharing row numbers.
 				labelConstraints.gridy++;
 				layout.setConstraints(label, labelConstraints);
 				panel.add(label);
@@ -179,7 +179,7 @@ class RequiredVariablesPanel {
 				TemplateHelper.limitWidth(listField, 160);
 				labelConstraints.gridy += 2;
 				comboConstraints.gridheight = 1;
-				comboConstraints.gridy += 1;
+				comboConstraints.gridy = labelConstraints.gridy;
 			}
 		}
 		
