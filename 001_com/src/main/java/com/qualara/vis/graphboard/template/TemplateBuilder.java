@@ -383,7 +383,7 @@ public final class TemplateBuilder implements TemplateModelListener, LocaleChang
         if(key == null) {
             return;
         }
-        setAesthetic(key.getName(), variable);
+        setAesthetic(key.getKey(), variable);
 
         templateModel.notifyModelListeners(
                 new TemplateModelEvent(
