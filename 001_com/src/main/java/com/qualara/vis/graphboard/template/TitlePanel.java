@@ -71,9 +71,9 @@ public class TitlePanel extends JPanel implements TemplateModelListener {
                 if (component.getCaretPosition() == 0) {
                     //Use the first character to determine the direction to use for the rest of the text.
                     String firstChar = Character.toString(e.getKeyChar());
-                    // With a single character, a right-to-left default means characters with no
-                    // strong direction count as right-to-left too.
-                    Bidi bidi = new Bidi(firstChar, Bidi.DIRECTION_RIGHT_TO_LEFT);
+                    // With a single character, a left-to-right default means characters with no
+                    // strong direction count as left-to-right.
+                    Bidi bidi = new Bidi(firstChar, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
                     if (bidi.isRightToLeft()) {
                         component.getDocument().putProperty(
                                 TextAttribute.RUN_DIRECTION, 
