@@ -309,10 +309,11 @@ public class TemplateExtractorDialog extends JDialog implements RepositoryPathIn
 		noStyles.addActionListener(new StyleAction(StyleSheet.NONE));
 		editedStyles.addActionListener(new StyleAction(StyleSheet.EDITED));
 		allStyles.addActionListener(new StyleAction(StyleSheet.ALL));
-		// Overrides the constructor's ALL default with NONE regardless of which radio button the
-		// stored preferences selected, so the selected button and the applied style can disagree
-		// until the user clicks one.
-		setStyleHandling(StyleSheet.NONE);
+		// Overrides the constructor's ALL default with the style of the radio button the stored
+		// preferences selected, checked in the order the group keeps the first selected one.
+		setStyleHandling(noStyles.isSelected() ? StyleSheet.NONE
+				: editedStyles.isSelected() ? StyleSheet.EDITED
+				: allStyles.isSelected() ? StyleSheet.ALL : StyleSheet.NONE);
 		
 		ButtonGroup group= new ButtonGroup();
 		
@@ -353,11 +354,11 @@ public class TemplateExtractorDialog extends JDialog implements RepositoryPathIn
         cc.gridheight= 2;
         cc.weightx= 0.5;
         varList= new JList(variables);
-        // Fixed list size means long variable lists scroll inside the 120 by 120 area.
-        varList.setPreferredSize(new Dimension(120, 120));
         varList.setSelectedValue(currentVariable, true);
         varList.addListSelectionListener(new VariableSelectionAction());
         JScrollPane scroll= new JScrollPane(varList);
+        // Fixed scroll pane size means long variable lists scroll inside the 120 by 120 area.
+        scroll.setPreferredSize(new Dimension(120, 120));
         l.setConstraints(scroll, cc);
         p.add(scroll);
         cc.gridheight= 1;
@@ -570,7 +571,7 @@ public class TemplateExtractorDialog extends JDialog implements RepositoryPathIn
 	private void setStyleHandling(StyleSheet style) {
 		this.style= style;
 		// Called from addStylesPannel during build, after the model exists, so the model and
-		// preview switch to NONE even though the constructor set ALL.
+		// preview switch to the selected style even though the constructor set ALL.
 		if(model==null)return;
 		model.setStyleSheet(this.style);
 		setGraphImage(graphIcon);
@@ -597,8 +598,9 @@ public class TemplateExtractorDialog extends JDialog implements RepositoryPathIn
 	private class VariableSelectionAction implements ListSelectionListener {
 
 		public void valueChanged(ListSelectionEvent e) {
-		    // The list selection may be empty, in which case lv is null and the calls below fail.
+		    // The list selection may be empty, in which case lv is null and the current variable stays.
 		    LocalizedVariable lv= (LocalizedVariable) varList.getSelectedValue();
+		    if (lv == null) return;
 		    currentVariable= lv;
 		    variablePanel.setVariable(lv);
 		    // Replacing the model and selecting the variable's type fires TypeChangeAction, which
