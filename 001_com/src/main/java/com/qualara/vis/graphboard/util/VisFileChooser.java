@@ -176,7 +176,10 @@ public class VisFileChooser {
                 public boolean accept(File dir, String name) {
                     String s;
                     // Matching is case-insensitive on the name's suffix, and directories always
-                    // stay visible so the user can navigate. A null types array would throw here.
+                    // stay visible so the user can navigate. A null types array accepts every entry.
+                    if (types == null) {
+                        return true;
+                    }
                     for (int i = 0; i < types.length; i++) {
                         s = types[i];
                         if (name.toLowerCase().endsWith(s.toLowerCase())) {
@@ -460,13 +463,11 @@ public class VisFileChooser {
             @Override
             public boolean accept(File file, String s) {
                 if(fileFilter!=null) {
-                    // Only the bare name is wrapped in a File, relative to the working directory,
-                    // so a filter that accepts directories through isDirectory will not see the
-                    // real directory.
-                    return fileFilter.accept(new File(s));
+                    // The name is joined with its directory, so the filter sees the real file.
+                    return fileFilter.accept(new File(file, s));
                  }
-                // With no filter set, every entry is hidden.
-                return false;
+                // With no filter set, every entry is shown.
+                return true;
             }
         }
 
