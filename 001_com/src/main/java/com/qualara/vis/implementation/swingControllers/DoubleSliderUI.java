@@ -373,7 +373,7 @@ public class DoubleSliderUI extends BasicSliderUI {
             } else {//at the end of the word, so just append the rest of the word
               // A word that fits in fewer segments than estimated can reach here with startIndex
               // past the end of the word.
-              toolTipText.append(words[i].substring(startIndex)).append("<br>");
+              toolTipText.append(words[i].substring(Math.min(startIndex, numCharacters))).append("<br>");
             }
             //advance to the next segment
             startIndex = endIndex;
@@ -505,6 +505,9 @@ public class DoubleSliderUI extends BasicSliderUI {
 
       currentMouseX = e.getX();
       currentMouseY = e.getY();
+      if (draggingWhat == 2) {
+        return;
+      }
 
       slider.setValueIsAdjusting(true);
       final int or = 6;
@@ -607,6 +610,7 @@ public class DoubleSliderUI extends BasicSliderUI {
           super.mousePressed(e);
         }
       } else {
+        draggingWhat = 2;
         super.mousePressed(e);
       }
     }
