@@ -79,10 +79,11 @@ class MovePanel extends ControlPanel {
         assert SwingUtilities.isEventDispatchThread();
         // bounds is also read by moveFromTextBoxInput for the axis that is not edited; it is left
         // unchanged when the node has no bounds.
-        bounds = model.getSourceInfo().getMapModel().getSmzModel().getBoundsForNode(key);
-        if (bounds == null) {
+        Rectangle2D nodeBounds = model.getSourceInfo().getMapModel().getSmzModel().getBoundsForNode(key);
+        if (nodeBounds == null) {
             return;
         }
+        bounds = nodeBounds;
         String cx = format(bounds.getCenterX());
         String cy = format(bounds.getCenterY());
         xField.setText(cx);
