@@ -266,7 +266,9 @@ class NextAction extends WizardAction {
                         if (curr + 1 < filepath.length()) {
                             next = filepath.indexOf(System.getProperty("file.separator"), curr + 1);
                             if (next != -1) {
-                                at.add(filepath.substring(curr + 1, next));
+                                if (next > curr + 1) {
+                                    at.add(filepath.substring(curr + 1, next));
+                                }
                                 if ((next + 1) < filepath.length()) {
                                     curr = next;                        
                                 } else {
@@ -566,16 +568,16 @@ class NextAction extends WizardAction {
                 // When the text is replaced around the selection, selectAll comes before
                 // replaceSelection so that the joined string takes the place of the whole field
                 // rather than just the old selection.
-                if (selStart == 0 && selEnd == oldVal.length() - 1) {
+                if (selStart == 0 && selEnd == oldVal.length()) {
                     field.replaceSelection(newString);
                 } else {
-                    if (selStart > 0 && selEnd == oldVal.length() - 1) {
+                    if (selStart > 0 && selEnd == oldVal.length()) {
                         // selection to the end of string, prepend the beginning of the old value first 
                         newString = concatPathElems(oldVal.substring(0, selStart), newString);
-                    } else if (selStart == 0 && selEnd < oldVal.length() - 2) {
+                    } else if (selStart == 0 && selEnd < oldVal.length()) {
                         // selection from the beginning of string, append the rest of the old value
-                        newString = concatPathElems(newString, oldVal.substring(selEnd + 1));
-                    }  else if (selStart > 0 && selEnd < oldVal.length() - 2) {
+                        newString = concatPathElems(newString, oldVal.substring(selEnd));
+                    }  else if (selStart > 0 && selEnd < oldVal.length()) {
                         // selection somewhere within the string, concat parts
                         newString = concatPathElems(concatPathElems(oldVal.substring(0, selStart), newString), oldVal.substring(selEnd));
                     } 
