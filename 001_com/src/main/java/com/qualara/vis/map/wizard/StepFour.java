@@ -274,6 +274,9 @@ final class StepFour extends ViewPanel {
 					} catch (IOException e1) {
 						textField.requestFocus();
 					}
+				} else {
+					WizardModel.Four stepFour = (WizardModel.Four) model.getStep();
+					stepFour.setDataFile(file.getAbsolutePath());
 				}
 				model.setIsExternalDataFile(false);
 			}
