@@ -259,11 +259,10 @@ abstract class ViewPanel extends JPanel {
 			}
 			
 			public boolean accept(java.io.File dir, java.lang.String name) {
-				// Only the bare name is wrapped in a File, so the filter cannot see the directory
-				// and isDirectory checks on it are unreliable. With no filter set, every file is
-				// hidden.
+				// The name is joined with its directory, so the filter sees the real file and
+				// isDirectory checks on it work. With no filter set, every file is shown.
 				return fileFilter != null ? 
-					fileFilter.accept(new File(name)) : false;  // false means "do not accept"
+					fileFilter.accept(new File(dir, name)) : true;  // true means "accept"
 			}
 		}
 	}
