@@ -685,12 +685,12 @@ class WizardModel {
             if (dataFile == null) {
                 return true; // nothing to do so can be finished
             } else {
-                // When an existing local data file is found and the user says no, finishing goes
-                // ahead without writing it. External data files are never checked; they go to the
+                // When an existing local data file is found and the user does not say yes,
+                // finishing goes ahead without writing it. External data files are never checked; they go to the
                 // temp directory under their own base name.
                 if(!isExternalDataFile() && (new File(dataFile)).exists()){
                     int confirm = showConfirmDialog("fileExistsMsg", editModel.getJComponent(), dataFile);
-                    if (confirm == JOptionPane.NO_OPTION) {
+                    if (confirm != JOptionPane.YES_OPTION) {
                         return true; // finish without overwriting the existing file
                     }
                 }
@@ -1122,7 +1122,7 @@ class WizardModel {
                     // same existing output file does not ask again, but changing the name clears
                     // that consent.
                     if (!outputFileName.equals(outputFileOkToOverwrite)) {
-                        if (JOptionPane.NO_OPTION == showConfirmDialog("fileExistsMsg", component, outputFileName)) {
+                        if (JOptionPane.YES_OPTION != showConfirmDialog("fileExistsMsg", component, outputFileName)) {
                             // keep asking for another name, don't move forward
                             actionCode = MapConstants.ActionCode.FOCUS_OUTPUT_FILE;
                             return false;
