@@ -118,7 +118,7 @@ public abstract class AbstractInformativeSource implements Source
 			{
 				// With one or two distinct strings, one being a true/yes spelling, the set becomes
 				// FLAG; e.g. {"Yes","No"} qualifies, {"no"} alone does not.
-				if ((colValues[i].size() == 2 || colValues[i].size() == 1)
+				if (colValues[i] != null && (colValues[i].size() == 2 || colValues[i].size() == 1)
                         && (colValues[i].contains("true") || colValues[i].contains("t") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                         	|| colValues[i].contains("TRUE") || colValues[i].contains("T") //$NON-NLS-1$ //$NON-NLS-2$
                         	|| colValues[i].contains("True") || colValues[i].contains("Yes") //$NON-NLS-1$ //$NON-NLS-2$
