@@ -524,7 +524,11 @@ public class EPSProcessor extends GraphicsProcessor {
 				stream.write(psdata);
 				stream.close();
 			} catch (IOException e) {
-				e.printStackTrace();
+				try {
+					stream.close();
+				} catch (IOException ignored) {
+				}
+				throw new IllegalStateException("Error while processing EPS: " + e.getMessage(), e);
 			}
 		}
 	}
