@@ -113,7 +113,7 @@ implements ResultsProcessor, PatternFillProcessor, TextDrawingProcessor, Paramet
 			viewRect = null;
 		} else {
 			originalClip = new Area(area);
-			currentClip = originalClip;
+			currentClip = (Area)originalClip.clone();
 			viewRect = currentClip.getBounds2D();
 		}
 	}
@@ -183,7 +183,7 @@ implements ResultsProcessor, PatternFillProcessor, TextDrawingProcessor, Paramet
 
 	public void clearClip() {
 		//		resets clip to initial, "universe"
-		setClip(originalClip); 
+		setClip(originalClip == null ? null : (Area)originalClip.clone()); 
 	}
 
 	public void scaleClip(double sx, double sy) {
@@ -366,12 +366,12 @@ implements ResultsProcessor, PatternFillProcessor, TextDrawingProcessor, Paramet
 	}
 
 	public void updateDoITextPdfBug() {
-		Boolean b = (Boolean)parameters.get(ITEXT_PDF_BUG);
-		doITextPdfBug = b != null && b;
-		Boolean b2 = (Boolean)parameters.get(ITEXT_PDF_BUG2);
-		doITextPdfBug2 = b2 != null && b2;
-		Boolean b3 = (Boolean)parameters.get(ITEXT_PDF_BUG3);
-		doITextPdfBug3 = b3 != null && b3;
+		Object b = parameters.get(ITEXT_PDF_BUG);
+		doITextPdfBug = b != null && Boolean.parseBoolean(b.toString());
+		Object b2 = parameters.get(ITEXT_PDF_BUG2);
+		doITextPdfBug2 = b2 != null && Boolean.parseBoolean(b2.toString());
+		Object b3 = parameters.get(ITEXT_PDF_BUG3);
+		doITextPdfBug3 = b3 != null && Boolean.parseBoolean(b3.toString());
 	}
 
 	public Map getParameters() {
