@@ -526,7 +526,7 @@ public class SVGProcessor extends GraphicsProcessor {
             } else if (c == '"') {
                 result.append("&quot;");
             } else if (allowLineBreaks && c == '\r') {
-                result.append("<br>");
+                result.append("&#13;");
             } else {
                 result.append(c);
             }
