@@ -188,8 +188,8 @@ public class GDIPGraphics extends GDIPResource {
 				font = makeRotatedFont(font);
 			}
 			char[] s = getChars(iterator);
-			// The flag value 1 is passed to layoutGlyphVector as given.
-			fill(font.layoutGlyphVector(frc, s, 0, s.length, 1).getOutline(x, y));
+			// The text is laid out left to right.
+			fill(font.layoutGlyphVector(frc, s, 0, s.length, Font.LAYOUT_LEFT_TO_RIGHT).getOutline(x, y));
 		}
 	}
 
@@ -326,10 +326,11 @@ public class GDIPGraphics extends GDIPResource {
 
 	/**
 	 * This returns true when either the top-left or the bottom-right corner lies inside the image.
-	 * A shape that covers the image but has both corners outside it is skipped.
+	 * It also returns true when the bounds overlap the image, even with both corners outside it.
 	 */
 	private boolean intersects(Rectangle2D bounds) {
-		if (!imageSize.contains(bounds.getX(), bounds.getY()) && !imageSize.contains(bounds.getX() + bounds.getWidth(), bounds.getY() + bounds.getHeight())) {
+		if (!imageSize.contains(bounds.getX(), bounds.getY()) && !imageSize.contains(bounds.getX() + bounds.getWidth(), bounds.getY() + bounds.getHeight())
+				&& !imageSize.intersects(bounds)) {
 			return false;
 		}
 		return true;
