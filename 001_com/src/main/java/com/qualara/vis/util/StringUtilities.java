@@ -33,11 +33,10 @@ public class StringUtilities
         {
             return null;
         }
-        // A one-element array is returned as is, without quote(), so a backslash or ';' inside it
-        // is not escaped; an array holding just null yields null rather than an empty string.
-        if (strings.length == 1)
+        // An array holding just null yields null rather than an empty string.
+        if (strings.length == 1 && strings[0] == null)
         {
-            return strings[0];
+            return null;
         }
         StringWriter writer = new StringWriter();
         for (int i = 0; i < strings.length; i++)
@@ -49,7 +48,10 @@ public class StringUtilities
 
             if (strings[i] != null)
             {
-                writer.write(quote(strings[i]));
+                String quoted = quote(strings[i]);
+                if (delimiter != ';' && delimiter != '\\')
+                    quoted = quoted.replace(String.valueOf(delimiter), "\\" + delimiter);
+                writer.write(quoted);
             }
         }
         return writer.getBuffer().toString();
