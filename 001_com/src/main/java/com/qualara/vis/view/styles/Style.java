@@ -1198,6 +1198,12 @@ public class Style implements Cloneable
         {
             return chained.getBoxDecoration(baseValue);
         }
+        // Relative margins or paddings cannot be resolved without a base size.
+        if (Float.isNaN(baseValue) && (hasRelativeBoxLength()
+            || (textFrameStyle != null && textFrameStyle.hasRelativeBoxLength())))
+        {
+            return null;
+        }
         Style fallback = this;
         final float[] paddings = getPaddingForBoxDecoration(baseValue);
         final float[] margins = this.getMarginForBoxDecoration(baseValue);
@@ -1302,6 +1308,25 @@ public class Style implements Cloneable
         return new float[]
             {getMarginLeft(baseValue), getMarginTop(baseValue), getMarginRight(baseValue), getMarginBottom(baseValue)
         };
+    }
+
+    private boolean hasRelativeBoxLength()
+    {
+        final String[] sides = {"-left", "-top", "-right", "-bottom"};
+        for (final String side : sides)
+        {
+            if (isRelativeLength("margin" + side, "margin") || isRelativeLength("padding" + side, "padding"))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isRelativeLength(String attrName, String defaultAttr)
+    {
+        return Float.isNaN(getChainedLength(attrName, Float.NaN)) && !Float.isNaN(getChainedLength(attrName, 0))
+            || Float.isNaN(getChainedLength(defaultAttr, Float.NaN)) && !Float.isNaN(getChainedLength(defaultAttr, 0));
     }
 
     private float[] getPaddingForBoxDecoration(float baseValue)
