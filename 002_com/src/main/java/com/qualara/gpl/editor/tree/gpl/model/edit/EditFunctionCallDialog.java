@@ -8,6 +8,7 @@ import com.qualara.gpl.util.NeverShouldHappenException;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -37,7 +38,7 @@ final class EditFunctionCallDialog extends JDialog {
     EditFunctionCallDialog(Component parent, com.qualara.gpl.syntax.function.Type covertType, FunctionCall covertFunctionCall) {
         // The owner is the outermost container of parent, so the dialog is placed over and stays
         // above that window.
-        super((Frame)getTopParent(parent), "Edit Function Call");
+        super(getTopParent(parent) instanceof Window ? (Window)getTopParent(parent) : null, "Edit Function Call");
         
         getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
         ((JComponent)getContentPane()).setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
