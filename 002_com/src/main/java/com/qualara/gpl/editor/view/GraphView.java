@@ -26,6 +26,7 @@ import javax.swing.event.ChangeEvent;
 
 public final class GraphView extends View {
     private final JLabel jlabel = new JLabel();
+    private int renderGeneration;
     private static final GplTranslator gplTranslator = new GplTranslator();
     private static final VisualizationFactory vf = VisualizationFactory.getInstance();
 
@@ -56,11 +57,12 @@ public final class GraphView extends View {
     }
 
     /**
-     * Every call starts a new rendering thread, so several renders can run at once and the last to
-     * finish sets the icon.
+     * Every call starts a new rendering thread, so several renders can run at once; only the most
+     * recently started render sets the icon.
      */
     private void imageChange() {
         this.setBorder(null);
+        final int generation = ++renderGeneration;
         final Dimension size = jlabel.getSize();
         // A label not yet laid out has zero size; no image is rendered then and the icon is
         // cleared.
@@ -80,6 +82,7 @@ public final class GraphView extends View {
                         }
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
+                                if(generation != renderGeneration) {return;}
                                 jlabel.setIcon(icon);
                                 jlabel.revalidate();
                                 jlabel.repaint();
