@@ -25,6 +25,7 @@ import java.io.PrintWriter;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 import javax.swing.event.ChangeEvent;
 
@@ -56,11 +57,11 @@ public final class XmlView extends View {
     }
 
     /**
-     * Each change starts a new thread; concurrent runs may finish in any order and the last one
+     * Each change is queued on the event dispatch thread; runs execute in order and the last one
      * wins the display.
      */
     private void xmlChange() {
-        new Thread(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 try {
                     final String xml = getXML(editorModel.getGplSpecification(), editorModel);
@@ -87,7 +88,7 @@ public final class XmlView extends View {
                     handleException(e);
                 }
             }
-        }).start();
+        });
     }
 
     /**
