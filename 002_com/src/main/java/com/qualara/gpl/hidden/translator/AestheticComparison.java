@@ -117,9 +117,10 @@ public final class AestheticComparison
       }
       else if (aesSpec instanceof DashAestheticSpecification)
       {
-         // Dash specs match the same identifier as shape specs, so a shape aesthetic constant
-         // matches both kinds.
-         return "aesthetic.shape.interior".equals(aes.getIdentifier());
+         // Dash specs come from the interior shape of linear elements and from the exterior shape
+         // of other elements, so both shape identifiers match.
+         return "aesthetic.shape.interior".equals(aes.getIdentifier())
+            || "aesthetic.shape.exterior".equals(aes.getIdentifier());
       }
       else if (aesSpec instanceof SizeAestheticSpecification)
       {
