@@ -360,7 +360,7 @@ private static Length makeLengthWithOppositeValue ( final Length length )
 			// The end keeps the origin's unit, while the recomputed start takes the scale's unit.
 			endDim = startDim;
 			final float startPixels = startDim.getValue() * originUnitInPixels;
-			final float endPixels = startPixels - scaleDim.getValue() * scaleUnitInPixels;
+			final float endPixels = startPixels + scaleDim.getValue() * scaleUnitInPixels;
 			startDim = new Length( (endPixels / scaleUnitInPixels), scaleDim.getUnit() );
 		}
 		else
