@@ -289,9 +289,9 @@ final class LegendExcluder {
       UnrecognizedIdentifierException, TranslationFailureException {
     Function aesFunc = systemConstantCall.getFunction();
     Expression expr = getExpression(systemConstantCall);
-    // A lone system constant in the expression yields no exclusions.
+    // Only a lone system constant in the expression yields exclusions.
     Set allExclusions = new HashSet();
-    if (Expressions.isSingleSystemConstant(expr)) {
+    if (!Expressions.isSingleSystemConstant(expr)) {
       return allExclusions;
     }
     // Candidates are the pool's specifications of the aesthetic function's return type; only those
