@@ -11,6 +11,9 @@ import com.qualara.vis.specification.AbstractSpecification;
 import com.qualara.vis.specification.data.VariableSpecification;
 import com.qualara.vis.specification.facet.UnitySpecification;
 
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -102,7 +105,7 @@ final class AlgebraTermAnalyser {
     private void parseWithoutQuotes(String term) {
         String[] pieces = varSplitterPattern.split(term);
         for (int i = 0; i < pieces.length; i++)
-            if (pieces[i] != null && !pieces[i].equals(""))
+            if (pieces[i] != null && !pieces[i].trim().equals(""))
                 gplVars.add(pieces[i].trim());
     }
 
@@ -149,9 +152,10 @@ final class AlgebraTermAnalyser {
      * expression that was passed into the constructor cannot be found.
      */
     public String createIdReplacedTerm(Pool pool) throws InvalidExpressionException, UnrecognizedIdentifierException, UnsupportedFunctionException, TranslationFailureException {
-        // Names are replaced one at a time in set order, so a name that is part of another name,
-        // or of an id already put in, may be replaced inside it.
+        // All names are replaced in a single pass, longest name first at each position, so a name
+        // that is part of another name, or of an id already put in, is not replaced inside it.
         String idReplacedTerm = expressionTerm.toString();
+        HashMap replacements = new HashMap();
         Iterator iter = gplVars.iterator();
 
         while (iter.hasNext()) {
@@ -170,15 +174,36 @@ final class AlgebraTermAnalyser {
             }
 
             if (vs instanceof UnitySpecification) {
-                // Here the name is used as a regex unescaped, unlike the branch below.
-                idReplacedTerm = idReplacedTerm.replaceAll(gplVar, "1");
+                // A unity term is replaced by the constant 1.
+                replacements.put(gplVar, "1");
             } else {
-                idReplacedTerm = idReplacedTerm.replaceAll( RegexHelper.escapeRegexSpecialCharacters(gplVar),
+                replacements.put(gplVar,
                         RegexHelper.escapeReplacementSpecialCharacters(((VariableSpecification) vs).getId()) );
             }
         }
 
-        return idReplacedTerm;
+        if (replacements.isEmpty())
+            return idReplacedTerm;
+
+        String[] names = (String[]) replacements.keySet().toArray(new String[0]);
+        Arrays.sort(names, new Comparator() {
+            public int compare(Object a, Object b) {
+                return ((String) b).length() - ((String) a).length();
+            }
+        });
+        StringBuffer alternatives = new StringBuffer();
+        for (int i = 0; i < names.length; i++) {
+            if (i > 0)
+                alternatives.append('|');
+            alternatives.append(RegexHelper.escapeRegexSpecialCharacters(names[i]));
+        }
+        Matcher m = Pattern.compile(alternatives.toString()).matcher(idReplacedTerm);
+        StringBuffer result = new StringBuffer();
+        while (m.find())
+            m.appendReplacement(result, (String) replacements.get(m.group()));
+        m.appendTail(result);
+
+        return result.toString();
     }
 
     /** Returns the number of variables contained in this expression.
