@@ -242,7 +242,8 @@ public final class PositionBuilder {
             return null;
         // An element whose combination was never registered yields null.
         return (CoordinatesSpecification) this.coordinatesSpecificationMap.get(
-                this.makeCoordinatesKey(elementFunctionCall));
+                this.makeCoordinatesKey(elementFunctionCall.getNamedArgument(
+                        lib.getType("Scales"))));
     }
 
     
@@ -563,7 +564,7 @@ public final class PositionBuilder {
 
     public static List getUniqueDimensionSpecifications(CoordinatesSpecification cds, int dimension ) {
         List uniqueDimensionSpecificationCollection = new java.util.LinkedList();
-        int currentDimensionCount = 0;
+        int currentDimensionCount = 1;
         Specification[] children = cds.getChildren();
         for (int cc = 0; cc < children.length; cc++) {
             Specification child = children[cc];
@@ -577,7 +578,7 @@ public final class PositionBuilder {
                 child instanceof DimensionReferenceSpecification)
                 isDimensionSpecification = true;
 			if( isDimensionSpecification )
-				++dimension;
+				++currentDimensionCount;
         }
         return uniqueDimensionSpecificationCollection;
     }
@@ -1686,7 +1687,7 @@ public final class PositionBuilder {
 			assert fc >= 1;
 			Expression previousTerm = 
 				             Expressions.getTerm(facetExpression, 1);
-			for (int fc1 = 2; fc1 < fc; fc1++) {
+			for (int fc1 = 2; fc1 <= fc; fc1++) {
 				Expression currentTerm = 
 					Expressions.getTerm(facetExpression, fc1);
 				if (!previousTerm.equals(currentTerm)) {
