@@ -47,8 +47,8 @@ public class RegexHelper {
 	{
 		if (null == target) return null;
 
-		// Only "$" is escaped here, since replaceAll treats "$" in the replacement as a group
-		// reference.
-		return target.replaceAll("\\$", "\\\\\\$");
+		// "\" and "$" are escaped here, since replaceAll treats "\" in the replacement as an escape
+		// and "$" as a group reference; backslash comes first so added backslashes are not doubled.
+		return target.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$");
 	}
 }
