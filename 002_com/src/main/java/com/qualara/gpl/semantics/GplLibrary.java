@@ -230,8 +230,9 @@ public final class GplLibrary {
         lib.defineFunction("sort.values", "Sort", prim(StringPrimitive.class, 1, Integer.MAX_VALUE));
         lib.defineFunction("exponent", "Exponent", prim(RealPrimitive.class, 1, 1));
         lib.defineFunction("base", "LogBase", prim(RealPrimitive.class, 1, 1));
-        for (final String[] d : new String[][]{{"uniform"}, {"normal"}, {"t"}, {"f"}, {"chisquare"}, {"gamma"},
-                {"beta"}, {"exponential"}, {"logistic"}, {"studentizedrange"}, {"weibull"}, {"poisson"}}) {
+        for (final String[] d : new String[][]{{"uniform"}, {"normal"}, {"t"}, {"f"}, {"chisquare"}, {"chiSquare"},
+                {"gamma"}, {"beta"}, {"exponential"}, {"logistic"}, {"studentizedrange"}, {"studentizedRange"},
+                {"weibull"}, {"poisson"}}) {
             lib.defineFunction(d[0], "Distribution", prim(RealPrimitive.class, 0, 2));
         }
         lib.defineFunction("scale", "Scales", prim(ScaleName.class, 1, Integer.MAX_VALUE));
