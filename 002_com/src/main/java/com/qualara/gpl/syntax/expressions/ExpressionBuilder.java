@@ -8,6 +8,8 @@ import com.qualara.gpl.syntax.primitive.SystemConstant;
 import com.qualara.gpl.syntax.primitive.SystemConstants;
 import com.qualara.gpl.util.NeverShouldHappenException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,7 +160,7 @@ public final class ExpressionBuilder {
         expression = hider.hideQuotes(expression);
         // Outer parentheses are removed before splitting so "(a+b)" gives two terms.
         expression = removeParentheses(expression);
-        String[] terms = termSplitter.split(expression);
+        String[] terms = splitTopLevelTerms(expression);
         // splitting an empty string yields a single empty term
         if (terms.length == 1 && terms[0].equals("")) {
             terms = new String[0]; // no terms
@@ -170,6 +172,41 @@ public final class ExpressionBuilder {
             terms[t] = hider.restoreQuotes(terms[t]);
         }
         return terms;
+    }
+
+    /*
+     * Splits at plus signs that are not inside parentheses, with the same handling of empty
+     * parts as String.split.
+     */
+    private static String[] splitTopLevelTerms(String expression) {
+        final List<String> parts = new ArrayList<String>();
+        final Matcher m = termSplitter.matcher(expression);
+        int depth = 0;
+        int scanned = 0;
+        int start = 0;
+        while (m.find()) {
+            for (; scanned < m.start(); ++scanned) {
+                final char c = expression.charAt(scanned);
+                if (c == '(') {
+                    ++depth;
+                } else if (c == ')') {
+                    --depth;
+                }
+            }
+            if (depth == 0) {
+                parts.add(expression.substring(start, m.start()));
+                start = m.end();
+            }
+        }
+        if (parts.isEmpty()) {
+            return new String[]{expression};
+        }
+        parts.add(expression.substring(start));
+        int size = parts.size();
+        while (size > 0 && parts.get(size - 1).isEmpty()) {
+            --size;
+        }
+        return parts.subList(0, size).toArray(new String[size]);
     }
 
     /*
