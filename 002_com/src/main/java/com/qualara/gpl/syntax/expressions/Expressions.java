@@ -162,8 +162,9 @@ public final class Expressions {
             for (int term = 0; term < oldVarnames[0].length; ++term) {
                 // targetDim only advances on dimensions that are kept, which closes the gap left
                 // by the deleted dimension.
-                newVarnames[targetDim++][term] = oldVarnames[originalDim][term];
+                newVarnames[targetDim][term] = oldVarnames[originalDim][term];
             }
+            ++targetDim;
         }
         return new Expression(newVarnames);
     }
