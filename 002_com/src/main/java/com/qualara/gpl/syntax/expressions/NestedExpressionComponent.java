@@ -35,9 +35,11 @@ public final class NestedExpressionComponent extends ExpressionComponent {
 
     protected static String[] splitStringWithQuotes(String text) {
         int nextSlashPos = findFirstUnquotedSlash(text, 0);
+        // If no slash is found outside quotes, the position is -1 and the text is kept whole.
+        if (nextSlashPos < 0) {
+            return new String[] {text};
+        }
         String[] twoStrings = new String[2];
-        // If no slash is found outside quotes, the position is -1, and substring then throws
-        // StringIndexOutOfBoundsException.
         twoStrings[0] = text.substring(0, nextSlashPos);
         twoStrings[1] = text.substring(nextSlashPos + 1);
         return twoStrings;
@@ -45,9 +47,9 @@ public final class NestedExpressionComponent extends ExpressionComponent {
 
     protected static int findFirstUnquotedSlash(String text, int offset) {
         if (text.length() <= offset) {
-            // Returns 0 when nothing is left to scan or a quote is not closed, so the numerator
-            // becomes empty.
-            return 0;
+            // Returns -1 when nothing is left to scan or a quote is not closed, as no unquoted
+            // slash is found.
+            return -1;
         }
         int nextSlashPos = text.indexOf("/", offset);
         int nextQuotePos = text.indexOf("\"", offset);
@@ -56,7 +58,7 @@ public final class NestedExpressionComponent extends ExpressionComponent {
         if (nextSlashPos >= nextQuotePos && nextQuotePos != -1) {
             int endQuotePos = text.indexOf("\"", nextQuotePos + 1);
             if(endQuotePos == -1) {
-                return 0;
+                return -1;
             }
             int subQuotePos = findFirstUnquotedSlash(text, endQuotePos + 1);
             return subQuotePos;
@@ -148,7 +150,7 @@ public final class NestedExpressionComponent extends ExpressionComponent {
         if (level == getDepth()) {
             return numerator.varnames[0][0].getVariableName(0);
         } else {
-            return denominator.varnames[0][0].getVariableName(level - 1);
+            return denominator.varnames[0][0].getVariableName(level);
         }
     }
 
