@@ -279,8 +279,15 @@ public final class NamedArgument extends Argument {
      * @return <code>true</code> if a retraction occurred
      */
     private boolean removeParameterSilently(FunctionCall param) {
-        boolean removed = parameters.remove(param);
+        int index = -1;
+        for (int i = 0; i < parameters.size() && index < 0; i++) {
+            if (parameters.get(i) == param) {
+                index = i;
+            }
+        }
+        boolean removed = index >= 0;
         if (removed) {
+            parameters.remove(index);
             param.setNamedArgumentOwner(null);
         } else {
             throw new IllegalStateException("Function call not found " + param);
