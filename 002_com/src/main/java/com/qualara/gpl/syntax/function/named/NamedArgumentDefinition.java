@@ -25,8 +25,8 @@ import java.util.Set;
 public final class NamedArgumentDefinition extends ArgumentDefinition {
 
     /**
-     * Maps an alias to a function name. Lookups lower-case the alias with Locale.US, but
-     * defineAlias stores keys as given, so mixed-case aliases cannot be found.
+     * Maps an alias to a function name. Aliases are lower-cased with Locale.US both when
+     * stored and when looked up.
      */
     private final Map<String, String> aliases =
             new HashMap<String, String>(3);
@@ -92,7 +92,7 @@ public final class NamedArgumentDefinition extends ArgumentDefinition {
     }
 
     public void defineAlias(String alias, String function) {
-        aliases.put(alias, function);
+        aliases.put(alias.toLowerCase(Locale.US), function);
     }
 
     public String getAliasedFunction(String alias) {
