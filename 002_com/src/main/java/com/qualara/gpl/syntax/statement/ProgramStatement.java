@@ -86,9 +86,8 @@ public final class ProgramStatement extends Statement {
                     + nameClass.getName() + " name, but none is provided");
         }
 
-        // This list is immutable, so setName on a statement built this way throws
-        // UnsupportedOperationException.
-        this.names = Collections.emptyList();
+        // A mutable list is kept so that setName can add a name later.
+        this.names = new ArrayList<Name>();
         
         // The return type is compared last, after the wrapping above may already have rejected the
         // call.
