@@ -66,9 +66,9 @@ abstract class ComputedNode extends Node
 					r = children[j].getResult(data, syntax);
 					if (r instanceof Object[])
 					{
-						// A one-element array mixed with a longer array is indexed past its end
-						// here once i reaches 1.
-						tmp[j] = ((Object[]) r)[i];
+						// A one-element array mixed with a longer array is broadcast like a scalar.
+						Object[] arr = (Object[]) r;
+						tmp[j] = arr.length == 1 ? arr[0] : arr[i];
 					}
 					else
 					{
