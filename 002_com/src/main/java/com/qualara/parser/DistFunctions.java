@@ -121,7 +121,7 @@ abstract class DistFunctions {
                 if (chi > 0.0) {
                     double ratio = (4.0 * xx + r - 2.0) / chi;
                     if (ratio <= 1.0) {
-                        double logY = (Math.log(g * xx) + bb) / g;
+                        double logY = (Math.log(g * xx) + bb) / xx;
                         // 709.78 and -708.39 are about the largest and smallest arguments Math.exp
                         // takes without overflowing to infinity or underflowing to zero; the same
                         // thresholds guard every exp in this class.
