@@ -427,6 +427,10 @@ public abstract class Function extends ComputedNode implements Cloneable, StatCo
    * The rank of the first value among all values, counting from 1; ties share their mean rank.
    */
   static class Rank extends Summary {
+    public Object compute(Object[] args, Data data, Syntax s) throws ExecException {
+      if (MV.IsMissing(toDouble(args[0]))) return new Double(Double.NaN);
+      return super.compute(args, data, s);
+    }
     double compute(double[] values) {
       double below = 0, equal = 0;
       for (int i = 0; i < values.length; i++) {
