@@ -247,12 +247,13 @@ class ParserInfix extends Parser
 			int maxNParms = function.getMaxParms();
 			Node[] parms = new Node[0];
 			// The parenthesis may be left out only when the function accepts zero parameters.
-			if( scanner.getOpenDelimiter( 0 ) == null && minNParms > 0 )
+			boolean hasOpen = scanner.getOpenDelimiter( 0 ) != null;
+			if( ! hasOpen && minNParms > 0 )
 				throw new SyntaxException( "missing opening parenthesis for function" );
 			Vector<Node> vector = new Vector<>();
 			// The loop stops at a closing parenthesis or at the end of the input, so an unclosed
 			// argument list at the end of the line is not rejected here.
-			while( scanner.getCloseDelimiter( 0 ) == null && scanner.isMoreToScan )
+			while( hasOpen && scanner.getCloseDelimiter( 0 ) == null && scanner.isMoreToScan )
 				{
 				// A variable range expands to one variable node per name, and each name counts as
 				// one parameter.
