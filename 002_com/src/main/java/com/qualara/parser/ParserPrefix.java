@@ -94,7 +94,7 @@ class ParserPrefix extends Parser
 			if( scanner.getOpenDelimiter( VECTOR ) != null )
 				{
 				Vector vector = new Vector();
-				// Elements that are not ci tags are skipped without an error, and the loop ends at
+				// Elements that are not ci tags are rejected with an error, and the loop ends at
 				// the vector close or at the end of the input.
 				do
 					if( scanner.getOpenDelimiter( CI ) != null )
@@ -103,6 +103,8 @@ class ParserPrefix extends Parser
 						if( scanner.getCloseDelimiter( CI ) == null )
 							throw new SyntaxException( parseExceptionMessage() );
 						}
+					else
+						throw new SyntaxException( parseExceptionMessage() );
 				while ( scanner.getCloseDelimiter( VECTOR ) == null && scanner.isMoreToScan );
 				int nVars = vector.size();
 				if( nVars == 0 )
@@ -211,6 +213,9 @@ class ParserPrefix extends Parser
 				Object lag = scanner.getNumber();
 				if( lag == null )
 					lag = new Integer( 1 );	//	default lag == 1
+
+				if( scanner.getCloseDelimiter( APPLY ) == null )
+					throw new SyntaxException( parseExceptionMessage() );
 
 				int index = syntax.getVariableIndex( varName );
 				int iLag = ((Number)lag).intValue();
