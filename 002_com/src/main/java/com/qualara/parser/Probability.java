@@ -451,6 +451,7 @@ abstract class Probability implements StatConstants {
                 // residual is below 1e-15.
                 if (!(Math.abs((xc - xhigh) / Math.max(1.0, Math.abs(xhigh))) <= 1e-7)
                         && !(Math.abs(fxhigh) < 1e-15)) {
+                    bisection = true;
                     if (Math.abs(prevStep) > 1e-15 && Math.abs(fxlow) > Math.abs(fxhigh) ) {
                         double num;
                         double den;
