@@ -222,8 +222,8 @@ public abstract class Syntax {
 
     /**
      * Grouping is turned off so that formatted numbers carry no thousands separators, e.g. 1234567
-     * prints as "1234567" and not "1,234,567". setLocale builds a new NumberFormat, so it drops
-     * this setting unless setNumericalGrouping is called again afterwards.
+     * prints as "1234567" and not "1,234,567". setLocale builds a new NumberFormat and keeps
+     * this setting.
      */
     public Syntax() {
         numberFormat.setGroupingUsed(false);
@@ -288,9 +288,11 @@ public abstract class Syntax {
      */
     public void setLocale(Locale locale) {
         // The number and date formats are rebuilt from the new locale. The grouping set in the
-        // constructor or by setNumericalGrouping is not carried over to the new NumberFormat.
+        // constructor or by setNumericalGrouping is carried over to the new NumberFormat.
         this.locale = locale;
+        boolean grouping = numberFormat.isGroupingUsed();
         numberFormat = NumberFormat.getInstance(locale);
+        numberFormat.setGroupingUsed(grouping);
         dateFormat = DateFormat.getDateInstance(dateStyle, locale);
     }
 
