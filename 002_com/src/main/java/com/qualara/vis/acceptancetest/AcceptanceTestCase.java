@@ -53,8 +53,9 @@ public abstract class AcceptanceTestCase extends TestCase {
       }
       fail("There had to be at least 3 colors in the image, and there weren't");
     } catch (IOException e) {
-      // An unreadable file is only logged, so the assertion passes without any check being made.
+      // An unreadable file is logged and the assertion fails.
       Logger.getLogger("spss.vis.acceptancetest").log(Level.WARNING, "IOException for file " + file.getAbsolutePath() + e);
+      fail("Could not read image file " + file.getAbsolutePath() + ": " + e);
     }
 
   }
