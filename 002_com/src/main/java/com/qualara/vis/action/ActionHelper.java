@@ -146,6 +146,7 @@ public class ActionHelper {
         // StreamTokenizer splits the expression into words, numbers and ordinary characters. Only
         // word tokens are treated as variable ids, so numeric literals and operators are skipped.
         StreamTokenizer tok = new StreamTokenizer(new StringReader(expression));
+        tok.ordinaryChar('/');
         try {
             while (true) {
                 int v = tok.nextToken();
@@ -575,7 +576,7 @@ public class ActionHelper {
             
             for (Iterator iterator = intervalsAndReferences.iterator(); iterator.hasNext();) {
                 Specification spec = (Specification) iterator.next();
-                if (spec instanceof IntervalSpecification) {
+                if (spec instanceof RangeSpecification) {
                     RangeSpecification rSpec = (RangeSpecification)spec;
                     if (rSpec.getMin() != null || rSpec.getMax() != null)
                         return false;
