@@ -690,14 +690,28 @@ public class AddLegendAction extends SpecificationAction
         }
 
         // With no usable side pair, fall back to the fixed size in the shared dimension. If that
-        // is missing as well, the removed size location is put back and no legend is added to the
-        // visualization.
+        // is missing as well, any removed size location is put back and the legends are placed at
+        // the legend side, sized to their content.
         if (length == null)
         {
             length = getSplitLength(graphLoc);
             if (length == null)
             {
-                gspec.addLocation(graphLoc);
+                if (graphLoc != null)
+                {
+                    gspec.addLocation(graphLoc);
+                }
+
+                for (int i = 0; i < legends.length; i++)
+                {
+                    legends[i].addLocation((LocationSpecification) legendLoc
+                        .clone());
+                    addSizeToContentLocationSpecification(legends[i],
+                        this.sharedDimension);
+                    addSizeToContentLocationSpecification(legends[i],
+                        nonSharedDim);
+                    vizSpec.addLegend(legends[i]);
+                }
             }
             else
             {
