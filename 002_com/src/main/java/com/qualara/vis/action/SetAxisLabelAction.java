@@ -99,6 +99,8 @@ public class SetAxisLabelAction extends SpecificationAction {
 		  // For A/B/C (3) with "2.1.1" (which 3), the result is 0 and the dimension axis itself is
 		  // labeled.
 		  int rightNestInd = nestInd - whichToLabel;
+		  if( rightNestInd < 0)
+		     throw new BadParameterException("axis", axis);
 		  if( rightNestInd == 0)
 		     return applySimpleAxisLabel( graph, dimension);
 		  else
