@@ -12,6 +12,8 @@ import com.qualara.vis.specification.layout.LocationPartType;
 import com.qualara.vis.specification.layout.LocationSpecification;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Action to add a title to a visualization.
@@ -273,15 +275,20 @@ public class SetTitleAction extends SpecificationAction {
 	}
 
 	/**
-	 * Scans every label frame in document order, not in chain order, and counts the locations on
-	 * the requested side until it reaches the position-th one. Only the first text specification
+	 * Scans the label frames chained to the target graph in document order, not in chain order,
+	 * and counts the locations on the requested side until it reaches the position-th one. Only the first text specification
 	 * is overwritten.
 	 */
 	private LabelFrameSpecification replaceTitleFrame(VisualizationSpecification visualizationSpec) {
 		// Get a list of all frames
 		LabelFrameSpecification[] framesToSearch = (LabelFrameSpecification[]) visualizationSpec.findDescendantsOfType(LabelFrameSpecification.class);
+		GraphSpecification[] graphSpecs = (GraphSpecification[]) visualizationSpec.findDescendantsOfType(GraphSpecification.class);
+		List graphLabels = Arrays.asList(findLabelSpecs(graphSpecs[this.graphIndex == null ? 0 : this.graphIndex - 1], visualizationSpec));
 		int index = 0;
 		for(int i = 0; i < framesToSearch.length; i++) {
+			if(!graphLabels.contains(framesToSearch[i])) {
+				continue;
+			}
 			LocationSpecification[] locations = framesToSearch[i].getLocations();
 			for(int j = 0; j < locations.length; j++) {
 				if((this.isFootNote && locations[j].getPart().equals(LocationPartType.BOTTOM)) || (!this.isFootNote && locations[j].getPart().equals(LocationPartType.TOP))) {
@@ -320,7 +327,7 @@ public class SetTitleAction extends SpecificationAction {
 
 	/**
 	 * The first footnote becomes the target of the graph's new BOTTOM location. Later footnotes
-	 * are linked by re-pointing the BOTTOM of the most recently added label frame that has one.
+	 * are linked by re-pointing the BOTTOM of the last footnote in this graph's chain.
 	 * Every footnote gets its own BOTTOM fixed at 100%.
 	 */
 	private void setTitleFrameBottomLocation(LabelFrameSpecification labelFrameSpec, FrameSpecification graphSpec, VisualizationSpecification visualizationSpec) {
@@ -330,7 +337,7 @@ public class SetTitleAction extends SpecificationAction {
 			graphSpec.addLocation(bottomOfGraph);
 		} else {
 			//find last label frame
-			FrameSpecification[] frames = visualizationSpec.getFrameSpecifications();
+			FrameSpecification[] frames = findLabelSpecs((GraphSpecification) graphSpec, visualizationSpec);
 			for(int i = frames.length-1; i >= 0; i--) {
 				if(frames[i] instanceof LabelFrameSpecification) {
 					LocationSpecification foundBottomLocation = getLocation(frames[i], LocationPartType.BOTTOM);
