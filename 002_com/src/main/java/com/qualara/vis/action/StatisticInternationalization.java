@@ -55,7 +55,7 @@ public class StatisticInternationalization {
             return "";
         // The key is the summary type's toString(). A missing key throws MissingResourceException
         // instead of falling back.
-        return (ResourceBundle.getBundle(LOCAL_UI_BUNDLE)).getString(type.toString());
+        return UiBundle.getString(type.toString());
     }
 
     /**
@@ -65,7 +65,7 @@ public class StatisticInternationalization {
     public static String getLocalizedStatisiticInParen(SummaryType type) {
         // Unlike getLocalizedStatistic, there is no null guard here, so a null type throws
         // NullPointerException.
-        String theString = "(" + ((ResourceBundle.getBundle(LOCAL_UI_BUNDLE)).getString(type.toString())) + ")";
+        String theString = "(" + (UiBundle.getString(type.toString())) + ")";
         return theString;
     }
 
@@ -75,7 +75,7 @@ public class StatisticInternationalization {
      * declared type.
      */
     public static String getLocalizedDeclaredVariableType(VariableType.DeclaredType type) {
-        final ResourceBundle bundle = ResourceBundle.getBundle(LOCAL_UI_BUNDLE);
+        final ResourceBundle bundle = UiBundle;
         String theString = null;
         switch (type) {
             // Both categorical kinds share the "set" label.
@@ -111,7 +111,7 @@ public class StatisticInternationalization {
      * @return the localized string if found
      */
     public static String getLocalizedMessage(final String key, final Object[] substitutions) {
-        final ResourceBundle bundle = ResourceBundle.getBundle(LOCAL_UI_BUNDLE);
+        final ResourceBundle bundle = UiBundle;
         // The bundle text is a MessageFormat pattern, so {0} is replaced by substitutions[0]. A
         // literal quote in the text has to be written as two quotes.
         final MessageFormat format = new MessageFormat(bundle.getString(key));
@@ -126,7 +126,7 @@ public class StatisticInternationalization {
      * @return the localized string
      */
     public static String getLocalizedMessage(String key) {
-        return (ResourceBundle.getBundle(LOCAL_UI_BUNDLE)).getString(key);
+        return UiBundle.getString(key);
     }
 
 }
