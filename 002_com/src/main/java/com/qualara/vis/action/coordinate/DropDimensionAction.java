@@ -55,9 +55,9 @@ public class DropDimensionAction extends SpecificationAction {
 		for (int i = 0; i < elements.length; i++) {
 			ElementSpecification element = elements[i];
 			int n = ActionHelper.countDimensions(element);
-			// An element loses one position variable when its dimension count is at least the
-			// number of coordinates specs. Extra positions go first, then Z, then Y, then X.
-			if (n > 0 && n >= coords.length) {
+			// An element loses one position variable when it has more dimensions than the
+			// reduced graph. Extra positions go first, then Z, then Y, then X.
+			if (n > 0 && n > newDims) {
 				PositionSpecification[] positions = element.getPositions();
 				if (positions.length > 0) {
 					element.remove(positions[positions.length - 1]);
