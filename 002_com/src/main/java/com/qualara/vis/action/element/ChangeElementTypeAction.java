@@ -268,15 +268,13 @@ public class ChangeElementTypeAction extends SpecificationAction {
             BinStatisticSpecification binning = binStatistics.length == 0 ? new BinStatisticSpecification(GridType.SQUARE) : binStatistics[0];
 
             // Bin dimensions depend on which axes are continuous. Continuous x and z give {1, 3},
-            // categorical x with continuous z gives {3}, continuous x alone gives {1}. A null
-            // categorical flag on x or z would throw on unboxing here.
-            if (z != null && !z.getCategorical()) {
-                // x is dereferenced without a null check, so a schema with y but no x fails here.
-                if (!x.getCategorical())
+            // categorical x with continuous z gives {3}, continuous x alone gives {1}.
+            if (isContinuous(z)) {
+                if (isContinuous(x))
                     binning.setDimensions(new int[] { 1, 3 });
                 else
                     binning.setDimensions(new int[] { 3 });
-            } else if (!x.getCategorical()) {
+            } else if (isContinuous(x)) {
                 binning.setDimensions(new int[] { 1 });
             }
 
@@ -298,9 +296,6 @@ public class ChangeElementTypeAction extends SpecificationAction {
             return null;
 
         AreaSpecification areaSpec = new AreaSpecification();
-        // The area is attached to the graph before copying, which the other types do not do;
-        // replaceElement then removes the old element and adds this area a second time.
-        target.addElement(areaSpec);
 
         areaSpec = (AreaSpecification) copyCommonParts(element, areaSpec);
 
