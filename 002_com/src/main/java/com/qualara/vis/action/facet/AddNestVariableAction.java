@@ -109,7 +109,7 @@ public class AddNestVariableAction extends AbstractFacetVariableAction {
 			// re-added in order, with the new reference placed directly after or before each
 			// match.
 			Specification[] children = nest.getChildren();
-			Specification[] replacements = new Specification[children.length + 1];
+			Specification[] replacements = new Specification[children.length * 2];
 
 			int replacementIndex = 0;
 			
@@ -194,7 +194,7 @@ public class AddNestVariableAction extends AbstractFacetVariableAction {
 
 	/**
 	 * Same conversion as for crosses; null slots left over in a replacement array that was sized
-	 * one too large for a nest are skipped here.
+	 * larger than needed for a nest are skipped here.
 	 */
 	private void addReferencesToNest(Specification[] replacements, NestSpecification nest) {
 		ReferenceSpecification ref;
