@@ -156,9 +156,9 @@ public class RemoveVariableFromFacetingAction extends AbstractFacetVariableActio
             Specification replacement = ((ReferenceSpecification) children[0]).getReference();
             cross = removeNestFromCross((NestSpecification) s,
                 (VariableSpecification) replacement, cross);
-            // The rebuilt cross is set again as the expression child so the faceting points at the
-            // updated operands.
-            if (cross != null)
+            // When the rebuilt cross is the top-level expression it is set again as the expression
+            // child so the faceting points at the updated operands.
+            if (cross != null && cross == facet.getExpressionChild())
             {
                 facet.setExpressionChild(cross);
             }
