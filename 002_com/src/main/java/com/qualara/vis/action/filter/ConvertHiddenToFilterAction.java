@@ -33,7 +33,7 @@ import java.util.TreeSet;
  * There are two functions that can be converted: selectIndex(indices) and
  * selectValues(var, values). They are treated differently here.
  * selectValues puts the listed values, together with those of any existing
- * filters, into an excluding filter on the variable. selectIndex maps the listed
+ * filters on that variable, into an excluding filter on the variable. selectIndex maps the listed
  * positions past the rows that are already excluded and excludes the resulting rows.
  * 
  */
@@ -122,9 +122,10 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
         if(variable == null || !(variable instanceof SourceVariableSpecification)) {
             Log.warning("ConvertHiddenToFilterAction", "convertGrouping", "Could not get source variable: " + variableID);
         } else {
-            // Existing domain filters are removed here and their values merged, so only one
-            // excluding filter remains.
-            TreeSet existing = getExisting(source, false); // Any existing ones have to be added in
+            // Existing domain filters on this variable are removed here and their values merged, so
+            // only one excluding filter remains for it.
+            String sourceName = ((SourceVariableSpecification)variable).getSourceName();
+            TreeSet existing = getExisting(source, false, sourceName); // Any existing ones have to be added in
             String[] categories = inner.substring(div + 1).split(",");
             for(int i = 0; i < categories.length; i++) {
                 existing.add(categories[i]);
@@ -234,6 +235,13 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
      * @return a sorted set of the values
      */
     private TreeSet getExisting(DataSpecification source, boolean convertToInteger) {
+        return getExisting(source, convertToInteger, null);
+    }
+
+    /**
+     * As above, but only for filters on the named variable, or row-index filters when sourceName is null.
+     */
+    private TreeSet getExisting(DataSpecification source, boolean convertToInteger, String sourceName) {
         TreeSet existing = new TreeSet();
         FilterSpecification[] filters = source.getFilters();
         // Filters without a domain are left in place
@@ -241,7 +249,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
             FilterSpecification filter = filters[i];
             DomainSpecification domain = filters[i].getDomain();
             // Filters with no domain are neither read nor removed.
-            if(domain != null) {
+            if(domain != null && (sourceName == null ? filter.getSourceName() == null : sourceName.equals(filter.getSourceName()))) {
                 FixedCategorySpecification[] fixed = (FixedCategorySpecification[])domain.findDescendantsOfType(FixedCategorySpecification.class);
                 for(int j = 0; j < fixed.length; j++) {
                     String[] categories = fixed[j].getCategories();
