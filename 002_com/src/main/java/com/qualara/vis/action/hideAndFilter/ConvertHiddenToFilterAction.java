@@ -122,8 +122,9 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
             return;
         }
 
-        // Get any existing items in filters, hidden or not
-        TreeSet existing = getExisting(source, false);
+        // Get any existing items in filters on this variable, hidden or not
+        String sourceName = ((SourceVariableSpecification)variable).getSourceName();
+        TreeSet existing = getExisting(source, false, sourceName);
 
         // Add hidden values
         String [] values = inside.substring(firstComma + 1).split(",");
@@ -137,9 +138,9 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
         FilterSpecification newFilter = new FilterSpecification();
         newFilter.setDomain(new CategoricalDomainSpecification(categories));
         newFilter.setExclude(Boolean.TRUE);
-        newFilter.setSourceName(((SourceVariableSpecification)variable).getSourceName());
-        // getExisting has already removed every earlier filter that had a domain, so this one
-        // replaces them.
+        newFilter.setSourceName(sourceName);
+        // getExisting has already removed the earlier filters on this variable that had a domain,
+        // so this one replaces them.
         source.addFilter(newFilter);
 
         // Get rid of this visibility specification
@@ -156,7 +157,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
         String [] values = inside.split(",");
 
         // Get existing filters - they're index values, so they need adjusting to real values
-        TreeSet existing = getExisting(source, true);
+        TreeSet existing = getExisting(source, true, null);
         // This must run after getExisting, because the remapping needs the full set of indices
         // already excluded.
         addToExistingIndices(existing, values);
@@ -178,6 +179,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
     private void addToExistingIndices(SortedSet existing, String[] otherNumbers) {
         // Get the map of numbers that should be skipped, and what they translate to
         Map skipMap = makeSkipMap(existing);
+        int skipCount = existing.size();
 
         // Each hidden index counts only the rows still visible, so it is moved past the indices
         // that are already excluded.
@@ -191,8 +193,8 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
                 existing.add(translated);
             }
             else {
-                // Index lies beyond the mapped range, so shift it by the size of the map
-                existing.add(new Integer(number.intValue() + skipMap.size()));
+                // Index lies beyond the mapped range, so shift it by the number of skipped indices
+                existing.add(new Integer(number.intValue() + skipCount));
             }
         }
     }
@@ -203,8 +205,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
     static Map makeSkipMap(SortedSet skipSet) {
         // Walks the sorted skip set and gives each visible position its real index. For example,
         // with skip {2,4}, the map is 0->0, 1->1, 2->3, and positions past the map are shifted by
-        // its size (3). The shift equals the skip count only when the largest skip is the last
-        // real row before the tail.
+        // the skip count (2), which the caller applies.
         int realCount = 0;
         int skipCount = 0;
         Map result = new HashMap();
@@ -243,11 +244,13 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
     }
 
     /**
-     * Collects the categories of every filter on the source and removes those filters. It collects
+     * Collects the categories of every filter on the source (only those on sourceName when it is
+     * not null) and removes those filters, except that
+     * in index mode a filter holding a non-numeric category is kept. It collects
      * Integers when indexBased is true and Strings otherwise. Mixing the two kinds in one TreeSet
      * would throw ClassCastException.
      */
-    private TreeSet getExisting(DataSpecification source, boolean indexBased) {
+    private TreeSet getExisting(DataSpecification source, boolean indexBased, String sourceName) {
         TreeSet existing = new TreeSet();
         FilterSpecification[] filters = source.getFilters();
         for (int i = 0; i < filters.length; i++) {
@@ -255,7 +258,8 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
 
             // Get categories
             DomainSpecification filterDomain = filters[i].getDomain();
-            if (filterDomain != null) {
+            if (filterDomain != null && (sourceName == null || sourceName.equals(filter.getSourceName()))) {
+                boolean keepFilter = false;
                 FixedCategorySpecification[] categoryArray = (FixedCategorySpecification[])filterDomain.findDescendantsOfType(FixedCategorySpecification.class);
                 for (int j = 0; j < categoryArray.length; j++) {
                     String[] categories = categoryArray[j].getCategories();
@@ -263,7 +267,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
                         try {
                             if (indexBased) {
                                 // In index mode, a category that is not numeric is logged and
-                                // skipped. Its filter is still removed, so that category is lost.
+                                // skipped. Its filter is kept, so that category still applies.
                                 existing.add(new Integer(categories[k]));
                             }
                             else {
@@ -272,13 +276,16 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
                         }
                         catch (NumberFormatException e) {
                             Log.warning("ConvertHiddenToFilterAction", "getExisting", "Found non-index value: " + categories[k]);
+                            keepFilter = true;
                         }
                     }
 
                 }
 
                 // Now remove the filter - it'll be re-added later
-                filter.getParent().remove(filter);
+                if (!keepFilter) {
+                    filter.getParent().remove(filter);
+                }
             }
         }
         return existing;
