@@ -156,11 +156,36 @@ public class AbstractLegendAction extends SpecificationAction {
 		ContainerFrameSpecification container;
 		container = findAttachedContainer(graph, location);
 		if (container == null) {
+			container = findContainerAttachedToGraph(graph);
+		}
+		if (container == null) {
 			container = new ContainerFrameSpecification();
 			container.setClipping(Boolean.FALSE);
 			layoutGraphAndLegendContainerInNewContainer(graph, container);
 		}
 		return container;
+	}
+
+	private ContainerFrameSpecification findContainerAttachedToGraph(GraphSpecification graph) {
+		if (!(graph.getParent() instanceof ContainerFrameSpecification)) {
+			return null;
+		}
+		FrameSpecification[] siblings = ((ContainerFrameSpecification) graph.getParent()).getFrameSpecifications();
+		for (int i = 0; i < siblings.length; i++) {
+			if (!(siblings[i] instanceof ContainerFrameSpecification)) {
+				continue;
+			}
+			LocationSpecification[] locations = siblings[i].getLocations();
+			for (int j = 0; j < locations.length; j++) {
+				if (locations[j].getMethod() == LocationMethodType.ATTACH &&
+					locations[j].getAttachedTo() == graph &&
+					locations[j].getPart() == LocationPartType.opposite(location)
+				) {
+					return (ContainerFrameSpecification) siblings[i];
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -294,7 +319,6 @@ public class AbstractLegendAction extends SpecificationAction {
 			superContainer.addFrame(legendContainer);
 			parent.addFrame(superContainer);
 		} else {
-			parent.addFrame(graph); 
 			parent.addFrame(legendContainer); 
 		}
 		
