@@ -193,7 +193,7 @@ class AestheticParametersStatement
         // The index is taken from the original text but applied to the lower-cased copy; this only
         // lines up because Locale.US lower-casing keeps the length.
         lower = lower.substring( statement.indexOf( AESTHETIC ) + AESTHETIC.length() );
-        lower = lower.substring( 0, lower.indexOf( ":" ) ).trim();
+        lower = lower.substring( 0, lower.indexOf( "=" ) ).trim();
         return lower;
     }
 
