@@ -813,9 +813,8 @@ public class StyleSheetAction extends SpecificationAction
     }
 
     /**
-     * Popups are handled here but not in getMainStyle. For a popup, getMainStyle returns null and
-     * logs a warning, so each pass builds a new popup style, and an existing one is replaced if
-     * any statement applies.
+     * Popups are handled here and in getMainStyle, so an existing popup style is reused and
+     * statements are applied to it.
      */
     private void setMainStyle(AbstractSpecification spec, StyleSpecification styleSpec)
     {
@@ -847,6 +846,10 @@ public class StyleSheetAction extends SpecificationAction
         {
             ConditionalStyleSpecification c = (ConditionalStyleSpecification) spec;
             return c.getStyle();
+        }
+        else if (spec instanceof PopupSpecification)
+        {
+            return (StyleSpecification) ((PopupSpecification) spec).getStyle();
         }
 
         Log.warning("StyleSheetAction", "setMainStyle", "Cannot style spec: " + spec);
