@@ -32,7 +32,7 @@ public class Target {
         }
         // No digits or spaces after '#', or no '#' at all, leaves the target unchanged and not
         // indexed.
-        if (i == indexOfPound + 1) {
+        if (!isIndexed || i == indexOfPound + 1) {
             isIndexed = false;
             return;
         }
