@@ -36,6 +36,7 @@ public class TextAutoBuilder extends AutoBuilder {
 	private Map similarities = new HashMap();
 	private Collection words;
 	private Collection pairs;
+	private BufferedReader reader;
 
 	public TextAutoBuilder(File file) throws IOException {
 		this.file = file;
@@ -184,6 +185,7 @@ public class TextAutoBuilder extends AutoBuilder {
 		// Each call opens its own reader, and the file is read twice: once to count words and once
 		// to count pairs.
 		BufferedReader in = new BufferedReader(new FileReader(file), 100 * 1024);
+		reader = in;
 
 		StreamTokenizer st = new StreamTokenizer(in);
 		// resetSyntax with only letters as word chars means digits and punctuation split words and
@@ -197,13 +199,18 @@ public class TextAutoBuilder extends AutoBuilder {
 	private void processFileCounts(File file) throws IOException {
 		StreamTokenizer st = makeTokenizer(file);
 
-		int token;
-		while ((token = st.nextToken()) != StreamTokenizer.TT_EOF) {
-			String word = null;
-			if (token == StreamTokenizer.TT_WORD) {
-				word = simplify(st); // lowercase and trim the word
-				processWord(word);
+		BufferedReader in = reader;
+		try {
+			int token;
+			while ((token = st.nextToken()) != StreamTokenizer.TT_EOF) {
+				String word = null;
+				if (token == StreamTokenizer.TT_WORD) {
+					word = simplify(st); // lowercase and trim the word
+					processWord(word);
+				}
 			}
+		} finally {
+			in.close();
 		}
 	}
 
@@ -242,29 +249,34 @@ public class TextAutoBuilder extends AutoBuilder {
 		// this helps us figure out when the window is full
 		int windowFillCount = 0;
 
-		while ((token = st.nextToken()) != StreamTokenizer.TT_EOF) {
-			// get a word (and only a word) from the stream
-			String word = null;
-			if (token == StreamTokenizer.TT_WORD) {
-				word = simplify(st);
+		BufferedReader in = reader;
+		try {
+			while ((token = st.nextToken()) != StreamTokenizer.TT_EOF) {
+				// get a word (and only a word) from the stream
+				String word = null;
+				if (token == StreamTokenizer.TT_WORD) {
+					word = simplify(st);
+				}
+
+				// process the word, if in the topWords set
+				if (word == null) continue;
+				if (word == null || word.length() < 2 || stopWords.contains(word)) continue;  // null, too short, or stopword
+
+				// Non-top words still take a slot in the window, so distances count every word, but
+				// they never form pairs.
+				if (counts.get(word) != null) {
+					updateStructures(word, window);
+					window.addFirst(word);
+				} else {
+					window.addFirst(null); // not a topWord, null keeps its place
+				}
+				windowFillCount++;
+
+				// The window holds at most WINDOW-1 = 6 earlier words once it is full.
+				if (windowFillCount >= WINDOW) window.removeLast();
 			}
-
-			// process the word, if in the topWords set
-			if (word == null) continue;
-			if (word == null || word.length() < 2 || stopWords.contains(word)) continue;  // null, too short, or stopword
-
-			// Non-top words still take a slot in the window, so distances count every word, but
-			// they never form pairs.
-			if (counts.get(word) != null) {
-				updateStructures(word, window);
-				window.addFirst(word);
-			} else {
-				window.addFirst(null); // not a topWord, null keeps its place
-			}
-			windowFillCount++;
-
-			// The window holds at most WINDOW-1 = 6 earlier words once it is full.
-			if (windowFillCount >= WINDOW) window.removeLast();
+		} finally {
+			in.close();
 		}
 	}
 
@@ -298,10 +310,10 @@ public class TextAutoBuilder extends AutoBuilder {
 			Key key2 = new Key(word, compareWord);
 			ModifiableInt similarity = (ModifiableInt) similarities.get(key2);
 			if (similarity == null) {
-				similarity = new ModifiableInt(WINDOW - distance);
+				similarity = new ModifiableInt(distance);
 				similarities.put(key2, similarity);
 			} else {
-				similarity.value += WINDOW - distance;
+				similarity.value += distance;
 			}
 		}
 	}
