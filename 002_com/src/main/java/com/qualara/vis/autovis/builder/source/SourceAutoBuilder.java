@@ -665,9 +665,13 @@ public class SourceAutoBuilder extends AutoBuilder {
                 // formats[j] is non-null here. A value that does not parse after that point aborts
                 // the whole build.
                 if (dateStart[j] != null) {
+                    String value = row.getString(s);
+                    if (value == null) {
+                        continue;
+                    }
                     Date date;
                     try {
-                        date = formats[j].parse(row.getString(s));
+                        date = formats[j].parse(value);
                         // Dates are stored as an offset from the first date parsed, and the
                         // milliseconds are multiplied by 1000. For example, one day after the
                         // start gives 86400000 * 1000.
