@@ -191,6 +191,7 @@ public class AutoVisMain implements BundleProcessor {
                 writeFile(file);
             }
         } catch (Throwable t) {
+            showError("Export failed: " + t, t);
         }
     }
 
