@@ -165,6 +165,9 @@ public class ScagnosticsCriticalValues
 			if (n2 >= n) break;
 		}
 		
+		// below the smallest tabulated N, use the smallest table
+		if (n0 == Integer.MIN_VALUE) n0 = n1;
+		
 		// interpolate between two points
 		if (n0 != n1 && n1 >= n)
 		{
@@ -178,8 +181,8 @@ public class ScagnosticsCriticalValues
 		}
 		else
 		{
-			// Reached on an exact match, or when n lies above every tabulated N. If n lies below
-			// them all, n0 is still MIN_VALUE and the lookup returns null.
+			// Reached on an exact match, or when n lies above or below every tabulated N; below
+			// them all, n0 has been set to the smallest N.
 			TreeMap<Double, Double>[] values = criticalValues.get(n0);
 		
 			return getProbability(v, type, values);
@@ -214,8 +217,9 @@ public class ScagnosticsCriticalValues
 		
 		// A value below the smallest tabulated critical value is given a fixed 0.5.
 		if (v1 == null) return 0.5;
-		// An exact hit or a value past the largest entry falls through to extrapolation, not to a
-		// table lookup.
+		// An exact hit is a table lookup; a value past the largest entry falls through to
+		// extrapolation.
+		if (v2 != null && v1.equals(v2) && v1.doubleValue() == v) return measureData.get(v1);
 		if (v2 == null || v1.equals(v2)) 
 		{
 			return extrapolate(v, measureData);
