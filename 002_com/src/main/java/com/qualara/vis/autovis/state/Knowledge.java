@@ -73,11 +73,11 @@ public class Knowledge {
   }
 
   /**
-   * Assumes knownBundles has already been loaded through getAllKnownBundles.
+   * Loads knownBundles through getAllKnownBundles if it has not been loaded yet.
    */
   private void addNewBundle(Bundle bundle) {
     // replace an equivalent bundle, newest first
-    for (Bundle check : knownBundles) {
+    for (Bundle check : getAllKnownBundles()) {
       if (check.equivalent(bundle)) {
         // Removing inside the for-each loop only works because the loop breaks straight away.
         // Without the break the iterator would throw ConcurrentModificationException on its next
