@@ -66,8 +66,13 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
    */
   public int countItemsMatchingSpecAndGroup(Specification specification, String group, int groupIndex) {
     int n = 0;
-    // items is not rebuilt here, so this throws NullPointerException if the cache was cleared and
-    // no lookup has rebuilt it yet.
+    // items is rebuilt here if the cache was cleared; if it cannot be built, nothing is counted.
+    if (items == null) {
+      buildItems();
+    }
+    if (items == null) {
+      return 0;
+    }
     Iterator iterator = items.iterator();
     while (iterator.hasNext()) {
       HitInfo info = (HitInfo) iterator.next();
@@ -135,6 +140,12 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
    */
   public HitInfo findSimilarNeighbor(boolean previous, final HitInfo target, int aestheticIndex) {
     ArrayList similar = new ArrayList();
+    if (items == null) {
+      buildItems();
+    }
+    if (items == null) {
+      return null;
+    }
     // first find out how many and which object are candidates
     Iterator iterator = items.iterator();
     while (iterator.hasNext()) {
