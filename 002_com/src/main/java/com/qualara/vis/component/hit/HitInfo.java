@@ -496,8 +496,9 @@ public class HitInfo implements Comparable
     int result = getType().compareTo(other.getType());
     if (result != 0)
       return result;
-    // Throws a NullPointerException when this hit's subtype is null. A non-null subtype compared
-    // with a null one is passed to String.compareTo, which also throws.
+    // A null subtype sorts before any non-null one; two null subtypes compare equal.
+    if (getSubType() == null || other.getSubType() == null)
+      return (getSubType() == null ? 0 : 1) - (other.getSubType() == null ? 0 : 1);
     return getSubType().compareTo(other.getSubType());
   }
 
