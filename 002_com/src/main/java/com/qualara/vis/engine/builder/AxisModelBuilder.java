@@ -278,7 +278,7 @@ class AxisModelBuilder
                         (TransposeCoordinateSpecification)transforms[i];
                 int[] swap = spec.getDimensionsToSwap();
                 if (swap == null)
-                    swap = new int[] { 0, 1 };
+                    swap = new int[] { 1, 2 };
 
                 if (dimension == swap[0] - 1)
                     dimension = swap[1] - 1;
