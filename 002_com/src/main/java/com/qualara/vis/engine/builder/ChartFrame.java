@@ -395,9 +395,8 @@ public class ChartFrame {
         }
         if( contentBounds == null )
             return null;
-        // The children's union is expanded to the border here, and the caller expands it again by
-        // the same decoration.
-        return deco.expandToBorder( contentBounds );
+        // The children's union is returned as is; the caller expands it to the border.
+        return contentBounds;
     }
 
     private double getMinForKnownExtent( LocationSpecification[] location, LocationPartType min, LocationPartType max, double size, double parentSize ) {
