@@ -149,7 +149,7 @@ public class DataPool implements DomainProvider {
         // Each token between the operator characters is treated as a variable id and fetched so
         // the variables the expression uses exist in the pool; tokens are trimmed of spaces.
         String s = expression.getExpression();
-        StringTokenizer tokenizer = new StringTokenizer(s, "+*./|()");
+        StringTokenizer tokenizer = new StringTokenizer(s, "+-*./|()");
         while(tokenizer.hasMoreTokens()) {
             String variable = tokenizer.nextToken();
             getVariableFromId(variable.trim());
