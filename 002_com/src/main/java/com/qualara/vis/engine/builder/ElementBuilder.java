@@ -166,8 +166,8 @@ class ElementBuilder {
 	}
 	
 	/**
-	 * The element's scale system is the default; once a guide supplies its own coordinates, that
-	 * system is kept for every later guide in the list as well.
+	 * The element's scale system is the default; a guide that supplies its own coordinates uses
+	 * that system for itself only.
 	 */
 	private void createGuides(ChartFrame graphFrame, ElementGraphic graphic) throws VisualizationException {
 		ScaleSystemManager coordinateSystem = graphic.getScaleSystemManager();
@@ -176,10 +176,10 @@ class ElementBuilder {
 		List<Guide> guides = guideSpecificationBuilder.build(graphFrame, formatBuilder.getLocale(), dimensionCount);
 		for (Guide g : guides) {
 			ScaleSystemManager tmp = getGuideScaleSystemManager(g);
-			if (tmp != null) {
-				coordinateSystem = tmp;
+			if (tmp == null) {
+				tmp = coordinateSystem;
 			}
-			Graphic guide = g.createGraphic(coordinateSystem, graphic.getRootCell(), graphic.getCellStyle());
+			Graphic guide = g.createGraphic(tmp, graphic.getRootCell(), graphic.getCellStyle());
 			guide.setAesthetics(graphic.getAesthetics());
 			pool.put(Pool.SGRAPH, guide.getIdentifier().getId(), guide);
 		}
