@@ -524,7 +524,7 @@ class FrameBuilder {
     private ContainerGraphic findGraphic(String id, final Graphic graphic) {
         // A null id selects the root graphic. Only container graphics are searched, and the first
         // match found depth-first is the one returned.
-        if(id == null || (id != null && id.equals(graphic.getIdentifier().getId()))) {
+        if(id == null || (graphic.getIdentifier() != null && id.equals(graphic.getIdentifier().getId()))) {
             return (ContainerGraphic) graphic;
         }
         else {
