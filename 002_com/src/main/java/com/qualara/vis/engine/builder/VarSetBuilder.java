@@ -275,7 +275,7 @@ class VarSetBuilder
             for (int j = 0; j < values.length; j++) {
                 // A row is excluded if its value differs from this layer's value, so across
                 // several layers only rows matching all of them survive.
-                if (! match.equals(values[j]) ) {
+                if (match != null && ! match.equals(values[j]) ) {
                     sourceInfo.setAlwaysMissing(j);
                 }
             }
