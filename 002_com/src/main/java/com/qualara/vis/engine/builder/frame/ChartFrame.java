@@ -262,12 +262,16 @@ public class ChartFrame {
             Rectangle2D result = null;
             for (ChartFrame chartFrame : children) {
                 final Rectangle2D childBounds = chartFrame.getRubberBandBounds(positioner);
+                if (childBounds == null)
+                    continue;
                 if (result == null)
                     result = childBounds;
                 else
                     result = result.createUnion(childBounds);
             }
             // add the border
+            if (result == null)
+                return null;
             result = decoration.expandToBorder(result);
             Log.finest("ChartFrame", "getChildBounds", "Bounds = " + result);
             return result;
