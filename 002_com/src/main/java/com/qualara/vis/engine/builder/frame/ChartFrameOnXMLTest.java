@@ -95,8 +95,8 @@ public class ChartFrameOnXMLTest extends ExtendedTestCase {
             child.setAttribute("id", "frame" + i);
         }
 
-        ChartFrame frame = makeFrameTree(frameItem);
-        // makeFrameTree wraps the item in a root container, so the first child is testFrame, whose
+        ChartFrame frame = makeFrameTree(parentItem);
+        // The root is the parent frame, so the first child is testFrame, whose
         // children are the ten frames.
         frame = (ChartFrame)frame.getChildren().iterator().next();
 
@@ -107,6 +107,7 @@ public class ChartFrameOnXMLTest extends ExtendedTestCase {
             // order 0 to 9.
             assertEquals(Integer.toString(i++), child.getSpecification().getId().substring(5));
         }
+        assertEquals(10, i);
     }
 
     public void testParentMustContainChildren() throws Exception {
