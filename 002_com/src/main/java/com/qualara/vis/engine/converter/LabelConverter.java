@@ -139,10 +139,10 @@ class LabelConverter {
        
         ChartItem posItem = item.getChild("position");
         if(posItem == null){
-            // If the element has neither a position nor a y child, posItem stays null and the next
-            // line throws.
+            // If the element has neither a position nor a y child, no schema is returned.
             posItem = item.getChild("y");
         }
+        if(posItem == null) return null;
         
         ChartItem statChild = posItem.getChild("statistic");
         if(statChild != null){
