@@ -135,7 +135,7 @@ public class PositionConverter {
 				if (value.equalsIgnoreCase("mercator")) {
 					spec.setType(com.qualara.vis.specification.coordinate.MapProjectionType.MERCATOR);
 				} else
-				if (value.equalsIgnoreCase("othographic")) {
+				if (value.equalsIgnoreCase("orthographic") || value.equalsIgnoreCase("othographic")) {
 					spec.setType(com.qualara.vis.specification.coordinate.MapProjectionType.ORTHOGRAPHIC);
 				} else {
 					Log.warning("PositionConverter","makePolarTransform","ignoring unknown projection " + value);
