@@ -244,12 +244,15 @@ class StyleConverter {
         if (glyphSize != null) {
             spec.setSize(glyphSize);
         }
-        // All three end-cap spellings are read so each key is consumed. A later call still
+        // All three end-cap spellings are read so each key is consumed. A later present value
         // overwrites the earlier one, so "stroke-linecap" takes precedence, then "stroke-endcap",
-        // then "line-endcap" (assuming get(null) yields null).
-        spec.setStrokeCap(StrokeCapType.get((String)getValue("line-endcap", attributes)));
-        spec.setStrokeCap(StrokeCapType.get((String)getValue("stroke-endcap", attributes)));
-        spec.setStrokeCap(StrokeCapType.get((String)getValue("stroke-linecap", attributes)));
+        // then "line-endcap".
+        value = getValue("line-endcap", attributes);
+        if (value != null) spec.setStrokeCap(StrokeCapType.get(value));
+        value = getValue("stroke-endcap", attributes);
+        if (value != null) spec.setStrokeCap(StrokeCapType.get(value));
+        value = getValue("stroke-linecap", attributes);
+        if (value != null) spec.setStrokeCap(StrokeCapType.get(value));
 
         // An etch overrides the bevel decoration set above; without one the decoration is kept.
         StrokeDecorationType type = makeStrokeDecoration(attributes);
@@ -623,10 +626,10 @@ class StyleConverter {
         String value = getValue(name, attributes);
         // Absent or unrecognized values fall through: null and PREFERRED give PREFERRED, TRUE
         // gives TRUE, and everything else gives FALSE.
-        if (value == null || value.equals(LabelInsideType.PREFERRED)) {
+        if (value == null || value.equals("preferred")) {
             return LabelInsideType.PREFERRED;
         }
-        if (value.equals(LabelInsideType.TRUE)) {
+        if (value.equals("true")) {
             return LabelInsideType.TRUE;
         }
         return LabelInsideType.FALSE;
