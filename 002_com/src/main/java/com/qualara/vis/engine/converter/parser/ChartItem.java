@@ -46,10 +46,10 @@ public class ChartItem implements Identifier {
 			rval.attributes = new HashMap(attributes);
 			String id = (String) attributes.get("id");
 			if (id != null) {
-				// The search starts at getTop(), and rval is already attached to the new parent,
+				// The search starts at rval.getTop(), and rval is already attached to the new parent,
 				// so the new id avoids every id in that parent's tree; "axis" becomes "axis_0", or
 				// "axis_1" if "axis_0" is taken.
-				rval.attributes.put("id", makeUniqueId(id, getTop()));
+				rval.attributes.put("id", makeUniqueId(id, rval.getTop()));
 			}
 		}
 
