@@ -541,10 +541,10 @@ public class GraphLayoutUtility {
             a.setInfo(a.getInfo() == null ? Boolean.TRUE : Boolean.FALSE);
             b.setInfo(b.getInfo() == null ? Boolean.TRUE : Boolean.FALSE);
         }
-        // mark leaves with level 0 and clear every other node
+        // mark leaves and unlinked nodes with level 0 and clear every other node
         Integer level =  new Integer(0);
         for (int i=0; i < nodes.length; i++) {
-            nodes[i].setInfo(Boolean.TRUE.equals(nodes[i].getInfo()) ? level : null);
+            nodes[i].setInfo(nodes[i].getInfo() == null || Boolean.TRUE.equals(nodes[i].getInfo()) ? level : null);
         }
 
         Collection remaining = new HashSet(Arrays.asList(links));
