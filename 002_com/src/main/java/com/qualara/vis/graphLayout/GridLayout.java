@@ -1,6 +1,7 @@
 package com.qualara.vis.graphLayout;
 
 import java.awt.Point;
+import java.awt.geom.Point2D;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
@@ -76,7 +77,8 @@ public class GridLayout extends GraphLayout {
         for (int i=Math.max(0,base.x-D); i<base.x+D && i<N; i++) {
             for (int j=Math.max(0,base.y-D); j<base.y+D && j<N; j++) {
                 if (!grid[i][j]) {
-                    double d = base.distanceSq(getGridX(i, j), getGridY(j));
+                    double d = Point2D.distanceSq(getGridX(base.x, base.y), getGridY(base.y),
+                            getGridX(i, j), getGridY(j));
                     if (d < bestD) {
                         bestD = d;
                         result = new Point(i, j);
