@@ -138,6 +138,8 @@ public class MoveLayout extends GraphLayout {
 					}
 				}
 			}
+			// no node was visited in a full pass, so further passes cannot reach 100
+			if (totalTries == 0) break;
 		}
 		// always shrink D
 		D *= factor;
