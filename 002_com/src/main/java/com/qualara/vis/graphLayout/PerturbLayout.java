@@ -59,7 +59,7 @@ public class PerturbLayout extends GraphLayout {
     
     private void move( double dx, double dy, Node node, Link[] links, double potential) {
     	// try a few step factors and keep the one that minimizes the potential
-        double bestD = 0.0;
+        double bestD = 1.0;
         double bestPotential = potential;
         // step factors 1/2, 1 and 3/2
         for (int i = 2; i <= 6; i+=2) {
@@ -71,7 +71,7 @@ public class PerturbLayout extends GraphLayout {
                 bestD = d;
             }
         }
-        // bestD stays 0 when neither other multiplier beats the passed potential, so the full unit
+        // bestD stays 1 when neither other multiplier beats the passed potential, so the full unit
         // step is taken in that case.
         if( bestD>0)
         	moveNode(node, bestD*dx, bestD*dy);
