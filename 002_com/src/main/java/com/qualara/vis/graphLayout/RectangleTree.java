@@ -154,12 +154,14 @@ public abstract class RectangleTree {
 
 				// now get the region bounded by other rectangular regions and compare distance
 				Rectangle2D testRect = new Rectangle2D.Double( p.getX()-closestDistance, p.getY()-closestDistance, 2*closestDistance, 2*closestDistance);
-				// If the circle of the current best distance stays in the same child, no other
-				// child can hold a closer shape.
+				// If the circle of the current best distance stays in the same child, the other
+				// half cannot hold a closer shape, but shapes crossing the center line still can.
 				RectangleTree test = getContainingChild(testRect,false);
 				if( test!=sub) {
 					RectangleTree other = sub==minSplit ? maxSplit : minSplit;
 					closestShape = searchOtherBranches(other, p, closestShape, closestDistance);
+				} else {
+					closestShape = searchOtherBranches(null, p, closestShape, closestDistance);
 				}
 				return closestShape;
 			}
