@@ -177,7 +177,7 @@ public class ImageTestTabbedPane extends JTabbedPane implements SelectionChangeL
     // The previous index is reused only if it still exists; otherwise the pane keeps the default
     // chosen by addTab. The same index can refer to a different tab than before because the tab
     // order varies.
-    if (selectedIndex < getTabCount()) {
+    if (selectedIndex >= 0 && selectedIndex < getTabCount()) {
       setSelectedIndex(selectedIndex);
     }
 
