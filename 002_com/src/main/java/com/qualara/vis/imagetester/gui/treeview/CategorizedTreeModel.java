@@ -75,6 +75,9 @@ class CategorizedTreeModel extends DefaultTreeModel implements TreeNodeResolver,
 	}
 
 	public void testsCleared() {
+		for (Object category : testCodes.values()) {
+			((DefaultMutableTreeNode)category).removeAllChildren();
+		}
 		testNodes.clear();
 		nodeStructureChanged(root);
 	}
@@ -86,6 +89,9 @@ class CategorizedTreeModel extends DefaultTreeModel implements TreeNodeResolver,
 	public void stateChanged(StateChangeEvent event) {
 		Test test = event.getTest();
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)testNodes.get(test);
+		if (node == null) {
+			return;
+		}
 		DefaultMutableTreeNode parent = (DefaultMutableTreeNode)node.getParent();
 		// The index must be read before remove, because the removal event needs the old position.
 		int index = parent.getIndex(node);
