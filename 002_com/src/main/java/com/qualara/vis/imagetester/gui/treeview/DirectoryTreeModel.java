@@ -100,6 +100,7 @@ class DirectoryTreeModel extends DefaultTreeModel implements StateChangeListener
 
 	public void testsCleared() {
 		testMap.clear();
+		((DefaultMutableTreeNode)root).removeAllChildren();
 		nodeStructureChanged(root);
 	}
 
