@@ -103,12 +103,12 @@ public class Suite
 	 */
 	private void parseTestFile() throws Exception {
 		String testPath = testFile.getPath();
-		int strIndex = testPath.indexOf("com");
-		// Takes everything from the first "com" and drops six characters, which fits a ".class"
+		int strIndex = (File.separator + testPath).indexOf(File.separator + "com" + File.separator);
+		// Takes everything from the first "com" directory and drops six characters, which fits a ".class"
 		// ending: "x/com/a/C.class" gives "com/a/C".
 		className = testPath.substring(strIndex, testPath.length()-6);
-		// Only backslashes are turned into dots, so forward-slash paths keep their slashes.
-		className = className.replace('\\', '.');
+		// Both backslashes and forward slashes are turned into dots.
+		className = className.replace('\\', '.').replace('/', '.');
 		strIndex = className.indexOf("testcase");
 		// Skips "testcase" plus one separator; if either index is -1 this throws.
 		String relativeName = className.substring(strIndex+9);
