@@ -767,6 +767,9 @@ public class AnimationController extends AbstractController {
 		while (iterator.hasNext()) {
 			Row row = (Row) iterator.next();
 			String value = row.getString(sourceColumn);
+			if (value == null) {
+				continue;
+			}
 			try {
 				Date date = this.dateFormat.parse(value);
 				if (startDate == null || date.before(startDate)) {
