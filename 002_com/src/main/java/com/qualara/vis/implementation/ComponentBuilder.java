@@ -29,13 +29,13 @@ public class ComponentBuilder implements Runnable {
     private VisualizationComponentImpl component;
     private RefreshThread refreshThread;
     private Visualization vis;
-    private ComponentDrawingState drawingState;
+    private volatile ComponentDrawingState drawingState;
     private BufferedImage image;
     private Thread currentBuildThread;
     /**
-     * Once set, this makes the build loop in run return. No code here sets it.
+     * Once set, this makes the build loop in run return. It is set by detachComponent.
      */
-    private boolean die = false;
+    private volatile boolean die = false;
     // image built in original size multiplied by this magnification amount.
     private double magnification = 1; //Magnification of image
     private double originalMagnification = 1;
@@ -98,8 +98,12 @@ public class ComponentBuilder implements Runnable {
 
             // The image is published before the state is marked up to date, so a reader that sees
             // IMAGE_IS_UPTODATE never finds the old image.
-            image = result;
-            drawingState = ComponentDrawingState.IMAGE_IS_UPTODATE;
+            synchronized (this) {
+                image = result;
+                if (drawingState == ComponentDrawingState.IMAGE_BEING_BUILT) {
+                    drawingState = ComponentDrawingState.IMAGE_IS_UPTODATE;
+                }
+            }
 
         } catch (VisualizationInterruptedException ve) {
             // An interrupted build is not an error. The state reverts so that run will retry.
@@ -166,6 +170,7 @@ public class ComponentBuilder implements Runnable {
      * call.
      */
     public void detachComponent() {
+        die = true;
         currentBuildThread.interrupt();
         refreshThread.detachComponent();
         image = null;
@@ -175,7 +180,7 @@ public class ComponentBuilder implements Runnable {
         refreshThread = null;
     }
 
-    public void invalidateCurrent() {
+    public synchronized void invalidateCurrent() {
         this.drawingState = ComponentDrawingState.IMAGE_NEEDS_UPDATING;
     }
 
@@ -241,6 +246,10 @@ public class ComponentBuilder implements Runnable {
         } else {
             Log.info("ComponentBuild", "startBuild", "Starting Build");
             drawingState = ComponentDrawingState.IMAGE_NEEDS_UPDATING;
+            if (currentBuildThread.getState() == Thread.State.TERMINATED) {
+                currentBuildThread = new Thread(this, "ComponentBuilderThread");
+                currentBuildThread.setPriority(3);
+            }
             currentBuildThread.start();
         }
     }
@@ -345,7 +354,7 @@ public class ComponentBuilder implements Runnable {
         refreshThread.setActive(requiresRefreshing);
     }
 
-    public void setState(ComponentDrawingState state) {
+    public synchronized void setState(ComponentDrawingState state) {
         this.drawingState = state;
     }
 
