@@ -126,9 +126,9 @@ public class ControllerHelper {
     }
 
     public static ItemInfo[] getPickedItems(VisualizationComponent component, Shape shape) {
-        // This shifts by +offset, the same direction as translateFromVisualizationToComponent, so
-        // the shape is expected in visualization coordinates.
-        Shape hitShape = translateFromVisualizationToComponent(shape, component);
+        // Callers pass an item's own shape, which is already in visualization coordinates, so it
+        // is not shifted by the offset.
+        Shape hitShape = shape;
         InformationProcessor p = InformationProcessor.getPickingProcessor(hitShape);
         try {
             component.getVisualization().runProcessor(p);
