@@ -197,8 +197,8 @@ class CustomOutputManagerImpl implements CustomOutputManager, Printable {
 
     @Override // CustomLayoutInfo
     public PageFormat getPageFormat(int pageIndex) {
-        // Only page index 1 uses the first-page format.
-        if (firstPageFormat == null || pageIndex != 1) {
+        // Only page index 0 uses the first-page format.
+        if (firstPageFormat == null || pageIndex != 0) {
             return getPageFormat();
         } else {
             return firstPageFormat;
