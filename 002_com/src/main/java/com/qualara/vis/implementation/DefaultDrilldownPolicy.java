@@ -9,6 +9,7 @@ import com.qualara.vis.util.Log;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
@@ -64,6 +65,8 @@ public class DefaultDrilldownPolicy implements DrillDownPolicy {
                 reader = new FileReader(file);
             else
                 reader = getReaderFromNonFile(link);
+            if(reader == null)
+                throw new IOException("Cannot read " + link);
 
             VisualizationSpecification spec = new VisualizationSpecification(reader);
             component.getVisualization().setSpecification(spec);
@@ -90,7 +93,8 @@ public class DefaultDrilldownPolicy implements DrillDownPolicy {
             try {
                 reader = new InputStreamReader(getClass().getResourceAsStream("/" + link));
             } catch (Exception e) {
-                reader = new InputStreamReader(getClass().getResourceAsStream("/" + link.toLowerCase(Locale.US)));
+                InputStream in = getClass().getResourceAsStream("/" + link.toLowerCase(Locale.US));
+                reader = in == null ? null : new InputStreamReader(in);
             }
         }
         return reader;
