@@ -154,6 +154,9 @@ public class FisheyeController extends AbstractController implements MouseMotion
 
         // center is only set by changeFocus, so radius and magnification drags need an earlier
         // left drag to have set it.
+        if (center == null){
+            return;
+        }
         double xDiff = Math.abs(((double)p.getX() - (double)center.getX()) / (coordsBounds.getWidth()));
         double yDiff = Math.abs(((double)p.getY() - (double)center.getY()) / (coordsBounds.getHeight()));
 
@@ -170,6 +173,9 @@ public class FisheyeController extends AbstractController implements MouseMotion
     }
 
     private void changeMagnification(Point p){
+        if (center == null){
+            return;
+        }
 
         double xDiff = Math.abs(((double)p.getX() - ((double)center.getX())) / (coordsBounds.getWidth()));
         double yDiff = Math.abs(((double)p.getY() - ((double)center.getY())) / (coordsBounds.getHeight()));
