@@ -92,6 +92,11 @@ class Interactive3dRotationController extends AbstractController implements Mous
             
             VisualizationSpecification top = component.getVisualization().getSpecification();
             RectangularCoordinateSpecification rotate = getRotateSpec(top);
+            if (rotate == null) {
+                projection = null;
+                fixAppearance();
+                return;
+            }
             
             double phi;
             phi = projection.getPhi();
