@@ -767,7 +767,7 @@ class PageByCellProcessor implements PageProcessor {
 
 			if (firstPageHeight < pageHeight) { // can't be taller than usual
 				SortedSet<Double> breaks = new TreeSet<>();
-				breaks.add(new Double(firstPageHeight));
+				breaks.add(new Double(cellBounds.getY() + firstPageHeight));
 				adjustLocationsForVerticalBreaks(items, heightAvailableForCells, cellBounds.getY(), breaks);
 			}
 		}
@@ -816,6 +816,9 @@ class PageByCellProcessor implements PageProcessor {
 		// The last page is taken as the one at the largest column and row indices.
 		Dimension lastPage = new Dimension(maxIndexH, maxIndexV);
 		Dimension sizeOfLastPage = getSizeOfPage(lastPage);
+		if (sizeOfLastPage == null) {
+			return;
+		}
 		int rowsOfLastPage = (int)sizeOfLastPage.getHeight();
 		int columnsOfLastPage = (int)sizeOfLastPage.getWidth();
 
