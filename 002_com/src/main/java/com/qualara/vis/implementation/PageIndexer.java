@@ -347,9 +347,8 @@ abstract class PageIndexer {
                 PageContent.CellItem item = (PageContent.CellItem) it.next();
                 double maxX = item.getBounds().getMaxX();
                 // A new column starts when this right edge is more than maxError past the furthest
-                // edge so far; column is never null here because startLinePos starts at 0 and the
-                // first edge is expected to exceed 2.
-                if (maxX - startLinePos > maxError) {
+                // edge so far, or when no column exists yet.
+                if (column == null || maxX - startLinePos > maxError) {
                     column = new PageIndexer.Column();
                     columns.add(column);
                 }
@@ -401,7 +400,7 @@ abstract class PageIndexer {
                 PageContent.CellItem item = (PageContent.CellItem) it.next();
                 double maxY = item.getBounds().getMaxY();
                 // With edges 10, 11 and 15, the first two share a row and 15 starts a new one.
-                if (maxY - start > maxError) {
+                if (row == null || maxY - start > maxError) {
                     row = new PageIndexer.Row();
                     rows.add(row);
                 }
@@ -511,7 +510,7 @@ abstract class PageIndexer {
                 return i;
 
         // No break is larger than the key: fall back to the last page index.
-        return pageBreaks.length - 1;
+        return existingPoints.length - 1;
     }
 
     /**
@@ -594,8 +593,8 @@ abstract class PageIndexer {
     Double[] makePageBreaks(List<? extends Row> rows, double totalSize, boolean pagesInCss, Collection<PageBreakGroup> keepTogetherGroups, Collection<PageBreakGroup> breakGroups, boolean areRows)
             throws VisualizationWidowsAndOrphansException, VisualizationKeepTogetherException {
         int naturalBreakIndex = getRawIndex(totalSize);
-        // One slot per row; this fails if the number of natural breaks exceeds the row count.
-        Double newPoints[] = new Double[rows.size()];
+        // One slot per row, or per natural break when there are more natural breaks than rows.
+        Double newPoints[] = new Double[Math.max(rows.size(), naturalBreakIndex + 1)];
         for (int i = 0; i < naturalBreakIndex + 1; i++)
             newPoints[i] = Double.valueOf(getNaturalBreak(i));
 
