@@ -20,6 +20,7 @@ class ShapeSelectionHandler extends MouseAdapter implements MouseListener, Mouse
 	private VisualizationComponent component;
 	private Rectangle selectionRectangleShape = null;
 	private Rectangle selectionRectanglePreviewShape = null;
+	private Point selectionRectangleAnchor = null; // press point of the rectangle selection
 	private GeneralPath selectionPreviewShape; // lasso path (freehand path)
 	private Shape selectionShape; // lasso selection shape
 	private SelectionModeType selectionMode = SelectionModeType.RECTANGLE;
@@ -135,8 +136,8 @@ class ShapeSelectionHandler extends MouseAdapter implements MouseListener, Mouse
 			{
 				// The names are swapped: newHeight holds the x delta and newWidth the y delta. The
 				// check treats both the same, so the result is unaffected.
-				int newHeight = p.x - selectionRectanglePreviewShape.x;
-				int newWidth = p.y - selectionRectanglePreviewShape.y;
+				int newHeight = Math.abs(p.x - selectionRectangleAnchor.x);
+				int newWidth = Math.abs(p.y - selectionRectangleAnchor.y);
 
 				// Check if the mouse movement is big or small enough
 				if ((newHeight < minimumSelectionSize) && (newWidth < minimumSelectionSize)) {
@@ -144,8 +145,7 @@ class ShapeSelectionHandler extends MouseAdapter implements MouseListener, Mouse
 				}
 			}
 
-			selectionRectanglePreviewShape.width = p.x - selectionRectanglePreviewShape.x;
-			selectionRectanglePreviewShape.height = p.y - selectionRectanglePreviewShape.y;
+			selectionRectanglePreviewShape.setFrameFromDiagonal(selectionRectangleAnchor, p);
 
 			component.repaintOverlay();
 			e.consume();
@@ -225,6 +225,7 @@ class ShapeSelectionHandler extends MouseAdapter implements MouseListener, Mouse
 		// Check if starting a selection
 		if (selectionMode == SelectionModeType.RECTANGLE) { // starting a rectangle selection
 			selectionRectanglePreviewShape = new Rectangle(p.x, p.y, 1, 1);
+			selectionRectangleAnchor = new Point(p);
 
 			e.consume();
 		} else if (selectionMode == SelectionModeType.LASSO) { // Starting a lasso selection
@@ -256,10 +257,14 @@ class ShapeSelectionHandler extends MouseAdapter implements MouseListener, Mouse
 			component.repaintOverlay();
 			e.consume();
 		} else if (selectionMode == SelectionModeType.LASSO) { // check if the user has released the mouse from a lasso selection
+			// A release without a preview path (no press or drag, or cleared on exit) has nothing
+			// to select.
+			if (selectionPreviewShape == null) {
+				return;
+			}
+
 			Point p = e.getPoint();
 			if (p != null) {
-				// This assumes a preview path exists. A release in lasso mode without a prior
-				// press or drag would throw a NullPointerException.
 				selectionPreviewShape.lineTo(p.x, p.y);
 			}
 
