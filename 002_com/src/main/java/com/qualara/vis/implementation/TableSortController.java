@@ -111,9 +111,11 @@ public class TableSortController extends AbstractController {
             if(faceting == null)
                 return null;
             FacetDimensionAssignment tableFa = new FacetDimensionAssignment(faceting);
-            // The row variable is the first row facet; this assumes faceting has a row facet,
-            // since a null result is dereferenced on the next line.
+            // The row variable is the first row facet; without a row facet there is no
+            // original sort to capture.
             VariableSpecification statVariable = getVariableToSort(tableFa);
+            if(statVariable == null)
+                return null;
             DomainSpecification domain = statVariable.getDomain();
             // Only a simple sort on a categorical domain can be restored; statistic or other sorts
             // give no original.
@@ -679,7 +681,7 @@ private int getLevel(Specification specification) {
         // If we have columns, get the first column.
         if ( FacetType.COLUMN == tableFa.facetIndexToFacetType(1)) {
             VariableSpecification variable = getVariableToSort(tableFa);
-            if (!isDependsOn(variable)) {
+            if (variable != null && !isDependsOn(variable)) {
                 if ( isAllFacetsCategorical(tableFa)) {
                     MajorTicksSpecification ticks = getMajorTicksSpec( layout, 1);
                     if ( ticks != null) {
