@@ -249,6 +249,7 @@ public class VisualizationImplementation implements Visualization,
 		Log.info("VisualizationImplementation", "setCellLimit", "cellLimit="
 				+ cellLimit);
 		this.cellLimit = cellLimit;
+		specificationChanged = true;
 		notifyComponent(false);
 	}
 
@@ -546,8 +547,8 @@ public class VisualizationImplementation implements Visualization,
 	}
 
 	/**
-	 * After a failed build, removes the user controllers from the mediator and
-	 * overlay and forgets all specified controllers.
+	 * After a failed build, removes the user and specified controllers from the
+	 * mediator and overlay and forgets all specified controllers.
 	 */
 	void killControllers() {
 		Iterator iterator = userControllers.iterator();
@@ -560,6 +561,12 @@ public class VisualizationImplementation implements Visualization,
 			component.clearSubControls(Collections.EMPTY_SET);
 		}
 		synchronized (specifiedControllers) {
+			iterator = specifiedControllers.values().iterator();
+			while (iterator.hasNext()) {
+				Controller controller = (Controller) iterator.next();
+				mediator.removeController(controller);
+				component.getOverlay().removePaneDrawer(controller);
+			}
 			specifiedControllers.clear();
 		}
 	}
@@ -633,6 +640,8 @@ public class VisualizationImplementation implements Visualization,
 
 			existing = getExisting(currentlyShowing, spec);
 			if (existing != null && existing.canBeReused()) {
+				mediator.removeController(existing);
+				component.getOverlay().removePaneDrawer(existing);
 				addSpecifiedController(spec, existing);
 			} else if (spec instanceof BrushingSpecification) {
 				SelectionModeType selectionMode = ((BrushingSpecification) spec)
