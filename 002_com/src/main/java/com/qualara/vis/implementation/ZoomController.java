@@ -283,14 +283,17 @@ public class ZoomController extends AbstractSelectionBasedController
          }
       }
       if (categorySpec == null)
+      {
          addCategoricalDomain(domainBounds,dim);
+         addedOnFixedCategory = true;
+      }
       else
       {
          addCategoricalDomainSpecification(dim,domainBounds,categorySpec.getCategories());
          addedOnFixedCategory = true;
       }
-      // Returns true only when an existing fixed category list was used; building from the axis
-      // reports false, so on its own it does not trigger the change event.
+      // Returns true whether an existing fixed category list or the axis ticks were used, so the
+      // change event is triggered in both cases.
       return addedOnFixedCategory;
    }
 
