@@ -146,6 +146,7 @@ public class DoubleSlider extends JSlider
     {
         int index1 = converter.getIndex(begin);
         int index2 = converter.getIndex(end);
+        setExtent(0);
         setValue(index1);
         // A negative extent results when end maps below begin, or when a string is not a known
         // category, since getIndex then returns -1.
@@ -205,7 +206,8 @@ public class DoubleSlider extends JSlider
 
             // This is a linear map from the slider range onto the data range. For 1..22, delta is
             // 0.1 and max is 210, so index 20 gives 1 + 20/210 * 21 = 3.0.
-            double v = ((index - min) / (max - min)) * range.getRange() + range.getMin();
+            // Equal minimum and maximum leave a single position, at the minimum.
+            double v = (max == min) ? range.getMin() : ((index - min) / (max - min)) * range.getRange() + range.getMin();
             return new DataValue(v);
         }
 
@@ -223,7 +225,7 @@ public class DoubleSlider extends JSlider
         public int getMajorSpacing()
         {
             double d = NiceRange.getNicestDelta(new Range(0, getMaximum()), true);
-            return (int)Math.round(d);
+            return (int)Math.max(1, Math.round(d));
         }
 
         @Override
@@ -369,9 +371,12 @@ public class DoubleSlider extends JSlider
             Date d = dataValue.toDate();
             final double v = (d.getTime() - minDate.getTime()) / (double)(maxDate.getTime() - minDate.getTime());
 
-            // This truncates instead of rounding, and it scales linearly by milliseconds even
-            // though steps may differ in length, as months do.
-            return (int)(getMaximum() * v);
+            // The linear millisecond estimate is corrected by stepping, since steps may differ in
+            // length, as months do.
+            int index = (int)(getMaximum() * v);
+            while (index > 0 && toDataValue(index).toDate().after(d)) index--;
+            while (index < getMaximum() && !toDataValue(index + 1).toDate().after(d)) index++;
+            return index;
         }
 
         @Override
