@@ -214,6 +214,9 @@ public class DoubleSliderUI extends BasicSliderUI {
             
             currentMouseX = e.getX();
             currentMouseY = e.getY();
+            if (draggingWhat == 2) {
+                return;
+            }
 
             slider.setValueIsAdjusting(true);
             int halfThumbWidth = SIZE / 2;
@@ -300,6 +303,8 @@ public class DoubleSliderUI extends BasicSliderUI {
                     super.mousePressed(e);
                 }
             } else {
+                // 2 marks a press outside the thumb, which does not drag anything.
+                draggingWhat = 2;
                 super.mousePressed(e);
             }
         }
