@@ -79,8 +79,10 @@ public final class MapFileRegistry {
         }
         
         // check whether it's already loaded
-        if(cache.containsKey(uri)) {
-            return true;
+        synchronized (this) {
+            if(cache.containsKey(uri)) {
+                return true;
+            }
         }
         
         InputStream is;
