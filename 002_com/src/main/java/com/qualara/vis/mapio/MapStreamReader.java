@@ -111,6 +111,9 @@ public class MapStreamReader implements MapReader {
 				hminus1 += layer.getNumberOfFeaturesInLayer();
 			}
 		}
+		if (myLayer == null) {
+			return new MapFeature[matchAttributeValues == null ? 0 : matchAttributeValues.length];
+		}
 		// Returns 0 when no attribute name is given, so index 0 is used only where a match map
 		// exists.
 		int attributeIndex = getAttributeIndex(myLayer, attributeName);
@@ -163,6 +166,13 @@ public class MapStreamReader implements MapReader {
 		}
 		else {
 			addMatchingFeatures(layer, stream, attributeIndex, map, features, showAll, isExclude);
+			if (showAll && pickBounds != null) {
+				for (int i = features.size() - 1; i >= 0; i--) {
+					if (!pickBounds.intersects(((MapFeature) features.get(i)).getMapData().getBounds())) {
+						features.remove(i);
+					}
+				}
+			}
 		}
 		return (MapFeature[]) features.toArray(new MapFeature[features.size()]);
 	}
@@ -214,8 +224,10 @@ public class MapStreamReader implements MapReader {
 			if (index != null) {
 				// A duplicate attribute value among features overwrites the slot only before all
 				// values are found.
+				if (features.get(index.intValue()) == null) {
+					numberNeeded--;
+				}
 				features.set(index.intValue(), feature);
-				numberNeeded--;
 			}
 		}
 	}
