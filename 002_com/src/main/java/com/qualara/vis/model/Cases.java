@@ -128,14 +128,14 @@ public abstract class Cases {
     public abstract int countUniqueCases();
 
     /**
-     * Prints items from index 0 upward and stops at the first exception getCases throws, which is
-     * swallowed.
+     * Prints items from index 0 up to the item count, stopping early at the first exception
+     * getCases throws, which is swallowed.
      */
     public void debug() {
         System.out.println(this.getClass());
         int i = 0;
         try {
-            while (true) {
+            while (i < getItemCount()) {
                 int[] v = getCases(i);
                 System.out.print(i + ": ");
                 for (int j = 0; j < v.length; j++) {
@@ -326,7 +326,11 @@ public abstract class Cases {
         }
 
         public int countUniqueCases() {
-            return cases.length;
+            final Set all = new HashSet();
+            for ( int i = 0; i < cases.length; i++ ) {
+                all.add(new Integer(cases[i]));
+            }
+            return all.size();
         }
     }
 
@@ -361,7 +365,12 @@ public abstract class Cases {
         /** O(N_total) where N_total is the total length of all sub-arrays of this.cases.
          */
         public int[] getItemsMatching(int[] casesToHighlight) {
-            if ( casesToHighlight.length == 0 ) return getAllCases();
+            if ( casesToHighlight.length == 0 ) {
+                final int[] allItems = new int[cases.length];
+                for ( int i = 0; i < allItems.length; i++ )
+                    allItems[i] = i;
+                return allItems;
+            }
             // A lookup table indexed by case value, sized to the largest case plus one. Case
             // values must be non-negative. Requested cases above the largest can never match and
             // are skipped.
@@ -490,10 +499,10 @@ public abstract class Cases {
         }
 
         public int[] getItemsMatching(int[] casesToHighlight) {
-            // The base's result is rewritten in place with filtered positions. Base items outside
-            // the filter become -1 and are then dropped. When all survive, that same array is
+            // A copy of the base's result is rewritten in place with filtered positions. Base items
+            // outside the filter become -1 and are then dropped. When all survive, that copy is
             // returned.
-            final int[] match = base.getItemsMatching(casesToHighlight);
+            final int[] match = (int[]) base.getItemsMatching(casesToHighlight).clone();
             int N = 0;
             for ( int i = 0; i < match.length; i++ ) {
                 match[i] = reverseMap[match[i]];
