@@ -133,9 +133,12 @@ public abstract class SimpleCases extends Cases {
             }
             for (Iterator iterator = uniqueCases.iterator(); iterator.hasNext();) {
                 Integer integer = (Integer) iterator.next();
-                // A case that no item has leaves a null slot here; a case at or above
-                // maxCasesCount is out of bounds.
-                result.add(inverseMapping[integer.intValue()]);
+                // A case that no item has leaves a null slot here, and a case outside
+                // 0 to maxCasesCount-1 has no slot; both add no items.
+                int c = integer.intValue();
+                if (c >= 0 && c < maxCasesCount && inverseMapping[c] != null) {
+                    result.add(inverseMapping[c]);
+                }
             }
 
             return result.asArray();
