@@ -107,12 +107,12 @@ public final class Aesthetics {
         Scale[] scales = new Scale[output.length];
         int index = 0;
         for (RendererAesthetic aesthetic : aesthetics) {
-            // Each renderer gets its scale on a new copy made by makeRenderer. That copy is not
-            // returned, and the prototype is left unchanged.
+            // Each non-null scale is set on the renderer prototype, so renderers made from it
+            // afterwards carry the scale.
             aesthetic.setResultDomain(output[index]);
             scales[index] = aesthetic.getScale(varset);
             if (scales[index] != null) {
-                aesthetic.makeRenderer().setScale(scales[index]);
+                aesthetic.getRendererPrototype().setScale(scales[index]);
             }
             index++;
         }
