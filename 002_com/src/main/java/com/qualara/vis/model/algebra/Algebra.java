@@ -145,11 +145,10 @@ public final class Algebra {
 
     private String nextToken() {
         if (newToken) {
-            if (tokenizer.hasMoreTokens()) {
-                String s = tokenizer.nextToken();
-                token = s.trim();
-            } else {
-                token = null;
+            token = null;
+            while (token == null && tokenizer.hasMoreTokens()) {
+                String s = tokenizer.nextToken().trim();
+                if (s.length() > 0) token = s;
             }
         } else
             newToken = true;
