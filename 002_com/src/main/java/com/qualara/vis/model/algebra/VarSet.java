@@ -339,9 +339,8 @@ public class VarSet
 
 
   /**
-   * Rows are compared by case ID and value regardless of order, and only this set's rows are
-   * checked against other. A subset of other's rows therefore counts as equal when the domains
-   * match.
+   * Rows are compared by case ID and value regardless of order, and each set's rows are checked
+   * against the other's. Sets are equal when the domains match and every row appears in both.
    */
   public final boolean equals( Object obj )
     {
@@ -359,6 +358,11 @@ public class VarSet
     for( int i=0; i<getLength(); i++ )
       {
       if( !hasDataRow(i, other) )
+        return false;
+      }
+    for( int i=0; i<other.getLength(); i++ )
+      {
+      if( !other.hasDataRow(i, this) )
         return false;
       }
     return true;
