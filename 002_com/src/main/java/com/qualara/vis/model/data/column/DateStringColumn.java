@@ -41,7 +41,7 @@ class DateStringColumn extends StringColumn
 		try
 		{
 			DateFormat format = getFormat().getCanonicaDateFormatter();
-			if (format == null)
+			if (format == null || value == null || value.isEmpty())
 				return value;
 
 			return format.format(dateFormat.parse(value));
