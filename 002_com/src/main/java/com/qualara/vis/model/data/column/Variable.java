@@ -184,14 +184,14 @@ public final class Variable implements Describable {
         	
         	else {
         	
-        	// The data specification is looked up by the source's ID, so a variable with a null
-        	// source fails here once it has no column.
-        	DataSpecification p = (DataSpecification)pool.get(Pool.GENERAL, source.getID());
+        	// The data specification is looked up by the source's ID; a variable with a null
+        	// source has none.
+        	DataSpecification p = (source == null) ? null : (DataSpecification)pool.get(Pool.GENERAL, source.getID());
         	String expression = (String) pool.get(Pool.EXPRESSION,getId());
         	if (expression != null) {
         		// 3. Domain from the expression
         		
-        		this.domain = createExpressionDomain(expression,pool,p.getTop());
+        		this.domain = createExpressionDomain(expression,pool,(p == null) ? null : p.getTop());
         	} else {
         		// 4. Otherwise create domain from scratch
         		//    based on data information.
