@@ -299,11 +299,14 @@ private double[][] getStatValues(String[] sourceValues, DataPool dataPool) throw
 	  if (pureData) {
 		  // Pure data merging needs dataCategories, which is only set for the pure data method.
 		  dataCategories.addAll(domain.getSorter().dataCategories);
+		  dataCategories.removeAll(domain.getSorter().removedCategories);
+		  dataCategories.removeAll(removedCategories);
 	  } else {
 		  categories.addAll(domain.getCategories());
 	  }
-	  // categories removed in the other domain stay removed
+	  // categories removed in the other domain or in this domain stay removed
 	  categories.removeAll(domain.getSorter().removedCategories);
+	  categories.removeAll(removedCategories);
   }
 
 
