@@ -79,20 +79,26 @@ abstract class ColumnSorter
     }
 
     /**
-     * Calls on the shared parser are not synchronized here, unlike in ColumnModeSorter.
+     * Calls on the shared parser are synchronized on the parser.
      */
     static long calculateMedian(List<String> values, DateFormat df) throws ParseException
     {
         if (values.size() == 1)
         {
-            return df.parse(values.get(0)).getTime();
+            synchronized (df)
+            {
+                return df.parse(values.get(0)).getTime();
+            }
         }
         else
         {
             long[] valueArray = new long[values.size()];
             for (int i = 0; i < valueArray.length; i++)
             {
-                valueArray[i] = df.parse(values.get(i)).getTime();
+                synchronized (df)
+                {
+                    valueArray[i] = df.parse(values.get(i)).getTime();
+                }
             }
             Arrays.sort(valueArray);
             if (valueArray.length % 2 == 0)
