@@ -115,9 +115,9 @@ final class StatisticComputer {
 		double[][] trValueList = transposeList(valueList);
 		double[] values = trValueList[0];
 		double[] weights = trValueList[1];
-		// The index length comes from trValueList.length, which is always 2, not from the number
-		// of cases. So only the first two positions are indexed, whatever the group size.
-		int[] index = new int[trValueList.length];
+		// The index length comes from the number of cases, so every position in the group is
+		// indexed.
+		int[] index = new int[values.length];
 		for (int i = 0; i < index.length; i++) {
 			index[i] = i;
 		}
