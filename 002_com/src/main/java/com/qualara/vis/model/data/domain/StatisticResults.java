@@ -112,9 +112,8 @@ final class StatisticResults {
         double[][] trValueList = transposeList(valueList);
         double[] values = trValueList[0];
         double[] weights = trValueList[1];
-        // trValueList.length is always 2, so the index has two entries however many cases the
-        // group holds.
-        int[] index = new int[trValueList.length];
+        // The index has one entry for each case the group holds.
+        int[] index = new int[values.length];
         for (int i = 0; i < index.length; i++) {
             index[i] = i;
         }
