@@ -132,7 +132,7 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 
 	/**
 	 * The new array is staged only if some element differs from the current one. An identical
-	 * array leaves any earlier pending value in place, and refresh then reports no change for it.
+	 * array discards any earlier pending value, so refresh keeps the current one.
 	 * The comparison runs over augmentation.length, so the current array must already exist
 	 * (postProcess creates it) and be at least as long as the argument.
 	 */
@@ -157,6 +157,14 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 						persistedInformation.put(brushSpec, augmentation);
 					}
 					return;
+				}
+			}
+			if (basicAugmentationNext != null)
+			{
+				basicAugmentationNext = null;
+				if (brushSpec != null && persistedInformation != null)
+				{
+					persistedInformation.put(brushSpec, augmentation);
 				}
 			}
 		}
@@ -194,6 +202,7 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 					return;
 				}
 			}
+			animationAugmentationNext = null;
 		}
 	}
 
