@@ -94,7 +94,9 @@ class DatabaseAccess {
      */
     Iterator<Row> getResultSetIterator(String sqlQuery)
             throws SQLException, VisualizationDatabaseException {
-        return new ResultSetIterator(getResultSet(sqlQuery));
+        ResultSetIterator iterator = new ResultSetIterator(getResultSet(sqlQuery));
+        iterator.closeWhenDone = true;
+        return iterator;
     }
 
     /**
@@ -121,7 +123,12 @@ class DatabaseAccess {
      */
     Map<String, Integer> getSQLTypesMap(String sqlQuery)
             throws SQLException, VisualizationDatabaseException {
-        return getSQLTypesMap(getResultSet(sqlQuery));
+        ResultSet resultSet = getResultSet(sqlQuery);
+        try {
+            return getSQLTypesMap(resultSet);
+        } finally {
+            resultSet.getStatement().close();
+        }
     }
 
     /**
@@ -367,6 +374,8 @@ class DatabaseAccess {
          * hasNext be called repeatedly without skipping rows.
          */
         private JDBCRow nextRow = null;
+        private boolean closeWhenDone = false;
+        private boolean closed = false;
 
         @SuppressWarnings("WeakerAccess")
         private ResultSetIterator(ResultSet resultSet)
@@ -385,11 +394,17 @@ class DatabaseAccess {
                 // not advance the cursor twice.
                 if (nextRow != null) {
                     return true;
+                } else if (closed) {
+                    return false;
                 } else if (resultSet.next()) {
                     // save next row now
                     nextRow = new JDBCRow(resultSetReader);
                     return true;
                 } else {
+                    if (closeWhenDone) {
+                        closed = true;
+                        resultSet.getStatement().close();
+                    }
                     return false;
                 }
             } catch (SQLException sqe) {
@@ -449,6 +464,7 @@ class DatabaseAccess {
             // by every row.
             this.jdbcTypes = getSQLTypesMap(resultSet);
             this.numberFormat = DecimalFormat.getInstance(Locale.US);
+            this.numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
         }
 
         private double parseDouble(String value) {
@@ -629,10 +645,12 @@ class DatabaseAccess {
                     case Types.TINYINT: // java.sql.Types.TINYINT
                         byte byteValue = resultSet.getByte(columnName);
                         value = (double) byteValue;
+                        if (resultSet.wasNull()) value = Double.NaN;
                         break;
                     case Types.BIGINT: // java.sql.Types.BIGINT
                         long longValue = resultSet.getLong(columnName);
                         value = (double) longValue;
+                        if (resultSet.wasNull()) value = Double.NaN;
                         break;
                     case Types.LONGVARCHAR: // java.sql.Types.LONGVARCHAR
                         // convert to stream (if possible)
@@ -676,6 +694,7 @@ class DatabaseAccess {
 
                         int intValue = resultSet.getInt(columnName);
                         value = (double) intValue;
+                        if (resultSet.wasNull()) value = Double.NaN;
                         break;
                     case Types.DATE: // java.sql.Types.DATE
                         break;
@@ -686,6 +705,7 @@ class DatabaseAccess {
                     case Types.SMALLINT: // java.sql.Types.SMALLINT
                         short shortValue = resultSet.getShort(columnName);
                         value = (double) shortValue;
+                        if (resultSet.wasNull()) value = Double.NaN;
                         break;
                 }
             } catch (SQLException sqlException) {
