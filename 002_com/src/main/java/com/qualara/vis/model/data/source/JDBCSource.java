@@ -287,13 +287,13 @@ class JDBCSource implements Source {
                     return resultSet.getString(varName);
                 } else if (type.intValue() == java.sql.Types.DATE) {
                     Date date = resultSet.getDate(varName);
-                    return Format.DATETIME_PARSER.format(date);
+                    return date == null ? null : Format.DATETIME_PARSER.format(date);
                 } else if (type.intValue() == java.sql.Types.TIME) {
                     Date date = resultSet.getTime(varName);
-                    return Format.DATETIME_PARSER.format(date);
+                    return date == null ? null : Format.DATETIME_PARSER.format(date);
                 } else if (type.intValue() == java.sql.Types.TIMESTAMP) {
                     Date date = resultSet.getTimestamp(varName);
-                    return Format.DATETIME_PARSER.format(date);
+                    return date == null ? null : Format.DATETIME_PARSER.format(date);
                 } else {
                     return resultSet.getString(varName);
                 }
