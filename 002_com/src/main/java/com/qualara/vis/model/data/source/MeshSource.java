@@ -56,7 +56,12 @@ class MeshSource implements Source {
         }
 
         public boolean hasNext() {
-            return row.values[ranges.length-1] > ranges[ranges.length-1].getMax();
+            for (int i = 0; i < ranges.length; i++) {
+                if (row.values[i] + deltas[i] <= ranges[i].getMax()) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         public Object next() {
