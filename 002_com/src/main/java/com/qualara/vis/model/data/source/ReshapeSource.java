@@ -74,7 +74,15 @@ public class ReshapeSource implements Source {
         }
 
         public boolean hasNext() {
-            return (index < inputColumns.length -1) || iterator.hasNext();
+            while (!iterator.hasNext() && index < inputColumns.length - 1) {
+                index += 1;
+                try {
+                    iterator = base.iterator(Collections.singleton(inputColumns[index]));
+                } catch (VisualizationException e) {
+                    throw new RuntimeException("Error iterating in ReshapeSource", e);
+                }
+            }
+            return iterator.hasNext();
         }
 
         public Object next() {
