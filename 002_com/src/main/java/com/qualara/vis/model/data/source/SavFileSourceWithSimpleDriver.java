@@ -107,6 +107,7 @@ public class SavFileSourceWithSimpleDriver implements Source {
            }
            String sMessage = sErrorStart + sErrorReason + ": " + filePath;
            System.out.println(sMessage);
+           throw new VisualizationSpssSavFileException(this.getID(), e);
         }
 	}
 
