@@ -47,10 +47,10 @@ public final class VariableType {
 	public static final VariableType DATE_NUMERIC = new VariableType("DateNumeric", IntrinsicType.DATE, DeclaredType.NUMERIC, MeasurementLevel.interval);
 	public static final VariableType DATE_ORDERED = new VariableType("DateOrdered", IntrinsicType.DATE, DeclaredType.ORDERED, MeasurementLevel.ordinal);
 	/**
-	 * DATE_SET is declared ORDERED, not CATEGORICAL, so isOrdered() is true for it and
-	 * getInstance(DATE, ORDERED) returns DATE_ORDERED rather than this constant.
+	 * DATE_SET is declared CATEGORICAL, not ORDERED, so isOrdered() is false for it and
+	 * getInstance(DATE, CATEGORICAL) returns this constant.
 	 */
-	public static final VariableType DATE_SET = new VariableType("DateSet", IntrinsicType.DATE, DeclaredType.ORDERED, MeasurementLevel.nominal);
+	public static final VariableType DATE_SET = new VariableType("DateSet", IntrinsicType.DATE, DeclaredType.CATEGORICAL, MeasurementLevel.nominal);
 
 	/** empty field, no values or only missing values */
 	public static final VariableType TYPELESS = new VariableType("Typeless", IntrinsicType.STRING, DeclaredType.TYPELESS,
