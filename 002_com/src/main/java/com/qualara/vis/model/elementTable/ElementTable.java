@@ -880,6 +880,9 @@ public class ElementTable {
 	{
 		Log.finer("ElementTable", "makeWholeTable", "Assembling data");
 		Scale[] scales = scaleSystem.getScales();
+		if (scales == null) {
+			scales = new Scale[0];
+		}
 		double[][] positions = makePositionData(data, scales);
 		String[][] strings = makePositionStrings(data);
 
