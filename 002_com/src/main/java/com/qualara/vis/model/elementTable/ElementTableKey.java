@@ -102,8 +102,8 @@ class ElementTableKey implements Cloneable {
 				// Values missing from the order sort after known ones; two missing values count as
 				// equal and the next part decides.
 				if(i1 == null || i2 == null) {
-					if(i1 != null) return 1;
-					if(i2 != null) return -1;
+					if(i1 != null) return -1;
+					if(i2 != null) return 1;
 					continue;
 				}
 				int difference = i1.compareTo(i2);
