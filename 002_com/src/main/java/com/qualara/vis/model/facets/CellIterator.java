@@ -48,7 +48,7 @@ class CellIterator implements Iterator<Cell> {
   public Cell next() {
     Cell result = next;
     // A leaf has no children, so the traversal goes sideways or up. An interior cell descends to
-    // its first child, and one with no children ends the iteration.
+    // its first child, and one with no children moves on as a leaf does.
     if (next.isLeaf()) {
       advanceToNext();
     }
@@ -57,7 +57,7 @@ class CellIterator implements Iterator<Cell> {
         next = next.getChildren().get(0);
       }
       else {
-        next = null;
+        advanceToNext();
       }
     }
     return result;
