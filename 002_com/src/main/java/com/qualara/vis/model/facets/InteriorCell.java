@@ -297,11 +297,13 @@ public class InteriorCell extends Cell
      */
     @Override
     public void ensureChildOrderMatchesDimensions() {
-        List <String> dims_categories = getDimensionDomain(info.getSplitDimension()).getCategories();
+        List <String> dims_categories = getDimensionDomain(info.getSplitDimension()).isCategorical()
+                ? getDimensionDomain(info.getSplitDimension()).getCategories()
+                : new ArrayList<>(getChildCategories()); // getCategories cannot be called on a numeric domain
         List <String> cats = new ArrayList<>(getChildCategories());
-        // Children are reordered only when the domain has exactly as many categories as there are
+        // Children are reordered only when the domain has exactly the same categories as there are
         // children.
-        if (dims_categories.size() == cats.size()) {
+        if (dims_categories.size() == cats.size() && cats.containsAll(dims_categories)) {
             if (!cats.equals(dims_categories)) {// order is not the same
                 Map<String, Cell> oldChildMap = new HashMap<>(childMap);
                 childMap.clear();
