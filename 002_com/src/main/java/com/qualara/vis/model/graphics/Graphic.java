@@ -501,7 +501,7 @@ abstract public class Graphic implements BackgroundColorSource, Comparable, Cell
         ContainerGraphic result;
         // Purpose is to find item specified by target="graphic#2"
         // if we find graphic#2, return it.  otherwise return null (and search continues)
-        if (id == null || id.equals(getIdentifier().getId())) {
+        if (id == null || (getIdentifier() != null && id.equals(getIdentifier().getId()))) {
             return (ContainerGraphic) this;
         } else {
             List it = getChildrenOfType(ContainerGraphic.class);
