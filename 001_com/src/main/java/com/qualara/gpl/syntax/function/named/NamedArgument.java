@@ -237,8 +237,15 @@ public final class NamedArgument extends Argument {
     }
 
     private boolean removeParameterSilently(FunctionCall parameter) {
-        boolean changed = parameters.remove(parameter);
+        int index = -1;
+        for (int i = 0; i < parameters.size() && index < 0; i++) {
+            if (parameters.get(i) == parameter) {
+                index = i;
+            }
+        }
+        boolean changed = index >= 0;
         if (changed) {
+            parameters.remove(index);
             parameter.setNamedArgumentOwner(null);
         } else {
             throw new IllegalStateException("Function call not found " + parameter);
