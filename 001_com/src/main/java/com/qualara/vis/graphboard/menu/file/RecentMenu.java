@@ -109,7 +109,7 @@ public class RecentMenu extends JMenu implements FileModelListener {
         LinkedList<File> files = new LinkedList<File>();
 
         String filenames = GraphboardPreferences.getString(key, "");
-        // Comma-separated, so a path that contains a comma is split into separate entries.
+        // Comma-separated; a comma inside a path is escaped by fromArray, so it stays in its entry.
         String[] cols = StringUtilities.toArray(filenames, ',', true);
 
         // Caps the list at MAX_RECENT even if more paths were stored, for example when the size
