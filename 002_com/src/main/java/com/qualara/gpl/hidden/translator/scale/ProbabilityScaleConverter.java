@@ -31,8 +31,9 @@ public class ProbabilityScaleConverter extends ScaleConverter{
 		}
 		else {
 			Function function= arg.getFunction();
-			// The distribution is chosen by the function name of the Distribution argument.
-			scaleSpecification.setDistribution(DistributionType.get(function.getName()));
+			// The distribution is chosen by the function name of the Distribution argument, lower-cased
+			// so the camel-case names chiSquare and studentizedRange find their types.
+			scaleSpecification.setDistribution(DistributionType.get(function.getName().toLowerCase(java.util.Locale.US)));
 			// Up to two real parameters are read by position; an absent one is left unset, and a
 			// non-real one throws ClassCastException.
 			RealPrimitive a1= (RealPrimitive)arg.getPrimitiveArgument(0);
