@@ -57,7 +57,7 @@ public class DropDimensionAction extends SpecificationAction {
 
     /**
      * Removes the last dimension from every coordinate system, then the last used slot from each
-     * element of the graph.
+     * element of the graph that uses more dimensions than remain.
      */
     private void dropDimension(GraphSpecification graphSpec) {
 
@@ -93,8 +93,8 @@ public class DropDimensionAction extends SpecificationAction {
             int dimensionCount = ActionHelper.countDimensions(element);
             // Elements with no variables in x, y, z or positions are skipped.
             if (dimensionCount > 0) {
-                //only remove a dimension if the element uses at least as many as there are coordinate systems
-                if (dimensionCount >= coordinatesSpecifications.length) {
+                //only remove a dimension if the element uses more than the coordinates have left
+                if (coordinatesSpecifications.length == 0 || dimensionCount > coordinatesSpecifications[0].getDimensionSpecifications().length) {
                     //remove the last one we find -
                     // positionSpecification array first
                     PositionSpecification[] positions = element.getPositions();
