@@ -498,7 +498,11 @@ public class EPSProcessor extends GraphicsProcessor {
 				stream.write(ps);
 				stream.close();
 			} catch (IOException e) {
-				e.printStackTrace();
+				try {
+					stream.close();
+				} catch (IOException ignored) {
+				}
+				throw new IllegalStateException("Error while processing EPS: " + e.getMessage(), e);
 			}
 		}
 	}
