@@ -69,10 +69,10 @@ public abstract class GraphicsProcessor implements ResultsProcessor, PatternFill
 			originalClip = null;
 			viewRect = null;
 		} else {
-			// The start clip is copied into an Area; currentClip begins as that same object, so
+			// The start clip is copied into an Area; currentClip begins as a copy of it, so
 			// clearClip later returns to it.
 			originalClip = new Area(startClip);
-			currentClip = originalClip;
+			currentClip = (Area)originalClip.clone();
 			viewRect = currentClip.getBounds2D();
 		}
 	}
@@ -148,7 +148,7 @@ public abstract class GraphicsProcessor implements ResultsProcessor, PatternFill
 	 * Reset the clip to the original clip.
 	 */
 	public void clearClip() {
-		currentClip = originalClip;
+		currentClip = originalClip == null ? null : (Area)originalClip.clone();
 		setClip(currentClip);
 	}
 
