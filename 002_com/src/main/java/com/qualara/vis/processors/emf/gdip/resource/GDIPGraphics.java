@@ -106,7 +106,7 @@ public class GDIPGraphics extends GDIPResource{
     }
 
     public void draw(Shape shape) throws GDIPException{
-        // Skips shapes whose top-left and bottom-right corners both fall outside the image.
+        // Skips shapes whose bounds do not overlap the image.
         if (!intersects(shape.getBounds2D()))
             return;
         GDIPPen pen = new GDIPPen(currentStroke, currentColor);
@@ -304,10 +304,10 @@ public class GDIPGraphics extends GDIPResource{
     }
 
     private boolean intersects(Rectangle2D rect){
-        // Returns false only when both corners lie outside, so a shape that spans the whole image,
-        // with neither corner inside, is skipped.
+        // Returns false only when both corners lie outside and the bounds do not overlap the image.
         if(!imageSize.contains(rect.getX(), rect.getY())
-                && !imageSize.contains(rect.getX() + rect.getWidth(), rect.getY() + rect.getHeight()))
+                && !imageSize.contains(rect.getX() + rect.getWidth(), rect.getY() + rect.getHeight())
+                && !imageSize.intersects(rect))
             return false;
         return true;
     }
