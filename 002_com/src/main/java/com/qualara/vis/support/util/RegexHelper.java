@@ -59,7 +59,8 @@ public class RegexHelper {
       return null;
     }
 
-    // In the result, each "$" becomes "\$", which Matcher replacement treats as a literal dollar.
-    return replacement.replaceAll("\\$", "\\\\\\$");
+    // In the result, each "\" becomes "\\" and each "$" becomes "\$", which Matcher replacement
+    // treats as a literal backslash and dollar; backslash comes first so added ones are not doubled.
+    return replacement.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$");
   }
 }
