@@ -22,10 +22,9 @@ public class StringUtilities {
 		if (strings == null) {
 			return null;
 		}
-		// A single element is returned unquoted, unlike elements of longer arrays; an empty array
-		// gives "".
-		if (strings.length == 1) {
-			return strings[0];
+		// An array holding just null gives null; an empty array gives "".
+		if (strings.length == 1 && strings[0] == null) {
+			return null;
 		}
 
 		StringWriter sw = new StringWriter();
@@ -36,7 +35,11 @@ public class StringUtilities {
 
 			if (strings[i] != null) {
 				// Null elements write nothing, so they come back from toArray as null tokens.
-				sw.write(quote(strings[i]));
+				String quoted = quote(strings[i]);
+				if (joinChar != ';' && joinChar != '\\') {
+					quoted = quoted.replace(String.valueOf(joinChar), "\\" + joinChar);
+				}
+				sw.write(quoted);
 			}
 		}
 		return sw.getBuffer().toString();
