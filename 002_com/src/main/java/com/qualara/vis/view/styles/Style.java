@@ -855,6 +855,15 @@ public class Style implements Cloneable {
     return length;
   }
 
+  private boolean hasRelativeBoxLength() {
+    String[] names = {"margin", "margin-left", "margin-top", "margin-right", "margin-bottom",
+      "padding", "padding-left", "padding-top", "padding-right", "padding-bottom"};
+    for (String name : names)
+      if (Float.isNaN(getLength(name, Float.NaN)) && !Float.isNaN(getLength(name, 0)))
+        return true;
+    return false;
+  }
+
   private String getString(String s) {
     String result = (String) attributes.get(s);
     if (result == null && chained != null)
@@ -863,6 +872,9 @@ public class Style implements Cloneable {
   }
 
   private BoxDecoration makeBoxDecoration(float size100percent) {
+    // Relative margins or paddings cannot be resolved without a reference size.
+    if (Float.isNaN(size100percent) && (hasRelativeBoxLength() || (textFrameStyle != null && textFrameStyle.hasRelativeBoxLength())))
+      return null;
     float[]
       padding = new float[] {getPaddingLeft(size100percent), getPaddingTop(size100percent), getPaddingRight(size100percent), getPaddingBottom(size100percent)},
       margin  = new float[] {getMarginLeft(size100percent), getMarginTop(size100percent), getMarginRight(size100percent), getMarginBottom(size100percent)};
