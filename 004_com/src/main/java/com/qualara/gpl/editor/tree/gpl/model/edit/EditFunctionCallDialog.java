@@ -8,6 +8,7 @@ import com.qualara.gpl.util.NeverShouldHappenException;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -36,9 +37,9 @@ final class EditFunctionCallDialog extends JDialog {
   private static final Library lib = GplLibrary.getInstance();
 
   /*package*/ EditFunctionCallDialog(Component parent, com.qualara.gpl.syntax.function.Type type, FunctionCall functionCall) {
-    // The owner is the outermost ancestor of parent, cast to Frame, so an ancestor that is not a
-    // Frame throws ClassCastException. A null parent gives a dialog with no owner.
-    super((Frame) getTopParent(parent), "Edit Function Call");
+    // The owner is the outermost ancestor of parent when that is a window; otherwise, or for a
+    // null parent, the dialog has no owner.
+    super(getTopParent(parent) instanceof Window ? (Window) getTopParent(parent) : null, "Edit Function Call");
     getContentPane().setLayout(new BoxLayout(getContentPane(),BoxLayout.Y_AXIS));
     ((JComponent)getContentPane()).setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
     setSize(700,500);
