@@ -177,7 +177,7 @@ public abstract class SummaryQuery extends Query
 				}
 				else
 				{
-					pattern = "hh:mm:ss.SSS";
+					pattern = "HH:mm:ss.SSS";
 				}
 
 				var.setInputDateFormatPattern(pattern);
