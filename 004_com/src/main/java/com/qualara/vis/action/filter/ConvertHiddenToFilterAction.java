@@ -113,8 +113,8 @@ public class ConvertHiddenToFilterAction extends SpecificationAction
     }
 
     // The first argument is a variable ID that must resolve to a source variable. Its hidden
-    // values are merged with the values of existing filters, which getExisting removes, into a
-    // single excluding filter.
+    // values are merged with the values of existing filters on that variable, which getExisting
+    // removes, into a single excluding filter.
     private void convertGrouping(final String value,
             final DataSpecification dataSpec,
             final VisibilityAestheticSpecification visSpec,
@@ -136,7 +136,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction
                 vizSpec, subVarID);
         if ((varSpec != null) && (varSpec instanceof SourceVariableSpecification)) {
             final SourceVariableSpecification sourceSpec = (SourceVariableSpecification) varSpec;
-            final TreeSet neededSet = getExisting(dataSpec, false);
+            final TreeSet neededSet = getExisting(dataSpec, false, sourceSpec.getSourceName());
             // Values are split on "," with no trimming, so "a, b" stores " b" with its leading
             // space.
             final String[] neededValsToHide = innards.substring(split + 1)
@@ -183,8 +183,9 @@ public class ConvertHiddenToFilterAction extends SpecificationAction
     {
         final String[] currentIndices = value.substring(
                 INDEXING_PREFIX.length(), value.length() - 1).split(",");
-        // Removes the existing filters; categories that are not integers are logged and lost.
-        final TreeSet indices = getExisting(dataSpec, true);
+        // Removes the existing index filters (no source name); categories that are not integers
+        // are logged and lost.
+        final TreeSet indices = getExisting(dataSpec, true, null);
         addToExistingIndices(indices, currentIndices);
 
         final FilterSpecification filterSpec = new FilterSpecification();
@@ -261,11 +262,12 @@ public class ConvertHiddenToFilterAction extends SpecificationAction
     }
 
     /**
-     * Get all of the filters that exist for this dataspec. Return all of their
-     * categories, as a SortedSet and destroy the filter
+     * Get the filters of this dataspec on the named variable, or the index filters
+     * when sourceName is null. Return all of their categories, as a SortedSet and
+     * destroy the filter
      */
     private TreeSet getExisting(final DataSpecification dataSpec,
-            boolean wantIntegers)
+            boolean wantIntegers, final String sourceName)
     {
         final TreeSet hidden = new TreeSet();
         final FilterSpecification[] fSpecs = dataSpec.getFilters();
@@ -273,7 +275,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction
             final FilterSpecification filter = fSpecs[i];
 
             final DomainSpecification dSpec = fSpecs[i].getDomain();
-            if (dSpec != null) {
+            if (dSpec != null && (sourceName == null ? filter.getSourceName() == null : sourceName.equals(filter.getSourceName()))) {
                 final FixedCategorySpecification[] fixedSpecs = (FixedCategorySpecification[]) dSpec
                         .findDescendantsOfType(FixedCategorySpecification.class);
                 for (int k = 0; k < fixedSpecs.length; k++) {
