@@ -71,7 +71,7 @@ public class MoveLayout extends GraphLayout {
 		double[][] steps = makeSteps();
 		int count = 0;
 		
-		// With no groups or only empty groups the count never rises and this loop does not end.
+		// With no groups or only empty groups the count never rises, so the loop stops after one pass.
 		while (count < 100) {
 			for (int g = 0; g < groups.length; g++) {
 				Node[] group = groups[g];
@@ -143,6 +143,7 @@ public class MoveLayout extends GraphLayout {
 					moveNode(node, tMin * xStep, tMin * groupSteps[betterStep][1]);
 				}
 			}
+			if (count == 0) break;
 		}
 		
 		D *= factor;
