@@ -131,9 +131,12 @@ public class DelimiterPanel extends JPanel{
 			}else{
 				otherDelimiter.setSelected(true);
 				customDelimiterTextField.setEnabled(true);
-				// setText passes through SingleCharacterFilter, so while that filter is attached
-				// this also calls modifyDelimiterFromInput for the old and new text.
+				// SingleCharacterFilter is detached while the text is set, so the spec is not changed.
+				AbstractDocument doc = (AbstractDocument)customDelimiterTextField.getDocument();
+				DocumentFilter filter = doc.getDocumentFilter();
+				doc.setDocumentFilter(null);
 				this.customDelimiterTextField.setText(Character.toString(c));
+				doc.setDocumentFilter(filter);
 			}
 		}
 		}catch(BadParameterException e){
