@@ -267,11 +267,12 @@ public class MergeVizFileAction extends AbstractAction implements NviznModelEven
         if (!dataSpecA.getIdType().equals(dataSpecB.getIdType()))
             return false;
 
-        // The casts of dataSpecB rely on both sides being the same class; only dataSpecA's type is
-        // checked, so a B of another class throws ClassCastException, which openFile's handler
-        // catches.
+        // dataSpecB must be of the same source class as dataSpecA; otherwise they are not
+        // compatible.
         if (dataSpecA instanceof EmbeddedSourceSpecification) {
             EmbeddedSourceSpecification embeddedSource = (EmbeddedSourceSpecification) dataSpecA;
+            if (!(dataSpecB instanceof EmbeddedSourceSpecification))
+                return false;
             EmbeddedSourceSpecification embeddedSource2 = (EmbeddedSourceSpecification) dataSpecB;
             // Embedded data match when their name arrays are equal in order and length.
             return Arrays.equals(embeddedSource.getNames(), embeddedSource2
@@ -279,21 +280,29 @@ public class MergeVizFileAction extends AbstractAction implements NviznModelEven
         }
         else if (dataSpecA instanceof DatabaseSourceSpecification) {
             DatabaseSourceSpecification dbSource = (DatabaseSourceSpecification) dataSpecA;
+            if (!(dataSpecB instanceof DatabaseSourceSpecification))
+                return false;
             DatabaseSourceSpecification dbSource2 = (DatabaseSourceSpecification) dataSpecB;
             return dbSource.getUrl().equals(dbSource2.getUrl());
         }
         else if (dataSpecA instanceof ReportSourceSpecification) {
             ReportSourceSpecification reportSource = (ReportSourceSpecification) dataSpecA;
+            if (!(dataSpecB instanceof ReportSourceSpecification))
+                return false;
             ReportSourceSpecification reportSource2 = (ReportSourceSpecification) dataSpecB;
             return reportSource.getUrl().equals(reportSource2.getUrl());
         }
         else if (dataSpecA instanceof SavFileSourceSpecification) {
             SavFileSourceSpecification savSource = (SavFileSourceSpecification) dataSpecA;
+            if (!(dataSpecB instanceof SavFileSourceSpecification))
+                return false;
             SavFileSourceSpecification savSource2 = (SavFileSourceSpecification) dataSpecB;
             return savSource.getFilePath().equals(savSource2.getFilePath());
         }
         else if (dataSpecA instanceof DelimitedFileSourceSpecification) {
             DelimitedFileSourceSpecification delimitedSource = (DelimitedFileSourceSpecification) dataSpecA;
+            if (!(dataSpecB instanceof DelimitedFileSourceSpecification))
+                return false;
             DelimitedFileSourceSpecification delimitedSource2 = (DelimitedFileSourceSpecification) dataSpecB;
             return delimitedSource.getFilePath().equals(
                     delimitedSource2.getFilePath());
