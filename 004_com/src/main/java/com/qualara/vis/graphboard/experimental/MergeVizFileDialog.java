@@ -35,9 +35,9 @@ class MergeVizFileDialog extends JDialog
     private final LengthField length = new LengthField();
 
     /**
-     * Defaults to false, so closing the window by its frame reads as OK, not Cancel.
+     * Defaults to true, so closing the window by its frame reads as Cancel, not OK.
      */
-    private boolean cancelled;
+    private boolean cancelled = true;
 
     private LocationPartType locationPart;
 
