@@ -109,8 +109,11 @@ public class CredentialsImplForGraphboard extends CredentialsImpl implements Cre
         // if the id belongs to a database source, show its URL;
         // otherwise the dialog shows the id itself.
         String name = null;
-        Specification spec = graphboard.getVisualizationComponent().getVisualization().
-                getSpecification().getSpecification(dataSourceId);
+        Specification spec = null;
+        if (graphboard.getVisualizationComponent().getVisualization() != null) {
+            spec = graphboard.getVisualizationComponent().getVisualization().
+                    getSpecification().getSpecification(dataSourceId);
+        }
         // Only a database source supplies a URL; for any other source the name stays null and the
         // dialog shows the id instead.
         if (spec != null && spec instanceof DatabaseSourceSpecification) {
