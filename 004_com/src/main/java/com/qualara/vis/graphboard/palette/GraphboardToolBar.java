@@ -149,6 +149,7 @@ public class GraphboardToolBar extends JToolBar implements AncestorListener {
             availability = defaultAvailability;
         }
         this.availability = availability;
+        checkbox.setEnabled(isShowable());
         if (!isShowable()) {
             setVisible(false);
         }
@@ -260,7 +261,7 @@ public class GraphboardToolBar extends JToolBar implements AncestorListener {
         if (flag && !isShowable()) {
             return;
         }
-        if (isFloating()) {
+        if (isFloating() && SwingUtilities.getRoot(this) != null) {
             SwingUtilities.getRoot(this).setVisible(flag);
         }
         super.setVisible(flag);
@@ -437,7 +438,7 @@ public class GraphboardToolBar extends JToolBar implements AncestorListener {
             if (parent instanceof JToolBar) {
                 parent = parent.getParent();
             }
-            if (!toolBar.getDockLocation().equals(dockLocationBeforeFloat)) {
+            if (dockLocationBeforeFloat != null && !toolBar.getDockLocation().equals(dockLocationBeforeFloat)) {
                 if (getAncestorLayout() != null) {
                     parent.remove(toolBar);
                     parent.add(toolBar, dockLocationBeforeFloat);
