@@ -374,11 +374,11 @@ public abstract class TickPane extends PropertyPane
     }
 
     /**
-     * Leaving the length field applies its text like Enter does, but without verifyInput; the
-     * field's own input verifier is relied on to check it.
+     * Leaving the length field applies its text like Enter does, after verifyInput.
      */
     public void focusLost(FocusEvent e) {
-        updateExpectsFromFieldChangeBase(e.getComponent());
+        if (verifyInput(e.getComponent()))
+            updateExpectsFromFieldChangeBase(e.getComponent());
     }
 
     /**
