@@ -98,21 +98,23 @@ public class MakeStyleDialog extends JDialog implements RepositoryPathInfoListen
                 workingStyleSheet = ""; //$NON-NLS-1$
             }
             // The combined style is base then working style separated by a newline; if either
-            // exception is caught, styleSheet stays null and buildNorthPanel fails on it.
+            // exception is caught, the dialog is disposed and not built.
             styleSheet = new StyleSheet("", this.graphboard.getModel().getBaseStyleSheet() + "\n" //$NON-NLS-1$ //$NON-NLS-2$ 
                     + workingStyleSheet);
         }
         catch (NviznModelException e)
         {
             this.graphboard.getErrorHandler().handleThrowable(e);
+            dispose();
+            return;
         }
         catch (StyleSheetLoaderException e)
         {
             this.graphboard.getErrorHandler().handleThrowable(e);
+            dispose();
+            return;
         }
 
-        // Runs after the try block even on failure, so build must cope with whatever the loader
-        // and styleSheet fields hold.
         build();
     }
 
@@ -133,7 +135,10 @@ public class MakeStyleDialog extends JDialog implements RepositoryPathInfoListen
 
         getContentPane().setLayout(new BorderLayout(5, 5));
         getContentPane().add(northPanel, BorderLayout.NORTH);
-        getContentPane().add(listPanel, BorderLayout.CENTER);
+        if (listPanel != null)
+        {
+            getContentPane().add(listPanel, BorderLayout.CENTER);
+        }
         getContentPane().add(southPanel, BorderLayout.SOUTH);
 
         pack();
@@ -224,8 +229,7 @@ public class MakeStyleDialog extends JDialog implements RepositoryPathInfoListen
         listeners.add(keyListener);
         try
         {
-            // If loading fails, listPanel stays null and build() adds a null component to the
-            // centre.
+            // If loading fails, listPanel stays null and build() leaves the centre empty.
             listPanel = new StyleSheetListPanel(loader.getAllStyleSheets(), listeners);
         }
         catch (StyleSheetLoaderException e)
@@ -383,7 +387,7 @@ public class MakeStyleDialog extends JDialog implements RepositoryPathInfoListen
             parent.mkdirs();
         }
         // With save false an existing file triggers an OK/Cancel prompt whose default is Cancel;
-        // closing the prompt returns -1, which is not 1, so it overwrites.
+        // only OK overwrites, closing the prompt keeps the file.
         if (file.exists() && !save)
         {
             String[] options =
@@ -397,8 +401,8 @@ public class MakeStyleDialog extends JDialog implements RepositoryPathInfoListen
                     GraphboardInternationalization.getLocalizedMessage("stylesheetExist"), JOptionPane.OK_CANCEL_OPTION, //$NON-NLS-1$
                     JOptionPane.WARNING_MESSAGE, null, options, options[1]);
 
-            // index of the "cancel" entry in options
-            if (option == 1)
+            // index of the "ok" entry in options
+            if (option != JOptionPane.OK_OPTION)
             {
                 return false;
             }
