@@ -139,6 +139,9 @@ public class VisFileChooser {
 				public boolean accept(File _dir, String _fileName) {
 					// Matching is a case-insensitive suffix test. Directories always pass so the
 					// user can still navigate.
+					if (types == null){
+						return true;
+					}
 					for (String type:types){
 						if (_fileName.toLowerCase().endsWith(type.toLowerCase())){
 							return true;
