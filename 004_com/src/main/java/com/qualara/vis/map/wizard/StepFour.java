@@ -288,6 +288,8 @@ final class StepFour extends ViewPanel {
                         // step is left unchanged.
                         textField.requestFocus();
                     }
+                } else {
+                    ((WizardModel.Four)model.getStep()).setDataFile(file.getAbsolutePath());
                 }
                 model.setIsExternalDataFile(false);
             }
