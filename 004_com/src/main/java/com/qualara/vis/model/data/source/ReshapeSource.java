@@ -142,9 +142,20 @@ public class ReshapeSource extends WrappedSource
 
     	public boolean hasNext()
 		{
-			// Stays true while unread input columns remain, even if those later passes turn out to
-			// have no rows.
-			return index<inputColumns.length-1||iterator.hasNext();
+			// Passes over later input columns that have no rows are skipped here, as in next.
+			while(!iterator.hasNext()&&index<inputColumns.length-1)
+			{
+				index++;
+				try
+				{
+					iterator = wrapped.iterator(Collections.singleton(inputColumns[index]));
+				}
+				catch (VisualizationException e)
+				{
+					throw new RuntimeException("Error iterating in ReshapeSource",e);
+				}
+			}
+			return iterator.hasNext();
 		}
 
     	public Object next()
