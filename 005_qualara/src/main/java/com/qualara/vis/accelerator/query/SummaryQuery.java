@@ -110,7 +110,7 @@ public abstract class SummaryQuery extends Query {
 				outputDateFormat = "yyyy-MM-dd HH:mm:ss.SSS";
 			}
 			else {
-				outputDateFormat = "hh:mm:ss.SSS";
+				outputDateFormat = "HH:mm:ss.SSS";
 			}
 			result.setInputDateFormatPattern(outputDateFormat);
 		}
