@@ -270,14 +270,12 @@ public class ChangeElementTypeAction extends SpecificationAction {
             // Bins go on continuous dimensions: index 1 for a continuous x, index 3 for a
             // continuous z. Example: continuous x with continuous z gives {1, 3}. Categorical or
             // null z with categorical x sets nothing, and the bin is then not added.
-            if ((zVar == null || zVar.getCategorical())) {
-                // Reached only when y is set, and x is expected to be set as well;
-                // getCategorical() is unboxed here, so a null categorical flag throws.
-                if (!xVar.getCategorical()) {
+            if (!isContinuous(zVar)) {
+                if (isContinuous(xVar)) {
                     binStatistic.setDimensions( new int[]{1});
                 }
             } else {        // we have a continuous z
-                if (!xVar.getCategorical()) {
+                if (isContinuous(xVar)) {
                     binStatistic.setDimensions( new int[]{1, 3});
                 } else {
                     binStatistic.setDimensions( new int[]{3});
@@ -298,10 +296,6 @@ public class ChangeElementTypeAction extends SpecificationAction {
             return null;
         }
         AreaSpecification newElement = new AreaSpecification();
-        // Unlike the other types, the area is added to the graph before copying, so
-        // copyCommonParts works on an element that already has a parent; replaceElement then
-        // removes and re-adds it in the old element's place.
-        graph.addElement(newElement);
 
         newElement = (AreaSpecification)copyCommonParts(element, newElement);
 
