@@ -936,14 +936,18 @@ public class StyleSheetAction extends SpecificationAction
 	}
 
 	/**
-	 * Only visual specifications expose a main style. Any other specification logs a warning and
-	 * counts as having none, so a new style is made for it, such as for a popup.
+	 * Visual specifications and popups expose a main style. Any other specification logs a warning
+	 * and counts as having none, so a new style is made for it.
 	 */
 	private StyleSpecification getMainStyle( AbstractSpecification spec )
 	{
 		if( spec instanceof AbstractVisualSpecification )
 		{
 			return ( (AbstractVisualSpecification)spec ).getMainStyle();
+		}
+		else if( spec instanceof PopupSpecification )
+		{
+			return ( (PopupSpecification)spec ).getStyle();
 		}
 		Log.warning( "Cannot style spec: " + spec );
 		return null;
