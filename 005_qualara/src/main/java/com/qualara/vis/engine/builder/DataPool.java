@@ -163,7 +163,7 @@ public class DataPool implements DomainProvider {
     pool.put(Pool.GENERAL, v.getId(), v);
     // Every token between operators is resolved as a variable id so referenced variables exist
     // before the expression is used.
-    StringTokenizer tokens = new StringTokenizer(expression, "+*./|()");
+    StringTokenizer tokens = new StringTokenizer(expression, "+-*./|()");
     while (tokens.hasMoreTokens()) {
       String token = tokens.nextToken().trim();
       getVariableFromId(token);
@@ -175,7 +175,7 @@ public class DataPool implements DomainProvider {
    * mismatch gives null. Tokens are not trimmed here, unlike in makeExpressionVariable.
    */
   private String makeLabel(String expression) {
-    StringTokenizer tokens = new StringTokenizer(expression, "+*./|()");
+    StringTokenizer tokens = new StringTokenizer(expression, "+-*./|()");
     String label = null;
     while (tokens.hasMoreTokens()) {
       String token = tokens.nextToken();
