@@ -232,12 +232,11 @@ class ElementBuilder {
 
 		final int facetPurposeCount = rootGraphic.getInfo().getPurposeCount(Purpose.FACET, false);
 		for (Guide guide : guideSpecificationBuilder.build(frame, facetPurposeCount)) {
-			// Once a guide has its own coordinate scale system, ssm keeps that system for every
-			// later guide in the loop that has none, instead of falling back to the root graphic's
-			// system.
+			// A guide with its own coordinate scale system uses it for itself only; a guide with
+			// none falls back to the root graphic's system.
 			ScaleSystemManager guideSsm = getGuideScaleSystemManager(guide);
-			if (guideSsm != null) ssm = guideSsm;
-			Graphic graphic = guide.createGraphic(ssm, rootGraphic.getRootCell(), rootGraphic.getCellStyle());
+			if (guideSsm == null) guideSsm = ssm;
+			Graphic graphic = guide.createGraphic(guideSsm, rootGraphic.getRootCell(), rootGraphic.getCellStyle());
 			graphic.setZDrawOrder(guide.getZOrder());
 			graphic.setAesthetics(rootGraphic.getAesthetics());
 			pool.put(Pool.SGRAPH, graphic.getIdentifier().getId(), graphic);
