@@ -312,9 +312,8 @@ class VarSetBuilder {
 				for (int j = 0; j < values.length; j++) {
 					// Every row whose value differs from the layer value is marked always missing
 					// in the source, so row index j must line up with the source's row numbering.
-					// A null layer value here would throw, unlike modifyForLayers, which skips
-					// null values.
-					if (!layerValue.equals(values[j])) {
+					// A null layer value excludes no rows, as modifyForLayers skips null values.
+					if (layerValue != null && !layerValue.equals(values[j])) {
 						sourceInfo.setAlwaysMissing(j);
 					}
 				}
