@@ -364,9 +364,9 @@ public abstract class TickPane extends PropertyPane implements ActionListener,
 	}
 
 	public void focusLost(FocusEvent e) {
-		// Unlike actionPerformed, focus loss skips verifyInput, so the length goes straight to the
-		// change handler.
-		updateExpectsFromFieldChangeBase(e.getComponent());
+		// As in actionPerformed, input that fails verification is dropped.
+		if (verifyInput(e.getComponent()))
+			updateExpectsFromFieldChangeBase(e.getComponent());
 	}
 
 	/**
