@@ -72,8 +72,8 @@ class RequiredVariablesPanel {
         boolean hasStatistics = summaries != null && summaries.length > 0;
 
         // Two cursors walk the grid: labelLayout.gridy for labels in column 1, c.gridy for
-        // choosers in column 2. They advance at different rates for multi-valued roles, so they
-        // drift apart.
+        // choosers in column 2. After a multi-valued role the chooser cursor is moved to the
+        // label cursor, so they stay aligned.
         for(int i = 0; i < roles.length; i++){
 
             if(roles[i].getMultiMethod() == null){ // Not multi-valued
@@ -101,8 +101,7 @@ class RequiredVariablesPanel {
             }else{
 
                 // A multi-valued role gets a list that spans three rows. The label cursor skips a
-                // row before the label and five rows after it, while the chooser cursor moves by
-                // one row only.
+                // row before the label and five rows after it, and the chooser cursor follows it.
                 SelectionListTemplateField listVariablePicker = getMultiVariableChooser(roles[i]);
                 String varName = null;
                 try {
@@ -125,7 +124,7 @@ class RequiredVariablesPanel {
                 TemplateHelper.limitWidth(listVariablePicker, 160);
                 labelLayout.gridy += 2;
                 c.gridheight = 1;
-                c.gridy++;
+                c.gridy = labelLayout.gridy;
             }
         }
 
