@@ -66,8 +66,7 @@ public class TemplateBuilder implements TemplateModelListener, LocaleChangeListe
 
     /**
      * Aesthetic keys are the lower-cased ids, so COLOR is stored under "color".
-     * getOptionalAesthetic reads that lower-cased key, but setOptionalAesthetic writes the
-     * unchanged id, such as "Color".
+     * getOptionalAesthetic and setOptionalAesthetic both use that lower-cased key.
      */
     public static final OptionalAesthetic COLOR = new OptionalAesthetic("Color"),
     LABEL = new OptionalAesthetic("Label"),
@@ -458,7 +457,7 @@ public class TemplateBuilder implements TemplateModelListener, LocaleChangeListe
     public void setOptionalAesthetic(OptionalAesthetic name, SourceVariableSpecification var)
     {
         if (name == null) return;
-        setAesthetic(name.getName(), var);
+        setAesthetic(name.getKey(), var);
         TemplateModelEvent.Type etype [] = {
                 TemplateModelEvent.Type.TEMPLATE_POPULATED,
                 TemplateModelEvent.Type.OPTIONAL_AESTHETICS};
