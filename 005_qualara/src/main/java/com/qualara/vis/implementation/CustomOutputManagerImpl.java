@@ -272,9 +272,9 @@ class CustomOutputManagerImpl implements CustomOutputManager, Printable {
 
 
   public PageFormat getPageFormat(int page) {
-    // Only page number 1 uses the separate first-page format; every other number, including 0,
-    // gets the regular format.
-    if (firstPageFormat == null || page != 1) {
+    // Only page index 0 uses the separate first-page format; every other index gets the regular
+    // format.
+    if (firstPageFormat == null || page != 0) {
       return getPageFormat();
     }
 
