@@ -181,8 +181,9 @@ public class FisheyeController extends AbstractController implements MouseMotion
     * @param p the point
     */
    private void changeRadius(Point p) {
-      // center is set only by changeFocus, so a radius drag before any focus drag throws a null
-      // pointer.
+      // center is set only by changeFocus, so a radius drag before any focus drag does nothing.
+      if ( center==null )
+         return;
       double x = Math.abs((p.getX()-center.getX())/coordsBounds.getWidth());
       double y = Math.abs((p.getY()-center.getY())/coordsBounds.getHeight());
 
@@ -202,6 +203,8 @@ public class FisheyeController extends AbstractController implements MouseMotion
     * @param p the point
     */
    private void changeMagnification(Point p) {
+      if ( center==null )
+         return;
       double x = Math.abs((p.getX()-center.getX())/coordsBounds.getWidth());
       double y = Math.abs((p.getY()-center.getY())/coordsBounds.getHeight());
 
