@@ -211,6 +211,8 @@ public class DoubleSliderUI extends BasicSliderUI {
 
 			currentMouseX = e.getX();
 			currentMouseY = e.getY();
+			if (draggingWhat == 2)
+				return;
 
 			slider.setValueIsAdjusting(true);
 			// The x clamp keeps the grip within the track, offset by half a grip.
@@ -289,6 +291,7 @@ public class DoubleSliderUI extends BasicSliderUI {
 					super.mousePressed(e);
 				}
 			} else {
+				draggingWhat = 2;
 				super.mousePressed(e);
 			}	
 		}
