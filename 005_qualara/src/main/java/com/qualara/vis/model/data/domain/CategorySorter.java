@@ -81,9 +81,10 @@ abstract class CategorySorter {
 
     public final void addCategoricalDomain(DataDomain<String> absorbedDomain) {
         categories.addAll(absorbedDomain.getCategories());
-        // Removals recorded by the absorbed domain stay in force after the merge, even for
-        // categories this sorter already had.
+        // Removals recorded by the absorbed domain or by this sorter stay in force after the merge,
+        // even for categories this sorter already had.
         categories.removeAll(absorbedDomain.getSorter().removedCategories);
+        categories.removeAll(removedCategories);
     }
 
     public final void addList(String[] strings) {
