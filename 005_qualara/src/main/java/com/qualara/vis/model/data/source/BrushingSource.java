@@ -116,8 +116,8 @@ public class BrushingSource extends WrappedSource implements Refreshable, Decora
 
 	/**
 	 * Changes are staged in the Next array and are not seen by rows until refresh swaps them in.
-	 * Nothing is staged when every element matches. A longer array than the current one throws
-	 * ArrayIndexOutOfBounds, and a null current array throws NullPointerException.
+	 * When every element matches, any earlier pending array is dropped. A longer array than the
+	 * current one throws ArrayIndexOutOfBounds, and a null current array throws NullPointerException.
 	 */
 	public void setAugmentation(double[] newAugmentation){
 		synchronized (lock) {
@@ -134,7 +134,13 @@ public class BrushingSource extends WrappedSource implements Refreshable, Decora
 							persistedInformation.put(brushSpec, newAugmentation);
 						}
 					}
-					break;
+					return;
+				}
+			}
+			if(basicAugmentationNext != null){
+				basicAugmentationNext = null;
+				if(brushSpec != null && persistedInformation != null){
+					persistedInformation.put(brushSpec, newAugmentation);
 				}
 			}
 		}
@@ -155,9 +161,10 @@ public class BrushingSource extends WrappedSource implements Refreshable, Decora
 			for(int i =0 ; i < animationAugmentation.length; i++){
 				if(newAugmentation[i] != animationAugmentation[i]){
 					animationAugmentationNext = (double[]) newAugmentation.clone();
-					break;
+					return;
 				}
 			}
+			animationAugmentationNext = null;
 		}
 	}
 
