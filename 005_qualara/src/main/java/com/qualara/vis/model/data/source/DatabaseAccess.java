@@ -54,7 +54,9 @@ class DatabaseAccess {
 	}
 
 	Iterator<Row> getResultSetIterator(String table) throws SQLException, VisualizationDatabaseException {
-		return new ResultSetIterator(getResultSet(table));
+		ResultSetIterator iterator = new ResultSetIterator(getResultSet(table));
+		iterator.closeWhenDone = true;
+		return iterator;
 	}
 	
 	/**
@@ -69,7 +71,12 @@ class DatabaseAccess {
 	}
 	
 	Map<String, Integer> getSQLTypesMap(String table) throws SQLException, VisualizationDatabaseException {
-		return getSQLTypesMap(getResultSet(table));
+		ResultSet resultSet = getResultSet(table);
+		try {
+			return getSQLTypesMap(resultSet);
+		} finally {
+			resultSet.getStatement().close();
+		}
 	}
 	
 	/**
@@ -284,6 +291,7 @@ class DatabaseAccess {
 			// The US locale fixes the decimal separator to '.'. Parsing and formatting therefore
 			// do not depend on the default locale.
 			formatter = DecimalFormat.getInstance(Locale.US);
+			formatter.setMaximumFractionDigits(Integer.MAX_VALUE);
 		}
 
 		/**
@@ -321,9 +329,7 @@ class DatabaseAccess {
 			if (Double.isNaN(value)) {
 				return (null);
 			} else {
-				// Grouping is off so that 1234.5 is written as "1234.5", not "1,234.5". The
-				// default maximum of three fraction digits also rounds values, for example 0.12345
-				// to "0.123".
+				// Grouping is off so that 1234.5 is written as "1234.5", not "1,234.5".
 				formatter.setGroupingUsed(false);
 				return (formatter.format(value));
 			}
@@ -542,23 +548,27 @@ class DatabaseAccess {
 						break;
 
 					case (Types.TINYINT):
-						// For these integer types, SQL NULL yields 0 rather than NaN.
+						// For these integer types, SQL NULL yields NaN.
 						data = resultSet.getByte(field);
+						if (resultSet.wasNull()) data = java.lang.Double.NaN;
 
 						break;
 
 					case (Types.SMALLINT):
 						data = resultSet.getShort(field);
+						if (resultSet.wasNull()) data = java.lang.Double.NaN;
 
 						break;
 
 					case (Types.BIGINT):
 						data = resultSet.getLong(field);
+						if (resultSet.wasNull()) data = java.lang.Double.NaN;
 
 						break;
 
 					case (Types.INTEGER):
 						data = resultSet.getInt(field);
+						if (resultSet.wasNull()) data = java.lang.Double.NaN;
 
 						break;
 
@@ -603,6 +613,8 @@ class DatabaseAccess {
 		private final ResultSet resultSet;
 		private final JDBCResultSetReader reader;
 		private JDBCRow nextRow = null;
+		private boolean closeWhenDone = false;
+		private boolean closed = false;
 		/**
 		 * Building the reader reads the column type map once, up front, for all rows.
 		 */
@@ -616,9 +628,14 @@ class DatabaseAccess {
 				// hasNext advances the cursor at most once per row. A row fetched but not yet
 				// consumed is kept, so repeated calls do not skip rows.
 				if(nextRow != null) return true;
+				if(closed) return false;
 				if(resultSet.next()) {
 					nextRow = new JDBCRow(reader);
 					return true;
+				}
+				if(closeWhenDone) {
+					closed = true;
+					resultSet.getStatement().close();
 				}
 			}
 			catch(SQLException e) {
