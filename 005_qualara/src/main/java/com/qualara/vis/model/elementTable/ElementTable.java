@@ -728,6 +728,9 @@ public class ElementTable implements TableRows.Reference {
             double[][] positionData, Cell cell) throws VisualizationException {
         Log.finer("Assembling data");
         Scale[] scales = system.getScales();
+        if (scales == null) {
+            scales = new Scale[0];
+        }
         double[][] vals = makePositionData(data, scales);
         String[][] PositionStrings = makePositionStrings(data);
         // entries are null for positions that are not categorical
