@@ -145,9 +145,10 @@ public abstract class GraphicsProcessor implements ResultsProcessor,
             originalClip = null;
             this.viewRect = null;
         } else {
-            // Both fields share one Area at first. clip() can intersect currentClip in place, so
-            // the original can change with it until currentClip is replaced by a new Area.
-            currentClip = originalClip = new Area(viewRect);
+            // currentClip starts as a copy, so clip() intersecting it in place leaves the original
+            // intact.
+            originalClip = new Area(viewRect);
+            currentClip = (Area) originalClip.clone();
             this.viewRect = currentClip.getBounds2D();
         }
     }
@@ -271,7 +272,7 @@ public abstract class GraphicsProcessor implements ResultsProcessor,
     public void clearClip() {
         // Restores the clip given at construction, or null if there was none. This does not touch
         // the clip stack.
-        setClip(originalClip);
+        setClip(originalClip == null ? null : (Area) originalClip.clone());
     }
 
     /**
@@ -567,10 +568,9 @@ public abstract class GraphicsProcessor implements ResultsProcessor,
      */
 
     public void updateDoITextPdfBug() {
-        Boolean value = (Boolean)parameters.get(ITEXT_PDF_BUG);
-        // The stored value must be a Boolean. An absent key turns the workaround off, and any
-        // other type makes the cast throw.
-        doITextPdfBug = value!=null && value.booleanValue();
+        Object value = parameters.get(ITEXT_PDF_BUG);
+        // The stored value may be a Boolean or a String. An absent key turns the workaround off.
+        doITextPdfBug = value!=null && Boolean.parseBoolean(value.toString());
     }
 
     /** All current parameters of this processor. */
