@@ -262,8 +262,8 @@ public class GDIPGraphics extends GDIPResource{
     }
 
     /**
-     * Only the top-left and bottom-right corners are checked, so a shape with both corners outside
-     * the image counts as not intersecting.
+     * A shape with both corners outside the image still counts as intersecting when its bounds
+     * overlap the image.
      */
     private boolean intersects(Rectangle2D srcBounds) {
         if(imageSize.contains(srcBounds.getX(),srcBounds.getY()))
@@ -271,7 +271,7 @@ public class GDIPGraphics extends GDIPResource{
         else if(imageSize.contains(srcBounds.getX() + srcBounds.getWidth(),srcBounds.getY() + srcBounds.getHeight()))
             return true;
 
-        return false;
+        return imageSize.intersects(srcBounds);
     }
 
 }
