@@ -24,6 +24,8 @@ public class ExpressionParserTest {
 		assertEquals("big", evaluate("result = x > 2 ? \"big\" : \"small\"", 4));
 		assertEquals("ell", evaluate("result = substring(\"hello\", 1, 3)", 0));
 		assertEquals(0.975, ((Number) evaluate("result = normalcdf(1.959964, 0, 1)", 0)).doubleValue(), 1e-6);
+		// the locale set after construction keeps numbers free of grouping separators
+		assertEquals("1234567", evaluate("result = numbertostring(x)", 1234567));
 	}
 
 	@Test

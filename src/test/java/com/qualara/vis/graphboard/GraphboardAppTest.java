@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.qualara.pes.util.locale.UILocale;
 import com.qualara.vis.graphboard.repository.RepositoryConnectAction;
 import com.qualara.vis.graphboard.start.StartPanel;
+import com.qualara.vis.graphboard.util.GraphboardPreferences;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -82,6 +83,17 @@ public class GraphboardAppTest {
 		assertNotNull(graphboard.getModel().getVisualizationSpecification());
 		int red = DesignerJobsTest.count(DesignerJobsTest.paint(frame.getContentPane()), rgb -> rgb == 0xff0000);
 		assertTrue("the bars are drawn", red > 500);
+	}
+
+	@Test
+	public void startsInEditModeWhenThePreferenceAsksForIt() throws Exception {
+		GraphboardPreferences.setBoolean("initial-edit-enabled", true);
+		try {
+			frame = DesignerJobsTest.startDesigner(DesignerJobsTest.vizFile("bars.viz").getPath());
+		} finally {
+			GraphboardPreferences.setBoolean("initial-edit-enabled", false);
+		}
+		assertTrue(DesignerJobsTest.find(frame.getContentPane(), Graphboard.class, g -> true).isEditEnabled());
 	}
 
 	@Test

@@ -37,4 +37,12 @@ public class ScagnosticsTest {
 		assertTrue(scagnostics.getProbability("x", "curve") > scagnostics.getProbability("noise", "x"));
 		assertEquals(1 - 1e-5, scagnostics.getMaxP(), 1e-12);
 	}
+
+	@Test
+	public void fewerPointsThanTheSmallestTableUseThatTable() {
+		final Scagnostics scagnostics = new Scagnostics(new String[] {"x", "y"}, 3);
+		scagnostics.setValues(1, 0, measures(new double[] {0, 0.5, 1}, new double[] {0, 0.25, 1}));
+		final double p = scagnostics.getProbability("x", "y");
+		assertTrue(p >= 0 && p <= 1);
+	}
 }
