@@ -347,14 +347,14 @@ public class PathSelectDialog extends JDialog implements HelpFileMap {
             public void actionPerformed(final ActionEvent ev) {
             	// Set selected path informations into RepositoryPathInfo.
             	if (rpi != null) {
-            	rpi.setSelectFolderPath(getSelectFolderPath());
-            	rpi.setSpecifiedLabel(getSpecifiedLabel());
-            	rpi.setLocal(isLocal());
-            	rpi.setRemoteFolder(getRemoteFolder());
-            	// If action type is open, set selected file name.
-            	if (!getActionType().isSave()) {
-            		rpi.setSelectedFileName(getSelectedFileName());
-            	}
+            		rpi.setSelectFolderPath(getSelectFolderPath());
+            		rpi.setSpecifiedLabel(getSpecifiedLabel());
+            		rpi.setLocal(isLocal());
+            		rpi.setRemoteFolder(getRemoteFolder());
+            		// If action type is open, set selected file name.
+            		if (!getActionType().isSave()) {
+            			rpi.setSelectedFileName(getSelectedFileName());
+            		}
             	}
             	
                 result = OK;

@@ -686,8 +686,8 @@ class WizardModel {
                 return true; // nothing to do so can be finished
             } else {
                 // When an existing local data file is found and the user does not say yes,
-                // finishing goes ahead without writing it. External data files are never checked; they go to the
-                // temp directory under their own base name.
+                // finishing goes ahead without writing it. External data files are never checked;
+                // they go to the temp directory under their own base name.
                 if(!isExternalDataFile() && (new File(dataFile)).exists()){
                     int confirm = showConfirmDialog("fileExistsMsg", editModel.getJComponent(), dataFile);
                     if (confirm != JOptionPane.YES_OPTION) {

@@ -7,7 +7,6 @@ import com.qualara.vis.specification.data.EmbeddedSourceSpecification;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +35,6 @@ public class TextAutoBuilder extends AutoBuilder {
 	private Map similarities = new HashMap();
 	private Collection words;
 	private Collection pairs;
-	private BufferedReader reader;
 
 	public TextAutoBuilder(File file) throws IOException {
 		this.file = file;
@@ -181,12 +179,9 @@ public class TextAutoBuilder extends AutoBuilder {
 		SpecificationConverter.setId(edgeSpec, "edgeSource");
 	}
 
-	private StreamTokenizer makeTokenizer(File file) throws FileNotFoundException {
-		// Each call opens its own reader, and the file is read twice: once to count words and once
-		// to count pairs.
-		BufferedReader in = new BufferedReader(new FileReader(file), 100 * 1024);
-		reader = in;
-
+	private StreamTokenizer makeTokenizer(BufferedReader in) {
+		// The file is read twice, once to count words and once to count pairs, each time through a
+		// reader that the caller opens and closes.
 		StreamTokenizer st = new StreamTokenizer(in);
 		// resetSyntax with only letters as word chars means digits and punctuation split words and
 		// are not returned as words.
@@ -197,9 +192,9 @@ public class TextAutoBuilder extends AutoBuilder {
 	}
 
 	private void processFileCounts(File file) throws IOException {
-		StreamTokenizer st = makeTokenizer(file);
+		BufferedReader in = new BufferedReader(new FileReader(file), 100 * 1024);
+		StreamTokenizer st = makeTokenizer(in);
 
-		BufferedReader in = reader;
 		try {
 			int token;
 			while ((token = st.nextToken()) != StreamTokenizer.TT_EOF) {
@@ -238,7 +233,8 @@ public class TextAutoBuilder extends AutoBuilder {
 	}
 
 	private void processFileSimilarities(File file) throws IOException {
-		StreamTokenizer st = makeTokenizer(file);
+		BufferedReader in = new BufferedReader(new FileReader(file), 100 * 1024);
+		StreamTokenizer st = makeTokenizer(in);
 
 		// read the file again
 		int token;
@@ -249,7 +245,6 @@ public class TextAutoBuilder extends AutoBuilder {
 		// this helps us figure out when the window is full
 		int windowFillCount = 0;
 
-		BufferedReader in = reader;
 		try {
 			while ((token = st.nextToken()) != StreamTokenizer.TT_EOF) {
 				// get a word (and only a word) from the stream

@@ -86,22 +86,13 @@ public class ReshapeSource implements Source {
         }
 
         public Object next() {
-            if (iterator.hasNext()) {
+            // hasNext moves on past input columns whose passes have no rows
+            if (hasNext()) {
                 Row row = (Row)iterator.next();
                 return new ReshapeRow(row, index);
             } else {
-                if (index < inputColumns.length - 1) {
-                    index += 1;
-                    try {
-                        iterator = base.iterator(Collections.singleton(inputColumns[index]));
-                    } catch (VisualizationException e) {
-                        throw new RuntimeException("Error iterating in ReshapeSource", e);
-                    }
-                    return next();
-                } else {
-                    // iteration is done
-                    return null;
-                }
+                // iteration is done
+                return null;
             }
         }
     }

@@ -142,7 +142,7 @@ public class ReshapeSource extends WrappedSource
 
     	public boolean hasNext()
 		{
-			// Passes over later input columns that have no rows are skipped here, as in next.
+			// Passes over later input columns that have no rows are skipped.
 			while(!iterator.hasNext()&&index<inputColumns.length-1)
 			{
 				index++;
@@ -160,28 +160,11 @@ public class ReshapeSource extends WrappedSource
 
     	public Object next()
     	{
-    		if (iterator.hasNext())
+    		// hasNext moves on past input columns whose passes have no rows
+    		if (hasNext())
     		{
     			Row r = (Row)iterator.next();
     			return new ReshapeRow(r,index);
-    		}
-    		// move on to the next input column, if there is one
-    		if(index<inputColumns.length-1)
-    		{
-    			index++;
-				try
-				{
-	    			iterator = wrapped.iterator(Collections.singleton(inputColumns[index]));
-	    			// Recurses so that an input column whose pass has no rows is skipped straight
-	    			// away.
-	    			return next();
-				}
-				catch (VisualizationException e)
-				{
-					// Iterator.next cannot throw a checked exception, so the failure is wrapped in
-					// an unchecked one.
-					throw new RuntimeException("Error iterating in ReshapeSource",e);
-				}
     		}
 			return null;
     	}
