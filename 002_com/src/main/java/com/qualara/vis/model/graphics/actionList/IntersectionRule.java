@@ -95,9 +95,9 @@ class IntersectionRule
 
         public boolean appliesTo(CellKey cellKey)
         {
-            // A strict comparison, so a dimension equal to the key size reaches cellKey.get. A
+            // A key too short for this dimension returns false before cellKey.get. A
             // null key is not checked here.
-            if (dimension>cellKey.size()) return false;
+            if (dimension>=cellKey.size()) return false;
             Object o = cellKey.get(dimension);
             return !categories.contains(o);
         }
