@@ -134,7 +134,7 @@ public abstract class NonDiscreteElementGraphic extends ElementGraphic {
         Renderer[] piecingRenderers = getPiecingRenderers( renderers );
 
         // Indices are taken from the full renderer array, so they match the aesthetic columns in
-        // the geometry table. Labeling renderers that are not splitting still get an index here.
+        // the geometry table. Labeling renderers get no index here.
         int[] piecingAestheticIndices = getPiecingAestheticIndices(renderers);
 
         // We have pieces to build. So figure out how many.
@@ -215,14 +215,14 @@ public abstract class NonDiscreteElementGraphic extends ElementGraphic {
         // order.
         int pieceCount = 0;
         for ( int index = 0; index < renderers.length; index++) {
-            if ( !renderers[index].isSplitting() )
+            if ( !renderers[index].isSplitting() && !(renderers[index] instanceof LabelingRenderer) )
                 pieceCount++;
         }
 
         int[] indices = new int[ pieceCount ];
         int j = 0;
         for ( int k = 0; k < renderers.length; k++) {
-            if ( !renderers[ k ].isSplitting() )
+            if ( !renderers[ k ].isSplitting() && !(renderers[ k ] instanceof LabelingRenderer) )
                 indices[ j++ ]= k;
         }
 
