@@ -138,7 +138,7 @@ public class AxisGraphic extends CoordinateSystemDependentGraphic implements Tic
       if (tickValue == null) {
         same = tick.getValue() == null;
       } else {
-        same = tickValue.equals(tick.getValue());
+        same = tick.getValue() != null && tickValue.equals(tick.getValue().toString());
       }
       if (same) {
         return tick.getLabel() == null || tick.getLabel().length() == 0;
