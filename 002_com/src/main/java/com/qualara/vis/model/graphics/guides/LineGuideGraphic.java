@@ -189,14 +189,14 @@ public class LineGuideGraphic extends GuideGraphic implements ScaleSystemModifie
 			Scale[] scales = getPositionScales(cell);
 
 			PositionAesthetic position = getAesthetics().getPosition();
-			// The == here compares String references, not their text. It matches whenever a single
-			// "x" or "y" filled both ends.
-			if (x1 != null && x1 == x2) {
+			// The equals here compares the text of the two end values, so it matches whenever both
+			// ends hold the same "x" or "y" value.
+			if (x1 != null && x1.equals(x2)) {
 				// Both values must parse as numbers, or NumberFormatException is thrown.
 				double value = Double.parseDouble(x1);
 				Range range = new Range(value, value);
 				getScaleSystemManager().get(cell).expandXRange(range, position.getSharing()[0]);
-			} else if (y1 != null && y1 == y2) {
+			} else if (y1 != null && y1.equals(y2)) {
 				double value = Double.parseDouble(y1);
 				Range range = new Range(value, value);
 				getScaleSystemManager().get(cell).expandYRange(range, position.getSharing()[1]);
@@ -218,7 +218,10 @@ public class LineGuideGraphic extends GuideGraphic implements ScaleSystemModifie
 		Scale xscale = scales[xScaleIndex];
 		double xmin = xscale.getRange().getMin();
 		double xmax = xscale.getRange().getMax();
-		// All four end values must be present and numeric, or parsing throws.
+		// A missing end value leaves the range as it is; present values must be numeric, or
+		// parsing throws.
+		if (this.x1 == null || this.x2 == null || this.y1 == null || this.y2 == null)
+			return;
 		float y1 = Float.parseFloat(this.y1);
 		float y2 = Float.parseFloat(this.y2);
 		float x1 = Float.parseFloat(this.x1);
