@@ -101,9 +101,9 @@ public class RectangleGuideGraphic extends GuideGraphic
 		if(yscale.isCategorical())
 		{
 			float halfInterval = yscale.getFullIntervalWidth() / 2;
-			// The y adjustment has the opposite sign to x, so y1 grows and y2 shrinks.
-			ty1 += halfInterval;
-			ty2 -= halfInterval;
+			// Widen by half a category on each side, the same as x.
+			ty1 -= halfInterval;
+			ty2 += halfInterval;
 		}
 		// Passes a corner plus a width and height; the extents can be negative if the upper value
 		// is below the lower.
