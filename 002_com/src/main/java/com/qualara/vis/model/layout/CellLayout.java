@@ -49,7 +49,7 @@ abstract class CellLayout {
         // extraVertical is taken from each cell's height before comparing.
         if (verticalPerCell > horizontalPerCell * aspect) {
             verticalPerCell = horizontalPerCell * aspect;
-            double pixelsFree = bounds.getHeight() - verticalPerCell * cellCounts.height;
+            double pixelsFree = bounds.getHeight() - (verticalPerCell + extraVertical) * cellCounts.height;
             double inset = pixelsFree / 2;
             bounds = RectangleUtilities.expand(bounds, 0, -inset);
         } else {
