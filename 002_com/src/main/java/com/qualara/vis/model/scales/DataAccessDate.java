@@ -236,7 +236,7 @@ class DataAccessDate extends ScaleDataAccess
     else if (dataAccess.dataRange == null)
       newDataRange = this.dataRange;
     else
-      newDataRange = this.dataRange.union(thatDataAccess.baseRange);
+      newDataRange = this.dataRange.union(thatDataAccess.dataRange);
     VisFormat newFormat = VisFormat.merge(this.format, dataAccess.format);
     return new DataAccessDate(newBaseDataRange, newDataRange, newFormat);
   }
