@@ -103,7 +103,7 @@ class DataAccessDouble extends ScaleDataAccess
     else if (dataAccess.dataRange == null)
       newDataRange = this.dataRange;
     else
-      newDataRange = this.dataRange.union(thatDataAccess.baseRange);
+      newDataRange = this.dataRange.union(thatDataAccess.dataRange);
     VisFormat newFormat = VisFormat.merge(this.format, dataAccess.format);
     return new DataAccessDouble(newBaseDataRange, newDataRange, newFormat);
   }
