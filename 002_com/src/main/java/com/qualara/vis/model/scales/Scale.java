@@ -484,10 +484,11 @@ public class Scale
 	public Scale expandDataRange(Range dataRange)
 	throws VisualizationException
 	{
-		// This mutates the shared dataAccess and recomputes the range without nice-rounding and
-		// without the inversion swap used in the constructor.
+		// This mutates the shared dataAccess and recomputes the range without nice-rounding; as in
+		// the constructor, the transformed ends are ordered so min <= max.
 		dataAccess.expandDataRange(dataRange);
-		transformedRange = transformRange(dataAccess.getBaseRange());
+		final Range expanded = transformRange(dataAccess.getBaseRange());
+		transformedRange = new Range(Math.min(expanded.getMin(),expanded.getMax()),Math.max(expanded.getMin(),expanded.getMax()));
 		return this;
 	}
 
