@@ -30,7 +30,7 @@ class ScaleMethodAsn extends ScaleMethod {
      * @see ScaleMethod#inverseTransform(double)
      */
     public double inverseTransform(double v) {
-        return SMath.sn(v)* Math.PI;
+        return SMath.sn(v * Math.PI);
     }
 
     public Range ensureLegal(Range in, Range dr) {
