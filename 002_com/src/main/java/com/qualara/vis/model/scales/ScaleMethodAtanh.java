@@ -18,8 +18,8 @@ class ScaleMethodAtanh extends ScaleMethod {
      * @param v the value to tranform.
      */
     public double transform(double v) {
-        // atanh is infinite at plus or minus 1, so the tick at 1.0 maps to an infinite canonical
-        // value.
+        // atanh is infinite at plus or minus 1, so callers keep values of 1.0 just below 1 before
+        // transforming.
         return SMath.atanh(v);
     }
     
@@ -35,8 +35,8 @@ class ScaleMethodAtanh extends ScaleMethod {
     }
 
     public Range ensureLegal(Range in, Range dr) {
-        // Whatever is asked for, the legal range is always 0 to 1.
-        return new Range(0.0, 1.0);
+        // Whatever is asked for, the legal range is always 0 to just below 1.
+        return new Range(0.0, Math.nextAfter(1.0, 0.0));
     }
     
     /**
@@ -70,7 +70,7 @@ class ScaleMethodAtanh extends ScaleMethod {
         // Ticks run over data values 0 to 1 in steps of delta, not over the scale's own range.
         for (double i=0.0; i <= 1.0; i += delta) {
             double value = i;
-            float canon = sc.toCanonicalCoordinates(transform(value));
+            float canon = sc.toCanonicalCoordinates(transform(Math.min(value, Math.nextAfter(1.0, 0.0))));
             l.add(new Tick(value, canon, f.format(value)));
         }
         return l;        
