@@ -48,11 +48,11 @@ class ScaleMethodProbit extends ScaleMethod {
     }
     
     Range makeNiceTransformedRange(Range rawRange, NiceRange.MappingMethod min, NiceRange.MappingMethod max) {
-    	return new Range(0,1);
+    	return new Range(transform(rawRange.getMin()), transform(rawRange.getMax()));
     }
 
     Range makeNiceTransformedRange(Range rawRange, NiceRange.MappingMethod min, NiceRange.MappingMethod max,boolean skipExpand) {
-        return new Range(0,1);
+        return makeNiceTransformedRange(rawRange, min, max);
     }
 
     double getPreferredDelta(Range properRange, VisFormat format) {
