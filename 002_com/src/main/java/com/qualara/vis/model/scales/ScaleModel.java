@@ -433,7 +433,7 @@ public class ScaleModel {
       } else {
          // A date range is stored as doubles in the encoding of rangeDateFormat, so it is
          // converted into the encoding of the label format before it is compared with data bounds.
-         Range definedRange = isDate() ? getRangeForDateFormat(formatSpecification) : range;
+         Range definedRange = rangeDateFormat != null ? getRangeForDateFormat(formatSpecification) : range;
          // The union is taken before the NaN bounds are filled, so the data range takes part in
          // the union as well.
          if (unionDomain) {
@@ -599,7 +599,7 @@ public class ScaleModel {
    private DataAccess getRangeBasedDataAccess(Range r, Range dataRange, Format format) {
       // The explicit range, when there is one, is brought into the label format's encoding before
       // it is combined with the renderer's range r.
-      Range scaleSpec = range != null && isDate() ? getRangeForDateFormat(format) : range;
+      Range scaleSpec = range != null && rangeDateFormat != null ? getRangeForDateFormat(format) : range;
       
       // Under unionDomain an explicit range is widened by the renderer range. If the renderer gave
       // none, the explicit range is used alone.
