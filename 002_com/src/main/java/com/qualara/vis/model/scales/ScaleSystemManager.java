@@ -43,6 +43,7 @@ public class ScaleSystemManager {
      */
     public void build() throws VisualizationException {
         cellCoordinateSystems.clear();
+        sharedScales = null;
         setSharedScaleStatus();
         boolean needsAreas = false;
         for (Iterator it = graphics.iterator(); it.hasNext();) {
