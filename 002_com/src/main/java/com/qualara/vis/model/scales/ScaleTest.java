@@ -855,7 +855,7 @@ public class ScaleTest extends ExtendedTestCase {
      * Columns 8 and 9 hold the count and start for delta 0.5 with base 0.1.
      */
     public void testIntervalSpecifiedTicks() throws Exception {
-        for (int i = 16; i < this.testData.length; i++) {
+        for (int i = 0; i < this.testData.length; i++) {
             final NiceRange input = new NiceRange(this.testData[i][0], this.testData[i][1]);
 
             final Scale scale = ScaleFactory.createInterval(
