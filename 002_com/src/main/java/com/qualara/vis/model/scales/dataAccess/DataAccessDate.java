@@ -210,8 +210,7 @@ class DataAccessDate extends DataAccess
 	 */
 	public DataAccess merge(DataAccess dataAccess) throws VisualizationException
 	{
-		// The new base range joins both base ranges; the usable range joins this usable range with
-		// the other base range.
+		// The new base range joins both base ranges; the usable range joins both usable ranges.
 		Range newRange = baseRange.union(dataAccess.baseRange);
 		Range newUseable;
 		// When either usable range is null the other one is used as it stands.
@@ -225,7 +224,7 @@ class DataAccessDate extends DataAccess
 		}
 		else
 		{
-			newUseable = dataRange.union(dataAccess.baseRange);
+			newUseable = dataRange.union(dataAccess.dataRange);
 		}
 		return
 			new DataAccessDate(
@@ -284,7 +283,7 @@ class DataAccessDate extends DataAccess
 	private List moveToGoodLocation(List ticks, Format tickSpec, Scale scale)
 	{
 		// At least two ticks are needed, since the second tick is read without checking first.
-		if (ticks == null || ticks.size() < 1)
+		if (ticks == null || ticks.size() < 2)
 		{
 			return ticks;
 		}
