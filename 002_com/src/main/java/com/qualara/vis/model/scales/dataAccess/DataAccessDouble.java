@@ -115,7 +115,7 @@ public class DataAccessDouble extends DataAccess
 			}
 			else
 			{
-				newUseable = dataRange.union((numericAccess).baseRange);
+				newUseable = dataRange.union((numericAccess).dataRange);
 			}
 			return
 				new DataAccessDouble(
