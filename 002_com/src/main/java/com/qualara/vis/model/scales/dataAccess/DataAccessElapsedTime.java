@@ -94,7 +94,7 @@ class DataAccessElapsedTime extends DataAccess {
 
         Range newBaseRange = baseRange.union(access.baseRange);
         // A null range on either side yields the other side's data range.
-        Range newDataRange = dataRange == null ? access.dataRange : (access.dataRange == null ? dataRange : dataRange.union(access.baseRange));
+        Range newDataRange = dataRange == null ? access.dataRange : (access.dataRange == null ? dataRange : dataRange.union(access.dataRange));
         return new DataAccessElapsedTime(newBaseRange, newDataRange, Format.merge(format, access.format));
     }
 
