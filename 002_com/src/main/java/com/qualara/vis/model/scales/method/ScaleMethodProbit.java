@@ -60,7 +60,9 @@ class ScaleMethodProbit extends ScaleMethod {
 
         // Ticks start at 0 and can reach 1, whose probit values are infinite.
         for (double x = 0; x <= 1; x += tickDelta) {
-            float scaledValue = scale.toCanonicalCoordinates(transform(x));
+            double transformed = transform(x);
+            if (Double.isNaN(transformed) || Double.isInfinite(transformed)) continue;
+            float scaledValue = scale.toCanonicalCoordinates(transformed);
             result.add(new Tick(x, scaledValue, spec.format(x)));
         }
         return result;
