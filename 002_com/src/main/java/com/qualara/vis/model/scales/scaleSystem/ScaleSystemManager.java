@@ -49,6 +49,7 @@ public class ScaleSystemManager {
 	 */
 	public void build() throws VisualizationException {
 		cellCoordinateSystems.clear();
+		sharedScales = null;
 		setSharedScaleStatus();
 		boolean needsAreas = false;
 		ScaleSystemModifier it;
