@@ -605,8 +605,14 @@ public class Bin extends PositionStatistic {
     }
 
     private void makeBinStarts(BinSpec spec, double[] vals, double[] theWeights) {
-        // This sorts the caller's array in place. Weights are then read by sorted position, so
-        // theWeights[i] no longer matches vals[i] unless the weights are null.
+        // Values are sorted in a copy. Values without a positive weight are marked missing before
+        // the sort, so the weights need not follow the sorted order.
+        double[] sorted = new double[vals.length];
+        for (int k = 0; k < vals.length; k++) {
+            sorted[k] = theWeights != null && !(theWeights[k] > 0) ? Double.NaN : vals[k];
+        }
+        vals = sorted;
+        theWeights = null;
         Arrays.sort(vals);
         double segmentStart = vals[0];
         TreeSet ts = new TreeSet();
