@@ -16,6 +16,7 @@ import com.qualara.vis.util.stats.OrderStat;
 import com.qualara.vis.util.stats.StatResults;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Density Statistic.
@@ -46,6 +47,7 @@ public class DensityStatistic extends RequiresFewDimensionsStatistic {
         double xsd = xstats.getSD(0);
         double x[] = data[0].clone();
         Arrays.sort(x);
+        double xw[] = sortedWeights(data[0], subset.getWeights());
         totalCount = xstats.getWeightedCount(0);
         if (subset.getDimensionCount() > 2) {
             BasicStats zstats = new BasicStats(data[2], subset.getWeights());
@@ -53,8 +55,9 @@ public class DensityStatistic extends RequiresFewDimensionsStatistic {
             double zsd = zstats.getSD(0);
             double z[] = data[2].clone();
             Arrays.sort(z);
-            double[][] iqx = OrderStat.letterValues(x, subset.getWeights(), 0, data[0].length, 2);
-            double[][] iqz = OrderStat.letterValues(z, subset.getWeights(), 0, data[2].length, 2);
+            double zw[] = sortedWeights(data[2], subset.getWeights());
+            double[][] iqx = OrderStat.letterValues(x, xw, 0, data[0].length, 2);
+            double[][] iqz = OrderStat.letterValues(z, zw, 0, data[2].length, 2);
             // Rule-of-thumb bandwidth as a fraction of the range: 0.9 x min(SD, IQR/1.34) / n^0.1
             // / range. With SD 2, IQR 4, n 1024 and range 10, that is 0.9 x 2 / 2 / 10 = 0.09. The
             // larger of the x and z fractions is kept.
@@ -62,7 +65,7 @@ public class DensityStatistic extends RequiresFewDimensionsStatistic {
             double pz = .9 * Math.min(zsd, (iqz[1][1] - iqz[0][1]) / 1.34) / Math.pow(totalCount, .1) / zRange.getRange();
             proportion = Math.max(px, pz);
         } else {
-            double[][] iqx = OrderStat.letterValues(x, subset.getWeights(), 0, data[0].length, 2);
+            double[][] iqx = OrderStat.letterValues(x, xw, 0, data[0].length, 2);
             // One-dimensional case uses n^0.2; for n 32 the divisor is 2.
             proportion = .9 * Math.min(xsd, (iqx[1][1] - iqx[0][1]) / 1.34) / Math.pow(totalCount, .2) / xRange.getRange();
         }
@@ -137,6 +140,26 @@ public class DensityStatistic extends RequiresFewDimensionsStatistic {
         }
         subgraph.setDescription(statResults.getDescription());
         return subgraph;
+    }
+
+    private static double[] sortedWeights(final double[] values, double[] weights) {
+        if (weights == null) {
+            return null;
+        }
+        Integer[] order = new Integer[values.length];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = i;
+        }
+        Arrays.sort(order, new Comparator<Integer>() {
+            public int compare(Integer a, Integer b) {
+                return Double.compare(values[a], values[b]);
+            }
+        });
+        double[] result = new double[order.length];
+        for (int i = 0; i < order.length; i++) {
+            result[i] = weights[order[i]];
+        }
+        return result;
     }
 
     private void swapYZ(Range range[]) {
