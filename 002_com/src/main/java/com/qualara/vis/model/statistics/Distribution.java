@@ -104,7 +104,7 @@ public class Distribution extends PositionStatistic {
         double stdev = stats.getSD(0);
         double weightedCount = stats.getWeightedCount(0);
         // if explicitly given an area use that, else the weighted count if positive, else 1.0;
-        // the result is then scaled by this subset's share of the total count
+        // an explicit area is then scaled by this subset's share of the total count
         double scale;
         if (area == null) {
             if (weightedCount > 0.0) {
@@ -117,7 +117,7 @@ public class Distribution extends PositionStatistic {
         }
         // Gives each subset its share of the area; a subset with 20 of 80 cases and area 100 gets
         // 25.
-        if (totalCount > 0.0) {
+        if (area != null && totalCount > 0.0) {
             scale *= weightedCount / totalCount;
         }
         // Guards against 0/0, for example an empty subset with zero total.
