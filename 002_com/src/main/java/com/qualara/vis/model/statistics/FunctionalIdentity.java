@@ -55,9 +55,13 @@ public final class FunctionalIdentity extends PositionStatistic {
         final String[][] strings = subset.getStrings();
         String[][] resultStrings = null;
         if (strings != null) {
-            resultStrings = new String[strings.length][strings[0].length / 2];
+            resultStrings = new String[strings.length][];
             for (int i = 0; i < resultStrings.length; i++) {
-                for (int j = 0; j < resultStrings[0].length; j++) {
+                if (strings[i] == null) {
+                    continue;
+                }
+                resultStrings[i] = new String[strings[i].length / 2];
+                for (int j = 0; j < resultStrings[i].length; j++) {
                     resultStrings[i][j] = strings[i][2 * j + offset];
                 }
             }
