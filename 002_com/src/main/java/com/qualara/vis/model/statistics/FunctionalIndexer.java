@@ -93,6 +93,10 @@ class FunctionalIndexer
       for (Iterator i = infoMap.values().iterator(); i.hasNext(); ) {
          final IndexerInfo info = (IndexerInfo) i.next();
          final int[] caseList = info.getCases();
+         if (caseList.length == 0) {
+            // An entry with no rows still takes its single NaN row in the summary data.
+            caseRow++;
+         }
          for (int j = 0; j < caseList.length; j++) {
             // This walks the map in the same order as makeSummaryData, so case positions line up
             // with the summary rows.
