@@ -283,12 +283,20 @@ public class GraphLayoutStatistic extends PositionStatistic {
 
    private Rectangle2D getBounds(double[][] data) {
 
-      // The bounds start from the first point; later points with a NaN coordinate are skipped.
-      Rectangle2D result = new Rectangle2D.Double(data[0][0], data[1][0], 0, 0);
-      for (int i = 1; i < data[0].length; i++) {
+      // The bounds start from the first point with real coordinates; points with a NaN coordinate are skipped.
+      Rectangle2D result = null;
+      for (int i = 0; i < data[0].length; i++) {
          if (!Double.isNaN(data[0][i] + data[1][i])) {
-            result.add(data[0][i], data[1][i]);
+            if (result == null) {
+               result = new Rectangle2D.Double(data[0][i], data[1][i], 0, 0);
+            }
+            else {
+               result.add(data[0][i], data[1][i]);
+            }
          }
+      }
+      if (result == null) {
+         result = new Rectangle2D.Double(data[0][0], data[1][0], 0, 0);
       }
       return result;
    }
