@@ -62,7 +62,8 @@ public class LinearWithFixedIntercept
         // y=mx+c
         // yMean=m*xMean+c
         // Solve for m
-        final double m = ( yMean - intercept ) / xMean;
+        // If xMean is zero, use the weighted least-squares slope through the intercept instead
+        final double m = xMean != 0 ? ( yMean - intercept ) / xMean : slopeThroughIntercept( config, weights );
 
         final StatResults statResults = new StatResults();
         final double[][] points = new double[ 2 ][];
@@ -81,6 +82,23 @@ public class LinearWithFixedIntercept
         statResults.setCaseIDs( allCases, numSegments+1 );
         return statResults;
 
+    }
+
+    private double slopeThroughIntercept( final double[][] config, final double[] weights )
+    {
+        double sxy = 0.0;
+        double sxx = 0.0;
+        for ( int i = 0; i < config[ 0 ].length; i++ )
+        {
+            final double w = weights == null ? 1.0 : weights[ i ];
+            final double x = config[ 0 ][ i ];
+            // Rows are skipped as in BasicStats: no positive weight, or a missing value
+            if ( !( w > 0 ) || Double.isNaN( x ) || Double.isNaN( config[ 1 ][ i ] ) )
+                continue;
+            sxy += w * x * ( config[ 1 ][ i ] - intercept );
+            sxx += w * x * x;
+        }
+        return sxx == 0 ? 0.0 : sxy / sxx;
     }
 
     /**
