@@ -273,7 +273,7 @@ public class MapPositionStatistic extends PositionStatistic
 	{
 		// Arrays.equals treats two null arrays as equal, and callers never pass null.
 		boolean idsMatch = Arrays.equals(ids, lastIDs);
-		if (polygonParser != null && idsMatch)
+		if (polygonParser != null && idsMatch && polygonParser == lastPolygonParser)
 			return polygonParser;
 
 		// use cached parser if same specification and same ids
