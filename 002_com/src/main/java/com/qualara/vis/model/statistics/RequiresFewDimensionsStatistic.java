@@ -139,10 +139,15 @@ public abstract class RequiresFewDimensionsStatistic extends PositionStatistic
 		}
 		double[][] data = new double[datasubset.getData().length][totalRows];
 		int[][] cases = new int[totalRows][];
+		if (results.length == 0)
+		{
+			// With no groups, an empty computation only decides the type of the empty result.
+			results = new SubGraph[] {computeWithCorrectDimensions(regular, regularScales, areaUnderCurve)};
+		}
 		// Weights are carried only if the first group returned them.
 		double[] weights = results[0].getWeights() == null ? null :  new double[totalRows];
 		index = 0;
-		for (int i = 0; i < results.length; i++)
+		for (int i = 0; i < conditionRow.length; i++)
 		{
 			SubGraph result = results[i];
 			if (result.getLength() == 0) continue;
