@@ -195,7 +195,7 @@ public class SelfOrganizingMap extends PositionStatistic
 		for (int i = 0; i < data.length; i++)
 		{
 			Range range = stats.getRange(i);
-			double mean = range.toZeroOne(stats.getMean(i));
+			double mean = range.toZeroOne(stats.getMean(i)) - .5;
 			double[] doubles = data[i];
 			for (int j = 0; j < doubles.length; j++)
 			{
@@ -206,7 +206,7 @@ public class SelfOrganizingMap extends PositionStatistic
 				}
 				else
 				{
-					// Values are scaled per dimension into -0.5..0.5; a NaN takes the mean's 0..1
+					// Values are scaled per dimension into -0.5..0.5; a NaN takes the mean's
 					// position instead.
 					result[j][i] = range.toZeroOne(v) - .5;
 				}
@@ -343,7 +343,7 @@ public class SelfOrganizingMap extends PositionStatistic
 	}
 
 	/**
-	 * A sparse vector stored as sorted indices with weights, holding at most 200 entries.
+	 * A sparse vector stored as sorted indices with weights.
 	 * totalWeightSquared tracks the sum of the squared weights.
 	 */
 	private static final class IndexedWeights
@@ -359,6 +359,11 @@ public class SelfOrganizingMap extends PositionStatistic
 		private IndexedWeights(double[] a)
 		{
 			n = a.length;
+			if (n > indices.length)
+			{
+				indices = new int[n];
+				weights = new double[n];
+			}
 			totalWeightSquared = n;
 			for (int i = 0; i < n; i++)
 			{
@@ -372,7 +377,7 @@ public class SelfOrganizingMap extends PositionStatistic
 			for (int i = 0; i < d.length; i++)
 			{
 				int u = (int) d[i];
-				int index = Arrays.binarySearch(indices, u);
+				int index = search(u);
 				if (index >= 0)
 				{
 					double weight = weights[index];
@@ -406,7 +411,7 @@ public class SelfOrganizingMap extends PositionStatistic
 		{
 			int low = 0;
 			int high = n - 1;
-			while (low != high)
+			while (low <= high)
 			{
 				int mid = (low + high) / 2;
 				if (indices[mid] == target)
@@ -415,19 +420,19 @@ public class SelfOrganizingMap extends PositionStatistic
 				}
 				if (indices[mid] < target)
 				{
+					if (mid == high)
+					{
+						return -1;
+					}
+					low = mid + 1;
+				}
+				else
+				{
 					if (mid == low)
 					{
 						return -1;
 					}
-					low = mid;
-				}
-				else
-				{
-					if (high == low)
-					{
-						return -1;
-					}
-					high = mid;
+					high = mid - 1;
 				}
 			}
 			return -1;
