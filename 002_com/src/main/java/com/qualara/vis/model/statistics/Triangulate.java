@@ -222,7 +222,9 @@ public final class Triangulate extends PositionStatistic {
         
         // Rows come in pairs. Only the even row of each pair is used for the x-z position and the
         // validity test.
-        int length = countValid(in[1]) / 2;
+        int length = 0;
+        for (int i = 0; i < in[1].length / 2; i++)
+            if (SMath.isValid(in[1][2 * i])) length++;
         double[][] out = new double[2][length];
         for (int i = 0, j = 0; i < in[1].length / 2; i++) {
             double y = in[1][2 * i];
