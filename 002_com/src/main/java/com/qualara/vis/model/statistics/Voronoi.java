@@ -1,5 +1,6 @@
 package com.qualara.vis.model.statistics;
 
+import com.qualara.vis.exception.StatisticDimensionException;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.Cases;
 import com.qualara.vis.model.DataSubset;
@@ -27,6 +28,9 @@ public class Voronoi extends PositionStatistic {
     @Override
     public SubGraph compute(DataSubset data, Scale[] scales, Double areaUnderCurve, Cases originalCases) throws VisualizationException {
         int dims = data.getDimensionCount();
+        // Polygons are only formed for two dimensions.
+        if (dims != 2)
+            throw new StatisticDimensionException("voronoi", dims, 2, 2);
         double[][] values = data.getData();
 
         double[][] range = new double[2][dims];
@@ -415,8 +419,6 @@ public class Voronoi extends PositionStatistic {
             }
         }
 
-        // For dims other than 2 numPoints stays 0, so the result arrays are empty while the loop
-        // below still writes every polygon vertex.
         double[][] result = new double[2][numPoints];
         int[] cases = new int[numPoints];
         int pos = 0;
