@@ -578,8 +578,15 @@ public class Bin extends PositionStatistic {
 
     //  we need to figure out a binStart for each vertical
 	private void makeBinStarts(BinSpec binSpec, double[] data, double[] weights) {
-		// Sorts the passed array in place, so the caller's data column is reordered; this runs
-		// after the spec is built from that data.
+		// Sorts a copy of the passed array, so the caller's data column keeps its order; this runs
+		// after the spec is built from that data. Values without a positive weight are marked
+		// missing before the sort, so the weights need not follow the sorted order.
+		double[] sorted = new double[data.length];
+		for (int k = 0; k < data.length; k++) {
+			sorted[k] = weights != null && !(weights[k] > 0) ? Double.NaN : data[k];
+		}
+		data = sorted;
+		weights = null;
 		Arrays.sort(data);
 		double pti=data[0];
 		TreeSet<Double> centers=new TreeSet<Double>();
