@@ -85,8 +85,8 @@ class BinKeyHex extends BinKey {
 
     private Point2D getLocationOf(int i, int j, BinSpec specX, BinSpec specY) {
         double adjustedY;
-        // For negative i, i % 2 is -1, so negative odd columns get the even-column shift.
-        if (i % 2 == 1)
+        // For negative i, i % 2 is -1, so testing for non-zero keeps negative odd columns odd.
+        if (i % 2 != 0)
             adjustedY = j + .25;
         else
             adjustedY = j - .25;
