@@ -17,6 +17,8 @@ class Hull implements GeometricGraph {
             return Collections.emptyList();
 
         final int N = p[0].length;
+        if (N < 3)
+            return Collections.emptyList();
 
         // Find the lowest ordinate, using the largest abscissa to break ties
         int min = 0;
