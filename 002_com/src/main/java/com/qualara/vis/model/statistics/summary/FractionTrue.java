@@ -27,8 +27,8 @@ public class FractionTrue extends SummaryStatisticWithBase {
     public SummaryStatisticResult compute(final String[] data, final double[] weight, final int representativeRow,
                                           final int[] caseArray, final double[] originalWeights) throws VisualizationException {
 
-        // Only the MISSING augment turns empty input into NaN. Other augments carry on with a zero
-        // sum over a zero count.
+        // Only the MISSING augment turns empty input into NaN. Other augments carry on and give a
+        // zero fraction when there is no scale.
         if (data.length == 0 && getAugment() == AugmentType.MISSING) {
             return (new SummaryStatisticResult(Double.NaN));
         }
@@ -55,7 +55,7 @@ public class FractionTrue extends SummaryStatisticWithBase {
         final double weightedCount = basicStats.getWeightedCount(0);
         final Scale scale = getScale();
         if (scale == null) {
-            return (new SummaryStatisticResult(multiplier * sum / weightedCount));
+            return (new SummaryStatisticResult(data.length == 0 ? 0 : multiplier * sum / weightedCount));
         } else {
             // With a scale, the divisor is the weighted count after the scale's transform.
             final double scaledCount = scale.transformValue(weightedCount);
@@ -111,7 +111,7 @@ public class FractionTrue extends SummaryStatisticWithBase {
         final double weightedCount = basicStats.getWeightedCount(0);
         final Scale scale = getScale();
         if (scale == null) {
-            return (new SummaryStatisticResult(multiplier * sum / weightedCount));
+            return (new SummaryStatisticResult(data.length == 0 ? 0 : multiplier * sum / weightedCount));
         } else {
             final double scaledCount = scale.transformValue(weightedCount);
             return (new SummaryStatisticResult(multiplier * sum / scaledCount));
