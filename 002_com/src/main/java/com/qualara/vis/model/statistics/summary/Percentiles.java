@@ -96,9 +96,9 @@ public class Percentiles extends SummaryStatistic {
         // get the order of position 
         double wp = w * percent;
         
-        // A target below half the count of the second unique value gives 0 or NaN, not the lowest
+        // A target below half the count of the first unique value gives 0 or NaN, not the lowest
         // value.
-        if (wp < sortedfreq[1] * 0.5) {
+        if (wp < sortedfreq[0] * 0.5) {
             if (type == AugmentType.ZERO) {
                 return new SummaryStatisticResult( 0);
             } else {
@@ -109,7 +109,7 @@ public class Percentiles extends SummaryStatistic {
         // Calculate the percentage under the pointp, and return the value in the order index 
 
         double cc = 0;
-        double ccpre = 0;
+        double ccpre = 0.5 * sortedfreq[0];
         double tempw = 0;
         int index = 1;
         // cc is the cumulative count up to the previous value plus half the current value's count;
