@@ -76,7 +76,7 @@ public class LinkSubGraph extends SubGraph {
                 // infinity, and the anchor becomes NaN.
                 fractionOutside = Math.max(fractionOutside, -v/Math.abs(v - array.get(i,at + 1)));
             } else if (v > 1) {
-                fractionOutside = Math.max(fractionOutside,(1-v)/Math.abs(v - array.get(i,at + 1)));
+                fractionOutside = Math.max(fractionOutside,(v-1)/Math.abs(v - array.get(i,at + 1)));
             }
         }
 
