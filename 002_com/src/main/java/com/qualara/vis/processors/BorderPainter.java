@@ -48,29 +48,38 @@ public class BorderPainter {
         // Original path, flattened into line segments.
         final PathIterator pathIterator = poly.getPathIterator(AffineTransform.getTranslateInstance(0.0, 0.0), 0.5);
         // Each entry is the Line2D from a polygon vertex to its inward-shifted copy, in path
-        // order.
+        // order; a null entry ends a subpath.
         final List list = new LinkedList();
         addSegmentsFromIterator(poly, pathIterator, list, width);
 
-        // With no segments there is nothing to join; iterator.next() below would throw on an empty
-        // list.
+        // With no segments there is nothing to join.
         if (list.size() < 1) {
             return;
         }
 
         // Draw the nice border.
         final Iterator iterator = list.iterator();
-        // Each quad is drawn between two consecutive vertex segments.
-        Line2D prev, next;
-        prev = (Line2D) iterator.next();
-        final Line2D original = prev;
+        // Each quad is drawn between two consecutive vertex segments of the same subpath.
+        Line2D prev = null, next;
+        Line2D original = null;
         while (iterator.hasNext()) {
             next = (Line2D) iterator.next();
-            drawSegments(processor, prev, next, width);
-            prev = next;
+            if (next == null) {
+                // Joins the last vertex segment back to the first so a closed outline has no gap.
+                if (prev != null) {
+                    drawSegments(processor, prev, original, width);
+                }
+                prev = null;
+            } else if (prev == null) {
+                original = prev = next;
+            } else {
+                drawSegments(processor, prev, next, width);
+                prev = next;
+            }
         }
-        // Joins the last vertex segment back to the first so a closed outline has no gap.
-        drawSegments(processor, prev, original, width);
+        if (prev != null) {
+            drawSegments(processor, prev, original, width);
+        }
 
     }
 
@@ -249,7 +258,8 @@ public class BorderPainter {
             if (segmentType == PathIterator.SEG_MOVETO) {
                 // A new subpath starts without an explicit close, so the open one is closed first.
                 doClose(prev, original, list, poly, prevPrev, width, tempPrev);
-                original = new Point2D.Double(coords[0], coords[1]);
+                // The new subpath is primed afresh, as after a close.
+                addSegmentsFromIterator(poly, pathIterator, list, width);
 
             } else if (segmentType == PathIterator.SEG_CLOSE) {
                 doClose(prev, original, list, poly, prevPrev, width, tempPrev);
@@ -293,6 +303,8 @@ public class BorderPainter {
         } else if (!prevPrev.equals(original)) {
             list.add(makeSegment(poly, prevPrev, original, tempPrev, width));
         }
+        // A null entry marks the end of this subpath.
+        list.add(null);
     }
 
     /**
