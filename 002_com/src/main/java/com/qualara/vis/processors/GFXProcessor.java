@@ -315,7 +315,7 @@ public class GFXProcessor extends GraphicsProcessor {
         rect.addNumber("y", r.getY());
         rect.addNumber("width", r.getWidth());
         rect.addNumber("height", r.getHeight());
-        rect.addNumber("r", r.getArcWidth());
+        rect.addNumber("r", r.getArcWidth() / 2);
         return rect;
     }
 
