@@ -161,6 +161,7 @@ class Graphics3DSortList {
 			// The piece goes before the first element it does not exceed, so it lands ahead of
 			// equal elements.
 			if (piece.compareTo(object) <= 0) {
+				it.previous();
 				it.add(piece);
 				return;
 			}
