@@ -165,7 +165,10 @@ public abstract class GraphicsProcessor implements ResultsProcessor, PatternFill
 			// prevent performance killer
 			if (currentClip.contains(s.getBounds2D()))
 				currentClip = new Area(s);
-			else currentClip.intersect(new Area(s));
+			else {
+				currentClip = new Area(currentClip);
+				currentClip.intersect(new Area(s));
+			}
 		}
 		setClip(currentClip);
 	}
