@@ -171,7 +171,10 @@ public class ImagemapProcessor extends GraphicsProcessor {
             addMeta(pending, info);
         } else if (pending.shape == s) { //same object, assume same info/metadata.
             addMeta(pending, info);
+            if (isFilled)
+                pending.isFilled = true;
             commitPending();
+            return;
         } else {
             commitPending();
             pending = new ShapeCommand(s, info);
