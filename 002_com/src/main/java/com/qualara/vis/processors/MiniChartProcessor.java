@@ -32,16 +32,24 @@ public class MiniChartProcessor extends Graphics2DProcessor {
 
     private final File directory;
     /**
-     * Static so makeGraphics can create it before the superclass constructor runs, since no
-     * instance field is usable yet.
+     * Created before the superclass constructor runs and passed through the private
+     * constructor, since no instance field is usable yet.
      */
-    private static BufferedImage image;
+    private final BufferedImage image;
     private int knownLength;
     final Map facetBounds = new HashMap();
 
     public MiniChartProcessor(File directory, Dimension size)
             throws VisualizationIOException {
-        super(makeGraphics(size));
+        this(directory, new BufferedImage((int) size.getWidth(),
+                (int) size.getHeight(),
+                6));// BufferedImage.TYPE_4BYTE_ABGR
+    }
+
+    private MiniChartProcessor(File directory, BufferedImage image)
+            throws VisualizationIOException {
+        super(makeGraphics(image));
+        this.image = image;
         // The directory is checked only after the graphics and image have been created.
         if (!directory.exists()) {
             throw new VisualizationIOException(
@@ -61,10 +69,7 @@ public class MiniChartProcessor extends Graphics2DProcessor {
         super.start(size);
     }
 
-    private static Graphics2D makeGraphics(Dimension2D size) {
-        image = new BufferedImage((int) size.getWidth(),
-                (int) size.getHeight(),
-                6);// BufferedImage.TYPE_4BYTE_ABGR
+    private static Graphics2D makeGraphics(BufferedImage image) {
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
@@ -173,9 +178,8 @@ public class MiniChartProcessor extends Graphics2DProcessor {
         Rectangle2D bounds = s.getBounds2D();
 
         Rectangle2D existing = (Rectangle2D) facetBounds.get(facetKey);
-        // A shape with area under 10, such as 3 by 3, replaces the existing bounds instead of
-        // being unioned with them.
-        if (existing == null || bounds.getWidth() * bounds.getHeight() < 10) {
+        // The first shape of a facet sets its bounds; later shapes are unioned with them.
+        if (existing == null) {
             facetBounds.put(facetKey, bounds);
             return;
         }
