@@ -252,7 +252,7 @@ public class SimpleMarkerProvider implements MarkerProvider {
         int width = stroke == null ? 5 : (int) Math.ceil(stroke.getLineWidth());
 
         // for each segment in the shape(s), if there are any points, form the gPoint array for the line command
-        int size = segments.size();
+        int size = segments == null ? 0 : segments.size();
         for (int i = 0; i < size; i++) {
             String gPointArray = makeGpointArrayFromCoordinates((List) segments.get(i));
             // if there are points for the line, form the javascript line command
@@ -278,8 +278,9 @@ public class SimpleMarkerProvider implements MarkerProvider {
             return shapes;
         }
         // Maps the shape bounds onto a unit square centered at the origin. A zero width or height
-        // gives an infinite scale factor.
-        AffineTransform transformA = AffineTransform.getScaleInstance(1.0 / shapeBounds.getWidth(), 1.0 / shapeBounds.getHeight());
+        // keeps a scale factor of one on that axis.
+        AffineTransform transformA = AffineTransform.getScaleInstance(shapeBounds.getWidth() == 0 ? 1.0 : 1.0 / shapeBounds.getWidth(),
+                shapeBounds.getHeight() == 0 ? 1.0 : 1.0 / shapeBounds.getHeight());
         transformA.translate(-shapeBounds.getCenterX(), -shapeBounds.getCenterY());
         Shape[] transformedShapes = new Shape[shapes.length];
         Rectangle2D.Double origBounds = makeBounds(objects);
