@@ -139,8 +139,9 @@ public class TwinProcessors extends GraphicsProcessor {
 
 
   public void setSpecification(VisualizationSpecification pSpec) {
-    // Only first receives the specification. Second keeps whatever specification it already had.
+    // Both processors receive the specification.
     first.setSpecification(pSpec);
+    second.setSpecification(pSpec);
   }
 
   /** {@inheritDoc} */
