@@ -639,6 +639,7 @@ public class VMLProcessor extends GraphicsProcessor {
             return;
         }
         
+        commitPending();
         performInfoGrouping(info);
 
         // The bounds are enlarged by two pixels on each side so the text box does not clip the
@@ -656,7 +657,7 @@ public class VMLProcessor extends GraphicsProcessor {
         // slightly imperfect.
         if (Math.abs(p1.getY() - p2.getY()) < 0.5) {
             // If the drawn line is horizontal, we'll use a text box.
-            writeHorizontalLine(quote(str, false), x, y, font, info,
+            writeHorizontalLine(str, x, y, font, info,
                 bounds.getWidth());
         }
         else {
