@@ -106,9 +106,11 @@ public class HTMLTableProcessor extends TableExportProcessor {
                     //do not need caption and this is a item of caption
                     continue;
                 }
-                // Unlike createTableInfo, this loop has no null check. An item without grid cells
-                // fails here with a NullPointerException.
+                // As in createTableInfo, an item without grid cell information is skipped.
                 Rectangle bounds = item.getGridCellsSpanned();
+                if (bounds == null) {
+                    continue;
+                }
                 // See if we need to start a new row.
                 if (row != bounds.y) {
                     // If this isn't the first row, close the previous row first.
