@@ -39,6 +39,7 @@ public class InternalProcessor extends GraphicsProcessor {
 	private Font font = Style.getDefaultStyle().getFont(10.0F);
 	private Paint paint = Color.BLACK;
 	private InternalShape lastShape;
+	private Shape lastSource;
 	private BasicStroke stroke = new BasicStroke(1);
 	private InternalFill fill = InternalFill.DEFAULT;
 	/**
@@ -210,11 +211,12 @@ public class InternalProcessor extends GraphicsProcessor {
 	private InternalShape getShape(Shape s, ItemInfo info){
 		// Shapes match by reference, not equality, so an equal but distinct Shape starts a new
 		// element.
-		if (lastShape == null || lastShape.getShape() != s){
+		if (lastShape == null || lastSource != s){
 			if (lastShape != null){
 				lastShape.write(out);
 			}
 			lastShape = convertShape(s);
+			lastSource = s;
 			addInfoToShape(lastShape, info);
 		}
 		return lastShape;
@@ -280,6 +282,11 @@ public class InternalProcessor extends GraphicsProcessor {
 
 	@Override
 	public void finish(){
+		if (lastShape != null){
+			lastShape.write(out);
+			lastShape = null;
+			lastSource = null;
+		}
 		out.print("</vizml>");
 		out.close();
 	}
