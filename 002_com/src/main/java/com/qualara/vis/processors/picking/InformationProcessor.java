@@ -337,6 +337,7 @@ public class InformationProcessor extends GraphicsProcessor {
       if (!itemsContainsGraph())
           return;
       List coordinateItems = new LinkedList();
+      int lastGraph = -1;
       for (ListIterator iterator = items.listIterator(); iterator.hasNext();) {
           ItemInfo itemInfo = (ItemInfo) iterator.next();
           Identifier identifier = itemInfo.getIdentifier();
@@ -352,9 +353,13 @@ public class InformationProcessor extends GraphicsProcessor {
               for (Iterator coordinateIterator = coordinateItems.iterator(); coordinateIterator.hasNext();) {
                   iterator.add(coordinateIterator.next());
               }
+              coordinateItems.clear();
+              lastGraph = iterator.nextIndex();
               iterator.next();
           }
       }
+      // Coordinate items after the last graph go just ahead of that graph.
+      items.addAll(lastGraph, coordinateItems);
   }
 
     private boolean shouldPerformMerge(int mergeCount) {
