@@ -33,12 +33,12 @@ class CellSpan implements Comparable {
                     spans.remove(i); // this CellSpan has no size left!
                     i--;
                     n--;
+                    continue;
                 } else {
                     cs1.start = cs0.end;
                 }
             }
-            // cs1 becomes the reference even after removal; it then still points at the removed
-            // span, whose end is not beyond cs0's end.
+            // cs1 becomes the reference only when it was kept; after a removal cs0 stays.
             cs0 = cs1;
         }
     }
@@ -110,9 +110,8 @@ class CellSpan implements Comparable {
                     // example end 10 against next start 12 gives 7 < 12, so index 0.
                     return (end - EPSILON) < l.get(1).start ? new Integer(0) : null;
                 } else if (i == n - 1) {
-                    // The last position is reported as n, the size of the copy including this
-                    // span, which is one more than the caller's list size.
-                    return (l.get(i - 1).end - EPSILON) < start ? new Integer(n) : null;
+                    // The last position is reported as n - 1, the caller's list size.
+                    return (l.get(i - 1).end - EPSILON) < start ? new Integer(n - 1) : null;
                 } else {
                     return (start + EPSILON) > l.get(i - 1).end && (end - EPSILON) < l.get(i + 1).start ? new Integer(i) : null;
                 }
