@@ -57,9 +57,9 @@ public class GraphTableProcessor {
 		Map<CellSpan, Identifier> facetRows = new HashMap<CellSpan, Identifier>(); // keys: facet dims, values: axis identifiers
 		Map<CellSpan, Identifier> facetColumns = new HashMap<CellSpan, Identifier>(); // keys: facet dims, values: axis identifiers
 		List<TableItemImpl> axesTicks = addGraphSpansToFacetAxes(axes.values(), rows, columns, facetRows, facetColumns, data);
-		// With no grid spans there are no facets to lay out, so only the data and the border are
-		// returned.
-		if(rows.isEmpty() && columns.isEmpty()) {
+		// Without both row and column spans there are no facets to lay out, so only the data and
+		// the border are returned.
+		if(rows.isEmpty() || columns.isEmpty()) {
 			items = data;
 			populateTableBorderAndAddToList(tableBorder, items);
 			return;
