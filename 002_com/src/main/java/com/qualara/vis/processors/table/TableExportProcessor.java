@@ -101,6 +101,10 @@ public class TableExportProcessor
     List<TableItemImpl> visChildren = new ArrayList<TableItemImpl>();
     seperateItemsByAncestor( infoItems, visChildren, graphMap );
     GraphTableProcessor graphProcessor = makeGraph( graphMap.values() );
+    if ( graphProcessor == null ) { // No graph to align against, so export an empty table.
+      tableItems = new ArrayList<TableItemImpl>();
+      return;
+    }
 
     // Merge labels with LabelFrames and container frames
     List<TableItemImpl> labels = removeMembersWithIdentifierOfType( visChildren, LabelSpecification.class );
@@ -315,7 +319,7 @@ public class TableExportProcessor
    */
   private GraphTableProcessor makeGraph( Collection<List<TableItemImpl>> infos ) {
     // Only the first graph group is used; any further graphs' items are dropped. With no graph
-    // this returns null, and buiildItemsForExport then fails on the null processor.
+    // this returns null, and buiildItemsForExport then builds an empty table.
     for ( Iterator iterator = infos.iterator(); iterator.hasNext(); ) {
       List<TableItemImpl> list = (List<TableItemImpl>) iterator.next();
       return new GraphTableProcessor( list );
