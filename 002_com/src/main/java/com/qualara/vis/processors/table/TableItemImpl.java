@@ -202,7 +202,7 @@ class TableItemImpl implements TableItem, Comparable {
             double x = bounds.getX();
             double y1 = otherBounds.getY();
             double x1 = otherBounds.getX();
-            if (y < y1) {
+            if (y < y1 && Math.abs(y - y1) >= 1) {
                 return -1;
             }
             else if (Math.abs(y - y1) < 1) {
@@ -558,9 +558,10 @@ class TableItemImpl implements TableItem, Comparable {
     }
 
     /**
-     * Sorts the spans and pushes the start of a following span to 0.1 past the first span's end
-     * when they touch or overlap. The reference span row is never advanced, so only the first
-     * span's end is checked against each later span. Lists of fewer than 2 spans are left as is.
+     * Sorts the spans and pushes the start of a following span to 0.1 past the furthest earlier
+     * end when they touch or overlap. The reference span row advances to each span that ends
+     * further, so every span is checked against the spans before it. Lists of fewer than 2 spans
+     * are left as is.
      */
     private static void adjustSpans(List<CellSpan> rows) {
         int size = rows.size();
@@ -573,6 +574,9 @@ class TableItemImpl implements TableItem, Comparable {
             CellSpan nextRow = rows.get(i);
             if (row.end >= nextRow.start) {
                 nextRow.start = row.end + 0.1f;
+            }
+            if (nextRow.end > row.end) {
+                row = nextRow;
             }
         }
     }
