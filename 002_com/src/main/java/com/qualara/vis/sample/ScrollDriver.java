@@ -69,7 +69,7 @@ public class ScrollDriver extends JPanel implements Runnable {
 			// Nothing is drawn on this first paint; the cache is filled later on the event thread,
 			// which then repaints.
 			buildCache();
-		} else {
+		} else if (offset != null) {
 			g.drawImage(cache, offset.x, offset.y, null);
 			// The cache is drawn before the check, so a view that has scrolled past it shows the
 			// old image until the rebuild repaints.
