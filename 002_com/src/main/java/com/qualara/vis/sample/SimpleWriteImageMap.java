@@ -68,7 +68,7 @@ public class SimpleWriteImageMap {
 		writer.println(" function vizml_onMouseDown(label) {alert(\"Clicked on \" + label);} ");
 		writer.println("</script>          ");
 		writer.print("<img src=\"");
-		writer.print(pngFileName);
+		writer.print(new File(pngFileName).getName());
 		// The map name here must match the name given to the image map processor.
 		writer.println("\" usemap=\"#testMap\"/>");
 		
