@@ -155,9 +155,9 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
       // "1,234.5".
       DecimalFormat format = new DecimalFormat("0.########");
       DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
-      // The symbols object is a copy. Changing it without calling setDecimalFormatSymbols does not
-      // change the format, so the locale's separator still applies.
+      // The symbols object is a copy, so it is set back on the format after the change.
       symbols.setDecimalSeparator('.');
+      format.setDecimalFormatSymbols(symbols);
       format.setGroupingUsed(false);
       SERIALIZATION_FORMAT = format;
    }
@@ -259,8 +259,8 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
             // as a child specification by the factory.
             if (!handleChild(subElement)) {
                AbstractSpecification subSpec = (AbstractSpecification)factory.make(subElement.getNodeName(), subElement);
-               // Calls the single-argument overload, so grandchildren are built through the
-               // default factory rather than the one passed in.
+               // Calls the single-argument overload, which subclasses override to read their own
+               // content or to choose their own factory (see ActionSpecification).
                subSpec.makeFromXml(subElement);
                this.add(subSpec);
             }
@@ -421,9 +421,9 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
            // UndoManager
            VisualizationSpecification top = this.getTop();
            if ( top!=null && top.getUndoManager()!=null ) {
-               // Cloning happens before parent is cleared. The cloned child's ids are new because
-               // clone() does not keep the id.
-               AbstractSpecification clonedChild = (AbstractSpecification)((AbstractSpecification)child).clone();
+               // Cloning happens before parent is cleared. The cloned child keeps its ids so
+               // references to it still resolve.
+               AbstractSpecification clonedChild = ((AbstractSpecification)child).clone(true);
                top.getUndoManager().addUndoableEdit( new RemoveEdit( this, clonedChild ) );
            }
 
@@ -531,9 +531,8 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
         while(i.hasNext()) {
             Entry entry = (Entry)i.next();
             Attribute attribute = (Attribute)entry.getValue();
-            // Compares the whole attribute string, so an id that is one item in a ';' list does
-            // not match.
-            if (attribute.asString().equals(id) &&
+            // Compares each id in the ';' list, so an id that is one item in the list matches.
+            if (Arrays.asList(StringUtilities.toArray(attribute.asString(), ';', true)).contains(id) &&
                     referenceAttributes.contains(entry.getKey()) ) {
                 results.add(this);
             }
