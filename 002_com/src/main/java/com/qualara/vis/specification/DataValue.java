@@ -239,11 +239,11 @@ public final class DataValue
         DataValueType actualType = type;
 
         // handle suffixed strings
-        if (type == DataValueType.STRING && stringVal.endsWith(DAY_SUFFIX)) {
+        if (type == DataValueType.STRING && stringVal != null && stringVal.endsWith(DAY_SUFFIX)) {
           // On an explicit STRING the suffix supplies the unit.
           actualType = DataValueType.DAYS;
         }
-        if (type == DataValueType.STRING && stringVal.endsWith(SECOND_SUFFIX)) {
+        if (type == DataValueType.STRING && stringVal != null && stringVal.endsWith(SECOND_SUFFIX)) {
           actualType = DataValueType.SECONDS;
         }
 
