@@ -103,11 +103,12 @@ public class Length {
             //unitsIndex tells us where numbers and units swap                                
             for (int i = 0; i < s.length(); i++) {
                 // The number ends at the first character that cannot appear in a float literal;
-                // 'e' is allowed for exponents, so a unit starting with 'e' such as "em" is split
-                // one character too late.
+                // 'e' is allowed for exponents only when a digit or sign follows, so a unit
+                // starting with 'e' such as "em" begins at the 'e'.
                 if (!Character.isDigit(s.charAt(i)) &&
                     s.charAt(i) != '.' &&
-                    s.charAt(i) != 'e' &&
+                    !(s.charAt(i) == 'e' && i + 1 < s.length() &&
+                      (Character.isDigit(s.charAt(i + 1)) || s.charAt(i + 1) == '+' || s.charAt(i + 1) == '-')) &&
                     s.charAt(i) != '+' &&
                     s.charAt(i) != '-') {
                     unitsIndex = i;
