@@ -805,9 +805,9 @@ public class VisualizationSpecification extends ContainerFrameSpecification
                   }
                   // Store the resolved specification in place of an attribute that does not hold one yet.
                   Attribute attribute = specification.getAttribute(name);
-                  // An attribute that still holds an unresolved value (for example an id) is
-                  // replaced by the resolved specification object.
-                  if (!attribute.isSpecification()) {
+                  // An attribute that still holds a single unresolved value (for example an id) is
+                  // replaced by the resolved specification object. Several references are kept as they are.
+                  if (!attribute.isSpecification() && specs.length == 1) {
                       specification.setAttribute(name, new Attribute(a));
                   }
               }
