@@ -74,9 +74,8 @@ public class DashType extends EnumeratedType
    */
   public boolean isEqual(Length[] lengths)
   {
-    // This reads dashArray.length, so calling it on SOLID throws a NullPointerException unless
-    // lengths is null.
-    if(lengths == null || lengths.length != dashArray.length)
+    // SOLID has no dash array, so it matches no array of lengths.
+    if(lengths == null || dashArray == null || lengths.length != dashArray.length)
       return false;
     for (int i=0; i < lengths.length; i++)
       if (lengths[i].getValue() != dashArray[i].getValue() || lengths[i].getUnit() != dashArray[i].getUnit())
