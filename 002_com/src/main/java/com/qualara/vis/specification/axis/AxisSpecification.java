@@ -218,9 +218,8 @@ public class AxisSpecification extends ZOrderedVisualSpecification {
 	 * @param labelText the text to stick in the label object.
 	 */
 	public void setLabel(String labelText) {
-		// This overload adds without removing, so calling it after another label was set leaves
-		// two label children.
-		add(new LabelSpecification(labelText));
+		// Delegates so that any existing label is replaced.
+		setLabel(new LabelSpecification(labelText));
 	}
 	
 	/**
