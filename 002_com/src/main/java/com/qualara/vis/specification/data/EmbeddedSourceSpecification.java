@@ -318,8 +318,10 @@ public class EmbeddedSourceSpecification extends DataSpecification
 	{
 		EmbeddedSourceSpecification source = (EmbeddedSourceSpecification)super.clone(sameID);
 
-		// Each column is copied, so the clone does not share cell arrays with the original. This
-		// assumes data and names are non-null.
+		// Each column is copied, so the clone does not share cell arrays with the original. Null
+		// data or names are left as they are.
+		if(data != null)
+		{
 		source.data = new Object[data.length];
 		for(int i=0; i<data.length; i++)
 		{
@@ -332,8 +334,10 @@ public class EmbeddedSourceSpecification extends DataSpecification
 			else
 				throw new SpecificationException("All columns must be String[], int[], or double[]");
 		}
+		}
 
-		source.names = (String[])names.clone();
+		if(names != null)
+			source.names = (String[])names.clone();
 
 		return source;
 	}
@@ -386,7 +390,7 @@ public class EmbeddedSourceSpecification extends DataSpecification
 		String[] types = StringUtilities.toArray(typesValue, DELIMITER, true);
 		// The types and names must have the same count, for example 3 names need
 		// "int;string;double".
-		if(types.length != names.length)
+		if((names != null) && (types.length != names.length))
 			throw new IllegalStateException("Types and names length mismatch in XML");
 
 		NodeList rows = e.getElementsByTagName("row");
@@ -409,9 +413,12 @@ public class EmbeddedSourceSpecification extends DataSpecification
 		for(int i=0; i<rowsCount; i++)
 		{
 			Element row = (Element)rows.item(i);
-			String content = row.getFirstChild().getNodeValue();
+			// A row holding a single empty cell has no text node; the cell is read as null, like
+			// any empty token.
+			Node rowText = row.getFirstChild();
 			// Empty tokens are kept so that a blank cell stays in its own column position.
-			String[] cells = StringUtilities.toArray(content, DELIMITER, false);
+			String[] cells = (rowText == null) ? new String[] { null } :
+				StringUtilities.toArray(rowText.getNodeValue(), DELIMITER, false);
 
 			// The cell count drives the loop, so a row with more cells than types goes past the
 			// types array.
