@@ -119,7 +119,7 @@ public abstract class ExpressionSpecification extends AbstractSpecification {
      * @param b The second expression or variable operand for this operation
      */
     public void setB(VariableSpecification b) {
-        // If there are fewer than two children, setN reads past the end of the old array.
+        // If there are fewer than two children, setN appends the operand after the existing ones.
         setN(b, 1);
     }
 
@@ -220,14 +220,13 @@ public abstract class ExpressionSpecification extends AbstractSpecification {
         for (Specification specification : specs) {
             remove(specification);
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < n && i < specs.length; i++) {
             // Re-adding a reference re-wraps it only if it is a variable. References and
             // expressions go back unchanged.
             addSpecificationChild((AbstractSpecification) specs[i]);
         }
-        // Position n must be within the old children. For example, with 2 children and n = 1, the
-        // result is old[0], then spec. With n beyond the old length, the loop above overruns the
-        // array.
+        // For example, with 2 children and n = 1, the result is old[0], then spec. With n beyond
+        // the old length, all old children are kept and spec is appended.
         addSpecificationChild(spec);
         // The child previously at n is dropped and the rest keep their order.
         for (int i = n + 1; i < specs.length; i++) {
