@@ -75,9 +75,10 @@ public final class FacetingSpecification extends AbstractSpecification {
      */
     public void setExpressionChild(VariableSpecification spec) {
         // The old child is removed before the new one is added so that only one defining child
-        // remains. For a variable, getExpressionChild returns the referenced variable rather than
-        // the reference node, so the remove is given that variable.
-        remove(getExpressionChild());
+        // remains. For a variable, the reference node itself is removed rather than the variable
+        // it points to.
+        remove(getChild(ExpressionSpecification.class));
+        remove(getChild(ReferenceSpecification.class));
         add( new ReferenceSpecification( "variable", spec ) );
     }
 
@@ -89,7 +90,8 @@ public final class FacetingSpecification extends AbstractSpecification {
     public void setExpressionChild(ExpressionSpecification spec) {
         // The old child is removed before the expression is added, keeping a single defining
         // child.
-        remove(getExpressionChild());
+        remove(getChild(ExpressionSpecification.class));
+        remove(getChild(ReferenceSpecification.class));
         add(spec);
     }
 
