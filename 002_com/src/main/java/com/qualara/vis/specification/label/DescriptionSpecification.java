@@ -26,12 +26,12 @@ public class DescriptionSpecification extends AbstractSpecification {
 	}
 
 	/**
-	 * Passing null asks the superclass to remove a null child; a non-null format is added as a
+	 * Passing null removes the current format child; a non-null format is added as a
 	 * child rather than stored as an attribute, so getFormat finds it by class.
 	 */
 	public void setFormat(FormatSpecification format){
 		if(format == null){
-			remove(format);
+			remove(getFormat());
 		}else{
 			add(format);
 		}
