@@ -222,9 +222,16 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return the fill default, or null if no fill is specified.
      */
     public Fill getFill() {
-        // A Fill is always returned, even when no gradient attributes are set; its fields are then
-        // built from nulls.
+        // Null is returned when no gradient attribute is set; otherwise a Fill is built, with any
+        // missing fields left null.
         String color = getAttributeAsString("gradient-color");
+        if (getAttributeAsString("gradient-method") == null && color == null
+                && getAttributeAsString("gradient-focus") == null
+                && getAttributeAsString("gradient-angle") == null
+                && getAttributeAsString("gradient-opacity") == null
+                && getAttributeAsString("gradient-isInverted") == null) {
+            return null;
+        }
         Fill fill = new Fill(
                 GradientMethodType.get(getAttributeAsString("gradient-method")),
                 ColorNaming.toColor(color),
@@ -2073,9 +2080,9 @@ public class StyleSpecification extends AbstractSpecification implements
             sep = ';';
         }
 
-        // Any remainder of two characters or fewer is dropped without parsing, so "3px,2" yields
-        // only one Length and "4px" alone yields one.
-        while (lengthsString.length() > 2) {
+        // A remainder made only of whitespace is dropped without parsing, so "3px,2" yields two
+        // Lengths and "4px" alone yields one.
+        while (lengthsString.trim().length() > 0) {
             int nextIndex = lengthsString.indexOf(sep);
             String l = null;
             // The final segment has no separator after it, so it takes the rest of the string and
