@@ -45,7 +45,7 @@ public class CommandLineOptionParser{
   /**
    * The regular expression template for a POSIX and Verbose flag
    */
-  private static final String FLAG_POSIX_AND_LONG_TEMPLATE = "(?:--$[longName]$=|-$[posixName]$)";
+  private static final String FLAG_POSIX_AND_LONG_TEMPLATE = "(?:--$[longName]$|-$[posixName]$)(?=\\s|=|\\z)";
 
   /**
    * The regular expression template for a Verbose flag (no arg)
@@ -153,9 +153,8 @@ public class CommandLineOptionParser{
     HashMap map = new HashMap();
     map.put("longName", longOption);
 
-    // The posix form here has no trailing whitespace, so "-b" also matches inside "-bar" or "-b2",
-    // and the long form needs a trailing "=", so a bare "--name" is not found unless posixOption
-    // is null.
+    // With posixOption given, either form must be followed by whitespace, "=" or the end of the
+    // line, so "-b" does not match inside "-bar" or "-b2", and a bare "--name" is found.
     if(posixOption != null){
       map.put("posixName", posixOption);
       template = new StringTemplateExpression(FLAG_POSIX_AND_LONG_TEMPLATE);
