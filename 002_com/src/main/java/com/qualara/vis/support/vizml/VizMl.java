@@ -72,8 +72,8 @@ public class VizMl {
      * XML creation
      */
     protected VizMl(String xml) throws VisualizationException {        
-        // The raw string is kept alongside the parsed document because getVersion, isTemplate and
-        // isAutoVis all scan the text rather than the DOM.
+        // The raw string is kept alongside the parsed document because getVersion and isAutoVis
+        // scan the text rather than the DOM.
         this.xml = xml;
         // Parsing happens eagerly, so a malformed document fails here and no instance is ever
         // created without a parsed document.
@@ -408,9 +408,9 @@ public class VizMl {
      * @return whether this is a template xml
      */
     public boolean isTemplate() {
-        // True only when the first '<' in the text opens "<template"; a prolog or comment before
-        // it makes this false. With no '<' at all both sides are -1, so the result is true.
-        return xml.indexOf("<") == xml.indexOf("<template");
+        // True when the root element of the parsed document is "template"; any prolog or comment
+        // before it is ignored.
+        return "template".equals(doc.getDocumentElement().getNodeName());
     }
     
     /**
