@@ -5,6 +5,7 @@ import com.qualara.vis.util.Log;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -39,6 +40,17 @@ class AutoFillAction extends TextAction {
     // The caret point is read before the selection changes so a popup menu appears where the caret
     // was.
     Point p = textPane.getCaret().getMagicCaretPosition();
+    if (p == null) {
+      p = new Point();
+      try {
+        Rectangle r = textPane.modelToView(textPane.getCaretPosition());
+        if (r != null)
+          p = r.getLocation();
+      }
+      catch(BadLocationException ex) {
+        Log.warning("AutoFillAction", "actionPerformed", "Error locating caret: " + ex);
+      }
+    }
     final String[] tokens = tokenize();
     final InsertType action = chooseAction(tokens);
     if (action.type != InsertType.NOTHING) {
