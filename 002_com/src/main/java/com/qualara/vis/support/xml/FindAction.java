@@ -48,7 +48,7 @@ public class FindAction extends AbstractAction {
     // bound keeps every getText(i, length) inside the document.
     boolean found = find(doc, text, at + 1, doc.getEndPosition().getOffset() - text.length());
     if (!found)
-      found = find(doc, text, 0, at - text.length() + 1);
+      found = find(doc, text, 0, Math.min(at + 1, doc.getEndPosition().getOffset() - text.length()));
     if (!found)
       JOptionPane.showMessageDialog(textPane, "'"+text+"' not found");
   }
