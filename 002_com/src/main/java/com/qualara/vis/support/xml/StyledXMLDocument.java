@@ -293,9 +293,15 @@ public class StyledXMLDocument extends DefaultStyledDocument {
 			return true;
 		case Node.DOCUMENT_TYPE_NODE:
 			return true;
+		case Node.CDATA_SECTION_NODE:
+			writer.writeWithoutIndent("<![CDATA[" + node.getNodeValue() + "]]>", TEXT_STYLE_NAME);
+			return false;
+		case Node.PROCESSING_INSTRUCTION_NODE:
+			writer.write("\n<?" + node.getNodeName() + " " + node.getNodeValue() + "?>", COMMENT_STYLE_NAME);
+			return true;
 		default:
-			// Only the node types above are rendered; processing instructions, CDATA sections and
-			// entity references reach this branch and abort the whole render.
+			// Only the node types above are rendered; entity references and other node types
+			// reach this branch and abort the whole render.
 			throw new UnsupportedOperationException("Cannot support node " + node.getNodeName());
 		}
 	}
