@@ -139,7 +139,7 @@ public class DefaultVisualizationModel implements VisualizationModel, Specificat
      * @return the size of the visualization, never <b>null</b>.
      */
     public Dimension getSize() {
-        return new Dimension(size);
+        return size != null ? new Dimension(size) : new Dimension();
     }
 
     /**
@@ -183,7 +183,7 @@ public class DefaultVisualizationModel implements VisualizationModel, Specificat
     public void specificationChanged(SpecificationChangeEvent event) {
         Runnable notifier = new Runnable() {
             public void run() {
-                fireChangeEvent();
+                processChange();
             }
         };
 
