@@ -52,9 +52,13 @@ class FileSystemTemplateFactory extends TemplateFactory
 	
 	private void buildTemplatesFromDirectory() throws VisualizationTemplateException
 	{
-	    // listFiles returns null when the directory is missing or unreadable, and the loop below
-	    // then throws NullPointerException.
+	    // listFiles returns null when the directory is missing or unreadable, which is treated
+	    // as an empty directory.
 	    File[] templateFiles = directory.listFiles(new ExtensionFilter(new String[] {".viztemplate"}));
+	    if (templateFiles == null)
+	    {
+	        templateFiles = new File[0];
+	    }
         // The list is replaced even when no file loads, so an empty directory yields an empty
         // array.
         templates = new ArrayList<Template>();
