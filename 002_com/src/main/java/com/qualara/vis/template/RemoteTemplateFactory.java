@@ -100,9 +100,10 @@ class RemoteTemplateFactory extends TemplateFactory
         templates = new LinkedList<Template>();
         for (Iterator iterator = filesAndFolders.iterator(); iterator.hasNext();)
         {
-            RepositoryFileVersion fileVersion = (RepositoryFileVersion) iterator.next();
+            Object entry = iterator.next();
             try
             {
+                RepositoryFileVersion fileVersion = (RepositoryFileVersion) entry;
                 Log.finest(" ... " + fileVersion.getFullPathName());
 
                 Template t = new TemplateImpl(fileVersion.getContent(), null, null, null, null,
@@ -121,7 +122,8 @@ class RemoteTemplateFactory extends TemplateFactory
             catch (Exception e)
             {
                 // An unreadable file is logged and skipped, so the other templates still load.
-                Log.warning("Error reading repository template: " + fileVersion.getName());
+                Log.warning("Error reading repository template: "
+                        + (entry instanceof RepositoryFileVersion ? ((RepositoryFileVersion) entry).getName() : entry));
             }
         }
 
