@@ -108,6 +108,7 @@ public final class TemplateImplementation implements Template
 					// Each label is added before its source variable.
 					addIfNotPresent(spec, lvspec);
 					addIfNotPresent(spec, vspecs[i]);
+					spec.addData(vspecs[i].getSource());
 				}
 				ExpressionVariableSpecification vspec = new ExpressionVariableSpecification(exp.toString(), Boolean.FALSE);
 				SpecificationConverter.setId(vspec, id);
