@@ -23,8 +23,7 @@ public class TestMultipleThreads extends TestCase {
      */
     private static Exception thrown = null;
     /**
-     * Incremented without synchronization, so lost updates can make the count fall short of the
-     * thread count.
+     * Incremented under a lock on the test class, so every finished thread is counted.
      */
     private static int successes = 0;
 
@@ -104,7 +103,9 @@ public class TestMultipleThreads extends TestCase {
                 vis.setOutputSize(200, 200);
                 vis.runProcessor(new Graphics2DProcessor(image.createGraphics()));
                 // Reached only after drawing finished without an exception.
-                successes++;
+                synchronized (TestMultipleThreads.class) {
+                    successes++;
+                }
             }catch(Exception e){
                 thrown = e;
             }
