@@ -324,6 +324,7 @@ public class BorderPainter {
     // With no per-edge settings, the whole region is stroked as one shape.
     if (borders == null && borderColors == null) {
       g.setStroke(borderStroke);
+      g.setPaint(borderColor);
       g.draw(region);
     } else {
       Rectangle2D r = RectangleUtilities.toRectangle(region);
@@ -331,6 +332,7 @@ public class BorderPainter {
       // Shapes that are not rectangles cannot be split into edges, so they are stroked whole.
       if (r == null) {
         g.setStroke(borderStroke);
+        g.setPaint(borderColor);
         g.draw(region);
         return;
       }
