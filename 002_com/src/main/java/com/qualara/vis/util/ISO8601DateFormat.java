@@ -20,10 +20,13 @@ public class ISO8601DateFormat extends DateFormat
     NumberFormat centuryFormat = NumberFormat.getIntegerInstance();
     
     /**
-     * Leaves format and accuracy null, so format() throws NullPointerException on this instance.
+     * Uses basic format with day accuracy and a four digit year.
      */
     public ISO8601DateFormat()
     {
+        format = FormatType.BASIC;
+        accuracy = Accuracy.DAY;
+
         calendar = new GregorianCalendar();
 
         pad2.setMinimumIntegerDigits( 2 );
