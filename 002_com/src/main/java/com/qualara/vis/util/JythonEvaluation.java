@@ -120,8 +120,8 @@ public class JythonEvaluation {
 		catch (InvocationTargetException e) {
 			Log.severe("Error calling jython with string: " + string + ", message = "
 			      + e.toString());
-			// An invoke failure returns an error String instead of a Python object, so
-			// convertPyObject then fails on the reflective call.
+			// An invoke failure returns an error String instead of a Python object, which
+			// convertPyObject logs and turns into null.
 			return "Error: " + e.toString();
 		}
 		return "Error";
@@ -166,6 +166,7 @@ public class JythonEvaluation {
 		def.append("): return ");
 		def.append(expression);
 		eval.append(')');
+		exec("try: del _f\nexcept NameError: pass");
 		exec(def.toString());
 		return convertPyObject(eval(eval.toString()));
 	}
@@ -195,6 +196,9 @@ public class JythonEvaluation {
 			Log.severe("Unable to acess jython interpreter exec ");
 		}
 		catch (InvocationTargetException e) {
+			Log.severe("Error calling jython: " + e.toString());
+		}
+		catch (IllegalArgumentException e) {
 			Log.severe("Error calling jython: " + e.toString());
 		}
 		return null;
