@@ -56,8 +56,25 @@ public class OrderedSet<E> extends AbstractSet<E> {
     }
 
     public Iterator<E> iterator() {
-        // Removing through this iterator changes the list but not the backing hash set.
-        return (Iterator<E>) list.listIterator();
+        // Removing through this iterator changes both the list and the backing hash set.
+        final Iterator<E> it = list.listIterator();
+        return new Iterator<E>() {
+            private E last;
+
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            public E next() {
+                last = it.next();
+                return last;
+            }
+
+            public void remove() {
+                it.remove();
+                set.remove(last);
+            }
+        };
     }
 
     public int size() {
