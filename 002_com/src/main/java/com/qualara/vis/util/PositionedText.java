@@ -471,6 +471,7 @@ public class PositionedText {
         float ymin = runs[0].getY();
         float ymax = ymin;
         for (int i = 1; i < runs.length; i++) {
+            ymin = Math.min(ymin, runs[i].getY());
             ymax = Math.max(ymax, runs[i].getY());
         }
         return (ymax - ymin) + context.getFont().getSize2D();
@@ -1384,10 +1385,10 @@ public class PositionedText {
     private AttributedCharacterIterator replaceEndWithString(AttributedCharacterIterator iter, int length, String newEnd) {
         // All the new text, including the appended string, takes the attributes of the first
         // character, so mixed fonts or scripts later in the run are lost.
+        iter.first();
         Map attributes = iter.getAttributes();
         StringBuilder b = new StringBuilder();
 
-        iter.first();
         for (int i = 0; i < length; i++) {
             b.append(iter.current());
             iter.next();
