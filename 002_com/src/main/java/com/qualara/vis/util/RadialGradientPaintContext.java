@@ -13,7 +13,7 @@ import sun.awt.image.IntegerComponentRaster;
 
 /**
  * Paint context for a radial gradient that blends from color1 at the center
- * to color2 at the rim, rendered into a 24-bit RGB DirectColorModel.
+ * to color2 at the rim, rendered into a 32-bit ARGB DirectColorModel.
  */
 class RadialGradientPaintContext implements PaintContext {
     private final double x1, y1;
@@ -24,7 +24,7 @@ class RadialGradientPaintContext implements PaintContext {
     private final Color color1, color2;
 
     private static final ColorModel colorModel =
-        new DirectColorModel(24, 0x00ff0000, 0x0000ff00, 0x000000ff);
+        new DirectColorModel(32, 0x00ff0000, 0x0000ff00, 0x000000ff, 0xff000000);
 
     RadialGradientPaintContext(float cx, float cy,
                                Color color1,
@@ -118,8 +118,8 @@ class RadialGradientPaintContext implements PaintContext {
                     + (y+j - y1)*(y+j - y1) * scaleY*scaleY;
                 double rel = Math.sqrt(d2);
                 if (rel < 1.0) {
-                    // Alpha is packed into the top byte, but the 24-bit color model only reads the
-                    // low 24 bits. At rel 0.5 with r1 0 and r2 200, red is 100.
+                    // Alpha is packed into the top byte, which the 32-bit color model reads as
+                    // the alpha channel. At rel 0.5 with r1 0 and r2 200, red is 100.
                     pixels[at] = ((int) (a1 + da * rel) << 24 |
                                   (int) (r1 + dr * rel) << 16 |
                                   (int) (g1 + dg * rel) <<  8 |
