@@ -187,9 +187,9 @@ public class Range implements TolerantlyComparable {
       return false;
     }
     Range r = (Range)o;
-    // NaN bounds match NaN bounds; otherwise the comparison is delegated to SMath.equals. hashCode
-    // uses exact bits, so tolerant equality can pair objects whose hashes differ.
-    return (Double.isNaN(this.min) && Double.isNaN(r.min) || SMath.equals(this.min, r.min)) && (Double.isNaN(this.max) && Double.isNaN(r.max) || SMath.equals(this.max, r.max));
+    // NaN bounds match NaN bounds; otherwise bounds are compared exactly, matching the bits used by
+    // hashCode. Tolerant comparison is available through equals(Object, double).
+    return Double.compare(this.min, r.min) == 0 && Double.compare(this.max, r.max) == 0;
   }
 
   /**
