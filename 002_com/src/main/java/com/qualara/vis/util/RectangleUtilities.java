@@ -47,7 +47,7 @@ public class RectangleUtilities {
         double maxDimension = Math.max(scale.getWidth(), scale.getHeight());
         return new Rectangle2D.Double(
                 base.getX() * maxDimension,
-                (base.getY() + base.getHeight()) * maxDimension,
+                (1 - base.getY() - base.getHeight()) * maxDimension,
                 base.getWidth() * maxDimension,
                 base.getHeight() * maxDimension);
     }
@@ -347,9 +347,9 @@ public class RectangleUtilities {
 	                points.add(new Point2D.Float(coords[0], coords[1]));
 	            } else if (type == PathIterator.SEG_CLOSE) {
 	    	        Point2D last = points.getLast();
-	    	        // Both coordinates must differ to add the closing point; the check at the end
-	    	        // still closes the outline when only one differs.
-	    	        if (last.getX() != firstx && last.getY() != firsty) {
+	    	        // The closing point is added unless the last point already equals the
+	    	        // subpath start.
+	    	        if (last.getX() != firstx || last.getY() != firsty) {
 	    	            points.add(new Point2D.Float(firstx, firsty));
 	    	        }	            	
 	            }
