@@ -72,15 +72,21 @@ public class RecursiveFileIterator implements Iterator<File>
 			
 			// Subdirectories come first, so nested files appear before this directory's own files.
 			File[] directories = rootFile.listFiles(new DirectoryFilter());
-			for (File directory : directories)
+			if (directories != null)
 			{
-				list.addAll(createFileList(directory, filter, exclusion));
+				for (File directory : directories)
+				{
+					list.addAll(createFileList(directory, filter, exclusion));
+				}
 			}
 			
 			// Subdirectories matching the filter are listed here too, as entries in their own
 			// right.
 			File[] files = rootFile.listFiles(filter);
-			list.addAll(Arrays.asList(files));
+			if (files != null)
+			{
+				list.addAll(Arrays.asList(files));
+			}
 			
 			
 		}else{
