@@ -304,6 +304,10 @@ public final class SGeometry
             i++;
         }
 
+        // no point left to pair with the first one
+        if ( i >= points[ 0 ].length )
+            return true;
+
         // store the second point for x & y
         double secondPointX = points[ 0 ][ i ];
         double secondPointY = points[ 1 ][ i ];
