@@ -275,9 +275,10 @@ public final class ShapeIntersection {
             if (iny[i] < outYMin || iny[i] > outYMax) return false;
         }
         
-        // The paths are left open (no closePath); GeneralPath.contains still treats each as
-        // implicitly closed.
-        Shape outer = shapeToPath(outx, outy);
+        // The outer path is closed, so boundariesIntersect also tests its edge from last to first
+        // point.
+        GeneralPath outer = shapeToPath(outx, outy);
+        outer.closePath();
         // Fail if the first inner point is outside the outer shape.
         if (!outer.contains(inx[0], iny[0])) return false;
         
@@ -291,7 +292,7 @@ public final class ShapeIntersection {
     /**
      * Builds an open polyline; both arrays must have at least one element.
      */
-    private static Shape shapeToPath(float[] outx, float[] outy) {
+    private static GeneralPath shapeToPath(float[] outx, float[] outy) {
         GeneralPath p = new GeneralPath();
         p.moveTo(outx[0], outy[0]);
         for (int i = 1; i < outx.length; i++) p.lineTo(outx[i], outy[i]);
@@ -329,9 +330,9 @@ public final class ShapeIntersection {
         // denominator 8, ua 0.5, giving (1,1).
         double denominator = y4y3 * (x2-x1) - x4x3 * (y2 - y1);
         
-        // Near-parallel segments are solved by testing each endpoint against the other segment
-        // instead of dividing by a tiny number.
-        if (Math.abs(denominator) < 0.01) {
+        // Parallel segments, up to rounding relative to the segment lengths, are solved by testing
+        // each endpoint against the other segment instead of dividing by (nearly) zero.
+        if (Math.abs(denominator) <= 1e-9 * Math.hypot(x2 - x1, y2 - y1) * Math.hypot(x4x3, y4y3)) {
             // numerator should also be 0, or,
             // intersectsLine() would return false.
             assert(Math.abs(numerator) < 0.000002);
