@@ -119,7 +119,7 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
 
     @SuppressWarnings("unchecked")
 	public int getRunLimit(Attribute attr) {
-        // Attributes not listed here give a run limit of 0, so callers see an empty run for them.
+        // Attributes not listed here also span the whole text as a single run.
         if (attr.equals(TextAttribute.SUPERSCRIPT)) {
             return getLength();
         } else if (attr.equals(TextAttribute.FONT)) {
@@ -129,7 +129,7 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
         } else if (attr.equals(TextAlignment.REFERENCE)) {
             return getLength();
         }
-        return 0;
+        return getLength();
     }
     @SuppressWarnings("unchecked")
 	public int getRunLimit(Set attr) {
@@ -143,7 +143,7 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
         if (attr.contains(TextAttribute.BIDI_EMBEDDING)) {
             return getLength();
         }
-        return 0;
+        return getLength();
     }
 
     public Object getAttribute(Attribute a) {
@@ -182,7 +182,10 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
     }
 
     public char current() {
-        // Throws when the index is at the end, including on empty text, instead of returning DONE.
+        // Returns DONE when the index is at the end, including on empty text.
+        if (this.index >= getLength()) {
+            return AttributedCharacterIterator.DONE;
+        }
         return base.getText()[this.index];
     }
 
@@ -198,12 +201,11 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
         return AttributedCharacterIterator.DONE;
     }
     public char previous() {
-        index--;
-        // Returns DONE on reaching index 0, so the first character is never returned by
-        // previous().
+        // Returns DONE at the begin index, leaving the index there.
         if (index <= 0) {
             return AttributedCharacterIterator.DONE;
         }
+        index--;
         return base.getText()[index];
     }
 
