@@ -157,18 +157,23 @@ final class SimpleAttributedString extends AString {
     @Override
     public Dimension estimateSize(Font defaultFont, FontRenderContext frc) {
         Font f = (font == null) ? defaultFont : font;
-        // Text with newlines is measured as one string without the attribute iterator, so
+        // Text with newlines is measured line by line without the attribute iterator, so
         // superscript and subscript do not affect the size.
         if (containsNewLine()) {
             int beginIndex = 0, limit;
             double advance = 0, height = 0;
 
-            limit = text.length;
+            do {
+                limit = beginIndex;
+                while (limit < text.length && text[limit] != '\n')
+                    limit++;
 
-            Rectangle2D rect = f.getStringBounds(text, beginIndex,
-                    limit, frc);
-            advance = Math.max(advance, rect.getWidth());
-            height += rect.getHeight();
+                Rectangle2D rect = f.getStringBounds(text, beginIndex,
+                        limit, frc);
+                advance = Math.max(advance, rect.getWidth());
+                height += rect.getHeight();
+                beginIndex = limit + 1;
+            } while (limit < text.length);
             return new Dimension((int) Math.ceil(advance),
                     (int) Math.ceil(height));
 
