@@ -89,9 +89,9 @@ public class StringComparator implements Comparator {
         // them.
         if (moveToBeginning.contains(s1)) {
             if (moveToBeginning.contains(s2)) {
-                // Earlier in moveToBeginning sorts first: e.g. s1 at index 0, s2 at 2 gives 2, so
-                // s1 is treated as larger.
-                return moveToBeginning.indexOf(s2) - moveToBeginning.indexOf(s1);
+                // Earlier in moveToBeginning sorts first: e.g. s1 at index 0, s2 at 2 gives -2, so
+                // s1 is treated as smaller.
+                return moveToBeginning.indexOf(s1) - moveToBeginning.indexOf(s2);
             }
             return -1;
         } else if (moveToBeginning.contains(s2)) {
