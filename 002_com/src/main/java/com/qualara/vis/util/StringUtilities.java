@@ -372,6 +372,6 @@ public class StringUtilities {
 
 		// Only the first character is checked; the last character is removed whatever it is, and a
 		// one-character "'" gives "".
-		return s.substring(1, s.length() - 1);
+		return s.length() < 2 ? "" : s.substring(1, s.length() - 1);
 	}
 }
