@@ -75,8 +75,12 @@ public class SubAttributedCharacterIterator implements AttributedCharacterIterat
     }
 
     public char last() {
-        // Positions the base at end itself, which is the exclusive limit.
-        return base.setIndex(end);
+        // Positions the base at the last character inside the window, or at end when it is empty.
+        if (start == end) {
+            base.setIndex(end);
+            return CharacterIterator.DONE;
+        }
+        return base.setIndex(end - 1);
     }
 
     public char current() {
@@ -84,9 +88,9 @@ public class SubAttributedCharacterIterator implements AttributedCharacterIterat
     }
 
     public char next() {
-        // Returns DONE once the next index would reach end, leaving the base where it was; at end
-        // minus one the base does not advance.
+        // Returns DONE once the next index would reach end, moving the base to end itself.
         if (base.getIndex() + 1 >= end) {
+            base.setIndex(end);
             return CharacterIterator.DONE;
         }
         return base.next();
