@@ -64,15 +64,15 @@ public class TextContextTest extends TestCase {
      */
     public void testMeasureWidthToDecimal() {
         String withoutDecimal = "13456";
-        assertEquals(1f, context.measureWidth(withoutDecimal), context.measureWidthToDecimal(
-                context.getAttributeIterator(withoutDecimal)));
+        assertEquals(context.measureWidth(withoutDecimal), context.measureWidthToDecimal(
+                context.getAttributeIterator(withoutDecimal)), 1f);
         String decimal = "13.456";
         // With Locale.US the separator is '.', so "13.456" is measured only as far as "13".
         float width = context.measureWidth(decimal);
         float measuredDecimal = context.measureWidthToDecimal(context.getAttributeIterator(decimal));
         assertTrue(width > measuredDecimal);
         // measure to the decimal point works
-        assertEquals(2f, context.measureWidth("13"), measuredDecimal);
+        assertEquals(context.measureWidth("13"), measuredDecimal, 2f);
     }
 
     /**
