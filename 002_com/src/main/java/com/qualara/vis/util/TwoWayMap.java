@@ -65,7 +65,7 @@ public class TwoWayMap implements Map {
     public Object put(Object key, Object value) {
         // The old reverse entry is removed first so the reverse map keeps no stale value.
         if (forward.containsKey(key)) {
-            reverse.remove(forward.get(key));
+            reverse.remove(forward.get(key), key);
         }
         // If another key already maps to this value, its reverse entry is overwritten, so
         // inverseGet returns the key put most recently.
@@ -76,7 +76,7 @@ public class TwoWayMap implements Map {
     @Override
     public Object remove(Object key) {
         if (forward.containsKey(key)) {
-            reverse.remove(forward.get(key));
+            reverse.remove(forward.get(key), key);
         }
         return forward.remove(key);
     }
