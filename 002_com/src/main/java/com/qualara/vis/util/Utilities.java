@@ -219,7 +219,7 @@ public class Utilities {
 		len = reader.read(buf);
 		if (len > 0)
 		contents.append(buf, 0, len);
-		} while (len >= buf.length);
+		} while (len != -1);
 		reader.close();
 		return contents.toString();
 	}
