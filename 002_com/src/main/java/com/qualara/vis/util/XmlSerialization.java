@@ -433,10 +433,10 @@ public class XmlSerialization {
 	private static class VisMLHandler extends DefaultHandler {
 		@Override
 		public InputSource resolveEntity(String publicId, String systemId) throws SAXException {
-			// Returning null lets the parser fall back to its own resolution of the system id.
+			// An unknown system id resolves to empty content, so nothing outside the class path is read.
 			InputStream schema = getSchema(systemId);
 			if (schema == null)
-				return null;
+				return new InputSource(new StringReader(""));
 			
 			return new InputSource(schema);
 		}
