@@ -222,7 +222,7 @@ public final class ColonDurationFormat extends java.text.Format
         }
 
         // check literal
-        if (text.charAt(parsePosition.getIndex()) != ':')
+        if (parsePosition.getIndex() >= text.length() || text.charAt(parsePosition.getIndex()) != ':')
         {
             // The error index marks the character where the colon was expected.
             parsePosition.setErrorIndex(parsePosition.getIndex());
@@ -238,7 +238,7 @@ public final class ColonDurationFormat extends java.text.Format
         }
 
         // check literal
-        if (text.charAt(parsePosition.getIndex()) != ':')
+        if (parsePosition.getIndex() >= text.length() || text.charAt(parsePosition.getIndex()) != ':')
         {
             parsePosition.setErrorIndex(parsePosition.getIndex());
             return null;
@@ -302,6 +302,10 @@ public final class ColonDurationFormat extends java.text.Format
                 number = number * 10 + c - '0';
                 off++;
             }
+            if (n == null)
+            {
+                parsePosition.setIndex(pos + off);
+            }
         }
         if (n != null)
         {
@@ -328,7 +332,7 @@ public final class ColonDurationFormat extends java.text.Format
             return null;
         }
         number = integerPart.intValue();
-        c = text.charAt(parsePosition.getIndex());
+        c = parsePosition.getIndex() < text.length() ? text.charAt(parsePosition.getIndex()) : ' ';
 
         // Stays 0 when no separator follows, so the result is just the integer part.
         factor = 0;
@@ -341,14 +345,14 @@ public final class ColonDurationFormat extends java.text.Format
                 c = text.charAt(parsePosition.getIndex() + off);
                 if (c < '0' || c > '9')
                 {
-                    // The index moves past the fraction only when a non-digit follows it.
-                    parsePosition.setIndex(parsePosition.getIndex() + off);
+                    // The index moves past the fraction digits that were read.
                     break;
                 }
 
                 mult *= 0.1;
                 factor += mult * (c - '0');
             }
+            parsePosition.setIndex(parsePosition.getIndex() + off);
         }
         return number + factor;
     }
