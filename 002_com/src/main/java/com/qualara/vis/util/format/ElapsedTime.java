@@ -235,6 +235,7 @@ public ElapsedTime getElapsedTime(ElapsedTime end)
 
 public Date toDate()
 {
+  if (timeCase == 0) return new Date((long)seconds * 1000L);
   calcCalendar.clear();
   calcCalendar.setLenient(true);
   calcCalendar.set(Calendar.YEAR,years);
