@@ -103,9 +103,8 @@ class ElapsedTimeFormatterHelper {
                 if (maxField == 'h')
                     hour = i + j * 24;
                 else {
-                    // j holds whole days, so hour = j % 24 takes the value from days rather than
-                    // from what is left of i.
-                    hour = j % 24;
+                    // What is left of i is the hours within the day; j holds whole days.
+                    hour = i;
                     if (maxField == 'd')
                         day = j;
                     else {
