@@ -558,9 +558,11 @@ public final class Format implements Cloneable {
         try {
             if (tryStringsAsNumbers) {
                 AString formatted = format(Double.parseDouble(value));
-                formatted.addAttribute(TextAlignment.DATE_OR_NUMBER, Boolean.TRUE);
-                addReference(formatted);
-                return formatted;
+                if (formatted != null) {
+                    formatted.addAttribute(TextAlignment.DATE_OR_NUMBER, Boolean.TRUE);
+                    addReference(formatted);
+                    return formatted;
+                }
             }
         } catch (NumberFormatException ignored) {
         }
@@ -1174,9 +1176,10 @@ public final class Format implements Cloneable {
     }
 
     private boolean valueWontFit(double value) {
-        // Compares the unscaled value with 10^maximumIntegerDigits. For example, with 2 integer
-        // digits, anything 100 or above is masked with the error character.
-        return (maximumIntegerDigits != null) && (value >= Math.pow(10, maximumIntegerDigits));
+        // Compares the magnitude of the displayed value, after the scaling factor, with
+        // 10^maximumIntegerDigits. For example, with 2 integer digits, anything 100 or above in
+        // magnitude is masked with the error character.
+        return (maximumIntegerDigits != null) && (Math.abs(value / (scalingFactor == null ? 1 : scalingFactor)) >= Math.pow(10, maximumIntegerDigits));
     }
 
 }
