@@ -63,8 +63,8 @@ public class ISO8601DurationFormat extends java.text.Format {
 
     toAppendTo.append("P");
 
-	  // Check for Zero duration
-	  if (d == 0D) {
+	  // Check for Zero duration (anything under one second formats as zero)
+	  if (d < 1D) {
 	    toAppendTo.append("T");
 	    appendDurationElement(0, toAppendTo, fields, Field.SECOND);
 	    return;
