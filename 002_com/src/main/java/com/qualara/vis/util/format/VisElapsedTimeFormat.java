@@ -139,10 +139,11 @@ public class VisElapsedTimeFormat extends VisFormat {
 		elapsedTime = ElapsedTime.getInstance(cal, isYears, isMonths);
 		baseTime = ElapsedTime.getInstance(cal, isYears, isMonths);
 
-		// setBase always leaves baseDate set, using the epoch when no start time is given.
+		// setBase uses the epoch when no start time is given; baseDate is then left unset so that
+		// copyRequiredFields can adopt the base of another format.
 		setBase(formatSpec.getStartTime());
-		if (baseDate == null) {
-			visDateFormat.setBase(new Date(0));
+		if (formatSpec.getStartTime() == null) {
+			baseDate = null;
 		}
 
 		visDateFormat.setBaseFormat(isTime ? DateTimeType.TIME
@@ -322,7 +323,7 @@ public class VisElapsedTimeFormat extends VisFormat {
 	 */
 	public String format(Date date) {
 		elapsedTime.setDate(date);
-		boolean isNegative = baseDate.getTime() > date.getTime();
+		boolean isNegative = (baseDate == null ? 0L : baseDate.getTime()) > date.getTime();
 		ElapsedTime diff;
 		if (isNegative) {
 			diff = elapsedTime.getElapsedTime(baseTime);
@@ -423,11 +424,11 @@ public class VisElapsedTimeFormat extends VisFormat {
 		if (secondToken != null) {
 			// Result assigned to this level
 			if (lowestLevel == SECOND) {
-				// When seconds are the lowest unit they use the padded time formatter; otherwise
-				// the leftover seconds go through numberFormat.
-				map.put(secondToken, timePartFormatter.format(time));
-			} else {
+				// When seconds are the lowest unit they carry the fraction through numberFormat;
+				// otherwise the leftover seconds use the padded time formatter.
 				map.put(secondToken, numberFormat.format(time));
+			} else {
+				map.put(secondToken, timePartFormatter.format(time));
 			}
 		}
 
