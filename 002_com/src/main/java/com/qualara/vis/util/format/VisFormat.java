@@ -206,7 +206,7 @@ public abstract class VisFormat extends Format {
         } else if (object instanceof Formatable) {
             result.append(((Formatable)object).format(new com.qualara.vis.util.format.Format(getLocale())));
         } else {
-            result.append(this.format(object.toString()));
+            result.append(object.toString());
         }
         return result;
     }
