@@ -160,10 +160,9 @@ public class RRRows  {
 		bigList.addAll(b.list);
 		double[] bigSum = new double[a.totalRow.length];
 		for (int ii=0; ii<bigSum.length; ii++) {
-			// The product totalRow times weight is stored here, not the plain sum of the two
-			// totals.
-			bigSum[ii] += a.totalRow[ii] * a.center.weight;
-			bigSum[ii] += b.totalRow[ii] * b.center.weight;
+			// The plain sum of the two totals is stored here.
+			bigSum[ii] += a.totalRow[ii];
+			bigSum[ii] += b.totalRow[ii];
 		}
 
 		return new RRRows(bigList,bigSum,a.center.mergeWith(b.center));
@@ -193,7 +192,7 @@ public class RRRows  {
 				// stays the same.
 				if (twoDegreeMergeCandidates.size()<maxRows) {
 					twoDegreeMergeCandidates.add(new RRMergeCandidate(this,a,oneToAll.target,oneToAll.d));
-				} else {
+				} else if (oneToAll.d < twoDegreeMergeCandidates.last().d) {
 					/* Drop the current worst candidate, insert the new one, and
 					 * shrink the guard radius to the new worst distance.
 					 */
