@@ -57,9 +57,9 @@ class Filter {
      * positive and every input value is non-missing.
      * */
     private boolean isComplete(int i) {
-        // A zero, negative or NaN weight excludes the case, because NaN <= 0 is false and NaN is
+        // A zero, negative or NaN weight excludes the case, because NaN > 0 is false and NaN is
         // also not positive.
-        if (getWeight(i) <= 0)
+        if (!(getWeight(i) > 0))
             return false;
         for (int j = 0; j < data.length; j++) {
             if (Double.isNaN(data[j][i]))
