@@ -78,7 +78,7 @@ public class LinearStat
         int i, k;
         double y;
         if ( nx == 1 )
-            x[0] = b[0] / a[0][0];
+            x[0] = b[0] * a[0][0];
         else
         {
             for ( i=0; i < nx; i++ )
@@ -501,12 +501,12 @@ public class LinearStat
         m1 = (nm+1) / 2;
         m2 = nm - m1 + 1;
 
-        //-- Start with unit robustness weights
+        //-- Start with the case weights as robustness weights
         double wi, cm;
         wi = 1;   // unweighted
         int i;
         for ( i=0; i < no; ++i )
-            rwt[i] = 1;
+            rwt[i] = ( wt != null ) ? wt[i] : 1;
 
         //-- Repeat iteratively, reweighing to pull in extreme points (ends)
         boolean repeat = true;
@@ -522,7 +522,7 @@ public class LinearStat
             cm = 0;
             double t = 0;
             double s;
-            for ( int k=0; k < nx; ++k )
+            for ( int k=0; k < Math.min( nx, bk.length ); ++k )
                 {
                 s = bk[k];
                 cm = cm + Math.abs(s);
@@ -544,13 +544,14 @@ public class LinearStat
             // On the first pass, find the scale from the median absolute deviation
             if ( iter == 1 )
                 {
-                // copy the differences for sorting
-                System.arraycopy(dif, 0, absx, 0, dif.length);
+                // copy the differences for sorting; excluded cases become NaN and sort last
+                for ( i=0; i < ir; i++ )
+                    absx[i] = ( wt != null && !( wt[r1+i] > 0 ) ) ? Double.NaN : dif[i];
                 Arrays.sort(absx);
                 am = 0.5 * ( absx[m1-1]+absx[m2-1] );
                 // compute absolute differences from am
                 for ( i=0; i < absx.length; i++ )
-                    absx[i] = Math.abs(dif[i]-am);
+                    absx[i] = Math.abs(absx[i]-am);
                 // resort and calculate median
                 Arrays.sort(absx);
                 // This is the median absolute deviation of the residuals around their median.
