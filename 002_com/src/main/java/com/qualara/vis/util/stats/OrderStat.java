@@ -85,7 +85,9 @@ public class OrderStat {
             }
             // give average if the quantile falls exactly on a boundary
             if (Math.abs(p2 - x) < 1.e-12) {
-                return (in_y[i] + in_y[i + 1]) / 2.;
+                int j = i + 1;
+                while (j < in_y.length && (Double.isNaN(in_y[j]) || !((doWeight ? weight[j] : 1) > 0))) j++;
+                return j < in_y.length ? (in_y[i] + in_y[j]) / 2. : in_y[i];
             }
             if ((p1 < x) && (p2 > x)) {
                 return in_y[i];
