@@ -338,7 +338,7 @@ public class Region {
 
   /**
    * Writes the lower bound to result[nVar-1] and the upper bound to result[nVar]; an unhandled
-   * model leaves them at 0. CONFI uses distribution.cdfinv at 1 - alpha/2 with df1 and df2 taken
+   * model leaves them at 0. CONFI uses distribution.cdfinv at 0.5 + alpha/2 with df1 and df2 taken
    * from the specification.
    */
   private final void computeInterval(int iRow1, int iRow2, double result[]) {
@@ -360,7 +360,7 @@ public class Region {
       result[lower] = stats.getMin(iVar);
       result[upper] = stats.getMax(iVar);
     } else if (model == RegionModelType.CONFI) {
-      double criticalValue = distribution.cdfinv(1.0 - alpha / 2.0, df1, df2);
+      double criticalValue = distribution.cdfinv(0.5 + alpha / 2.0, df1, df2);
       result[lower] = stats.getMean(iVar) - criticalValue * stats.getSE(iVar);
       result[upper] = stats.getMean(iVar) + criticalValue * stats.getSE(iVar);
     } else if (model == RegionModelType.MAD) {
@@ -416,7 +416,7 @@ public class Region {
     double xdelta = xrange / (np - 1.);
     double xval = xmin;
     // Uses the F(2, n-2) quantile scaled into the ellipse radius; for example, n=10 gives 2*9*F/8.
-    double dy = 2.0 * (xn - 1.0) * Distribution.F.cdfinv(1.0 - alpha / 2.0, 2.0,
+    double dy = 2.0 * (xn - 1.0) * Distribution.F.cdfinv(alpha, 2.0,
         xn - 2.0) / (xn - 2.0);
     double diff = dy * (1.0 - rho * rho);
     // Two extra rows allow for the entry point and one exit point in addition to np slice points.
