@@ -79,7 +79,7 @@ public abstract class RobustWeightingFunction {
       } else if (scaleVal > 1.0E-7) {
         double s = Math.exp(scaleVal);
         double t = Math.exp(-scaleVal);
-        wi = ((s - t) / (s + t)) / scaleVal;
+        wi = Math.tanh(scaleVal) / scaleVal;
       }
       return wi;
     }
