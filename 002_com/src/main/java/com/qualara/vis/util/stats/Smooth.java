@@ -370,18 +370,19 @@ public class Smooth {
         }
         double sse = 0D;
         double sst = 0D;
-        // R-squared is measured on column 1, which is the dependent variable only in 2D.
-        double ymean = SMath.weightedMean(originalData[1], weights);
+        // R-squared is measured on the dependent variable column.
+        double ymean = SMath.weightedMean(originalData[depVar], weights);
         for (int i = 0; i < originalData[0].length; i++) {
             xval=originalData[0][i];
             yval=originalData[1][i];
             double predictedY = LinearStat.polynomialPrediction(b,xval,yval,cutpoints,nDim,degree, model);
+            final double observed = originalData[depVar][i];
             final double weight = (weights != null) ? weights[i] : 1;
             // Cases with zero or negative weight are left out of both sums. The sign checks drop
             // NaN products, because any comparison with NaN is false.
             if (weight > 0) {
-                double ss = (yval-ymean) * (yval-ymean) * weight;
-                double se = (yval-predictedY) * (yval-predictedY) * weight;
+                double ss = (observed-ymean) * (observed-ymean) * weight;
+                double se = (observed-predictedY) * (observed-predictedY) * weight;
                 if ((ss >= 0) && (se >= 0)) {
                     sst += ss;
                     sse += se;
@@ -626,13 +627,15 @@ public class Smooth {
 
     private double computeTrim(int[] bounds, double[][] pts, double[] u, double[] v, double []weights, double sx, double bw) {
         int nw = 0;
+        final double[] wv = new double[v.length];
         for (int i = bounds[0]; i < bounds[1] + 1; i++) {
             u[nw] = pts[0][i];
             v[nw] = pts[1][i];
+            wv[nw] = weights[i];
             nw += 1;
         }
         //Sort data by y value
-        double[][] temp = {v,u};
+        double[][] temp = {v,u,wv};
         SSort.doubleMatrixSort(temp, 0, nw, 0);
 
         // Keeps the middle half after sorting by y. Example: nw 8 gives n2 6 and n1 3, so indices
@@ -643,9 +646,8 @@ public class Smooth {
         double sf = 0D;
         double sumwt = 0D;
         for (int i = n1 - 1; i < n2; i++) {
-            // weights[i] is indexed by sorted position, not by original row. Its value depends on
-            // the start of the weight array, not on the case whose y is at v[i].
-            double wt = weights[i] * centeredKernelFunction(u[i], sx, bw, kernel);
+            // wv is sorted with v, so wv[i] is the weight of the case whose y is at v[i].
+            double wt = wv[i] * centeredKernelFunction(u[i], sx, bw, kernel);
             sf += v[i]*wt;
             sumwt += wt;
         }
@@ -717,10 +719,12 @@ public class Smooth {
             //sort all points by y values
 
             int i;
+            final double[] wv = new double[v.length];
             for (i = 0; i < nw; i++) {
                 v[i] = pts[2][i];
+                wv[i] = weights[i];
             }
-            double[][] temp = {v,u};
+            double[][] temp = {v,u,wv};
             SSort.doubleMatrixSort(temp, 0, nw, 0);
 
             if (model == SmoothMethodType.TRIM) {
@@ -730,7 +734,7 @@ public class Smooth {
 
                 for (i = n1-1; i < n2; i++) {
                     double d=u[i];
-                    double wt = weights[i] * kernel.compute(d);
+                    double wt = wv[i] * kernel.compute(d);
                     sf += v[i]*wt;
                     sumwt += wt;
                 }
