@@ -82,12 +82,11 @@ public class StatisticData {
 
             for (int i = 0; i < max; i++) {
                 // NaN compares unequal to everything and is neither less nor greater, so a NaN
-                // sorts as greater than any value it meets.
+                // sorts as greater than any other value it meets and equal to another NaN.
                 if (data[i][index1] != data[i][index2]) {
-                    if (data[i][index1] < data[i][index2]) {
-                        return -1;
-                    } else {
-                        return 1;
+                    int c = Double.compare(data[i][index1], data[i][index2]);
+                    if (c != 0) {
+                        return c;
                     }
                 }
             }
