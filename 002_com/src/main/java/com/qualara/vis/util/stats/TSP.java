@@ -34,6 +34,10 @@ public class TSP {
         // concurrent calls interfere.
         random = new Random(90125L);
         int[] order = initializePath(pts[0].length);
+        // With three points or fewer every cyclic order has the same length.
+        if (order.length < 4) {
+            return order;
+        }
         double temperature = 0.5D;
 
         for (int j = 0; j < MAX_TEMPERATURE_STEPS; j++) {
