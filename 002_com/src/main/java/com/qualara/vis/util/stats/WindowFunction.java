@@ -227,7 +227,7 @@ public abstract class WindowFunction
         {
             for(int i = 0; i < nc; i++)
             {
-                // Distances are scaled by bw and then compared with bw itself.
+                // Distances are scaled by bw, so the window holds those below 1.
                 double d1 = (pts[0][i] - sx) / bw;
                 double d2 = (pts[1][i] - sy) / bw;
                 u[i] = Math.sqrt(d1 * d1 + d2 * d2);
@@ -236,8 +236,8 @@ public abstract class WindowFunction
             double[][] us = new double[][] { u, pts[0], pts[1], pts[2] };
             SSort.doubleMatrixSort(us, 0, nc, 0);  // Sort by distance
             
-            // After sorting, nw counts the leading points with distance below bw.
-            for(nw = 0; nw < nc && u[nw] < bw; nw++); // Find subsample
+            // After sorting, nw counts the leading points with scaled distance below 1.
+            for(nw = 0; nw < nc && u[nw] < 1; nw++); // Find subsample
             return nw;
         }
 
