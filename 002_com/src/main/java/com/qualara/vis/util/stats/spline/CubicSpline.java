@@ -36,8 +36,8 @@ public class CubicSpline extends Splines {
         int n = preprocessData(data, weights, x_values, y_values, gaps, cyclic);
     	double[][] points = new double[data.length][numOfPoints];
     	// Rows beyond x and y are filled with one constant value, taken from the range of the
-    	// newly zeroed rows.
-    	for (int i = 2; i < points.length; i++) Arrays.fill(points[i], (SMath.min(points[i]) + SMath.max(points[i])) / 2);
+    	// matching data rows.
+    	for (int i = 2; i < points.length; i++) Arrays.fill(points[i], (SMath.min(data[i]) + SMath.max(data[i])) / 2);
     	// At least two points are needed to form an interval.
     	if (n < 2) {
             return new StatResults(new double[0][], new int[0][]);
