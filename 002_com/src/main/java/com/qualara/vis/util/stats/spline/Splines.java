@@ -79,7 +79,7 @@ public abstract class Splines {
 					// A missing y opens a gap from halfway back to the previous good x; a run of
 					// missing y at the same x (within 0.000002) keeps the open gap.
 					if (x-previous > 0.000002) {
-						r = new Range((previous+x)/2, x+0.000001);
+						r = new Range(r != null ? r.getMin() : (previous+x)/2, x+0.000001);
 					}
 				} else {
 					if (r != null) {
