@@ -80,6 +80,7 @@ public class TensionSpline extends Splines {
 		double ss, sinha, sinhd1, sinhs, sinhsa1, dsqrd1, dsqrd2, dsqrd;
 		double px, py, tempx, tempyp, t, yp1, ypn;
 		double temp1, temp3, temp2;
+		arclength = 0;
 		// set up delta x, delta y and delta arc length vector
 		n = this.nPoints - 1;
 		kn = this.nPoints - 1;
@@ -137,7 +138,6 @@ public class TensionSpline extends Splines {
 				// t scales each segment's tension so that the whole path, not each segment, gets
 				// sigma; hyperbolic terms use exp(t*length).
 				t = Math.abs(sigma) * n / dels;
-				arclength = ss;
 				sinhs = t * delta[0];
 				// Arguments beyond about ±34.5 make exp exceed 1E15, so very tight tension over a
 				// long segment aborts the setup.
@@ -199,12 +199,13 @@ public class TensionSpline extends Splines {
 				temp2 = 1.0 / denom;
 				secnd1[n] = temp2 * (secnd1[n] - temp3 * secnd1[km]);
 				secnd2[n] = temp2 * (secnd2[n] - temp3 * secnd2[km]);
+				arclength = ss;
 				if (this.nPoints != 2) {
 					// Back substitution turns the eliminated values into the second derivatives in
 					// place.
-					for (i = kn; i > 0; i--) {
-						secnd1[i] = secnd1[i] - delta[i] * secnd1[i - 1];
-						secnd2[i] = secnd2[i] - delta[i] * secnd2[i - 1];
+					for (i = km; i >= 0; i--) {
+						secnd1[i] = secnd1[i] - delta[i] * secnd1[i + 1];
+						secnd2[i] = secnd2[i] - delta[i] * secnd2[i + 1];
 					}
 					return;
 				}
