@@ -239,9 +239,14 @@ public final class TaskProcessor<T> implements ProgressReporter
 	public synchronized void shutDown()
 	{
 		Log.entering();
-		// KillTask is queued behind every pending task, so the consumer thread is interrupted and
-		// listeners are cleared only after those tasks have run.
-		this.executorService.submit(new KillTask());
+		// An empty marker is queued behind every pending task; the consumer runs KillTask when it
+		// takes the marker, so listeners are cleared only after those completions are delivered.
+		this.completionService.submit(new Runnable()
+		{
+			public void run()
+			{
+			}
+		}, null);
 		this.executorService.shutdown();
 		Log.exiting();
 	}
@@ -421,7 +426,12 @@ public final class TaskProcessor<T> implements ProgressReporter
 					// cancelAll or isIdle.
 					synchronized (TaskProcessor.this)
 					{
-						TaskProcessor.this.futures.remove(f);
+						if (!TaskProcessor.this.futures.remove(f))
+						{
+							// Only the shutdown marker is not tracked in futures.
+							new KillTask().run();
+							continue;
+						}
 					}
 					// Never blocks, because the future came from take() and is already done. Its
 					// outcome decides whether a completed, canceled or failed event is fired.
