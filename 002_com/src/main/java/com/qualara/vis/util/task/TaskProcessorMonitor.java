@@ -348,7 +348,7 @@ public class TaskProcessorMonitor implements TaskProcessorListener {
         }
 
         @Override
-        public void windowClosed(WindowEvent e) {
+        public void windowClosing(WindowEvent e) {
             taskProcessor.cancelAll(true);
             timer.stop();
         }
