@@ -131,7 +131,7 @@ public final class AreaClipper extends Clipper {
                 // The edge ends past the far corner, so that corner is added to keep the ring
                 // closed around the outside of the cell.
                 if (0 < tOut2 && tOut2 <= 1) { // Terminated outside cell: add the corner point
-                    float[] crossAt = interpolateRow(other, tInY, deltas);
+                    float[] crossAt = interpolateRow(other, tOut2, deltas);
                     crossAt[0] = xOut;
                     crossAt[1] = yOut;
                     myPoints.add(crossAt);
@@ -306,7 +306,7 @@ public final class AreaClipper extends Clipper {
         if (edges.size() > 1) {
             float[] nextCurr = (float[]) edges.get(edges.size() - 1);
             float[] curr = (float[]) edges.get(edges.size() - 2);
-            int nextDirection = getDirection(nextCurr, curr);
+            int nextDirection = getDirection(curr, nextCurr);
             for (int i = 0; i < edges.size(); i++) {
                 float[] next = (float[]) edges.get(i);
                 int direction = getDirection(nextCurr, next);
@@ -314,6 +314,7 @@ public final class AreaClipper extends Clipper {
                     return (edges.size() + i - 1) % edges.size(); // move back to find edge to delete
                 curr = nextCurr;
                 nextCurr = next;
+                nextDirection = direction;
             }
         }
         return -1;
