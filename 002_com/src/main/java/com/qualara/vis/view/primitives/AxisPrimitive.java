@@ -136,6 +136,8 @@ public class AxisPrimitive extends ShapePrimitive {
                 final Map metaData = getMetaData(tick);  // get the meta data for the cell of the tick's value.
                 if (metaData != null)
                     itemInfo.put(ItemInfo.META_KEY, metaData);
+                else
+                    itemInfo.remove(ItemInfo.META_KEY);
             }
             if (label != null && tickLabelStyle.isVisible() && label.getTextAsString().length() > 0) {
                 if (itemInfo != null) {
