@@ -177,7 +177,7 @@ public class CellLabelingPrimitive extends Primitive {
       if (axisLocation == AxisLocation.YOPPOSITE) {
         // The strip starts at the right edge minus its width, and the negative offset for opposite
         // axes moves it further right.
-        x = x + width - size + offset;
+        x = x + width - size - offset;
       } else {
         x -= offset;
       }
