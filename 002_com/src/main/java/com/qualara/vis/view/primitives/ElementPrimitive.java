@@ -423,8 +423,9 @@ public abstract class ElementPrimitive extends Primitive {
         for (int i = 0; i < infoRenderers.length; i++) {
           // Splitting renderers have one value per split, not per item, so the item index is
           // ignored for them.
+          final int tableIdx = rendererIndex(infoRenderers[i]);
           final String string = infoRenderers[i].isSplitting() ?
-                                table.getAestheticSplitString(i) : table.getAestheticString(i, itemIdx);
+                                table.getAestheticSplitString(tableIdx) : table.getAestheticString(tableIdx, itemIdx);
           aestheticValues[i] = string;
           aestheticIndices[i] = infoRenderers[i].getIndex(string);
         }
@@ -455,6 +456,14 @@ public abstract class ElementPrimitive extends Primitive {
     }
 
     return result;
+  }
+
+  private int rendererIndex(final Renderer r) {
+    for (int j = 0; j < renderers.length; j++) {
+      if (renderers[j] == r)
+        return j;
+    }
+    return -1;
   }
 
   Shape getLabelShape(final int i, final RendererContext context) throws VisualizationException {
