@@ -327,7 +327,7 @@ class ExtrudedIntervalStrategy extends IntervalStrategy {
     }
 
     public boolean itemExists(int index) {
-        return shapes[index] == null;
+        return shapes[index] != null;
     }
 
     /**
