@@ -126,6 +126,6 @@ class FlatIntervalStrategy extends IntervalStrategy {
     }
 
     public boolean itemExists(int index) {
-        return shapes[index] == null;
+        return shapes[index] != null;
     }
 }
