@@ -112,9 +112,9 @@ public class IntervalPrimitive extends ElementPrimitive {
 	 */
 	protected void drawItem(GraphicsProcessor g, int index,
 							RendererContext context) throws VisualizationException {
-		// An item the strategy reports as existing is skipped here and never drawn again by this
+		// An item the strategy reports as missing is skipped here and never drawn by this
 		// call.
-		if ( intervalStrategy.itemExists(index) ) {
+		if ( !intervalStrategy.itemExists(index) ) {
 			return;
 		}
 		ItemInfo info = getItemInfo(g, context, index, null);

@@ -39,7 +39,7 @@ abstract class IntervalStrategy {
     public abstract Shape getShape(int index);
 
     /**
-     * The owner skips drawing an item when this returns true.
+     * The owner skips drawing an item when this returns false.
      */
     public abstract boolean itemExists(int index);
 
