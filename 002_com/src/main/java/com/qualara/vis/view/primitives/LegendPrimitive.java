@@ -69,6 +69,7 @@ public class LegendPrimitive extends SimpleRectanglePrimitive {
     private DrawableText titleDrawable;
     private Dimension2D maxSymbolSize;
     private double scalingFactor = 1;
+    private int visibleTickCount;
 
     public LegendPrimitive(Identifier identifier, Identifier titleIdentifier, AString title,
             Rectangle2D bounds, List targetList, BackgroundColorSource backgroundColorSource,
@@ -270,6 +271,7 @@ public class LegendPrimitive extends SimpleRectanglePrimitive {
         legendEntryFittedStyle = new Style(legendEntryStyle, map);
         entryFont = legendEntryFittedStyle.getFont(size100percent);
         entryDecoration = this.legendEntryFittedStyle.getBoxDecoration(entryFont.getSize2D());
+        visibleTickCount = getVisibleTickCount();
         // Must run before layout: roomForText and entry heights use maxSymbolSize and
         // scalingFactor.
         maxSymbolSize = calculateMaxSymbolSize();
@@ -356,14 +358,14 @@ public class LegendPrimitive extends SimpleRectanglePrimitive {
     }
 
     /**
-     * Starts from the total tick count and subtracts 1 for each entry that lies inside the area.
+     * Starts from the visible tick count and subtracts 1 for each entry that lies inside the area.
      * Penalties are added for wrapping (10), truncation (0.75), an entry too narrow for symbol
      * plus one character (100), and a title broken inside a word (10). An ideal layout scores
      * exactly 0.
      */
     private double computeBadness(List trialLegendEntries, Rectangle2D legendBounds) {
         // Initialize to maximum
-        double fitError = totalTickCount;
+        double fitError = visibleTickCount;
         // Allow for the instance where the first bounds are exactly equal
         legendBounds = RectangleUtilities.expand(legendBounds, 1.0);
 
@@ -476,6 +478,19 @@ public class LegendPrimitive extends SimpleRectanglePrimitive {
             perTargetInfo.put(target, result);
         }
         return result;
+    }
+
+    private int getVisibleTickCount() throws VisualizationException {
+        int count = 0;
+        for (Iterator iterator = targetList.iterator(); iterator.hasNext();) {
+            Legendable target = (Legendable) iterator.next();
+            for (Iterator innerIterator = getTicks(target).iterator(); innerIterator.hasNext();) {
+                if (isVisible((Tick) innerIterator.next(), target)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private float getTitleHeight() {
@@ -702,7 +717,7 @@ public class LegendPrimitive extends SimpleRectanglePrimitive {
 
     private List makeLegendEntriesVerticalRows(Rectangle2D legendArea, int numRows)
             throws VisualizationException {
-        int maxColumns = (int) Math.ceil(totalTickCount / (double) numRows);
+        int maxColumns = Math.max(1, (int) Math.ceil(totalTickCount / (double) numRows));
         List result = new LinkedList();
         List[] columns = makeColumnLists(maxColumns, result);
         LegendLocation loc = new LegendLocation(legendArea, columns, numRows, maxColumns, legendArea
