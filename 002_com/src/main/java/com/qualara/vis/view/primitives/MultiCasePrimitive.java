@@ -190,10 +190,15 @@ public abstract class MultiCasePrimitive extends Primitive
 				getBackgroundColor ());
 			ItemInfo itemInfo = ItemInfo.makeItemInfo(getIdentifier(), itemInfoMap);
 
+			final float height = context.getHeight();
+			final float width = context.getWidth();
+
 			Style origStyle = context.getStyle();
 			for (int oldIndex=0; oldIndex < getCases().getItemCount(); ++oldIndex)
 			{
 				context.resetStyle(origStyle);
+				context.setHeight(height);
+				context.setWidth(width);
 				apply100PercentSizes(context);
 
 				applyRenderers(oldIndex, context);	// apply renderer logic
