@@ -79,7 +79,7 @@ public class PathLine extends Line2D.Double {
 	private static PathLine[] makePathLines(PointArray pa) {
 		// A point array of n points gives n-1 segments; one with fewer than two points gives no
 		// segments and so no outline.
-		PathLine[] pathLines = new PathLine[pa.length() - 1];
+		PathLine[] pathLines = new PathLine[Math.max(0, pa.length() - 1)];
 		int valueDim = pa.dimensionCount() - 1;
 		for (int i = 0; i < pathLines.length; i++)
 			pathLines[i] = new PathLine(getPoint(pa, i), getPoint(pa, i + 1), pa.get(valueDim, i), pa.get(valueDim, i + 1));
@@ -95,12 +95,11 @@ public class PathLine extends Line2D.Double {
 			Point2D.Double initialNode = pathLines[0].ccwNormal1;
 			nodeList.add(initialNode);
 		}
-		else {
+		else
 			addNodeCCW(pathLines[i - 1], pathLines[i], nodeList);
-			if (i==pathLines.length - 1) {
-				Point2D.Double lastNode = pathLines[i].ccwNormal2;
-				nodeList.add(lastNode);
-			}
+		if (i==pathLines.length - 1) {
+			Point2D.Double lastNode = pathLines[i].ccwNormal2;
+			nodeList.add(lastNode);
 		}
 	}
 
@@ -180,7 +179,7 @@ public class PathLine extends Line2D.Double {
 		
 		if (deltaXA == 0) {
 			double slopeB = (by2 - by1)/deltaXB;
-			node = new Point2D.Double(ax2, pointSlopeY(slopeB, bx1, by1, ax2));
+			node = new Point2D.Double(ax2, deltaXB == 0 ? ay2 : pointSlopeY(slopeB, bx1, by1, ax2));
 		}
 		else if (deltaXB == 0) {
 			double slopeA = (ay2 - ay1)/deltaXA;
