@@ -612,18 +612,16 @@ public class PathPrimitive extends ElementPrimitive {
 				// A point that repeats the previous one adds no segment. A NaN point sets
 				// lastX/lastY to NaN, and the next valid point starts a new subpath with moveTo,
 				// so missing values break the line instead of joining across the gap.
-				if( x == lastX && y == lastY ) {
-					if( Float.isNaN( x ) || Float.isNaN( y ) ) {
-						lastX = Float.NaN;
-						lastY = Float.NaN;
-					}
-					else if( Float.isNaN( lastX ) || Float.isNaN( lastY ) ) {
-						result.moveTo( x, y );
-						lastX = x;
-						lastY = y;
-					}
+				if( Float.isNaN( x ) || Float.isNaN( y ) ) {
+					lastX = Float.NaN;
+					lastY = Float.NaN;
 				}
-				else {
+				else if( Float.isNaN( lastX ) || Float.isNaN( lastY ) ) {
+					result.moveTo( x, y );
+					lastX = x;
+					lastY = y;
+				}
+				else if( x != lastX || y != lastY ) {
 					result.lineTo( x, y );
 					lastX = x;
 					lastY = y;
