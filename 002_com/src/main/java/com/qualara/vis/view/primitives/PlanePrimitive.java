@@ -97,7 +97,7 @@ public class PlanePrimitive extends Primitive3D {
     // HACK: The hack is to reverse the way that Y planes are drawn.
 
         if (hack) {
-            if (interZERO > interONE) {
+            if (interZERO < interONE) {
                 return planes[1];
             } else {
                 return planes[0];
