@@ -52,13 +52,14 @@ public class PolygonPrimitive extends ElementPrimitive {
   protected void unprepare() {
     frontShapes = null;
     backShapes = null;
+    extrudedShapes = null;
   }
 
   @Override
   protected void prepare(RendererContext context) throws BadParameterException {
 	  
 	// Already prepared; shapes are rebuilt only after unprepare clears them. The extruded shapes
-	// are not cleared there, so they persist from the earlier preparation.
+	// are cleared there as well.
 	if (frontShapes != null) {
       return;
     }
