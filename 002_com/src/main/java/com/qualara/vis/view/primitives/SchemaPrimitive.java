@@ -29,7 +29,7 @@ import java.util.Map;
 public class SchemaPrimitive extends ElementPrimitive
 {
 	private Shape[][] shapes;
-	private static final String[] parts = new String[] { "fence", "hinge", "median" };
+	private static final String[] parts = new String[] { "median", "hinge", "fence" };
 	private Style[] styles;
 	private Style baseStyle;
 	private final float[] fullIntervalWidth;
@@ -85,7 +85,7 @@ public class SchemaPrimitive extends ElementPrimitive
 			ItemInfo itemInfo;
 			Schema3D shape = shapes3D.get(item);
 			// Fences are drawn first and the median last, so the median stays on top.
-			for (int i = 0; i < 3; ++i) // order is 0-fences, 1-hinges, 2-median
+			for (int i = 2; i >= 0; --i) // order is 2-fences, 1-hinges, 0-median
 			{
 				// Info is always keyed to the group's first item, 5 * item, so all parts report
 				// the same case.
@@ -104,8 +104,8 @@ public class SchemaPrimitive extends ElementPrimitive
 		else // not 3D
 		{
 			ItemInfo itemInfo;
-			// Drawn in reverse of storage order (fence, hinge, median), so the median ends up
-			// underneath in 2D.
+			// Drawn in reverse of storage order (median, hinge, fence), so the median ends up
+			// on top in 2D.
 			for (int i = shapes[item].length - 1; i >= 0; --i)
 			{
 				Shape shape = shapes[item][i];
@@ -433,9 +433,9 @@ public class SchemaPrimitive extends ElementPrimitive
 			Collection<Shape3D> retval = null;
 			switch (part)
 			{
-				case 0: retval = fences; break;
+				case 0: retval = median; break;
 				case 1: retval = hinges; break;
-				case 2: retval = median; break;
+				case 2: retval = fences; break;
 			}
 			return retval;
 		}
