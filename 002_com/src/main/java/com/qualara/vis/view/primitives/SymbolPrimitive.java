@@ -199,10 +199,9 @@ public final class SymbolPrimitive extends ElementPrimitive {
       }
 
       AttachInfo info = (AttachInfo)attachmentInfo.get(attachmentIDs[i]);
-      // Unlike drawItem, an ID missing from the dictionary still gets a label; only a known but
-      // unreferenced one is hidden.
-      if (info != null && !info.isReferenced()) {
-        // the attachment is known but not referenced, so this shape must not be displayed.
+      // As in drawItem, an ID missing from the dictionary or not referenced gets no label.
+      if (info == null || !info.isReferenced()) {
+        // the attachment is missing or not referenced, so this shape must not be displayed.
         return null;
       }
     }
