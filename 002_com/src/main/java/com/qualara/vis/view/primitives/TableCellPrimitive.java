@@ -163,11 +163,12 @@ public class TableCellPrimitive extends ElementPrimitive {
 					Style s2 = lr.getStyle(facetVector);
 					if(s2 != lr.getBaseStyle()){
 						modified = true;
-						// Label contexts are numbered only over renderers whose style differs from
-						// the base, so j counts overridden label renderers, not all renderers.
-						LabelRendererContext labelContext = rendContext.getLabelContext(j++);
+						// Label contexts are numbered over all labeling renderers, so j counts
+						// every labeling renderer, not only overridden ones.
+						LabelRendererContext labelContext = rendContext.getLabelContext(j);
 						labelContext.setStyle(s2);
 					}
+					j++;
 				}
 			}
 		}
@@ -190,10 +191,10 @@ public class TableCellPrimitive extends ElementPrimitive {
 		
 		cells = new Cell[getCases().getItemCount()];
 		// A single leaf root is put straight into its row. If its key has no row in the table, the
-		// lookup gives null and unboxing throws.
+		// lookup gives null and the root is left out.
 		if(rootCell.isLeaf()){//special case for one cell...
 			Integer row = (Integer) cellToRow.get(rootCell.getCellKey());
-			cells[row.intValue()] = rootCell;
+			if (row != null) cells[row.intValue()] = rootCell;
 		}
 		else {
 			Iterator it = rootCell.getRecursiveCellIterator(true);
