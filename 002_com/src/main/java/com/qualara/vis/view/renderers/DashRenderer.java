@@ -86,6 +86,7 @@ public class DashRenderer extends Renderer {
                 // category still gets a dash.
                 if (p > q || availableDashes.isEmpty()) {
                     availableDashes = new ArrayList(Arrays.asList(defaultDashes));
+                    q = availableDashes.size() - 1;
                     p = 0;
                 }
                 categoryMap.put(s, availableDashes.get(p));
