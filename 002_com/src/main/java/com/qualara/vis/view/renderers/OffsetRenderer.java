@@ -46,7 +46,7 @@ final class OffsetRenderer extends Renderer {
     protected void applyDefault(RendererContext context) {
         if(missing!=null) {
             // With no missing length set, missing data adds no offset.
-            context.offset(missing.getValueInPixels(context.getValue100percentX()));
+            context.offset((float) missing.getValueAsFraction(context.getValue100percentX()));
         }
     }
 
