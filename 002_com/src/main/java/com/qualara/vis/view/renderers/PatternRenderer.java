@@ -91,15 +91,17 @@ public final class PatternRenderer extends Renderer {
 
     private int findNonUserDefinedPattern(int index, Map userDefinedValues) {
         int patternCount = GraphicsProcessor.patternCount();
+        boolean wrapped = false;
         while(userDefinedValues.get(new Integer(index))!=null) {
             index++;
             if (index >= patternCount) {
                 // On wrap-around the search restarts at 1, and it stops once the reserved count
-                // reaches the pattern count, so it cannot loop forever.
+                // reaches the pattern count or a full pass finds no free pattern, so it cannot loop forever.
                 index = 1; // wrap around, skipping pattern 0
-                if (userDefinedValues.size() >= patternCount) {
+                if (wrapped || userDefinedValues.size() >= patternCount) {
                     break;
                 }
+                wrapped = true;
             }
         }
         return index;
