@@ -18,7 +18,7 @@ public abstract class Renderer implements Cloneable {
 
 	static public final Renderer[] NONE = new Renderer[0];
 
-	final boolean peg;
+	boolean peg;
 
 	private final boolean neverSplits;
 	private final String name;
@@ -45,8 +45,8 @@ public abstract class Renderer implements Cloneable {
 	public static final float[] UNIT_CENTER = { 0.5F, 0.5F, 0 };
 
 	/**
-	 * Subclasses fix the name, peg flag, style cycle and whether the renderer can ever split in
-	 * the constructor; none of these change afterwards.
+	 * Subclasses fix the name, style cycle and whether the renderer can ever split in the
+	 * constructor; none of these change afterwards. The peg flag is set there and may change later.
 	 */
 	protected Renderer(String name, boolean peg, StyleCycle cycle, boolean neverSplits) {
 		this.cycle = cycle;
@@ -112,7 +112,7 @@ public abstract class Renderer implements Cloneable {
 	}
 
 	public final void setPeg(boolean peg) {
-		splitting = peg;
+		this.peg = peg;
 	}
 
 	/**
