@@ -343,7 +343,6 @@ public class RendererContext {
 				combined.put(key, value);
 			}
 		}
-		combined.putAll(overrides);
 		style = new Style(style.getChained(), combined);
 		apply(style, restriction);
 	}
@@ -455,16 +454,19 @@ public class RendererContext {
 
 	void applyPercentBasedItems(Style style, Collection keys) {
 		// Size sets both width and height first. Width and height, when listed, then overwrite
-		// that result, so later keys win.
+		// that result, so later keys win. An undefined (NaN) width or height is cleared so the
+		// getters fall back to size.
 		if (keys.contains("size")) {
 			float size = style.getSize(value100percentX);
 			width = height = size;
 		}
 		if (keys.contains("width")) {
-			width = style.getWidth(value100percentX);
+			float w = style.getWidth(value100percentX);
+			width = Float.isNaN(w) ? null : Float.valueOf(w);
 		}
 		if (keys.contains("height")) {
-			height = style.getHeight(value100percentX);
+			float h = style.getHeight(value100percentX);
+			height = Float.isNaN(h) ? null : Float.valueOf(h);
 		}
 		if (keys.contains("depth")) {
 			depth = style.getDepth(value100percentY);
