@@ -49,10 +49,10 @@ final class RotationRenderer extends Renderer {
     }
 
     /**
-     * The missing value is passed through unconverted, while apply converts degrees to radians.
+     * The missing value is converted from degrees to radians, as in apply.
      */
     protected void applyDefault(RendererContext ctx) {
-        ctx.setRotation((missing == null) ? 0f : missing.floatValue());
+        ctx.setRotation((missing == null) ? 0f : (float) (Math.PI * missing.doubleValue() / 180.0));
     }
 
     Map makeCategoriesMap() {
