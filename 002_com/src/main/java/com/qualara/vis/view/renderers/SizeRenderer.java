@@ -100,8 +100,9 @@ public abstract class SizeRenderer extends Renderer {
          * square.
          */
         protected void applyDefault(RendererContext ctx) {
-            ctx.setWidth(missing.getValueInPixels(ctx.getWidth()));
-            ctx.setHeight(missing.getValueInPixels(ctx.getWidth()));
+            float size = missing.getValueInPixels(ctx.getWidth());
+            ctx.setWidth(size);
+            ctx.setHeight(size);
             ctx.setDepth(missing.getValueInPixels(ctx.getDepth()));
         }
 
