@@ -38,9 +38,9 @@ import java.util.Set;
 public class EPSProcessor extends GraphicsProcessor {
 	/**
 	 * Fixed to US symbols so decimals always use '.', which PostScript needs whatever the default
-	 * locale; "0.#" keeps one fraction digit, so 2.46 prints as 2.5.
+	 * locale; "0.###" keeps up to three fraction digits, so 2.4567 prints as 2.457.
 	 */
-	private static final DecimalFormat numberFormat = new DecimalFormat("0.#", new DecimalFormatSymbols(Locale.US));
+	private static final DecimalFormat numberFormat = new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US));
 
 	private PrintWriter out;
 	/**
@@ -169,8 +169,7 @@ public class EPSProcessor extends GraphicsProcessor {
 		} else {
 			selectfont(nextFont);
 			out.println(x + " " + y + " m");
-			// Each char is written as unpadded hex, so code points below 0x10 come out as a single
-			// digit.
+			// Each char is written as zero-padded hex, two digits up to 0xFF and four above.
 			out.println("<" + stringToCharCodes(text) + "> show");
 		}
 	}
@@ -203,7 +202,7 @@ public class EPSProcessor extends GraphicsProcessor {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			b.append(Integer.toHexString(c));
+			b.append(String.format(c > 0xFF ? "%04x" : "%02x", (int) c));
 			b.append(' ');
 		}
 		return b.toString();
