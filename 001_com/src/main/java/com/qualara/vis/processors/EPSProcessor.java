@@ -50,10 +50,10 @@ public class EPSProcessor extends GraphicsProcessor {
 	
 	/**
 	 * The US symbols keep the decimal separator a period whatever the default locale, since
-	 * PostScript reads only that form; at most one fractional digit is kept, so 12.345 is written
-	 * as 12.3.
+	 * PostScript reads only that form; up to three fractional digits are kept, so 12.3456 is
+	 * written as 12.346.
 	 */
-	private static final DecimalFormat numberFormat = new DecimalFormat("0.#", new DecimalFormatSymbols(Locale.US));
+	private static final DecimalFormat numberFormat = new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US));
 
 	private PrintWriter out;
 	private int patternIndex = 0;
