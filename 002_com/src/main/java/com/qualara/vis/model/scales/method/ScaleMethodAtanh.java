@@ -18,8 +18,8 @@ import java.util.List;
  */
 class ScaleMethodAtanh extends ScaleMethod {
     public double transform(double d) {
-        // This follows SMath.atanh, which goes to infinity as d approaches 1, so a tick at exactly
-        // 1 has no finite position.
+        // This follows SMath.atanh, which goes to infinity as d approaches 1, so callers keep values
+        // of 1.0 just below 1 before transforming.
         return SMath.atanh(d);
     }
 
@@ -33,8 +33,8 @@ class ScaleMethodAtanh extends ScaleMethod {
 
     public Range ensureLegal(Range rangeInDataCoordinates,
                              Range ignored) {
-        // Both arguments are ignored, so the legal range is always [0, 1].
-        return new Range(0.0, 1.0);
+        // Both arguments are ignored, so the legal range is always 0 to just below 1.
+        return new Range(0.0, Math.nextAfter(1.0, 0.0));
     }
 
     public Range makeNiceTransformedRange(Range range,
@@ -61,7 +61,7 @@ class ScaleMethodAtanh extends ScaleMethod {
         // Same 0..1 walk as in the asn method; tickBase only affects the digit count, not where
         // the ticks go.
         for (double value = 0.0; value <= 1.0; value += tickDelta) {
-            float canon = scale.toCanonicalCoordinates(transform(value));
+            float canon = scale.toCanonicalCoordinates(transform(Math.min(value, Math.nextAfter(1.0, 0.0))));
             result.add(new Tick(value, canon, spec.format(value)));
         }
         return result;
