@@ -52,7 +52,8 @@ class ScaleMethodLogit extends ScaleMethod {
     }
 
     /**
-     * Ticks run from 0 to 1 in steps of tickDelta; the ends map to infinite logit values.
+     * Ticks run from 0 to 1 in steps of tickDelta; the ends map to infinite logit values and are
+     * left out.
      */
     public List makeTicks(Scale scale, DataAccess dataAccess, double tickDelta, double tickBase, Format spec) {
         List result = new ArrayList();
@@ -63,7 +64,9 @@ class ScaleMethodLogit extends ScaleMethod {
 
         // Floating accumulation can make the last step miss 1 exactly, e.g. 0.2 added five times.
         for (double x = 0; x <= 1; x += tickDelta) {
-            float scaledValue = scale.toCanonicalCoordinates(transform(x));
+            double transformed = transform(x);
+            if (Double.isNaN(transformed) || Double.isInfinite(transformed)) continue;
+            float scaledValue = scale.toCanonicalCoordinates(transformed);
             result.add(new Tick(x, scaledValue, spec.format(x)));
         }
         return result;
