@@ -448,7 +448,8 @@ public class LineGuideGraphic extends GuideGraphic implements ScaleSystemModifie
     double min = scale.getRange().getMin();
     double max = scale.getRange().getMax();
 
-    // All four end points must be present here. A missing one is passed straight to parseFloat.
+    // A missing end point leaves the range as it is.
+    if (x1 == null || x2 == null || y1 == null || y2 == null) return;
     float f1 = StringUtilities.parseFloat(y1);
     float f2 = StringUtilities.parseFloat(y2);
     float g1 = StringUtilities.parseFloat(x1);
