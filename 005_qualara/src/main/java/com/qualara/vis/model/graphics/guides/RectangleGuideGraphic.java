@@ -68,7 +68,7 @@ public class RectangleGuideGraphic extends GuideGraphic
     float y2 = yScale.getTransformedCanonicalValue(this.y2, 1.0f);
 
     // On categorical scales the corners lie on category centres, so half an interval is added on
-    // each side to cover the whole categories. The y adjustment runs the other way from x.
+    // each side to cover the whole categories, in y the same as in x.
     if (xScale.isCategorical())
     {
       float halfCategoryWidth = xScale.getFullIntervalWidth() / 2.0f;
@@ -78,8 +78,8 @@ public class RectangleGuideGraphic extends GuideGraphic
     if (yScale.isCategorical())
     {
       float halfCategoryHeight = yScale.getFullIntervalWidth() / 2.0f;
-      y1 += halfCategoryHeight;
-      y2 -= halfCategoryHeight;
+      y1 -= halfCategoryHeight;
+      y2 += halfCategoryHeight;
     }
 
     // The origin is the first corner and the size is the signed difference, so the extent may be
