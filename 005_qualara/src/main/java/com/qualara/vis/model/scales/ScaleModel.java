@@ -426,7 +426,7 @@ public class ScaleModel {
 		// Date ranges are stored in rangeDateFormat's numbering and must be re-expressed in the
 		// scale's format before any union or fill; otherwise the numbers would be compared across
 		// two date encodings.
-		Range rangeUsed = isDate() ? getRangeForDateFormat(format) : range;
+		Range rangeUsed = rangeDateFormat != null ? getRangeForDateFormat(format) : range;
 		// size max to at least the data so that padding can be applied to make it "just right"
 		if (unionDomain) {
 			rangeUsed = rangeUsed.union(scaleCalcBaseRange);
@@ -614,10 +614,8 @@ public class ScaleModel {
 	 */
 	private DataAccess getRangeBasedDataAccess(Range fromResults, Range beforeFormatting, Format format) {
 		
-		// rangeDateFormat is set only with a range, so when isDate() is true because of it, range
-		// is non-null. If isDate() is true only through outputFormat, range must still be non-null
-		// here or the date conversion fails.
-		Range rangeUsed = isDate() ? getRangeForDateFormat(format) : range;	
+		// rangeDateFormat is set only with a range, so when it is set, range is non-null.
+		Range rangeUsed = rangeDateFormat != null ? getRangeForDateFormat(format) : range;	
 		Range scaleTargetRange;
 		// With union and an explicit range, renderer results widen the range. Otherwise the given
 		// range and the results are combined as an ordered pair by makeFromOrderedPair.
