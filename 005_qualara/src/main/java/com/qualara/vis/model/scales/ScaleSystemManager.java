@@ -64,6 +64,7 @@ public class ScaleSystemManager
         {
         Log.finer("start");
         m_cellCoordinateSystems.clear();
+        m_sharedScales = null;
 
 
         Log.finer("setSharedScaleStatus");
