@@ -95,7 +95,7 @@ class DataAccessDate extends DataAccess
         final Range mergeBaseRange = this.baseRange.union(that.baseRange);
         Range mergeDataRange = 
             this.dataRange == null ? that.dataRange :
-            that.dataRange == null    ? this.dataRange : this.dataRange.union(that.baseRange);
+            that.dataRange == null    ? this.dataRange : this.dataRange.union(that.dataRange);
         Format mergeFormat = Format.merge(this.format, that.format);
         return new DataAccessDate(mergeBaseRange, mergeDataRange, mergeFormat);
         }
