@@ -83,8 +83,8 @@ public class DataAccessDouble extends DataAccess {
 			}
 			Range newBaseRange = this.baseRange.union(daDouble.baseRange);
 			// Keeps whichever data range is non-null when only one is; when both are set, this
-			// data range is unioned with the other's base range.
-			Range newDataRange = this.dataRange == null ? other.dataRange : (other.dataRange == null ? this.dataRange : this.dataRange.union(daDouble.baseRange));
+			// data range is unioned with the other's data range.
+			Range newDataRange = this.dataRange == null ? other.dataRange : (other.dataRange == null ? this.dataRange : this.dataRange.union(daDouble.dataRange));
 			return new DataAccessDouble(newBaseRange, newDataRange, Format.merge(this.format, other.format));
 		}
 		else {
