@@ -83,7 +83,7 @@ class DataAccessElapsedTime extends DataAccess {
 		// Unlike the numeric merge, there is no type check or empty shortcut here, so any
 		// DataAccess is accepted and its base range must be non-null.
 		Range newBaseRange = this.baseRange.union(other.baseRange);
-		Range newDataRange = this.dataRange == null ? other.dataRange : (other.dataRange == null ? this.dataRange : this.dataRange.union(other.baseRange));		
+		Range newDataRange = this.dataRange == null ? other.dataRange : (other.dataRange == null ? this.dataRange : this.dataRange.union(other.dataRange));		
 		return new DataAccessElapsedTime(newBaseRange, newDataRange, Format.merge(this.format, other.format));
 	}
 	
