@@ -388,6 +388,9 @@ public class HTMLTableProcessor extends TableExportProcessor {
 				continue;
 			}
 			Rectangle rect = item.getGridCellsSpanned();
+			if (rect == null) {
+				continue;
+			}
 
 			// Items are expected to arrive ordered by row, so a change in y closes the current row
 			// and opens a new one. Spans that ended above the new row are dropped, and padding
