@@ -66,11 +66,11 @@ class CellSpan implements Comparable
           } else {
             span.remove(index--);
             size--;
+            continue;
           }
         }
       }
-      // After a removal span2 still becomes span1, so the next span is compared against the
-      // removed one, not the survivor.
+      // span2 becomes span1; a span removed without splitting skips this, so span1 stays.
       span1 = span2;
     }
   }
@@ -204,8 +204,8 @@ class CellSpan implements Comparable
 	            return ((end - EPSILON) < span.get(1).start) ? new Integer(0) : null;
 	          }
 	          if (i == size - 1) {
-	            // check against the previous one
-	            return (span.get(i - 1).end - EPSILON < start) ? new Integer(size) : null;
+	            // check against the previous one; the last position is the caller's list size
+	            return (span.get(i - 1).end - EPSILON < start) ? new Integer(size - 1) : null;
 	          }
 	          final CellSpan previous = span.get(i - 1);
 	          //if the starts are similar, they should have a similar CTG
@@ -254,8 +254,8 @@ class CellSpan implements Comparable
   }
 
   /**
-   * sorts the spans; any later span starting at or before the end of the first span
-   * gets its start moved just past that end.
+   * sorts the spans; any later span starting at or before the furthest end of the spans
+   * before it gets its start moved just past that end.
    * @param spans List of Row Heights or Column Widths.
    * @see #getCellSpan
    */
@@ -275,11 +275,14 @@ class CellSpan implements Comparable
     while (++index < size) {
       span2 = (CellSpan) spans.get(index);
 
-      // Every later span is compared with the first span only, since span1 is never advanced; e.g.
-      // first end 10 moves a span starting at 10 to 10.1.
+      // Each span is compared with the furthest-ending span before it; e.g. an end of 10 moves a
+      // span starting at 10 to 10.1.
       if (span1.end >= span2.start) {
         //adjust potential rounding errors...
         span2.start = (float) (span1.end + 0.1f);
+      }
+      if (span2.end > span1.end) {
+        span1 = span2;
       }
     }
   }
