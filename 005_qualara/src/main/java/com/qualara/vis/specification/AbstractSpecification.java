@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -576,7 +577,8 @@ public abstract class AbstractSpecification implements Specification, Cloneable
                 VisualizationSpecification top = getTop();
                 if (top != null && top.getUndoManager() != null)
                 {
-                    AbstractSpecification removedCopy = (AbstractSpecification) ((AbstractSpecification) toRemove).clone();
+                    // The copy keeps its ids so references to it still resolve after an undo.
+                    AbstractSpecification removedCopy = ((AbstractSpecification) toRemove).clone(true);
                     top.getUndoManager().addUndoableEdit(new RemoveEdit(this, removedCopy));
                 }
                 ((AbstractSpecification) toRemove).parent = null;
@@ -726,7 +728,9 @@ public abstract class AbstractSpecification implements Specification, Cloneable
         for (String referenceAttribute : referenceAttributes)
         {
             Attribute attribute = attributes.get(referenceAttribute);
-            if (attribute != null && id.equals(attribute.asString()))
+            // Each id of a ';' separated list counts.
+            if (attribute != null && attribute.asString() != null
+                && Arrays.asList(StringUtilities.toArray(attribute.asString(), ';', true)).contains(id))
             {
                 return true;
             }
