@@ -799,8 +799,8 @@ public final class VisualizationSpecification extends ContainerFrameSpecificatio
 	private void checkReferences(AbstractSpecification currentSpec) {
 		for (String key : currentSpec.getAttributesStringified().keySet()) {
 			// Only attributes registered as references are checked. Each must be non-null and may
-			// not belong to another VisualizationSpecification. A reference stored as a plain
-			// attribute is wrapped back into a specification attribute.
+			// not belong to another VisualizationSpecification. A single reference stored as a
+			// plain attribute is wrapped back into a specification attribute.
 			if (currentSpec.referenceAttributes.contains(key)) {
 				// These are the currently referenced Specification and should be an instance of Specification
 				Specification[] objs = currentSpec.getAttributeAsSpecifications(key);
@@ -813,7 +813,8 @@ public final class VisualizationSpecification extends ContainerFrameSpecificatio
 					if (obj.getTop() != null && obj.getTop() != this) {
 						throw new SpecificationException(" Attribute " + key + " of " + currentSpec.getId() + " is owned by a different VisualizationSpecification to that of " + currentSpec.getId());
 					}
-					if (!currentSpec.getAttribute(key).isSpecification()) {
+					// Only a single reference is stored as a specification; several stay as their ids.
+					if (!currentSpec.getAttribute(key).isSpecification() && n == 1) {
 						currentSpec.setAttribute(key, new Attribute(obj));
 					}
 				}
