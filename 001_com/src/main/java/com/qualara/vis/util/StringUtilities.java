@@ -254,7 +254,7 @@ public class StringUtilities
         // becomes "ab" and a lone "'" becomes "".
         if (string.startsWith("'") || string.startsWith("\""))
         {
-            return string.substring(1, string.length() - 1);
+            return string.length() < 2 ? "" : string.substring(1, string.length() - 1);
         }
         return string;
     }
