@@ -64,8 +64,8 @@ public class FindAction extends AbstractAction {
         // match.
         boolean found = find(doc, phrase, start+1, end);
         if (!found) {
-            // Wrap-around pass from the document start up to where the first pass began.
-            found = find(doc, phrase, 0, start - phrase.length() + 1);
+            // Wrap-around pass from the document start up to and including the selection start.
+            found = find(doc, phrase, 0, Math.min(start+1, end));
         }
         if (!found)
             JOptionPane.showMessageDialog(textPane.getParent(), ActionInternationalization.getLocalizedMessage("notFind", new Object[]{phrase}));
