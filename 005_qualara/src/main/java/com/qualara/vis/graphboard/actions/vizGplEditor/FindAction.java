@@ -94,8 +94,8 @@ public class FindAction extends AbstractAction {
         // current match. The end offset includes the document's trailing position.
         boolean ret = this.find(doc, sel, start0 + 1, end0 - last.length());
         if (!ret) {
-            // search before the selection start
-            ret = this.find(doc, sel, 0, start0 - last.length() + 1);
+            // search from the document start up to and including the selection start
+            ret = this.find(doc, sel, 0, Math.min(start0 + 1, end0 - last.length()));
         }
         if (!ret) {
             JOptionPane.showMessageDialog(textPane.getParent(),
