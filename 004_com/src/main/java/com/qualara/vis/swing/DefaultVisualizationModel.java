@@ -110,7 +110,7 @@ public class DefaultVisualizationModel implements VisualizationModel, Specificat
 	}
 	
 	public Dimension getSize() {
-		return new Dimension(size);
+		return size != null ? new Dimension(size) : new Dimension();
 	}
 
 	public Image getImage() {
@@ -144,7 +144,7 @@ public class DefaultVisualizationModel implements VisualizationModel, Specificat
 		// event dispatch thread.
 		Runnable r = new Runnable() {
 		      public void run() {
-		    	  fireChangeEvent();
+		    	  processChange();
 		      }
 		    };
 		 
