@@ -47,12 +47,17 @@ public class RecursiveFileIterator implements Iterator<File>{
 
             // get subdirectories
             File[] directories = directory.listFiles(new DirectoryFilter());
-            for (File dir : directories) {
-                files.addAll(createFileList(dir, filter, toExclude));
+            if (directories != null) {
+                for (File dir : directories) {
+                    files.addAll(createFileList(dir, filter, toExclude));
+                }
             }
 
             // get files from current parent directory
-            files.addAll(Arrays.asList(directory.listFiles(filter)));
+            File[] found = directory.listFiles(filter);
+            if (found != null) {
+                files.addAll(Arrays.asList(found));
+            }
         } else if (directory.isFile()) {
             // A plain file given as the root is returned even if the filter would reject it.
             files.add(directory);
