@@ -464,9 +464,9 @@ public final class ShapeIntersection
 				return false;
 			}
 		}
-		// The polygon path is never closed, so its last-to-first edge is absent from the boundary
-		// test below. Shape.contains still closes it implicitly.
-		Shape frontPolyShape = shapeToPath(xPoints, yPoints);
+		// The polygon path is closed, so the boundary test below also covers its last-to-first edge.
+		GeneralPath frontPolyShape = shapeToPath(xPoints, yPoints);
+		frontPolyShape.closePath();
 
 		// Only the first test point is checked for containment. The boundary test below then rules
 		// out the path leaving the polygon anywhere else.
@@ -481,7 +481,7 @@ public final class ShapeIntersection
 		return boundariesIntersect(pathShape, frontPolyShape) == false;
 	}
 
-	private static Shape shapeToPath(float[] xPoints, float[] yPoints)
+	private static GeneralPath shapeToPath(float[] xPoints, float[] yPoints)
 	{
 		GeneralPath path = new GeneralPath();
 		path.moveTo(xPoints[0], yPoints[0]);
@@ -518,8 +518,8 @@ public final class ShapeIntersection
 				.getY2();
 		double alpha_num = (vx2 - vx1) * (uy1 - vy1) - (vy2 - vy1) * (ux1 - vx1);
 		double alpha_den = (vy2 - vy1) * (ux2 - ux1) - (vx2 - vx1) * (uy2 - uy1); // near zero
-		// when the segments are parallel or collinear
-		if (Math.abs(alpha_den) < 1e-5)
+		// when the segments are parallel or collinear, relative to the segment lengths
+		if (Math.abs(alpha_den) <= 1e-9 * Math.hypot(ux2 - ux1, uy2 - uy1) * Math.hypot(vx2 - vx1, vy2 - vy1))
 		{
 			// This assert runs only when assertions are enabled; nothing is enforced otherwise.
 			assert Math.abs(alpha_num) < 2e-6; // should be zero
