@@ -152,7 +152,7 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
 	public int getRunLimit(Attribute attribute)
 	{
 		// Run limits for these attributes are the whole text whether or not the attribute is
-		// actually set. Other attributes report a limit of 0.
+		// actually set. Other attributes also span the whole text as a single run.
 		if (attribute.equals(TextAttribute.SUPERSCRIPT))
 		{
 			return getLength();
@@ -169,7 +169,7 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
 		{
 			return getLength();
 		}
-		return 0;
+		return getLength();
 	}
 
 	/** @see java.text.AttributedCharacterIterator#getRunLimit(java.util.Set) */
@@ -188,7 +188,7 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
 		{
 			return getLength();
 		}
-		return 0;
+		return getLength();
 	}
 
 	/** @see java.text.AttributedCharacterIterator#getAttribute(java.text.AttributedCharacterIterator.Attribute) */
@@ -249,7 +249,11 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
 	/** @see java.text.CharacterIterator#current() */
 	public char current()
 	{
-		// At the end index this throws ArrayIndexOutOfBoundsException instead of returning DONE.
+		// Returns DONE when the index is at the end, including on empty text.
+		if (index >= getLength())
+		{
+			return CharacterIterator.DONE;
+		}
 		return base.getText()[index];
 	}
 
@@ -271,12 +275,12 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
 	/** @see java.text.CharacterIterator#previous() */
 	public char previous()
 	{
-		index--;
-		if (index < 0)
+		// Returns DONE at the begin index, leaving the index there.
+		if (index <= 0)
 		{
-			// index is left at -1, so a later current() would throw.
 			return CharacterIterator.DONE;
 		}
+		index--;
 		return base.getText()[index];
 	}
 
