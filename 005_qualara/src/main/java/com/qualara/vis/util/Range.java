@@ -92,9 +92,9 @@ public class Range implements TolerantlyComparable {
     public boolean equals(Object o) {
         if (! (o instanceof Range)) return false;
         Range r = (Range) o;
-        // Two NaN endpoints count as equal here, which plain double comparison would never give.
-        return ((Double.isNaN(min) && Double.isNaN(r.min)) || SMath.equals(min, r.min)) &&
-               ((Double.isNaN(max) && Double.isNaN(r.max)) || SMath.equals(max, r.max));
+        // Two NaN endpoints count as equal here; other endpoints are compared exactly, matching the
+        // bits used by hashCode. Tolerant comparison is available through equals(Object, double).
+        return Double.compare(min, r.min) == 0 && Double.compare(max, r.max) == 0;
     }
 
     public boolean equals( Object o, double tolerance ) {
