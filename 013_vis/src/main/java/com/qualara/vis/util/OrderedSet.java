@@ -105,7 +105,29 @@ public class OrderedSet<E> extends AbstractSet<E> implements SortedSet<E>
 	 */
 	public Iterator<E> iterator()
 	{
-		return list.listIterator();
+		// Removing through this iterator changes both the list and the backing hash set.
+		final Iterator<E> it = list.listIterator();
+		return new Iterator<E>()
+		{
+			private E last;
+
+			public boolean hasNext()
+			{
+				return it.hasNext();
+			}
+
+			public E next()
+			{
+				last = it.next();
+				return last;
+			}
+
+			public void remove()
+			{
+				it.remove();
+				set.remove(last);
+			}
+		};
 	}
 
 	/**
