@@ -140,7 +140,7 @@ final public class AreaClipper extends Clipper {
                 if (tMaxOut > 0 && tMaxOut <= 1) {
                     // The edge leaves through the far corner region; add that corner.
 
-                    float[] newXYOutRow = interpolateRow(currentRow, tInY, deltas);
+                    float[] newXYOutRow = interpolateRow(currentRow, tMaxOut, deltas);
                     newXYOutRow[0] = xOut;
                     newXYOutRow[1] = yOut;
                     resultSeq.add(newXYOutRow);
@@ -316,14 +316,16 @@ final public class AreaClipper extends Clipper {
         if (seq.size() > 1) {
             float[] row1 = (float[]) seq.get(seq.size() - 1);
             float[] row2 = (float[]) seq.get(seq.size() - 2);
-            int direction = getDirection(row1, row2);
+            int direction = getDirection(row2, row1);
             for (int i = 0; i < seq.size(); i++) {
                 row2 = (float[]) seq.get(i);
+                int nextDirection = getDirection(row1, row2);
                 // Directions cancel only when both lie on one side and differ in sign; 5 plus 5
                 // never gives zero.
-                if (getDirection(row1, row2) + direction == 0)
+                if (nextDirection + direction == 0)
                     return (seq.size() + i - 1) % seq.size();
                 row1 = row2;
+                direction = nextDirection;
             }
         }
         return -1;
