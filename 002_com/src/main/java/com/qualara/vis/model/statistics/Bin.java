@@ -841,7 +841,7 @@ public class Bin extends PositionStatistic {
             // the second. The quarter shifts here and on the location are mirror images, so the
             // centers of adjacent columns sit half a bin apart.
             if (gridType == GridType.HEX && dim == 1) {
-                fraction += index[0] % 2 == 1 ? -0.25 : 0.25;
+                fraction += index[0] % 2 != 0 ? -0.25 : 0.25;
                 // TODO: I don't know how to handle NaN
             }
             // The value equal to the top edge would fall one bin past the end, so the index is
@@ -850,7 +850,7 @@ public class Bin extends PositionStatistic {
             index[dim] = Math.min(binSpecs[dim].count - 1, (int) fraction);
             double loc = index[dim];
             if (gridType == GridType.HEX && dim == 1) {
-                loc += index[0] % 2 == 1 ? 0.25 : -0.25;
+                loc += index[0] % 2 != 0 ? 0.25 : -0.25;
             }
             location[dim] = (0.5 + loc) * binSpecs[dim].size + binSpecs[dim].min;
         }
