@@ -29,7 +29,7 @@ public class BorderPainter {
 	PathIterator it = s.getPathIterator(
 			AffineTransform.getTranslateInstance(0, 0), 0.5);
 	// The segments are rays from each path vertex toward the interior. Consecutive rays bound one
-	// quadrilateral of the bevel.
+	// quadrilateral of the bevel; a null entry ends a subpath.
 	List segments = new LinkedList();
 	addSegmentsFromIterator(s, it, segments, depth);
     // This returns when no ray was produced. The iterator reads two points before looping, so the
@@ -38,17 +38,26 @@ public class BorderPainter {
       return;
 
     Iterator iterator = segments.iterator();
-    Line2D first = (Line2D) iterator.next();
-    Line2D seg = first;
+    Line2D first = null;
+    Line2D seg = null;
 
     while (iterator.hasNext()) {
       Line2D next = (Line2D) iterator.next();
-      drawSegments(g, seg, next, depth, fore);
-      seg = next;
+      if (next == null) {
+        // close the ring by joining the last segment of the subpath back to its first
+        if (seg != null)
+          drawSegments(g, seg, first, depth, fore);
+        seg = null;
+      } else if (seg == null) {
+        first = seg = next;
+      } else {
+        drawSegments(g, seg, next, depth, fore);
+        seg = next;
+      }
     }
-
-    // close the ring by joining the last segment back to the first
-    drawSegments(g, seg, first, depth, fore);
+    // a path that ends without a close is still joined back to its first segment
+    if (seg != null)
+      drawSegments(g, seg, first, depth, fore);
   }
   
   /**
@@ -154,7 +163,8 @@ public class BorderPainter {
       switch (type) {
         case PathIterator.SEG_MOVETO:
           doClose(last, firstPt, segments, s, beforeLast, d, secondPt);
-          firstPt = new Point2D.Double(coords[0], coords[1]);
+          // The new subpath is primed afresh, as after a close.
+          addSegmentsFromIterator(s, it, segments, d);
           break;
 
         case PathIterator.SEG_CLOSE:
@@ -192,6 +202,8 @@ public class BorderPainter {
     } else if (!beforeLast.equals(firstPt)) {
       segments.add(makeSegment(s, beforeLast, firstPt, secondPt, d));
     }
+    // A null entry marks the end of this subpath.
+    segments.add(null);
   }
 
   private static int wind = 0;
