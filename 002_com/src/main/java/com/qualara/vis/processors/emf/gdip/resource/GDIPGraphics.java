@@ -81,9 +81,8 @@ public class GDIPGraphics extends GDIPResource{
     }
 
     public Paint getPaint(){
-        // Returns the last Color, not currentPaint, so a gradient that was set is not returned
-        // here.
-        return currentColor;
+        // Returns the current paint, which may be a gradient.
+        return currentPaint;
     }
 
     public Color getColor(){
@@ -211,8 +210,8 @@ public class GDIPGraphics extends GDIPResource{
             GlyphVector gv = (GlyphVector) i.next();
             Shape shape = gv.getOutline(x, y);
             fill(shape);
-            // Moves past each run by its outline width plus one unit of spacing.
-            x += shape.getBounds2D().getWidth() + 1;
+            // Moves past each run by its logical advance width.
+            x += gv.getLogicalBounds().getWidth();
         }
     }
 
