@@ -84,10 +84,10 @@ public class GDIPGraphics extends GDIPResource {
 	}
 
 	/**
-	 * This returns the last Color that was set, not a non-Color paint.
+	 * This returns the current paint, which may be a gradient.
 	 */
 	public Paint getPaint() {
-		return currentColor;
+		return currentPaint;
 	}
 
 	public Color getColor() {
@@ -227,8 +227,8 @@ public class GDIPGraphics extends GDIPResource {
 			GlyphVector glyphVector = (GlyphVector) glyphVectors.next();
 			Shape shape = glyphVector.getOutline(x, y);
 			fill(shape);
-			// Advance by the segment width plus 1.
-			x += shape.getBounds2D().getWidth() + 1;
+			// Advance by the segment's logical advance width.
+			x += glyphVector.getLogicalBounds().getWidth();
 		}
 	}
 
