@@ -73,7 +73,7 @@ public class GDIPGraphics extends GDIPResource{
      * Refer : java.awt.Graphics2D.getPaint()
      */
     public Paint getPaint() {
-        return currentColor;
+        return currentPaint;
     }
 
     /**
