@@ -38,9 +38,11 @@ class Hull implements GeometricGraph {
             return Collections.EMPTY_LIST;
         }
 
-        // Nothing here guards against a small N; with fewer than three points, glyphs[2] is out of
-        // range.
+        // With fewer than three points there is no hull to scan.
         int N = data[0].length;
+        if (N < 3) {
+            return Collections.EMPTY_LIST;
+        }
         // find pivot point: lowest, then rightmost point
         int p = 0;
         for (int i = 1; i < N; i++) {
