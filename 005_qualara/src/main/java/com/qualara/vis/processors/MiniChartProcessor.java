@@ -36,10 +36,10 @@ import javax.imageio.ImageIO;
 public class MiniChartProcessor extends Graphics2DProcessor {
 
     /**
-     * Static, so every instance shares one image: constructing a second processor replaces the
-     * image the first one crops from in finish().
+     * Created before the superclass constructor runs and passed through the private
+     * constructor, since no instance field is usable yet.
      */
-    private static BufferedImage image;
+    private final BufferedImage image;
     private final File directory;
     /**
      * Maps a facet key (the FACET_KEY strings as a List, so equal values match) to the union of
@@ -52,9 +52,14 @@ public class MiniChartProcessor extends Graphics2DProcessor {
     private int knownLength;
 
     public MiniChartProcessor(File directory, Dimension size) throws VisualizationIOException {
-        // makeGraphics runs before the directory checks, so the image is replaced even when the
-        // constructor then throws.
-        super(makeGraphics(size));
+        // TYPE_4BYTE_ABGR keeps an alpha channel, so areas nothing is drawn on stay transparent in
+        // the PNGs.
+        this(directory, new BufferedImage((int) size.getWidth(), (int) size.getHeight(), BufferedImage.TYPE_4BYTE_ABGR));
+    }
+
+    private MiniChartProcessor(File directory, BufferedImage image) throws VisualizationIOException {
+        super(makeGraphics(image));
+        this.image = image;
         if (!directory.exists()) {
             throw new VisualizationIOException(new FileNotFoundException(directory.getAbsolutePath()));
         }
@@ -72,10 +77,7 @@ public class MiniChartProcessor extends Graphics2DProcessor {
         super.start(size);
     }
 
-    private static Graphics2D makeGraphics(Dimension2D size) {
-        // TYPE_4BYTE_ABGR keeps an alpha channel, so areas nothing is drawn on stay transparent in
-        // the PNGs.
-        image = new BufferedImage((int) size.getWidth(), (int) size.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
+    private static Graphics2D makeGraphics(BufferedImage image) {
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
@@ -173,9 +175,8 @@ public class MiniChartProcessor extends Graphics2DProcessor {
         List vals = Arrays.asList(values);
         Rectangle2D bounds = shape.getBounds2D();
         Rectangle2D distance = (Rectangle2D) facetBounds.get(vals);
-        // A first shape, or one of area below 10 square units, replaces the stored bounds instead
-        // of extending them.
-        if (distance == null || bounds.getWidth() * bounds.getHeight() < 10) {
+        // The first shape of a facet sets its bounds; later shapes are unioned with them.
+        if (distance == null) {
             facetBounds.put(vals, bounds);
         } else {
             facetBounds.put(vals, bounds.createUnion(distance));
