@@ -276,7 +276,7 @@ public class SimpleMarkerProvider implements MarkerProvider {
 		String color = NamedColor.getHexName(NamedColor.getMainColor(strokePaint));
 		int weight = (stroke == null)? 5 : (int)Math.ceil(stroke.getLineWidth());
 		
-		int numLines = lines.size();
+		int numLines = lines == null ? 0 : lines.size();
 		for (int i = 0; i < numLines; i++){
 			String gpoints =  makeGpointArrayFromCoordinates((List)lines.get(i));
 			if (gpoints != null){
@@ -298,8 +298,9 @@ public class SimpleMarkerProvider implements MarkerProvider {
 		}
 		// t maps the union of the shape bounds onto a unit box centred on the origin. t2 then
 		// scales by the data extent and moves to the data centre with Y negated, which getSegments
-		// negates back.
-		AffineTransform t = AffineTransform.getScaleInstance(1/bounds.getWidth(), 1/bounds.getHeight());
+		// negates back. A zero width or height keeps a scale factor of one on that axis.
+		AffineTransform t = AffineTransform.getScaleInstance(bounds.getWidth() == 0 ? 1 : 1/bounds.getWidth(),
+				bounds.getHeight() == 0 ? 1 : 1/bounds.getHeight());
 		t.translate(-bounds.getCenterX(), -bounds.getCenterY());
 		Shape[] s = new Shape[shapes.length];
 		Rectangle2D.Double r = makeBounds(vals);
@@ -369,7 +370,7 @@ public class SimpleMarkerProvider implements MarkerProvider {
 	
 	List getSegments(Shape[] shapes){
 		ArrayList segments = new ArrayList();
-		// Returns null rather than an empty list, so addLineMarker then fails on lines.size().
+		// Returns null rather than an empty list; addLineMarker treats that as no lines.
 		if (shapes == null || shapes.length < 1){
 			return null; // no shapes
 		}
