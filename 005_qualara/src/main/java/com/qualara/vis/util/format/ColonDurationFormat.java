@@ -152,8 +152,8 @@ public class ColonDurationFormat extends Format {
     }
 
     /**
-     * The parsed value must carry both colons; an input such as "1:2" ends at the string end, and
-     * charAt then throws StringIndexOutOfBoundsException, which is not caught here.
+     * The parsed value must carry both colons; an input such as "1:2" that ends before a colon
+     * returns null with the error index at the string end.
      */
     public Object parseObject(String source, ParsePosition pos) {
         // Expects hours, minutes and seconds separated by colons
@@ -163,7 +163,7 @@ public class ColonDurationFormat extends Format {
             int hours = (int)element.intValue();
             // Reaching this point means parseInt stopped on a non-digit, so this index is that
             // character.
-            if (source.charAt(pos.getIndex()) != ':') {
+            if (pos.getIndex() >= source.length() || source.charAt(pos.getIndex()) != ':') {
                 pos.setErrorIndex(pos.getIndex());
                 return null;
             }
@@ -171,7 +171,7 @@ public class ColonDurationFormat extends Format {
             element = parseInt(source, pos, null);
             if (element == null) return null;
             int minutes = (int)element.intValue();
-            if (source.charAt(pos.getIndex()) != ':') {
+            if (pos.getIndex() >= source.length() || source.charAt(pos.getIndex()) != ':') {
                 pos.setErrorIndex(pos.getIndex());
                 return null;
             }
@@ -194,9 +194,8 @@ public class ColonDurationFormat extends Format {
         if (c >= '0' && c <= '9') {
             value = c - '0';
             int i = 1;
-            // With no size, digits are read until a non-digit or the end of the string. At the
-            // end, the loop stops without advancing pos, so the index still points at the first
-            // digit.
+            // With no size, digits are read until a non-digit or the end of the string, and the
+            // index then moves past the digits read.
             while ( (size == null || i < size) &&
                     ((pos.getIndex() + i) < text.length()) ) {
                 c = text.charAt(pos.getIndex() + i);
@@ -209,11 +208,11 @@ public class ColonDurationFormat extends Format {
                         pos.setErrorIndex(pos.getIndex() + i);
                         return null;
                     } else {
-                        pos.setIndex(pos.getIndex() + i);
                         break;
                     }
                 }
             }
+            if (size == null) pos.setIndex(pos.getIndex() + i);
         }
         // With a fixed size the index advances by size even when the string ends early.
         if (size != null) pos.setIndex(pos.getIndex() + size);
