@@ -1259,11 +1259,10 @@ public final class Format implements Cloneable {
     }
 
     /**
-     * Only values at or above 10^maximumIntegerDigits count as not fitting. Negatives are never
-     * flagged.
+     * Only values at or above 10^maximumIntegerDigits in magnitude count as not fitting.
      */
     private boolean valueWontFit(final double aVal) {
-        return maximumIntegerDigits != null && aVal >= Math.pow(10, maximumIntegerDigits.intValue());
+        return maximumIntegerDigits != null && Math.abs(aVal) >= Math.pow(10, maximumIntegerDigits.intValue());
     }
 
     /**
