@@ -147,8 +147,8 @@ public class ISO8601DurationFormat extends Format {
             int secs                = 0;
 
             buff.append('P');
-            // Output period for seconds==0
-            if (seconds == 0) {
+            // Output period for seconds==0 (anything under one second formats as zero)
+            if (seconds < 1) {
                 // A zero duration must still have one element, so it prints "P0S".
                 appendDurationElement(0, buff, pos, Field.SECOND);
                 return;
