@@ -1,11 +1,13 @@
 package com.qualara.vis.specification;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.specification.coordinate.CoordinatesSpecification;
 import com.qualara.vis.specification.data.DataReductionSpecification;
 import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
+import com.qualara.vis.specification.data.EmbeddedSourceSpecification;
 import com.qualara.vis.specification.data.SavFileSourceSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.element.IntervalSpecification;
@@ -64,5 +66,16 @@ public class VizmlRoundTripTest {
 		assertEquals("survey.sav", ((SavFileSourceSpecification) read.getDataSpecifications()[0]).getFilePath());
 		assertEquals(1, read.findDescendantsOfType(SwingControllerSpecification.class).length);
 		assertEquals(1, read.findDescendantsOfType(FacetSortControllerSpecification.class).length);
+	}
+
+	@Test
+	public void aSingleEmbeddedColumnWithAMissingValueReadsBack() throws Exception {
+		VisualizationSpecification spec = new VisualizationSpecification();
+		spec.addData(new EmbeddedSourceSpecification(new String[] { "kind" }, new Object[] { new String[] { "a", null } }));
+
+		VisualizationSpecification read = new VisualizationSpecification(new ByteArrayInputStream(spec.toXml().getBytes("UTF-8")));
+
+		EmbeddedSourceSpecification readData = (EmbeddedSourceSpecification) read.getDataSpecifications()[0];
+		assertArrayEquals(new String[] { "a", null }, (String[]) readData.getData()[0]);
 	}
 }

@@ -1,6 +1,7 @@
 package com.qualara.vis.util.format;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.specification.format.AffixSpecification;
 import com.qualara.vis.specification.format.DateTimeType;
@@ -43,6 +44,15 @@ public class FormatTest {
 		SimpleReferenceTracker tracker = new SimpleReferenceTracker();
 		new Format(spec, Locale.US, tracker).format(2.0);
 		assertEquals(Collections.singleton("a"), tracker.getReferences());
+	}
+
+	@Test
+	public void elapsedTimeWithDaysShowsTheHoursLeftInTheDay() {
+		FormatSpecification spec = new FormatSpecification();
+		spec.setBaseFormat(DateTimeType.DATETIME);
+		// One day, five hours, two minutes and three seconds.
+		String text = new ElapsedTimeFormatterHelper(spec, Locale.US).format(86400 + 5 * 3600 + 123);
+		assertTrue(text, text.endsWith(" 5:02:03"));
 	}
 
 	@Test
