@@ -52,11 +52,6 @@ public class BorderPainter {
         final List list = new LinkedList();
         addSegmentsFromIterator(poly, pathIterator, list, width);
 
-        // With no segments there is nothing to join.
-        if (list.size() < 1) {
-            return;
-        }
-
         // Draw the nice border.
         final Iterator iterator = list.iterator();
         // Each quad is drawn between two consecutive vertex segments of the same subpath.

@@ -410,7 +410,7 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
 
    /**
     * Matches by the list's equals, detaches the child and records a RemoveEdit holding a clone.
-    * That clone has a new id.
+    * That clone keeps the child's id.
     */
    public boolean remove(Specification child) {
        if ( child==null ) {
@@ -522,8 +522,8 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
    }
 
     /**
-     * Adds this node once for each reference attribute whose raw text equals the id. It then
-     * recurses into the children.
+     * Adds this node once for each reference attribute whose ';' separated ids include the id. It
+     * then recurses into the children.
      */
     protected void addReferersToList(String id, List<AbstractSpecification> results) {
         Iterator i =  attributes.entrySet().iterator();

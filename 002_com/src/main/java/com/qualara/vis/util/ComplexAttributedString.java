@@ -273,9 +273,8 @@ final class ComplexAttributedString extends AString {
 	 */
 	@Override
 	public void setDateOrNumber() {
-		// Written directly to the whole text, skipping empty strings as addAttribute does.
-		if (length() == 0) return;
-		this.attributedString.addAttribute(TextAlignment.DATE_OR_NUMBER, Boolean.TRUE);
+		// Applied to the whole text; addAttribute skips empty strings.
+		addAttribute(TextAlignment.DATE_OR_NUMBER, Boolean.TRUE);
 	}
 
 	/**

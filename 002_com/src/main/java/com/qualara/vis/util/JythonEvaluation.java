@@ -195,10 +195,7 @@ public class JythonEvaluation {
 		catch (IllegalAccessException e) {
 			Log.severe("Unable to acess jython interpreter exec ");
 		}
-		catch (InvocationTargetException e) {
-			Log.severe("Error calling jython: " + e.toString());
-		}
-		catch (IllegalArgumentException e) {
+		catch (InvocationTargetException | IllegalArgumentException e) {
 			Log.severe("Error calling jython: " + e.toString());
 		}
 		return null;

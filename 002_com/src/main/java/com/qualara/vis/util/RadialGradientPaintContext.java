@@ -6,7 +6,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.image.ColorModel;
-import java.awt.image.DirectColorModel;
 import java.awt.image.Raster;
 
 import sun.awt.image.IntegerComponentRaster;
@@ -23,8 +22,7 @@ class RadialGradientPaintContext implements PaintContext {
 
     private final Color color1, color2;
 
-    private static final ColorModel colorModel =
-        new DirectColorModel(32, 0x00ff0000, 0x0000ff00, 0x000000ff, 0xff000000);
+    private static final ColorModel colorModel = ColorModel.getRGBdefault();
 
     RadialGradientPaintContext(float cx, float cy,
                                Color color1,

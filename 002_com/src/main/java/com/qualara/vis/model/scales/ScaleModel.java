@@ -135,14 +135,6 @@ public class ScaleModel {
    }
     
    /**
-    * A date scale is recognised either by a date range spec or by an output format that has a
-    * date-time type.
-    */
-   private boolean isDate() {
-      return rangeDateFormat != null || outputFormat != null && outputFormat.getDateTimeType() != null;
-   }
-
-   /**
     * Specify how the lower bound should be adjusted to be "nice"
     */
     

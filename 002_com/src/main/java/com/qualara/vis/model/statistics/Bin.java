@@ -612,7 +612,6 @@ public class Bin extends PositionStatistic {
             sorted[k] = theWeights != null && !(theWeights[k] > 0) ? Double.NaN : vals[k];
         }
         vals = sorted;
-        theWeights = null;
         Arrays.sort(vals);
         double segmentStart = vals[0];
         TreeSet ts = new TreeSet();
@@ -621,9 +620,6 @@ public class Bin extends PositionStatistic {
         for (int i = 0; i < vals.length; i++) {
             double theVal = vals[i];
             if (Double.isNaN(theVal)) {
-                continue;
-            }
-            if (theWeights != null && !(theWeights[i] > 0)) {
                 continue;
             }
             double curCursor = theVal;
@@ -841,7 +837,7 @@ public class Bin extends PositionStatistic {
             // the second. The quarter shifts here and on the location are mirror images, so the
             // centers of adjacent columns sit half a bin apart.
             if (gridType == GridType.HEX && dim == 1) {
-                fraction += index[0] % 2 != 0 ? -0.25 : 0.25;
+                fraction += SMath.isOdd(index[0]) ? -0.25 : 0.25;
                 // TODO: I don't know how to handle NaN
             }
             // The value equal to the top edge would fall one bin past the end, so the index is
@@ -850,7 +846,7 @@ public class Bin extends PositionStatistic {
             index[dim] = Math.min(binSpecs[dim].count - 1, (int) fraction);
             double loc = index[dim];
             if (gridType == GridType.HEX && dim == 1) {
-                loc += index[0] % 2 != 0 ? 0.25 : -0.25;
+                loc += SMath.isOdd(index[0]) ? 0.25 : -0.25;
             }
             location[dim] = (0.5 + loc) * binSpecs[dim].size + binSpecs[dim].min;
         }

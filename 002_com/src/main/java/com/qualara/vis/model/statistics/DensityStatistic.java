@@ -13,10 +13,10 @@ import com.qualara.vis.util.Range;
 import com.qualara.vis.util.stats.BasicStats;
 import com.qualara.vis.util.stats.Density;
 import com.qualara.vis.util.stats.OrderStat;
+import com.qualara.vis.util.stats.SSort;
 import com.qualara.vis.util.stats.StatResults;
 
 import java.util.Arrays;
-import java.util.Comparator;
 
 /**
  * Density Statistic.
@@ -146,15 +146,7 @@ public class DensityStatistic extends RequiresFewDimensionsStatistic {
         if (weights == null) {
             return null;
         }
-        Integer[] order = new Integer[values.length];
-        for (int i = 0; i < order.length; i++) {
-            order[i] = i;
-        }
-        Arrays.sort(order, new Comparator<Integer>() {
-            public int compare(Integer a, Integer b) {
-                return Double.compare(values[a], values[b]);
-            }
-        });
+        int[] order = SSort.indexedDoubleArraySort(values);
         double[] result = new double[order.length];
         for (int i = 0; i < order.length; i++) {
             result[i] = weights[order[i]];

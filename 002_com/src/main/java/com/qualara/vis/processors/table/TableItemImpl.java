@@ -202,7 +202,7 @@ class TableItemImpl implements TableItem, Comparable {
             double x = bounds.getX();
             double y1 = otherBounds.getY();
             double x1 = otherBounds.getX();
-            if (y < y1 && Math.abs(y - y1) >= 1) {
+            if (y1 - y >= 1) {
                 return -1;
             }
             else if (Math.abs(y - y1) < 1) {

@@ -322,18 +322,18 @@ public class EmbeddedSourceSpecification extends DataSpecification
 		// data or names are left as they are.
 		if(data != null)
 		{
-		source.data = new Object[data.length];
-		for(int i=0; i<data.length; i++)
-		{
-			if(data[i] instanceof String[])
-				source.data[i] = ((String[])data[i]).clone();
-			else if(data[i] instanceof double[])
-				source.data[i] = ((double[])data[i]).clone();
-			else if(data[i] instanceof int[])
-				source.data[i] = ((int[])data[i]).clone();
-			else
-				throw new SpecificationException("All columns must be String[], int[], or double[]");
-		}
+			source.data = new Object[data.length];
+			for(int i=0; i<data.length; i++)
+			{
+				if(data[i] instanceof String[])
+					source.data[i] = ((String[])data[i]).clone();
+				else if(data[i] instanceof double[])
+					source.data[i] = ((double[])data[i]).clone();
+				else if(data[i] instanceof int[])
+					source.data[i] = ((int[])data[i]).clone();
+				else
+					throw new SpecificationException("All columns must be String[], int[], or double[]");
+			}
 		}
 
 		if(names != null)

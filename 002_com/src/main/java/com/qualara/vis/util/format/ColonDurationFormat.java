@@ -345,13 +345,13 @@ public final class ColonDurationFormat extends java.text.Format
                 c = text.charAt(parsePosition.getIndex() + off);
                 if (c < '0' || c > '9')
                 {
-                    // The index moves past the fraction digits that were read.
                     break;
                 }
 
                 mult *= 0.1;
                 factor += mult * (c - '0');
             }
+            // The index moves past the fraction digits that were read.
             parsePosition.setIndex(parsePosition.getIndex() + off);
         }
         return number + factor;

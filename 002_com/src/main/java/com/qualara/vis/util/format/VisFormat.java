@@ -195,7 +195,7 @@ public abstract class VisFormat extends Format {
 
     /**
      * Null becomes "???". Numbers go through format(double), Formatable values format themselves
-     * with a Format of this locale, and any other object is formatted from its toString text.
+     * with a Format of this locale, and any other object is appended as its toString text.
      */
     public StringBuffer format(Object object, StringBuffer result,
             FieldPosition pos) {

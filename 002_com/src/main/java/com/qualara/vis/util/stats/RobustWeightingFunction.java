@@ -77,8 +77,6 @@ public abstract class RobustWeightingFunction {
       if (scaleVal < 1.0E-7) {
         wi = 1.0;
       } else if (scaleVal > 1.0E-7) {
-        double s = Math.exp(scaleVal);
-        double t = Math.exp(-scaleVal);
         wi = Math.tanh(scaleVal) / scaleVal;
       }
       return wi;

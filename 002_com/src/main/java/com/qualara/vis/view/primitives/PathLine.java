@@ -95,8 +95,9 @@ public class PathLine extends Line2D.Double {
 			Point2D.Double initialNode = pathLines[0].ccwNormal1;
 			nodeList.add(initialNode);
 		}
-		else
+		else {
 			addNodeCCW(pathLines[i - 1], pathLines[i], nodeList);
+		}
 		if (i==pathLines.length - 1) {
 			Point2D.Double lastNode = pathLines[i].ccwNormal2;
 			nodeList.add(lastNode);

@@ -146,10 +146,6 @@ public class ScaleModel {
 	public void setLabelFormat(Format outputFormat) {
 		this.outputFormat = outputFormat;
 	}
-	
-	private boolean isDate() { // or time
-		return rangeDateFormat != null || (outputFormat != null && outputFormat.getDateTimeType() != null);
-	}
 
     public void setLowerMapping(EndpointMethod lowerMapping) {
         this.lowerEndpoint = lowerMapping;
@@ -182,7 +178,7 @@ public class ScaleModel {
      * @param rangeDateFormat
      */
     public void setRangeForDateSpec(Range range, Format rangeDateFormat) {
-    	// The date format must be set before setRange so isDate() sees it.
+    	// The date format must be set before setRange so the range is read in its encoding.
     	assert rangeDateFormat!=null;
     	this.rangeDateFormat = rangeDateFormat;
     	setRange(range);

@@ -161,8 +161,8 @@ public class ColonDurationFormat extends Format {
         if (element == null) return null;
         else {
             int hours = (int)element.intValue();
-            // Reaching this point means parseInt stopped on a non-digit, so this index is that
-            // character.
+            // parseInt stopped on a non-digit or at the end of the text; anything but ':' here is
+            // an error.
             if (pos.getIndex() >= source.length() || source.charAt(pos.getIndex()) != ':') {
                 pos.setErrorIndex(pos.getIndex());
                 return null;

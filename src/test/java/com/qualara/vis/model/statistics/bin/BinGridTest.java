@@ -14,34 +14,34 @@ import org.junit.Test;
 
 public class BinGridTest {
 
-    /** A point near the x minimum falls in hex column -1, which must be shifted as an odd column. */
-    @Test
-    public void hexBinningTakesAPointInColumnMinusOne() throws Exception {
-        BinStatisticSpecification spec = new BinStatisticSpecification();
-        spec.setBinCount(new int[] { 2, 2 });
-        spec.setMethod(BinMethodType.ALL_DIMENSIONS);
-        spec.setGridType(GridType.HEX);
-        double[][] points = { { 0, 10, 0, 1 }, { 0, 0, 10, 1 } };
-        DataSubset subset = new DataSubset(points, null, null, Cases.makeIndexing(4));
-        Scale[] scales = { ScaleFactory.makeZeroOne(), ScaleFactory.makeZeroOne() };
+	/** A point near the x minimum falls in hex column -1, which must be shifted as an odd column. */
+	@Test
+	public void hexBinningTakesAPointInColumnMinusOne() throws Exception {
+		BinStatisticSpecification spec = new BinStatisticSpecification();
+		spec.setBinCount(new int[] { 2, 2 });
+		spec.setMethod(BinMethodType.ALL_DIMENSIONS);
+		spec.setGridType(GridType.HEX);
+		double[][] points = { { 0, 10, 0, 1 }, { 0, 0, 10, 1 } };
+		DataSubset subset = new DataSubset(points, null, null, Cases.makeIndexing(4));
+		Scale[] scales = { ScaleFactory.makeZeroOne(), ScaleFactory.makeZeroOne() };
 
-        Bin bin = new Bin(spec);
-        bin.initialize(subset, scales);
+		Bin bin = new Bin(spec);
+		bin.initialize(subset, scales);
 
-        assertEquals(4, bin.compute(subset, scales, null, Cases.makeNull()).getLength());
-    }
+		assertEquals(4, bin.compute(subset, scales, null, Cases.makeNull()).getLength());
+	}
 
-    /** Dot binning per facet must not reorder the data column it bins, which other columns follow. */
-    @Test
-    public void dotBinningKeepsTheDataOrder() throws Exception {
-        BinStatisticSpecification spec = new BinStatisticSpecification();
-        spec.setGridType(GridType.DOT);
-        Bin bin = new Bin(spec);
-        bin.setFacetsShareSpec(false);
-        DataSubset subset = new DataSubset(new double[][] { { 5, 1, 3 } }, null, Cases.makeIndexing(3));
+	/** Dot binning per facet must not reorder the data column it bins, which other columns follow. */
+	@Test
+	public void dotBinningKeepsTheDataOrder() throws Exception {
+		BinStatisticSpecification spec = new BinStatisticSpecification();
+		spec.setGridType(GridType.DOT);
+		Bin bin = new Bin(spec);
+		bin.setFacetsShareSpec(false);
+		DataSubset subset = new DataSubset(new double[][] { { 5, 1, 3 } }, null, Cases.makeIndexing(3));
 
-        bin.compute(subset, new Scale[] { ScaleFactory.makeZeroOne() }, null, Cases.makeNull());
+		bin.compute(subset, new Scale[] { ScaleFactory.makeZeroOne() }, null, Cases.makeNull());
 
-        assertArrayEquals(new double[] { 5, 1, 3 }, subset.getData()[0], 0);
-    }
+		assertArrayEquals(new double[] { 5, 1, 3 }, subset.getData()[0], 0);
+	}
 }

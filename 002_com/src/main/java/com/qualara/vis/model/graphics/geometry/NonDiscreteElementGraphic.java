@@ -201,7 +201,7 @@ public abstract class NonDiscreteElementGraphic extends ElementGraphic {
         List f = new LinkedList();
         for (int index = 0; index < originals.length; index++) {
             Renderer r = originals[ index ];
-            if ( !r.isSplitting() && !(r instanceof LabelingRenderer) )
+            if ( isPiecing( r ) )
                 f.add( r );
         }
         return (Renderer[]) f.toArray( new Renderer[ f.size() ] );
@@ -215,18 +215,22 @@ public abstract class NonDiscreteElementGraphic extends ElementGraphic {
         // order.
         int pieceCount = 0;
         for ( int index = 0; index < renderers.length; index++) {
-            if ( !renderers[index].isSplitting() && !(renderers[index] instanceof LabelingRenderer) )
+            if ( isPiecing( renderers[index] ) )
                 pieceCount++;
         }
 
         int[] indices = new int[ pieceCount ];
         int j = 0;
         for ( int k = 0; k < renderers.length; k++) {
-            if ( !renderers[ k ].isSplitting() && !(renderers[ k ] instanceof LabelingRenderer) )
+            if ( isPiecing( renderers[ k ] ) )
                 indices[ j++ ]= k;
         }
 
         return indices;
+    }
+
+    private static boolean isPiecing( Renderer r ) {
+        return !r.isSplitting() && !(r instanceof LabelingRenderer);
     }
 
 

@@ -65,7 +65,7 @@ class ScaleMethodLogit extends ScaleMethod {
         // Floating accumulation can make the last step miss 1 exactly, e.g. 0.2 added five times.
         for (double x = 0; x <= 1; x += tickDelta) {
             double transformed = transform(x);
-            if (Double.isNaN(transformed) || Double.isInfinite(transformed)) continue;
+            if (!SMath.isValid(transformed)) continue;
             float scaledValue = scale.toCanonicalCoordinates(transformed);
             result.add(new Tick(x, scaledValue, spec.format(x)));
         }

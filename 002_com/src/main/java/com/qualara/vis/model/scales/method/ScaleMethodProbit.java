@@ -61,7 +61,7 @@ class ScaleMethodProbit extends ScaleMethod {
         // Ticks start at 0 and can reach 1, whose probit values are infinite.
         for (double x = 0; x <= 1; x += tickDelta) {
             double transformed = transform(x);
-            if (Double.isNaN(transformed) || Double.isInfinite(transformed)) continue;
+            if (!SMath.isValid(transformed)) continue;
             float scaledValue = scale.toCanonicalCoordinates(transformed);
             result.add(new Tick(x, scaledValue, spec.format(x)));
         }

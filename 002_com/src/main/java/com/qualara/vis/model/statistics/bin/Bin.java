@@ -586,7 +586,6 @@ public class Bin extends PositionStatistic {
 			sorted[k] = weights != null && !(weights[k] > 0) ? Double.NaN : data[k];
 		}
 		data = sorted;
-		weights = null;
 		Arrays.sort(data);
 		double pti=data[0];
 		TreeSet<Double> centers=new TreeSet<Double>();
@@ -594,7 +593,7 @@ public class Bin extends PositionStatistic {
 		double lastMaxX=Double.NEGATIVE_INFINITY;
 		for (int i=0; i<data.length; i++) {
 			double di=data[i];
-			if (!Double.isNaN(di) && (weights==null || weights[i]>0)) {
+			if (!Double.isNaN(di)) {
 				// Values closer than one bin width to the current run start join the same dot
 				// column; a larger gap closes the column at the midpoint of its first and last
 				// values.

@@ -1,5 +1,7 @@
 package com.qualara.vis.model.statistics.bin;
 
+import com.qualara.vis.util.SMath;
+
 import java.awt.Point;
 import java.awt.geom.Point2D;
 
@@ -85,8 +87,7 @@ class BinKeyHex extends BinKey {
 
     private Point2D getLocationOf(int i, int j, BinSpec specX, BinSpec specY) {
         double adjustedY;
-        // For negative i, i % 2 is -1, so testing for non-zero keeps negative odd columns odd.
-        if (i % 2 != 0)
+        if (SMath.isOdd(i))
             adjustedY = j + .25;
         else
             adjustedY = j - .25;

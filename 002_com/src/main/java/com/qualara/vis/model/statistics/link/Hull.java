@@ -12,7 +12,7 @@ import java.util.List;
 class Hull implements GeometricGraph {
     public List findEdges(DataSubset subset) {
         final double[][] p = subset.getData();
-        // Needs at least x and y rows. The scan below assumes N is at least 3.
+        // Needs at least x and y rows and three points.
         if (p.length < 2)
             return Collections.emptyList();
 

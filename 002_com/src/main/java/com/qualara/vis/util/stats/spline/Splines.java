@@ -76,8 +76,9 @@ public abstract class Splines {
 				if (Double.isNaN(x)) {
 					break;
 				} else if (Double.isNaN(y)) {
-					// A missing y opens a gap from halfway back to the previous good x; a run of
-					// missing y at the same x (within 0.000002) keeps the open gap.
+					// A missing y opens a gap from halfway back to the previous good x; a further
+					// missing y extends an open gap to its x, keeping its start, and one at the
+					// same x (within 0.000002) keeps the open gap.
 					if (x-previous > 0.000002) {
 						r = new Range(r != null ? r.getMin() : (previous+x)/2, x+0.000001);
 					}
