@@ -114,7 +114,7 @@ public class LinkArrowMaker extends SymbolMaker {
      */
     protected double  getTheta(Shape curvedPath) {
         PathIterator iterator = curvedPath.getPathIterator(null);
-        float[] currentPoint = new float[2];
+        float[] currentPoint = new float[6];
         float[] nextPoint = new float[2];
 
         while(!iterator.isDone()) {
