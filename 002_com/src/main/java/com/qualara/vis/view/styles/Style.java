@@ -240,6 +240,9 @@ public class Style implements Cloneable {
     if (locale != null) {
       // Overrides the locale even if the specification set one.
       attributes.put("locale", locale.getLanguage() + "-" + locale.getCountry());
+      // Values copied from the parent may hold its locale and must be rebuilt.
+      cached.remove("locale");
+      cached.remove("text-context");
     }
   }
 
