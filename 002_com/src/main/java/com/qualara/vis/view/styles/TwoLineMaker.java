@@ -137,7 +137,7 @@ public class TwoLineMaker extends LinkArrowMaker
 			// along x. Otherwise the last segment is vertical.
 			if(horizontalFirst==extraSegement)
 			{
-				shape.lineTo(fromX+(toX+arrowYAdjust-fromX)*s,toY);
+				shape.lineTo(fromX+(toX-fromX)*s,toY+arrowYAdjust);
 				// Because y is 0, atan2 gives either 0 or PI, which means the barbs are drawn back
 				// toward the from side. Each barb is PI/5, which is 36 degrees, off the line.
 				double angle=Math.atan2(0,fromX-toX);
@@ -147,7 +147,7 @@ public class TwoLineMaker extends LinkArrowMaker
 				float arrowY2=(float)(toY+arrowYAdjust+arrowDim*Math.sin(angle+Math.PI/5));
 				// moveTo begins a separate subpath, so the two barbs are not joined to the shaft.
 				shape.moveTo(arrowX,arrowY);
-				shape.lineTo(toX+arrowYAdjust,toY);
+				shape.lineTo(toX,toY+arrowYAdjust);
 				shape.lineTo(arrowX2,arrowY2);
 			}
 			else
