@@ -298,7 +298,7 @@ public final class TextUtility {
         if (where == 400) {
             where = autoPosition.getWhere();
         }
-        if (angle == null) {
+        if (angle == null && autoPosition != null) {
             angle = autoPosition.getAngle();
         }
         // With no angle from either source the angle is 0.
