@@ -754,6 +754,7 @@ public class TickLabelBuilder {
 				if(tickLabel.getFont() == null) {
 					tickLabel.setFont(baseContext.getFont());
 				} else {
+					tickContext = (TextContext) baseContext.clone();
 					tickContext.setFont(tickLabel.getFont());
 				}
 				PositionedText text = PositionedText.makeWithinShape(tickLabel.getIterator(), 
