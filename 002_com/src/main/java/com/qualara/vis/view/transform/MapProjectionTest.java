@@ -72,7 +72,7 @@ public class MapProjectionTest extends ExtendedTestCase {
     private void mercatorCoordinateLoop(float[] latitudes, float[] longitudes)
             throws NoninvertibleTransformException {
             
-        float[][] coords = makeMatrixOfCoordinates(latitudes, longitudes);
+        float[][] coords = makeMatrixOfCoordinates(longitudes, latitudes);
         Range latRange = getRange(latitudes);
         Range lonRange = getRange(longitudes);
         
@@ -91,7 +91,7 @@ public class MapProjectionTest extends ExtendedTestCase {
     private void transverseMercatorCoordinateLoop(float[] latitudes, float[] longitudes)
             throws NoninvertibleTransformException {
             
-        float[][] coords = makeMatrixOfCoordinates(latitudes, longitudes);
+        float[][] coords = makeMatrixOfCoordinates(longitudes, latitudes);
         Range latRange = getRange(latitudes);
         Range lonRange = getRange(longitudes);
         
@@ -105,7 +105,7 @@ public class MapProjectionTest extends ExtendedTestCase {
     private void lambertCoordinateLoop(float[] latitudes, float[] longitudes)
             throws NoninvertibleTransformException {
         
-        float[][] coords = makeMatrixOfCoordinates(latitudes, longitudes);
+        float[][] coords = makeMatrixOfCoordinates(longitudes, latitudes);
         Range latRange = getRange(latitudes);
         Range lonRange = getRange(longitudes);
         
@@ -200,8 +200,8 @@ public class MapProjectionTest extends ExtendedTestCase {
         for (int i = 0; i < longitudes.length; i++) {
             System.arraycopy(latitudes, 0, allLatitudes, i * latitudes.length, latitudes.length);
         }
-        for (int i = 0; i < latitudes.length; i++) {
-            Arrays.fill(allLongitudes, i * latitudes.length, (i + 1) * latitudes.length, latitudes[i]);
+        for (int i = 0; i < longitudes.length; i++) {
+            Arrays.fill(allLongitudes, i * latitudes.length, (i + 1) * latitudes.length, longitudes[i]);
         }
         return allCoordinates;
     }
