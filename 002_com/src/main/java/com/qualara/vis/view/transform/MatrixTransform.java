@@ -190,7 +190,7 @@ public class MatrixTransform extends Transform {
         m.zeta = normalize(x.zeta + y.zeta);
         // A finite distance from makePerspective outweighs the default of POSITIVE_INFINITY, so a
         // product keeps the perspective.
-        m.projectionDistance = Math.max(x.projectionDistance, y.projectionDistance);
+        m.projectionDistance = Math.min(x.projectionDistance, y.projectionDistance);
         return m;
     }
 
