@@ -48,14 +48,25 @@ public class OrthographicTransform extends Transform {
 	public PointArray transformArray(PointArray array, boolean isBoundary,
 			boolean isClosed) {
 
-		// The extent of the cell is measured along the centre row and centre column and used to
-		// normalise the projected points to 0..1.
-		Range cellXInMeters = new Range(scaleX(xScaleRange.getMin(),
-				yScaleRange.getCenter()), scaleX(xScaleRange.getMax(),
-				yScaleRange.getCenter()));
-		Range cellYInMeters = new Range(scaleY(xScaleRange.getCenter(),
-				yScaleRange.getMin()), scaleY(xScaleRange.getCenter(),
-				yScaleRange.getMax()));
+		// The extent of the cell is measured over its corners, edge midpoints, centre and the
+		// latitude nearest the equator, and used to normalise the projected points to 0..1.
+		double[] lons = { xScaleRange.getMin(), xScaleRange.getCenter(),
+				xScaleRange.getMax() };
+		double[] lats = { yScaleRange.getMin(), yScaleRange.getCenter(),
+				yScaleRange.getMax(),
+				Math.max(yScaleRange.getMin(), Math.min(yScaleRange.getMax(), 0)) };
+		double minX = Double.POSITIVE_INFINITY, maxX = Double.NEGATIVE_INFINITY;
+		double minY = Double.POSITIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY;
+		for (double lon : lons) {
+			for (double lat : lats) {
+				minX = Math.min(minX, scaleX(lon, lat));
+				maxX = Math.max(maxX, scaleX(lon, lat));
+				minY = Math.min(minY, scaleY(lon, lat));
+				maxY = Math.max(maxY, scaleY(lon, lat));
+			}
+		}
+		Range cellXInMeters = new Range(minX, maxX);
+		Range cellYInMeters = new Range(minY, maxY);
 
 		for (int i = 0; i < array.length(); i++) {
 			// Cell coordinates are mapped into longitude and latitude through the scale ranges
