@@ -38,8 +38,9 @@ public class PartialTransform extends Transform {
 		// The wrapped transform always receives isBoundary false, so it never performs boundary
 		// interpolation.
 		pa = originalTransform.transformArray(pa, false, isClosed);
+		// A closed shape may come back with its first point appended at the end.
 		for(int i = 0; i < pa.length(); i++) {
-			pa.set(fromDimension, i, theOriginal.get(toDimension, i));
+			pa.set(fromDimension, i, theOriginal.get(toDimension, i % theOriginal.length()));
 		}
 		return pa;
 	}
