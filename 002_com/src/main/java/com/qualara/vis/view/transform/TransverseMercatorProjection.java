@@ -86,8 +86,8 @@ public class TransverseMercatorProjection extends MapProjection {
 	
 	@Override
     protected boolean isStraightLine(float startLon, float startLat, float endLon, float endLat) {
-        // Lines are compared in degrees with centralMeridian, which is in radians.
-        return (startLat == endLat && startLat == centralMeridian) || (startLon==endLon && startLon==0);
+        // Lines along the equator or the central meridian are straight; both are compared in degrees.
+        return (startLat == endLat && startLat == 0) || (startLon==endLon && startLon==(float)Math.toDegrees(centralMeridian));
     }
 
 	/** @inheritDoc */
@@ -112,7 +112,7 @@ public class TransverseMercatorProjection extends MapProjection {
 		double T1 = Math.tan(latitude2); double T12 = T1*T1; double T14 = T12*T12;
 		double C1 = Math.cos(latitude2);
 		double M1 = e1*C1; double M12 = M1*M1; double M14 = M12*M12;
-		double R1 = (a * (1.0 - e2)) / Math.pow((1.0 - V1 * V1), 1.0D / 3.0D);
+		double R1 = (a * (1.0 - e2)) / Math.pow((1.0 - V1 * V1), 3.0D / 2.0D);
 
 		double x2 = x / N1;
 		double x3 = x2 * x2;
