@@ -31,7 +31,7 @@ public class WinkelTripelProjection extends MapProjection {
     public void convertToMapCoordinates(double londeg, double latdeg, Point2D.Float p) {
         double lon = Math.toRadians(londeg);
         double lat = Math.toRadians(latdeg);
-        double alpha = Math.acos(cosStandard * Math.cos(lon / 2.));
+        double alpha = Math.acos(Math.cos(lat) * Math.cos(lon / 2.));
         double denom = Math.sin(alpha);
         // When sin(alpha) is near zero the alpha/sin(alpha) term is dropped rather than divided by
         // a tiny value.
