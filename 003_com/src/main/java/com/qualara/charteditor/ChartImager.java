@@ -414,8 +414,8 @@ public class ChartImager
 
 	/**
 	 * Pins each left and top edge to 0 px and each right and bottom edge to the given width and
-	 * height, so the chart fills the output area. When both are given, a chart sized by width and
-	 * height gets the same box in place of its own locations.
+	 * height when above 0, so the chart fills the output area. When both are given, a chart sized
+	 * by width and height gets the same box in place of its own locations.
 	 */
 	private void resetLocation(VisualizationSpecification spec, int width, int height)
 	{
@@ -439,11 +439,11 @@ public class ChartImager
 			{
 				fixed_size = new Length(0, UnitType.PX);
 			}
-			else if (LocationPartType.RIGHT == part)
+			else if (LocationPartType.RIGHT == part && width > 0)
 			{
 				fixed_size = new Length((float)width, UnitType.PX);
 			}
-			else if (LocationPartType.BOTTOM == part)
+			else if (LocationPartType.BOTTOM == part && height > 0)
 			{
 				fixed_size = new Length((float)height, UnitType.PX);
 			}
