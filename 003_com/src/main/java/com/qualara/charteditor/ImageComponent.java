@@ -271,6 +271,11 @@ public class ImageComponent extends JPanel {
                     mTipWindow.pack();
                     mTipWindow.validate();
                 }
+            } else if (mToolTip != null) {
+                mToolTip.setTipText(text);
+                if (mTipWindow != null) {
+                    mTipWindow.pack();
+                }
             }
         } else {
             hideTipWindow();
