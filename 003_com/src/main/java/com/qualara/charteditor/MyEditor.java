@@ -117,7 +117,11 @@ public class MyEditor implements ActionListener {
     private static String shippedSchemaFolder() {
         final URL url = MyEditor.class.getResource("template/" + kSchemaName);
         if (url != null && "file".equals(url.getProtocol())) {
-            return new File(url.getPath()).getParent();
+            try {
+                return new File(url.toURI()).getParent();
+            } catch (final Exception e) {
+                return new File(url.getPath()).getParent();
+            }
         }
         return null;
     }
