@@ -204,6 +204,7 @@ public class VESelectedItem implements ISelectedItem {
                 (mOffset != null) ? (Point2D) mOffset.clone() : null);
         copy.mSelectionType = mSelectionType;
         copy.mParentRequired = mParentRequired;
+        copy.mLegendTargetId = mLegendTargetId;
         return copy;
     }
 
