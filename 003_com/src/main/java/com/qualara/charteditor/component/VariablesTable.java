@@ -204,7 +204,7 @@ public class VariablesTable extends MultiSpanCellTable implements FocusListener 
     //Paints the focus around the role cell of the selected row
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
-        if (hasFocus())	{
+        if (hasFocus() && getRowCount() > 0)	{
             int r = getSelectedRow();
             // Painting with focus and no selection selects row 0 so the focus ring has a cell;
             // this assumes at least one row.
@@ -312,7 +312,7 @@ public class VariablesTable extends MultiSpanCellTable implements FocusListener 
 			// True only when the row has no role and there is no structural role within its unit.
 			isExcludeStructuralRole = currentRoleType == null && hasStructuralRole == false;
 			hasZAxisRole = model.hasRoleType(4, row);
-			// May be null; index 9 then fails when it reads yVarObj outside an aggregated chart.
+			// May be null; index 9 is then disabled outside an aggregated chart.
 			yVarObj = model.getVariableObjectByStructuralRoleIndex( 3 );
 			//Role items 13 and 14 are refreshed unless they are the current role
 			if ( needUpdateRole13 ) {
@@ -432,7 +432,7 @@ public class VariablesTable extends MultiSpanCellTable implements FocusListener 
               		    		&& (	(currentRoleType != null && currentRoleType.isStructuralRole() == true) 
   										|| isExcludeStructuralRole == true	)
        								&& associatedVarObj.isCatType() == true 
-       								&& yVarObj.isCatType() == false );
+       								&& yVarObj != null && yVarObj.isCatType() == false );
        						}
         	    	} else if ( index == 10 ) {
 						if( isAggregatedChart == true ){
