@@ -41,6 +41,7 @@ public class DataModifyEdit extends AbstractUndoableEdit {
 	}
 	
 	public void undo() {
+		super.undo();
 		DataResolver dr = EditorInfo.getDataResolver();
 		if(mSourceCreated){
 			// The column did not exist before this edit, so undo removes it rather than writing a
@@ -52,6 +53,7 @@ public class DataModifyEdit extends AbstractUndoableEdit {
 	}
 	
 	public void redo() {
+		super.redo();
 		EditorInfo.getDataResolver().setDataValueInSrc(mSource, mSourceName, mRowIndex, mNewValue,false);
 	}
 	
