@@ -36,10 +36,12 @@ public class DataResolverEx extends DataResolver {
 	public void setColumn(String sourceID, String columnName, DoubleBuffer db) {
 		DataSourceEx source = getSourceByID(sourceID);
 		if(source == null) {
-			// The new source gets the buffer's capacity as its size, but it is not added to this
-			// resolver.
+			// The new source gets that id, the buffer's capacity as its size, and is added to
+			// this resolver.
 			source = new DataSourceEx(mEditorInfo);
+			source.setID(sourceID);
 			source.setSize(db.capacity());
+			add(source);
 		}
 		
 		if(source != null) {
