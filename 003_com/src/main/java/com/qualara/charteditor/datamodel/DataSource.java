@@ -291,10 +291,11 @@ public class DataSource implements Source{
 		 */
 		public java.lang.String getString(String sSourceName) {
 			String[] data = (String[])mRowData.get(sSourceName);
-			// An unknown name is only traced; the following array access then fails on the null
-			// column.
-			if (data == null)
+			// An unknown name is traced and gives null.
+			if (data == null) {
 				CETracer.println("Invalid variable name: " + sSourceName, MyEditor.debug);
+				return null;
+			}
 
 			return data[mRowIdx];
 		}
