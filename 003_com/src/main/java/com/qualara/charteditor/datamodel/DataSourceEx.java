@@ -247,7 +247,7 @@ public class DataSourceEx extends DataSource {
 		if (sData.length == mRowCount){
 			DoubleBuffer data = DoubleBuffer.allocate(mRowCount);
 			for (int i=0; i<mRowCount; i++)
-				data.put(i, Double.parseDouble( sData[i] ));
+				data.put(i, (sData[i] == null || sData[i].length() == 0) ? SPSS_MISSING : Double.parseDouble( sData[i] ));
 			mRowData.put(sColumnName, data);
 			result = true;
 			mEditorInfo.setDataDirty(true);
@@ -375,8 +375,10 @@ public class DataSourceEx extends DataSource {
 		 */
 		public double getDouble(String sSourceName) throws VisualizationException {
 			DoubleBuffer data = (DoubleBuffer)mRowData.get(sSourceName);
-			if (data == null)
+			if (data == null) {
 				CETracer.println("Invalid variable name: " + sSourceName, MyEditor.debug);
+				return Double.NaN;
+			}
 
 			double value = data.get(mRowIdx);
 			// The missing marker is turned into NaN so that users of the row see one form of
@@ -594,26 +596,26 @@ public class DataSourceEx extends DataSource {
 		DateTimeFormatSpecification[] dates = (DateTimeFormatSpecification[])var.findDescendantsOfType(DateTimeFormatSpecification.class);
 		if (dates.length > 0){
 			if (dates[0].getShowQuarter() == Boolean.TRUE){
-				// The value modulo 4, times 3, gives the month; for example 5 gives 3 and the
-				// string "0001-03-01".
-				int i = (int) (3 * (dt % 4));
+				// The value modulo 4 (4 for a multiple of 4), times 3, gives the month; for example
+				// 5 gives 3 and the string "0001-03-01".
+				int i = 3 * (((int) dt + 3) % 4 + 1);
 				str = "0001-" + i + "-01";
 				if (i<10) str = "0001-0" + i + "-01";
 			}
 			else if (dates[0].getShowMonth() == Boolean.TRUE){
 				// The cast binds before the modulo; for example 14.0 gives 2 and "0001-02-01".
-				int i = (int) dt%12;
+				int i = ((int) dt + 11) % 12 + 1;
 				str = "0001-" + i + "-01";
 				if (i<10) str = "0001-0" + i + "-01";
 			}
 			else if (dates[0].getShowDay() == Boolean.TRUE){
-				int i = (int) dt % 31;
+				int i = ((int) dt + 30) % 31 + 1;
 				str = "0001-01-" + i;
 				if (i<10) str = "0001-01-0" + i;
 			}
 			else if (dates[0].getShowDayOfWeek() == Boolean.TRUE){
-				int i = (int) (dt % 7);
-				// The weekday, 0 to 6, is written as a single digit after "0001-01-0".
+				int i = ((int) dt + 6) % 7 + 1;
+				// The weekday, 1 to 7, is written as a single digit after "0001-01-0".
 				str = "0001-01-0" + i;
 			}
 		}
