@@ -280,7 +280,7 @@ public class DataStreamer {
 	private void getSourceData(ByteBuffer bufStream, String sName, int nSrcSize,
 			int nSrcCols, int nSrcDataOffset, InputStream osStream) {
 
-		// Errors here are only traced; readStreamData still carries on with the next source.
+		// Errors here are traced and passed on, so readStreamData returns false.
 		try {
 			// The columns and data of this source must fit in the stream.
 			if( nSrcSize < 0 || nSrcCols < 0 || nSrcDataOffset < 0
@@ -330,6 +330,7 @@ public class DataStreamer {
 		}
 		catch(Exception e) {
 			CETracer.printStackTrace( e, MyEditor.debug );
+			throw new IllegalStateException( e );
 		}
 
 	}
