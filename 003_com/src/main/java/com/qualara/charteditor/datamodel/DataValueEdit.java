@@ -31,12 +31,14 @@ public class DataValueEdit extends AbstractUndoableEdit {
     public void undo() {
         super.undo();
         mColumn[mRow] = mOldValue;
+        mEditorInfo.setDataDirty(true);
         mEditorInfo.setChartDirt(true);
     }
 
     public void redo() {
         super.redo();
         mColumn[mRow] = mNewValue;
+        mEditorInfo.setDataDirty(true);
         mEditorInfo.setChartDirt(true);
     }
 
