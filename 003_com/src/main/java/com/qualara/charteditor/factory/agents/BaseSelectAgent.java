@@ -566,7 +566,8 @@ public abstract class BaseSelectAgent extends AgentWorker {
 			ISelectedItem sitem = (ISelectedItem) enum21.nextElement();
 			if(name.equals(sitem.getName())){
 				// detect different aesthetics for the given name
-				if(!sitem.getItemInfo().get(ItemInfo.AESTHETICS_KEY).equals(aesthetics)) {
+				Object sitemAesthetics = sitem.getItemInfo().get(ItemInfo.AESTHETICS_KEY);
+				if(sitemAesthetics == null ? aesthetics != null : !sitemAesthetics.equals(aesthetics)) {
 					found = true;
 					break;
 				}
