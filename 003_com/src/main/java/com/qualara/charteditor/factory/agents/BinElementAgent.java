@@ -347,6 +347,12 @@ public class BinElementAgent extends AgentWorker implements Constants {
 		GraphSpecification graphSpec = TrinityUtil.getGraphSpec(vSpec);
 		if (!mIsBinElem) {
 			removeBinning(pSpec);
+			SizeAestheticSpecification sizeAes = (SizeAestheticSpecification) TrinityUtil.findFirstDescendantOfType(pSpec, SizeAestheticSpecification.class);
+			TrinityUtil.deleteLegendTargetFor(vSpec, sizeAes);
+			if (sizeAes != null) {
+				pSpec.remove(sizeAes);
+			}
+			updatePointStyle(mIsBinElem, pSpec);
 		} else {
 			BinStatisticSpecification binStat = null;
 			StatisticSpecification[] stats = pSpec.getStatistics();
