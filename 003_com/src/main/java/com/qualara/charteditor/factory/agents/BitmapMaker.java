@@ -30,13 +30,35 @@ public class BitmapMaker {
         final int headerSize = ByteBuffer.wrap(dib, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
         final ByteBuffer bmp = ByteBuffer.allocate(kFileHeaderSize + dib.length).order(ByteOrder.LITTLE_ENDIAN);
         bmp.put((byte) 'B').put((byte) 'M').putInt(kFileHeaderSize + dib.length).putInt(0)
-                .putInt(kFileHeaderSize + headerSize).put(dib);
+                .putInt(kFileHeaderSize + pixelDataOffset(dib, headerSize)).put(dib);
         final BufferedImage image = ImageIO.read(new ByteArrayInputStream(bmp.array()));
         if (image == null) {
             throw new IOException("Not a bitmap");
         }
         final Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         clipboard.setContents(new ImageSelection(image), null);
+    }
+
+    /** Offset of the pixels from the start of the DIB: header, then masks, then color table. */
+    private static int pixelDataOffset(final byte[] dib, final int headerSize) {
+        final ByteBuffer b = ByteBuffer.wrap(dib).order(ByteOrder.LITTLE_ENDIAN);
+        if (headerSize == 12) {
+            final int bits = b.getShort(10);
+            return headerSize + (bits >= 1 && bits <= 8 ? 3 * (1 << bits) : 0);
+        }
+        final int bits = b.getShort(14);
+        final int compression = b.getInt(16);
+        int colors = b.getInt(32);
+        if (colors == 0 && bits >= 1 && bits <= 8) {
+            colors = 1 << bits;
+        }
+        int masks = 0;
+        if (headerSize == 40 && compression == 3) {
+            masks = 12;
+        } else if (headerSize == 40 && compression == 6) {
+            masks = 16;
+        }
+        return headerSize + masks + 4 * colors;
     }
 
     /** An image on the clipboard. */
