@@ -150,14 +150,21 @@ public class BringToFrontAgent extends AgentWorker implements Constants {
 					if (graph.getParent() instanceof VisualizationSpecification) {
 						VisualizationSpecification vizSpec = (VisualizationSpecification) graph.getParent();
 
+						boolean[] inViz = new boolean[graphs.length];
 						for (int i = 0; i < graphs.length; i++) {
+							inViz[i] = graphs[i].getParent() == vizSpec;
+							if (inViz[i]) {
 									vizSpec.remove(graphs[i]);
+							}
 						}
 						boolean found = false;
 						// The graph is added back right after the next graph, which swaps the two.
 						// For example, with graphs A, B, C and A selected, the new order is B, A,
 						// C.
 						for (int i = 0; i < graphs.length; i++) {
+							if (!inViz[i]) {
+								continue;
+							}
 							if (graphs[i] == graph) {
 								found = true;
 							} else {
@@ -168,13 +175,23 @@ public class BringToFrontAgent extends AgentWorker implements Constants {
 								}
 							}
 						}
+						if (found) {
+							vizSpec.addFrame(graph);
+						}
 					} else if (graph.getParent() instanceof ContainerFrameSpecification) {
 						ContainerFrameSpecification cfs = (ContainerFrameSpecification) graph.getParent();
+						boolean[] inCfs = new boolean[graphs.length];
 						for (int i = 0; i < graphs.length; i++) {
+							inCfs[i] = graphs[i].getParent() == cfs;
+							if (inCfs[i]) {
 										cfs.remove(graphs[i]);
+							}
 						}
 						boolean found = false;
 						for (int i = 0; i < graphs.length; i++) {
+							if (!inCfs[i]) {
+								continue;
+							}
 							if (graphs[i] == graph) {
 								found = true;
 							} else {
@@ -185,7 +202,11 @@ public class BringToFrontAgent extends AgentWorker implements Constants {
 								}
 							}
 						}
+						if (found) {
+							cfs.addFrame(graph);
+						}
 					}
+					graphs = (GraphSpecification[]) viz.findDescendantsOfType(GraphSpecification.class);
 				}
 			}
 		}
