@@ -188,6 +188,8 @@ public class DataIdentificationAgent extends AgentWorker
       if (command.equals("ResetPointID")) {   // may have been generated from keyboard action
         if (inPointIDMode()) {
           resetPointIDMode(mInfo.getImageComponent());
+          mInfo.getPaletteMgr().enablePalette(true);  // enable unrelated palette button
+          ((ChartEditorFrame)mInfo.getFrame()).enableMenuItems(mInfo);
         }
       }
 
@@ -316,7 +318,8 @@ public class DataIdentificationAgent extends AgentWorker
                   // redone against the points so the cases match the point marks.
                   selectedItem = ItemPickHelper.getInstance().pick(point, mInfo, true);   // redo select to tailor selection over the points
                   if (selectedItem == null) {
-                    // Returns with the compound edit still open.
+                    // Ends the compound edit before returning.
+                    compEdit.end();
                     return;
                   }
                 } else {   // grab all the cases in the line/area
@@ -530,9 +533,9 @@ public class DataIdentificationAgent extends AgentWorker
   private VariableSpecification getCaseIDVar(ElementSpecification elementSpec)
   {
     VariableSpecification caseNumSpec = VariableUtil.findVariable(elementSpec, "$CASENUM");
-    // Only a case number variable created by "external_system" is used; findVariable is assumed to
-    // return non-null here, since getCreator is called without a check.
-    if (!("external_system".equals(caseNumSpec.getCreator()))) {
+    // Only a case number variable created by "external_system" is used; a missing one yields
+    // null.
+    if ((caseNumSpec != null) && !("external_system".equals(caseNumSpec.getCreator()))) {
       caseNumSpec = null;
     }
     return caseNumSpec;
