@@ -551,12 +551,12 @@ public class DataValueLabelsAgent extends AgentWorker implements Constants {
 				TrinityUtil.setStyleForSpecification(eSpec.getTop(), labeling, gs, "");
 				eSpec.addAesthetic(labeling);
 			}
-		} else { // hide
-			// Hiding assumes an element that qualifies already has a labeling from an earlier
-			// show.
+		} else if (labeling != null) { // hide
+			// An element without a labeling has nothing to hide and is skipped.
 			ElementUtil.setVisibility(labeling, "", false);
 		}
-		labelings.add(labeling);
+		if (labeling != null)
+			labelings.add(labeling);
 	}
 	
 	private int [] showOrHideLabelingForNonHistogramElement(
