@@ -286,6 +286,7 @@ public class DeleteAgent extends AgentWorker implements Constants
                 case 11:
                 case 43:
                 case 23:
+                case 45:
                     enable = true;
                     break;
                 }
