@@ -33,6 +33,7 @@ import com.qualara.vis.specification.format.DateTimeFormatSpecification;
 import com.qualara.vis.specification.guide.FunctionGuideSpecification;
 import com.qualara.vis.specification.style.StyleSpecification;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
@@ -238,7 +239,7 @@ public class EquRefLineAgent extends AgentWorker implements Constants {
 		String xMax = null;
 		String yMin = null;
 		String yMax = null;
-		// Up to four fraction digits are kept. For example, 0.333333 becomes "0.3333" and 2.0
+		// Up to four fraction digits are kept for the intercept. For example, 0.333333 becomes "0.3333" and 2.0
 		// becomes "2".
 		DecimalFormat df = new DecimalFormat("0.####");
 		
@@ -288,7 +289,7 @@ public class EquRefLineAgent extends AgentWorker implements Constants {
 			double noD = xMaxV-xMinV; 
 			double Slope = noK/noD; // a
 			double Intercept = (xMaxV * yMinV - xMinV * yMaxV)/(xMaxV - xMinV); // b
-			String refLineExp = df.format(Slope) + " * x + " + df.format(Intercept);
+			String refLineExp = BigDecimal.valueOf(Slope).toPlainString() + " * x + " + df.format(Intercept);
 
 			if(graphSpecification.getElementSpecifications().length < 1) {
 				return false;
@@ -395,21 +396,36 @@ public class EquRefLineAgent extends AgentWorker implements Constants {
 	private void getMinMax(String[] dataArray, MinMax minMaxV){
 
 		if(dataArray != null && dataArray.length!= 0){
-			double min = Double.parseDouble(dataArray[0]);
-			double max = min;
+			double min = 0;
+			double max = 0;
+			boolean found = false;
 			
 			for(int j=0; j<dataArray.length; j++){
-				double dV = Double.parseDouble(dataArray[j]);
-				if(dV < min){
+				if(dataArray[j] == null){
+					continue;
+				}
+				double dV;
+				try {
+					dV = Double.parseDouble(dataArray[j]);
+				} catch (NumberFormatException e) {
+					continue;
+				}
+				if(Double.isNaN(dV)){
+					continue;
+				}
+				if(!found || dV < min){
 					min = dV;
 				}
-				if(dV > max){
+				if(!found || dV > max){
 					max = dV;
 				}
+				found = true;
 			}
 			
-			minMaxV.min = String.valueOf(min);
-			minMaxV.max = String.valueOf(max);
+			if(found){
+				minMaxV.min = String.valueOf(min);
+				minMaxV.max = String.valueOf(max);
+			}
 		}
 	}
 	
