@@ -22,6 +22,7 @@ import java.util.Locale;
 
 import javax.swing.Action;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -81,7 +82,10 @@ public class ExportChartXmlAgent extends AgentWorker implements Constants {
             if (!name.toLowerCase(Locale.ENGLISH).endsWith(".xml")) {
                 name += ".xml";
             }
-            writeXml(mInfo, name);
+            if (!writeXml(mInfo, name)) {
+                JOptionPane.showMessageDialog(mInfo.getFrame(), "The chart could not be saved to " + name,
+                        null, JOptionPane.ERROR_MESSAGE);
+            }
         }
         return "";
     }
