@@ -768,8 +768,8 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
                     com.qualara.charteditor.util.DataValue startX = com.qualara.charteditor.util.DataValue.createValue(startCoords[0], pattern);
                     com.qualara.charteditor.util.DataValue endX = com.qualara.charteditor.util.DataValue.createValue(endCoords[0], pattern);
                     // Ensure we check the correct X boundry
-                    coords[0] = startX.format().replace('.', mSymbol.getDecimalSeparator());
-                    coords[1] = endX.format().replace('.', mSymbol.getDecimalSeparator());
+                    coords[0] = full ? startX.format() : startX.format().replace('.', mSymbol.getDecimalSeparator());
+                    coords[1] = full ? endX.format() : endX.format().replace('.', mSymbol.getDecimalSeparator());
                     if(needDateSwap(startX.getValue(), endX.getValue())){
                         String temp = coords[0];
                         coords[0] = coords[1];
@@ -777,9 +777,9 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
                     }
                 }else {
                     if(AxisUtil.isScalarAxis(mXAxis)){
-                        coords[0] = numberConvert(startCoords[0], mXDigit);
-                        coords[1] = numberConvert(endCoords[0], mXDigit);
-                        if(needSwap(coords[0], coords[1])){
+                        coords[0] = full ? numberConvert(startCoords[0], mXDigit).replace(mSymbol.getDecimalSeparator(), '.') : numberConvert(startCoords[0], mXDigit);
+                        coords[1] = full ? numberConvert(endCoords[0], mXDigit).replace(mSymbol.getDecimalSeparator(), '.') : numberConvert(endCoords[0], mXDigit);
+                        if(needSwap(startCoords[0], endCoords[0])){
                             String temp = coords[0];
                             coords[0] = coords[1];
                             coords[1] = temp;
@@ -802,8 +802,8 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
                     com.qualara.charteditor.util.DataValue startY = com.qualara.charteditor.util.DataValue.createValue(startCoords[1], pattern);
                     com.qualara.charteditor.util.DataValue endY = com.qualara.charteditor.util.DataValue.createValue(endCoords[1], pattern);
                     // Ensure we check the correct Y boundry
-                    coords[2] = startY.format().replace('.', mSymbol.getDecimalSeparator());
-                    coords[3] = endY.format().replace('.', mSymbol.getDecimalSeparator());
+                    coords[2] = full ? startY.format() : startY.format().replace('.', mSymbol.getDecimalSeparator());
+                    coords[3] = full ? endY.format() : endY.format().replace('.', mSymbol.getDecimalSeparator());
                     if(needDateSwap(startY.getValue(), endY.getValue())){
                         String temp = coords[2];
                         coords[2] = coords[3];
@@ -811,9 +811,9 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
                     }
                 } else{
                     if(AxisUtil.isScalarAxis(mYAxis)){
-                        coords[2] = numberConvert(startCoords[1], mYDigit);
-                        coords[3] = numberConvert(endCoords[1], mYDigit);
-                        if(needSwap(coords[2], coords[3])){
+                        coords[2] = full ? numberConvert(startCoords[1], mYDigit).replace(mSymbol.getDecimalSeparator(), '.') : numberConvert(startCoords[1], mYDigit);
+                        coords[3] = full ? numberConvert(endCoords[1], mYDigit).replace(mSymbol.getDecimalSeparator(), '.') : numberConvert(endCoords[1], mYDigit);
+                        if(needSwap(startCoords[1], endCoords[1])){
                             String temp = coords[2];
                             coords[2] = coords[3];
                             coords[3] = temp;
@@ -1219,13 +1219,28 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
         // includeCats is walked in order: a category equal to valueFrom opens the range and one
         // equal to valueTo closes it, and both ends are always kept. For example, with A B C D and
         // a range from B to C, A and D are moved to excludeCats.
+        int fromIdx = -1;
+        int toIdx = -1;
+        for (int k = 0; k < includeCats.size(); k++) {
+            String cat = includeCats.elementAt(k).toString();
+            if (fromIdx < 0 && valueFrom.equals(cat)) {
+                fromIdx = k;
+            }
+            if (toIdx < 0 && valueTo.equals(cat)) {
+                toIdx = k;
+            }
+        }
+        if (fromIdx >= 0 && toIdx >= 0 && toIdx < fromIdx) {
+            String temp = valueFrom;
+            valueFrom = valueTo;
+            valueTo = temp;
+        }
         boolean inrange = false;
         Vector deletes = new Vector(); //<String>
         for (Iterator i = includeCats.iterator(); i.hasNext();) {
             Object o = i.next();
             // Matching uses toString of the CatBag. If valueFrom never matches, only the valueTo
-            // entry is kept; if valueFrom comes after valueTo in the list, the kept run goes from
-            // valueFrom to the end.
+            // entry is kept; the two ends are ordered above so valueFrom is the earlier one.
             if (valueFrom.equals(o.toString())) {
                 inrange = true;
             }
@@ -1316,9 +1331,8 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
      * @return true if swap the two values. Otherwise false.
      */
     protected boolean needSwap(String minSize, String maxSize) {
-        // Both values come from numberConvert, which formats with the UI locale; parseDouble only
-        // reads a '.' separator and no grouping, so a comma-decimal locale can make this throw
-        // NumberFormatException. getOrderedAxisCoords catches that and leaves the pair unswapped.
+        // Both values are the raw picked coordinates, which use a '.' separator and no grouping,
+        // so parseDouble reads them regardless of the UI locale.
         return Double.parseDouble(minSize) > Double.parseDouble(maxSize);
     }
 
