@@ -522,6 +522,7 @@ public class SelectAgent extends BaseSelectAgent {
                         HashMap map = new HashMap(n.getAll());
                         map.put(ItemInfo.PART_KEY, kTickLabel);
                         item.setItemInfo(ItemInfo.makeItemInfo(n.getId(), map));
+                        itemPart = kTickLabel;
                     } catch (Exception e) {
                         CETracer.printStackTrace(e, MyEditor.debug);
                     }
