@@ -246,9 +246,9 @@ public class ShowFitAgent extends AgentWorker implements Constants {
             TrinityUtil.addStyleToModel(visSpec,fitLineStyle);
             graphSpec.addElement(fitLine);
             LegendSpecification frame = FrameUtil.findLegendFrameFor(visSpec, groupAesthetic);
-            // findLegendFrameFor is dereferenced directly, so a grouping aesthetic with no legend
-            // frame ends in a NullPointerException.
-            frame.addLegendTarget(newColorAes);
+            // A grouping aesthetic with no legend frame gets no legend target for the fit line.
+            if (frame != null)
+                frame.addLegendTarget(newColorAes);
         }
 
         // When the element has no subgroup aesthetic, the fit line built above is returned without
