@@ -341,7 +341,7 @@ public class ShowInterpolationLineAgent extends AgentWorker implements Constants
   }
 
   /**
-   * Clones the leading subgroup style aesthetics of the given element.
+   * Clones the subgroup style aesthetics of the given element.
    * @return the cloned aesthetics
    */
   public Vector copyStyleAestheticSpec(final ElementSpecification element, int index)
@@ -349,10 +349,12 @@ public class ShowInterpolationLineAgent extends AgentWorker implements Constants
     int count = 0;
     Vector specifications = new Vector();
     AestheticSpecification[] currSpecs = element.getAestheticSpecifications();
-    // Only the leading run of subgroup style aesthetics is copied; copying stops at the first
-    // aesthetic that is not one. The index argument is not read.
-    while (count < currSpecs.length && VariableUtil.isSubgroupStyleAesthetic(currSpecs[count]))
+    // Only subgroup style aesthetics are copied; any other aesthetic is skipped. The index
+    // argument is not read.
+    for (; count < currSpecs.length; count++)
     {
+      if (!VariableUtil.isSubgroupStyleAesthetic(currSpecs[count]))
+        continue;
       AestheticSpecification currSpec = (AestheticSpecification) currSpecs[count].clone();
       VariablePaletteHelper.setAestheticCycle(element.getTop(), currSpec);
       // color aesthetics affect the main color of the line
@@ -361,7 +363,6 @@ public class ShowInterpolationLineAgent extends AgentWorker implements Constants
         ((ColorAestheticSpecification) currSpec).setAffect(ColorAffectType.MAIN);
       }
       specifications.add(currSpec);
-      count++;
     }
     return specifications;
   }
