@@ -142,6 +142,12 @@ public class AnnotationModel extends PaletteModel {
 				// Clearing the pattern first stops an earlier selection's format from being
 				// applied to this axis.
 				m_axisPattern[axis] = null;
+				m_varName[axis] = null;
+				m_axisVarID[axis] = null;
+				m_axisLabel[axis] = null;
+				m_rowValue[axis] = null;
+				m_axisMinimum[axis] = null;
+				m_axisMaximum[axis] = null;
 	
 				AxisSpecification axisSpec = AxisUtil.getAxisSpecificationByRole(root, m_axisName[axis]);
 				if(axisSpec!=null){
