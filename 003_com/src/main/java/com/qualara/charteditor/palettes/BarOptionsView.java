@@ -557,7 +557,8 @@ public class BarOptionsView extends PaletteView
     // Toggling the link makes the model recompute the bar width, which is then shown. The slider
     // listener is still attached, so this also marks the bar width dirty.
     if (object == linkWidthCheckBox) {
-      widthByCountCheckBox.setEnabled(linkWidthCheckBox.isSelected());
+      widthByCountCheckBox.setEnabled(
+          (m_UIData.m_enableWidthByCount) && linkWidthCheckBox.isSelected());
       m_UIData.updateBarWidth(linkWidthCheckBox.isSelected());
       barWidthPercent.setText(Integer.toString(m_UIData.m_barWidth));
       barWidthSlider.setValue(m_UIData.m_barWidth);
