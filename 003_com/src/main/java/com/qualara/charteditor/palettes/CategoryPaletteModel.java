@@ -224,7 +224,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 
 			if (selectedSpec instanceof FacetLevelSpecification && TrinityUtil.isPanelingFacetLevel((FacetLevelSpecification)selectedSpec)) {
 				int level = VariablePaletteHelper.getPanelBaseLevel(TrinityUtil.getGraphSpec(selectedSpec));
-				if (selectedSpec instanceof FacetLevelSpecification) {
+				if (trytospec instanceof FacetLevelSpecification) {
 					// The facet-level cast uses trytospec, the enclosing facet level, not the
 					// selected spec.
 					level = ((FacetLevelSpecification) trytospec).getLevel();
@@ -455,7 +455,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 		}
 
 		if (ds == null) {
-			CETracer.println("CategoryPaletteModel: Cannot locate <source> with id " + ds.getId());
+			CETracer.println("CategoryPaletteModel: Cannot locate <source> with id " + source);
 			return;
 		}
 
@@ -1021,7 +1021,7 @@ public class CategoryPaletteModel extends PaletteModel  {
                 		allStylesVector.add(aStyle);
 			}
 			// Append the rest of the styles
-			for (int i=finalCycleInSortedOrder.size()-1; i<allStyles.size(); i++) {
+			for (int i=finalCycleInSortedOrder.size(); i<allStyles.size(); i++) {
 				allStylesVector.add(allStyles.get(i));
 			}
  
