@@ -341,11 +341,13 @@ implements ChangeListener, ItemListener {
                         * mSizeUIData.getAspectRatio();
             if (((Float) mWidthModel.getValue()).floatValue()!=result) {
                 // If the derived width is out of range, the height is derived from the width
-                // instead. If both are out of range the mutual recursion does not terminate. For
+                // instead. If both are out of range neither value is changed. For
                 // example, with a ratio of 2 and height 10, the width becomes 20.
                 if (checkOtherRange(mWidthModel, result) ){
                     mWidthModel.setValue( new Float(result) );
-                } else {
+                } else if (checkOtherRange(mHeightModel,
+                        ((Float)mWidthModel.getValue()).floatValue()
+                        / mSizeUIData.getAspectRatio())) {
                     updateFieldByRatio( false);
                 }
             }
@@ -355,7 +357,9 @@ implements ChangeListener, ItemListener {
             if (((Float) mHeightModel.getValue()).floatValue()!=result2) {
                 if (checkOtherRange(mHeightModel, result2)){
                     mHeightModel.setValue( new Float(result2) );
-                } else {
+                } else if (checkOtherRange(mWidthModel,
+                        ((Float)mHeightModel.getValue()).floatValue()
+                        * mSizeUIData.getAspectRatio())) {
                     updateFieldByRatio(true);
                 }
             }
