@@ -134,10 +134,9 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 
 	/**
 	 * Maps a picker position to a model pattern index; stateChanged reads it forward and
-	 * convertPatternIndex searches it in reverse. Note 24 appears twice, so the reverse lookup
-	 * returns the first match, position 13.
+	 * convertPatternIndex searches it in reverse. Each pattern index appears exactly once.
 	 */
-	private int[] mPatternOrder = new int[] { 0, 12, 2, 3, 4, 5, 1, 7, 8, 9, 10, 11, 6, 24,
+	private int[] mPatternOrder = new int[] { 0, 12, 2, 3, 4, 5, 1, 7, 8, 9, 10, 11, 6, 13,
 			14, 27, 16, 17, 18, 19, 20, 15, 22, 23, 24, 25, 26, 21, 28, 29 };
 
 	/**
