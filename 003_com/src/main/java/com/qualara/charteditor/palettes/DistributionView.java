@@ -156,9 +156,9 @@ public class DistributionView extends PaletteView implements ActionListener, Hel
         // integer, date); setTextFields swaps which one is shown, so all of them share one width
         // and the panel does not resize on a swap.
         mNumericText1.setColumns(20);
-        // numeric field over the full double range
+        // numeric field that takes positive values only
         mPositiveNumericText1 =
-            new FloatTextField(-Double.MAX_VALUE, Double.MAX_VALUE, 5, true,
+            new FloatTextField(Double.MIN_VALUE, Double.MAX_VALUE, 5, true,
                                applyListener);
         mPositiveNumericText1.setColumns(20);
         // set positive integer value
@@ -171,9 +171,9 @@ public class DistributionView extends PaletteView implements ActionListener, Hel
         // set numeric by default (normal, uniform)
         mNumericText2 = new FloatTextField(5, applyListener);
         mNumericText2.setColumns(20);
-        // numeric field over the full double range
+        // numeric field that takes positive values only
         mPositiveNumericText2 =
-            new FloatTextField(-Double.MAX_VALUE, Double.MAX_VALUE, 5, true,
+            new FloatTextField(Double.MIN_VALUE, Double.MAX_VALUE, 5, true,
                                applyListener);
         mPositiveNumericText2.setColumns(20);
         // set positive integer value
