@@ -263,11 +263,11 @@ public class GridLinePaletteModel extends PaletteModel {
 		if (axis != null && !data.isEmpty()) {
 			majorTicks = axis.getMajorTickChild();
 			// Major ticks are used as found while minor ticks are created if absent; a missing
-			// major ticks node would fail in getOrCreateGridLineNode.
+			// major ticks node leaves the major grid lines untouched.
 			minorTicks = TickPaletteModel.getOrCreateMinorTicksNode(axis);
 			
 			// Apply visibility to the major and minor grid lines
-			if (data.get(kVisKeys[MAJOR])!= null ) 
+			if (data.get(kVisKeys[MAJOR])!= null && majorTicks != null) 
 				applyGridInfo(data, majorTicks, kVisKeys[MAJOR]);
 			if (data.get(kVisKeys[MINOR])!= null ) 
 				applyGridInfo(data, minorTicks, kVisKeys[MINOR]);
