@@ -55,9 +55,12 @@ public class InterpolationPalette extends Palette
             else
                 interpolateOn = false;
 
-            // propStr is dereferenced without a null check; the view always supplies a type string
-            // from the model.
+            // A mixed selection with no type chosen gives no drawing option; then only the
+            // missing-value option is applied and each line keeps its drawing type.
             String propStr = (String)propData.get("lineDrawingOption");
+            boolean keepDrawing = (propStr == null);
+            if (keepDrawing)
+                propStr = "";
             // A drawing option containing "jump" turns on the discontinuity flag; "step" leaves it
             // off. Both map to the same step smoothers below.
             Boolean discon = propStr.indexOf("jump") > -1 ? Boolean.TRUE : Boolean.FALSE;
@@ -97,6 +100,8 @@ public class InterpolationPalette extends Palette
                      BreakRepresentationType newBreakRep
                          = interpolateOn ? BreakRepresentationType.INTERPOLATE : BreakRepresentationType.WINGS;
                     boundarySpec.setBreakRepresentation(newBreakRep);
+                    if (keepDrawing)
+                        continue;
                     boundarySpec.setShowDiscontinuity(discon);
 
                     SmoothStatisticSpecification interpoSmoothStatSpec =

@@ -199,13 +199,14 @@ public class InterpolationPaletteModel extends PaletteModel {
     }
 
     /**
-     * mType must be 0..3 here; -1 from a mixed selection would index out of range.
+     * mType is 0..3 here, or -1 from a mixed selection, which leaves the type out of the map.
      */
     public HashMap getNewData()
     {
         HashMap newMap = new HashMap();
         
-        newMap.put(kType, kXMLTypes[mType]);
+        if (mType >= 0)
+            newMap.put(kType, kXMLTypes[mType]);
 
         // set missing representation
         String newMiss = mIsInterpoMissOn ? "interpolated" : "wings";
@@ -214,7 +215,7 @@ public class InterpolationPaletteModel extends PaletteModel {
         // set line drawing type
         if (mType == InterpolationPaletteView.STEP_TYPE || mType == InterpolationPaletteView.JUMP_TYPE)
             newMap.put(kType, kXMLTypes[mType] + "_" + kXMLValues[mValue]);
-        else
+        else if (mType >= 0)
             newMap.put(kType, kXMLTypes[mType]);
 
         return newMap;
