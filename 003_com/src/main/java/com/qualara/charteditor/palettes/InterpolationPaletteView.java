@@ -225,6 +225,8 @@ public class InterpolationPaletteView extends PaletteView
         else
             mGroup.setSelected(null, false);
         mInterpolateMissCheckBox.setSelected(mLineData.isInterpoMissOn());
+        mStepCombo.setEnabled(mRadios[STEP_TYPE].isSelected());
+        mJumpCombo.setEnabled(mRadios[JUMP_TYPE].isSelected());
     }
     
     public HashMap getNewData() {
@@ -290,6 +292,8 @@ public class InterpolationPaletteView extends PaletteView
         
         if (source instanceof JRadioButton) {
             JRadioButton radioButton = (JRadioButton)source;
+            mStepCombo.setEnabled(mRadios[STEP_TYPE].isSelected());
+            mJumpCombo.setEnabled(mRadios[JUMP_TYPE].isSelected());
             if (source == mRadios[STEP_TYPE]) {
                 mStepCombo.setEnabled(radioButton.isSelected());
                 // Choosing step or jump while its combo shows the blank entry selects the first
