@@ -47,6 +47,7 @@ import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -92,9 +93,8 @@ public class LinesPaletteView extends PaletteView implements ActionListener, Pro
     private static StyleSpecification lineStyle;
 
     static {
-        // Uses the default locale, so 0.25 may show as "0.25" or "0,25" depending on the decimal
-        // separator.
-        NumberFormat format = NumberFormat.getNumberInstance();
+        // Uses a fixed locale so the decimal separator is always a period, for example "0.25".
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
         for (int i = 0; i < fDoubles.length; i++) {
             fWeights[i] = format.format(fDoubles[i]);
         }
@@ -559,7 +559,7 @@ public class LinesPaletteView extends PaletteView implements ActionListener, Pro
 				mDirtyWidth = true;
 				enableApply = true;
 			}
-			if (source == fStyleComboBox) {
+			if (source == fStyleComboBox && fStyleComboBox.getSelectedIndex() < fDashes.length) {
 				String style = 
 					((ImageIcon)((JComboBox)source).getSelectedItem()).getDescription();
 				fModel.setDashing(toLengthArray(style));
