@@ -106,7 +106,7 @@ public class PanelPaletteModel extends PaletteModel
 					FacetLevelSpecification fl = fls[i];
 					// Only the facet level matching activeLevel gets the new gap; if none matches,
 					// the spacing change is dropped here.
-					if( fl.getLevel().equals( new Integer( activeLevel ) ) )
+					if( new Integer( activeLevel ).equals( fl.getLevel() ) )
 						fl.setGap( spacing );
 				}
 			} else reInitCat = true;
@@ -254,8 +254,9 @@ public class PanelPaletteModel extends PaletteModel
 	}
 	public void refreshLevelOptions()
 	{
-		isMirrorX = hasMirror( DimensionType.X );
-		isMirrorY = hasMirror( DimensionType.Y );
+		boolean transposed = isTransposed();
+		isMirrorX = hasMirror( transposed ? DimensionType.Y : DimensionType.X );
+		isMirrorY = hasMirror( transposed ? DimensionType.X : DimensionType.Y );
 
 		// A missing gap falls back to DEFAULT_GAP so getSpacing always has a value.
 		FacetLevelSpecification fls = findFacetLevel( activeLevel );
