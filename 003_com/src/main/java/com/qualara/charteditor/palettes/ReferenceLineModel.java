@@ -45,6 +45,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -428,7 +429,7 @@ public class ReferenceLineModel extends PaletteModel {
 /**
  * Writes the line position or the function into the specification
  * and updates the attached label.
- * @return true, if the specification is a line or function guide
+ * @return true, if the specification is a function guide or a line guide with a position
  */
 
     public boolean apply(AbstractSpecification spec) {
@@ -437,6 +438,8 @@ public class ReferenceLineModel extends PaletteModel {
         boolean changed = false;
         if (spec instanceof LineGuideSpecification) {
             LineGuideSpecification lgspec = (LineGuideSpecification) spec;
+            if (mAxisPos == null)
+                return false;
             // The stored position may carry a "value:label" suffix from relabeledCategories; only
             // the part before the first ':' is written back, e.g. "3:High" is stored as "3".
             String mvValue = mAxisPos.toString();
@@ -670,7 +673,7 @@ public class ReferenceLineModel extends PaletteModel {
     }
 
     /**
-     * Sorts with a string comparator and takes the upper middle element, so for four values the
+     * Sorts numerically and takes the upper middle element, so for four values the
      * third one is used; no averaging is done.
      */
     private DataValue getMedian(String[] values) {
@@ -679,7 +682,11 @@ public class ReferenceLineModel extends PaletteModel {
             return median;
 
         ArrayList dataList = new ArrayList(Arrays.asList(values)) ;
-        Collections.sort(dataList,StringComparator.ASCENDING);
+        Collections.sort(dataList, new Comparator() {
+            public int compare(Object a, Object b) {
+                return Double.compare(Double.parseDouble((String) a), Double.parseDouble((String) b));
+            }
+        });
         median = doubleToDataValue((String)dataList.get(values.length / 2) );
         return median;
     }
