@@ -522,9 +522,9 @@ public class ScalePaletteModel extends PaletteModel {
 			// The tick delta is cleared only when the user switched back to automatic since load,
 			// so an unchanged automatic setting leaves the specification as it is.
 			if (m_isAutoIncrement) {
-				if (m_isAutoIncrement != m_isAutoIncrementSaved)
+				if (m_isAutoIncrement != m_isAutoIncrementSaved && tick != null)
 					tick.setDelta(null);
-			} else {
+			} else if (tick != null) {
 				applyChange(map, tick, DELTA_KEY);
 				if (m_isDateAxis)
 					tick.setDeltaUnit(DurationUnitType.DAY);
