@@ -611,11 +611,11 @@ public class ScalePaletteView extends PaletteView implements ActionListener {
 			customMax = customTextFields[RANGE_MAX].getValue();
 			customMin = customTextFields[RANGE_MIN].getValue();
 
-			// condition1 needs text in both fields and at least one auto box checked; it is later
-			// narrowed to exactly one checked before the ordering test.
+			// condition1 needs text in both fields and at least one auto box unchecked before the
+			// ordering test.
 			boolean condition1 = customTextFields[RANGE_MAX].getText().length() > 0 &&
 				customTextFields[RANGE_MIN].getText().length() > 0 &&
-				(autoCheckBoxs[RANGE_MAX].isSelected() || autoCheckBoxs[RANGE_MIN].isSelected()) ;
+				(!autoCheckBoxs[RANGE_MAX].isSelected() || !autoCheckBoxs[RANGE_MIN].isSelected()) ;
 
 			//must give minimum value when it is required
 			boolean condition2 = m_isDirty[RANGE_MIN] && customTextFields[RANGE_MIN].getText().length() == 0;
@@ -658,22 +658,21 @@ public class ScalePaletteView extends PaletteView implements ActionListener {
 				}
 			}
 
-			// This parses the exponent even when the power scale is not selected, so empty or
-			// non-numeric text throws NumberFormatException, which is caught below and returns
-			// false.
-			if (Double.parseDouble(exponentTextField.getText()) <= 0) {
+			// The exponent is parsed only when the power scale is selected; empty or non-numeric
+			// text then throws NumberFormatException, which is caught below and returns false.
+			if (typeRadioButtons[2].isSelected() && Double.parseDouble(exponentTextField.getText()) <= 0) {
 				showErrorMessage(UILocale.getLabel("ScalePaletteNonZeroPowerMsg"),
 									UILocale.getLabel("ScalePaletteTab") );
 
 				exponentTextField.requestFocus();
 				return false;
 			}
+			return checkLog();
 		}
 		catch (NumberFormatException nfe) {
 			CETracer.printStackTrace(nfe, MyEditor.debug);
 			return false;
 		}
-		return checkLog();
 	}
 
 	// method look to verify that selected combination of custom settings do not
