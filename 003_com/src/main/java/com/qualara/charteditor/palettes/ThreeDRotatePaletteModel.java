@@ -133,7 +133,7 @@ public class ThreeDRotatePaletteModel extends PaletteModel {
 		if (isBackPlane) {
 			flag = 0;
 		}
-		Boolean visibale = style.getVisible();
+		Boolean visibale = style == null ? null : style.getVisible();
 		// A missing visible attribute counts as visible; only an explicit FALSE hides.
 		if (visibale != null && visibale == Boolean.FALSE) {
 			mVisibleFlags[flag] = false;
@@ -268,8 +268,8 @@ public class ThreeDRotatePaletteModel extends PaletteModel {
 
 	// apply the wireframe visibility
 	private void applyWireframe() {
-		AbstractSpecification spec = TrinityUtil.getFirstSpecByName(mSpec
-				.getTop(), "frameGuide");
+		AbstractSpecification spec = TrinityUtil.getFirstSpecByName(TrinityUtil
+				.getParentSpecWithTagName(mSpec, "graph"), "frameGuide");
 		applyStyleVisible((FrameGuideSpecification) spec,
 				this.mVisibleFlags[1] ? Boolean.TRUE : Boolean.FALSE);
 
@@ -305,6 +305,7 @@ public class ThreeDRotatePaletteModel extends PaletteModel {
 		if (beforeStyle == null) {
 			TrinityUtil.setStyleForSpecification(mSpec.getTop(), theObject,
 					beforeStyle, "");
+			beforeStyle = theObject.getStyle("");
 		}
 
 		beforeStyle.setVisible(isVisible);
