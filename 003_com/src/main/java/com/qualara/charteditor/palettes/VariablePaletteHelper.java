@@ -345,7 +345,7 @@ public class VariablePaletteHelper {
 			if (clusterVar != null && isCluster) {
 
 				dim.setClusterVariable(newVar);
-			} else if (dim.getAxisSpecifications().length > 0
+			} else if (dim != null && dim.getAxisSpecifications().length > 0
 					&& dim.getAxisSpecifications()[0] != null) {
 
 				if (sAxisRoleName.equals("x")) {
@@ -354,7 +354,7 @@ public class VariablePaletteHelper {
 					if (axisVar != newVar) {
 						// For x and z a cluster edit moves the current axis variable into the
 						// cluster slot with a 15% gap, leaving the axis itself unchanged.
-						if (isCluster && clusterVar != null) {
+						if (isCluster && clusterVar == null) {
 
 							dim.setClusterGap(new Length("15%"));
 							dim.setClusterVariable(axisVar);
@@ -367,7 +367,7 @@ public class VariablePaletteHelper {
 				} else if (sAxisRoleName.equals("z")) {
 					VariableSpecification axisVar = spec.getZ();
 					if (axisVar != newVar) {
-						if (isCluster && clusterVar != null) {
+						if (isCluster && clusterVar == null) {
 
 							dim.setClusterGap(new Length("15%"));
 							dim.setClusterVariable(axisVar);
