@@ -38,7 +38,7 @@ public class TempSaveAll {
 		}
 		if (aTagerPath == null) {
 			if (source.isFile())
-				tager = new File(source.getParent());
+				tager = source.getAbsoluteFile().getParentFile();
 			else
 				tager = new File(source.getPath());
 		} else
