@@ -58,6 +58,7 @@ public class TemplateManager implements PropertyChangeListener{
 	private ApplyFileChooser fApplyChooser;
 	private FileChooserWithHelp fSaveChooser;
 	private BundleSelectDialog fDialog = null;
+	private boolean fSaveSucceeded = false;
 
 	public TemplateManager(JFrame frame) {
 		fSaveTemplate = new SaveTemplate();
@@ -206,13 +207,16 @@ public class TemplateManager implements PropertyChangeListener{
 		// output the document
 		fWriter = new ChartWriter();
 		fWriter.setPrintWhiteSpace(true);
-		// An IOException from write leaves fos unclosed and is only traced; callers get no signal
-		// that the save failed.
+		// An IOException is traced and reported to the user, a partly written file is removed, and
+		// fSaveSucceeded tells callers whether the save worked.
+		fSaveSucceeded = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileName);
+			fos = new FileOutputStream(fileName);
 			fWriter.setOutput(fos, null);
 			fWriter.write(doc);
 			fos.close();
+			fSaveSucceeded = true;
 			// Schema validation of the written file runs only when tracing is on, so normal saves
 			// never hit the schema file.
 			if(CETracer.getTracer()) {
@@ -220,6 +224,19 @@ public class TemplateManager implements PropertyChangeListener{
 			} 
 		} catch (IOException e) {
 			CETracer.printStackTrace(e, MyEditor.debug);
+			if (!fSaveSucceeded && fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ce) {
+					CETracer.printStackTrace(ce, MyEditor.debug);
+				}
+				new File(fileName).delete();
+			}
+			JOptionPane.showMessageDialog(
+					null,
+					fileName + "\n" + e.getLocalizedMessage(),
+					UILocale.getLabel("WarningTitle"),
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -502,6 +519,10 @@ public class TemplateManager implements PropertyChangeListener{
         String bundleLabel = FileUtil.createUniqueFile(absoluteFileName, parentDir, ".sgt");
         File bundleFile = new File(bundleLabel);
         doSave(fTemplateInfo.getEditorInfo(), bundleLabel);
+        if (!fSaveSucceeded) {
+            bundleFile.delete();
+            return;
+        }
         Locale locale = UILocale.getLocale();
         PESBrowser.initBasicAppWithSystemLAF(locale.getLanguage(), locale.getCountry());
 		// 1 == "OK"
