@@ -863,9 +863,9 @@ public class TemplateSaveHelper implements TemplateConstants {
 				} else if (jop == DateTimeType.TIME) {
 					Element timeEl = doc.createElement("timeFormat");
 					dateTimeFormatEl.appendChild(timeEl);
-					// Time parts are written whenever their flag is non-null, even when it holds
-					// false. Padding likewise only needs to be non-null to write fill="true".
-					if (dateTimeFormatSpec.getShowHour() != null) {
+					// Time parts are written only when their flag holds true. Padding likewise
+					// must hold true to write fill="true".
+					if (Boolean.TRUE.equals(dateTimeFormatSpec.getShowHour())) {
 						Element hourEl = doc.createElement("hour");
 						timeEl.appendChild(hourEl);
 						HourRepresentationType hourFormat = dateTimeFormatSpec.getHourFormat();
@@ -877,21 +877,21 @@ public class TemplateSaveHelper implements TemplateConstants {
 							hourEl.setAttribute("twentyFour", "true");
 						}
 					}
-					if (dateTimeFormatSpec.getShowMillis() != null) {
+					if (Boolean.TRUE.equals(dateTimeFormatSpec.getShowMillis())) {
 						Element millisecondsEl = doc.createElement("milliseconds");
 						timeEl.appendChild(millisecondsEl);
 					}
-					if (dateTimeFormatSpec.getShowMinute() != null) {
+					if (Boolean.TRUE.equals(dateTimeFormatSpec.getShowMinute())) {
 						Element minuteEl = doc.createElement("minute");
 						timeEl.appendChild(minuteEl);
-						if (dateTimeFormatSpec.getMinutePadding() != null) {
+						if (Boolean.TRUE.equals(dateTimeFormatSpec.getMinutePadding())) {
 							minuteEl.setAttribute("fill", "true");
 						}
 					}
-					if (dateTimeFormatSpec.getShowSecond() != null) {
+					if (Boolean.TRUE.equals(dateTimeFormatSpec.getShowSecond())) {
 						Element secondEl = doc.createElement("second");
 						timeEl.appendChild(secondEl);
-						if (dateTimeFormatSpec.getSecondPadding() != null) {
+						if (Boolean.TRUE.equals(dateTimeFormatSpec.getSecondPadding())) {
 							secondEl.setAttribute("fill", "true");
 						}
 					}
@@ -1500,7 +1500,7 @@ public class TemplateSaveHelper implements TemplateConstants {
 								           boolean styleOnly,
 								           boolean pubLabels) {
 		String roleStr = getRoleStrForGuideSpec(guide);
-		Element guideEl = getTheCommandWithAttribute(doc, "addReferenceLine", roleStr);
+		Element guideEl = doc.createElement("addReferenceLine");
 		
 		if (guide instanceof LineGuideSpecification) {
 			LineGuideSpecification lineGuide = (LineGuideSpecification)guide;
@@ -1520,6 +1520,21 @@ public class TemplateSaveHelper implements TemplateConstants {
 					guideEl.setAttribute("numberPoints", numberPoints.toString());
 				}
 			}
+		}
+		// The command already written for the same line (same axis and value) is reused, so the
+		// line's style joins its command; another line gets a command of its own.
+		NodeList commands = doc.getElementsByTagName("addReferenceLine");
+		for (int i = 0; i < commands.getLength(); i++) {
+			Element command = (Element) commands.item(i);
+			if (command.getAttribute("x").equals(guideEl.getAttribute("x"))
+					&& command.getAttribute("y").equals(guideEl.getAttribute("y"))
+					&& command.getAttribute("z").equals(guideEl.getAttribute("z"))) {
+				guideEl = command;
+				break;
+			}
+		}
+		if (guideEl.getParentNode() == null) {
+			insertBeforeStyle(doc.getDocumentElement(), guideEl);
 		}
 		guideEl.setAttribute("styleOnly", styleOnly ? "true" : "false");
 		ElementSpecification[] elements = (ElementSpecification[])viz.findDescendantsOfType(ElementSpecification.class);
