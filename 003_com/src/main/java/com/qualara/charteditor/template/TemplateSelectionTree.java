@@ -137,6 +137,11 @@ public class TemplateSelectionTree extends JTree {
         return mEditable;
     }
 
+    /** Labels come from the locale and are never edited; only checks change. */
+    public boolean isPathEditable(final TreePath path) {
+        return false;
+    }
+
     /** A node: its label key, the bundle it stands for (none for a group) and its check. */
     private static class Entry {
         final String mKey;
