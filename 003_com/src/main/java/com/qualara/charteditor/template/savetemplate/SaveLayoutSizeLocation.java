@@ -191,7 +191,7 @@ public class SaveLayoutSizeLocation implements IBundleSave {
                 	locationSpecs = frames[i].getLocations();
                 	for(int j=0; j<locationSpecs.length; j++) {
                 		FrameSpecification attachedTo = locationSpecs[j].getAttachedTo();
-                		if(attachedTo == specification) {
+                		if(attachedTo == specification && locationSpecs[j].getPart() == getAssociatedAttachedPartType(partType)) {
                 			return frames[i];
                 		}
                 	}
