@@ -255,9 +255,8 @@ public class VariablesTableModel extends AttributiveCellTableModel implements Cl
     private void setDataFromVariableBags(Vector variableBags, VariablesTableModel tModel) {
         Vector data = new Vector();
         for (int i = 0; i < variableBags.size(); i++) {
-            // Reads from mVariableBags, not the variableBags argument, so the rows come from this
-            // model's bags even when called for a clone with its own list.
-            if (!addVariableRow((VariableBag) mVariableBags.get(i), data)) {
+            // Reads from the variableBags argument, so a clone's rows come from its own list.
+            if (!addVariableRow((VariableBag) variableBags.get(i), data)) {
                 //add extra space row
                 data.addElement(new Vector());
             }
@@ -279,8 +278,7 @@ public class VariablesTableModel extends AttributiveCellTableModel implements Cl
                 VariableBag vBag = (VariableBag) mVariableBags.get(i);
                 tModel.mVariableBags.add(vBag.clone());
             }
-            // Builds the clone's rows and cell spans; note this reads this model's bags in
-            // addVariableRow.
+            // Builds the clone's rows and cell spans from the clone's own bags.
             setDataFromVariableBags(tModel.mVariableBags, tModel);
             return tModel;
         } catch (CloneNotSupportedException e) {
@@ -482,8 +480,15 @@ public class VariablesTableModel extends AttributiveCellTableModel implements Cl
     }
 
     public void updateAllPanelRoleItems(int panelRole) {
+        int num = 0;
         for (int i = 0; i < getRowCount(); i++) {
             updatePanelRoleItem(i, panelRole);
+        }
+        for (int i = 0; i < getRowCount(); i++) {
+            RoleType roleType = (RoleType) getValueAt(i, COLUMN_ROLE);
+            if (roleType != null && roleType.getIndex() == panelRole) {
+                updatePanelRoleItem(getRoleItems(i), panelRole, ++num);
+            }
         }
     }
 
@@ -687,6 +692,10 @@ public class VariablesTableModel extends AttributiveCellTableModel implements Cl
                     removeRow(unitEndRow - 1);
                 }
             } else if (emptyRoleNum > 1) {
+                // The variable moves to the next row of its unit when its own row is removed.
+                if (mVarFlags[row]) {
+                    super.setValueAt(varObj, row + 1, COLUMN_VAR);
+                }
                 removeRow(row);
             }
         }
@@ -910,7 +919,7 @@ public class VariablesTableModel extends AttributiveCellTableModel implements Cl
             Object value = getValueAt(i, COLUMN_ROLE);
             if (value instanceof RoleType) {
                 if (((RoleType) value).index == roleType) {
-                    varObj = (VariableObject) getValueAt(i, COLUMN_VAR);
+                    varObj = getAssociatedVariableObject(i);
                     break;
                 }
             }
@@ -925,7 +934,7 @@ public class VariablesTableModel extends AttributiveCellTableModel implements Cl
             if (value instanceof RoleType) {
                 if (((RoleType) value).index == roleType) {
                     if (i != excludedRow) {
-                        varObj = (VariableObject) getValueAt(i, COLUMN_VAR);
+                        varObj = getAssociatedVariableObject(i);
                         break;
                     }
                 }
