@@ -182,7 +182,7 @@ public abstract class DataValue implements Comparable {
 
         public DateValue(final Date value, final Format format) {
             mValue = value;
-            mFormat = format;
+            mFormat = (format != null) ? format : new SimpleDateFormat();
         }
 
         /** @throws IllegalArgumentException when the text is no date of the format */
