@@ -804,6 +804,10 @@ public class ToggleDataUtil
                 // add element to the line's parent graph.
                 ((GraphSpecification) lineElement.getParent()).addElement(pointElement);
             }
+            else
+            {
+                pointElement = null;
+            }
         }
 
         return pointElement;
