@@ -800,7 +800,7 @@ GraphSpecification.class);
 			}
 		}
 
-		return true;
+		return false;
 	}
 
 	/**
@@ -2682,12 +2682,26 @@ GraphSpecification.class);
 		
 		// remove orig dimension and attach dimSpec to the graph spec
 		CoordinatesSpecification coordinatesSpec = (CoordinatesSpecification) xDimSpec.getParent();
-		// The old dimension is removed before the new one is added, so the new one is appended at
-		// the end of the list.
+		// The dimensions after the old one are taken off and added back after the new one, so the
+		// new one keeps the old one's position and role.
+		DimensionSpecification[] dims = coordinatesSpec.getDimensionSpecifications();
+		ArrayList tail = new ArrayList();
+		boolean afterOrig = false;
+		for (int i = 0; origDimSpec != null && i < dims.length; i++) {
+			if (dims[i] == origDimSpec) {
+				afterOrig = true;
+			} else if (afterOrig) {
+				coordinatesSpec.remove(dims[i]);
+				tail.add(dims[i]);
+			}
+		}
 		if (origDimSpec != null) {
 			coordinatesSpec.remove(origDimSpec);
 		}
 		coordinatesSpec.addDimension(dimSpec);
+		for (int i = 0; i < tail.size(); i++) {
+			coordinatesSpec.addDimension((DimensionSpecification) tail.get(i));
+		}
 
 		return dimSpec;
 	}
@@ -3407,7 +3421,7 @@ GraphSpecification.class);
 		if (targetSpec != null) {
 			ret = new int[1];
 			Vector labels = getAllTicks(targetSpec, editorInfo);
-			for (int i = 0; i < labels.size(); i++) {
+			for (int i = 0; labels != null && i < labels.size(); i++) {
 				// The result is the 1-based position of the first blend value among the legend
 				// tick labels; 0 means not found.
 				if (blendValues[0].equals(labels.get(i))) {
