@@ -138,7 +138,7 @@ public class VariableObject implements Transferable,Serializable,Cloneable
 		{
 			VariableObject obj = (VariableObject)varObject;
 			String varPecent = UILocale.getLabel("ValueLabelsPercent");
-			if(mName.equals(varPecent) || mLabel.equals(varPecent))
+			if(mName.equals(varPecent) || mLabel.equals(varPecent) || varPecent.equals(obj.mName) || varPecent.equals(obj.mLabel))
 			{
 				isSame = (mId.equals(obj.mId) && mIsCatType==obj.mIsCatType && (mName.equals(obj.mName) || mLabel.equals(obj.mLabel)));
 			}
