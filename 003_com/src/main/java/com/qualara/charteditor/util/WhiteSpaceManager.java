@@ -333,8 +333,8 @@ public class WhiteSpaceManager
 
     
     // Calculating the percent value:
-    //    the label frame height is counted once for the frame and once for every
-    //    label frame in the chain it is linked to, and is taken as a percent of
+    //    the heights of the label frame and of every label frame in the chain it
+    //    is linked to are summed, and the sum is taken as a percent of
     //    the output height.  For a title the percent is added to the top value of
     //    the last frame in the chain; for a footnote it is subtracted from that
     //    frame's bottom value.
@@ -351,9 +351,8 @@ public class WhiteSpaceManager
         // follow the chain linking
         while ( linkingLabelFrame != null)
         {
-            // This adds the height of the starting frame again, not that of the linked frame, so a
-            // chain of n links gives (n+1) times the starting height.
-            frameHeight += (int) getLocationValueByPart(labelFrame, LocationPartType.HEIGHT, false).getValue(); 
+            // This adds the height of the linked frame.
+            frameHeight += (int) getLocationValueByPart(linkingLabelFrame, LocationPartType.HEIGHT, false).getValue(); 
             linkedLabelFrame = linkingLabelFrame;
             linkingLabelFrame = getLinkingLabelFrameSpec(linkedLabelFrame);            
         }             
