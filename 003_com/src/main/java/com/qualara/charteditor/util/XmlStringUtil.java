@@ -308,10 +308,16 @@ public class XmlStringUtil
     static public String replacePartialWith(String xmlString, String delimeter, String newPartialString)
     {
         String prefix = XmlStringUtil.subString(xmlString, null, delimeter);
-        String suffix = XmlStringUtil.subString(xmlString, delimeter,  null);
+        String suffix = null;
+        if ( xmlString != null && delimeter != null )
+        {
+            String input = xmlString.trim();
+            int index = input.lastIndexOf(delimeter);
+            if ( index >= 0 )
+                suffix = XmlStringUtil.subString(input.substring(index + delimeter.length()), null, null);
+        }
         
-        // If the delimiter is missing, both parts are null and the result contains the text
-        // "null".
-        return prefix + newPartialString + suffix;
+        // A part that is missing or empty is left out of the result.
+        return (prefix != null ? prefix : "") + newPartialString + (suffix != null ? suffix : "");
     }    
 }
