@@ -212,10 +212,10 @@ public class OBIF extends IOCVWorker
       // After the decimal point only digits, an exponent, trailing blanks, '%' or end of field are
       // accepted; a second decimal point is an error.
       fStateMachine.addToken (HaveDecimal                      , 1  , FToken);
-      // A sign right after the decimal point goes to SignForFraction and returns to HaveSign,
-      // where later digits go to DigitBeforeDecimal and leave iScale unchanged.
-      fStateMachine.addToken (HaveDecimal                      , 9  , CToken);
-      fStateMachine.addToken (HaveDecimal                      , 10 , CToken);
+      // A sign after the decimal point or its fraction digits starts the exponent, as it does
+      // after a digit.
+      fStateMachine.addToken (HaveDecimal                      , 9  , HToken);
+      fStateMachine.addToken (HaveDecimal                      , 10 , HToken);
       fStateMachine.addToken (HaveDecimal                      , 14 , HToken);
       fStateMachine.addToken (HaveDecimal                      , 13 , QToken);
       fStateMachine.addToken (HaveDecimal                      , 3  , PToken);
