@@ -111,7 +111,7 @@ public class OBOADA
             else
                 yFormat = new DecimalFormat("00");
             // Index 2 is the year argument whatever its place in the pattern.
-            mf.setFormat(2,yFormat);
+            mf.setFormatByArgumentIndex(2,yFormat);
 
             mf.format(arr,sb,new FieldPosition(DateFormat.YEAR_FIELD));
 
