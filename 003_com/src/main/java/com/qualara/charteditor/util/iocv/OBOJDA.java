@@ -87,7 +87,7 @@ public class OBOJDA extends IOCVWorker {
                         // With a width of 5 or 6 only the last two digits of the year are kept, so
                         // 2023 becomes "23" and the result is "23.045" at width 6 or "23045" at
                         // width 5.
-                        lYearString = String.valueOf(lYear % 100);
+                        lYearString = new DecimalFormat("00").format(lYear % 100);
                         if ( lWidth > 5)
                             lYearString +=  kDecimalSeparator;
                     }
