@@ -89,9 +89,9 @@ public class OBOTIM extends IOCVWorker {
                     lDays = lHours / 24;
                     lHours %= 24;
                     // For format 25 the day digits take the place of the hour budget; ILog10 plus
-                    // 1 is the number of digits, and the 3 that is subtracted gives that space
-                    // back.
-                    lVisualSpaceLeft -= (Functions.ILog10(lDays) + 1/* convert log to digits */ - 3);
+                    // 1 is the number of digits, and the 3 that is added covers the separating
+                    // space and the hour digits.
+                    lVisualSpaceLeft -= (Functions.ILog10(lDays) + 1/* convert log to digits */ + 3);
                 } else
                     lVisualSpaceLeft -= Functions.ILog10(lHours);/* number of hours  */
 
@@ -135,12 +135,12 @@ public class OBOTIM extends IOCVWorker {
                         lWorkingResult = lWorkingResult + lDays + " ";/* space separates days from rest of time */
 
 
-                    // Minutes and seconds are not padded with zeros, so 1:2:5 can be printed.
-                    lWorkingResult = lWorkingResult + lHours + kTimeSeparator + lMinutes;
+                    // Minutes and seconds are padded to two digits with zeros.
+                    lWorkingResult = lWorkingResult + lHours + kTimeSeparator + (lMinutes < 10 ? "0" : "") + lMinutes;
 
 
                     if (lUseSecondsPart)
-                        lWorkingResult = lWorkingResult + kTimeSeparator + lSeconds;
+                        lWorkingResult = lWorkingResult + kTimeSeparator + (lSeconds < 10 ? "0" : "") + lSeconds;
 
                     if (lUseFractionalPart) {
                         lWorkingResult = lWorkingResult + kDecimalSeparator;
