@@ -25,6 +25,7 @@ import com.qualara.gpl.syntax.statement.StatementMismatchException;
 import com.qualara.vis.specification.action.AddDimensionActionSpecification;
 import com.qualara.vis.util.Copyright;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -76,6 +77,8 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 		if(positions.size() < 1)
 			throw new GplActionException("Unable to find position type functions");
 		
+		boolean coordIncremented = false;
+		Set<Integer> guidedDims = new HashSet<Integer>();
 		for(Function position : positions)
 		{
 			List<FunctionCall> list = Specifications.getFunctionCalls(graph, position);
@@ -114,7 +117,9 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 						//a new dimension was opened, so the coordinate function has to be updated
 						if(updateDim == 0)
 						{
-							incrementCoordDimFunction(specification,graph);
+							if(!coordIncremented)
+								incrementCoordDimFunction(specification,graph);
+							coordIncremented = true;
 							updateDim = expr2.getDimensionCount();
 						}
 					}
@@ -125,6 +130,8 @@ public class AddDimensionGplAction extends AbstractGraphContextualGplAction impl
 					
 					// Inside a GRAPH block the guide goes before the block's end statement so it
 					// stays within the block; otherwise it is appended.
+					if(!guidedDims.add(updateDim))
+						continue;
 					if(isGraphStatement(graph))
 						addAxisGuide(specification,updateDim,getIndexOfGraphEndStatement(graph,specification));
 					else
