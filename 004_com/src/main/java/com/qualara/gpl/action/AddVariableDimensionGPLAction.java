@@ -68,6 +68,7 @@ public class AddVariableDimensionGPLAction implements GplAction
 			}
 			
 			Iterator typeIter = positionTypes.iterator();
+			boolean dimensionAdded = false;
 			
 			/*
 			 * Iterate over all the position functions
@@ -128,7 +129,7 @@ public class AddVariableDimensionGPLAction implements GplAction
 							// A new variable was not used to slice by a dimension, thus need to adjust the coordinate system
 							if(axis == 0)
 							{
-								incrementCoordDimFunction(gplSpec);
+								dimensionAdded = true;
 								/*
 								 * Newly sliced by dimension will take on the last dimension value for the expression
 								 */
@@ -148,6 +149,11 @@ public class AddVariableDimensionGPLAction implements GplAction
 						addAxisGuide(gplSpec, axis);
 					}
 				}
+			}
+			
+			if(dimensionAdded)
+			{
+				incrementCoordDimFunction(gplSpec);
 			}
 		}
 	}
