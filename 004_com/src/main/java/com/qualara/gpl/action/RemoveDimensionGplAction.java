@@ -95,13 +95,13 @@ public class RemoveDimensionGplAction extends AbstractGraphContextualGplAction i
 		// When the y and z axes are switched, the dimensions 2 and 3 are swapped.
 		if( dimensionToRemove > 1 && spec.getIsSwitchedYandZ() != null && spec.getIsSwitchedYandZ().booleanValue() )
 		{
-			// Only 2 and 3 are exchanged, so a request for 2 edits dimension 3 and any value above
-			// 2 is mapped to 2, including 4 or more.
+			// Only 2 and 3 are exchanged, so a request for 2 edits dimension 3, a request for 3
+			// edits dimension 2, and any higher value is left as it is.
 			if(dimensionToRemove == 2)
 			{
 				dimensionToRemove=3;
 			}
-			else
+			else if(dimensionToRemove == 3)
 			{
 				dimensionToRemove=2;
 			}
