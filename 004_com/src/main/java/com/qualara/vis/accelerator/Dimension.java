@@ -15,8 +15,8 @@ import java.util.TreeMap;
 public abstract class Dimension implements Comparable<Dimension>
 {
 	/**
-	 * Cache of one instance per dim; getDimension is not synchronized, so concurrent first calls
-	 * for the same dim may each build an instance, but equals compares dim only.
+	 * Cache of one instance per dim; getDimension is synchronized, so concurrent first calls
+	 * for the same dim share one instance, and equals compares dim only.
 	 */
 	private static final SortedMap<Integer, Dimension> instances = new TreeMap<Integer, Dimension>();
 
@@ -33,7 +33,7 @@ public abstract class Dimension implements Comparable<Dimension>
 	public static final List<Dimension> XYZ = Arrays.asList(X, Y, Z);
 
 
-	public static Dimension getDimension(int dim)
+	public static synchronized Dimension getDimension(int dim)
 	{
 		Dimension result = instances.get(dim);
 
