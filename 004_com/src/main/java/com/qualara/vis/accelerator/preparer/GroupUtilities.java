@@ -161,9 +161,11 @@ public final class GroupUtilities {
 		Set<SimpleGroup> result = new TreeSet<SimpleGroup>();
 		for (Dimension dimension : dimensions) {
 			Attribute attribute = element.getAttribute(dimension.attribute); // X or Y
-			// Only checked with assertions enabled; otherwise a missing attribute fails on the
-			// toString call below.
-			assert attribute != null : "No attribute found for dimension " + dimension + " in " + element;
+			// Only checked with assertions enabled; a missing Y is skipped below, since
+			// isCategoricalBinned has already demanded AGGREGATE for that case.
+			assert attribute != null || dimension.equals(Dimension.Y) : "No attribute found for dimension " + dimension + " in " + element;
+			if (attribute == null && dimension.equals(Dimension.Y))
+				continue; // could be OK. if aggregating no Y exists
 			VariableSpecification variable
 					= (VariableSpecification) base.getSpecification(attribute.toString());
 			// The variable lookup is by the attribute's string form; a dangling reference is
