@@ -49,7 +49,7 @@ final class Querys
 		else
 		if (statistics.isEmpty() && !groups.isEmpty())
 		{
-			return "select "+groupsSql+" "+fromClause;
+			return "select "+groupsSql+" "+fromClause+" group by "+groupsSql;
 		}
 		else
 		if (!statistics.isEmpty() && groups.isEmpty())
