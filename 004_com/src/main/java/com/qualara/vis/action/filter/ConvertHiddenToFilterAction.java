@@ -210,6 +210,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction
             final String[] currentBatch)
     {
         final Map alignmentMap = makeSkipMap(existingNumbers);
+        final int hiddenCount = existingNumbers.size();
         for (int i = 0; i < currentBatch.length; i++) {
             // Throws NumberFormatException for non-numeric or space-padded indices, such as " 2".
             final Integer aNumber = new Integer(currentBatch[i]);
@@ -219,7 +220,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction
             } else {
                 // Past the map's range the offset equals the number of hidden indices. Example:
                 // hidden {1,3} gives the map {0:0,1:2}, so visible 2 maps to 2+2=4.
-                final int aligned = aNumber.intValue() + alignmentMap.size();
+                final int aligned = aNumber.intValue() + hiddenCount;
                 existingNumbers.add(new Integer(aligned));
             }
         }
