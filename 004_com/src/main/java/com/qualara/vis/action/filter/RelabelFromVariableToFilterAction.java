@@ -66,8 +66,8 @@ public class RelabelFromVariableToFilterAction extends SpecificationAction {
 
         for (final FilterSpecification filter : filterSpecs) {
             // A filter with a null source name, such as one made by ConvertHiddenToFilterAction's
-            // index conversion, makes this call throw NullPointerException.
-            if (filter.getSourceName().equals(sourceName)) {
+            // index conversion, does not match and is skipped.
+            if (sourceName.equals(filter.getSourceName())) {
                 fSpec = filter;
                 break;
             }
