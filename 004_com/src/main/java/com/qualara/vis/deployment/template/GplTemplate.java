@@ -473,7 +473,10 @@ public class GplTemplate {
 	private String parseTokenSource(String source) {
 		for (int i = 0; i < sources.size(); i++) {
 			String stmt = (String) sources.get(i);
-			if (stmt.indexOf(source) > 0) {
+			// Matches the declared name between "SOURCE:" and "=", not any occurrence in the text.
+			int colon = stmt.indexOf(":");
+			int equals = stmt.indexOf("=", colon + 1);
+			if (colon >= 0 && equals > colon && stmt.substring(colon + 1, equals).trim().equals(source.trim())) {
 				// Takes the text between the first "$[" and the following "]$", for example
 				// "SOURCE: s = $[src]$" gives "src".
 				int index = stmt.indexOf("$[") + "$[".length();
