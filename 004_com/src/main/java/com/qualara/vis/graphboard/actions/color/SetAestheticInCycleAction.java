@@ -178,7 +178,7 @@ public class SetAestheticInCycleAction extends AbstractAction {
             ret = makeEntry(prefix, "color", StyleSheetExtractor.getColors(spec));
         } else if (type.equals(AestheticType.SIZE)) {
             ret = makeEntry(prefix, "size", StyleSheetExtractor.getSizes(spec));
-        } else if (type.equals(AestheticType.SHAPE) && !elementIsLinelike() || type.equals(AestheticType.SHAPE_INTERIOR)) {
+        } else if ((type.equals(AestheticType.SHAPE) || type.equals(AestheticType.SHAPE_INTERIOR)) && !elementIsLinelike()) {
             ret = makeEntry(prefix, "symbol", StyleSheetExtractor.getShapes(spec));
         } else if (type.equals(AestheticType.TEXTURE_PATTERN) || type.equals(AestheticType.TEXTURE_PATTERN_INTERIOR)) {
             ret = makeEntry(prefix, "pattern", StyleSheetExtractor.getPatterns(spec));
