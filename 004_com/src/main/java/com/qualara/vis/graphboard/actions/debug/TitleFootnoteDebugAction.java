@@ -69,8 +69,7 @@ public class TitleFootnoteDebugAction extends AbstractAction implements NviznMod
     applyLabelBtn.addActionListener( new ActionListener() {
 
       public void actionPerformed(ActionEvent event) {
-        // The hit item is read at click time; with no hit a graph title throws
-        // NullPointerException.
+        // The hit item is read at click time; with no hit a graph title goes to every graph.
         HitInfo hit = graphboard.getModel().getHitItem();
         LabelPurposeType purpose = (LabelPurposeType) typeBox.getSelectedItem();
         SetTitleAction action = null;
@@ -79,7 +78,9 @@ public class TitleFootnoteDebugAction extends AbstractAction implements NviznMod
         } else {
           action = new SetGraphTitleAction( text.getText(), purpose);
           // Graph titles target the graph that holds the hit; page titles need no target.
-          action.setTargetSpec( hit.getContainingGraph());
+          if (hit != null) {
+            action.setTargetSpec( hit.getContainingGraph());
+          }
         }
         
         try {
