@@ -141,11 +141,11 @@ public class ExportAsVizmlAction extends ExportAsFileAction {
 					copyOfVisSpecToBeConverted.writeXml(writer);
 				} else {
 					//get vis to export
-					VisualizationSpecification vis = graphboard.getModel().getVisualizationSpecification();
+					VisualizationSpecification vis = graphboard.getModel().getVisualizationSpecification().clone();
 					//Do not export data reduction to XML file
 					RemoveDataReductionAction action = new RemoveDataReductionAction();
-					// Here data reduction is removed from the live model's spec itself, not a
-					// copy, so the open vis loses it too after the export.
+					// Here data reduction is removed from a copy of the live model's spec, so the
+					// open vis keeps it after the export.
 					action.modify(vis);
 					vis.writeXml(writer);
 				}
