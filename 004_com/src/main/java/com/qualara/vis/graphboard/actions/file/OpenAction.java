@@ -88,15 +88,19 @@ public class OpenAction extends AbstractAction {
 
 			m.setProgress(3);
 
-			// This stream is used only to probe for an empty file and is never closed.
+			// This stream is used only to probe for an empty file and is closed after the probe.
 			InputStream newStream = new FileInputStream(newFile);
 
 			// Reject zero-length files
 			m.setProgress(4);
 
 			// A file of zero bytes is rejected before any parsing is attempted.
-			if (newStream.read() == -1) {
-				throw new EmptyFileException(newFile.getName());
+			try {
+				if (newStream.read() == -1) {
+					throw new EmptyFileException(newFile.getName());
+				}
+			} finally {
+				newStream.close();
 			}
 
 			m.setProgress(5);
