@@ -83,10 +83,13 @@ public class SaveFileAction extends AbstractAction implements NviznModelEventLis
 				// Embedded conversion is applied to the live model and undone right after
 				// serializing, so the open vis keeps its original sources.
 				graphboard.getModel().apply(convertToEmbeddedAction);
-				graphboard.getModel().serialize(outputStream);
-				// If serialize throws, this undo is skipped and the converted sources stay in the
-				// model.
-				graphboard.getModel().undo();
+				try {
+					graphboard.getModel().serialize(outputStream);
+				} finally {
+					// This undo runs even if serialize throws, so the converted sources do not stay
+					// in the model.
+					graphboard.getModel().undo();
+				}
 			} else {
 				graphboard.getModel().serialize(outputStream);
 			}
