@@ -61,11 +61,11 @@ public class StoreAction extends AbstractAction implements NviznModelEventListen
         }
         catch (InvocationTargetException e)
         {
-            e.printStackTrace();
+            graphboard.getErrorHandler().handleThrowable(e.getCause());
         }
         catch (NoSuchMethodException e)
         {
-            e.printStackTrace();
+            graphboard.getErrorHandler().handleThrowable(e);
         }
     }
 
