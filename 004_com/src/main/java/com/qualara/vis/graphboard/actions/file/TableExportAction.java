@@ -300,7 +300,7 @@ public class TableExportAction extends AbstractAction {
         }
         buf.append("\\n");
         buf.append("Grid Span (x,y,w,h): ").append(gridSpan.x).append(",").append(gridSpan.y).append(",").append(gridSpan.width).append(",").append(gridSpan.height).append("\\n");
-        buf.append("')\"");
+        buf.append("')\">");
         return buf.toString();
     }
 
