@@ -51,8 +51,8 @@ public class WriteEMFAction extends WriteImageFileAction{
         
         if (newFile.exists()){
             int result=JOptionPane.showConfirmDialog(graphboard, ActionInternationalization.getLocalizedMessage("overwrite", new Object[]{newFile.getName()}), ActionInternationalization.getLocalizedMessage("confirm"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-            // Closing the dialog returns CLOSED_OPTION, not CANCEL_OPTION, so it still overwrites.
-            if (result==JOptionPane.CANCEL_OPTION) return;
+            // Closing the dialog returns CLOSED_OPTION, which is treated like CANCEL_OPTION.
+            if (result!=JOptionPane.OK_OPTION) return;
         }
 
         
