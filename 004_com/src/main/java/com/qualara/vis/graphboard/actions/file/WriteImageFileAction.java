@@ -109,7 +109,7 @@ public class WriteImageFileAction extends AbstractAction implements NviznModelEv
 
 	    if (file.exists()){
 	        int result=JOptionPane.showConfirmDialog(graphboard, ActionInternationalization.getLocalizedMessage("overwrite", new Object[]{file.getName()}), ActionInternationalization.getLocalizedMessage("confirm"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-	        if (result==JOptionPane.CANCEL_OPTION) return;
+	        if (result!=JOptionPane.OK_OPTION) return;
 	    }
 	    
         Visualization vis=graphboard.getVisualizationComponent().getVisualization();        
