@@ -382,9 +382,9 @@ public class GuidesVisibilityAction extends StatefulAction implements NviznModel
         aesthetic = makeSecondaryColorAesthetic(exampleElement);
       }
       else {
-        // The check is inverted compared with the other branches: here the brush is split when no
-        // categorical or empty aesthetic forces it.
-        if (! needsControllerSpliting(exampleElement)) {
+        // As in the other branches, the brush is split when a categorical or empty aesthetic
+        // forces it.
+        if (needsControllerSpliting(exampleElement)) {
           brush.setSplitting(true);
         }
       }
