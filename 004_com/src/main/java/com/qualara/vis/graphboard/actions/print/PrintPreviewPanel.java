@@ -24,6 +24,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Renders every page of a cloned visualization as images, building on a background thread that
@@ -64,16 +65,28 @@ public class PrintPreviewPanel extends JPanel implements Runnable
   {
     try
     {
-      removeAll();
-      invalidate();
-      // The component is emptied and repainted before the slow build, so stale pages vanish at
-      // once.
-      getParent().validate();
-      getParent().repaint();
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          removeAll();
+          invalidate();
+          // The component is emptied and repainted before the slow build, so stale pages vanish at
+          // once.
+          getParent().validate();
+          getParent().repaint();
+        }
+      });
       buildStructure();
-      invalidate();
-      getParent().validate();
-      getParent().repaint();
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          invalidate();
+          getParent().validate();
+          getParent().repaint();
+        }
+      });
     } catch (VisualizationException e)
     {
       component.getErrorHandler().handleThrowable(e);
@@ -195,6 +208,18 @@ public class PrintPreviewPanel extends JPanel implements Runnable
     }
   }
 
+  /**
+   * The constructor builds on the event thread and runs the change at once; a rebuild's
+   * background thread hands it to the event thread.
+   */
+  private static void onEventThread(Runnable change)
+  {
+    if (SwingUtilities.isEventDispatchThread())
+      change.run();
+    else
+      SwingUtilities.invokeLater(change);
+  }
+
   private void addPage(int x, int y) throws VisualizationException, InterruptedException
   {
     Log.fine("start page");
@@ -203,7 +228,7 @@ public class PrintPreviewPanel extends JPanel implements Runnable
     int imageWidth = (int) format.getWidth();
     int imageHeight = (int) format.getHeight();
     
-    BufferedImage image = gc.createCompatibleImage(
+    final BufferedImage image = gc.createCompatibleImage(
       (int) (imageWidth * zoom + 0.99),
       (int) (imageHeight * zoom + 0.99));
     Graphics2D subGraphics = image.createGraphics();
@@ -224,9 +249,15 @@ public class PrintPreviewPanel extends JPanel implements Runnable
     Thread.currentThread().sleep(10);
     Log.finer("done run processor");
 
-    JLabel label = new JLabel(new ImageIcon(image));
-    label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-    add(label);
+    onEventThread(new Runnable()
+    {
+      public void run()
+      {
+        JLabel label = new JLabel(new ImageIcon(image));
+        label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        add(label);
+      }
+    });
     Log.finer("end page");
   }
 
@@ -276,7 +307,13 @@ public class PrintPreviewPanel extends JPanel implements Runnable
       {
         final List layers = customOutputManager.getLayers();
         // A three-column grid with unlimited rows holds the pages of every layer.
-        setLayout(new GridLayout(0, 3));
+        onEventThread(new Runnable()
+        {
+          public void run()
+          {
+            setLayout(new GridLayout(0, 3));
+          }
+        });
 
         if (layers == null)
           addingPages();
@@ -297,15 +334,27 @@ public class PrintPreviewPanel extends JPanel implements Runnable
       }
       else
       {
-        Dimension size = customOutputManager.getSizeInPages();
+        final Dimension size = customOutputManager.getSizeInPages();
         // The grid matches the page matrix, so pages lie as they will print.
-        setLayout(new GridLayout(size.height, size.width));
+        onEventThread(new Runnable()
+        {
+          public void run()
+          {
+            setLayout(new GridLayout(size.height, size.width));
+          }
+        });
         addingPages();
       }
     } catch (InterruptedException e)
     {
       // An interrupted build drops its partial pages, and the next build replaces them.
-      removeAll();
+      onEventThread(new Runnable()
+      {
+        public void run()
+        {
+          removeAll();
+        }
+      });
     }
   }
 }
