@@ -234,9 +234,15 @@ public class BrushingDebugView extends JFrame implements NviznModelEventListener
   }
   
   public void valueChanged(final ListSelectionEvent e) {
-    // Only the first index of the event is toggled. Values are assumed to be 0 or 1, so 1 - v
-    // flips them.
-    final int index = e.getFirstIndex();
+    // Only the selected row is toggled, once the selection stops adjusting. Values are assumed to
+    // be 0 or 1, so 1 - v flips them.
+    if (e.getValueIsAdjusting()){
+      return;
+    }
+    final int index = list.getSelectedIndex();
+    if (index < 0){
+      return;
+    }
     
     final Visualization vis = graphboard.getVisualizationComponent().getVisualization();
     final BrushingInfo info = new BrushingInfo(vis, null);
