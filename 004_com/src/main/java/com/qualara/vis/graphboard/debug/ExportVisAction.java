@@ -72,13 +72,13 @@ public class ExportVisAction extends AbstractAction {
              * to reconsider.
              */
             if (chosenFile.exists()) {
-                // Only an explicit Cancel aborts; OK and closing the dialog both go on to
-                // overwrite the file.
+                // Cancel or closing the dialog aborts; only OK goes on to overwrite the file.
                 switch (JOptionPane.showConfirmDialog(this.graphboard,
                         ActionInternationalization.getLocalizedMessage("overwrite", new Object[]{chosenFile.getName()}),
                         ActionInternationalization.getLocalizedMessage("confirm"),
                         JOptionPane.OK_CANCEL_OPTION,
                         JOptionPane.QUESTION_MESSAGE)) {
+                    case JOptionPane.CLOSED_OPTION:
                     case JOptionPane.CANCEL_OPTION:
                         return;
                     default:
