@@ -59,6 +59,7 @@ public abstract class VizEditorPane extends JScrollPane
 			// marks each one as unsubmitted. Clearing the flag afterwards keeps a reload from
 			// looking like a user edit.
 			this.unsubmittedChanges = false;
+			this.localUndoManager.discardAllEdits();
 		}
 		super.paintComponent(g);
 	}
