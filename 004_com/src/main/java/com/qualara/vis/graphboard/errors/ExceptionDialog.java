@@ -88,8 +88,8 @@ public class ExceptionDialog extends JDialog {
         // Debug mode widens the dialog because it also shows a stack trace.
         setSize(GraphboardPreferences.getBoolean("debug", false) ? 550 : 400, 300);
                 
-         // Closing the window only hides it, so the same instance can be shown again, and the undo
-         // field keeps whatever value it last had.
+         // Closing the window only hides it, so the same instance can be shown again; showDialog
+         // clears the undo field before each showing.
          setDefaultCloseOperation( JDialog.HIDE_ON_CLOSE );
     }
     
@@ -115,6 +115,7 @@ public class ExceptionDialog extends JDialog {
     	// follow the undo button's visibility.
     	messageArea.setText(undoAllowed ? canUndoMessage : cantUndoMessage);
     	setCauseText(head, body, stackTrace);
+    	undo = false;
     	// Blocks here, because the dialog is modal, until an action sets undo and hides the
     	// dialog.
     	setVisible(true);
