@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MapInfo {
     /**
-     * Keys and values are cached on first successful read and never refreshed, even after
+     * Keys and full (non-sample) values are cached on first successful read and never refreshed, even after
      * setMapFile.
      */
     private File mapFile;
@@ -73,6 +73,8 @@ public class MapInfo {
             return cachedKeys;
         try {
             MapFile mapFile = getMapFileObject();
+            if (mapFile == null)
+                return new String[0];
             MapLayer attributeLayer = mapFile.getLayer(mapFile.getLayerNames().iterator().next());
             List<String> keyList = attributeLayer.getAttributeNames();
             String[] keys = new String[keyList.size()];
@@ -106,11 +108,13 @@ public class MapInfo {
      *         {@link #getKeys()}. Each inner array contains the sorted values for the corresponding keys.
      */
     public String[][] getValues(boolean getSample) {
-        if(cachedValues != null)
+        if(cachedValues != null && !getSample)
             return cachedValues;
         
         try {
             MapFile mapFile = getMapFileObject();
+            if (mapFile == null)
+                return new String[0][];
             MapLayer attributeLayer = mapFile.getLayer(mapFile.getLayerNames().iterator().next());
             List<String> keyList = attributeLayer.getAttributeNames();
             String[] keys = new String[keyList.size()];
@@ -126,9 +130,10 @@ public class MapInfo {
                 Arrays.sort(values, StringComparator.ASCENDING);    
                 result[i] = values;
             }
-            // The first result is cached whatever getSample was, so a later call with the other
-            // flag gets the same arrays.
-            cachedValues = result;
+            // Only the full result is cached, so a sample result is never returned for a full
+            // request.
+            if (!getSample)
+                cachedValues = result;
             return result;
         } catch (VisualizationException e) {
             return new String[0][];
