@@ -135,7 +135,7 @@ public class MapManager extends LocalVizImportExportManager {
     private void importToRemoteRepository(File f) throws IOException, RepositoryServerException, URISyntaxException {
         String newPath = repository.getRepositoryPathInfo().getSelectFolderPath();
         PESBrowser.doStoreObject(newPath, f, VisualizationType.MAP, ""); //$NON-NLS-1$
-        URI newFile = new URI("spsscr://" + newPath +"/"+f.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+        URI newFile = new URI("spsscr", "//" + newPath +"/"+f.getName(), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         // Drops any cached copy at the new repository path so the imported content is read fresh.
         MapFileRegistry.getInstance().invalidate(newFile.toString());
     }
