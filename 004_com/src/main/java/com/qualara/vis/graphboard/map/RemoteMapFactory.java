@@ -165,9 +165,9 @@ public class RemoteMapFactory extends MapFactory
       this.maps = new LinkedList<>();
 
       RepositoryFileVersion rfv = null;
-      try
+      for (Iterator i = files.iterator(); i.hasNext(); )
       {
-         for (Iterator i = files.iterator(); i.hasNext(); )
+         try
          {
             rfv = (RepositoryFileVersion)(i.next());
             Log.finest(" ... " + rfv.getFullPathName());
@@ -187,13 +187,11 @@ public class RemoteMapFactory extends MapFactory
 
             file.deleteOnExit();
          }
-      }
-      catch (Exception e)
-      {
-         // One failing file ends the loop; maps read before it stay in the list and later files
-         // are lost.
-         Log.warning("Error reading repository map: " + ((rfv != null) ? rfv.getName() : ""));
-         // Swallow; the error is only logged and not propagated
+         catch (Exception e)
+         {
+            // A failing file is skipped; the files after it are still read.
+            Log.warning("Error reading repository map: " + ((rfv != null) ? rfv.getName() : ""));
+         }
       }
    }
 }
