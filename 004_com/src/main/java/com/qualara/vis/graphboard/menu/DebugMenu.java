@@ -227,8 +227,6 @@ public class DebugMenu extends WorkbenchMenu
         public void actionPerformed(ActionEvent e) {
             try {
                 NviznModel model = graphboard.getModel();
-                model.apply( new AddBinStatisticAction(BinMethodType.AGGREGATE, GridType.HEX) );
-
                 Specification[] interactions = model.getVisualizationSpecification().findDescendantsOfType(InteractionSpecification.class);
 
                 // There is one RemoveTargetAction per interaction found. When there are none, an
