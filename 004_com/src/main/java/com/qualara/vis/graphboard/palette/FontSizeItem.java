@@ -288,6 +288,8 @@ public class FontSizeItem extends PaletteFontItem implements LocaleChangeListene
 
                 // No preset matches, so the exact value is shown formatted in the current locale
                 // instead.
+                combo.setSelectedItem(null);
+                setActionCommand(value.toString());
                 editor.setText(formatter.format(value.getValueInUnits(this.defaultUnitType, 100f)));
 
             }
