@@ -63,13 +63,13 @@ class InfoTreeModel implements TreeModel {
         }
       }
       Collections.sort(keys);
-      for(Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
-        ((TreeModelListener)iterator.next()).treeStructureChanged(new TreeModelEvent(this, new TreePath(info)));
-      }
     } else {
       id = "<none<";
       keys = new ArrayList(0);
       values = new HashMap(0);
+    }
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
+      ((TreeModelListener)iterator.next()).treeStructureChanged(new TreeModelEvent(this, new TreePath(id)));
     }
   }
   
