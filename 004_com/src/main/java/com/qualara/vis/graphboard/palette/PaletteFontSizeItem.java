@@ -78,8 +78,8 @@ public class PaletteFontSizeItem extends PaletteFontItem implements LocaleChange
 	
 	@Override
 	protected void setFontAttributeAndUpdateButton(StyleSpecification style) {
-		// The inner null check never fails, so setToAuto is not reached from here.
-		if (style != null && style.getFontSize() != null) {
+		// A missing style or font size sets the field to auto.
+		if (style != null) {
 			Length len = style.getFontSize();
 			if (len != null) {
 				textField.setLength(len);
@@ -88,6 +88,7 @@ public class PaletteFontSizeItem extends PaletteFontItem implements LocaleChange
 			}
 		}
 		else {
+			textField.setToAuto();
 			currentSize=PropertyPane.VALUE_AUTO;
 		}
 		// The earlier auto assignment is overwritten by the field text.
@@ -103,7 +104,7 @@ public class PaletteFontSizeItem extends PaletteFontItem implements LocaleChange
 
 	@Override
 	public String getActionCommand() {
-		String text = textField.getLength().toString().trim();
+		String text = textField.getText().trim();
 		// Empty or auto text, or text that fails both parses, all yield auto.
 		if (text.length() == 0 || text.equals(PropertyPane.VALUE_AUTO)) return PropertyPane.VALUE_AUTO;
 		else {
