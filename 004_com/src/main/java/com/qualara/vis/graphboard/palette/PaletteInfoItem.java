@@ -562,10 +562,10 @@ public class PaletteInfoItem extends PaletteItem implements TreeSelectionListene
 				(gs.getLabelSpecifications().length > 0))
 			{
 				// Only the first label of a guide is listed. A label with an empty text array
-				// would fail on the index below.
+				// gets an empty name.
 				LabelSpecification label = gs.getLabelSpecifications()[0];
 				String text = "";
-				if ((label != null) && (label.getTextSpecifications() != null))
+				if ((label != null) && (label.getTextSpecifications() != null) && (label.getTextSpecifications().length > 0))
 				{
 					text = label.getTextSpecifications()[0].getText();
 				}
@@ -595,15 +595,15 @@ public class PaletteInfoItem extends PaletteItem implements TreeSelectionListene
 		{
 			addItem("descriptionAxisLabel", as.getLabel(), node, "", null);
 		}
-		// If the baseline was filtered out, node is null here. addItem would then fail when adding
-		// to a null parent, as soon as the tick child is present and visible.
-		DefaultMutableTreeNode motn = addItem("descriptionTickMark", as.getMajorTickChild(), node, "", "majorTicks");	
+		// If the baseline was filtered out, node is null here, so the ticks are added under top.
+		DefaultMutableTreeNode tickParent = (node != null) ? node : top;
+		DefaultMutableTreeNode motn = addItem("descriptionTickMark", as.getMajorTickChild(), tickParent, "", "majorTicks");	
 		if (motn != null)
 		{
 			addItem("descriptionGridLines", as.getMajorTickChild().getGridLinesChild(), motn, "", "majorGridLines");
 			addItem("descriptionTickLabel", as.getMajorTickChild(), motn, "", "tickLabel");
 		}
-		motn = addItem("descriptionTickMinor", as.getMinorTickChild(), node, "", "minorTicks");
+		motn = addItem("descriptionTickMinor", as.getMinorTickChild(), tickParent, "", "minorTicks");
 		if (motn != null)
 		{
 			addItem("descriptionGridLines", as.getMinorTickChild().getGridLinesChild(), motn, "", "minorGridLines");
@@ -771,9 +771,10 @@ public class PaletteInfoItem extends PaletteItem implements TreeSelectionListene
 		   		if (lfsNode != null)
 		   		{
 		   			// Unlike the title branch above, this uses the first text directly and
-		   			// bypasses getNameFromLabel, so a footnote label without texts would fail
-		   			// here.
-		   			String text = ((LabelFrameSpecification)fs).getLabelChild().getTextSpecifications()[0].getText();
+		   			// bypasses getNameFromLabel. A footnote label without texts gets an empty
+		   			// name.
+		   			String text = (((LabelFrameSpecification)fs).getLabelChild().getTextSpecifications().length > 0) ?
+		   				((LabelFrameSpecification)fs).getLabelChild().getTextSpecifications()[0].getText() : "";
 		   			addItem(footnoteText, ((LabelFrameSpecification)fs).getLabelChild(), lfsNode, text, null);
 		   			ExtensionSpecification es = new ExtensionSpecification();
 		   			es.put("title", "shown");
