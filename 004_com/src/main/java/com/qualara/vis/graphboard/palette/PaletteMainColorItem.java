@@ -86,7 +86,7 @@ public class PaletteMainColorItem extends PaletteColorItem {
 				// With no colour aesthetic, the style colour is used.
 				if (colorAesthetics.length == 0) {
 					StyleSpecification targetedStyle = getTargetedStyle(hitInfo);
-					mainColor = targetedStyle.getColor();
+					mainColor = targetedStyle != null ? targetedStyle.getColor() : null;
 				}
 			} else if (rangeId != ElementSelectionLevel.INDIVIDUAL) {
 				mainColor = getGroupColor(hitInfo, rangeId, (ElementSpecification) spec);
