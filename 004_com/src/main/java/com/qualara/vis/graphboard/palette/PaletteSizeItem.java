@@ -204,8 +204,8 @@ public class PaletteSizeItem extends PaletteItem
             lengthField.setEnabled(false);
             return;
         }
-        // The hit item is non-null here, since shouldBeDisabled returned false; a null hit item
-        // reaching this line throws.
+        // With no hit item there is nothing to read a size from, so the controls are left as they are.
+        if (null == hitItem) return;
         boolean hasSecondaryColor = hitItem.getHitClass().hasSecondaryColor();
         final Specification spec = hitItem.getSpecification();
         // check for a size on the targeted style.  If none is found,
