@@ -232,9 +232,9 @@ public final class PaletteVariablesItem extends JPanel implements NviznModelEven
 			list.setListData(this.currentValues == null ? new Object[0] : this.currentValues);
 			variableListener.variablesChanged();
 		}
-		if(this.show.isSelected()){
-			// This dereferences variablesListener without a null check, so a selected box before
-			// setVariablesListener would throw.
+		if(this.show.isSelected() && variablesListener != null){
+			// A selected box before setVariablesListener has no listener to activate, so it is
+			// skipped.
 			variablesListener.setActive(true);
 		}
 	}		
@@ -294,7 +294,7 @@ public final class PaletteVariablesItem extends JPanel implements NviznModelEven
 		 * unless the 'show' check box is selected.
 		 */
 		public void dragExit(DropTargetEvent dte) {
-			if (!show.isSelected()){
+			if (!show.isSelected() && variablesListener != null){
 				variablesListener.setActive(false);
 			}
 		}
