@@ -33,7 +33,7 @@ public class PanAndZoomPalette extends GraphboardToolBar {
 	 * or west vertically; when floating the last flag is kept.
 	 */
 	public Dimension getPreferredSize(){
-		if(!isFloating()){
+		if(!isFloating() && super.getAncestorLayout() != null){
 			String orientation =super.getAncestorLayout().getLocation(this);
 			if(BorderLayout.SOUTH.equals(orientation)
 					|| BorderLayout.NORTH.equals(orientation)){
