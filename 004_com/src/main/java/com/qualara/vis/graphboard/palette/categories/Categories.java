@@ -62,6 +62,8 @@ public class Categories {
 	private Category[] getCategories(VariableSpecification variableSpecification) throws VisualizationException {
 		final String[] variableValues = visualization.getColumnAsString(variableSpecification.getId());
 		final VariableSpecification labelVariable = variableSpecification.getLabelVariable();
+		if (variableValues == null)
+			return null;
 		String[] labelValues;
 		// Without a label variable every label stays null, so each category shows only its value.
 		if (labelVariable == null) {
@@ -203,7 +205,8 @@ public class Categories {
 			return categoriesSet.isEmpty() ? null : categoriesSet.toArray(new Category[categoriesSet.size()]);
 		} 
 		
-		final String[] variableValues = visualization.getColumnAsString(variableSpecification.getId());
+		final String[] columnValues = visualization.getColumnAsString(variableSpecification.getId());
+		final String[] variableValues = columnValues == null ? new String[0] : columnValues;
 		final VariableSpecification labelVariable = variableSpecification.getLabelVariable();
 		String[] labelValues;
 		if (labelVariable == null) {
