@@ -149,10 +149,11 @@ class CollapsePanel extends JPanel implements ActionListener, LocaleChangeListen
      */
     @Override
     public void localeChanges(final Locale newLocale) {
-        // Only later calls use the new format. The format passed to the text field in the
-        // constructor stays the same, and so does the text already shown in it.
+        // The number format keeps US conventions, because the percent field accepts only a dot
+        // as the decimal separator. The format passed to the text field in the constructor stays
+        // the same, and so does the text already shown in it.
         locale = newLocale;
-        format = NumberFormat.getInstance(locale);
+        format = NumberFormat.getInstance(Locale.US);
     }
     
     /**
