@@ -95,8 +95,8 @@ public abstract class ButtonGridChoiceWindow extends ChoiceWindow implements Act
 	}
 
 	/**
-	 * Assumes every row is as long as row 0; rows startRow to endRow-1 are placed, and an empty
-	 * array adds nothing.
+	 * Row 0 gives the column count and a later row may be shorter; rows startRow to endRow-1 are
+	 * placed, and an empty array adds nothing.
 	 */
 	private void placeButtons(JButton[][] buttons, JPanel onPanel, int startRow, int endRow, boolean isToolbarVisual) {
 		//TODO handle buttons with irregular grid layout. Get the placement from the Button itself
@@ -105,10 +105,10 @@ public abstract class ButtonGridChoiceWindow extends ChoiceWindow implements Act
 
 		// needed with isToolbarVisual false
 		int gaps = isToolbarVisual ? 0 : 2; 
-		onPanel.setLayout(new GridLayout(endRow - startRow, buttons[0].length, gaps, gaps));
+		onPanel.setLayout(new GridLayout(0, buttons[0].length, gaps, gaps));
 
 		for (int i = startRow; i < endRow; i++) {
-			for (int j = 0; j < buttons[0].length; j++) {
+			for (int j = 0; j < buttons[i].length; j++) {
 				JButton button = buttons[i][j];
 				modifyButtonLook(button, isToolbarVisual);
 				addListeners(button);
@@ -207,8 +207,8 @@ public abstract class ButtonGridChoiceWindow extends ChoiceWindow implements Act
 	}
 
 	/**
-	 * Moving up from row 0 wraps to the last row without checking that row is long enough for the
-	 * current column.
+	 * Moving up from row 0 wraps to the last row, or to the row above it when the last row is too
+	 * short for the current column.
 	 */
 	private void moveFocusUp () {
 		Point currentFocusPoint = getFocusOwner();
@@ -218,7 +218,7 @@ public abstract class ButtonGridChoiceWindow extends ChoiceWindow implements Act
 		int currentRow = currentFocusPoint.x;
 
 		if (currentRow == 0)
-			currentFocusPoint.x = buttons.length - 1;
+			currentFocusPoint.x = (buttons[buttons.length - 1].length > currentFocusPoint.y) ? buttons.length - 1 : buttons.length - 2;
 		else 
 			currentFocusPoint.x--;
 

@@ -35,11 +35,10 @@ public class PatternChoiceWindow extends ButtonGridChoiceWindow {
 		SelectButtonAction action = new SelectButtonAction();
 
 		int numberOfButtons = PATTERN_INDICES.length;
-		// Integer division drops any partial last row; with 31 entries, any column count that does
-		// not divide 31 leaves some patterns without a button.
-		int rows = numberOfButtons / model.getColumns();
+		// Rounds up so a partial last row is kept; that row holds only the remaining patterns.
+		int rows = (numberOfButtons + model.getColumns() - 1) / model.getColumns();
 		
-		JButton[][] choicePanel = new JButton[rows][model.getColumns()];
+		JButton[][] choicePanel = new JButton[rows][];
 		
 		int colorIndex = 0;
 		
@@ -47,7 +46,8 @@ public class PatternChoiceWindow extends ButtonGridChoiceWindow {
 		int size = (GraphboardPreferences.getBoolean("palette-icons-big", false)) ? 32 : 16;
 
 		for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
-			for (int columnIndex = 0; columnIndex < model.getColumns(); columnIndex++) {
+			choicePanel[rowIndex] = new JButton[Math.min(model.getColumns(), numberOfButtons - rowIndex * model.getColumns())];
+			for (int columnIndex = 0; columnIndex < choicePanel[rowIndex].length; columnIndex++) {
 				// The action command and tooltip carry the pattern index, not the button's grid
 				// position.
 				String actionName = Integer.toString(PATTERN_INDICES[colorIndex]);
