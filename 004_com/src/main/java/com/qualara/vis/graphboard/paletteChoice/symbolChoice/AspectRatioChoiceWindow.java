@@ -142,10 +142,10 @@ public class AspectRatioChoiceWindow extends DrawnChoiceWindow {
 
 	private float calculateAspecRatio(Point pnt) {
 		// getWidth() / 2 uses integer division, so for odd sizes the centre is rounded down.
-		deltaX = Math.abs(getWidth() / 2 - pnt.x);
+		deltaX = Math.max(1, Math.abs(getWidth() / 2 - pnt.x));
 		deltaY = Math.abs(getHeight() / 2 - pnt.y);
-		// If the pointer is exactly at the centre column, deltaX is 0 and the result is Infinity,
-		// or NaN when deltaY is also 0.
+		// If the pointer is exactly at the centre column, deltaX is taken as 1 pixel so the
+		// result stays finite.
 		return Math.abs(deltaY / deltaX);
 	}
 
