@@ -270,7 +270,7 @@ public class ElementPropertyPane extends PropertyPane {
 		if (elm == null)
 			return false;
 
-		if (elm.getY() != null && !elm.getY().getCategorical())
+		if (elm.getY() != null && !Boolean.TRUE.equals(elm.getY().getCategorical()))
 			return true;
 
 		return false;
