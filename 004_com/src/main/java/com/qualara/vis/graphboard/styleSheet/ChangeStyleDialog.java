@@ -120,7 +120,8 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 		} catch (StyleSheetLoaderException e)
 		{
 			graphboards.get(0).getErrorHandler().handleThrowable(e);
-			
+			dispose();
+			return;
 		}
 		
 		String workingStyleSheet = "";
