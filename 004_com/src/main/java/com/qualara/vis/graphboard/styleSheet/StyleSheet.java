@@ -165,7 +165,7 @@ public class StyleSheet
     	int endValuePos = endBracePos;
     	while (endValuePos > visPos) {
     		String c = styleSheetFileContent.substring(endValuePos-1, endValuePos);
-    		if (c.equals('\n') || c.equals(" ")) {
+    		if (c.equals("\n") || c.equals(" ")) {
     			endValuePos--;
     			continue;
     		}
@@ -173,8 +173,8 @@ public class StyleSheet
     	}
     	// endValuePos - 1 now indexes the last non-space character
     	// in the visualization {} section 
-    	styleSheetFileContent = styleSheetFileContent.substring(0, endValuePos - 1) + ";" + lineEnd + "    " + versionLabel + Double.parseDouble(CURRENT_VERSION) + lineEnd + "}" +
-    	lineEnd + styleSheetFileContent.substring(endValuePos + 1); 
+    	styleSheetFileContent = styleSheetFileContent.substring(0, endValuePos) + ";" + lineEnd + "    " + versionLabel + Double.parseDouble(CURRENT_VERSION) + lineEnd + "}" +
+    	lineEnd + styleSheetFileContent.substring(endBracePos + 1); 
     }
     
     public Object[] toObjectArray()
