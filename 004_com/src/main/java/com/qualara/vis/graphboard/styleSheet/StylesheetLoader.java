@@ -241,6 +241,9 @@ public class StylesheetLoader {
 				// consumes one; the other is kept for the caller.
 				version = StylesheetLoader.class.getResourceAsStream("/com/qualara/vis/graphboard/styleSheet/resource/3.0/" + type + "/" + resourceName);
 				in = StylesheetLoader.class.getResourceAsStream("/com/qualara/vis/graphboard/styleSheet/resource/3.0/" + type + "/" + resourceName);
+				if(version == null || in == null){
+					throw new IOException("Resource not found: " + resourceName);
+				}
 			}
 			catch(Exception e1){
 				version = StylesheetLoader.class.getResourceAsStream("/com/qualara/vis/graphboard/styleSheet/resource/" + resourceName);
