@@ -32,6 +32,7 @@ class TooNewVersionTableRenderer extends DefaultTableCellRenderer {
             JTable table, Object value, boolean isSelected,
             boolean hasFocus, int row, int column) {
 		
+		setForeground(null);
 		Component cell = super.getTableCellRendererComponent(table,
                 value, isSelected, hasFocus, row, column);
 
