@@ -25,9 +25,9 @@ public class ImageResizer {
         // Casting to int truncates, so the result can be a pixel smaller than the exact scaled
         // size.
         BufferedImage newImage = new BufferedImage (
-                (int)((double)bufImages.getWidth(null) * scaleX),
-                (int)((double)bufImages.getHeight(null) * scaleY),
-                bufImages.getType());
+                Math.max(1, (int)((double)bufImages.getWidth(null) * scaleX)),
+                Math.max(1, (int)((double)bufImages.getHeight(null) * scaleY)),
+                (bufImages.getType() == BufferedImage.TYPE_CUSTOM) ? BufferedImage.TYPE_INT_ARGB : bufImages.getType());
 
         Graphics2D graphics2D = (Graphics2D) newImage.getGraphics();
         graphics2D.scale(scaleX, scaleY);
