@@ -30,7 +30,7 @@ final class GraphboardFieldComparator implements Comparator<ZoneVariable> {
         }
         int ret = compareLevel(z1, z2);
         // At the same measurement level, a multiple response variable sorts first. Two multiple
-        // response variables give -1 either way, so the order is not symmetric for them.
+        // response variables count as equal.
         if (ret == 0) {
             ZoneVariable field1 = z1;
             ZoneVariable field2 = z2;
@@ -40,9 +40,11 @@ final class GraphboardFieldComparator implements Comparator<ZoneVariable> {
             if (field2 == null) {
                 return 0;
             }
-            if ((field1 instanceof ZoneVariableV && ((ZoneVariableV) field1).isMultipleResponse())) {
+            boolean multi1 = field1 instanceof ZoneVariableV && ((ZoneVariableV) field1).isMultipleResponse();
+            boolean multi2 = field2 instanceof ZoneVariableV && ((ZoneVariableV) field2).isMultipleResponse();
+            if (multi1 && !multi2) {
                 ret = -1;
-            } else if ((field2 instanceof ZoneVariableV && ((ZoneVariableV) field2).isMultipleResponse())) {
+            } else if (multi2 && !multi1) {
                 ret = 1;
             } else {
                 ret = 0;
