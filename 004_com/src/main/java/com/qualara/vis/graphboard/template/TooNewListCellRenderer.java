@@ -53,8 +53,10 @@ public class TooNewListCellRenderer extends JLabel implements ListCellRenderer {
 				// foreground was set by the last rendered cell.
 				setForeground(template.isTemplateTooNew() ? Color.gray : SystemColor.controlText);
 			}
+		} else {
+			setText("");
 		}
-		// A null value returns the label unchanged, still showing the previous cell's text.
+		// A null value returns the label with empty text.
 		return this;
 	}
 	
