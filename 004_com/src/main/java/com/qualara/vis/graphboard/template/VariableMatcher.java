@@ -258,6 +258,7 @@ import java.util.Set;
 		// Template expansion may add variables in any order. This restores the order of the
 		// template's required variables before later actions add their own variables.
 		reorderVariableSpecificationsToMatchTemplateVariablesOrder(visualizationSpecification, template);
+		addMrPartVariableSpecs(visualizationSpecification, mrPartVariables);
 
 		// The order of the following steps matters. Summaries and paneling change elements and
 		// faceting, and back planes, axis labels, aesthetics, animation and titles are then
@@ -428,7 +429,7 @@ import java.util.Set;
 			if (varObj instanceof ZoneVariableV) {
 				var = (ZoneVariableV) varObj;
 				if (! var.isMultipleResponse())
-					spec = getSourceVariableSpecification(var, dataSpec, ! templateVariable.mayBeContinuous(), "panelacross");
+					spec = getSourceVariableSpecification(var, dataSpec, ! templateVariable.mayBeContinuous(), templateVariable.getName());
 				else {
 					spec = getMultiResponseVariable(var, mrPartVariables, dataSpec, allZoneVariables);
 				}
@@ -436,7 +437,7 @@ import java.util.Set;
 				// A dummy value is wrapped as a plain zone variable so that it follows the same
 				// path as a real one.
 				var = convertDummyToZoneVariable((DummyZoneValue) varObj);
-				spec = getSourceVariableSpecification(var, dataSpec, ! templateVariable.mayBeContinuous(), "panelacross");
+				spec = getSourceVariableSpecification(var, dataSpec, ! templateVariable.mayBeContinuous(), templateVariable.getName());
 			} else {
 				throw new UnsupportedOperationException("Unsupported variable: " + varObj + " [" + varObj.getClass() + "]");
 			}
