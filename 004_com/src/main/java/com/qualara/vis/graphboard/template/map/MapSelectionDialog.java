@@ -124,10 +124,10 @@ public class MapSelectionDialog extends BaseDialog {
 			super (StringUtilities.getLabelForCancelButton());
 		}
 		/**
-		 * dispose does not fire windowClosing, so this button leaves both models uncommitted and
-		 * uncancelled.
+		 * dispose does not fire windowClosing, so this button discards edits in both models itself.
 		 */
 		public void actionPerformed (ActionEvent ae) {
+			cancelChanges();
 			setVisible (false);
 			dispose();
 		}
