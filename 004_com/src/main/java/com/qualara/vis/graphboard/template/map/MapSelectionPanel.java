@@ -217,6 +217,7 @@ class MapSelectionPanel extends JPanel implements ItemListener {
                     result = file;
                 }
             } catch (URISyntaxException exc) {  //NOSONAR: not a valid URI; fall back to a plain path
+            } catch (IllegalArgumentException exc) {  //NOSONAR: not a usable file URI; fall back to a plain path
             }
 
         }
