@@ -206,11 +206,11 @@ public class TemplateInternationalizationDialog extends JDialog {
         // Assumes at least one variable: localizedVars[0] is read below and index 0 is
         // preselected, so an empty array throws.
         varList = new JList(localizedVars);
-        varList.setPreferredSize((new Dimension(120, 120)));
         varList.setSelectedIndex(0);
         varList.addListSelectionListener(new VariableSelectionAction());
         
         JScrollPane varScroll = new JScrollPane(varList);
+        varScroll.setPreferredSize(new Dimension(120, 120));
         gbl.setConstraints(varScroll, gc);
         dataControlPanel.add(varScroll);
         
