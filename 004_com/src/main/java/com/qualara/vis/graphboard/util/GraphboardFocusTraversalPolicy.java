@@ -36,12 +36,15 @@ public class GraphboardFocusTraversalPolicy
         // A component not in the vector gives an index of -1, so traversal moves on to element 0.
         int index = order.indexOf(aComponent);
         int wantedComponent = (index + 1) % order.size();
-        // Components that are hidden, not displayable, or disabled are skipped by recursing from
-        // them. When no component is acceptable, the recursion never ends and the stack overflows.
-        if(accept(order.get(wantedComponent))) {
-            return order.get(wantedComponent);
+        // Components that are hidden, not displayable, or disabled are skipped. When no component
+        // is acceptable, null is returned.
+        for (int tries = 0; tries < order.size(); tries++) {
+            if(accept(order.get(wantedComponent))) {
+                return order.get(wantedComponent);
+            }
+            wantedComponent = (wantedComponent + 1) % order.size();
         }
-        return getComponentAfter(aContainer, order.get(wantedComponent));
+        return null;
     }
 
     public Component getComponentBefore(Container aContainer, Component aComponent) {
@@ -52,10 +55,16 @@ public class GraphboardFocusTraversalPolicy
         if (wantedComponent < 0) {
             wantedComponent = order.size() - 1;
         }
-        if(accept(order.get(wantedComponent))) {
-            return order.get(wantedComponent);
+        for (int tries = 0; tries < order.size(); tries++) {
+            if(accept(order.get(wantedComponent))) {
+                return order.get(wantedComponent);
+            }
+            wantedComponent = wantedComponent - 1;
+            if (wantedComponent < 0) {
+                wantedComponent = order.size() - 1;
+            }
         }
-        return getComponentBefore(aContainer, order.get(wantedComponent));
+        return null;
     }
 
     public Component getDefaultComponent(Container aContainer) {
