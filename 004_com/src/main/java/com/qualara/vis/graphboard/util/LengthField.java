@@ -136,10 +136,10 @@ public class LengthField extends GBTextField implements FocusListener {
 		if (lengthText == null) {
 			return null;
 		}
-		// Lower-cased before matching AUTO, so this only matches when the localized AUTO text is
-		// itself lower case.
+		// Lower-cased before parsing; AUTO is matched ignoring case, so localized AUTO text in any
+		// case is recognized.
 		String lengthString = lengthText.trim().toLowerCase();
-		if (lengthString.length() == 0 || lengthString.equals(AUTO)) {
+		if (lengthString.length() == 0 || lengthString.equalsIgnoreCase(AUTO)) {
 			return null;
 		}
 		NumberFormat numberInstance = NumberFormat.getNumberInstance(locale);
