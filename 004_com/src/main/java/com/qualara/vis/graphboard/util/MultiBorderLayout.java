@@ -647,7 +647,7 @@ public class MultiBorderLayout extends BorderLayout {
 				// row, even if a larger one before it did not.
 				if (otherCompsWidth <= remainingRowWidth) {
 					remainingRowWidth -= otherCompsWidth;
-					maxHeightInRow = testComp.getHeight();
+					maxHeightInRow = Math.max(maxHeightInRow, testComp.getHeight());
 					rowArray.add(testComp);
 					componentArray[i] = null;
 				}
@@ -703,7 +703,7 @@ public class MultiBorderLayout extends BorderLayout {
 				otherCompsHeight = testComp.getHeight();
 				if (otherCompsHeight <= remainingColumnHeight) {
 					remainingColumnHeight -= otherCompsHeight;
-					maxWidthInColumn = testComp.getWidth();
+					maxWidthInColumn = Math.max(maxWidthInColumn, testComp.getWidth());
 					colArray.add(testComp);
 					componentArray[i] = null;
 				}
