@@ -307,9 +307,9 @@ public final class AvailableVariables implements NviznModelEventListener{
 					}
 					
 				}
-				// Stops at the first visualization variable missing from the source, so the
-				// remaining variables keep their saved types.
-				if (sourceVar == -1) return; //something must be wrong
+				// Skips a visualization variable missing from the source; the remaining
+				// variables are still adjusted.
+				if (sourceVar == -1) continue; //something must be wrong
 				
 				// A numeric variable marked categorical becomes a set, or an ordered set when
 				// ordinal. Other measurement levels leave it numeric.
