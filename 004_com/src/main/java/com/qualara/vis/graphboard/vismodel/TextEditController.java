@@ -169,7 +169,7 @@ public class TextEditController extends AbstractController {
 
 				public void focusLost(FocusEvent fe) {
 					// When the focus is lost, just commit.
-					if (fe.getSource() != text) {
+					if (fe.getSource() == text) {
 						// Leaving the editor applies the typed text; Escape and Enter avoid a
 						// second commit because setTargetItem does nothing once the target is
 						// already null.
