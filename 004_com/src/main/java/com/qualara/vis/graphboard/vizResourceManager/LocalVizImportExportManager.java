@@ -87,12 +87,13 @@ public abstract class LocalVizImportExportManager {
 					if (selectedConfirmation == 1) { // NO
 						selectedConfirmation = 0;
 						continue;
-					} else if (selectedConfirmation == 2) { // CANCEL
+					} else if (selectedConfirmation == 2
+							|| selectedConfirmation == JOptionPane.CLOSED_OPTION) { // CANCEL or closed
 						return false;
 					}
 				}
-				// A closed dialog leaves -1 here, so this target and every later one without a
-				// prompt are skipped until a new answer.
+				// A closed dialog is treated as cancel, so only a yes answer or no prompt reaches
+				// here.
 				if (selectedConfirmation == 0) {
 					copyFilesAction.put(target.getKey(), source);
 				}
