@@ -72,7 +72,7 @@ public final class ZoneFacetModel extends UndelegatedZoneModel {
     public boolean isOkToRemove() {
         final VariableReferenceSpecification spec = varRef;
         // no reference at all, so nothing depends on the panel
-        if (spec.getReference() == null && spec.getElementReferences().length == 0) {
+        if (spec == null || (spec.getReference() == null && spec.getElementReferences().length == 0)) {
             return true;
         }
         ElementSpecification[] specs = graphSpec.getElementSpecifications();
