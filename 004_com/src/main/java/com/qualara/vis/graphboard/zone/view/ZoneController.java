@@ -746,6 +746,10 @@ public final class ZoneController extends AbstractController
         {
             return hit.getContainingElement();
         }
+        if (graph == null)
+        {
+            return null;
+        }
         ElementSpecification[] elements = graph.getElementSpecifications();
         return (elements.length == 1) ? elements[0] : null;
     }
@@ -825,6 +829,7 @@ public final class ZoneController extends AbstractController
     private void buildZones() throws NviznModelException
     {
         zones.clear();
+        offset = new Point(0, 0);
         VisualizationSpecification visualization = graphboard.getModel().getVisualizationSpecification();
         if (visualization == null)
         {
