@@ -68,9 +68,10 @@ final class ZoneFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
                 targetComp = component;
             }else {
                 // Entering backward with no zone focused starts at the last zone; with no zones
-                // this is -1.
-                zoneController.setFocusZoneIndex(zoneController.getAllZoneModels().size()-1);
-                targetComp = component;
+                // this is -1 and focus leaves the component.
+                int lastIndex = zoneController.getAllZoneModels().size()-1;
+                zoneController.setFocusZoneIndex(lastIndex);
+                targetComp = lastIndex < 0 ? super.getComponentBefore(container, component) : component;
             }
         }else {
             zoneController.setFocusZoneIndex(-1);
