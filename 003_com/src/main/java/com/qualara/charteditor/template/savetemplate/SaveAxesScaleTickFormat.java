@@ -25,7 +25,7 @@ public class SaveAxesScaleTickFormat implements IBundleSave {
 		List found = new ArrayList();
 		AxisSpecification[] axes = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
 		for (int i = 0; i < axes.length; i++) {
-			if (!TrinityUtil.isCategoricalAxis(axes[i]) || TemplateSaveHelper.isDerivedAxis(axes[i]))
+			if (TrinityUtil.isCategoricalAxis(axes[i]) || TemplateSaveHelper.isDerivedAxis(axes[i]))
 				continue;
 			String role = TemplateSaveHelper.getRoleStr(vizSpec, axes[i]);
 			if (role != null && role.length() > 0)
