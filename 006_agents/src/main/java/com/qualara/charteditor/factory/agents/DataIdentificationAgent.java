@@ -187,6 +187,8 @@ public class DataIdentificationAgent extends AgentWorker implements Constants, M
             // not restored twice.
             if (command.equals("ResetPointID") && inPointIDMode()) {
                 resetPointIDMode(mInfo.getImageComponent());
+                mInfo.getPaletteMgr().enablePalette(true);
+                ((ChartEditorFrame) mInfo.getFrame()).enableMenuItems(mInfo);
             }
         }
         // always null
@@ -322,8 +324,7 @@ public class DataIdentificationAgent extends AgentWorker implements Constants, M
                         CompoundEdit ce = new CompoundEdit();
                         // The compound edit is added before the spec undo is recorded, so the
                         // recorded change lands inside it. Every path that leaves this block after
-                        // this point must call ce.end(); the early return when palItem is null
-                        // does not.
+                        // this point must call ce.end().
                         mInfo.getUndoManager().addEdit(ce);
                         
                         // Save edit for undo redo
@@ -340,6 +341,7 @@ public class DataIdentificationAgent extends AgentWorker implements Constants, M
                             vizSpec.fireSpecificationChangedEvent(new SpecificationChangeEvent(this, "redraw chart"));
                             ISelectedItem palItem = ItemPickHelper.getInstance().pick(point, mInfo, "point");
                             if (palItem == null) {
+                                ce.end();
                                 return;
                             } else
                                 selectedItem = palItem;
