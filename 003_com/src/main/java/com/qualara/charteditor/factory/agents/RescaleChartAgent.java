@@ -888,7 +888,7 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
         if (dataSpec == null) {
             CETracer.println(
                     "CategoryPaletteModel: Cannot locate <source> with id "
-                            + dataSpec.getId());
+                            + sourceName);
             return;
         }
 
