@@ -113,6 +113,10 @@ public class DelimiterPanel extends JPanel{
 		commaDelimiter.setSelected(false);
 		tabDelimiter.setSelected(false);
 		otherDelimiter.setSelected(false);
+		spaceDelimiter.setEnabled(true);
+		commaDelimiter.setEnabled(true);
+		tabDelimiter.setEnabled(true);
+		otherDelimiter.setEnabled(true);
 		customDelimiterTextField.setEnabled(false);
 		
 		try{
