@@ -78,6 +78,7 @@ public abstract class VizEditorPane extends JScrollPane implements NviznModelEve
         if (empty.equals(text.getText())){
             updateDocumentFromSpecification();
             unsubmittedChanges = false;  //cuz we just worked from a spec and are thus fully in sync.
+            localUndoManager.discardAllEdits();
         }
         super.paintComponent(g);
     }
