@@ -112,11 +112,11 @@ public class ExceptionDialog extends JDialog
         undoButton.setVisible(isUndoable);
         messageArea.setText(isUndoable ? canUndoMessage : cantUndoMessage);
         setCauseText(causeText, details, stackTrace);
+        undo = false;
         // Blocks because the dialog is modal; undo is read only after an action or closing the
         // window hides it.
         setVisible(true);
-        // If the window is closed from the title bar, undo keeps its value from the previous
-        // showing, which starts as false.
+        // If the window is closed from the title bar, undo stays false.
         return undo;
     }
 
