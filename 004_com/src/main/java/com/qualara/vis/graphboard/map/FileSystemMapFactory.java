@@ -79,6 +79,9 @@ public class FileSystemMapFactory extends MapFactory {
                     }
                     maps.add(new MapInfo(mf));
                     lastFileNameRead = mf;
+                } catch (Exception e) {
+                    // A file that cannot be read is skipped; the files after it are still read.
+                    Log.warning("Error reading map in file: " + mf.getName()); //$NON-NLS-1$
                 } finally {
                     if (in != null) {
                         in.close();
@@ -87,8 +90,8 @@ public class FileSystemMapFactory extends MapFactory {
                 }
             }
         } catch (Exception e) {
-            // Any failure stops the scan; maps read before it stay in the list, and the name
-            // logged is the last file read successfully, not the one that failed.
+            // A failure outside reading one file (no listing, or a failed close) stops the scan;
+            // maps read before it stay in the list.
             Log.warning("Error reading map in file: " + ((lastFileNameRead != null) ? lastFileNameRead.getName() : "")); //$NON-NLS-1$
         }
     }
