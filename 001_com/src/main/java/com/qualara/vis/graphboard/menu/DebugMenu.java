@@ -153,8 +153,7 @@ public class DebugMenu extends WorkbenchMenu {
 	}
 
 	/**
-	 * Binning first and then removing every InteractionSpecification found; if the first apply
-	 * fails the removal step is skipped.
+	 * Removes every InteractionSpecification found.
 	 */
 	private class KillAllInteractionsAction extends AbstractAction {
 		KillAllInteractionsAction() {
@@ -164,9 +163,6 @@ public class DebugMenu extends WorkbenchMenu {
 		public void actionPerformed(ActionEvent actionEvent) {
 			try {
 				final NviznModel model = graphboard.getModel();
-
-				// Aggregate the table
-				model.apply(new AddBinStatisticAction(BinMethodType.AGGREGATE, GridType.HEX));
 
 				// Remove all interactions
 				final Specification spec = model.getVisualizationSpecification();
