@@ -156,6 +156,7 @@ public class GraphboardToolBar extends JToolBar implements AncestorListener
      this.availability = availability;
      // Making a toolbar newly available does not show it; only the hiding side takes effect at
      // once.
+     checkbox.setEnabled(isShowable());
      if (!isShowable())
        setVisible(false);
    }
