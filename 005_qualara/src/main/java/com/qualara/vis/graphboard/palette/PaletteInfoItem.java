@@ -321,10 +321,9 @@ public class PaletteInfoItem extends PaletteItem implements
             DefaultMutableTreeNode subNode = addItem("descriptionFrame", spec, //$NON-NLS-1$
                     node, "", null); //$NON-NLS-1$
             if (labelFrame.getLabelChild() != null) {
-                // This reads the first text specification without checking the array's length, so
-                // a label child with no text throws. That exception is caught in
-                // buildSelectionDialog, and the whole dialog is then dropped.
-                String string = labelFrame.getLabelChild().getTextSpecifications()[0].getText();
+                // A label child with no text gets an empty name.
+                String string = (labelFrame.getLabelChild().getTextSpecifications().length > 0) ?
+                    labelFrame.getLabelChild().getTextSpecifications()[0].getText() : ""; //$NON-NLS-1$
                 addItem("descriptionLabel", labelFrame.getLabelChild(), subNode, string, null); //$NON-NLS-1$
             }
         }
@@ -387,9 +386,9 @@ public class PaletteInfoItem extends PaletteItem implements
                 ((GuideSpecification) spec).getLabelSpecifications().length > 0) {
             LabelSpecification labelSpec = ((GuideSpecification) spec).getLabelSpecifications()[0];
             String string = ""; //$NON-NLS-1$
-            if ((labelSpec != null) && ((labelSpec.getTextSpecifications() != null))) {
-                // Only a null text array is guarded against; an empty one throws, and the dialog
-                // is then discarded.
+            if ((labelSpec != null) && ((labelSpec.getTextSpecifications() != null)) &&
+                    (labelSpec.getTextSpecifications().length > 0)) {
+                // A label with no texts gets an empty name.
                 string = labelSpec.getTextSpecifications()[0].getText();
             }
             addItem("descriptionLabel", spec, subNode, string, "Labeling"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -406,14 +405,12 @@ public class PaletteInfoItem extends PaletteItem implements
         DefaultMutableTreeNode subNode = addItem("descriptionAxisBaseline", axisSpecification, //$NON-NLS-1$
                 node, label, "baseline"); //$NON-NLS-1$
         if (subNode != null) {
-            // If the baseline node was not added, subNode is null here, and addItem would throw on
-            // node.add for any visible tick spec that follows.
             addItem("descriptionAxisLabel", axisSpecification.getLabel(), subNode, "", null); //$NON-NLS-1$ //$NON-NLS-2$
         }
-        // Tick nodes hang under the baseline node, so the axis has to be visible for its ticks to
-        // be listed.
+        // Tick nodes hang under the baseline node; if the baseline was not added, under node.
+        DefaultMutableTreeNode tickParent = (subNode != null) ? subNode : node;
         DefaultMutableTreeNode majorTicks = addItem("descriptionTickMark", //$NON-NLS-1$
-                axisSpecification.getMajorTickChild(), subNode, "", "majorTicks"); //$NON-NLS-1$ //$NON-NLS-2$
+                axisSpecification.getMajorTickChild(), tickParent, "", "majorTicks"); //$NON-NLS-1$ //$NON-NLS-2$
         if (majorTicks != null) {
             // getMajorTickChild is non-null here, because addItem returned null for a null spec.
             addItem("descriptionGridLines", axisSpecification.getMajorTickChild().getGridLinesChild(), majorTicks, "", "majorGridLines"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -421,7 +418,7 @@ public class PaletteInfoItem extends PaletteItem implements
         }
         DefaultMutableTreeNode minorTicks = 
             addItem("descriptionTickMinor", axisSpecification.getMinorTickChild(), 
-                    subNode, "", "minorTicks"); //$NON-NLS-1$ //$NON-NLS-2$
+                    tickParent, "", "minorTicks"); //$NON-NLS-1$ //$NON-NLS-2$
         if (minorTicks != null) {
             addItem("descriptionGridLines", axisSpecification.getMinorTickChild().getGridLinesChild(), 
                     minorTicks, "", "minorGridLines"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -502,7 +499,8 @@ public class PaletteInfoItem extends PaletteItem implements
                 DefaultMutableTreeNode subNode = addItem("descriptionFrame", (LabelFrameSpecification) frameSpec, //$NON-NLS-1$
                         node, "", null); //$NON-NLS-1$
                 if (subNode != null) {
-                    String string = ((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications()[0].getText();
+                    String string = (((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications().length > 0) ?
+                        ((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications()[0].getText() : ""; //$NON-NLS-1$
                     addItem(title, ((LabelFrameSpecification) frameSpec).getLabelChild(), subNode, string, null);
                     // Marking the frame with a "title" extension makes noTitleInExtensions return
                     // false, so addLabelFramePartsToTree skips this frame when it meets it again
@@ -522,7 +520,8 @@ public class PaletteInfoItem extends PaletteItem implements
                 DefaultMutableTreeNode subNode = addItem("descriptionFrame", (LabelFrameSpecification) frameSpec, //$NON-NLS-1$
                     node, "", null); //$NON-NLS-1$
                     if (subNode != null) {
-                    String string = ((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications()[0].getText();
+                    String string = (((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications().length > 0) ?
+                        ((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications()[0].getText() : ""; //$NON-NLS-1$
                     addItem(footnote, ((LabelFrameSpecification) frameSpec).getLabelChild(), subNode, string, null);
                     ExtensionSpecification ext = new ExtensionSpecification();
                     ext.put("title", "shown"); //$NON-NLS-1$ //$NON-NLS-2$
