@@ -204,9 +204,9 @@ public class PaletteVariablesItem extends JPanel implements NviznModelEventListe
             currentVariables = newVars;
             list.setListData(currentVariables == null ? new Object[0] : currentVariables);
         }
-        if (show.isSelected()) {
-            // Re-activates the listener after every change while zones are shown; this expects
-            // variablesListener to be set.
+        if (show.isSelected() && variablesListener != null) {
+            // Re-activates the listener after every change while zones are shown, once
+            // variablesListener is set.
             variablesListener.setActive((true));
         }
     }
@@ -293,7 +293,7 @@ public class PaletteVariablesItem extends JPanel implements NviznModelEventListe
          * keeps it on.
          */
         public void dragExit(DropTargetEvent dte) {
-            if (!show.isSelected()) {
+            if (!show.isSelected() && variablesListener != null) {
                 variablesListener.setActive((false));
             }
 
