@@ -32,7 +32,7 @@ public class PanAndZoomPalette extends GraphboardToolBar {
   public Dimension getPreferredSize() {
     // Orientation follows the docked edge, north or south horizontal and east or west vertical,
     // before the size is measured. A floating palette keeps its last orientation.
-    if (!isFloating()) {
+    if (!isFloating() && getAncestorLayout() != null) {
       String location = this.getAncestorLayout().getLocation(this);
       if ("South".equals(location) || "North".equals(location)) {
         panel.setVertical(false);
