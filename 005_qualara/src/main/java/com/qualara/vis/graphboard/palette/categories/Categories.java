@@ -49,6 +49,8 @@ public class Categories {
 	private Category[] getCategories(VariableSpecification vs)
 	throws VisualizationException {
 		String[] categories = visualization.getColumnAsString(vs.getId());
+		if (categories == null)
+			return null;
 
 		VariableSpecification labelVariable = vs.getLabelVariable();
 		// Without a label variable the labels are all null; otherwise the label column must be at
@@ -171,6 +173,8 @@ public class Categories {
 					.toArray(new Category[categorySet.size()]);
 		}
 		String[] categories = visualization.getColumnAsString(var.getId());
+		if (categories == null)
+			categories = new String[0];
 		VariableSpecification labelVariable = var.getLabelVariable();
 		String[] labels = labelVariable == null ? new String[categories.length]
 		                                                     : visualization.getColumnAsString(labelVariable.getId());
