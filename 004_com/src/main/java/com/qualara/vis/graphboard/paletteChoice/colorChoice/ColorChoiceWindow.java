@@ -39,14 +39,14 @@ public class ColorChoiceWindow extends ButtonGridChoiceWindow implements
 
 		int numColors = model.getColors().length;
 		int numCols = model.getColumns();
-		// Integer division drops any colours after the last full row, so those colours get no
-		// button.
-		int numRows = numColors / numCols;
+		// Rounds up so a partial last row is kept; that row holds only the remaining colours.
+		int numRows = (numColors + numCols - 1) / numCols;
 
-		JButton[][] buttons = new JButton[numRows][numCols];
+		JButton[][] buttons = new JButton[numRows][];
 		int index = 0;
 		for (int row = 0; row < numRows; row++) {
-			for (int col = 0; col < numCols; col++) {
+			buttons[row] = new JButton[Math.min(numCols, numColors - row * numCols)];
+			for (int col = 0; col < buttons[row].length; col++) {
 				String png = ColorNaming.toString(model.getColors()[index]);
 				// getIcon returns null for a null colour, so a null entry in the palette fails
 				// here at setDescription.
