@@ -23,21 +23,21 @@ public class PatternChoiceWindow extends ButtonGridChoiceWindow {
 	}
 	
 	protected JButton[][] makeButtons(Graphboard graphboard) {
-		// Display order of pattern indices; it needs at least rows*columns entries, and every
-		// value must be below the pattern count.
+		// Display order of pattern indices; it needs an entry for each pattern, and every value
+		// must be below the pattern count.
 		final int[] order = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 23, 17, 12, 15, 16, 14, 18, 20, 21,
 				22, 19, 24, 25, 26, 27, 28, 29, 30 };
 		ButtonGridChoiceWindow.SelectButtonAction selectButtonAction = new ButtonGridChoiceWindow.SelectButtonAction() ;	
 				
 		int totalButtons = model.getPatternCount();
 		int columns = model.getColumns();
-		// Integer division drops a partial last row, so patterns beyond rows*columns get no
-		// button.
-		int rows = totalButtons / columns;
-		JButton[][] buttonArray = new JButton[rows][columns];
+		// Rounds up so a partial last row is kept; that row holds only the remaining patterns.
+		int rows = (totalButtons + columns - 1) / columns;
+		JButton[][] buttonArray = new JButton[rows][];
 		int i = 0;
 		for (int row = 0; row < rows; row++) {
-			for (int column = 0; column < columns; column++) {
+			buttonArray[row] = new JButton[Math.min(columns, totalButtons - row * columns)];
+			for (int column = 0; column < buttonArray[row].length; column++) {
 				// The action command and tooltip carry the pattern index itself, not the button
 				// position.
 				String patternIndex = Integer.toString(order[i]);
