@@ -121,7 +121,8 @@ public class AspectRatioChoiceWindow extends DrawnChoiceWindow {
 
 	private float calculateAspecRatio(Point dragPoint) {
 		// Side effect: stores the drag offsets, which also size the drawn rectangle.
-		deltaX = Math.abs((getWidth() / 2) - dragPoint.x);
+		// At the centre column deltaX is taken as 1 pixel, so the ratio stays finite.
+		deltaX = Math.max(1, Math.abs((getWidth() / 2) - dragPoint.x));
 		deltaY = Math.abs((getHeight() / 2) - dragPoint.y);
 		return Math.abs(deltaY / deltaX);
 	}
