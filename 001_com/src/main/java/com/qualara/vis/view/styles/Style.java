@@ -256,6 +256,9 @@ public class Style implements Cloneable
             // Builds "language-COUNTRY", which getLocale splits at the first '-'. A locale with no
             // country gives e.g. "en-", and the split then yields an empty country.
             attributes.put("locale", locale.getLanguage() + '-' + locale.getCountry());
+            // Values copied from the parent may hold its locale and must be rebuilt.
+            cached.remove("locale");
+            cached.remove("text-context");
         }
     }
 
