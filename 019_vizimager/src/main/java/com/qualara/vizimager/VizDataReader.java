@@ -126,6 +126,7 @@ public class VizDataReader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
