@@ -73,7 +73,7 @@ public class RelabelFromVariableToFilterAction extends SpecificationAction {
 		SourceVariableSpecification targetVariable = null;
 		// Only the first filter with a matching source name is used.
 		for (FilterSpecification filter : filters) {
-			if (filter.getSourceName().equals(sourceName)) {
+			if (sourceName.equals(filter.getSourceName())) {
 				targetFilter = filter;
 				break;
 			}
