@@ -67,7 +67,7 @@ public class RemoveFilterAction extends SpecificationAction
         }
 
         for (int i = 0; i < filters.length; i++) {
-            if (filters[i].getSourceName().equals(sourceName)) {
+            if (sourceName.equals(filters[i].getSourceName())) {
                 // The domain is removed through the whole tree before its filter is detached.
                 vizSpec.remove(filters[i].getDomain());
                 targetAbs.remove(filters[i]);
