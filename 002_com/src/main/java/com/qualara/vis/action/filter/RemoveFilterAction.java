@@ -53,7 +53,7 @@ public class RemoveFilterAction extends SpecificationAction {
 			(FilterSpecification[])target.findDescendantsOfType(FilterSpecification.class);
 		if (filters.length == 0)  return null;
 		for (int i = 0; i < filters.length; i++) {
-			if (filters[i].getSourceName().equals(sourceName)) {
+			if (sourceName.equals(filters[i].getSourceName())) {
 				// The domain is removed from the whole spec before its filter is removed from the
 				// target.
 				spec.remove(filters[i].getDomain());
