@@ -138,13 +138,13 @@ public class DeleteItemAction extends AbstractAction implements NviznModelEventL
          type = ((AbstractVisualSpecification) specs[0]).getIdType();
       }
       // move the removed index out of the way, then shift higher indices down by one
-      styleSheet = styleSheet.replaceAll(type + "#" + removeIndex, type + "#999");
+      styleSheet = styleSheet.replaceAll(type + "#" + removeIndex + "(?!\\d)", type + "#999");
       while (true) {
          removeIndex++;
-         String toReplace = type + "#" + removeIndex;
+         String toReplace = type + "#" + removeIndex + "(?!\\d)";
          String replacement = type + "#" + (removeIndex - 1);
-         // replaceAll treats the text as a regular expression and matches prefixes, so "element#1"
-         // also matches inside "element#12".
+         // replaceAll treats the text as a regular expression; the lookahead keeps "element#1"
+         // from matching inside "element#12".
          String newstyleSheet = styleSheet.replaceAll(toReplace, replacement);
          if (styleSheet.equals(newstyleSheet)) {
             break;
