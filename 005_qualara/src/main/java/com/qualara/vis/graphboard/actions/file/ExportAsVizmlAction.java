@@ -105,10 +105,10 @@ public class ExportAsVizmlAction extends ExportAsFileAction {
 				new RemoveDataReductionAction().modify(newspec);
 				newspec.writeXml(out);
 			} else {
-				// Without embedding, data reduction is removed from the live specification itself,
-				// not a copy.
+				// Without embedding, data reduction is removed from a copy of the live
+				// specification, so the open vis keeps it.
 				VisualizationSpecification newspec = graphboard.getModel()
-						.getVisualizationSpecification();
+						.getVisualizationSpecification().clone();
 				new RemoveDataReductionAction().modify(newspec);
 				newspec.writeXml(out);
 			}
