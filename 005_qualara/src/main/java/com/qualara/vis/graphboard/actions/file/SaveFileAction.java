@@ -55,8 +55,11 @@ public class SaveFileAction extends AbstractAction implements NviznModelEventLis
                 // Embedding is applied to the live model for serialization only and undone right
                 // after, leaving the user's sources intact.
                 graphboard.getModel().apply(convertToEmbeddedAction);
-                graphboard.getModel().serialize(fileOutputStream);
-                graphboard.getModel().undo();
+                try {
+                    graphboard.getModel().serialize(fileOutputStream);
+                } finally {
+                    graphboard.getModel().undo();
+                }
             } else {
                 graphboard.getModel().serialize(fileOutputStream);
             }
