@@ -81,14 +81,17 @@ public class ExportAsVisAction extends ExportAsFileAction {
 
     /**
      * With embedded data on, the model is converted, serialized, then undone, so the user's model
-     * keeps its original sources; the undo is skipped if serialize throws.
+     * keeps its original sources, also when serialize throws.
      */
     public static void createVizFile(FileOutputStream out, Graphboard graphboard) throws NviznModelException, IOException, VisualizationException {
         if (graphboard.isSaveEmbeddedData()) {
             ConvertToEmbeddedAction action = new ConvertToEmbeddedAction(graphboard.getUserSources(), graphboard.getCredentials());
             graphboard.getModel().apply(action);
-            graphboard.getModel().serialize(out);
-            graphboard.getModel().undo();
+            try {
+                graphboard.getModel().serialize(out);
+            } finally {
+                graphboard.getModel().undo();
+            }
         } else {
             graphboard.getModel().serialize(out);
         }
