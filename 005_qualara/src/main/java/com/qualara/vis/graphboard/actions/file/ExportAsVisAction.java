@@ -102,8 +102,11 @@ public class ExportAsVisAction extends ExportAsFileAction {
 			// The conversion is applied to the live model only for serialization and undone right
 			// after, so the model the user keeps editing still points at its original sources.
 			graphboard.getModel().apply(convertToEmbeddedAction);
-			graphboard.getModel().serialize(fileOutputStream);
-			graphboard.getModel().undo();
+			try {
+				graphboard.getModel().serialize(fileOutputStream);
+			} finally {
+				graphboard.getModel().undo();
+			}
 		} else {
 			graphboard.getModel().serialize(fileOutputStream);
 		}
