@@ -56,7 +56,7 @@ public class WriteEMFAction extends WriteImageFileAction {
     if (outputFile.exists()) {
       if (JOptionPane.showConfirmDialog(graphboard, 
           ActionInternationalization.getLocalizedMessage("overwrite", new Object[]{outputFile.getName()}),
-          ActionInternationalization.UiBundle.getString("confirm"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.CANCEL_OPTION) {
+          ActionInternationalization.UiBundle.getString("confirm"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION) {
         return;
       }
     }
