@@ -68,7 +68,7 @@ public class WritePDFAction extends WriteImageFileAction {
       if (JOptionPane.showConfirmDialog(graphboard, 
           ActionInternationalization.getLocalizedMessage("overwrite", new Object[]{outputFile.getName()}),
           ActionInternationalization.UiBundle.getString("confirm"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) 
-          == JOptionPane.CANCEL_OPTION) {
+          != JOptionPane.OK_OPTION) {
         return;
       }
     }
