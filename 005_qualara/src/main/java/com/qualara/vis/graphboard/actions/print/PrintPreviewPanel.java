@@ -24,6 +24,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Preview of the printed pages, each rendered into an image and shown as a label. Implements
@@ -65,15 +66,23 @@ public class PrintPreviewPanel extends JPanel implements Runnable {
     public void run() {
         try {
             // Clears and revalidates before building, so the old pages disappear while the new
-            // ones are rendered. Not run on the event thread.
-            this.removeAll();
-            invalidate();
-            getParent().validate();
-            getParent().repaint();
+            // ones are rendered. Not run on the event thread, so the panel is changed there.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    removeAll();
+                    invalidate();
+                    getParent().validate();
+                    getParent().repaint();
+                }
+            });
             buildStructure();
-            invalidate();
-            getParent().validate();
-            getParent().repaint();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    invalidate();
+                    getParent().validate();
+                    getParent().repaint();
+                }
+            });
         } catch (VisualizationException e) {
             component.getErrorHandler().handleThrowable(e);
         }
@@ -178,6 +187,18 @@ public class PrintPreviewPanel extends JPanel implements Runnable {
     }
 
     /**
+     * The constructor builds on the event thread and runs the change at once; a rebuild's
+     * background thread hands it to the event thread.
+     */
+    private static void onEventThread(Runnable change) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            change.run();
+        } else {
+            SwingUtilities.invokeLater(change);
+        }
+    }
+
+    /**
      * width and height are the page column and row indexes passed by addingPages(), not pixel
      * sizes.
      */
@@ -190,7 +211,7 @@ public class PrintPreviewPanel extends JPanel implements Runnable {
         int th = (int) pageFormat.getHeight();
         // Adding 0.99 before truncating rounds the size up, so the image covers the whole scaled
         // page; at zoom 0.25 a height of 791 gives 197.75 + 0.99, i.e. 198.
-        BufferedImage bi = graphicsConfiguration.createCompatibleImage((int) (tw * zoom + 0.99),
+        final BufferedImage bi = graphicsConfiguration.createCompatibleImage((int) (tw * zoom + 0.99),
                 (int) (th * zoom + 0.99));
         Graphics2D g2 = bi.createGraphics();
         // Scaling happens before the white fill, so the fill and the processor draw in page units
@@ -205,9 +226,13 @@ public class PrintPreviewPanel extends JPanel implements Runnable {
         customOutputManager.runProcessor(new Graphics2DProcessor(g2), new Dimension(width, height));
         Thread.currentThread().sleep(10);
         Log.finer("done run processor");
-        JLabel label = new JLabel(new ImageIcon(bi));
-        label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        this.add(label);
+        onEventThread(new Runnable() {
+            public void run() {
+                JLabel label = new JLabel(new ImageIcon(bi));
+                label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+                add(label);
+            }
+        });
         Log.finer("end page");
     }
 
@@ -249,7 +274,11 @@ public class PrintPreviewPanel extends JPanel implements Runnable {
                 final List layers = customOutputManager.getLayers();
                 // With all layers shown the page count varies, so the grid gets three columns and
                 // as many rows as are needed.
-                this.setLayout(new GridLayout(0, 3));
+                onEventThread(new Runnable() {
+                    public void run() {
+                        setLayout(new GridLayout(0, 3));
+                    }
+                });
                 if (layers == null) {
                     addingPages();
                 } else {
@@ -265,12 +294,20 @@ public class PrintPreviewPanel extends JPanel implements Runnable {
                     customOutputManager.setCurrentLayer(currentLayer);
                 }
             } else {
-                Dimension sizeInPages = customOutputManager.getSizeInPages();
-                this.setLayout(new GridLayout(sizeInPages.height, sizeInPages.width));
+                final Dimension sizeInPages = customOutputManager.getSizeInPages();
+                onEventThread(new Runnable() {
+                    public void run() {
+                        setLayout(new GridLayout(sizeInPages.height, sizeInPages.width));
+                    }
+                });
                 addingPages();
             }
         } catch (InterruptedException e) {
-            this.removeAll();
+            onEventThread(new Runnable() {
+                public void run() {
+                    removeAll();
+                }
+            });
         }
     }
 
