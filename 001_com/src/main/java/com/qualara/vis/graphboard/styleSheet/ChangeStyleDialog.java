@@ -95,6 +95,8 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 			this.helper = this.graphboards.get(0).getHelpHander();
 		} catch (StyleSheetLoaderException e) {
 			graphboards.get(0).getErrorHandler().handleThrowable(e);
+			dispose();
+			return;
 		}
 		// Stays empty if the model cannot supply its working stylesheet, so the snapshot below
 		// then holds only the base stylesheet.
