@@ -123,9 +123,11 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 			    createStyleSheetFactory());
 			helper = graphboards.get(0).getHelpHander();
 		} catch (StyleSheetLoaderException e1) {
-			// On a loader failure, loader and helper stay null and the later calls on loader will
-			// fail; only the first graphboard's error handler is used for all of them.
+			// On a loader failure the error is reported and the dialog is disposed without being
+			// built; only the first graphboard's error handler is used for all of them.
 			graphboards.get(0).getErrorHandler().handleThrowable(e1);
+			dispose();
+			return;
 		}
 		String tmpwb = "";
 		try {
