@@ -139,15 +139,15 @@ public class StyleSheet {
 			if(closeBraceIndex<=visualizationIndex) return;
 			
 			for(int i=closeBraceIndex;i>visualizationIndex;i--) {
-				if(!styleSheetFileContent.substring(i-1, i).equals('\n') &&
+				if(!styleSheetFileContent.substring(i-1, i).equals("\n") &&
 					!styleSheetFileContent.substring(i-1, i).equals(" ")){
 					//insert version after i
-					styleSheetFileContent = styleSheetFileContent.substring(0, i-1) +
+					styleSheetFileContent = styleSheetFileContent.substring(0, i) +
 						";\n" +
 						"    " + "version:" + Double.parseDouble("2.7") + "\n" +
 						"}\n" +
 						"" +
-						styleSheetFileContent.substring(i+1);
+						styleSheetFileContent.substring(closeBraceIndex+1);
 					break;
 				}
 			}
