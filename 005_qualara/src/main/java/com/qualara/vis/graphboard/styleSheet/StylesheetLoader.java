@@ -351,7 +351,8 @@ public class StylesheetLoader
                 // one of them, and the other must stay unread for loading.
                 toReadFrom = StylesheetLoader.class.getResourceAsStream("/com/qualara/vis/graphboard/styleSheet/resource/2.7/" + tagName + "/" +source);
                 toGetVersion = StylesheetLoader.class.getResourceAsStream("/com/qualara/vis/graphboard/styleSheet/resource/2.7/" + tagName + "/" + source);
-                
+                if (toReadFrom == null || toGetVersion == null)
+                    throw new IOException("Resource not found: " + source);
             }
             catch (Exception resEx)
             {
