@@ -121,11 +121,10 @@ public class GraphboardField extends ZoneVariable implements Field {
                     .compareTo(gField2.getVariableType().getMeasurementLevel());
             
             if (result == 0) {
-               // If both fields have components the result is -1 either way, so ordering between
-               // them is not symmetric.
-               if (gField1.getMrComponents() != null) {
+               // If both fields have components they count as equal.
+               if (gField1.getMrComponents() != null && gField2.getMrComponents() == null) {
                    result = -1;
-               } else if (gField2.getMrComponents() != null) {
+               } else if (gField2.getMrComponents() != null && gField1.getMrComponents() == null) {
                    result = 1;
                } else {
                    result = 0;
