@@ -31,7 +31,8 @@ public class TooNewListCellRenderer extends JLabel implements ListCellRenderer {
     }
 
     /**
-     * When value is null, the text, tooltip and color from the previous cell are left in place.
+     * When value is null, the text is emptied; the tooltip and color from the previous cell are
+     * left in place.
      */
     public Component getListCellRendererComponent(JList list,
                                                   Object value,
@@ -59,6 +60,8 @@ public class TooNewListCellRenderer extends JLabel implements ListCellRenderer {
                 // foreground was last set.
                 setForeground(((BuildableTemplate)value).isTemplateTooNew()? Color.gray : SystemColor.controlText);
             }
+        } else {
+            setText("");
         }
 
         return this;
