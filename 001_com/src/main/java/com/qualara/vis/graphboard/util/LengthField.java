@@ -132,7 +132,7 @@ public class LengthField extends GBTextField implements FocusListener {
 		String trimmedText = text.trim().toLowerCase();
 
 		// empty/null value is acceptable - yields null
-		if (trimmedText.length() == 0 || trimmedText.equals(AUTO))
+		if (trimmedText.length() == 0 || trimmedText.equalsIgnoreCase(AUTO))
 			return null;
 
 		// localize
