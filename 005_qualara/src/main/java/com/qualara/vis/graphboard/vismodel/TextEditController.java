@@ -138,8 +138,8 @@ public class TextEditController extends AbstractController {
              * When we lose the focus, end editing
              */
             public void focusLost(FocusEvent e) {
-                // Editing only ends when focus leaves a source other than the text area itself.
-                if (e.getSource() != text) {
+                // Editing ends when focus leaves the text area.
+                if (e.getSource() == text) {
                     commitEditing();
                 }
             }
