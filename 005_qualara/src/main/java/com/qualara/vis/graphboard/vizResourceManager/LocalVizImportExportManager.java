@@ -57,8 +57,7 @@ public abstract class LocalVizImportExportManager {
             for (File dstFile: src2DestFiles.keySet()) {
                 // check if it is overwriting
                 if (src2DestFiles.get(dstFile)) {
-                    // A dialog closed without a choice returns -1, which is neither No, Cancel nor
-                    // OK, so that destination is not copied.
+                    // A dialog closed without a choice returns -1, which stops the copy like Cancel.
                     choice = JOptionPane.showOptionDialog(
                                 JOptionPane.getFrameForComponent(graphboard),
                                 GraphboardInternationalization.getLocalizedMessage("confirmFileReplaceMessage", new Object[] {dstFile.getName()}, graphboard.getLocale()),
@@ -74,7 +73,7 @@ public abstract class LocalVizImportExportManager {
                         // skip this file and go on with the next ones
                         choice = JOptionPane.OK_OPTION;
                         continue;
-                    } else if (choice == JOptionPane.CANCEL_OPTION) {
+                    } else if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION) {
                         // stop import
                         return false;
                     }
