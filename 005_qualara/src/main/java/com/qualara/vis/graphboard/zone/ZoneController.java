@@ -789,6 +789,7 @@ public class ZoneController extends AbstractController
     private void buildZones() throws NviznModelException
     {
         this.zones.clear();
+        this.offset = new Point( 0, 0 );
 
         VisualizationSpecification spec = this.graphboard.getModel().getVisualizationSpecification();
         if ( spec == null )
