@@ -60,8 +60,13 @@ public class ZoneFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
             } else if (index >= 0 && index <= zoneController.getAllZones().size() - 1) {
                 zoneController.setFocusZoneIndex(index - 1);
             } else {
-                // An index outside the zone list restarts from the last zone.
-                zoneController.setFocusZoneIndex(zoneController.getAllZones().size() - 1);
+                // An index outside the zone list restarts from the last zone; with no zones this
+                // is -1 and focus leaves the component.
+                int lastIndex = zoneController.getAllZones().size() - 1;
+                zoneController.setFocusZoneIndex(lastIndex);
+                if (lastIndex < 0) {
+                    previous = super.getComponentBefore(container, component);
+                }
             }
         } else {
             zoneController.setFocusZoneIndex(-1);
