@@ -383,8 +383,8 @@ public class MakeStyleDialog extends JDialog implements RepositoryPathInfoListen
 						    JOptionPane.OK_CANCEL_OPTION,
 						    JOptionPane.WARNING_MESSAGE,					   
 						    null, options, options[1]);
-			//1 is the index of the cancel option
-			if(resoluation == 1) return false;
+			//0 is the index of the ok option; cancel or closing the prompt keeps the file
+			if(resoluation != 0) return false;
 		}
 		
 		// The file is written with the platform default charset, while the remote path writes
