@@ -61,6 +61,16 @@ public class ChartImagerTest {
         assertTrue("the chart is drawn at the size asked, its right bar too", (img.getRGB(170, 100) & 0xffffff) != 0xffffff);
     }
 
+    @Test
+    public void keepsTheChartsOwnSizeWhenNoneIsAsked() throws Exception {
+        final byte[] chart = new String(chart(), "UTF-8").replace("part=\"width\"", "part=\"right\"")
+                .replace("part=\"height\"", "part=\"bottom\"").getBytes("UTF-8");
+        final BufferedImage img = new ChartImager().Render(ByteBuffer.wrap(chart), noData(), 0, 0);
+        assertNotNull(img);
+        assertEquals(400, img.getWidth());
+        assertEquals(300, img.getHeight());
+    }
+
     @Test(expected = DataFormatException.class)
     public void refusesBadPackedData() throws Exception {
         new ChartImager().Render(ByteBuffer.wrap(chart()), ByteBuffer.wrap(new byte[] { 1, 2, 3 }), 200, 150);

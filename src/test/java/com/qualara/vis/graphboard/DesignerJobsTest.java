@@ -14,6 +14,7 @@ import com.qualara.vis.graphboard.actions.file.ChooseTemplateForSampleData;
 import com.qualara.vis.graphboard.actions.file.OpenForDatabaseAction;
 import com.qualara.vis.graphboard.actions.store.ExtractAsTemplateAction;
 import com.qualara.vis.graphboard.menu.file.NewVisualizationMenu;
+import com.qualara.vis.graphboard.paletteChoice.patternChoice.PatternChoiceWindow;
 import com.qualara.vis.graphboard.styleSheet.component.StyleSheetPreviewPanel;
 import com.qualara.vis.graphboard.template.TemplateButton;
 import com.qualara.vis.graphboard.util.GraphboardPreferences;
@@ -54,6 +55,7 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -436,6 +438,20 @@ public class DesignerJobsTest {
 		} finally {
 			template.delete();
 		}
+	}
+
+	@Test
+	public void everyPatternHasAButton() throws Exception {
+		start(vizFile("bars.viz").getPath());
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			// the pattern chooser of the colour palette, five patterns to a row
+			int buttons = 0;
+			for (JButton[] row : new PatternChoiceWindow(graphboard).getButtons()) {
+				buttons += row.length;
+			}
+			assertEquals("a button for each of the 31 patterns", 31, buttons);
+		});
 	}
 
 	private AbstractButton newForSampleData() {

@@ -37,5 +37,7 @@ public class MapInfoKeysTest {
 		// five of the eight states, then the sign that there are more
 		assertEquals(6, values[0].length);
 		assertEquals("\u2026", values[0][values[0].length - 1]);
+		// the key matching dialog then asks for every value, not the sample the table showed
+		assertEquals(8, us.getValues(false)[0].length);
 	}
 }

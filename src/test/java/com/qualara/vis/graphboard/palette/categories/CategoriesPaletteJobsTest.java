@@ -1,5 +1,6 @@
 package com.qualara.vis.graphboard.palette.categories;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 
@@ -77,5 +79,14 @@ public class CategoriesPaletteJobsTest {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	/** After a switch to a locale with a decimal comma, 12.5 percent is still read as 12.5 percent. */
+	@Test
+	public void collapsePercentKeepsItsValueInAGermanLocale() {
+		CollapsePanel panel = new CollapsePanel(e -> { });
+		panel.localeChanges(Locale.GERMANY);
+		panel.setValue(0.125, null, true);
+		assertEquals(0.125, panel.getFraction(), 1e-9);
 	}
 }
