@@ -48,10 +48,7 @@ public class StringUtilities
 
             if (strings[i] != null)
             {
-                String quoted = quote(strings[i]);
-                if (delimiter != ';' && delimiter != '\\')
-                    quoted = quoted.replace(String.valueOf(delimiter), "\\" + delimiter);
-                writer.write(quoted);
+                writer.write(quote(strings[i], delimiter));
             }
         }
         return writer.getBuffer().toString();
@@ -283,17 +280,15 @@ public class StringUtilities
         return UIManager.getString("OptionPane.cancelButtonText");
     }
 
-    private static String quote(String string)
+    private static String quote(String string, char delimiter)
     {
         StringBuilder stringBuffer = new StringBuilder(string.length());
         for (int i = 0; i < string.length(); i++)
         {
             char c = string.charAt(i);
-            // A backslash before backslash and semicolon matches dequote and searchForSeparator,
-            // which treat any backslash as escaping the next character.
-            if (c == '\\')
-                stringBuffer.append('\\');
-            else if (c == ';')
+            // A backslash before backslash, semicolon and the delimiter matches dequote and
+            // searchForSeparator, which treat any backslash as escaping the next character.
+            if (c == '\\' || c == ';' || c == delimiter)
                 stringBuffer.append('\\');
             stringBuffer.append(c);
         }

@@ -266,7 +266,7 @@ public class SetTitleAction extends SpecificationAction {
 			}
 		}
 		if(position < numTitlesOrFootnotes) {
-			labelFrameSpec = replaceTitleFrame(visualizationSpec);
+			labelFrameSpec = replaceTitleFrame(graphSpec, visualizationSpec);
 		} else {
 			labelFrameSpec = addTitleFrame(visualizationSpec);
 			attachFrameGraph(labelFrameSpec, graphSpec, visualizationSpec);
@@ -279,11 +279,10 @@ public class SetTitleAction extends SpecificationAction {
 	 * and counts the locations on the requested side until it reaches the position-th one. Only the first text specification
 	 * is overwritten.
 	 */
-	private LabelFrameSpecification replaceTitleFrame(VisualizationSpecification visualizationSpec) {
+	private LabelFrameSpecification replaceTitleFrame(GraphSpecification graphSpec, VisualizationSpecification visualizationSpec) {
 		// Get a list of all frames
 		LabelFrameSpecification[] framesToSearch = (LabelFrameSpecification[]) visualizationSpec.findDescendantsOfType(LabelFrameSpecification.class);
-		GraphSpecification[] graphSpecs = (GraphSpecification[]) visualizationSpec.findDescendantsOfType(GraphSpecification.class);
-		List graphLabels = Arrays.asList(findLabelSpecs(graphSpecs[this.graphIndex == null ? 0 : this.graphIndex - 1], visualizationSpec));
+		List graphLabels = Arrays.asList(findLabelSpecs(graphSpec, visualizationSpec));
 		int index = 0;
 		for(int i = 0; i < framesToSearch.length; i++) {
 			if(!graphLabels.contains(framesToSearch[i])) {

@@ -73,8 +73,7 @@ public class PerturbLayout extends GraphLayout {
         }
         // bestD stays 1 when neither other multiplier beats the passed potential, so the full unit
         // step is taken in that case.
-        if( bestD>0)
-        	moveNode(node, bestD*dx, bestD*dy);
+        moveNode(node, bestD*dx, bestD*dy);
     }
 
     private double calculatePotential(double dx, double dy, Node node, Link[] links) {

@@ -128,8 +128,7 @@ public class ControllerHelper {
     public static ItemInfo[] getPickedItems(VisualizationComponent component, Shape shape) {
         // Callers pass an item's own shape, which is already in visualization coordinates, so it
         // is not shifted by the offset.
-        Shape hitShape = shape;
-        InformationProcessor p = InformationProcessor.getPickingProcessor(hitShape);
+        InformationProcessor p = InformationProcessor.getPickingProcessor(shape);
         try {
             component.getVisualization().runProcessor(p);
         } catch (VisualizationException ex) {

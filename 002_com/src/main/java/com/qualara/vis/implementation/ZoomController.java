@@ -263,7 +263,6 @@ public class ZoomController extends AbstractSelectionBasedController
                                                              DimensionSpecification dim,
                                                              List domainBounds)
    {
-      boolean addedOnFixedCategory = false;
       List catAndRef = domainSpec.getCategoriesAndReferences();
       FixedCategorySpecification categorySpec = null;
       int n = catAndRef.size();
@@ -283,18 +282,14 @@ public class ZoomController extends AbstractSelectionBasedController
          }
       }
       if (categorySpec == null)
-      {
          addCategoricalDomain(domainBounds,dim);
-         addedOnFixedCategory = true;
-      }
       else
       {
          addCategoricalDomainSpecification(dim,domainBounds,categorySpec.getCategories());
-         addedOnFixedCategory = true;
       }
       // Returns true whether an existing fixed category list or the axis ticks were used, so the
       // change event is triggered in both cases.
-      return addedOnFixedCategory;
+      return true;
    }
 
    private void replaceRangeSpecificationOnIntervalDomain(IntervalDomainSpecification domainSpec,

@@ -365,12 +365,7 @@ public abstract class Cases {
         /** O(N_total) where N_total is the total length of all sub-arrays of this.cases.
          */
         public int[] getItemsMatching(int[] casesToHighlight) {
-            if ( casesToHighlight.length == 0 ) {
-                final int[] allItems = new int[cases.length];
-                for ( int i = 0; i < allItems.length; i++ )
-                    allItems[i] = i;
-                return allItems;
-            }
+            if ( casesToHighlight.length == 0 ) return makeIndexing(cases.length).getAllCases();
             // A lookup table indexed by case value, sized to the largest case plus one. Case
             // values must be non-negative. Requested cases above the largest can never match and
             // are skipped.

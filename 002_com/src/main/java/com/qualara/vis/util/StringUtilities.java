@@ -35,11 +35,7 @@ public class StringUtilities {
 
 			if (strings[i] != null) {
 				// Null elements write nothing, so they come back from toArray as null tokens.
-				String quoted = quote(strings[i]);
-				if (joinChar != ';' && joinChar != '\\') {
-					quoted = quoted.replace(String.valueOf(joinChar), "\\" + joinChar);
-				}
-				sw.write(quoted);
+				sw.write(quote(strings[i], joinChar));
 			}
 		}
 		return sw.getBuffer().toString();
@@ -285,14 +281,14 @@ public class StringUtilities {
 		return UIManager.getString("OptionPane.cancelButtonText");
 	}
 
-	private static String quote(String s) {
+	private static String quote(String s, char joinChar) {
 
 		StringBuilder buff = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); ++i) {
 			char c = s.charAt(i);
 			if (c == '\\') {
 				buff.append('\\');
-			} else if (c == ';') {
+			} else if (c == ';' || c == joinChar) {
 				buff.append('\\');
 			}
 

@@ -82,7 +82,9 @@ public final class GraphView extends View {
                         }
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
-                                if(generation != renderGeneration) {return;}
+                                if(generation != renderGeneration) {
+                                    return;
+                                }
                                 jlabel.setIcon(icon);
                                 jlabel.revalidate();
                                 jlabel.repaint();

@@ -57,7 +57,7 @@ public class DropDimensionAction extends SpecificationAction {
 			int n = ActionHelper.countDimensions(element);
 			// An element loses one position variable when it has more dimensions than the
 			// reduced graph. Extra positions go first, then Z, then Y, then X.
-			if (n > 0 && n > newDims) {
+			if (n > newDims) {
 				PositionSpecification[] positions = element.getPositions();
 				if (positions.length > 0) {
 					element.remove(positions[positions.length - 1]);

@@ -66,9 +66,9 @@ public class DropDimensionAction extends SpecificationAction {
 		for (int i = 0; i < elements.length; i++) {
 			ElementSpecification element = elements[i];
 			int n = ActionHelper.countDimensions(element);
-			// Elements with no dimensions are left alone, as are those that already fit within the
-			// remaining dimensions.
-			if (n <= 0 || n <= newDims) {
+			// Elements that already fit within the remaining dimensions, including those with no
+			// dimensions, are left alone.
+			if (n <= newDims) {
 				continue;
 			}
 			PositionSpecification[] positions = element.getPositions();

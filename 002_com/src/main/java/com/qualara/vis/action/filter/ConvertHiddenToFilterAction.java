@@ -151,7 +151,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
         String[] indices = value.substring(INDEXING_PREFIX.length(), value.length() - 1).split(",");
         // Existing index filters are replaced by one combined filter; values that are not integers
         // are logged and dropped.
-        TreeSet existing = getExisting(source, true); // Any existing ones have to be added in
+        TreeSet existing = getExisting(source, true, null); // Any existing ones have to be added in
         addToExistingIndices(existing, indices);
         FilterSpecification filter = new FilterSpecification();
         filter.setDomain(new CategoricalDomainSpecification(numbersAsStrings(existing)));
@@ -232,14 +232,8 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
      * removing those filters
      * @param source the source
      * @param convertToInteger create Integers instead of Strings
+     * @param sourceName the variable whose filters are read, or null for the row-index filters
      * @return a sorted set of the values
-     */
-    private TreeSet getExisting(DataSpecification source, boolean convertToInteger) {
-        return getExisting(source, convertToInteger, null);
-    }
-
-    /**
-     * As above, but only for filters on the named variable, or row-index filters when sourceName is null.
      */
     private TreeSet getExisting(DataSpecification source, boolean convertToInteger, String sourceName) {
         TreeSet existing = new TreeSet();

@@ -849,7 +849,7 @@ public class StyleSheetAction extends SpecificationAction
         }
         else if (spec instanceof PopupSpecification)
         {
-            return (StyleSpecification) ((PopupSpecification) spec).getStyle();
+            return ((PopupSpecification) spec).getStyle();
         }
 
         Log.warning("StyleSheetAction", "setMainStyle", "Cannot style spec: " + spec);

@@ -297,10 +297,10 @@ public class InteriorCell extends Cell
      */
     @Override
     public void ensureChildOrderMatchesDimensions() {
+        List <String> cats = new ArrayList<>(getChildCategories());
         List <String> dims_categories = getDimensionDomain(info.getSplitDimension()).isCategorical()
                 ? getDimensionDomain(info.getSplitDimension()).getCategories()
-                : new ArrayList<>(getChildCategories()); // getCategories cannot be called on a numeric domain
-        List <String> cats = new ArrayList<>(getChildCategories());
+                : cats; // getCategories cannot be called on a numeric domain
         // Children are reordered only when the domain has exactly the same categories as there are
         // children.
         if (dims_categories.size() == cats.size() && cats.containsAll(dims_categories)) {

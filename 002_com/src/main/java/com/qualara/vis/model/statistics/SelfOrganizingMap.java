@@ -409,33 +409,7 @@ public class SelfOrganizingMap extends PositionStatistic
 		 */
 		private int search(int target)
 		{
-			int low = 0;
-			int high = n - 1;
-			while (low <= high)
-			{
-				int mid = (low + high) / 2;
-				if (indices[mid] == target)
-				{
-					return mid;
-				}
-				if (indices[mid] < target)
-				{
-					if (mid == high)
-					{
-						return -1;
-					}
-					low = mid + 1;
-				}
-				else
-				{
-					if (mid == low)
-					{
-						return -1;
-					}
-					high = mid - 1;
-				}
-			}
-			return -1;
+			return Arrays.binarySearch(indices, 0, n, target);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.qualara.vis.support.util;
 
+import java.util.regex.Matcher;
+
 /**
  * Class: RegexHelper
  * 
@@ -46,8 +48,8 @@ public class RegexHelper {
 
   /**
    * This function returns a new String that will be interpreted as the
-   * 'replacement' but every occurence of the charater '$' in 'replacement'
-   * will be interpreted a the literal character '$'.
+   * 'replacement' but every occurence of the charater '$' or '\' in 'replacement'
+   * will be interpreted as that literal character.
    *
    * @param replacement The String to be escaped for use as a literal replacement string.
    *
@@ -60,7 +62,7 @@ public class RegexHelper {
     }
 
     // In the result, each "\" becomes "\\" and each "$" becomes "\$", which Matcher replacement
-    // treats as a literal backslash and dollar; backslash comes first so added ones are not doubled.
-    return replacement.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$");
+    // treats as a literal backslash and dollar.
+    return Matcher.quoteReplacement(replacement);
   }
 }

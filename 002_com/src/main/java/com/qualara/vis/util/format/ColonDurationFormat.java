@@ -296,7 +296,6 @@ public final class ColonDurationFormat extends java.text.Format
                         parsePosition.setErrorIndex(pos + off);
                         return null;
                     }
-                    parsePosition.setIndex(pos + off);
                     break;
                 }
                 number = number * 10 + c - '0';

@@ -952,7 +952,7 @@ public final class Format implements Cloneable {
             }
             decimalFormat = makeNonScientificFormat(pre != null, post != null);
             String text = decimalFormat.format(value / factor);
-            if (valueWontFit(value)) {
+            if (valueWontFit(value / factor)) {
                 text = makeValueWontFitString(text);
             }
             // When zero is special and a nonzero value rounded to "0", enough fraction digits are
@@ -1179,7 +1179,7 @@ public final class Format implements Cloneable {
         // Compares the magnitude of the displayed value, after the scaling factor, with
         // 10^maximumIntegerDigits. For example, with 2 integer digits, anything 100 or above in
         // magnitude is masked with the error character.
-        return (maximumIntegerDigits != null) && (Math.abs(value / (scalingFactor == null ? 1 : scalingFactor)) >= Math.pow(10, maximumIntegerDigits));
+        return (maximumIntegerDigits != null) && (Math.abs(value) >= Math.pow(10, maximumIntegerDigits));
     }
 
 }

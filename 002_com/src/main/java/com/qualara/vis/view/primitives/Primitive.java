@@ -858,15 +858,16 @@ public abstract class Primitive implements Processable {
         g.setInfo( info );
 
         boolean isColorVisible = color.getAlpha() > 0 ;
+        boolean isEtched = decor == StrokeDecorationType.ETCH_LOWERED || decor == StrokeDecorationType.ETCH_RAISED;
         // An etched border is drawn instead of the normal borders and is not recorded in the item
         // info.
-        if ( (decor == StrokeDecorationType.ETCH_LOWERED || decor == StrokeDecorationType.ETCH_RAISED) && (isColorVisible|| isNeeded)) {
+        if ( isEtched && (isColorVisible|| isNeeded)) {
             g.setInfo( null );
             BorderPainter.drawEtch( g, decor == StrokeDecorationType.ETCH_LOWERED, shape, color );
         }
 
         // otherwise draw the borders of the box decoration
-        else if ( decor != StrokeDecorationType.ETCH_LOWERED && decor != StrokeDecorationType.ETCH_RAISED ) {
+        else if ( !isEtched ) {
             BoxDecoration boxDecoration = context.getStyle().getBoxDecoration( context.getValue100percentX() );
         // paint the decoration if needed, visible or with border colors
             if ( isNeeded || isColorVisible || boxDecoration.getBorderColors() != null ) {

@@ -86,7 +86,8 @@ public class TransverseMercatorProjection extends MapProjection {
 	
 	@Override
     protected boolean isStraightLine(float startLon, float startLat, float endLon, float endLat) {
-        // Lines along the equator or the central meridian are straight; both are compared in degrees.
+        // Lines along the equator or the central meridian are straight; both are compared in
+        // degrees.
         return (startLat == endLat && startLat == 0) || (startLon==endLon && startLon==(float)Math.toDegrees(centralMeridian));
     }
 

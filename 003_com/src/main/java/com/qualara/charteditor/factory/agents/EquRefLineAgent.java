@@ -239,8 +239,8 @@ public class EquRefLineAgent extends AgentWorker implements Constants {
 		String xMax = null;
 		String yMin = null;
 		String yMax = null;
-		// Up to four fraction digits are kept for the intercept. For example, 0.333333 becomes "0.3333" and 2.0
-		// becomes "2".
+		// Up to four fraction digits are kept for the intercept. For example, 0.333333 becomes
+		// "0.3333" and 2.0 becomes "2".
 		DecimalFormat df = new DecimalFormat("0.####");
 		
 		boolean isSPLOMChart = TrinityUtil.isSPLOMChart(vizSpec);

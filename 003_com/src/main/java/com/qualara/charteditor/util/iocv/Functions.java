@@ -90,8 +90,7 @@ public class Functions {
 		Object o = (Object) fMonths.get(key);
 		if (o == null && key.length() >= 3) {
 			// Falls back to the two characters at indexes 1 and 2. A key shorter than three
-			// characters with no exact entry resolves to zero. Lookup
-			// is case-sensitive.
+			// characters with no exact entry resolves to zero. Lookup is case-sensitive.
 			String shortKey = key.substring(1, 3);
 			o = (Object) fMonths.get(shortKey);
 		}

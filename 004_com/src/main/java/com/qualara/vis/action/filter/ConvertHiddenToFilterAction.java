@@ -24,6 +24,7 @@ import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -276,7 +277,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction
             final FilterSpecification filter = fSpecs[i];
 
             final DomainSpecification dSpec = fSpecs[i].getDomain();
-            if (dSpec != null && (sourceName == null ? filter.getSourceName() == null : sourceName.equals(filter.getSourceName()))) {
+            if (dSpec != null && Objects.equals(sourceName, filter.getSourceName())) {
                 final FixedCategorySpecification[] fixedSpecs = (FixedCategorySpecification[]) dSpec
                         .findDescendantsOfType(FixedCategorySpecification.class);
                 for (int k = 0; k < fixedSpecs.length; k++) {

@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class MapInfo {
     /**
-     * Keys and full (non-sample) values are cached on first successful read and never refreshed, even after
-     * setMapFile.
+     * Keys and full (non-sample) values are cached on first successful read and never refreshed,
+     * even after setMapFile.
      */
     private File mapFile;
     private String[] cachedKeys = null;

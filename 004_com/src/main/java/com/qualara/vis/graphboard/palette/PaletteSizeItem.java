@@ -204,7 +204,8 @@ public class PaletteSizeItem extends PaletteItem
             lengthField.setEnabled(false);
             return;
         }
-        // With no hit item there is nothing to read a size from, so the controls are left as they are.
+        // With no hit item there is nothing to read a size from, so the controls are left as they
+        // are.
         if (null == hitItem) return;
         boolean hasSecondaryColor = hitItem.getHitClass().hasSecondaryColor();
         final Specification spec = hitItem.getSpecification();

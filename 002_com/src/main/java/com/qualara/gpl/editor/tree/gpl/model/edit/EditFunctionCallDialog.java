@@ -7,7 +7,6 @@ import com.qualara.gpl.util.NeverShouldHappenException;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;

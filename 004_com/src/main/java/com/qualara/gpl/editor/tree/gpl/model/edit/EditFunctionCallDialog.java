@@ -7,7 +7,6 @@ import com.qualara.gpl.util.NeverShouldHappenException;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
@@ -39,7 +38,7 @@ final class EditFunctionCallDialog extends JDialog {
   /*package*/ EditFunctionCallDialog(Component parent, com.qualara.gpl.syntax.function.Type type, FunctionCall functionCall) {
     // The owner is the outermost ancestor of parent when that is a window; otherwise, or for a
     // null parent, the dialog has no owner.
-    super(getTopParent(parent) instanceof Window ? (Window) getTopParent(parent) : null, "Edit Function Call");
+    super(getTopWindow(parent), "Edit Function Call");
     getContentPane().setLayout(new BoxLayout(getContentPane(),BoxLayout.Y_AXIS));
     ((JComponent)getContentPane()).setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
     setSize(700,500);
@@ -80,15 +79,15 @@ final class EditFunctionCallDialog extends JDialog {
     throw new NeverShouldHappenException("Not done yet");
   }
   /**
-   * Climbs getParent() until it reaches null and returns the last component reached; null input
-   * returns null. The assertion catches a component that is its own parent, which would otherwise
-   * loop forever.
+   * Climbs getParent() until it reaches null and returns the last component reached when it is a
+   * window, otherwise null; null input returns null. The assertion catches a component that is its
+   * own parent, which would otherwise loop forever.
    */
-  private static Component getTopParent(Component comp) {
+  private static Window getTopWindow(Component comp) {
     if(comp == null) return null;
     while(true) {
       Component parent = comp.getParent();
-      if(parent == null) return comp;
+      if(parent == null) return comp instanceof Window ? (Window) comp : null;
       assert parent != comp;
       comp = parent;
     }}
