@@ -82,10 +82,11 @@ public class MapAttributeTable extends JTable {
         final StringBuilder builder = new StringBuilder();
         builder.append("(");
         final Object[] values = attribute.getValues().toArray();
-        // Shows at most five sample values; values[0] is read unconditionally, so the attribute
-        // must have at least one value.
+        // Shows at most five sample values; an attribute with no values shows an empty list.
         final int complete = Math.min(values.length, 5);
-        builder.append(values[0].toString());
+        if (complete > 0) {
+            builder.append(values[0].toString());
+        }
         for (int i = 1; i < complete; i++) {
             builder.append(", ");
             builder.append(values[i].toString());
