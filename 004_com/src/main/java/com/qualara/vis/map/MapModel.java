@@ -553,8 +553,8 @@ public class MapModel {
     if (smzModel == null) {
       return;
     }
-    // MapThinner writes the thinned map straight to this file. smzModel is not reloaded, so it
-    // still holds the tree from before the thinning.
+    // MapThinner writes the thinned map straight to this file. smzModel is then reloaded from it,
+    // so it holds the thinned tree.
     smzFile = getTempFileName();
     try {
       final MapTreeNode top = smzModel.getRoot();
@@ -562,6 +562,7 @@ public class MapModel {
           smzModel.isLongitudeLatitude() ? "longitude, latitude" : "other";
       new MapThinner(top, smzFile, projectionType,
               thinningFactor, tailLambdaForPoint, fixedPointCount, smzModel.getHeader());
+      set(smzFile, smzModel.getMapKeyIndex(), true, smzModel.isSplitFeatureLayer());
       // Marked as same data, so listeners can keep the attribute data and swap in the new
       // geometry.
       isSameData = true;
