@@ -157,16 +157,16 @@ public class ExportMapLayerSourceAsCsvFileAction extends ExportAsFileAction
     {
         StringBuilder sb = new StringBuilder();
 
-        // Values are written as they are, with no quoting or escaping, so a comma inside a name or
-        // value adds a column.
+        // Names and values holding a comma, quote or line break are enclosed in quotes, with inner
+        // quotes doubled.
         String[] vars = source.getVariables();
         for (int i = 0; i < vars.length - 1; i++)
         {
-            sb.append(vars[i]).append(",");
+            sb.append(quoteCsv(vars[i])).append(",");
         }
         // An empty variable array makes vars.length - 1 equal -1 and this line throws
         // ArrayIndexOutOfBoundsException.
-        sb.append(vars[vars.length - 1]).append("\n");
+        sb.append(quoteCsv(vars[vars.length - 1])).append("\n");
         aFw.write(sb.toString());
         // Rows are read with the same variable list, so data columns follow the header order.
         writeDataColumns(aFw, vars, source.iterator(Arrays.asList(vars)));
@@ -192,10 +192,20 @@ public class ExportMapLayerSourceAsCsvFileAction extends ExportAsFileAction
             // The last value ends with a newline instead of a comma, e.g. vars {a,b} give "x,y\n".
             for (int i = 0; i < aVars.length - 1; i++)
             {
-                sb.append(row.getString(aVars[i])).append(",");
+                sb.append(quoteCsv(row.getString(aVars[i]))).append(",");
             }
-            sb.append(row.getString(aVars[aVars.length - 1])).append("\n");
+            sb.append(quoteCsv(row.getString(aVars[aVars.length - 1]))).append("\n");
             aFw.write(sb.toString());
         }
+    }
+
+    private static String quoteCsv(String value)
+    {
+        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0
+                              && value.indexOf('\n') < 0 && value.indexOf('\r') < 0))
+        {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 }
