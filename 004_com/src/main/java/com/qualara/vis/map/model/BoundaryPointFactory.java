@@ -62,11 +62,11 @@ final class BoundaryPointFactory
         double pointY = y;
         if (precision != null)
         {
-            // The rounding uses the raw x, so when a precision is set the shift result is
-            // discarded. The long cast truncates toward zero, so negatives round differently, e.g.
-            // precision 1 maps -0.7 to 0.
-            long newX = (long) ((x + (precision / 2)) / precision);
-            long newY = (long) ((y + (precision / 2)) / precision);
+            // The rounding uses the shifted x, so the shift is kept when a precision is set. The
+            // floor rounds negatives the same way as positives, e.g.
+            // precision 1 maps -0.7 to -1.
+            long newX = (long) Math.floor((pointX + (precision / 2)) / precision);
+            long newY = (long) Math.floor((y + (precision / 2)) / precision);
             // With precision 0.5, x=1.3 becomes (long)(1.55/0.5)=3, giving 1.5.
             pointX = newX * precision;
             pointY = newY * precision;
