@@ -43,13 +43,11 @@ class BoundsShifter
         }
 
         // also track the min/max for each shift
-        if (foundAmericasLongitude)
         {
             double adjustedValue = Shift.west.adjust(value);
             xMinWest = Math.min(xMinWest, adjustedValue);
             xMaxWest = Math.max(xMaxWest, adjustedValue);
         }
-        if (foundEurasiaLongitude)
         {
             double adjustedValue = Shift.east.adjust(value);
             xMinEast = Math.min(xMinEast, adjustedValue);
