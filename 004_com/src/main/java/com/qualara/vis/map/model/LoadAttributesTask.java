@@ -204,7 +204,7 @@ public class LoadAttributesTask extends Task<VisMap> {
 		Progress progress = getProgress();
 		progress.setIndeterminate(false);
 		File folder = file.getParentFile();
-		String dbfFileName = file.getName().replace(".shp", ".dbf");
+		String dbfFileName = file.getName().substring(0, file.getName().length() - 4) + ".dbf";
 		File dbfFile = new File(folder, dbfFileName);
 		loadDBF(dbfFile, result, progress);
 		Log.finer("DBF Read");
