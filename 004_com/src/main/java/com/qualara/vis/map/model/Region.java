@@ -557,12 +557,16 @@ public class Region implements MapShape {
             allboundaries.addAll(region.getBoundaries());
         }
         // then figure out which ones are shared - these cannot be part of the new regions.
-        Set<Boundary> sharedBoundaries = new HashSet<Boundary>(allboundaries);
-        // A shared boundary here is one that belongs to every region being merged. Only those are
-        // removed. With a single region, all of its boundaries are removed and no region is
-        // created.
+        Set<Boundary> sharedBoundaries = new HashSet<Boundary>();
+        Set<Boundary> seenBoundaries = new HashSet<Boundary>();
+        // A shared boundary here is one that belongs to two or more of the regions being merged.
+        // Only those are removed. With a single region, none are removed and the region is rebuilt.
         for (Region region : regionsToMerge) {
-            sharedBoundaries.retainAll(region.getBoundaries());
+            for (Boundary rb : new HashSet<Boundary>(region.getBoundaries())) {
+                if (!seenBoundaries.add(rb)) {
+                    sharedBoundaries.add(rb);
+                }
+            }
         }
         // then remove them from the working set
         allboundaries.removeAll(sharedBoundaries);
