@@ -322,7 +322,7 @@ public class SHPConstants {
 		if (name.equals("1149"))
 			return Charset.forName("IBM01149");
 		if (name.equals("1200"))
-			return Charset.forName("UTF-16");
+			return Charset.forName("UTF-16LE");
 		if (name.equals("1201"))
 			return Charset.forName("UTF-16BE");
 		if (name.equals("1250"))
@@ -370,7 +370,7 @@ public class SHPConstants {
 		if (name.equals("10082"))
 			return Charset.forName("x-MacCroatian");
 		if (name.equals("12000"))
-			return Charset.forName("UTF-32");
+			return Charset.forName("UTF-32LE");
 		if (name.equals("12001"))
 			return Charset.forName("UTF-32BE");
 		if (name.equals("20000"))
