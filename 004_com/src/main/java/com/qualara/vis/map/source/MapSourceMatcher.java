@@ -105,7 +105,7 @@ public class MapSourceMatcher {
 
 			str3 = cleanMap.get(str2);
 			if(str3 == null) {
-				missMap.put(str2, str);
+				missMap.put(str, str2);
 			} else {
 				remove.add(str3);
 				retList = new ArrayList<String>();
@@ -122,7 +122,7 @@ public class MapSourceMatcher {
 		if(missMap.isEmpty() || tmpMapVals.isEmpty()) return;
 		
 		// any remaining mismatch may be any of the remaining map values
-		for(String s: missMap.values()) {
+		for(String s: missMap.keySet()) {
 			// Every remaining mismatch is offered the same full list of unclaimed map values.
 			foundMismatch.put(s, new ArrayList<String>(tmpMapVals));
 		}
@@ -150,12 +150,12 @@ public class MapSourceMatcher {
 		}
 		
 		for(String s: missMap.keySet()) {
-			str = s.replaceAll("saint", "st");
+			str = missMap.get(s).replaceAll("saint", "st");
 			str2 = cleanerMap.get(str);
 			if(str2 != null) {
 				retList = new ArrayList<String>();
 				retList.add(str2);
-				foundMismatch.put(missMap.get(s), retList);
+				foundMismatch.put(s, retList);
 				remove1.add(s);
 				remove2.add(cleanerRevMap.get(str));
 			}
