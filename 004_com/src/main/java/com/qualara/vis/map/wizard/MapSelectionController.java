@@ -332,9 +332,12 @@ class MapSelectionController extends AbstractController {
         }
         int[] caseIds = (int[]) info.get(ItemInfo.CASES_KEY);
         // A hit on merged geometry carries several cases; it is resolved through the last case id
-        // to its main item. getMainItem may return null, which would fail on the next line.
+        // to its main item. When no main item is found the click is ignored.
         if (caseIds.length != 1) {
             ItemInfo[] infos = ControllerHelper.getItemInfo(info.getId(), caseIds[caseIds.length - 1], component);
+            if (getMainItem(infos) == null) {
+                return;
+            }
             info = getMainItem(infos); // in case the item isn't resolved                        
             caseIds = (int[]) info.get(ItemInfo.CASES_KEY);        
         }
