@@ -179,6 +179,8 @@ final class StepTwo extends ViewPanel {
         // of initialKey below.
         final Attribute[] attributes = (model.isInputShapefile() ? buildAttributesForShapefile() : buildAttributesForSmz());
         aggregateCombo.setModel(new DefaultComboBoxModel(attributes));
+        if (attributes.length == 0)
+            return;
         selectedAttribute = attributeMap.get(initialKey);
         // If the key is not among the attributes, use the first attribute
         if (selectedAttribute == null)
@@ -219,7 +221,7 @@ final class StepTwo extends ViewPanel {
 
     /**
      * For an smz input, every attribute lists all of the layer's attribute names as its
-     * alternates. If reading fails with IOException, null is returned.
+     * alternates. If reading fails with IOException, an empty array is returned.
      */
     private Attribute[] buildAttributesForSmz() {
         assert SwingUtilities.isEventDispatchThread();
@@ -242,6 +244,7 @@ final class StepTwo extends ViewPanel {
             }
 
         } catch (final IOException ioe) {
+            attributes = new Attribute[0];
         }
         return attributes;
     }
