@@ -38,6 +38,24 @@ class Task {
      */
     private static Locale defaultLocale = Locale.getDefault();
 
+    private static void rebuildAllTasks() {
+        smoothMapTask = new Task(MapLocalization.getLocalizedMessage("smoothMap"),
+                MapLocalization.getLocalizedMessage("smoothMapDes"));
+        editFeatureLabelTask = new Task(MapLocalization.getLocalizedMessage("editFeatureLabel"),
+                MapLocalization.getLocalizedMessage("editFeatureLabelDes"));
+        mergeFeaturesTask = new Task(MapLocalization.getLocalizedMessage("mergeFeatures"),
+                MapLocalization.getLocalizedMessage("mergeFeaturesDes"));
+        moveFeaturesTask = new Task(MapLocalization.getLocalizedMessage("moveFeatures"),
+                MapLocalization.getLocalizedMessage("moveFeaturesDes"));
+        deleteFeaturesTask = new Task(MapLocalization.getLocalizedMessage("deleteFeatures"),
+                MapLocalization.getLocalizedMessage("deleteFeaturesDes"));
+        deleteElementsTask = new Task(MapLocalization.getLocalizedMessage("deleteIndividualElements"),
+                MapLocalization.getLocalizedMessage("deleteIndividualElementsDes"));
+        setProjectionTask = new Task(MapLocalization.getLocalizedMessage("setProjection"),
+                MapLocalization.getLocalizedMessage("setProjectionDes"));
+        defaultLocale = Locale.getDefault();
+    }
+
     Task(final String name, final String description) {
         this.name = name;
         this.description = description;
@@ -60,11 +78,9 @@ class Task {
         // the default is set again. Setting a different instance, even an equal one, also triggers
         // a rebuild.
         if (defaultLocale != Locale.getDefault()) {
-            Task.smoothMapTask = new Task(MapLocalization.getLocalizedMessage("smoothMap"),
-                MapLocalization.getLocalizedMessage("smoothMapDes"));
-            // The recorded locale is updated after rebuilding, so later calls return the cached
-            // instance again.
-            defaultLocale = Locale.getDefault();
+            // Every task is rebuilt and the locale recorded, so later calls of any getter return
+            // the cached instances again.
+            rebuildAllTasks();
             result = Task.smoothMapTask;
         }
         return result;
@@ -73,9 +89,7 @@ class Task {
     static Task getEditFeatureLabelTask() {
         Task result = Task.editFeatureLabelTask;
         if (defaultLocale != Locale.getDefault()) {
-            Task.editFeatureLabelTask = new Task(MapLocalization.getLocalizedMessage("editFeatureLabel"),
-                MapLocalization.getLocalizedMessage("editFeatureLabelDes"));
-            defaultLocale = Locale.getDefault();
+            rebuildAllTasks();
             result = Task.editFeatureLabelTask;
         }
         return result;
@@ -84,9 +98,7 @@ class Task {
     static Task getMergeFeaturesTask() {
         Task result = Task.mergeFeaturesTask;
         if (defaultLocale != Locale.getDefault()) {
-            Task.mergeFeaturesTask = new Task(MapLocalization.getLocalizedMessage("mergeFeatures"),
-                MapLocalization.getLocalizedMessage("mergeFeaturesDes"));
-            defaultLocale = Locale.getDefault();
+            rebuildAllTasks();
             result = Task.mergeFeaturesTask;
         }
         return result;
@@ -95,9 +107,7 @@ class Task {
     static Task getMoveFeaturesTask() {
         Task result = Task.moveFeaturesTask;
         if (defaultLocale != Locale.getDefault()) {
-            Task.moveFeaturesTask = new Task(MapLocalization.getLocalizedMessage("moveFeatures"),
-                MapLocalization.getLocalizedMessage("moveFeaturesDes"));
-            defaultLocale = Locale.getDefault();
+            rebuildAllTasks();
             result = Task.moveFeaturesTask;
         }
         return result;
@@ -106,9 +116,7 @@ class Task {
     static Task getDeleteFeaturesTask() {
         Task result = Task.deleteFeaturesTask;
         if (defaultLocale != Locale.getDefault()) {
-            Task.deleteFeaturesTask = new Task(MapLocalization.getLocalizedMessage("deleteFeatures"),
-                MapLocalization.getLocalizedMessage("deleteFeaturesDes"));
-            defaultLocale = Locale.getDefault();
+            rebuildAllTasks();
             result = Task.deleteFeaturesTask;
         }
         return result;
@@ -117,9 +125,7 @@ class Task {
     static Task getDeleteElementsTask() {
         Task result = Task.deleteElementsTask;
         if (defaultLocale != Locale.getDefault()) {
-            Task.deleteElementsTask = new Task(MapLocalization.getLocalizedMessage("deleteIndividualElements"),
-                MapLocalization.getLocalizedMessage("deleteIndividualElementsDes"));
-            defaultLocale = Locale.getDefault();
+            rebuildAllTasks();
             result = Task.deleteElementsTask;
         }
         return result;
@@ -128,9 +134,7 @@ class Task {
     static Task getSetProjectionTask() {
         Task result = Task.setProjectionTask;
         if (defaultLocale != Locale.getDefault()) {
-            Task.setProjectionTask = new Task(MapLocalization.getLocalizedMessage("setProjection"),
-                MapLocalization.getLocalizedMessage("setProjectionDes"));
-            defaultLocale = Locale.getDefault();
+            rebuildAllTasks();
             result = Task.setProjectionTask;
         }
         return result;
