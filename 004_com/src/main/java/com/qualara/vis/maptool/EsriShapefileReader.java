@@ -84,9 +84,9 @@ public class EsriShapefileReader {
         try
         {
           File parentFile = file.getParentFile();
-          // Only a lowercase ".dbf" suffix maps to a .cpg name. Any other spelling leaves the name
+          // Only a ".dbf" suffix, in any letter case, maps to a .cpg name. Any other name is left
           // unchanged, so the file itself would be read as the code page.
-          String cpgName = file.getName().replace(".dbf", ".cpg");
+          String cpgName = file.getName().replaceAll("(?i)\\.dbf$", ".cpg");
           File cpgFile = new File(parentFile, cpgName);
           if (cpgFile.exists())
             enc = SHPConstants.getEncoding(Utilities.readFileContents(cpgFile).trim());
