@@ -181,12 +181,12 @@ public class LabelLocator {
   }
 
   /**
-   * An empty array fails at chunks[0]. If every area is 0 or less, the first chunk is returned.
+   * An empty array gives null. If every area is 0 or less, the first chunk is returned.
    */
   private static float[][] findBiggestFeature(float[][][] chunks) {
 
     if (chunks.length < 2) {
-      return chunks[0];
+      return chunks.length == 0 ? null : chunks[0];
     }
     double maxArea = 0;
     float[][] candidate = null;
