@@ -510,6 +510,7 @@ public class MapHelper
 			else {
 				if (curRun != null && ! curRun.isEmpty()) continuousRuns.add(curRun);
 				curRun = new ArrayList<Neighbor>();
+				curRun.add(p);
 			}
 			lastIndex = p.getOwner().getIndex();
 		}
