@@ -208,13 +208,14 @@ public class MapLayer
 
 	private void addAttributeAdjustedNodes (MapLayer that, int[] attributeMapping)
 	{
-		// Size is read once and the list is indexed directly, so the list must not shrink while
-		// the loop runs.
-		int size = that.nodes.size();
+		// Iterates over a snapshot, so changes to that.nodes made by setLayer during the loop
+		// do not disturb it.
+		MapTreeNode[] array = (MapTreeNode[]) that.nodes.toArray (new MapTreeNode [that.nodes.size()]);
+		int size = array.length;
 		
 		for (int i=0; i < size; i++)
 		{
-			MapTreeNode node = that.nodes.get (i);
+			MapTreeNode node = array [i];
 		    copyAttributes (node, attributeMapping);
 		    addNodeAndSetLayer (node);
 		}
