@@ -6,6 +6,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -192,7 +193,8 @@ public class SQThin {
      */
     private void removeSmall(final Map<Polygon, MapTreeNode> poly2Node, final Set<Polygon> polygons) {
         for (final MapTreeNode node : new HashSet<MapTreeNode>(poly2Node.values())) {
-            final TreeSet<Polygon> polys = new TreeSet<Polygon>(
+            final List<Polygon> polys = new ArrayList<Polygon>();
+            final Comparator<Polygon> byArea =
                     new Comparator<Polygon>() {
                         public int compare(Polygon o1, Polygon o2) {
                             double val = o1.getArea() - o2.getArea();
@@ -204,7 +206,7 @@ public class SQThin {
                                 return -1;
                             }
                         }
-                    });
+                    };
             double total = 0;
             for (Polygon feature : poly2Node.keySet()) {
                 if (poly2Node.get(feature) == node) {
@@ -212,6 +214,7 @@ public class SQThin {
                     total += feature.getArea();
                 }
             }
+            Collections.sort(polys, byArea);
             final Iterator<Polygon> iterator = polys.iterator();
             double partValue = total;
             // When multiFraction is 0 the loop runs past the last polygon, and the iterator's next
