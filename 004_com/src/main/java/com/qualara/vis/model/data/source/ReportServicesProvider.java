@@ -362,13 +362,14 @@ public class ReportServicesProvider
 	{
 		DataSource[] dataSources = metaData.getReportDataSources();
 
-		// Allow for resupplying of invalid credentials; failures are collected over all attempts
+		// Allow for resupplying of invalid credentials; failures are collected per attempt
 		List<String> badGuys = new LinkedList<String>();
 		DataSourceLogin[] dataSourceLogins;
 		// Each pass rebuilds every login from the current credentials, so values resupplied by the
 		// helper take effect on the next pass.
 		while (true)
 		{
+			badGuys.clear();
 			// Builds the new DataSourceLogins Array to do validation for failed logins
 			List<DataSourceLogin> loginList = new LinkedList<DataSourceLogin>();
 			for (DataSource dataSource : dataSources)
@@ -447,7 +448,7 @@ public class ReportServicesProvider
 		// Deal with any data sources that failed to get the correct credentials
 		if (badGuys.size() > 0)
 		{
-			// The message lists every key that failed in any pass, duplicates included.
+			// The message lists every key that failed in the last pass.
 			throw new CredentialException(badGuys.toString());
 		}
 
@@ -511,9 +512,12 @@ public class ReportServicesProvider
 					DataSource dataSource = set.getDataSource();
 					if (dataSource.isIsCredentialRequired())
 					{
-						// The result is discarded; only whether the lookup throws affects the
-						// return value.
-						credentials.getNameFor(this.makeDataSourceKey(source,dataSource));
+						// Missing stored credentials make the check fail.
+						String key = this.makeDataSourceKey(source,dataSource);
+						if (credentials.getNameFor(key) == null || credentials.getPasswordFor(key) == null)
+						{
+							return false;
+						}
 					}
 					return true;
 				}
