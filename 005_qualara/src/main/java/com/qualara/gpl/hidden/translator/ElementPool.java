@@ -109,6 +109,7 @@ final class ElementPool
         // The statistic chain is built from the Position argument; the coordinate count is passed
         // in as the starting "symmetric relationship" value, which a COUNT summary sets to 1.
         this.addStatisticSpecification(fc, specification, this.pool.getCoordCount(), true);
+        this.addMapStatisticIfAppropriate(specification);
         final FunctionCall scalesFuncCall = functionCall.getNamedArgument(ElementPool.lib.getType("Scales"));
         specification.setCoordinates(this.pool.getCoordinateSpecificationForElement(scalesFuncCall));
         // This check runs after the position statistics are added, so an aggregate added here
@@ -119,9 +120,9 @@ final class ElementPool
         final VariableSpecification[] coordinateVariables = this.pool.getCoordinateVariables(this.statement);
         final GraphLayoutStatisticSpecification[] layouts = (GraphLayoutStatisticSpecification[])specification.findDescendantsOfType(GraphLayoutStatisticSpecification.class);
         // A data-driven graph layout on an edge element takes its node locations from the first
-        // two coordinate variables instead of the element's position; index 1 is read whenever at
-        // least one coordinate variable exists.
-        if (specification instanceof EdgeSpecification && layouts.length > 0 && layouts[0].getInitialLayoutChild().getType() == GraphLayoutType.DATA && coordinateVariables.length > 0) {
+        // two coordinate variables instead of the element's position; this needs at least two
+        // coordinate variables.
+        if (specification instanceof EdgeSpecification && layouts.length > 0 && layouts[0].getInitialLayoutChild().getType() == GraphLayoutType.DATA && coordinateVariables.length > 1) {
             layouts[0].setNodeLocatuons(coordinateVariables[0], coordinateVariables[1]);
         }
         else {
@@ -146,7 +147,7 @@ final class ElementPool
                 }
             }
         }
-        if (hasWeight && layouts.length == 0 && summaries.length == 0 && positionModifier != null && positionModifier != PositionModifierType.MINUS_INTERSECTION && positionModifier != PositionModifierType.SET_MISSINGS_TO_ZERO && positionModifier != PositionModifierType.STACK_INTERPOLATING) {
+        if (hasWeight && layouts.length == 0 && summaries.length == 0 && positionModifier != null && positionModifier != PositionModifierType.NONE && positionModifier != PositionModifierType.MINUS_INTERSECTION && positionModifier != PositionModifierType.SET_MISSINGS_TO_ZERO && positionModifier != PositionModifierType.STACK_INTERPOLATING) {
             specification.addStatistic(new ReplicateStatisticSpecification());
         }
         // Weighted data only gets a replicate statistic when there is no graph layout, no summary
@@ -326,9 +327,6 @@ final class ElementPool
                 elementHasSymmetricRelationshipWithOrdinates = addBinFunction(dFuncCall, elem, elementHasSymmetricRelationshipWithOrdinates, this.isRect3D());
             }
         }
-        // The map statistic is checked on every level of the recursion, so it may be added more
-        // than once for nested statistics.
-        this.addMapStatisticIfAppropriate(elem);
         return elementHasSymmetricRelationshipWithOrdinates;
     }
     
