@@ -22,7 +22,9 @@ import com.qualara.vis.specification.legend.LegendSpecification;
 import com.qualara.vis.specification.legend.LegendTargetSpecification;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
 /**
  * AbstractRemoveAction contains the logic for deleting a node from 
@@ -47,12 +49,12 @@ public abstract class AbstractRemoveAction extends SpecificationAction
 		if (parent == null)
 			return;
 		
-		HashSet<Specification> toRemove = new HashSet<Specification>();
+		HashMap<Specification, Specification> toRemove = new HashMap<Specification, Specification>();
 		// References to the node and to all its descendants are collected before any change,
 		// because removing them below can alter the tree.
 		accumulateReferences(spec, remove, toRemove);
-		for (Specification ref : toRemove) 
-			removeReference(remove, ref, spec);
+		for (Map.Entry<Specification, Specification> entry : toRemove.entrySet()) 
+			removeReference(entry.getValue(), entry.getKey(), spec);
 		
 		// Containers left empty are cleaned up only after the node is detached, so their child
 		// counts no longer include it.
@@ -111,6 +113,21 @@ public abstract class AbstractRemoveAction extends SpecificationAction
 
 		for (final Specification child : ((AbstractSpecification)toDelete).getChildren())
 			accumulateReferences(spec, child, coll);
+	}
+
+	private void accumulateReferences(
+		VisualizationSpecification spec, 
+		Specification toDelete, 
+		Map<Specification, Specification> refs
+	)
+	{
+		// Each reference is recorded with the node it refers to.
+		if (toDelete.getId() != null)
+			for (Specification ref : spec.getReferencesTo(toDelete.getId()))
+				refs.put(ref, toDelete);
+
+		for (final Specification child : ((AbstractSpecification)toDelete).getChildren())
+			accumulateReferences(spec, child, refs);
 	}
 
 	private void removeReference(
