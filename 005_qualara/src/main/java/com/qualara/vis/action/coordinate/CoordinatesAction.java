@@ -117,8 +117,8 @@ abstract class CoordinatesAction extends SpecificationAction
 		// and if they are the same, remove the pair.
 		int index3DTransform = -1;
 		
-		// This snapshot is read by index throughout, so removals below do not shift the indices
-		// used afterwards.
+		// This snapshot is read by index in the pair loop, so removals there do not shift the
+		// indices it uses.
 		CoordinateTransformSpecification[] filtered = coordinates.getCoordinateTransformSpecifications();
 		
 		for (int i = 0; i < filtered.length; i++)
@@ -146,6 +146,17 @@ abstract class CoordinatesAction extends SpecificationAction
 					coordinates.remove(spec);
 				}
 				
+			}
+		}
+
+		// Re-read after the pair removals so that only the remaining specs are moved below.
+		filtered = coordinates.getCoordinateTransformSpecifications();
+		index3DTransform = -1;
+		for (int i = 0; i < filtered.length; i++)
+		{
+			if (filtered[i] instanceof CoordinateTransform3D)
+			{
+				index3DTransform = i;
 			}
 		}
 
