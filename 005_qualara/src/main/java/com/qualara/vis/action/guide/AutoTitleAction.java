@@ -120,8 +120,8 @@ public class AutoTitleAction extends SpecificationAction {
         }
         // The shared-variable array can be shorter than the dimensions, so a missing entry counts
         // as no variable.
-        VariableSpecification var = (vars.length > dimensionIndex) ? vars[dimensionIndex] : null;
-        SummaryType type = (summaries.length > dimensionIndex) ? summaries[dimensionIndex] : null;
+        VariableSpecification var = (vars != null && vars.length > dimensionIndex) ? vars[dimensionIndex] : null;
+        SummaryType type = (summaries != null && summaries.length > dimensionIndex) ? summaries[dimensionIndex] : null;
         LabelSpecification toReturn = titleDimension(dims[dimensionIndex], var, type);
         return toReturn;
     }
@@ -151,7 +151,9 @@ public class AutoTitleAction extends SpecificationAction {
                 // The arrays from getDimensionVariables and getDimensionSummaries are indexed by
                 // dimension position here. They are null when the graph has no elements, and can
                 // be shorter than a coordinate system's dimensions.
-                LabelSpecification proposedResult = titleDimension(dim, vars[i], summaryTypes[i]);
+                LabelSpecification proposedResult = titleDimension(dim,
+                        (vars != null && i < vars.length) ? vars[i] : null,
+                        (summaryTypes != null && i < summaryTypes.length) ? summaryTypes[i] : null);
                 if (result == null) {
                     result = proposedResult;
                 }
