@@ -64,6 +64,9 @@ public class SetSummaryStatisticAction extends SpecificationAction {
 
 			return summaryStat;
 		} else {
+			if (elementSpecification == null) {
+				return null;
+			}
 		
 			StatisticSpecification[] statistics = elementSpecification.getStatistics();
 			for (StatisticSpecification statistic : statistics) {
