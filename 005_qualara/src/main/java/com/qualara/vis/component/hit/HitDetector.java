@@ -671,6 +671,9 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
     private Collection<HitInfo> getCellInfos() {
         Collection<HitInfo> returnSet = new HashSet<HitInfo>();
 
+        if (getItems() == null)
+            return returnSet;
+
         for (HitInfo hit : getItems()) {
             if (hit.getSpecification() instanceof ElementSpecification &&
                     (hit.getSubType() == null || !hit.getSubType().toLowerCase().equals("labeling")))
