@@ -164,8 +164,7 @@ public class ProcessorVisitor extends Visitor {
         if (null == labelStyle) { //no shadow to draw
             return;
         }
-// The label shadow style decides only whether a shadow is drawn; its parameters are overwritten
-// below by the primitive's own style when that has a shadow color.
+// The label shadow style supplies the color and parameters of the label shadow.
 Color shadowColor = labelStyle.getShadowColor();
         setShadowParameters(labelStyle, shadowColor);
         // The clip is saved and cleared so shadows offset past the primitive's clip are still
@@ -174,9 +173,9 @@ Color shadowColor = labelStyle.getShadowColor();
 
         //do the draw
 shadowProcessor.clearClip();
-        shadowColor = primitive.getStyle().getShadowColor();
+        shadowColor = labelStyle.getShadowColor();
         if (null != shadowColor) {
-            setShadowParameters(primitive.getStyle(), shadowColor);
+            setShadowParameters(labelStyle, shadowColor);
             primitive.drawLabels(shadowProcessor, bounds);
         }
 
