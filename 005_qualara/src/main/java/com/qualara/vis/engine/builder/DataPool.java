@@ -377,11 +377,23 @@ public class DataPool implements DomainProvider {
     // Make the multiple result set variables
     MultipleResponseVariableSpecification[] ms = (MultipleResponseVariableSpecification[]) visSpec.findDescendantsOfType(MultipleResponseVariableSpecification.class);
     for (MultipleResponseVariableSpecification subSpec : ms) {
+      if (!respondsFromSource(subSpec, src)) {
+        continue;
+      }
       Variable mVar = Variable.makeMultipleResponseVariable(subSpec, src, formatBuilder);
       pool.put(Pool.GENERAL, mVar.getId(), mVar);
       vars.add(mVar);
     }
 
+  }
+
+  private boolean respondsFromSource(MultipleResponseVariableSpecification spec, Source src) {
+    for (SourceVariableSpecification response : spec.getResponses()) {
+      if (src.getID().equals(response.getSource().getId())) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private void makeVariable(SourceVariableSpecification vs, Source source, List vars) throws VisualizationException {
