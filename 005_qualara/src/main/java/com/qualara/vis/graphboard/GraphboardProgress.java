@@ -162,10 +162,10 @@ public class GraphboardProgress extends JPanel implements Progress {
   public void report(final ProgressType type, double fractionCompleted) {
     this.fractionCompleted = fractionCompleted;
 
-    // A fraction under 1% is treated as a new run and clears the cancel flag, without re-enabling
-    // the cancel button.
+    // A fraction under 1% is treated as a new run and clears the cancel flag, re-enabling the
+    // cancel button.
     if (fractionCompleted < .01) {
-      cancelled = false;
+      setCancelled(false);
     }
     // Rounds to a whole percent with a 0.48 bias, e.g. 0.125 gives int(12.98) = 12; repeated
     // reports of the same percent are dropped.
@@ -212,10 +212,10 @@ public class GraphboardProgress extends JPanel implements Progress {
 
   private void delayProgressReport(final ProgressType type) {
     delaying = true;
-    SwingUtilities.invokeLater(new Runnable() {
+    new Thread(new Runnable() {
       public void run() {
         try {
-          // This sleep runs on the event dispatch thread, freezing the UI for 400 ms.
+          // This sleep runs on a separate thread, so the UI stays responsive.
           Thread.sleep(400);
           // The re-report is queued again rather than called directly so it runs after pending
           // events; it uses the latest stored fraction.
@@ -231,7 +231,7 @@ public class GraphboardProgress extends JPanel implements Progress {
         // Cleared even if interrupted, so a later slow report can schedule another delay.
         delaying = false;
       }
-    });
+    }).start();
   }
 
   private void doGO() {
