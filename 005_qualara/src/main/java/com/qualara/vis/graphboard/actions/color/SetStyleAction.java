@@ -97,13 +97,13 @@ public abstract class SetStyleAction extends StatefulAction implements NviznMode
 	
 							if (colors != null) {
 								// Only the first color aesthetic found is updated, and only the
-								// first mapping whose source matches the hit's first aesthetic
-								// value.
+								// first mapping whose source matches the hit's value for the
+								// selected aesthetic.
 								ColorMappingSpecification[] mappings = colors[0].getAestheticMappings();
 								if (mappings != null) {
 									for (int i = 0; i < mappings.length; i++) {
 										String[] keyVal = (String[]) hitInfo.get (ItemInfo.AESTHETICS_KEY);
-										if (mappings[i].getFrom().toString().equals (keyVal[0])) {
+										if (mappings[i].getFrom().toString().equals (keyVal[aestheticIndex])) {
 											mappings[i].setToAesthetic (ColorNaming.toColor(e.getActionCommand()));
 											break;
 										}
