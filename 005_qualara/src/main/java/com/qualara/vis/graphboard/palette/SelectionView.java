@@ -35,6 +35,7 @@ class SelectionView {
 
 	private final Collection openItems = new HashSet();
 	private int infoIndex;
+	private ItemListener infoListener;
 
 	SelectionView() {
 		frame = new JFrame("Selection Information");
@@ -96,17 +97,19 @@ class SelectionView {
 		}
 		infoCombo.setModel(new DefaultComboBoxModel(vec));
 
-		// Each call adds another listener to the same combo without removing earlier ones, so
-		// every later selection change runs all of them; each one sets the same tree info and
-		// title.
-		infoCombo.addItemListener(new ItemListener() {
+		// The listener from the previous call is removed before a new one is added, so a
+		// selection change sets the tree info and title once.
+		if (infoListener != null)
+			infoCombo.removeItemListener(infoListener);
+		infoListener = new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				ItemInfoWrapper showing = (ItemInfoWrapper) infoCombo.getSelectedItem();
 				ItemInfo info = showing.getInfo();
 				infoTreeModel.setInfo(info);
 				frame.setTitle(showing.toString());
 			}
-		});
+		};
+		infoCombo.addItemListener(infoListener);
 
 		if (vec.size() > 0) {
 			// The title always names the first item, even when infoIndex points at a different
