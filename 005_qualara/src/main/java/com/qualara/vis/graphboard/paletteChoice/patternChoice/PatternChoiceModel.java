@@ -135,6 +135,7 @@ public class PatternChoiceModel extends PaletteModel {
 		Color transparent = new Color(0, 0, 0, 0);
 		transparentStyle.setColor(transparent, true);
 		transparentStyle.setSecondaryColor(transparent, true);
+		point.setStyle(transparentStyle);
 		graph.addElement(point);
 		
 		// Top row offset in data units: with 32 patterns and 8 columns, 32/8*sampleSizeY is one
