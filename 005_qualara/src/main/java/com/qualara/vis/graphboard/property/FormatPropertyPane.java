@@ -108,7 +108,7 @@ public class FormatPropertyPane extends PropertyPane implements FocusListener,
 	protected FormatSpecification makeSpec(Specification owner) {
 		// Start from a fresh or cloned spec so the owner's current format stays untouched until
 		// the action applies the new one.
-		FormatSpecification spec = makeFormatForSpec(owner);// don't edit existing spec directly!
+		FormatSpecification spec = (FormatSpecification) getFormatForItem(owner).clone();// don't edit existing spec directly!
 		// An empty field is stored as null, so clearing the text removes the prefix rather than
 		// setting an empty one.
 		if (prefixField.getText().length() > 0) {
