@@ -167,9 +167,13 @@ abstract class BuildableTemplate {
     
     void update(BuildableTemplate other) {
     	if(other != null){
-        	// Only the other template's title map is read; this template's own titles must already
-        	// be built, or titles is still null here.
-        	titles.reset(other.getTitleMap());
+        	// The other template's titles are copied into this template's title map.
+        	Map<LabelPurposeType, String> otherTitles =
+        		new HashMap<LabelPurposeType, String>(other.getTitleMap());
+        	makeTitlesIfNeeded();
+        	setTitle(LabelPurposeType.TITLE, otherTitles.get(LabelPurposeType.TITLE));
+        	setTitle(LabelPurposeType.SUB_TITLE, otherTitles.get(LabelPurposeType.SUB_TITLE));
+        	setTitle(LabelPurposeType.FOOTNOTE, otherTitles.get(LabelPurposeType.FOOTNOTE));
     	}
     }
     
