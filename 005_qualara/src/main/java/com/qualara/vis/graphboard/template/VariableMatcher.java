@@ -411,9 +411,9 @@ class VariableMatcher {
             VariableSpecification variableSpec;
             if (zoneVariable.getMrComponents() == null){
                 boolean categorical = !templateVariable.mayBeContinuous();
-                // Every plain required field that has to be created new gets the id "panelAcross";
-                // a field already present in the data specification is reused with its own id.
-                variableSpec = getSourceVariableSpecification(zoneVariable, couchDataSpec, categorical, "panelAcross"); //$NON-NLS-1$
+                // Every plain required field that has to be created new gets its template variable's
+                // name as id; a field already present in the data specification is reused with its own id.
+                variableSpec = getSourceVariableSpecification(zoneVariable, couchDataSpec, categorical, templateVariable.getName());
             }else{
                 variableSpec = getMultiResponseVariable(zoneVariable, partVars, couchDataSpec, mrVariables);
             }
