@@ -321,10 +321,10 @@ public class TemplateExtractorDialog extends JDialog implements ActionListener, 
 	    vec.add(ok);
 	    vec.add(cancel);
 	    vec.add(help);
-	    // The model is created with StyleSheet.ALL regardless of the selected button. It is only
-	    // synced to the selection when the user next changes the style or clicks the preview,
+	    // The model is created with StyleSheet.ALL and then synced to the selected button here,
 	    // because setStylesHandling returns early while the model is null.
 	    model = new TemplateExtractorModel(visSpec, name, description, varMap, TemplateExtractorModel.StyleSheet.ALL, baseStyleSheet, workingStyleSheet, image);
+	    setStylesHandling(noStyles, allStyles);
 	    name.requestFocusInWindow();
 	    setVisible(true);
 	}
