@@ -182,12 +182,9 @@ public class TemplateManager extends LocalVizImportExportManager {
             }
             changeNameWithinFile(sourceFile, newName);
 
-            boolean modified = false;
-            // Keeps retrying until the directory's timestamp is updated; this loop only ends when
-            // setLastModified returns true.
-            while (!modified) {
-                modified = graphboard.getTemplateDirectory().setLastModified(System.currentTimeMillis());
-            }
+            // Updates the directory's timestamp once; if setLastModified returns false the
+            // update is not retried.
+            boolean modified = graphboard.getTemplateDirectory().setLastModified(System.currentTimeMillis());
         } catch (Exception e) {
             graphboard.getErrorHandler().handleThrowable(e);
         }
