@@ -229,7 +229,7 @@ public class AvailableVariables implements NviznModelEventListener {
     String[] variableLabels = source.getVariableLabels();
     String[] sourceVars = source.getVariables();
     for(int i = 0; i < mrs.length; i++)
-      mrLabels[i] = variableLabels[indexOf(sourceVars, mrs[i])];
+      mrLabels[i] = variableLabels == null ? null : variableLabels[indexOf(sourceVars, mrs[i])];
     return mrLabels;
   }
 
