@@ -1034,6 +1034,7 @@ public class NviznModel {
         catch (GplTemplateException ex){
             throw new NviznModelException(ex);
         }catch (Exception ex){
+            throw new NviznModelException(ex);
         }
     }
     
@@ -1260,10 +1261,12 @@ public class NviznModel {
         String key = "cycle " + entryName + '=';
         int keyPosition = workingStyleSheet.indexOf(key);
         while (keyPosition>=0){
-            // If there is no '}' after the key, endPosition is -1. substring(endPosition+1) then
-            // keeps the text from the start, so the tail is not removed.
+            // If there is no '}' after the key, the rule runs to the end of the text, so the
+            // whole tail is removed.
             int startPosition = workingStyleSheet.lastIndexOf("}", keyPosition);
             int endPosition = workingStyleSheet.indexOf("}",keyPosition);
+            if (endPosition<0)
+                endPosition = workingStyleSheet.length() - 1;
             // With no earlier '}', the key sits in the first rule, so everything up to and
             // including its closing brace is dropped.
             if (startPosition<0)
