@@ -307,13 +307,15 @@ public class TextEditController extends AbstractController {
             if (item != null) {
                 try {
                     // The target is assigned before getFullInfo, so if that call fails the target
-                    // stays set while targetInfo keeps its previous value and no editor is
-                    // installed.
+                    // and its info are cleared and the editor is removed.
                     this.targetItem = item;
                     targetInfo = component.getHitDetector().getFullInfo(item); //gets color, font size and style....
                     installComponent();
                 } catch (VisualizationException e) {
                     Log.warning("Error getting info for text: " + e);
+                    this.targetItem = null;
+                    targetInfo = null;
+                    removeComponent();
                 }
 
             } else {
