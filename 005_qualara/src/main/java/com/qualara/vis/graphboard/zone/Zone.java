@@ -617,7 +617,7 @@ public abstract class Zone
     // Categorical data gets mode when nominal and median otherwise; continuous data gets mean for
     // interval or ratio, median for ordinal and mode for nominal. Any other level leaves the
     // result null.
-    if(isCategorical(vars)) {
+    if(Boolean.TRUE.equals(isCategorical(vars))) {
 
       if(ml == MeasurementLevel.nominal) {
         act = new SetSummaryStatisticAction(SummaryType.MODE);
