@@ -268,9 +268,28 @@ class ZoneAesthetic extends Zone {
     	// When removal would leave the element invalid, no action is returned, and getCloseBox
     	// hides the close box to match.
     	if (isOkToRemove()) {
+    		summarizeRemainingLabel();
     		return new RemoveTargetAction(getSpecification());
     	} else {
     		return null;
+    	}
+    }
+
+    /**
+     * A summary-free label that remains gets a MODE summary, so the label stays summarized once
+     * this aesthetic is gone.
+     */
+    private void summarizeRemainingLabel() {
+    	if (aesthetic == null || aesthetic instanceof LabelingSpecification) return;
+    	ElementSpecification elementSpec = aesthetic.findAncestorOfType(ElementSpecification.class);
+    	if (elementSpec == null || ActionHelper.countDimensions(elementSpec) >= 2) return;
+    	for (AestheticSpecification spec:  elementSpec.getAestheticSpecifications()) {
+    		if (spec != aesthetic) {
+    			if (spec instanceof LabelingSpecification && null == spec.getSummaryChild()) {
+    				spec.setSummaryChild(new SummaryStatisticSpecification(SummaryType.MODE));
+    			}
+    			return;
+    		}
     	}
     }
 
@@ -337,11 +356,6 @@ class ZoneAesthetic extends Zone {
 			}
 			for (AestheticSpecification spec:  elementSpec.getAestheticSpecifications()) {
 				if (spec != aesthetic) {
-					// Side effect of a query: a summary-free label that remains gets a MODE
-					// summary, so the label stays summarized once this aesthetic is gone.
-					if (spec instanceof LabelingSpecification && null == spec.getSummaryChild()) {
-						spec.setSummaryChild(new SummaryStatisticSpecification(SummaryType.MODE));
-					}
 					return true;
 				}
 			}
