@@ -188,7 +188,7 @@ class ZoneDimension extends Zone {
         } else {
             // A statistic dropped on X of a multi-dimension element means swapping axes so the
             // statistic lands on Y; a cancelled dialog aborts the whole drop.
-            if ((dimensionIndex == 0) && (ActionHelper.countDimensions(elemSpec) != 1)) {
+            if ((dimensionIndex == 0) && (ActionHelper.countDimensions(elemSpec) > 1)) {
                 if (!popupSwapAxisDialog()) {
                     return null;
                 }
