@@ -52,10 +52,9 @@ public class ZoneFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
         Component previous = component;
         if ((component instanceof VisualizationComponentImpl) && (zoneController.isActive())) {
             int index = zoneController.getFocusZoneIndex();
-            // From the first zone Shift-Tab leaves the visualization; the index is set to 1 rather
-            // than -1.
+            // From the first zone Shift-Tab leaves the visualization; the index is set to -1.
             if (index == 0) {
-                zoneController.setFocusZoneIndex(index + 1);
+                zoneController.setFocusZoneIndex(index - 1);
                 previous = super.getComponentBefore(container, component);
             } else if (index >= 0 && index <= zoneController.getAllZones().size() - 1) {
                 zoneController.setFocusZoneIndex(index - 1);
