@@ -447,7 +447,7 @@ public class AnimationController extends AbstractController implements BuildRepo
 
 	private boolean equalOrAfter(DataValue value, DataValue value2) {
 		if (value.getType() == DataValueType.DATE && value2.getType() == DataValueType.DATE) {
-			return 0 >= value.toDate().compareTo(value2.toDate());
+			return 0 <= value.toDate().compareTo(value2.toDate());
 		}
 		else if (value.getType() == DataValueType.DOUBLE && value2.getType() == DataValueType.DOUBLE) {
 			return value.toDouble() >= value2.toDouble();
@@ -871,8 +871,8 @@ public class AnimationController extends AbstractController implements BuildRepo
 		end = new DataValue(max);
 		// Without a given step, one is picked from the span: under 15 s steps by 1 s, under a
 		// minute by 5 s, under 10 minutes by 20 s, under an hour by 5 minutes, under a day by an
-		// hour, under 3 days by 4 hours, otherwise by a fifth of the days rounded down, e.g. 30
-		// days gives 6-day steps.
+		// hour, under 3 days by 4 hours, otherwise by a fifth of the days rounded down but at
+		// least one day, e.g. 30 days gives 6-day steps.
 		if (delta == null) {
 			double span = (end.toDate().getTime() - start.toDate().getTime()) / 1000.0;
 			double hours = span / (3600);
@@ -890,7 +890,7 @@ public class AnimationController extends AbstractController implements BuildRepo
 			} else if (days < 3) {
 				delta = new DataValue(3600.0 * 4, DataValueType.SECONDS);
 			} else {
-				delta = new DataValue(Math.floor(days / 5), DataValueType.DAYS);
+				delta = new DataValue(Math.max(1.0, Math.floor(days / 5)), DataValueType.DAYS);
 			}
 		}
 		Log.finest("Chose delta = " + delta);
