@@ -266,8 +266,12 @@ public final class ComponentBuilder {
 
 			Log.fine("Built image of size: " + builtNow.image.getWidth() + " x " + builtNow.image.getHeight());
 			setStreamingState();
-			built = builtNow;
-			drawingState = ComponentDrawingState.IMAGE_IS_UPTODATE;
+			synchronized (ComponentBuilder.this) {
+				built = builtNow;
+				if (drawingState != ComponentDrawingState.IMAGE_NEEDS_UPDATING) {
+					drawingState = ComponentDrawingState.IMAGE_IS_UPTODATE;
+				}
+			}
 		} catch (VisualizationInterruptedException e) {//the build was interrupted
 			if (component == null || vis == null) {
 				return;//this is allowed - the system was detached, so kill yourself
