@@ -259,9 +259,12 @@ public class ContentsAsTable {
 		// The pivot is applied only when the resulting cells number fewer than two thirds of the
 		// original row count, e.g. 30 rows need merged rows times pivot values under 20; otherwise
 		// the flat table stays.
-		if (rowsList.size()*pivoted.length < 2*values[0].length/3) {
-			remakeValues(rowsList, remainingColumnsCount);
+		Object[][] originalValues = values;
+		remakeValues(rowsList, remainingColumnsCount);
+		if (rowsList.size()*pivoted.length < 2*originalValues[0].length/3) {
 			remakeNames(pivoted, pivotColumn, pivotedColumn);
+		} else {
+			values = originalValues;
 		}
 	}
 
