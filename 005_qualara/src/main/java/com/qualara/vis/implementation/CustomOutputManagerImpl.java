@@ -475,9 +475,9 @@ class CustomOutputManagerImpl implements CustomOutputManager, Printable {
     topContinuationText = topText;
     bottomContinuationText = bottomText;
 
-    // Only the processor is cleared; printScale keeps the continuation height computed from the
-    // old text.
-    pageProcessor = null;
+    // Continuation text feeds the continuation height in PrintScale, so both cached objects must be
+    // rebuilt.
+    nullProcessorAndPrintScale();
   }
 
   private void nullProcessorAndPrintScale() {
@@ -492,9 +492,9 @@ class CustomOutputManagerImpl implements CustomOutputManager, Printable {
   }
 
   public void setScalingFactor(float scaleFactor) {
-    // Cached scales are not cleared here, so the new factor takes effect only after something else
-    // invalidates them.
+    // Cached scales and processor are cleared so the new factor takes effect on the next rebuild.
     this.scale = scaleFactor;
+    nullProcessorAndPrintScale();
   }
 
   public float getScalingFactor() {
