@@ -597,10 +597,9 @@ public class DragElementController extends AbstractController
 
     Point mouse = this.component.getNavigation().fromScreenToVis(point);
 
-    // The center is converted through the same navigation as the mouse, so the offset is in
+    // The center is already in visualization units, like the converted mouse, so the offset is in
     // visualization units.
-    Point targetCenter = this.component.getNavigation().fromScreenToVis
-          (new Point((int) rect.getCenterX(), (int) rect.getCenterY()));
+    Point targetCenter = new Point((int) rect.getCenterX(), (int) rect.getCenterY());
     mouseOffsetFromCenter = new Point(mouse.x - targetCenter.x, mouse.y - targetCenter.y);
   }
 }
