@@ -234,7 +234,8 @@ public class FacetStructure {
      * @return the text
      */
     public String getFacetAxisTitle(int axis) throws BadParameterException {
-        return getStringFromLabel(getFacetAxisId(axis).getLabel());
+        final AxisSpecification facetAxis = getFacetAxisId(axis);
+        return facetAxis == null ? null : getStringFromLabel(facetAxis.getLabel());
     }
 
     /**
