@@ -224,7 +224,7 @@ class PageByCellProcessor implements PageProcessor {
         if (page == this.page) {
             return workingVis;
         }
-        this.page = page;
+        this.page = new Dimension(-1, -1);
         // Read before the range check, so a null page reaches facetsOnPage.get with a null key
         // before the exception is thrown.
         List<String[]> pageFacets = getFacetsOfPage(page);
@@ -253,6 +253,7 @@ class PageByCellProcessor implements PageProcessor {
         // data.
         newSpec.fireSpecificationChangedEvent(new SpecificationChangeEvent(this, "paging"));
 
+        this.page = page;
         return workingVis;
     }
 
@@ -543,7 +544,7 @@ class PageByCellProcessor implements PageProcessor {
     private int getPageIndexH(Rectangle2D cellBounds, int totalWidth, double x) {
         double fixedWidth = totalWidth - cellBounds.getWidth();
         // is the x of the cell on the first page?
-        if (x <= firstPageWidth) {
+        if (x <= (firstPageWidth - (totalWidth - cellBounds.getMaxX()))) {
             return 0;
         }
         // subtract out variableX of first page
