@@ -99,7 +99,7 @@ class TableScrollController extends AbstractController implements AdjustmentList
             }
             // The rebuild can leave the image or rectangle null (no table layout, or a build
             // error), so painting stops rather than reading a null rectangle.
-            if (outputImage == null || graphRectangle == null) return;
+            if (outputImage == null || graphRectangle == null || cellRectangle == null) return;
             Dimension cSize = component.getJComponent().getSize();
             g.setColor(Color.white);
             g.fillRect(0, 0, cSize.width, cSize.height);
@@ -302,8 +302,9 @@ class TableScrollController extends AbstractController implements AdjustmentList
 
         Dimension cSize = navigation.getComponentSize();
         Dimension imgSize = navigation.getVisualizationSize();
-        // No visualization size is known yet, so the scrollbar ranges are left as they are.
-        if (null == imgSize) {
+        // No visualization size or cell rectangle is known yet, so the scrollbar ranges are left
+        // as they are.
+        if (null == imgSize || cellRectangle == null) {
             return;
         }
 
