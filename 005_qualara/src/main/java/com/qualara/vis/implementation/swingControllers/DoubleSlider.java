@@ -266,7 +266,7 @@ public class DoubleSlider extends JSlider {
 		}
 
 		public int getMajorSpacing() {
-			return (int) Math.round(NiceRange.getNicestDelta(new Range(0, getMaximum()), true));
+			return (int) Math.round(NiceRange.getNicestDelta(new Range(0, getMax()), true));
 		}
 		
         public String toString(int index) {
