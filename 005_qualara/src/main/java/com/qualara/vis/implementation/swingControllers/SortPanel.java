@@ -22,6 +22,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.plaf.basic.BasicButtonUI;
 
+import java.util.Objects;
+
 /**
  * Swing component with an up/down arrow that triggers a Swing action.
  */
@@ -126,15 +128,15 @@ public class SortPanel extends JPanel{
     }
     
     public boolean isPanel(String[] values, String[] labelValues) {
-        // Labels and facets are compared by reference with !=, so equal strings that are separate
-        // instances do not match.
-        if (labelValues == null || labelValues.length < 1 || labelValues[0] != labelText) {
+        // Labels and facets are compared by content, so equal strings that are separate
+        // instances match.
+        if (labelValues == null || labelValues.length < 1 || !Objects.equals(labelValues[0], labelText)) {
             return false;
         }
         // Walks the length of values, so a values array longer than facets throws
         // ArrayIndexOutOfBoundsException; a shorter one matches on its prefix only.
         for (int i = 0; i < values.length; i++) {
-            if (values[i] != facets[i]) {
+            if (!Objects.equals(values[i], facets[i])) {
                 return false;
             }
         }
