@@ -404,6 +404,11 @@ class DatabaseAccess {
 					case Types.LONGVARBINARY:
 						break;
 
+					case (Types.BOOLEAN):
+						boolean flag = resultSet.getBoolean(field);
+						s = resultSet.wasNull() ? null : String.valueOf(flag);
+						break;
+
 					case (Types.BIT):
 						if (Double.isNaN(resultSet.getDouble(field))) {
 							s = null;
@@ -533,6 +538,7 @@ class DatabaseAccess {
 						break;
 
 					case (Types.BIT):
+					case (Types.BOOLEAN):
 						// SQL NULL in a BIT column reads as false, so it becomes 0.0.
 						data = resultSet.getBoolean(field) ? 1.0 : 0.0;
 
