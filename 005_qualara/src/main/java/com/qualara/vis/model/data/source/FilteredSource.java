@@ -197,7 +197,8 @@ public final class FilteredSource extends WrappedSource implements DecoratedSour
 		}
 		// Before postProcess or a first apply, only the wrapped source's result counts. The
 		// wrapped source is always refreshed first.
-		return ready ? refreshed || refreshInternal() : refreshed;
+		if(refreshed) size = null;
+		return ready ? refreshInternal() | refreshed : refreshed;
 	}
 
 	/**
