@@ -237,6 +237,7 @@ public class ReportServicesProvider {
 
         DataSourceLogin[] credlin;
 	    do {
+	        credentialsNeeded.clear();
 	        List dataSourceLoginList = new LinkedList();
 	        for (DataSource ds : datasources) {
 	            if (ds.isIsCredentialRequired()) {
