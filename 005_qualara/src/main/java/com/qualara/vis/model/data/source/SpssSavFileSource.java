@@ -199,7 +199,7 @@ class SpssSavFileSource implements Source{
 				return dbAccess.getResultSetIterator(CASESQUERY);
 			else{
 				casesIter = dbAccess.getResultSetIterator(CASESQUERY);
-				casesviewIter = dbAccess.getResultSetIterator(casesviewQuerySQL);
+				casesviewIter = dbAccess.getResultSetIterator(casesviewQuerySQL == null ? CASESQUERY : casesviewQuerySQL);
 				String[] casesVarName = new String[varNumber];
 				// The merged varName array is laid out as Cases columns first, then CasesView
 				// label columns, then multiple-response set names. With 10 Cases columns, 3 label
@@ -334,9 +334,11 @@ class SpssSavFileSource implements Source{
 				.toArray(new String[measLevelList.size()]);
 
 		//the column type list or the Variable Table size does not match the variable count
-		if(tempTypeInt.length != varNumber ||tempMeaLevel.length != varNumber)
+		if(tempTypeInt.length != varNumber ||tempMeaLevel.length != varNumber) {
 			for(int i = 0; i<varNumber;i++)
 				varTypeList.add(VariableType.SET);
+			return;
+		}
 
 		for(int i = 0;i<varNumber;i++){
 			//the MeasLevel may be null (DateMeas)
