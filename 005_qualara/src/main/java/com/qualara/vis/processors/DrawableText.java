@@ -320,7 +320,7 @@ public class DrawableText {
     }
 
     public Shape getCompositeVisibleBoundary(int index) {
-        return getSubstringBoundary(getCompositeStart(index, true), getCompositeStart(index + 1, false), false);
+        return getSubstringBoundary(getCompositeStart(index, true), getCompositeStart(index + 1, false) + index, false);
     }
 
     public int pick(Point2D p) {
