@@ -85,6 +85,7 @@ public class EMFProcessor extends GraphicsProcessor {
         }
         catch (IOException t) {
             Log.severe(t.getMessage());
+            throw new VisualizationRuntimeException(t);
         }
     }
 
