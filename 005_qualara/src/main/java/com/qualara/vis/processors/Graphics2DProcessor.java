@@ -115,7 +115,7 @@ public class Graphics2DProcessor extends GraphicsProcessor {
                 iter.next();
             }
             String s = new String(charArray);
-            if ( !ignoringDrawing ) {
+            if ( !ignoringDrawing && !measureOnly ) {
 	            g.setFont( f);
 	            s=pdfBugfix(s);
 	            g.drawString(s, x, y);
