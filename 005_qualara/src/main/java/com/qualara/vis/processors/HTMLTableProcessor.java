@@ -78,7 +78,7 @@ public class HTMLTableProcessor extends MiniChartProcessor {
         for (Iterator i = columns.iterator(); i.hasNext();) {
             final List column = (List) i.next();
             // Only the first element of each column key is shown as its header.
-            htmlOutput.print("<TH>" + escapeHtml(column.get(0).toString()) + "</TH>");
+            htmlOutput.print("<TH>" + (column.isEmpty() ? "" : escapeHtml(column.get(0).toString())) + "</TH>");
         }
 
         for (int i = 0; i < names.length; i++) {
