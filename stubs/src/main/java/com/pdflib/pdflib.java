@@ -171,6 +171,11 @@ public class pdflib {
         transform(Matrix.getRotateInstance(Math.toRadians(degrees), 0, 0));
     }
 
+    /** Multiplies the matrix (a b c d e f, as in PDF's cm operator) onto the coordinates. */
+    public void concat(float a, float b, float c, float d, float e, float f) throws PDFlibException {
+        transform(new Matrix(a, b, c, d, e, f));
+    }
+
     private void transform(Matrix matrix) throws PDFlibException {
         try {
             content().transform(matrix);

@@ -20,6 +20,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Paint;
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.PathIterator;
@@ -52,6 +53,8 @@ public class PDFProcessor extends GraphicsProcessor {
     private final boolean needsPageInfo;
     private float HEIGHT;
     private int unmatchedSaves;
+    private BasicStroke stroke;
+    private final AffineTransform transform = new AffineTransform();
 
     public PDFProcessor(OutputStream stream) throws VisualizationException {
         super(null, true);
@@ -284,6 +287,7 @@ public class PDFProcessor extends GraphicsProcessor {
             // degrees, so the sign flips. The translates turn around (x, y) in page coordinates.
             pdf.rotate((float) (-180 * angle / Math.PI));
             pdf.translate(-x, -HEIGHT + y);
+            transform.rotate(-angle, x, HEIGHT - y);
         } catch (PDFlibException e) {
             reportError(e);
         }
@@ -364,6 +368,7 @@ public class PDFProcessor extends GraphicsProcessor {
     }
 
     public void setStroke(BasicStroke stroke) {
+        this.stroke = stroke;
         try {
             pdf.setlinewidth(stroke.getLineWidth());
             if (stroke.getLineJoin() == BasicStroke.JOIN_ROUND) {
@@ -446,6 +451,17 @@ public class PDFProcessor extends GraphicsProcessor {
                     pdf.closepath();
                 }
                 pdf.clip();
+            }
+            if (!transform.isIdentity()) {
+                pdf.concat((float) transform.getScaleX(), (float) transform.getShearY(),
+                        (float) transform.getShearX(), (float) transform.getScaleY(),
+                        (float) transform.getTranslateX(), (float) transform.getTranslateY());
+            }
+            if (stroke != null) {
+                setStroke(stroke);
+            }
+            if (paint != null) {
+                setPaint(paint);
             }
         } catch (PDFlibException e) {
             reportError(e);
