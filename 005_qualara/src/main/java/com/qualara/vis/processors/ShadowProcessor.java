@@ -96,11 +96,17 @@ public class ShadowProcessor extends GraphicsProcessor
         {
             Point2D shadowOffset = text.getDecoration().getShadowOffset();
             base.setPaint(shadowColor);
-            // These overwrite the processor's offsets but leave the transform unchanged, so the
-            // fill below still uses the previous translation.
-            dx = shadowOffset.getX();
-            dy = shadowOffset.getY();
-            fill(text.getBoundary(BoundaryOption.VISIBLE));
+            // The decoration's offset is used for this fill only; the processor's offsets stay.
+            AffineTransform previous = transform;
+            transform = AffineTransform.getTranslateInstance(shadowOffset.getX(), shadowOffset.getY());
+            try
+            {
+                fill(text.getBoundary(BoundaryOption.VISIBLE));
+            }
+            finally
+            {
+                transform = previous;
+            }
         }
         else if (base.getColor().getAlpha() > 5)
         {
