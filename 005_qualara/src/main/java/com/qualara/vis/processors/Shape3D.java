@@ -294,8 +294,7 @@ public class Shape3D
         if (cp.length() == 0)
             return null;
 
-        // The first value seeds min and max without a NaN check, so a NaN in row 0 makes the whole
-        // range NaN.
+        // The first value seeds min and max; a NaN seed is replaced by the first valid value.
         double min = cp.get(n, 0);
         double max = min;
 
@@ -305,8 +304,8 @@ public class Shape3D
             if (Double.isNaN(cur))
                 continue;
             
-            min = Math.min(min, cur);
-            max = Math.max(max, cur);
+            min = Double.isNaN(min) ? cur : Math.min(min, cur);
+            max = Double.isNaN(max) ? cur : Math.max(max, cur);
         }
 
         return new Range(min, max);
