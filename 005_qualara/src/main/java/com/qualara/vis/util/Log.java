@@ -560,6 +560,7 @@ public class Log {
       if (cname == null) cname = "???";
       if (mname == null) mname = "???";
       if (msg == null) msg = "???";
+      if (objs == null) objs = new Object[0];
       os.print(dateFomart.format(date));
       os.print("; ");
       os.print(timeFomart.format(date));
