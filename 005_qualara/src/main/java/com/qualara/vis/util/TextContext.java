@@ -277,6 +277,9 @@ public class TextContext implements Cloneable {
                 text = text.substring(0, pos);
             }
         }
+        if (text.isEmpty()) {
+            return 0;
+        }
         TextLayout layout = new TextLayout(text, font, fontRenderContext);
         float res = (float) layout.getAdvance();
         return res;
