@@ -58,9 +58,11 @@ public final class DateBaseSynchronization {
                 if (getZeroTime() == null) {
                     cal.setTime(date);
                     cal.set(Calendar.HOUR_OF_DAY, 0);
-                    // The calendar adjusted to midnight is not what is stored: the original date
-                    // is kept, time of day included.
-                    setZeroTime(date);
+                    cal.set(Calendar.MINUTE, 0);
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
+                    // The calendar adjusted to midnight is what is stored as the base time.
+                    setZeroTime(cal.getTime());
                 }
                 baseDate = getZeroTime();
             }
