@@ -327,7 +327,7 @@ public class DateFormatterHelper {
 			elements.put("h", Boolean.TRUE.equals(prefix) ? "HH" : "H");
 			elements.put("k", Boolean.TRUE.equals(prefix) ? "kk" : "k");
 		} else {
-			elements.put("H", Boolean.TRUE.equals(prefix) ? "hh" : "H");
+			elements.put("H", Boolean.TRUE.equals(prefix) ? "hh" : "h");
 			elements.put("K", Boolean.TRUE.equals(prefix) ? "kk" : "K");
 			elements.put("h", Boolean.TRUE.equals(prefix) ? "hh" : "h");
 			elements.put("k", Boolean.TRUE.equals(prefix) ? "kk" : "k");
@@ -442,7 +442,10 @@ public class DateFormatterHelper {
 		cleaningCal.clear(Calendar.MILLISECOND);
 		clear(tick, cleaningCal, Calendar.SECOND);
 		clear(tick, cleaningCal, Calendar.MINUTE);
-		copyField(tick, cleaningCal, Calendar.HOUR_OF_DAY);
+		// An hour tick keeps the hour of day; HOUR sorts below HOUR_OF_DAY, so copyField would
+		// clear it.
+		if (tick.field != Calendar.HOUR)
+			copyField(tick, cleaningCal, Calendar.HOUR_OF_DAY);
 		cleaningCal.clear(Calendar.HOUR);
 		cleaningCal.clear(Calendar.AM_PM);
 		cleaningCal.clear(Calendar.DAY_OF_WEEK_IN_MONTH);
@@ -516,13 +519,14 @@ public class DateFormatterHelper {
 					specification.setShowMonth(Boolean.TRUE);
 					MonthRepresentationType monthType = MonthRepresentationType.LONG_NAME;
 					switch (((String) month).length()) {
-						case 1: monthType = MonthRepresentationType.PADDED_NUMBER; break;
-						case 2: monthType = MonthRepresentationType.SHORT_NAME; break;
+						case 1: monthType = MonthRepresentationType.NUMBER; break;
+						case 2: monthType = MonthRepresentationType.PADDED_NUMBER; break;
+						case 3: monthType = MonthRepresentationType.SHORT_NAME; break;
 					}
 					specification.setMonth(monthType);
 				} else {
 					specification.setShowWeek(Boolean.TRUE);
-					if (weekSuffixe != null)
+					if (isWeekSuffixed)
 						specification.setWeekSuffix(weekSuffixe);
 					else if ("ww".equals(month))
 						specification.setWeekPadding(Boolean.TRUE);
