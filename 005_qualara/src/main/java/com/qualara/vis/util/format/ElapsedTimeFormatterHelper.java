@@ -3,6 +3,8 @@ package com.qualara.vis.util.format;
 import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.util.ParameterUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -104,13 +106,18 @@ final class ElapsedTimeFormatterHelper {
             return "";
         }
 
+        // The value is rounded to the shown fraction digits before it is split, so the rounding
+        // in dec cannot carry into the second count.
+        if (showMillis) {
+            value = new BigDecimal(value)
+                .setScale(maximumFractionDigits, RoundingMode.HALF_EVEN).doubleValue();
+        }
+
         // Example: 3725.5 gives hour 1, minute 2, second 5 and fraction 0.5.
         int hour = (int) (value / 3600);
         int minute = (int) (value / 60) - 60 * hour;
         int second = (int) (value - 3600 * hour - 60 * minute);
 
-        // The fraction is taken apart from the whole seconds, so the rounding in dec cannot carry
-        // into the second count.
         double fraction = value - (int)value;
 
         StringBuilder buf = new StringBuilder();
