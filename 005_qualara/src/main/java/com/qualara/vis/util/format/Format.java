@@ -616,7 +616,7 @@ public final class Format implements Cloneable {
 
         if (elapsedHelper != null) {
             try {
-                final AString retVal = formatSimpleDouble(StringUtilities.parseDouble(s), false);
+                final AString retVal = AString.getInstance(elapsedHelper.format(StringUtilities.parseDouble(s)), true);
                 retVal.setDateOrNumber();
                 addReference(retVal);
                 return retVal;
@@ -646,6 +646,9 @@ public final class Format implements Cloneable {
         try {
             if (tryStringsAsNumbers) {
                 final AString retVal = format(StringUtilities.parseDouble(s));
+                if (retVal == null) {
+                    return addAffixes(aS, this.prefix, this.suffix);
+                }
                 retVal.setDateOrNumber();
                 addReference(retVal);
                 return retVal;
@@ -1219,7 +1222,9 @@ public final class Format implements Cloneable {
                 if (begin > 0) {
                     aList.add(AString.getInstance(s.substring(0, begin)));
                 }
-                aList.addAll(prefix);
+                if (prefix != null) {
+                    aList.addAll(prefix);
+                }
             }
             // When there is no prefix mark, begin is -1, so begin + 1 starts the number at index
             // 0.
