@@ -202,7 +202,7 @@ public class RoundingFormat {
             // below, so the result depends on the double.
             double scaled = value * sign * Math.pow(10, digits);
             // this method does rounding too, but only support up to 16 fraction digits, so both are needed
-            if (digits > 16) {
+            if (digits > 16 || scaled >= Long.MAX_VALUE) {
                 // Math.rint rounds halves to even and keeps the double, which Math.round's long
                 // could not hold at large scales.
                 scaled = Math.rint(scaled);
