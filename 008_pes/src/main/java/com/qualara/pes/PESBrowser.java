@@ -564,9 +564,14 @@ public class PESBrowser
                                                                VizRepositoryCredentials credentials,
                                                                Helper helper)
   {
+    RepositoryFileType[] designatedTypes = sFileTypes;
     prepareRetrieve(fileType, usePreviousBrowseDir, allowAllFileTypes, credentials, helper);
     // 2: retrieve as a repository version
-    return doRetrieveObject(null, fileType, true, 2);
+    ResultObjectInfo rc = doRetrieveObject(null, fileType, true, 2);
+    // The file types designated before this call are restored, so the list built here for all
+    // files or for this file type is not offered by the next retrieve.
+    sFileTypes = designatedTypes;
+    return rc;
   }
 
   /**
