@@ -403,7 +403,9 @@ public class ResultObjectInfo
   {
     remoteResourceName = fileObject.getName();
     remoteMimeType = fileObject.getBaseMimeType();
-    remoteFolderPath = fileObject.getFolderID().getIdentifier();
+    String fullPath = fileObject.getFullPathName();
+    int cut = fullPath.lastIndexOf('/');
+    remoteFolderPath = cut > 0 ? fullPath.substring(0, cut) : (cut == 0 ? "/" : "");
     try
     {
       uriString = new URI(Repository.URI_SCHEME, null, getHostName(), getPortNumber(),
