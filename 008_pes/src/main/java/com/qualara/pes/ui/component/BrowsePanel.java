@@ -213,7 +213,10 @@ public abstract class BrowsePanel extends JPanel
         this.folderContentList.addMouseListener(this.new ContentListDoubleClickListener(this.folderContentList));
         this.fileTypePicker.addActionListener(this.fileTypeChangedAction);
         // Set up the initial state, & show the current folder's content
-        this.setCurrentFolder(repository.getRootFolder());
+        if (repository != null)
+        {
+            this.setCurrentFolder(repository.getRootFolder());
+        }
 
     }
 
@@ -245,6 +248,7 @@ public abstract class BrowsePanel extends JPanel
     public void setCurrentVersion(RepositoryFileVersion version)
         throws RepositoryServerException
     {
+        this.currentVersion = version;
         String txt = null;
         if (version != null)
         {
@@ -459,8 +463,8 @@ public abstract class BrowsePanel extends JPanel
     protected void doRefreshFolderView(RepositoryResource selection)
         throws RepositoryServerException
     {
-        // A null selection clears the list selection and the version field; a non-null one leaves
-        // both as they are while the model is rebuilt.
+        // A null selection clears the list selection and the version field; a non-null one is
+        // selected again once the model is rebuilt, leaving the version field as it is.
         if (selection == null)
         {
             this.doClearSelection(true);
@@ -476,6 +480,12 @@ public abstract class BrowsePanel extends JPanel
                         currentFolder.getFileObjects(fileType.getMimeType());
         contents.addAll(items);
         folderContentList.setModel(new ResourceListModel(contents));
+        if (selection != null)
+        {
+            this.listSelectionListener.setNeedUpdateVersion(false);
+            folderContentList.setSelectedValue(selection, true);
+            this.listSelectionListener.setNeedUpdateVersion(true);
+        }
     }
 
     /**
@@ -743,9 +753,10 @@ public abstract class BrowsePanel extends JPanel
 
         public void focusLost(FocusEvent e)
         {
-            // The cast assumes the named child is a file object; a folder with the typed name
-            // would fail here.
-            RepositoryFileObject fileObj = (RepositoryFileObject)getNamedResource();
+            // Only a file object with the typed name is selected; a folder of that name is
+            // ignored.
+            RepositoryControlledResource named = getNamedResource();
+            RepositoryFileObject fileObj = (named instanceof RepositoryFileObject) ? (RepositoryFileObject)named : null;
             if ( fileObj != null){
                 // Selecting the match fires the selection listener, which fills the detail fields
                 // from the stored object.
