@@ -203,9 +203,11 @@ public class FileObjectVersionsTableModel extends AbstractTableModel
 		// The list is emptied before the delete event so listeners asking for the row count see
 		// zero rows.
 		fileList = Collections.EMPTY_LIST;
-		// The range passed is 0..oldSize, one past the last old row; with an empty old list it is
-		// 0..0.
-		fireTableRowsDeleted(0, oldSize);
+		// The range passed is 0..oldSize-1, the last old row; with an empty old list no event is
+		// fired.
+		if (oldSize > 0) {
+			fireTableRowsDeleted(0, oldSize - 1);
+		}
 		
 		fileList = new ArrayList(list);
 		// Overrides belong to the old rows, so they are dropped along with them.
@@ -214,7 +216,9 @@ public class FileObjectVersionsTableModel extends AbstractTableModel
         // comparable elements.
         Collections.sort(fileList);
         // Uses the size of the argument, which equals the copied list's size.
-        fireTableRowsInserted(0, list.size());
+        if (list.size() > 0) {
+            fireTableRowsInserted(0, list.size() - 1);
+        }
 	}
 		
 	/**
