@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -153,7 +154,8 @@ public class ControlUtil {
     public static void addActionListener(AbstractButton button, Action action) 
     {
         if(action != null) {
-            button.addActionListener(action);
+            if (!Arrays.asList(button.getActionListeners()).contains(action))
+                button.addActionListener(action);
             // The enabled state is copied once; later changes to the action are not followed by
             // this listener.
             button.setEnabled(action.isEnabled());
