@@ -148,9 +148,9 @@ public final class RepositoryComparatorFactory {
 				String label1 = obj1.getLabel(); 
 				String label2 = obj2.getLabel();
 				if (label1 == null)
-					return (label2 == null ? 0 : (label2.compareTo(label1) * -1));
+					return (label2 == null ? 0 : -1);
 				else
-					return label1.compareTo(label2);
+					return (label2 == null ? 1 : label1.compareTo(label2));
 			}
 		};
 	}
