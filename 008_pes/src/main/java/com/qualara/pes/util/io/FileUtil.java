@@ -300,10 +300,10 @@ public class FileUtil {
 		File outputFile = new File(fullpath);
 
 		if (outputFile.exists()) {
-			// Numbered candidates use basename without cleanFileName. Suffixes run 1 to 99; if all
+			// Numbered candidates use the cleaned basename. Suffixes run 1 to 99; if all
 			// exist, the last path tried (suffix 99) is returned even though it exists.
 			for (int i = 1; i < MaxNum; i++) {
-				String name = basename + i;
+				String name = LocalFileUtil.cleanFileName(basename) + i;
 				fullpath = directoryPath + name + extn;
 				outputFile = new File(fullpath);
 				if (!outputFile.exists()) {
