@@ -28,6 +28,7 @@ public final class UILocale {
     
     public static void release() {
         localeData = null;
+        uiLabels = null;
     }
     
     public static LocaleData getLocaleData() {
