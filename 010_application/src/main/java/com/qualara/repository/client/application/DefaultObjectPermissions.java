@@ -25,7 +25,7 @@ class DefaultObjectPermissions implements RepositoryObjectPermissions, Cloneable
         this.poe = pointOfEnforcement;
         this.owner = owner;
         this.entries = entries;
-        // Every instance starts with cascade mode 2, including copies made by clonePermissions.
+        // Every instance starts with cascade mode 2; clonePermissions then copies the source's mode.
         this.cascadeMode = 2;
     }
     
@@ -55,8 +55,10 @@ class DefaultObjectPermissions implements RepositoryObjectPermissions, Cloneable
      */
     protected DefaultObjectPermissions clonePermissions() {
         // Only the map is copied; the PrincipalPermission values are shared, which works because
-        // their fields are final. Cascade mode is not carried over and is reset to 2.
-        return new DefaultObjectPermissions(getPointOfEnforcement(), getOwner(), new HashMap(entries));    
+        // their fields are final. Cascade mode is carried over.
+        DefaultObjectPermissions copy = new DefaultObjectPermissions(getPointOfEnforcement(), getOwner(), new HashMap(entries));
+        copy.cascadeMode = cascadeMode;
+        return copy;
     }
     
     public Object clone() {
