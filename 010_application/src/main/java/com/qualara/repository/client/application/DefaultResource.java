@@ -106,6 +106,7 @@ public abstract class DefaultResource implements RepositoryResource, Comparable 
 
             // set resource id now changed
             id = new DefaultIdentifier(newID);
+            cacheMetadataValue(FULL_PATH_NAME, newID);
 
             // place self under the new identifier
             repository.putObject(id, this);
