@@ -81,7 +81,7 @@ public abstract class DefaultResourceObject extends DefaultResource implements R
             repository.getContentRepository().updateResource(getIdentificationSpecifier(), resourceSpecifier);
 
             // Update our local cache with the new attribute
-            this.cacheMetadataValue(DESCRIPTION, description);
+            this.cacheMetadataValue(DESCRIPTION, value);
         }
 
         // Call super impl, which records a name change
