@@ -34,9 +34,9 @@ class LocalRepositoryFileObject
         this.keywords = keywords;
         this.author = author;
         
-        // The identifier always joins the folder identifier and the file name with one slash. For
-        // example, "/reports" and "a.txt" give "/reports/a.txt".
-        String fullPath = new StringBuffer().append(folderId.getIdentifier()).append("/").append(fileName).toString();
+        // The identifier joins the folder identifier and the file name with one slash, added only
+        // when the folder is not the root. For example, "/reports" and "a.txt" give "/reports/a.txt".
+        String fullPath = new StringBuffer().append(folderId.getIdentifier()).append(!"/".equals(folderId.getIdentifier()) ? "/" : "").append(fileName).toString();
         this.id = new DefaultIdentifier( fullPath);
         this.objectPermissions = perms;
     }
