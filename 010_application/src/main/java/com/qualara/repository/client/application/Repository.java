@@ -2100,17 +2100,17 @@ public class Repository implements com.qualara.repository.client.application.jax
      *
      * @param pathname The fully-qualified file pathname.
      *
-     * @return The part of the pathname before the last '/', or the pathname itself
-     * if the last '/' is not after the first character.
+     * @return The part of the pathname before the last '/', the root folder "/" if the
+     * last '/' is the first character, or the pathname itself if it contains no '/'.
      */
     public static String getFolderName(String pathname) {
         int sepPosn = pathname.lastIndexOf('/');
-        // A separator at index 0 is not split off, so "/report" returns "/report" unchanged rather
-        // than an empty folder name; "/a/b.txt" gives "/a".
+        // A separator at index 0 denotes the root folder, so "/report" returns "/" rather than an
+        // empty folder name; "/a/b.txt" gives "/a".
         if (sepPosn > 0) {
             return pathname.substring(0, sepPosn);
         }
-        return pathname;
+        return sepPosn == 0 ? "/" : pathname;
     }
 
     /**
