@@ -94,6 +94,8 @@ public class AccessibleTreeDlg extends JDialog {
 
 		try {
 			ATreePanelRenderer renderer = mEditor.getModelRenderer();
+			mRenderer.setTreeModel(mEditor.getTreeModel());
+			mRenderer.getImage();
 
 			// The coordinate map comes from this dialog's own renderer, but the display settings
 			// come from the editor's renderer.
