@@ -438,8 +438,8 @@ public class NodeSummaryDialog
                 newDS.getCustomSettings().showStdDev (currDS.getCustomSettings().getStdDevDisplayState());
             }
         
-            // start in table view
-            newDS.setViewType ((byte) 1);
+            // start in the view selected in the menu (table unless chart is selected)
+            newDS.setViewType (mChartView.isSelected() ? (byte) 2 : (byte) 1);
             
             // graph fonts
             newDS.setFont (currDS.getFont());
