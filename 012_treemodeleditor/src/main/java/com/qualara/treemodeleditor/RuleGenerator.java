@@ -161,25 +161,30 @@ public class RuleGenerator
       ITreeNode[] nodes = getNodes(nodeIndices);
       String  definePrediction = "";
       int prectionLen = 0;
-      // One declaration covers every node. Its width comes only from the first node's prediction,
-      // so a longer prediction in a later node is not accounted for.
+      // One declaration covers every node. Its width comes from the longest prediction among the
+      // nodes.
       if ( (systemID == SPSS_SYNTAX) && isStringTarget && (nodes.length > 0) ) 
         {
          definePrediction = "string pre_001 (a";
-         if (hasDirectionalPredictions)
+         for (int k=0; k<nodes.length; k++)
            {
-           prectionLen = nodes[0].getDominantCategory().length();
-           } 
-         else 
-           {
-           prectionLen = nodes[0].getPredicted().toString().length();
+           int len;
+           if (hasDirectionalPredictions)
+             {
+             len = nodes[k].getDominantCategory().length();
+             } 
+           else 
+             {
+             len = nodes[k].getPredicted().toString().length();
+             }
+           prectionLen = Math.max(prectionLen, len);
            }
          if (prectionLen <= 0)
            {
            // An empty prediction would give "(a0)", so the width falls back to 8.
            prectionLen = 8;
            }
-         // For example, a first prediction of "yes" gives "string pre_001 (a3).".
+         // For example, a longest prediction of "yes" gives "string pre_001 (a3).".
          definePrediction += Integer.toString(prectionLen);
          definePrediction += ").\n";
          overallRules += definePrediction;
@@ -227,7 +232,9 @@ public class RuleGenerator
               (storageType == 0 && numericDColumn == targetCategory.getDoubleValue()) )
             {  // found a target category
               dominantPredictedObject = targetCategory.getStringValue();
-              if (storageType == 1)
+              if (storageType == 1 && systemID == SQL_SYNTAX)
+                dominantPredictedObject = ("'" + ((String)dominantPredictedObject).replace("'", "''") + "'");
+              else if (storageType == 1)
                 dominantPredictedObject = ("\"" + dominantPredictedObject + "\"");
               break;
             }
