@@ -1633,10 +1633,9 @@ public class TreeDisplay {
 	        // locale, so a change to the numeric locale after construction still takes effect
 	        // here.
 	        SimpleDateFormat formatter = new SimpleDateFormat( toPattern(), getNumericLocale());
-			// Divides milliseconds by 86400, not by 86400000, so the value prepended is the
-			// calendar's millisecond time over 86400 rather than a count of whole days since the
-			// epoch.
-			long iDay = cal.getTimeInMillis() / 86400;
+			// The value prepended is the count of whole days in the given date's millisecond
+			// time since the epoch.
+			long iDay = date.getTime() / 86400000L;
 	        toAppendTo.append( iDay + " " + formatter.format( cal.getTime()));
 			return toAppendTo;
 		}
