@@ -153,6 +153,7 @@ public class ColorWellPanel extends JPanel
 		resetButton.setMnemonic(TreeResUtil.getAccessMnemonic("ColorWellPanelReset"));
 		editButton.addActionListener(this);
 		resetButton.addActionListener(this);
+		editButton.setEnabled(false);
       
 		// listener setup
 		for (int i=0; i < colorWellButtons.length; i++)   {
@@ -354,13 +355,15 @@ public class ColorWellPanel extends JPanel
 	    	// like this.
 	    	colorWellButtons[colorWellIndex].removeChangeListener(this);
 	        // The change listener is removed around this call so that a selection made in code
-	        // does not update the target swatch or the Edit button.
+	        // does not update the target swatch.
 	        colorWellButtons[colorWellIndex].setSelected(true);
 	        colorWellButtons[colorWellIndex].addChangeListener(this);
 	        rgbLabel.setText(colorWellButtons[colorWellIndex].toString(false));
+	        selectedIndex = colorWellIndex;
         }
         else 
         	colorWellGroup.setSelected(null,false);
+        editButton.setEnabled((colorWellIndex > 2) && (colorWellIndex < COLORWELL_BUTTON_NUM));
     }
 
   public void turnOffFocusOnSelect () {
