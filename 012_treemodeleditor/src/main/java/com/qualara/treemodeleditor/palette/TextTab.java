@@ -404,8 +404,14 @@ public void apply()
 		Map fontAttributes = newFont.getAttributes();
 
 		// Float.valueOf throws NumberFormatException if the editable size box holds text that is
-		// not a number, such as "12pt"; nothing here catches it.
-		fontAttributes.put(TextAttribute.SIZE, Float.valueOf(fontSize));
+		// not a number, such as "12pt"; the current font size is kept in that case.
+		Float sizeValue;
+		try {
+			sizeValue = Float.valueOf(fontSize);
+		} catch (NumberFormatException nfe) {
+			sizeValue = new Float(utilTreeGroup.getFont().getSize2D());
+		}
+		fontAttributes.put(TextAttribute.SIZE, sizeValue);
 
 		// Push new font attributes to accomadate italics style
 		int styleIdx = mStyleComboBox.getSelectedIndex();
