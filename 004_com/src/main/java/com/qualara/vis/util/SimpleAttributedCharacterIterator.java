@@ -264,8 +264,8 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
 		int len = getLength();
 		if (index >= len)
 		{
-			// Running past the end resets index to 0 rather than leaving it at the end index.
-			index = 0;
+			// Running past the end leaves index at the end index.
+			index = len;
 			return CharacterIterator.DONE;
 		}
 
