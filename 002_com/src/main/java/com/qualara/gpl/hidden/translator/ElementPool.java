@@ -127,6 +127,7 @@ final class ElementPool
 		int coordsUsed = pool.getCoordCount();
 		FunctionCall arg1 = element.getNamedArgument( lib.getType( "Position" ) ); //$NON-NLS-1$
 		coordsUsed = addStatisticSpecification( arg1, result, coordsUsed );
+		addMapStatisticIfAppropriate( result );
 		
 		final FunctionCall scaleSpecFn = element.getNamedArgument( lib.getType("Scales") ); //$NON-NLS-1$
 		// Coordinates are set after the statistics are added and before the aggregate check and
@@ -146,11 +147,11 @@ final class ElementPool
 		final GraphLayoutStatisticSpecification[] layouts = result.findDescendantsOfType( GraphLayoutStatisticSpecification.class );
 		// Only an edge element whose first graph layout starts from the data takes the node
 		// locations from the position variables; every other element has its coordinate variables
-		// assigned and gets a position modifier. The check is length > 0, yet indexes 0 and 1 are
-		// read, so at least two coordinate variables are expected on this path.
+		// assigned and gets a position modifier. Indexes 0 and 1 are read, so this path needs at
+		// least two coordinate variables.
 		if ( result instanceof EdgeSpecification && layouts.length > 0 && 
 				layouts[0].getInitialLayoutChild().getType() == GraphLayoutType.DATA && 
-				coordinateVariables.length > 0 )
+				coordinateVariables.length > 1 )
 		{
 			layouts[0].setNodeLocatuons( coordinateVariables[0], coordinateVariables[1]);
 		}
@@ -189,9 +190,9 @@ final class ElementPool
 			}
 		}
 		
-		final Collection excludedPositionModfiers = Arrays.asList( PositionModifierType.MINUS_INTERSECTION, PositionModifierType.SET_MISSINGS_TO_ZERO );
+		final Collection excludedPositionModfiers = Arrays.asList( PositionModifierType.NONE, PositionModifierType.MINUS_INTERSECTION, PositionModifierType.SET_MISSINGS_TO_ZERO );
 		// Replicate is skipped for graph layouts, for elements that already summarise, for a null
-		// modifier, and for the difference and missings-to-zero modifiers.
+		// or none modifier, and for the difference and missings-to-zero modifiers.
 		if ( containsWeight && layouts.length == 0 && summaries.length ==0 && posMod != null && !excludedPositionModfiers.contains( posMod ) )
 			result.addStatistic( new ReplicateStatisticSpecification( ) );		
 		
@@ -445,10 +446,6 @@ final class ElementPool
 			}
 		}
 
-		// The map statistic is added at every recursion level, so a nested Statistic or Density
-		// call can add it more than once.
-		addMapStatisticIfAppropriate( result );
-		
 		return coordsUsed;
 	}
 
