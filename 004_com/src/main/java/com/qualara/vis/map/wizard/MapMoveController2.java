@@ -369,6 +369,9 @@ class MapMoveController2 extends DragElementController {
 			// get the individual polygon out of the collection, and select that.
 			ItemInfo[] items = ControllerHelper.getItemInfo( item.getId(), cases[cases.length - 1], component );
 			ItemInfo polygonItem = getMainItem( items );
+			if ( polygonItem == null ) {
+				return;
+			}
 			item = polygonItem;
 			cases = (int[]) item.get( ItemInfo.CASES_KEY );
 		}
