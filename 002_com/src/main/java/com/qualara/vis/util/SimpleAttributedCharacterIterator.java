@@ -195,8 +195,8 @@ public final class SimpleAttributedCharacterIterator implements AttributedCharac
         if (index < s) {
             return base.getText()[index];
         } else {
-            // Going past the end resets the index to 0 rather than leaving it at the end index.
-            index = 0;
+            // Going past the end leaves the index at the end index.
+            index = s;
         }
         return AttributedCharacterIterator.DONE;
     }
