@@ -139,17 +139,15 @@ public class DeleteItemAction extends AbstractAction implements NviznModelEventL
       }
       // move the removed index out of the way, then shift higher indices down by one
       styleSheet = styleSheet.replaceAll(type + "#" + removeIndex + "(?!\\d)", type + "#999");
-      while (true) {
+      // every index up to the item count is shifted, so an item without a style entry does not
+      // stop the renumbering of those after it
+      while (removeIndex < specs.length) {
          removeIndex++;
          String toReplace = type + "#" + removeIndex + "(?!\\d)";
          String replacement = type + "#" + (removeIndex - 1);
          // replaceAll treats the text as a regular expression; the lookahead keeps "element#1"
          // from matching inside "element#12".
-         String newstyleSheet = styleSheet.replaceAll(toReplace, replacement);
-         if (styleSheet.equals(newstyleSheet)) {
-            break;
-         }
-         styleSheet = newstyleSheet;
+         styleSheet = styleSheet.replaceAll(toReplace, replacement);
       }
       return styleSheet;
    }
