@@ -21,9 +21,9 @@ import com.qualara.vis.specification.layout.LocationSpecification;
 import com.qualara.vis.specification.legend.LegendSpecification;
 import com.qualara.vis.specification.legend.LegendTargetSpecification;
 
-import java.util.Collection;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Abstract class to assist with the details of removing a
@@ -49,14 +49,14 @@ public abstract class AbstractRemoveAction extends SpecificationAction {
             return;
         }
         // Remove all references to this specification.
-        HashSet refs = new HashSet();
+        HashMap refs = new HashMap();
         // References are collected for the target and all of its descendants before anything is
         // removed, because removing items while collecting could leave the set incomplete.
         accumulateReferences(spec, target, refs);
-        Iterator iterator = refs.iterator();
+        Iterator iterator = refs.entrySet().iterator();
         while (iterator.hasNext()) {
-            Specification referencing = (Specification)iterator.next();
-            removeReference(target, referencing, spec);
+            Map.Entry entry = (Map.Entry)iterator.next();
+            removeReference((Specification)entry.getValue(), (Specification)entry.getKey(), spec);
         }
         // The parent is detached only after the references are handled, since removeReference may
         // still need the target's locations.
@@ -105,13 +105,13 @@ public abstract class AbstractRemoveAction extends SpecificationAction {
     }
 
     // Recursively descend through the target and its children to find all
-    // specifications that reference any of them.
-    private void accumulateReferences(VisualizationSpecification spec, Specification target, Collection all) {
+    // specifications that reference any of them, each with the node it refers to.
+    private void accumulateReferences(VisualizationSpecification spec, Specification target, Map all) {
         // The references are keyed by id, so every specification that points at the target is
         // found.
         Specification[] references = spec.getReferencesTo(target.getId());
         for (int i = 0; i < references.length; i++) {
-            all.add(references[i]);
+            all.put(references[i], target);
         }
         Specification[] children = ((AbstractSpecification)target).getChildren();
         for (int i = 0; i < children.length; i++) {
