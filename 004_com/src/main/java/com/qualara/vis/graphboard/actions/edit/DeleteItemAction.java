@@ -130,19 +130,13 @@ public class DeleteItemAction extends AbstractAction implements NviznModelEventL
     // the deleted item is moved out of the way, then all items that follow it are renumbered down by one.
     String beforeFixup = styleSheet + sb.toString();
     // Keys are used as regular expressions that match whole index numbers only; with index 2
-    // and items 0 to 4, #2 becomes #999, then #3 becomes #2 and #4 becomes #3, and the loop stops
-    // when #5 changes nothing.
+    // and items 0 to 4, #2 becomes #999, then #3 becomes #2 and #4 becomes #3. Every index up to
+    // the item count is shifted, so a gap in numbering does not end the shift early.
     String count = beforeFixup.replaceAll(type + "#" + deletedItemIndex + "(?!\\d)", type + "#999");
     int subsequentItem = deletedItemIndex;
-    while (true) {
-      String temp = count.replaceAll(type + "#" + (subsequentItem + 1) + "(?!\\d)", type + "#" + (subsequentItem));
-      // Stops at the first index with no match, so a gap in numbering ends the shift early.
-      if (count.equals(temp)) {
-        break;
-      } else {
-        count = temp;
-        subsequentItem++;
-      }
+    while (subsequentItem < itemSpecs.length) {
+      count = count.replaceAll(type + "#" + (subsequentItem + 1) + "(?!\\d)", type + "#" + (subsequentItem));
+      subsequentItem++;
     }
     return count;
   }
