@@ -134,9 +134,8 @@ public class ProcessorVisitor extends Visitor {
     }
 
     /**
-     * Called only when the shadow processor exists. Nothing is drawn without a shadow style;
-     * parameters from the shadow style are then replaced by the main style's whenever the main
-     * style has a shadow color.
+     * Called only when the shadow processor exists. Nothing is drawn without a shadow style; the
+     * shadow style supplies the color and parameters of the label shadow.
      */
     private void drawLabelShadows(Processable primitive) throws VisualizationException {
         Style styleForShadow = primitive.getStyleForShadow();
@@ -146,9 +145,9 @@ public class ProcessorVisitor extends Visitor {
             // current clip, and is restored afterwards.
             shadowProcessor.pushClip();
             shadowProcessor.clearClip();
-            Color color = primitive.getStyle().getShadowColor();
+            Color color = styleForShadow.getShadowColor();
             if (color != null) {
-                setShadowParameters(primitive.getStyle(), color);
+                setShadowParameters(styleForShadow, color);
                 primitive.drawLabels(shadowProcessor, bounds);
             }
             shadowProcessor.popClip();
