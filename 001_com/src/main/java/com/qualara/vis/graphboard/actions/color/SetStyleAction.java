@@ -97,9 +97,9 @@ public abstract class SetStyleAction extends StatefulAction implements NviznMode
 						if (cms != null) {
 							for (ColorMappingSpecification cms_one : cms) {
 								String[] tmp_st = (String[])live.get(ItemInfo.AESTHETICS_KEY);
-								// Only the first mapping whose source matches the hit item's first
-								// aesthetic value gets the new colour.
-								if (cms_one.getFrom().toString().equals(tmp_st[0])) {
+								// Only the first mapping whose source matches the hit item's value
+								// for the selected aesthetic gets the new colour.
+								if (cms_one.getFrom().toString().equals(tmp_st[hitItem.isMap() ? groupNames.length - 1 - group : group])) {
 									cms_one.setToAesthetic(ColorNaming.toColor(e.getActionCommand()));
 									break;
 								}

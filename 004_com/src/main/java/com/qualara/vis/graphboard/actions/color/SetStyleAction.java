@@ -137,10 +137,12 @@ public abstract class SetStyleAction extends StatefulAction implements NviznMode
                         for (ColorMappingSpecification mapping : mappings)
                         {
                             String[] aesthetics = (String[]) hitInfo.get(ItemInfo.AESTHETICS_KEY);
-                            // Only the first mapping whose source matches the item's first
-                            // aesthetic value is redirected. It is changed in place, before the
-                            // cycle entry is written.
-                            if (mapping.getFrom().toString().equals(aesthetics[0]))
+                            // Only the first mapping whose source matches the item's value for
+                            // the selected aesthetic is redirected. It is changed in place, before
+                            // the cycle entry is written.
+                            if (mapping.getFrom().toString().equals(aesthetics[hit.isMap()
+                                    ? aestheticsGroups.length - 1 - selectionLevel.getAestheticIndex()
+                                    : selectionLevel.getAestheticIndex()]))
                             {
                                 mapping.setToAesthetic(ColorNaming.toColor(e.getActionCommand()));
                                 break;
