@@ -328,10 +328,9 @@ public class MakeStyleDialog extends JDialog implements RepositoryPathInfoListen
 			styleSheet = new StyleSheet( getStylesheetFileName(),
 										 new Date(), 
 										 styleSheet.getStyle() + getFormattedDescription());
-			// For a remote save the label text is the repository folder, which setPathLabel sets
-			// only when not local.
+			// For a remote save the selected repository folder is used as the path.
 			if(!rpi.isLocal()) {
-				saveRemoteFile(styleSheet.serialize(), pathLabel.getText(), descriptionTextField.getText());
+				saveRemoteFile(styleSheet.serialize(), rpi.getSelectFolderPath(), descriptionTextField.getText());
 			} else {
 				boolean saved = saveFile(styleSheet, false);
 				// False means the user declined to overwrite, so the dialog stays open for another
