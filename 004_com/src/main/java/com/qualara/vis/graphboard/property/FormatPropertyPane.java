@@ -109,9 +109,9 @@ public class FormatPropertyPane extends PropertyPane implements FocusListener, A
     }
 
     protected FormatSpecification makeSpec(Specification forTarget) {
-        // Starts from the inherited basis, for example a copy of the variable's format, so
-        // settings the pane leaves on auto keep the basis values.
-        FormatSpecification spec = makeFormatForSpec(forTarget);
+        // Starts from a copy of the target's current format, so settings the pane leaves on auto
+        // keep their current values.
+        FormatSpecification spec = (FormatSpecification) getFormatForItem(forTarget).clone();
         // An empty field is stored as null rather than an empty string.
         if (prefixField.getText().length() > 0) {
             spec.setPrefix(prefixField.getText());
