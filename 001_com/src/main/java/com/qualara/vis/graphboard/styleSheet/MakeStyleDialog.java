@@ -314,13 +314,13 @@ public class MakeStyleDialog extends JDialog implements
 							+ getFormattedDescription());
 
 			// Local locations are written into the stylesheet directory. Other locations are
-			// stored in the repository folder shown in the path label.
+			// stored in the selected repository folder.
 			if (rpi.isLocal()) {
 				if (!this.saveFile(this.styleSheet, false))
 					return;
 			} else {
 				saveRemoteFile(this.styleSheet.serialize(),
-						this.pathLabel.getText(),
+						rpi.getSelectFolderPath(),
 						this.descriptionTextField.getText());
 			}
 

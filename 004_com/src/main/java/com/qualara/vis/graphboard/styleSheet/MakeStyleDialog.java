@@ -336,7 +336,7 @@ public class MakeStyleDialog extends JDialog implements RepositoryPathInfoListen
                 {
                     // Remote saves report their own errors inside saveRemoteFile, so the dialog
                     // closes even when the store fails.
-                    saveRemoteFile(styleSheet.serialize(), pathLabel.getText(), descriptionTextField.getText());
+                    saveRemoteFile(styleSheet.serialize(), rpi.getSelectFolderPath(), descriptionTextField.getText());
                 }
                 else
                 {
