@@ -30,6 +30,7 @@ class SelectionView {
   private final JComboBox infoCombo;
   private final Collection openItems = new HashSet();
   private int infoIndex;
+  private ItemListener infoListener;
 
   SelectionView() {
     frame = new JFrame("Selection Information");
@@ -83,16 +84,19 @@ class SelectionView {
     }
 
     infoCombo.setModel(new DefaultComboBoxModel(infovec));
-    // A new listener is added on every call and earlier ones stay registered, so one combo change
-    // runs every listener added so far.
-    infoCombo.addItemListener(new ItemListener() {
+    // The listener from the previous call is removed before a new one is added, so one combo
+    // change runs a single listener.
+    if(infoListener != null)
+      infoCombo.removeItemListener(infoListener);
+    infoListener = new ItemListener() {
       public void itemStateChanged(ItemEvent e) {
         ItemInfoWrapper iiw = (ItemInfoWrapper) infoCombo.getSelectedItem();
         ItemInfo info = iiw.getInfo();
         infoTreeModel.setInfo(info);
         frame.setTitle(iiw.toString());
       }
-    });
+    };
+    infoCombo.addItemListener(infoListener);
     if(infovec.size() > 0) {
       // The title is taken from the first entry even when infoIndex points to a different entry.
       frame.setTitle(infovec.get(0).toString());
