@@ -357,8 +357,7 @@ public class TextEditController extends AbstractController {
 			// visualization to reflect the change to the text.
 			modifyVisualizationForExistingText();
 
-			// If getFullInfo throws, targetItem stays set but targetInfo may be stale or null, and
-			// the editor is not reinstalled.
+			// If getFullInfo throws, the target and its info are cleared and the editor is removed.
 			if (targetItem != null) {
 
 				try {
@@ -371,6 +370,9 @@ public class TextEditController extends AbstractController {
 				}
 				catch (VisualizationException ve) {
 					Log.warning("Error getting info for text: " + ve);
+					this.targetItem = null;
+					this.targetInfo = null;
+					removeComponent();
 				}
 			}
 			else {
