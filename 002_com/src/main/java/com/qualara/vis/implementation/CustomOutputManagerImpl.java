@@ -348,9 +348,10 @@ class CustomOutputManagerImpl implements CustomOutputManager, Printable {
 
     @Override // CustomOutputManager.pages
     public void setScalingFactor(float scale) {
-        // The processor and print scale are not rebuilt here, so a cached processor keeps the old
-        // scale.
+        // The processor and print scale are cleared so the new scale takes effect on the next
+        // rebuild.
         this.scale = scale;
+        nullProcessorAndPrintScale();
     }
     
     @Override // CustomOutputManager.pages
