@@ -551,6 +551,10 @@ class DatabaseAccess {
                             value = String.valueOf(resultSet.getBoolean(columnName));
                         }
                         break;
+                    case Types.BOOLEAN: // java.sql.Types.BOOLEAN
+                        boolean flagValue = resultSet.getBoolean(columnName);
+                        value = resultSet.wasNull() ? null : String.valueOf(flagValue);
+                        break;
                     case Types.TINYINT: // java.sql.Types.TINYINT
                         byte byteValue = resultSet.getByte(columnName);
                         // Integer types pass through the shared number format. Getters like
@@ -634,6 +638,7 @@ class DatabaseAccess {
             try {
                 switch (jdbcTypes.get(columnName).intValue()) {
                     case Types.BIT: // java.sql.Types.BIT
+                    case Types.BOOLEAN: // java.sql.Types.BOOLEAN
                         // SQL NULL reads as false here, so it becomes 0.
                         boolean bitValue = resultSet.getBoolean(columnName);
                         if(bitValue) {
