@@ -224,7 +224,7 @@ public class DoubleSlider extends JSlider
         @Override
         public int getMajorSpacing()
         {
-            double d = NiceRange.getNicestDelta(new Range(0, getMaximum()), true);
+            double d = NiceRange.getNicestDelta(new Range(0, getMax()), true);
             return (int)Math.max(1, Math.round(d));
         }
 
