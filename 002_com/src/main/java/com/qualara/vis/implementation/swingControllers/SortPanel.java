@@ -27,6 +27,8 @@ import javax.swing.JPanel;
 import javax.swing.JToolTip;
 import javax.swing.plaf.basic.BasicButtonUI;
 
+import java.util.Objects;
+
 /**
  * Panel used with the TableSortController, which contains the sort button(s).
  *
@@ -155,14 +157,14 @@ public class SortPanel extends JPanel {
     
     public boolean isPanel(String[] facets, String[] labels)
     {
-	// Labels and facets are compared by reference, not with equals, so only the same String
-	// instances match. The facets array passed in must be no longer than this panel's, or the
-	// index goes out of range.
-	if (labels == null || labels.length < 1 || labels[0] != labelText) {
+	// Labels and facets are compared by content, so equal strings that are separate instances
+	// match. The facets array passed in must be no longer than this panel's, or the index goes
+	// out of range.
+	if (labels == null || labels.length < 1 || !Objects.equals(labels[0], labelText)) {
 	    return false;
 	}
 	for (int i=0; i<facets.length; i++) {
-	    if (facets[i] != this.facets[i]) {
+	    if (!Objects.equals(facets[i], this.facets[i])) {
 		return false;
 	    }
 	}
