@@ -146,7 +146,7 @@ public final class ZoneDimensionModel extends UndelegatedZoneModel {
             final StatisticZoneValue sv = (StatisticZoneValue) value;
 
             // dropping a statistic on X while other dimensions are present
-            if (dimensionIndex == 0 && ActionHelper.countDimensions(e, false) != 1) {
+            if (dimensionIndex == 0 && ActionHelper.countDimensions(e, false) > 1) {
                 if (popupSwapAxisDialog()) {
                     actions.add(getSwapAxisAndAddSummaryAction(e, SummaryType.get(sv.getStatName())));
                 } else {
