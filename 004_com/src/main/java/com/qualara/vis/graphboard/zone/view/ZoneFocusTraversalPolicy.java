@@ -59,9 +59,9 @@ final class ZoneFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
         Component targetComp;
         if(component instanceof VisualizationComponentImpl && zoneController.isActive()){
             int index = zoneController.getFocusZoneIndex();
-            // At zone 0, backward traversal leaves the component; the index is set to 1, not -1.
+            // At zone 0, backward traversal leaves the component; the index is set to -1.
             if(index == 0){
-                zoneController.setFocusZoneIndex(index+1);
+                zoneController.setFocusZoneIndex(index-1);
                 targetComp = super.getComponentBefore(container,component);
             }else if(index >= 0 && index <= zoneController.getAllZoneModels().size()-1){
                 zoneController.setFocusZoneIndex(index-1);
