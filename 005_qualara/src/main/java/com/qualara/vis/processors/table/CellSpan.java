@@ -70,8 +70,9 @@ class CellSpan implements Comparable
           }
         }
       }
-      // span2 becomes span1; a span removed without splitting skips this, so span1 stays.
-      span1 = span2;
+      // The span now at index becomes span1: span2, or after a removal the surviving span1; a span
+      // removed without splitting skips this, so span1 stays.
+      span1 = (CellSpan) span.get(index);
     }
   }
   
@@ -385,8 +386,8 @@ class CellSpan implements Comparable
           // move on to the next knownSpan and compare again
           if (++index < size) {
             knownSpan = spans.get(index);
-            continue; // and re-loop
           }
+          continue; // and re-loop
         } else { // the span lies before the current knownSpan, so nothing covers it
           newSpans.add(span);
         }
