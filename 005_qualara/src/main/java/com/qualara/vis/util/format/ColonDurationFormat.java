@@ -190,6 +190,10 @@ public class ColonDurationFormat extends Format {
         // must equal size, if specified
         Integer value = null;
         // When the first character is not a digit, value stays null and the index does not move.
+        if (pos.getIndex() >= text.length()) {
+            pos.setErrorIndex(pos.getIndex());
+            return null;
+        }
         char c = text.charAt(pos.getIndex());
         if (c >= '0' && c <= '9') {
             value = c - '0';
