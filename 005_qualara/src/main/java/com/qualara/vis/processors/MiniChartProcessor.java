@@ -149,12 +149,11 @@ public class MiniChartProcessor extends Graphics2DProcessor {
     private RenderedImage getSubImage(BufferedImage img, Rectangle2D bounds) {
         int realWidth = img.getWidth();
         int realHeight = img.getHeight();
-        double x = Math.max(0, bounds.getX() - 1);
-        double y = Math.max(0, bounds.getY() - 1);
-        // The width is only limited to the image width, not to the width left after x, so a crop
-        // near the right edge can extend past the image and make getSubimage throw.
-        double w = Math.min(realWidth, bounds.getWidth() + 1);
-        double h = Math.min(realHeight, bounds.getHeight() + 1);
+        double x = Math.min(Math.max(0, bounds.getX() - 1), realWidth - 1);
+        double y = Math.min(Math.max(0, bounds.getY() - 1), realHeight - 1);
+        // The width and height are limited to what is left of the image after x and y.
+        double w = Math.max(1, Math.min(realWidth - (int) x, bounds.getWidth() + 1));
+        double h = Math.max(1, Math.min(realHeight - (int) y, bounds.getHeight() + 1));
         return img.getSubimage((int) x, (int) y, (int) w, (int) h);
     }
 
