@@ -435,7 +435,7 @@ public class ScaleModel {
 			rangeUsed = new Range(rangeUsed.getMin(), scaleCalcBaseRange.getMax());
 		}
 		// override default range with actual specification
-		if (range!=null && !unionDomain) {
+		if (range!=null && !unionDomain && rangeDateFormat == null) {
 			if (!Double.isNaN(range.getMin())) {
 				rangeUsed = new Range(range.getMin(), rangeUsed.getMax());
 			}
