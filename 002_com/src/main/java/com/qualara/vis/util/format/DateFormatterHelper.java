@@ -392,7 +392,10 @@ public class DateFormatterHelper
         formattingCalendar.clear(Calendar.MILLISECOND);
         clear(tickIncrement, formattingCalendar, Calendar.SECOND);
         clear(tickIncrement, formattingCalendar, Calendar.MINUTE);
-        copyField(tickIncrement, formattingCalendar, Calendar.HOUR_OF_DAY);
+        // An hour tick keeps the hour of day; HOUR sorts below HOUR_OF_DAY, so copyField would
+        // clear it.
+        if (tickIncrement.field != Calendar.HOUR)
+            copyField(tickIncrement, formattingCalendar, Calendar.HOUR_OF_DAY);
         formattingCalendar.clear(Calendar.HOUR);
         formattingCalendar.clear(Calendar.AM_PM);
         formattingCalendar.clear(Calendar.DAY_OF_WEEK_IN_MONTH);
@@ -541,9 +544,12 @@ public class DateFormatterHelper
                     MonthRepresentationType rep = MonthRepresentationType.LONG_NAME;
                     switch (((String)weekElement).length()) { 
                         case 1:
-                            rep = MonthRepresentationType.PADDED_NUMBER;
+                            rep = MonthRepresentationType.NUMBER;
                             break;
                         case 2:
+                            rep = MonthRepresentationType.PADDED_NUMBER;
+                            break;
+                        case 3:
                             rep = MonthRepresentationType.SHORT_NAME;
                             break;
                         case 4:
@@ -554,9 +560,7 @@ public class DateFormatterHelper
                 }
                 else {
                     fs.setShowWeek(Boolean.TRUE);
-                    // weekSuffixe starts as "WK" and is never set to null, so this branch always
-                    // runs and week padding is never set.
-                    if (weekSuffixe!=null) {  //WK suffixe
+                    if (isWeekSuffixed) {  //WK suffixe
                         fs.setWeekSuffix(weekSuffixe);
                     } else { //ww
                         if ("ww".equals(weekElement)) {
@@ -880,7 +884,7 @@ public class DateFormatterHelper
         {
             //Show either AMPM as "hh a" or AS_12 as "hh"
             //CHECKSTYLE:OFF
-            elements.put("H", Boolean.TRUE.equals(padHour) ? "hh" : "H");  
+            elements.put("H", Boolean.TRUE.equals(padHour) ? "hh" : "h");  
             elements.put("K", Boolean.TRUE.equals(padHour) ? "kk" : "K");  
             elements.put("h", Boolean.TRUE.equals(padHour) ? "hh" : "h");  
             elements.put("k", Boolean.TRUE.equals(padHour) ? "kk" : "k");  
