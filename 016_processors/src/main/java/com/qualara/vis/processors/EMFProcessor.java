@@ -2,6 +2,7 @@ package com.qualara.vis.processors;
 
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.exception.VisualizationInternalException;
+import com.qualara.vis.exception.VisualizationRuntimeException;
 import com.qualara.vis.util.Log;
 import com.qualara.vis.util.NamedColor;
 
@@ -139,6 +140,7 @@ public class EMFProcessor extends GraphicsProcessor {
 			gCloseStream.invoke(emfGraphics);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new VisualizationRuntimeException(e);
 		}
 	}
 
