@@ -602,6 +602,9 @@ public final class Format implements Cloneable {
         try {
             if (tryStringsAsNumbers) {
                 AString formatted = format(Double.parseDouble(valueAsString));
+                if (formatted == null) {
+                    return addAffixes(value, prefix, suffix);
+                }
                 formatted.addAttribute(TextAlignment.DATE_OR_NUMBER, Boolean.TRUE);
                 addReference(formatted);
                 return formatted;
