@@ -60,7 +60,7 @@ public class HTMLTableProcessor extends MiniChartProcessor {
 		htmlOutput.println("<TABLE><TH></TH>");    // empty corner of the table
 		for (Iterator iterator = columns.iterator(); iterator.hasNext();) {
 			List list =  (List) iterator.next();
-			htmlOutput.print("<TH>" + escapeHtml(list.get(0).toString()) + "</TH>");
+			htmlOutput.print("<TH>" + (list.isEmpty() ? "" : escapeHtml(list.get(0).toString())) + "</TH>");
 		}
 		for (int i = 0; i < names.length; i++) {
 			htmlOutput.print("<TR>");
