@@ -151,12 +151,14 @@ public class MiniChartProcessor extends Graphics2DProcessor {
         int width = image.getWidth();
         int height = image.getHeight();
         // Widens the region one pixel left and up. Bounds x=10, y=20, w=30, h=40 give a subimage
-        // at 9,19 sized 31 by 41.
+        // at 9,19 sized 31 by 41, limited to what is left of the image after its corner.
+        int x = (int) Math.min(Math.max(0, bounds.getX() - 1), width - 1);
+        int y = (int) Math.min(Math.max(0, bounds.getY() - 1), height - 1);
         return image.getSubimage(
-                (int) Math.max(0, bounds.getX() - 1),
-                (int) Math.max(0, bounds.getY() - 1),
-                (int) Math.min(width, bounds.getWidth() + 1),
-                (int) Math.min(height, bounds.getHeight() + 1));
+                x,
+                y,
+                (int) Math.max(1, Math.min(width - x, bounds.getWidth() + 1)),
+                (int) Math.max(1, Math.min(height - y, bounds.getHeight() + 1)));
 
     }
 
