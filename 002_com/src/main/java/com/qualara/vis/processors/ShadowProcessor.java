@@ -54,15 +54,15 @@ public class ShadowProcessor extends GraphicsProcessor {
 	//  With a border, the shadow is the filled visible boundary in the
 	//  decoration's shadow color; otherwise the text itself is drawn offset.
 		Color d = layout.getDecoration().getShadowColor();
-		// A bordered decoration replaces the current offset and paint, and these stay in effect
-		// for later shadows.
+		// A bordered decoration replaces the current paint; its offset is used for this fill only,
+		// and the processor's offsets stay for later shadows.
 		if (d != null && layout.getDecoration().hasBorder()) {
 			Point2D offset = layout.getDecoration().getShadowOffset();
 			base.setPaint(d);
-			dx = offset.getX();
-			dy = offset.getY();
-			transform = AffineTransform.getTranslateInstance(dx, dy);
+			AffineTransform previous = transform;
+			transform = AffineTransform.getTranslateInstance(offset.getX(), offset.getY());
 			fill(layout.getBoundary(BoundaryOption.VISIBLE));
+			transform = previous;
 		}
 		else if (base.getColor().getAlpha() > 5) {
 			Point2D loc = layout.getLocation();
