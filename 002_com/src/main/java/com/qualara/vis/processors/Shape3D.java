@@ -120,16 +120,16 @@ public class Shape3D
     {
         if (dimension>=points.dimensionCount()) return null;
         if (points.length()==0) return null;
-        // The first value seeds min and max without a NaN check, so a NaN first point makes the
-        // whole range NaN; later NaNs are skipped.
+        // The first value seeds min and max; a NaN seed is replaced by the first valid value, and
+        // later NaNs are skipped.
         double min = points.get(dimension, 0);
         double max = min;
         for (int i = 1; i < points.length(); i++)
         {
             float value = points.get(dimension, i);
             if (Double.isNaN(value)) continue;
-            min = Math.min(min, value);
-            max = Math.max(max, value);
+            min = Double.isNaN(min) ? value : Math.min(min, value);
+            max = Double.isNaN(max) ? value : Math.max(max, value);
         }
         return new Range(min, max);
     }
