@@ -692,7 +692,11 @@ public class TreeToolBar extends JToolBar implements
 			mFaceName = value;
 		}
 		else if (flag == SIZE_COMBO) {
-			mFontSize = Float.valueOf(value);
+			try {
+				mFontSize = Float.valueOf(value);
+			} catch (NumberFormatException nfe) {
+				// Text that is not a number, such as "12pt", keeps the current font size.
+			}
 		}
 		
 		regenerateFont();
