@@ -129,6 +129,7 @@ public class DragElementController extends AbstractController
             item = getMainItem(
                     ControllerHelper.getItemInfo(item.getId(),
                             cases[0], component));
+            if (item == null) return;
             cases = (int[]) item.get(ItemInfo.CASES_KEY);
         }
         setMouseOffset(item, e.getPoint());

@@ -220,6 +220,9 @@ public class DragElementController extends AbstractController
       ItemInfo[] casesInfo = ControllerHelper.getItemInfo
             (info.getId(), cases[0], component);
       info = getMainItem(casesInfo);
+      if (info == null) {
+        return;
+      }
       cases = (int[]) info.get(ItemInfo.CASES_KEY);
     }
 
