@@ -60,4 +60,24 @@ public class MapCommandToolsTest {
 		assertFalse(keys(out.getPath(), "states").contains("Utah"));
 		assertEquals(List.of("Iron"), keys(out.getPath(), "counties"));
 	}
+
+	/** Merging with an attribute mapping moves every node of the other layer, with its values remapped. */
+	@Test
+	public void mergeLayerWithMappingMovesEveryNode() {
+		MapLayer target = new MapLayer();
+		target.setName("regions");
+		target.setAttributeNames(new String[] {"CODE", "NAME"});
+		MapLayer source = new MapLayer();
+		source.setName("regions");
+		for (String name : new String[] {"North", "South", "East"}) {
+			MapTreeNode node = new MapTreeNode();
+			node.getMapFeature().getMapData().setAttributes(new String[] {name, "c" + name});
+			node.setLayer(source);
+		}
+		target.mergeLayer(source, new int[] {1, 0});
+
+		assertEquals(3, target.getNodes().size());
+		assertTrue(source.getNodes().isEmpty());
+		assertEquals("East", target.getNodes().get(2).getMapFeature().getMapData().getAttributes()[1]);
+	}
 }

@@ -53,12 +53,36 @@ public class RepositoryVersionsTest {
 		assertEquals("two", read(repository.getFileVersion(new URI("spsscr:///charts/bar.viz#m." + second.getVersion()))));
 		assertEquals("two", read(repository.getFileVersion(new URI("spsscr:///charts/bar.viz"))));
 		assertTrue(repository.getAllLabels().containsAll(java.util.Arrays.asList("draft", "final")));
+
+		// a renamed file reports its new path
+		((DefaultResource) stored).setName("pie.viz");
+		assertEquals("/charts/pie.viz", stored.getFullPathName());
 	}
 
 	@Test(expected = RepositoryServerDuplicateObjectNameException.class)
 	public void folderNameIsTakenOnlyOnce() throws Exception {
 		repository.createFolder("charts", repository.getRootFolder());
 		repository.createFolder("charts", repository.getRootFolder());
+	}
+
+	@Test
+	public void localFileObjectAtTheRootIsMadeFromItsPath() throws Exception {
+		RepositoryFileObject local = repository.createLocalFileObject("/bar.viz", "text/xml", null);
+		assertEquals("/bar.viz", local.getFullPathName());
+		assertEquals("/bar.viz", local.getIdentifier().getIdentifier());
+	}
+
+	@Test
+	public void permissionCopiesKeepTheCascadeMode() {
+		RepositoryPrincipal bob = new RepositoryPrincipal() {
+			public String getID() { return "bob"; }
+			public boolean isGroup() { return false; }
+			public boolean isUser() { return true; }
+			public String getDisplayName() { return "bob"; }
+		};
+		RepositoryObjectPermissions permissions = new DefaultObjectPermissions("poe", bob);
+		permissions.setCascadeMode(0);
+		assertEquals(0, permissions.modifyCanRead(bob, Boolean.TRUE).getCascadeMode());
 	}
 
 	private String read(RepositoryFileVersion version) throws Exception {

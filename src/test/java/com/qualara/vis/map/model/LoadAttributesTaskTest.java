@@ -3,6 +3,7 @@ package com.qualara.vis.map.model;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -13,6 +14,19 @@ public class LoadAttributesTaskTest {
 	@Test
 	public void deletedRecordIsSkippedWhole() throws Exception {
 		File shp = new File(getClass().getResource("/com/qualara/vis/maptool/deleted.shp").toURI());
+		List<Feature> features = new LoadAttributesTask(shp).call().getFeatures();
+		assertEquals(2, features.size());
+		assertEquals("C", features.get(1).getAttribute("NAME"));
+	}
+
+	/** A shapefile named with an upper-case extension reads its attributes from the .dbf beside it. */
+	@Test
+	public void upperCaseShapefileExtensionReadsTheDbf() throws Exception {
+		File dir = Files.createTempDirectory("shp").toFile();
+		File shp = new File(dir, "deleted.SHP");
+		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.shp").toURI()).toPath(), shp.toPath());
+		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.dbf").toURI()).toPath(),
+				new File(dir, "deleted.dbf").toPath());
 		List<Feature> features = new LoadAttributesTask(shp).call().getFeatures();
 		assertEquals(2, features.size());
 		assertEquals("C", features.get(1).getAttribute("NAME"));

@@ -8,6 +8,7 @@ import com.qualara.vis.specification.format.DateTimeType;
 import com.qualara.vis.specification.format.FormatSpecification;
 import com.qualara.vis.specification.format.HourRepresentationType;
 import com.qualara.vis.specification.format.RelabelSpecification;
+import com.qualara.vis.util.AString;
 import com.qualara.vis.util.stats.StatResults;
 
 import java.util.Collections;
@@ -33,6 +34,20 @@ public class FormatTest {
 		Format format = new Format(relabeled, Locale.US, null);
 		assertEquals("one", format.format("1").toString());
 		assertEquals("2.54", format.format("2.54").toString());
+	}
+
+	@Test
+	public void textReadingAsNaNIsKeptAsText() {
+		Format format = new Format(new FormatSpecification(), Locale.US, null);
+		assertEquals("NaN", format.format(new AString("NaN")).toString());
+	}
+
+	@Test
+	public void roundingKeepsValuesBeyondTheLongRange() {
+		RoundingFormat format = new RoundingFormat(Locale.US);
+		format.setGroupingUsed(false);
+		format.setMaximumFractionDigits(2);
+		assertEquals("100000000000000000000", format.format(1e20));
 	}
 
 	@Test
