@@ -403,9 +403,7 @@ public class ResultObjectInfo
   {
     remoteResourceName = fileObject.getName();
     remoteMimeType = fileObject.getBaseMimeType();
-    String fullPath = fileObject.getFullPathName();
-    int cut = fullPath.lastIndexOf('/');
-    remoteFolderPath = cut > 0 ? fullPath.substring(0, cut) : (cut == 0 ? "/" : "");
+    remoteFolderPath = Repository.getFolderName(fileObject.getFullPathName());
     try
     {
       uriString = new URI(Repository.URI_SCHEME, null, getHostName(), getPortNumber(),

@@ -51,7 +51,7 @@ public abstract class AbstractRemoveAction extends SpecificationAction {
         // Remove all references to this specification.
         HashMap refs = new HashMap();
         // References are collected for the target and all of its descendants before anything is
-        // removed, because removing items while collecting could leave the set incomplete.
+        // removed, because removing items while collecting could leave the map incomplete.
         accumulateReferences(spec, target, refs);
         Iterator iterator = refs.entrySet().iterator();
         while (iterator.hasNext()) {

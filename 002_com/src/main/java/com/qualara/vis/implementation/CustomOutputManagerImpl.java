@@ -288,8 +288,8 @@ class CustomOutputManagerImpl implements CustomOutputManager, Printable {
                     pageFormat.getImageableWidth()+"x"+pageFormat.getImageableHeight());
             try {
                 if (printScale == null) {
-                    // The print scale is kept across rebuilds unless shrink settings or the page
-                    // format change.
+                    // The print scale is kept across rebuilds unless shrink settings, the page
+                    // format or the scaling factor change.
                     printScale = new PrintScale(shrinkToFitHorizontally, shrinkToFitVertically,
                         pageFormat, vis.getOutputWidth(), vis.getOutputHeight(), scale);
                 }

@@ -22,7 +22,7 @@ public class ShadowProcessor extends GraphicsProcessor {
 	private double dx = 5.0;
 	private double dy = 5.0;
 	/**
-	 * Must be rebuilt whenever dx or dy change, as drawInternal and setShadow do.
+	 * Must be rebuilt whenever dx or dy change, as setShadow does.
 	 */
 	private AffineTransform transform = AffineTransform.getTranslateInstance(dx, dy);
 	private Color ignoredColor = Color.black;

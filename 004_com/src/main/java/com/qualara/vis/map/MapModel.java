@@ -562,11 +562,9 @@ public class MapModel {
           smzModel.isLongitudeLatitude() ? "longitude, latitude" : "other";
       new MapThinner(top, smzFile, projectionType,
               thinningFactor, tailLambdaForPoint, fixedPointCount, smzModel.getHeader());
-      set(smzFile, smzModel.getMapKeyIndex(), true, smzModel.isSplitFeatureLayer());
-      // Marked as same data, so listeners can keep the attribute data and swap in the new
+      // Reloaded as same data, so listeners can keep the attribute data and swap in the new
       // geometry.
-      isSameData = true;
-      notifyListeners(MapEvent.SMZ_LOADED);
+      makeSmzModelAndReset(smzFile, smzModel.getMapKeyIndex(), true, true, false);
     }
     catch (final IOException e) {
     }

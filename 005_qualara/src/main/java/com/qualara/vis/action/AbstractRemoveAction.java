@@ -21,9 +21,7 @@ import com.qualara.vis.specification.layout.LocationSpecification;
 import com.qualara.vis.specification.legend.LegendSpecification;
 import com.qualara.vis.specification.legend.LegendTargetSpecification;
 
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -103,25 +101,11 @@ public abstract class AbstractRemoveAction extends SpecificationAction
 	private void accumulateReferences(
 		VisualizationSpecification spec, 
 		Specification toDelete, 
-		Collection<? super Specification> coll
-	)
-	{
-		// Nodes without an id cannot be referenced, so only their children are searched.
-		final Specification result[] = (toDelete.getId() != null) ? spec.getReferencesTo(toDelete.getId()) : new Specification[0];
-		for (Specification ref : result) 
-			coll.add(ref);
-
-		for (final Specification child : ((AbstractSpecification)toDelete).getChildren())
-			accumulateReferences(spec, child, coll);
-	}
-
-	private void accumulateReferences(
-		VisualizationSpecification spec, 
-		Specification toDelete, 
 		Map<Specification, Specification> refs
 	)
 	{
-		// Each reference is recorded with the node it refers to.
+		// Each reference is recorded with the node it refers to. Nodes without an id cannot be
+		// referenced, so only their children are searched.
 		if (toDelete.getId() != null)
 			for (Specification ref : spec.getReferencesTo(toDelete.getId()))
 				refs.put(ref, toDelete);

@@ -166,14 +166,12 @@ public class ProcessorVisitor extends Visitor {
         }
 // The label shadow style supplies the color and parameters of the label shadow.
 Color shadowColor = labelStyle.getShadowColor();
-        setShadowParameters(labelStyle, shadowColor);
         // The clip is saved and cleared so shadows offset past the primitive's clip are still
         // drawn, then restored after.
         shadowProcessor.pushClip();
 
         //do the draw
 shadowProcessor.clearClip();
-        shadowColor = labelStyle.getShadowColor();
         if (null != shadowColor) {
             setShadowParameters(labelStyle, shadowColor);
             primitive.drawLabels(shadowProcessor, bounds);

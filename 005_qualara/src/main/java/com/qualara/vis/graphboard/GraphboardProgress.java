@@ -25,7 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Shows either a message card or a progress card; progress appears only once work has run for
@@ -212,26 +212,19 @@ public class GraphboardProgress extends JPanel implements Progress {
 
   private void delayProgressReport(final ProgressType type) {
     delaying = true;
-    new Thread(new Runnable() {
-      public void run() {
-        try {
-          // This sleep runs on a separate thread, so the UI stays responsive.
-          Thread.sleep(400);
-          // The re-report is queued again rather than called directly so it runs after pending
-          // events; it uses the latest stored fraction.
-          if (!cancelled && progressBar.getValue() < 99) {
-            SwingUtilities.invokeLater(new Runnable() {
-              public void run() {
-                GraphboardProgress.this.report(type, fractionCompleted);
-              }
-            });
-          }
-        } catch (InterruptedException e) {
-        }
-        // Cleared even if interrupted, so a later slow report can schedule another delay.
+    // A one-shot Swing timer waits 400 ms without blocking the event dispatch thread, and then
+    // re-reports on it with the latest stored fraction.
+    Timer timer = new Timer(400, new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        // Cleared first, so this or a later slow report can schedule another delay.
         delaying = false;
+        if (!cancelled && progressBar.getValue() < 99) {
+          GraphboardProgress.this.report(type, fractionCompleted);
+        }
       }
-    }).start();
+    });
+    timer.setRepeats(false);
+    timer.start();
   }
 
   private void doGO() {

@@ -760,7 +760,7 @@ public class VisualizationImplementation implements Visualization, Specification
                     bc.addTarget(bTarget);
 
                 if (active != null)
-                    bc.setActive(active && (controllerNotification == null || controllerNotification.shouldBeActive(bc)));
+                    setActiveOnController(bc, spec);
             }
             else if (spec instanceof PopupSpecification)
             {
@@ -773,7 +773,7 @@ public class VisualizationImplementation implements Visualization, Specification
                     pc = new PopupController(component, ps);
 
                     if (active != null)
-                        pc.setActive(active && (controllerNotification == null || controllerNotification.shouldBeActive(pc)));
+                        setActiveOnController(pc, spec);
                 }
                 else
                     pc.merge(ps);
@@ -806,7 +806,7 @@ public class VisualizationImplementation implements Visualization, Specification
                 if (active != null)
                 {
                     ((LineGuideController) c).setControllerNotification(controllerNotification);
-                    c.setActive(active && (controllerNotification == null || controllerNotification.shouldBeActive(c)));
+                    setActiveOnController(c, spec);
                 }
 
                 addSpecifiedController(spec, c);
@@ -816,7 +816,7 @@ public class VisualizationImplementation implements Visualization, Specification
                 c = new RectangleGuideController(component, (RectangleGuideControllerSpecification) spec);
 
                 if (active != null)
-                    c.setActive(active && (controllerNotification == null || controllerNotification.shouldBeActive(c)));
+                    setActiveOnController(c, spec);
 
                 addSpecifiedController(spec, c);
             }
@@ -843,7 +843,7 @@ public class VisualizationImplementation implements Visualization, Specification
                 c = new PivotController(component);
 
                 if (active != null)
-                    c.setActive(active && (controllerNotification == null || controllerNotification.shouldBeActive(c)));
+                    setActiveOnController(c, spec);
 
                 addSpecifiedController(spec, c);
             }
@@ -852,7 +852,7 @@ public class VisualizationImplementation implements Visualization, Specification
                 c = new TableSortController(component, ((FacetSortControllerSpecification) spec).getTarget());
 
                 if (active != null)
-                    c.setActive(active && (controllerNotification == null || controllerNotification.shouldBeActive(c)));
+                    setActiveOnController(c, spec);
 
                 addSpecifiedController(spec, c);
             }

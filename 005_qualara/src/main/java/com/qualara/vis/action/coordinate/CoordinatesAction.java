@@ -125,12 +125,6 @@ abstract class CoordinatesAction extends SpecificationAction
 		{
 			CoordinateTransformSpecification spec = filtered[i];			
 
-			if (spec instanceof CoordinateTransform3D)
-			{
-				// When several 3D transforms exist, only the last one is moved.
-				index3DTransform = i;
-			}
-			
 			if (i > 0)
 			{
 				// we compare the specs to determine if we should do any removal
@@ -151,11 +145,11 @@ abstract class CoordinatesAction extends SpecificationAction
 
 		// Re-read after the pair removals so that only the remaining specs are moved below.
 		filtered = coordinates.getCoordinateTransformSpecifications();
-		index3DTransform = -1;
 		for (int i = 0; i < filtered.length; i++)
 		{
 			if (filtered[i] instanceof CoordinateTransform3D)
 			{
+				// When several 3D transforms exist, only the last one is moved.
 				index3DTransform = i;
 			}
 		}

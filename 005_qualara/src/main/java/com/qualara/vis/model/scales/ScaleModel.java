@@ -434,15 +434,6 @@ public class ScaleModel {
 		if (Double.isNaN(rangeUsed.getMax())) {
 			rangeUsed = new Range(rangeUsed.getMin(), scaleCalcBaseRange.getMax());
 		}
-		// override default range with actual specification
-		if (range!=null && !unionDomain && rangeDateFormat == null) {
-			if (!Double.isNaN(range.getMin())) {
-				rangeUsed = new Range(range.getMin(), rangeUsed.getMax());
-			}
-			if (!Double.isNaN(range.getMax())) {
-				rangeUsed = new Range(rangeUsed.getMin(), range.getMax());
-			}
-		}
 		return rangeUsed;
 	}
 

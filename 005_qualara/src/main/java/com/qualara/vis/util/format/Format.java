@@ -646,9 +646,6 @@ public final class Format implements Cloneable {
         try {
             if (tryStringsAsNumbers) {
                 final AString retVal = format(StringUtilities.parseDouble(s));
-                if (retVal == null) {
-                    return addAffixes(aS, this.prefix, this.suffix);
-                }
                 retVal.setDateOrNumber();
                 addReference(retVal);
                 return retVal;

@@ -184,7 +184,7 @@ public class TemplateManager extends LocalVizImportExportManager {
 
             // Updates the directory's timestamp once; if setLastModified returns false the
             // update is not retried.
-            boolean modified = graphboard.getTemplateDirectory().setLastModified(System.currentTimeMillis());
+            graphboard.getTemplateDirectory().setLastModified(System.currentTimeMillis());
         } catch (Exception e) {
             graphboard.getErrorHandler().handleThrowable(e);
         }
