@@ -336,14 +336,12 @@ public class SetTitleAction extends SpecificationAction {
 			graphSpec.addLocation(bottomOfGraph);
 		} else {
 			//find last label frame
-			FrameSpecification[] frames = findLabelSpecs((GraphSpecification) graphSpec, visualizationSpec);
+			LabelFrameSpecification[] frames = findLabelSpecs((GraphSpecification) graphSpec, visualizationSpec);
 			for(int i = frames.length-1; i >= 0; i--) {
-				if(frames[i] instanceof LabelFrameSpecification) {
-					LocationSpecification foundBottomLocation = getLocation(frames[i], LocationPartType.BOTTOM);
-					if(foundBottomLocation != null) {
-						foundBottomLocation.setAttachedTo(labelFrameSpec);
-						break;
-					}
+				LocationSpecification foundBottomLocation = getLocation(frames[i], LocationPartType.BOTTOM);
+				if(foundBottomLocation != null) {
+					foundBottomLocation.setAttachedTo(labelFrameSpec);
+					break;
 				}
 			}
 		}

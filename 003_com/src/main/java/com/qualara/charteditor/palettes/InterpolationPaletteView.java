@@ -295,7 +295,6 @@ public class InterpolationPaletteView extends PaletteView
             mStepCombo.setEnabled(mRadios[STEP_TYPE].isSelected());
             mJumpCombo.setEnabled(mRadios[JUMP_TYPE].isSelected());
             if (source == mRadios[STEP_TYPE]) {
-                mStepCombo.setEnabled(radioButton.isSelected());
                 // Choosing step or jump while its combo shows the blank entry selects the first
                 // side, so the choice is valid right away.
                 if (radioButton.isSelected())
@@ -303,7 +302,6 @@ public class InterpolationPaletteView extends PaletteView
                         mStepCombo.setSelectedIndex(0);
             }
             else if (source == mRadios[JUMP_TYPE]) {
-                mJumpCombo.setEnabled(radioButton.isSelected());
                 if (radioButton.isSelected())
                     if (((String)mJumpCombo.getSelectedItem()).length() == 0)
                         mJumpCombo.setSelectedIndex(0);

@@ -11,7 +11,6 @@ import com.qualara.charteditor.util.CETracer;
 import com.qualara.charteditor.util.DataValue;
 import com.qualara.charteditor.util.ElementUtil;
 import com.qualara.charteditor.util.MinMaxVal;
-import com.qualara.vis.util.StringComparator;
 import com.qualara.charteditor.util.TrinityUtil;
 import com.qualara.charteditor.util.VariableUtil;
 import com.qualara.charteditor.util.VisSpecificationList;

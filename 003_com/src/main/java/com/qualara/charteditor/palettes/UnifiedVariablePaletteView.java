@@ -232,7 +232,7 @@ public class UnifiedVariablePaletteView extends PaletteView implements ActionLis
          } else {
             mActiveCardIndex = 0;
          }
-         ((CardLayout) mCards.getLayout()).show(mCards, String.valueOf(mActiveCardIndex));
+         showCard(mActiveCardIndex);
          setModifiedState(true);
       } else if (source == mLayerButtons[NEW]) {
          // The new layer is appended, so its index is the old card count.
@@ -295,9 +295,9 @@ public class UnifiedVariablePaletteView extends PaletteView implements ActionLis
    private void doDeleteLayer(int index) {
       // The panel leaves mLayerPanels and its model leaves the model list before it is removed
       // from mCards, so all three shrink together.
-      LayerPanel panel = deleteLayerPanel(index);
-      mCards.remove(panel);
-      // Re-add the remaining cards so their names stay the list positions "0", "1", ...
+      deleteLayerPanel(index);
+      // All cards are taken off and the remaining ones re-added, so their names stay the list
+      // positions "0", "1", ...
       mCards.removeAll();
       for (int i = 0; i < mLayerPanels.size(); i++) {
          mCards.add((LayerPanel) mLayerPanels.get(i), String.valueOf(i));

@@ -58,7 +58,6 @@ public class TemplateManager implements PropertyChangeListener{
 	private ApplyFileChooser fApplyChooser;
 	private FileChooserWithHelp fSaveChooser;
 	private BundleSelectDialog fDialog = null;
-	private boolean fSaveSucceeded = false;
 
 	public TemplateManager(JFrame frame) {
 		fSaveTemplate = new SaveTemplate();
@@ -196,8 +195,9 @@ public class TemplateManager implements PropertyChangeListener{
 
 	/**
 	 * Write the template to the given file
+	 * @return true if the file was written
 	 */
-	private void doSave(EditorInfo info, String fileName) {
+	private boolean doSave(EditorInfo info, String fileName) {
 		VisualizationSpecification spec = info.getVisualizationSpecification();
 
 		// The DOM is built from the current spec and the selections stored in fTemplateInfo by the
@@ -208,15 +208,15 @@ public class TemplateManager implements PropertyChangeListener{
 		fWriter = new ChartWriter();
 		fWriter.setPrintWhiteSpace(true);
 		// An IOException is traced and reported to the user, a partly written file is removed, and
-		// fSaveSucceeded tells callers whether the save worked.
-		fSaveSucceeded = false;
+		// the result tells callers whether the save worked.
+		boolean saved = false;
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(fileName);
 			fWriter.setOutput(fos, null);
 			fWriter.write(doc);
 			fos.close();
-			fSaveSucceeded = true;
+			saved = true;
 			// Schema validation of the written file runs only when tracing is on, so normal saves
 			// never hit the schema file.
 			if(CETracer.getTracer()) {
@@ -224,7 +224,7 @@ public class TemplateManager implements PropertyChangeListener{
 			} 
 		} catch (IOException e) {
 			CETracer.printStackTrace(e, MyEditor.debug);
-			if (!fSaveSucceeded && fos != null) {
+			if (!saved && fos != null) {
 				try {
 					fos.close();
 				} catch (IOException ce) {
@@ -238,6 +238,7 @@ public class TemplateManager implements PropertyChangeListener{
 					UILocale.getLabel("WarningTitle"),
 					JOptionPane.ERROR_MESSAGE);
 		}
+		return saved;
 	}
 
 	/**
@@ -518,8 +519,7 @@ public class TemplateManager implements PropertyChangeListener{
         // pending.
         String bundleLabel = FileUtil.createUniqueFile(absoluteFileName, parentDir, ".sgt");
         File bundleFile = new File(bundleLabel);
-        doSave(fTemplateInfo.getEditorInfo(), bundleLabel);
-        if (!fSaveSucceeded) {
+        if (!doSave(fTemplateInfo.getEditorInfo(), bundleLabel)) {
             bundleFile.delete();
             return;
         }

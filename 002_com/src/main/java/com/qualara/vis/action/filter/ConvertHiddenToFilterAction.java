@@ -23,6 +23,7 @@ import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -243,7 +244,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
             FilterSpecification filter = filters[i];
             DomainSpecification domain = filters[i].getDomain();
             // Filters with no domain are neither read nor removed.
-            if(domain != null && (sourceName == null ? filter.getSourceName() == null : sourceName.equals(filter.getSourceName()))) {
+            if(domain != null && Objects.equals(sourceName, filter.getSourceName())) {
                 FixedCategorySpecification[] fixed = (FixedCategorySpecification[])domain.findDescendantsOfType(FixedCategorySpecification.class);
                 for(int j = 0; j < fixed.length; j++) {
                     String[] categories = fixed[j].getCategories();

@@ -16,6 +16,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Objects;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -26,8 +27,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToolTip;
 import javax.swing.plaf.basic.BasicButtonUI;
-
-import java.util.Objects;
 
 /**
  * Panel used with the TableSortController, which contains the sort button(s).

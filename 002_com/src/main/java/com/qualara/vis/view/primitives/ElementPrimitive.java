@@ -24,6 +24,7 @@ import java.awt.Shape;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -423,7 +424,7 @@ public abstract class ElementPrimitive extends Primitive {
         for (int i = 0; i < infoRenderers.length; i++) {
           // Splitting renderers have one value per split, not per item, so the item index is
           // ignored for them.
-          final int tableIdx = rendererIndex(infoRenderers[i]);
+          final int tableIdx = Arrays.asList(renderers).indexOf(infoRenderers[i]);
           final String string = infoRenderers[i].isSplitting() ?
                                 table.getAestheticSplitString(tableIdx) : table.getAestheticString(tableIdx, itemIdx);
           aestheticValues[i] = string;
@@ -456,14 +457,6 @@ public abstract class ElementPrimitive extends Primitive {
     }
 
     return result;
-  }
-
-  private int rendererIndex(final Renderer r) {
-    for (int j = 0; j < renderers.length; j++) {
-      if (renderers[j] == r)
-        return j;
-    }
-    return -1;
   }
 
   Shape getLabelShape(final int i, final RendererContext context) throws VisualizationException {

@@ -29,6 +29,7 @@ import com.qualara.vis.specification.legend.LegendTargetSpecification;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 public abstract class BaseSelectAgent extends AgentWorker {
@@ -566,8 +567,7 @@ public abstract class BaseSelectAgent extends AgentWorker {
 			ISelectedItem sitem = (ISelectedItem) enum21.nextElement();
 			if(name.equals(sitem.getName())){
 				// detect different aesthetics for the given name
-				Object sitemAesthetics = sitem.getItemInfo().get(ItemInfo.AESTHETICS_KEY);
-				if(sitemAesthetics == null ? aesthetics != null : !sitemAesthetics.equals(aesthetics)) {
+				if(!Objects.equals(sitem.getItemInfo().get(ItemInfo.AESTHETICS_KEY), aesthetics)) {
 					found = true;
 					break;
 				}

@@ -270,7 +270,7 @@ public class ElementPropertyPane extends PropertyPane {
 		if (elm == null)
 			return false;
 
-		if (elm.getY() != null && !Boolean.TRUE.equals(elm.getY().getCategorical()))
+		if (ChangeElementTypeAction.isContinuous(elm.getY()))
 			return true;
 
 		return false;

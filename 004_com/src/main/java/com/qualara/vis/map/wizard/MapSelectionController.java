@@ -335,10 +335,11 @@ class MapSelectionController extends AbstractController {
         // to its main item. When no main item is found the click is ignored.
         if (caseIds.length != 1) {
             ItemInfo[] infos = ControllerHelper.getItemInfo(info.getId(), caseIds[caseIds.length - 1], component);
-            if (getMainItem(infos) == null) {
+            ItemInfo mainItem = getMainItem(infos);
+            if (mainItem == null) {
                 return;
             }
-            info = getMainItem(infos); // in case the item isn't resolved                        
+            info = mainItem; // in case the item isn't resolved                        
             caseIds = (int[]) info.get(ItemInfo.CASES_KEY);        
         }
         // Records the data key used to map case ids to key strings when the control panel is

@@ -170,7 +170,6 @@ abstract class BuildableTemplate {
         	// The other template's titles are copied into this template's title map.
         	Map<LabelPurposeType, String> otherTitles =
         		new HashMap<LabelPurposeType, String>(other.getTitleMap());
-        	makeTitlesIfNeeded();
         	setTitle(LabelPurposeType.TITLE, otherTitles.get(LabelPurposeType.TITLE));
         	setTitle(LabelPurposeType.SUB_TITLE, otherTitles.get(LabelPurposeType.SUB_TITLE));
         	setTitle(LabelPurposeType.FOOTNOTE, otherTitles.get(LabelPurposeType.FOOTNOTE));

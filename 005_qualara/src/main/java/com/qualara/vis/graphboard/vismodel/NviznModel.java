@@ -12,7 +12,6 @@ import com.qualara.vis.action.guide.AutoTitleAction;
 import com.qualara.vis.action.source.ConvertToEmbeddedAction;
 import com.qualara.vis.action.stylesheet.StyleSheetAction;
 import com.qualara.vis.component.hit.HitInfo;
-import com.qualara.vis.deployment.exception.GplTemplateException;
 import com.qualara.vis.deployment.exception.IncompleteMappingGPLTemplateException;
 import com.qualara.vis.deployment.exception.InvalidTokenException;
 import com.qualara.vis.deployment.template.GplTemplate;
@@ -1031,9 +1030,7 @@ public class NviznModel {
             templateParameters.remove(name);
             throw new IllegalArgumentException("Bad definition for key " + name);
         }
-        catch (GplTemplateException ex){
-            throw new NviznModelException(ex);
-        }catch (Exception ex){
+        catch (Exception ex){
             throw new NviznModelException(ex);
         }
     }

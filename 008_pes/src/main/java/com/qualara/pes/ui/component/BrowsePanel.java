@@ -756,11 +756,10 @@ public abstract class BrowsePanel extends JPanel
             // Only a file object with the typed name is selected; a folder of that name is
             // ignored.
             RepositoryControlledResource named = getNamedResource();
-            RepositoryFileObject fileObj = (named instanceof RepositoryFileObject) ? (RepositoryFileObject)named : null;
-            if ( fileObj != null){
+            if (named instanceof RepositoryFileObject){
                 // Selecting the match fires the selection listener, which fills the detail fields
                 // from the stored object.
-                folderContentList.setSelectedValue(fileObj, true);
+                folderContentList.setSelectedValue(named, true);
             }				
         }		
     }		

@@ -1,6 +1,5 @@
 package com.qualara.vis.graphboard.actions.file;
 
-import com.qualara.vis.action.source.ConvertToEmbeddedAction;
 import com.qualara.vis.graphboard.Graphboard;
 import com.qualara.vis.graphboard.actions.ActionInternationalization;
 import com.qualara.vis.graphboard.vismodel.NviznModelEvent;
@@ -78,21 +77,9 @@ public class SaveFileAction extends AbstractAction implements NviznModelEventLis
 			// partly written.
 			FileOutputStream outputStream = new FileOutputStream(selectedFile);
 
-			if (graphboard.isSaveEmbeddedData()) {
-				ConvertToEmbeddedAction convertToEmbeddedAction = new ConvertToEmbeddedAction(graphboard.getUserSources(), graphboard.getCredentials());
-				// Embedded conversion is applied to the live model and undone right after
-				// serializing, so the open vis keeps its original sources.
-				graphboard.getModel().apply(convertToEmbeddedAction);
-				try {
-					graphboard.getModel().serialize(outputStream);
-				} finally {
-					// This undo runs even if serialize throws, so the converted sources do not stay
-					// in the model.
-					graphboard.getModel().undo();
-				}
-			} else {
-				graphboard.getModel().serialize(outputStream);
-			}
+			// With embedded data on, the conversion is applied to the live model and undone right
+			// after serializing, also when serialize throws, so the open vis keeps its sources.
+			ExportAsVisAction.createVizFile(outputStream, graphboard);
 			outputStream.close();
 
 			// Changes are cleared only after the whole write succeeds.
