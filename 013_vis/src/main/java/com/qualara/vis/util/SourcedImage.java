@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -26,7 +27,7 @@ public class SourcedImage
 	 */
 	private final String sourceURL;
 
-	private static final Map<String, SourcedImage> cache = new WeakHashMap<String, SourcedImage>();
+	private static final Map<String, SourcedImage> cache = Collections.synchronizedMap(new WeakHashMap<String, SourcedImage>());
 
 	/**
 	 * Key=location, Value=SourcedImage
