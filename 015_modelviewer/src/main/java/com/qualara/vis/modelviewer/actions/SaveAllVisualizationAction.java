@@ -7,6 +7,7 @@ import com.qualara.vis.modelviewer.view.ViewInfo;
 import com.qualara.vis.specification.VisualizationSpecification;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
@@ -61,7 +62,7 @@ public class SaveAllVisualizationAction extends ModelViewerAction {
                         
                         // The file name is the view name followed by its index in the array, e.g.
                         // view "tree" at index 1 becomes "tree1.xml".
-                        String filePath = path + "\\" + viewId + i + ".xml";
+                        String filePath = path + File.separator + viewId + i + ".xml";
                         System.out.println(filePath);
                         os = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"); //$NON-NLS-1$
                         s.writeXml(os);
