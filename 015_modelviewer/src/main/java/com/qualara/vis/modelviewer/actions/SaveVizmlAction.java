@@ -50,14 +50,18 @@ public class SaveVizmlAction extends  ModelViewerAction {
          
          try {
 	         UIManager.put("FileChooser.saveDialogTitleText", "Save Vizml for the main graphboard");
-	         writeFile(graphboard);
+	         try {
+	             writeFile(graphboard);
+	         } catch (Exception e1) {
+	             modelViewer.handleThrowable(e1);
+	         }
 	         
 	         UIManager.put("FileChooser.saveDialogTitleText", "Save Vizml for the aux graphboard");
-	         // Any exception, including one from the main graphboard, skips the rest and is
-	         // swallowed, so a failure writing the main file also skips the auxiliary one.
+	         // A failure writing either file is reported to the user; a failure writing the main
+	         // file does not skip the auxiliary one.
 	         writeFile(auxGraphboard);
          }catch(Exception e1) {
-        	 
+        	 modelViewer.handleThrowable(e1);
          } finally {
              UIManager.put("FileChooser.saveDialogTitleText", fileTitle);
          }
