@@ -55,12 +55,17 @@ public class SaveVizmlSourceAction extends ModelViewerAction {
          
          try {
 	         UIManager.put("FileChooser.saveDialogTitleText", "Export Vizml Source for the main graphboard");
-	         writeFile(graphboard);  
+	         try {
+	             writeFile(graphboard);  
+	         } catch (Exception e1) {
+	             modelViewer.handleThrowable(e1);
+	         }
 	         UIManager.put("FileChooser.saveDialogTitleText", "Export Vizml Source for the aux graphboard");
-	         // As in the main save, an exception from the first graphboard skips the second, and
-	         // the original chooser title is always restored.
+	         // As in the main save, a failure on either graphboard is reported and one on the first
+	         // does not skip the second; the original chooser title is always restored.
 	         writeFile(auxGraphboard);
          }catch(Exception e1) {
+             throw e1;
         	 
          } finally {
              UIManager.put("FileChooser.saveDialogTitleText", fileTitle);
