@@ -79,14 +79,14 @@ public class KnnDataRow {
 		// any positive number marks a focal case; unparsable values count as not focal
 		try {
 			// A null argument also lands in the catch, since parseDouble throws
-			// NumberFormatException for it; e.g. "2.5" gives focal, "0" or "-1" gives not focal.
+			// NullPointerException for it; e.g. "2.5" gives focal, "0" or "-1" gives not focal.
 			double num = Double.parseDouble(f);
 			if (num > 0)
 				focal = FOCAL_STR;
 			else
 				focal = NOTFOCAL_STR;
 
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			focal=NOTFOCAL_STR;
 		}
 
