@@ -193,9 +193,9 @@ public class NparModel implements ModelViewerSerializable {
 	 */
 	public Algorithm getFirstAlgorithm(final AlgorithmType atype, final AlgorithmName aName)
 	{
-		// Unlike the classification variant, a type missing from the map makes getAlgorithmsByName
-		// iterate null and throw.
-		List<Algorithm> algorithmList = getAlgorithmsByName(algorithms.get(atype), aName);		
+		// Like the classification variant, a type missing from the map gives null.
+		List<Algorithm> typeList = algorithms.get(atype);
+		List<Algorithm> algorithmList = (null == typeList) ? null : getAlgorithmsByName(typeList, aName);		
 		if ((null != algorithmList) && (algorithmList.size() > 0))
 			return algorithmList.get(0);
 		else
@@ -227,14 +227,16 @@ public class NparModel implements ModelViewerSerializable {
 	 */
 	public void setFieldFilterIndex(Integer param)
 	{
-		// Requires filteredAlgorithms to be non-null, so getFilteredAlgorithms must have built it
-		// first.
+		// Creates filteredAlgorithms here if getFilteredAlgorithms has not built it yet.
+		if (null == filteredAlgorithms)
+			filteredAlgorithms = new ArrayList<Algorithm>();
 		filteredAlgorithms.clear();
 		
 		List<Algorithm> hypoList = algorithms.get(AlgorithmType.hypothesis_test);
 
 		// must have an input list and a filter to add to the output list
 		if (null == param) {
+			fieldFilterIndex = null;
 			// use all elements
 			filteredAlgorithms = cloneList(hypoList);
 		}
