@@ -26,8 +26,10 @@ public class WarningMessage
             if(null == structuredTable)
             	return null;
             
-            // The list is null when the table has no children, and this would then throw.
+            // The list is null when the table has no children; an empty list is then returned.
             List<TableBaseNode> listChilds = structuredTable.getChildList();
+            if (null == listChilds)
+                return new ArrayList<WarningMessage>();
 
             List<WarningMessage> listMessages = new ArrayList<WarningMessage>(listChilds.size());
             
