@@ -269,11 +269,13 @@ public class DataType {
 			} else if (DataType.TIME.equals(field.getDataType()) || DataType.TIMESECONDS.equals(field.getDataType())) {
 				arg = transferTime(arg);
 			} else if (DataType.DATEDAYSSINCE1970.equals(field.getDataType())) {
-				// Unlike toDateOrTime, BASE_LOCAL_1970 is subtracted here, shifting by the local
-				// epoch offset.
-				return new SimpleDateFormat(DATE_INPUT).format(new Date((long) (Double.parseDouble(arg) * 24 * 60 * 60 * 1000) - BASE_LOCAL_1970));
+				// As in toDateOrTime, the value counts from the 1970 epoch and the date is
+				// formatted without a local offset.
+				SimpleDateFormat dateInputFormat = new SimpleDateFormat(DATE_INPUT);
+				dateInputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				return dateInputFormat.format(new Date((long) (Double.parseDouble(arg) * 24 * 60 * 60 * 1000)));
 			} else if (DataType.DATETIMESECONDSSINCE1970.equals(field.getDataType())) {
-				return new SimpleDateFormat(DATETIME_INPUT).format(new Date((long) (Double.parseDouble(arg) * 1000 ) - BASE_LOCAL_1970));
+				return new SimpleDateFormat(DATETIME_INPUT).format(new Date((long) (Double.parseDouble(arg) * 1000 )));
 			}
 		}
 		return arg;
@@ -298,7 +300,9 @@ public class DataType {
 		calendar.clear();
 		calendar.set(Calendar.ZONE_OFFSET, 0);
 		calendar.setTimeInMillis((long) (value*1000));
-		return new SimpleDateFormat(TIME_INPUT).format(calendar.getTime());
+		SimpleDateFormat timeInputFormat = new SimpleDateFormat(TIME_INPUT);
+		timeInputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return timeInputFormat.format(calendar.getTime());
 	}
 	
 	/**
