@@ -211,7 +211,7 @@ public class ClickOnElementInteraction extends ElementInteraction {
 			StepSummary.StepKey stepKey = StepSummaryView.translateLinkedSSV(link);
 			if(null != link && null != stepKey){
 				view.getDataModel().setCurrentLink(StepSummaryView.class, new Hyperlink(link));
-				View.getView(ViewType.ADP_STEPSUMMARY_LINKED.getName(), switcher.getViews());
+				View.showView(View.getView(ViewType.ADP_STEPSUMMARY_LINKED.getName(), switcher.getViews()), switcher.getViews(), false);
 				comp.dataModelChanged(DataModelChangeType.GETSTEPSUMMARY);
 			}
 		}
