@@ -132,9 +132,13 @@ public class ClusterNameSelectionHandler
 			Rectangle rect = getRect(hit);
 			
 
-			// Each label's bounds are stretched across the graph's full height (clusters on
-			// columns) or width (on rows) to cover the whole cluster band.
-			if (isClusterOnCol)
+			// When the graph bounds are known, each label's bounds are stretched across the graph's
+			// full height (clusters on columns) or width (on rows) to cover the whole cluster band.
+			if (graphRect == null)
+			{
+				// no graph bounds are available here; the label bounds are kept as they are
+			}
+			else if (isClusterOnCol)
 			{
 				rect.height = graphRect.height;
 			}
