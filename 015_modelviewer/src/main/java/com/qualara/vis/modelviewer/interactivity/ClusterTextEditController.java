@@ -472,8 +472,10 @@ public class ClusterTextEditController extends TextEditController {
         	    Point visPoint = new Point((int)curSelectedCellRect.getCenterX(), (int)curSelectedCellRect.getCenterY());
         	    HitInfo hitInfo = getSelectedHitInfo(visPoint);
                 // startEdit reads hitInfo.getCases() without a null check, so a miss at the center
-                // fails here.
-                startEdit(hitInfo);
+                // is skipped here.
+                if (hitInfo != null) {
+                    startEdit(hitInfo);
+                }
             }
         }
       }
