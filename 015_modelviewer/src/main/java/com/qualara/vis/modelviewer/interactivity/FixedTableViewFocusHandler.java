@@ -13,7 +13,7 @@ import java.util.List;
 public class FixedTableViewFocusHandler extends ViewFocusTraversalHandler{
     protected List<Object> orderedFocusItems;
     private DataModel dataModel;
-    private int focusIndex;
+    private int focusIndex = -1;
 
     public FixedTableViewFocusHandler(View view) {
         super(view);
