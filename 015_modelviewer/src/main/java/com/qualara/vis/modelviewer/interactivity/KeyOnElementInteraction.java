@@ -72,8 +72,11 @@ public class KeyOnElementInteraction extends ElementInteraction{
             return;
         }
         List<Algorithm> filteredAlgorithms = nparModel.getFilteredAlgorithms();
+        if(filteredAlgorithms.isEmpty()){
+            return;
+        }
         // Gives -1 if the selected algorithm is not in the filtered list. Down then moves to 0,
-        // and Up moves to -2, which is out of range for get.
+        // and Up wraps to the last algorithm.
         int currentIndex = filteredAlgorithms.indexOf(currentAlgorithm);
         if(e.getKeyCode() == KeyEvent.VK_DOWN ){
             // Down wraps from the last algorithm to the first, and Up wraps from the first to the
@@ -83,7 +86,7 @@ public class KeyOnElementInteraction extends ElementInteraction{
             }
         }else{
             if(KeyEvent.VK_UP == e.getKeyCode()){
-                if(-1 == --currentIndex){
+                if(--currentIndex < 0){
                     currentIndex = filteredAlgorithms.size() -1;
                 }
             }else{
