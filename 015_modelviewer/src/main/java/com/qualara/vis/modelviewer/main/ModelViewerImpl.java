@@ -268,7 +268,8 @@ public class ModelViewerImpl extends ModelViewer implements ViewSwitcher, ModelV
     public void setData(Source data)
     {
         this.data.setAdditionalSource(data);
-        uiComponent.dataModelChanged(DataModelChangeType.ADDITIONALSOURCE);
+        if (uiComponent != null)
+            uiComponent.dataModelChanged(DataModelChangeType.ADDITIONALSOURCE);
     }
 
     /**
@@ -520,10 +521,13 @@ public class ModelViewerImpl extends ModelViewer implements ViewSwitcher, ModelV
         pmmlFile.delete();
         data.clear();
         views.clear();
-        uiComponent.release();
-        builder.release(uiComponent.getGraphboard(true));
-        builder.release(uiComponent.getGraphboard(false));
-        uiComponent = null;
+        if (uiComponent != null)
+        {
+            uiComponent.release();
+            builder.release(uiComponent.getGraphboard(true));
+            builder.release(uiComponent.getGraphboard(false));
+            uiComponent = null;
+        }
     }
 
     /**
