@@ -129,9 +129,9 @@ public class FieldExtensionInfoElementHandler extends ElementHandler {
 		Apply rst = new Apply(fun);
 		
 		NodeList children = applyNode.getChildNodes();
-		// Children are scanned only when the node list has at least two nodes; that count includes
+		// Children are scanned whenever the node list has at least one node; that count includes
 		// text nodes.
-		if(null != children && children.getLength() >= 2 ){
+		if(null != children && children.getLength() > 0 ){
 			for (int i = 0; i < children.getLength(); i++) {
 				Node child = children.item(i);
 				if(child.getNodeType() == Node.ELEMENT_NODE){
