@@ -18,10 +18,9 @@ public class ArrayComparator implements Comparator {
           return new Comparator<String[]>() {
                public int compare(String[] s1, String s2[]) {
                      
-                    // A null at index 1 sorts first. If both are null, this still returns -1,
-                    // because s1 is checked first.
+                    // A null at index 1 sorts first. If both are null, they compare as equal.
                     if (s1[1]==null) {
-                      return -1;
+                      return s2[1]==null ? 0 : -1;
                     } else if (s2[1]==null) {
                       return 1;
                     }
