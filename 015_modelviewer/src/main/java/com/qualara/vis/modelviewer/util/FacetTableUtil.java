@@ -214,8 +214,8 @@ public class FacetTableUtil {
         FacetingSpecification facetingSpec = (FacetingSpecification) gSpec.getFacetingChild();
       
         FacetDimensionAssignment fda = new FacetDimensionAssignment(facetingSpec);
-        // The variables are always read at level index 0.
-        return fda.getVariables(type, 0);
+        // The variables are read at the requested level index.
+        return fda.getVariables(type, level);
     }
     
     /**
