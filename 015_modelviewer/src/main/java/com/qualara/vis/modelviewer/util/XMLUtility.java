@@ -30,9 +30,9 @@ public class XMLUtility
             for(int i = 0;i < attributes1.getLength();i ++)
             {
                 Node n1 = attributes1.item(i);
-                // If e2 lacks an attribute e1 has, n2 is null and this throws
-                // NullPointerException.
+                // If e2 lacks an attribute e1 has, n2 is null and the elements differ.
                 Node n2 = attributes2.getNamedItem(n1.getNodeName());
+                if(n2 == null) return false;
                 
                 if(!n1.getNodeValue().equals(n2.getNodeValue())) return false;
             }
@@ -57,8 +57,8 @@ public class XMLUtility
                     continue;
                 }
                 
-                // Only running out of c2 children is detected. Extra trailing children in e2 still
-                // compare as equal.
+                // Running out of c2 children means e2 has fewer children. Extra trailing children
+                // in e2 are detected after c1 advances.
                 if(c2== null) return false;
                 
                 while(c2 != null)
@@ -87,6 +87,7 @@ public class XMLUtility
                 
                 
                 c1 = c1.getNextSibling();
+                if(c1 == null && c2 != null) return false;
                 
             }
             
