@@ -142,8 +142,10 @@ public class CombineVisualizationAction extends SpecificationAction {
             case LASTGRAPH:
              return graphs[(graphs.length - 1)];
             case LASTLABEL:
-                // Assumes at least one label frame exists; none makes the index -1 and throws.
+                // With no label frames the whole specification is the target.
                 LabelFrameSpecification[] labels = (LabelFrameSpecification[])(LabelFrameSpecification[])vizStore.findTrueDescendantsOfType(LabelFrameSpecification.class);
+                if ((labels == null) || (labels.length == 0))
+                    return vizStore;
             
                 return labels[(labels.length - 1)];
         }
