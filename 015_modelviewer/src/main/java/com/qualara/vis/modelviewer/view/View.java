@@ -321,21 +321,16 @@ public abstract class View implements ViewInfo {
 	}
 
 	/**
-	 * The style resource is read with a single read into a 64 KB buffer. Only the bytes that this
-	 * one call returns are parsed, and the assert only checks that the resource did not fill the
-	 * buffer. The bytes are decoded with the platform default charset.
+	 * The style resource is read to its end, and all of its bytes are parsed. The bytes are
+	 * decoded with the platform default charset.
 	 */
 	public final void applyStyle(String styleResource, VisualizationSpecification spec)
 	throws VisualizationException {
 		//read spec from file
 		try {
 			InputStream in = getResource(styleResource);
-			byte[] buf = new byte[64*1024];
-			int len = in.read(buf);
+			String styleXML = new String(in.readAllBytes());
 			in.close();
-			assert(len < buf.length);
-
-			String styleXML = new String(buf, 0, len);
 			SpecificationAction action = new StyleSheetAction(styleXML);
 			action.modify(spec);
 
