@@ -59,12 +59,9 @@ public class FieldExtendedInfoComaprator implements Comparator<FieldExtendedInfo
         if (null == m1) return 1;
         if (null == m2) return -1;
 
-        // Values within 0.0001 count as equal, so ties go to the name; example: 0.50003 and 0.5
-        // compare equal.
-        double diff = m2 - m1;
-        if (diff > 0.0001) return 1;
-        if (diff < -0.0001) return -1;
-        return 0;
+        // Values are compared exactly, so only equal values go to the name; example: 0.50003
+        // sorts before 0.5.
+        return Double.compare(m2, m1);
     }
     
     public static List<FieldExtendedInfo> getSortedPage(
