@@ -589,14 +589,14 @@ public class StepSummaryLinkedTableViews extends TableBasedView {
 		boolean noOutlier = false;
 		Action action = stepSummary
 				.getAction(Action.ReasonKey.OutlierSet2MissingValue);
-		// A count of zero still matches here, since the test is >= 0. Only a missing action or a
-		// negative count falls through to the trim check.
-		if (action != null && action.getNumOfFields() >= 0) {
+		// A count of zero falls through to the trim check only when the trim action has fields.
+		Action trim = stepSummary.getAction(Action.ReasonKey.OutlierTrim2ExtremeValue);
+		if (action != null && action.getNumOfFields() >= 0 && (action.getNumOfFields() > 0
+				|| trim == null || trim.getNumOfFields() <= 0)) {
 			setDisplayFormat(sourceVars, "0", getString(
 					"step5TableOutlierSet2MissingValue", locale));
 		} else {
-			action = stepSummary
-					.getAction(Action.ReasonKey.OutlierTrim2ExtremeValue);
+			action = trim;
 			if (action != null && action.getNumOfFields() >= 0) {
 				setDisplayFormat(sourceVars, "0", getString(
 						"step5TableOutlierTrim2ExtremeValue", locale));
@@ -823,8 +823,8 @@ public class StepSummaryLinkedTableViews extends TableBasedView {
 				setDisplayFormat(sourceVars, "0", getString(
 						"step9NumberOfFeatures", locale));
 
-				setDisplayFormat(sourceVars, "1", getString("step9Max", locale));
-				setDisplayFormat(sourceVars, "2", getString("step9Min", locale));
+				setDisplayFormat(sourceVars, "1", getString("step9Min", locale));
+				setDisplayFormat(sourceVars, "2", getString("step9Max", locale));
 
 				addFaceting(document);
 
