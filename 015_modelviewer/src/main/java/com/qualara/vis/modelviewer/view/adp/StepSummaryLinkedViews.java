@@ -150,15 +150,23 @@ public class StepSummaryLinkedViews extends View
 			VisualizationSpecification viewSpec2 = convertToEmbeddedAction(new StepSummaryLinkedTableViews(dataModel, true), locale);
 			if(viewSpec1 == null)
 			{
+				if(viewSpec2 == null)
+				{
+					method = ComponentNavigation.Method.SIZE_TO_FIT;
+					return View.makeNoViewSpecification(getString("stepTurnedOff", locale));
+				}
 				String title = tableViews.getTilte(locale);
 				new SetPageTitleAction(title, LabelPurposeType.TITLE).modify(viewSpec2);				
 				return viewSpec2;
 			}
 			
-			AddVisualizationAction action = new AddVisualizationAction(
-					viewSpec2, LocationPartType.BOTTOM, new Length("300px"), false);
-				
-			action.modify(viewSpec1);
+			if(viewSpec2 != null)
+			{
+				AddVisualizationAction action = new AddVisualizationAction(
+						viewSpec2, LocationPartType.BOTTOM, new Length("300px"), false);
+					
+				action.modify(viewSpec1);
+			}
 		}
 		else
 		{
