@@ -177,10 +177,10 @@ public abstract class AbstractClustersMainView extends View {
         for (int clusterIndex = 0; clusterIndex < numberOfClusters; clusterIndex++) {
             Cluster cluster = clusters.get(clusterIndex);
             String color = cluster.getClusterName();
-            // percent is scaled again by the total, and the result goes into the bar columns. For
-            // example, a size of 50 in a total of 200 gives percent 25 and percent2 12.
+            // percent goes into the bar columns. For example, a size of 50 in a total of 200
+            // gives percent 25.
             int percent = (cluster.getSize() * 100) / totalClusterSize;
-            int percent2 = percent * 100 / totalClusterSize;
+            int percent2 = percent;
 
             String percent1 = String.valueOf(percent);
             String percent2Str = String.valueOf(percent2);
