@@ -301,10 +301,9 @@ public class ClusterCellDistributionView extends View {
     		   nOtherCluster += Integer.parseInt(freqCluster[i]);
     	   }
     	   else{
-    		    // aOverallFreq holds only the entries that were not folded, in index order. For
-    		    // every i that reaches this branch in the cluster pass, it holds the overall
-    		    // frequency at that same i.
-    		    String freq = aOverallFreq.get(i);
+    		    // The overall frequency is read by the same index i from freqOverall, since the
+    		    // cluster pass may keep entries that the overall pass folded.
+    		    String freq = freqOverall[i];
     		    // Cluster count divided by overall count, as a float. Example: 12 cluster cases
     		    // over 48 overall gives 0.25. An overall count of "0" gives Infinity or NaN, not
     		    // an exception.
