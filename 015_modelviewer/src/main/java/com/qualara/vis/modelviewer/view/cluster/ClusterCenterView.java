@@ -470,7 +470,7 @@ public class ClusterCenterView extends AbstractClustersMainView {
 				
 				// The index of the mode is used as a position in the field's value list, so the
 				// frequency counts are taken to follow the same category order as getValueArray().
-				if (values.size() >= index) {
+				if (values.size() > index) {
 					modeInfo = new modeInfo();
 					Value dataValue = (Value) values.get(index);
 					String modeVal = dataValue.getDisplayValue();
