@@ -297,11 +297,12 @@ public class ClusterRelativeDistributionView extends ClusterAbsDistributionView 
 				if(otherTotal > 0){
 					// The "other" bucket is labelled with index max-1, the first merged position,
 					// so it takes the place of that category.
-					theChartData.add(new String[]{viewId, clusterId, "1", String.valueOf(otherTotal), "1", displayName, imp_str, clusterName, String.valueOf((theMaxCategoretiesToGroup-1))});
+					theChartData.add(new String[]{viewId, clusterId, "1", "1", "1", displayName, imp_str, clusterName, String.valueOf((theMaxCategoretiesToGroup-1))});
 				}
 			}
 			
 			// then group chosen cell data
+			int otherTotalAll = otherTotal;
 			otherTotal = 0;
 			categories =0;
 			
@@ -326,9 +327,9 @@ public class ClusterRelativeDistributionView extends ClusterAbsDistributionView 
 				}
 				// group categories exceed maximum value of this cell of this cluster
 				if(otherTotal > 0){
-					// The cluster's "other" bucket is an absolute count, not a ratio, unlike the
+					// The cluster's "other" bucket is a ratio to the overall "other" bucket, like the
 					// per-category rows above.
-					theChartData.add(new String[]{viewId, clusterId, "1", String.valueOf(otherTotal), "2", displayName, imp_str, clusterName, String.valueOf((theMaxCategoretiesToGroup-1))});
+					theChartData.add(new String[]{viewId, clusterId, "1", String.valueOf(otherTotal / (float) otherTotalAll), "2", displayName, imp_str, clusterName, String.valueOf((theMaxCategoretiesToGroup-1))});
 				}
 			}
 			i++;
