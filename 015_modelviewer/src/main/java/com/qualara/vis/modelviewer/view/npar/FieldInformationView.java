@@ -329,6 +329,7 @@ public class FieldInformationView extends NparHistogramChartView {
             }
             else {
                 // Assign a null DataField
+                selectedField = null;
                 nparModel.setSelectedField(null);
             }
             // Remember the algorithm even when no field was found, so an empty list is not
