@@ -119,7 +119,7 @@ public class HomogeneousSubsetsView extends TableBasedView {
 					WarningMessage firstMessage =(WarningMessage) wmHelpMsgList.get(0);
 					List msgParaList = firstMessage.getParameters();
 					String[] tempParameters = null;
-					if(null != msgParaList) tempParameters = new String[msgParaList.size()];
+					if(null != msgParaList) tempParameters = getFormatedParameters(msgParaList, locale);
 					String msgText = WarningCodeUtil.getLocalizedHelpMessage(firstMessage.getCode(), tempParameters, locale);
 					if(null != msgText) noSubsetMessage = msgText;
 				}
@@ -467,12 +467,12 @@ public class HomogeneousSubsetsView extends TableBasedView {
 		// This reads the current selection directly instead of using the field cached by
 		// canBeDraw.
 		Algorithm selectedAlgorithm = dataModel.getNparModel().getSelectedAlgorithm();
+		warningMessageToSubsets = null;
 		if(null == selectedAlgorithm) return;
 		List<WarningMessage> wmList = WarningMessage.makeWarningMessagesFromAlgorithm(selectedAlgorithm, WarningMessageFilterFactory.getHomogeneousSubsetViewWarningMessageFilter());
 		List wmHelpMsgList = WarningMessage.getHelpMessages(wmList);
 		if(null == wmHelpMsgList || wmHelpMsgList.size() == 0) return;
-		// The map is created only once help messages exist. Otherwise it keeps its earlier value,
-		// which may be null or left over from a previous build.
+		// The map is created only once help messages exist. Otherwise it stays null.
 		warningMessageToSubsets = new HashMap<String, List<String>>();
 		SimpleTable contentTable = stepwiseTable.getSimpleTableByName(XML_Stepwise_Content);
 		Map<String, Integer> groupStringToRowMap = new HashMap<String, Integer>();
