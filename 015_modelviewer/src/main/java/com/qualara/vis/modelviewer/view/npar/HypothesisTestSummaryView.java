@@ -123,6 +123,14 @@ public class HypothesisTestSummaryView extends TableBasedView {
 
         String[] dimNames = new String[]{"row",
                 "column", "value"};
+        has1ExactRow = false;
+        has2WaldWolfHaveTies = false;
+        has3YateAsymSig = false;
+        has4FisherExactSig = false;
+        rowMarkMap.clear();
+        markIndexMap.clear();
+        rejectRows.clear();
+        errorRows.clear();
         ArrayList<String[]> rowList = new ArrayList<String[]>();
         NparModel nparModel = dataModel.getNparModel();
         // hasTests also refreshes filteredAlgos, which the loop below depends on. With no tests,
