@@ -107,6 +107,7 @@ public class IMedianTestView extends BoxPlotView {
 		StructuredTable stableBoxPlot = tableMap.get("BoxPlotInfo");
 		String sGrandMedian = stableBoxPlot.getAttributeValueByName("GrandMedian");
 		
+		String rawGrandMedian = sGrandMedian;
 		sGrandMedian = FormatUtil.getFormattedValue(locale, sGrandMedian, 2, 2);
 		
 		StyleSpecification style = new StyleSpecification();
@@ -117,7 +118,7 @@ public class IMedianTestView extends BoxPlotView {
 		// Date, time or otherwise formatted y values need the guide position converted to the
 		// variable's own representation.
 		if(DataType.needFormat(yVariable) || yVariable.getDataTypeAsObject().isDateOrTime()){
-			String grandMedian = yVariable.getDataTypeAsObject().toDateOrTime(sGrandMedian);
+			String grandMedian = yVariable.getDataTypeAsObject().toDateOrTime(rawGrandMedian);
 			if(yVariable.getDataTypeAsObject().isTime()) {
 				// A bare time is turned into a full timestamp on the 1970-01-01 epoch date so it
 				// can be read as a date value.
@@ -125,10 +126,10 @@ public class IMedianTestView extends BoxPlotView {
 			}
 			guide.setY(new DataValue(grandMedian));
 			// The label shows the formatted value, while the guide above uses the converted one.
-			sGrandMedian = DataType.format(sGrandMedian, yVariable, locale);
+			sGrandMedian = DataType.format(rawGrandMedian, yVariable, locale);
 			
 		}else{
-			guide.setY(new DataValue(sGrandMedian));
+			guide.setY(new DataValue(rawGrandMedian));
 		}
 		
 		graphSpec.addGuide(guide);
