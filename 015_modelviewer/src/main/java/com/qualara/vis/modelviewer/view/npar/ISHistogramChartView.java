@@ -145,7 +145,7 @@ public class ISHistogramChartView extends View {
 		    {
 		    	String[] row = new String[4];
 		    	row[0] = rowList.get(0)[i];
-		    	row[1] = DataType.transfer( dataModel.getDataField(group0Index, true), rowList.get(1)[i]);
+		    	row[1] = DataType.transfer( dataModel.getDataField(algorithm.getStructuredTables().get("Condition").getAttributeValueByName("%0"), true), rowList.get(1)[i]);
 	
 		    	// TYPES and LABELNAME both get the group key, so one group's bars share a type and
 		    	// can be relabelled as a whole.
