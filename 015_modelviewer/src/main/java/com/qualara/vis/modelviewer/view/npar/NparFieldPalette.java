@@ -85,10 +85,15 @@ public class NparFieldPalette extends ViewCustomPaletteComponent
 
     @SuppressWarnings("unchecked")
     public void synchronizeSelection() {
-        // Rebuilds the list without the view-class filter used in makeComboBox.
+        // Rebuilds the list with the same view-class filter used in makeComboBox.
         Algorithm selectedAlgorithm = dataModel.getNparModel().getSelectedAlgorithm();
-        List algorithms = NparModel.getAlgorithmsByName(dataModel.getNparModel().getAlgorithms(
-                Algorithm.AlgorithmType.hypothesis_test), selectedAlgorithm.getName());
+        List algorithms = new ArrayList();
+        for (Algorithm algo : NparModel.getAlgorithmsByName(dataModel.getNparModel().getAlgorithms(
+                Algorithm.AlgorithmType.hypothesis_test), selectedAlgorithm.getName())) {
+            if (isShownInView(algo)) {
+                algorithms.add(algo);
+            }
+        }
         
         box.setModel(new DefaultComboBoxModel(algorithms.toArray()));
 
@@ -97,6 +102,16 @@ public class NparFieldPalette extends ViewCustomPaletteComponent
         if (!selectedAlgorithm.equals(box.getSelectedItem())) {
             box.setSelectedItem(selectedAlgorithm);
         }
+    }
+
+    private boolean isShownInView(Algorithm algo) {
+        if (viewClass == HomogeneousSubsetsView.class) {
+            return algo.getStructuredTables().get("StepwiseResult") != null;
+        }
+        if (viewClass == PairwiseComparisonsView.class) {
+            return algo.getStructuredTables().get("PairwiseResult") != null;
+        }
+        return viewClass == NparHypothesisTestView.class;
     }
 
     final class FieldPaletteListCellRenderer extends DefaultListCellRenderer {
@@ -110,8 +125,10 @@ public class NparFieldPalette extends ViewCustomPaletteComponent
                     isSelected, cellHasFocus);
             
             // now we override the "text" data
-            String newText = getDispalyText((Algorithm) value);
-            editor.setText(newText);
+            if (value != null) {
+                String newText = getDispalyText((Algorithm) value);
+                editor.setText(newText);
+            }
             
             return editor;            
         }
