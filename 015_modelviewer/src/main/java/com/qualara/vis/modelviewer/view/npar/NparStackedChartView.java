@@ -62,7 +62,8 @@ public abstract class NparStackedChartView extends View
 		String tooltipString = "";
 		for (String columnName : columnNames) {
 			String typeString = getTypeValue(columnName, locale);
-			String formatedValue = FormatUtil.getFormattedValue(locale, simpleTable.getColumnByName(columnName)[i], 0, Integer.MAX_VALUE, 0, 0);
+			String percentValue = String.valueOf(Double.parseDouble(simpleTable.getColumnByName(columnName)[i]) * 100 / TotalN);
+			String formatedValue = FormatUtil.getFormattedValue(locale, percentValue, 0, Integer.MAX_VALUE, 0, 0);
 			tooltipString += typeString + " " + formatedValue + "%" + "\n";
 		}
 		if (tooltipString.length() > 0) {
