@@ -87,9 +87,9 @@ public class OneSampleWilcoxonSignedRanksTestView extends NparHistogramChartView
         //x axis
         String field = (String) algorithm.getFieldParameterValueList().get(0);
         DataField df = dataModel.getDataField(field, true);
-        // Unlike modifySpecification, there is no null check here, so a field missing from the
-        // data model throws.
-        ViewUtil.setLabelText(visualizationSpecification, "xAxisText", df.getDisplayName());
+        if (df != null) {
+            ViewUtil.setLabelText(visualizationSpecification, "xAxisText", df.getDisplayName());
+        }
     }
     /**
      * Adds line guides and labels for the hypothetical median and the observed
@@ -145,7 +145,7 @@ public class OneSampleWilcoxonSignedRanksTestView extends NparHistogramChartView
         LineGuideSpecification v = new LineGuideSpecification();
         // Date, time and specially formatted fields need the guide x value in the same date form
         // as the axis data, or the line would be misplaced.
-        if (DataType.needFormat(df) || df.getDataTypeAsObject().isDateOrTime()) {
+        if (df != null && (DataType.needFormat(df) || df.getDataTypeAsObject().isDateOrTime())) {
             String formattedDate = df.getDataTypeAsObject().toDateOrTime(valueString);
             if (df.getDataTypeAsObject().isTime()) {
                 // Time-only values get a fixed epoch date and milliseconds so they parse as a full
