@@ -350,6 +350,9 @@ public class PairwiseComparisonsTableView extends TableBasedView {
 	 */
 	private boolean isSignificant(String sig, double sigLevel) {
 		boolean result = false;
+		if (sig == null) {
+			return result;
+		}
 		try {
 			double sigValue = Double.parseDouble(sig);
 			if (sigLevel > sigValue) {
