@@ -53,9 +53,8 @@ public class TestSummaryFieldFilterPalette extends ViewCustomPaletteComponent {
             public void actionPerformed(ActionEvent e) {
                 Object selItem = box.getSelectedItem();
                 Integer fieldFilter = dataModel.getNparModel().getFieldFilterIndex();
-                // Compared by reference, which works because the combo box holds this exact ALL
-                // string.
-                if (ALL == selItem) {
+                // The ALL entry is the only String item that the combo box holds.
+                if (selItem instanceof String) {
                     // These early returns stop the change event when the selection matches the
                     // current filter, so that update() re-selecting an item does not fire it
                     // again.
