@@ -190,12 +190,14 @@ public class EMFProcessor extends GraphicsProcessor {
 	}
 
 	public void drawString(String text, float x, float y) {
+		commitPending();
 		emfGraphics.setPaint(lastPaint);
 		emfGraphics.setStroke(lastStroke);
 		emfGraphics.drawString(text, x, y);
 	}
 
 	public void rotate(double theta, float x, float y) {
+		commitPending();
 		emfGraphics.rotate(theta, x, y);
 	}
 
