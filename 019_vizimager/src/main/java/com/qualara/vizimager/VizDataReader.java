@@ -143,8 +143,8 @@ public class VizDataReader {
             if (packedData.hasArray()) {
                 packed = packedData.array();
             } else {
-                packed = new byte[packedData.capacity()];
-                packedData.get(packed, 0, packedData.capacity());
+                packed = new byte[packedData.remaining()];
+                packedData.get(packed, 0, packed.length);
             }
 
             // first step - decompress header
