@@ -5,6 +5,7 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -20,7 +21,7 @@ public class SourcedImage {
      * Weak keys: an entry can vanish once its key string is no longer referenced elsewhere, so
      * callers may see a reload.
      */
-    private static final Map cache = new WeakHashMap();
+    private static final Map cache = Collections.synchronizedMap(new WeakHashMap());
     
     private SourcedImage(Image image,URL loc) {
         this.image = image;

@@ -5,6 +5,7 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -44,7 +45,7 @@ public class SourcedImage {
     }
 
 
-    private static final Map cache = new WeakHashMap();
+    private static final Map cache = Collections.synchronizedMap(new WeakHashMap());
 
 
     /**
