@@ -116,15 +116,12 @@ public class TemplateIconsBuilder {
 	}
 	
 	/**
-	 * Reads the stylesheet bundled beside this class in one read of at most 10000 bytes, decoded
-	 * with the platform charset; a longer stylesheet is cut off.
+	 * Reads the whole stylesheet bundled beside this class, decoded with the platform charset.
 	 */
 	public static String getStyleSheet() throws IOException {
 		InputStream styleSheetStream = TemplateIconsBuilder.class.getResourceAsStream("iconBuilder.vizstyle");
 		
-		byte[] styleBytes = new byte[10000];
-		int count = styleSheetStream.read(styleBytes);
-		return new String(styleBytes, 0, count);
+		return new String(styleSheetStream.readAllBytes());
 	}
 	
 	/**
