@@ -790,10 +790,9 @@ public class ClusterAbsDistributionView extends AbstractClustersMainView {
                         }
 
                         if (otherCount > 0) {
-                            // The overall "other" row always carries the constant frequency "1",
-                            // not otherCount. Its x label is the index of the last kept category
-                            // slot.
-                            ll.add(new String[]{rs, cs, "1", "1", "1",
+                            // The overall "other" row carries otherCount. Its x label is the index
+                            // of the last kept category slot.
+                            ll.add(new String[]{rs, cs, "1", String.valueOf(otherCount), "1",
                                     displayName, importance, clustName, String.valueOf(numberOfCategories - 1)});
                         }
                     }
@@ -818,11 +817,9 @@ public class ClusterAbsDistributionView extends AbstractClustersMainView {
                         }
 
                         if (clusterOtherCount > 0) {
-                            // The cluster's "other" row holds the cluster's pooled count divided
-                            // by the overall pooled count, not a raw frequency. If otherCount is
-                            // zero, the float division yields Infinity or NaN rather than
-                            // throwing.
-                            ll.add(new String[]{rs, cs, "1", String.valueOf((float) clusterOtherCount / otherCount), "2", displayName, importance, clustName, String.valueOf((numberOfCategories - 1))});
+                            // The cluster's "other" row holds the cluster's pooled count, like the
+                            // per-category rows above.
+                            ll.add(new String[]{rs, cs, "1", String.valueOf(clusterOtherCount), "2", displayName, importance, clustName, String.valueOf((numberOfCategories - 1))});
                         }
                     }
 
