@@ -315,9 +315,9 @@ public class ClusterRelativeDistributionView extends ClusterAbsDistributionView 
 						otherTotal += Integer.parseInt(countsOneCluster[k]);
 					}
 					else{
-						// Relies on the cluster's distribution having no more ungrouped categories
-						// than the overall one, since k indexes groupedCountsAll directly.
-						String allCount = groupedCountsAll.get(k);
+						// The overall count is read by the same index k from countsAll, since the
+						// cluster pass may keep categories that the overall pass grouped.
+						String allCount = countsAll[k];
 						// This is a plain ratio, not multiplied by 100, unlike the histogram
 						// percentages; an overall count of 0 gives Infinity or NaN.
 						float percentage=(Float.parseFloat(countsOneCluster[k]))/(Float.parseFloat(allCount));
