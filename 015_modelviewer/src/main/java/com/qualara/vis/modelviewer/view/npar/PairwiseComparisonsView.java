@@ -114,9 +114,7 @@ public class PairwiseComparisonsView extends AbstractedCombinedView {
         		String para[] = null;
         		List parameters = message.getParameters();
 				if (null != parameters) {
-					// The array is sized to the parameter count but its entries stay null when
-					// handed to the localizer.
-					para = new String[parameters.size()];
+					para = (String[]) parameters.toArray(new String[parameters.size()]);
 				}
         		String localizedMessage = WarningCodeUtil.getLocalizedHelpMessage(message.getCode(), para, locale);
         		if (null != localizedMessage)
