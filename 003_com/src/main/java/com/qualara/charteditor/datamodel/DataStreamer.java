@@ -430,8 +430,8 @@ public class DataStreamer {
 			if( bogStream.hasArray() )
 				abTotalBytes = bogStream.array();	// Use the backing array.
 			else {
-				abTotalBytes = new byte[ bogStream.capacity() ];
-				bogStream.get( abTotalBytes, 0, bogStream.capacity() );
+				abTotalBytes = new byte[ bogStream.remaining() ];
+				bogStream.get( abTotalBytes, 0, abTotalBytes.length );
 			}
 
 			InputStream baInStream;
