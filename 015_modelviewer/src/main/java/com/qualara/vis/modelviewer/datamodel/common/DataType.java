@@ -391,8 +391,7 @@ public class DataType {
 			double tempValue = Double.parseDouble(value);
 			Calendar calendar = Calendar.getInstance();
 			calendar.clear();
-			calendar.set(Calendar.ZONE_OFFSET, 0);
-			calendar.setTimeInMillis((long) (tempValue*1000));
+			calendar.set(Calendar.MILLISECOND, (int) (tempValue*1000));
 			return calendar.getTime();
 		}
 		
