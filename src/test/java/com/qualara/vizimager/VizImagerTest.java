@@ -2,6 +2,7 @@ package com.qualara.vizimager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -59,5 +60,15 @@ public class VizImagerTest {
 		assertNotNull(bmp);
 		assertEquals('B', bmp[0]);
 		assertEquals('M', bmp[1]);
+	}
+
+	@Test
+	public void packedDataInADirectBufferIsRead() throws Exception {
+		ByteBuffer packed = packedData();
+		ByteBuffer direct = ByteBuffer.allocateDirect(packed.remaining() + 16);
+		direct.put(packed).flip();
+		VizDataReader reader = new VizDataReader();
+		assertTrue(reader.readStreamData(direct));
+		assertEquals(1, reader.getSources().size());
 	}
 }

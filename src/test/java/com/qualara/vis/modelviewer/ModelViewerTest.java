@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.Visualization;
+import com.qualara.vis.modelviewer.util.ArraySource;
 import com.qualara.vis.modelviewer.view.ViewInfo;
 
 import java.awt.GraphicsEnvironment;
@@ -73,5 +74,13 @@ public class ModelViewerTest {
         org.w3c.dom.NodeList custom = revised.getElementsByTagName("CustomCluster");
         assertEquals(2, custom.getLength());
         assertEquals("Younger", ((org.w3c.dom.Element) custom.item(0)).getAttribute("label"));
+    }
+
+    @Test
+    public void dataAndReleaseBeforeTheComponentIsMade() throws Exception {
+        ModelViewer viewer = ModelViewer.make();
+        viewer.setPmml(clusterModel());
+        viewer.setData(new ArraySource(new String[] {"age"}, new String[][] {{"30"}}, "extra"));
+        viewer.release();
     }
 }
