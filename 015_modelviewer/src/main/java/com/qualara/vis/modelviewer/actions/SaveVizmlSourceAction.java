@@ -64,9 +64,6 @@ public class SaveVizmlSourceAction extends ModelViewerAction {
 	         // As in the main save, a failure on either graphboard is reported and one on the first
 	         // does not skip the second; the original chooser title is always restored.
 	         writeFile(auxGraphboard);
-         }catch(Exception e1) {
-             throw e1;
-        	 
          } finally {
              UIManager.put("FileChooser.saveDialogTitleText", fileTitle);
          }

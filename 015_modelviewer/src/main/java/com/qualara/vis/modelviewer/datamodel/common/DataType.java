@@ -291,18 +291,13 @@ public class DataType {
 	}
 
 	/**
-	 * Clearing the calendar and zeroing ZONE_OFFSET reads the seconds as time of day, e.g. 3661
-	 * gives "010101" if the formatter zone adds no offset.
+	 * Formats the seconds as a time of day in UTC, e.g. 3661 gives "010101" in every zone.
 	 */
 	private static String transferTime(String arg) {
 		double value = Double.parseDouble(arg);
-		Calendar calendar = Calendar.getInstance();
-		calendar.clear();
-		calendar.set(Calendar.ZONE_OFFSET, 0);
-		calendar.setTimeInMillis((long) (value*1000));
 		SimpleDateFormat timeInputFormat = new SimpleDateFormat(TIME_INPUT);
 		timeInputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return timeInputFormat.format(calendar.getTime());
+		return timeInputFormat.format(new Date((long) (value*1000)));
 	}
 	
 	/**
@@ -372,7 +367,12 @@ public class DataType {
 	 */
 	private static Date createDate(String value, DataType dataType) {
 		if(dataType.toString().equals(DATEDAYSSINCE1970)) {
-			return new Date((long) (Double.parseDouble(value) * 24 * 60 * 60 * 1000));
+			// The day is counted from the cleared calendar's local 1970-01-01, so the label shows
+			// the same date as the transferred "yyyyMMdd" string.
+			Calendar calendar = Calendar.getInstance();
+			calendar.clear();
+			calendar.set(Calendar.DATE, 1 + (int) Math.floor(Double.parseDouble(value)));
+			return calendar.getTime();
 		}
 		
 		if(dataType.toString().equals(DATETIMESECONDSSINCE1970)) {

@@ -180,15 +180,13 @@ public abstract class AbstractClustersMainView extends View {
             // percent goes into the bar columns. For example, a size of 50 in a total of 200
             // gives percent 25.
             int percent = (cluster.getSize() * 100) / totalClusterSize;
-            int percent2 = percent;
 
             String percent1 = String.valueOf(percent);
-            String percent2Str = String.valueOf(percent2);
-            String percent0    = String.valueOf(100-percent2);
+            String percent0    = String.valueOf(100-percent);
             String row = String.valueOf(clusterIndex + 1);
             if (dataModel.isClusterShowMembership()) {
-                rowList.add(new String[]{"3", row, color, percent2Str, percent1, membership, "0", percent2Str});
-                rowList.add(new String[]{"3", row, color, percent0, percent1, membership, "1", percent2Str});
+                rowList.add(new String[]{"3", row, color, percent1, percent1, membership, "0", percent1});
+                rowList.add(new String[]{"3", row, color, percent0, percent1, membership, "1", percent1});
             }
         }
     }

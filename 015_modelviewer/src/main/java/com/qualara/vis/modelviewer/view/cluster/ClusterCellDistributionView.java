@@ -264,8 +264,6 @@ public class ClusterCellDistributionView extends View {
        String lbl = null;
        int nOtherOverall = 0;
     
-       ArrayList<String> aOverallFreq = new ArrayList<String>();
-       
        int end = Math.min(freqOverall.length, aLabel.size());
        for(int i=0; i<end; i++) {
     		lbl = aLabel.get(i);
@@ -279,7 +277,6 @@ public class ClusterCellDistributionView extends View {
     		   nOtherOverall += Integer.parseInt(freq);
     	   }
     	   else{
-    		   aOverallFreq.add(freq);
     		   // overall is the reference, so its relative value is always 1
     		   String[] aTmp = {val.getValue(), "1", lbl, "1"};   
     	       values.add(aTmp);

@@ -272,8 +272,6 @@ public class ClusterRelativeDistributionView extends ClusterAbsDistributionView 
 			// first group all cell data
 			int otherTotal = 0;
 			int categories = 0;
-			// stores cell count
-			ArrayList<String> groupedCountsAll = new ArrayList<String>();
 			
 			// first group all cell count data
 			if (countsAll != null) {
@@ -288,7 +286,6 @@ public class ClusterRelativeDistributionView extends ClusterAbsDistributionView 
 						otherTotal += Integer.parseInt(countsAll[k]);
 					}
 					else{
-						groupedCountsAll.add(countsAll[k]);
 						// fields : viewId, clusterSN, weight, DataValue, Overall|Cluster, TheData, MiningImp, ClusterName, CategoryValue
 						theChartData.add(new String[]{viewId, clusterId, "1", "1", "1", displayName, imp_str, clusterName, category});
 					}

@@ -55,24 +55,7 @@ public class NparFieldPalette extends ViewCustomPaletteComponent
                 algorithmName);
         
         for (Algorithm algo : hypothesisTestAlgorithms) {
-            boolean includeIt = false;
-            // Homogeneous subsets and pairwise comparison views list only algorithms that have the
-            // matching result table. Any other view class includes nothing.
-            if(viewClass == HomogeneousSubsetsView.class) {
-                String homogeneousSubsetsTn = "StepwiseResult";
-                if(algo.getStructuredTables().get(homogeneousSubsetsTn) != null) {
-                    includeIt = true;
-                }
-            } else if(viewClass == PairwiseComparisonsView.class) {
-                String pairsWiseComparisonsTn = "PairwiseResult";
-                if(algo.getStructuredTables().get(pairsWiseComparisonsTn) != null) {
-                    includeIt = true;
-                }
-            } else if (viewClass == NparHypothesisTestView.class) {
-                // always included for Hypothesis Tests
-                includeIt = true;
-            }
-            if(includeIt) {
+            if(isShownInView(algo)) {
                 algorithms.add(algo);
             }
         }
@@ -105,6 +88,8 @@ public class NparFieldPalette extends ViewCustomPaletteComponent
     }
 
     private boolean isShownInView(Algorithm algo) {
+        // Homogeneous subsets and pairwise comparison views list only algorithms that have the
+        // matching result table; hypothesis tests list all. Any other view class includes nothing.
         if (viewClass == HomogeneousSubsetsView.class) {
             return algo.getStructuredTables().get("StepwiseResult") != null;
         }

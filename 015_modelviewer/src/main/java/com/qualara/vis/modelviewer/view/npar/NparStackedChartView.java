@@ -62,9 +62,8 @@ public abstract class NparStackedChartView extends View
 		String tooltipString = "";
 		for (String columnName : columnNames) {
 			String typeString = getTypeValue(columnName, locale);
-			String percentValue = String.valueOf(Double.parseDouble(simpleTable.getColumnByName(columnName)[i]) * 100 / TotalN);
-			String formatedValue = FormatUtil.getFormattedValue(locale, percentValue, 0, Integer.MAX_VALUE, 0, 0);
-			tooltipString += typeString + " " + formatedValue + "%" + "\n";
+			String formatedValue = FormatUtil.calculateFormattedPercent(locale, simpleTable.getColumnByName(columnName)[i], TotalN, 0, 0);
+			tooltipString += typeString + " " + formatedValue + "\n";
 		}
 		if (tooltipString.length() > 0) {
 			// Removes the trailing newline left by the last tooltip line.

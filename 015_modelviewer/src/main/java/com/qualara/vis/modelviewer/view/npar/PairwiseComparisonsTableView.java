@@ -410,7 +410,7 @@ public class PairwiseComparisonsTableView extends TableBasedView {
 		return result;
 	}
 
-	private String[] getFormatedParameters(List<String> parameters, Locale locale) {
+	static String[] getFormatedParameters(List<String> parameters, Locale locale) {
 		String[] formattedParams = new String[parameters.size()];
 		for (int i = 0; i < parameters.size(); i++) {
 			String param = parameters.get(i);

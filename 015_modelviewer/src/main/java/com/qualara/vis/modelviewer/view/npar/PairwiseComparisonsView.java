@@ -114,7 +114,7 @@ public class PairwiseComparisonsView extends AbstractedCombinedView {
         		String para[] = null;
         		List parameters = message.getParameters();
 				if (null != parameters) {
-					para = (String[]) parameters.toArray(new String[parameters.size()]);
+					para = PairwiseComparisonsTableView.getFormatedParameters(parameters, locale);
 				}
         		String localizedMessage = WarningCodeUtil.getLocalizedHelpMessage(message.getCode(), para, locale);
         		if (null != localizedMessage)
