@@ -276,8 +276,8 @@ public class SetTitleAction extends SpecificationAction {
 
 	/**
 	 * Scans the label frames chained to the target graph in document order, not in chain order,
-	 * and counts the locations on the requested side until it reaches the position-th one. Only the first text specification
-	 * is overwritten.
+	 * and counts the locations on the requested side until it reaches the position-th one. Only
+	 * the first text specification is overwritten.
 	 */
 	private LabelFrameSpecification replaceTitleFrame(GraphSpecification graphSpec, VisualizationSpecification visualizationSpec) {
 		// Get a list of all frames
@@ -329,14 +329,14 @@ public class SetTitleAction extends SpecificationAction {
 	 * are linked by re-pointing the BOTTOM of the last footnote in this graph's chain.
 	 * Every footnote gets its own BOTTOM fixed at 100%.
 	 */
-	private void setTitleFrameBottomLocation(LabelFrameSpecification labelFrameSpec, FrameSpecification graphSpec, VisualizationSpecification visualizationSpec) {
+	private void setTitleFrameBottomLocation(LabelFrameSpecification labelFrameSpec, GraphSpecification graphSpec, VisualizationSpecification visualizationSpec) {
 		if(getLocation(graphSpec, LocationPartType.BOTTOM) == null) {
 			LocationSpecification bottomOfGraph = new LocationSpecification(LocationPartType.BOTTOM);
 			bottomOfGraph.setAttachedTo(labelFrameSpec);
 			graphSpec.addLocation(bottomOfGraph);
 		} else {
 			//find last label frame
-			LabelFrameSpecification[] frames = findLabelSpecs((GraphSpecification) graphSpec, visualizationSpec);
+			LabelFrameSpecification[] frames = findLabelSpecs(graphSpec, visualizationSpec);
 			for(int i = frames.length-1; i >= 0; i--) {
 				LocationSpecification foundBottomLocation = getLocation(frames[i], LocationPartType.BOTTOM);
 				if(foundBottomLocation != null) {

@@ -224,7 +224,8 @@ public class ZoomController extends AbstractSelectionBasedController
          }
          else if( domainSpec instanceof CategoricalDomainSpecification )
          { // the domain spec has a new categorical domain spec
-            return ReplaceFixedCategorySpecificationOnDomain((CategoricalDomainSpecification)domainSpec,dim,(List)domainBounds);
+            ReplaceFixedCategorySpecificationOnDomain((CategoricalDomainSpecification)domainSpec,dim,(List)domainBounds);
+            return true;
          }
          else
             throw new ConversionException(new StringBuffer()
@@ -259,9 +260,9 @@ public class ZoomController extends AbstractSelectionBasedController
     * This method adds the domainBounds(which is a List of cat values) to a FixedCategorySpecification
     * on a categoricalDomain.
     */
-   private boolean ReplaceFixedCategorySpecificationOnDomain(CategoricalDomainSpecification domainSpec,
-                                                             DimensionSpecification dim,
-                                                             List domainBounds)
+   private void ReplaceFixedCategorySpecificationOnDomain(CategoricalDomainSpecification domainSpec,
+                                                          DimensionSpecification dim,
+                                                          List domainBounds)
    {
       List catAndRef = domainSpec.getCategoriesAndReferences();
       FixedCategorySpecification categorySpec = null;
@@ -287,9 +288,6 @@ public class ZoomController extends AbstractSelectionBasedController
       {
          addCategoricalDomainSpecification(dim,domainBounds,categorySpec.getCategories());
       }
-      // Returns true whether an existing fixed category list or the axis ticks were used, so the
-      // change event is triggered in both cases.
-      return true;
    }
 
    private void replaceRangeSpecificationOnIntervalDomain(IntervalDomainSpecification domainSpec,

@@ -24,15 +24,7 @@ public class ISO8601DateFormat extends DateFormat
      */
     public ISO8601DateFormat()
     {
-        format = FormatType.BASIC;
-        accuracy = Accuracy.DAY;
-
-        calendar = new GregorianCalendar();
-
-        pad2.setMinimumIntegerDigits( 2 );
-
-        centuryFormat.setMinimumIntegerDigits( 2 );
-        centuryFormat.setGroupingUsed( false );
+        this( FormatType.BASIC, Accuracy.DAY, 4 );
     }
     
     public ISO8601DateFormat( FormatType fmt, Accuracy acc, int yearDigits ) throws IllegalArgumentException

@@ -205,9 +205,6 @@ public class InterpolationPaletteModel extends PaletteModel {
     {
         HashMap newMap = new HashMap();
         
-        if (mType >= 0)
-            newMap.put(kType, kXMLTypes[mType]);
-
         // set missing representation
         String newMiss = mIsInterpoMissOn ? "interpolated" : "wings";
         newMap.put(kMissingRep, newMiss);

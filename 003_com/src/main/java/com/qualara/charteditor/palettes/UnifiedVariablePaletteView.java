@@ -335,12 +335,11 @@ public class UnifiedVariablePaletteView extends PaletteView implements ActionLis
       return firstLayerModel.getToElementType() == 9;
    }
 
-   private LayerPanel deleteLayerPanel(int index) {
+   private void deleteLayerPanel(int index) {
       LayerPanel panel = (LayerPanel) mLayerPanels.get(index);
       ElementLayerModel model = panel.getElementLayerModel();
       mVarModel.getElementLayerModels().remove(model);
       mLayerPanels.remove(panel);
-      return panel;
    }
 
    public void deleteOtherInvalidLayers() {

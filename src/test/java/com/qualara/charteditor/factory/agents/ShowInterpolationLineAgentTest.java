@@ -30,7 +30,7 @@ public class ShowInterpolationLineAgentTest {
                 + "<graph><coordinates><dimension><axis/></dimension><dimension><axis/></dimension></coordinates>"
                 + "<point><labeling variable=\"c\"/><color variable=\"a\"/><x variable=\"b\"/><y variable=\"c\"/></point>"
                 + "</graph></visualization>"));
-        final ElementSpecification point = (ElementSpecification) vis.findDescendantsOfType(ElementSpecification.class)[0];
+        final ElementSpecification point = vis.findDescendantsOfType(ElementSpecification.class)[0];
         final Vector copied = new ShowInterpolationLineAgent(null).copyStyleAestheticSpec(point, 0);
         assertEquals(1, copied.size());
         assertTrue(copied.get(0) instanceof ColorAestheticSpecification);

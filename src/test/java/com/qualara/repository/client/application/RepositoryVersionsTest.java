@@ -3,6 +3,8 @@ package com.qualara.repository.client.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.qualara.security.schema.PrincipalInfo;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -74,12 +76,9 @@ public class RepositoryVersionsTest {
 
 	@Test
 	public void permissionCopiesKeepTheCascadeMode() {
-		RepositoryPrincipal bob = new RepositoryPrincipal() {
-			public String getID() { return "bob"; }
-			public boolean isGroup() { return false; }
-			public boolean isUser() { return true; }
-			public String getDisplayName() { return "bob"; }
-		};
+		PrincipalInfo info = new PrincipalInfo();
+		info.setID("bob");
+		RepositoryPrincipal bob = new DefaultPrincipal(info);
 		RepositoryObjectPermissions permissions = new DefaultObjectPermissions("poe", bob);
 		permissions.setCascadeMode(0);
 		assertEquals(0, permissions.modifyCanRead(bob, Boolean.TRUE).getCascadeMode());

@@ -1315,21 +1315,16 @@ public class Style implements Cloneable
 
     private boolean hasRelativeBoxLength()
     {
-        final String[] sides = {"-left", "-top", "-right", "-bottom"};
-        for (final String side : sides)
+        final String[] names = {"margin", "margin-left", "margin-top", "margin-right", "margin-bottom",
+            "padding", "padding-left", "padding-top", "padding-right", "padding-bottom"};
+        for (final String name : names)
         {
-            if (isRelativeLength("margin" + side, "margin") || isRelativeLength("padding" + side, "padding"))
+            if (Float.isNaN(getChainedLength(name, Float.NaN)) && !Float.isNaN(getChainedLength(name, 0)))
             {
                 return true;
             }
         }
         return false;
-    }
-
-    private boolean isRelativeLength(String attrName, String defaultAttr)
-    {
-        return Float.isNaN(getChainedLength(attrName, Float.NaN)) && !Float.isNaN(getChainedLength(attrName, 0))
-            || Float.isNaN(getChainedLength(defaultAttr, Float.NaN)) && !Float.isNaN(getChainedLength(defaultAttr, 0));
     }
 
     private float[] getPaddingForBoxDecoration(float baseValue)

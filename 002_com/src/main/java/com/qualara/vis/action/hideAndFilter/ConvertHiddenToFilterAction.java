@@ -245,10 +245,9 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
 
     /**
      * Collects the categories of every filter on the source (only those on sourceName when it is
-     * not null) and removes those filters, except that
-     * in index mode a filter holding a non-numeric category is kept. It collects
-     * Integers when indexBased is true and Strings otherwise. Mixing the two kinds in one TreeSet
-     * would throw ClassCastException.
+     * not null) and removes those filters, except that in index mode a filter holding a
+     * non-numeric category is kept. It collects Integers when indexBased is true and Strings
+     * otherwise. Mixing the two kinds in one TreeSet would throw ClassCastException.
      */
     private TreeSet getExisting(DataSpecification source, boolean indexBased, String sourceName) {
         TreeSet existing = new TreeSet();

@@ -19,6 +19,7 @@ import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RectangularShape;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Note: this class has a natural ordering that is inconsistent with equals.
@@ -497,9 +498,7 @@ public class HitInfo implements Comparable
     if (result != 0)
       return result;
     // A null subtype sorts before any non-null one; two null subtypes compare equal.
-    if (getSubType() == null || other.getSubType() == null)
-      return (getSubType() == null ? 0 : 1) - (other.getSubType() == null ? 0 : 1);
-    return getSubType().compareTo(other.getSubType());
+    return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(getSubType(), other.getSubType());
   }
 
   /**

@@ -626,10 +626,10 @@ class StyleConverter {
         String value = getValue(name, attributes);
         // Absent or unrecognized values fall through: null and PREFERRED give PREFERRED, TRUE
         // gives TRUE, and everything else gives FALSE.
-        if (value == null || value.equals("preferred")) {
+        if (value == null || value.equals(LabelInsideType.PREFERRED.toString())) {
             return LabelInsideType.PREFERRED;
         }
-        if (value.equals("true")) {
+        if (value.equals(LabelInsideType.TRUE.toString())) {
             return LabelInsideType.TRUE;
         }
         return LabelInsideType.FALSE;

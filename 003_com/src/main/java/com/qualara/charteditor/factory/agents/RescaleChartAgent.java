@@ -712,13 +712,14 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
         return rs;
     }
 
-    private String numberConvert(String value, int digit) {
+    private String numberConvert(String value, int digit, boolean full) {
         double num = Double.parseDouble(value);
         // The maximum fraction digits is reset on every call because mFormat is shared by both
         // axes, e.g. value "12.3456" with digit 2 gives "12.35". Grouping is off, so 1234.5 stays
-        // "1234.5" and not "1,234.5".
+        // "1234.5" and not "1,234.5". With full the decimal separator is written as '.'.
         mFormat.setMaximumFractionDigits(digit);
-        return mFormat.format(num);
+        String text = mFormat.format(num);
+        return full ? text.replace(mSymbol.getDecimalSeparator(), '.') : text;
     }
 
     /**
@@ -726,7 +727,8 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
      * @param start the start point
      * @param end   the end point
      * @param coords the chart boundry
-     * @param full  a flag to indicate that dates use the ISO format instead of the axis pattern.
+     * @param full  a flag to indicate that dates use the ISO format instead of the axis pattern
+     *              and numbers a '.' separator.
      */
     private void getOrderedAxisCoords(Point start, Point end, String[] coords, boolean full){
 
@@ -777,8 +779,8 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
                     }
                 }else {
                     if(AxisUtil.isScalarAxis(mXAxis)){
-                        coords[0] = full ? numberConvert(startCoords[0], mXDigit).replace(mSymbol.getDecimalSeparator(), '.') : numberConvert(startCoords[0], mXDigit);
-                        coords[1] = full ? numberConvert(endCoords[0], mXDigit).replace(mSymbol.getDecimalSeparator(), '.') : numberConvert(endCoords[0], mXDigit);
+                        coords[0] = numberConvert(startCoords[0], mXDigit, full);
+                        coords[1] = numberConvert(endCoords[0], mXDigit, full);
                         if(needSwap(startCoords[0], endCoords[0])){
                             String temp = coords[0];
                             coords[0] = coords[1];
@@ -811,8 +813,8 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
                     }
                 } else{
                     if(AxisUtil.isScalarAxis(mYAxis)){
-                        coords[2] = full ? numberConvert(startCoords[1], mYDigit).replace(mSymbol.getDecimalSeparator(), '.') : numberConvert(startCoords[1], mYDigit);
-                        coords[3] = full ? numberConvert(endCoords[1], mYDigit).replace(mSymbol.getDecimalSeparator(), '.') : numberConvert(endCoords[1], mYDigit);
+                        coords[2] = numberConvert(startCoords[1], mYDigit, full);
+                        coords[3] = numberConvert(endCoords[1], mYDigit, full);
                         if(needSwap(startCoords[1], endCoords[1])){
                             String temp = coords[2];
                             coords[2] = coords[3];

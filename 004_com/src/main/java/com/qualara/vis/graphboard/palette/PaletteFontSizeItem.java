@@ -79,19 +79,12 @@ public class PaletteFontSizeItem extends PaletteFontItem implements LocaleChange
 	@Override
 	protected void setFontAttributeAndUpdateButton(StyleSpecification style) {
 		// A missing style or font size sets the field to auto.
-		if (style != null) {
-			Length len = style.getFontSize();
-			if (len != null) {
-				textField.setLength(len);
-			} else {//auto
-				textField.setToAuto();
-			}
-		}
-		else {
+		Length len = (style != null) ? style.getFontSize() : null;
+		if (len != null) {
+			textField.setLength(len);
+		} else {//auto
 			textField.setToAuto();
-			currentSize=PropertyPane.VALUE_AUTO;
 		}
-		// The earlier auto assignment is overwritten by the field text.
 		currentSize = textField.getText();
 		textField.setEnabled(true);
 	}

@@ -43,17 +43,12 @@ class BoundsShifter
         }
 
         // also track the min/max for each shift
-        {
-            double adjustedValue = Shift.west.adjust(value);
-            xMinWest = Math.min(xMinWest, adjustedValue);
-            xMaxWest = Math.max(xMaxWest, adjustedValue);
-        }
-        {
-            double adjustedValue = Shift.east.adjust(value);
-            xMinEast = Math.min(xMinEast, adjustedValue);
-            xMaxEast = Math.max(xMaxEast, adjustedValue);
-
-        }
+        double westValue = Shift.west.adjust(value);
+        xMinWest = Math.min(xMinWest, westValue);
+        xMaxWest = Math.max(xMaxWest, westValue);
+        double eastValue = Shift.east.adjust(value);
+        xMinEast = Math.min(xMinEast, eastValue);
+        xMaxEast = Math.max(xMaxEast, eastValue);
     }
 
     /**

@@ -17,26 +17,23 @@ class Task {
     /**
      * These instances are built with the locale in effect when the class loads.
      */
-    private static Task smoothMapTask = new Task(MapLocalization.getLocalizedMessage("smoothMap"),
-                MapLocalization.getLocalizedMessage("smoothMapDes"));
-    private static Task editFeatureLabelTask = new Task(MapLocalization.getLocalizedMessage("editFeatureLabel"),
-                MapLocalization.getLocalizedMessage("editFeatureLabelDes"));
-    private static Task mergeFeaturesTask = new Task(MapLocalization.getLocalizedMessage("mergeFeatures"),
-                MapLocalization.getLocalizedMessage("mergeFeaturesDes"));
-    private static Task moveFeaturesTask = new Task(MapLocalization.getLocalizedMessage("moveFeatures"),
-                MapLocalization.getLocalizedMessage("moveFeaturesDes"));
-    private static Task deleteFeaturesTask = new Task(MapLocalization.getLocalizedMessage("deleteFeatures"),
-                MapLocalization.getLocalizedMessage("deleteFeaturesDes"));
-    private static Task deleteElementsTask = new Task(MapLocalization.getLocalizedMessage("deleteIndividualElements"),
-                MapLocalization.getLocalizedMessage("deleteIndividualElementsDes"));
-    private static Task setProjectionTask = new Task(MapLocalization.getLocalizedMessage("setProjection"),
-                MapLocalization.getLocalizedMessage("setProjectionDes"));
+    private static Task smoothMapTask;
+    private static Task editFeatureLabelTask;
+    private static Task mergeFeaturesTask;
+    private static Task moveFeaturesTask;
+    private static Task deleteFeaturesTask;
+    private static Task deleteElementsTask;
+    private static Task setProjectionTask;
 
     /**
      * This is the locale the cached tasks were last built for. The getters compare the current
      * default against it.
      */
-    private static Locale defaultLocale = Locale.getDefault();
+    private static Locale defaultLocale;
+
+    static {
+        rebuildAllTasks();
+    }
 
     private static void rebuildAllTasks() {
         smoothMapTask = new Task(MapLocalization.getLocalizedMessage("smoothMap"),

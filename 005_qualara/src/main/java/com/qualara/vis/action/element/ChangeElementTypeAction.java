@@ -295,9 +295,7 @@ public class ChangeElementTypeAction extends SpecificationAction {
         if (element instanceof AreaSpecification) {
             return null;
         }
-        AreaSpecification newElement = new AreaSpecification();
-
-        newElement = (AreaSpecification)copyCommonParts(element, newElement);
+        AreaSpecification newElement = (AreaSpecification)copyCommonParts(element, new AreaSpecification());
 
         replaceElement(newElement, element, graph);
         return newElement;

@@ -34,10 +34,8 @@ class LocalRepositoryFileObject
         this.keywords = keywords;
         this.author = author;
         
-        // The identifier joins the folder identifier and the file name with one slash, added only
-        // when the folder is not the root. For example, "/reports" and "a.txt" give "/reports/a.txt".
-        String fullPath = new StringBuffer().append(folderId.getIdentifier()).append(!"/".equals(folderId.getIdentifier()) ? "/" : "").append(fileName).toString();
-        this.id = new DefaultIdentifier( fullPath);
+        // The identifier is the full path name, e.g. "/reports" and "a.txt" give "/reports/a.txt".
+        this.id = new DefaultIdentifier( getFullPathName());
         this.objectPermissions = perms;
     }
   

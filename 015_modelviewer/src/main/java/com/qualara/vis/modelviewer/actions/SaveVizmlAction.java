@@ -41,7 +41,7 @@ public class SaveVizmlAction extends  ModelViewerAction {
     }
 
     
-    protected void fireAction(ActionEvent e) {
+    protected void fireAction(ActionEvent e) throws Throwable {
     	 final Graphboard graphboard = modelViewer.getComponent().getGraphboard(true);
          final Graphboard auxGraphboard = modelViewer.getComponent().getGraphboard(false);
          // The shared chooser title in UIManager is changed for each dialog and restored in the
@@ -60,8 +60,6 @@ public class SaveVizmlAction extends  ModelViewerAction {
 	         // A failure writing either file is reported to the user; a failure writing the main
 	         // file does not skip the auxiliary one.
 	         writeFile(auxGraphboard);
-         }catch(Exception e1) {
-        	 modelViewer.handleThrowable(e1);
          } finally {
              UIManager.put("FileChooser.saveDialogTitleText", fileTitle);
          }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
-import com.qualara.vis.modelviewer.ModelViewer;
 import com.qualara.vis.modelviewer.datamodel.DataModel;
 import com.qualara.vis.modelviewer.main.ModelViewerImpl;
 
@@ -35,9 +34,9 @@ public class NparViewsTest {
             + "</SimpleTable></StructuredTable></Algorithm></NonParametricTests></PMML>";
 
     private static DataModel load(java.io.Reader pmml) {
-        ModelViewer viewer = ModelViewer.make();
+        ModelViewerImpl viewer = new ModelViewerImpl();
         viewer.setPmml(pmml);
-        return ((ModelViewerImpl) viewer).getDataModel();
+        return viewer.getDataModel();
     }
 
     @Test

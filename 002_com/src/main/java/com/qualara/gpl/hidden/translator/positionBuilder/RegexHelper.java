@@ -1,5 +1,7 @@
 package com.qualara.gpl.hidden.translator.positionBuilder;
 
+import java.util.regex.Matcher;
+
 /**
  * A helper that can do some simple operations for the replaceAll(...) methods
  * of the String class; like escaping the special regex characters used in regular
@@ -48,7 +50,7 @@ public class RegexHelper {
 		if (null == target) return null;
 
 		// "\" and "$" are escaped here, since replaceAll treats "\" in the replacement as an escape
-		// and "$" as a group reference; backslash comes first so added backslashes are not doubled.
-		return target.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$");
+		// and "$" as a group reference.
+		return Matcher.quoteReplacement(target);
 	}
 }

@@ -149,11 +149,8 @@ class CollapsePanel extends JPanel implements ActionListener, LocaleChangeListen
      */
     @Override
     public void localeChanges(final Locale newLocale) {
-        // The number format keeps US conventions, because the percent field accepts only a dot
-        // as the decimal separator. The format passed to the text field in the constructor stays
-        // the same, and so does the text already shown in it.
-        locale = newLocale;
-        format = NumberFormat.getInstance(Locale.US);
+        // Nothing changes: the number format keeps US conventions, because the percent field
+        // accepts only a dot as the decimal separator, and the text already shown stays the same.
     }
     
     /**

@@ -267,13 +267,11 @@ public class DataType {
 			} else if (DataType.DATETIME.equals(field.getDataType())) {
 				arg = transfer(new SimpleDateFormat(DATETIME_INPUT), arg);
 			} else if (DataType.TIME.equals(field.getDataType()) || DataType.TIMESECONDS.equals(field.getDataType())) {
-				arg = transferTime(arg);
+				arg = formatInUTC(TIME_INPUT, Double.parseDouble(arg) * 1000);
 			} else if (DataType.DATEDAYSSINCE1970.equals(field.getDataType())) {
 				// As in toDateOrTime, the value counts from the 1970 epoch and the date is
 				// formatted without a local offset.
-				SimpleDateFormat dateInputFormat = new SimpleDateFormat(DATE_INPUT);
-				dateInputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-				return dateInputFormat.format(new Date((long) (Double.parseDouble(arg) * 24 * 60 * 60 * 1000)));
+				return formatInUTC(DATE_INPUT, Double.parseDouble(arg) * 24 * 60 * 60 * 1000);
 			} else if (DataType.DATETIMESECONDSSINCE1970.equals(field.getDataType())) {
 				return new SimpleDateFormat(DATETIME_INPUT).format(new Date((long) (Double.parseDouble(arg) * 1000 )));
 			}
@@ -291,13 +289,13 @@ public class DataType {
 	}
 
 	/**
-	 * Formats the seconds as a time of day in UTC, e.g. 3661 gives "010101" in every zone.
+	 * Formats the milliseconds in UTC, so the result is the same in every zone; e.g. a time of
+	 * 3661 seconds gives "010101".
 	 */
-	private static String transferTime(String arg) {
-		double value = Double.parseDouble(arg);
-		SimpleDateFormat timeInputFormat = new SimpleDateFormat(TIME_INPUT);
-		timeInputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return timeInputFormat.format(new Date((long) (value*1000)));
+	private static String formatInUTC(String pattern, double millis) {
+		SimpleDateFormat inputFormat = new SimpleDateFormat(pattern);
+		inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return inputFormat.format(new Date((long) millis));
 	}
 	
 	/**

@@ -46,21 +46,8 @@ public class NparFieldPalette extends ViewCustomPaletteComponent
 	@SuppressWarnings("unchecked")
     private JComboBox makeComboBox(DataModel datamodel) {		
 		JComboBox newBox = new JComboBox();
-        List algorithms = new ArrayList();
-        
-        // Only algorithms with the same name as the current selection are offered.
-        Algorithm.AlgorithmName algorithmName = datamodel.getNparModel().getSelectedAlgorithm().getName();
-        List<Algorithm> hypothesisTestAlgorithms = NparModel.getAlgorithmsByName(
-                datamodel.getNparModel().getAlgorithms(Algorithm.AlgorithmType.hypothesis_test),
-                algorithmName);
-        
-        for (Algorithm algo : hypothesisTestAlgorithms) {
-            if(isShownInView(algo)) {
-                algorithms.add(algo);
-            }
-        }
         newBox.setRenderer(new FieldPaletteListCellRenderer());
-		newBox.setModel(new DefaultComboBoxModel(algorithms.toArray()));
+		newBox.setModel(new DefaultComboBoxModel(getShownAlgorithms(datamodel.getNparModel())));
 		// The action fires when the selection changes and pushes the choice into the model.
 		newBox.setAction(new NparFieldAction(datamodel));
 		return newBox;
@@ -70,21 +57,26 @@ public class NparFieldPalette extends ViewCustomPaletteComponent
     public void synchronizeSelection() {
         // Rebuilds the list with the same view-class filter used in makeComboBox.
         Algorithm selectedAlgorithm = dataModel.getNparModel().getSelectedAlgorithm();
-        List algorithms = new ArrayList();
-        for (Algorithm algo : NparModel.getAlgorithmsByName(dataModel.getNparModel().getAlgorithms(
-                Algorithm.AlgorithmType.hypothesis_test), selectedAlgorithm.getName())) {
-            if (isShownInView(algo)) {
-                algorithms.add(algo);
-            }
-        }
-        
-        box.setModel(new DefaultComboBoxModel(algorithms.toArray()));
+        box.setModel(new DefaultComboBoxModel(getShownAlgorithms(dataModel.getNparModel())));
 
         // Selects only when the item differs, so the action's own equality check avoids firing a
         // redundant model change.
         if (!selectedAlgorithm.equals(box.getSelectedItem())) {
             box.setSelectedItem(selectedAlgorithm);
         }
+    }
+
+    private Object[] getShownAlgorithms(NparModel nparModel) {
+        List<Algorithm> algorithms = new ArrayList<Algorithm>();
+        // Only algorithms with the same name as the current selection are offered.
+        Algorithm.AlgorithmName algorithmName = nparModel.getSelectedAlgorithm().getName();
+        for (Algorithm algo : NparModel.getAlgorithmsByName(
+                nparModel.getAlgorithms(Algorithm.AlgorithmType.hypothesis_test), algorithmName)) {
+            if (isShownInView(algo)) {
+                algorithms.add(algo);
+            }
+        }
+        return algorithms.toArray();
     }
 
     private boolean isShownInView(Algorithm algo) {
