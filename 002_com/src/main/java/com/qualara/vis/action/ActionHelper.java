@@ -99,7 +99,7 @@ public class ActionHelper {
                 dataSpec = getSourceForVariable(aes[i].getVariable());
         }
         
-        GraphLayoutStatisticSpecification[] graphLayouts = (GraphLayoutStatisticSpecification[])target.findDescendantsOfType(GraphLayoutStatisticSpecification.class);
+        GraphLayoutStatisticSpecification[] graphLayouts = target.findDescendantsOfType(GraphLayoutStatisticSpecification.class);
         // The graph-layout fallback applies only to points with exactly one layout statistic; zero
         // or several layouts leave the result null.
         if (dataSpec == null && target instanceof PointSpecification && graphLayouts.length == 1) {
@@ -378,7 +378,7 @@ public class ActionHelper {
     
     private static boolean isDimensionContinuousFromElements(DimensionSpecification dimensionSpec) {
         
-        GraphSpecification graphSpec = (GraphSpecification)dimensionSpec.findAncestorOfType(GraphSpecification.class);
+        GraphSpecification graphSpec = dimensionSpec.findAncestorOfType(GraphSpecification.class);
         int index = ActionHelper.getCoordinateIndex(dimensionSpec);
         
         // Only the first three coordinate slots map to X, Y and Z. Other slots, or a dimension not
@@ -424,7 +424,7 @@ public class ActionHelper {
      */
     public static int getCoordinateIndex(DimensionSpecification dimensionSpec) {
         
-        CoordinatesSpecification coordSpec = (CoordinatesSpecification)dimensionSpec.findAncestorOfType(CoordinatesSpecification.class);
+        CoordinatesSpecification coordSpec = dimensionSpec.findAncestorOfType(CoordinatesSpecification.class);
         
         DimensionSpecification[] dimSpecs = coordSpec.getDimensionSpecifications();
         
@@ -494,7 +494,7 @@ public class ActionHelper {
     }
     
     public static ElementSpecification[] findElement(Specification spec) {
-        return (ElementSpecification[])spec.findDescendantsOfType(ElementSpecification.class);
+        return spec.findDescendantsOfType(ElementSpecification.class);
     }
     
     private static ElementSpecification[] findElements(Specification spec, ElementType type) {
@@ -508,7 +508,7 @@ public class ActionHelper {
     
     public static GraphSpecification findGraph(VisualizationSpecification visSpec, Integer graphIndex) {
         
-        GraphSpecification[] graphs = (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+        GraphSpecification[] graphs = visSpec.findDescendantsOfType(GraphSpecification.class);
         
         // Graph indexes are 1-based: index 1 is graphs[0]. Null, zero, negative, or greater than
         // the number of graphs gives null, so graphIndex equal to graphs.length is the last valid
@@ -516,7 +516,7 @@ public class ActionHelper {
         if (graphIndex == null || graphs.length < graphIndex || graphIndex <= 0)
             return null;
         
-        return (GraphSpecification)graphs[graphIndex-1];
+        return graphs[graphIndex-1];
     }
     
     
@@ -541,7 +541,7 @@ public class ActionHelper {
     }
     
     public static GraphSpecification[] findAllGraphs(VisualizationSpecification visSpec) {
-        return (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+        return visSpec.findDescendantsOfType(GraphSpecification.class);
     }
 
 
@@ -551,7 +551,7 @@ public class ActionHelper {
      */
     public static void stripUselessDomains(VisualizationSpecification visSpec) throws VisualizationException {
         
-        DomainSpecification[] domains = (DomainSpecification[])visSpec.findDescendantsOfType(DomainSpecification.class);
+        DomainSpecification[] domains = visSpec.findDescendantsOfType(DomainSpecification.class);
         
         for (int i=0; i<domains.length; i++) {
             if (isUseless(domains[i])) {
@@ -855,13 +855,13 @@ public class ActionHelper {
         
         AbstractSpecification spec = (AbstractSpecification)specification;
         
-        DimensionSpecification dim = (DimensionSpecification)spec.findAncestorOfType(DimensionSpecification.class);
+        DimensionSpecification dim = spec.findAncestorOfType(DimensionSpecification.class);
         if (dim != null) {
-            GraphSpecification s = (GraphSpecification)dim.findAncestorOfType(GraphSpecification.class);
+            GraphSpecification s = dim.findAncestorOfType(GraphSpecification.class);
             return getVariableFromElements(s, getCoordinateIndex(dim));
         }
         
-        LegendTargetSpecification target = (LegendTargetSpecification)spec.findAncestorOfType(LegendTargetSpecification.class);
+        LegendTargetSpecification target = spec.findAncestorOfType(LegendTargetSpecification.class);
         if (target != null) {
             AestheticSpecification aesthetic = target.getAesthetic();
             if (aesthetic != null)

@@ -22,7 +22,7 @@ public class AddDistributionAction extends SpecificationAction {
         // Assumes the name resolves to a DistributionType; whatever get returns for an unknown
         // name is stored unchecked.
         this.distribution = 
-            (DistributionType) DistributionType.get(distribution, DistributionType.class); 
+            DistributionType.get(distribution, DistributionType.class); 
     }
 
     public SpecificationActionResult modify(VisualizationSpecification spec) {

@@ -25,7 +25,7 @@ public class AddSmoothAction
 	public AddSmoothAction(String name) {
 		// Looks the method up by name once, at construction; every smoother this action makes uses
 		// that method.
-		method = (SmoothMethodType) SmoothMethodType.get( name, SmoothMethodType.class );
+		method = SmoothMethodType.get( name, SmoothMethodType.class );
 	}
 	
 	

@@ -37,7 +37,7 @@ public class AutoTitleAction extends SpecificationAction {
     result = null;
 
     LegendSpecification[] legendSpecs 
-      = ( LegendSpecification[] ) visSpec.findDescendantsOfType( 
+      = visSpec.findDescendantsOfType( 
           LegendSpecification.class );
 
     for ( int index = 0; index < legendSpecs.length; index++ ) {
@@ -45,7 +45,7 @@ public class AutoTitleAction extends SpecificationAction {
     }
 
     GraphSpecification[] graphSpecs 
-      = ( GraphSpecification[] ) visSpec.findDescendantsOfType( 
+      = visSpec.findDescendantsOfType( 
           GraphSpecification.class );
 
     for (int index = 0; index < graphSpecs.length; index++) {

@@ -49,7 +49,7 @@ public class ConvertToEmbeddedAction extends SpecificationAction {
         EmbeddedSourceSpecification newEmbedded = null;
 
         DataSpecification[] dataSources =
-            (DataSpecification[])visSpec.findDescendantsOfType(DataSpecification.class);
+            visSpec.findDescendantsOfType(DataSpecification.class);
         for (int ds=0; ds<dataSources.length; ds++) {
             DataSpecification dSpec = dataSources[ds];
             // Already-embedded sources need no conversion.

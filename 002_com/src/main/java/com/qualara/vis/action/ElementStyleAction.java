@@ -34,7 +34,7 @@ public class ElementStyleAction extends SpecificationAction {
     public SpecificationActionResult modify(VisualizationSpecification spec)
     {
         ElementSpecification[] elems =
-            (ElementSpecification[])spec.findDescendantsOfType(ElementSpecification.class);
+            spec.findDescendantsOfType(ElementSpecification.class);
         for (int ei=0; ei<elems.length; ei++) {
             ElementSpecification e = elems[ei];
             StyleSpecification style = e.getMainStyle();

@@ -35,13 +35,13 @@ public class MakeMultiVariableForActionTest extends ExtendedTestCase
 
         // Should have one source variable for each population, plus two
         SourceVariableSpecification[] sourceVars =
-            (SourceVariableSpecification[]) visSpec.findDescendantsOfType(SourceVariableSpecification.class);
+            visSpec.findDescendantsOfType(SourceVariableSpecification.class);
         // The two extra source variables are birth and death from getXml.
         assertEquals(2+sources.length, sourceVars.length);
 
         // should have one derived variable for each population
         DerivedVariableSpecification[] derivedVars =
-            (DerivedVariableSpecification[]) visSpec.findDescendantsOfType(DerivedVariableSpecification.class);
+            visSpec.findDescendantsOfType(DerivedVariableSpecification.class);
         assertEquals(sources.length, derivedVars.length);
         // Relies on derived variables being found in the same order as nestNames; constant(a) must
         // pair with POP_1983.
@@ -52,7 +52,7 @@ public class MakeMultiVariableForActionTest extends ExtendedTestCase
         // should have one expression variable, whose expression
         // should contain each population
         ExpressionVariableSpecification[] exprVars =
-            (ExpressionVariableSpecification[]) visSpec.findDescendantsOfType(ExpressionVariableSpecification.class);
+            visSpec.findDescendantsOfType(ExpressionVariableSpecification.class);
         assertEquals(1, exprVars.length);
 
         // Four sources give five pieces when split on "/", so the nested expression is expected to
@@ -62,7 +62,7 @@ public class MakeMultiVariableForActionTest extends ExtendedTestCase
 
         // The point graph should have one expression variable as its Y
         PointSpecification point[]
-            = (PointSpecification[]) visSpec.findDescendantsOfType(PointSpecification.class);
+            = visSpec.findDescendantsOfType(PointSpecification.class);
         // The action must replace or add the Y dimension of the existing point, which has only an
         // x in getXml.
         assertTrue( point[0].getY().equivalent(exprVars[0]) );
@@ -85,14 +85,14 @@ public class MakeMultiVariableForActionTest extends ExtendedTestCase
 
         // Should have one source variable for each population, plus two
         SourceVariableSpecification[] sourceVars =
-            (SourceVariableSpecification[]) visSpec.findDescendantsOfType(SourceVariableSpecification.class);
+            visSpec.findDescendantsOfType(SourceVariableSpecification.class);
         assertEquals(2+sources.length, sourceVars.length);
 
 
         // should have one expression variable, whose expression
         // should contain each population
         ExpressionVariableSpecification[] exprVars =
-            (ExpressionVariableSpecification[]) visSpec.findDescendantsOfType(ExpressionVariableSpecification.class);
+            visSpec.findDescendantsOfType(ExpressionVariableSpecification.class);
         assertEquals(1, exprVars.length);
 
         // split takes a regular expression, so "+" must be escaped; four sources give four pieces.
@@ -101,7 +101,7 @@ public class MakeMultiVariableForActionTest extends ExtendedTestCase
 
         // The point graph should have one expression variable as its Y
         PointSpecification point[]
-            = (PointSpecification[]) visSpec.findDescendantsOfType(PointSpecification.class);
+            = visSpec.findDescendantsOfType(PointSpecification.class);
         assertTrue( point[0].getY().equivalent(exprVars[0]) );
     }
 

@@ -66,7 +66,7 @@ public class Oblique3DAction extends AddCoordinatesAction
     private void ensureStylesAreGood(VisualizationSpecification spec)
     {
         ElementSpecification[] elements =
-                (ElementSpecification[]) spec.findDescendantsOfType(ElementSpecification.class);
+                spec.findDescendantsOfType(ElementSpecification.class);
 
         for (int i = 0; i < elements.length; i++) {
             ElementSpecification element = elements[i];

@@ -41,9 +41,9 @@ public class PanelAction extends SpecificationAction {
 		GraphSpecification[] graphs = vis.getGraphSpecifications();
 		FacetingSpecification ret = null;
 		for(int i=0; i<graphs.length; i++){
-			GraphSpecification g = (GraphSpecification)graphs[i];
+			GraphSpecification g = graphs[i];
 			// first get an instance of the FacetingSpecification if its null
-			FacetingSpecification faceting = (FacetingSpecification)g.getFacetingChild();
+			FacetingSpecification faceting = g.getFacetingChild();
 			if(faceting == null){
 				faceting = new FacetingSpecification();
 				// With no faceting yet, the faceting expression is just a reference to this
@@ -72,8 +72,8 @@ public class PanelAction extends SpecificationAction {
 			
 			// now we need to look at the facetingspecification in there to determine if there is a maquro-micro-micro-micro nesting going 
 			// on there. If so, we need to add appropriate facetlevel specifications into the FacetLayoutSpecification that may not already be there.
-			ReferenceSpecification[] vars = (ReferenceSpecification[])faceting.findDescendantsOfType(ReferenceSpecification.class);
-			FacetLayoutSpecification facetLayout = (FacetLayoutSpecification)g.getFacetLayoutChild();
+			ReferenceSpecification[] vars = faceting.findDescendantsOfType(ReferenceSpecification.class);
+			FacetLayoutSpecification facetLayout = g.getFacetLayoutChild();
 			emnhanceLayout(vars.length, facetLayout);
 			
 			// Only the first graph's faceting is returned, even though every graph is modified.

@@ -54,7 +54,7 @@ public class PanelByVariableAction extends SpecificationActionOnVariable {
 			graphSpec = ActionHelper.getDefaultTargetGraph(vis);
 		}
 		
-		FacetingSpecification faceting = (FacetingSpecification)graphSpec.getFacetingChild();
+		FacetingSpecification faceting = graphSpec.getFacetingChild();
 		
 		if(faceting == null){
 			faceting = new FacetingSpecification();
@@ -83,8 +83,8 @@ public class PanelByVariableAction extends SpecificationActionOnVariable {
 		
 		// now we need to look at the facetingspecification in there to determine if there is a maquro-micro-micro-micro nesting going 
 		// on there. If so, we need to add appropriate facetlevel specifications into the FacetLayoutSpecification that may not already be there.
-		ReferenceSpecification[] vars = (ReferenceSpecification[])faceting.findDescendantsOfType(ReferenceSpecification.class);
-		FacetLayoutSpecification facetLayout = (FacetLayoutSpecification)graphSpec.getFacetLayoutChild();
+		ReferenceSpecification[] vars = faceting.findDescendantsOfType(ReferenceSpecification.class);
+		FacetLayoutSpecification facetLayout = graphSpec.getFacetLayoutChild();
 		// The layout is created above if missing, so this never receives null.
 		enhanceLayout(vars.length, facetLayout);
 		

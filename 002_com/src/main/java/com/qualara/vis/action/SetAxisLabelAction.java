@@ -53,7 +53,7 @@ public class SetAxisLabelAction extends SpecificationAction {
 		int secondDotInd = axis.indexOf(".");
 		GraphSpecification[] graphs;
 		GraphSpecification graph;
-		graphs = (GraphSpecification[]) spec
+		graphs = spec
 				.findDescendantsOfType(GraphSpecification.class);
 		// graphIndex is 1-based; out of range values raise BadParameterException rather than an
 		// array error.
@@ -63,10 +63,10 @@ public class SetAxisLabelAction extends SpecificationAction {
 				throw new BadParameterException("graphIndex", graphIndex
 						.toString());
 			}
-			graph = (GraphSpecification) graphs[graphIndex.intValue() - 1];
+			graph = graphs[graphIndex.intValue() - 1];
 		} else {
 			// With no index the first graph is used; an empty graph list fails here.
-			graph = (GraphSpecification) graphs[0];
+			graph = graphs[0];
 		}
 		
 		/**
@@ -148,7 +148,7 @@ public class SetAxisLabelAction extends SpecificationAction {
 		 * we just need to apply the label to the onWhichNestingth FacetLevelSpecification
 		 *
 		 */
-		FacetLevelSpecification[] facetLevels = (FacetLevelSpecification[])graph.findDescendantsOfType(FacetLevelSpecification.class);
+		FacetLevelSpecification[] facetLevels = graph.findDescendantsOfType(FacetLevelSpecification.class);
 		// onWhichNesting is 1-based; a value past the facet levels found is a bad axis name.
 		if(onWhichNesting <= facetLevels.length){
 		    FacetLevelSpecification selectedLevel = facetLevels[onWhichNesting - 1];
@@ -220,7 +220,7 @@ public class SetAxisLabelAction extends SpecificationAction {
 	 * @throws IllegalStateException if none is defined.
 	 */
 	private VariableSpecification getVariableOnDim(GraphSpecification graph, int dimension){
-		ElementSpecification[] elements = (ElementSpecification[]) graph
+		ElementSpecification[] elements = graph
 		.findDescendantsOfType(ElementSpecification.class);
 		VariableSpecification xVar = null;
 		// Only the first element's variables are read; dimensions other than 1 to 3 end in the
@@ -277,7 +277,7 @@ public class SetAxisLabelAction extends SpecificationAction {
 		 * then it is the number below where z goes.
 		 */
 
-		DimensionSpecification[] throngums = (DimensionSpecification[]) graph
+		DimensionSpecification[] throngums = graph
 				.findDescendantsOfType(DimensionSpecification.class);
 		int j=0;
 		// The dimension number is used as a 1-based index into the dimensions in tree order.

@@ -37,7 +37,7 @@ public class SetBinGridTypeAction extends SpecificationAction {
 	 */
 	public SpecificationActionResult modify(VisualizationSpecification spec) {
         // Only the first bin statistic in the whole visualization is changed.
-        BinStatisticSpecification[] statistics = (BinStatisticSpecification[])spec.findDescendantsOfType(BinStatisticSpecification.class);
+        BinStatisticSpecification[] statistics = spec.findDescendantsOfType(BinStatisticSpecification.class);
 
         if (statistics != null && statistics.length > 0)
 		{

@@ -125,7 +125,7 @@ public class SetBinParametersAction extends SpecificationAction {
 	private SpecificationActionResult modifyAllBinsOf(
 			final Specification specification) {
 
-		final BinStatisticSpecification[] stats = (BinStatisticSpecification[]) specification
+		final BinStatisticSpecification[] stats = specification
 				.findDescendantsOfType(BinStatisticSpecification.class);
 
 		for (int i = 0; i < stats.length; i++) {
@@ -133,9 +133,9 @@ public class SetBinParametersAction extends SpecificationAction {
 
 			// All three setters run every time, so parameters not given are cleared for this
 			// dimension: count to 0, width and start to null.
-			setBinCount((BinStatisticSpecification) stat);
-			setBinWidth((BinStatisticSpecification) stat);
-			setBinStart((BinStatisticSpecification) stat);
+			setBinCount(stat);
+			setBinWidth(stat);
+			setBinStart(stat);
 
 		}
 		// Only the first statistic is reported, though all are changed.

@@ -40,11 +40,11 @@ public class SetGraphLayoutAction extends SpecificationAction
    public SpecificationActionResult modify( VisualizationSpecification visSpec )
    {
       // Only the first InitialSpecification is changed; any others keep their current type.
-      InitialSpecification[] initialSpecs = (InitialSpecification[])visSpec.findDescendantsOfType( InitialSpecification.class );
+      InitialSpecification[] initialSpecs = visSpec.findDescendantsOfType( InitialSpecification.class );
       if ( initialSpecs != null && (initialSpecs.length > 0) )
       {
          InitialSpecification initialSpec = initialSpecs[ 0 ];
-         ElementSpecification elementSpec = (ElementSpecification)initialSpec.findAncestorOfType( ElementSpecification.class );
+         ElementSpecification elementSpec = initialSpec.findAncestorOfType( ElementSpecification.class );
          if ( this.type == GraphLayoutType.CIRCLE )
          {
             // Circle layouts put the labels outside

@@ -42,7 +42,7 @@ public class SetGridLinesAction extends SpecificationAction
    public SpecificationActionResult modify( VisualizationSpecification origSpec )
    {
       GraphSpecification[] graphSpecs =
-         (GraphSpecification[])origSpec.findDescendantsOfType( GraphSpecification.class );
+         origSpec.findDescendantsOfType( GraphSpecification.class );
       SpecificationActionResult result = null;
       // Only the result from the last graph is returned; with no graphs the result is null.
       for ( int i=0; i<graphSpecs.length; i++ )
@@ -76,7 +76,7 @@ public class SetGridLinesAction extends SpecificationAction
       {
          GridlineSpecification gridLineSpec = null;
          DimensionSpecification[] dims =
-            (DimensionSpecification[])graphSpec.findDescendantsOfType(
+            graphSpec.findDescendantsOfType(
                DimensionSpecification.class );
          for ( int i=0; i<dims.length; i++ )
          {

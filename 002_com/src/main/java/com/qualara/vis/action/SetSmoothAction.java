@@ -55,7 +55,7 @@ public class SetSmoothAction extends SpecificationAction
       throws VisualizationException
    {
       LineSpecification[] lineSpecs =
-         (LineSpecification[])origSpec.findDescendantsOfType( LineSpecification.class );
+         origSpec.findDescendantsOfType( LineSpecification.class );
       SpecificationActionResult result = null;
       // Only the result from the last line element is returned; with no lines the result is null.
       for ( int i=0; i<lineSpecs.length; i++ )

@@ -114,7 +114,7 @@ public class SetTitleAction extends SpecificationAction {
 	 */
 	public SpecificationActionResult modify(VisualizationSpecification visualizationSpec) throws BadParameterException {
 		LabelFrameSpecification labelFrameSpec = null;
-		GraphSpecification[] graphSpecs = (GraphSpecification[]) visualizationSpec.findDescendantsOfType(GraphSpecification.class);
+		GraphSpecification[] graphSpecs = visualizationSpec.findDescendantsOfType(GraphSpecification.class);
 		GraphSpecification graphSpec = null;
 
 		if(this.graphIndex != null) {
@@ -191,7 +191,7 @@ public class SetTitleAction extends SpecificationAction {
 	 * first, or an empty array when the graph has no such attachment.
 	 */
 	private LabelFrameSpecification[] findLabelSpecs(GraphSpecification graphSpec, VisualizationSpecification visualizationSpec) {
-		LocationSpecification[] locations = (LocationSpecification[]) graphSpec.findDescendantsOfType(LocationSpecification.class);
+		LocationSpecification[] locations = graphSpec.findDescendantsOfType(LocationSpecification.class);
 		String topAttachedFrameID = "";
 		for(int i = 0; i < locations.length; i++) {
 			LocationSpecification location = locations[i];
@@ -205,7 +205,7 @@ public class SetTitleAction extends SpecificationAction {
 		if(topAttachedFrameID.equals("")) {
 			return new LabelFrameSpecification[0];
 		}
-		LabelFrameSpecification[] labels = (LabelFrameSpecification[]) visualizationSpec.findDescendantsOfType(LabelFrameSpecification.class);
+		LabelFrameSpecification[] labels = visualizationSpec.findDescendantsOfType(LabelFrameSpecification.class);
 		LabelFrameSpecification topAttachedFrame = getSpecificLabelSpecification(labels, topAttachedFrameID);
 		String nextAttachedFrameID = "";
 		ArrayList labelList = new ArrayList();
@@ -281,7 +281,7 @@ public class SetTitleAction extends SpecificationAction {
 	 */
 	private LabelFrameSpecification replaceTitleFrame(GraphSpecification graphSpec, VisualizationSpecification visualizationSpec) {
 		// Get a list of all frames
-		LabelFrameSpecification[] framesToSearch = (LabelFrameSpecification[]) visualizationSpec.findDescendantsOfType(LabelFrameSpecification.class);
+		LabelFrameSpecification[] framesToSearch = visualizationSpec.findDescendantsOfType(LabelFrameSpecification.class);
 		List graphLabels = Arrays.asList(findLabelSpecs(graphSpec, visualizationSpec));
 		int index = 0;
 		for(int i = 0; i < framesToSearch.length; i++) {

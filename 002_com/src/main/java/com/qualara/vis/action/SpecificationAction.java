@@ -296,13 +296,13 @@ public abstract class SpecificationAction {
 
 		// Search order is the target itself, then its enclosing graph, then graphs below it, then
 		// a legend's graph; the first hit wins.
-		GraphSpecification ancestor = (GraphSpecification) actionTarget
+		GraphSpecification ancestor = actionTarget
 				.findAncestorOfType(GraphSpecification.class);
 		if (ancestor != null) {
 			return new GraphSpecification[] { ancestor };
 		}
 
-		GraphSpecification[] graphs = (GraphSpecification[]) actionTarget
+		GraphSpecification[] graphs = actionTarget
 				.findDescendantsOfType(GraphSpecification.class);
 		if (graphs.length > 0) {
 			return graphs;
@@ -323,7 +323,7 @@ public abstract class SpecificationAction {
 			AbstractSpecification actionTarget) {
 
 		LegendSpecification legendSpec = actionTarget instanceof LegendSpecification ? (LegendSpecification) actionTarget
-				: (LegendSpecification) actionTarget
+				: actionTarget
 						.findAncestorOfType(LegendSpecification.class);
 
 		LegendTargetSpecification[] legendTargets = legendSpec
@@ -334,17 +334,17 @@ public abstract class SpecificationAction {
 		for (int i = 0; i < legendTargets.length; i++) {
 			AbstractSpecification spec = legendTargets[i].getAesthetic();
 			if (spec != null) { // Aesthetic was removed?
-				return (GraphSpecification) spec
+				return spec
 						.findAncestorOfType(GraphSpecification.class);
 			}
 			spec = legendTargets[i].getElement();
 			if (spec != null) {
-				return (GraphSpecification) spec
+				return spec
 						.findAncestorOfType(GraphSpecification.class);
 			}
 			spec = legendTargets[i].getGuide();
 			if (spec != null) {
-				return (GraphSpecification) spec
+				return spec
 						.findAncestorOfType(GraphSpecification.class);
 			}
 		}
@@ -360,7 +360,7 @@ public abstract class SpecificationAction {
 			return new ElementSpecification[] { (ElementSpecification) getTargetSpec() };
 		}
 
-		ElementSpecification ancestor = (ElementSpecification) getTargetSpec()
+		ElementSpecification ancestor = getTargetSpec()
 				.findAncestorOfType(ElementSpecification.class);
 		if (ancestor != null) {
 
@@ -368,7 +368,7 @@ public abstract class SpecificationAction {
 		}
 
 		// May be empty when the target has no elements beneath it, so no element is modified.
-		return (ElementSpecification[]) getTargetSpec().findDescendantsOfType(
+		return getTargetSpec().findDescendantsOfType(
 				ElementSpecification.class);
 	}
 
@@ -499,7 +499,7 @@ public abstract class SpecificationAction {
 
 		Specification result = null;
 		for (int i = 0; i < elements.length; i++) {
-			GraphSpecification graph = (GraphSpecification) elements[i]
+			GraphSpecification graph = elements[i]
 					.findAncestorOfType(GraphSpecification.class);
 			// One element outside any graph aborts the whole batch with null, even if earlier
 			// elements were already modified.
@@ -531,10 +531,10 @@ public abstract class SpecificationAction {
 		// First pass only decides the mode: if any graph's first faceting has an attach below it,
 		// only such graphs are modified.
 		for (int i = 0; i < graphs.length; i++) {	//Are any graphs of parent type?
-			FacetingSpecification[] facetings = (FacetingSpecification[]) graphs[i].findDescendantsOfType(FacetingSpecification.class);
+			FacetingSpecification[] facetings = graphs[i].findDescendantsOfType(FacetingSpecification.class);
 			// Only the first faceting of each graph is checked for attach specs.
 			if(facetings.length != 0){			
-				AttachSpecification[] attach = (AttachSpecification[]) facetings[0].findDescendantsOfType(AttachSpecification.class);	//if Parent type graphs(facetes that attach dataset) exist
+				AttachSpecification[] attach = facetings[0].findDescendantsOfType(AttachSpecification.class);	//if Parent type graphs(facetes that attach dataset) exist
 				if(attach.length != 0){
 					isAttachedFaceting = true;	//stop at the first one found
 					break;
@@ -554,10 +554,10 @@ public abstract class SpecificationAction {
 			// Graphs without faceting, or whose first faceting has no attach, are skipped in this
 			// mode.
 			for (int i = 0; i < graphs.length; i++) {
-				FacetingSpecification[] facetings = (FacetingSpecification[]) graphs[i].findDescendantsOfType(FacetingSpecification.class);
+				FacetingSpecification[] facetings = graphs[i].findDescendantsOfType(FacetingSpecification.class);
 				if(facetings.length != 0)
 				{			
-					AttachSpecification[] attach = (AttachSpecification[]) facetings[0].findDescendantsOfType(AttachSpecification.class);	//The graph/faceting coordinate is being used for attach
+					AttachSpecification[] attach = facetings[0].findDescendantsOfType(AttachSpecification.class);	//The graph/faceting coordinate is being used for attach
 					if(attach.length != 0){
 						Specification t = modifyGraph(graphs[i], spec);
 						if (result == null){
@@ -666,18 +666,18 @@ public abstract class SpecificationAction {
 			}
 			GraphSpecification targetGraph = graphs[getGraphIndex()
 					.intValue() - 1];
-			return (ElementSpecification[]) targetGraph
+			return targetGraph
 					.findDescendantsOfType(ElementSpecification.class);
 		} else {
 			// With no graph index, elements are collected from the whole spec across all graphs.
-			return (ElementSpecification[]) spec
+			return spec
 					.findDescendantsOfType(ElementSpecification.class);
 		}
 	}
 
 	private GraphSpecification[] getAllGraphs(VisualizationSpecification spec) {
 
-		return (GraphSpecification[]) spec
+		return spec
 				.findDescendantsOfType(GraphSpecification.class);
 	}
 

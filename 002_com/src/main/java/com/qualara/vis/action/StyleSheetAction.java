@@ -348,7 +348,7 @@ public class StyleSheetAction extends SpecificationAction {
     }
 
     private void applyLabelingStyle(Map styles, VisualizationSpecification spec) {
-        LabelingSpecification[] labelings = (LabelingSpecification[]) spec.findDescendantsOfType(LabelingSpecification.class);
+        LabelingSpecification[] labelings = spec.findDescendantsOfType(LabelingSpecification.class);
         if (labelings.length < 1) {
             return;
         }
@@ -359,7 +359,7 @@ public class StyleSheetAction extends SpecificationAction {
     }
 
     private void applyLabelStyle(Map styles, VisualizationSpecification spec) {
-        LabelSpecification[] labels = (LabelSpecification[]) spec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = spec.findDescendantsOfType(LabelSpecification.class);
         if (labels.length < 1) {
             return;
         }
@@ -370,7 +370,7 @@ public class StyleSheetAction extends SpecificationAction {
 
     private void applyGuideStyles(Map styles, VisualizationSpecification spec) {
         // Quick exit when the specification has no guides at all, before the per-type searches.
-        if (((GuideSpecification[]) spec.findDescendantsOfType(GuideSpecification.class)).length < 1) {
+        if (spec.findDescendantsOfType(GuideSpecification.class).length < 1) {
             return;
         }
         // Names and types are parallel arrays: index i of one must match index i of the other.
@@ -391,7 +391,7 @@ public class StyleSheetAction extends SpecificationAction {
     }
 
     private void applyGraphStyle(Map styles, VisualizationSpecification spec) {
-        GraphSpecification[] graphs = (GraphSpecification[]) spec.findDescendantsOfType(GraphSpecification.class);
+        GraphSpecification[] graphs = spec.findDescendantsOfType(GraphSpecification.class);
         if (graphs.length < 1) {
             return;
         }
@@ -404,13 +404,13 @@ public class StyleSheetAction extends SpecificationAction {
      */
     private void applyTicksStyle(Map styles, VisualizationSpecification spec) {
         StyleAccessor.Ticks accessor = new StyleAccessor.Ticks();
-        MajorTicksSpecification[] majors = (MajorTicksSpecification[]) spec.findDescendantsOfType(MajorTicksSpecification.class);
+        MajorTicksSpecification[] majors = spec.findDescendantsOfType(MajorTicksSpecification.class);
         if (majors.length > 0) {
             applyToMainStyle((List) styles.get("majorticks"), majors, "majorticks");
             applyStylePart(styles, majors, accessor, "majorticks", "tickframe");
             applyStylePart(styles, majors, accessor, "majorticks", "mark");
         }
-        MinorTicksSpecification[] minors = (MinorTicksSpecification[]) spec.findDescendantsOfType(MinorTicksSpecification.class);
+        MinorTicksSpecification[] minors = spec.findDescendantsOfType(MinorTicksSpecification.class);
         if (minors.length > 0) {
             applyToMainStyle((List) styles.get("minorticks"), minors, "minorticks");
             applyStylePart(styles, minors, accessor, "minorticks", "mark");
@@ -418,7 +418,7 @@ public class StyleSheetAction extends SpecificationAction {
     }
 
     private void applySchemaParts(Map styles, VisualizationSpecification spec) {
-        SchemaSpecification[] schemas = (SchemaSpecification[]) spec.findDescendantsOfType(SchemaSpecification.class);
+        SchemaSpecification[] schemas = spec.findDescendantsOfType(SchemaSpecification.class);
         if (schemas.length < 1) {
             return;
         }
@@ -455,7 +455,7 @@ public class StyleSheetAction extends SpecificationAction {
     }
 
     private void applyLegendStyle(Map styles, VisualizationSpecification spec) {
-        LegendSpecification[] legends = (LegendSpecification[]) spec.findDescendantsOfType(LegendSpecification.class);
+        LegendSpecification[] legends = spec.findDescendantsOfType(LegendSpecification.class);
         if (legends.length < 1) {
             return;
         }
@@ -513,7 +513,7 @@ public class StyleSheetAction extends SpecificationAction {
      * Labelings without a style always get a new one attached before statements are tested.
      */
     private void applyGlobalToElementLabeling(ElementSpecification element, StyleStatement[] sStates, String specialSection) {
-        LabelingSpecification[] labelings = (LabelingSpecification[]) element.findDescendantsOfType(LabelingSpecification.class);
+        LabelingSpecification[] labelings = element.findDescendantsOfType(LabelingSpecification.class);
         for (int i = 0; i < labelings.length; i++) {
             StyleSpecification style = (StyleSpecification) labelings[i].getStyle();
             if (style == null) {
@@ -655,7 +655,7 @@ public class StyleSheetAction extends SpecificationAction {
      * An existing style is left alone. A new style is attached even if no statement changes it.
      */
     private void applyGlobalStyleToLegend(StyleStatement[] sStates, VisualizationSpecification spec) {
-        LegendSpecification[] legends = (LegendSpecification[]) spec.findDescendantsOfType(LegendSpecification.class);
+        LegendSpecification[] legends = spec.findDescendantsOfType(LegendSpecification.class);
         for (int i = 0; i < legends.length; i++) {
             StyleSpecification tickTextStyle = (StyleSpecification) legends[i].getTickTextStyle();
             if (tickTextStyle == null) {

@@ -50,7 +50,7 @@ public abstract class FrameSpecification extends AbstractVisualSpecification {
          * Get any extensions children.
          */
     public ExtensionSpecification[] getExtensionSpecifications() {
-        return (ExtensionSpecification[])(ExtensionSpecification[]) getChildrenAsArray(ExtensionSpecification.class);
+        return getChildrenAsArray(ExtensionSpecification.class);
     }
     /**
          * Add one child, an ExtensionSpecification, to the specification.
@@ -97,7 +97,7 @@ public abstract class FrameSpecification extends AbstractVisualSpecification {
          * Get the location children, which define the size of the frame.
          */
     public LocationSpecification[] getLocations() {
-        return (LocationSpecification[]) (LocationSpecification[])getChildrenAsArray(LocationSpecification.class);
+        return getChildrenAsArray(LocationSpecification.class);
     }
     public FrameStyle getStyle() {
         return getMainStyle();

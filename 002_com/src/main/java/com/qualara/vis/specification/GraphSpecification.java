@@ -74,19 +74,19 @@ public class GraphSpecification extends FrameSpecification {
         add(contained);
     }
     public CoordinatesSpecification[] getCoordinatesSpecifications() {
-        return (CoordinatesSpecification[])(CoordinatesSpecification[]) getChildrenAsArray(CoordinatesSpecification.class);
+        return getChildrenAsArray(CoordinatesSpecification.class);
     }
     public void addElement(ElementSpecification contained) {
         add(contained);
     }
     public ElementSpecification[] getElementSpecifications() {
-        return (ElementSpecification[])(ElementSpecification[]) getChildrenAsArray(ElementSpecification.class);
+        return getChildrenAsArray(ElementSpecification.class);
     }
     public void addGuide(GuideSpecification contained) {
         add(contained);
     }
     public GuideSpecification[] getGuideSpecifications() {
-        return (GuideSpecification[])(GuideSpecification[]) getChildrenAsArray(GuideSpecification.class);
+        return getChildrenAsArray(GuideSpecification.class);
     }
     /**
      * Removes the current faceting child before adding the new one, so at most one faceting child
@@ -97,7 +97,7 @@ public class GraphSpecification extends FrameSpecification {
         add(faceting);
     }
     public FacetingSpecification getFacetingChild() {
-        return ((FacetingSpecification) getChild(FacetingSpecification.class));
+        return getChild(FacetingSpecification.class);
     }
     /**
      * Replaces any existing facet layout child, keeping at most one.
@@ -107,7 +107,7 @@ public class GraphSpecification extends FrameSpecification {
         add(facetLayout);
     }
     public FacetLayoutSpecification getFacetLayoutChild() {
-        return ((FacetLayoutSpecification) getChild(FacetLayoutSpecification.class));
+        return getChild(FacetLayoutSpecification.class);
     }
     
     public FrameStyle getCellStyle() { return getStyle(CELL_FRAME); }

@@ -37,7 +37,7 @@ public class LabelFrameSpecification extends FrameSpecification {
      * Get the label which this frame defines the style and position for.
      */
     public LabelSpecification getLabelChild() {
-        return (LabelSpecification)getChild(LabelSpecification.class);
+        return getChild(LabelSpecification.class);
     }
     
     protected void addChildren(Element node, Document doc) {

@@ -79,6 +79,6 @@ public final class LabelPurposeType extends EnumeratedType {
         return level;
     }
     public static LabelPurposeType get(String lpType) {
-       return (LabelPurposeType)EnumeratedType.get(lpType, LabelPurposeType.class);
+       return EnumeratedType.get(lpType, LabelPurposeType.class);
     }
 }

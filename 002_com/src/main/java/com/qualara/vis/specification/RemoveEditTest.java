@@ -49,7 +49,7 @@ public class RemoveEditTest extends TestCase {
     }
 
     private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec) {
-        return (GraphSpecification[]) visSpec
+        return visSpec
                 .findDescendantsOfType(GraphSpecification.class);
     }
 }

@@ -35,7 +35,7 @@ class TestType1 extends EnumeratedType
     {
         // The lookup is scoped to TestType1.class, so the same name "one" in TestType2 gives a
         // different instance.
-        return (TestType1) get(name, TestType1.class);
+        return get(name, TestType1.class);
     }
 
     /**

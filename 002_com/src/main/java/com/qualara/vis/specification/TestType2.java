@@ -31,7 +31,7 @@ class TestType2 extends EnumeratedType
      */
     public static TestType2 get(final String name)
     {
-        return (TestType2) get(name, TestType2.class);
+        return get(name, TestType2.class);
     }
 
     /**

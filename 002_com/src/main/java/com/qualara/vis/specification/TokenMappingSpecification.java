@@ -63,7 +63,7 @@ public class TokenMappingSpecification extends AbstractSpecification
      */
     public FormatSpecification getFormatChild()
     {
-    	return (FormatSpecification) getChild(FormatSpecification.class);
+    	return getChild(FormatSpecification.class);
     }
     
     /**
@@ -96,7 +96,7 @@ public class TokenMappingSpecification extends AbstractSpecification
      */
     public SummaryStatisticSpecification getSummaryChild()
     {
-    	return (SummaryStatisticSpecification) getChild(SummaryStatisticSpecification.class);
+    	return getChild(SummaryStatisticSpecification.class);
     }
 
 	/**

@@ -68,11 +68,11 @@ public class UndoManagerTest extends TestCase {
 		getGraphSpecifications(visSpec)[0].setCellStyle(new StyleSpecification());
 		
 		undoManager.undo();
-		assertEquals(1, ((GraphSpecification)getGraphSpecifications(visSpec)[0]).getElementSpecifications().length);
+		assertEquals(1, getGraphSpecifications(visSpec)[0].getElementSpecifications().length);
 		assertNull(getGraphSpecifications(visSpec)[0].getCellStyle());
 		
 		undoManager.undo();
-		assertEquals(0, ((GraphSpecification)getGraphSpecifications(visSpec)[0]).getElementSpecifications().length);
+		assertEquals(0, getGraphSpecifications(visSpec)[0].getElementSpecifications().length);
 		
 		undoManager.undo();
 		assertEquals(0, visSpec.getFrameSpecifications().length);
@@ -268,7 +268,7 @@ public class UndoManagerTest extends TestCase {
 	 */
 	private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec)
 	{
-		GraphSpecification[] graphSpecs = (GraphSpecification[]) visSpec.findDescendantsOfType(GraphSpecification.class);
+		GraphSpecification[] graphSpecs = visSpec.findDescendantsOfType(GraphSpecification.class);
 		
 		return graphSpecs;
 	}

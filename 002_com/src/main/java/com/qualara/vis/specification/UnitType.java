@@ -28,7 +28,7 @@ public class UnitType extends EnumeratedType
   
   public static UnitType get(String name)
   {
-    return (UnitType) EnumeratedType.get(name, UnitType.class);
+    return EnumeratedType.get(name, UnitType.class);
   }
 
 }

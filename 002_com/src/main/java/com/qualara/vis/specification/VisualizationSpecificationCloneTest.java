@@ -41,7 +41,7 @@ public class VisualizationSpecificationCloneTest extends TestCase {
 
        private void checkClone(VisualizationSpecification spec)  {
             spec.checkReferentialIntegrity();
-            VisualizationSpecification clone = (VisualizationSpecification) spec.clone();
+            VisualizationSpecification clone = spec.clone();
             clone.checkReferentialIntegrity();
             // The original visualization and its clone are compared recursively, child by child.
             checkClonedSpec(spec, clone, spec, clone);

@@ -188,7 +188,7 @@ public class VisualizationSpecificationTest extends TestCase {
      * The cast holds only if findDescendantsOfType returns an array typed to the class passed in.
      */
     private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec) {
-        return (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+        return visSpec.findDescendantsOfType(GraphSpecification.class);
     }
 
     /**
@@ -197,7 +197,7 @@ public class VisualizationSpecificationTest extends TestCase {
      */
     public static void checkClone(VisualizationSpecification spec) {
         spec.checkReferentialIntegrity();
-        VisualizationSpecification clone = (VisualizationSpecification)spec.clone();
+        VisualizationSpecification clone = spec.clone();
         clone.checkReferentialIntegrity();
         checkClonedSpec(spec, clone, spec, clone);
     }

@@ -79,11 +79,11 @@ public class AddLegendForAestheticAction extends AbstractLegendAction {
                                       GraphSpecification graph,
                                       VisualizationSpecification spec) {
     AestheticSpecification[] aesthetics = 
-      (AestheticSpecification[])element.findDescendantsOfType(AestheticSpecification.class);
+      element.findDescendantsOfType(AestheticSpecification.class);
     // Aesthetics this call filters out are dropped before the search, so they never get a legend.
     aesthetics = getUnLegendableAesthetics(aesthetics);
     LegendSpecification[] legends =
-      (LegendSpecification[])spec.findDescendantsOfType(LegendSpecification.class);
+      spec.findDescendantsOfType(LegendSpecification.class);
     
     // Returning null when nothing is needed signals that the element was left unchanged.
     Collection needed = findAestheticsUnlegended( aesthetics, legends, element );
@@ -162,10 +162,10 @@ public class AddLegendForAestheticAction extends AbstractLegendAction {
   private LegendSpecification findLegendWithSameDomain( AestheticSpecification aestheticSpec, VisualizationSpecification visSpec ) {
     VariableSpecification varSpec = aestheticSpec.getVariable();
     DomainSpecification domain = aestheticSpec.getDomain();
-    GraphSpecification graphSpec = (GraphSpecification)aestheticSpec.findAncestorOfType(GraphSpecification.class);
+    GraphSpecification graphSpec = aestheticSpec.findAncestorOfType(GraphSpecification.class);
     
     LegendSpecification[] legendSpecs =
-        (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+        visSpec.findDescendantsOfType(LegendSpecification.class);
     for (int i = 0; i < legendSpecs.length; i++) {
       LegendTargetSpecification[] targets = legendSpecs[i].getLegendTargetSpecifications();
       for (int j = 0; j < targets.length; j++) {

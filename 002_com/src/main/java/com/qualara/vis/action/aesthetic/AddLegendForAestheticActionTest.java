@@ -29,14 +29,14 @@ public class AddLegendForAestheticActionTest extends TestCase {
   public void testAddSameVariableSameLegend() throws VisualizationException {
     VisualizationSpecification visSpec = getVisualizationSpecification(getXml());
     LegendSpecification[] legends =
-      (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+      visSpec.findDescendantsOfType(LegendSpecification.class);
     assertEquals(1, legends.length);
     LegendTargetSpecification[] targets = legends[0].getLegendTargetSpecifications();
     assertEquals( 1, targets.length );
     AddLegendForAestheticAction action = new AddLegendForAestheticAction( AestheticType.COLOR );
     action.modify( visSpec );
     legends =
-      (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+      visSpec.findDescendantsOfType(LegendSpecification.class);
     assertEquals(1, legends.length);
     targets = legends[0].getLegendTargetSpecifications();
     assertEquals( 2, targets.length );
@@ -49,12 +49,12 @@ public class AddLegendForAestheticActionTest extends TestCase {
   public void testNoTitleRequested() throws VisualizationException {
     VisualizationSpecification visSpec = getVisualizationSpecification(getXml3());
     LegendSpecification[] legends =
-    (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+    visSpec.findDescendantsOfType(LegendSpecification.class);
     assertEquals(0, legends.length);
     AddLegendForAestheticAction action = new AddLegendForAestheticAction( AestheticType.COLOR, false );
     action.modify( visSpec );
     legends =
-    (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+    visSpec.findDescendantsOfType(LegendSpecification.class);
     assertEquals(1, legends.length);
     LegendTargetSpecification[] targets = legends[0].getLegendTargetSpecifications();
     assertEquals( 1, targets.length );
@@ -68,20 +68,20 @@ public class AddLegendForAestheticActionTest extends TestCase {
    */
   public void testAddsForLabelings() throws VisualizationException {
     VisualizationSpecification visSpec = getVisualizationSpecification(getXml());
-    ElementSpecification element = ((GraphSpecification)visSpec.findDescendantsOfType(GraphSpecification.class)[0]).getElementSpecifications()[0];
+    ElementSpecification element = visSpec.findDescendantsOfType(GraphSpecification.class)[0].getElementSpecifications()[0];
     VariableSpecification v1 = visSpec.getVariableSpecifications()[1];
     LabelingSpecification labeling = new LabelingSpecification( v1 );
     labeling.addAesthetic(new ColorAestheticSpecification(v1));
     element.addAesthetic( labeling);
     LegendSpecification[] legends =
-      (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+      visSpec.findDescendantsOfType(LegendSpecification.class);
     assertEquals(1, legends.length);
     LegendTargetSpecification[] targets = legends[0].getLegendTargetSpecifications();
     assertEquals( 1, targets.length );
     AddLegendForAestheticAction action = new AddLegendForAestheticAction( AestheticType.COLOR );
     action.modify( visSpec );
     legends =
-      (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+      visSpec.findDescendantsOfType(LegendSpecification.class);
     assertEquals(1, legends.length);
     targets = legends[0].getLegendTargetSpecifications();
     assertEquals( 3, targets.length );
@@ -94,14 +94,14 @@ public class AddLegendForAestheticActionTest extends TestCase {
   public void testAddNotSameVariableSameLegend() throws VisualizationException {
     VisualizationSpecification visSpec = getVisualizationSpecification(getXml2());
     LegendSpecification[] legends =
-      (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+      visSpec.findDescendantsOfType(LegendSpecification.class);
     assertEquals(1, legends.length);
     LegendTargetSpecification[] targets = legends[0].getLegendTargetSpecifications();
     assertEquals( 1, targets.length );
     AddLegendForAestheticAction action = new AddLegendForAestheticAction( AestheticType.COLOR );
     action.modify( visSpec );
     legends =
-      (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+      visSpec.findDescendantsOfType(LegendSpecification.class);
     assertEquals(2, legends.length);
     for (int i = 0; i < legends.length; i++) {
       targets = legends[i].getLegendTargetSpecifications();

@@ -194,6 +194,6 @@ public class SetAestheticActionTest extends TestCase {
 	 */
 	private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec) {
 		// The frames are searched as descendants, so index 0 is the single graph added in setUp.
-		return (GraphSpecification[]) visSpec.findDescendantsOfType(GraphSpecification.class);
+		return visSpec.findDescendantsOfType(GraphSpecification.class);
 	}
 }

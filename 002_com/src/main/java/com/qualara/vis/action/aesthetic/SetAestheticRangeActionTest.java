@@ -43,7 +43,7 @@ public class SetAestheticRangeActionTest extends TestCase {
     public void testAestheticActionColor() throws Exception {
         new SetAestheticAction(AestheticType.COLOR, "var1", true, false).modify(visSpec);
         new SetAestheticRangeAction(AestheticType.COLOR, Color.blue, Color.red).modify(visSpec);
-        ColorAestheticSpecification spec = (ColorAestheticSpecification) visSpec.findDescendantsOfType(ColorAestheticSpecification.class)[0];
+        ColorAestheticSpecification spec = visSpec.findDescendantsOfType(ColorAestheticSpecification.class)[0];
         assertEquals(Color.blue, spec.getLow());
         assertEquals(Color.red, spec.getHigh());
     }
@@ -55,7 +55,7 @@ public class SetAestheticRangeActionTest extends TestCase {
     public void testAestheticActionSaturationViaColor() throws Exception {
         new SetAestheticAction(AestheticType.COLOR_SATURATION, "var1", true, false).modify(visSpec);
         new SetAestheticRangeAction(AestheticType.COLOR_SATURATION, Color.black, Color.red).modify(visSpec);
-        ColorComponentAestheticSpecification spec = (ColorComponentAestheticSpecification) visSpec.findDescendantsOfType(ColorComponentAestheticSpecification.class)[0];
+        ColorComponentAestheticSpecification spec = visSpec.findDescendantsOfType(ColorComponentAestheticSpecification.class)[0];
         assertEquals(new Double(0.0), spec.getLow());
         assertEquals(new Double(1.0), spec.getHigh());
     }
@@ -66,7 +66,7 @@ public class SetAestheticRangeActionTest extends TestCase {
     public void testAestheticActionHueViaNumber() throws Exception {
         new SetAestheticAction(AestheticType.COLOR_SATURATION, "var1", true, false).modify(visSpec);
         new SetAestheticRangeAction(AestheticType.COLOR_SATURATION, new Double(0.2), new Double(0.5)).modify(visSpec);
-        ColorComponentAestheticSpecification spec = (ColorComponentAestheticSpecification) visSpec.findDescendantsOfType(ColorComponentAestheticSpecification.class)[0];
+        ColorComponentAestheticSpecification spec = visSpec.findDescendantsOfType(ColorComponentAestheticSpecification.class)[0];
         assertEquals(new Double(0.2), spec.getLow());
         assertEquals(new Double(0.5), spec.getHigh());
     }
@@ -77,7 +77,7 @@ public class SetAestheticRangeActionTest extends TestCase {
     public void testAestheticActionRotation() throws Exception {
         new SetAestheticAction(AestheticType.ROTATION, "var1", true, false).modify(visSpec);
         new SetAestheticRangeAction(AestheticType.ROTATION, new Double(0.25), new Double(0.5)).modify(visSpec);
-        RotationAestheticSpecification spec = (RotationAestheticSpecification) visSpec.findDescendantsOfType(RotationAestheticSpecification.class)[0];
+        RotationAestheticSpecification spec = visSpec.findDescendantsOfType(RotationAestheticSpecification.class)[0];
         assertEquals(new Double(0.25), spec.getLow());
         assertEquals(new Double(0.5), spec.getHigh());
     }
@@ -87,7 +87,7 @@ public class SetAestheticRangeActionTest extends TestCase {
         // The low bound may be larger than the high bound, and percent and pixel lengths can be
         // mixed; both are kept as given.
         new SetAestheticRangeAction(AestheticType.SIZE, new Length("100%"), new Length("5px")).modify(visSpec);
-        SizeAestheticSpecification spec = (SizeAestheticSpecification) visSpec.findDescendantsOfType(SizeAestheticSpecification.class)[0];
+        SizeAestheticSpecification spec = visSpec.findDescendantsOfType(SizeAestheticSpecification.class)[0];
         assertEquals(new Length("100%"), spec.getLow());
         assertEquals(new Length("5px"), spec.getHigh());
     }

@@ -106,7 +106,7 @@ public class SetLabelAestheticActionTest extends TestCase {
      * Assumes the labeling is the first aesthetic of the first element in the first graph.
      */
     private AestheticSpecification[] getLabelingAesthetics() {
-        GraphSpecification[] graphSpecifications = (GraphSpecification[]) visSpec.findDescendantsOfType(GraphSpecification.class);
+        GraphSpecification[] graphSpecifications = visSpec.findDescendantsOfType(GraphSpecification.class);
         LabelingSpecification labelingSpecification = (LabelingSpecification) graphSpecifications[0].getElementSpecifications()[0].getAestheticSpecifications()[0];
         return labelingSpecification.getAestheticSpecifications();
     }

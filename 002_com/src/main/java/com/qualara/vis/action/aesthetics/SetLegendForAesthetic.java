@@ -50,10 +50,10 @@ public class SetLegendForAesthetic extends SpecificationAction {
 	}
 
 	public SpecificationActionResult modify(VisualizationSpecification spec) throws VisualizationException {
-		AestheticSpecification[] originalAesthetics = (AestheticSpecification[]) spec.findDescendantsOfType(AestheticSpecification.class);
+		AestheticSpecification[] originalAesthetics = spec.findDescendantsOfType(AestheticSpecification.class);
 		// Split and labeling aesthetics never get legend entries.
 		AestheticSpecification[] allAesthetics = dropUnLegendable( originalAesthetics);
-		LegendSpecification[] legends = (LegendSpecification[]) spec
+		LegendSpecification[] legends = spec
 				.findDescendantsOfType(LegendSpecification.class);
 		Collection unlegended = findAestheticsUnlegended( allAesthetics, legends);
 		// Null signals nothing to do; no legend is created when every aesthetic is already
@@ -99,7 +99,7 @@ public class SetLegendForAesthetic extends SpecificationAction {
 		 *  change any other references to locations on the graph to the container
 		 *   (those with location.attachedTo == graph)
 		 */
-		 GraphSpecification graph = (GraphSpecification) spec.findDescendantsOfType(GraphSpecification.class)[0];
+		 GraphSpecification graph = spec.findDescendantsOfType(GraphSpecification.class)[0];
 		 // The graph's locations move to the new container so it takes over the graph's old
 		 // position.
 		 LocationSpecification[] locations = graph.getLocations();
@@ -180,7 +180,7 @@ public class SetLegendForAesthetic extends SpecificationAction {
 	}
 
 	private void changeAllReferences(GraphSpecification graph, ContainerFrameSpecification container, VisualizationSpecification spec) {
-		 LocationSpecification[] locations = (LocationSpecification[]) spec.findDescendantsOfType(LocationSpecification.class);
+		 LocationSpecification[] locations = spec.findDescendantsOfType(LocationSpecification.class);
 		 for (int i = 0; i < locations.length; i++) {
 			LocationSpecification p = locations[i];
 			if ( p.getAttachedTo() == graph) {
@@ -219,7 +219,7 @@ public class SetLegendForAesthetic extends SpecificationAction {
 
 	private void addToExisting(VisualizationSpecification spec,
 			LegendSpecification legend) {
-		AestheticSpecification[] allAesthetics = (AestheticSpecification[]) spec
+		AestheticSpecification[] allAesthetics = spec
 		.findDescendantsOfType(AestheticSpecification.class);
 		for (int i = 0; i < allAesthetics.length; i++) {
 			AestheticSpecification aes = allAesthetics[i];

@@ -51,12 +51,12 @@ abstract class AbstractAxisAction extends AbstractDimensionAction {
 			VisualizationSpecification spec) {
 		// A target inside an axis changes just that axis; descendant axes are searched only when
 		// there is no enclosing axis.
-		AxisSpecification axis = (AxisSpecification) target.findAncestorOfType(AxisSpecification.class);
+		AxisSpecification axis = target.findAncestorOfType(AxisSpecification.class);
 		if (axis != null) {
 			return updateAxisSpecification(axis);
 		}
 
-		AxisSpecification[] axes = (AxisSpecification[]) target.findDescendantsOfType(AxisSpecification.class);
+		AxisSpecification[] axes = target.findDescendantsOfType(AxisSpecification.class);
 		Specification result = null;
 		for (int i = 0; i < axes.length; i++) {
 			AxisSpecification ax = axes[i];

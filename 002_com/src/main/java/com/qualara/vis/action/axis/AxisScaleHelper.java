@@ -50,11 +50,11 @@ public class AxisScaleHelper {
         // Elements sharing a coordinates system are merged into one DimensionInfo per dimension
         // index.
         Map<CoordinatesSpecification, DimensionInfo[]> coords = new HashMap<CoordinatesSpecification, DimensionInfo[]>();
-        ElementSpecification[] elementSpecifications = (ElementSpecification[]) visualization
+        ElementSpecification[] elementSpecifications = visualization
                 .findDescendantsOfType(ElementSpecification.class);
         for (ElementSpecification element : elementSpecifications) {
             CoordinatesSpecification coordinates = ActionHelper.getCoordinates(element);
-            DimensionInfo[] dimension = (DimensionInfo[]) coords.get(coordinates);
+            DimensionInfo[] dimension = coords.get(coordinates);
             DimensionSpecification[] dims = coordinates.getDimensionSpecifications();
             if (dimension == null) {
                 dimension = new DimensionInfo[dims.length];
@@ -112,8 +112,8 @@ public class AxisScaleHelper {
         // If current element is different variable than initial, then fix the
         // scale
         for (CoordinatesSpecification coord : equivImpl.keySet()) {
-            DimensionInfo[] dimensionInfos = (DimensionInfo[]) initial.get(coord);
-            DimensionInfo[] toCheck = (DimensionInfo[]) equivImpl.get(coord);
+            DimensionInfo[] dimensionInfos = initial.get(coord);
+            DimensionInfo[] toCheck = equivImpl.get(coord);
             // Coordinates not seen initially cannot be compared, so this is treated as misuse
             // rather than skipped.
             if (dimensionInfos == null)

@@ -56,11 +56,11 @@ public class SetAxisLabelAction extends SpecificationAction {
 			VisualizationSpecification spec) throws VisualizationException {
 		// Descendant axes take precedence over an enclosing axis; a target with neither yields
 		// null.
-		AxisSpecification[] axes = (AxisSpecification[]) target.findDescendantsOfType(AxisSpecification.class);
+		AxisSpecification[] axes = target.findDescendantsOfType(AxisSpecification.class);
 		if (axes.length > 0)
 			return applyLabelToAxis(axes);
 		
-		AxisSpecification axis = (AxisSpecification) target.findAncestorOfType(AxisSpecification.class);
+		AxisSpecification axis = target.findAncestorOfType(AxisSpecification.class);
 		if (axis != null)
 			return applyLabelToAxis(new AxisSpecification[] {axis});
 		
@@ -74,7 +74,7 @@ public class SetAxisLabelAction extends SpecificationAction {
 		// labelled.
 		if (dimension == null) {
 			return applyLabelToAxis(
-					(AxisSpecification[]) graph.findDescendantsOfType(AxisSpecification.class));
+					graph.findDescendantsOfType(AxisSpecification.class));
 			
 		} else {
 			Specification result = null;

@@ -50,7 +50,7 @@ public class SetAxisLabelActionTest extends TestCase {
 
         action.setTargetGraphIndex(1 );
 
-        GraphSpecification graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer(1));
+        GraphSpecification graph =  ActionHelper.findGraph( visSpec, new Integer(1));
         // Dimension index 1 holds the Y dimension, and the fixture declares it with margins only,
         // so it starts with zero axes.
         AxisSpecification[] axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[1]
@@ -61,7 +61,7 @@ public class SetAxisLabelActionTest extends TestCase {
 
         // The graph is looked up again after modify instead of reusing the earlier reference, so
         // the assertions hold even if the action replaces the graph object.
-        graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer(1));
+        graph =  ActionHelper.findGraph( visSpec, new Integer(1));
         axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[1]
               .getAxisSpecifications();
         assertEquals( 1, axes.length );
@@ -89,14 +89,14 @@ public class SetAxisLabelActionTest extends TestCase {
 
         // Checks the precondition: dimension 0 (X) starts with no axis, so the later count of 1
         // proves the action created the axis.
-        GraphSpecification graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer(1));
+        GraphSpecification graph =  ActionHelper.findGraph( visSpec, new Integer(1));
         AxisSpecification[] axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[0]
               .getAxisSpecifications();
         assertEquals( 0, axes.length );
 
         action.modify( visSpec );
 
-        graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer(1));
+        graph =  ActionHelper.findGraph( visSpec, new Integer(1));
         axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[0]
               .getAxisSpecifications();
         assertEquals( 1, axes.length );
@@ -114,7 +114,7 @@ public class SetAxisLabelActionTest extends TestCase {
         // action from adding a Y axis at dimension index 1.
         action.modify( visSpec );
 
-        graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer(1));
+        graph =  ActionHelper.findGraph( visSpec, new Integer(1));
         axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[1]
               .getAxisSpecifications();
         assertEquals( 1, axes.length );
@@ -138,7 +138,7 @@ public class SetAxisLabelActionTest extends TestCase {
 
         action.setTargetGraphIndex(1 );
 
-        GraphSpecification graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer(1));
+        GraphSpecification graph =  ActionHelper.findGraph( visSpec, new Integer(1));
         AxisSpecification[] axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[0]
               .getAxisSpecifications();
         // Checks the precondition that dimension 0 has no axis before the first call.
@@ -146,14 +146,14 @@ public class SetAxisLabelActionTest extends TestCase {
 
         action.modify( visSpec );
 
-        graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer(1));
+        graph =  ActionHelper.findGraph( visSpec, new Integer(1));
         axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[0]
               .getAxisSpecifications();
         assertEquals( 1, axes.length );
 
         // Counts every LabelSpecification anywhere under the axis. After the first call there must
         // be exactly one.
-        LabelSpecification[] labels = (LabelSpecification[]) axes[0].findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = axes[0].findDescendantsOfType(LabelSpecification.class);
         assertEquals( 1, labels.length );
 
         assertTrue( axes[0].getLabel() != null );
@@ -169,13 +169,13 @@ public class SetAxisLabelActionTest extends TestCase {
         // the first call.
         action.modify( visSpec );
 
-        graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer(1));
+        graph =  ActionHelper.findGraph( visSpec, new Integer(1));
         axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[0]
               .getAxisSpecifications();
         // Still one axis: the action must reuse the existing axis rather than add another.
         assertEquals( 1, axes.length );
 
-        labels = (LabelSpecification[]) axes[0].findDescendantsOfType(LabelSpecification.class);
+        labels = axes[0].findDescendantsOfType(LabelSpecification.class);
         // Still one label: the old label must be replaced or updated, not kept alongside the new
         // one.
         assertEquals( 1, labels.length );
@@ -223,7 +223,7 @@ public class SetAxisLabelActionTest extends TestCase {
         String xml = getAxisXml();
         VisualizationSpecification visSpec = getVisualizationSpecification( xml );
 
-        com.qualara.vis.specification.GraphSpecification graph = (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer( 3));
+        com.qualara.vis.specification.GraphSpecification graph = ActionHelper.findGraph( visSpec, new Integer( 3));
         AxisSpecification[] axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[0]
               .getAxisSpecifications();
         // Precondition: graph 3 already has one X axis with no label element, so this exercises
@@ -236,7 +236,7 @@ public class SetAxisLabelActionTest extends TestCase {
         action.setTargetGraphIndex(3 );
         action.modify( visSpec );
 
-        graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer( 3));
+        graph =  ActionHelper.findGraph( visSpec, new Integer( 3));
         axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[0]
               .getAxisSpecifications();
         assertEquals( 1, axes.length );
@@ -252,7 +252,7 @@ public class SetAxisLabelActionTest extends TestCase {
         action.setTargetGraphIndex(3 );
         action.modify( visSpec );
 
-        graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer( 3));
+        graph =  ActionHelper.findGraph( visSpec, new Integer( 3));
         axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[1]
               .getAxisSpecifications();
         // Y already had an axis, so the count stays at 1. The action must reuse that axis rather
@@ -276,7 +276,7 @@ public class SetAxisLabelActionTest extends TestCase {
         String xml = getAxisXml();
         VisualizationSpecification visSpec = getVisualizationSpecification( xml );
 
-        com.qualara.vis.specification.GraphSpecification graph = (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer( 3));
+        com.qualara.vis.specification.GraphSpecification graph = ActionHelper.findGraph( visSpec, new Integer( 3));
         AxisSpecification[] axes = graph.getCoordinatesSpecifications()[0].getDimensionSpecifications()[0]
               .getAxisSpecifications();
         // Same precondition as testSimpleWithAxis: one existing X axis on graph 3.
@@ -288,7 +288,7 @@ public class SetAxisLabelActionTest extends TestCase {
         action.setTargetGraphIndex(3 );
         action.modify( visSpec );
 
-        graph =  (com.qualara.vis.specification.GraphSpecification) ActionHelper.findGraph( visSpec, new Integer( 3));
+        graph =  ActionHelper.findGraph( visSpec, new Integer( 3));
     }
 
        /**

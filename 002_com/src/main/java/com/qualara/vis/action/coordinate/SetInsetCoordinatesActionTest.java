@@ -32,7 +32,7 @@ public class SetInsetCoordinatesActionTest extends TestCase {
         // of this test depends on that.
         SetInsetCoordinatesAction insetNull = new SetInsetCoordinatesAction(null, null, null, null);
         inset.modify(visSpec);
-        CoordinatesSpecification[] coords = (CoordinatesSpecification[])visSpec.findDescendantsOfType(CoordinatesSpecification.class);
+        CoordinatesSpecification[] coords = visSpec.findDescendantsOfType(CoordinatesSpecification.class);
         // Four, one per graph (graphA to graphD); adding or removing a coordinates element in the
         // fixture changes this count in every test.
         assertEquals(4, coords.length);
@@ -51,7 +51,7 @@ public class SetInsetCoordinatesActionTest extends TestCase {
         // Runs on the spec already changed above, so this checks removal of existing insets rather
         // than a spec that never had any.
         insetNull.modify(visSpec);
-        coords = (CoordinatesSpecification[])visSpec.findDescendantsOfType(CoordinatesSpecification.class);
+        coords = visSpec.findDescendantsOfType(CoordinatesSpecification.class);
         assertEquals(4, coords.length);
         for(int i = 0 ; i < coords.length; i++) {
             CoordinateTransformSpecification[] coordTransforms = coords[i].getCoordinateTransformSpecifications();
@@ -75,20 +75,20 @@ public class SetInsetCoordinatesActionTest extends TestCase {
         VisualizationSpecification visSpec = getVisualizationSpecification(xml);
         SetInsetCoordinatesAction inset = new SetInsetCoordinatesAction(new Double(0.2), new Double(0.2), new Double(0.2), new Double(0.2));
         SetInsetCoordinatesAction insetNull = new SetInsetCoordinatesAction(null, null, null, null);
-        GraphSpecification[] frames = (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+        GraphSpecification[] frames = visSpec.findDescendantsOfType(GraphSpecification.class);
         inset.setTargetSpec(frames[0]);
         inset.modify(visSpec);
-        InsetTransformSpecification[] insets = (InsetTransformSpecification[])visSpec.findDescendantsOfType(InsetTransformSpecification.class);
+        InsetTransformSpecification[] insets = visSpec.findDescendantsOfType(InsetTransformSpecification.class);
         assertEquals(1, insets.length);
         // A second modify with the same target must replace the inset, not append one, so the
         // count stays at 1.
         inset.modify(visSpec);
-        insets = (InsetTransformSpecification[])visSpec.findDescendantsOfType(InsetTransformSpecification.class);
+        insets = visSpec.findDescendantsOfType(InsetTransformSpecification.class);
         assertEquals(1, insets.length);
         // The null action has no target set yet still clears the targeted graph's inset, which
         // leaves zero in the whole spec.
         insetNull.modify(visSpec);
-        insets = (InsetTransformSpecification[])visSpec.findDescendantsOfType(InsetTransformSpecification.class);
+        insets = visSpec.findDescendantsOfType(InsetTransformSpecification.class);
         assertEquals(0, insets.length);
     }
 
@@ -101,18 +101,18 @@ public class SetInsetCoordinatesActionTest extends TestCase {
         VisualizationSpecification visSpec = getVisualizationSpecification(xml);
         SetInsetCoordinatesAction inset = new SetInsetCoordinatesAction(new Double(0.2), new Double(0.2), new Double(0.2), new Double(0.2));
         SetInsetCoordinatesAction insetNull = new SetInsetCoordinatesAction(null, null, null, null);
-        ElementSpecification[] element = (ElementSpecification[])visSpec.findDescendantsOfType(ElementSpecification.class);
+        ElementSpecification[] element = visSpec.findDescendantsOfType(ElementSpecification.class);
         // element[0] depends on document order; a reordered fixture may pick an element in another
         // graph, but the count of 1 still holds.
         inset.setTargetSpec(element[0]);
         inset.modify(visSpec);
-        InsetTransformSpecification[] insets = (InsetTransformSpecification[])visSpec.findDescendantsOfType(InsetTransformSpecification.class);
+        InsetTransformSpecification[] insets = visSpec.findDescendantsOfType(InsetTransformSpecification.class);
         assertEquals(1, insets.length);
         inset.modify(visSpec);
-        insets = (InsetTransformSpecification[])visSpec.findDescendantsOfType(InsetTransformSpecification.class);
+        insets = visSpec.findDescendantsOfType(InsetTransformSpecification.class);
         assertEquals(1, insets.length);
         insetNull.modify(visSpec);
-        insets = (InsetTransformSpecification[])visSpec.findDescendantsOfType(InsetTransformSpecification.class);
+        insets = visSpec.findDescendantsOfType(InsetTransformSpecification.class);
         assertEquals(0, insets.length);
     }
 
@@ -126,13 +126,13 @@ public class SetInsetCoordinatesActionTest extends TestCase {
         SetInsetCoordinatesAction inset = new SetInsetCoordinatesAction(new Double(0.2), new Double(0.2), new Double(0.2), new Double(0.2));
         SetInsetCoordinatesAction inset2 = new SetInsetCoordinatesAction(new Double(0.3), new Double(0.3), new Double(0.3), new Double(0.3));
         inset.modify(visSpec);
-        InsetTransformSpecification[] insets = (InsetTransformSpecification[])visSpec.findDescendantsOfType(InsetTransformSpecification.class);
+        InsetTransformSpecification[] insets = visSpec.findDescendantsOfType(InsetTransformSpecification.class);
         assertEquals(4, insets.length);
         // Only maxX of the first inset is checked; the other three sides and blocks are taken as
         // set in the same way.
         assertEquals(insets[0].getMaxX(), new Double(0.2));
         inset2.modify(visSpec);
-        insets = (InsetTransformSpecification[])visSpec.findDescendantsOfType(InsetTransformSpecification.class);
+        insets = visSpec.findDescendantsOfType(InsetTransformSpecification.class);
         assertEquals(4, insets.length);
         // 0.3 here shows the old 0.2 transform was replaced, not kept ahead of the new one.
         assertEquals(insets[0].getMaxX(), new Double(0.3));

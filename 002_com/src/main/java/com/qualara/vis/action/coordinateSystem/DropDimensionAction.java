@@ -32,7 +32,7 @@ public class DropDimensionAction extends SpecificationAction {
 
         if (graphSpec == null) {
             //process all graphs
-            GraphSpecification[] graphs = (GraphSpecification[]) visualization.findDescendantsOfType(GraphSpecification.class);
+            GraphSpecification[] graphs = visualization.findDescendantsOfType(GraphSpecification.class);
 
             for (int i = 0; i < graphs.length; i++) {
                 // Each graph loses one dimension; the result below reports only the first graph.

@@ -42,7 +42,7 @@ public abstract class AbstractBaseDimensionAction extends AbstractDimensionActio
     }
 
     private DimensionSpecification getDimSpec(Specification targetSpec) {
-        return (DimensionSpecification) ((AbstractSpecification) targetSpec).findAncestorOfType(DimensionSpecification.class);
+        return ((AbstractSpecification) targetSpec).findAncestorOfType(DimensionSpecification.class);
     }
 
     @Override

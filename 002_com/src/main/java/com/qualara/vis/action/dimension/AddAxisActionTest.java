@@ -216,7 +216,7 @@ public class AddAxisActionTest extends TestCase {
     private DimensionSpecification[] getDimSpecs(VisualizationSpecification visSpec, int index) {
     	// The cast needs findDescendantsOfType to return an array whose runtime type is
     	// GraphSpecification[], not just Object[] or Specification[].
-    	GraphSpecification graphSpecs[] = (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+    	GraphSpecification graphSpecs[] = visSpec.findDescendantsOfType(GraphSpecification.class);
     	return graphSpecs[index].getCoordinatesSpecifications()[0].getDimensionSpecifications();
     }
     

@@ -101,7 +101,7 @@ public class AddNicePaddingAction extends SpecificationAction
 	     * no padding is applied.
 		 */
 		PolygonSpecification polySpec[] = 
-		  (PolygonSpecification[])graph.findDescendantsOfType(PolygonSpecification.class);
+		  graph.findDescendantsOfType(PolygonSpecification.class);
 		for (int i = 0; i < polySpec.length; i++) {
 			StatisticSpecification stats[] = polySpec[i].getStatistics();
 			// An element with no statistics does not block padding here, unlike in
@@ -120,7 +120,7 @@ public class AddNicePaddingAction extends SpecificationAction
 		 * the area elements.
 		 */  
 		IntervalSpecification[] intervalSpec = 
-			(IntervalSpecification[])graph.findDescendantsOfType(IntervalSpecification.class);
+			graph.findDescendantsOfType(IntervalSpecification.class);
 		setLowerPaddingOnY(intervalSpec);
 
 		// Area elements are skipped once interval elements have turned lower y padding off,
@@ -128,7 +128,7 @@ public class AddNicePaddingAction extends SpecificationAction
 		if (isLowerPaddingOnY) {
 
 			AreaSpecification[] areaSpec = 
-				(AreaSpecification[])graph.findDescendantsOfType(AreaSpecification.class);
+				graph.findDescendantsOfType(AreaSpecification.class);
 			setLowerPaddingOnY(areaSpec);
 
 		}

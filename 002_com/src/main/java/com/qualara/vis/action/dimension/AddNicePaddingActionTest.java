@@ -30,7 +30,7 @@ public class AddNicePaddingActionTest extends TestCase
     public void testScatter() throws VisualizationException
     {
         VisualizationSpecification visSpec = getVisualizationSpec(getPointsXml());
-        DimensionSpecification[] dimSpecs = (DimensionSpecification[]) visSpec
+        DimensionSpecification[] dimSpecs = visSpec
                 .findDescendantsOfType(DimensionSpecification.class);
         for (int i = 0; i < dimSpecs.length; i++)
         {
@@ -42,7 +42,7 @@ public class AddNicePaddingActionTest extends TestCase
         // specifications present after the action ran.
         AddNicePaddingAction action = new AddNicePaddingAction();
         action.modify(visSpec);
-        dimSpecs = (DimensionSpecification[]) visSpec
+        dimSpecs = visSpec
                 .findDescendantsOfType(DimensionSpecification.class);
         for (int i = 0; i < dimSpecs.length; i++)
         {
@@ -59,7 +59,7 @@ public class AddNicePaddingActionTest extends TestCase
     public void testHistogram() throws VisualizationException
     {
         VisualizationSpecification visSpec = getVisualizationSpec(getHistogramXml());
-        DimensionSpecification[] dimSpecs = (DimensionSpecification[]) visSpec
+        DimensionSpecification[] dimSpecs = visSpec
                 .findDescendantsOfType(DimensionSpecification.class);
         for (int i = 0; i < dimSpecs.length; i++)
         {
@@ -69,7 +69,7 @@ public class AddNicePaddingActionTest extends TestCase
 
         AddNicePaddingAction action = new AddNicePaddingAction();
         action.modify(visSpec);
-        dimSpecs = (DimensionSpecification[]) visSpec
+        dimSpecs = visSpec
                 .findDescendantsOfType(DimensionSpecification.class);
         // Indexing 0 and 1 assumes findDescendantsOfType returns the dimensions in document order,
         // first x then the count axis.
@@ -88,7 +88,7 @@ public class AddNicePaddingActionTest extends TestCase
     public void testIntervalNoStatistic() throws VisualizationException
     {
         VisualizationSpecification visSpec = getVisualizationSpec(getElementNoStatXml("interval"));
-        DimensionSpecification[] dimSpecs = (DimensionSpecification[]) visSpec
+        DimensionSpecification[] dimSpecs = visSpec
                 .findDescendantsOfType(DimensionSpecification.class);
         for (int i = 0; i < dimSpecs.length; i++)
         {
@@ -98,7 +98,7 @@ public class AddNicePaddingActionTest extends TestCase
 
         AddNicePaddingAction action = new AddNicePaddingAction();
         action.modify(visSpec);
-        dimSpecs = (DimensionSpecification[]) visSpec
+        dimSpecs = visSpec
                 .findDescendantsOfType(DimensionSpecification.class);
         assertEquals(pad, dimSpecs[0].getLowerMargin());
         assertEquals(pad, dimSpecs[0].getUpperMargin());
@@ -113,7 +113,7 @@ public class AddNicePaddingActionTest extends TestCase
     public void testAreaNoStatistic() throws VisualizationException
     {
         VisualizationSpecification visSpec = getVisualizationSpec(getElementNoStatXml("area"));
-        DimensionSpecification[] dimSpecs = (DimensionSpecification[]) visSpec
+        DimensionSpecification[] dimSpecs = visSpec
                 .findDescendantsOfType(DimensionSpecification.class);
         for (int i = 0; i < dimSpecs.length; i++)
         {
@@ -123,7 +123,7 @@ public class AddNicePaddingActionTest extends TestCase
 
         AddNicePaddingAction action = new AddNicePaddingAction();
         action.modify(visSpec);
-        dimSpecs = (DimensionSpecification[]) visSpec
+        dimSpecs = visSpec
                 .findDescendantsOfType(DimensionSpecification.class);
         assertEquals(pad, dimSpecs[0].getLowerMargin());
         assertEquals(pad, dimSpecs[0].getUpperMargin());

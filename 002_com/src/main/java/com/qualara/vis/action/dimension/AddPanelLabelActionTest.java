@@ -25,7 +25,7 @@ public class AddPanelLabelActionTest extends TestCase
         // action.
         assertEquals(0, visSpec.findDescendantsOfType(FacetLayoutSpecification.class).length ) ;
         new AddPanelLabelAction().modify(visSpec) ;
-        FacetLayoutSpecification[] layoutSpecs = (FacetLayoutSpecification[]) visSpec.findDescendantsOfType(FacetLayoutSpecification.class ) ;
+        FacetLayoutSpecification[] layoutSpecs = visSpec.findDescendantsOfType(FacetLayoutSpecification.class ) ;
         assertEquals(1, layoutSpecs.length ) ;
     }
     

@@ -38,7 +38,7 @@ public class AddVariableAsDimensionActionTest extends TestCase {
 		add.setVariableID(x.getId());
 		assertNotNull(add.modify(top));
 
-		ElementSpecification[] elements = (ElementSpecification[]) top
+		ElementSpecification[] elements = top
 				.findDescendantsOfType(ElementSpecification.class);
 		assertEquals(x, elements[0].getX());
 		assertEquals(x, elements[1].getX());
@@ -53,7 +53,7 @@ public class AddVariableAsDimensionActionTest extends TestCase {
 		add.setTargetElementIndex(1);
 		assertNotNull(add.modify(top));
 
-		elements = (ElementSpecification[]) top
+		elements = top
 				.findDescendantsOfType(ElementSpecification.class);
 		assertEquals(x, elements[0].getX());
 		assertEquals(x, elements[1].getX());
@@ -65,7 +65,7 @@ public class AddVariableAsDimensionActionTest extends TestCase {
 		add.setTargetElementIndex(2);
 		assertNotNull(add.modify(top));
 
-		elements = (ElementSpecification[]) top
+		elements = top
 				.findDescendantsOfType(ElementSpecification.class);
 		assertEquals(x, elements[0].getX());
 		assertEquals(x, elements[1].getX());
@@ -81,7 +81,7 @@ public class AddVariableAsDimensionActionTest extends TestCase {
 		SpecificationAction action = new MakeVariableForAction(add, "x", null);
 		assertNotNull(action.modify(top));
 
-		ElementSpecification[] elements = (ElementSpecification[]) top
+		ElementSpecification[] elements = top
 				.findDescendantsOfType(ElementSpecification.class);
 		assertEquals(x, elements[0].getX());
 		assertEquals(x, elements[1].getX());
@@ -96,7 +96,7 @@ public class AddVariableAsDimensionActionTest extends TestCase {
 		add.setTargetElementIndex(1);
 		assertNotNull(action.modify(top));
 
-		elements = (ElementSpecification[]) top
+		elements = top
 				.findDescendantsOfType(ElementSpecification.class);
 		assertEquals(x, elements[0].getX());
 		assertEquals(x, elements[1].getX());
@@ -109,7 +109,7 @@ public class AddVariableAsDimensionActionTest extends TestCase {
 		add.setTargetElementIndex(2);
 		assertNotNull(action.modify(top));
 
-		elements = (ElementSpecification[]) top
+		elements = top
 				.findDescendantsOfType(ElementSpecification.class);
 		assertEquals(x, elements[0].getX());
 		assertEquals(x, elements[1].getX());
@@ -224,7 +224,7 @@ public class AddVariableAsDimensionActionTest extends TestCase {
 	private CoordinatesSpecification getCoordinatesSpec() {
 		// Assumes the visualization holds at least one graph with at least one coordinates
 		// specification.
-		return ((GraphSpecification[]) this.top.findDescendantsOfType(GraphSpecification.class))[0]
+		return this.top.findDescendantsOfType(GraphSpecification.class)[0]
 				.getCoordinatesSpecifications()[0];
 	}
 }

@@ -24,7 +24,7 @@ public class AddElementActionTest extends TestCase {
         new AddElementAction(ElementType.POINT).modify(visSpec);
         
         // Searches all descendants, so the count also proves no second element was added anywhere.
-        ElementSpecification[] elements = (ElementSpecification[])visSpec.findDescendantsOfType(ElementSpecification.class);
+        ElementSpecification[] elements = visSpec.findDescendantsOfType(ElementSpecification.class);
         assertEquals(1, elements.length);
         assertTrue(elements[0] instanceof PointSpecification);
     }

@@ -82,7 +82,7 @@ public class AddElementAction extends SpecificationAction {
         // exists.
         if (graphSpec == null) {
             //process all graphs
-            GraphSpecification[] graphs = (GraphSpecification[]) visualization.findDescendantsOfType(GraphSpecification.class);
+            GraphSpecification[] graphs = visualization.findDescendantsOfType(GraphSpecification.class);
             //if no graphs found then add a new one
             if (graphs.length == 0) {
                 // The new graph gets one default coordinate system before the element goes in, so

@@ -56,7 +56,7 @@ public class RemoveElementAction extends SpecificationAction {
         // each.
         if (graphSpec == null) {
             //process all graphs
-            GraphSpecification[] graphs = (GraphSpecification[]) visualization.findDescendantsOfType(GraphSpecification.class);
+            GraphSpecification[] graphs = visualization.findDescendantsOfType(GraphSpecification.class);
             for (int i = 0; i < graphs.length; i++) {
                 ElementSpecification tempRemovedElement = removeElement(graphs[i], visualization);
                 // Only the first graph that had a match provides the returned element; later

@@ -107,7 +107,7 @@ public abstract class AbstractFacetVariableAction extends SpecificationActionOnV
 
 		// Canonicalization can leave a nest with no operands; each one becomes a unity in its
 		// parent so the operand count and positions stay the same.
-		NestSpecification[] nests = (NestSpecification[]) faceting.findDescendantsOfType(NestSpecification.class);
+		NestSpecification[] nests = faceting.findDescendantsOfType(NestSpecification.class);
 		for (NestSpecification nest : nests){
 			if (nest.getOperands().length == 0){
 				replaceWithUnity(nest, (ExpressionSpecification) nest.getParent());

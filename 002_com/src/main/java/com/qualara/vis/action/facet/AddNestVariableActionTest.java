@@ -35,14 +35,14 @@ public class AddNestVariableActionTest
                 new VisualizationSpecification(new StringReader(getXml()));
 
         GraphSpecification[] graphs =
-                (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+                vis.findDescendantsOfType(GraphSpecification.class);
 
         FacetingSpecification[] facets =
-                (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+                graphs[0].findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
 
         ReferenceSpecification[] references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         // Baseline check: 2 references in the first nest plus 5 in the second gives 7. Every later
         // count is measured against this number, so a change to the fixture must be matched here.
         assertTrue(references.length == 7);
@@ -79,11 +79,11 @@ public class AddNestVariableActionTest
         xmlSerialization.validate(xml);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         // Adding one variable adds exactly one reference: 7 + 1 = 8.
         assertTrue(references.length == 8);
 
@@ -133,14 +133,14 @@ public class AddNestVariableActionTest
                 new VisualizationSpecification(new StringReader(getXml()));
 
         GraphSpecification[] graphs =
-                (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+                vis.findDescendantsOfType(GraphSpecification.class);
 
         FacetingSpecification[] facets =
-                (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+                graphs[0].findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
 
         ReferenceSpecification[] references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 7);
 
         Specification[] facetChildren = facets[0].getChildren();
@@ -169,11 +169,11 @@ public class AddNestVariableActionTest
         xmlSerialization.validate(xml);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 8);
 
         facetChildren = facets[0].getChildren();
@@ -223,14 +223,14 @@ public class AddNestVariableActionTest
                 new VisualizationSpecification(new StringReader(getXml()));
 
         GraphSpecification[] graphs =
-                (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+                vis.findDescendantsOfType(GraphSpecification.class);
 
         FacetingSpecification[] facets =
-                (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+                graphs[0].findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
 
         ReferenceSpecification[] references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 7);
 
         Specification[] facetChildren = facets[0].getChildren();
@@ -259,11 +259,11 @@ public class AddNestVariableActionTest
         xmlSerialization.validate(xml);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 8);
 
         facetChildren = facets[0].getChildren();
@@ -332,14 +332,14 @@ public class AddNestVariableActionTest
                 new VisualizationSpecification(new StringReader(getXml()));
 
         GraphSpecification[] graphs =
-                (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+                vis.findDescendantsOfType(GraphSpecification.class);
 
         FacetingSpecification[] facets =
-                (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+                graphs[0].findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
 
         ReferenceSpecification[] references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 7);
 
         // Removing dimension1 leaves its nest with a single member, which then shows up in the
@@ -348,11 +348,11 @@ public class AddNestVariableActionTest
         GraphSpecification spec = (GraphSpecification) removeAction.modifyGraph(graphs[0], vis);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 6);
 
         Specification[] facetChildren = facets[0].getChildren();
@@ -386,11 +386,11 @@ public class AddNestVariableActionTest
         xmlSerialization.validate(xml2);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         // Going 6 → 7 shows that only "cell" was added. Wrapping the existing reference in a nest
         // must not duplicate it.
         assertTrue(references.length == 7);
@@ -437,25 +437,25 @@ public class AddNestVariableActionTest
                 new VisualizationSpecification(new StringReader(getXml()));
 
         GraphSpecification[] graphs =
-                (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+                vis.findDescendantsOfType(GraphSpecification.class);
 
         FacetingSpecification[] facets =
-                (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+                graphs[0].findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
 
         ReferenceSpecification[] references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 7);
 
         RemoveVariableFromFacetingAction removeAction = new RemoveVariableFromFacetingAction("dimension1");
         GraphSpecification spec = (GraphSpecification) removeAction.modifyGraph(graphs[0], vis);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 6);
 
         Specification[] facetChildren = facets[0].getChildren();
@@ -485,11 +485,11 @@ public class AddNestVariableActionTest
         xmlSerialization.validate(xml2);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 7);
 
         facetChildren = facets[0].getChildren();
@@ -531,14 +531,14 @@ public class AddNestVariableActionTest
                 new VisualizationSpecification(new StringReader(getXml()));
 
         GraphSpecification[] graphs =
-                (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+                vis.findDescendantsOfType(GraphSpecification.class);
 
         FacetingSpecification[] facets =
-                (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+                graphs[0].findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
 
         ReferenceSpecification[] references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 7);
 
         Specification[] facetChildren = facets[0].getChildren();
@@ -567,11 +567,11 @@ public class AddNestVariableActionTest
         xmlSerialization.validate(xml);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 8);
 
         facetChildren = facets[0].getChildren();
@@ -609,14 +609,14 @@ public class AddNestVariableActionTest
                 new VisualizationSpecification(new StringReader(getXml()));
 
         GraphSpecification[] graphs =
-                (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+                vis.findDescendantsOfType(GraphSpecification.class);
 
         FacetingSpecification[] facets =
-                (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+                graphs[0].findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
 
         ReferenceSpecification[] references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 7);
 
         Specification[] facetChildren = facets[0].getChildren();
@@ -645,11 +645,11 @@ public class AddNestVariableActionTest
         xmlSerialization.validate(xml);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 8);
 
         facetChildren = facets[0].getChildren();
@@ -685,14 +685,14 @@ public class AddNestVariableActionTest
                 new VisualizationSpecification(new StringReader(getXml()));
 
         GraphSpecification[] graphs =
-                (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+                vis.findDescendantsOfType(GraphSpecification.class);
 
         FacetingSpecification[] facets =
-                (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+                graphs[0].findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
 
         ReferenceSpecification[] references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 7);
 
 
@@ -700,11 +700,11 @@ public class AddNestVariableActionTest
         GraphSpecification spec = (GraphSpecification) removeAction.modifyGraph(graphs[0], vis);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 6);
 
         Specification[] facetChildren = facets[0].getChildren();
@@ -734,11 +734,11 @@ public class AddNestVariableActionTest
         xmlSerialization.validate(xml2);
 
         facets =
-                (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
 
         references =
-                (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         // 6 after the removal, plus "cell", gives 7.
         assertTrue(references.length == 7);
 
@@ -776,14 +776,14 @@ public class AddNestVariableActionTest
                     new VisualizationSpecification(new StringReader(getXml()));
 
             GraphSpecification[] graphs =
-                    (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+                    vis.findDescendantsOfType(GraphSpecification.class);
 
             FacetingSpecification[] facets =
-                    (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+                    graphs[0].findDescendantsOfType(FacetingSpecification.class);
             Specification expressionChild = facets[0].getExpressionChild();
 
             ReferenceSpecification[] references =
-                    (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                    expressionChild.findDescendantsOfType(ReferenceSpecification.class);
             assertTrue(references.length == 7);
 
             // Four removals leave only dimension0 from the second nest. Each removal is applied to
@@ -798,11 +798,11 @@ public class AddNestVariableActionTest
             spec = (GraphSpecification) removeAction.modifyGraph(graphs[0], vis);
 
             facets =
-                    (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                    spec.findDescendantsOfType(FacetingSpecification.class);
             expressionChild = facets[0].getExpressionChild();
 
             references =
-                    (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                    expressionChild.findDescendantsOfType(ReferenceSpecification.class);
             // 7 - 4 = 3: dimension1categories, dimension1 and dimension0.
             assertTrue(references.length == 3);
 
@@ -835,11 +835,11 @@ public class AddNestVariableActionTest
             xmlSerialization.validate(xml2);
 
             facets =
-                    (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+                    spec.findDescendantsOfType(FacetingSpecification.class);
             expressionChild = facets[0].getExpressionChild();
 
             references =
-                    (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+                    expressionChild.findDescendantsOfType(ReferenceSpecification.class);
             // 3 + 1 = 4.
             assertTrue(references.length == 4);
 

@@ -246,7 +246,7 @@ public class ApplyFacetLevelsAction extends SpecificationAction {
 		CellPropertySpecification[] cellProperties = cellProp.getCellProperties();
 		for(CellPropertySpecification property : cellProperties ) {
 			if(property.getTarget() instanceof MajorTicksSpecification) {
-				FacetLevelSpecification facetLevel = (FacetLevelSpecification)((MajorTicksSpecification) property.getTarget()).findAncestorOfType(FacetLevelSpecification.class);
+				FacetLevelSpecification facetLevel = ((MajorTicksSpecification) property.getTarget()).findAncestorOfType(FacetLevelSpecification.class);
 				if(facetLevel != null) {
 					// Get the variable that was previously at this level and figure out which level it is at now.
 					String variableID = searchMapForVariableAtLevel(map, facetLevel.getLevel());

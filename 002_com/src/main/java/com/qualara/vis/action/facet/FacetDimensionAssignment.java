@@ -48,7 +48,7 @@ public class FacetDimensionAssignment {
 		
 		// References are collected before assignment starts. Their order fixes the 1-based facet
 		// index used by the facetIndexTo methods.
-		refs = (ReferenceSpecification[]) faceting.findDescendantsOfType(ReferenceSpecification.class);
+		refs = faceting.findDescendantsOfType(ReferenceSpecification.class);
 		assignFaceting(faceting);
 		layers = faceting.getLayers();
 		// Layers are assigned after the expression. Because they use their own LAYER key, the

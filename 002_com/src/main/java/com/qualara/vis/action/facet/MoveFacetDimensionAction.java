@@ -550,7 +550,7 @@ public class MoveFacetDimensionAction extends AbstractFacetVariableAction {
 		VisualizationSpecification top = dataSpecification.getTop();
 		DescriptionSpecification[] descriptions = top.findDescendantsOfType(DescriptionSpecification.class);
 		for (DescriptionSpecification description : descriptions) {
-			DescriptionGroupSpecification descriptionGroup = (DescriptionGroupSpecification) description.findAncestorOfType(DescriptionGroupSpecification.class);
+			DescriptionGroupSpecification descriptionGroup = description.findAncestorOfType(DescriptionGroupSpecification.class);
 			if (descriptionGroup != null && descriptionGroup.getTarget() == dataSpecification) {
 				return true;
 			}

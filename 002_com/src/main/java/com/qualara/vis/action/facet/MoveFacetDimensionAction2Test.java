@@ -67,7 +67,7 @@ public class MoveFacetDimensionAction2Test extends ExtendedTestCase
         new VisualizationSpecification().addFrame(graph);
         
         targets = new HashMap<VariableSpecification, String>();
-        VariableSpecification[] vars = (VariableSpecification[]) graph.getTop().
+        VariableSpecification[] vars = graph.getTop().
                 findDescendantsOfType(VariableSpecification.class);
         for( VariableSpecification var : vars ) {
             targets.put( var, var.getId() );
@@ -80,7 +80,7 @@ public class MoveFacetDimensionAction2Test extends ExtendedTestCase
         // first-axis style.
         initializeForLevels();
         
-        FacetLayoutSpecification layout = (FacetLayoutSpecification) graph.getFacetLayoutChild();
+        FacetLayoutSpecification layout = graph.getFacetLayoutChild();
         FacetLevelSpecification[] levels = layout.getFacetLevels();
         
         // The four levels come from the four nested variables laid out by initializeForLevels.
@@ -169,7 +169,7 @@ public class MoveFacetDimensionAction2Test extends ExtendedTestCase
         // Moving back gives new levels numbered 10001 and 10002, and levels 1 to 4 are kept.
         assertNotNull(findSpecificLevel(levels, 10001));
         assertNotNull(findSpecificLevel(levels, 10002));
-        layout = (FacetLayoutSpecification) graph.getFacetLayoutChild();
+        layout = graph.getFacetLayoutChild();
         
         assertEquals(6, levels.length);
         // Each original level still holds its own tick colour after the round trip.
@@ -190,7 +190,7 @@ public class MoveFacetDimensionAction2Test extends ExtendedTestCase
         action.getPreferredLayerTargets().putAll(targets);
         action.modifyExpression( graph );
         
-        FacetLayoutSpecification layout = (FacetLayoutSpecification) graph.getFacetLayoutChild();
+        FacetLayoutSpecification layout = graph.getFacetLayoutChild();
         FacetLevelSpecification[] levels = layout.getFacetLevels();
         
         // Works on clones because levels are removed from the layout while the original array is

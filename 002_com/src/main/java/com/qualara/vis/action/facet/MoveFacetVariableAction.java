@@ -188,8 +188,8 @@ public class MoveFacetVariableAction extends AbstractFacetVariableAction
 
     private ReferenceSpecification findReference( VariableSpecification variable, GraphSpecification graphSpec )
     {
-        FacetingSpecification facet = (FacetingSpecification) graphSpec.getFacetingChild();
-        ReferenceSpecification[] refs = (ReferenceSpecification[]) facet.getExpressionChild().
+        FacetingSpecification facet = graphSpec.getFacetingChild();
+        ReferenceSpecification[] refs = facet.getExpressionChild().
             findDescendantsOfType(ReferenceSpecification.class);
         for( ReferenceSpecification ref : refs ) {
             // Identity comparison, so only the exact variable object matches. The first match in

@@ -124,7 +124,7 @@ public class MoveFacetVariableActionTest extends ExtendedTestCase {
      */
     private String getID( String s, FacetingSpecification facetingSpec )
     {
-        ReferenceSpecification[] specs = (ReferenceSpecification[]) 
+        ReferenceSpecification[] specs = 
             facetingSpec.findDescendantsOfType( ReferenceSpecification.class );
         for( ReferenceSpecification referenceSpecification : specs ) {
             String sourceName = ((SourceVariableSpecification) referenceSpecification.getReference()).getSourceName();
@@ -140,7 +140,7 @@ public class MoveFacetVariableActionTest extends ExtendedTestCase {
      */
     private String[] getVariableOrder( FacetingSpecification allCrossed )
     {
-        ReferenceSpecification[] specs = (ReferenceSpecification[]) allCrossed.findDescendantsOfType( ReferenceSpecification.class );
+        ReferenceSpecification[] specs = allCrossed.findDescendantsOfType( ReferenceSpecification.class );
         String[] result = new String[specs.length];
         for (int i = 0; i < result.length; i++) {
             result[i] = ((SourceVariableSpecification)specs[i].getReference()).getSourceName();

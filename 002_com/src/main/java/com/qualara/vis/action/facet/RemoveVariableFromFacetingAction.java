@@ -36,7 +36,7 @@ public class RemoveVariableFromFacetingAction extends AbstractFacetVariableActio
     public Specification modifyExpression(GraphSpecification graphSpec)
     {
         FacetingSpecification facet = graphSpec.getFacetingChild();
-        ReferenceSpecification[] refs = (ReferenceSpecification[])
+        ReferenceSpecification[] refs = 
             facet.getExpressionChild().findDescendantsOfType(ReferenceSpecification.class);
         boolean varFound = false;
         // Only the first reference whose id matches is removed; later references to the same

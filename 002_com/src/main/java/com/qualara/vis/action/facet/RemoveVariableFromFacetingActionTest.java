@@ -24,11 +24,11 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
     
     public void testRemove5thFromY() throws Exception, IOException {
         
-        VisualizationSpecification vis = (VisualizationSpecification) new VisualizationSpecification(new StringReader(getXml()));
-        GraphSpecification[] graphs = (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
-        FacetingSpecification[] facets = (FacetingSpecification[]) graphs[0].findDescendantsOfType(FacetingSpecification.class);
+        VisualizationSpecification vis = new VisualizationSpecification(new StringReader(getXml()));
+        GraphSpecification[] graphs = vis.findDescendantsOfType(GraphSpecification.class);
+        FacetingSpecification[] facets = graphs[0].findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
-        ReferenceSpecification[] references = (ReferenceSpecification[]) 
+        ReferenceSpecification[] references = 
                     expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         // The fixture holds seven references: one or more on the cross side and a nest of five on
         // the other.
@@ -63,9 +63,9 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
         // produces valid XML.
         xmlSerialization.validate( xml );
         
-        facets = (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+        facets = spec.findDescendantsOfType(FacetingSpecification.class);
         expressionChild = facets[0].getExpressionChild();
-        references = (ReferenceSpecification[]) 
+        references = 
                     expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 6);
         c = facets[0].getChildren();
@@ -87,8 +87,8 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
      */
     public void testRemoveLeavingOneFromX() throws Exception, IOException {
         
-        VisualizationSpecification vis = (VisualizationSpecification) new VisualizationSpecification(new StringReader(getXml()));
-        GraphSpecification[] graphs = (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+        VisualizationSpecification vis = new VisualizationSpecification(new StringReader(getXml()));
+        GraphSpecification[] graphs = vis.findDescendantsOfType(GraphSpecification.class);
         RemoveVariableFromFacetingAction action =
             new RemoveVariableFromFacetingAction("dimension1");
         GraphSpecification spec = (GraphSpecification) action.modifyGraph( graphs[0], vis);
@@ -102,9 +102,9 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
         xmlSerialization.validate( xml );
 
         
-        FacetingSpecification[] facets = (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+        FacetingSpecification[] facets = spec.findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
-        ReferenceSpecification[] references = (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+        ReferenceSpecification[] references = expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 6);
         Specification[] c = facets[0].getChildren();
         assertTrue(c != null);
@@ -129,8 +129,8 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
      */
     public void testRemoveLeavingOneFromXSource() throws Exception, IOException {
         
-        VisualizationSpecification vis = (VisualizationSpecification) new VisualizationSpecification(new StringReader(getXml()));
-        GraphSpecification[] graphs = (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+        VisualizationSpecification vis = new VisualizationSpecification(new StringReader(getXml()));
+        GraphSpecification[] graphs = vis.findDescendantsOfType(GraphSpecification.class);
         RemoveVariableFromFacetingAction action =
             new RemoveVariableFromFacetingAction("dimension1categories");
         StringWriter writer = new StringWriter();
@@ -144,9 +144,9 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
         xmlSerialization.validate( xml );
 
         
-        FacetingSpecification[] facets = (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+        FacetingSpecification[] facets = spec.findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
-        ReferenceSpecification[] references = (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+        ReferenceSpecification[] references = expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 6);
         Specification[] c = facets[0].getChildren();
         assertTrue(c != null);
@@ -169,8 +169,8 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
      */
     public void testRemoveNotInNest() throws Exception, IOException {
         
-        VisualizationSpecification vis = (VisualizationSpecification) new VisualizationSpecification(new StringReader(getXml()));
-        GraphSpecification[] graphs = (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+        VisualizationSpecification vis = new VisualizationSpecification(new StringReader(getXml()));
+        GraphSpecification[] graphs = vis.findDescendantsOfType(GraphSpecification.class);
         RemoveVariableFromFacetingAction action =
             new RemoveVariableFromFacetingAction("dimension1categories");
         StringWriter writer = new StringWriter();
@@ -188,9 +188,9 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
         action = new RemoveVariableFromFacetingAction("dimension1");
         GraphSpecification spec = (GraphSpecification) action.modifyGraph( specGraph, vis);
         
-        FacetingSpecification[] facets = (FacetingSpecification[]) spec.findDescendantsOfType(FacetingSpecification.class);
+        FacetingSpecification[] facets = spec.findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
-        ReferenceSpecification[] references = (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+        ReferenceSpecification[] references = expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         assertTrue(references.length == 5);
         Specification[] c = facets[0].getChildren();
         assertTrue(c != null);
@@ -208,8 +208,8 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
      */
     public void testRemoveAllNestsLeavingOneRefPerNest() throws Exception
     {
-        VisualizationSpecification vis = (VisualizationSpecification) new VisualizationSpecification(new StringReader(getXml()));
-        GraphSpecification[] graphs = (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+        VisualizationSpecification vis = new VisualizationSpecification(new StringReader(getXml()));
+        GraphSpecification[] graphs = vis.findDescendantsOfType(GraphSpecification.class);
         RemoveVariableFromFacetingAction action =
             new RemoveVariableFromFacetingAction("dimension1");
         StringWriter writer = new StringWriter();
@@ -235,9 +235,9 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
         String xml = writer.toString();
         xmlSerialization.validate( xml );
         
-        FacetingSpecification[] facets = (FacetingSpecification[]) graph.findDescendantsOfType(FacetingSpecification.class);
+        FacetingSpecification[] facets = graph.findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
-        ReferenceSpecification[] references = (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+        ReferenceSpecification[] references = expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         // Two references remain, one for each cross operand.
         assertTrue(references.length == 2);
         Specification[] c = facets[0].getChildren();
@@ -267,8 +267,8 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
      */
     public void testRemoveAllButOneTotal() throws Exception
     {
-        VisualizationSpecification vis = (VisualizationSpecification) new VisualizationSpecification(new StringReader(getXml()));
-        GraphSpecification[] graphs = (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+        VisualizationSpecification vis = new VisualizationSpecification(new StringReader(getXml()));
+        GraphSpecification[] graphs = vis.findDescendantsOfType(GraphSpecification.class);
         RemoveVariableFromFacetingAction action =
             new RemoveVariableFromFacetingAction("dimension1");
         StringWriter writer = new StringWriter();
@@ -296,9 +296,9 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
         String xml = writer.toString();
         xmlSerialization.validate( xml );
         
-        FacetingSpecification[] facets = (FacetingSpecification[]) graph.findDescendantsOfType(FacetingSpecification.class);
+        FacetingSpecification[] facets = graph.findDescendantsOfType(FacetingSpecification.class);
         Specification expressionChild = facets[0].getExpressionChild();
-        ReferenceSpecification[] references = (ReferenceSpecification[]) expressionChild.findDescendantsOfType(ReferenceSpecification.class);
+        ReferenceSpecification[] references = expressionChild.findDescendantsOfType(ReferenceSpecification.class);
         // Only one reference is left; the faceting stays because not every operand is unity.
         assertTrue(references.length == 1);
         Specification[] c = facets[0].getChildren();
@@ -323,8 +323,8 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
      */
     public void testRemoveAll() throws Exception {
         
-        VisualizationSpecification vis = (VisualizationSpecification) new VisualizationSpecification(new StringReader(getXml()));
-        GraphSpecification[] graphs = (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+        VisualizationSpecification vis = new VisualizationSpecification(new StringReader(getXml()));
+        GraphSpecification[] graphs = vis.findDescendantsOfType(GraphSpecification.class);
         RemoveVariableFromFacetingAction action =
             new RemoveVariableFromFacetingAction("dimension1");
         GraphSpecification graph = (GraphSpecification) action.modifyGraph(graphs[0], vis);
@@ -355,7 +355,7 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
         String xml = writer.toString();
         xmlSerialization.validate( xml );
         
-        FacetingSpecification[] facets = (FacetingSpecification[]) graph.findDescendantsOfType(FacetingSpecification.class);
+        FacetingSpecification[] facets = graph.findDescendantsOfType(FacetingSpecification.class);
         // No faceting descendant should remain after the last variable has been removed.
         assertTrue(facets.length == 0);
     }
@@ -366,8 +366,8 @@ public class RemoveVariableFromFacetingActionTest extends VariableFacetAbstractT
      */
     public void testRemoveVariableNotThere() throws Exception
     {
-        VisualizationSpecification vis = (VisualizationSpecification) new VisualizationSpecification(new StringReader(getXml()));
-        GraphSpecification[] graphs = (GraphSpecification[]) vis.findDescendantsOfType(GraphSpecification.class);
+        VisualizationSpecification vis = new VisualizationSpecification(new StringReader(getXml()));
+        GraphSpecification[] graphs = vis.findDescendantsOfType(GraphSpecification.class);
         RemoveVariableFromFacetingAction action =
             new RemoveVariableFromFacetingAction("cell");
         GraphSpecification specGraph = (GraphSpecification) action.modifyGraph(graphs[0], vis);

@@ -103,7 +103,7 @@ public class SetFacetLayoutActionTest extends TestCase
             VisualizationSpecification visSpec)
     {
         GraphSpecification[] specs =
-                (GraphSpecification[])
+                
                         visSpec.findDescendantsOfType(
                                 GraphSpecification.class);
 

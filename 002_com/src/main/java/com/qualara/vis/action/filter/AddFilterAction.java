@@ -145,7 +145,7 @@ public class AddFilterAction extends SpecificationAction {
 	 * @return true if such a description group exists
 	 */
 	private boolean existFilterDescriptionGroup(DataSpecification dataSpecification, VisualizationSpecification spec) {		
-		DescriptionSpecification[] descriptions = (DescriptionSpecification[]) spec.findDescendantsOfType(DescriptionSpecification.class);
+		DescriptionSpecification[] descriptions = spec.findDescendantsOfType(DescriptionSpecification.class);
 		
 		// A description counts only when its enclosing group targets this exact data object,
 		// compared by identity.
@@ -153,7 +153,7 @@ public class AddFilterAction extends SpecificationAction {
 			if( description.getName().equals("filterVarialbe") || 
 				description.getName().equals("filterDomain")){
 				//Check whether the group's target is the data specification
-				DescriptionGroupSpecification descriptionGroup = (DescriptionGroupSpecification) description
+				DescriptionGroupSpecification descriptionGroup = description
 						.findAncestorOfType(DescriptionGroupSpecification.class);
 				// A description outside any group cannot belong to this data, so it is skipped.
 				if (descriptionGroup == null)
@@ -172,7 +172,7 @@ public class AddFilterAction extends SpecificationAction {
 	 * @param spec the visualization Spec object to add. 
 	 */
 	private void addDescriptionGroup(DataSpecification dataspecification, VisualizationSpecification spec) {
-		LabelSpecification labels[] = (LabelSpecification[]) spec.findDescendantsOfType(LabelSpecification.class);
+		LabelSpecification labels[] = spec.findDescendantsOfType(LabelSpecification.class);
 	
 		for (LabelSpecification label : labels) {
 			// Only the first sub-sub-title label is changed; the break below stops after it.
@@ -183,7 +183,7 @@ public class AddFilterAction extends SpecificationAction {
     		frameStyleforlayer.setSecondaryColor(Color.black);
     		label.setTextFrameStyle(frameStyleforlayer);
     		
-    		TextSpecification texts[] = (TextSpecification[]) label.findDescendantsOfType(TextSpecification.class);
+    		TextSpecification texts[] = label.findDescendantsOfType(TextSpecification.class);
     		//Remove the text--the empty one.
     		label.remove(texts[0]);  		
     		

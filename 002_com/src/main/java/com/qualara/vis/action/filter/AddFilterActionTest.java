@@ -29,10 +29,10 @@ public class AddFilterActionTest extends TestCase {
 		//Add the first Filter
 		visSpec = new VisualizationSpecification( new StringReader( getXml() ) );
 		// The XML from getXml starts with no filters.
-		FilterSpecification [] filters = (FilterSpecification[]) visSpec.findDescendantsOfType(FilterSpecification.class);
+		FilterSpecification [] filters = visSpec.findDescendantsOfType(FilterSpecification.class);
 		assertTrue(filters.length == 0);
 		
-		DataSpecification[] dataSpecifications = (DataSpecification[]) visSpec.findDescendantsOfType(DataSpecification.class);
+		DataSpecification[] dataSpecifications = visSpec.findDescendantsOfType(DataSpecification.class);
 		// All three filters target the same first data specification, so they stack on it.
 		AddFilterAction action = new AddFilterAction("dimension0categories", new String[]{"1", "2"});
 		action.setTargetSpec(dataSpecifications[0]); //set dataspec as target as the action applies to it
@@ -57,7 +57,7 @@ public class AddFilterActionTest extends TestCase {
 		new XmlSerialization().validate(xml);
 		
 		//compare 
-		filters = (FilterSpecification[]) visSpec.findDescendantsOfType(FilterSpecification.class); 
+		filters = visSpec.findDescendantsOfType(FilterSpecification.class); 
 		// Filters come back in the order they were added, which the index checks below rely on.
 		assertTrue(filters.length == 3);
 		
@@ -86,12 +86,12 @@ public class AddFilterActionTest extends TestCase {
 		relabels.put("2", "label2");
 		relabels.put("3", "label3");
 		AddFilterAction action = new AddFilterAction("dimension0categories", new String[]{"1", "2"}, relabels);
-		DataSpecification[] dataSpecifications = (DataSpecification[]) visSpec.findDescendantsOfType(DataSpecification.class);
+		DataSpecification[] dataSpecifications = visSpec.findDescendantsOfType(DataSpecification.class);
 		action.setTargetSpec(dataSpecifications[0]); //set dataspec as target as the action applies to it
 		
 		action.modify(visSpec);
 		
-		FilterSpecification[] filters = (FilterSpecification[]) visSpec.findDescendantsOfType(FilterSpecification.class); 
+		FilterSpecification[] filters = visSpec.findDescendantsOfType(FilterSpecification.class); 
 		assertTrue(filters.length == 1);
 		// Relabels add no children to the filter itself.
 		Specification[] d = filters[0].getChildren();
@@ -110,12 +110,12 @@ public class AddFilterActionTest extends TestCase {
 		
 		// A null value array must still yield a valid filter with an empty category list.
 		AddFilterAction action = new AddFilterAction("dimension0categories", null);
-		DataSpecification[] dataSpecifications = (DataSpecification[]) visSpec.findDescendantsOfType(DataSpecification.class);
+		DataSpecification[] dataSpecifications = visSpec.findDescendantsOfType(DataSpecification.class);
 		action.setTargetSpec(dataSpecifications[0]); //set dataspec as target as the action applies to it
 		
 		action.modify(visSpec);
 		
-		FilterSpecification[] filters = (FilterSpecification[]) visSpec.findDescendantsOfType(FilterSpecification.class); 
+		FilterSpecification[] filters = visSpec.findDescendantsOfType(FilterSpecification.class); 
 		assertTrue(filters.length == 1);
 		
 		CategoricalDomainSpecification domain = (CategoricalDomainSpecification) filters[0].getDomain();

@@ -67,7 +67,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
 
     @Override
     public Specification modifyElement(ElementSpecification element, GraphSpecification graph, VisualizationSpecification spec) throws VisualizationException {
-        VisibilityAestheticSpecification[] vis = (VisibilityAestheticSpecification[])element.findDescendantsOfType(VisibilityAestheticSpecification.class);
+        VisibilityAestheticSpecification[] vis = element.findDescendantsOfType(VisibilityAestheticSpecification.class);
         VisibilityAestheticSpecification target = null;
         // Every visibility aesthetic on the element is converted; the last one is returned.
         for(int i = 0; i < vis.length; i++) {
@@ -90,7 +90,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
             // With no source on the variable, the element's data source is used; with neither,
             // nothing changes.
             if(source == null)
-                source = ActionHelper.getSourceForElement((ElementSpecification)target.findAncestorOfType(ElementSpecification.class));
+                source = ActionHelper.getSourceForElement(target.findAncestorOfType(ElementSpecification.class));
             if(source == null)
                 return;
             // The value must be a whole call: it starts with the prefix and ends with ")".
@@ -245,7 +245,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
             DomainSpecification domain = filters[i].getDomain();
             // Filters with no domain are neither read nor removed.
             if(domain != null && Objects.equals(sourceName, filter.getSourceName())) {
-                FixedCategorySpecification[] fixed = (FixedCategorySpecification[])domain.findDescendantsOfType(FixedCategorySpecification.class);
+                FixedCategorySpecification[] fixed = domain.findDescendantsOfType(FixedCategorySpecification.class);
                 for(int j = 0; j < fixed.length; j++) {
                     String[] categories = fixed[j].getCategories();
                     for(int k = 0; k < categories.length; k++) {

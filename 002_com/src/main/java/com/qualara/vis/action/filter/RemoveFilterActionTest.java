@@ -28,11 +28,11 @@ public class RemoveFilterActionTest extends TestCase {
     VisualizationSpecification visSpec = new VisualizationSpecification(new StringReader(getXml()));
     // The document declares exactly two filter elements, both under delimitedFileSource, so the
     // count starts at 2.
-    FilterSpecification[] filters = (FilterSpecification[]) visSpec.findDescendantsOfType(FilterSpecification.class);
+    FilterSpecification[] filters = visSpec.findDescendantsOfType(FilterSpecification.class);
     assertEquals(2,filters.length);
     // Only one data source exists in the document, so index 0 is the delimitedFileSource that owns
     // both filters.
-    DataSpecification[] dataSpecifications = (DataSpecification[]) visSpec.findDescendantsOfType(DataSpecification.class);
+    DataSpecification[] dataSpecifications = visSpec.findDescendantsOfType(DataSpecification.class);
     // The action is keyed by the filter's sourceName attribute, here the URBAN filter with no
     // nested content.
     RemoveFilterAction action = new RemoveFilterAction("URBAN");
@@ -44,7 +44,7 @@ public class RemoveFilterActionTest extends TestCase {
     action.modify(visSpec);
     
     // Removing one filter must leave the other in place, so the count drops from 2 to 1, not to 0.
-    filters = (FilterSpecification[]) visSpec.findDescendantsOfType(FilterSpecification.class);
+    filters = visSpec.findDescendantsOfType(FilterSpecification.class);
     assertEquals(1,filters.length);
     
     // A new action is built for the second name; the GNP filter has a nested stringFormat, so
@@ -55,7 +55,7 @@ public class RemoveFilterActionTest extends TestCase {
     action.setTargetSpec(dataSpecifications[0]);
     action.modify(visSpec);
     
-    filters = (FilterSpecification[]) visSpec.findDescendantsOfType(FilterSpecification.class);
+    filters = visSpec.findDescendantsOfType(FilterSpecification.class);
     // With both filters gone the data source still exists but has no filter children.
     assertEquals(0,filters.length);
     

@@ -23,7 +23,7 @@ public class ShowHiddenSubElementAction extends SpecificationAction {
         Specification result = null;
         // Searches descendants, so visibility aesthetics nested at any depth under the element are
         // removed.
-        VisibilityAestheticSpecification[] vis = (VisibilityAestheticSpecification[]) element.findDescendantsOfType(VisibilityAestheticSpecification.class);
+        VisibilityAestheticSpecification[] vis = element.findDescendantsOfType(VisibilityAestheticSpecification.class);
         for( int j=0; j<vis.length;j++){
           // The parent is read before removal, so it is still at hand to return once the child is
           // detached.

@@ -238,7 +238,7 @@ public class AddFunctionGuideActionTest extends TestCase {
 		try {
 			// Searches the whole specification first; an index past the found graphs makes it
 			// retry inside the frame at that index.
-			graphSpec = (GraphSpecification) visSpec
+			graphSpec = visSpec
 					.findDescendantsOfType(GraphSpecification.class)[graphIndex];
 		} catch (ArrayIndexOutOfBoundsException ex) {
 			// Fall back to looking up the graph inside the frame at the
@@ -246,7 +246,7 @@ public class AddFunctionGuideActionTest extends TestCase {
 			FrameSpecification[] containers = visSpec
 					.getFrameSpecifications();
 			// The fallback takes the first graph found within that frame.
-			graphSpec = (GraphSpecification) containers[graphIndex]
+			graphSpec = containers[graphIndex]
 					.findDescendantsOfType(GraphSpecification.class)[0];
 		}
 		return graphSpec.getGuideSpecifications();
@@ -255,7 +255,7 @@ public class AddFunctionGuideActionTest extends TestCase {
 	private LegendSpecification[] getLegendSpecifications(
 			VisualizationSpecification visSpec) {
 		// The cast assumes findDescendantsOfType returns an array typed to the requested class.
-		return (LegendSpecification[]) (LegendSpecification[]) visSpec
+		return visSpec
 				.findDescendantsOfType(LegendSpecification.class);
 	}
 }

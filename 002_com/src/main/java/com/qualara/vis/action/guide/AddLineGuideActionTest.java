@@ -219,7 +219,7 @@ public class AddLineGuideActionTest extends TestCase {
 			VisualizationSpecification visSpec, int graphIndex) {
 		// Assumes the graphs are found in the order they were added, so index 0 is the first
 		// frame.
-		GraphSpecification graphSpec = (GraphSpecification) visSpec
+		GraphSpecification graphSpec = visSpec
 				.findDescendantsOfType(GraphSpecification.class)[graphIndex];
 		return graphSpec.getGuideSpecifications();
 	}

@@ -29,7 +29,7 @@ public class AutoTitleActionTest extends TestCase {
         (new AutoTitleAction()).modify(visSpec);
 
         // check axis labels
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) visSpec.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = visSpec.findDescendantsOfType(AxisSpecification.class);
         // Facet-level axes and axes with no variable may get no label, so a null label is skipped
         // rather than failed; only labels that were produced are checked.
         for (int i = 0; i < axisSpecs.length; i++) {
@@ -42,7 +42,7 @@ public class AutoTitleActionTest extends TestCase {
         }
 
         // check legend labels
-        LegendSpecification[] legendSpecs = (LegendSpecification[]) visSpec.findDescendantsOfType(LegendSpecification.class);
+        LegendSpecification[] legendSpecs = visSpec.findDescendantsOfType(LegendSpecification.class);
         // Both legends target a color on a categorical variable, so each must end up with a title.
         for (int i = 0; i < legendSpecs.length; i++) {
             assertNotNull(legendSpecs[i].getTitleChild());
@@ -68,7 +68,7 @@ public class AutoTitleActionTest extends TestCase {
         (new AutoTitleAction()).modify(visSpec);
 
         // check axis labels
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) visSpec.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = visSpec.findDescendantsOfType(AxisSpecification.class);
         // With the default constructor the existing labels must survive, so only the hand-written
         // texts are accepted.
         for (int i = 0; i < axisSpecs.length; i++) {
@@ -79,7 +79,7 @@ public class AutoTitleActionTest extends TestCase {
         }
 
         // check legend labels
-        LegendSpecification[] legendSpecs = (LegendSpecification[]) visSpec.findDescendantsOfType(LegendSpecification.class);
+        LegendSpecification[] legendSpecs = visSpec.findDescendantsOfType(LegendSpecification.class);
         for (int i = 0; i < legendSpecs.length; i++) {
             assertNotNull(legendSpecs[i].getTitleChild());
             String text = legendSpecs[i].getTitleChild().getTextSpecifications()[0].getText();
@@ -92,7 +92,7 @@ public class AutoTitleActionTest extends TestCase {
         (new AutoTitleAction(Boolean.FALSE)).modify(visSpec);
 
         // check axis labels
-        axisSpecs = (AxisSpecification[]) visSpec.findDescendantsOfType(AxisSpecification.class);
+        axisSpecs = visSpec.findDescendantsOfType(AxisSpecification.class);
         // A second run with Boolean.FALSE must give the same result as the default run, which
         // shows the default does not replace.
         for (int i = 0; i < axisSpecs.length; i++) {
@@ -103,7 +103,7 @@ public class AutoTitleActionTest extends TestCase {
         }
 
         // check legend labels
-        legendSpecs = (LegendSpecification[]) visSpec.findDescendantsOfType(LegendSpecification.class);
+        legendSpecs = visSpec.findDescendantsOfType(LegendSpecification.class);
         for (int i = 0; i < legendSpecs.length; i++) {
             assertNotNull(legendSpecs[i].getTitleChild());
             String text = legendSpecs[i].getTitleChild().getTextSpecifications()[0].getText();
@@ -114,7 +114,7 @@ public class AutoTitleActionTest extends TestCase {
         (new AutoTitleAction(Boolean.TRUE)).modify(visSpec);
 
         // check axis labels
-        axisSpecs = (AxisSpecification[]) visSpec.findDescendantsOfType(AxisSpecification.class);
+        axisSpecs = visSpec.findDescendantsOfType(AxisSpecification.class);
         // After replace=true every label must be a source name; POP_1983 comes from the variable
         // with id population, so the name is taken from sourceName, not the id.
         for (int i = 0; i < axisSpecs.length; i++) {
@@ -125,7 +125,7 @@ public class AutoTitleActionTest extends TestCase {
         }
 
         // check legend labels
-        legendSpecs = (LegendSpecification[]) visSpec.findDescendantsOfType(LegendSpecification.class);
+        legendSpecs = visSpec.findDescendantsOfType(LegendSpecification.class);
         for (int i = 0; i < legendSpecs.length; i++) {
             assertNotNull(legendSpecs[i].getTitleChild());
             String text = legendSpecs[i].getTitleChild().getTextSpecifications()[0].getText();
@@ -155,7 +155,7 @@ public class AutoTitleActionTest extends TestCase {
         (new AutoTitleAction()).modify(visSpec);
 
         // check axis labels
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) visSpec.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = visSpec.findDescendantsOfType(AxisSpecification.class);
         // As in testAutoTitle, a null axis label is allowed; any label that is present must show
         // the variable label, not DEATH_RT or LIFE_EXP.
         for (int i = 0; i < axisSpecs.length; i++) {
@@ -166,7 +166,7 @@ public class AutoTitleActionTest extends TestCase {
         }
 
         // check legend labels
-        LegendSpecification[] legendSpecs = (LegendSpecification[]) visSpec.findDescendantsOfType(LegendSpecification.class);
+        LegendSpecification[] legendSpecs = visSpec.findDescendantsOfType(LegendSpecification.class);
         // Legend titles must use the labels given to gdp and gov.
         for (int i = 0; i < legendSpecs.length; i++) {
             assertNotNull(legendSpecs[i].getTitleChild());

@@ -28,7 +28,7 @@ public class SetGraphTitleActionTest extends TestCase {
 
         // Counts only LabelSpecification nodes, so empty label frames created as placeholders are
         // not included.
-        LabelSpecification[] labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         // The first title must create exactly one label, not one per purpose type.
         assertTrue(labels.length == 1);
@@ -40,7 +40,7 @@ public class SetGraphTitleActionTest extends TestCase {
         action = new SetGraphTitleAction("Footnote one", LabelPurposeType.FOOTNOTE);
         action.modify(visSpec);
 
-        labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertTrue(labels.length == 2);
 
@@ -63,7 +63,7 @@ public class SetGraphTitleActionTest extends TestCase {
         SetGraphTitleAction action = new SetGraphTitleAction("Test test test", LabelPurposeType.TITLE);
         action.modify(visSpec);
 
-        LabelSpecification[] labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertTrue(labels.length == 1);
 
@@ -72,7 +72,7 @@ public class SetGraphTitleActionTest extends TestCase {
         action = new SetGraphTitleAction("Footnote one", LabelPurposeType.FOOTNOTE);
         action.modify(visSpec);
 
-        labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertTrue(labels.length == 2);
 
@@ -91,14 +91,14 @@ public class SetGraphTitleActionTest extends TestCase {
         final VisualizationSpecification visSpec = getVisualizationSpecification(xml);
 
         (new SetGraphTitleAction("sub", LabelPurposeType.SUB_TITLE)).modify(visSpec);
-        LabelSpecification[] labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         // Starting with a subtitle must not create labels for the title levels above or below it.
         assertEquals(1, labels.length);
         assertEquals("sub", labels[0].getTextSpecifications()[0].getText());
 
         (new SetGraphTitleAction("title", LabelPurposeType.TITLE)).modify(visSpec);
-        labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertEquals(2, labels.length);
         // The title is listed after the subtitle, even though it was added later.
@@ -106,7 +106,7 @@ public class SetGraphTitleActionTest extends TestCase {
         assertEquals("title", labels[1].getTextSpecifications()[0].getText());
 
         (new SetGraphTitleAction("subsub", LabelPurposeType.SUB_SUB_TITLE)).modify(visSpec);
-        labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         // The sub-subtitle is listed first, so the order is subsub, sub, title regardless of the
         // order of the adds.
@@ -128,7 +128,7 @@ public class SetGraphTitleActionTest extends TestCase {
         SetGraphTitleAction action = new SetGraphTitleAction("First Title", LabelPurposeType.TITLE);
         action.modify(visSpec);
 
-        LabelSpecification[] labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertTrue(labels.length == 1);
         assertEquals(labels[0].getTextSpecifications()[0].getText(), "First Title");
@@ -160,7 +160,7 @@ public class SetGraphTitleActionTest extends TestCase {
         action.modify(visSpec);
 
         LabelFrameSpecification[] labels =
-                (LabelFrameSpecification[]) visSpec.findDescendantsOfType(LabelFrameSpecification.class);
+                visSpec.findDescendantsOfType(LabelFrameSpecification.class);
 
         // Three footnote frames exist, and only the last one, index 2, holds a label. Indexes 0
         // and 1 are empty slots for the higher footnote levels.
@@ -175,7 +175,7 @@ public class SetGraphTitleActionTest extends TestCase {
         action.modify(visSpec);
 
         // Fetched again because the frame list has grown.
-        labels = (LabelFrameSpecification[]) visSpec.findDescendantsOfType(LabelFrameSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelFrameSpecification.class);
 
         // The subtitle adds two frames, 3 and 4. The subtitle label goes in frame 3, and frame 4
         // is an empty slot for the title.
@@ -193,7 +193,7 @@ public class SetGraphTitleActionTest extends TestCase {
         action = new SetGraphTitleAction("Title", LabelPurposeType.TITLE);
         action.modify(visSpec);
 
-        labels = (LabelFrameSpecification[]) visSpec.findDescendantsOfType(LabelFrameSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelFrameSpecification.class);
 
         // The count stays at 5, which shows the title reused its placeholder frame.
         assertEquals(5, labels.length);

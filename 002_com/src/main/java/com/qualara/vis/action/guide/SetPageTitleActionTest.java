@@ -26,7 +26,7 @@ public class SetPageTitleActionTest extends TestCase {
         SetPageTitleAction action = new SetPageTitleAction("Test test test", LabelPurposeType.TITLE);
         action.modify(visSpec);
 
-        LabelSpecification[] labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         // Only one label exists, even though the action may also have added a container frame.
         assertTrue(labels.length == 1);
@@ -37,7 +37,7 @@ public class SetPageTitleActionTest extends TestCase {
         action = new SetPageTitleAction("Footnote one", LabelPurposeType.FOOTNOTE);
         action.modify(visSpec);
 
-        labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertTrue(labels.length == 2);
 
@@ -59,7 +59,7 @@ public class SetPageTitleActionTest extends TestCase {
         SetPageTitleAction action = new SetPageTitleAction("Test test test", LabelPurposeType.TITLE);
         action.modify(visSpec);
 
-        LabelSpecification[] labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertTrue(labels.length == 1);
 
@@ -68,7 +68,7 @@ public class SetPageTitleActionTest extends TestCase {
         action = new SetPageTitleAction("Footnote one", LabelPurposeType.FOOTNOTE);
         action.modify(visSpec);
 
-        labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertTrue(labels.length == 2);
 
@@ -87,14 +87,14 @@ public class SetPageTitleActionTest extends TestCase {
         final VisualizationSpecification visSpec = getVisualizationSpecification(xml);
 
         (new SetPageTitleAction("sub", LabelPurposeType.SUB_TITLE)).modify(visSpec);
-        LabelSpecification[] labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         // A subtitle alone creates exactly one label.
         assertEquals(1, labels.length);
         assertEquals("sub", labels[0].getTextSpecifications()[0].getText());
 
         (new SetPageTitleAction("title", LabelPurposeType.TITLE)).modify(visSpec);
-        labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertEquals(2, labels.length);
         // The title is listed after the subtitle, although it was added later.
@@ -102,7 +102,7 @@ public class SetPageTitleActionTest extends TestCase {
         assertEquals("title", labels[1].getTextSpecifications()[0].getText());
 
         (new SetPageTitleAction("subsub", LabelPurposeType.SUB_SUB_TITLE)).modify(visSpec);
-        labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         // The final order is subsub, sub, title.
         assertEquals(3, labels.length);
@@ -122,7 +122,7 @@ public class SetPageTitleActionTest extends TestCase {
         SetPageTitleAction action = new SetPageTitleAction("First Title", LabelPurposeType.TITLE);
         action.modify(visSpec);
 
-        LabelSpecification[] labels = (LabelSpecification[]) visSpec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = visSpec.findDescendantsOfType(LabelSpecification.class);
 
         assertTrue(labels.length == 1);
         assertEquals(labels[0].getTextSpecifications()[0].getText(), "First Title");
@@ -152,7 +152,7 @@ public class SetPageTitleActionTest extends TestCase {
         action.modify(visSpec);
 
         LabelFrameSpecification[] labels =
-                (LabelFrameSpecification[]) visSpec.findDescendantsOfType(LabelFrameSpecification.class);
+                visSpec.findDescendantsOfType(LabelFrameSpecification.class);
 
         // Three frames exist, and only index 2 holds a label.
         assertEquals(3, labels.length);
@@ -165,7 +165,7 @@ public class SetPageTitleActionTest extends TestCase {
         action = new SetPageTitleAction("Second Title", LabelPurposeType.SUB_TITLE);
         action.modify(visSpec);
 
-        labels = (LabelFrameSpecification[]) visSpec.findDescendantsOfType(LabelFrameSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelFrameSpecification.class);
 
         // The subtitle adds frames 3 and 4. Frame 3 holds the subtitle, and frame 4 is an empty
         // slot for the title.
@@ -182,7 +182,7 @@ public class SetPageTitleActionTest extends TestCase {
         action = new SetPageTitleAction("Title", LabelPurposeType.TITLE);
         action.modify(visSpec);
 
-        labels = (LabelFrameSpecification[]) visSpec.findDescendantsOfType(LabelFrameSpecification.class);
+        labels = visSpec.findDescendantsOfType(LabelFrameSpecification.class);
 
         // The count stays at 5: the title fills frame 4 instead of adding a new frame.
         assertEquals(5, labels.length);

@@ -51,7 +51,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
     public SpecificationActionResult modify(VisualizationSpecification spec) throws VisualizationException {
 
         // Look at every visibility aesthetic and convert those that use selectIndex or selectValues
-        VisibilityAestheticSpecification[] visibilities = (VisibilityAestheticSpecification[])spec.findDescendantsOfType(VisibilityAestheticSpecification.class);
+        VisibilityAestheticSpecification[] visibilities = spec.findDescendantsOfType(VisibilityAestheticSpecification.class);
         // Ends up holding the last visibility processed, even if that one was removed by the
         // conversion.
         VisibilityAestheticSpecification newVisibility = null;
@@ -79,7 +79,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
             DataSpecification dataSpec = derived.getSource();
             if (dataSpec == null) {
                 // Data not set on the variable, so look for a source at the same level as the visibility spec
-                dataSpec = ActionHelper.getSourceForElement((ElementSpecification)visibility.findAncestorOfType(ElementSpecification.class));
+                dataSpec = ActionHelper.getSourceForElement(visibility.findAncestorOfType(ElementSpecification.class));
             }
 
             // Without a data source there is nowhere to attach the filter, so the visibility is
@@ -259,7 +259,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
             DomainSpecification filterDomain = filters[i].getDomain();
             if (filterDomain != null && (sourceName == null || sourceName.equals(filter.getSourceName()))) {
                 boolean keepFilter = false;
-                FixedCategorySpecification[] categoryArray = (FixedCategorySpecification[])filterDomain.findDescendantsOfType(FixedCategorySpecification.class);
+                FixedCategorySpecification[] categoryArray = filterDomain.findDescendantsOfType(FixedCategorySpecification.class);
                 for (int j = 0; j < categoryArray.length; j++) {
                     String[] categories = categoryArray[j].getCategories();
                     for (int k = 0; k < categories.length; k++) {

@@ -125,7 +125,7 @@ public class HideSubElementAction extends SpecificationAction {
     private void appendValues(Collection values, StringBuffer valueBuffer) {
         boolean isFirst = true;
         for (Iterator iter = values.iterator(); iter.hasNext();) {
-            Object next = (Object)iter.next();
+            Object next = iter.next();
 
             if (!isFirst) {
                 valueBuffer.append(",");

@@ -16,7 +16,7 @@ public class RestoreAllData extends SpecificationAction {
         new ShowHiddenSubElementAction().modify(rootSpecification);
 
         SpecificationActionResult result = null;
-        FilterSpecification[] filters = (FilterSpecification[])rootSpecification.findDescendantsOfType(FilterSpecification.class);
+        FilterSpecification[] filters = rootSpecification.findDescendantsOfType(FilterSpecification.class);
         // The result ends up naming the parent of the last filter removed, or null if there was
         // none.
         for (int i = 0; i < filters.length; i++) {

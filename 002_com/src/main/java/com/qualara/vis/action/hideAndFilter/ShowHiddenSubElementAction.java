@@ -18,7 +18,7 @@ public class ShowHiddenSubElementAction extends SpecificationAction {
     public SpecificationActionResult modify(VisualizationSpecification rootSpecification) throws VisualizationException {
         SpecificationActionResult result = null;
 
-        VisibilityAestheticSpecification[] visArray = (VisibilityAestheticSpecification[])rootSpecification.findDescendantsOfType(VisibilityAestheticSpecification.class);
+        VisibilityAestheticSpecification[] visArray = rootSpecification.findDescendantsOfType(VisibilityAestheticSpecification.class);
         for (int i = 0; i < visArray.length; i++) {
             ((AbstractSpecification)visArray[i].getParent()).remove(visArray[i]);
             // Returns the parent of the last removed visibility, or null when there were none.

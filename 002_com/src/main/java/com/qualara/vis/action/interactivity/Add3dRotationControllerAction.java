@@ -29,7 +29,7 @@ public class Add3dRotationControllerAction extends SpecificationAction {
     public Specification modifyWhole(VisualizationSpecification target)
             throws VisualizationException {
         // we want to do nothing if this is not a single chart flavor
-        GraphSpecification[] graphSpecs = (GraphSpecification[])target.findDescendantsOfType(GraphSpecification.class);
+        GraphSpecification[] graphSpecs = target.findDescendantsOfType(GraphSpecification.class);
         if (graphSpecs.length != 1) 
             return null;
         Specification[] rotationSpecifications = target.findDescendantsOfType(Interactive3dRotationSpecification.class);

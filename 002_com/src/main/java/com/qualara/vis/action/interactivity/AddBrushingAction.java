@@ -45,7 +45,7 @@ public class AddBrushingAction extends SpecificationAction {
     public Specification modifyElement(ElementSpecification element, GraphSpecification graph,
             VisualizationSpecification spec) throws VisualizationException {
         // is the current element already the target of a BrushingSpecification?
-        BrushingSpecification[] brushSpecs = (BrushingSpecification[]) spec
+        BrushingSpecification[] brushSpecs = spec
                 .findDescendantsOfType(BrushingSpecification.class);
         for (int i = 0; i < brushSpecs.length; i++) {
             if (brushSpecs[i].getTarget() == element)

@@ -28,7 +28,7 @@ public class AddNodeDragAction extends SpecificationAction {
     public Specification modifyGraph( GraphSpecification graph,
 			                          VisualizationSpecification spec )
             throws VisualizationException {
-    	PointSpecification[] points = ( PointSpecification[] )graph.findDescendantsOfType( PointSpecification.class );
+    	PointSpecification[] points = graph.findDescendantsOfType( PointSpecification.class );
 		if ( points.length == 1 && isGraphLayout( points[0] ) ) {
 			// add the drag element specification
 			DragElementSpecification drag = new DragElementSpecification();

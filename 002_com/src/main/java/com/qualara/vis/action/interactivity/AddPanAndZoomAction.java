@@ -25,7 +25,7 @@ public class AddPanAndZoomAction extends SpecificationAction {
     public Specification modifyGraph(GraphSpecification graph, VisualizationSpecification spec) throws VisualizationException 
     {
         // does the current graph already have pan and zoom?
-        PanAndZoomSpecification[] panAndZoomSpecifications = (PanAndZoomSpecification[])spec.findDescendantsOfType(PanAndZoomSpecification.class);
+        PanAndZoomSpecification[] panAndZoomSpecifications = spec.findDescendantsOfType(PanAndZoomSpecification.class);
         for (int i = 0; i < panAndZoomSpecifications.length; i++) 
             if (panAndZoomSpecifications[i].getTarget() == graph) return null;
 

@@ -21,7 +21,7 @@ public class SetTooltipsActiveAction extends SpecificationAction {
 	 * gets the flag and the first one is returned.
 	 */
 	public Specification modifyWhole(VisualizationSpecification target) throws VisualizationException {
-		PopupSpecification[] popups = (PopupSpecification[]) (PopupSpecification[])target.findDescendantsOfType(PopupSpecification.class);
+		PopupSpecification[] popups = target.findDescendantsOfType(PopupSpecification.class);
 		// Unboxing a null active flag throws here.
 		if (active && popups.length == 0) {
 			AddToolTipsAction action = new AddToolTipsAction();

@@ -164,7 +164,7 @@ public final class SourceNameInfo {
     }
 
     private static Map<String,List<String>> getSourceNamesFromElements(LineGuideSpecification spec) {
-		GraphSpecification graph = (GraphSpecification)spec.findAncestorOfType( GraphSpecification.class );
+		GraphSpecification graph = spec.findAncestorOfType( GraphSpecification.class );
 		ElementSpecification[] elements = graph.getElementSpecifications();
 		
 		Map<String,List<String>> rv = new HashMap<String,List<String>>();

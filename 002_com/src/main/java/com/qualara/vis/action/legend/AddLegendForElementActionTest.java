@@ -19,7 +19,7 @@ public class AddLegendForElementActionTest extends TestCase
     
     // Baseline check before the action runs, so the later count of two proves exactly one legend
     // was added and the existing one was reused for nothing.
-    LegendSpecification[] legendSpecs = (LegendSpecification[])visSpec.findDescendantsOfType( LegendSpecification.class );
+    LegendSpecification[] legendSpecs = visSpec.findDescendantsOfType( LegendSpecification.class );
     assertEquals( 1, legendSpecs.length );
     // The pre-existing legend must carry no element targets; otherwise the later assertions could
     // pass on targets that were there before the action ran.
@@ -36,7 +36,7 @@ public class AddLegendForElementActionTest extends TestCase
     new AddLegendForElementAction( ).modify( visSpec );
     
     // make sure there are 2 legends; the original, and one added by this action
-    legendSpecs = (LegendSpecification[])visSpec.findDescendantsOfType( LegendSpecification.class );
+    legendSpecs = visSpec.findDescendantsOfType( LegendSpecification.class );
     // Order matters here: the new legend is expected to come after the original in the search
     // result, so index 1 is the added one and index 0 stays the fixture's legend.
     assertEquals( 2, legendSpecs.length );
@@ -58,7 +58,7 @@ public class AddLegendForElementActionTest extends TestCase
     // point, so the action has nothing to reuse.
     VisualizationSpecification visSpec = getVisualizationSpecification( getGraphXmlWithoutLegend( ) );
     
-    LegendSpecification[] legendSpecs = (LegendSpecification[])visSpec.findDescendantsOfType( LegendSpecification.class );
+    LegendSpecification[] legendSpecs = visSpec.findDescendantsOfType( LegendSpecification.class );
     // Confirms the starting state has zero legends, so the single legend found afterwards must
     // have been created by the action.
     assertEquals( 0, legendSpecs.length );
@@ -67,7 +67,7 @@ public class AddLegendForElementActionTest extends TestCase
     new AddLegendForElementAction( ).modify( visSpec );
     
     // make sure there is a legend, added by this action
-    legendSpecs = (LegendSpecification[])visSpec.findDescendantsOfType( LegendSpecification.class );
+    legendSpecs = visSpec.findDescendantsOfType( LegendSpecification.class );
     // With no legend to start from, the action is expected to create exactly one, not one per
     // element.
     assertEquals( 1, legendSpecs.length );

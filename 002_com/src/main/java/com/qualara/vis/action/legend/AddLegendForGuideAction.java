@@ -40,7 +40,7 @@ public class AddLegendForGuideAction extends AbstractLegendAction
   {
     // An empty result makes the loop skip and the method returns null, so callers must allow for
     // no target being created.
-    GuideSpecification[] guides = (GuideSpecification[])target.findDescendantsOfType( GuideSpecification.class );
+    GuideSpecification[] guides = target.findDescendantsOfType( GuideSpecification.class );
     Specification result = null;
 
     for ( int i = 0; i < guides.length; i++ )
@@ -66,7 +66,7 @@ public class AddLegendForGuideAction extends AbstractLegendAction
    */
   private LegendSpecification getLegend( GuideSpecification guide, VisualizationSpecification spec )
   {
-    GraphSpecification graph = (GraphSpecification)guide.findAncestorOfType( GraphSpecification.class );
+    GraphSpecification graph = guide.findAncestorOfType( GraphSpecification.class );
     LegendSpecification  legendSpec = findLegendForNonAestheticItems( graph );
     if ( legendSpec == null )
     {

@@ -20,7 +20,7 @@ public class AddLegendForGuideActionTest extends TestCase {
 		VisualizationSpecification visSpec = this.getVisualizationSpecification(getGraphXml());
 		// Every legend target in the fixture must have no guide yet, so the final assertion can
 		// only pass if the action itself attached the guide.
-		LegendSpecification[] legendSpecs = (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+		LegendSpecification[] legendSpecs = visSpec.findDescendantsOfType(LegendSpecification.class);
 		for (int i=0; i<legendSpecs.length; i++) {
 			LegendTargetSpecification[] targets = legendSpecs[i].getLegendTargetSpecifications();
 			for (int j=0; j<targets.length; j++) {
@@ -29,7 +29,7 @@ public class AddLegendForGuideActionTest extends TestCase {
 		}
 		// The fixture holds exactly one functionGuide, so index 0 is the guide the action works
 		// on.
-		FunctionGuideSpecification[] guideSpecs = (FunctionGuideSpecification[])visSpec.findDescendantsOfType(FunctionGuideSpecification.class);
+		FunctionGuideSpecification[] guideSpecs = visSpec.findDescendantsOfType(FunctionGuideSpecification.class);
 		// The constructor argument is passed as null here; the guide to act on is given through
 		// setTargetSpec before modify.
 		AddLegendForGuideAction action = new AddLegendForGuideAction(null);
@@ -37,7 +37,7 @@ public class AddLegendForGuideActionTest extends TestCase {
 		action.modify(visSpec);
 		// The legends are searched again after modify because the array taken before the action
 		// holds only the two original legends.
-		legendSpecs = (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+		legendSpecs = visSpec.findDescendantsOfType(LegendSpecification.class);
 		// Index 2 assumes the new legend is found after the two existing ones in document order;
 		// if the action inserted it ahead of them, this would pick an older legend.
 		LegendTargetSpecification[] targets = legendSpecs[2].getLegendTargetSpecifications();
@@ -52,15 +52,15 @@ public class AddLegendForGuideActionTest extends TestCase {
 	 */
 	public void testAddLegendToGraph() throws VisualizationException {
 		VisualizationSpecification visSpec = this.getVisualizationSpecification(getGraphWithoutLegendXml());
-		LegendSpecification[] legendSpecs = (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+		LegendSpecification[] legendSpecs = visSpec.findDescendantsOfType(LegendSpecification.class);
 		// Confirms the starting fixture really has no legends, so the legend found after modify
 		// was made by the action.
 		assertEquals(0, legendSpecs.length);
-		FunctionGuideSpecification[] guideSpecs = (FunctionGuideSpecification[])visSpec.findDescendantsOfType(FunctionGuideSpecification.class);
+		FunctionGuideSpecification[] guideSpecs = visSpec.findDescendantsOfType(FunctionGuideSpecification.class);
 		AddLegendForGuideAction action = new AddLegendForGuideAction(null);
 		action.setTargetSpec(guideSpecs[0]);
 		action.modify(visSpec);
-		legendSpecs = (LegendSpecification[])visSpec.findDescendantsOfType(LegendSpecification.class);
+		legendSpecs = visSpec.findDescendantsOfType(LegendSpecification.class);
 		// Index 0 is valid only because the fixture began with no legends; after modify exactly
 		// one is expected.
 		LegendTargetSpecification[] targets = legendSpecs[0].getLegendTargetSpecifications();

@@ -56,20 +56,20 @@ public class PositionLegendAction extends AbstractLegendAction {
 	private LegendSpecification[] getLegendsFromGraph(GraphSpecification graph) {
 		// Targets are searched across the whole visualization, because a legend may sit in a
 		// container outside the graph.
-		LegendTargetSpecification[] targets = (LegendTargetSpecification[])graph.getTop().findDescendantsOfType(LegendTargetSpecification.class);
+		LegendTargetSpecification[] targets = graph.getTop().findDescendantsOfType(LegendTargetSpecification.class);
 		// A set is used because one legend may refer to several parts of the graph but must be
 		// moved only once; its iteration order, and so the move order, is not fixed.
 		Set legends = new HashSet();
 		
-		ElementSpecification[] elements = (ElementSpecification[])graph.findDescendantsOfType(ElementSpecification.class);
+		ElementSpecification[] elements = graph.findDescendantsOfType(ElementSpecification.class);
 		for (int i=0; i<elements.length; i++) {
 			this.addIfReferredTo(targets, elements[i], legends);
 		}
-		GuideSpecification[] guides = (GuideSpecification[])graph.findDescendantsOfType(GuideSpecification.class);
+		GuideSpecification[] guides = graph.findDescendantsOfType(GuideSpecification.class);
 		for (int i=0; i<guides.length; i++) {
 			this.addIfReferredTo(targets, guides[i], legends);
 		}
-		AestheticSpecification[] aestetics = (AestheticSpecification[])graph.findDescendantsOfType(AestheticSpecification.class);
+		AestheticSpecification[] aestetics = graph.findDescendantsOfType(AestheticSpecification.class);
 		for (int i=0; i<aestetics.length; i++) {
 			this.addIfReferredTo(targets, aestetics[i], legends);
 		}
@@ -111,7 +111,7 @@ public class PositionLegendAction extends AbstractLegendAction {
 	 */
 	private LegendSpecification[] getLegendsFromTarget() {
 		Specification spec = this.getTargetSpec();
-		LegendSpecification[] legends = (LegendSpecification[])spec.findDescendantsOfType(LegendSpecification.class);
+		LegendSpecification[] legends = spec.findDescendantsOfType(LegendSpecification.class);
 		if (legends.length != 0) {
 			return legends;
 		}

@@ -24,7 +24,7 @@ public class PositionLegendActionTest extends TestCase {
     public void testNoLegend() throws VisualizationException {
         VisualizationSpecification visSpec = getVisualizationSpecification(getNoLegendGraphXml());
         PositionLegendAction action = new PositionLegendAction(LocationPartType.BOTTOM);
-        GraphSpecification graphSpec = (GraphSpecification)visSpec.findDescendantsOfType(GraphSpecification.class)[0];
+        GraphSpecification graphSpec = visSpec.findDescendantsOfType(GraphSpecification.class)[0];
         // The locations are captured before modify so they can be compared with the array read
         // afterwards. The check depends on getLocations returning the graph's current locations at
         // each call.
@@ -49,7 +49,7 @@ public class PositionLegendActionTest extends TestCase {
      */
     public void testWith2Legends() throws VisualizationException {
         VisualizationSpecification visSpec = getVisualizationSpecification(getGraphWith2LegendsXml());
-        GraphSpecification graphSpec = (GraphSpecification)
+        GraphSpecification graphSpec = 
             visSpec.findDescendantsOfType(GraphSpecification.class)[0];
 
         //First, determine that RIGHT is attached and BOTTOM isn't
@@ -77,7 +77,7 @@ public class PositionLegendActionTest extends TestCase {
      */
     public void testWithUncontainedLegends() throws VisualizationException {
         VisualizationSpecification visSpec = getVisualizationSpecification(getGraphWithUncontainedLegendXml());
-        GraphSpecification graphSpec = (GraphSpecification)
+        GraphSpecification graphSpec = 
             visSpec.findDescendantsOfType(GraphSpecification.class)[0];
 
         // The default target graph index is used because this document has a single graph.

@@ -62,7 +62,7 @@ public class ConvertToEmbeddedAction extends SpecificationAction {
         // Only the last converted data specification is returned; null when nothing was converted,
         // which modify reports as no change.
         DataSpecification modified = null;
-        DataSpecification[] dataSpecs = (DataSpecification[]) (DataSpecification[]) target.findDescendantsOfType(DataSpecification.class);
+        DataSpecification[] dataSpecs = target.findDescendantsOfType(DataSpecification.class);
         for( int i = 0;i < dataSpecs.length;i++ ) {
             DataSpecification dataSpec = dataSpecs[i];
             // Already embedded, so there is nothing to copy.
@@ -113,9 +113,9 @@ public class ConvertToEmbeddedAction extends SpecificationAction {
             Row row = (Row) iter.next();
             for( int i = 0;i < columns.length;i++ ) {
                 if( isNum[i] ) {
-                    ((double[]) (double[]) columns[i])[index] = row.getDouble( names[i] );
+                    ((double[]) columns[i])[index] = row.getDouble( names[i] );
                 } else {
-                    ((String[]) (String[]) columns[i])[index] = row.getString( names[i] );
+                    ((String[]) columns[i])[index] = row.getString( names[i] );
                 }
             }
             index++;

@@ -29,13 +29,13 @@ public class ConvertToEmbeddedActionTest extends ExtendedTestCase {
         assertEquals( new String[]{"SEPALLEN", "SPECIES"}, embedded.getNames() );
         assertEquals( 2, embedded.getData().length );
         // SPECIES is declared categorical, so it is stored as strings.
-        String[] strings = (String[]) (String[]) embedded.getData()[1];
+        String[] strings = (String[]) embedded.getData()[1];
         assertEquals( 150, strings.length );
         assertEquals( "Setosa", strings[0] ); //$NON-NLS-1$
         assertEquals( "Versicolor", strings[50] ); //$NON-NLS-1$
         assertEquals( "Virginica", strings[149] ); //$NON-NLS-1$
         // SEPALLEN is declared non-categorical, so it is stored as doubles.
-        double[] doubles = (double[]) (double[]) embedded.getData()[0];
+        double[] doubles = (double[]) embedded.getData()[0];
         assertEquals( 5.1, doubles[0], 0.01 );
         assertEquals( 7.0, doubles[50], 0.01 );
         assertEquals( 5.9, doubles[149], 0.01 );
@@ -58,18 +58,18 @@ public class ConvertToEmbeddedActionTest extends ExtendedTestCase {
         final EmbeddedSourceSpecification embedded = (EmbeddedSourceSpecification) top.getDataSpecifications()[0];
         assertEquals( new String[]{"SEPALLEN", "PETALLEN", "SPECIES"}, embedded.getNames() );
         assertEquals( 3, embedded.getData().length );
-        double[] doubles = (double[]) (double[]) embedded.getData()[0];
+        double[] doubles = (double[]) embedded.getData()[0];
         assertEquals( 5.1, doubles[0], 0.01 );
         assertEquals( 7.0, doubles[50], 0.01 );
         assertEquals( 5.9, doubles[149], 0.01 );
         // PETALLEN comes from the animation, whose variable is made categorical, so its values are
         // strings such as "1.4".
-        String[] strings = (String[]) (String[]) embedded.getData()[1];
+        String[] strings = (String[]) embedded.getData()[1];
         assertEquals( 150, strings.length );
         assertEquals( "1.4", strings[0] ); //$NON-NLS-1$
         assertEquals( "4.7", strings[50] ); //$NON-NLS-1$
         assertEquals( "5.1", strings[149] ); //$NON-NLS-1$
-        strings = (String[]) (String[]) embedded.getData()[2];
+        strings = (String[]) embedded.getData()[2];
         assertEquals( 150, strings.length );
         assertEquals( "Setosa", strings[0] ); //$NON-NLS-1$
         assertEquals( "Versicolor", strings[50] ); //$NON-NLS-1$
@@ -97,17 +97,17 @@ public class ConvertToEmbeddedActionTest extends ExtendedTestCase {
         assertEquals( new String[]{"SEPALLEN", "PETALLEN", "SPECIES"}, embedded.getNames() );
         // need to pull this from the filter
         assertEquals( 3, embedded.getData().length );
-        double[] doubles = (double[]) (double[]) embedded.getData()[0];
+        double[] doubles = (double[]) embedded.getData()[0];
         assertEquals( 5.1, doubles[0], 0.01 );
         assertEquals( 7.0, doubles[50], 0.01 );
         assertEquals( 5.9, doubles[149], 0.01 );
-        String[] strings = (String[]) (String[]) embedded.getData()[1];
+        String[] strings = (String[]) embedded.getData()[1];
         assertEquals( 150, strings.length );
         // this should not do any filtering on this - 1.4 is still included
         assertEquals( "1.4", strings[0] ); //$NON-NLS-1$
         assertEquals( "4.7", strings[50] ); //$NON-NLS-1$
         assertEquals( "5.1", strings[149] ); //$NON-NLS-1$
-        strings = (String[]) (String[]) embedded.getData()[2];
+        strings = (String[]) embedded.getData()[2];
         assertEquals( 150, strings.length );
         assertEquals( "Setosa", strings[0] ); //$NON-NLS-1$
         assertEquals( "Versicolor", strings[50] ); //$NON-NLS-1$

@@ -27,7 +27,7 @@ public class SetBinGridTypeAction extends SpecificationAction {
   @Override
   public Specification modifyElement(ElementSpecification element, GraphSpecification graph, VisualizationSpecification spec) {
     // This finds bins at any depth under the element, not only direct statistics.
-    BinStatisticSpecification[] bins = (BinStatisticSpecification[]) element.findDescendantsOfType(BinStatisticSpecification.class);
+    BinStatisticSpecification[] bins = element.findDescendantsOfType(BinStatisticSpecification.class);
     if (bins.length == 0) {
       // Null signals that this element had no bin to change.
       return null;

@@ -23,7 +23,7 @@ public class SetBinGridTypeActionTest extends TestCase {
     Reader reader = new StringReader(xml);
     VisualizationSpecification visSpec = new VisualizationSpecification(reader);
     new SetBinGridTypeAction(GridType.HEX, BinLocationType.CENTROID).modify(visSpec);
-    BinStatisticSpecification[] binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+    BinStatisticSpecification[] binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
     assertEquals(GridType.HEX, binStat[0].getGridType());
     assertEquals(BinLocationType.CENTROID, binStat[0].getLocation());
 
@@ -32,7 +32,7 @@ public class SetBinGridTypeActionTest extends TestCase {
     reader = new StringReader(xml);
     visSpec = new VisualizationSpecification(reader);
     new SetBinGridTypeAction(null, null).modify(visSpec);
-    binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+    binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
     assertNull(binStat[0].getGridType());
     assertNull(binStat[0].getLocation());
   }

@@ -35,19 +35,19 @@ public class SetBinParametersActionTest extends TestCase
         // Position 1 lands in getBinCount()[0]; position 3 is accepted even though the graph has
         // only two dimensions, and the array still grows to hold index 2.
         new SetBinParametersAction( new Integer(1), new Integer(25) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( 25, binStat[0].getBinCount()[0] );
 
         // Set bin count for second variable
         visSpec = getVisualizationSpecification(getXml());
         new SetBinParametersAction( new Integer(2), new Integer(25) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( 25, binStat[0].getBinCount()[1] );
 
         // Set bin count for third variable
         visSpec = getVisualizationSpecification(getXml());
         new SetBinParametersAction( new Integer(3), new Integer(25) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( 25, binStat[0].getBinCount()[2] );
 
         // Set bin count for first and second variable on same graph
@@ -56,13 +56,13 @@ public class SetBinParametersActionTest extends TestCase
         // 2 may not reset position 1.
         new SetBinParametersAction( new Integer(1), new Integer(25) ).modify(visSpec);
         new SetBinParametersAction( new Integer(2), new Integer(25) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( 25, binStat[0].getBinCount()[0] );
         assertEquals( 25, binStat[0].getBinCount()[1] );
         
         // Set bin count for the first variable back to default (which is zero)
         new SetBinParametersAction( new Integer(1), (Integer) null ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         // Clearing one position leaves the array in place while position 2 still holds 25, so the
         // cleared slot reads back as 0 rather than the array becoming null.
         assertEquals( 0, binStat[0].getBinCount()[0] );
@@ -70,13 +70,13 @@ public class SetBinParametersActionTest extends TestCase
         // Set bin count and start value for a variable
         visSpec = getVisualizationSpecification(getXml());
         new SetBinParametersAction( new Integer(1), new Integer(25), new DataValue(12.0) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( 25, binStat[0].getBinCount()[0] );
         assertEquals( 12.0, binStat[0].getBinStart()[0].toDouble(), 0.0 );
 
         // Set bin count and start value for a variable to default values
         new SetBinParametersAction( new Integer(1), (Integer) null, null ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertNull( binStat[0].getBinStart() );
         assertNull( binStat[0].getBinCount() );
     }
@@ -95,44 +95,44 @@ public class SetBinParametersActionTest extends TestCase
         // Set bin width for first variable
         visSpec = getVisualizationSpecification(xml);
         new SetBinParametersAction( new Integer(1), new DataValue(25.0) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( new DataValue(25.0), binStat[0].getBinWidth()[0] );
 
         // Set bin width for second variable
         visSpec = getVisualizationSpecification(getXml());
         new SetBinParametersAction( new Integer(2), new DataValue(25.0) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( new DataValue(25.0), binStat[0].getBinWidth()[1] );
 
         // Set bin width for third variable
         visSpec = getVisualizationSpecification(getXml());
         new SetBinParametersAction( new Integer(3), new DataValue(25.0) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( new DataValue(25.0), binStat[0].getBinWidth()[2] );
 
         // Set bin width for first and second variable on same graph
         visSpec = getVisualizationSpecification(getXml());
         new SetBinParametersAction( new Integer(1), new DataValue(25.0) ).modify(visSpec);
         new SetBinParametersAction( new Integer(2), new DataValue(25.0) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( new DataValue(25.0), binStat[0].getBinWidth()[0] );
         assertEquals( new DataValue(25.0), binStat[0].getBinWidth()[1] );
         
         // Set bin width for the first variable back to default (which is null)
         new SetBinParametersAction( new Integer(1), (DataValue) null ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertNull( binStat[0].getBinWidth()[0] );
 
         // Set bin width and start value for a variable
         visSpec = getVisualizationSpecification(getXml());
         new SetBinParametersAction( new Integer(1), new DataValue(25.0), new DataValue(12.0) ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertEquals( new DataValue(25.0), binStat[0].getBinWidth()[0] );
         assertEquals( 12.0, binStat[0].getBinStart()[0].toDouble(), 0.0 );
 
         // Set bin width and start value for a variable to default values
         new SetBinParametersAction( new Integer(1), (DataValue) null, null ).modify(visSpec);
-        binStat = (BinStatisticSpecification[]) visSpec.findDescendantsOfType(BinStatisticSpecification.class);
+        binStat = visSpec.findDescendantsOfType(BinStatisticSpecification.class);
         assertNull( binStat[0].getBinStart() );
         assertNull( binStat[0].getBinWidth() );
     }

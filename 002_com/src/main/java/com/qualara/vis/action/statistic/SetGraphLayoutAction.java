@@ -78,13 +78,13 @@ public class SetGraphLayoutAction extends SpecificationAction
             final VisualizationSpecification spec)
             throws VisualizationException {
         InitialSpecification target[] =
-            (InitialSpecification[]) graph.findDescendantsOfType( InitialSpecification.class );
+            graph.findDescendantsOfType( InitialSpecification.class );
         
         if(target != null && target.length > 0) {
             InitialSpecification targetSpec = target[0];
             // Assumes the initial specification sits under an element; a null element would fail
             // at the label collision calls below.
-            ElementSpecification element = (ElementSpecification)
+            ElementSpecification element = 
                     targetSpec.findAncestorOfType( ElementSpecification.class );
             if(type == GraphLayoutType.CIRCLE) {
                 // Only fills in OUTSIDE when nothing is set, so an explicit user choice for label

@@ -56,7 +56,7 @@ public class SetGroupNodeVariableAction extends SpecificationActionOnVariable {
         if (element == null) return result;
         
         GraphLayoutStatisticSpecification statistics[] =
-            (GraphLayoutStatisticSpecification[]) element.findDescendantsOfType(
+            element.findDescendantsOfType(
                     GraphLayoutStatisticSpecification.class);
 
         // Set the group variable on each graph layout statistic found

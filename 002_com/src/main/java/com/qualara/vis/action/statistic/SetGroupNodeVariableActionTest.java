@@ -32,12 +32,12 @@ public class SetGroupNodeVariableActionTest extends TestCase
         // The cast of the returned array to PointSpecification[] only works if
         // findDescendantsOfType returns an array of the requested element type rather than a plain
         // Object[]; every lookup in this class depends on that.
-        PointSpecification[] points = (PointSpecification[])visSpec.findDescendantsOfType(
+        PointSpecification[] points = visSpec.findDescendantsOfType(
                 PointSpecification.class);
         // The layout fixture has four graphs, each holding exactly one point. If the fixture
         // changes, these counts and the loops below must be updated with it.
         assertTrue(points.length==4);
-        GraphSpecification[] graphs = (GraphSpecification[])visSpec.findDescendantsOfType(
+        GraphSpecification[] graphs = visSpec.findDescendantsOfType(
                 GraphSpecification.class);
         // Graphs are counted separately because modifyElement takes the graph that owns the point
         // as its second argument.
@@ -47,7 +47,7 @@ public class SetGroupNodeVariableActionTest extends TestCase
         // that the action set it.
         for(int i=0; i<points.length; i++) {
             GraphLayoutStatisticSpecification[] graphLayouts = 
-                (GraphLayoutStatisticSpecification[])points[i].findDescendantsOfType(
+                points[i].findDescendantsOfType(
                     GraphLayoutStatisticSpecification.class);
             assertTrue(graphLayouts.length==1);
             assertTrue(graphLayouts[0].getGroupVariable()==null);
@@ -59,7 +59,7 @@ public class SetGroupNodeVariableActionTest extends TestCase
         // return elements in the same order, so that graphs[0] is the graph containing points[0].
         action.modifyElement(points[0], graphs[0], visSpec);
         GraphLayoutStatisticSpecification[] layoutSpecs = 
-            (GraphLayoutStatisticSpecification[])points[0].findDescendantsOfType(
+            points[0].findDescendantsOfType(
                 GraphLayoutStatisticSpecification.class);
         assertTrue(layoutSpecs.length==1);
         // getGroupVariable returns the variable object, so the check compares its id with the name
@@ -71,7 +71,7 @@ public class SetGroupNodeVariableActionTest extends TestCase
         // with no group variable.
         for(int i=1; i<points.length; i++) {
             GraphLayoutStatisticSpecification[] graphLayouts = 
-                (GraphLayoutStatisticSpecification[])points[i].findDescendantsOfType(
+                points[i].findDescendantsOfType(
                     GraphLayoutStatisticSpecification.class);
             assertTrue(graphLayouts.length==1);
             assertTrue(graphLayouts[0].getGroupVariable()==null);
@@ -87,15 +87,15 @@ public class SetGroupNodeVariableActionTest extends TestCase
     {
         String xml = getGraphLayoutXml();
         VisualizationSpecification visSpec = getVisualizationSpecification(xml);
-        PointSpecification[] points = (PointSpecification[])visSpec.findDescendantsOfType(
+        PointSpecification[] points = visSpec.findDescendantsOfType(
                 PointSpecification.class);
         assertTrue(points.length==4);
-        GraphSpecification[] graphs = (GraphSpecification[])visSpec.findDescendantsOfType(
+        GraphSpecification[] graphs = visSpec.findDescendantsOfType(
                 GraphSpecification.class);
         assertTrue(graphs.length==4);
         for(int i=0; i<points.length; i++) {
             GraphLayoutStatisticSpecification[] graphLayouts = 
-                (GraphLayoutStatisticSpecification[])points[i].findDescendantsOfType(
+                points[i].findDescendantsOfType(
                     GraphLayoutStatisticSpecification.class);
             assertTrue(graphLayouts.length==1);
             assertTrue(graphLayouts[0].getGroupVariable()==null);                
@@ -105,7 +105,7 @@ public class SetGroupNodeVariableActionTest extends TestCase
         SetGroupNodeVariableAction action = new SetGroupNodeVariableAction("foo");
         action.modifyElement(points[0], graphs[0], visSpec);
         GraphLayoutStatisticSpecification[] layoutSpecs = 
-            (GraphLayoutStatisticSpecification[])points[0].findDescendantsOfType(
+            points[0].findDescendantsOfType(
                 GraphLayoutStatisticSpecification.class);
         assertTrue(layoutSpecs.length==1);
         // After an unknown name, the group variable stays null instead of pointing to a new or
@@ -116,7 +116,7 @@ public class SetGroupNodeVariableActionTest extends TestCase
         // document.
         for(int i=1; i<points.length; i++) {
             GraphLayoutStatisticSpecification[] graphLayouts = 
-                (GraphLayoutStatisticSpecification[])points[i].findDescendantsOfType(
+                points[i].findDescendantsOfType(
                     GraphLayoutStatisticSpecification.class);
             assertTrue(graphLayouts.length==1);
             assertTrue(graphLayouts[0].getGroupVariable()==null);
@@ -131,15 +131,15 @@ public class SetGroupNodeVariableActionTest extends TestCase
     {
         String xml = getGraphLayoutXml();
         VisualizationSpecification visSpec = getVisualizationSpecification(xml);
-        PointSpecification[] points = (PointSpecification[])visSpec.findDescendantsOfType(
+        PointSpecification[] points = visSpec.findDescendantsOfType(
                 PointSpecification.class);
         assertTrue(points.length==4);
-        GraphSpecification[] graphs = (GraphSpecification[])visSpec.findDescendantsOfType(
+        GraphSpecification[] graphs = visSpec.findDescendantsOfType(
                 GraphSpecification.class);
         assertTrue(graphs.length==4);
         for(int i=0; i<points.length; i++) {
             GraphLayoutStatisticSpecification[] graphLayouts = 
-                (GraphLayoutStatisticSpecification[])points[i].findDescendantsOfType(
+                points[i].findDescendantsOfType(
                     GraphLayoutStatisticSpecification.class);
             assertTrue(graphLayouts.length==1);
             assertTrue(graphLayouts[0].getGroupVariable()==null);
@@ -160,7 +160,7 @@ public class SetGroupNodeVariableActionTest extends TestCase
         // keep a null group variable, so a rejection must leave the specification unchanged.
         for(int i=0; i<points.length; i++) {
             GraphLayoutStatisticSpecification[] graphLayouts = 
-                (GraphLayoutStatisticSpecification[])points[i].findDescendantsOfType(
+                points[i].findDescendantsOfType(
                     GraphLayoutStatisticSpecification.class);
             assertTrue(graphLayouts.length==1);
             assertTrue(graphLayouts[0].getGroupVariable()==null);
@@ -175,19 +175,19 @@ public class SetGroupNodeVariableActionTest extends TestCase
     {
         String xml = getNonLayoutXml();
         VisualizationSpecification visSpec = getVisualizationSpecification(xml);
-        PointSpecification[] points = (PointSpecification[])visSpec.findDescendantsOfType(
+        PointSpecification[] points = visSpec.findDescendantsOfType(
                 PointSpecification.class);
         // Only three points are found although there are four graphs, because graphD holds an
         // interval element and not a point.
         assertTrue(points.length==3);
-        GraphSpecification[] graphs = (GraphSpecification[])visSpec.findDescendantsOfType(
+        GraphSpecification[] graphs = visSpec.findDescendantsOfType(
                 GraphSpecification.class);
         // The graph count stays at four, so graphs[0] and points[0] both refer to the first graph,
         // graphA, with its point pointA.
         assertTrue(graphs.length==4);
         for(int i=0; i<points.length; i++) {
             GraphLayoutStatisticSpecification[] graphLayouts = 
-                (GraphLayoutStatisticSpecification[])points[i].findDescendantsOfType(
+                points[i].findDescendantsOfType(
                     GraphLayoutStatisticSpecification.class);
             // Precondition: this fixture has no layout statistic under any point.
             assertTrue(graphLayouts.length==0);
@@ -197,14 +197,14 @@ public class SetGroupNodeVariableActionTest extends TestCase
         SetGroupNodeVariableAction action = new SetGroupNodeVariableAction("a");
         action.modifyElement(points[0], graphs[0], visSpec);
         GraphLayoutStatisticSpecification[] layoutSpecs = 
-            (GraphLayoutStatisticSpecification[])points[0].findDescendantsOfType(
+            points[0].findDescendantsOfType(
                 GraphLayoutStatisticSpecification.class);
         // The count stays at zero, so the action must not add a layout statistic in order to hold
         // the group variable.
         assertTrue(layoutSpecs.length==0);
         for(int i=1; i<points.length; i++) {
             GraphLayoutStatisticSpecification[] graphLayouts = 
-                (GraphLayoutStatisticSpecification[])points[i].findDescendantsOfType(
+                points[i].findDescendantsOfType(
                     GraphLayoutStatisticSpecification.class);
             assertTrue(graphLayouts.length==0);
         }

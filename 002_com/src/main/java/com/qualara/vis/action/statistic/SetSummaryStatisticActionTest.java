@@ -22,15 +22,15 @@ public class SetSummaryStatisticActionTest extends TestCase {
 	// Set the summary stat method for a pre-existing summary statistic
 	public void testExistingSummaryStatistic() throws VisualizationException, IOException {
 		VisualizationSpecification visSpec = getVisualizationSpecification(getXml());
-		GraphSpecification[] graphs = (GraphSpecification[]) visSpec.findDescendantsOfType(GraphSpecification.class);
+		GraphSpecification[] graphs = visSpec.findDescendantsOfType(GraphSpecification.class);
 		// Index 3 is the fourth graph in document order, the only one whose element holds a
 		// summary statistic directly with method sum. Reordering the graphs in the document would
 		// shift this index.
-		ElementSpecification[] elements = (ElementSpecification[]) graphs[3].findDescendantsOfType(ElementSpecification.class);
+		ElementSpecification[] elements = graphs[3].findDescendantsOfType(ElementSpecification.class);
 		// The search is over all descendants, so a summary statistic nested under an aesthetic
 		// such as size would also be counted. The fourth graph's element has none nested, which
 		// keeps the expected count at one.
-		SummaryStatisticSpecification[] stats = (SummaryStatisticSpecification[]) elements[0].findDescendantsOfType(SummaryStatisticSpecification.class);
+		SummaryStatisticSpecification[] stats = elements[0].findDescendantsOfType(SummaryStatisticSpecification.class);
 		// Guards the starting state so the later check proves a change from sum to mean rather
 		// than an already matching value.
 		assertTrue(stats.length==1);
@@ -40,7 +40,7 @@ public class SetSummaryStatisticActionTest extends TestCase {
 		// change is expected on the element alone.
 		action.modifyElement(elements[0], graphs[3], visSpec);
 		// look up the summary stat specs of the element again
-		stats = (SummaryStatisticSpecification[]) elements[0].findDescendantsOfType(SummaryStatisticSpecification.class);
+		stats = elements[0].findDescendantsOfType(SummaryStatisticSpecification.class);
 		// Still exactly one confirms the existing statistic was updated in place and no second one
 		// was added.
 		assertTrue(stats.length==1);
@@ -50,19 +50,19 @@ public class SetSummaryStatisticActionTest extends TestCase {
 	// Set the summary stat method for an element that doesn't use summary stats
 	public void testNonExistingSummaryStatistic() throws VisualizationException, IOException {
 		VisualizationSpecification visSpec = getVisualizationSpecification(getXml());
-		GraphSpecification[] graphs = (GraphSpecification[]) visSpec.findDescendantsOfType(GraphSpecification.class);
+		GraphSpecification[] graphs = visSpec.findDescendantsOfType(GraphSpecification.class);
 		// Index 0 is the first graph, whose point element has only x and y, so no summary
 		// statistic exists at any depth. The second graph would not suit here, because its size
 		// aesthetic holds a count summary that the descendant search would find.
-		ElementSpecification[] elements = (ElementSpecification[]) graphs[0].findDescendantsOfType(ElementSpecification.class);
-		SummaryStatisticSpecification[] stats = (SummaryStatisticSpecification[]) elements[0].findDescendantsOfType(SummaryStatisticSpecification.class);
+		ElementSpecification[] elements = graphs[0].findDescendantsOfType(ElementSpecification.class);
+		SummaryStatisticSpecification[] stats = elements[0].findDescendantsOfType(SummaryStatisticSpecification.class);
 		// Confirms the precondition for the add path: with nothing found, the action must create a
 		// statistic.
 		assertTrue(stats.length==0);
 		SetSummaryStatisticAction action = new SetSummaryStatisticAction(SummaryType.MAX);
 		action.modifyElement(elements[0], graphs[0], visSpec);
 		// look up the summary stat specs of the element again
-		stats = (SummaryStatisticSpecification[]) elements[0].findDescendantsOfType(SummaryStatisticSpecification.class);
+		stats = elements[0].findDescendantsOfType(SummaryStatisticSpecification.class);
 		// Exactly one after the call shows the action added a single statistic and that the
 		// descendant search reaches it under the element.
 		assertTrue(stats.length==1);

@@ -122,7 +122,7 @@ public interface StyleAccessor {
 		public StyleSpecification getStyle(AbstractSpecification spec, String level) {
 			SchemaSpecification schemaSpec = (SchemaSpecification) spec;
 			if ("extreme".equals(level))
-				return (StyleSpecification) schemaSpec.getExtremeStyle();
+				return schemaSpec.getExtremeStyle();
 			if ("fence".equals(level))
 				return (StyleSpecification) schemaSpec.getFenceStyle();
 			if ("hinge".equals(level))
@@ -130,7 +130,7 @@ public interface StyleAccessor {
 			if ("median".equals(level))
 				return (StyleSpecification) schemaSpec.getMedianLineStyle();
 			if ("outlier".equals(level))
-				return (StyleSpecification) schemaSpec.getOutlierStyle();
+				return schemaSpec.getOutlierStyle();
 			return null;
 		}
 

@@ -487,7 +487,7 @@ public class StyleSheetAction extends SpecificationAction
 
     private void applyLabelingStyle(Map map, VisualizationSpecification spec)
     {
-        LabelingSpecification [] labelingSpecs = (LabelingSpecification [])
+        LabelingSpecification [] labelingSpecs = 
                 spec.findDescendantsOfType(LabelingSpecification.class);
         if (labelingSpecs.length < 1)
             return;
@@ -501,7 +501,7 @@ public class StyleSheetAction extends SpecificationAction
     private void applyLabelStyle(Map map, VisualizationSpecification spec)
     {
         String[] purposedLabelTargets;
-        LabelSpecification [] labelSpecs = (LabelSpecification []) spec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification [] labelSpecs = spec.findDescendantsOfType(LabelSpecification.class);
         if (labelSpecs.length < 1)
             return;
 
@@ -568,7 +568,7 @@ public class StyleSheetAction extends SpecificationAction
 
     private void applyGuideStyles(Map map, VisualizationSpecification spec)
     {
-        GuideSpecification [] guideSpecs = (GuideSpecification [])
+        GuideSpecification [] guideSpecs = 
                 spec.findDescendantsOfType(GuideSpecification.class);
         if (guideSpecs.length < 1)
             return;
@@ -603,7 +603,7 @@ public class StyleSheetAction extends SpecificationAction
     {
         StyleAccessor accessor = new StyleAccessor.Ticks();
 
-        MajorTicksSpecification [] majorTicks = (MajorTicksSpecification []) spec.findDescendantsOfType(MajorTicksSpecification.class);
+        MajorTicksSpecification [] majorTicks = spec.findDescendantsOfType(MajorTicksSpecification.class);
         if (majorTicks.length > 0)
         {
             applyToMainStyle((List) map.get("majorticks"), majorTicks, "majorticks");
@@ -611,7 +611,7 @@ public class StyleSheetAction extends SpecificationAction
             applyStylePart(map, majorTicks, accessor, "majorticks", "mark");
         }
 
-        MinorTicksSpecification [] minorTicks = (MinorTicksSpecification []) spec.findDescendantsOfType(MinorTicksSpecification.class);
+        MinorTicksSpecification [] minorTicks = spec.findDescendantsOfType(MinorTicksSpecification.class);
         if (minorTicks.length > 0)        
         {
             applyToMainStyle((List) map.get("minorticks"), minorTicks, "minorticks");
@@ -663,7 +663,7 @@ public class StyleSheetAction extends SpecificationAction
 
     private void applyLegendStyle(Map map, VisualizationSpecification spec)
     {
-        LegendSpecification [] legendSpecs = (LegendSpecification [])
+        LegendSpecification [] legendSpecs = 
                 spec.findDescendantsOfType(LegendSpecification.class);
         if (legendSpecs.length < 1)
             return;
@@ -741,7 +741,7 @@ public class StyleSheetAction extends SpecificationAction
          * applies styles to labeling using the same global
          * statements applied to the element.
          */
-        LabelingSpecification[] labelingSpecs = (LabelingSpecification[]) elementSpecs.findDescendantsOfType(LabelingSpecification.class);
+        LabelingSpecification[] labelingSpecs = elementSpecs.findDescendantsOfType(LabelingSpecification.class);
         for (int i = 0; i < labelingSpecs.length; i++)
         {
             // In this path a missing labeling style is created and attached before anything is
@@ -956,7 +956,7 @@ public class StyleSheetAction extends SpecificationAction
 
     private void applyGlobalStyleToLegend(StyleStatement[] statements, VisualizationSpecification spec)
     {
-        LegendSpecification [] legendSpecs = (LegendSpecification [])
+        LegendSpecification [] legendSpecs = 
                 spec.findDescendantsOfType(LegendSpecification.class);
         for (int i = 0; i < legendSpecs.length; i++)
         {

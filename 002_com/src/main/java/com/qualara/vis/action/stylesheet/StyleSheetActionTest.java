@@ -150,7 +150,7 @@ public class StyleSheetActionTest extends TestCase
         VisualizationSpecification visSpec = getVisualizationSpecification(getElementXml());
         new StyleSheetAction(styleSheet).modify(visSpec);
         LabelingSpecification labeling =
-            (LabelingSpecification)visSpec.findDescendantsOfType(LabelingSpecification.class)[0];
+            visSpec.findDescendantsOfType(LabelingSpecification.class)[0];
         StyleSpecification style = (StyleSpecification)labeling.getStyle();
         // No plain declaration block was given, so the labeling gets no main style.
         assertNull(style);
@@ -391,7 +391,7 @@ public class StyleSheetActionTest extends TestCase
         StyleSheetAction action = new StyleSheetAction(styleSheet);
         CycleStatement cycleStmt = new CycleStatement(styleSheet);
         ColorAestheticSpecification[] colorAesSpec =
-            (ColorAestheticSpecification[])visSpec.findDescendantsOfType(ColorAestheticSpecification.class);
+            visSpec.findDescendantsOfType(ColorAestheticSpecification.class);
         action.addCycle(cycleStmt, colorAesSpec[0]);
         
         // The scatter XML has exactly one color aesthetic, so index 0 above is that aesthetic.
@@ -417,7 +417,7 @@ public class StyleSheetActionTest extends TestCase
         StyleSheetAction action = new StyleSheetAction(styleSheet);
         CycleStatement cycleStmt = new CycleStatement(styleSheet);
         ShapeAestheticSpecification[] shapeAesSpec =
-            (ShapeAestheticSpecification[])visSpec.findDescendantsOfType(ShapeAestheticSpecification.class);
+            visSpec.findDescendantsOfType(ShapeAestheticSpecification.class);
         action.addCycle(cycleStmt, shapeAesSpec[0]);
         
         assertEquals(1, shapeAesSpec.length);
@@ -439,7 +439,7 @@ public class StyleSheetActionTest extends TestCase
         StyleSheetAction action = new StyleSheetAction(styleSheet);
         CycleStatement cycleStmt = new CycleStatement(styleSheet);
         SizeAestheticSpecification[] sizeSpecs =
-            (SizeAestheticSpecification[])visSpec.findDescendantsOfType(SizeAestheticSpecification.class);
+            visSpec.findDescendantsOfType(SizeAestheticSpecification.class);
         action.addCycle(cycleStmt, sizeSpecs[0]);
         
         assertEquals(1, sizeSpecs.length);
@@ -466,7 +466,7 @@ public class StyleSheetActionTest extends TestCase
         StyleSheetAction action = new StyleSheetAction(styleSheet);
         CycleStatement cycleStmt = new CycleStatement(styleSheet);
         SizeAestheticSpecification[] sizeSpecs =
-            (SizeAestheticSpecification[])visSpec.findDescendantsOfType(SizeAestheticSpecification.class);
+            visSpec.findDescendantsOfType(SizeAestheticSpecification.class);
         action.addCycle(cycleStmt, sizeSpecs[0]);
         
         assertEquals(1, sizeSpecs.length);
@@ -512,7 +512,7 @@ public class StyleSheetActionTest extends TestCase
         StyleSheetAction action = new StyleSheetAction(styleSheet);
         CycleStatement cycleStmt = new CycleStatement(styleSheet);
         PatternAestheticSpecification[] patternSpecs =
-            (PatternAestheticSpecification[])visSpec.findDescendantsOfType(PatternAestheticSpecification.class);
+            visSpec.findDescendantsOfType(PatternAestheticSpecification.class);
         action.addCycle(cycleStmt, patternSpecs[0]);
         
         assertEquals(1, patternSpecs.length);
@@ -534,11 +534,11 @@ public class StyleSheetActionTest extends TestCase
         StyleSheetAction action = new StyleSheetAction(styleSheet);
         CycleStatement cycleStmt = new CycleStatement(styleSheet);
         DashAestheticSpecification[] dashSpecs =
-            (DashAestheticSpecification[])visSpec.findDescendantsOfType(DashAestheticSpecification.class);
+            visSpec.findDescendantsOfType(DashAestheticSpecification.class);
         action.addCycle(cycleStmt, dashSpecs[0]);
         //Since we cycled strokeDashing, strokeWidth should not have a cycle
         SizeAestheticSpecification[] widthSpecs =
-            (SizeAestheticSpecification[])visSpec.findDescendantsOfType(SizeAestheticSpecification.class);
+            visSpec.findDescendantsOfType(SizeAestheticSpecification.class);
         // The line has one size aesthetic and one dash aesthetic. Cycling stroke-dasharray must
         // leave the size aesthetic without a cycle.
         assertEquals(1, widthSpecs.length);
@@ -571,7 +571,7 @@ public class StyleSheetActionTest extends TestCase
         StyleSheetAction action = new StyleSheetAction(styleSheet);
         CycleStatement cycleStmt = new CycleStatement(styleSheet);
         SizeAestheticSpecification[] widthSpecs =
-            (SizeAestheticSpecification[])visSpec.findDescendantsOfType(SizeAestheticSpecification.class);
+            visSpec.findDescendantsOfType(SizeAestheticSpecification.class);
         action.addCycle(cycleStmt, widthSpecs[0]);
         
         assertEquals(1, widthSpecs.length);
@@ -1040,7 +1040,7 @@ public class StyleSheetActionTest extends TestCase
             addTag(tags, ((Integer)list.get(i)).intValue(), xml);
         }
         if (tags.isEmpty()) return null;
-        return (String[])(String[])tags.toArray(new String[tags.size()]);
+        return (String[])tags.toArray(new String[tags.size()]);
     }
     
     /**

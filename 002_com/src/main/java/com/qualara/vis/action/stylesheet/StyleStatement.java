@@ -226,7 +226,7 @@ public class StyleStatement {
 		if (isStylePart && !partList.isEmpty())
 			partList.add(stylePartTarget);
 		
-		targetParts = (Target[])(Target[])partList.toArray(new Target[partList.size()]);
+		targetParts = (Target[])partList.toArray(new Target[partList.size()]);
 	} 
 	
 	/*

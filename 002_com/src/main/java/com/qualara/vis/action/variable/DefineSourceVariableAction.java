@@ -194,7 +194,7 @@ public class DefineSourceVariableAction extends SpecificationAction {
         }
         // see if the target spec belongs in an element, and get the source from
         // there
-        ElementSpecification element = (ElementSpecification) (targetSpec.findAncestorOfType(ElementSpecification.class));
+        ElementSpecification element = targetSpec.findAncestorOfType(ElementSpecification.class);
         if (element != null) {
             return ActionHelper.getSourceForElement(element);
         }

@@ -40,7 +40,7 @@ public class SetStatisticVariableSortActionTest extends TestCase {
 		assertTrue ( gdp.getDomain() instanceof CategoricalDomainSpecification );
 		
 		// The underlying statistic sort should match what was set above
-		StatisticSortSpecification sortSpec = (StatisticSortSpecification)gdp.getDomain().findDescendantsOfType(StatisticSortSpecification.class)[0];
+		StatisticSortSpecification sortSpec = gdp.getDomain().findDescendantsOfType(StatisticSortSpecification.class)[0];
 		// Only the first statistic sort found is checked; the domain is expected to hold just one.
 		assertEquals(sortSpec.getMethod(), sortType);
 
@@ -73,7 +73,7 @@ public class SetStatisticVariableSortActionTest extends TestCase {
 		assertTrue ( gdp.getDomain() instanceof CategoricalDomainSpecification );
 		
 		// The underlying statistic sort should match 
-		StatisticSortSpecification sortSpec = (StatisticSortSpecification)gdp.getDomain().findDescendantsOfType(StatisticSortSpecification.class)[0];
+		StatisticSortSpecification sortSpec = gdp.getDomain().findDescendantsOfType(StatisticSortSpecification.class)[0];
 		// Only the method is checked, not the statistic variable reference or the descending flag.
 		assertEquals(sortSpec.getMethod(), sortType);
 		

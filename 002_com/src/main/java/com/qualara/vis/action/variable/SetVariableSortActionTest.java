@@ -45,7 +45,7 @@ public class SetVariableSortActionTest extends TestCase {
     assertTrue(gdp.getDomain() instanceof CategoricalDomainSpecification);
     // Index 0 assumes the action produced at least one SimpleSortSpecification. If it produced
     // none, this line throws ArrayIndexOutOfBoundsException rather than failing an assertion.
-    SimpleSortSpecification sortSpec = (SimpleSortSpecification)gdp.getDomain().
+    SimpleSortSpecification sortSpec = gdp.getDomain().
       findDescendantsOfType(SimpleSortSpecification.class)[0];
     assertEquals(sortSpec.getSortMethod(), sortType);
 
@@ -87,7 +87,7 @@ public class SetVariableSortActionTest extends TestCase {
     // This is checked again after parsing a fixture that contains a domain, so the result does not
     // depend on which domain the action finds first.
     assertTrue(gdp.getDomain() instanceof CategoricalDomainSpecification);
-    SimpleSortSpecification sortSpec = (SimpleSortSpecification)gdp.getDomain().
+    SimpleSortSpecification sortSpec = gdp.getDomain().
       findDescendantsOfType(SimpleSortSpecification.class)[0];
     assertEquals(sortSpec.getSortMethod(), sortType);
 
@@ -120,13 +120,13 @@ public class SetVariableSortActionTest extends TestCase {
     // assert that gdp is now categorical with a sort of type sortType
     VariableSpecification gdp = findVariable(visSpec, "gdp");
     assertTrue(gdp.getDomain() instanceof CategoricalDomainSpecification);
-    SimpleSortSpecification sortSpec = (SimpleSortSpecification)gdp.getDomain().
+    SimpleSortSpecification sortSpec = gdp.getDomain().
       findDescendantsOfType(SimpleSortSpecification.class)[0];
     assertEquals(sortSpec.getSortMethod(), sortType);
 
     // assert that all pointers to the kill domain have been removed
     GraphSpecification[] graphSpecifications =
-      (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+      visSpec.findDescendantsOfType(GraphSpecification.class);
     // Both dimension and aesthetic domains in this fixture point at categoricalDomain_kill. After
     // the action runs on gdp, the first dimension of the first graph and the first aesthetic of
     // the first element must both have no domain.
@@ -171,7 +171,7 @@ public class SetVariableSortActionTest extends TestCase {
     // assert that leader is now categorical with a custom sort in the given order
     VariableSpecification leader = findVariable(visSpec, "leader");
     assertTrue(leader.getDomain() instanceof CategoricalDomainSpecification);
-    SimpleSortSpecification sortSpec = (SimpleSortSpecification)leader.getDomain().
+    SimpleSortSpecification sortSpec = leader.getDomain().
       findDescendantsOfType(SimpleSortSpecification.class)[0];
     // Passing a String array instead of a SortMethodType must yield the CUSTOM method, even though
     // the constructor is never given that method.

@@ -93,7 +93,7 @@ public abstract class AestheticSpecification extends AbstractSpecification {
     }
 
     public ScaleSpecification getScaleChild() {
-        return (ScaleSpecification)getChild(ScaleSpecification.class);
+        return getChild(ScaleSpecification.class);
     }
 
     public void setScaleChild(ScaleSpecification scaleSpec) {
@@ -112,7 +112,7 @@ public abstract class AestheticSpecification extends AbstractSpecification {
     }
 
     public SummaryStatisticSpecification getSummaryChild() {
-        return (SummaryStatisticSpecification)getChild(SummaryStatisticSpecification.class);
+        return getChild(SummaryStatisticSpecification.class);
     }
 
     public void setSummaryChild(SummaryStatisticSpecification spec) {

@@ -66,6 +66,6 @@ import com.qualara.vis.specification.EnumeratedType;
      * The cast assumes EnumeratedType.get returns an instance of the class it is given.
      */
     public static AestheticType get(String typeName) {
-        return (AestheticType)EnumeratedType.get(typeName, AestheticType.class);
+        return EnumeratedType.get(typeName, AestheticType.class);
     }
 }

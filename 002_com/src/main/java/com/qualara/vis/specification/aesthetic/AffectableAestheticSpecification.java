@@ -21,7 +21,7 @@ public abstract class AffectableAestheticSpecification extends AestheticSpecific
     public ColorAffectType getAffect() {
         // Parses the stored string as a ColorAffectType; an absent attribute gives whatever
         // getAttributeAsEnumerated returns for it.
-        return (ColorAffectType)(getAttributeAsEnumerated(COLOR_AFFECT_ATTRIBUTE, ColorAffectType.class));
+        return getAttributeAsEnumerated(COLOR_AFFECT_ATTRIBUTE, ColorAffectType.class);
     }
 
     public void setAffect(ColorAffectType affect) {

@@ -23,7 +23,7 @@ public class BoxPlotPartType extends EnumeratedType {
     }
 
     public static BoxPlotPartType get(String name) {
-        return (BoxPlotPartType)EnumeratedType.get(name, BoxPlotPartType.class);
+        return EnumeratedType.get(name, BoxPlotPartType.class);
     }
 
 }

@@ -122,7 +122,7 @@ public class ColorComponentAestheticSpecification extends AffectableAestheticSpe
 
   public ColorComponentType getType()
   {
-    return (ColorComponentType) getAttributeAsEnumerated(TYPE, ColorComponentType.class);
+    return getAttributeAsEnumerated(TYPE, ColorComponentType.class);
   }
 
   public void addAestheticMapping(DoubleMappingSpecification aestheticMappingSpec)

@@ -92,6 +92,6 @@ public class DashType extends EnumeratedType
    */
   public static DashType get(String name)
   {
-    return (DashType) get(name, DashType.class);
+    return get(name, DashType.class);
   }
 }

@@ -28,7 +28,7 @@ public class LabelLocationAestheticSpecification extends AestheticSpecification
 
   public DimensionType getRole()
   {
-    return (DimensionType) getAttributeAsEnumerated(ROLE, DimensionType.class);
+    return getAttributeAsEnumerated(ROLE, DimensionType.class);
   }
 
 

@@ -163,7 +163,7 @@ public class LabelingSpecification extends AestheticSpecification
    */
   public FormatSpecification getFormatChild()
   {
-    return (FormatSpecification) getChild(FormatSpecification.class);
+    return getChild(FormatSpecification.class);
   }
 
 
@@ -188,7 +188,7 @@ public class LabelingSpecification extends AestheticSpecification
   public AestheticSpecification[] getAestheticSpecifications()
   {
     // Every AestheticSpecification child is returned, in the order it was added.
-    return (AestheticSpecification[]) getChildrenAsArray(AestheticSpecification.class);
+    return getChildrenAsArray(AestheticSpecification.class);
   }
 
   /**
@@ -214,7 +214,7 @@ public class LabelingSpecification extends AestheticSpecification
    */
   public BoxPlotPartType getPart()
   {
-    return (BoxPlotPartType) getAttributeAsEnumerated(PART, BoxPlotPartType.class);
+    return getAttributeAsEnumerated(PART, BoxPlotPartType.class);
   }
 
   public void setPart(BoxPlotPartType part)

@@ -141,7 +141,7 @@ public class SizeAestheticSpecification extends AestheticSpecification implement
     public SizeType getType()
     {
         // Read back as a SizeType enumerated value under the TYPE key.
-        return (SizeType)getAttributeAsEnumerated(TYPE, SizeType.class);
+        return getAttributeAsEnumerated(TYPE, SizeType.class);
     }
 
     /**

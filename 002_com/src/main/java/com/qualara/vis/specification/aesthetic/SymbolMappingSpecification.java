@@ -26,6 +26,6 @@ public class SymbolMappingSpecification extends AestheticMappingSpecification
     public SymbolType getToAesthetic()
     {
         // The "to" attribute is parsed back as a SymbolType.
-        return (SymbolType) getAttributeAsEnumerated("to", SymbolType.class);
+        return getAttributeAsEnumerated("to", SymbolType.class);
     }
 }

@@ -66,7 +66,7 @@ public class AxisSpecification extends ZOrderedVisualSpecification {
 	 * @return the major tick labels spec.
 	 */
 	public MajorTicksSpecification getMajorTickChild() {
-		return (MajorTicksSpecification)getChild(MajorTicksSpecification.class);
+		return getChild(MajorTicksSpecification.class);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class AxisSpecification extends ZOrderedVisualSpecification {
 	 * @return the minor tick labels spec.
 	 */
 	public MinorTicksSpecification getMinorTickChild() {
-		return (MinorTicksSpecification)getChild(MinorTicksSpecification.class);
+		return getChild(MinorTicksSpecification.class);
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class AxisSpecification extends ZOrderedVisualSpecification {
 	 * @return the transform in the document.
 	 */
 	public AxisTransformType getTransform() {
-		return (AxisTransformType)getAttributeAsEnumerated(TRANSFORM, AxisTransformType.class);
+		return getAttributeAsEnumerated(TRANSFORM, AxisTransformType.class);
 	}
 	
 	/**
@@ -197,7 +197,7 @@ public class AxisSpecification extends ZOrderedVisualSpecification {
 	 * @return the repeatMethod in the document.
 	 */
 	public AxisRepeatType getRepeatMethod() {
-		return (AxisRepeatType)getAttributeAsEnumerated(REPEAT, AxisRepeatType.class);
+		return getAttributeAsEnumerated(REPEAT, AxisRepeatType.class);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class AxisSpecification extends ZOrderedVisualSpecification {
 	 * @return the label in the document.
 	 */
 	public LabelSpecification getLabel() {
-		return (LabelSpecification)getChild(LabelSpecification.class);
+		return getChild(LabelSpecification.class);
 	}
 
 

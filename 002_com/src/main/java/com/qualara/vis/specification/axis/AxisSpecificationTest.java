@@ -316,6 +316,6 @@ public class AxisSpecificationTest extends TestCase {
 
 	private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec) {
 		// The cast depends on findDescendantsOfType returning an array of the requested type.
-		return (GraphSpecification[]) visSpec.findDescendantsOfType(GraphSpecification.class);
+		return visSpec.findDescendantsOfType(GraphSpecification.class);
 	}
 }

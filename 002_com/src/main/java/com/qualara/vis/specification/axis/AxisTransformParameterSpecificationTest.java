@@ -53,7 +53,7 @@ public class AxisTransformParameterSpecificationTest extends TestCase {
 	}
 	
 	public void testSpec() throws IOException, VisualizationException {
-		GraphSpecification graphSpecification = (GraphSpecification)visSpec.findDescendantsOfType(GraphSpecification.class)[0];
+		GraphSpecification graphSpecification = visSpec.findDescendantsOfType(GraphSpecification.class)[0];
 		// The axes are read from the first dimension, the X one built in setUp.
 		AxisSpecification[] axes = graphSpecification.getCoordinatesSpecifications()[0].getDimensionSpecifications()[0].getAxisSpecifications();
 		

@@ -54,7 +54,7 @@ public class GridlineSpecification extends ZOrderedVisualSpecification {
 	 * @return the facetStyles array in the document.
 	 */
 	public ConditionalStyleSpecification[] getFacetStyles() {
-		return (ConditionalStyleSpecification[])getChildrenAsArray(ConditionalStyleSpecification.class);
+		return getChildrenAsArray(ConditionalStyleSpecification.class);
 	}
 
 }

@@ -66,7 +66,7 @@ public class GridlineSpecificationTest extends TestCase {
 		
 		assertTrue(visSpec.equivalent(visSpec2));
 
-		GraphSpecification graphSpec = (GraphSpecification)visSpec2.findDescendantsOfType(GraphSpecification.class)[0];
+		GraphSpecification graphSpec = visSpec2.findDescendantsOfType(GraphSpecification.class)[0];
 
 		// Follows the same path used to build the specification: first coordinates, first
 		// dimension, first axis, then its major ticks.

@@ -170,7 +170,7 @@ public class MajorTicksSpecification extends TicksSpecification {
    * @return unit value, or null if unset.
    */
   public DurationUnitType getDeltaUnit() {
-    return (DurationUnitType)getAttributeAsEnumerated(DELTA_UNIT, DurationUnitType.class);
+    return getAttributeAsEnumerated(DELTA_UNIT, DurationUnitType.class);
   }
 
   /**
@@ -193,7 +193,7 @@ public class MajorTicksSpecification extends TicksSpecification {
    * @return Frequency, or null if unset.
    */
   public Integer getLabelFrequency() {
-    return (Integer)getAttributeAsInt(LABEL_FREQUENCY);
+    return getAttributeAsInt(LABEL_FREQUENCY);
   }
 
   /**
@@ -218,7 +218,7 @@ public class MajorTicksSpecification extends TicksSpecification {
    * @return Text formatting specification, or null if unset.
    */
   public FormatSpecification getLabelFormatChild() {
-    return (FormatSpecification)getChild(FormatSpecification.class);
+    return getChild(FormatSpecification.class);
   }
 
   /**

@@ -264,6 +264,6 @@ public class MajorTicksSpecificationTest extends TestCase {
      * @return array of GraphSpecifications found in the given VisualizationSpecification.
      */
     private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec){
-        return (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+        return visSpec.findDescendantsOfType(GraphSpecification.class);
     }
 }

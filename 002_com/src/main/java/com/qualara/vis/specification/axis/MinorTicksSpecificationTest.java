@@ -164,6 +164,6 @@ public class MinorTicksSpecificationTest extends TestCase {
      * @return array of GraphSpecifications found in the given VisualizationSpecification.
      */
     private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec){
-        return (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+        return visSpec.findDescendantsOfType(GraphSpecification.class);
     }
 }

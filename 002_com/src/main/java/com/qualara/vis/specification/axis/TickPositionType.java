@@ -49,7 +49,7 @@ public class TickPositionType extends EnumeratedType {
   public static TickPositionType get(String type) {
     // The lookup is limited to this class, so a known name such as "cross" gives the CROSS
     // constant.
-    return (TickPositionType)EnumeratedType.get(type, TickPositionType.class);
+    return EnumeratedType.get(type, TickPositionType.class);
   }
   
 }

@@ -63,7 +63,7 @@ abstract public class TicksSpecification extends ZOrderedVisualSpecification {
     public GridlineSpecification getGridLinesChild() {
         // Looks up the child by class, so any GridlineSpecification child is returned regardless
         // of how it was added.
-        return (GridlineSpecification) getChild(GridlineSpecification.class);
+        return getChild(GridlineSpecification.class);
     }
 
     /**
@@ -109,7 +109,7 @@ abstract public class TicksSpecification extends ZOrderedVisualSpecification {
      */
     public TickPositionType getPosition() {
         // The stored attribute is read back as an enumerated value of TickPositionType.
-        return (TickPositionType) getAttributeAsEnumerated(POSITION,
+        return getAttributeAsEnumerated(POSITION,
                 TickPositionType.class);
     }
 

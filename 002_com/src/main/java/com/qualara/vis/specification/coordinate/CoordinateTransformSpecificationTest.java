@@ -122,6 +122,6 @@ public class CoordinateTransformSpecificationTest extends TestCase {
             VisualizationSpecification visSpec) {
         // Collects every GraphSpecification in the tree; callers take element 0, so at least one
         // graph must exist.
-        return (GraphSpecification[])(GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+        return visSpec.findDescendantsOfType(GraphSpecification.class);
     }
 }

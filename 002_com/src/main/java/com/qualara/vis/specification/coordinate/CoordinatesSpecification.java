@@ -55,7 +55,7 @@ public class CoordinatesSpecification extends AbstractSpecification {
      */
     public CoordinateTransformSpecification[] getCoordinateTransformSpecifications() {
         // Transforms come back in child order, which is the order in which they are applied.
-        return (CoordinateTransformSpecification[]) getChildrenAsArray(CoordinateTransformSpecification.class);
+        return getChildrenAsArray(CoordinateTransformSpecification.class);
     }
 
     /**

@@ -28,7 +28,7 @@ public class FunctionalTransformSpecification extends
      */
     public DimensionType getDimension() {
     	// Read back as a DimensionType enumerated value.
-    	return (DimensionType)getAttributeAsEnumerated("dimension", DimensionType.class);
+    	return getAttributeAsEnumerated("dimension", DimensionType.class);
     }
 
     /**
@@ -45,7 +45,7 @@ public class FunctionalTransformSpecification extends
      * @return null if not yet set
      */
     public FunctionalTransformType getMethod() {
-    	return (FunctionalTransformType)getAttributeAsEnumerated("method", FunctionalTransformType.class);
+    	return getAttributeAsEnumerated("method", FunctionalTransformType.class);
     }
 
     /**

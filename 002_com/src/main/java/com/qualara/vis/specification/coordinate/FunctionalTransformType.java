@@ -30,7 +30,7 @@ public class FunctionalTransformType extends EnumeratedType {
      * Looks a transform type up by its name within this enumeration.
      */
     public static FunctionalTransformType get(String name) {
-    	return (FunctionalTransformType)EnumeratedType.get(name, FunctionalTransformType.class);
+    	return EnumeratedType.get(name, FunctionalTransformType.class);
     }
     
     public static boolean contains(String name) {

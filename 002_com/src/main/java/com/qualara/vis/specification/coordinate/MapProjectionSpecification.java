@@ -24,7 +24,7 @@ public class MapProjectionSpecification extends
 	 */
     public MapProjectionType getType() {
     	// Read back as a MapProjectionType enumerated value; null means no type is set.
-    	return (MapProjectionType)getAttributeAsEnumerated("type", MapProjectionType.class);
+    	return getAttributeAsEnumerated("type", MapProjectionType.class);
     }
 
     /**

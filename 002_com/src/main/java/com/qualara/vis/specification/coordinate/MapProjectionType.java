@@ -40,7 +40,7 @@ public class MapProjectionType extends EnumeratedType
     {
         // Looks the name up among the MapProjectionType constants. The result is cast back to this
         // class.
-        return (MapProjectionType) get( name, MapProjectionType.class );
+        return get( name, MapProjectionType.class );
     }
     
     /** returns true if the supplied name corresponds to a known value, false otherwise.

@@ -48,7 +48,7 @@ public class RectangularCoordinateSpecificationTest extends TestCase
         
         // Index 0 is safe because exactly one graph, one coordinates element and one transform
         // were added above.
-        GraphSpecification graphSpecification = (GraphSpecification)spec2.findDescendantsOfType(GraphSpecification.class)[0];
+        GraphSpecification graphSpecification = spec2.findDescendantsOfType(GraphSpecification.class)[0];
         rectSpec = (RectangularCoordinateSpecification)graphSpecification.getCoordinatesSpecifications()[0].getCoordinateTransformSpecifications()[0];
         
         // the extra test.

@@ -30,7 +30,7 @@ public class ReflectionCoordinateSpecification extends CoordinateTransformSpecif
     public DimensionType getDimension()
     {
         // Converts the stored attribute to a DimensionType constant.
-        return (DimensionType)getAttributeAsEnumerated(DIMENSION, DimensionType.class);
+        return getAttributeAsEnumerated(DIMENSION, DimensionType.class);
     }
 
     /**

@@ -49,7 +49,7 @@ public class RotationTransformSpecification extends CoordinateTransformSpecifica
     public DimensionType getDimension()
     {
         // Converts the stored dimension attribute to a DimensionType constant.
-        return (DimensionType)getAttributeAsEnumerated( DIMENSION, DimensionType.class );
+        return getAttributeAsEnumerated( DIMENSION, DimensionType.class );
     }
 
     public void setDimension( DimensionType dimension )

@@ -40,7 +40,7 @@ public abstract class DataSpecification extends AbstractSpecification
 	 */
 	private AggregateSpecification getAggregationChild()
 	{
-		return (AggregateSpecification)getChild(AggregateSpecification.class);
+		return getChild(AggregateSpecification.class);
 	}
 
 	public void setDataReductionChild(final DataReductionSpecification spec)
@@ -63,7 +63,7 @@ public abstract class DataSpecification extends AbstractSpecification
 	}
 	
 	public FilterSpecification[] getFilters(){
-		return (FilterSpecification[])getChildrenAsArray(FilterSpecification.class);
+		return getChildrenAsArray(FilterSpecification.class);
 	}
 	
 	public MissingDataType getMissingDataType(){

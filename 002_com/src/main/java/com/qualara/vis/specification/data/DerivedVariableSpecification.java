@@ -38,7 +38,7 @@ public class DerivedVariableSpecification extends VariableSpecification {
 	}
 	
 	public ValueMapEntrySpecification[] getValueMapChildren(){
-		return (ValueMapEntrySpecification[])getChildrenAsArray(ValueMapEntrySpecification.class);
+		return getChildrenAsArray(ValueMapEntrySpecification.class);
 	}
 
 	public void setValue(String value){

@@ -66,7 +66,7 @@ public class EmbeddedSourceSpecification extends DataSpecification
 				throw new SpecificationException("The data array and names array must be of the same length");
 
 			// defensive mutable structure copy; shallow copy of each member is OK
-			this.data = (Object[])data.clone();
+			this.data = data.clone();
 		}
 	}
 
@@ -144,7 +144,7 @@ public class EmbeddedSourceSpecification extends DataSpecification
 				throw new SpecificationException("The data array and names array must be of the same length");
 
 			// defensive mutable structure copy; shallow copy of each member is OK
-			this.names = (String[])names.clone();
+			this.names = names.clone();
 		}
 	}
 
@@ -337,7 +337,7 @@ public class EmbeddedSourceSpecification extends DataSpecification
 		}
 
 		if(names != null)
-			source.names = (String[])names.clone();
+			source.names = names.clone();
 
 		return source;
 	}

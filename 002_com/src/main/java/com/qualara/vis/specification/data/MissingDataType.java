@@ -49,7 +49,7 @@ public class MissingDataType extends EnumeratedType {
             return null;
         }
         else {
-            return (MissingDataType)EnumeratedType.get(name, MissingDataType.class);
+            return EnumeratedType.get(name, MissingDataType.class);
         }
     }
 }

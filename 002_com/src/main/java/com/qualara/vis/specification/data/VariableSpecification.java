@@ -85,11 +85,11 @@ public abstract class VariableSpecification extends AbstractSpecification {
     }
 
     public FormatSpecification getDisplayFormatChild() {
-        return (FormatSpecification) getChild(FormatSpecification.class);
+        return getChild(FormatSpecification.class);
     }
 
     public ExtensionSpecification[] getExtensionSpecifications() {
-        return (ExtensionSpecification[]) getChildrenAsArray(ExtensionSpecification.class);
+        return getChildrenAsArray(ExtensionSpecification.class);
     }
 
     /**
@@ -152,7 +152,7 @@ public abstract class VariableSpecification extends AbstractSpecification {
     }
 
     public AggregationSpecification getAggregationChild() {
-        return (AggregationSpecification) getChild(AggregationSpecification.class);
+        return getChild(AggregationSpecification.class);
     }
 
     public void setCategorical(Boolean categorical) {

@@ -74,7 +74,7 @@ public class DimensionSpecification extends AbstractSpecification {
      * @return the axis children specifications
      */
     public AxisSpecification[] getAxisSpecifications() {
-        return (AxisSpecification[]) getChildrenAsArray(AxisSpecification.class);
+        return getChildrenAsArray(AxisSpecification.class);
     }
 
     /**
@@ -217,7 +217,7 @@ public class DimensionSpecification extends AbstractSpecification {
      * @return the scale specification
      */
     public ScaleSpecification getScaleChild() {
-        return (ScaleSpecification) getChild(ScaleSpecification.class);
+        return getChild(ScaleSpecification.class);
     }
 
     /**

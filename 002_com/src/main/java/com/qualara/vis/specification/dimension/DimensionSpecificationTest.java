@@ -245,6 +245,6 @@ public class DimensionSpecificationTest extends TestCase {
     }
 
     private GraphSpecification[] getGraphSpecifications(VisualizationSpecification spec) {
-        return (GraphSpecification[]) spec.findDescendantsOfType(GraphSpecification.class);
+        return spec.findDescendantsOfType(GraphSpecification.class);
     }
 }

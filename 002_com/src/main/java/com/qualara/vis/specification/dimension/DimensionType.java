@@ -49,7 +49,7 @@ public class DimensionType extends EnumeratedType {
     public static DimensionType get(String typeName) {
         // Returns the shared instance registered under this name, so results can be compared by
         // identity.
-        return (DimensionType) EnumeratedType.get(typeName, DimensionType.class);
+        return EnumeratedType.get(typeName, DimensionType.class);
     }
 
     /**

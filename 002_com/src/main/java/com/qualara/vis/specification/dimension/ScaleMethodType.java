@@ -50,6 +50,6 @@ public class ScaleMethodType extends EnumeratedType {
      * @return an enumeration
      */
     public static ScaleMethodType get(String name) {
-        return (ScaleMethodType) EnumeratedType.get(name, ScaleMethodType.class);
+        return EnumeratedType.get(name, ScaleMethodType.class);
     }
 }

@@ -88,7 +88,7 @@ public class ScaleSpecification extends AbstractSpecification {
      */
     public ScaleMethodType getMethod() {
         // The stored method is read back as the matching enumerated instance.
-        return (ScaleMethodType) getAttributeAsEnumerated(METHOD,
+        return getAttributeAsEnumerated(METHOD,
                 ScaleMethodType.class);
     }
 
@@ -158,7 +158,7 @@ public class ScaleSpecification extends AbstractSpecification {
      */
     public DistributionType getDistribution() {
         // Read back as the shared DistributionType instance registered under the stored name.
-        return (DistributionType) getAttributeAsEnumerated(DISTRIBUTION, DistributionType.class);
+        return getAttributeAsEnumerated(DISTRIBUTION, DistributionType.class);
     }
 
     /**

@@ -104,7 +104,7 @@ public class CategoricalDomainSpecification extends DomainSpecification {
      */
     public SortSpecification getSortChild() {
       // Returns null when no sort child has been set.
-      return (SortSpecification)getChild(SortSpecification.class);
+      return getChild(SortSpecification.class);
     }
 
     /**

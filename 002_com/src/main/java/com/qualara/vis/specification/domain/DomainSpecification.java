@@ -60,7 +60,7 @@ public abstract class DomainSpecification extends AbstractSpecification {
      */
     public DomainSpecification[] getDomainReferences() {
     	// References to anything other than domains, such as variables, are skipped.
-    	final ReferenceSpecification[] refSpecs = (ReferenceSpecification[]) getChildrenAsArray(ReferenceSpecification.class);
+    	final ReferenceSpecification[] refSpecs = getChildrenAsArray(ReferenceSpecification.class);
     	final ArrayList list = new ArrayList();
     	for (int i = 0; i < refSpecs.length; i++) {
 			final Specification reference = refSpecs[i].getReference();
@@ -87,7 +87,7 @@ public abstract class DomainSpecification extends AbstractSpecification {
      * specification instance.  If no such reference exists nothing gets removed.
      */
     public void removeReference(final Specification spec) {
-    	final ReferenceSpecification[] refSpecs = (ReferenceSpecification[]) getChildrenAsArray(ReferenceSpecification.class);
+    	final ReferenceSpecification[] refSpecs = getChildrenAsArray(ReferenceSpecification.class);
     	for (int i = 0; i < refSpecs.length; i++) {
     		final ReferenceSpecification refSpec = refSpecs[i];
     		// Matches by identity, not equivalence, so an equal but distinct specification is not
@@ -107,7 +107,7 @@ public abstract class DomainSpecification extends AbstractSpecification {
     public VariableSpecification[] getVariableReferences() {
     	// Only ReferenceSpecification children count; a variable added directly as a child is not
     	// returned.
-    	final ReferenceSpecification[] refSpecs = (ReferenceSpecification[]) getChildrenAsArray(ReferenceSpecification.class);
+    	final ReferenceSpecification[] refSpecs = getChildrenAsArray(ReferenceSpecification.class);
     	final ArrayList list = new ArrayList();
     	for (int i = 0; i < refSpecs.length; i++) {
 			final Specification reference = refSpecs[i].getReference();
@@ -138,6 +138,6 @@ public abstract class DomainSpecification extends AbstractSpecification {
      */
 	public FormatSpecification getDisplayFormatChild() {
 		// Returns only the first FormatSpecification child, or null if there is none.
-		return (FormatSpecification)getChild(FormatSpecification.class);
+		return getChild(FormatSpecification.class);
 	}
 }

@@ -34,7 +34,7 @@ public class SimpleSortSpecification extends SortSpecification {
 	}
 
 	public SortMethodType getSortMethod() {
-		return (SortMethodType) getAttributeAsEnumerated(METHOD, SortMethodType.class);
+		return getAttributeAsEnumerated(METHOD, SortMethodType.class);
 	}
 	
 	public void setSortMethod(SortMethodType sortMethodType) {

@@ -40,6 +40,6 @@ public class SortMethodType extends EnumeratedType {
      * Looks up a constant by its serialized name, such as "pureData".
      */
     public static SortMethodType get(String type) {
-        return (SortMethodType) EnumeratedType.get(type, SortMethodType.class);
+        return EnumeratedType.get(type, SortMethodType.class);
     }
 }

@@ -32,7 +32,7 @@ public class StatisticSortSpecification extends SortSpecification {
 	 * source variable's categories.
 	 */
 	public SummaryType getMethod() {
-		return (SummaryType) getAttributeAsEnumerated(METHOD, SummaryType.class);
+		return getAttributeAsEnumerated(METHOD, SummaryType.class);
 	}
 
 	public void setMethod(SummaryType method) {

@@ -25,7 +25,7 @@ public abstract class BoundarySpecification extends ElementSpecification {
     public BreakRepresentationType getBreakRepresentation() {
         // Returns null when unset. The enumerated class argument tells the lookup which type to
         // resolve the stored name against.
-        return (BreakRepresentationType) getAttributeAsEnumerated(BREAK_REPRESENTATION, BreakRepresentationType.class);
+        return getAttributeAsEnumerated(BREAK_REPRESENTATION, BreakRepresentationType.class);
     }
 
     /**

@@ -27,7 +27,7 @@ public final class BreakRepresentationType extends EnumeratedType {
      * Resolves a stored name to one of the constants through the shared EnumeratedType registry.
      */
     public static BreakRepresentationType get(String str) {
-        return (BreakRepresentationType) get(str, BreakRepresentationType.class);
+        return get(str, BreakRepresentationType.class);
     }
 
     /**

@@ -88,7 +88,7 @@ public abstract class ElementSpecification extends ZOrderedVisualSpecification {
      * @return the array of aesthetic specifications
      */
     public AestheticSpecification[] getAestheticSpecifications() {
-        return (AestheticSpecification[]) getChildrenAsArray(AestheticSpecification.class);
+        return getChildrenAsArray(AestheticSpecification.class);
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class ElementSpecification extends ZOrderedVisualSpecification {
     }
 
     public ClipType getClip() {
-        return (ClipType) getAttributeAsEnumerated(CLIP, ClipType.class);
+        return getAttributeAsEnumerated(CLIP, ClipType.class);
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class ElementSpecification extends ZOrderedVisualSpecification {
      * @return the array of extension specifications
      */
     public ExtensionSpecification[] getExtensionSpecifications() {
-        return (ExtensionSpecification[]) getChildrenAsArray(ExtensionSpecification.class);
+        return getChildrenAsArray(ExtensionSpecification.class);
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class ElementSpecification extends ZOrderedVisualSpecification {
      * @return the array of conditional style specifications
      */
     public ConditionalStyleSpecification[] getFacetStyles() {
-        return (ConditionalStyleSpecification[]) getChildrenAsArray(ConditionalStyleSpecification.class);
+        return getChildrenAsArray(ConditionalStyleSpecification.class);
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class ElementSpecification extends ZOrderedVisualSpecification {
      * @return the label collision handling setting (may be null if not set)
      */
     public LabelCollisionHandlingType getLabelCollisionHandling() {
-        return (LabelCollisionHandlingType) getAttributeAsEnumerated(LABEL_COLLISION_HANDLING,
+        return getAttributeAsEnumerated(LABEL_COLLISION_HANDLING,
                 LabelCollisionHandlingType.class);
     }
 
@@ -232,7 +232,7 @@ public abstract class ElementSpecification extends ZOrderedVisualSpecification {
     public PositionModifierType getPositionModifier() {
         // The attribute name appears as a literal in both the getter and setter. Keep the two in
         // sync.
-        return (PositionModifierType) getAttributeAsEnumerated("positionModifier", PositionModifierType.class);
+        return getAttributeAsEnumerated("positionModifier", PositionModifierType.class);
     }
 
     /**
@@ -495,7 +495,7 @@ public abstract class ElementSpecification extends ZOrderedVisualSpecification {
     }
 
     public PositionSpecification[] getPositions() {
-        return (PositionSpecification[]) getChildrenAsArray(PositionSpecification.class);
+        return getChildrenAsArray(PositionSpecification.class);
     }
 
 }

@@ -44,7 +44,7 @@ public class LabelCollisionHandlingType extends EnumeratedType {
      * Resolves a stored name to one of the constants through the shared EnumeratedType registry.
      */
     public static LabelCollisionHandlingType get(String str) {
-        return (LabelCollisionHandlingType) get(str, LabelCollisionHandlingType.class);
+        return get(str, LabelCollisionHandlingType.class);
     }
 
     /**

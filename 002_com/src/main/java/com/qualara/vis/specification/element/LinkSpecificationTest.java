@@ -41,7 +41,7 @@ public class LinkSpecificationTest extends TestCase {
         VisualizationSpecification visSpec2 = new VisualizationSpecification(in);
         // Index 0 assumes the read-back document holds at least one graph. An empty result fails
         // with an index exception, not an assertion.
-        GraphSpecification graphSpecification = (GraphSpecification) visSpec2.findDescendantsOfType(GraphSpecification.class)[0];
+        GraphSpecification graphSpecification = visSpec2.findDescendantsOfType(GraphSpecification.class)[0];
         ElementSpecification elemSpec = graphSpecification.getElementSpecifications()[0];
         // The concrete element class must survive serialization, not only a generic element.
         assertTrue(elemSpec instanceof EdgeSpecification);

@@ -137,7 +137,7 @@ public final class PositionModifierType extends EnumeratedType {
      */
     public static PositionModifierType get(String name) {
         // Lookup is by the exact registered name, for example "stackInterpolating".
-        return (PositionModifierType) get(name, PositionModifierType.class);
+        return get(name, PositionModifierType.class);
     }
 
 

@@ -47,7 +47,7 @@ public class ExpressionType extends EnumeratedType {
      */
     public static ExpressionType get(String name) {
         // Lookup is by the registered name, such as "nest", not by the operator symbol.
-        return (ExpressionType) EnumeratedType.get(name, ExpressionType.class);
+        return EnumeratedType.get(name, ExpressionType.class);
     }
 
 

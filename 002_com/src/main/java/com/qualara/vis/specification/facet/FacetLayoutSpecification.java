@@ -71,7 +71,7 @@ public class FacetLayoutSpecification extends AbstractSpecification {
      */
     public FacetLevelSpecification[] getFacetLevels() {
         // Returns facet levels in the order they were added with addFacetLevel.
-        return (FacetLevelSpecification[]) getChildrenAsArray(FacetLevelSpecification.class);
+        return getChildrenAsArray(FacetLevelSpecification.class);
     }
 
 
@@ -82,7 +82,7 @@ public class FacetLayoutSpecification extends AbstractSpecification {
      */
     public TableLayoutSpecification getCornerChild() {
         // Only one corner child is kept. This returns the first TableLayoutSpecification child.
-        return (TableLayoutSpecification) getChild(TableLayoutSpecification.class);
+        return getChild(TableLayoutSpecification.class);
     }
 
 
@@ -106,7 +106,7 @@ public class FacetLayoutSpecification extends AbstractSpecification {
      */
     public FacetMethodType getMethod() {
         // Returns null when no method was set.
-        return (FacetMethodType) getAttributeAsEnumerated(METHOD, FacetMethodType.class);
+        return getAttributeAsEnumerated(METHOD, FacetMethodType.class);
     }
 
 
@@ -126,7 +126,7 @@ public class FacetLayoutSpecification extends AbstractSpecification {
      * @return A list of set cell properties
      */
     public SetCellPropertiesSpecification[] getSetCellProperties() {
-        return (SetCellPropertiesSpecification[]) getChildrenAsArray(SetCellPropertiesSpecification.class);
+        return getChildrenAsArray(SetCellPropertiesSpecification.class);
     }
 
     /**

@@ -124,6 +124,6 @@ public class FacetLevelSpecification extends AbstractVisualSpecification {
     public AxisSpecification[] getAxis() {
         // The axes are the children of type AxisSpecification, so the limit in addAxis counts the
         // current children of that type.
-        return (AxisSpecification[])getChildrenAsArray( AxisSpecification.class );
+        return getChildrenAsArray( AxisSpecification.class );
     }
 }

@@ -59,7 +59,7 @@ public final class FacetingSpecification extends AbstractSpecification {
         if( expression != null ) {
             return expression;
         }
-        ReferenceSpecification reference = (ReferenceSpecification)getChild(ReferenceSpecification.class);
+        ReferenceSpecification reference = getChild(ReferenceSpecification.class);
         if( reference != null ) {
             // For a reference, the variable it points to is returned, not the reference node
             // itself.
@@ -101,7 +101,7 @@ public final class FacetingSpecification extends AbstractSpecification {
      * @return The layer definitions associated with this facet definition
      */
     public LayerSpecification[] getLayers() {
-        return (LayerSpecification[])getChildrenAsArray( LayerSpecification.class );
+        return getChildrenAsArray( LayerSpecification.class );
     }
     
     /**
@@ -111,7 +111,7 @@ public final class FacetingSpecification extends AbstractSpecification {
      */
     public ExpressionType getMethod() {
         // Stays null until setMethod is called; the constructors never set it.
-        return (ExpressionType)getAttributeAsEnumerated( METHOD, ExpressionType.class );
+        return getAttributeAsEnumerated( METHOD, ExpressionType.class );
     }
     
     /**

@@ -45,6 +45,6 @@ public class IntersectSpecification extends AbstractSpecification {
      */
     public WhereSpecification[] getWhereSpecifications() {
     	// Clauses come back in the order they were added, which the tests rely on.
-    	return (WhereSpecification[])getChildrenAsArray( WhereSpecification.class );
+    	return getChildrenAsArray( WhereSpecification.class );
     }
 }

@@ -32,6 +32,6 @@ public class PageBreakType extends EnumeratedType {
      */
     public static PageBreakType get( String type ) {
         // Looks the name up among the values declared on this class.
-        return (PageBreakType)get( type, PageBreakType.class );
+        return get( type, PageBreakType.class );
     }
 }

@@ -56,7 +56,7 @@ public class SetCellPropertiesSpecification extends AbstractSpecification {
   }
   
   public CellPropertySpecification[] getCellProperties() {
-    return (CellPropertySpecification[])getChildrenAsArray(CellPropertySpecification.class);
+    return getChildrenAsArray(CellPropertySpecification.class);
   }
   
   /**
@@ -64,7 +64,7 @@ public class SetCellPropertiesSpecification extends AbstractSpecification {
    * constructor.
    */
   public UnionSpecification getUnionChild() {
-    UnionSpecification[] unionSpecifications = (UnionSpecification[])getChildrenAsArray(UnionSpecification.class);
+    UnionSpecification[] unionSpecifications = getChildrenAsArray(UnionSpecification.class);
     if (unionSpecifications.length == 0) {
       return null;
     }

@@ -55,7 +55,7 @@ public class SetCellPropertiesSpecificationTest extends TestCase {
     VisualizationSpecification visSpec = getVisSpec(getXml());
 
     // Create set cell properties spec
-    FacetLayoutSpecification[] facetLayoutSpecs = (FacetLayoutSpecification[])visSpec.findDescendantsOfType(FacetLayoutSpecification.class);
+    FacetLayoutSpecification[] facetLayoutSpecs = visSpec.findDescendantsOfType(FacetLayoutSpecification.class);
     // The later addSetCellProperties call is aimed at this single facet layout, so the base XML
     // must contain exactly one.
     assertEquals(1, facetLayoutSpecs.length);

@@ -28,7 +28,7 @@ public class SetPageBreakSpecification extends CellPropertySpecification{
   
   public PageBreakType getPageBreakType() {
     // Returns null when no type has been set.
-    return (PageBreakType)getAttributeAsEnumerated(TYPE, PageBreakType.class);
+    return getAttributeAsEnumerated(TYPE, PageBreakType.class);
   }
   
   

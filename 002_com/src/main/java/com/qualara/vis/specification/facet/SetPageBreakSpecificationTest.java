@@ -40,7 +40,7 @@ public class SetPageBreakSpecificationTest extends TestCase {
     VisualizationSpecification visSpec = getVisSpec(getXml());
 
     // Create set cell properties spec
-    FacetLayoutSpecification[] facetLayoutSpecs = (FacetLayoutSpecification[])visSpec.findDescendantsOfType(FacetLayoutSpecification.class);
+    FacetLayoutSpecification[] facetLayoutSpecs = visSpec.findDescendantsOfType(FacetLayoutSpecification.class);
     // The test attaches the new element to the first facet layout, so the base XML must have
     // exactly one.
     assertEquals(1, facetLayoutSpecs.length);
@@ -95,7 +95,7 @@ public class SetPageBreakSpecificationTest extends TestCase {
     VisualizationSpecification visSpec = getVisSpec(getXml());
 
     // Create set cell properties spec
-    FacetLayoutSpecification[] facetLayoutSpecs = (FacetLayoutSpecification[])visSpec.findDescendantsOfType(FacetLayoutSpecification.class);
+    FacetLayoutSpecification[] facetLayoutSpecs = visSpec.findDescendantsOfType(FacetLayoutSpecification.class);
     assertEquals(1, facetLayoutSpecs.length);
     
     // set cell property to the facet layout

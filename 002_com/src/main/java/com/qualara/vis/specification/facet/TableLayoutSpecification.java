@@ -17,7 +17,7 @@ public class TableLayoutSpecification extends AbstractVisualSpecification {
   
   public LabelSpecification getCornerLabelChild(){
     // Returns the first label child, which is treated as the corner label.
-    return (LabelSpecification)getChild(LabelSpecification.class);
+    return getChild(LabelSpecification.class);
   }
   
   public void setCornerLabelChild(LabelSpecification spec){
@@ -55,7 +55,7 @@ public class TableLayoutSpecification extends AbstractVisualSpecification {
    * Returns null when the fitCells attribute is absent.
    */
   public AutoFitType getAutoFit() {
-    return (AutoFitType) getAttributeAsEnumerated(AUTO_FIT, AutoFitType.class);
+    return getAttributeAsEnumerated(AUTO_FIT, AutoFitType.class);
   }
 
 }

@@ -33,7 +33,7 @@ public class TableLayoutSpecificationTest extends TestCase {
 
         // Only the first facet layout found is used; makeTableSpec paneling by row and column is
         // what creates one, so the index 0 lookup depends on those two actions having run.
-        FacetLayoutSpecification layout = (FacetLayoutSpecification) spec.findDescendantsOfType(FacetLayoutSpecification.class)[0];
+        FacetLayoutSpecification layout = spec.findDescendantsOfType(FacetLayoutSpecification.class)[0];
         TableLayoutSpecification tableLayout = new TableLayoutSpecification();
         tableLayout.setAutoFit(AutoFitType.CELLS);
         layout.setCornerChild(tableLayout);

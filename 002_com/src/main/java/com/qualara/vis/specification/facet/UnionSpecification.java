@@ -24,6 +24,6 @@ public class UnionSpecification extends AbstractSpecification {
     }
 
     public IntersectSpecification[] getIntersectSpecifications() {
-        return (IntersectSpecification[]) getChildrenAsArray(IntersectSpecification.class);
+        return getChildrenAsArray(IntersectSpecification.class);
     }
 }

@@ -25,7 +25,7 @@ public class AffixSpecification extends AbstractSpecification {
     }
 
     public TextPositionType getPosition() {
-        return (TextPositionType) getAttributeAsEnumerated(POSITION, TextPositionType.class);
+        return getAttributeAsEnumerated(POSITION, TextPositionType.class);
     }
 
     public void setPosition(TextPositionType affixPosition) {

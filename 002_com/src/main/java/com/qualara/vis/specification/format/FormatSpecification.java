@@ -211,7 +211,7 @@ public class FormatSpecification extends AbstractSpecification
     private static final String BASEFORMAT = "baseFormat";
 
     public DateTimeType getBaseFormat() {
-        return (DateTimeType) getAttributeAsEnumerated(BASEFORMAT, DateTimeType.class);
+        return getAttributeAsEnumerated(BASEFORMAT, DateTimeType.class);
     }
 
     public void setBaseFormat(DateTimeType dateTime) {
@@ -328,18 +328,18 @@ public class FormatSpecification extends AbstractSpecification
     }
 
     public DayRepresentationType getDayType() {
-        return (DayRepresentationType) getAttributeAsEnumerated(DAYTYPE, DayRepresentationType.class);
+        return getAttributeAsEnumerated(DAYTYPE, DayRepresentationType.class);
     }
 
     public HourRepresentationType getHourFormat() {
-        return (HourRepresentationType) getAttributeAsEnumerated(HOURFORMAT, HourRepresentationType.class);
+        return getAttributeAsEnumerated(HOURFORMAT, HourRepresentationType.class);
     }
 
     /**
      * Backed by the monthFormat attribute; the accessor name differs from the XML name.
      */
     public MonthRepresentationType getMonth() {
-        return (MonthRepresentationType) getAttributeAsEnumerated(MONTHFORMAT, MonthRepresentationType.class);
+        return getAttributeAsEnumerated(MONTHFORMAT, MonthRepresentationType.class);
     }
 
     public String getQuarterPrefix() {
@@ -678,7 +678,7 @@ public class FormatSpecification extends AbstractSpecification
     public UnitRuleSpecification[] getNumberRuleSpecifications()
     {
         // The rules come back in child order; with none the array is empty.
-        return (UnitRuleSpecification[]) getChildrenAsArray(UnitRuleSpecification.class);
+        return getChildrenAsArray(UnitRuleSpecification.class);
     }
 
     /**
@@ -873,6 +873,6 @@ public class FormatSpecification extends AbstractSpecification
     public RelabelSpecification[] getRelabeling()
     {
         // Filters children by type; the array is empty if none were added.
-        return (RelabelSpecification[])getChildrenAsArray(RelabelSpecification.class);
+        return getChildrenAsArray(RelabelSpecification.class);
     }
 }

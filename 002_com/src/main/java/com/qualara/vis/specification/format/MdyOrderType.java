@@ -14,7 +14,7 @@ public class MdyOrderType extends EnumeratedType {
      */
     public static MdyOrderType get(String entryKey) {
 
-        return (MdyOrderType) get(entryKey, MdyOrderType.class);
+        return get(entryKey, MdyOrderType.class);
     }
 
     /**

@@ -105,7 +105,7 @@ public abstract class GuideSpecification
     {
         // Returns only children of type LabelSpecification, leaving facet styles and other
         // children out.
-        return (LabelSpecification[]) getChildrenAsArray(LabelSpecification.class);
+        return getChildrenAsArray(LabelSpecification.class);
     }
     
     /**
@@ -127,7 +127,7 @@ public abstract class GuideSpecification
      * @return All <code>ConditionalStyleSpecification</code> added to this GuideSpecification.
      */
     public ConditionalStyleSpecification[] getFacetStyles() {
-        return (ConditionalStyleSpecification[]) getChildrenAsArray(ConditionalStyleSpecification.class);
+        return getChildrenAsArray(ConditionalStyleSpecification.class);
     }
 
     /**

@@ -51,7 +51,7 @@ public class PlaneGuideSpecification
     public DimensionType getNormal()
     {
         // Read back as an enumerated value of DimensionType; null when unset.
-        return (DimensionType) getAttributeAsEnumerated(NORMAL_ATTRIBUTE, 
+        return getAttributeAsEnumerated(NORMAL_ATTRIBUTE, 
                                                         DimensionType.class);
     }
     

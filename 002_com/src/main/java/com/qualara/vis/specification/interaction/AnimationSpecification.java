@@ -201,7 +201,7 @@ extends InteractionSpecification
     {
         // Looks the stored mode string up among the AnimationModeType constants; the result is
         // null when no mode has been set.
-        return (AnimationModeType)getAttributeAsEnumerated(MODE, AnimationModeType.class);
+        return getAttributeAsEnumerated(MODE, AnimationModeType.class);
     }
 
     /**

@@ -24,6 +24,6 @@ public class AnimationTickMethod extends EnumeratedType
 	
 	public static AnimationTickMethod get(String method)
 	{
-		return (AnimationTickMethod) EnumeratedType.get(method, AnimationTickMethod.class);
+		return EnumeratedType.get(method, AnimationTickMethod.class);
 	}
 }

@@ -106,7 +106,7 @@ public class BrushingSpecification extends InteractionSpecification
     public AestheticSpecification getBrushingAestheticChild()
     {
         // The first child of type AestheticSpecification is returned, or null if there is none.
-        return (AestheticSpecification) getChild(AestheticSpecification.class);
+        return getChild(AestheticSpecification.class);
     }
 
     /**
@@ -125,7 +125,7 @@ public class BrushingSpecification extends InteractionSpecification
      */
     public SelectionModeType getSelectionMode()
     {
-        return (SelectionModeType) (getAttributeAsEnumerated(SELECTON_MODE, SelectionModeType.class));
+        return getAttributeAsEnumerated(SELECTON_MODE, SelectionModeType.class);
     }
 
     /**
@@ -143,7 +143,7 @@ public class BrushingSpecification extends InteractionSpecification
      */
     public LinkModeType getLinkMode()
     {
-        return(LinkModeType) (getAttributeAsEnumerated(LINK_MODE, LinkModeType.class));
+        return getAttributeAsEnumerated(LINK_MODE, LinkModeType.class);
     }
 
     /**

@@ -46,7 +46,7 @@ extends InteractionSpecification
     }
 
     public DrillDownType getInteractionType() {
-        return (DrillDownType) (getAttributeAsEnumerated(TYPE, DrillDownType.class));
+        return getAttributeAsEnumerated(TYPE, DrillDownType.class);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class DrillDownType extends EnumeratedType
      */
     public static DrillDownType get(String method) {
         // Returns the constant whose name matches, for example "onMouseDown" gives ON_DOWN.
-        return (DrillDownType) EnumeratedType.get(method, DrillDownType.class);
+        return EnumeratedType.get(method, DrillDownType.class);
     }
     
     /**

@@ -48,6 +48,6 @@ public class InformationType extends EnumeratedType
 	
 	public static InformationType get(String name)
 	{
-		return (InformationType) EnumeratedType.get(name, InformationType.class);
+		return EnumeratedType.get(name, InformationType.class);
 	}
 }

@@ -13,7 +13,7 @@ public class LineGuideControllerSpecification extends InteractionSpecification {
 	public DimensionType getNewLineOrientation() {
     	// The value is read back through DimensionType, so only names that type defines can be
     	// returned.
-    	return (DimensionType) getAttributeAsEnumerated(NEW_LINE_ORIENTATION, DimensionType.class);
+    	return getAttributeAsEnumerated(NEW_LINE_ORIENTATION, DimensionType.class);
     }
     
     public void setNewLineOrientation(DimensionType dimension) {

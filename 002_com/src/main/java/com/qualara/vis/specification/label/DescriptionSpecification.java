@@ -38,7 +38,7 @@ public class DescriptionSpecification extends AbstractSpecification {
 	}
 
 	public FormatSpecification getFormat(){
-		return (FormatSpecification) getChild(FormatSpecification.class);
+		return getChild(FormatSpecification.class);
 	}
 
 }

@@ -121,7 +121,7 @@ public class LabelSpecification extends AbstractVisualSpecification {
 
 	public LabelPurposeType getLabelPurpose(){
 		// This returns null if no purpose has been set or read.
-		return (LabelPurposeType) getAttributeAsEnumerated(PURPOSE, LabelPurposeType.class);
+		return getAttributeAsEnumerated(PURPOSE, LabelPurposeType.class);
 	}
 
 }

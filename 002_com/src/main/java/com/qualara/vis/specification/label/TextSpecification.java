@@ -29,7 +29,7 @@ public class TextSpecification extends AbstractSpecification {
 	}
 
 	public TextPositionType getPosition(){
-		return (TextPositionType) getAttributeAsEnumerated(POSITION, TextPositionType.class);
+		return getAttributeAsEnumerated(POSITION, TextPositionType.class);
 	}
 
 	/** Sets the String value of the text part */

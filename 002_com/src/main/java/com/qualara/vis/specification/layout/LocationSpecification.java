@@ -97,7 +97,7 @@ public class LocationSpecification extends AbstractSpecification {
 	}
 
 	public LocationMethodType getMethod() {
-		return (LocationMethodType) getAttributeAsEnumerated("method", LocationMethodType.class);
+		return getAttributeAsEnumerated("method", LocationMethodType.class);
 	}
 
 	public Length getFixedValue() {
@@ -122,7 +122,7 @@ public class LocationSpecification extends AbstractSpecification {
 	}
 
 	public LocationPartType getPart() {
-		return (LocationPartType) getAttributeAsEnumerated("part", LocationPartType.class);
+		return getAttributeAsEnumerated("part", LocationPartType.class);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class LegendSpecification extends FrameSpecification
     {
         // The title is whichever LabelSpecification child is found, so at most one label child is
         // expected to act as the title.
-        return (LabelSpecification) getChild(LabelSpecification.class);
+        return getChild(LabelSpecification.class);
     }
 
 

@@ -26,7 +26,7 @@ public class BinLocationType extends EnumeratedType
      */
     public static BinLocationType get(String value)
     {
-        return (BinLocationType) EnumeratedType.get(value, BinLocationType.class);
+        return EnumeratedType.get(value, BinLocationType.class);
     }
 
 

@@ -21,7 +21,7 @@ public class BinMethodType extends EnumeratedType
      */
     public static BinMethodType get(String value)
     {
-        return (BinMethodType) EnumeratedType.get(value, BinMethodType.class);
+        return EnumeratedType.get(value, BinMethodType.class);
     }
 
 

@@ -181,7 +181,7 @@ public class BinStatisticSpecification extends StatisticSpecification
      */
     public GridType getGridType()
     {
-        return (GridType) getAttributeAsEnumerated(GRID, GridType.class);
+        return getAttributeAsEnumerated(GRID, GridType.class);
     }
 
     /**
@@ -200,7 +200,7 @@ public class BinStatisticSpecification extends StatisticSpecification
      */
     public BinLocationType getLocation()
     {
-        return (BinLocationType) getAttributeAsEnumerated(LOCATION, BinLocationType.class);
+        return getAttributeAsEnumerated(LOCATION, BinLocationType.class);
     }
 
     /**
@@ -220,7 +220,7 @@ public class BinStatisticSpecification extends StatisticSpecification
      */
     public BinMethodType getMethod()
     {
-        return (BinMethodType) getAttributeAsEnumerated(METHOD, BinMethodType.class);
+        return getAttributeAsEnumerated(METHOD, BinMethodType.class);
     }
 
     /**

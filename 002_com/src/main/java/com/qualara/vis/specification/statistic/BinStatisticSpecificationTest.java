@@ -87,6 +87,6 @@ public class BinStatisticSpecificationTest extends TestCase
             new VisualizationSpecification(new StringReader(xml));
         assertTrue(visSpec2.equivalent(visSpec));
         // Returns the read-back statistic so callers can check values after the round trip.
-        return (BinStatisticSpecification) visSpec2.findDescendantsOfType(BinStatisticSpecification.class)[0];
+        return visSpec2.findDescendantsOfType(BinStatisticSpecification.class)[0];
     }
 }

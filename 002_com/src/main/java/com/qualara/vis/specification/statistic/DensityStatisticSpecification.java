@@ -29,7 +29,7 @@ public abstract class DensityStatisticSpecification extends StatisticSpecificati
      * @return The kernel to use in density generation
      */
     public KernelType getKernel() {
-        return (KernelType) getAttributeAsEnumerated(KERNEL, KernelType.class);
+        return getAttributeAsEnumerated(KERNEL, KernelType.class);
     }
 
     /**

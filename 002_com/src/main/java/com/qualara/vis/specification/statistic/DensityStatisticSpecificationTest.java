@@ -68,7 +68,7 @@ public class DensityStatisticSpecificationTest extends TestCase {
 
         // Reading each getter back catches an attribute that is written but parsed into the wrong
         // type, even when equivalent() still passes.
-        FixedWindowDensityStatisticSpecification spec2 = (FixedWindowDensityStatisticSpecification) readSpec.findDescendantsOfType(FixedWindowDensityStatisticSpecification.class)[0];
+        FixedWindowDensityStatisticSpecification spec2 = readSpec.findDescendantsOfType(FixedWindowDensityStatisticSpecification.class)[0];
         assertEquals(Boolean.TRUE, spec2.getBounded());
         assertEquals(KernelType.GAUSSIAN, spec2.getKernel());
         assertEquals(Boolean.FALSE, spec2.getMarron());
@@ -98,7 +98,7 @@ public class DensityStatisticSpecificationTest extends TestCase {
         VisualizationSpecification readSpec = new VisualizationSpecification(new ByteArrayInputStream(xml.getBytes()));
         assertTrue(readSpec.equivalent(vs));
 
-        NearestNeighborDensityStatisticSpecification spec2 = (NearestNeighborDensityStatisticSpecification) readSpec.findDescendantsOfType(NearestNeighborDensityStatisticSpecification.class)[0];
+        NearestNeighborDensityStatisticSpecification spec2 = readSpec.findDescendantsOfType(NearestNeighborDensityStatisticSpecification.class)[0];
         assertEquals(Boolean.TRUE, spec2.getBounded());
         assertEquals(KernelType.GAUSSIAN, spec2.getKernel());
         assertEquals(Boolean.FALSE, spec2.getMarron());

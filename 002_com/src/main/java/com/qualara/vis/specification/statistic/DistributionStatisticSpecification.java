@@ -19,7 +19,7 @@ public class DistributionStatisticSpecification extends StatisticSpecification {
 	 * @return Returns the type.
 	 */
 	public DistributionType getDistributionType() {
-		return (DistributionType) getAttributeAsEnumerated("distribution", DistributionType.class);
+		return getAttributeAsEnumerated("distribution", DistributionType.class);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class DistributionType extends EnumeratedType
      * constant's string.
      */
     public static DistributionType get(String value) {
-        return (DistributionType) EnumeratedType.get(value, DistributionType.class);
+        return EnumeratedType.get(value, DistributionType.class);
     }
     
     public static boolean contains(String name) {

@@ -17,7 +17,7 @@ public class GridType extends EnumeratedType
     }
 
     public static GridType get(String value) {
-        return (GridType) EnumeratedType.get(value, GridType.class);
+        return EnumeratedType.get(value, GridType.class);
     }
     
     public static boolean contains(String name) {

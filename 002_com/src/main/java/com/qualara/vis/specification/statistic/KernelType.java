@@ -23,7 +23,7 @@ public class KernelType extends EnumeratedType
      * Resolves a stored kernel name back to its constant through EnumeratedType.
      */
     public static KernelType get(String name) {
-        return (KernelType) EnumeratedType.get(name, KernelType.class);
+        return EnumeratedType.get(name, KernelType.class);
     }
     
     public static boolean contains(String name) {

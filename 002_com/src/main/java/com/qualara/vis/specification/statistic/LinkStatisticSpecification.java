@@ -16,7 +16,7 @@ public class LinkStatisticSpecification extends StatisticSpecification {
    private static final String NEIGHBOR_COUNT = "neighborCount";
 
    public LinkType getType() {
-   return (LinkType) getAttributeAsEnumerated(typeAttr, LinkType.class);
+   return getAttributeAsEnumerated(typeAttr, LinkType.class);
    }
 
    public void setType(LinkType type) {
@@ -24,7 +24,7 @@ public class LinkStatisticSpecification extends StatisticSpecification {
    }
 
    public LinkToType getX() {
-   return (LinkToType) getAttributeAsEnumerated(X, LinkToType.class);
+   return getAttributeAsEnumerated(X, LinkToType.class);
    }
 
    public void setX(LinkToType linkToType) {
@@ -32,7 +32,7 @@ public class LinkStatisticSpecification extends StatisticSpecification {
    }
 
    public LinkToType getY() {
-   return (LinkToType) getAttributeAsEnumerated(Y, LinkToType.class);
+   return getAttributeAsEnumerated(Y, LinkToType.class);
    }
 
    public void setY(LinkToType linkToType) {
@@ -40,7 +40,7 @@ public class LinkStatisticSpecification extends StatisticSpecification {
    }
 
    public LinkToType getZ() {
-   return (LinkToType) getAttributeAsEnumerated(Z, LinkToType.class);
+   return getAttributeAsEnumerated(Z, LinkToType.class);
    }
 
    public void setZ(LinkToType linkToType) {

@@ -17,7 +17,7 @@ public class LinkToType extends EnumeratedType
     }
 
     public static LinkToType get(String value) {
-        return (LinkToType) EnumeratedType.get(value, LinkToType.class);
+        return EnumeratedType.get(value, LinkToType.class);
     }
     
     public static boolean contains(String name) {

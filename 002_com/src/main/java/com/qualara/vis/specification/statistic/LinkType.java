@@ -32,7 +32,7 @@ public class LinkType extends EnumeratedType
    }
 
    public static LinkType get(String value) {
-   return (LinkType) EnumeratedType.get(value, LinkType.class);
+   return EnumeratedType.get(value, LinkType.class);
    }
 
    public static boolean contains(String name) {

@@ -16,7 +16,7 @@ public class MapSourceFormatType extends EnumeratedType
    }
 
    public static MapSourceFormatType get(String value) {
-   return (MapSourceFormatType) EnumeratedType.get(value, MapSourceFormatType.class);
+   return EnumeratedType.get(value, MapSourceFormatType.class);
    }
 
    public static boolean contains(String name) {

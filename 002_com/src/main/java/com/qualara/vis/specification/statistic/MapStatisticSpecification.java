@@ -65,7 +65,7 @@ public class MapStatisticSpecification extends StatisticSpecification {
     }
 
     public MapSourceFormatType getSourceFormat() {
-        return (MapSourceFormatType) getAttributeAsEnumerated(FORMAT, MapSourceFormatType.class);
+        return getAttributeAsEnumerated(FORMAT, MapSourceFormatType.class);
     }
 
     public void setShowAll(Boolean key) {
@@ -97,7 +97,7 @@ public class MapStatisticSpecification extends StatisticSpecification {
     }
 
     public FixedCategorySpecification[] getFixedCategorySpecifications() {
-       return (FixedCategorySpecification[]) getChildrenAsArray(FixedCategorySpecification.class);
+       return getChildrenAsArray(FixedCategorySpecification.class);
     }
     
 }

@@ -66,7 +66,7 @@ public class MapStatisticSpecificationTest extends TestCase {
 		// Equivalence compares the whole tree; the asserts below then check the layer and the key
 		// variable directly on the parsed copy.
 		assertTrue(visSpec.equivalent(visSpec2));
-		GraphSpecification graphSpec = (GraphSpecification)visSpec2.findDescendantsOfType(GraphSpecification.class)[0];
+		GraphSpecification graphSpec = visSpec2.findDescendantsOfType(GraphSpecification.class)[0];
 		MapStatisticSpecification mapStat2 = (MapStatisticSpecification) graphSpec.getElementSpecifications()[0].getStatistics()[0];
 		assertEquals("GummyLand", mapStat2.getLayer());
 		// The key variable comes back as a SourceVariableSpecification that keeps the source name

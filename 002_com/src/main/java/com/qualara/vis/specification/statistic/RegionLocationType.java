@@ -20,7 +20,7 @@ public class RegionLocationType extends EnumeratedType {
 	 * Looks up a constant by its name, such as "mean".
 	 */
 	public static RegionLocationType get(String value) {
-		return (RegionLocationType) EnumeratedType.get(value, RegionLocationType.class);
+		return EnumeratedType.get(value, RegionLocationType.class);
 	}
 
 	/**

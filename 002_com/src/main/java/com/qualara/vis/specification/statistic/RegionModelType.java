@@ -32,7 +32,7 @@ public class RegionModelType extends EnumeratedType {
 	 * Looks up a constant by its stored name.
 	 */
 	public static RegionModelType get(String value) {
-		return (RegionModelType)EnumeratedType.get(value, RegionModelType.class);
+		return EnumeratedType.get(value, RegionModelType.class);
 	}
 
 	/**

@@ -80,11 +80,11 @@ public class RegionStatisticSpecification extends StatisticSpecification {
 	}
 
 	public DistributionType getDistribution() {
-		return (DistributionType) getAttributeAsEnumerated(MODEL, DistributionType.class);
+		return getAttributeAsEnumerated(MODEL, DistributionType.class);
 	}
 
 	public RegionLocationType getLocation() {
-		return (RegionLocationType) getAttributeAsEnumerated(LOCATION, RegionLocationType.class);
+		return getAttributeAsEnumerated(LOCATION, RegionLocationType.class);
 	}
 
 	public Boolean getPredictIndividuals() {
@@ -92,7 +92,7 @@ public class RegionStatisticSpecification extends StatisticSpecification {
 	}
 
 	public RegionModelType getRegionType() {
-		return (RegionModelType) getAttributeAsEnumerated(REGION_TYPE, RegionModelType.class);
+		return getAttributeAsEnumerated(REGION_TYPE, RegionModelType.class);
 	}
 
 	public Integer getSegments() {

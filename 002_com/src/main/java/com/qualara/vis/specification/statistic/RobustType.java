@@ -18,7 +18,7 @@ public class RobustType extends EnumeratedType {
 	}
 
 	public static RobustType get(String name) {
-		return (RobustType) EnumeratedType.get(name, RobustType.class);
+		return EnumeratedType.get(name, RobustType.class);
 	}
 
 	public static boolean contains(String name) {

@@ -35,7 +35,7 @@ public class SmoothMethodType extends EnumeratedType {
 	 * Looks up a constant by its stored name, such as "loess".
 	 */
 	public static SmoothMethodType get(String value) {
-		return (SmoothMethodType) EnumeratedType.get(value, SmoothMethodType.class);
+		return EnumeratedType.get(value, SmoothMethodType.class);
 	}
 
 	/**

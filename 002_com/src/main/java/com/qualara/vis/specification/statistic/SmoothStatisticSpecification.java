@@ -127,7 +127,7 @@ public class SmoothStatisticSpecification extends StatisticSpecification {
 
 
   public KernelType getKernel() {
-  	return (KernelType) this.getAttributeAsEnumerated(KERNEL, KernelType.class);
+  	return this.getAttributeAsEnumerated(KERNEL, KernelType.class);
   }
   
 
@@ -137,7 +137,7 @@ public class SmoothStatisticSpecification extends StatisticSpecification {
 
 
   public SmoothMethodType getMethod() {
-  	return (SmoothMethodType)getAttributeAsEnumerated(METHOD, SmoothMethodType.class);
+  	return getAttributeAsEnumerated(METHOD, SmoothMethodType.class);
   }
 
 
@@ -152,7 +152,7 @@ public class SmoothStatisticSpecification extends StatisticSpecification {
 
 
   public RobustType getRobust() {
-  	return (RobustType) getAttributeAsEnumerated(ROBUST, RobustType.class);
+  	return getAttributeAsEnumerated(ROBUST, RobustType.class);
   }
 
 
@@ -167,7 +167,7 @@ public class SmoothStatisticSpecification extends StatisticSpecification {
 
 
   public WindowType getWindowType() {
-  	return (WindowType) getAttributeAsEnumerated(WINDOW, WindowType.class);
+  	return getAttributeAsEnumerated(WINDOW, WindowType.class);
   }
 
 

@@ -33,7 +33,7 @@ public class SummaryStatisticSpecification extends StatisticSpecification {
 
 
   public SummaryBaseType getBase() {
-    return (SummaryBaseType) getAttributeAsEnumerated(PERCENTAGE_BASE, SummaryBaseType.class);
+    return getAttributeAsEnumerated(PERCENTAGE_BASE, SummaryBaseType.class);
   }
 
 
@@ -55,7 +55,7 @@ public class SummaryStatisticSpecification extends StatisticSpecification {
 
 
   public SummaryType getMethod() {
-  	return (SummaryType) getAttributeAsEnumerated(METHOD, SummaryType.class);
+  	return getAttributeAsEnumerated(METHOD, SummaryType.class);
   }
   
   /**
@@ -109,7 +109,7 @@ public class SummaryStatisticSpecification extends StatisticSpecification {
   }
   
   public AugmentType getAugment() {
-    return (AugmentType )getAttributeAsEnumerated(AUGMENT, AugmentType.class) ;
+    return getAttributeAsEnumerated(AUGMENT, AugmentType.class) ;
   }
  
   public Double getMultiple() {

@@ -114,7 +114,7 @@ public final class SummaryType extends EnumeratedType
     public static SummaryType get(String type) {
         // The cast holds because the lookup is keyed by SummaryType.class, so only constants
         // declared here can come back.
-        return (SummaryType)get(type, SummaryType.class);       
+        return get(type, SummaryType.class);       
     }
     
     /**

@@ -31,7 +31,7 @@ public class TreeLayoutMethodType extends EnumeratedType
     public static TreeLayoutMethodType get(String type)
     {
        // Throws for an unknown name; call contains first when the name may be absent.
-       return (TreeLayoutMethodType)get(type, TreeLayoutMethodType.class); 
+       return get(type, TreeLayoutMethodType.class); 
     }
 
     /**

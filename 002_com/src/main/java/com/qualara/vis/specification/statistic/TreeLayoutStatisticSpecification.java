@@ -107,7 +107,7 @@ public class TreeLayoutStatisticSpecification extends StatisticSpecification
      * @return the tree layout method type
      */
     public TreeLayoutMethodType getMethod() {
-        return (TreeLayoutMethodType)getAttributeAsEnumerated(METHOD, TreeLayoutMethodType.class);
+        return getAttributeAsEnumerated(METHOD, TreeLayoutMethodType.class);
     }
 
     /**

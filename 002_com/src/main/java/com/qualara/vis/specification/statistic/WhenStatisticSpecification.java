@@ -51,7 +51,7 @@ public class WhenStatisticSpecification extends StatisticSpecification
      */
     public SummaryType getMethod() {
         // Read back by name through SummaryType, so only names declared there resolve.
-        return ( SummaryType)getAttributeAsEnumerated(METHOD, SummaryType.class);
+        return getAttributeAsEnumerated(METHOD, SummaryType.class);
     }
     
     /**

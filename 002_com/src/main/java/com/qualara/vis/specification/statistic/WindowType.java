@@ -23,7 +23,7 @@ public class WindowType extends EnumeratedType {
      */
     public static WindowType get(String name) {
         // Throws for an unknown name instead of returning null.
-        return (WindowType)get(name, WindowType.class);
+        return get(name, WindowType.class);
     }
     
     /**

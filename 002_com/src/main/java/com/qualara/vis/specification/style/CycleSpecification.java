@@ -28,7 +28,7 @@ public class CycleSpecification extends AbstractSpecification {
      */
     public StyleSpecification[] getStyles() {
         // Only children of type StyleSpecification are returned; other children are skipped.
-        return (StyleSpecification[])getChildrenAsArray(StyleSpecification.class);
+        return getChildrenAsArray(StyleSpecification.class);
     }
 
 }

@@ -27,7 +27,7 @@ public class FontUnderlineType extends EnumeratedType {
      * The cast relies on EnumeratedType.get being given this class.
      */
     public static FontUnderlineType get(String name) {
-        return (FontUnderlineType)EnumeratedType.get(name, FontUnderlineType.class);
+        return EnumeratedType.get(name, FontUnderlineType.class);
     }
 
 }

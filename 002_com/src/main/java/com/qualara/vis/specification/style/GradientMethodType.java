@@ -41,7 +41,7 @@ public class GradientMethodType extends EnumeratedType {
 		// The cast is valid because the class argument is GradientMethodType.class; a name
 		// matching neither "linear" nor "radial" gets whatever EnumeratedType.get returns for
 		// unknown names.
-		return (GradientMethodType) EnumeratedType.get(method, GradientMethodType.class);
+		return EnumeratedType.get(method, GradientMethodType.class);
 	}
 	
 	/**

@@ -61,7 +61,7 @@ public class ImageStrategyType extends EnumeratedType {
         // The cast is safe only because the class passed matches the cast target; change both
         // together if the type is renamed. An unknown name gets whatever EnumeratedType.get
         // returns for it.
-        return (ImageStrategyType)EnumeratedType.get(value, ImageStrategyType.class);
+        return EnumeratedType.get(value, ImageStrategyType.class);
     }
 
     /**

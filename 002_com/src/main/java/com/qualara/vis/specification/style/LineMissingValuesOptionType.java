@@ -34,7 +34,7 @@ public class LineMissingValuesOptionType extends EnumeratedType {
      */
     public static LineMissingValuesOptionType get(String value) {
         // The cast matches the class argument; pass "interpolated", "gap" or "wings".
-        return (LineMissingValuesOptionType)EnumeratedType.get(value, LineMissingValuesOptionType.class);
+        return EnumeratedType.get(value, LineMissingValuesOptionType.class);
     }
 
     /**

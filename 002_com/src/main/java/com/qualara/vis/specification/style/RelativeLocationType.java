@@ -20,7 +20,7 @@ public class RelativeLocationType extends EnumeratedType {
 
 
 	public static RelativeLocationType get(String value) {
-		return (RelativeLocationType)EnumeratedType.get(value, RelativeLocationType.class);
+		return EnumeratedType.get(value, RelativeLocationType.class);
 	}
 
 	public static boolean contains(String name) {

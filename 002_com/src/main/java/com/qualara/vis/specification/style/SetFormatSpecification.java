@@ -43,7 +43,7 @@ public class SetFormatSpecification extends CellPropertySpecification {
     public FormatSpecification getFormatChild() {
         // Returns the first child of FormatSpecification type, or null when there is none, as the
         // test expects on a new instance.
-        return (FormatSpecification)getChild(FormatSpecification.class);
+        return getChild(FormatSpecification.class);
     }
 
     /**

@@ -61,7 +61,7 @@ public class SetFormatSpecificationTest extends TestCase {
         VisualizationSpecification visSpec = getVisSpec(xml);
 
         // find facet layout specs
-        FacetLayoutSpecification[] facetLayoutSpecs = (FacetLayoutSpecification[]) visSpec.findDescendantsOfType(
+        FacetLayoutSpecification[] facetLayoutSpecs = visSpec.findDescendantsOfType(
                 FacetLayoutSpecification.class);
         // The sample XML has exactly one facetLayout element, so index 0 below is the only layout.
         assertEquals(1, facetLayoutSpecs.length);

@@ -48,7 +48,7 @@ public class SetMetaDataSpecificationTest extends TestCase {
   	VisualizationSpecification visSpec = getVisSpec (getXml());
 		// The sample XML holds exactly one facetLayout element, so the new cell properties have a
 		// single place to go.
-		FacetLayoutSpecification[] facetLayoutSpecs = (FacetLayoutSpecification[]) visSpec.findDescendantsOfType(FacetLayoutSpecification.class);
+		FacetLayoutSpecification[] facetLayoutSpecs = visSpec.findDescendantsOfType(FacetLayoutSpecification.class);
 		assertEquals (1, facetLayoutSpecs.length);
 		Specification[] graphSpecs = visSpec.findDescendantsOfType(GraphSpecification.class);
 		

@@ -17,7 +17,7 @@ public class StrokeCapType extends EnumeratedType {
 	 * Looks up the constant whose name equals value within this type's constants only.
 	 */
 	public static StrokeCapType get(String value) {
-		return (StrokeCapType)get(value,StrokeCapType.class);
+		return get(value,StrokeCapType.class);
 	}
 
 	public static boolean contains (String name) {

@@ -17,7 +17,7 @@ public class StrokeDecorationType extends EnumeratedType {
 	 * Finds the constant with the given name, for example "bevel" gives BEVEL.
 	 */
 	public static StrokeDecorationType get(String s) {
-		return (StrokeDecorationType)get(s,StrokeDecorationType.class);
+		return get(s,StrokeDecorationType.class);
 	}
 
 	public static boolean contains (String name) {

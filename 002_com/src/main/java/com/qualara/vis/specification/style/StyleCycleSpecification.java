@@ -31,7 +31,7 @@ public class StyleCycleSpecification extends AbstractSpecification
    * Only children of type CycleSpecification are returned here, so extensions are not included.
    */
   public CycleSpecification [] getCycles() {
-    return (CycleSpecification[]) getChildrenAsArray (CycleSpecification.class);
+    return getChildrenAsArray (CycleSpecification.class);
   }
 
   public void addExtension (ExtensionSpecification extensionSpec) {
@@ -39,7 +39,7 @@ public class StyleCycleSpecification extends AbstractSpecification
   }
 
   public ExtensionSpecification [] getExtensionSpecifications() {
-    return (ExtensionSpecification[]) getChildrenAsArray (ExtensionSpecification.class);
+    return getChildrenAsArray (ExtensionSpecification.class);
   }
   public void addCycleChild(CycleSpecification cycleSpecification) {
     add(cycleSpecification);

@@ -202,7 +202,7 @@ public class StyleSpecification extends AbstractSpecification implements
     }
 
     public ExtensionSpecification[] getExtensionSpecifications() {
-        return (ExtensionSpecification[]) getChildrenAsArray(ExtensionSpecification.class);
+        return getChildrenAsArray(ExtensionSpecification.class);
     }
 
     /**
@@ -427,7 +427,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return the font style.
      */
     public FontStyleType getFontStyle() {
-        return (FontStyleType) getAttributeAsEnumerated("font-style",
+        return getAttributeAsEnumerated("font-style",
                 FontStyleType.class);
     }
 
@@ -447,7 +447,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return the font underline.
      */
     public FontUnderlineType getFontUnderlineType() {
-        return (FontUnderlineType) getAttributeAsEnumerated("font-underline",
+        return getAttributeAsEnumerated("font-underline",
                 FontUnderlineType.class);
     }
 
@@ -467,7 +467,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return the Font weight type.
      */
     public FontWeightType getFontWeight() {
-        return (FontWeightType) getAttributeAsEnumerated("font-weight",
+        return getAttributeAsEnumerated("font-weight",
                 FontWeightType.class);
     }
 
@@ -539,7 +539,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return the strategy for laying out a background image.
      */
     public ImageStrategyType getImageStrategy() {
-        return (ImageStrategyType) getAttributeAsEnumerated("background-method",
+        return getAttributeAsEnumerated("background-method",
                 ImageStrategyType.class);
     }
 
@@ -1107,7 +1107,7 @@ public class StyleSpecification extends AbstractSpecification implements
      *         "default".
      */
     public StrokeCapType getStrokeCap() {
-        return (StrokeCapType) getAttributeAsEnumerated("stroke-linecap",
+        return getAttributeAsEnumerated("stroke-linecap",
                 StrokeCapType.class);
     }
 
@@ -1304,7 +1304,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return the text alignment.
      */
     public TextAlignmentType getTextAlignment() {
-        return (TextAlignmentType) getAttributeAsEnumerated("textAlignment",
+        return getAttributeAsEnumerated("textAlignment",
                 TextAlignmentType.class);
     }
 
@@ -1422,7 +1422,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return the text inside type.
      */
     public LabelInsideType getTextInside() {
-        return (LabelInsideType) getAttributeAsEnumerated("labelInside",
+        return getAttributeAsEnumerated("labelInside",
                 LabelInsideType.class);
     }
 
@@ -1810,7 +1810,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return type BorderStyletype.
      */
     public BorderStyleType getBorderLeft() {
-        return (BorderStyleType) getAttributeAsEnumerated("border-left",
+        return getAttributeAsEnumerated("border-left",
                 BorderStyleType.class);
 
     }
@@ -1821,7 +1821,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return type BorderStyletype.
      */
     public BorderStyleType getBorderTop() {
-        return (BorderStyleType) getAttributeAsEnumerated("border-top",
+        return getAttributeAsEnumerated("border-top",
                 BorderStyleType.class);
     }
 
@@ -1831,7 +1831,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return type BorderStyleType.
      */
     public BorderStyleType getBorderBottom() {
-        return (BorderStyleType) getAttributeAsEnumerated("border-bottom",
+        return getAttributeAsEnumerated("border-bottom",
                 BorderStyleType.class);
     }
 
@@ -1841,7 +1841,7 @@ public class StyleSpecification extends AbstractSpecification implements
      * @return type BorderStyleType.
      */
     public BorderStyleType getBorderRight() {
-        return (BorderStyleType) getAttributeAsEnumerated("border-right",
+        return getAttributeAsEnumerated("border-right",
                 BorderStyleType.class);
     }
 

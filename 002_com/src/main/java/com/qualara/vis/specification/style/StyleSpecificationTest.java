@@ -291,7 +291,7 @@ public class StyleSpecificationTest extends TestCase {
 
         assertTrue(visSpec.equivalent(visSpec2));
         
-        GraphSpecification graph = (GraphSpecification) visSpec2.findDescendantsOfType(GraphSpecification.class)[0];
+        GraphSpecification graph = visSpec2.findDescendantsOfType(GraphSpecification.class)[0];
         FrameStyle style2 = graph.getStyle();
         ExtensionSpecification[] extensions = ((StyleSpecification)style2).getExtensionSpecifications();
         

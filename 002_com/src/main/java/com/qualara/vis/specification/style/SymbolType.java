@@ -215,7 +215,7 @@ public class SymbolType extends EnumeratedType
 	 * constant name.
 	 */
 	public static SymbolType get(String value) {
-		return (SymbolType)EnumeratedType.get(value,SymbolType.class);
+		return EnumeratedType.get(value,SymbolType.class);
 	}
 	
 	/**

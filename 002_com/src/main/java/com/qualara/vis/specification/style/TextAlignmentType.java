@@ -35,7 +35,7 @@ public class TextAlignmentType extends EnumeratedType
 	 * The lookup is by the serialized name, for example "decimal", not by the Java constant name.
 	 */
 	public static TextAlignmentType get(String value) {
-		return (TextAlignmentType)EnumeratedType.get(value,TextAlignmentType.class);
+		return EnumeratedType.get(value,TextAlignmentType.class);
 	}
 	
 	/**

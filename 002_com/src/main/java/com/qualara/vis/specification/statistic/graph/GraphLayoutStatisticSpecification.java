@@ -59,11 +59,11 @@ public final class GraphLayoutStatisticSpecification extends StatisticSpecificat
     }
     
     public FixedNodeSpecification[] getFixedNodes() { 
-        return (FixedNodeSpecification[])getChildrenAsArray(FixedNodeSpecification.class); 
+        return getChildrenAsArray(FixedNodeSpecification.class); 
     }
     
     public ImproveSpecification[] getImprovementSpecifications() { 
-        return (ImproveSpecification[])getChildrenAsArray(ImproveSpecification.class); 
+        return getChildrenAsArray(ImproveSpecification.class); 
     }
     
     public void setHideSingleNodesChild(HideSingleNodesSpecification hideSingleNodes) {
@@ -74,12 +74,12 @@ public final class GraphLayoutStatisticSpecification extends StatisticSpecificat
     }
     
     public HideSingleNodesSpecification getHideSingleNodesChild() {
-        return (HideSingleNodesSpecification)getChild(HideSingleNodesSpecification.class);
+        return getChild(HideSingleNodesSpecification.class);
     }
     
     /** Get the initial layout specification, if any */
     public InitialSpecification getInitialLayoutChild() { 
-        return (InitialSpecification)getChild(InitialSpecification.class); 
+        return getChild(InitialSpecification.class); 
     }
     
     /**

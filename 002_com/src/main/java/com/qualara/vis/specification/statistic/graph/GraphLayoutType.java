@@ -31,7 +31,7 @@ public class GraphLayoutType extends EnumeratedType
      */
     public static GraphLayoutType get(String type) {
         // Throws for unknown names; use contains to test first.
-        return (GraphLayoutType)get(type, GraphLayoutType.class); 
+        return get(type, GraphLayoutType.class); 
     }
 
     /**

@@ -43,7 +43,7 @@ public final class InitialSpecification extends AbstractSpecification {
     public GraphLayoutType getType() {
         // The cast relies on getAttributeAsEnumerated being given GraphLayoutType.class, so the
         // class argument and the cast must change together.
-        return (GraphLayoutType) getAttributeAsEnumerated(TYPE, GraphLayoutType.class);
+        return getAttributeAsEnumerated(TYPE, GraphLayoutType.class);
     }
 
     /**
