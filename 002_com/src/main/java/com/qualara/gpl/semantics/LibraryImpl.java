@@ -80,7 +80,7 @@ final class LibraryImpl implements Library {
         // its ".interior" form, so "aesthetic.x" returns the same object as
         // "aesthetic.x.interior". Names matching PATTERN are created on first use and cached, so
         // later lookups return that same instance and getAllConstants includes them.
-        SystemConstant result = (SystemConstant)constants.get(str);
+        SystemConstant result = constants.get(str);
         if (result == null) {
             if (str.startsWith("aesthetic.") && !str.endsWith(".interior") && !str.endsWith(".exterior")) {
                 return getConstant(str + ".interior");

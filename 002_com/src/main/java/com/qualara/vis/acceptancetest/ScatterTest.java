@@ -93,7 +93,7 @@ public class ScatterTest extends TestCase {
         }
         
         // Summarize the first element by its mean.
-        GraphSpecification graphSpec = (GraphSpecification)visualization.getSpecification().findDescendantsOfType(GraphSpecification.class)[0];
+        GraphSpecification graphSpec = visualization.getSpecification().findDescendantsOfType(GraphSpecification.class)[0];
         // Applied after the action, so paneling and aesthetics are applied first. Only the first
         // element of the first graph is summarized.
         graphSpec.getElementSpecifications()[0].addStatistic(new SummaryStatisticSpecification(SummaryType.MEAN));

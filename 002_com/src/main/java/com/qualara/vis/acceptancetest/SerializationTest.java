@@ -598,7 +598,7 @@ public class SerializationTest extends TestCase {
 	 */
 	private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec)
 	{
-		return (GraphSpecification[])(GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+		return visSpec.findDescendantsOfType(GraphSpecification.class);
 	}
 
 }

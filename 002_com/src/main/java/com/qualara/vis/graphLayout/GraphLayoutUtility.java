@@ -83,7 +83,7 @@ public class GraphLayoutUtility {
         Map map = new HashMap(); // map nodes to the component number
         for (int index=0; index<N; ++index) {
             Integer value = new Integer(index);
-            Node[] nodes = (Node[]) componentNodes[index];
+            Node[] nodes = componentNodes[index];
             for (int i=0; i<nodes.length; ++i) {
                 map.put(nodes[i], value);
             }
@@ -108,7 +108,7 @@ public class GraphLayoutUtility {
         }
         Link[][] result = new Link[N][];
         for (int i=0; i<N; ++i) {
-            result[i] = (Link[]) (Link[]) components[i].toArray(new Link[components[i].size()]);
+            result[i] = (Link[]) components[i].toArray(new Link[components[i].size()]);
         }
         return result;
     }
@@ -384,7 +384,7 @@ public class GraphLayoutUtility {
         // order, much like Kruskal's algorithm. The caller's array is left unsorted.
         if (treeLinks != null) {
             // sort a copy so that tree links are taken in link order
-            links = (Link[]) links.clone();
+            links = links.clone();
             Arrays.sort(links);
         }
 
@@ -415,8 +415,8 @@ public class GraphLayoutUtility {
                 treeLinks[treeLinksIndex++] = links[i];
             }
 
-            IntList clumpA = (IntList) forest[indexA.intValue()];
-            IntList clumpB = (IntList) forest[indexB.intValue()];
+            IntList clumpA = forest[indexA.intValue()];
+            IntList clumpB = forest[indexB.intValue()];
 
             // A node with no forest entry is still alone, so it simply joins the other clump and
             // takes its index.
@@ -591,8 +591,8 @@ public class GraphLayoutUtility {
 
     private static final class ComponentSizeComparator implements Comparator {
         public int compare(Object o1, Object o2) {
-            Node[] a = (Node[]) (Node[]) o1;
-            Node[] b = (Node[]) (Node[]) o2;
+            Node[] a = (Node[]) o1;
+            Node[] b = (Node[]) o2;
             // Sorts by descending size. Array lengths are non-negative, so the subtraction cannot
             // overflow.
             return b.length - a.length;

@@ -29,7 +29,7 @@ public class PerturbLayout extends GraphLayout {
         // loop through the nodes, and try to move each one in one of four directions
         for (int i = 0; i < nodes.length; ++i) {
             Node node = nodes[i];
-            Link[] links = (Link[])nodeLinks[i];
+            Link[] links = nodeLinks[i];
             if (links != null) {
                 // determine the best direction to go
                 // do something simple: try each of four directions, and choose the best one

@@ -45,7 +45,7 @@ public class RandomizeLayout extends GraphLayout {
         for (int i = 0; i < stoppingCount; ++i) {
             // make a copy of the nodes and permute
             // do it the hard way: copy nodes to a List, permute list, and update positions if better
-            List shuffled = Arrays.asList((Node[])nodes.clone());
+            List shuffled = Arrays.asList(nodes.clone());
             Collections.shuffle(shuffled, random);
 
             int n = 0;

@@ -79,7 +79,7 @@ public class BrushController extends AbstractSelectionBasedController {
      */
     private String getSourceForBrushedItem(HitInfo info) {
         VisualizationSpecification specification = this.component.getVisualization().getSpecification();
-        BrushingSpecification[] brushSpecs = (BrushingSpecification[]) specification.findDescendantsOfType(BrushingSpecification.class);
+        BrushingSpecification[] brushSpecs = specification.findDescendantsOfType(BrushingSpecification.class);
         for (int i = 0; i < brushSpecs.length; i++) {
             BrushingSpecification brushSpec = brushSpecs[i];
             if (brushSpec.getTarget().equals(info.getSpecification()))

@@ -85,7 +85,7 @@ class CustomOutputManagerImpl implements CustomOutputManager, Printable {
     }
     
     private List<LayerSpecification> getLayers(VisualizationImplementation vis) {
-        LayerSpecification[] found = (LayerSpecification[])
+        LayerSpecification[] found = 
         vis.getSpecification().findDescendantsOfType(LayerSpecification.class);
         if (found.length == 0) {
             return null;

@@ -110,7 +110,7 @@ public class LineGuideControllerTest extends ControllerTest {
     private GuideSpecification[] getGuideSpecifications( VisualizationSpecification visSpec, int graphIndex )
     {
         GraphSpecification graphSpec =
-            (GraphSpecification) visSpec.findDescendantsOfType( GraphSpecification.class )[graphIndex];
+            visSpec.findDescendantsOfType( GraphSpecification.class )[graphIndex];
         return graphSpec.getGuideSpecifications();
     }
 }

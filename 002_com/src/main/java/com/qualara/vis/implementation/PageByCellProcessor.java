@@ -106,7 +106,7 @@ class PageByCellProcessor implements PageProcessor {
 			throw new IllegalArgumentException(
 				"Cannot use a PageByCellProcessor processor unless visualization has faceting");
 		}
-		FacetLayoutSpecification[] layout = (FacetLayoutSpecification[])graphs[0].
+		FacetLayoutSpecification[] layout = graphs[0].
 			findDescendantsOfType(FacetLayoutSpecification.class);
 		if (layout.length != 1 ||
 			layout[0].getCornerChild() == null)
@@ -539,7 +539,7 @@ class PageByCellProcessor implements PageProcessor {
 		}
 		Visualization vis2 =
 			VisualizationFactory.getInstance().makeVisualization(
-				(VisualizationSpecification)vis.getSpecification().clone());
+				vis.getSpecification().clone());
 		((VisualizationImplementation)vis2).getUserSources().
 			putAll(
 			((VisualizationImplementation)vis).getUserSources()
@@ -588,9 +588,9 @@ class PageByCellProcessor implements PageProcessor {
 		final List        facets,
 		final Dimension page)
 	{
-		VisualizationSpecification top = (VisualizationSpecification)base.clone();
+		VisualizationSpecification top = base.clone();
 		GraphSpecification graph =
-			(GraphSpecification)top.
+			top.
 				findDescendantsOfType(GraphSpecification.class)[0];
 		FacetLayoutSpecification layout = graph.getFacetLayoutChild();
 

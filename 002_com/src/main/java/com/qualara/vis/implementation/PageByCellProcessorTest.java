@@ -161,8 +161,8 @@ public class PageByCellProcessorTest extends ExtendedTestCase
    public void testForTableWithPageBreak() throws Exception
    {
       VisualizationSpecification spec = makeTableSpec(20, 10);
-      FacetLayoutSpecification layout = (FacetLayoutSpecification)spec.findDescendantsOfType(FacetLayoutSpecification.class)[0];
-      GraphSpecification graph = (GraphSpecification)spec.findDescendantsOfType(GraphSpecification.class)[0];
+      FacetLayoutSpecification layout = spec.findDescendantsOfType(FacetLayoutSpecification.class)[0];
+      GraphSpecification graph = spec.findDescendantsOfType(GraphSpecification.class)[0];
 
       VariableSpecification[] varSpecs = spec.getVariableSpecifications();
 
@@ -242,8 +242,8 @@ public class PageByCellProcessorTest extends ExtendedTestCase
    public void testForTableWithBreaksOnSameCell() throws Exception
    {
       VisualizationSpecification spec = makeTableSpec(2, 2);
-      FacetLayoutSpecification layout = (FacetLayoutSpecification)spec.findDescendantsOfType(FacetLayoutSpecification.class)[0];
-      GraphSpecification graph = (GraphSpecification)spec.findDescendantsOfType(GraphSpecification.class)[0];
+      FacetLayoutSpecification layout = spec.findDescendantsOfType(FacetLayoutSpecification.class)[0];
+      GraphSpecification graph = spec.findDescendantsOfType(GraphSpecification.class)[0];
 
       SetPageBreakSpecification breakSpec = new SetPageBreakSpecification(PageBreakType.RIGHT);
       breakSpec.setTarget(graph);
@@ -359,7 +359,7 @@ public class PageByCellProcessorTest extends ExtendedTestCase
       style.setHeight(new Length("50px"));
       graph.setCellStyle(style);
 
-      FacetLayoutSpecification layout = (FacetLayoutSpecification)graph.findDescendantsOfType(FacetLayoutSpecification.class)[0];
+      FacetLayoutSpecification layout = graph.findDescendantsOfType(FacetLayoutSpecification.class)[0];
       // A table layout in the corner of the facet grid adds the drawn labels counted above.
       layout.setCornerChild(new TableLayoutSpecification());
 

@@ -34,7 +34,7 @@ public class Relabeling {
      * Returns null for a key that has no label.
      */
     public String get(String key) {
-        return (String)map.get(key);
+        return map.get(key);
     }
     
     public String getColumnName() {

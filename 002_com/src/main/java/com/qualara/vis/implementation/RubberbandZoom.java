@@ -447,7 +447,7 @@ public class RubberbandZoom extends AbstractSelectionBasedController
                                                                new ItemInfo.Key[]{ItemInfo.ALL_TICKS_KEY});
         
         ItemInfo[] itemInfos = runInfoProcessor(processor);
-        String[] tickValues = (String[])(String[])itemInfos[0].get(ItemInfo.ALL_TICKS_KEY);
+        String[] tickValues = (String[])itemInfos[0].get(ItemInfo.ALL_TICKS_KEY);
         
         // No ticks or no picked categories leaves the domain untouched.
         if(tickValues.length > 0 && ! boundingCategories.isEmpty())
@@ -588,7 +588,7 @@ public class RubberbandZoom extends AbstractSelectionBasedController
             if (id == graph)
                 isGraph = true;
             Object[] coords;
-            if ((coords=(Object[])(Object[])item.get(ItemInfo.COORDINATES_KEY))!=null 
+            if ((coords=(Object[])item.get(ItemInfo.COORDINATES_KEY))!=null 
                 && isGraph) 
             {
                 valuesAsStrings = new String[coords.length];

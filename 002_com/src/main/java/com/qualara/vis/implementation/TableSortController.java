@@ -614,7 +614,7 @@ private int getLevel(Specification specification) {
 			WhereSpecification[] whereSpecs = intersect.getWhereSpecifications();
 		    for ( WhereSpecification where: whereSpecs) {
 		        if ( where instanceof WhereSpecification) {
-		            final WhereSpecification anotherWhere = (WhereSpecification)where;
+		            final WhereSpecification anotherWhere = where;
 		            final VariableSpecification variableSpecification = anotherWhere.getVariableSpecification();
 		            // The column variable is compared by identity with the filter variable; its
 		            // where clause is checked against the clicked tick's category rather than

@@ -1008,7 +1008,7 @@ public class VisualizationImplementation implements Visualization,
 		}
 		// Also stores the flag in the specifications themselves, so controllers rebuilt from them
 		// keep the same state.
-		InteractionSpecification[] specs = (InteractionSpecification[])specification.findDescendantsOfType(InteractionSpecification.class);
+		InteractionSpecification[] specs = specification.findDescendantsOfType(InteractionSpecification.class);
 		synchronized (specs) {
 			for (InteractionSpecification controller : specs) {
 				controller.setActive(enabled);

@@ -259,6 +259,6 @@ public class VisualizationImplementationTest extends ExtendedTestCase
     {
         // The cast is repeated but has no effect; the result is used as an array of graph
         // specifications.
-        return (GraphSpecification[])(GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+        return visSpec.findDescendantsOfType(GraphSpecification.class);
     }
 }

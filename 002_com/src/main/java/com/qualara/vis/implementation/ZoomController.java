@@ -148,7 +148,7 @@ public class ZoomController extends AbstractSelectionBasedController
       if (var == null)
          return false;
       // An unset categorical flag counts as continuous.
-      Boolean categorical = ((Boolean)var.getCategorical());
+      Boolean categorical = var.getCategorical();
       if (categorical == null)
          return false;
       return categorical.booleanValue();
@@ -510,18 +510,18 @@ public class ZoomController extends AbstractSelectionBasedController
                                                 domainVals, 
                                                 isCategorical);
 
-      domainVals = AddCoordinatesToDomainBounds((int)(rectangle.x + rectangle.width), 
+      domainVals = AddCoordinatesToDomainBounds(rectangle.x + rectangle.width, 
                                                 rectangle.y, 
                                                 domainVals, 
                                                 isCategorical);
       
       domainVals = AddCoordinatesToDomainBounds(rectangle.x, 
-                                                (int)(rectangle.y + rectangle.height), 
+                                                (rectangle.y + rectangle.height), 
                                                 domainVals, 
                                                 isCategorical);
 
-      domainVals = AddCoordinatesToDomainBounds((int)(rectangle.x + rectangle.width),
-                                                (int)(rectangle.y + rectangle.height),
+      domainVals = AddCoordinatesToDomainBounds(rectangle.x + rectangle.width,
+                                                (rectangle.y + rectangle.height),
                                                 domainVals, 
                                                 isCategorical);
       return domainVals;
@@ -695,7 +695,7 @@ public class ZoomController extends AbstractSelectionBasedController
    {
       boolean ans = false; 
       // Locations without a fixed length never exclude a selection.
-      Length value = ((Length)location.getFixedValue());
+      Length value = location.getFixedValue();
       if(value == null)
          return false;
       try

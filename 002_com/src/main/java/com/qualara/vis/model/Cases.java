@@ -497,7 +497,7 @@ public abstract class Cases {
             // A copy of the base's result is rewritten in place with filtered positions. Base items
             // outside the filter become -1 and are then dropped. When all survive, that copy is
             // returned.
-            final int[] match = (int[]) base.getItemsMatching(casesToHighlight).clone();
+            final int[] match = base.getItemsMatching(casesToHighlight).clone();
             int N = 0;
             for ( int i = 0; i < match.length; i++ ) {
                 match[i] = reverseMap[match[i]];

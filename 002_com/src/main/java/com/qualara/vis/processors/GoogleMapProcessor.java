@@ -184,7 +184,7 @@ public class GoogleMapProcessor extends GraphicsProcessor {
 			if (!infos.contains(info)) {
 				// Each item is keyed by its first case, so a later item with the same first case
 				// replaces the earlier one in mainPartMap. An empty cases array throws here.
-				int[] cases = (int[]) (int[]) info.get(ItemInfo.CASES_KEY);
+				int[] cases = (int[]) info.get(ItemInfo.CASES_KEY);
 				Integer firstCase = new Integer(cases[0]);
 				mainPartMap.put(firstCase, info);
 				infos.add(info);
@@ -242,7 +242,7 @@ public class GoogleMapProcessor extends GraphicsProcessor {
 	protected void drawInternal(DrawableText layout) {
 		// Uses the current info to find the item registered under the same first case; text for
 		// unregistered items is dropped.
-		int[] cases = (int[]) (int[]) info.get(ItemInfo.CASES_KEY);
+		int[] cases = (int[]) info.get(ItemInfo.CASES_KEY);
 		Integer firstCase = new Integer(cases[0]);
 		Object ii = mainPartMap.get(firstCase);
 		if (ii == null)

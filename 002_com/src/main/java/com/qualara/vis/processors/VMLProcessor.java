@@ -1304,7 +1304,7 @@ public class VMLProcessor extends GraphicsProcessor {
      */
     private void writeDashArray(float[] dashes, float width) {
         // The array is cloned so normalizing it does not change the stroke's own dash array.
-        dashes = (float[]) dashes.clone();
+        dashes = dashes.clone();
         
         // Normalize by width, if big enough.
         if (width > 0.5) {

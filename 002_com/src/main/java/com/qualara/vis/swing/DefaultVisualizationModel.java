@@ -288,7 +288,7 @@ public class DefaultVisualizationModel implements VisualizationModel, Specificat
          */
         BuildTask(final VisualizationSpecification specification, final Dimension size) {
             // Cloned so that edits made while the build runs cannot change what it renders.
-            this.specification = (VisualizationSpecification) specification.clone();
+            this.specification = specification.clone();
 
             if (size != null) {
                 this.size = new Dimension(size);
@@ -317,7 +317,7 @@ public class DefaultVisualizationModel implements VisualizationModel, Specificat
 
             // create the image using either the current default size, or the requested size
             BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2d = (Graphics2D) image.createGraphics();
+            Graphics2D g2d = image.createGraphics();
             FontRenderContext frc = g2d.getFontRenderContext();
 
             // Read before setOutputSize, so the preferred size is the natural size rather than the

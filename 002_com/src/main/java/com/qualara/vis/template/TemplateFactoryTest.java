@@ -48,7 +48,7 @@ public class TemplateFactoryTest extends TestCase
         // one point element.
         VisualizationSpecification spec = scatter.makeSpecification(Collections.EMPTY_MAP);
         assertNotNull(spec);
-        GraphSpecification[] frameSpecs = (GraphSpecification[]) spec.findDescendantsOfType(GraphSpecification.class);
+        GraphSpecification[] frameSpecs = spec.findDescendantsOfType(GraphSpecification.class);
         assertEquals(1, frameSpecs.length);
         CoordinatesSpecification[] coordSpecs = frameSpecs[0].getCoordinatesSpecifications();
         assertEquals(1, coordSpecs.length);

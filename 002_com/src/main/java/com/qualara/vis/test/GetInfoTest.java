@@ -668,7 +668,7 @@ public class GetInfoTest extends ExtendedTestCase {
     }
 
     VariableSpecification result = null;
-    ElementSpecification[] elems = (ElementSpecification[]) spec.getTop().
+    ElementSpecification[] elems = spec.getTop().
             findDescendantsOfType(ElementSpecification.class);
     // The last element examined wins. Explicit positions are used when there are enough of them,
     // and otherwise the index picks getX, getY or getZ. An index above 2 leaves result unchanged.
@@ -733,6 +733,6 @@ public class GetInfoTest extends ExtendedTestCase {
   }
 
   private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec) {
-    return (GraphSpecification[]) visSpec.findDescendantsOfType(GraphSpecification.class);
+    return visSpec.findDescendantsOfType(GraphSpecification.class);
   }
 }

@@ -109,7 +109,7 @@ public class VisualizationTest extends ExtendedTestCase
             new StringReader(ChartXMLFactory.largeDataScatterXML(100, false)));
         // Takes the first GraphSpecification found in the tree. This throws if the generated XML
         // contains no graph.
-        GraphSpecification graph = (GraphSpecification) visSpec.findDescendantsOfType(GraphSpecification.class)[0];
+        GraphSpecification graph = visSpec.findDescendantsOfType(GraphSpecification.class)[0];
         // Setting this before the locations are added keeps the graph itself at exactly 200x200,
         // so any growth in output width comes from the axes alone.
         graph.setAxesOutside(Boolean.TRUE);

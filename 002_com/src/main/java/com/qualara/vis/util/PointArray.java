@@ -69,7 +69,7 @@ public class PointArray implements Cloneable, TolerantlyComparable
 		for (int i = 0; i < dimensionCount(); i++)
 		{
 			// Each dimension array is cloned, so the clone shares no float data with this object.
-			result.data[i] = (float[])data[i].clone(); 
+			result.data[i] = data[i].clone(); 
 		}
 		return result;
 	}

@@ -46,7 +46,7 @@ final class AestheticGPLDomainCombiner
 
    AestheticGPLDomainCombiner(Library s_gpl, Pool aestheticPool)
    {
-      combinedAestheticGroups = (List<List<AestheticSpecification>>)Collections.unmodifiableList(
+      combinedAestheticGroups = Collections.unmodifiableList(
                                 combine(s_gpl, aestheticPool));
    }
 
@@ -101,7 +101,7 @@ final class AestheticGPLDomainCombiner
             {
                aestheticGroups.add(categoricalVarAess);
                AestheticSpecification[] aesArray =
-                     (AestheticSpecification[])categoricalVarAess.toArray(new AestheticSpecification[categoricalVarAess.size()]);
+                     categoricalVarAess.toArray(new AestheticSpecification[categoricalVarAess.size()]);
                AestheticDomainCombiner.combineAestheticCategoricalDomain(aesArray);
             }
             if (intervalVarAess.size() > 1)

@@ -660,7 +660,7 @@ final class LegendBuilder {
   }
 
   private static void applyLegendProperties(final FunctionCall legendCall, final LegendSpecification spec) {
-    final FunctionCall label = (FunctionCall)legendCall.getNamedArgument(lib.getType("LabelLiteral"));
+    final FunctionCall label = legendCall.getNamedArgument(lib.getType("LabelLiteral"));
     if (label!=null) {
       final String title = FunctionCalls.concatenate((PrimitiveArgument)label.getArgument());
       // An empty label clears the title rather than setting a blank one.
@@ -693,7 +693,7 @@ final class LegendBuilder {
         throw new IllegalStateException("Cannot handle "+Arrays.asList(targetSpecs)+" for "+legendSpec);
       }
       final LegendTargetSpecification targetLegendSpec = targetSpecs[0];
-      final AestheticSpecification targetAestheticSpec = (AestheticSpecification)targetLegendSpec.getAesthetic();
+      final AestheticSpecification targetAestheticSpec = targetLegendSpec.getAesthetic();
       final ElementSpecification element = (ElementSpecification)targetAestheticSpec.getParent();
       if (element==null) {
         throw new NullPointerException("Element not found for target "+targetLegendSpec);

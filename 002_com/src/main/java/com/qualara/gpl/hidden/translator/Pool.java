@@ -246,7 +246,7 @@ public final class Pool
 
 			// Position is checked like any other aesthetic. It is absent when getNamedArgument
 			// returns null, and checkCumulative ignores that case.
-			checkCumulative(eachCall, (FunctionCall) eachCall.getNamedArgument(lib.getType("Position")),
+			checkCumulative(eachCall, eachCall.getNamedArgument(lib.getType("Position")),
 					map, spec);
 		} // for element statements
 
@@ -270,7 +270,7 @@ public final class Pool
 		if (null == abstractFunctionCall)
 		  return;
 
-		Cumulative teo = new Cumulative(eachCall, (FunctionCall) abstractFunctionCall);
+		Cumulative teo = new Cumulative(eachCall, abstractFunctionCall);
 		boolean isVandyA = teo.testCompatibilityAndAddToMap(map);
 
 		if (!isVandyA)
@@ -737,7 +737,7 @@ public final class Pool
 		Iterator<Statement> it = scaleStatements.iterator();
 		while (it.hasNext())
 		{
-			ProgramStatement scale = (ProgramStatement) (Statement) it.next();
+			ProgramStatement scale = (ProgramStatement) it.next();
 			if (Pool.matches(scale, aesthetic))
 				return scale;
 		}
@@ -827,7 +827,7 @@ public final class Pool
 			// Aesthetics are grouped by function name, for example "color", not by variable.
 			aestheticName = aesthetic.getFunction().getName();
 
-			FunctionCall anInspectablePro = (FunctionCall) aesthetic.getNamedArgument(lib.getType(
+			FunctionCall anInspectablePro = aesthetic.getNamedArgument(lib.getType(
 			      "Statistic"));
 			  isStatistic = anInspectablePro != null;
 
@@ -884,7 +884,7 @@ public final class Pool
 		{
 			 // what is important about this is that this is
 			 // not a flat test.
-			 FunctionCall scan = (FunctionCall) anInspectablePro;
+			 FunctionCall scan = anInspectablePro;
 
 			// Walks the chain of nested Statistic arguments, so a cumulative statistic wrapped
 			// inside another statistic is still found.
@@ -895,7 +895,7 @@ public final class Pool
 				      return true;
 
 				    // Reset to iterate FunctionCall statistic
-				    scan = (FunctionCall) scan.getNamedArgument(lib.getType("Statistic"));
+				    scan = scan.getNamedArgument(lib.getType("Statistic"));
 			}
 
 			return false;

@@ -33,15 +33,15 @@ public final class PoolHelper
         List<Statement> aList = Specifications.getStatements(aPool.graphSpec, label);
         for (ProgramStatement statement : (List<ProgramStatement>) (List) aList)
             {
-            FunctionCall fc = ((ProgramStatement) statement).getFunctionCall();
+            FunctionCall fc = statement.getFunctionCall();
 
             // Statements without an Aesthetic argument, such as position scales, are left out; no
             // matches gives an empty array.
             if (null == fc.getNamedArgument(library.getType("Aesthetic")))
                 continue;
-            list.add(k++, (ProgramStatement) statement);
+            list.add(k++, statement);
             }
 
-        return (ProgramStatement[]) list.toArray(new ProgramStatement[list.size()]);
+        return list.toArray(new ProgramStatement[list.size()]);
         }
     }

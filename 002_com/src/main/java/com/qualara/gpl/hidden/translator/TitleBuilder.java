@@ -375,7 +375,7 @@ final class TitleBuilder {
         return 0;
       }
       // Check for axis labels
-      DimensionSpecification[] dims = (DimensionSpecification[]) topMostGraph.findDescendantsOfType(DimensionSpecification.class);
+      DimensionSpecification[] dims = topMostGraph.findDescendantsOfType(DimensionSpecification.class);
       axis = getAxisToFind(topMostGraph, type);
       // Axis 0 is checked for top/bottom labels, axis 1 for left/right; no spacers if that
       // dimension is absent.

@@ -426,7 +426,7 @@ final class Expander {
             }
 
             if (levelval > -1) {
-                term = term.concat((String) termv[levelval].trim());
+                term = term.concat(termv[levelval].trim());
             }
             level3 = leveln[leveltype[i + 1]];  //This is the level of the next term.
             if (nterms > 0 && (level3 > 0 || i == nterms) && ineed != 0) {

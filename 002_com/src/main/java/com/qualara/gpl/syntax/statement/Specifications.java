@@ -131,7 +131,7 @@ private static final Library lib = GplLibrary.getInstance();
 			aesComponents.add( getAestheticExpression(element, aesthetic, dimensionIndex));
 		}
 		
-		return Expressions.blend( (Expression[])aesComponents.toArray( new Expression[ aesComponents.size()]));
+		return Expressions.blend( aesComponents.toArray( new Expression[ aesComponents.size()]));
 	}
 	
 	/**

@@ -90,7 +90,7 @@ public class RawDataAutoBuilder extends AutoBuilder {
 
 		// Fewer bytes than the buffer holds means the grid shows them all, so the label says so.
 		if (n < data.length) {
-			LabelSpecification labelSpec = (LabelSpecification) spec.findDescendantsOfType(LabelSpecification.class)[0];
+			LabelSpecification labelSpec = spec.findDescendantsOfType(LabelSpecification.class)[0];
 			labelSpec.getTextSpecifications()[0].setText("All " + n + " bytes");
 		}
 

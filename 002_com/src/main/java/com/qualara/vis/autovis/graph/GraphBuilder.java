@@ -105,7 +105,7 @@ public class GraphBuilder {
         if (viz.findDescendantsOfType(PopupSpecification.class).length>0) {
             return;
         }
-        GraphSpecification[] specs = (GraphSpecification[])viz.findDescendantsOfType(GraphSpecification.class);
+        GraphSpecification[] specs = viz.findDescendantsOfType(GraphSpecification.class);
         for (int f = 0; f < specs.length; f++) {
             ElementSpecification[] elSpecs = specs[f].getElementSpecifications();
             for (int e = 0; e < elSpecs.length; e++) {

@@ -149,10 +149,10 @@ public class HitClassTest extends TestCase {
     vis.addFrame(graph1);
     vis.addFrame(graph2);
     // The arrays come back in the order makeGraph added them: sized point, plain point, interval.
-    g1elements = (ElementSpecification[]) (ElementSpecification[]) graph1.findDescendantsOfType(ElementSpecification.class);
-    g2elements = (ElementSpecification[]) (ElementSpecification[]) graph2.findDescendantsOfType(ElementSpecification.class);
-    g1axes = (AxisSpecification[]) (AxisSpecification[]) graph1.findDescendantsOfType(AxisSpecification.class);
-    g2axes = (AxisSpecification[]) (AxisSpecification[]) graph2.findDescendantsOfType(AxisSpecification.class);
+    g1elements = graph1.findDescendantsOfType(ElementSpecification.class);
+    g2elements = graph2.findDescendantsOfType(ElementSpecification.class);
+    g1axes = graph1.findDescendantsOfType(AxisSpecification.class);
+    g2axes = graph2.findDescendantsOfType(AxisSpecification.class);
     // Both legends target the size aesthetic of graph 1's first point; only the first one is kept
     // in the fields.
     LegendSpecification legend = makeLegend(g1elements[0].getAestheticSpecifications()[0]);

@@ -175,14 +175,14 @@ public class HitInfo implements Comparable
     if (specification instanceof ElementSpecification)
       return (ElementSpecification) specification;
     // Returns null when neither this spec nor any ancestor is an element.
-    return (ElementSpecification) specification.findAncestorOfType(ElementSpecification.class);
+    return specification.findAncestorOfType(ElementSpecification.class);
   }
 
   public GraphSpecification getContainingGraph()
   {
     if (specification instanceof GraphSpecification)
       return (GraphSpecification) specification;
-    return (GraphSpecification) specification.findAncestorOfType(GraphSpecification.class);
+    return specification.findAncestorOfType(GraphSpecification.class);
   }
 
   public int getDimensionIndex()
@@ -420,8 +420,8 @@ public class HitInfo implements Comparable
   public Object clone()
   {
     // Only the cases and groups arrays are copied; the shapes array is shared.
-    String[] newAesthetics = (aestheticGroups == null ? null : (String[]) aestheticGroups.clone());
-    int[] newCases = (cases == null ? null : (int[]) cases.clone());
+    String[] newAesthetics = (aestheticGroups == null ? null : aestheticGroups.clone());
+    int[] newCases = (cases == null ? null : cases.clone());
     return new HitInfo(specification, subType, shapes, textContent, popupContent, newCases, newAesthetics, strokeWidth, color, facetsAndTick, shapeFilled);
   }
 

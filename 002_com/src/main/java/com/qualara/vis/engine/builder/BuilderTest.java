@@ -121,9 +121,9 @@ public class BuilderTest extends ExtendedTestCase {
 
         // The leading and trailing spaces in the category value are expected to survive the build
         // unchanged.
-        assertEquals(" A  ", (String) xv.getValuesAsStrings()[0]);
+        assertEquals(" A  ", xv.getValuesAsStrings()[0]);
         assertEquals(4.0, yv.getValues()[0], 0.0);
-        assertEquals("B", (String) xv.getValuesAsStrings()[1]);
+        assertEquals("B", xv.getValuesAsStrings()[1]);
         assertEquals(3.0, yv.getValues()[1], 0.0);
     }
 

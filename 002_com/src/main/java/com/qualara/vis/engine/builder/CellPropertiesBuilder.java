@@ -225,7 +225,7 @@ public class CellPropertiesBuilder
         while (iterator.hasNext ()) {
             CellPropertyChangeable changeable = (CellPropertyChangeable) iterator.next ();
             if (changeable.isTargetFor (targetID)) {
-                result.add ((CellPropertyChangeable) changeable);
+                result.add (changeable);
             }
         }
         return result;

@@ -120,7 +120,7 @@ final class CoordinateSystemBuilder {
             }
         }
         final ScaleModel[] scaleSpecsArray =
-            (ScaleModel[]) (ScaleModel[]) scaleSpecs.toArray(new ScaleModel[scaleSpecs.size()]);
+            (ScaleModel[]) scaleSpecs.toArray(new ScaleModel[scaleSpecs.size()]);
         // set clustered flags; after the first one, skip over index 1
         for (int i = 0; i < numClusters; i++) {
             final int index;

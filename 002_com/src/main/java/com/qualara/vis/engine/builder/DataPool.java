@@ -163,7 +163,7 @@ public class DataPool implements DomainProvider {
     private void makeBrushingVariable( String id )
             throws VisualizationException {
         BrushingSpecification[] brushingSpecs =
-                (BrushingSpecification[])
+                
                 visSpec.findDescendantsOfType(BrushingSpecification.class);
         for (int i = 0; i < brushingSpecs.length; i++) {
             DataSpecification brushingSource = brushingSpecs[i].getSource();
@@ -344,7 +344,7 @@ public class DataPool implements DomainProvider {
         final String sourceId = source.getID();
         final List variables = new LinkedList();
         final SourceVariableSpecification[] specs =
-            (SourceVariableSpecification[]) visSpec.findDescendantsOfType(
+            visSpec.findDescendantsOfType(
             SourceVariableSpecification.class );
         for (int i = 0; i < specs.length; i++) {
             final DataSpecification source2 = specs[i].getSource();

@@ -257,7 +257,7 @@ public class ExpressionTest extends TestCase{
      */
     private void testCoordinates(String xml, Coordinates results) throws Exception {
         VisualizationSpecification spec = new VisualizationSpecification(new StringReader(xml));
-        GraphSpecification graphSpec = (GraphSpecification) spec.findDescendantsOfType(GraphSpecification.class)[0];
+        GraphSpecification graphSpec = spec.findDescendantsOfType(GraphSpecification.class)[0];
         // Only the first coordinates entry is checked, with the shared empty pool.
         Coordinates coordinates = PositionBuilder.createBaseAndClusteredCoordinates(graphSpec.getCoordinatesSpecifications()[0], pool);
         // Both the class and the dimension count must match; a matching count alone is not enough.

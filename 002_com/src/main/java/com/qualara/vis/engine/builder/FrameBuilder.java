@@ -220,7 +220,7 @@ class FrameBuilder {
      * outside. If there are no graphs at all, the result is true.
      */
     private boolean needsRubberBandFitting(ChartFrame rootFrame) {
-        for(GraphSpecification graph: (GraphSpecification[]) rootFrame.getSpecification().findDescendantsOfType(
+        for(GraphSpecification graph: rootFrame.getSpecification().findDescendantsOfType(
                 GraphSpecification.class)) {
             // Check to see if any of the locations are specified as percentages.
             for(LocationSpecification location: graph.getLocations()) {

@@ -92,8 +92,8 @@ public class FrameBuilderTest extends ExtendedTestCase {
         // giving 450 by 300.
         assertEquals(new Rectangle2D.Double(0, 0, 450, 300), bounds, 2.5);
         assertEquals(2, mainFrame.getChildren().size());
-        ChartFrame graphChartFrame = (ChartFrame) mainFrame.getDescendentBySpecID("graphFrame");
-        ChartFrame labelChartFrame = (ChartFrame) mainFrame.getDescendentBySpecID("labelFrame");
+        ChartFrame graphChartFrame = mainFrame.getDescendentBySpecID("graphFrame");
+        ChartFrame labelChartFrame = mainFrame.getDescendentBySpecID("labelFrame");
         // Tolerance 2.5 absorbs decoration and border rounding on the label frame.
         assertEquals(new Rectangle2D.Double(0, 0, 50, 300), labelChartFrame.getBounds(), 2.5); // TODO: we get getDecoration wrong
         // TODO: need to understand issue
@@ -299,7 +299,7 @@ public class FrameBuilderTest extends ExtendedTestCase {
     // gets the main frame below the root frame
     private ChartFrame getMainFrame(FrameBuilder builder) {
         ChartFrame root = builder.getRootFrame();
-        return (ChartFrame) root.getChildren().iterator().next();
+        return root.getChildren().iterator().next();
     }
 
     public void testAttachTopWithLabelSizeToContent() throws Exception {
@@ -328,8 +328,8 @@ public class FrameBuilderTest extends ExtendedTestCase {
         // total height rather than taking space from the graph.
         assertEquals(new Rectangle2D.Double(0, 0, 400, 300 + labelHeight), bounds, 1);
         assertEquals(2, mainFrame.getChildren().size());
-        ChartFrame graphChartFrame = (ChartFrame) mainFrame.getDescendentBySpecID("graphFrame");
-        ChartFrame labelChartFrame = (ChartFrame) mainFrame.getDescendentBySpecID("labelFrame");
+        ChartFrame graphChartFrame = mainFrame.getDescendentBySpecID("graphFrame");
+        ChartFrame labelChartFrame = mainFrame.getDescendentBySpecID("labelFrame");
         assertEquals(new Rectangle2D.Double(0, 0, 400, labelHeight), labelChartFrame.getBounds(), 1.5);
         assertEquals(new Rectangle2D.Double(0, labelHeight, 400, 300), graphChartFrame.getBounds(), 1.5);
     }

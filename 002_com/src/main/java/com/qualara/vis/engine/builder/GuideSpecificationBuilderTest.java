@@ -54,7 +54,7 @@ public class GuideSpecificationBuilderTest extends TestCase {
 	private ChartFrame getGraphFrame(final VisualizationSpecification visSpec) {
 		// The top-level frame wraps the graphs, so the graph under test is its first child.
 		final ChartFrame main = ChartFrame.makeChartFrames(visSpec, pool);
-		return (ChartFrame) main.getChildren().iterator().next();
+		return main.getChildren().iterator().next();
 	}
 
 	public void testIncompleteFrame() throws Exception {

@@ -46,7 +46,7 @@ class LayoutBuilder {
         // Alignment is computed once over every graph in the visualization, so each later build
         // call reads from the same shared result.
         GraphSpecification[] graphSpecs =
-                (GraphSpecification[]) visualizationSpecification.findDescendantsOfType(GraphSpecification.class);
+                visualizationSpecification.findDescendantsOfType(GraphSpecification.class);
         this.dimensionAlignment = new DimensionAlignment(graphSpecs);
         this.propertiesBuilder = new CellPropertiesBuilder(pool, formatBuilder, visualizationSpecification);
     }

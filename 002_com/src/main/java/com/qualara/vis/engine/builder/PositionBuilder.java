@@ -296,7 +296,7 @@ class PositionBuilder {
         }
 
         // Find out whether the target graph things hide when edges hide
-        GraphLayoutStatisticSpecification[] layouts = (GraphLayoutStatisticSpecification[]) ((Specification) target.getIdentifier()).findDescendantsOfType(GraphLayoutStatisticSpecification.class);
+        GraphLayoutStatisticSpecification[] layouts = ((Specification) target.getIdentifier()).findDescendantsOfType(GraphLayoutStatisticSpecification.class);
         boolean dependentVisibility = false;
         // Only the first graph layout found under the target is checked; visibility defaults to
         // independent when there is none.

@@ -51,7 +51,7 @@ import java.util.Set;
 public class TransformedDataBuilder {
 
     static void makeTransformedVariables(Pool pool, FormatBuilder formatBuilder, VisualizationSpecification spec, DataPool dataPool) throws VisualizationException {
-        DerivedVariableSpecification[] variableSpecifications = (DerivedVariableSpecification[]) spec.findDescendantsOfType( DerivedVariableSpecification.class );
+        DerivedVariableSpecification[] variableSpecifications = spec.findDescendantsOfType( DerivedVariableSpecification.class );
         for (int i = 0; i < variableSpecifications.length; i++){
             makeTransformedVariable( pool, variableSpecifications[i], formatBuilder, dataPool );
         }
@@ -313,7 +313,7 @@ public class TransformedDataBuilder {
      * The array is cloned so that sorting does not reorder the column.
      */
     private static double getGranularityOffset(double[] base) {
-        double[] data = (double[])base.clone();
+        double[] data = base.clone();
         Arrays.sort( data );
         // get the minimum increment between observed values... this will be the granulatiry of the data (ignoring weight)
         double minDifference = Double.MAX_VALUE;
@@ -949,7 +949,7 @@ public class TransformedDataBuilder {
      * @throws VisualizationException to throw
      */
     static void applyAggregations( Pool pool, VisualizationSpecification visSpec ) throws VisualizationException {
-        AggregationSpecification[] aggregations = (AggregationSpecification[]) visSpec.findDescendantsOfType( AggregationSpecification.class );
+        AggregationSpecification[] aggregations = visSpec.findDescendantsOfType( AggregationSpecification.class );
         for ( int i = 0; i < aggregations.length; i++ ) {
             AggregationSpecification aggregation = aggregations[i];
             Specification parent = aggregation.getParent();

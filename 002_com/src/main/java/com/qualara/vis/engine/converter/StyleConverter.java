@@ -224,14 +224,14 @@ class StyleConverter {
         spec.setFontFamily(getValue("font-family", attributes));
         spec.setFontSize(makeLength("font-size", attributes));
 
-        String imageStrategy = (String) getValue("background-method", attributes);
+        String imageStrategy = getValue("background-method", attributes);
         if ("zoomToFit".equals(imageStrategy)) {
             spec.setImageStrategy(ImageStrategyType.ZOOM);
         } else {
             spec.setImageStrategy(ImageStrategyType.get(imageStrategy));
         }
 
-        spec.setImageLocation((String) getValue("background-image", attributes));
+        spec.setImageLocation(getValue("background-image", attributes));
         spec.setMargin(makeLength("margin", attributes));
         spec.setPadding(makeLength("padding", attributes));
         spec.setPatternIndex(makeInteger("fill-pattern", attributes));
@@ -259,7 +259,7 @@ class StyleConverter {
         if(type != null) spec.setStrokeDecoration(type);
 
         spec.setStrokeWidth(makeLength("stroke-width", attributes));
-        String glyphType = (String) getValue("glyph-type", attributes);
+        String glyphType = getValue("glyph-type", attributes);
         if (glyphType != null) {
             spec.setSymbol(SymbolType.get(glyphType));
         }
@@ -393,7 +393,7 @@ class StyleConverter {
         // skipped, and "x" is logged as ill-formed because it has no colon. Keys and values are
         // trimmed, and entries with empty values are dropped. A duplicate key keeps the last
         // value.
-        String style = (String)item.getAttribute("value");
+        String style = item.getAttribute("value");
         if(style == null || style.trim().length() == 0){ return;}
 
         String[] styleList = StringUtilities.toArray(style, ';', true);
@@ -462,7 +462,7 @@ class StyleConverter {
         addNormalAttributes( sourceAttributes, source );
         String value = (String)sourceAttributes.get( key );
         if( value == null ) return;
-        String oldValue = (String)item.getAttribute( "value" );
+        String oldValue = item.getAttribute( "value" );
         if( oldValue == null )
             item.setAttribute( "value", key + ":" + value );
         else
@@ -577,7 +577,7 @@ class StyleConverter {
     }
 
     private boolean isIntervalGlyphFillable(ChartItem item) {
-        String glyphType = (String) item.getAttribute("intervalGlyph");
+        String glyphType = item.getAttribute("intervalGlyph");
         ChartItem child = item.getChild("intervalGlyph");
         if (child != null) {
             glyphType = child.getAttribute("type");
@@ -911,7 +911,7 @@ class StyleConverter {
             List styles = root.findDecendentsByType(searchInside[i]);
             for (Iterator iterator = styles.iterator(); iterator.hasNext();) {
                 ChartItem item = (ChartItem) iterator.next();
-                String elementStyle = (String)item.getAttribute( targetType );
+                String elementStyle = item.getAttribute( targetType );
                 if( elementStyle != null ) {
                     if( knownStyles.contains( elementStyle ))
                         copyStyle( item, elementStyle, root, targetType );
@@ -951,10 +951,10 @@ class StyleConverter {
         // "color" is read only to consume it, so it is not logged as unprocessed; old styles
         // express color through stroke and fill.
         getValue("color", attributes);
-        String stroke = (String) getValue( "stroke", attributes );
-        String fill = (String) getValue( "fill", attributes );
-        String strokeOpacity = (String) getValue( "stroke-opacity", attributes );
-        String fillOpacity = (String) getValue( "fill-opacity", attributes );
+        String stroke = getValue( "stroke", attributes );
+        String fill = getValue( "fill", attributes );
+        String strokeOpacity = getValue( "stroke-opacity", attributes );
+        String fillOpacity = getValue( "fill-opacity", attributes );
         // An explicit forFill from a cycle wins. Otherwise fillability is looked up from the
         // elements, frames, facet labels, guides and groups that reference this style.
         boolean isFillable = forFill == null ? styleAppliesToFillable(item) : forFill.booleanValue();

@@ -718,7 +718,7 @@ public class AxisModel implements TickModel {
   
   
   private FacetLayoutSpecification getLayout() {    
-    return (FacetLayoutSpecification)spec.findAncestorOfType(FacetLayoutSpecification.class);    
+    return spec.findAncestorOfType(FacetLayoutSpecification.class);    
   }
   
   public boolean verticalAxesInCorner() {

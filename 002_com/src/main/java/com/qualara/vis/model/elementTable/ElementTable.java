@@ -160,7 +160,7 @@ public class ElementTable {
 		// Returns null, not an empty array, when no statistic columns exist.
 		if (arrays.size() == 0)
 			return null;
-		return (DataArray[])
+		return 
 				(DataArray[]) arrays.toArray(new DataArray[arrays.size()]);
 	}
 
@@ -340,7 +340,7 @@ public class ElementTable {
 		if (invalidRows == null) {
 			return result;
 		}
-		result = (double[]) result.clone();
+		result = result.clone();
 		for (int i=0; i < result.length; i++) {
 			if (invalidRows[i]) {
 				result[i] = Double.NaN;
@@ -370,7 +370,7 @@ public class ElementTable {
 		if (invalidRows == null) {
 			return result;
 		}
-		result = (double[]) result.clone();
+		result = result.clone();
 		for (int i=0; i < result.length; i++) {
 			if (invalidRows[i]) {
 				result[i] = Double.NaN;

@@ -128,7 +128,7 @@ public class ElementTableBaseReporter implements SummaryBaseReporter {
 	private BasicStats summarizeForFilteredData(int representativeRow, int[] matchDimensions) {
 		// The data is cloned because filter writes into the array it is given, and the global base
 		// may hold the shared array.
-		double[] baseData = (double[])getBaseData().clone();
+		double[] baseData = getBaseData().clone();
 		table.filter(baseData, matchDimensions, representativeRow);
 		return new BasicStats(baseData, table.getWeights());
 	}

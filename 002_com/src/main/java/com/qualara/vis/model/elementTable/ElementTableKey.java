@@ -34,7 +34,7 @@ class ElementTableKey implements Cloneable {
 
 	protected Object clone() {
 		// The array is copied so that set on the clone leaves this key unchanged.
-		return new ElementTableKey((String[])key.clone());
+		return new ElementTableKey(key.clone());
 	}
 
 	public boolean equals(Object o) {

@@ -144,7 +144,7 @@ class PointsInterpolation {
       if (!Float.isNaN(points.get(dimY, j)))
         keys.add(new RowKeyIgnoringY(points, dimY, j));
 
-    RowKeyIgnoringY[] result = (RowKeyIgnoringY[]) (RowKeyIgnoringY[]) keys.toArray(new RowKeyIgnoringY[keys.size()]);
+    RowKeyIgnoringY[] result = (RowKeyIgnoringY[]) keys.toArray(new RowKeyIgnoringY[keys.size()]);
     Arrays.sort(result);
     return result;
   }
@@ -159,8 +159,8 @@ class PointsInterpolation {
         keys2.add(new RowKeyIgnoringY(points, dimY, j + 1));
       }
 
-    RowKeyIgnoringY[] result1 = (RowKeyIgnoringY[]) (RowKeyIgnoringY[]) keys1.toArray(new RowKeyIgnoringY[keys1.size()]);
-    RowKeyIgnoringY[] result2 = (RowKeyIgnoringY[]) (RowKeyIgnoringY[]) keys2.toArray(new RowKeyIgnoringY[keys2.size()]);
+    RowKeyIgnoringY[] result1 = (RowKeyIgnoringY[]) keys1.toArray(new RowKeyIgnoringY[keys1.size()]);
+    RowKeyIgnoringY[] result2 = (RowKeyIgnoringY[]) keys2.toArray(new RowKeyIgnoringY[keys2.size()]);
     // Sorting each list on its own keeps lower and upper at the same index only while their keys
     // sort in the same order.
     Arrays.sort(result1);

@@ -368,7 +368,7 @@ public final class Cell implements AlternatingContext {
             hasNeighbor = new boolean[]{false, false, false, false};
 
         } else {
-            hasNeighbor = (boolean[]) parent.hasNeighbor.clone();
+            hasNeighbor = parent.hasNeighbor.clone();
 
             // Children laid out along x neighbor each other on the y sides; otherwise they
             // neighbor on the x sides, with the direction swapped by topDown.

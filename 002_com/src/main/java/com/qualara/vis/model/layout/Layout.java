@@ -447,7 +447,7 @@ public class Layout {
         AxisModel[] axisModels = facetLabel.getModels();
         for (int i = 0; i < axisModels.length; i++) {
           if (axisModels[i].hasGrid(TickModel.MAJOR)) {
-            FacetLayoutSpecification spec = (FacetLayoutSpecification) 
+            FacetLayoutSpecification spec = 
               ((AbstractSpecification)(axisModels[i].getIdentifier())).findAncestorOfType(FacetLayoutSpecification.class);
             List<AxisGraphic> axisGraphics = spec != null && 
               spec.findDescendantsOfType(TableLayoutSpecification.class).length > 0 ? axisMap.get(axisModels[i]) : null;

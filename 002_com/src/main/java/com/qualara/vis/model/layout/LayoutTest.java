@@ -229,7 +229,7 @@ public class LayoutTest extends ExtendedTestCase {
         // no facet labels
         layout.setFacetLabel(1, null);
         Graphic graphic = build(varset, new Rectangle(0, 0, 1000, 1000), false, false, true, true);
-        Cell cell = (Cell) graphic.getRootCell().getChildren().get(0);
+        Cell cell = graphic.getRootCell().getChildren().get(0);
         assertEquals(1000, cell.getBounds(true).getWidth(), 0.1);
         assertEquals(1000. / 3, cell.getBounds(true).getHeight(), 0.1);
 
@@ -237,7 +237,7 @@ public class LayoutTest extends ExtendedTestCase {
         // Removing the second label and passing zeroGaps false sends null labels to build, and the
         // cell height becomes 320 rather than 1000/3.
         graphic = build(varset, new Rectangle(0, 0, 1000, 1000), false, false, false, true);
-        cell = (Cell) graphic.getRootCell().getChildren().get(0);
+        cell = graphic.getRootCell().getChildren().get(0);
         assertEquals(1000, cell.getBounds(true).getWidth(), 0.1);
         assertEquals(320, cell.getBounds(true).getHeight(), 0.1);
     }

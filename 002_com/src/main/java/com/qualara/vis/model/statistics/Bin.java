@@ -319,7 +319,7 @@ public class Bin extends PositionStatistic {
             return new PointSubGraph(theData, theWeights, theCases, makeMesh(theData.length));
         }
 
-        double[][] newValues = (double[][]) theData.clone();
+        double[][] newValues = theData.clone();
         for (int i = 0; i < dimsToBin.length; i++) {
             // The copied outer array shares the data columns, so binned columns get fresh arrays
             // before they are written. Unbinned columns still alias the input. The new length is
@@ -371,7 +371,7 @@ public class Bin extends PositionStatistic {
 
     private double getGranularity(double[] values, double[] weights) {
         try {
-            double[] v = (double[]) values.clone();
+            double[] v = values.clone();
             Arrays.sort(v);
             double granularity = Double.MAX_VALUE;
             boolean interval = true;
@@ -433,7 +433,7 @@ public class Bin extends PositionStatistic {
      */
     private int getMaxCount(double[] values) {
         try {
-            double[] v = (double[]) values.clone();
+            double[] v = values.clone();
             Arrays.sort(v);
             int cnt = 1;
             int maxCnt = 0;
@@ -469,9 +469,9 @@ public class Bin extends PositionStatistic {
     private double[][] getTransformedData(DataSubset theDAO, Scale[] scales) {
         try {
             // The outer copy and each column copy keep the caller's arrays unmodified.
-            double[][] v = (double[][]) theDAO.getData().clone();
+            double[][] v = theDAO.getData().clone();
             for (int i = 0; i < scales.length; i++) {
-                v[i] = (double[]) v[i].clone();
+                v[i] = v[i].clone();
                 if (scales[i].isTransforming()) {
                     for (int j = 0; j < v[i].length; j++) {
                         v[i][j] = scales[i].transformValue(v[i][j]);

@@ -123,7 +123,7 @@ public class SelfOrganizingMap extends PositionStatistic
 		System.out.println("time = " + (System.currentTimeMillis() - start));
 		// Shallow copy: rows 0 and 1 are replaced by grid coordinates, and the other dimensions
 		// still share the input arrays.
-		double[][] results = (double[][]) subset.getData().clone();
+		double[][] results = subset.getData().clone();
 		results[0] = new double[M];
 		results[1] = new double[M];
 

@@ -61,7 +61,7 @@ public class TestSummaryBase extends ExtendedTestCase{
         // Every test changes the shared summarySpec and then builds from this same spec; setUp
         // runs again before each test, so no setting carries over.
         spec = template.makeSpecification(variableMap);
-        GraphSpecification[] graphSpecifications = (GraphSpecification[])spec.findDescendantsOfType(GraphSpecification.class);
+        GraphSpecification[] graphSpecifications = spec.findDescendantsOfType(GraphSpecification.class);
         ElementSpecification element = graphSpecifications[0].getElementSpecifications()[0];
 
         // Make bars stack
@@ -263,7 +263,7 @@ public class TestSummaryBase extends ExtendedTestCase{
      * Checks that the y coordinate of the given case matches the expected value.
      */
     private void checkValue(Visualization vis, int caseIndex, double y) throws VisualizationException {
-        ElementSpecification element = ((GraphSpecification[])vis.getSpecification().findDescendantsOfType(GraphSpecification.class))[0].getElementSpecifications()[0];
+        ElementSpecification element = vis.getSpecification().findDescendantsOfType(GraphSpecification.class)[0].getElementSpecifications()[0];
         // Selects the single item drawn from one case, so exactly one item is expected back.
         Map match = Collections.singletonMap(ItemInfo.CASES_KEY, new int[]{caseIndex});
         InformationProcessor processor = InformationProcessor.getInfoProcessor(element.getId(), match,

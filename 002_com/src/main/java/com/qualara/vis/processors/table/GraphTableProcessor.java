@@ -99,7 +99,7 @@ public class GraphTableProcessor {
 		if(data.isEmpty())
 			return new Rectangle();
 		// The union starts from a copy so the first item's own span is not changed.
-		Rectangle first = ((TableItemImpl) data.get(0)).getGridCellsSpanned();
+		Rectangle first = data.get(0).getGridCellsSpanned();
 		Rectangle bounds = (Rectangle) first.clone();
 		int size = data.size();
 		for(int i = 0; i < size; i++)
@@ -180,7 +180,7 @@ public class GraphTableProcessor {
 	}
 
 	static List<TableItemImpl> getItemInfoList(Map<Identifier, List<TableItemImpl>> map, Identifier identifier) {
-		List<TableItemImpl> list = (List<TableItemImpl>) map.get(identifier);
+		List<TableItemImpl> list = map.get(identifier);
 		if(list == null) {
 			list = new ArrayList<TableItemImpl>();
 			map.put(identifier, list);
@@ -190,20 +190,20 @@ public class GraphTableProcessor {
 	
 	private static List<TableItemImpl> buildTableDataGrid(Map<Identifier, List<TableItemImpl>> elements, List<TableItemImpl> cells, List<CellSpan> rows, List<CellSpan> columns) {
 		List<TableItemImpl> data = new ArrayList<TableItemImpl>();
-		Collection<List<TableItemImpl>> lists = (Collection<List<TableItemImpl>>) elements.values();
+		Collection<List<TableItemImpl>> lists = elements.values();
 		TableItemImpl.makeRowAndColumnForData(cells, rows, columns);
 		for (Iterator<List<TableItemImpl>> it = lists.iterator(); it.hasNext(); ) {
-			List<TableItemImpl> list = (List<TableItemImpl>) it.next();
+			List<TableItemImpl> list = it.next();
 			List<TableItemImpl> labels = getListOfPart(list, "Labeling");
 			// Labels use the data-specific span calculation and main items the general one; both
 			// must run before mergeCells, which keys on the spans.
 			for (Iterator<TableItemImpl> itLabels = labels.iterator(); itLabels.hasNext(); ) {
-				TableItemImpl item = (TableItemImpl) itLabels.next();
+				TableItemImpl item = itLabels.next();
 				item.calculateGraphSpanForData(rows, columns);
 			}
 			List<TableItemImpl> mainItems = getListOfPart(list, "main");
 			for (Iterator<TableItemImpl> itMainItems = mainItems.iterator(); itMainItems.hasNext(); ) {
-				TableItemImpl item = (TableItemImpl) itMainItems.next();
+				TableItemImpl item = itMainItems.next();
 				item.calculateGraphSpan(rows, columns);
 			}
 			
@@ -242,7 +242,7 @@ public class GraphTableProcessor {
 		// collecting the non-uniform ticks a second time.
 		if(addSpansOnFacetAxes(rows, columns, lists, axesTicks, facetRows, facetColumns, nonUniformSizedTickLabels)) {		
 			for (Iterator<TableItemImpl> it = data.iterator(); it.hasNext(); ) {
-				TableItemImpl cell = (TableItemImpl) it.next();
+				TableItemImpl cell = it.next();
 				cell.calculateGraphSpan(rows, columns);
 			}
 			axesTicks.clear();
@@ -284,7 +284,7 @@ public class GraphTableProcessor {
 		Rectangle2D dataBounds = calcuateBounds(rows, columns);		
 		boolean isDataRowOrColumnAdded = false;
 		for (Iterator<List<TableItemImpl>> it = lists.iterator(); it.hasNext(); ) {
-			List<TableItemImpl> list = (List<TableItemImpl>) it.next();
+			List<TableItemImpl> list = it.next();
 			List<TableItemImpl> tickLabels = getListOfPart(list, "tickLabel");				
 			axesTicks.addAll(tickLabels);
 			isDataRowOrColumnAdded |= TableItemImpl.setRowAndColumnForTicks(tickLabels, rows, columns, facetRows, facetColumns, dataBounds);
@@ -342,23 +342,23 @@ public class GraphTableProcessor {
 	private static void mergeCells(List<TableItemImpl> labels, List<TableItemImpl> mainItems, List<TableItemImpl> cells){
 		Map<Rectangle, List<TableItemImpl>> map = new HashMap<Rectangle, List<TableItemImpl>>();
 		for (Iterator<TableItemImpl> it = mainItems.iterator(); it.hasNext(); ) {
-			TableItemImpl item = (TableItemImpl)it.next();
+			TableItemImpl item = it.next();
 			getList(map, item.getGridCellsSpanned()).add(item);
 		}
 		
 		Map<Rectangle, TableItemImpl> cellMap = new HashMap<Rectangle, TableItemImpl>();
 		for (Iterator<TableItemImpl> it = cells.iterator(); it.hasNext(); ) {
-			TableItemImpl item = (TableItemImpl)it.next();
+			TableItemImpl item = it.next();
 			cellMap.put(item.getGridCellsSpanned(), item);
 		}
 		
 		for (Iterator<TableItemImpl> it = labels.iterator(); it.hasNext(); ) {
-			TableItemImpl item = (TableItemImpl)it.next();
+			TableItemImpl item = it.next();
 			Rectangle span = item.getGridCellsSpanned();
 			// Each label takes the main items and cell that share its exact span, so none of them
 			// is merged twice later.
 			List<TableItemImpl>  list = map.remove(span);
-			TableItemImpl cell = (TableItemImpl)cellMap.remove(span);
+			TableItemImpl cell = cellMap.remove(span);
 			item.populateBorderOnLabel(list, cell);
 			item.populateBackgroundColor(list, cell);
 		}
@@ -369,7 +369,7 @@ public class GraphTableProcessor {
 			TableItemImpl cell = it.next();
 			// A remaining cell goes into the first main item with the same span; a cell with no
 			// main item is kept in cells.
-			List<TableItemImpl> list = (List<TableItemImpl>)map.get(cell.getGridCellsSpanned());
+			List<TableItemImpl> list = map.get(cell.getGridCellsSpanned());
 			if(list == null)
 				unmatchedCells.add(cell);
 			else
@@ -425,7 +425,7 @@ public class GraphTableProcessor {
 	
 	private static void copyForegroundToBackground(List<TableItemImpl> cellsAndFrames) {
 		for (Iterator<TableItemImpl> it = cellsAndFrames.iterator(); it.hasNext(); ) {
-			TableItemImpl emptyCell = (TableItemImpl)it.next();
+			TableItemImpl emptyCell = it.next();
 			emptyCell.populateBackgroundColor(emptyCell);
 		}
 	}
@@ -628,7 +628,7 @@ public class GraphTableProcessor {
 	
 	private static void setTypeOnAxesLabels(List<TableItemImpl> axesLabels, Rectangle2D dataBounds) {
 		for (Iterator<TableItemImpl> it = axesLabels.iterator(); it.hasNext(); ) {
-			TableItemImpl axisLabel = (TableItemImpl) it.next();
+			TableItemImpl axisLabel = it.next();
 			axisLabel.setTypeOnAxisLabel(dataBounds);
 		}
 	}
@@ -652,9 +652,9 @@ public class GraphTableProcessor {
 		// The list is walked from the end, so when several labels start in the same column, the
 		// earliest one in the list is kept.
 		for(int i = items.size() - 1; i > -1; --i){
-			TableItemImpl item = (TableItemImpl)items.get(i);
+			TableItemImpl item = items.get(i);
 			Integer column = new Integer(item.getGridCellsSpanned().x); 
-			TableItemImpl tableItem = (TableItemImpl)map.get(column);
+			TableItemImpl tableItem = map.get(column);
 			if(tableItem != null){
 				items.remove(tableItem);
 			}
@@ -673,7 +673,7 @@ public class GraphTableProcessor {
 
 		// fix spanning
 		for (Iterator<TableItemImpl> it = cellsAndFrames.iterator(); it.hasNext(); ) {
-			TableItemImpl item = (TableItemImpl)it.next();
+			TableItemImpl item = it.next();
 			item.calculateGraphSpan(rows, columns);
 		}
 			

@@ -39,7 +39,7 @@ public class TableLayerManager
 		this.vis = vis;
 		// Each filter's source variable becomes one position in every layer array, in the order
 		// the filters are found.
-		this.filters = (FilterSpecification[]) vis.getSpecification().findDescendantsOfType(FilterSpecification.class);
+		this.filters = vis.getSpecification().findDescendantsOfType(FilterSpecification.class);
 		if (filters.length == 0)
 		{
 			this.source = null;

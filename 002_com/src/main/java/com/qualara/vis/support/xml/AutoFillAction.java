@@ -111,7 +111,7 @@ class AutoFillAction extends TextAction {
       // Reversed so that index 0 is the token nearest the caret and the last element is the
       // outermost '<' with its name just before it.
       Collections.reverse(list);
-      return (String[]) (String[]) list.toArray(new String[list.size()]);
+      return (String[]) list.toArray(new String[list.size()]);
     }
     catch(Exception e) {
       Log.warning("AutoFillAction", "tokenize", "Error tokenizing around selection: " + e);

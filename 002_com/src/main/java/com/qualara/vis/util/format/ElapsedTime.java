@@ -108,7 +108,7 @@ private ElapsedTime(Calendar gc,boolean isYears, boolean isMonths) {
          months = 0;
          // With no year or month fields, seconds counts from the epoch, for example 90000 ms gives
          // 90.0.
-         seconds = (double)(calendar.getTimeInMillis()/1000.0);
+         seconds = calendar.getTimeInMillis()/1000.0;
          break;
       case 1 :
           // years only
@@ -191,7 +191,7 @@ public double getAsDecimalMonths()
   double milliSecondsInMonth = calcCalendar.getTimeInMillis()-calendar.getTimeInMillis();
   // The month length comes from the calendar's own month, so the fraction for a 28 day month
   // differs from one of 31 days.
-  return (double)(years*12+months+(seconds*1000)/milliSecondsInMonth);
+  return years*12+months+(seconds*1000)/milliSecondsInMonth;
 }
 
 /**
@@ -206,7 +206,7 @@ public double getAsDecimalYears()
   double milliSecondsInYear = calcCalendar.getTimeInMillis()-calendar.getTimeInMillis();
   // The year length comes from the calendar's own year, so a leap year gives a slightly smaller
   // fraction for the same seconds.
-  return (double)(years+(months/12.0)+(seconds*1000)/milliSecondsInYear);
+  return years+(months/12.0)+(seconds*1000)/milliSecondsInYear;
 }
 
 /**

@@ -121,7 +121,7 @@ class AreaMaker {
     }
 
     private float[] replaceY(float[] x, float y) {
-        float[] result = (float[])x.clone();
+        float[] result = x.clone();
         result[1] = y;
         return result;
     }

@@ -172,8 +172,8 @@ class LineMaker {
         float yWing2 = p * lastY + (1 - p) * y;
 
         // preserve the remaining dimensions
-        float[] wingA = (float [] ) row.clone();
-        float[] wingB = (float  []) row.clone();
+        float[] wingA = row.clone();
+        float[] wingB = row.clone();
 
         wingA[0] = xWing1;
         wingA[1] = yWing1;

@@ -85,7 +85,7 @@ public class LinkPrimitive extends ElementPrimitive {
 		Rectangle2D bbox = s.getBounds2D();
 		// The anchor circle's diameter equals the stroke width, centred on the link's bounding
 		// box.
-		float sw = (float) rc.getStroke().getLineWidth();
+		float sw = rc.getStroke().getLineWidth();
 		return new Ellipse2D.Double(bbox.getCenterX() - sw/2d, bbox.getCenterY() - sw/2d, sw, sw);
 	}
 	

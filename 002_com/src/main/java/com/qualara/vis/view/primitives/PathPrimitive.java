@@ -304,7 +304,7 @@ public class PathPrimitive extends ElementPrimitive {
     protected Shape getShape(int index, RendererContext context)
     throws VisualizationException {
     
-		CasedPointArray shapePoints = (CasedPointArray)shapePieceMap.get( index );
+		CasedPointArray shapePoints = shapePieceMap.get( index );
 		
 		if( shapePoints == null ){
 			return null;
@@ -354,7 +354,7 @@ public class PathPrimitive extends ElementPrimitive {
         if (info != null) {
 	        // Pieces are keyed by their first item index, so only indices where a piece starts add
 	        // the piece's cases to the item info.
-	        CasedPointArray pointArray = (CasedPointArray)shapePieceMap.get( index );   // position piece for this point
+	        CasedPointArray pointArray = shapePieceMap.get( index );   // position piece for this point
 	        if (pointArray != null) {
 	        	info.put( ItemInfo.CASES_KEY, pointArray.getCases().getAllCases());
 	        }
@@ -394,7 +394,7 @@ public class PathPrimitive extends ElementPrimitive {
 	//--------------------------------------------------------------------------------
 
 	Shape getLabelShape(int index, RendererContext context) throws VisualizationException {
-		CasedPointArray shapePoints = (CasedPointArray)labelPieceMap.get( index );
+		CasedPointArray shapePoints = labelPieceMap.get( index );
 		
 		if( shapePoints == null ){
 			return null;

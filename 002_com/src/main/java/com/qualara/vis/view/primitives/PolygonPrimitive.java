@@ -95,13 +95,13 @@ public class PolygonPrimitive extends ElementPrimitive {
      
       // The front face sits at z - depth/2 and the back at z + depth/2, for example z 5 with depth
       // 2 gives 4 and 6.
-      frontShapes[i] = Shape3D.makeShapeAtConstantValue(points[i], z - ((float)depth) / 2.0f,
+      frontShapes[i] = Shape3D.makeShapeAtConstantValue(points[i], z - depth / 2.0f,
           getTransform(), true, !preserveStraightLines, 2);
       
 	  if (is3D() && depth > 0) {
         extrudedShapes[i] = ExtrudedShape3D.makeExtrudedShapes(points[i], getTransform(), depth,
             true, true);
-	    backShapes[i] = Shape3D.makeShapeAtConstantValue(points[i], z + (float)depth / 2.0f, getTransform(),
+	    backShapes[i] = Shape3D.makeShapeAtConstantValue(points[i], z + depth / 2.0f, getTransform(),
           true, true, 2);
 	    
 		// if both shapes exist and the front is actually further back, swap them

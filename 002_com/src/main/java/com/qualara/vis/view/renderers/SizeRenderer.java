@@ -108,7 +108,7 @@ public abstract class SizeRenderer extends Renderer {
 
         public void apply(double dval, String sval, RendererContext ctx) {
             Scale scale = getScale();
-            float v = (float) scale.toCanonical(dval, sval);
+            float v = scale.toCanonical(dval, sval);
             if (peg && v<0) { v=0;}
             // The else binds only to the upper clamp. When pegging is on and v was above 1, the
             // unit-range test is skipped.
@@ -271,7 +271,7 @@ public abstract class SizeRenderer extends Renderer {
             if (scale.isCategorical()) {
                 Map categoriesMap = getCategoriesMap();
                 Category category = (Category) categoriesMap.get(sval);
-                setContextWidthHeightFromAspect((float) category.getValueAsFraction(1), ctx);
+                setContextWidthHeightFromAspect(category.getValueAsFraction(1), ctx);
             }
             else {
                 float aspect = SMath.interpolate(v, lowValue, highValue);

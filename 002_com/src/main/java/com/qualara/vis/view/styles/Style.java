@@ -868,7 +868,7 @@ public class Style implements Cloneable {
   }
 
   private String getString(String s) {
-    String result = (String) attributes.get(s);
+    String result = attributes.get(s);
     if (result == null && chained != null)
       return chained.getString(s);
     return result;

@@ -894,7 +894,7 @@ public class TickLabelBuilder {
 	private float[] extractLocations(Tick[] ticks) {
 		float[] result = new float[ticks.length];
 		for(int i = 0; i < result.length; i++) {
-			result[i] = (float) ticks[i].getScaledValue();
+			result[i] = ticks[i].getScaledValue();
 		}
 		return result;
 	}

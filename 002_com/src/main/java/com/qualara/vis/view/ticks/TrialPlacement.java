@@ -159,7 +159,7 @@ class TrialPlacement {
     public void setMark(int i, Line2D mark) {
         if (modifiedMarks ==null) {
             // The original marks are copied once on first change so they stay unchanged.
-            modifiedMarks = (Line2D[]) marks.clone();
+            modifiedMarks = marks.clone();
         }
         modifiedMarks[i] = mark;
     }

@@ -152,13 +152,13 @@ public abstract class MapProjection extends Transform {
                 // Extra dimensions past x and y are interpolated linearly; only x and y are
                 // reprojected.
                 for (int j = 2; j < newCoord.length; j++) {
-                    newCoord[j] = (float)SMath.interpolate(distance,
+                    newCoord[j] = SMath.interpolate(distance,
                                                            coord1[j],
                                                            coord2[j]);
                 }
 
-                float longitude = (float)SMath.interpolate(distance, lon1, lon2);
-                float latitude = (float)SMath.interpolate(distance, lat1, lat2);
+                float longitude = SMath.interpolate(distance, lon1, lon2);
+                float latitude = SMath.interpolate(distance, lat1, lat2);
                 // Interpolates in longitude and latitude and then projects, so the added points
                 // follow the projected curve.
                 convertToMapCoordinates(longitude, latitude, p);

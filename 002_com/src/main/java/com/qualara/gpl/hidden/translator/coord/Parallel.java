@@ -73,7 +73,7 @@ public final class Parallel extends MultipleCoordinatesTransform {
 
 	private static int getDefaultCoordinateCount( final Specification gpl ) {
 		// The default is read from the first graph specification only.
-		StatementList firstStatement = (StatementList)gpl.getGraphSpecifications().get( 0 );
+		StatementList firstStatement = gpl.getGraphSpecifications().get( 0 );
 		final int count = Specifications.getDimensionCount( firstStatement );
 
 		// A count of -1 from the specification is treated as zero coordinates.

@@ -50,7 +50,7 @@ public final class Reflect extends CoordinateTransform {
 		if ( dimArgs.getPrimitives().size() != 1 ) {
 			throw new IllegalArgumentException(  ILLEGAL_USAGE );
 		}
-		final Primitive arg = (Primitive)dimArgs.getPrimitives().get( 0 );
+		final Primitive arg = dimArgs.getPrimitives().get( 0 );
 		if ( !( arg instanceof DimensionPrimitive ) ) {
 			throw new IllegalArgumentException( ILLEGAL_USAGE );
 		}

@@ -317,7 +317,7 @@ public final class PositionBuilder {
         VariableSpecification[] coordinateVariables = expConverter.getVariableSpecifications();
         // Only replaced slots differ from the converter's array; the clone keeps the converter's
         // array itself untouched.
-        VariableSpecification[] newCoordinateVariables = (VariableSpecification[])
+        VariableSpecification[] newCoordinateVariables = 
             coordinateVariables.clone();
         // Replace nested expression variables with their scaled versions
         for (int dimensionCount = 0; dimensionCount < coordinateVariables.length; dimensionCount++) {

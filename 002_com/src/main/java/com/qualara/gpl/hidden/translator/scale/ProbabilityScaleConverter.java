@@ -38,12 +38,12 @@ public class ProbabilityScaleConverter extends ScaleConverter{
 			// non-real one throws ClassCastException.
 			RealPrimitive a1= (RealPrimitive)arg.getPrimitiveArgument(0);
 			if (null != a1) {
- 		         scaleSpecification.setDistributionParameter(new Double(((RealPrimitive)a1).getReal()));
+ 		         scaleSpecification.setDistributionParameter(new Double(a1.getReal()));
 			}
 
 			a1= (RealPrimitive)arg.getPrimitiveArgument(1);
 			if (null != a1) {
- 		         scaleSpecification.setDistributionParameter2(new Double(((RealPrimitive)a1).getReal()));
+ 		         scaleSpecification.setDistributionParameter2(new Double(a1.getReal()));
 			}
 		}
 

@@ -98,7 +98,7 @@ public class ChartFrameOnXMLTest extends ExtendedTestCase {
         ChartFrame frame = makeFrameTree(parentItem);
         // The root is the parent frame, so the first child is testFrame, whose
         // children are the ten frames.
-        frame = (ChartFrame)frame.getChildren().iterator().next();
+        frame = frame.getChildren().iterator().next();
 
         int i = 0;
         for (Iterator iterator = frame.getChildren().iterator(); iterator.hasNext();) {
@@ -201,7 +201,7 @@ public class ChartFrameOnXMLTest extends ExtendedTestCase {
             frameLocation.getChild("left").setAttribute("target", "peer");
             ChartFrame parentFrame = makeFrameTree(parentItem);
             new ChartFramePositioner(parentFrame, pool).setBoundsForFixedSize(chartSize);
-            ChartFrame frame = (ChartFrame)parentFrame.getChildren().iterator().next();
+            ChartFrame frame = parentFrame.getChildren().iterator().next();
             frame.getBounds();
             fail();
         }

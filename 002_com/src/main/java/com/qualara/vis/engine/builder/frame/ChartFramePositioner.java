@@ -561,7 +561,7 @@ public class ChartFramePositioner
      */
     private ChartFramePositionInfo getInfo(ChartFrame frame) throws VisualizationException
     {
-        return (ChartFramePositionInfo) positionInfo.get(frame);
+        return positionInfo.get(frame);
     }
 
     /**

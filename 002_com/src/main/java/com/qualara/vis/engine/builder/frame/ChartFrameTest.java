@@ -39,7 +39,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 		CompositeLabel compositeLabel = LabelBuilder.makeCompositeLabel(labelSpec, new FormatBuilder(Locale.US));
 		pool.put(Pool.LABELS, labelSpec.getId(), compositeLabel);
 		ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-		ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+		ChartFrame frame = topFrame.getChildren().iterator().next();
 		ChartFramePositioner positioner = new ChartFramePositioner(topFrame, pool);
 		positioner.setBoundsToPreferredSize();
 		// The last argument is the tolerance, because measured text width depends on the installed
@@ -54,7 +54,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 		CompositeLabel compositeLabel = LabelBuilder.makeCompositeLabel(labelSpec, new FormatBuilder(Locale.US));
 		pool.put(Pool.LABELS, labelSpec.getId(), compositeLabel);
 		ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-		ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+		ChartFrame frame = topFrame.getChildren().iterator().next();
 		ChartFramePositioner positioner = new ChartFramePositioner(topFrame, pool);
 		positioner.setBoundsToPreferredSize();
 		assertEquals(new Dimension(22, 16), positioner.getPreferredSize(frame, true), 3);
@@ -73,7 +73,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 		visSpec = new VisualizationSpecification();
 		visSpec.addFrame(f);
 		ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-		ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+		ChartFrame frame = topFrame.getChildren().iterator().next();
 		ChartFramePositioner positioner = new ChartFramePositioner(topFrame, pool);
 		// Preferred size is checked after a fixed-size layout, not a preferred-size one; a 30 pt
 		// font gives about a 66 px line height.
@@ -96,7 +96,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 				  public void testLeftOnly() throws Exception {
 					  addLocation(frameSpec, LocationPartType.LEFT, "50%", null, null);
 					  ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-					  ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+					  ChartFrame frame = topFrame.getChildren().iterator().next();
 					  new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 					  // Left is 50% of the 500 px chart width = 250, and the right edge defaults
 					  // to the chart edge, so the width is 250.
@@ -107,14 +107,14 @@ public class ChartFrameTest extends ExtendedTestCase {
 					  // A location part with no value leaves the frame at the full chart bounds.
 					  addLocation(frameSpec, LocationPartType.LEFT, null, null, null);
 					  ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-					  ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+					  ChartFrame frame = topFrame.getChildren().iterator().next();
 					  new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 					  assertEquals(chartBounds, frame.getBounds());
 				  }
 
 			   public void testNoLocation() throws Exception {
 					  ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-					  ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+					  ChartFrame frame = topFrame.getChildren().iterator().next();
 					  new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 					  assertEquals(chartBounds, frame.getBounds());
 
@@ -123,7 +123,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 			public void testRight() throws Exception {
 			   addLocation(frameSpec, LocationPartType.RIGHT, "300px", null, null);
 				  ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-				  ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+				  ChartFrame frame = topFrame.getChildren().iterator().next();
 				  new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 				  assertEquals(new Rectangle(0, 0, 300, 400), frame.getBounds());
    			}
@@ -137,7 +137,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 
 	   // a normal size should use the location as specified
 	   ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-	   ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+	   ChartFrame frame = topFrame.getChildren().iterator().next();
 	   new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 	   // Left is 10% of 500 = 50 and right is 90% of 500 = 450, so the width is 400. Top is 10% of
 	   // 400 = 40, raised to its 50 minimum, and bottom is 50% of 400 = 200, so the height is 150.
@@ -162,7 +162,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 
 	   // a normal size should use the location as specified
 	   ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-	   ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+	   ChartFrame frame = topFrame.getChildren().iterator().next();
 	   new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 	   // Width is 100% of 500 = 500. Height is 50% of 400 = 200, within 100..300, and centred
 	   // vertically, so y is (400-200)/2 = 100.
@@ -185,7 +185,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 			 public void testTopOnly() throws Exception {
 				 addLocation(frameSpec, LocationPartType.TOP, "25%", null, null);
 				 ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-				 ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+				 ChartFrame frame = topFrame.getChildren().iterator().next();
 				 new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 				 assertEquals(new Rectangle(0, 100, 500, 300), frame.getBounds());
 			 }
@@ -194,7 +194,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 			   addLocation(frameSpec, LocationPartType.TOP, "20%", null, null);
 			   addLocation(frameSpec, LocationPartType.BOTTOM, "90%", null, null);
 			   ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-			   ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+			   ChartFrame frame = topFrame.getChildren().iterator().next();
 			   new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 			   // Top is 20% of 400 = 80 and bottom is 90% of 400 = 360, so the height is 280.
 			   assertEquals(new Rectangle(0, 80, 500, 280), frame.getBounds());
@@ -203,7 +203,7 @@ public class ChartFrameTest extends ExtendedTestCase {
  				public void testHeight() throws Exception {
 				   addLocation(frameSpec, LocationPartType.HEIGHT, "10%", null, null);
 				   ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-				   ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+				   ChartFrame frame = topFrame.getChildren().iterator().next();
 				   new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 				   // Height is 10% of 400 = 40 with no top or bottom given, so it is centred: y =
 				   // (400-40)/2 = 180.
@@ -213,7 +213,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 		   public void testBottom() throws Exception {
 			   addLocation(frameSpec, LocationPartType.BOTTOM, "80%", null, null);
 			   ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-			   ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+			   ChartFrame frame = topFrame.getChildren().iterator().next();
 			   new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 			   // Bottom is 80% of 400 = 320, and top defaults to 0.
 			   assertEquals(new Rectangle(0, 0, 500, 320), frame.getBounds());
@@ -223,7 +223,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 		   addLocation(frameSpec, LocationPartType.HEIGHT, "100px", null, null);
 		   addLocation(frameSpec, LocationPartType.BOTTOM, "75%", null, null);
 		   ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-		   ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+		   ChartFrame frame = topFrame.getChildren().iterator().next();
 		   new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 		   // Bottom is 75% of 400 = 300 and the height is 100 px, so top is 300-100 = 200.
 		   assertEquals(new Rectangle(0, 200, 500, 100), frame.getBounds());
@@ -233,7 +233,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 			public void testWidth() throws Exception {
 				addLocation(frameSpec, LocationPartType.WIDTH, "50%", null, null);
 				ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-				ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+				ChartFrame frame = topFrame.getChildren().iterator().next();
 				new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 				// Width is 50% of 500 = 250 with no left or right given, so the frame is centred:
 				// x = (500-250)/2 = 125.
@@ -244,7 +244,7 @@ public class ChartFrameTest extends ExtendedTestCase {
 			addLocation(frameSpec, LocationPartType.WIDTH, "50%", null, null);
 			addLocation(frameSpec, LocationPartType.RIGHT, "300px", null, null);
 			ChartFrame topFrame = ChartFrame.makeChartFrames(visSpec, pool);
-			ChartFrame frame = (ChartFrame) topFrame.getChildren().iterator().next();
+			ChartFrame frame = topFrame.getChildren().iterator().next();
 			new ChartFramePositioner(topFrame, pool).setBoundsForFixedSize(chartSize);
 			// Right is fixed at 300 px and the width is 50% of 500 = 250, so left is 300-250 = 50.
 			assertEquals(new Rectangle(50, 0, 250, 400), frame.getBounds());

@@ -55,7 +55,7 @@ public class Minimizer2D {
         // Three vertices of a 2D simplex; p0[0] is a copy, so the caller's start array is not
         // changed.
         double[][] p0=new double[mpts][];
-        p0[0] = (double[])start.clone();
+        p0[0] = start.clone();
 
         // The other two starting points are offset diagonally from the start point,
         // each moved by step / sqrt(2) in both dimensions.

@@ -60,7 +60,7 @@ public final class CategoryMapper {
     private double[] convertValuesToCodes() {
         final double[] newData = new double[data.length];
         for (int i = 0; i < data.length; i++) {
-            final Integer integer = (Integer) values.get(Double.valueOf(data[i]));
+            final Integer integer = values.get(Double.valueOf(data[i]));
             newData[i] = integer.doubleValue();
         }
         return newData;

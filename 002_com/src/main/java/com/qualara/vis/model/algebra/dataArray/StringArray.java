@@ -170,7 +170,7 @@ final class StringArray extends DataArray {
 
     @Override
     public String[] getStrings() {
-        return (String[]) data.clone();
+        return data.clone();
     }
 
     @Override

@@ -126,7 +126,7 @@ private void processAll(DataPool pool) throws VisualizationException
 
 private ReferenceSpecification[] getReferences() 
 {
-	return (ReferenceSpecification[])m_domainSpec.
+	return m_domainSpec.
 		findDescendantsOfType(ReferenceSpecification.class);	
 }
 
@@ -225,7 +225,7 @@ private void adjustGuessedFormat(Format f, DataValue val)
 private void processFixedCategories() 
 {
 	FixedCategorySpecification[] categories = 
-		(FixedCategorySpecification[])m_domainSpec.findDescendantsOfType(
+		m_domainSpec.findDescendantsOfType(
 			FixedCategorySpecification.class);
 
 	for (int c = 0; c < categories.length; c++) {

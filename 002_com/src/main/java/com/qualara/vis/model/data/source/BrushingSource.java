@@ -126,7 +126,7 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 				return null;
 			}
 			// The array is cloned so callers cannot change the live selection outside the lock.
-			return (double[]) basicAugmentation.clone();
+			return basicAugmentation.clone();
 		}
 	}
 
@@ -147,11 +147,11 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 			{
 				//needs to be in case the selection has
 				//changed, but not the length.
-				if (augmentation[i] != (double)(basicAugmentation[i]))
+				if (augmentation[i] != basicAugmentation[i])
 				{
 					// A clone is staged so later changes to the caller's array cannot leak into
 					// the next refresh.
-					basicAugmentationNext = (double[]) augmentation.clone();
+					basicAugmentationNext = augmentation.clone();
 					if (brushSpec != null && persistedInformation != null)
 					{
 						persistedInformation.put(brushSpec, augmentation);
@@ -181,7 +181,7 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 			{
 				return null;
 			}
-			return (double[]) animationAugmentation.clone();
+			return animationAugmentation.clone();
 		}
 	}
 
@@ -198,7 +198,7 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 			{
 				if (augmentation[i] != animationAugmentation[i])
 				{
-					animationAugmentationNext = (double[]) augmentation.clone();
+					animationAugmentationNext = augmentation.clone();
 					return;
 				}
 			}
@@ -241,12 +241,12 @@ public class BrushingSource implements Source, Refreshable, DecoratedSource
 			{
 				if (basicAugmentationNext != null)
 				{
-					basicAugmentation = (double[]) basicAugmentationNext.clone();
+					basicAugmentation = basicAugmentationNext.clone();
 					basicAugmentationNext = null;
 				}
 				if (animationAugmentationNext != null)
 				{
-					animationAugmentation = (double[]) animationAugmentationNext.clone();
+					animationAugmentation = animationAugmentationNext.clone();
 					animationAugmentationNext = null;
 				}
 				return true;

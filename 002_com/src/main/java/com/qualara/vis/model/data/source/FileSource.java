@@ -108,7 +108,7 @@ class FileSource extends AbstractInformativeSource {
    public String[] getVariables()
    {
       final Set names = this.colNumbers.keySet();
-      return (String[])((String[])names.toArray(new String[this.colNumbers.keySet().size()]));
+      return (String[])names.toArray(new String[this.colNumbers.keySet().size()]);
    }
 
 

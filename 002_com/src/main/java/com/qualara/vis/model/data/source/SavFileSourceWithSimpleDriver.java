@@ -324,7 +324,7 @@ public class SavFileSourceWithSimpleDriver implements Source {
 		// visited again and give no label column of their own.
 		int size = info.size();
 		for (int i = 0; i < size; i++) {
-			VariableInfo var = (VariableInfo) info.get(i);
+			VariableInfo var = info.get(i);
 			VariableInfo varInfo = var.getLabelColumnVariableInfo();
 					
 			if (varInfo != null) {
@@ -554,7 +554,7 @@ public class SavFileSourceWithSimpleDriver implements Source {
 				case Types.CHAR: // text types
 				case Types.VARCHAR:
 				case Types.LONGVARCHAR:
-					variableType = (VariableType) measLevel2VariableTypeMap
+					variableType = measLevel2VariableTypeMap
 							.get(measurementLevel);
 					this.type = variableType;
 					break;
@@ -582,7 +582,7 @@ public class SavFileSourceWithSimpleDriver implements Source {
 
 				default: {
 					// other types follow the measurement level
-					variableType = (VariableType) measLevel2VariableTypeMap
+					variableType = measLevel2VariableTypeMap
 							.get(measurementLevel);
 					this.type = variableType;
 				}

@@ -53,7 +53,7 @@ public class ActionListRule
             new HashMap<VariableSpecification, LayerSpecification>();
         // A null spec gives an empty layer map, so no intersection is filtered out.
         if (spec==null) return result;
-        GraphSpecification graph = (GraphSpecification)spec.findAncestorOfType(GraphSpecification.class);
+        GraphSpecification graph = spec.findAncestorOfType(GraphSpecification.class);
         LayerSpecification[] layers = graph.getFacetingChild().getLayers();
         for (int i = 0; i < layers.length; i++) {
             LayerSpecification layer = layers[i];
@@ -123,7 +123,7 @@ public class ActionListRule
         for (int i = 0; i < whereSpecifications.length; i++) {
             WhereSpecification whereSpecification = whereSpecifications[i];
             VariableSpecification variableSpecification = whereSpecification.getVariableSpecification();
-            LayerSpecification layer = (LayerSpecification)layerMap.get(variableSpecification);
+            LayerSpecification layer = layerMap.get(variableSpecification);
             if (layer!=null) {
                 String[] included = whereSpecification.getIncludeCategories();
                 String[] excluded = whereSpecification.getExcludeCategories();

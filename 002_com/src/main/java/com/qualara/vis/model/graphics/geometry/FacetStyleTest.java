@@ -38,19 +38,19 @@ public class FacetStyleTest extends TestCase {
     cell = makeCell(1);
     f = new FacetStyle("facet1 == \"m\"", Style.getHiddenStyle(), 1, synch);
     // Mock facet variable A has two categories; only the second child matches "m".
-    assertFalse(f.applicable((Cell) cell.getChildren().get(0)));
-    assertTrue(f.applicable((Cell) cell.getChildren().get(1)));
+    assertFalse(f.applicable(cell.getChildren().get(0)));
+    assertTrue(f.applicable(cell.getChildren().get(1)));
 
     cell = makeCell(2);
-    Cell facet1a = (Cell) cell.getChildren().get(0);
-    Cell facet1b = (Cell) cell.getChildren().get(1);
+    Cell facet1a = cell.getChildren().get(0);
+    Cell facet1b = cell.getChildren().get(1);
     f = new FacetStyle("facet1 == \"m\"", Style.getHiddenStyle(), 2, synch);
     // With two crossed copies of A, facet1 is the outer key, so each inner child matching "m" in
     // position one is checked.
-    assertFalse(f.applicable((Cell) facet1a.getChildren().get(0)));
-    assertTrue(f.applicable((Cell) facet1a.getChildren().get(1)));
-    assertFalse(f.applicable((Cell) facet1b.getChildren().get(0)));
-    assertTrue(f.applicable((Cell) facet1b.getChildren().get(1)));
+    assertFalse(f.applicable(facet1a.getChildren().get(0)));
+    assertTrue(f.applicable(facet1a.getChildren().get(1)));
+    assertFalse(f.applicable(facet1b.getChildren().get(0)));
+    assertTrue(f.applicable(facet1b.getChildren().get(1)));
   }
 
   public void testTwoFacets() throws Exception {
@@ -61,18 +61,18 @@ public class FacetStyleTest extends TestCase {
     cell = makeCell(1);
     // With one facet, facet2 is undeclared, so the rule never applies to any child.
     f = new FacetStyle("facet1 == facet2", Style.getHiddenStyle(), 1, synch);
-    assertFalse(f.applicable((Cell) cell.getChildren().get(0)));
-    assertFalse(f.applicable((Cell) cell.getChildren().get(1)));
+    assertFalse(f.applicable(cell.getChildren().get(0)));
+    assertFalse(f.applicable(cell.getChildren().get(1)));
 
     cell = makeCell(2);
-    Cell facet1a = (Cell) cell.getChildren().get(0);
-    Cell facet1b = (Cell) cell.getChildren().get(1);
+    Cell facet1a = cell.getChildren().get(0);
+    Cell facet1b = cell.getChildren().get(1);
     f = new FacetStyle("facet1 == facet2", Style.getHiddenStyle(), 2, synch);
     // Diagonal children, where both facets take the same category, satisfy facet1 == facet2.
-    assertTrue(f.applicable((Cell) facet1a.getChildren().get(0)));
-    assertFalse(f.applicable((Cell) facet1a.getChildren().get(1)));
-    assertFalse(f.applicable((Cell) facet1b.getChildren().get(0)));
-    assertTrue(f.applicable((Cell) facet1b.getChildren().get(1)));
+    assertTrue(f.applicable(facet1a.getChildren().get(0)));
+    assertFalse(f.applicable(facet1a.getChildren().get(1)));
+    assertFalse(f.applicable(facet1b.getChildren().get(0)));
+    assertTrue(f.applicable(facet1b.getChildren().get(1)));
   }
 
   private Cell makeCell(int facets) throws IncompatibleVariablesException {

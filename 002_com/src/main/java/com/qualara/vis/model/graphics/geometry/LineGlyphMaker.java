@@ -20,9 +20,9 @@ public class LineGlyphMaker {
    */
   private static void pathTo(GeneralPath path, boolean jump, float x, float y) {
     if(jump)
-      path.moveTo((float)x, (float)y);
+      path.moveTo(x, y);
     else
-      path.lineTo((float)x, (float)y);
+      path.lineTo(x, y);
   }
 
   public static Shape getRightStepGlyph(boolean jump) {

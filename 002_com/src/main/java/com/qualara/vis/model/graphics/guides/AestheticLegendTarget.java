@@ -63,8 +63,8 @@ public class AestheticLegendTarget extends ElementLegendTarget {
 		if (aestheticB.getIdType().equals(aestheticA.getIdType())) {
 			// Mappings are compared in the order they are found, so the same mappings in a
 			// different order count as different.
-			AestheticMappingSpecification[] mappingsA = (AestheticMappingSpecification[]) aestheticA.findDescendantsOfType(AestheticMappingSpecification.class);
-			AestheticMappingSpecification[] mappingsB = (AestheticMappingSpecification[]) aestheticB.findDescendantsOfType(AestheticMappingSpecification.class);
+			AestheticMappingSpecification[] mappingsA = aestheticA.findDescendantsOfType(AestheticMappingSpecification.class);
+			AestheticMappingSpecification[] mappingsB = aestheticB.findDescendantsOfType(AestheticMappingSpecification.class);
 			if (!equivalent(mappingsA, mappingsB)) return false;
 		}
 

@@ -45,7 +45,7 @@ public class AxisGraphicTest extends TestCase
 		Cell cell = new Cell(MockVarSets.makeFGAB(Purpose.COORDINATE, Purpose.FACET), Collections.EMPTY_MAP, false);
 		// Uses the first child cell so the axis belongs to a single facet panel in three
 		// dimensions.
-		cell = (Cell) cell.getChildren().get(0);
+		cell = cell.getChildren().get(0);
 		AxisGraphic axisGraphic = makeAxisGraphic(cell, 3);
 		final List list = axisGraphic.createPrimitives();
 		assertEquals(1, list.size());

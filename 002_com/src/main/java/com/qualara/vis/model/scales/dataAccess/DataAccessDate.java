@@ -319,7 +319,7 @@ class DataAccessDate extends DataAccess
 			// format.
 			double movedDataValue = format.dateToDouble(tickDate);
 
-			float heightOnScale = (float)scale.toCanonicalCoordinates(scale.transformValue(movedDataValue));
+			float heightOnScale = scale.toCanonicalCoordinates(scale.transformValue(movedDataValue));
 			// A snapped tick is kept only when it lies past the previous tick's original value,
 			// which drops duplicates that snap onto the same boundary.
 			if (movedDataValue > prevDataValue)
@@ -392,7 +392,7 @@ class DataAccessDate extends DataAccess
 		{
 			dataValue = format.dateToDouble(tickDate);
 			double transformedDataValue = scale.transformValue(dataValue);
-			float heightOnScale = (float)scale.toCanonicalCoordinates(transformedDataValue);
+			float heightOnScale = scale.toCanonicalCoordinates(transformedDataValue);
 			transformedDataValue = tickSpec.dateToDouble(format.doubleToDate(transformedDataValue));
 			AString ascii = tickSpec.format(transformedDataValue);
 			Tick tick = new Tick(dataValue, heightOnScale, ascii);

@@ -33,7 +33,7 @@ class DataAccessString extends DataAccess
 		// Categories are numbered from 1, so n categories span 1 to n, and none gives the empty
 		// range.
 		super(makeRange(values.size()), makeRange(values.size()), formatSpecification);
-		this.values = (String[])values.toArray(
+		this.values = values.toArray(
 			new String[values.size()]);
 		this.categoriesMap = new LinkedHashMap<String, Integer>();
 		for (int i = 0; i < this.values.length; i++)
@@ -55,7 +55,7 @@ class DataAccessString extends DataAccess
 		this.values = new String[restrictions.size()];
 		this.categoriesMap = new LinkedHashMap<String, Integer>();
 		int n = 0;
-		String[] strings = (String[])values.toArray(
+		String[] strings = values.toArray(
 			new String[values.size()]);
 		for (int i = 0; i < strings.length; i++)
 		{
@@ -91,7 +91,7 @@ class DataAccessString extends DataAccess
 	 */
 	public double toDouble(String value)
 	{
-		Integer v = (Integer)categoriesMap.get(value);
+		Integer v = categoriesMap.get(value);
 		return v == null ? Double.NaN : v.doubleValue();
 	}
 	

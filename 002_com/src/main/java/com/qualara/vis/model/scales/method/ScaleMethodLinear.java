@@ -121,7 +121,7 @@ public class ScaleMethodLinear extends ScaleMethod {
             // it back into the data value the tick stores.
             final double data = scale.inverseTransformValue(value);
             final float canon = scale.toCanonicalCoordinates(value);
-            if (! Range.UNIT.containsTolerantly((float)canon)) {
+            if (! Range.UNIT.containsTolerantly(canon)) {
                 if (lastWasOutsideRange && addedOneValid)
                     // we're on the other "end"--done.
                     break;

@@ -254,7 +254,7 @@ public class Bin extends PositionStatistic {
 	private PointSubGraph computeUnaggregated(double[][] data, Map<BinKey, BinResult> binMap,
 											  double[] weights, Cases cases) {
 		if (binSpecs.length==0) return new PointSubGraph(data, weights, cases, makeMesh(data.length));
-        double[][] binned=(double[][])data.clone();
+        double[][] binned=data.clone();
 		for (int i = 0; i < binSpecs.length; i++) {
 			// Binned dimensions get fresh arrays so the caller's data columns are not overwritten;
 			// other columns stay shared.
@@ -352,7 +352,7 @@ public class Bin extends PositionStatistic {
 	}
 
 	private double getGranularity(double [] base, double [] weights) {
-		double[] data = (double[])base.clone();
+		double[] data = base.clone();
 		Arrays.sort(data);
 		double minDifference = Double.MAX_VALUE;
 		boolean allDataSame=true;
@@ -398,7 +398,7 @@ public class Bin extends PositionStatistic {
 	}
 
 	private int getMaxCount(double[] data) {
-		double[] a = (double[])data.clone();
+		double[] a = data.clone();
 		Arrays.sort(a);
 		int count=1;
 		int maxCount = 0;
@@ -438,9 +438,9 @@ public class Bin extends PositionStatistic {
 
     private double[][] getTransformedData(DataSubset datasubset, Scale[] scales) {
         double[][] data=datasubset.getData();
-        double[][] newData = (double[][])data.clone();
+        double[][] newData = data.clone();
         for (int i=0;i<scales.length;i++) {
-            newData[i]=(double[])newData[i].clone();
+            newData[i]=newData[i].clone();
             if (scales[i].isTransforming()) {
                 for (int j = 0; j < newData[i].length; j++) {
                     newData[i][j] = scales[i].transformValue(newData[i][j]);

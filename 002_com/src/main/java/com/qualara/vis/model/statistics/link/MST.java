@@ -30,7 +30,7 @@ class MST implements GeometricGraph {
 
         List result = new ArrayList(N - 1);
         for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            int[] link = (int[]) (int[]) iterator.next();
+            int[] link = (int[]) iterator.next();
             int indexA = nodeIndex[link[0]];
             int indexB = nodeIndex[link[1]];
             // Both ends already lie in the same component, so this edge would form a cycle.
@@ -68,8 +68,8 @@ class MST implements GeometricGraph {
         }
 
         public int compare(Object o1, Object o2) {
-            int[] a = (int[]) (int[]) o1;
-            int[] b = (int[]) (int[]) o2;
+            int[] a = (int[]) o1;
+            int[] b = (int[]) o2;
             return Double.compare(lengthSquared(a), lengthSquared(b));
         }
 

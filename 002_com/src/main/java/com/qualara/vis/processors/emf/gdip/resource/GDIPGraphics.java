@@ -297,7 +297,7 @@ public class GDIPGraphics extends GDIPResource{
 
         // Ending the EMF returns the recorded bytes, and getResult reads them after dispose; it is
         // null before that.
-        result = (byte[]) gdip.DeleteEMFGraphics(handle, emfHandle, streamHandle);
+        result = gdip.DeleteEMFGraphics(handle, emfHandle, streamHandle);
         handle = 0;
         emfHandle = 0;
     }
