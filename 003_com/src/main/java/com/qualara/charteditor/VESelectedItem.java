@@ -198,7 +198,7 @@ public class VESelectedItem implements ISelectedItem {
 
     public ISelectedItem copyOf() {
         final VESelectedItem copy = new VESelectedItem(mName, mParentName,
-                (mCases != null) ? (int[]) mCases.clone() : null, mSubPartIndex,
+                (mCases != null) ? mCases.clone() : null, mSubPartIndex,
                 (mItemInfo != null) ? (ItemInfo) mItemInfo.clone() : null,
                 (mBounds != null) ? (Rectangle2D) mBounds.clone() : null,
                 (mOffset != null) ? (Point2D) mOffset.clone() : null);

@@ -104,7 +104,7 @@ public class WindowsButtonGroup extends ButtonGroup {
 				SwingUtilities.invokeLater(new Runnable(){
 					public void run() {
 						if(mSelectedButtonIndex >= 0 && mSelectedButtonIndex < buttons.size()) {
-							AbstractButton target = (AbstractButton)buttons.elementAt(mSelectedButtonIndex);
+							AbstractButton target = buttons.elementAt(mSelectedButtonIndex);
 							Window win = SwingUtilities.getWindowAncestor(target);
 							if(win instanceof Window && win.isActive()){
 								target.requestFocus();
@@ -123,7 +123,7 @@ public class WindowsButtonGroup extends ButtonGroup {
 	 * Throws if the index is out of range for the buttons list.
 	 */
 	public void setIndexSelected(int index) {
-		setSelected(((AbstractButton)buttons.elementAt(index)).getModel(), true);
+		setSelected(buttons.elementAt(index).getModel(), true);
 	}
 	
 	void focusNotification(AbstractButton button) {
@@ -152,7 +152,7 @@ public class WindowsButtonGroup extends ButtonGroup {
 	
 	// Moves the selection along with the focus only when the focused button was the selected one
 	private void setFocusAndSelection(int indexNext, AbstractButton parent) {
-		final AbstractButton focusButton = (AbstractButton)buttons.elementAt(indexNext);
+		final AbstractButton focusButton = buttons.elementAt(indexNext);
 		int currentSelectedIndex = getIndexSelected();
 		// Selection follows focus only when the focused button was the selected one. Focus sitting
 		// on an unselected button moves without changing the selection.
@@ -164,7 +164,7 @@ public class WindowsButtonGroup extends ButtonGroup {
 			mCurrentFocusButtonIndex = indexNext;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					((AbstractButton)buttons.elementAt(mCurrentFocusButtonIndex)).requestFocus();
+					buttons.elementAt(mCurrentFocusButtonIndex).requestFocus();
 				}
 			});
 		}
@@ -182,7 +182,7 @@ public class WindowsButtonGroup extends ButtonGroup {
 		do {
 			currentIndex --;
 			if(currentIndex > -1)
-				lastButton = (AbstractButton)buttons.elementAt(currentIndex);
+				lastButton = buttons.elementAt(currentIndex);
 			else if(currentIndex < firstIndex){
 				return getLastSelectableIndex();
 			}			
@@ -202,7 +202,7 @@ public class WindowsButtonGroup extends ButtonGroup {
 		do {
 			currentIndex ++;			
 			if(currentIndex < buttons.size())
-				lastButton = (AbstractButton)buttons.elementAt(currentIndex);
+				lastButton = buttons.elementAt(currentIndex);
 			else if(currentIndex > lastSelectableIndex){
 				return getFirstSelectableIndex();
 			}			
@@ -214,7 +214,7 @@ public class WindowsButtonGroup extends ButtonGroup {
 	public int getFirstSelectableIndex() {
 		int k = 0;
 		for(; k < buttons.size(); k ++) {
-			if(((AbstractButton)buttons.elementAt(k)).isEnabled())
+			if(buttons.elementAt(k).isEnabled())
 				return k;
 		}
 		// Returns 0 even when no button is enabled, so callers cannot tell "none" from "first".
@@ -224,7 +224,7 @@ public class WindowsButtonGroup extends ButtonGroup {
 	private int getLastSelectableIndex() {
 		int k = buttons.size() - 1;
 		for(; k >= 0; k --) {
-			if(((AbstractButton)buttons.elementAt(k)).isEnabled())
+			if(buttons.elementAt(k).isEnabled())
 				return k;
 		}
 		return 0;		

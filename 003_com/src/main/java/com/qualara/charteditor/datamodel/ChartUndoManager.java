@@ -22,7 +22,7 @@ public class ChartUndoManager extends UndoManager {
     public void addSpecUndo() {
         final VisualizationSpecification spec = mInfo.getVisualizationSpecification();
         if (spec != null) {
-            addEdit(new SpecEdit((VisualizationSpecification) spec.clone()));
+            addEdit(new SpecEdit(spec.clone()));
         }
     }
 

@@ -177,7 +177,7 @@ public class DataSource implements Source{
 		String[] source = (String[])mRowData.get(sColumnName);
 		if (source != null){
 			// A copy is returned, so callers cannot change the stored column through it.
-			data = (String[])source.clone();
+			data = source.clone();
 		}
 		
 		return data;

@@ -593,7 +593,7 @@ public class DataSourceEx extends DataSource {
 	private String getSpecialDateString(SourceVariableSpecification var, double dt){
 		String str = "0001-01-01";
 		
-		DateTimeFormatSpecification[] dates = (DateTimeFormatSpecification[])var.findDescendantsOfType(DateTimeFormatSpecification.class);
+		DateTimeFormatSpecification[] dates = var.findDescendantsOfType(DateTimeFormatSpecification.class);
 		if (dates.length > 0){
 			if (dates[0].getShowQuarter() == Boolean.TRUE){
 				// The value modulo 4 (4 for a multiple of 4), times 3, gives the month; for example

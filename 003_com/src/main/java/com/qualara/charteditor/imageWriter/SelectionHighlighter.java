@@ -186,7 +186,7 @@ public class SelectionHighlighter {
 				// Only the first segment's coordinates are kept, and they are compared with the
 				// last point once the loop ends.
 				if (lastMoveToX == null) {
-					lastMoveToX = (double[])coords.clone();
+					lastMoveToX = coords.clone();
 				}
 				pathItr.next();
 			}

@@ -189,7 +189,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 	// Returns: nothing
     void fillAttributeHolder(ISelectedItem item, AbstractSpecification spec) {
 		// is the spec an axis and find the first variable name
-		VisualizationSpecification vizspec = (VisualizationSpecification) spec.getTop();
+		VisualizationSpecification vizspec = spec.getTop();
 		GraphSpecification graphspec = TrinityUtil.getGraphSpec(vizspec);  
 		AbstractSpecification selectedSpec = spec;
 		LegendTargetSpecification legend = null;
@@ -251,7 +251,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 				break;
 			}
 
-			selectedSpec = (AbstractSpecification) (selectedSpec instanceof AbstractSpecification ? ((AbstractSpecification)selectedSpec).getParent() : null);
+			selectedSpec = (AbstractSpecification) (selectedSpec instanceof AbstractSpecification ? selectedSpec.getParent() : null);
 		} while (selectedSpec instanceof AbstractSpecification);
           
 		// case 1: an axis
@@ -670,7 +670,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 		AxisSpecification axisElement = AxisUtil.getAxisSpecificationByRole(getVisSpec(mInfo), role);
 
 		if (axisElement != null) {
-			axisVar = (VariableSpecification) VariableUtil.getVariableForAxis(axisElement);
+			axisVar = VariableUtil.getVariableForAxis(axisElement);
 
 			// If the var for this axis is categorical
 			if (axisVar != null && axisVar.getCategorical()) {
@@ -1667,7 +1667,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 	private void addPanelVariables(Vector v) {
 		FacetingSpecification facetSpec = getGraphSpec().getFacetingChild();
 		if (facetSpec != null) {
-			ReferenceSpecification[] references = (ReferenceSpecification[]) facetSpec.findDescendantsOfType(ReferenceSpecification.class);  
+			ReferenceSpecification[] references = facetSpec.findDescendantsOfType(ReferenceSpecification.class);  
 			for (int i = 0; i < references.length; i++) {
 				VariableSpecification providedVar = (VariableSpecification) references[i].getReference();
 				v.add(providedVar);
@@ -1825,7 +1825,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 			int nVars = mVariableList.size();
 			for (int i = 0; i < nVars; i++) {
 				VariableSpecification t = (VariableSpecification) mVariableList.elementAt(i); 			
-				AggregationSpecification[] aggSpecs = (AggregationSpecification[])t.findDescendantsOfType(AggregationSpecification.class);		
+				AggregationSpecification[] aggSpecs = t.findDescendantsOfType(AggregationSpecification.class);		
 				// Any aggregation found under a listed variable blocks removing the shared SUM
 				// statistic.
 				if(aggSpecs.length > 0){
@@ -1840,8 +1840,8 @@ public class CategoryPaletteModel extends PaletteModel  {
 	// Finds the first categorical, non-derived axis that shows the variable
 	private AxisSpecification findAxisByVariable(VariableSpecification var) {
 		AxisSpecification axis = null;
-		VisualizationSpecification spec = (VisualizationSpecification) var.getTop(); 
-		AxisSpecification[] allAxes = (AxisSpecification[]) spec.findDescendantsOfType(AxisSpecification.class);
+		VisualizationSpecification spec = var.getTop(); 
+		AxisSpecification[] allAxes = spec.findDescendantsOfType(AxisSpecification.class);
 		for (int i = 0; i < allAxes.length; i++) {
 			AxisSpecification candidate = allAxes[i];
 			
@@ -1862,7 +1862,7 @@ public class CategoryPaletteModel extends PaletteModel  {
 	private VariableSpecification getVariableForAxis(AxisSpecification axis, VariableSpecification currVariable) {
 		VariableSpecification var = null;
 		ElementSpecification[] elements = 
-			((GraphSpecification) axis.findAncestorOfType(GraphSpecification.class)).getElementSpecifications();
+			axis.findAncestorOfType(GraphSpecification.class).getElementSpecifications();
 		String role = AxisUtil.getAxisRole(axis);
 		for (ElementSpecification element : elements) {
 			if (element != null && role != null) {

@@ -521,7 +521,7 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 		// get button at current index (the one selected)
 		Color color = null;
 		ColorRadioButton rb = colorSwatchButtons[activeColorType];
-		color = (Color) rb.getBackground();
+		color = rb.getBackground();
 		return color;
 	}
 
@@ -537,7 +537,7 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 													// ColorField.INDETERMINATE_COLOR
 				label = UILocale.getLabel("ColorPaletteMultiSelection");
 			} else {
-				button = (ColorRadioButton) colorSwatchButtons[i];
+				button = colorSwatchButtons[i];
 				label = button.toString(false);
 			}
 			colorSwatchRGBs[i].setText(label);
@@ -578,10 +578,10 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 		if (ColorPaletteModel.INDETERMINATE_COLOR.equals(colorUIData.getColors()[index]) != true) {
 			color = colorUIData.getColors()[index];
 			if (mTansparentColor.equals(color)) {
-				((ColorRadioButton) colorSwatchButtons[index]).setTransparent(true,
+				colorSwatchButtons[index].setTransparent(true,
 						null);
 			} else {
-				((ColorRadioButton) colorSwatchButtons[index]).setTransparent(false,
+				colorSwatchButtons[index].setTransparent(false,
 						color);
 			}
 		} else {
@@ -610,7 +610,7 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 				// shows it.
 				colorUIData.getColors()[0] = this.mTansparentColor;
 			} else {
-				colorUIData.getColors()[0] = (Color) colorSwatchButtons[0]
+				colorUIData.getColors()[0] = colorSwatchButtons[0]
 						.getBackground(); // get Background instead
 			}
 		}
@@ -621,7 +621,7 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 			if (colorSwatchButtons[1].isTransparent()) {
 				colorUIData.getColors()[1] = this.mTansparentColor;
 			} else {
-				colorUIData.getColors()[1] = (Color) colorSwatchButtons[1]
+				colorUIData.getColors()[1] = colorSwatchButtons[1]
 						.getBackground(); // get Background instead
 			}
 
@@ -659,7 +659,7 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 		if (cb.isTransparent()) {
 			colorString = "transparent";
 		} else {
-			colorString = ColorDecoder.getColorValue((Color) cb.getBackground());
+			colorString = ColorDecoder.getColorValue(cb.getBackground());
 		}
 
 		return colorString;
@@ -773,7 +773,7 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 	 */
 	private boolean isIndeterminateColor(int index) {
 		Color indeterminateColor = this.getBackground();
-		return ((Color) colorSwatchButtons[index].getBackground())
+		return colorSwatchButtons[index].getBackground()
 				.equals(indeterminateColor);
 	}
 
@@ -872,7 +872,7 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 
 			// no transparent border when pattern selected
 			ColorRadioButton cb = null;
-			cb = (ColorRadioButton) colorSwatchButtons[1];
+			cb = colorSwatchButtons[1];
 
 			// don't make modification if it's "Pattern None"
 			if (index > 0) {

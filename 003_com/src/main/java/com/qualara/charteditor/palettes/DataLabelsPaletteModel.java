@@ -165,7 +165,7 @@ public class DataLabelsPaletteModel extends PaletteModel {
             AddToElementVariablesMap();
             // Pie detection takes precedence over the element type. If none of the three cases
             // applies, the image type stays as it was.
-            GraphSpecification top = (GraphSpecification) mSelectedElement.findAncestorOfType(GraphSpecification.class);
+            GraphSpecification top = mSelectedElement.findAncestorOfType(GraphSpecification.class);
             if (TrinityUtil.isPieChart(top)) {
                 mImageType = PIE_POSITION;
             } else if (spec instanceof PointSpecification) {
@@ -340,7 +340,7 @@ public class DataLabelsPaletteModel extends PaletteModel {
     private void addStatisticToExcludeForHistogram(String label, VariableFilter filter, String labelKey, SummaryType summaryType) {
         boolean allowLabeling = false;
         // look for a summary statistic of the requested type
-        SummaryStatisticSpecification[] summarySpecs = (SummaryStatisticSpecification[]) mSelectedElement.findDescendantsOfType(SummaryStatisticSpecification.class);
+        SummaryStatisticSpecification[] summarySpecs = mSelectedElement.findDescendantsOfType(SummaryStatisticSpecification.class);
         for (int i = 0; i < summarySpecs.length; i++) {
             if (summarySpecs[i].getMethod() == summaryType) {
                 allowLabeling = true;
@@ -936,7 +936,7 @@ public class DataLabelsPaletteModel extends PaletteModel {
         VariableSpecification varSpec = null;
         for (int i = 0; i < size; i++) {
             labelingSpec = (LabelingSpecification) labelingVector.item(i);
-            numberFormat = (NumberFormatSpecification[]) labelingSpec.findDescendantsOfType(NumberFormatSpecification.class);
+            numberFormat = labelingSpec.findDescendantsOfType(NumberFormatSpecification.class);
             varSpec = labelingSpec.getVariable();
             if (varSpec != null && numberFormat.length > 0) {
                 String isPercent = "";

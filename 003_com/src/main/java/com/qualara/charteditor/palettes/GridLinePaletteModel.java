@@ -154,8 +154,8 @@ public class GridLinePaletteModel extends PaletteModel {
 		// This may add a minor ticks node to the axis just to read its grid lines.
 		MinorTicksSpecification minorTicks = TickPaletteModel.getOrCreateMinorTicksNode(axis);
 
-		GridlineSpecification gridMajorViewNode = (majorTicks!= null)?(GridlineSpecification)majorTicks.getGridLinesChild():null; 
-		GridlineSpecification gridMinorViewNode = (minorTicks!= null)?(GridlineSpecification)minorTicks.getGridLinesChild():null; 
+		GridlineSpecification gridMajorViewNode = (majorTicks!= null)?majorTicks.getGridLinesChild():null; 
+		GridlineSpecification gridMinorViewNode = (minorTicks!= null)?minorTicks.getGridLinesChild():null; 
 		StyleSpecification majorStyle, minorStyle;
 		
 		// Now we gather the values for visibility
@@ -204,7 +204,7 @@ public class GridLinePaletteModel extends PaletteModel {
 			StyleSpecification gridLineStyle = new StyleSpecification();
 			gridLineStyle.setVisible(Boolean.TRUE);
 			gridLines.setStyle(gridLineStyle);
-			StyleSpecification parentStyle= (StyleSpecification)TrinityUtil.getContainerStyle(spec);
+			StyleSpecification parentStyle= TrinityUtil.getContainerStyle(spec);
 			if (parentStyle != null ) {
 				parentStyle.addStyle(gridLineStyle);
 			}

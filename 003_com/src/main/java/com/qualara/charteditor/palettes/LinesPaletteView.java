@@ -268,7 +268,7 @@ public class LinesPaletteView extends PaletteView implements ActionListener, Pro
             fWeightComboBox.setSelectedString(Float.toString(pt));
         }
 
-        Color color = (Color)fModel.getColor();
+        Color color = fModel.getColor();
         if (color != null) {
             // Zero alpha is shown as transparent rather than as a colored swatch.
             if (color.getAlpha() == 0) {

@@ -148,7 +148,7 @@ public class NumberFormatPalette extends Palette {
 			String itemPartName) {
 		if (!itemPartName.equals("Labeling"))
 			return false;
-		LabelingSpecification elementLabelings[] = (LabelingSpecification[]) elementSpec
+		LabelingSpecification elementLabelings[] = elementSpec
 				.findDescendantsOfType(LabelingSpecification.class);
 		// an index of -1 means all labelings are selected
 		int itemSubPartIndex = selection.getItemSubPartIndex();

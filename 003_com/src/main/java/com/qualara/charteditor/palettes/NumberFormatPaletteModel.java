@@ -155,7 +155,7 @@ public class NumberFormatPaletteModel extends PaletteModel {
   }
 
   private void applyToElement(HashMap holder, ElementSpecification elementSpec, int selectedLabel) {
-    LabelingSpecification labels[] = (LabelingSpecification[]) elementSpec
+    LabelingSpecification labels[] = elementSpec
         .findDescendantsOfType(LabelingSpecification.class);
 
     if (selectedLabel == -1) {
@@ -274,7 +274,7 @@ public class NumberFormatPaletteModel extends PaletteModel {
   }
 
   private void fillAttributeHolderForLabelings(AbstractSpecification spec, int labelingIndex) {
-    LabelingSpecification labels[] = (LabelingSpecification[]) spec
+    LabelingSpecification labels[] = spec
         .findDescendantsOfType(LabelingSpecification.class);
     if (labelingIndex == -1) {
       // With all labelings selected, one map per labeling is added to the holder, which combines
@@ -340,14 +340,14 @@ public class NumberFormatPaletteModel extends PaletteModel {
    * if none is found.
    */
   private NumberFormatSpecification getNumberFormatNode(AbstractSpecification spec) {
-    NumberFormatSpecification numSpec[] = (NumberFormatSpecification[]) spec
+    NumberFormatSpecification numSpec[] = spec
         .findDescendantsOfType(NumberFormatSpecification.class);
     if (numSpec.length > 0) {
       return numSpec[0];
     }
     AxisSpecification axisSpec;
     if (!(spec instanceof AxisSpecification)) {
-      axisSpec = (AxisSpecification) spec.findAncestorOfType(AxisSpecification.class);
+      axisSpec = spec.findAncestorOfType(AxisSpecification.class);
     }
     else {
       axisSpec = (AxisSpecification) spec;
@@ -355,7 +355,7 @@ public class NumberFormatPaletteModel extends PaletteModel {
     if (axisSpec != null) {
       Specification dim = axisSpec.getParent();
       if (dim instanceof DimensionSpecification) {
-        numSpec = (NumberFormatSpecification[]) dim.findDescendantsOfType(NumberFormatSpecification.class);
+        numSpec = dim.findDescendantsOfType(NumberFormatSpecification.class);
         if (numSpec.length > 0) {
           return numSpec[0];
         }

@@ -137,7 +137,7 @@ public class PanelPaletteModel extends PaletteModel
 	{
 		List list = new LinkedList();
 		ReflectionCoordinateSpecification[] rs;
-		rs = (ReflectionCoordinateSpecification[])gs.findDescendantsOfType( ReflectionCoordinateSpecification.class );
+		rs = gs.findDescendantsOfType( ReflectionCoordinateSpecification.class );
 		for( int i = 0; i < rs.length; i++ )
 		{
 			if( rs[i].getDimension() == dim )
@@ -210,7 +210,7 @@ public class PanelPaletteModel extends PaletteModel
 		if( ( selectedElement instanceof MajorTicksSpecification ) || ( selectedElement instanceof LabelSpecification ) )
 		{
 			// take the level from the enclosing facet level, if any
-			FacetLevelSpecification fl = (FacetLevelSpecification)selectedElement.findAncestorOfType( FacetLevelSpecification.class );
+			FacetLevelSpecification fl = selectedElement.findAncestorOfType( FacetLevelSpecification.class );
 			if( fl != null )
 			{
 				Integer i = fl.getLevel();
@@ -244,7 +244,7 @@ public class PanelPaletteModel extends PaletteModel
 		{
 			// One combo entry per variable reference in the faceting expression, in tree order; a
 			// chart without faceting leaves the combo empty.
-			ReferenceSpecification[] rs = (ReferenceSpecification[])fs.findDescendantsOfType( ReferenceSpecification.class );
+			ReferenceSpecification[] rs = fs.findDescendantsOfType( ReferenceSpecification.class );
 			for( int i = 0; i < rs.length; i++ )
 			{
 				VariableSpecification vs = (VariableSpecification)rs[i].getReference();
@@ -275,7 +275,7 @@ public class PanelPaletteModel extends PaletteModel
 	public boolean isTransposed()
 	{
 		GraphSpecification gs = TrinityUtil.getGraphSpec( facetLabelingElement );
-		TransposeCoordinateSpecification[] tcs = (TransposeCoordinateSpecification[])gs
+		TransposeCoordinateSpecification[] tcs = gs
 				.findDescendantsOfType( TransposeCoordinateSpecification.class );
 		return tcs.length > 0;
 	}

@@ -725,7 +725,7 @@ public class ReferenceLineModel extends PaletteModel {
      */
     protected void showHideAttachedLabel(GuideSpecification spec, String text){
         TextSpecification [] children =
-            (TextSpecification[])spec.findDescendantsOfType(TextSpecification.class);
+            spec.findDescendantsOfType(TextSpecification.class);
         if ( mAttachLabel ) {
             if ( children.length > 0 ) {
                 children[0].setText(text);

@@ -541,14 +541,14 @@ public class ScalePaletteModel extends PaletteModel {
 	private void applyOtherDimensions(HashMap map, DimensionSpecification dim, boolean[] updateFlags) {
 		GraphSpecification gs = TrinityUtil
 				.getGraphSpec(m_editorInfo.getVisualizationSpecification());
-		CoordinatesSpecification[] coords = (CoordinatesSpecification[]) gs
+		CoordinatesSpecification[] coords = gs
 				.findDescendantsOfType(CoordinatesSpecification.class);
 		
 		// With several coordinate sets, the dimension at the same index in every other set gets
 		// the same margin and min/max changes; sets with fewer dimensions are skipped.
 		if (coords.length > 1) {
 			int index = 0;
-			DimensionSpecification[] dims = (DimensionSpecification[]) coords[0]
+			DimensionSpecification[] dims = coords[0]
 					.findDescendantsOfType(DimensionSpecification.class);
 			for (int i = 0; i < dims.length; i++) {
 				if (dims[i] == dim) {
@@ -560,7 +560,7 @@ public class ScalePaletteModel extends PaletteModel {
 			}
 			ArrayList list = new ArrayList();
 			for (int i = 1; i < coords.length; i++) {
-				dims = (DimensionSpecification[]) coords[i]
+				dims = coords[i]
 						.findDescendantsOfType(DimensionSpecification.class);
 				if (dims.length > index)
 					list.add(dims[index]);

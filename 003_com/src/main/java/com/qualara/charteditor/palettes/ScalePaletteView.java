@@ -681,9 +681,9 @@ public class ScalePaletteView extends PaletteView implements ActionListener {
 	{
 		boolean beyond = false;
 
-		Object idelta = (Object)(inc.getValue());
-		Object imax = (Object)(max.getValue());
-		Object imin = (Object)(min.getValue());
+		Object idelta = inc.getValue();
+		Object imax = max.getValue();
+		Object imin = min.getValue();
 
 		if(imax instanceof Double &&
 			imin instanceof Double &&

@@ -148,9 +148,9 @@ public class ThreeDRotatePaletteModel extends PaletteModel {
 
 			if (valueId == 3) {
 				// handle distance
-				angle = convertDistanceToCE((float) value);
+				angle = convertDistanceToCE(value);
 			} else {
-				angle = convertWithinUIRange((float) value);
+				angle = convertWithinUIRange(value);
 
 				if (valueId == 2) {
 					// handle zeta
@@ -213,7 +213,7 @@ public class ThreeDRotatePaletteModel extends PaletteModel {
 
 	// convert distance from VE to CE (1 to 100)
 	private float convertDistanceToCE(float value) {
-		float delta = (float) (MAX_DISTANCE_VE - MIN_DISTANCE_VE);
+		float delta = MAX_DISTANCE_VE - MIN_DISTANCE_VE;
 		float range = delta * (MAX_DISTANCE_CE - MIN_DISTANCE_CE);
 		// With range 99, a spec value of 1.0 gives 1 + 0.5 * 99 = 50.5.
 		float calculated_distance = MIN_DISTANCE_CE + (value - MIN_DISTANCE_VE)

@@ -379,7 +379,7 @@ public class VariablePaletteHelper {
 			}
 			// The domain is checked against the new variable whenever it exists, even when no axis
 			// or cluster was changed above.
-			checkDomainToSet((GraphSpecification)spec.findAncestorOfType(
+			checkDomainToSet(spec.findAncestorOfType(
 					GraphSpecification.class), 
 					sAxisRoleName, sAttribute);
 		}
@@ -484,7 +484,7 @@ public class VariablePaletteHelper {
 		// returned even when it is an error bar, and none gives null.
 		if (nSize > 1) {
 			for (int i = 0; i < nSize; i++) {
-				ElementSpecification element = (ElementSpecification)elements[i];
+				ElementSpecification element = elements[i];
 				if (element instanceof IntervalSpecification) {
 					if (!TrinityUtil.isErrorBarElement( (IntervalSpecification)element)) {
 						dataElement = element;
@@ -496,7 +496,7 @@ public class VariablePaletteHelper {
 				}
 			}
 		} else if (nSize == 1) {
-			dataElement = (ElementSpecification)elements[0];
+			dataElement = elements[0];
 		}
 		return dataElement;
 	}
@@ -695,7 +695,7 @@ public class VariablePaletteHelper {
 					// a style aesthetic is replaced by a color aesthetic on the same variable
 					clonedAes = new ColorAestheticSpecification();
 					matchAes = aesthetics[i];		
-					clonedAes.setVariable((VariableSpecification)matchAes.getVariable());
+					clonedAes.setVariable(matchAes.getVariable());
 				} else {
 					clonedAes = (AestheticSpecification)aesthetics[i].clone();
 				}

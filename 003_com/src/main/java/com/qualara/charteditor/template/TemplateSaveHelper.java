@@ -1044,7 +1044,7 @@ public class TemplateSaveHelper implements TemplateConstants {
 	protected static boolean isLegenVariable(LabelingSpecification labeling) {
 		boolean isLegendVar = false;
 		
-		ElementSpecification elementSpec = (ElementSpecification)labeling.findAncestorOfType(ElementSpecification.class);
+		ElementSpecification elementSpec = labeling.findAncestorOfType(ElementSpecification.class);
 		AestheticSpecification[] aesthetics = elementSpec.getAestheticSpecifications();
 		
 		for (AestheticSpecification aesthetic : aesthetics) {
@@ -1537,7 +1537,7 @@ public class TemplateSaveHelper implements TemplateConstants {
 			insertBeforeStyle(doc.getDocumentElement(), guideEl);
 		}
 		guideEl.setAttribute("styleOnly", styleOnly ? "true" : "false");
-		ElementSpecification[] elements = (ElementSpecification[])viz.findDescendantsOfType(ElementSpecification.class);
+		ElementSpecification[] elements = viz.findDescendantsOfType(ElementSpecification.class);
 		// Writes, for example, "ycategorical" from the first element's variable for the role. It
 		// is skipped when the role is null or the visualization has no elements.
 		if (elements.length > 0 && roleStr != null)  {
@@ -1574,7 +1574,7 @@ public class TemplateSaveHelper implements TemplateConstants {
 				// Only categorical variables are remapped. The first relabeling whose from equals
 				// refVal and whose to is set wins; otherwise refVal is returned unchanged.
 				if (var.getCategorical() == Boolean.TRUE) {
-					RelabelSpecification[] relabelings = (RelabelSpecification[])var.findDescendantsOfType(RelabelSpecification.class);
+					RelabelSpecification[] relabelings = var.findDescendantsOfType(RelabelSpecification.class);
 					for (int i = 0; i < relabelings.length; i++) {
 						if (refVal.equals(relabelings[i].getFrom()) && relabelings[i].getTo() != null) {
 							result = relabelings[i].getTo();

@@ -88,7 +88,7 @@ public class AxisUtil
 		String chartAxis = null;
 		if (ref != null) {
 			// try to verify it ...
-			CoordinatesSpecification coords = (CoordinatesSpecification)ref.findAncestorOfType(CoordinatesSpecification.class);
+			CoordinatesSpecification coords = ref.findAncestorOfType(CoordinatesSpecification.class);
 			AxisSpecification itsAxis = ref;
 			Specification testIt = itsAxis.getParent();
 			// The parent is compared by identity against each role's dimension; an axis under a
@@ -126,7 +126,7 @@ public class AxisUtil
 			}
 
 			if (tickIndex >= 0) {
-				DimensionSpecification[] dims = (DimensionSpecification[])graph.findDescendantsOfType(DimensionSpecification.class);
+				DimensionSpecification[] dims = graph.findDescendantsOfType(DimensionSpecification.class);
 				if (dims != null && dims.length > 0)
 					dim = dims[tickIndex];
 			}

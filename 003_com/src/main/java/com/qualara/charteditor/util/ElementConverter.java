@@ -682,7 +682,7 @@ public class ElementConverter {
 			else {
 				// The coordinate system is taken as the parent of the first dimension found; the
 				// new transform and any padded dimensions go there.
-				curCoord = (CoordinatesSpecification) ((AbstractSpecification) dimList
+				curCoord = (CoordinatesSpecification) (dimList
 						.item(0)).getParent();
 				if (!simpleHisto) {
 					int nDim = dimList.getLength();
@@ -1051,7 +1051,7 @@ public class ElementConverter {
 	 * @return boolean
 	 */
 	private static boolean hasParameterOnInterpolation(GraphSpecification graph) {
-		LineSpecification[] lines = (LineSpecification[]) graph
+		LineSpecification[] lines = graph
 				.findDescendantsOfType(LineSpecification.class);
 		boolean hasArrayParams = false;
 
@@ -1090,7 +1090,7 @@ public class ElementConverter {
 	}
 
 	protected void updateFacetingMethod(ExpressionType method) {
-		GraphSpecification graph = (GraphSpecification) mSpec
+		GraphSpecification graph = mSpec
 				.findAncestorOfType(GraphSpecification.class);
 		FacetingSpecification facSpec = (FacetingSpecification) TrinityUtil
 				.getFirstSpecByName(graph, "faceting");
@@ -1113,7 +1113,7 @@ public class ElementConverter {
 		if (facSpec != null) {
 			Specification child = facSpec.getExpressionChild();
 			if (child instanceof CrossSpecification) {
-				referenceSpecs = (ReferenceSpecification[]) child
+				referenceSpecs = child
 						.findDescendantsOfType(ReferenceSpecification.class);
 				if (referenceSpecs.length > 0) {
 					refVarArray = new ArrayList();

@@ -144,7 +144,7 @@ public final class FrameUtil {
             ((LegendSpecification) old.getParent()).remove(old);
         }
         LegendSpecification legend = null;
-        final LegendSpecification[] legends = (LegendSpecification[]) vs.findDescendantsOfType(LegendSpecification.class);
+        final LegendSpecification[] legends = vs.findDescendantsOfType(LegendSpecification.class);
         if (legends.length > 0) {
             legend = legends[0];
         } else {

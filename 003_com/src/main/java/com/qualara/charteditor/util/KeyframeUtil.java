@@ -118,7 +118,7 @@ public class KeyframeUtil {
      * An existing top of 70 gives 65; with no frame at or above 50, the default 70 is used.
      */
     private static int findRSquareYPosition(VisualizationSpecification model) {
-        DescriptionGroupSpecification[] descGroups = (DescriptionGroupSpecification[]) model.findDescendantsOfType(DescriptionGroupSpecification.class);
+        DescriptionGroupSpecification[] descGroups = model.findDescendantsOfType(DescriptionGroupSpecification.class);
         if( descGroups != null && descGroups.length > 0 ) {
             double yValue = findMinYRSquareFrame(descGroups);
             // The minimum starts at kMaxY, so any value above 50 is at most 70, and the result
@@ -173,7 +173,7 @@ public class KeyframeUtil {
     }
 
     private static boolean hasRSquareDescriptions(DescriptionGroupSpecification label) {
-        DescriptionSpecification[] descs =(DescriptionSpecification[])label.findDescendantsOfType(DescriptionSpecification.class);
+        DescriptionSpecification[] descs =label.findDescendantsOfType(DescriptionSpecification.class);
     
         for(int i=0; i<descs.length; i++)
         {

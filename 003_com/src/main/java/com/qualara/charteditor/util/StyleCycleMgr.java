@@ -1515,15 +1515,15 @@ public class StyleCycleMgr
         VisSpecificationList styleList = new VisSpecificationList();
         
         ElementSpecification	cycledElementSpec = 
-        	(ElementSpecification) inColorAes.findAncestorOfType(ElementSpecification.class);
+        	inColorAes.findAncestorOfType(ElementSpecification.class);
         ColorAestheticSpecification[] colorAesArray = 
-            (ColorAestheticSpecification[]) 
+            
                 cycledElementSpec.findDescendantsOfType(ColorAestheticSpecification.class);
         
         for (ColorAestheticSpecification aes : colorAesArray)
         {
             StyleSpecification[] styles = 
-                (StyleSpecification[]) aes.getCycle().findDescendantsOfType(StyleSpecification.class);
+                aes.getCycle().findDescendantsOfType(StyleSpecification.class);
             
             ColorAffectType affect = aes.getAffect();
             // Secondary-affect colors are copied into the secondary color slot of a clone.

@@ -765,11 +765,11 @@ public class ToggleDataUtil
             {
             	// create new PointElement
             	pointElement = new PointSpecification();
-                GraphSpecification graphSpec = (GraphSpecification) lineElement.findAncestorOfType(GraphSpecification.class);
+                GraphSpecification graphSpec = lineElement.findAncestorOfType(GraphSpecification.class);
 
                 // collect the position modifiers of the graph's elements
                 {
-                    ElementSpecification[] lineElements = (ElementSpecification[]) graphSpec.findDescendantsOfType(ElementSpecification.class);
+                    ElementSpecification[] lineElements = graphSpec.findDescendantsOfType(ElementSpecification.class);
                     if (lineElements.length > 1)
                     {
                         // 配列にセット
@@ -840,27 +840,27 @@ public class ToggleDataUtil
 	        VariableSpecification yVar1 = null;
 	        VariableSpecification zVar1 = null;
 
-            xVar1 = (VariableSpecification) element1.getX();
-            yVar1 = (VariableSpecification) element1.getY();
-            zVar1 = (VariableSpecification) element1.getZ();
+            xVar1 = element1.getX();
+            yVar1 = element1.getY();
+            zVar1 = element1.getZ();
 
 	        // An element with no x variable is never a subset, so two elements without x variables
 	        // never count as sharing.
 	        if (xVar1 != null)
 	        {
-	        	VariableSpecification xVar2 = (VariableSpecification) element2.getX();
+	        	VariableSpecification xVar2 = element2.getX();
 	        	containsAll = xVar2 != null && xVar2 == xVar1;
 	        }
 
 	        if (containsAll && yVar1 != null)
 	        {
-	        	VariableSpecification yVar2 = (VariableSpecification) element2.getY();
+	        	VariableSpecification yVar2 = element2.getY();
 	        	containsAll = yVar2 != null && yVar2 == yVar1;
 	        }
 
 	        if (containsAll && zVar1 != null)
 	        {
-	        	VariableSpecification zVar2 = (VariableSpecification) element2.getZ();
+	        	VariableSpecification zVar2 = element2.getZ();
 	        	containsAll = zVar2 != null && zVar2 == zVar1;
 	        }
 
@@ -877,7 +877,7 @@ public class ToggleDataUtil
                                                                       VisualizationSpecification top)
     {
         VariableSpecification variable = null;
-        String express = ((ExpressionVariableSpecification)variableSpec).getExpression();
+        String express = variableSpec.getExpression();
         // Only the first '+' is used; an expression with no '+' returns null even when it names a
         // single variable.
         int index = express.indexOf('+');

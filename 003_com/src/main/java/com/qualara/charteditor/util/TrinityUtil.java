@@ -248,7 +248,7 @@ GraphSpecification.class);
 		ISelection targetMap = info.getSelection();
 		// With nothing selected, every graph in the visualization counts as selected.
 		if (targetMap.size() == 0) {
-			return (GraphSpecification[]) visSpec.findDescendantsOfType(GraphSpecification.class);
+			return visSpec.findDescendantsOfType(GraphSpecification.class);
 		}
 		
 		// A set, so several selected items in the same graph yield that graph once.
@@ -261,7 +261,7 @@ GraphSpecification.class);
 			// skipped.
 			AbstractSpecification spec = (AbstractSpecification) visSpec.getSpecification(selID);
 			if (spec != null) {
-				GraphSpecification selGraph = (GraphSpecification) spec.findAncestorOfType(GraphSpecification.class);
+				GraphSpecification selGraph = spec.findAncestorOfType(GraphSpecification.class);
 				selGraphSet.add(selGraph);
 			}
 		}
@@ -352,7 +352,7 @@ GraphSpecification.class);
 			AbstractSpecification spec = null;
 
 			for (i = 0; i < ssList.getLength(); i++) {
-				spec = (AbstractSpecification) ssList.item(i);
+				spec = ssList.item(i);
 				if (spec instanceof SourceVariableSpecification) {
 					// Returns on the first match by source name; later variables with the same
 					// name are ignored.
@@ -708,7 +708,7 @@ GraphSpecification.class);
 		CoordinatesSpecification cs = null;
 		DimensionSpecification[] dSpecs = null;
 		for (int i = 0; i < cSpecs.length; i++) {
-			cs = (CoordinatesSpecification) cSpecs[i];
+			cs = cSpecs[i];
 			dSpecs = cs.getDimensionSpecifications();
 			// A chart is 3D only when it has three dimensions and the third carries at least one
 			// axis.
@@ -741,7 +741,7 @@ GraphSpecification.class);
 		for (int i = 0; i < cSpecs.length; i++) {
 			dSpecs = cSpecs[i].getDimensionSpecifications();
 			for (int j = 0; j < dSpecs.length; j++) {
-				if (((AxisSpecification[]) dSpecs[j].getAxisSpecifications()).length > 0) {
+				if (dSpecs[j].getAxisSpecifications().length > 0) {
 					axisCount++;
 				}
 			}
@@ -1376,7 +1376,7 @@ GraphSpecification.class);
 		StatisticSpecification[] statSpecs = lineSpec.getStatistics();
 		StatisticSpecification ss;
 		for (int i = 0; i < statSpecs.length; i++) {
-			ss = (StatisticSpecification) statSpecs[i];
+			ss = statSpecs[i];
 			// fit line has smooth statistic.
 			// smooth line has region statistic
 			if (ss instanceof SmoothStatisticSpecification || ss instanceof RegionStatisticSpecification) {
@@ -1681,7 +1681,7 @@ GraphSpecification.class);
 
 	public static boolean isSimpleChart(GraphSpecification graph) {
 		AestheticSpecification[] subgroup =
-			(AestheticSpecification[]) graph.findDescendantsOfType(
+			graph.findDescendantsOfType(
 					AestheticSpecification.class);
 		for (int i=0; i<subgroup.length; i++) {
 			// Any subgroup style aesthetic anywhere under the graph makes the chart not simple.
@@ -1706,7 +1706,7 @@ GraphSpecification.class);
 		CycleSpecification[] cycles = cycleRepository.getCycles();
 		CycleSpecification cycle = null;
 		for (int i = 0; i < cycles.length; i++) {
-			cycle = (CycleSpecification) cycles[i];
+			cycle = cycles[i];
 			StyleSpecification[] styles = cycle.getStyles();
 			for (int j = 0; j < styles.length; j++) {
 				StyleSpecification style = styles[j];
@@ -1803,7 +1803,7 @@ GraphSpecification.class);
 		
 		if (spec instanceof ElementSpecification) {
 			ElementSpecification eleSpec = (ElementSpecification) spec;
-			AestheticSpecification[] aesSpecs = (AestheticSpecification[]) eleSpec.findDescendantsOfType(AestheticSpecification.class);
+			AestheticSpecification[] aesSpecs = eleSpec.findDescendantsOfType(AestheticSpecification.class);
 			for (int i = 0; i < aesSpecs.length; i++) {
 				legendTargetSpec = FrameUtil.findLegendTargetFor(vs, aesSpecs[i]);
 				if (legendTargetSpec != null) {
@@ -1816,9 +1816,9 @@ GraphSpecification.class);
 	}
 
 	public static void deleteLegendTarget(LegendTargetSpecification legendTarget) {
-		LegendSpecification legendSpec = (LegendSpecification) legendTarget.findAncestorOfType(LegendSpecification.class);
+		LegendSpecification legendSpec = legendTarget.findAncestorOfType(LegendSpecification.class);
 		legendSpec.remove(legendTarget);
-		LegendTargetSpecification[] targets = (LegendTargetSpecification[]) legendSpec.findDescendantsOfType(LegendTargetSpecification.class);
+		LegendTargetSpecification[] targets = legendSpec.findDescendantsOfType(LegendTargetSpecification.class);
 		
 		int length = targets.length;
 		
@@ -1826,7 +1826,7 @@ GraphSpecification.class);
 		if (length == 0)  {
 			FrameUtil.deleteLegendFrame(legendSpec);
 		} else if (length == 1) {
-			LegendTargetSpecification targetSpec = (LegendTargetSpecification) targets[0];
+			LegendTargetSpecification targetSpec = targets[0];
 			// the only legend target references an element spec, then delete legend spec
 			if (targetSpec.getElement() != null) {
 				FrameUtil.deleteLegendFrame(legendSpec);
@@ -1840,7 +1840,7 @@ GraphSpecification.class);
 		if (dependSpec == null) {
 			AestheticSpecification dependAes = legendTarget.getAesthetic();
 			if (dependAes != null) {
-				dependSpec = (ElementSpecification) TrinityUtil.getParentElementSpec(dependAes);
+				dependSpec = TrinityUtil.getParentElementSpec(dependAes);
 			}
 		}
 		return dependSpec;
@@ -2205,7 +2205,7 @@ GraphSpecification.class);
 
 	public static StyleSpecification findFirstVisibleStyleInCycle(StyleCycleSpecification styleCycSpec) {
 		StyleSpecification firstStyle = null;
-		StyleSpecification[] allStyles = (StyleSpecification[]) styleCycSpec
+		StyleSpecification[] allStyles = styleCycSpec
 				.findDescendantsOfType(StyleSpecification.class);
 		for (int i = 0; i < allStyles.length; i++) {
 			StyleSpecification styleSpec = allStyles[i];
@@ -2374,7 +2374,7 @@ GraphSpecification.class);
 		LinkedList retList = new LinkedList();
 		Specification spec = null;
 		for (int i = 0; i < relIds.length; i++) {
-			spec = (Specification) vs.getSpecification(relIds[i]);
+			spec = vs.getSpecification(relIds[i]);
 			// Ids with no spec are skipped, so the list may be shorter than relIds.
 			if (spec instanceof AbstractSpecification) {
 				retList.add(spec);
@@ -2435,7 +2435,7 @@ GraphSpecification.class);
 			return false;
 		}
 		SmoothStatisticSpecification[] fitSpecs = 
-			(SmoothStatisticSpecification[]) spec.findDescendantsOfType(
+			spec.findDescendantsOfType(
 				SmoothStatisticSpecification.class);
 		if (fitSpecs.length < 1) {
 			return false;
@@ -2499,7 +2499,7 @@ GraphSpecification.class);
 		boolean isPanelingLevel = false;
 		if (facetLevelSpec != null) {
 			isPanelingLevel = true;
-			Integer integer = (Integer) facetLevelSpec.getLevel();
+			Integer integer = facetLevelSpec.getLevel();
 			boolean isSplom = TrinityUtil.isSPLOMChart(TrinityUtil.getGraphSpec(facetLevelSpec));
 			// In a SPLOM facet levels 1 and 2 hold the matrix itself, not panels. A null level
 			// throws on unboxing here.
@@ -2565,7 +2565,7 @@ GraphSpecification.class);
 	}
 	
 	public static void removeAllManualLabelingLocationAsNeeded(EditorInfo editorInfo, VisualizationSpecification vs) {
-		LabelLocationAestheticSpecification[] labelLocationSpecs = (LabelLocationAestheticSpecification[])
+		LabelLocationAestheticSpecification[] labelLocationSpecs = 
 			vs.findDescendantsOfType(LabelLocationAestheticSpecification.class);
 		
 		if (labelLocationSpecs.length > 0) {
@@ -2600,7 +2600,7 @@ GraphSpecification.class);
 			Specification innerSpec = null;
 			for (int i = 0; i < outterSpecs.length; i++) {
 				Specification spec = outterSpecs[i];
-				innerSpec = (Specification) findFirstDescendantOfType((AbstractSpecification) spec, innerType);
+				innerSpec = findFirstDescendantOfType((AbstractSpecification) spec, innerType);
 				if (innerSpec != null) {
 					deleteSpecWithStylesOnly((AbstractSpecification) innerSpec);
 				}
@@ -2610,7 +2610,7 @@ GraphSpecification.class);
 	public static void deleteSpecWinthinDimension(
 		GraphSpecification graphSpec, String role, Class type) {
 		AbstractSpecification dimSpec = getDimensionSpecByRole(graphSpec, role);
-		Specification deletedSpec = (Specification) findFirstDescendantOfType(dimSpec, type);
+		Specification deletedSpec = findFirstDescendantOfType(dimSpec, type);
 		if (deletedSpec != null) {
 			deleteSpecWithStylesOnly((AbstractSpecification) deletedSpec);
 		}
@@ -2728,7 +2728,7 @@ GraphSpecification.class);
 		if (isSave && (dataResolver != null)) {
 			Collection sources = dataResolver.getSources();
 			if ((sources != null) && (sources.size() > 0)) {
-				UserSourceSpecification[] userSources = (UserSourceSpecification[]) visSpec
+				UserSourceSpecification[] userSources = visSpec
 						.findDescendantsOfType(UserSourceSpecification.class);
 				DataSourceEx source = null;
 				// Data sources are spliced into the XML text after writing, not into the spec
@@ -2841,10 +2841,10 @@ GraphSpecification.class);
 	public static boolean isPointBinning(VisualizationSpecification vs) {
 		boolean isBinning = false;
 		ElementSpecification eleSpec = null;
-		BinStatisticSpecification[] binSpecs = (BinStatisticSpecification[]) vs.findDescendantsOfType(BinStatisticSpecification.class);
+		BinStatisticSpecification[] binSpecs = vs.findDescendantsOfType(BinStatisticSpecification.class);
 		for (int i = 0; i < binSpecs.length; i++) {
 			// Binning counts only when a bin statistic sits under a point element.
-			eleSpec = (ElementSpecification) binSpecs[i].findAncestorOfType(ElementSpecification.class);
+			eleSpec = binSpecs[i].findAncestorOfType(ElementSpecification.class);
 			if (eleSpec instanceof PointSpecification) {
 				isBinning = true;
 				break;
@@ -2927,7 +2927,7 @@ GraphSpecification.class);
 		com.qualara.vis.specification.DataValue newValue = null;
 		GuideSpecification[] guideSpecs = ((GraphSpecification) graphSpec).getGuideSpecifications();
 		for (int i = 0; i < guideSpecs.length; i++) {
-			guideSpec = (GuideSpecification) guideSpecs[i];
+			guideSpec = guideSpecs[i];
 			if (guideSpec instanceof PointGuideSpecification || guideSpec instanceof LineGuideSpecification) {
 				yValue = (guideSpec instanceof PointGuideSpecification) ? ((PointGuideSpecification) guideSpec)
 						.getY() : ((LineGuideSpecification) guideSpec).getY();
@@ -2972,7 +2972,7 @@ GraphSpecification.class);
 		AxisSpecification ret = null;
 		VisualizationSpecification spec = varSpec.getTop();
 		AxisSpecification[] axes = 
-			(AxisSpecification[]) spec.findDescendantsOfType(AxisSpecification.class);
+			spec.findDescendantsOfType(AxisSpecification.class);
 		
 		for (int i = 0; i < axes.length; i++) {
 			AxisSpecification axis = axes[i];
@@ -2993,7 +2993,7 @@ GraphSpecification.class);
 	public static LegendTargetSpecification findLegendTargetByVariable(VariableSpecification varSpec) {
 		LegendTargetSpecification ret = null;
 		VisualizationSpecification top = varSpec.getTop();
-		LegendTargetSpecification[] legends = (LegendTargetSpecification[]) 
+		LegendTargetSpecification[] legends = 
 			top.findDescendantsOfType(LegendTargetSpecification.class);
 		for (int i = 0; i < legends.length; i++) {
 			LegendTargetSpecification targetSpec = legends[i];
@@ -3063,7 +3063,7 @@ GraphSpecification.class);
 			} else {
 				Specification [] domainSpecs = spec.getTop().findDescendantsOfType(CategoricalDomainSpecification.class);
 				for (int i = 0; i < domainSpecs.length; i++) {
-					ReferenceSpecification[] refSpecs = (ReferenceSpecification[]) 
+					ReferenceSpecification[] refSpecs = 
 							domainSpecs[i].findDescendantsOfType(ReferenceSpecification.class);
 		
 					for (int j = 0; j < refSpecs.length; j++) {
@@ -3244,7 +3244,7 @@ GraphSpecification.class);
 				|| "color2".equals(styleName)) {
 			// fill, color, color2 --> <colorAestheticSpecification/>
 			// stroke --> <colorAestheticSpecification/>
-			ColorAestheticSpecification[] specs = (ColorAestheticSpecification[]) eleSpec
+			ColorAestheticSpecification[] specs = eleSpec
 					.findDescendantsOfType(ColorAestheticSpecification.class);
 			// Stroke and color2 map to a secondary color aesthetic, fill and color to a main one.
 			boolean lookForColorAesForStroke = specs.length > 0
@@ -3269,7 +3269,7 @@ GraphSpecification.class);
 			}
 			// fill, color, color2 --> <shapeAestheticSpecification/>
 			if (useColor) {
-				ShapeAestheticSpecification[] shapeSpecs = (ShapeAestheticSpecification[]) eleSpec
+				ShapeAestheticSpecification[] shapeSpecs = eleSpec
 						.findDescendantsOfType(ShapeAestheticSpecification.class);
 				if (specs.length > 0) {
 					ColorAestheticSpecification colorSpec = createColorAestheticSpec(eleSpec, specs[0], styleName,
@@ -3285,15 +3285,15 @@ GraphSpecification.class);
 		} else if ("pattern".equals(styleName)) {
 			// pattern
 			// --> <patternAestheticSpecification/>
-			PatternAestheticSpecification[] patternSpecs = (PatternAestheticSpecification[]) eleSpec
+			PatternAestheticSpecification[] patternSpecs = eleSpec
 					.findDescendantsOfType(PatternAestheticSpecification.class);
 
 			if (patternSpecs.length > 0) {
 				TrinityUtil.walkThroughSpec("style", patternSpecs[0].getCycle(), styleList);
 			} else {
-				ColorAestheticSpecification[] colorSpecs = (ColorAestheticSpecification[]) eleSpec
+				ColorAestheticSpecification[] colorSpecs = eleSpec
 						.findDescendantsOfType(ColorAestheticSpecification.class);
-				ShapeAestheticSpecification[] shapeSpecs = (ShapeAestheticSpecification[]) eleSpec
+				ShapeAestheticSpecification[] shapeSpecs = eleSpec
 						.findDescendantsOfType(ShapeAestheticSpecification.class);
 
 				if (colorSpecs.length > 0) {
@@ -3310,12 +3310,12 @@ GraphSpecification.class);
 				|| "glyph-sides".equals(styleName) || "glyph-aspect".equals(styleName)) {
 			// symbol, glyph-angle, glyph-sides, glyph-aspect
 			// --> <shapeAestheticSpecification/>
-			ShapeAestheticSpecification[] specs = (ShapeAestheticSpecification[]) eleSpec
+			ShapeAestheticSpecification[] specs = eleSpec
 					.findDescendantsOfType(ShapeAestheticSpecification.class);
 			if (specs.length > 0) {
 				TrinityUtil.walkThroughSpec("style", specs[0].getCycle(), styleList);
 			} else {
-				ColorAestheticSpecification[] colorSpecs = (ColorAestheticSpecification[]) eleSpec
+				ColorAestheticSpecification[] colorSpecs = eleSpec
 						.findDescendantsOfType(ColorAestheticSpecification.class);
 				if (colorSpecs.length > 0) {
 					ShapeAestheticSpecification shapeSpec = createShapeAestheticSpec(eleSpec, colorSpecs[0], colorSpecs[0].getCycle().getExtensionChild());
@@ -3326,14 +3326,14 @@ GraphSpecification.class);
 		} else if ("stroke-dasharray".equals(styleName)) {
 			// stroke-dasharray
 			// --> <dashAestheticSpecification/>
-			DashAestheticSpecification[] specs = (DashAestheticSpecification[]) eleSpec
+			DashAestheticSpecification[] specs = eleSpec
 					.findDescendantsOfType(DashAestheticSpecification.class);
 			if (specs.length > 0) {
 				TrinityUtil.walkThroughSpec("style", specs[0].getCycle(), styleList);
 			} else {
-				ColorAestheticSpecification[] colorSpecs = (ColorAestheticSpecification[]) eleSpec
+				ColorAestheticSpecification[] colorSpecs = eleSpec
 						.findDescendantsOfType(ColorAestheticSpecification.class);
-				ShapeAestheticSpecification[] shapeSpecs = (ShapeAestheticSpecification[]) eleSpec
+				ShapeAestheticSpecification[] shapeSpecs = eleSpec
 						.findDescendantsOfType(ShapeAestheticSpecification.class);
 				if (colorSpecs.length > 0) {
 					DashAestheticSpecification dashSpec = createDashAestheticSpec(eleSpec, colorSpecs[0],
@@ -3355,14 +3355,14 @@ GraphSpecification.class);
 			if ("stroke-width".equals(styleName)) {
 				defaultSize = "1";
 			}
-			SizeAestheticSpecification[] specs = (SizeAestheticSpecification[]) eleSpec
+			SizeAestheticSpecification[] specs = eleSpec
 					.findDescendantsOfType(SizeAestheticSpecification.class);
 			if (specs.length > 0) {
 				TrinityUtil.walkThroughSpec("style", specs[0].getCycle(), styleList);
 			} else {
-				ColorAestheticSpecification[] colorSpecs = (ColorAestheticSpecification[]) eleSpec
+				ColorAestheticSpecification[] colorSpecs = eleSpec
 						.findDescendantsOfType(ColorAestheticSpecification.class);
-				ShapeAestheticSpecification[] shapeSpecs = (ShapeAestheticSpecification[]) eleSpec
+				ShapeAestheticSpecification[] shapeSpecs = eleSpec
 						.findDescendantsOfType(ShapeAestheticSpecification.class);
 				if (colorSpecs.length > 0) {
 					SizeAestheticSpecification sizeSpec = createSizeAestheticSpec(eleSpec, colorSpecs[0],
@@ -3603,7 +3603,7 @@ GraphSpecification.class);
 	public static LegendTargetSpecification findLegendTargetByAesthetic(AestheticSpecification aesSpec) {
 		LegendTargetSpecification ret = null;
 		VisualizationSpecification top = aesSpec.getTop();
-		LegendTargetSpecification[] legends = (LegendTargetSpecification[]) 
+		LegendTargetSpecification[] legends = 
 			top.findDescendantsOfType(LegendTargetSpecification.class);
 		for (int i = 0; i < legends.length; i++) {
 			LegendTargetSpecification targetSpec = legends[i];
@@ -3647,7 +3647,7 @@ GraphSpecification.class);
 		for (int i = 0; i < cSpecs.length; i++) {
 			DimensionSpecification dimSpec = getDimensionSpecByRole(cSpecs[i], role);
 			if (dimSpec != null) {
-				AxisSpecification[] axisSpec = (AxisSpecification[]) dimSpec.findDescendantsOfType(AxisSpecification.class);
+				AxisSpecification[] axisSpec = dimSpec.findDescendantsOfType(AxisSpecification.class);
 				if (axisSpec != null && axisSpec.length > 0) {
 					axisDimensionCount++;
 				}

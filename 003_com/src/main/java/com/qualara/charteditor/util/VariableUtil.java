@@ -247,7 +247,7 @@ public class VariableUtil {
             // Outside legends, relabel source values win. Axis ticks are used only when the
             // variable has no relabel descendants, so the two are never mixed.
             if (!forLegend){    // only get the the relabel value or the ticks for real axis specs
-                relabel = (RelabelSpecification[])var.findDescendantsOfType(RelabelSpecification.class);
+                relabel = var.findDescendantsOfType(RelabelSpecification.class);
                 if (relabel.length > 0){
                     for (int i = 0; i < relabel.length; i++)
                         ret.add(relabel[i].getFrom());
@@ -722,7 +722,7 @@ public class VariableUtil {
 				DerivedVariableSpecification ret = null;
 
 				DerivedVariableSpecification[] varSpecs =
-						(DerivedVariableSpecification[])anySpec.getTop().
+						anySpec.getTop().
 									findDescendantsOfType(DerivedVariableSpecification.class);
 				for (int i = 0; i < varSpecs.length; i++) {
 					DerivedVariableSpecification derivedVarSpec = varSpecs[i];
@@ -741,7 +741,7 @@ public class VariableUtil {
 	{
 		List list = new LinkedList();
 		
-		DerivedVariableSpecification[] derivedVars = (DerivedVariableSpecification[])aSpec.getTop().
+		DerivedVariableSpecification[] derivedVars = aSpec.getTop().
 			findDescendantsOfType(DerivedVariableSpecification.class);
 		
 		for (int i = 0; i < derivedVars.length; i++) {
@@ -769,7 +769,7 @@ public class VariableUtil {
 		
 		if ( null != fSpec )
 		{
-			ReferenceSpecification[] refSpecs = (ReferenceSpecification[])
+			ReferenceSpecification[] refSpecs = 
 												fSpec.findDescendantsOfType(ReferenceSpecification.class);
 			
 			for ( int i=0; i<refSpecs.length; i++ )
@@ -848,7 +848,7 @@ public class VariableUtil {
 			return ret;
 
 		CategoricalDomainSpecification[] catSpecs =
-			(CategoricalDomainSpecification[])vSpec.getTop().findDescendantsOfType(CategoricalDomainSpecification.class);
+			vSpec.getTop().findDescendantsOfType(CategoricalDomainSpecification.class);
 
 		for (int i=0; i<catSpecs.length; i++)
 		{
@@ -1022,7 +1022,7 @@ public class VariableUtil {
 			//1. [vara * varb] is the paneling var order in the array
 			//	a. the level of panel var vara is + 1 the level of varb
 			//2. the panel vars are at the base of the graph - 1 
-			ReferenceSpecification[] refSpecs = (ReferenceSpecification[])
+			ReferenceSpecification[] refSpecs = 
 														facetingSpec.findDescendantsOfType(ReferenceSpecification.class);
 			
 			for ( int i=0; i<refSpecs.length; i++ )
@@ -1040,7 +1040,7 @@ public class VariableUtil {
 			
 		//now the level
 		int panelBase = VariablePaletteHelper.getPanelBaseLevel( graphSpec );
-		FacetLevelSpecification[] facetLevelSpecs = (FacetLevelSpecification[])
+		FacetLevelSpecification[] facetLevelSpecs = 
 									graphSpec.findDescendantsOfType(FacetLevelSpecification.class);
 
 		for ( int i=0; i<facetLevelSpecs.length; i++ )

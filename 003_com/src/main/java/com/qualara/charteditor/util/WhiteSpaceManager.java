@@ -91,7 +91,7 @@ public class WhiteSpaceManager
         // The legend being toggled is read without a visibility check, since when it is being
         // hidden it may already be invisible.
         Length leftmostLegendPos = getLocationValueByPart(legend, LocationPartType.LEFT, false);
-        LegendSpecification[] legends = (LegendSpecification[]) vdesc.findDescendantsOfType(LegendSpecification.class);
+        LegendSpecification[] legends = vdesc.findDescendantsOfType(LegendSpecification.class);
         Length legendPos = null;    
         
 
@@ -168,7 +168,7 @@ public class WhiteSpaceManager
         if ( leftLabelLegendPos == null)
             return;
         
-        LegendSpecification[] legends = (LegendSpecification[]) vdesc.findDescendantsOfType(LegendSpecification.class);    
+        LegendSpecification[] legends = vdesc.findDescendantsOfType(LegendSpecification.class);    
         Length legendPos = null;
         for (int i=0; i<legends.length; i++)
         {
@@ -393,7 +393,7 @@ public class WhiteSpaceManager
         int labelFrameType = NONE;
         
         VisualizationSpecification vDesc = labelFrame.getTop();
-        ExtensionSpecification extSpec = (ExtensionSpecification) vDesc.getExtensionChild();
+        ExtensionSpecification extSpec = vDesc.getExtensionChild();
        
         Iterator iter = null;
         String extSpecKey = null;
@@ -405,7 +405,7 @@ public class WhiteSpaceManager
         while ( iter.hasNext() )
         {
             extSpecKey = (String) iter.next();
-            extSpecId = (String) extSpec.get(extSpecKey);
+            extSpecId = extSpec.get(extSpecKey);
             // Every extension value is assumed to be a non-null String; a null value throws here.
             if ( extSpecId.equals(frameId) )
             {
@@ -439,7 +439,7 @@ public class WhiteSpaceManager
     static private void getAssociatedLabelFrameIds(LabelFrameSpecification labelFrame, ArrayList list, int labelFrameType)
     {        
         VisualizationSpecification vDesc = labelFrame.getTop();
-        ExtensionSpecification extSpec = (ExtensionSpecification) vDesc.getExtensionChild();
+        ExtensionSpecification extSpec = vDesc.getExtensionChild();
        
         Iterator iter = null;
         String extSpecKey = null;
@@ -448,7 +448,7 @@ public class WhiteSpaceManager
         while ( iter.hasNext() )
         {
             extSpecKey = (String) iter.next();
-            extSpecId = (String) extSpec.get(extSpecKey);
+            extSpecId = extSpec.get(extSpecKey);
                         
             if ( labelFrameType == FOOTNOTE && extSpecKey.startsWith("footnote") )
             {

@@ -208,7 +208,7 @@ public abstract class BaseMoveAgent extends AgentWorker {
                         value = new DataValue(label);
                         if (spec instanceof LineGuideSpecification) {
                             ((LineGuideSpecification) spec).setX(value);
-                            TextSpecification[] texts = (TextSpecification[]) spec.findDescendantsOfType(TextSpecification.class);
+                            TextSpecification[] texts = spec.findDescendantsOfType(TextSpecification.class);
                             if (texts.length > 0) {
                                 // On a scalar axis the guide text copies the axis format pattern
                                 // when the pick info has one. The formatted output's '.' is
@@ -273,7 +273,7 @@ public abstract class BaseMoveAgent extends AgentWorker {
                         value = new DataValue(label);
                         if (spec instanceof LineGuideSpecification) {
                             ((LineGuideSpecification) spec).setY(value);
-                            TextSpecification[] texts = (TextSpecification[]) spec.findDescendantsOfType(TextSpecification.class);
+                            TextSpecification[] texts = spec.findDescendantsOfType(TextSpecification.class);
                             if (texts.length > 0) {
                                 if (isScalar) {
                                     boolean hasFormat = false;
@@ -611,7 +611,7 @@ public abstract class BaseMoveAgent extends AgentWorker {
         VisualizationSpecification visSpec = labeling.getTop();
         VariableSpecification source = null;
         ElementSpecification spec = (ElementSpecification) labeling.getParent();
-        LabelLocationAestheticSpecification[] agendsA = (LabelLocationAestheticSpecification[]) spec.findDescendantsOfType(LabelLocationAestheticSpecification.class);
+        LabelLocationAestheticSpecification[] agendsA = spec.findDescendantsOfType(LabelLocationAestheticSpecification.class);
         boolean contains = false;
         for (int i = 0; i < agendsA.length; i++) {
             if (role.equals(agendsA[i].getRole().toString())) {

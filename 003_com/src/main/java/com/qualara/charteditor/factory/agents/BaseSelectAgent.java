@@ -188,7 +188,7 @@ public abstract class BaseSelectAgent extends AgentWorker {
 
             // The element spec must exist and have a parent, or this throws. The caught exception
             // leaves the result as false.
-            VESelectedItem selectedElem = new VESelectedItem(sourceElementId, ((Specification)visSpec.getSpecification(sourceElementId)).getParent().getId(), cases, 0);
+            VESelectedItem selectedElem = new VESelectedItem(sourceElementId, visSpec.getSpecification(sourceElementId).getParent().getId(), cases, 0);
 
             selectedElem.setSelectionType(selectionType);
             selectedElem.setItemInfo(info);   // Map with aesthetics info
@@ -386,7 +386,7 @@ public abstract class BaseSelectAgent extends AgentWorker {
 
         			if( i > -1 ){
         				//reset the status of the selection list
-        				ISelectedItem itemx = (ISelectedItem) selection.getItem(i);
+        				ISelectedItem itemx = selection.getItem(i);
         				// An item already present is replaced with itself rather than added again.
         				// This keeps one entry per swatch while still reporting the change.
         				if(add)
@@ -420,7 +420,7 @@ public abstract class BaseSelectAgent extends AgentWorker {
         // This works only when the aesthetic belongs directly to an element. Otherwise an empty
         // array is returned, which the caller treats as a single selection.
         if (aesthetics instanceof String[] && as.getParent() instanceof ElementSpecification) {
-            String[] selected = (String[])aesthetics;
+            String[] selected = aesthetics;
             ElementSpecification elementSpec = (ElementSpecification)as.getParent();
             AestheticSpecification[] aesArray = elementSpec.getAestheticSpecifications();
             int aestheticsCount = getAestheticCount(elementSpec);
@@ -613,7 +613,7 @@ public abstract class BaseSelectAgent extends AgentWorker {
 		// aesthetic. The first match found is returned.
 		AestheticSpecification asp = VariableUtil.getFirstSubgroupAestheticSpec(elementSpec);
         LegendTargetSpecification[] spec = null;
-        spec = (LegendTargetSpecification[])visSpec.findDescendantsOfType(LegendTargetSpecification.class);
+        spec = visSpec.findDescendantsOfType(LegendTargetSpecification.class);
 
 		for (int i = 0; i < spec.length; i++) {
 			ElementSpecification elementSpecification = spec[i].getElement();

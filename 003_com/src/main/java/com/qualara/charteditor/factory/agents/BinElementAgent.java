@@ -227,7 +227,7 @@ public class BinElementAgent extends AgentWorker implements Constants {
 				
 			} else {
 				// Check if entire chart is binned
-				ElementSpecification[] elements = (ElementSpecification[]) vizSpec.findDescendantsOfType(ElementSpecification.class);
+				ElementSpecification[] elements = vizSpec.findDescendantsOfType(ElementSpecification.class);
 				for (int i = 0; i < elements.length; i++) {
 					StatisticSpecification[] statistics = (StatisticSpecification[]) elements[i].findDescendantsOfType(BinStatisticSpecification.class);
 					hasUnBinnedElements = (statistics.length == 0);
@@ -305,7 +305,7 @@ public class BinElementAgent extends AgentWorker implements Constants {
 					}
 				}
 			} else {
-				PointSpecification[] elements = (PointSpecification[]) vizSpec.findDescendantsOfType(PointSpecification.class);
+				PointSpecification[] elements = vizSpec.findDescendantsOfType(PointSpecification.class);
 				for (int i = 0; i < elements.length; i++) {
 					binningScatterplot(info, elements[i]);
 				}
@@ -329,7 +329,7 @@ public class BinElementAgent extends AgentWorker implements Constants {
 					}
 				}
 			} else {
-				ElementSpecification[] elements = (ElementSpecification[]) vizSpec.findDescendantsOfType(ElementSpecification.class);
+				ElementSpecification[] elements = vizSpec.findDescendantsOfType(ElementSpecification.class);
 				for (int i = 0; i < elements.length; i++) {
 					if (!(elements[i] instanceof LineSpecification)) {
 						binningIndepVars(info, elements[i]);
@@ -342,7 +342,7 @@ public class BinElementAgent extends AgentWorker implements Constants {
 	}
 	private void binningScatterplot(EditorInfo info, PointSpecification pSpec) {
 		mItemsToSelect.add(pSpec.getId());
-		StyleSpecification style = (StyleSpecification)pSpec.getStyle("");
+		StyleSpecification style = pSpec.getStyle("");
 		VisualizationSpecification vSpec = info.getVisualizationSpecification();
 		GraphSpecification graphSpec = TrinityUtil.getGraphSpec(vSpec);
 		if (!mIsBinElem) {
@@ -356,7 +356,7 @@ public class BinElementAgent extends AgentWorker implements Constants {
 		} else {
 			BinStatisticSpecification binStat = null;
 			StatisticSpecification[] stats = pSpec.getStatistics();
-			StatisticSpecification statSpec = (stats.length > 0)? (StatisticSpecification) stats[0] : null;
+			StatisticSpecification statSpec = (stats.length > 0)? stats[0] : null;
 			if(statSpec != null && statSpec instanceof BinStatisticSpecification) {
 				binStat = (BinStatisticSpecification) statSpec;
 			}
@@ -430,7 +430,7 @@ public class BinElementAgent extends AgentWorker implements Constants {
 					eSpec.addStatistic(summaryStat);
 				}
 			}
-			GraphSpecification graph = (GraphSpecification) eSpec.findAncestorOfType(GraphSpecification.class);
+			GraphSpecification graph = eSpec.findAncestorOfType(GraphSpecification.class);
 			if (graph != null && TrinityUtil.isDotPlotElement(graph, eSpec)) {
 				binStat.setGridType(GridType.DOT);
 			}
@@ -445,11 +445,11 @@ public class BinElementAgent extends AgentWorker implements Constants {
 					TrinityUtil.deleteSpecWithStyles(stats[i]);
 				}
 			}
-			DescriptionGroupSpecification[] desgSpecArray = (DescriptionGroupSpecification[]) info.getVisualizationSpecification().
+			DescriptionGroupSpecification[] desgSpecArray = info.getVisualizationSpecification().
 													findDescendantsOfType(DescriptionGroupSpecification.class);
 			for (int i = 0; i < desgSpecArray.length; i++) {
 				if (desgSpecArray[i].getTarget() == eSpec) {
-					LabelFrameSpecification frameSpec = (LabelFrameSpecification)desgSpecArray[i].findAncestorOfType(LabelFrameSpecification.class);
+					LabelFrameSpecification frameSpec = desgSpecArray[i].findAncestorOfType(LabelFrameSpecification.class);
 					if (frameSpec != null) {
 						TrinityUtil.deleteSpecWithStyles(frameSpec);
 					}
@@ -497,7 +497,7 @@ public class BinElementAgent extends AgentWorker implements Constants {
 	}
 
 	public static void updatePointStyle(boolean isBinElem, PointSpecification pSpec) {
-		StyleSpecification style = (StyleSpecification)pSpec.getStyle("");
+		StyleSpecification style = pSpec.getStyle("");
 		if(style != null) {
 			if (isBinElem) {
 				String colorStr = ColorDecoder.getProperStyleColor(style);
@@ -608,7 +608,7 @@ public class BinElementAgent extends AgentWorker implements Constants {
 		// supplies it instead.
 		LegendSpecification foundSpec = (LegendSpecification)ExtensionResolver.getSpecByExtensionKey(pSpec.getTop(), "frameLegendBin");
 		if (isBinElem) {
-			LegendSpecification legendFrame = (LegendSpecification) 
+			LegendSpecification legendFrame = 
 				FrameUtil.addDefaultLegendFrameAsNeeded(pSpec, VariableUtil.getFirstSubgroupAestheticSpec(pSpec), true, UILocale.getLabel("ScatterBinLegendTitle"), true);
 			SizeAestheticSpecification sizeAes = 
 				(SizeAestheticSpecification) TrinityUtil.findFirstDescendantOfType(pSpec, SizeAestheticSpecification.class);
@@ -739,11 +739,11 @@ public class BinElementAgent extends AgentWorker implements Constants {
 		// that exist. Any interval with y clears it until one has a first summary of COUNT or
 		// PERCENT, and that one is enough.
 		boolean bRet = true;
-		IntervalSpecification[] iSpecArray = (IntervalSpecification[]) graphspec.findDescendantsOfType(IntervalSpecification.class);
+		IntervalSpecification[] iSpecArray = graphspec.findDescendantsOfType(IntervalSpecification.class);
 		for (int i = 0; i < iSpecArray.length; i++) {
 			if (iSpecArray[i].getY() != null) {
 				bRet = false;
-				SummaryStatisticSpecification[] ssSpecArray = (SummaryStatisticSpecification[]) iSpecArray[i].findDescendantsOfType(SummaryStatisticSpecification.class);
+				SummaryStatisticSpecification[] ssSpecArray = iSpecArray[i].findDescendantsOfType(SummaryStatisticSpecification.class);
 				if (ssSpecArray.length > 0) {
 					SummaryType method = ssSpecArray[0].getMethod();
 					if (method == SummaryType.COUNT || method == SummaryType.PERCENT) {

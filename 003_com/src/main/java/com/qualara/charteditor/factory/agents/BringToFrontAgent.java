@@ -132,7 +132,7 @@ public class BringToFrontAgent extends AgentWorker implements Constants {
 		// Second pass: a graph whose coordinates are selected moves one step later among the
 		// graphs, not straight to the end.
 		if (allowGraphZOrder(viz, selection)) {
-			GraphSpecification graphs[] = (GraphSpecification[]) viz.findDescendantsOfType(GraphSpecification.class);
+			GraphSpecification graphs[] = viz.findDescendantsOfType(GraphSpecification.class);
 			for (Enumeration e = info.getSelection().elements(); e.hasMoreElements();) {
 				ISelectedItem item = (ISelectedItem) e.nextElement();
 				if (item == null) {
@@ -206,7 +206,7 @@ public class BringToFrontAgent extends AgentWorker implements Constants {
 							cfs.addFrame(graph);
 						}
 					}
-					graphs = (GraphSpecification[]) viz.findDescendantsOfType(GraphSpecification.class);
+					graphs = viz.findDescendantsOfType(GraphSpecification.class);
 				}
 			}
 		}

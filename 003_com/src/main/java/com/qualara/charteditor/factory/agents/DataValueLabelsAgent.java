@@ -69,7 +69,7 @@ public class DataValueLabelsAgent extends AgentWorker implements Constants {
 		if (event instanceof MenuItemEvent) {
 			EditorInfo editorInfo = evtState.getInfo();
 			int eventID = event.getID();
-			String menuId = ((MenuItemEvent) event).getActionCommand();
+			String menuId = event.getActionCommand();
 
 			// The action is built with ID 32734 in getAction, so either that ID or a matching
 			// action command triggers the toggle.
@@ -195,7 +195,7 @@ public class DataValueLabelsAgent extends AgentWorker implements Constants {
 		// without drawing anything new.
 		pointStyle.setVisible(new Boolean(true));
 		pointStyle.setSecondaryColor(Color.black);
-		pointStyle.setSymbol((SymbolType) SymbolType.NONE);
+		pointStyle.setSymbol(SymbolType.NONE);
 		pointStyle.setColor(ColorDecoder.getColor("transparent"));
 
 		// The point is added to the graph before its style is set and data children are copied,
@@ -326,7 +326,7 @@ public class DataValueLabelsAgent extends AgentWorker implements Constants {
 	    			isNormal = true;
 	    			ElementSpecification eSpec = (ElementSpecification) qSpec;
 	    			if (eSpec instanceof LineSpecification || eSpec instanceof AreaSpecification) {
-	    				eSpec = (ElementSpecification) ToggleDataUtil.getPointElementForLine(eSpec, false);
+	    				eSpec = ToggleDataUtil.getPointElementForLine(eSpec, false);
 	    			}
 	    			if (hasAnyVisibleLabeling(editorInfo, eSpec, false)) {
 	    				ansValue = true;
@@ -359,7 +359,7 @@ public class DataValueLabelsAgent extends AgentWorker implements Constants {
 				ElementSpecification eSpec = elements[j];
 				if (isQualifiedElement(eSpec)) {
 					if (eSpec instanceof LineSpecification || eSpec instanceof AreaSpecification) {
-						eSpec = (ElementSpecification) ToggleDataUtil.getPointElementForLine(eSpec, false);
+						eSpec = ToggleDataUtil.getPointElementForLine(eSpec, false);
 					}
 					// return 'true' if any 'labeling' is visible in chart
 					if (hasAnyVisibleLabeling(editorInfo, eSpec, true)) {
@@ -682,7 +682,7 @@ public class DataValueLabelsAgent extends AgentWorker implements Constants {
 	private void setVisibilityForAllLabelings(ElementSpecification eSpec,
 			boolean val) {
 		LabelingSpecification[] ls = null;
-		ls = (LabelingSpecification[]) eSpec
+		ls = eSpec
 				.findDescendantsOfType(LabelingSpecification.class);
 		for (int j = 0; j < ls.length; j++) {
 			ElementUtil.setVisibility(ls[j], "", val);

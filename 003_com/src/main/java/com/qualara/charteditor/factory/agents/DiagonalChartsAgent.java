@@ -264,7 +264,7 @@ public class DiagonalChartsAgent extends AgentWorker implements Constants
 
         // Dimension spec is defined to hold the margins only.
         com.qualara.vis.specification.dimension.DimensionSpecification[] dimSpecArray =
-                (com.qualara.vis.specification.dimension.DimensionSpecification[])graphSpec.findDescendantsOfType(
+                graphSpec.findDescendantsOfType(
                 com.qualara.vis.specification.dimension.DimensionSpecification.class);
 
         CoordinatesSpecification coordsSpec = new CoordinatesSpecification();

@@ -165,7 +165,7 @@ public class EquRefLineAgent extends AgentWorker implements Constants {
 
 		if (enableState){
 			// if it has date/time format, disable the action.
-			ElementSpecification [] elems = (ElementSpecification[])info.getVisualizationSpecification().findDescendantsOfType(ElementSpecification.class);
+			ElementSpecification [] elems = info.getVisualizationSpecification().findDescendantsOfType(ElementSpecification.class);
 			for(int i=0; i<elems.length; i++){
 				ElementSpecification elem = elems[i];
 				VariableSpecification xVariable = elem.getX();

@@ -125,7 +125,7 @@ public class FitLineSubgroupAgent extends AgentWorker implements Constants
   {
     List<ISelectedItem> newSelItems = new ArrayList<ISelectedItem>();
 
-    VisualizationSpecification vizSpec = (VisualizationSpecification)eInfo.getVisualizationSpecification();
+    VisualizationSpecification vizSpec = eInfo.getVisualizationSpecification();
     SelectionModel selectModel = (SelectionModel)eInfo.getSelection();
     // The enumeration is taken before updateSelection may clear and refill the model, so which
     // items it walks depends on how SelectionModel enumerates after such changes.
@@ -181,7 +181,7 @@ public class FitLineSubgroupAgent extends AgentWorker implements Constants
           }
       }
       
-      IPaletteManager pm = (IPaletteManager) eInfo.getPaletteMgr();
+      IPaletteManager pm = eInfo.getPaletteMgr();
       pm.showPaletteWin();
       pm.setSelectedPalette(7);
 
@@ -195,7 +195,7 @@ public class FitLineSubgroupAgent extends AgentWorker implements Constants
   private void updateSelection(EditorInfo eInfo, SelectionModel selectModel)
   {
     GraphSpecification graphSpecification = TrinityUtil.getGraphSpec(eInfo.getVisualizationSpecification());
-    PointSpecification[] pointSpecs = (PointSpecification[]) graphSpecification.findDescendantsOfType(PointSpecification.class);
+    PointSpecification[] pointSpecs = graphSpecification.findDescendantsOfType(PointSpecification.class);
     boolean isSPLOMChart = TrinityUtil.isSPLOMChart(graphSpecification);
     if (selectModel.hasDataPointSelected())
     {

@@ -134,7 +134,7 @@ public class FloatingTextAgent extends AgentWorker implements Constants
         eInfo.getPaletteMgr().regenerateSelectionHighlights();
         
         // Put view port of scroll pane to top
-        JViewport colorPanelViewPort = (JViewport)eInfo.getEditor().getScrollPane().getViewport();
+        JViewport colorPanelViewPort = eInfo.getEditor().getScrollPane().getViewport();
         colorPanelViewPort.setViewPosition(new Point(0, 0));
       }
     }

@@ -338,7 +338,7 @@ public class LineMarkersAgent extends AgentWorker implements Constants {
         // Any area element enables the action; otherwise at least one line that isRegularLine
         // accepts is needed.
         if (!hasAreaElement) {
-            LineSpecification[] elementSpecs = (LineSpecification[]) TrinityUtil.getGraphSpec(vizSpec).findDescendantsOfType(LineSpecification.class);
+            LineSpecification[] elementSpecs = TrinityUtil.getGraphSpec(vizSpec).findDescendantsOfType(LineSpecification.class);
             for (int i = 0; i < elementSpecs.length; i++) {
                 if (TrinityUtil.isRegularLine(elementSpecs[i]))
                 {

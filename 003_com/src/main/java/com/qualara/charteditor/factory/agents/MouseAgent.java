@@ -39,7 +39,7 @@ public class MouseAgent extends AgentWorker implements ActionListener {
     public Object create(Object event_state) {
         Object created_object = null;
         EventState state = (EventState) event_state;
-        ActionEvent event = (ActionEvent) state.getEvent();
+        ActionEvent event = state.getEvent();
         Object source = event.getSource();
 
         if (source instanceof MouseEvent) {

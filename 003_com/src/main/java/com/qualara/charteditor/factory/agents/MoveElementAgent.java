@@ -129,11 +129,11 @@ public class MoveElementAgent extends BaseMoveAgent
 						{
 							if( si.isResizable())
 							{
-								resizeElement( selection, si, s, (ImageComponent) info.getImageComponent(), info);
+								resizeElement( selection, si, s, info.getImageComponent(), info);
 							}
 							else
 							{
-								moveElement( selection, si, s, (ImageComponent) info.getImageComponent(), info);
+								moveElement( selection, si, s, info.getImageComponent(), info);
 							}
 						}
 
@@ -185,7 +185,7 @@ public class MoveElementAgent extends BaseMoveAgent
 		y = (int) p2d.getY();
 
 		// obtain default values of selected rectangle
-		Rectangle2D selectedRect = (Rectangle2D) si.getBounds();
+		Rectangle2D selectedRect = si.getBounds();
 		// The handle arithmetic below measures from the item's bounds taken before the move, so
 		// the edge opposite the dragged handle stays fixed.
 		double resizeX      = (int) selectedRect.getMinX();
@@ -766,7 +766,7 @@ public class MoveElementAgent extends BaseMoveAgent
 	protected void moveReferenceLabel( EditorInfo info, ISelectedItem si, GuideSpecification spec, java.awt.Point pos, Rectangle2D bounds)
 	{
 		// first find original label spec node under the guide
-		LabelSpecification[] labels = (LabelSpecification[]) spec.findDescendantsOfType( LabelSpecification.class);
+		LabelSpecification[] labels = spec.findDescendantsOfType( LabelSpecification.class);
 		// A guide without a label specification has nothing to reposition and the chart stays
 		// unchanged.
 		if (labels.length <= 0) {
@@ -799,7 +799,7 @@ public class MoveElementAgent extends BaseMoveAgent
 			                        java.awt.Point pos,
 			                        StyleSpecification style)
 	{
-    	CoordinatesSpecification[] coords = (CoordinatesSpecification[])	
+    	CoordinatesSpecification[] coords = 
     		info.getVisualizationSpecification().findDescendantsOfType( CoordinatesSpecification.class);
     	if (coords.length > 0) {
 			ItemInfo itemInfo = ItemInfo.makeItemInfo( coords[0].getId(), new HashMap());

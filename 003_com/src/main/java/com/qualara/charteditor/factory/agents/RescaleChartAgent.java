@@ -1280,7 +1280,7 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
         double xLMargin = 0;
         double xUMargin = 0;
 
-        DimensionSpecification[] allDim = (DimensionSpecification[])mInfo.getVisualizationSpecification().findDescendantsOfType(DimensionSpecification.class);
+        DimensionSpecification[] allDim = mInfo.getVisualizationSpecification().findDescendantsOfType(DimensionSpecification.class);
         // The first dimension found is taken as x and the second as y; with fewer than two
         // dimensions, all margins stay zero.
         if(allDim.length >= 2){

@@ -76,7 +76,7 @@ public class ScaleTo100 extends AgentWorker implements Constants {
             || actionCommand.equals("ScaleTo100")) {
 
                 ElementSpecification[] elementSpecArray =
-                    (ElementSpecification[]) info.getVisualizationSpecification()
+                    info.getVisualizationSpecification()
                             .findDescendantsOfType(ElementSpecification.class);
 
                 // Every element whose position modifier starts with "stack" is toggled, with one
@@ -122,7 +122,7 @@ public class ScaleTo100 extends AgentWorker implements Constants {
         ElementSpecification[] elementSpecArray = null;
 
         VisualizationSpecification vizSpec = info.getVisualizationSpecification();
-        elementSpecArray = (ElementSpecification[]) vizSpec
+        elementSpecArray = vizSpec
             .findDescendantsOfType(ElementSpecification.class);
 
         // Enabled only when some stacked element also has at least one aesthetic, and the chart is
@@ -159,7 +159,7 @@ public class ScaleTo100 extends AgentWorker implements Constants {
      public boolean getShowStatus(EditorInfo info) {
            boolean menuHasScale = false;
            ElementSpecification[] elementSpecArray = null;
-           elementSpecArray = (ElementSpecification[]) info.getVisualizationSpecification().
+           elementSpecArray = info.getVisualizationSpecification().
                    findDescendantsOfType(ElementSpecification.class);
 
            for (int i=0; i<elementSpecArray.length; i++) {
@@ -169,7 +169,7 @@ public class ScaleTo100 extends AgentWorker implements Constants {
                  if ((positionStr != null) && positionStr.startsWith("stack")) {
 
                    SummaryStatisticSpecification[] statArray =
-                        (SummaryStatisticSpecification[]) elementSpecArray[i].findDescendantsOfType(
+                        elementSpecArray[i].findDescendantsOfType(
                             SummaryStatisticSpecification.class);
 
                    for (int j = 0; j < statArray.length; j++) {

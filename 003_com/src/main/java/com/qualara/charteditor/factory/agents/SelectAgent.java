@@ -69,7 +69,7 @@ public class SelectAgent extends BaseSelectAgent {
                 item = itemProcessor.getItem(info);
             }
             
-            VisualizationSpecification vspec = (VisualizationSpecification) info
+            VisualizationSpecification vspec = info
                     .getVisualizationSpecification();
             // item is dereferenced without a null check here and below, so both pick paths must
             // return a non-null item. Its name may be null.
@@ -177,8 +177,8 @@ public class SelectAgent extends BaseSelectAgent {
     private boolean isSameCaseSelected(ISelectedItem item1, ISelectedItem item2) {
         boolean same = false;
         if (item1 != null && item2 != null) {
-            int[] cases1 = (int[]) (int[]) item1.getItemInfo().get(ItemInfo.CASES_KEY);
-            int[] cases2 = (int[]) (int[]) item2.getItemInfo().get(ItemInfo.CASES_KEY);
+            int[] cases1 = (int[]) item1.getItemInfo().get(ItemInfo.CASES_KEY);
+            int[] cases2 = (int[]) item2.getItemInfo().get(ItemInfo.CASES_KEY);
             if (cases1 != null && cases2 != null && cases1.length == 1 && cases2.length == 1) {
                 if (cases1[0] == cases2[0]) {
                     same = true;
@@ -195,8 +195,8 @@ public class SelectAgent extends BaseSelectAgent {
     private boolean isSameEntrySelected(ISelectedItem item1, ISelectedItem item2) {
         boolean sameEntry = false;
         if (item1 != null && item2 != null) {
-            int[] entries1 = (int[]) (int[]) item1.getItemInfo().get(ItemInfo.SUBPARTS_KEY);
-            int[] entries2 = (int[]) (int[]) item2.getItemInfo().get(ItemInfo.SUBPARTS_KEY);
+            int[] entries1 = (int[]) item1.getItemInfo().get(ItemInfo.SUBPARTS_KEY);
+            int[] entries2 = (int[]) item2.getItemInfo().get(ItemInfo.SUBPARTS_KEY);
             if (entries1 != null && entries2 != null && entries1.length == 1 && entries2.length == 1) {
                 if (entries1[0] == entries2[0]) {
                     sameEntry = true;
@@ -263,7 +263,7 @@ public class SelectAgent extends BaseSelectAgent {
         String idType = ((specification != null ? specification.getIdType()
                 : null));
         
-        VisualizationSpecification vspec = (VisualizationSpecification) info
+        VisualizationSpecification vspec = info
                 .getVisualizationSpecification();
         
         // something currently selected?
@@ -345,7 +345,7 @@ public class SelectAgent extends BaseSelectAgent {
                             boolean onlyGroupButnoMarker = (groupedChart
                                             && TrinityUtil
                                                     .oneGroupOnly(vspec,
-                                                            (AbstractSpecification) specification) &&  
+                                                            specification) &&  
                                                             !hasMarker)
                                     || isDraw;
                             if (ctrlOnly || onlyGroupButnoMarker) {
@@ -468,7 +468,7 @@ public class SelectAgent extends BaseSelectAgent {
         String idType = ((specification != null ? specification.getIdType()
                 : null));
         
-        VisualizationSpecification vspec = (VisualizationSpecification) info
+        VisualizationSpecification vspec = info
                 .getVisualizationSpecification();
         
         // The selection is cleared before the size check below, so that check always sees an empty
@@ -597,8 +597,8 @@ public class SelectAgent extends BaseSelectAgent {
         while (elements.hasMoreElements()) {
             ISelectedItem seleItem = (ISelectedItem) elements.nextElement();
             if (seleItem != null && item != null) {
-                int[] cases1 = (int[]) (int[]) seleItem.getItemInfo().get(ItemInfo.CASES_KEY);
-                int[] cases2 = (int[]) (int[]) item.getItemInfo().get(ItemInfo.CASES_KEY);
+                int[] cases1 = (int[]) seleItem.getItemInfo().get(ItemInfo.CASES_KEY);
+                int[] cases2 = (int[]) item.getItemInfo().get(ItemInfo.CASES_KEY);
                 if (cases1 != null && cases2 != null && cases1.length >= 1 && cases2.length == 1) {
                     for (int temp : cases1) {
                         if (temp == cases2[0]) {

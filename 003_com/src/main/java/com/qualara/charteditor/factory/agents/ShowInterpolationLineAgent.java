@@ -243,8 +243,8 @@ public class ShowInterpolationLineAgent extends AgentWorker implements Constants
     // A point element uses its secondary color for the line; other elements use their main color.
     // Throws if the element has no "" style.
     lineStyle1.setColor(spc instanceof PointSpecification ?
-                         ((StyleSpecification)cstyle).getSecondaryColor() :
-                         ((StyleSpecification)cstyle).getColor());
+                         cstyle.getSecondaryColor() :
+                         cstyle.getColor());
     TrinityUtil.setStyleForSpecification(visSpec, lS, lineStyle1, "");
     boolean shwBrk = false;
     if (type != 0)

@@ -138,7 +138,7 @@ public class ShowNormalCurveAgent extends AgentWorker implements Constants{
         boolean result = false;
         VisualizationSpecification spec = info.getVisualizationSpecification();
         GraphSpecification gs = TrinityUtil.getGraphSpec(spec);
-        ElementSpecification[] elementSpecs = (ElementSpecification[])spec.findDescendantsOfType(ElementSpecification.class);
+        ElementSpecification[] elementSpecs = spec.findDescendantsOfType(ElementSpecification.class);
         for (int i = 0; i < elementSpecs.length; i++) {
             VariableSpecification xd = elementSpecs[i].getX();
             // The X variable must be explicitly non-categorical. A null categorical flag does not
@@ -181,11 +181,11 @@ public class ShowNormalCurveAgent extends AgentWorker implements Constants{
      * Returns true if the line holding the first DistributionStatisticSpecification is visible, or false.
      */
     public boolean getShowStatus(EditorInfo info){
-        DistributionStatisticSpecification[] distSpecs = (DistributionStatisticSpecification[])
+        DistributionStatisticSpecification[] distSpecs = 
         info.getVisualizationSpecification().findDescendantsOfType(DistributionStatisticSpecification.class);
         boolean showStatus = false;
         if(distSpecs.length > 0){
-          LineSpecification lineSpec = (LineSpecification)distSpecs[0].findAncestorOfType(LineSpecification.class);
+          LineSpecification lineSpec = distSpecs[0].findAncestorOfType(LineSpecification.class);
           if (lineSpec != null)
               showStatus = ElementUtil.isVisible(lineSpec, "");
         }
@@ -201,11 +201,11 @@ public class ShowNormalCurveAgent extends AgentWorker implements Constants{
         
       VisualizationSpecification spec = info.getVisualizationSpecification();
 
-      DistributionStatisticSpecification[] distSpecs = (DistributionStatisticSpecification[])spec.findDescendantsOfType(DistributionStatisticSpecification.class);
+      DistributionStatisticSpecification[] distSpecs = spec.findDescendantsOfType(DistributionStatisticSpecification.class);
       // An existing curve is reused and only its visibility is toggled, instead of a new line
       // being added.
       if(distSpecs.length > 0){
-          LineSpecification lineSpec = (LineSpecification)distSpecs[0].findAncestorOfType(LineSpecification.class);
+          LineSpecification lineSpec = distSpecs[0].findAncestorOfType(LineSpecification.class);
           if(lineSpec != null){
               ElementUtil.setVisibility(lineSpec,"", mWantToShow);
               if (mWantToShow){
@@ -265,7 +265,7 @@ public class ShowNormalCurveAgent extends AgentWorker implements Constants{
       // For dot plots, add a dimension when showing the curve, or delete the curve when hiding it.
       GraphSpecification gs = TrinityUtil.getGraphSpec(spec);
       if (TrinityUtil.isDotPlotChart(gs)) {
-            DimensionSpecification[] dims = (DimensionSpecification[]) gs.findDescendantsOfType(DimensionSpecification.class);
+            DimensionSpecification[] dims = gs.findDescendantsOfType(DimensionSpecification.class);
             // A dot plot with a single dimension gets a second one, so the curve has a value axis
             // to draw against.
             if (mWantToShow && dims.length == 1) {
@@ -275,7 +275,7 @@ public class ShowNormalCurveAgent extends AgentWorker implements Constants{
             } else if (!mWantToShow) {
                 // When hiding, the dot-plot curve is deleted rather than just hidden. distSpecs
                 // was filled before any change, and if it was empty, indexing it here would throw.
-                LineSpecification lineSpec = (LineSpecification) distSpecs[0].findAncestorOfType(LineSpecification.class);
+                LineSpecification lineSpec = distSpecs[0].findAncestorOfType(LineSpecification.class);
                 if (lineSpec != null)
                     TrinityUtil.deleteSpecWithStyles(lineSpec);
             }
@@ -307,7 +307,7 @@ public class ShowNormalCurveAgent extends AgentWorker implements Constants{
     private boolean hasSummaryCount(ElementSpecification currElement){
         boolean result = false;
         SummaryStatisticSpecification[] statSpecs =
-            (SummaryStatisticSpecification[]) currElement.findDescendantsOfType(SummaryStatisticSpecification.class);
+            currElement.findDescendantsOfType(SummaryStatisticSpecification.class);
         if (statSpecs.length > 0){
             // Only the element's first summary statistic is checked for COUNT.
             if (statSpecs[0].getMethod() == SummaryType.COUNT)
@@ -327,7 +327,7 @@ public class ShowNormalCurveAgent extends AgentWorker implements Constants{
         // queued for selection.
         if (vSpecs.getLength() == 0){
            LegendSpecification referenceSpec = FrameUtil.addDefaultLegendFrameAsNeeded(lineSpec, null,false, "",false);
-            LegendTargetSpecification[] legendTargetSpecs = (LegendTargetSpecification[]) referenceSpec.findDescendantsOfType(LegendTargetSpecification.class);
+            LegendTargetSpecification[] legendTargetSpecs = referenceSpec.findDescendantsOfType(LegendTargetSpecification.class);
             if (legendTargetSpecs.length > 0)
                 mElementToSelect.add(legendTargetSpecs[0].getId());
         }else{

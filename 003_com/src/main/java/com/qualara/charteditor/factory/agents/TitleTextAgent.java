@@ -101,10 +101,10 @@ public class TitleTextAgent extends AgentWorker implements Constants
 				// inserted.
 				FrameUtil.heightenOuterFrame( editorInfo, TITLE_FRAME_HEIGHT);
 
-				LabelFrameSpecification titleFrame = (LabelFrameSpecification) createTitleFrame(spec, UILocale.getLabel("TitleInitialValue"));
+				LabelFrameSpecification titleFrame = createTitleFrame(spec, UILocale.getLabel("TitleInitialValue"));
 
 				// get the label child of the title frame
-				final LabelSpecification label = (LabelSpecification)titleFrame.getLabelChild();
+				final LabelSpecification label = titleFrame.getLabelChild();
 				Object errObj = null;
 
 				// select the title and open up the text editor
@@ -266,7 +266,7 @@ public class TitleTextAgent extends AgentWorker implements Constants
 	{
 		LegendSpecification rval = null;
 		int currTop = 50;
-		final LegendSpecification[] legends = (LegendSpecification[])spec.findDescendantsOfType(LegendSpecification.class);
+		final LegendSpecification[] legends = spec.findDescendantsOfType(LegendSpecification.class);
 		for ( int i=0 ; i < legends.length ; i++ )
 		{
 			final LegendSpecification legend = legends[i];

@@ -26,7 +26,7 @@ public class SaveAxesCategoryTickLabel implements IBundleSave
         Element root = document.getDocumentElement();
         // Every axis in the chart is visited, so each categorical axis gets its own commands keyed
         // by its role string.
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];
@@ -77,7 +77,7 @@ public class SaveAxesCategoryTickLabel implements IBundleSave
         // Only the presence of a categorical axis matters here, so the loop stops at the first
         // one.
         boolean hasAxesCategoryTickLabel = false;
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];

@@ -25,7 +25,7 @@ public class SaveAxesDerivedAxisTitle implements IBundleSave
 
         // The returned root is not used; commands are reached through the helper instead.
         document.getDocumentElement();
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];
@@ -66,7 +66,7 @@ public class SaveAxesDerivedAxisTitle implements IBundleSave
     {
         // Availability needs only one non-categorical derived axis, whether or not it has a label.
         boolean hasAxesDerivedAxisTitle = false;
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];

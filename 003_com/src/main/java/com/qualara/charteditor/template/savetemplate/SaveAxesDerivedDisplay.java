@@ -26,7 +26,7 @@ public class SaveAxesDerivedDisplay implements IBundleSave
             return;
 
         document.getDocumentElement();
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];
@@ -70,7 +70,7 @@ public class SaveAxesDerivedDisplay implements IBundleSave
     public void setAvailableStatus(VisualizationSpecification specification, TemplateInfo templateInfo)
     {
         boolean hasAxesDerivedDisplay = false;
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];

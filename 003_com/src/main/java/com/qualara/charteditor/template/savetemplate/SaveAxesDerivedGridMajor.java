@@ -28,7 +28,7 @@ public class SaveAxesDerivedGridMajor implements IBundleSave
         
         // The search starts from major tick specs, not axes, so tick specs whose parent is not an
         // axis are skipped.
-        MajorTicksSpecification[] majorTicksSpecs = (MajorTicksSpecification[]) specification.findDescendantsOfType(MajorTicksSpecification.class);
+        MajorTicksSpecification[] majorTicksSpecs = specification.findDescendantsOfType(MajorTicksSpecification.class);
         for (int i = 0; i < majorTicksSpecs.length; i++)
         {
         	MajorTicksSpecification majorTicksSpec = majorTicksSpecs[i];
@@ -80,7 +80,7 @@ public class SaveAxesDerivedGridMajor implements IBundleSave
         // Availability uses the same filters as save, so the bundle is offered only when save
         // would write something.
         boolean hasAxesDerivedGridMajor = false;
-        MajorTicksSpecification[] majorTicksSpecs = (MajorTicksSpecification[]) specification.findDescendantsOfType(MajorTicksSpecification.class);
+        MajorTicksSpecification[] majorTicksSpecs = specification.findDescendantsOfType(MajorTicksSpecification.class);
         for (int i = 0; i < majorTicksSpecs.length; i++)
         {
         	MajorTicksSpecification majorTicksSpec = majorTicksSpecs[i];

@@ -27,7 +27,7 @@ public class SaveAxesDerivedGridMinor implements IBundleSave
         Element root = document.getDocumentElement();
 
         // Minor tick specs whose parent is not an axis are skipped.
-        MinorTicksSpecification[] minorTicksSpecs = (MinorTicksSpecification[]) specification.findDescendantsOfType(MinorTicksSpecification.class);
+        MinorTicksSpecification[] minorTicksSpecs = specification.findDescendantsOfType(MinorTicksSpecification.class);
         for (int i = 0; i < minorTicksSpecs.length; i++)
         {
         	MinorTicksSpecification minorTicksSpec = minorTicksSpecs[i];
@@ -78,7 +78,7 @@ public class SaveAxesDerivedGridMinor implements IBundleSave
     {
         // Uses the same filters as save, stopping at the first match.
         boolean hasAxesDerivedGridMinor = false;
-        MinorTicksSpecification[] minorTicksSpecs = (MinorTicksSpecification[]) specification.findDescendantsOfType(MinorTicksSpecification.class);
+        MinorTicksSpecification[] minorTicksSpecs = specification.findDescendantsOfType(MinorTicksSpecification.class);
         for (int i = 0; i < minorTicksSpecs.length; i++)
         {
         	MinorTicksSpecification minorTicksSpec = minorTicksSpecs[i];

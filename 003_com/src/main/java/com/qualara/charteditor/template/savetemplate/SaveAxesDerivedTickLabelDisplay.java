@@ -22,7 +22,7 @@ public class SaveAxesDerivedTickLabelDisplay implements IBundleSave
             return;
 
         document.getDocumentElement();
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];
@@ -50,7 +50,7 @@ public class SaveAxesDerivedTickLabelDisplay implements IBundleSave
         // Availability ignores the role check done in save, so it may report true when save writes
         // nothing.
         boolean hasAxesDerivedTickLabelDisplay = false;
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];

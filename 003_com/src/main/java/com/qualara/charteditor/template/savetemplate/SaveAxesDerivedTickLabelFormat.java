@@ -22,7 +22,7 @@ public class SaveAxesDerivedTickLabelFormat implements IBundleSave
             return;
 
         document.getDocumentElement();
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];
@@ -49,7 +49,7 @@ public class SaveAxesDerivedTickLabelFormat implements IBundleSave
         // Availability ignores the role check done in save, so it may report true when save writes
         // nothing.
         boolean hasAxesDerivedTickLabelFormat = false;
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];

@@ -23,7 +23,7 @@ public class SaveAxesDerivedTickMajor implements IBundleSave
             return;
 
         document.getDocumentElement();
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];
@@ -55,7 +55,7 @@ public class SaveAxesDerivedTickMajor implements IBundleSave
         // Availability checks the major tick child but not the dimension parent or role, so it can
         // be true when save writes nothing.
         boolean hasAxesDerivedTickMajor = false;
-        AxisSpecification[] axisSpecs = (AxisSpecification[]) specification.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] axisSpecs = specification.findDescendantsOfType(AxisSpecification.class);
         for (int i = 0; i < axisSpecs.length; i++)
         {
             AxisSpecification axisSpec = axisSpecs[i];

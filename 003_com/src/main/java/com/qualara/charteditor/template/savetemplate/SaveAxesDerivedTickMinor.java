@@ -23,7 +23,7 @@ public class SaveAxesDerivedTickMinor implements IBundleSave {
 									
 	        // Every axis in the specification is visited, so charts with several derived axes each
 	        // get their own command.
-	        AxisSpecification[] oelst = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+	        AxisSpecification[] oelst = vizSpec.findDescendantsOfType(AxisSpecification.class);
 
 			for(int icnt = 0; icnt < oelst.length; icnt++){
 				AxisSpecification ax = oelst[icnt];
@@ -50,7 +50,7 @@ public class SaveAxesDerivedTickMinor implements IBundleSave {
 	public
 	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo){			
 		boolean bAvail = false;
-        AxisSpecification[] oelst = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] oelst = vizSpec.findDescendantsOfType(AxisSpecification.class);
 		
 		for(int icnt = 0; icnt < oelst.length; icnt++){			
 			AxisSpecification ax = oelst[icnt];

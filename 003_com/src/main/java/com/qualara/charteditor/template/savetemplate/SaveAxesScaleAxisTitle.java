@@ -59,7 +59,7 @@ public class SaveAxesScaleAxisTitle  implements IBundleSave  {
 	public
 	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo){			
 		boolean bAvail = false;
-        AxisSpecification[] oelst = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] oelst = vizSpec.findDescendantsOfType(AxisSpecification.class);
 		
 		for(int icnt = 0; icnt < oelst.length; icnt++){			
 			AxisSpecification ax = oelst[icnt];

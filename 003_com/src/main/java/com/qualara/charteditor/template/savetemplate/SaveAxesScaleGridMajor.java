@@ -25,7 +25,7 @@ public class SaveAxesScaleGridMajor  implements IBundleSave {
 		if(tinfo.isAxesScaleGridMajorSelected()){
 			doc.getDocumentElement();
 									
-	        MajorTicksSpecification[] oelst = (MajorTicksSpecification[]) vizSpec.findDescendantsOfType(MajorTicksSpecification.class);
+	        MajorTicksSpecification[] oelst = vizSpec.findDescendantsOfType(MajorTicksSpecification.class);
 	        
 	        AxisSpecification ax;
 
@@ -75,7 +75,7 @@ public class SaveAxesScaleGridMajor  implements IBundleSave {
 	public
 	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo){			
 		boolean bAvail = false;
-        MajorTicksSpecification[] oelst = (MajorTicksSpecification[]) vizSpec.findDescendantsOfType(MajorTicksSpecification.class);
+        MajorTicksSpecification[] oelst = vizSpec.findDescendantsOfType(MajorTicksSpecification.class);
 		
 		for(int icnt = 0; icnt < oelst.length; icnt++){			
 			MajorTicksSpecification mt = oelst[icnt];
@@ -86,7 +86,7 @@ public class SaveAxesScaleGridMajor  implements IBundleSave {
 			if(TrinityUtil.isCategoricalAxis(ax) || TemplateSaveHelper.isDerivedAxis(ax))
 				continue;
 			
-            GridlineSpecification[] gn = (GridlineSpecification[]) mt.findDescendantsOfType(GridlineSpecification.class);
+            GridlineSpecification[] gn = mt.findDescendantsOfType(GridlineSpecification.class);
 			if(gn.length > 0) {
 				bAvail = true;
 				break;

@@ -24,7 +24,7 @@ public class SaveAxesScaleGridMinor  implements IBundleSave {
 		if(tinfo.isAxesScaleGridMinorSelected()){
 			doc.getDocumentElement();
 									
-	        MinorTicksSpecification[] oelst = (MinorTicksSpecification[]) vizSpec.findDescendantsOfType(MinorTicksSpecification.class);
+	        MinorTicksSpecification[] oelst = vizSpec.findDescendantsOfType(MinorTicksSpecification.class);
 	        
 	        AxisSpecification ax;
 
@@ -69,7 +69,7 @@ public class SaveAxesScaleGridMinor  implements IBundleSave {
 	public
 	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo){			
 		boolean bAvail = false;
-        MinorTicksSpecification[] oelst = (MinorTicksSpecification[]) vizSpec.findDescendantsOfType(MinorTicksSpecification.class);
+        MinorTicksSpecification[] oelst = vizSpec.findDescendantsOfType(MinorTicksSpecification.class);
 		
 		for(int icnt = 0; icnt < oelst.length; icnt++){			
 			MinorTicksSpecification mt = oelst[icnt];
@@ -80,7 +80,7 @@ public class SaveAxesScaleGridMinor  implements IBundleSave {
 			if(TrinityUtil.isCategoricalAxis(ax) || TemplateSaveHelper.isDerivedAxis(ax))
 				continue;
 			
-            GridlineSpecification[] gn = (GridlineSpecification[]) mt.findDescendantsOfType(GridlineSpecification.class);
+            GridlineSpecification[] gn = mt.findDescendantsOfType(GridlineSpecification.class);
 			if(gn.length > 0) {
 				bAvail = true;
 				break;

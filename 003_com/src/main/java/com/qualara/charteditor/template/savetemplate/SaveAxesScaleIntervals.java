@@ -22,7 +22,7 @@ public class SaveAxesScaleIntervals  implements IBundleSave {
 		if(tinfo.isAxesScaleIntervalsSelected()){
 			doc.getDocumentElement();
 									
-	        AxisSpecification[] oelst = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+	        AxisSpecification[] oelst = vizSpec.findDescendantsOfType(AxisSpecification.class);
 	        
 	        AxisSpecification ax;
 
@@ -78,7 +78,7 @@ public class SaveAxesScaleIntervals  implements IBundleSave {
 	public
 	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo){			
 		boolean bAvail = false;
-        AxisSpecification[] oelst = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] oelst = vizSpec.findDescendantsOfType(AxisSpecification.class);
 		
 		for(int icnt = 0; icnt < oelst.length; icnt++){			
 			AxisSpecification ax = oelst[icnt];

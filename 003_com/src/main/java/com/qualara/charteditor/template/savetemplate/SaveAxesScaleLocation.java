@@ -19,7 +19,7 @@ public class SaveAxesScaleLocation  implements IBundleSave  {
 		if(tinfo.isAxesScaleLocationSelected()){			
 			Element chartels = doc.getDocumentElement();
 			
-	        AxisSpecification[] oelst = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+	        AxisSpecification[] oelst = vizSpec.findDescendantsOfType(AxisSpecification.class);
 
 			for(int iaxcnt = 0; iaxcnt < oelst.length; iaxcnt++){
 				AxisSpecification ax = oelst[iaxcnt];
@@ -50,7 +50,7 @@ public class SaveAxesScaleLocation  implements IBundleSave  {
 	public
 	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo){			
 		boolean bAvail = false;
-        AxisSpecification[] oelst = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] oelst = vizSpec.findDescendantsOfType(AxisSpecification.class);
 		
 		for(int icnt = 0; icnt < oelst.length; icnt++){			
 			AxisSpecification ax = oelst[icnt];

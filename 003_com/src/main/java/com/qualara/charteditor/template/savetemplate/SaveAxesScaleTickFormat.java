@@ -23,7 +23,7 @@ public class SaveAxesScaleTickFormat implements IBundleSave {
 	/** The specifications this bundle saves from. */
 	private List findSpecs(VisualizationSpecification vizSpec) {
 		List found = new ArrayList();
-		AxisSpecification[] axes = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+		AxisSpecification[] axes = vizSpec.findDescendantsOfType(AxisSpecification.class);
 		for (int i = 0; i < axes.length; i++) {
 			if (TrinityUtil.isCategoricalAxis(axes[i]) || TemplateSaveHelper.isDerivedAxis(axes[i]))
 				continue;

@@ -20,7 +20,7 @@ public class SaveAxesScaleTickMinor implements IBundleSave {
 		if(tinfo.isAxesScaleTickMinorSelected()){			
 			Element chartels = doc.getDocumentElement();
 									
-	        AxisSpecification[] oelst = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+	        AxisSpecification[] oelst = vizSpec.findDescendantsOfType(AxisSpecification.class);
 
 			for(int icnt = 0; icnt < oelst.length; icnt++){
 				AxisSpecification ax = oelst[icnt];
@@ -43,7 +43,7 @@ public class SaveAxesScaleTickMinor implements IBundleSave {
 	public
 	void setAvailableStatus(VisualizationSpecification vizSpec, TemplateInfo tinfo){			
 		boolean bAvail = false;
-        AxisSpecification[] oelst = (AxisSpecification[]) vizSpec.findDescendantsOfType(AxisSpecification.class);
+        AxisSpecification[] oelst = vizSpec.findDescendantsOfType(AxisSpecification.class);
 		for(int icnt = 0; icnt < oelst.length; icnt++){			
 			AxisSpecification ax = oelst[icnt];
 			if(TrinityUtil.isCategoricalAxis(ax) || TemplateSaveHelper.isDerivedAxis(ax))

@@ -57,7 +57,7 @@ public class SaveOptionalFitLines implements IBundleSave {
 				// With no subgroup aesthetic, or on an overlay scatter chart, the fit line targets
 				// the x/y pair; otherwise it targets each subgroup.
 				if (VariableUtil.getFirstSubgroupAestheticSpec(line) == null ||
-						TrinityUtil.isOverlayScatterChart((GraphSpecification)line.findAncestorOfType(GraphSpecification.class))) {
+						TrinityUtil.isOverlayScatterChart(line.findAncestorOfType(GraphSpecification.class))) {
 					addFitLine.setAttribute("target", "pair");
 				} else {
 					addFitLine.setAttribute("target", "subgroup");

@@ -41,12 +41,12 @@ public class SaveScatterplotPointBinning implements IBundleSave
 			// element ancestor is a point element are saved; a chart with several binned point
 			// elements writes one setScatterplotBinning command per element.
 			BinStatisticSpecification[] bsSpecs = 
-				(BinStatisticSpecification[]) visSpecs.findDescendantsOfType(BinStatisticSpecification.class);
+				visSpecs.findDescendantsOfType(BinStatisticSpecification.class);
 			for (int i=0; i<bsSpecs.length; i++)
 			{
 				BinStatisticSpecification bsSpecification = bsSpecs[i];
 				ElementSpecification parent = 
-					(ElementSpecification) bsSpecification.findAncestorOfType(ElementSpecification.class);
+					bsSpecification.findAncestorOfType(ElementSpecification.class);
 			
 				if (parent instanceof PointSpecification)
 				{
@@ -88,7 +88,7 @@ public class SaveScatterplotPointBinning implements IBundleSave
 					
 
 					SizeAestheticSpecification[] sizeSpecs = 
-						(SizeAestheticSpecification[]) parent.findDescendantsOfType(SizeAestheticSpecification.class);
+						parent.findDescendantsOfType(SizeAestheticSpecification.class);
 					// The size and legend settings below do not set addMe, so a command carrying
 					// only these is never appended.
 					if (sizeSpecs.length > 0)
@@ -96,7 +96,7 @@ public class SaveScatterplotPointBinning implements IBundleSave
 						setScatterbinningEl.setAttribute("size", "true");
 					}
 					ColorAestheticSpecification[] colorSpecs =
-						(ColorAestheticSpecification[]) parent.findDescendantsOfType(ColorAestheticSpecification.class);
+						parent.findDescendantsOfType(ColorAestheticSpecification.class);
 					// Checked after size, so when the element has both a size and a color
 					// aesthetic the attribute ends up "false".
 					if (colorSpecs.length > 0)
@@ -105,7 +105,7 @@ public class SaveScatterplotPointBinning implements IBundleSave
 					}
 
 					// handle <setScatterplotBinning> <legendStyle> <legendFrameStyle> <legendLabelStyle>
-					LabelSpecification[] labelSpecs = (LabelSpecification[]) visSpecs.findDescendantsOfType(LabelSpecification.class);
+					LabelSpecification[] labelSpecs = visSpecs.findDescendantsOfType(LabelSpecification.class);
 					for (int k=0; k<labelSpecs.length; k++)
 					{
 						LabelSpecification label = labelSpecs[k];
@@ -167,7 +167,7 @@ public class SaveScatterplotPointBinning implements IBundleSave
 		// whether any binning attribute is set.
 		boolean isAvailable = false;
 		BinStatisticSpecification[] binStatisticSpecs = 
-			(BinStatisticSpecification[]) visSpecs.findDescendantsOfType(BinStatisticSpecification.class);
+			visSpecs.findDescendantsOfType(BinStatisticSpecification.class);
 		for (int i=0; i<binStatisticSpecs.length; i++)
 		{
 			if (binStatisticSpecs[i].findAncestorOfType(ElementSpecification.class) instanceof PointSpecification)

@@ -42,7 +42,7 @@ public class SaveStylesNonDataFill implements IBundleSave {
             Element addFrameCmd = TemplateSaveHelper.getTheCommandByAttribute(document, "addFrame", cmdNameParams);
             // Slot 0 holds the visualization's own style and slot 1 the container style, so both
             // backgrounds round-trip separately.
-            TemplateSaveHelper.importStyleElement(document, (StyleSpecification) visSpec.getStyle(""), addFrameCmd, "0");
+            TemplateSaveHelper.importStyleElement(document, visSpec.getStyle(""), addFrameCmd, "0");
             final StyleSpecification containerStyle = TrinityUtil.getContainerStyle(visSpec);
             TemplateSaveHelper.importStyleElement(document, containerStyle, addFrameCmd, "1");
             // Without the chart size option only styles are meant to be applied, so the frame is
@@ -58,7 +58,7 @@ public class SaveStylesNonDataFill implements IBundleSave {
             for (int gi = 0; gi < graphSpecifications.length; ++gi) {
                 final String[] paramsGI = {"type", "graph", "count", String.valueOf(gi + 1)};
                 addFrameCmd = TemplateSaveHelper.getTheCommandByAttribute(document, "addFrame", paramsGI);
-                TemplateSaveHelper.importStyleElement(document, (StyleSpecification) graphSpecifications[gi].getStyle(""), addFrameCmd);
+                TemplateSaveHelper.importStyleElement(document, graphSpecifications[gi].getStyle(""), addFrameCmd);
                 // A graph with a polar transform puts its cell style in slot 2 instead of slot 1;
                 // the slot choice has to match what the loader expects for polar charts.
                 if (graphSpecifications[gi].findDescendantsOfType(PolarTransformSpecification.class).length > 0) {
@@ -86,7 +86,7 @@ public class SaveStylesNonDataFill implements IBundleSave {
                 // The style goes in front of any existing label child so the frame fill precedes
                 // the label text settings; a null label node is passed through when none exists.
                 final Element labelNode = TemplateSaveHelper.getFirstChildElement(document, addFrameCmd, "label", false);
-                TemplateSaveHelper.importStyleElementBefore(document, (StyleSpecification) legendSpecifications[li].getStyle(""), addFrameCmd, "0", labelNode);
+                TemplateSaveHelper.importStyleElementBefore(document, legendSpecifications[li].getStyle(""), addFrameCmd, "0", labelNode);
                 if (!templateInfo.isLayoutLocationSelected()) {
                     // Mark the styles of this element must be saved.
                     addFrameCmd.setAttribute("styleOnly", "true");
@@ -96,7 +96,7 @@ public class SaveStylesNonDataFill implements IBundleSave {
 
         // Background of labels.
         {
-            final LabelFrameSpecification[] labelFrameSpeces = (LabelFrameSpecification[]) visSpec.findDescendantsOfType(LabelFrameSpecification.class);
+            final LabelFrameSpecification[] labelFrameSpeces = visSpec.findDescendantsOfType(LabelFrameSpecification.class);
             for (int li = 0; li < labelFrameSpeces.length; ++li) {
                 // Label frames are located by type and a per-type count, so two frames of the same
                 // type get distinct commands.
@@ -109,9 +109,9 @@ public class SaveStylesNonDataFill implements IBundleSave {
                 // When a label child already exists, the style is inserted ahead of it to keep the
                 // style before the label; otherwise it is simply appended.
                 if (existingLabel != null) {
-                    TemplateSaveHelper.insertImportedStyleElement(document, (StyleSpecification) labelFrameSpeces[li].getStyle(""), addFrameCmd, existingLabel);
+                    TemplateSaveHelper.insertImportedStyleElement(document, labelFrameSpeces[li].getStyle(""), addFrameCmd, existingLabel);
                 } else {
-                    TemplateSaveHelper.importStyleElement(document, (StyleSpecification) labelFrameSpeces[li].getStyle(""), addFrameCmd);
+                    TemplateSaveHelper.importStyleElement(document, labelFrameSpeces[li].getStyle(""), addFrameCmd);
                 }
 
                 if (!templateInfo.isLayoutLocationSelected()) {

@@ -57,7 +57,7 @@ public class SaveStylesNonDataLine implements IBundleSave {
                     // and fails the instanceof test.
                     final StatisticSpecification statSpec = lineSpec.getStatistics().length > 0 ? lineSpec.getStatistics()[0] : null;
                     if (statSpec instanceof SmoothStatisticSpecification) {
-                        TemplateSaveHelper.saveSetStyle(document, (StyleSpecification) lineSpec.getStyle(""), "line", "");
+                        TemplateSaveHelper.saveSetStyle(document, lineSpec.getStyle(""), "line", "");
                     }
                 }
             }
@@ -66,7 +66,7 @@ public class SaveStylesNonDataLine implements IBundleSave {
                 // Interpolation line styles follow the same rule: saved here only when their own
                 // option is off, and skipped when the style is null.
                 if (TrinityUtil.isRegularLine(lineSpec)) {
-                    final StyleSpecification style = (StyleSpecification) lineSpec.getStyle("");
+                    final StyleSpecification style = lineSpec.getStyle("");
                     if (style != null) {
                         TemplateSaveHelper.saveSetStyle(document, style, "line", "");
                     }
@@ -77,7 +77,7 @@ public class SaveStylesNonDataLine implements IBundleSave {
             if (!templateInfo.isOptionalNormalCurvesSelected()) {
                 final StatisticSpecification statSpec = lineSpec.getStatistics().length > 0 ? lineSpec.getStatistics()[0] : null;
                 if (statSpec instanceof DistributionStatisticSpecification) {
-                    TemplateSaveHelper.saveSetStyle(document, (StyleSpecification) lineSpec.getStyle(""), "line", "");
+                    TemplateSaveHelper.saveSetStyle(document, lineSpec.getStyle(""), "line", "");
                 }
             }
         }
@@ -95,9 +95,9 @@ public class SaveStylesNonDataLine implements IBundleSave {
                 // The style is placed before the first child so it leads any content
                 // addReferenceLine created; it is appended when there are no children.
                 if (nodeList.getLength() > 0) {
-                    TemplateSaveHelper.insertImportedStyleElement(document, (StyleSpecification) lineGuideSpec.getStyle(""), addLineGuideCmd, (Element) nodeList.item(0));
+                    TemplateSaveHelper.insertImportedStyleElement(document, lineGuideSpec.getStyle(""), addLineGuideCmd, (Element) nodeList.item(0));
                 } else {
-                    TemplateSaveHelper.importStyleElement(document, (StyleSpecification) lineGuideSpec.getStyle(""), addLineGuideCmd);
+                    TemplateSaveHelper.importStyleElement(document, lineGuideSpec.getStyle(""), addLineGuideCmd);
                 }
             }
         }
@@ -116,7 +116,7 @@ public class SaveStylesNonDataLine implements IBundleSave {
                     if (role != null && role.length() > 0) {
                         setAxisStyleCmd.setAttribute("role", role);
                         setAxisStyleCmd.setAttribute("categorical", TrinityUtil.isCategoricalAxis(axisSpec) ? "true" : "false");
-                        TemplateSaveHelper.importStyleElement(document, (StyleSpecification) axisSpec.getStyle(""), setAxisStyleCmd);
+                        TemplateSaveHelper.importStyleElement(document, axisSpec.getStyle(""), setAxisStyleCmd);
                         arrayList.add(setAxisStyleCmd);
                     }
                 }
@@ -149,11 +149,11 @@ public class SaveStylesNonDataLine implements IBundleSave {
             Element setAxisTickCmd;
             Element gridLineElement;
             // Each gridline becomes a tick command for the role of its enclosing dimension.
-            GridlineSpecification[] gridlineSpecList = (GridlineSpecification[]) visSpec.findDescendantsOfType(GridlineSpecification.class);
+            GridlineSpecification[] gridlineSpecList = visSpec.findDescendantsOfType(GridlineSpecification.class);
             for (int i = 0; i < gridlineSpecList.length; ++i) {
                 GridlineSpecification gridlineSpec = gridlineSpecList[i];
 
-                final DimensionSpecification dimSpec = (DimensionSpecification) gridlineSpec.findAncestorOfType(DimensionSpecification.class);
+                final DimensionSpecification dimSpec = gridlineSpec.findAncestorOfType(DimensionSpecification.class);
                 role = TrinityUtil.getRoleByDimension(dimSpec);
 
                 final Specification parent = gridlineSpec.getParent();
@@ -175,7 +175,7 @@ public class SaveStylesNonDataLine implements IBundleSave {
 
                 gridLineElement = TemplateSaveHelper.getAxisTickChildElement(document, setAxisTickCmd, "gridLines", true);
                 setAxisTickCmd.setAttribute("role", role);
-                TemplateSaveHelper.importStyleElement(document, (StyleSpecification) gridlineSpec.getStyle(""), gridLineElement);
+                TemplateSaveHelper.importStyleElement(document, gridlineSpec.getStyle(""), gridLineElement);
             }
         }
     }

@@ -61,7 +61,7 @@ public class SaveStylesTextFormat implements IBundleSave {
                     // An existing style on the label is kept, so a style written by an earlier
                     // saver is never overwritten.
                     if (TemplateSaveHelper.getFirstChildElement(document, labelNode, "style", false) == null) {
-                        TemplateSaveHelper.importStyleElement(document, (StyleSpecification) labelSpec.getStyle(""), labelNode, "0");
+                        TemplateSaveHelper.importStyleElement(document, labelSpec.getStyle(""), labelNode, "0");
                     }
 
                     // A newly created label is not attached yet, so it is appended to the frame
@@ -174,7 +174,7 @@ public class SaveStylesTextFormat implements IBundleSave {
      */
     private void saveAAxisLabelStyle(Document document, AxisSpecification axisSpec, String role) {
         Element setAxisStyleCmd = TemplateSaveHelper.getAxisRelatedCommand(document, "setAxisStyle", role, null);
-        LabelSpecification axisLabel = (LabelSpecification) axisSpec.getLabel();
+        LabelSpecification axisLabel = axisSpec.getLabel();
         Element labelStyle = document.createElement("label");
 
         setAxisStyleCmd.setAttribute("role", role);
@@ -188,7 +188,7 @@ public class SaveStylesTextFormat implements IBundleSave {
         // Nothing is appended when the axis has no label or the label has no style, so an empty
         // axisLabelStyle is never written.
         if (labelStyle != null && axisLabel != null && axisLabel.getStyle("") != null) {
-            TemplateSaveHelper.importStyleElement(document, (StyleSpecification) axisLabel.getStyle(""), axisLabelStyle);
+            TemplateSaveHelper.importStyleElement(document, axisLabel.getStyle(""), axisLabelStyle);
             setAxisStyleCmd.appendChild(axisLabelStyle);
         }
     }

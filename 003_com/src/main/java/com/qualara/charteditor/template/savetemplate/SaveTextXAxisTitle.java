@@ -44,7 +44,7 @@ public class SaveTextXAxisTitle implements IBundleSave {
                 }
 
                 String role = TemplateSaveHelper.getRoleStr(visSpec, axisSpec);
-                LabelSpecification axisLabel = (LabelSpecification) axisSpec.getLabel();
+                LabelSpecification axisLabel = axisSpec.getLabel();
                 // Only 'x' axis needs to set title.
                 if (!"x".equals(role) || null == axisLabel) {
                     continue;
@@ -89,7 +89,7 @@ public class SaveTextXAxisTitle implements IBundleSave {
                 }
 
                 String role = TemplateSaveHelper.getRoleStr(visSpec, axisSpec);
-                LabelSpecification axisLabel = (LabelSpecification) axisSpec.getLabel();
+                LabelSpecification axisLabel = axisSpec.getLabel();
                 // Only 'X' axis needs to set title.
                 if (!"x".equals(role) || null == axisLabel) {
                     continue;

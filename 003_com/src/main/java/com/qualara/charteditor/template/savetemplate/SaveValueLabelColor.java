@@ -31,7 +31,7 @@ public class SaveValueLabelColor implements  IBundleSave{
 		Element	headCmd = TemplateSaveHelper.getTheCommandWith(doc, "addDataLabels", true );
 		String	fastClipStatus = "false";
 		
-		LabelingSpecification[] list = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+		LabelingSpecification[] list = vobj.findDescendantsOfType(LabelingSpecification.class);
 		for ( int i = 0; i < list.length; ++i )
 		{
 			LabelingSpecification	labelingWorkOn = list[i];
@@ -39,7 +39,7 @@ public class SaveValueLabelColor implements  IBundleSave{
 			// Only labelings that belong directly to a graphic element count as data labels.
 			if ( ! (labelingWorkOn.getParent() instanceof ElementSpecification) )
 				continue;
-			StyleAestheticSpecification[] schms = (StyleAestheticSpecification[])labelingWorkOn.findDescendantsOfType(StyleAestheticSpecification.class);
+			StyleAestheticSpecification[] schms = labelingWorkOn.findDescendantsOfType(StyleAestheticSpecification.class);
 			// Any style aesthetic under the labeling is taken to mean color by marker; otherwise
 			// the attribute stays "false".
 			if(schms.length > 0 )
@@ -71,7 +71,7 @@ public class SaveValueLabelColor implements  IBundleSave{
 	{
 	   // Available as soon as any labeling belongs to a graphic element.
 	   boolean bAvailable = false;
-	   LabelingSpecification[]	labelsList = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+	   LabelingSpecification[]	labelsList = vobj.findDescendantsOfType(LabelingSpecification.class);
 	   for ( int i = 0; i < labelsList.length; ++i )
 	   {
 	      LabelingSpecification	labelingWorkOn = labelsList[i];

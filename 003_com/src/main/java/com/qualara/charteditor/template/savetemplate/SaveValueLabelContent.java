@@ -29,7 +29,7 @@ public class SaveValueLabelContent implements  IBundleSave{
 		// appends to it.
 		Element	headCmd = TemplateSaveHelper.getTheCommandWith(doc, "addDataLabels", true );
 		
-		LabelingSpecification[] list = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+		LabelingSpecification[] list = vobj.findDescendantsOfType(LabelingSpecification.class);
 		for ( int i = 0; i < list.length; ++i )
 		{
 			LabelingSpecification	labelingWorkOn = list[i];
@@ -69,7 +69,7 @@ public class SaveValueLabelContent implements  IBundleSave{
 	{
 	   // Available only if some element labeling has a variable, matching what save would write.
 	   boolean bAvailable = false;
-	   LabelingSpecification[]	labelsList = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+	   LabelingSpecification[]	labelsList = vobj.findDescendantsOfType(LabelingSpecification.class);
 	   for ( int i = 0; i < labelsList.length; ++i )
 	   {
 	      LabelingSpecification	labelingWorkOn = labelsList[i];

@@ -26,7 +26,7 @@ public class SaveValueLabelDisplay implements  IBundleSave{
 	
 		Element	headCmd = TemplateSaveHelper.getTheCommandWith(doc, "addDataLabels", true );
 		
-		LabelingSpecification[] list = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+		LabelingSpecification[] list = vobj.findDescendantsOfType(LabelingSpecification.class);
 		for ( int i = 0; i < list.length; ++i )
 		{
 			LabelingSpecification	labelingWorkOn = list[i];
@@ -76,7 +76,7 @@ public class SaveValueLabelDisplay implements  IBundleSave{
 	{
 	   // Available when any labeling belongs to a graphic element.
 	   boolean bAvailable = false;
-	   LabelingSpecification[]	labelsList = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+	   LabelingSpecification[]	labelsList = vobj.findDescendantsOfType(LabelingSpecification.class);
 	   for ( int i = 0; i < labelsList.length; ++i )
 	   {
 	      LabelingSpecification	labelingWorkOn = labelsList[i];

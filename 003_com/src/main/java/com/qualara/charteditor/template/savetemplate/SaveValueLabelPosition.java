@@ -27,7 +27,7 @@ public class SaveValueLabelPosition implements  IBundleSave{
 	
 		Element	headCmd = TemplateSaveHelper.getTheCommandWith(doc, "addDataLabels", true );
 		
-		LabelingSpecification[] list = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+		LabelingSpecification[] list = vobj.findDescendantsOfType(LabelingSpecification.class);
 		for ( int i = 0; i < list.length; ++i )
 		{
 			LabelingSpecification	labelingWorkOn = list[i];
@@ -90,7 +90,7 @@ public class SaveValueLabelPosition implements  IBundleSave{
 	{
 	   // Available when some element labeling has a style.
 	   boolean bAvailable = false;
-	   LabelingSpecification[]	labelsList = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+	   LabelingSpecification[]	labelsList = vobj.findDescendantsOfType(LabelingSpecification.class);
 	   for ( int i = 0; i < labelsList.length; ++i )
 	   {
 	      LabelingSpecification	labelingWorkOn = labelsList[i];

@@ -28,7 +28,7 @@ public class SaveValueLabelStyle implements  IBundleSave{
 		
 		Element	headCmd = TemplateSaveHelper.getTheCommandWith(doc, "addDataLabels", true );
 		
-		LabelingSpecification[] list = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+		LabelingSpecification[] list = vobj.findDescendantsOfType(LabelingSpecification.class);
 		for ( int i = 0; i < list.length; ++i )
 		{
 			LabelingSpecification	labelingWorkOn = list[i];
@@ -123,7 +123,7 @@ public class SaveValueLabelStyle implements  IBundleSave{
 	{
 	   // Available for any element labeling, even one without a style, which save would skip.
 	   boolean bAvailable = false;
-	   LabelingSpecification[]	labelsList = (LabelingSpecification[])vobj.findDescendantsOfType(LabelingSpecification.class);
+	   LabelingSpecification[]	labelsList = vobj.findDescendantsOfType(LabelingSpecification.class);
 	   for ( int i = 0; i < labelsList.length; ++i )
 	   {
 	      LabelingSpecification	labelingWorkOn = labelsList[i];

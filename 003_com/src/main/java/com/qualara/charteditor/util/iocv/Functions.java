@@ -64,7 +64,7 @@ public class Functions {
 		if (y < 100) {
 			// With begin year 1950, 49 becomes 1949, which is outside 1950..2049, so it becomes
 			// 2049. 50 becomes 1950.
-			int n = (int) (epoch.getBeginYear() / 100) * 100;
+			int n = (epoch.getBeginYear() / 100) * 100;
 			y += n;
 			if ( ! is2DigitYear(y, epoch) )
 				y += 100;
@@ -87,12 +87,12 @@ public class Functions {
 	 */
 	public static int findMonth(String key) {
 		int month = 0;
-		Object o = (Object) fMonths.get(key);
+		Object o = fMonths.get(key);
 		if (o == null && key.length() >= 3) {
 			// Falls back to the two characters at indexes 1 and 2. A key shorter than three
 			// characters with no exact entry resolves to zero. Lookup is case-sensitive.
 			String shortKey = key.substring(1, 3);
-			o = (Object) fMonths.get(shortKey);
+			o = fMonths.get(shortKey);
 		}
 		if (o != null) {
 			Integer m = (Integer) o;

@@ -21,7 +21,7 @@ public class IOConverter implements Serializable {
 			// The settings are written into the caller's spec, so they stay there after this call.
 			if ( null == spec.getIOCVSettings() )
 				spec.setIOCVSettings(getSettings());
-			convertedObj = (Object) IOCVFactory.getInstance().create(spec);
+			convertedObj = IOCVFactory.getInstance().create(spec);
 		}
 		return (String) convertedObj;
 	}
@@ -32,7 +32,7 @@ public class IOConverter implements Serializable {
 		if (spec != null) {
 			if ( null == spec.getIOCVSettings() )
 				spec.setIOCVSettings(getSettings());
-			convertedObj = (Object) IOCVFactory.getInstance().create(spec);
+			convertedObj = IOCVFactory.getInstance().create(spec);
 		}
 		return convertedObj;
 	}

@@ -75,7 +75,7 @@ public class OBODT extends IOCVWorker
             arr[2] = new Integer(od.getDay());
             arr[3] = new Integer(od.getHours());
             arr[4] = new Integer(od.getMinutes());
-            arr[5] = (Double)new Double(od.getSeconds());
+            arr[5] = new Double(od.getSeconds());
 
             MessageFormat mf = null;
 

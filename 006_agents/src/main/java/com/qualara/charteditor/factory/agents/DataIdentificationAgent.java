@@ -733,7 +733,7 @@ public class DataIdentificationAgent extends AgentWorker implements Constants, M
             // A copied color aesthetic is moved to the secondary color, and every primary color in
             // its cycle is made transparent, so the marker stays invisible.
             colorAesSpecs.setAffect(ColorAffectType.SECONDARY);
-            StyleSpecification[] styles = (StyleSpecification[]) colorAesSpecs.getCycle().findDescendantsOfType(StyleSpecification.class);
+            StyleSpecification[] styles = colorAesSpecs.getCycle().findDescendantsOfType(StyleSpecification.class);
             for (StyleSpecification s : styles) {
                 // set all primary colors to transparent
                 s.setColor(ColorDecoder.getColor("transparent"));
