@@ -1160,6 +1160,6 @@ public final class Graphboard extends JPanel
 
     public PublicZoneModelContainer getZoneController() {
         // The public view of the zone controller is returned rather than the controller itself.
-        return ((ZoneController)zoneController).asPublic();
+        return zoneController.asPublic();
     }
 }

@@ -80,8 +80,8 @@ public class MapDataBundle {
 	    int length = coordinates.size();
 
 	    for (int i = 0; i < length; i++) {
-	        double[][] coordinate = (double [][])coordinates.get(i);
-	        Integer featureID = (Integer)featureIds.get(i);
+	        double[][] coordinate = coordinates.get(i);
+	        Integer featureID = featureIds.get(i);
 	        stringb.append(featureID.toString() + " " + Integer.toString(coordinate.length) + "\r\n");
 	        // Each coords array is read as row 0 holding x values and row 1 holding y values; the
 	        // count printed above is the number of rows, not points.
@@ -134,7 +134,7 @@ public class MapDataBundle {
 		    double ymax = -Double.MAX_VALUE;
 
 		    for (int i = 0; i < length; i++) {
-		        double[][] coordinate = (double[][])coordinates.get(i);
+		        double[][] coordinate = coordinates.get(i);
 		        // Null coordinate entries are skipped, but each non-null entry must have both an x
 		        // and a y row.
 		        if (coordinate == null)

@@ -475,7 +475,7 @@ public class SVGProcessor extends GraphicsProcessor {
         if (info == null) {
             return;
         }
-        String id = (String) info.getId();
+        String id = info.getId();
         String clss = (String) info.get(ItemInfo.CLASS_KEY);
         String part = (String) info.get(ItemInfo.PART_KEY);
         if ("cell".equals(part)) {
@@ -721,7 +721,7 @@ public class SVGProcessor extends GraphicsProcessor {
         }
         boolean needId = false;
         String idValue = null;
-        for (String key : (Set<String>) meta.keySet()) {
+        for (String key : meta.keySet()) {
             if (key.endsWith("_function")) {
                 continue;
             }

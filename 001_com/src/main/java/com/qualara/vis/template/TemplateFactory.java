@@ -329,7 +329,7 @@ public abstract class TemplateFactory {
         // matches.
         Template r = findTemplate(name);
         if (r == null) {
-            final String newname = (String)getNameConverter().getNameMap().get(name);
+            final String newname = getNameConverter().getNameMap().get(name);
             if (newname != null) {
                 r = findTemplate(newname);
             }

@@ -103,7 +103,7 @@ public class StringUtilities
         }
 
         // An empty input string yields an empty array, not null.
-        String[] array = (String[]) list.toArray(new String[list.size()]);
+        String[] array = list.toArray(new String[list.size()]);
         return array;
     }
 

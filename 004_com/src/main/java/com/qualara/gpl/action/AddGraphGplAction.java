@@ -124,7 +124,7 @@ public class AddGraphGplAction implements GplAction
 	private void encapsulateGraphWithGraphStatements(Specification gplSpec) throws ArgumentException, StatementMismatchException
 	{
 		// contract all graph specifications inside teh main compound specification.
-		List statements = ((StatementList)gplSpec.getGraphSpecifications().get(0)).getStatements();
+		List statements = gplSpec.getGraphSpecifications().get(0).getStatements();
 		// The statements are copied into an array before removal, because removing them from the
 		// specification may change the list being read.
 		Statement[] contractedGraphStatements = (Statement[])statements.toArray(new Statement[statements.size()]);
@@ -256,7 +256,7 @@ public class AddGraphGplAction implements GplAction
 			scale.replaceValue(new LengthPrimitive[]{x, new LengthPrimitive(newH)});
 			// The origin x and the width are copied unchanged, so the new graph lines up
 			// horizontally with the one it was split from.
-			ret[0] = new Length(((Primitive)origin.getPrimitives().get(0)).toString());
+			ret[0] = new Length(origin.getPrimitives().get(0).toString());
 			ret[1] = new Length(newY);
 			ret[2] = new Length(x.toString());
 			ret[3] = new Length(newH);

@@ -108,7 +108,7 @@ public class RemoveDimensionGplAction extends AbstractGraphContextualGplAction i
 		}
 		
 		// Graph Specific stuff
-		StatementList graph = (StatementList)getGraph(specification);
+		StatementList graph = getGraph(specification);
 		// The swapped index is used for every later step, so guides, algebra and COORD dims must
 		// all agree on the same numbering.
 		removeDimension(graph, dimensionToRemove, functionsSet, specification);
@@ -236,9 +236,9 @@ public class RemoveDimensionGplAction extends AbstractGraphContextualGplAction i
 		int len = coords.size();
 		for(int i = 0; i < len; i++) {
 			ProgramStatement coord = (ProgramStatement)coords.get(i);
-			FunctionCall fc = (FunctionCall)coord.getFunctionCall();
+			FunctionCall fc = coord.getFunctionCall();
 			if(fc.getFunction().equals(lib.getFunction("rect"))) {
-				FunctionCall dimCall = (FunctionCall)fc.getNamedArgument(lib.getType("Dim"));
+				FunctionCall dimCall = fc.getNamedArgument(lib.getType("Dim"));
 				PrimitiveArgument arg = (PrimitiveArgument)dimCall.getArgument();
 				// A false result means the rect would have no dimensions left, so the whole COORD
 				// is swapped for COORD: zero().

@@ -55,7 +55,7 @@ public class RemoveElementGplAction extends AbstractGraphContextualGplAction imp
 		if(specification == null) 
 			throw new GplActionException("The specification to be modified was null");
 		
-		StatementList graph = (StatementList)getGraph(specification);
+		StatementList graph = getGraph(specification);
 		
 		// Find the element
 		Integer indexPrimitive = spec.getIndex();

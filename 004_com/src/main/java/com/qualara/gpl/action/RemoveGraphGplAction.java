@@ -72,7 +72,7 @@ public class RemoveGraphGplAction extends AbstractGraphContextualGplAction imple
 		
 
 		// Find the graphBegin statement and ensure that it is present
-		StatementList graph = (StatementList)getGraph(specification);
+		StatementList graph = getGraph(specification);
 		List statements = (List) graph.getStatements();
 		int size = statements.size();
 		// An empty graph is left as is and nothing swallows its space.

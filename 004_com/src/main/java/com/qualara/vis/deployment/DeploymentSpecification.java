@@ -101,7 +101,7 @@ public class DeploymentSpecification extends AbstractSpecification implements Sp
   public ActionSpecification[] getActionSpecifications() {
     // Only children of the ActionSpecification class are returned; other child types are filtered
     // out.
-    return (ActionSpecification[]) getChildrenAsArray(ActionSpecification.class);
+    return getChildrenAsArray(ActionSpecification.class);
   } // getActionSpecifications
 
   /**

@@ -715,7 +715,7 @@ public class SmzModel {
 		// The attribute names, parent layer and attribute index are all taken from the first split
 		// node, so every split node is assumed to share one source layer. If the split layer
 		// exists but is empty, this throws.
-		MapTreeNode node = (MapTreeNode)splitLayer.getNodes().get(0);
+		MapTreeNode node = splitLayer.getNodes().get(0);
 		// Index 1 is where split() stored the original key name, after the split id.
 		String attributeName = node.getLayer().getAttributeNames()[1];
 		MapTreeNode sourceNode = (MapTreeNode)node.getParent();
@@ -807,7 +807,7 @@ public class SmzModel {
 		List<MapTreeNode> list = removeLayer.getNodes();
 		if (list.isEmpty()) return true; // already removed
 		
-		MapTreeNode node = (MapTreeNode)list.get(0);
+		MapTreeNode node = list.get(0);
 		// The layer to promote is taken from the first child of the first removed node; if that
 		// node is a leaf, no levels are shifted.
 		MapLayer promotedLayer = node.isLeaf() ? null : ((MapTreeNode)node.getChildAt(0)).getLayer();

@@ -60,8 +60,8 @@ public class DataBundle {
 	    if (aliasIndex >= 0 && targetIndex >= 0) {
 		// Both columns are cast to String[], so a numeric alias or target column throws
 		// ClassCastException. That is not caught, since only IOException is.
-		String[] targetValues = (String[]) (String[]) data[targetIndex];
-		String[] aliasValues = (String[]) (String[]) data[aliasIndex];
+		String[] targetValues = (String[]) data[targetIndex];
+		String[] aliasValues = (String[]) data[aliasIndex];
 		for (int i = 0; i < numCases; i++) {
 		    out.println(aliasValues[i] + " = "
 			    + targetValues[i]);
@@ -92,13 +92,13 @@ public class DataBundle {
 	for (int i = 0; i < numCases; i++) {
 	    for (int j = 0; j < attributeLength; j++) {
 		if (data[j] instanceof double[]) {
-		    final double[] data2 = (double[]) (double[]) data[j];
+		    final double[] data2 = (double[]) data[j];
 		    sb.append(data2[i] + "\t");
 		} else if (data[j] instanceof float[]) {
-		    final float[] data2 = (float[]) (float[]) data[j];
+		    final float[] data2 = (float[]) data[j];
 		    sb.append(data2[i] + "\t");
 		} else if (data[j] instanceof String[]) {
-		    final String[] data2 = (String[]) (String[]) data[j];
+		    final String[] data2 = (String[]) data[j];
 		    sb.append(data2[i] + "\t");
 		}
 	    }
@@ -135,15 +135,15 @@ public class DataBundle {
 	    if (data[i] instanceof String[]) {
 		// String columns are returned as the same array, not a copy. Only float and double columns
 		// are boxed into new arrays.
-		result[i] = (String[]) (String[]) data[i];
+		result[i] = (String[]) data[i];
 	    } else if (data[i] instanceof float[]) {
-		float[] dataFloat = (float[]) (float[]) data[i];
+		float[] dataFloat = (float[]) data[i];
 		result[i] = new Float[dataFloat.length];
 		for (int x = 0; x < result[i].length; x++) {
 		    result[i][x] = new Float(dataFloat[x]);
 		}
 	    } else if (data[i] instanceof double[]) {
-		double[] dataDouble = (double[]) (double[]) data[i];
+		double[] dataDouble = (double[]) data[i];
 		result[i] = new Double[dataDouble.length];
 		for (int x = 0; x < result[i].length; x++) {
 		    result[i][x] = new Double(dataDouble[x]);

@@ -258,7 +258,7 @@ public class MapFiler {
 			// layer's nodes.
 			readLayer(map, layerInfos.get(i), mapInputStream, header);
 		}
-		return (MapTreeNode) rootLayer.getNodes().get(0);
+		return rootLayer.getNodes().get(0);
 	}
 
 

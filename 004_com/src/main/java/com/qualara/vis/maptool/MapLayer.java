@@ -186,7 +186,7 @@ public class MapLayer
 		 {
 		    // Iterates over a snapshot, so changes to that.nodes made by setLayer during the loop
 		    // do not disturb it.
-		    MapTreeNode[] array = (MapTreeNode[]) that.nodes.toArray (new MapTreeNode [that.nodes.size()]);
+		    MapTreeNode[] array = that.nodes.toArray (new MapTreeNode [that.nodes.size()]);
 		    
 		    for (int i=0; i < array.length; i++)
 		    	addNodeAndSetLayer (adjustAttributeNames (array [i]));
@@ -210,7 +210,7 @@ public class MapLayer
 	{
 		// Iterates over a snapshot, so changes to that.nodes made by setLayer during the loop
 		// do not disturb it.
-		MapTreeNode[] array = (MapTreeNode[]) that.nodes.toArray (new MapTreeNode [that.nodes.size()]);
+		MapTreeNode[] array = that.nodes.toArray (new MapTreeNode [that.nodes.size()]);
 		int size = array.length;
 		
 		for (int i=0; i < size; i++)

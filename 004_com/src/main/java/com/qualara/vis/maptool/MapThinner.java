@@ -164,7 +164,7 @@ public class MapThinner extends CommandTool
 		if (list.isEmpty())
 			return null;
 		else
-			return (Range[]) list.toArray (new Range [list.size()]);
+			return list.toArray (new Range [list.size()]);
 	}
 	
 	private void printThinnedSummary (Range[] ranges, boolean verbose)

@@ -69,8 +69,8 @@ public class MapToolkit {
 		
 	  // Create a set of attributes out of each entry in the data table.
     for (int featureIndex = 0; featureIndex < featureCount; featureIndex++) {
-      Integer featureID = (Integer)mapDataBundle.featureIds.get(featureIndex);
-      coord = (double[][])mapDataBundle.coordinates.get(featureIndex);
+      Integer featureID = mapDataBundle.featureIds.get(featureIndex);
+      coord = mapDataBundle.coordinates.get(featureIndex);
       // Feature IDs are 1-based while the data columns are 0-based, so ID 1 reads row 0.
       int featureRow = featureID.intValue() -1;
       
@@ -174,7 +174,7 @@ public class MapToolkit {
 		
 		int nodeCount = layerNodes.size();
 		for (int n = 0; n < nodeCount; n++) {
-			MapTreeNode node = (MapTreeNode) layerNodes.get(n);
+			MapTreeNode node = layerNodes.get(n);
 			MapData mapData = node.getMapFeature().getMapData();
 			// Nodes are grouped by exact string equality, so values differing only in case or
 			// whitespace are not merged.
@@ -197,7 +197,7 @@ public class MapToolkit {
 		if (!secondaryNodes.isEmpty()) {
 			// Nodes are removed only after the scan so the list being iterated is not changed
 			// during the loop.
-			removeNodes(layer, (MapTreeNode[])secondaryNodes.toArray(new MapTreeNode[secondaryNodes.size()]));
+			removeNodes(layer, secondaryNodes.toArray(new MapTreeNode[secondaryNodes.size()]));
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class MapToolkit {
 		}
 		
 		destData.setFeatureCoordinates(newCoords);
-		Rectangle2D.Float newBounds = (Rectangle2D.Float)destData.getBounds();
+		Rectangle2D.Float newBounds = destData.getBounds();
 		// Bounds are expected to be non-null Rectangle2D.Float here. The result of createUnion is
 		// cast back to Float.
 		destData.setBounds((Rectangle2D.Float)newBounds.createUnion(srcData.getBounds()));

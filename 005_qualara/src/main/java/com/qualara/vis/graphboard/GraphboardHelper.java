@@ -22,7 +22,7 @@ public class GraphboardHelper {
   public static boolean moreThanOneElement(ElementSpecification spec) {
     // The graph ancestor must exist; a spec not under a GraphSpecification fails here. The count
     // includes spec itself, so 1 means it stands alone.
-    ElementSpecification[] elements = (ElementSpecification[]) spec.findAncestorOfType(
+    ElementSpecification[] elements = spec.findAncestorOfType(
         GraphSpecification.class).findDescendantsOfType(ElementSpecification.class);
     if (elements.length > 1)
       return true;
@@ -40,7 +40,7 @@ public class GraphboardHelper {
       InternationalizedSummaryType isOtype, InternationalizedSummaryType cisOtype,
       InternationalizedSummaryType fisOtype) {
     boolean result = true;
-    ElementSpecification[] elements = (ElementSpecification[]) spec.findAncestorOfType(
+    ElementSpecification[] elements = spec.findAncestorOfType(
         GraphSpecification.class).findDescendantsOfType(ElementSpecification.class);
     if (elements.length > 1) {
       for (ElementSpecification nextEle : elements) {

@@ -362,7 +362,7 @@ public class DragElementController extends AbstractController
 
     try {
       ContainerGraphic item =
-            (ContainerGraphic) ((VisualizationImplementation) component.getVisualization()).getTopGraphic().findGraphic(id);
+            ((VisualizationImplementation) component.getVisualization()).getTopGraphic().findGraphic(id);
 
       // Takes the first element graphic of the graph's cell as the limit for the item center.
       Graphic cell = (Graphic) item.getChildrenOfType(CellGraphic.class).get(0);
@@ -478,7 +478,7 @@ public class DragElementController extends AbstractController
   }
 
   private VisualizationSpecification getSpecification() {
-    return (VisualizationSpecification)
+    return 
           component.getVisualization().getSpecification();
   }
 

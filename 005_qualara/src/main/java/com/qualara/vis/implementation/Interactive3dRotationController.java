@@ -222,7 +222,7 @@ public class Interactive3dRotationController extends AbstractController implemen
          // No rotation specs.  Can we make one?  Only if there are three or more
          // dimensions, and no oblique or parallel coordinates
          CoordinatesSpecification[] coordSpecs = 
-                 (CoordinatesSpecification[])vs.findDescendantsOfType(CoordinatesSpecification.class);
+                 vs.findDescendantsOfType(CoordinatesSpecification.class);
          
          for ( CoordinatesSpecification specs2 : coordSpecs ) {
             if ( specs2.getDimensionSpecifications().length>2 ) {

@@ -109,7 +109,7 @@ public class PivotController extends AbstractController
      */
     private LabelSpecification getFilterLabel(Specification hitSpec)
     {
-        LabelFrameSpecification frame = (LabelFrameSpecification) hitSpec.findAncestorOfType(LabelFrameSpecification.class);
+        LabelFrameSpecification frame = hitSpec.findAncestorOfType(LabelFrameSpecification.class);
         if(frame == null) return null;
     
         LabelSpecification label = frame.getLabelChild();
@@ -268,7 +268,7 @@ public class PivotController extends AbstractController
                 return false;
             }
             
-            FacetDimensionAssignment assignment = makeAssignment((GraphSpecification) hitSpec.findAncestorOfType(GraphSpecification.class));
+            FacetDimensionAssignment assignment = makeAssignment(hitSpec.findAncestorOfType(GraphSpecification.class));
             FacetActionParameters[] params = assignment.getFacetActionParametersForFacetLevel(level);
             // With no possible moves, false lets the next hit be tried.
             if(params.length < 1)

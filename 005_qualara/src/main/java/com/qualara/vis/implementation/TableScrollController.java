@@ -194,7 +194,7 @@ class TableScrollController extends AbstractController implements AdjustmentList
         // The scrolled column gets whatever width the fixed left and right columns leave in the
         // component.
         xEnd[1] = (int) (cSize.getWidth() - xEnd[0] - xEnd[2]);
-        int xDes[] = {xStart[0], cellRectangle.x, (int) (cSize.width - xEnd[2])};
+        int xDes[] = {xStart[0], cellRectangle.x, cSize.width - xEnd[2]};
 
         int yStart[] = {graphRectangle.y, scrollHeight + cellRectangle.y, (int) cellRectangle.getMaxY()};
         int yEnd[] = {
@@ -205,7 +205,7 @@ class TableScrollController extends AbstractController implements AdjustmentList
         // The same applies vertically, after also subtracting the header above the graph and the
         // footer below it.
         yEnd[1] = (int) (cSize.getHeight() - yEnd[0] - yEnd[2] - t - b);
-        int yDes[] = {yStart[0], cellRectangle.y, (int) (cSize.height - yEnd[2] - b)};
+        int yDes[] = {yStart[0], cellRectangle.y, cSize.height - yEnd[2] - b};
 
         // Each of the nine column and row pairs is copied, so row and column labels stay fixed
         // while the cells scroll beneath them.
@@ -251,7 +251,7 @@ class TableScrollController extends AbstractController implements AdjustmentList
         if (!component.ready()) return;
         Visualization vis = component.getVisualization();
 
-        TableLayoutSpecification[] specs = (TableLayoutSpecification[]) vis.getSpecification().findDescendantsOfType(TableLayoutSpecification.class);
+        TableLayoutSpecification[] specs = vis.getSpecification().findDescendantsOfType(TableLayoutSpecification.class);
         // Without a table layout specification the cached image stays null, and paintOverlay then
         // draws nothing.
         if (specs.length == 0) return;
@@ -259,7 +259,7 @@ class TableScrollController extends AbstractController implements AdjustmentList
         // The rectangles are measured from the last table layout specification that was found.
         final TableLayoutSpecification lastSpec = specs[specs.length - 1];
 
-        cellRectangle = getRectangle(HitInfo.makeSimple((GraphSpecification) lastSpec.findAncestorOfType(GraphSpecification.class), "cell"));
+        cellRectangle = getRectangle(HitInfo.makeSimple(lastSpec.findAncestorOfType(GraphSpecification.class), "cell"));
         graphRectangle = getRectangle(HitInfo.makeSimple(lastSpec));
 
         synchronized (component.getVisualization()) {

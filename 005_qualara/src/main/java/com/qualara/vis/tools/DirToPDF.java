@@ -147,7 +147,7 @@ public class DirToPDF {
 
         List list = new LinkedList();
         while (iter.hasNext()) {
-            File f = (File) iter.next();
+            File f = iter.next();
             list.add(f);
             if(f.getName().equalsIgnoreCase("start.xml"))
                 start = f;
@@ -167,7 +167,7 @@ public class DirToPDF {
             files.remove(currentFile);
             try {
                 VisualizationSpecification spec = new VisualizationSpecification(new FileReader(currentFile));
-                DrillDownSpecification[] dd = (DrillDownSpecification[]) spec.findDescendantsOfType(DrillDownSpecification.class);
+                DrillDownSpecification[] dd = spec.findDescendantsOfType(DrillDownSpecification.class);
                 // Cleared before the search, so a specification with no matching "next" drill-down
                 // ends the chain; if several match, the last one wins.
                 currentFile = null;

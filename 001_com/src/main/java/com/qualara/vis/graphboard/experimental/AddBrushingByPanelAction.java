@@ -29,7 +29,7 @@ public class AddBrushingByPanelAction extends SpecificationAction {
 			VisualizationSpecification visualization) throws VisualizationException
 	{
 		// If element already is target of brushing, do nothing
-		BrushingSpecification[] existingActions = (BrushingSpecification[]) visualization.findDescendantsOfType(BrushingSpecification.class);
+		BrushingSpecification[] existingActions = visualization.findDescendantsOfType(BrushingSpecification.class);
 		for (BrushingSpecification brushing : existingActions) {
 			// Identity comparison: only a brushing whose target is this exact element object
 			// counts as existing.

@@ -66,7 +66,7 @@ public abstract class PaletteColorItem  extends PaletteButtonItem{
             } else {
                 ElementSelectionLevel level = getElementSelectionLevel();
                 ColorAestheticSpecification[] affectors 
-                    = (ColorAestheticSpecification[])spec.findDescendantsOfType(ColorAestheticSpecification.class);
+                    = spec.findDescendantsOfType(ColorAestheticSpecification.class);
                 if (level == ElementSelectionLevel.ALL){
                     //If the hit info is for a secondary color axis, then it can be the type
                     //hollow or not.  If it's hollow, then disable it.
@@ -132,7 +132,7 @@ public abstract class PaletteColorItem  extends PaletteButtonItem{
                         return false;
                     }
                     //Must have a cycle
-                    affectors = (ColorAestheticSpecification[])spec.findDescendantsOfType(ColorAestheticSpecification.class);
+                    affectors = spec.findDescendantsOfType(ColorAestheticSpecification.class);
                     // Every color aesthetic must have a style cycle, since the group color is
                     // taken from the cycle.
                     for (ColorAestheticSpecification a : affectors){
@@ -179,7 +179,7 @@ public abstract class PaletteColorItem  extends PaletteButtonItem{
             //Look for cycle
             if (aIndex > -1){
                 ColorAestheticSpecification[] affectors 
-                    = (ColorAestheticSpecification[])espec.findDescendantsOfType(ColorAestheticSpecification.class);
+                    = espec.findDescendantsOfType(ColorAestheticSpecification.class);
                 // When several aesthetics have cycles, the last one whose first cycle is long
                 // enough decides the color.
                 for (ColorAestheticSpecification a : affectors){
@@ -225,7 +225,7 @@ public abstract class PaletteColorItem  extends PaletteButtonItem{
         else if (spec instanceof ElementSpecification ){
             if (hitInfo.getHitClass().isText()){
                 // Only the first labeling of the element supplies the text frame style.
-                LabelingSpecification[] lArray = (LabelingSpecification[])spec.findDescendantsOfType(LabelingSpecification.class);
+                LabelingSpecification[] lArray = spec.findDescendantsOfType(LabelingSpecification.class);
                 if (lArray.length  > 0){
                     return lArray[0].getTextFrameStyle();
                 }

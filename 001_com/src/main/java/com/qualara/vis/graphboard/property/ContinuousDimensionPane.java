@@ -94,7 +94,7 @@ public class ContinuousDimensionPane extends PropertyPane
         // into the model.
         propagateChanges = false;
 
-        AxisSpecification axisSpec = (AxisSpecification) getAxisParentOf(model.getHitItem().getSpecification());
+        AxisSpecification axisSpec = getAxisParentOf(model.getHitItem().getSpecification());
         dimensionSpec = (DimensionSpecification) axisSpec.getParent();
 
         setDimensionFields(dimensionSpec);

@@ -610,7 +610,7 @@ public class StartPanel extends JPanel implements NviznModelEventListener {
 			clickBtn = (JToggleButton)e.getSource();
 			for ( int i = 0; i < btnVec.size(); i ++ ){
 				if ( btnVec.elementAt(i) != e.getSource() ){
-					((JToggleButton)btnVec.elementAt(i)).setSelected(false);
+					btnVec.elementAt(i).setSelected(false);
 				}
 			}
 		}

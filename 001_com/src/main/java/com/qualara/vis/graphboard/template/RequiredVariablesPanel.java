@@ -111,7 +111,7 @@ class RequiredVariablesPanel {
 			if (templateVariable.getMultiMethod() == null) {
 				ComboBoxTemplateField comboBox = getSingleVariableChooser(
 							templateVariable,
-							(ZoneVariable) template.getRoles().get(templateVariable));
+							template.getRoles().get(templateVariable));
 				String labelTitle;
 				try {
 					labelTitle = TemplateInternationalization.getLocalizedMessage(templateVariable.getLocalizedName().toString(), null);
@@ -345,7 +345,7 @@ class RequiredVariablesPanel {
 			// A change to the map data key is undone by putting back the variable that the
 			// template's roles hold, so the combo always shows the stored key.
 			if (templateModelEvent.isMapDataKeyChanged()) {
-				ZoneVariable oldVar = (ZoneVariable) template.getRoles().get(var);
+				ZoneVariable oldVar = template.getRoles().get(var);
 				combo.getModel().setSelectedItem(oldVar);
 			}
 			

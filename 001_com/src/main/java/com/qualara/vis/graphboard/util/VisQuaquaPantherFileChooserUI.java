@@ -266,7 +266,7 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 					else
 						list.add(new File(QuaquaManager.getProperty("user.home"), files[i].getName()));
 
-			return (File[])(File[])list.toArray(new File[list.size()]);
+			return (File[])list.toArray(new File[list.size()]);
 		}
 		File file = fc.getSelectedFile();
 		if(file == null)
@@ -502,7 +502,7 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 		// Throws ClassCastException if the event's new value is not a FileFilter array, and
 		// NullPointerException if it is null. A fresh model is built and the old one is not
 		// reused.
-		boolean filter = ((FileFilter[])(FileFilter[])propertychangeevent.getNewValue()).length >= 1;
+		boolean filter = ((FileFilter[])propertychangeevent.getNewValue()).length >= 1;
 		filterComboBox.setModel(createFilterComboBoxModel());
 		formatPanel.setVisible(filter);
 	}

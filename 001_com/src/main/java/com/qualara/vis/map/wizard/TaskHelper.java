@@ -127,7 +127,7 @@ class TaskHelper {
         
         File fileName = new File(model.getTempFileName());
         
-        SmzModel smzModel = ((MapModel) model).getSmzModel();
+        SmzModel smzModel = model.getSmzModel();
         MapLayerType layerType;
         try {
             layerType = smzModel.getLayerType();

@@ -93,11 +93,11 @@ public class ShapeUtilities
 
     public static Shape makeShapeFromMapCoordinates(float[][][] mapCoordinates, boolean closePolygon)
     {
-        float[][][] points = (float[][][])mapCoordinates;
+        float[][][] points = mapCoordinates;
         GeneralPath generalpath = new GeneralPath(GeneralPath.WIND_NON_ZERO);
         for (int i = 0; i < points.length; i++)
         {
-            float[][] feature = (float[][])points[i];
+            float[][] feature = points[i];
             ShapeUtilities.addFeatureElement(generalpath, feature, closePolygon);
         }
 
@@ -252,7 +252,7 @@ public class ShapeUtilities
             if( close == null )
             {
                 // Copies the first point, since pt is overwritten by each later segment.
-                close =(float[]) pt.clone();
+                close =pt.clone();
             }
             if( type == PathIterator.SEG_CLOSE )
             {
@@ -562,9 +562,9 @@ public class ShapeUtilities
                 if (prev != null)
                     minDist = Math.min(minDist, Line2D.ptSegDist(prev[0], prev[1], current[0], current[1], x, y));
                 else
-                    first = (float[])current.clone();
+                    first = current.clone();
                 // Copies are needed because current is reused for every segment.
-                prev = (float[])current.clone();
+                prev = current.clone();
            }
         }
 

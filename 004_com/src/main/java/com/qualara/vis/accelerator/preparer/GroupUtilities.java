@@ -305,7 +305,7 @@ public final class GroupUtilities {
 				// For a non-null reference this always holds, so the else branch only catches a
 				// null reference.
 				if (forElement instanceof VariableSpecification) {
-					InputColumn column = PreparerUtilities.getInputColumn((VariableSpecification) forElement);
+					InputColumn column = PreparerUtilities.getInputColumn(forElement);
 					builder.addGroup(new SimpleGroup(column));
 				} else
 					throw new UnsupportedOperationException("Facet: " + forElement);

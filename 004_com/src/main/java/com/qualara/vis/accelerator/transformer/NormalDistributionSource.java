@@ -101,7 +101,7 @@ final class NormalDistributionSource extends CopyingSource<Row, ModifiableRow.Un
         void addSDVariable(final SDVariable variable) {
             // Variables can be added only while the builder is still open.
             checkNotDone();
-            ((NormalDistributionSource) instance).addSDVariable(variable);
+            instance.addSDVariable(variable);
         }
     }
 }

@@ -111,7 +111,7 @@ public final class NormalDistributionSourceView extends SourceView {
             if (svs == null) {
                 checkNotDone();
             }
-            ((NormalDistributionSourceView) instance).sdVars.add(
+            instance.sdVars.add(
                     new SDVariable(svs));
         }
     }

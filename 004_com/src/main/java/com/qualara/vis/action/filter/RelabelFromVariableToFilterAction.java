@@ -51,10 +51,10 @@ public class RelabelFromVariableToFilterAction extends SpecificationAction {
             return null;
         }
 
-        final FilterSpecification[] filterSpecs = (FilterSpecification[]) target
+        final FilterSpecification[] filterSpecs = target
                 .findDescendantsOfType(FilterSpecification.class);
 
-        final SourceVariableSpecification[] sourceVaraibleSpecs = (SourceVariableSpecification[]) target
+        final SourceVariableSpecification[] sourceVaraibleSpecs = target
                 .findDescendantsOfType(SourceVariableSpecification.class);
         if ((filterSpecs.length == 0) || (sourceVaraibleSpecs.length == 0)) {
             // Cannot continue without filters and sourceVariables.

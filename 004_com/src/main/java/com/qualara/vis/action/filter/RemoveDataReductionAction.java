@@ -48,7 +48,7 @@ public class RemoveDataReductionAction extends SpecificationAction
             return null;
         }
 
-        final DataSpecification[] dataList = (DataSpecification[]) target
+        final DataSpecification[] dataList = target
                 .findDescendantsOfType(DataSpecification.class);
 
         for (final DataSpecification element : dataList) {

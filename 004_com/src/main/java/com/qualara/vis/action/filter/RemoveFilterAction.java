@@ -60,7 +60,7 @@ public class RemoveFilterAction extends SpecificationAction
         if (false == targetAbs instanceof DataSpecification) {
             return null;
         }
-        final FilterSpecification[] filters = (FilterSpecification[]) targetAbs
+        final FilterSpecification[] filters = targetAbs
                 .findDescendantsOfType(FilterSpecification.class);
         if (filters.length == 0) {
             return null;
@@ -74,10 +74,10 @@ public class RemoveFilterAction extends SpecificationAction
             }
         }
 
-        final FilterSpecification[] remainingFilters = (FilterSpecification[]) targetAbs
+        final FilterSpecification[] remainingFilters = targetAbs
                 .findDescendantsOfType(FilterSpecification.class);
         if (remainingFilters.length == 0) {
-            final LayerControllerSpecification[] layers = (LayerControllerSpecification[]) vizSpec
+            final LayerControllerSpecification[] layers = vizSpec
                     .findDescendantsOfType(LayerControllerSpecification.class);
             if (layers.length != 0) {
                 // remove LayerControllerSpecification when no filter is left
@@ -87,12 +87,12 @@ public class RemoveFilterAction extends SpecificationAction
             }
 
             // Remove Description specs
-            final DescriptionSpecification[] descriptionSpecs = (DescriptionSpecification[]) vizSpec
+            final DescriptionSpecification[] descriptionSpecs = vizSpec
                     .findDescendantsOfType(DescriptionSpecification.class);
             for (final DescriptionSpecification desp : descriptionSpecs) {
                 if (desp.getName().equals("filterVarialbe")
                         || desp.getName().equals("filterDomain")) {
-                    final DescriptionGroupSpecification descriptionGroupSpec = (DescriptionGroupSpecification) desp
+                    final DescriptionGroupSpecification descriptionGroupSpec = desp
                             .findAncestorOfType(DescriptionGroupSpecification.class);
 
                     // Assumes each filter description sits inside a group; a null group throws
@@ -106,7 +106,7 @@ public class RemoveFilterAction extends SpecificationAction
 
                     // The parent may hold several groups; only remove it
                     // once no text is left in it.
-                    final TextSpecification[] texts = (TextSpecification[]) parent
+                    final TextSpecification[] texts = parent
                             .findDescendantsOfType(TextSpecification.class);
                     // The enclosing label is dropped only when no text at all is left in it.
                     if (texts.length == 0) {

@@ -36,7 +36,7 @@ public class RestoreAllDataAction extends SpecificationAction {
         action.modify(visSpec);
 
         // find all filters and remove them all
-        FilterSpecification[] filters = (FilterSpecification[]) visSpec
+        FilterSpecification[] filters = visSpec
                 .findDescendantsOfType(FilterSpecification.class);
 
         final int numFilters = filters.length;

@@ -19,7 +19,7 @@ class MergeSourcesAction extends SpecificationAction {
         Specification result = null;
         DataSpecification[] sources = visualization.getDataSpecifications();
         VariableSpecification[] variables =
-                (VariableSpecification[]) visualization.findDescendantsOfType(VariableSpecification.class);
+                visualization.findDescendantsOfType(VariableSpecification.class);
         for (int j = 1; j < sources.length; j++) {
             for (int i = 0; i < j; i++) {
                 if (sources[i].getParent() != null && sources[j].equivalent(sources[i])) {

@@ -56,7 +56,7 @@ public class MapTable extends JTable
       Iterator<MapInfo> mapIterator = maps.iterator();
       while (mapIterator.hasNext())
       {
-         MapInfo info = (MapInfo) mapIterator.next();
+         MapInfo info = mapIterator.next();
          // Each row holds four cells indexed by the COLUMN_ constants; the keys cell holds the
          // whole MapInfo so its renderer can read both keys and values.
          Object[] dataPoint = new Object[4];

@@ -355,7 +355,7 @@ public class DashItem extends PaletteItem implements NviznModelEventListener, It
                 for (int i = 0; i < array.length; i++) {
                     // Lengths are turned into pixels relative to the stroke width, so the dash
                     // sizes grow with the preferred width.
-                    array[i] = (float) dashes[i].getValueInPixels(strokeWidth);
+                    array[i] = dashes[i].getValueInPixels(strokeWidth);
                 }
                 return array;
             }

@@ -146,7 +146,7 @@ public class PaletteDashItem extends PaletteButtonItem {
 		float[] intervals = new float[dashlengths.length];
 		for (int i = 0; i < intervals.length; i++) {
 			// Lengths are resolved against the stroke width, so relative dash sizes scale with it.
-			intervals[i] = (float)dashlengths[i].getValueInPixels(getStrokeWidth());
+			intervals[i] = dashlengths[i].getValueInPixels(getStrokeWidth());
 		}
 		
 		return new BasicStroke(getStrokeWidth(),

@@ -819,7 +819,7 @@ public class PaletteInfoItem extends PaletteItem implements TreeSelectionListene
 		
 		// The spec id is stored as the action command. valueChanged and findSelectedNode both use
 		// it, together with subType, to find the spec again.
-		SelectionItem si = new SelectionItem((String)labelString, spec.getId(), subType);
+		SelectionItem si = new SelectionItem(labelString, spec.getId(), subType);
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode();
 		node.setUserObject(si);
 		parent.add(node);
@@ -830,7 +830,7 @@ public class PaletteInfoItem extends PaletteItem implements TreeSelectionListene
 	{
 		for (int i = 0; i < specs.length; i++)
 		{
-			addSpecItemsToTree((Specification)specs[i], (DefaultMutableTreeNode)parent);
+			addSpecItemsToTree(specs[i], parent);
 		}
 	}
 	

@@ -240,7 +240,7 @@ public abstract class PaletteItem {
 
 	private StyleSpecification getLabelingStyle(ElementSpecification spec) {
 		Class<LabelingSpecification> typeOfSpec = LabelingSpecification.class;
-		LabelingSpecification[] labelings = (LabelingSpecification[]) spec.findDescendantsOfType(typeOfSpec);
+		LabelingSpecification[] labelings = spec.findDescendantsOfType(typeOfSpec);
 		// With no labeling child there is no labeling style, and null is returned.
 		if (labelings.length < 1) {
 			return null;

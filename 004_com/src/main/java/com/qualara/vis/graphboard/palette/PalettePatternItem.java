@@ -96,7 +96,7 @@ public class PalettePatternItem extends PaletteColorItem {
 
                 // If any descendants have pattern aesthetics, disable.
                 // Otherwise enable.
-                PatternAestheticSpecification[] pas = (PatternAestheticSpecification[]) 
+                PatternAestheticSpecification[] pas = 
                     specification.findDescendantsOfType(PatternAestheticSpecification.class);
                 if (pas.length > 0) {
                     Log.exiting(false);
@@ -109,7 +109,7 @@ public class PalettePatternItem extends PaletteColorItem {
                 return false;
             } else {
                 // If any descendants have pattern aesthetics, turn on.
-                PatternAestheticSpecification[] pas = (PatternAestheticSpecification[]) 
+                PatternAestheticSpecification[] pas = 
                     specification.findDescendantsOfType(PatternAestheticSpecification.class);
                 if (pas.length > 0) {
                     Log.exiting(true);

@@ -112,7 +112,7 @@ public class PaletteVariablesTransferHandler extends TransferHandler {
 			List<String> fields = new ArrayList<String>(values.length);
 			for(ZoneVariable value : values) {				
 				if(value instanceof ZoneVariable) {
-					ZoneVariable variable = (ZoneVariable)value;
+					ZoneVariable variable = value;
 					// The tab goes before every name except the first, so no trailing separator is
 					// written.
 					if(fields.size() > 0) {

@@ -214,7 +214,7 @@ public class PropertyPalette extends LargePalette
         // keep the user's tab.
         if (!displayed.equals(newList)) {
             displayed = newList;
-        	prepareForNewDisplay(selected, (List<PropertyPane>) displayed);
+        	prepareForNewDisplay(selected, displayed);
         }
         updateTargetedSectionsFromModel();
         repaint();	

@@ -312,7 +312,7 @@ public class FormatPropertyPane extends PropertyPane implements FocusListener, A
         }
         if (spec instanceof LegendTargetSpecification) {
             // we hit a swatch on the legend.
-            DescriptionGroupSpecification[] dgSpecs = (DescriptionGroupSpecification[]) spec.getParent()
+            DescriptionGroupSpecification[] dgSpecs = spec.getParent()
                 .findDescendantsOfType(DescriptionGroupSpecification.class);
             // A description group next to the legend target takes priority over the aesthetic's
             // variable.

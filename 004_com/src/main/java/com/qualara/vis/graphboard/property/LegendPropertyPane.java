@@ -92,7 +92,7 @@ public class LegendPropertyPane extends PropertyPane
 		// Searches the whole tree from the top, because the location pointing at the legend can
 		// sit in any frame.
 		FrameSpecification[] frames =
-			(FrameSpecification[]) frame.getTop(
+			frame.getTop(
 					).findDescendantsOfType( FrameSpecification.class );
 		for ( int i = 0; i < frames.length; i++ )
 		{	FrameSpecification otherFrame = frames[i];
@@ -140,7 +140,7 @@ public class LegendPropertyPane extends PropertyPane
 			spec.findDescendantsOfType( LegendSpecification.class );
 		if ( legends.length == 1 )
 			return (LegendSpecification) legends[0];
-		return (LegendSpecification) 
+		return 
 			((AbstractSpecification) spec).findAncestorOfType(
 					LegendSpecification.class );
 	}

@@ -120,7 +120,7 @@ public class MajorTickPane
 			MajorTicksSpecification majorTicksSpec )
 	{	DataValue base = majorTicksSpec == null
 				? null
-				: (DataValue)
+				: 
 					majorTicksSpec.getBase( );
 		String baseStr;
 		if ( base == null )
@@ -152,7 +152,7 @@ public class MajorTickPane
 
 			boolean updateBase = ( src == baseField );
 			DataValue base = updateBase
-					? (DataValue) baseVerifier.getDataValue( baseField )
+					? baseVerifier.getDataValue( baseField )
 					: null;
 
 			action = new SetMajorTickValuesAction( getAxisSpecification( ),

@@ -52,7 +52,7 @@ public class TextPropertyPane extends PropertyPane
 			style = (StyleSpecification)legend.getTickTextStyle();
 		} else if (item instanceof ElementSpecification) {
 			// Only the first labeling descendant of an element supplies the values.
-			LabelingSpecification[] labeling = (LabelingSpecification[])item.findDescendantsOfType(LabelingSpecification.class);
+			LabelingSpecification[] labeling = item.findDescendantsOfType(LabelingSpecification.class);
 			if (labeling!=null && labeling.length>0) {
 				style = (StyleSpecification)labeling[0].getStyle();
 			}

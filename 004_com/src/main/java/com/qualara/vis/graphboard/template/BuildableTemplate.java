@@ -377,7 +377,7 @@ abstract class BuildableTemplate {
 		try {
 			MapFile mapFile = MapFileRegistry.getInstance().get( mapFilePath );
 			// Only the first layer of the map file is used.
-			String name = (String) mapFile.getLayerNames().iterator().next();
+			String name = mapFile.getLayerNames().iterator().next();
 			MapLayer layer = mapFile.getLayer( name );
 			mapStatisticInfo.setMapLayer( layer.getName() );
 			List<?> attributeNames = layer.getAttributeNames();

@@ -253,7 +253,7 @@ final class ModelData {
     // With several animations, the last one processed sets "animate".
     for (AnimationSpecification animation : animations) {
       final String colName = animation.getSourceColumnName();
-      ZoneVariable animatesVar = (ZoneVariable) zoneMap.get(colName);
+      ZoneVariable animatesVar = zoneMap.get(colName);
 
       if (animatesVar != null) {
         optionMap.put("animate", animatesVar);
@@ -304,7 +304,7 @@ final class ModelData {
   private static void addZoneVariableForPaneling(final Map<String, ZoneVariable> zoneMap, final Map<String, ZoneVariable> optionMap, final String panelType,
                                                  final SourceVariableSpecification varSpec, final boolean addDummyOptions) {
     final String colName = varSpec.getSourceName();
-    ZoneVariable panelingVar = (ZoneVariable) zoneMap.get(colName);
+    ZoneVariable panelingVar = zoneMap.get(colName);
 
     if (panelingVar != null) {
       optionMap.put(panelType, panelingVar);
@@ -329,7 +329,7 @@ final class ModelData {
 
         if (varSpec != null) {
           final String varName = varSpec.getSourceName();
-          ZoneVariable aestheticZoneVar = (ZoneVariable) zoneMap.get(varName);
+          ZoneVariable aestheticZoneVar = zoneMap.get(varName);
 
           if (aestheticZoneVar != null) {
             optionMap.put(aesthetic.toLowerCase(), aestheticZoneVar);
@@ -464,17 +464,17 @@ final class ModelData {
     int count = extSpecs.length;
     for (int index = 0; index < count; ++index) {
       ExtensionSpecification extSpec = extSpecs[index];
-      final String creatorName = (String) extSpec.get("creator");
+      final String creatorName = extSpec.get("creator");
 
       // Only the first "vistemplate" extension is considered. If its name is not found, it is
       // retried through TemplateNameConverter's name map.
       if (creatorName != null && "vistemplate".equals(creatorName)) {
-        final String templateName = (String) extSpec.get("template");
+        final String templateName = extSpec.get("template");
         template = getTemplate(templateName, templateList);
 
         if (template == null) {
           // Convert to standard name if not found
-          BuildableTemplate standardTemplate = getTemplate((String) new TemplateNameConverter().getNameMap().get(extSpec.get("template")), templateList);
+          BuildableTemplate standardTemplate = getTemplate(new TemplateNameConverter().getNameMap().get(extSpec.get("template")), templateList);
           template = standardTemplate;
         }
         break;

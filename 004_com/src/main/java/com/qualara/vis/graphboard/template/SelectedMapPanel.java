@@ -274,7 +274,7 @@ class SelectedMapPanel extends JPanel implements TemplateModelListener {
 		}
 		mapModel = (mapInfo==null) ? MapTemplateModel.DUMMY_MODEL : 
 			new MapTemplateModel(mapInfo, model.getUserMapFactory(), 
-					(ZoneVariable)model.getSelectedTemplate().getRoles().get(mapInfo.getTemplateVariable()));
+					model.getSelectedTemplate().getRoles().get(mapInfo.getTemplateVariable()));
 		referenceModel = (referenceMapInfo==null) ? MapTemplateModel.DUMMY_REFERENCE_MODEL : 
 			new MapTemplateModel(referenceMapInfo, model.getUserMapFactory(), null);
 		setDefaultMapAndKey(mapModel);

@@ -41,7 +41,7 @@ public class SelectionListTemplateField
 	 * comma, e.g. "a,b,". Returns null when the list is empty.
 	 */
 	public String getFieldSelectedValues(){
-		JList list	= (JList)getListContainer();
+		JList list	= getListContainer();
 		StringBuffer selectedList = new StringBuffer();
 		String result = null;
 		for(int i=0;i<list.getModel().getSize();i++){
@@ -59,7 +59,7 @@ public class SelectionListTemplateField
 	 * dropped silently. A null or empty string clears the selection.
 	 */
 	public void setFieldSelectedValues(String serializedList){
-		JList list	= (JList)getListContainer();
+		JList list	= getListContainer();
 		ObjectSelectionListModel selectionModel = (ObjectSelectionListModel) list.getModel();
 		List items = new ArrayList();
 		List oldItems = selectionModel.getSelectedItems();

@@ -612,7 +612,7 @@ public class MultiBorderLayout extends BorderLayout {
 					int bottomEdge, int rightEdge, int topStart, int rowWidth,
 					boolean drawFromBottom, boolean reallyDoLayout) 
 	{
-		SortableComponent startComp = (SortableComponent) componentArray[currentIndex];
+		SortableComponent startComp = componentArray[currentIndex];
 		ArrayList rowArray = new ArrayList();
 		int maxHeightInRow = 0;
 		int startCompHeight = 0;
@@ -670,7 +670,7 @@ public class MultiBorderLayout extends BorderLayout {
 					SortableComponent[] componentArray, int currentIndex,
 					int rightStart, int bottomStart, int topEdge, boolean drawFromRight, boolean reallyDoLayout) 
 	{
-		SortableComponent startComp = (SortableComponent) componentArray[currentIndex];
+		SortableComponent startComp = componentArray[currentIndex];
 		int maxWidthInColumn = 0;
 		int startCompHeight = 0;
 		int startCompWidth = 0;

@@ -108,7 +108,7 @@ public final class AvailableVariables implements NviznModelEventListener{
 		 
 		for(ZoneVariable zoneVariable: values){
 			if ( zoneVariable instanceof ZoneVariable){
-				ZoneVariable zv = (ZoneVariable)zoneVariable;
+				ZoneVariable zv = zoneVariable;
 				if ( zv.getName().equalsIgnoreCase(zoneName)){
 					return zv;
 				}

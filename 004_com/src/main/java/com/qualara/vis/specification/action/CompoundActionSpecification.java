@@ -43,7 +43,7 @@ public class CompoundActionSpecification extends ActionSpecification {
      */
     public ActionSpecification[] getActions() {
         // Returns only the children that are ActionSpecification instances, as a typed array.
-        return (ActionSpecification []) this.getChildrenAsArray(ActionSpecification.class);
+        return this.getChildrenAsArray(ActionSpecification.class);
     }
     
 }

@@ -118,7 +118,7 @@ final class ElementPool
             specification.addStatistic(new AggregateStatisticSpecification());
         }
         final VariableSpecification[] coordinateVariables = this.pool.getCoordinateVariables(this.statement);
-        final GraphLayoutStatisticSpecification[] layouts = (GraphLayoutStatisticSpecification[])specification.findDescendantsOfType(GraphLayoutStatisticSpecification.class);
+        final GraphLayoutStatisticSpecification[] layouts = specification.findDescendantsOfType(GraphLayoutStatisticSpecification.class);
         // A data-driven graph layout on an edge element takes its node locations from the first
         // two coordinate variables instead of the element's position; this needs at least two
         // coordinate variables.
@@ -135,9 +135,9 @@ final class ElementPool
                 specification.setPositionModifier(positionModifierType);
             }
         }
-        final SummaryStatisticSpecification[] summaries = (SummaryStatisticSpecification[])specification.findDescendantsOfType(SummaryStatisticSpecification.class);
+        final SummaryStatisticSpecification[] summaries = specification.findDescendantsOfType(SummaryStatisticSpecification.class);
         final PositionModifierType positionModifier = specification.getPositionModifier();
-        final SourceVariableSpecification[] sourceVariables = (SourceVariableSpecification[])this.pool.getVisualizationSpecification().findDescendantsOfType(SourceVariableSpecification.class);
+        final SourceVariableSpecification[] sourceVariables = this.pool.getVisualizationSpecification().findDescendantsOfType(SourceVariableSpecification.class);
         Boolean hasWeight = false;
         if (sourceVariables.length != 0) {
             for (SourceVariableSpecification specification2 : sourceVariables) {

@@ -129,7 +129,7 @@ public class AutoTitleAction extends SpecificationAction {
     private Specification modifyGraphAll(VisualizationSpecification whole, GraphSpecification graphSpec) {
         // Legends come from the whole visualization; title() then skips those whose aesthetics
         // belong to another graph.
-        LegendSpecification[] legends = (LegendSpecification[]) whole.findDescendantsOfType(LegendSpecification.class);
+        LegendSpecification[] legends = whole.findDescendantsOfType(LegendSpecification.class);
         LabelSpecification toReturn = titleAxes(graphSpec);
         for (LegendSpecification legend : legends) {
             LabelSpecification labelToReturn = title(legend, graphSpec);

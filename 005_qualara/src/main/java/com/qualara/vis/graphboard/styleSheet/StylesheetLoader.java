@@ -306,7 +306,7 @@ public class StylesheetLoader
 		{
 			try
 			{
-				InputStream stream = (InputStream)p.get(fname);
+				InputStream stream = p.get(fname);
         StyleSheet style = new StyleSheet(fname, stream);
         styles.add(style);
         if (style.getName().equals("Default"))

@@ -480,7 +480,7 @@ public class NviznModel {
         // Modifiers run in the order they were added, before styles, so styles are applied to
         // their output.
         for (PostActionModifier element: postActionList) {
-            ((PostActionModifier)element).modify(currentSpec);
+            element.modify(currentSpec);
         }
         applyStyleSheetAndStandardActions();
         // After a direct spec edit the GPL no longer describes the spec, so it is dropped and

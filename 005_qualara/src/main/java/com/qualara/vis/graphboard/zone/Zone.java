@@ -124,7 +124,7 @@ public abstract class Zone
     // Measured once at class load so getDefaultZoneSize can give a zone width without font
     // measurement on each call.
     SAMPLE_WIDTH =
-      (float)(TEXT_CONTEXT.measureWidth("Sample Text Zone"));
+      TEXT_CONTEXT.measureWidth("Sample Text Zone");
     TITLE_FONT = GraphboardPreferences.getFont(
       "dropzone-title-font","arial-10");
   }
@@ -191,7 +191,7 @@ public abstract class Zone
     if(ref == null) return null;
     // The reference is resolved with a null element, and the result is cast without a type check.
     VariableSpecification var =
-      (VariableSpecification)ref.getReferenceForElement(null);
+      ref.getReferenceForElement(null);
     return ActionHelper.getLabel(var);
   }
 

@@ -70,7 +70,7 @@ class ZoneAddDimension extends Zone {
 
     // If a Parallel Coordinates exists in the graph - we cannot map a var to an element.
     {
-      GraphSpecification graph = (GraphSpecification)espec.findAncestorOfType(GraphSpecification.class);
+      GraphSpecification graph = espec.findAncestorOfType(GraphSpecification.class);
       ParallelCoordinatesSpecification[] ps = graph.findDescendantsOfType(ParallelCoordinatesSpecification.class);
       // Any parallel coordinates in the graph refuse every drop here, checked before the other
       // rules.
@@ -103,7 +103,7 @@ class ZoneAddDimension extends Zone {
   }
 
   private boolean isGraphWithMapStatistic(ElementSpecification espec) {
-    GraphSpecification graph = (GraphSpecification)espec.findAncestorOfType(GraphSpecification.class);
+    GraphSpecification graph = espec.findAncestorOfType(GraphSpecification.class);
     MapStatisticSpecification[] ms = graph.findDescendantsOfType(MapStatisticSpecification.class);
     if(ms.length > 0) return true;
     return false;

@@ -594,7 +594,7 @@ public class ZoneController extends AbstractController
         if ( faceting != null )
         {
             // add a zone for each faceting variable that exists.
-            VariableReferenceSpecification[] variables = (VariableReferenceSpecification[]) faceting.findDescendantsOfType( VariableReferenceSpecification.class );
+            VariableReferenceSpecification[] variables = faceting.findDescendantsOfType( VariableReferenceSpecification.class );
 
             for ( VariableReferenceSpecification variable : variables )
             {

@@ -44,11 +44,11 @@ class CellSpan implements Comparable
 
     int index = 0;
     int size = span.size();
-    CellSpan span1 = (CellSpan) span.get(index);
+    CellSpan span1 = span.get(index);
     CellSpan span2;
 
     while (++index < size) {
-      span2 = (CellSpan) span.get(index);
+      span2 = span.get(index);
       // Spans that merely abut (end equal to next start) are not treated as overlapping.
       if (span1.end > span2.start) {
         if (span2.end > span1.end) {
@@ -72,7 +72,7 @@ class CellSpan implements Comparable
       }
       // The span now at index becomes span1: span2, or after a removal the surviving span1; a span
       // removed without splitting skips this, so span1 stays.
-      span1 = (CellSpan) span.get(index);
+      span1 = span.get(index);
     }
   }
   
@@ -89,9 +89,9 @@ class CellSpan implements Comparable
     //if span2's start is less than ours.
     this.start = Math.min(this.start,span2.start);
     // Example: this [0,20] with span2 [5,12] becomes [0,12] and span2 becomes [12,20].
-    this.end = (float) Math.min(this.end,span2.end);
+    this.end = Math.min(this.end,span2.end);
     span2.start = this.end;
-    span2.end = (float) Math.max(save,span2.end);
+    span2.end = Math.max(save,span2.end);
   }
   
   CellSpan()
@@ -270,17 +270,17 @@ class CellSpan implements Comparable
     Collections.sort(spans);
 
     int index = 0;
-    CellSpan span1 = (CellSpan) spans.get(index);
+    CellSpan span1 = spans.get(index);
     CellSpan span2;
 
     while (++index < size) {
-      span2 = (CellSpan) spans.get(index);
+      span2 = spans.get(index);
 
       // Each span is compared with the furthest-ending span before it; e.g. an end of 10 moves a
       // span starting at 10 to 10.1.
       if (span1.end >= span2.start) {
         //adjust potential rounding errors...
-        span2.start = (float) (span1.end + 0.1f);
+        span2.start = span1.end + 0.1f;
       }
       if (span2.end > span1.end) {
         span1 = span2;

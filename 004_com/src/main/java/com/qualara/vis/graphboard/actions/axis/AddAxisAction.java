@@ -101,12 +101,12 @@ public class AddAxisAction extends AbstractAction implements
 	private boolean isAxisMissing() {
 		boolean isMissing = false;
 		try {
-			VisualizationSpecification vizSpec = (VisualizationSpecification) graphboard.getModel().getVisualizationSpecification();
+			VisualizationSpecification vizSpec = graphboard.getModel().getVisualizationSpecification();
 			if (vizSpec == null) {
 				// No visualization means nothing to add to, so the action is disabled.
 				return false;
 			}
-			GraphSpecification[] graphSpecs = (GraphSpecification[])vizSpec.findDescendantsOfType(GraphSpecification.class);
+			GraphSpecification[] graphSpecs = vizSpec.findDescendantsOfType(GraphSpecification.class);
 			for (int iG = 0; iG < graphSpecs.length; iG++) {
 				// Only the first coordinate specification of each graph is inspected.
 				DimensionSpecification[] dimSpecs =	graphSpecs[iG].getCoordinatesSpecifications()[0].getDimensionSpecifications();

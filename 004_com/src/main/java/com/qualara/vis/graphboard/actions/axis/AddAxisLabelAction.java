@@ -93,8 +93,8 @@ public class AddAxisLabelAction extends AbstractAction implements
 		} else {
 			try {
 				VisualizationSpecification 
-					vs = (VisualizationSpecification)graphboard.getModel().getVisualizationSpecification();
-				GraphSpecification[] aGS = (GraphSpecification[])vs.findDescendantsOfType(GraphSpecification.class);
+					vs = graphboard.getModel().getVisualizationSpecification();
+				GraphSpecification[] aGS = vs.findDescendantsOfType(GraphSpecification.class);
 				for (GraphSpecification gs : aGS) {
 					addActionsForGraph(gs,actionList);
 				}
@@ -177,11 +177,11 @@ public class AddAxisLabelAction extends AbstractAction implements
 	 */
 	private boolean isAxisLabelMissing() {
 		try {
-			VisualizationSpecification visSpec = (VisualizationSpecification) graphboard.getModel().getVisualizationSpecification();
+			VisualizationSpecification visSpec = graphboard.getModel().getVisualizationSpecification();
 			if (visSpec == null) {
 				return false;
 			}
-			GraphSpecification[] graphSpecs = (GraphSpecification[])visSpec.findDescendantsOfType(GraphSpecification.class);
+			GraphSpecification[] graphSpecs = visSpec.findDescendantsOfType(GraphSpecification.class);
 			for (int iG = 0; iG < graphSpecs.length; iG++) {
 				DimensionSpecification[] dimSpecs =	graphSpecs[iG].getCoordinatesSpecifications()[0].getDimensionSpecifications();
 				for (int iD = 0; iD < dimSpecs.length; iD++) {

@@ -71,11 +71,11 @@ public class AddElementSwingAction extends AbstractAction implements NviznModelE
         try {
             final VisualizationSpecification spec = graphboard.getModel().getVisualizationSpecification();
             // Snapshot of the elements before the change, used to find the new one by difference.
-            final ElementSpecification[] elements = (ElementSpecification[]) spec.findDescendantsOfType(ElementSpecification.class);
+            final ElementSpecification[] elements = spec.findDescendantsOfType(ElementSpecification.class);
             // Registered before apply so the build started by apply is observed.
             impl.addBuildListener(buildListener);
             graphboard.getModel().apply(action);
-            final ElementSpecification[] newElements = (ElementSpecification[]) spec.findDescendantsOfType(ElementSpecification.class);
+            final ElementSpecification[] newElements = spec.findDescendantsOfType(ElementSpecification.class);
             // Selection happens only when exactly one element was added; any other count leaves
             // the selection unchanged.
             if (newElements.length == elements.length+1) {
@@ -111,7 +111,7 @@ public class AddElementSwingAction extends AbstractAction implements NviznModelE
                 if (spec == null) {
                     return null;
                 }
-                all = (ElementSpecification[]) spec.findDescendantsOfType(ElementSpecification.class);
+                all = spec.findDescendantsOfType(ElementSpecification.class);
             } catch (NviznModelException e) {
                 return null;
             }

@@ -152,7 +152,7 @@ public class ControllerButtonGroupAction implements NviznModelEventListener
 	{
 		if (visSpec == null) return;
 
-		CoordinatesSpecification[] coords = (CoordinatesSpecification[]) visSpec.findDescendantsOfType(CoordinatesSpecification.class);
+		CoordinatesSpecification[] coords = visSpec.findDescendantsOfType(CoordinatesSpecification.class);
 
 		VisualizationImplementation visualization = ((VisualizationImplementation) graphboard.getVisualizationComponent()
 			.getVisualization());

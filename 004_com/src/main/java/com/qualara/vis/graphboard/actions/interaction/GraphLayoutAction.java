@@ -83,7 +83,7 @@ public class GraphLayoutAction extends StatefulAction implements NviznModelEvent
 			VisualizationSpecification visSpec = graphboard.getModel().getVisualizationSpecification();
 			if (visSpec == null) return null;
 
-			GraphSpecification[] graphSpecifications = (GraphSpecification[]) visSpec.findDescendantsOfType(GraphSpecification.class);
+			GraphSpecification[] graphSpecifications = visSpec.findDescendantsOfType(GraphSpecification.class);
 			graph = graphSpecifications.length != 1 ? null : graphSpecifications[0];
 		}
 		else

@@ -44,7 +44,7 @@ public class ToggleDragNodeAction extends GraphboardToggleInteractionAction impl
 		NviznModel model = graphboard.getModel();
 		// Throws NullPointerException if there is no visualization specification; the base class
 		// reports it through the error handler.
-		DragElementSpecification[] dragElements = (DragElementSpecification[]) model.getVisualizationSpecification()
+		DragElementSpecification[] dragElements = model.getVisualizationSpecification()
 				.findDescendantsOfType(DragElementSpecification.class);
 		if (dragElements.length == 0)
 		{

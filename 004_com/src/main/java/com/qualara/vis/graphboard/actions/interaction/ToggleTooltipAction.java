@@ -63,7 +63,7 @@ public class ToggleTooltipAction extends GraphboardToggleInteractionAction
 			if (graphboard != null && graphboard.getModel() != null &&
 				graphboard.getModel().getVisualizationSpecification() != null) {
 				VisualizationSpecification viz = graphboard.getModel().getVisualizationSpecification();
-				PopupSpecification[] popSpecs = (PopupSpecification[]) viz
+				PopupSpecification[] popSpecs = viz
 						.findDescendantsOfType(PopupSpecification.class);
 				// Only the first popup specification is read; no popups means off, and a popup
 				// whose active flag is unset counts as on.

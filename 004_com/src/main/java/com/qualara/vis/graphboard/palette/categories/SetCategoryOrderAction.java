@@ -135,7 +135,7 @@ public class SetCategoryOrderAction {
     	SpecificationAction action = null;
     	// Uses the method of the first summary statistic under the parent of sourceVar. If there
     	// is none, the method stays null.
-    	SummaryStatisticSpecification[] stats = (SummaryStatisticSpecification[]) ((AbstractSpecification) sourceVar.getParent())
+    	SummaryStatisticSpecification[] stats = ((AbstractSpecification) sourceVar.getParent())
                 .findTrueDescendantsOfType(SummaryStatisticSpecification.class);
     	
     	 SummaryType method = null;

@@ -24,7 +24,7 @@ public class SortType extends EnumeratedType {
 	}
 	
 	public static SortType get(String name) {
-		return (SortType) get(name, SortType.class);
+		return get(name, SortType.class);
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class SymbolButton extends JButton {
 		if (addArrow)
       w = iconSize + iconSize / 16 + iconSize / 2 + 3;
 			int sz2 =  this.iconSize;
-    int sz = (int) (sz2 - sz2 / 8);
+    int sz = sz2 - sz2 / 8;
     BufferedImage img = new BufferedImage(w, sz2, BufferedImage.TYPE_4BYTE_ABGR);
     Graphics2D g = img.createGraphics();
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -237,7 +237,7 @@ public abstract class StyleSheetPreviewPanel extends JPanel implements Component
     		VisualizationSpecification spec = iter.next();
     		// This relies on clone giving an independent copy, so that stripping styles does not
     		// touch the originals.
-    		ret.add((VisualizationSpecification) spec.clone());
+    		ret.add(spec.clone());
     	}
     	
     	return ret;

@@ -117,7 +117,7 @@ public class StyleSheetTable extends JTable {
 		Object[][] ret;
 
 		if(null != sheets && sheets.size() != 0){
-			StyleSheet[] array = (StyleSheet[]) sheets.toArray(new StyleSheet[sheets.size()]);
+			StyleSheet[] array = sheets.toArray(new StyleSheet[sheets.size()]);
 			ret = new Object[array.length][];
 
 			for(int i = 0; i < array.length; i++){

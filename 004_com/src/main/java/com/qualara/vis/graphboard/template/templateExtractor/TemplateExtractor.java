@@ -32,7 +32,7 @@ public class TemplateExtractor {
 		final String baseStyleSheet = graphboard.getModel().getBaseStyleSheet();
 		// The specification is cloned so that the preparation steps below change only the template
 		// copy, not the graphboard's own model.
-		final VisualizationSpecification specification = (VisualizationSpecification) graphboard.getModel().getVisualizationSpecification().clone();
+		final VisualizationSpecification specification = graphboard.getModel().getVisualizationSpecification().clone();
 		
 		// This runs before the dialog is built, so the dialog receives the already-reduced
 		// specification.

@@ -221,7 +221,7 @@ public class TemplateManager extends LocalVizImportExportManager {
 		Template selObject = (Template) obj;
 
 		// update template file with updated names
-		File templateFile = new File(((Template) selObject).getLocation());
+		File templateFile = new File(selObject.getLocation());
 
 		try {
 			// Refuses the rename if the factory already has a template under newName.

@@ -92,7 +92,7 @@ public abstract class SetStyleAction extends StatefulAction implements NviznMode
 							                                        cycleIndex);
 	
 							// Also update the matching color mapping in the specification
-							ColorAestheticSpecification[] colors = (ColorAestheticSpecification[])
+							ColorAestheticSpecification[] colors = 
 								(hitItem.getContainingElement()).findDescendantsOfType( ColorAestheticSpecification.class );
 	
 							if (colors != null) {
@@ -358,7 +358,7 @@ public abstract class SetStyleAction extends StatefulAction implements NviznMode
     	final AbstractSpecification top = ((AbstractSpecification)visSpec).getTop();
     	if (top == null) return false;
     	final BrushingSpecification[] brushes =
-        		(BrushingSpecification[])top.findDescendantsOfType(BrushingSpecification.class);
+        		top.findDescendantsOfType(BrushingSpecification.class);
 
         if(brushes == null || brushes.length == 0){
         	return false;

@@ -167,7 +167,7 @@ public class AddTitleFootnoteAction extends AbstractAction implements NviznModel
 				return;
 			}
 			LocationPartType attachLocation = getAttachLocation();
-			GraphSpecification[] graphs = (GraphSpecification[]) vizSpec.findDescendantsOfType(GraphSpecification.class);
+			GraphSpecification[] graphs = vizSpec.findDescendantsOfType(GraphSpecification.class);
 			for (int i = 0; i < graphs.length; i++) {
                 // One graph without a label at the location is enough to enable the action,
                 // because actionPerformed then labels every such graph.
@@ -216,7 +216,7 @@ public class AddTitleFootnoteAction extends AbstractAction implements NviznModel
 				graphSpec = info.getContainingGraph();
 			}
 			if (graphSpec == null) {
-				GraphSpecification[] graphSpecs = (GraphSpecification[])(graphboard.getVisualizationComponent().getVisualization().getSpecification())
+				GraphSpecification[] graphSpecs = graphboard.getVisualizationComponent().getVisualization().getSpecification()
 						.findDescendantsOfType(GraphSpecification.class);
 				if (graphSpecs != null && graphSpecs.length > 0) {
 					for (int i = 0; i < graphSpecs.length; i++) {

@@ -256,7 +256,7 @@ public class PrintPreviewPanel extends JPanel implements Runnable {
             Log.fine("start");
             // The clone lets the print options change the copy without touching the on-screen
             // visualization.
-            VisualizationSpecification s = (VisualizationSpecification) this.component
+            VisualizationSpecification s = this.component
                     .getVisualization().getSpecification().clone();
 
             // build a separate visualization from a copy of the specification

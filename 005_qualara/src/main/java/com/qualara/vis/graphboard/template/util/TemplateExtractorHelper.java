@@ -329,7 +329,7 @@ public class TemplateExtractorHelper
       InfoProvider provider) throws VisualizationException, IOException
   {
     // work on copy
-    VisualizationSpecification localSpec = (VisualizationSpecification)spec.clone();
+    VisualizationSpecification localSpec = spec.clone();
 
     // strip animation 
     VisualizationSpecification animSpec = localSpec;

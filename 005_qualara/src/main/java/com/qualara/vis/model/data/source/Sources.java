@@ -94,7 +94,7 @@ public final class Sources {
 	}
 
 	private Source modifyForAnimation(DataSpecification s, Source rv) {
-		for (AnimationSpecification b : (AnimationSpecification[]) spec.findDescendantsOfType(AnimationSpecification.class)) {
+		for (AnimationSpecification b : spec.findDescendantsOfType(AnimationSpecification.class)) {
 			if (b.getSource()==s) {
 				if (Boolean.TRUE.equals(b.getIsFilter()))
 					rv = new FilteredSource(rv); // if there are two animations marked as filters, then this could be bad.
@@ -108,7 +108,7 @@ public final class Sources {
 	}
 
 	private Source modifyForBrushing(DataSpecification s, Source rv) {
-		for (BrushingSpecification b : (BrushingSpecification[]) spec
+		for (BrushingSpecification b : spec
 				.findDescendantsOfType(BrushingSpecification.class)) {
 			if ((b.getSource() == s) && !(rv instanceof BrushingSource)) {
 				rv = new BrushingSource(rv, s, b, persistentInformation);
