@@ -21,7 +21,7 @@ public class WarningMessage
     {
         if (null != algorithm &&  algorithm.getStructuredTables() != null)
         {
-            StructuredTable structuredTable = (StructuredTable)(algorithm.getStructuredTables().get(WarningMessage.XML_STRUCTUREDTABLE_WARNINGMESSAGES));
+            StructuredTable structuredTable = algorithm.getStructuredTables().get(WarningMessage.XML_STRUCTUREDTABLE_WARNINGMESSAGES);
             
             if(null == structuredTable)
             	return null;

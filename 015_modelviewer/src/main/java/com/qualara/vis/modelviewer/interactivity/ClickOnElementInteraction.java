@@ -128,7 +128,7 @@ public class ClickOnElementInteraction extends ElementInteraction {
             return;
         }
 
-        Algorithm newSelectedAlgorithm = (Algorithm) view.getDataModel().getNparModel().getFilteredAlgorithms().get(index);
+        Algorithm newSelectedAlgorithm = view.getDataModel().getNparModel().getFilteredAlgorithms().get(index);
         // Clicking the row already selected does nothing.
         if (view.getDataModel().getNparModel().getSelectedAlgorithm() == newSelectedAlgorithm) {
         	// Nothing to do here 
@@ -176,7 +176,7 @@ public class ClickOnElementInteraction extends ElementInteraction {
     	// table, where only row 0 is linkable.
     	if(graphNs > 1) {
         	if(1 == graphIndex) {
-        		fieldName = (String) ((FieldsMainFeaturesTableView)view.getFeaturesView()).getRealNameMap().get(index);
+        		fieldName = ((FieldsMainFeaturesTableView)view.getFeaturesView()).getRealNameMap().get(index);
         		if(null == fieldName) {
         			return;
         		}           		
@@ -191,7 +191,7 @@ public class ClickOnElementInteraction extends ElementInteraction {
         	dataModel.setCurrentLink(FieldsMainTargetTableView.class, new Hyperlink(index, graphIndex));
         	dataModel.setCurrentLink(FieldsMainFeaturesTableView.class, new Hyperlink(fieldName, graphIndex));
     	}else {
-    		fieldName = (String) ((FieldsMainFeaturesTableView)view.getFeaturesView()).getRealNameMap().get(index);
+    		fieldName = ((FieldsMainFeaturesTableView)view.getFeaturesView()).getRealNameMap().get(index);
     		if(null == fieldName) {
     			return;
     		}  

@@ -99,7 +99,7 @@ public class ClusterNameSelectionHandler
 		// 3 when they are on rows.
 		if (hit.getSubType() != null && hit.getSubType().equals("tickLabel"))
 		{
-			FacetLevelSpecification level = (FacetLevelSpecification)hit.getSpecification().findAncestorOfType(FacetLevelSpecification.class);
+			FacetLevelSpecification level = hit.getSpecification().findAncestorOfType(FacetLevelSpecification.class);
 			if (level != null)
 			{
 				if ((isClusterOnCol && level.getLevel().intValue() == 1) || (!isClusterOnCol && level.getLevel().intValue() == 3))
@@ -343,7 +343,7 @@ public class ClusterNameSelectionHandler
         for (HitInfo hit : hits)
         {
             Specification spec = hit.getSpecification();
-            FacetLayoutSpecification fl = (FacetLayoutSpecification)spec.findAncestorOfType(FacetLayoutSpecification.class);
+            FacetLayoutSpecification fl = spec.findAncestorOfType(FacetLayoutSpecification.class);
             if (fl == null)
             {
                 continue;

@@ -130,7 +130,7 @@ abstract class ClusterSelectionHandler
         boolean flag = false;
         
         // Assumes at least one cross exists and its first child is a nest; otherwise this throws.
-        CrossSpecification[] cs = (CrossSpecification[]) top.findDescendantsOfType(CrossSpecification.class);
+        CrossSpecification[] cs = top.findDescendantsOfType(CrossSpecification.class);
         NestSpecification ns = (NestSpecification) cs[0].getChildren()[0];
         if (ns.getOperands().length == 1)
         {

@@ -63,7 +63,7 @@ public class FieldsMainFocusHandler extends ViewFocusTraversalHandler {
                         return info.getShapes()[0].getBounds();
                     } else if (targetId == -1
                                 && ActionHelper.getGraphIndex(
-                                (GraphSpecification)info.getSpecification().findAncestorOfType(GraphSpecification.class)) == 2
+                                info.getSpecification().findAncestorOfType(GraphSpecification.class)) == 2
                                 && caseId == 0) {
                         return info.getShapes()[0].getBounds();
                     }
@@ -97,7 +97,7 @@ public class FieldsMainFocusHandler extends ViewFocusTraversalHandler {
                     if (focusIndex >= 0) {
                         // focusIndex is the row chosen by canBackward. Key row * fieldsColumnSize
                         // + 1 holds that row's real name.
-                        final String caseName = (String)featuresTableView.getRealNameMap().get(focusIndex * fieldsColumnSize + 1);
+                        final String caseName = featuresTableView.getRealNameMap().get(focusIndex * fieldsColumnSize + 1);
                         dataModel.setCurrentLink(FieldsMainView.class, new Hyperlink(caseName,1));
                         // The target table link is set to graph 1, which marks it as having a link
                         // without selecting the target.
@@ -115,7 +115,7 @@ public class FieldsMainFocusHandler extends ViewFocusTraversalHandler {
 
             }
             else{
-                final String caseName = (String)featuresTableView.getRealNameMap().get(focusIndex * fieldsColumnSize + 1);
+                final String caseName = featuresTableView.getRealNameMap().get(focusIndex * fieldsColumnSize + 1);
                 dataModel.setCurrentLink(FieldsMainView.class, new Hyperlink(caseName,1));
                 dataModel.setCurrentLink(FieldsMainFeaturesTableView.class, new Hyperlink(caseName,1));
             }
@@ -141,7 +141,7 @@ public class FieldsMainFocusHandler extends ViewFocusTraversalHandler {
                         dataModel.setCurrentLink(FieldsMainFeaturesTableView.class, new Hyperlink(dataModel.getTarget(),2));
                      }
                     else{
-                        final String caseName = (String)featuresTableView.getRealNameMap().get(focusIndex * fieldsColumnSize + 1);
+                        final String caseName = featuresTableView.getRealNameMap().get(focusIndex * fieldsColumnSize + 1);
                         dataModel.setCurrentLink(FieldsMainView.class, new Hyperlink(caseName,1));
                         dataModel.setCurrentLink(FieldsMainTargetTableView.class,new Hyperlink(0,1));
                         dataModel.setCurrentLink(FieldsMainFeaturesTableView.class,new Hyperlink(caseName,1));
@@ -149,7 +149,7 @@ public class FieldsMainFocusHandler extends ViewFocusTraversalHandler {
                 }
             }
             else{
-                final String caseName = (String)featuresTableView.getRealNameMap().get(focusIndex * fieldsColumnSize + 1);
+                final String caseName = featuresTableView.getRealNameMap().get(focusIndex * fieldsColumnSize + 1);
                 dataModel.setCurrentLink(FieldsMainView.class, new Hyperlink(caseName,1));
                 dataModel.setCurrentLink(FieldsMainFeaturesTableView.class, new Hyperlink(caseName,1));
             }

@@ -30,7 +30,7 @@ public class NparDrawSelectionController extends ViewCustomController {
         // list only holds the shape drawn last.
         view.getDataModel().getSelectionShapes().clear();
         Shape rowBar = ((HypothesisTestSummaryView)view).getRowSelectionShape(
-              (HitInfo[]) component.getHitDetector().getItems().toArray(
+              component.getHitDetector().getItems().toArray(
                       new HitInfo[component.getHitDetector().getItems().size()]),true);
         if (null != rowBar) view.getDataModel().getSelectionShapes().add(rowBar);
 

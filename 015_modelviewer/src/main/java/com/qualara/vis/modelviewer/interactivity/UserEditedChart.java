@@ -56,7 +56,7 @@ public class UserEditedChart implements NviznModelEventListener {
         }
 
         // Takes the first point element; this throws if the specification contains none.
-        PointSpecification pointSpec = ((PointSpecification[]) vspec.findDescendantsOfType(
+        PointSpecification pointSpec = (vspec.findDescendantsOfType(
                 PointSpecification.class))[0];
 
 

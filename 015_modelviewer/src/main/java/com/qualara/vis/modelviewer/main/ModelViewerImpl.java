@@ -553,7 +553,7 @@ public class ModelViewerImpl extends ModelViewer implements ViewSwitcher, ModelV
             if (pi == null)
                 return null;
 
-            return (Source) pi.getSources(builder.getOutputLocale()).get(0);
+            return pi.getSources(builder.getOutputLocale()).get(0);
         }
         catch (VisualizationException e)
         {

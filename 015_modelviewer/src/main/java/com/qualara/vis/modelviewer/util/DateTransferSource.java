@@ -102,9 +102,9 @@ public class DateTransferSource implements Source {
                         String value = rawRow.getString(fieldName);
                         if (value == null) return value;
                         if (dataDictionary.get(fieldName) == null) return value;
-                        if (((DataField)dataDictionary.get(fieldName)).getDataTypeAsObject() == null) return value;
+                        if (dataDictionary.get(fieldName).getDataTypeAsObject() == null) return value;
                         
-                        if (((DataField)dataDictionary.get(fieldName)).getDataTypeAsObject().isDateOrTime()) {
+                        if (dataDictionary.get(fieldName).getDataTypeAsObject().isDateOrTime()) {
                             return DataType.transfer((Field)dataDictionary.get(fieldName), value);
                          } else {
                              return value;
@@ -120,9 +120,9 @@ public class DateTransferSource implements Source {
                         if (Double.isInfinite(value)) return value;
                         if (!Double.isNaN(value)) return value;
                         if (dataDictionary.get(fieldName) == null) return value;
-                        if (((DataField)dataDictionary.get(fieldName)).getDataTypeAsObject() == null) return value;
+                        if (dataDictionary.get(fieldName).getDataTypeAsObject() == null) return value;
                         
-                        if (((DataField)dataDictionary.get(fieldName)).getDataTypeAsObject().isDateOrTime()) {
+                        if (dataDictionary.get(fieldName).getDataTypeAsObject().isDateOrTime()) {
                            // The value here is always NaN, so transfer receives
                            // String.valueOf(NaN), which is "NaN".
                            String ret = DataType.transfer((Field)dataDictionary.get(fieldName), String.valueOf(value));

@@ -80,14 +80,14 @@ public class FacetTableUtil {
 
         Iterator<Integer> keyIterator = parures.keySet().iterator();
         while (keyIterator.hasNext()) {
-            Integer level = (Integer) keyIterator.next();
+            Integer level = keyIterator.next();
             // Map keys are 1-based facet levels. A key of 0 or one above the level count throws.
             FacetLevelSpecification fls = graphSpec.
                 getFacetLayoutChild().getFacetLevels()[level - 1];
             AxisSpecification[] axis = fls.getAxis();
             // Only the first axis of each level receives the properties. Its major-tick child is
             // assumed to be a MajorTicksSpecification.
-            MajorTicksSpecification mts = (MajorTicksSpecification) axis[0]
+            MajorTicksSpecification mts = axis[0]
                     .getMajorTickChild();
             
             Map<StyleSpecification, WhereCondition4CellProperty> cellProps = parures
@@ -211,7 +211,7 @@ public class FacetTableUtil {
              return null;
         }
       
-        FacetingSpecification facetingSpec = (FacetingSpecification) gSpec.getFacetingChild();
+        FacetingSpecification facetingSpec = gSpec.getFacetingChild();
       
         FacetDimensionAssignment fda = new FacetDimensionAssignment(facetingSpec);
         // The variables are read at the requested level index.
@@ -259,7 +259,7 @@ public class FacetTableUtil {
         IntervalSpecification[] elements = (IntervalSpecification[]) ActionHelper.findElement(
                 vizSpec, ElementType.INTERVAL);
         for (IntervalSpecification interval : elements) {
-            LabelingSpecification[] labels = (LabelingSpecification[]) interval
+            LabelingSpecification[] labels = interval
                     .findDescendantsOfType(LabelingSpecification.class);
             if (labels.length > 0) {
                 // Only the first labeling under each interval is cleared.
@@ -310,7 +310,7 @@ public class FacetTableUtil {
         if (null == target) {
             // With no target given, the default is the first labeling of the graph's first
             // element.
-            target = ((LabelingSpecification[]) graphSpec.getElementSpecifications()[0]
+            target = (graphSpec.getElementSpecifications()[0]
                     .findDescendantsOfType(LabelingSpecification.class))[0];
         }
         SetFormatSpecification nFormat = new SetFormatSpecification();

@@ -115,7 +115,7 @@ public class CombineVisualizationAction extends SpecificationAction {
     private FrameSpecification getTargetContainer(VisualizationSpecification vizStore) {
         // With no graphs the whole specification is the target, and the height fix below is
         // skipped.
-        GraphSpecification[] graphs = (GraphSpecification[])(GraphSpecification[])vizStore.findTrueDescendantsOfType(GraphSpecification.class);
+        GraphSpecification[] graphs = vizStore.findTrueDescendantsOfType(GraphSpecification.class);
         if ((graphs == null) || (graphs.length == 0))
         {
             return vizStore;
@@ -143,7 +143,7 @@ public class CombineVisualizationAction extends SpecificationAction {
              return graphs[(graphs.length - 1)];
             case LASTLABEL:
                 // With no label frames the whole specification is the target.
-                LabelFrameSpecification[] labels = (LabelFrameSpecification[])(LabelFrameSpecification[])vizStore.findTrueDescendantsOfType(LabelFrameSpecification.class);
+                LabelFrameSpecification[] labels = vizStore.findTrueDescendantsOfType(LabelFrameSpecification.class);
                 if ((labels == null) || (labels.length == 0))
                     return vizStore;
             
@@ -156,7 +156,7 @@ public class CombineVisualizationAction extends SpecificationAction {
     @SuppressWarnings("unchecked")
 	private void retargetLocations(FrameSpecification frame, VisualizationSpecification fromTree, ContainerFrameSpecification target)
     {
-        LocationSpecification[] locations = (LocationSpecification[])frame.getLocations();
+        LocationSpecification[] locations = frame.getLocations();
         for (LocationSpecification location : locations)
            if (location.getAttachedTo() == fromTree) {
                 // ATTACH locations are reattached; any other method becomes same-as the target.

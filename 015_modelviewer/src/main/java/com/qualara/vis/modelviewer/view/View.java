@@ -102,7 +102,7 @@ public abstract class View implements ViewInfo {
 			if (v.isMainView() == isMainView)
 				toReturn.add(v);
 		}
-		return (View[])toReturn.toArray(new View[toReturn.size()]);
+		return toReturn.toArray(new View[toReturn.size()]);
 	}
 
 	private final ViewType type;
@@ -482,7 +482,7 @@ public abstract class View implements ViewInfo {
 	 * Every TITLE label is given a 12pt font, and a style is created for any label that has none.
 	 */
 	protected void updateViewerTitleStyle(VisualizationSpecification vSpec){
-		 LabelSpecification[] labels=(LabelSpecification[])vSpec.findDescendantsOfType(LabelSpecification.class);
+		 LabelSpecification[] labels=vSpec.findDescendantsOfType(LabelSpecification.class);
           for (LabelSpecification labelSpecification : labels) {
                 if(labelSpecification.getLabelPurpose()==LabelPurposeType.TITLE) {
                 	StyleSpecification spec = labelSpecification.getStyle("");

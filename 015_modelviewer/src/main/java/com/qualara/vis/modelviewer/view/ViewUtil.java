@@ -359,7 +359,7 @@ public class ViewUtil
 				result[i] = ""; //$NON-NLS-1$
 				continue;
 			}
-			Value v = (Value) field.getValueIndexMap().get(values[i]);
+			Value v = field.getValueIndexMap().get(values[i]);
 			if (v == null)
 			{
 				result[i] = values[i];

@@ -111,7 +111,7 @@ public class FieldExtensionInfoElementHandler extends ElementHandler {
 							}
 						}
 					}else if(child_1.getNodeName().equals("Apply") && null != rst.getActions() && rst.getActions().size() > 0){
-						Action lastAction = (Action) rst.getActions().get(rst.getActions().size()-1);
+						Action lastAction = rst.getActions().get(rst.getActions().size()-1);
 						if(lastAction.getReasonKey() == ReasonKey.Construct){//assumption: The apply pms is the leaf node of "construct" action.
 							rst.setApply(makeApply(child_1));
 						}

@@ -190,7 +190,7 @@ public class KnnElementHandler extends ElementHandler {
         String[] keys = simpleTable.getColumnNames();
         String[] s = null; 
         if (simpleTable.getNumRows() >= 1)
-            s = (String[]) simpleTable.getRowList().get(0);
+            s = simpleTable.getRowList().get(0);
         if (s != null) {
             for (int i = 0; i < keys.length; i++)
                 hashtable.put(keys[i], s[i]);

@@ -137,7 +137,7 @@ public class FeaturesTableView extends AbstractFeaturesTableView
         addPoint(spec, new String[] {labelForType}, new String[]{labelForName}, false, false, locale);
         setCustomVariableSort(spec, "column",Arrays.asList(new String[] {labelForName, labelForType}));
         DefineSourceVariableAction action = new DefineSourceVariableAction("cellLabel", Boolean.valueOf(true), "tableSource", "cellLabel");
-        GraphSpecification graphSpec = ((GraphSpecification[])spec.findDescendantsOfType(GraphSpecification.class))[0];
+        GraphSpecification graphSpec = spec.findDescendantsOfType(GraphSpecification.class)[0];
         ViewUtil.addTooltips(new DefineSourceVariableAction[] { action }, graphSpec, spec);
         setPaddingForSortController(spec);
         spec.addInteraction(new FacetSortControllerSpecification(graphSpec));

@@ -289,7 +289,7 @@ public class FieldLinkView extends View {
 				// original. Entries with an empty action list are skipped by the size check.
 				for (FieldExtendedInfo info : list) {
 					if (info.getActions().size() > 0
-							&& ((Action) info.getActions().get(0)).getStepKey() == StepSummary.StepKey.CheckType) {
+							&& info.getActions().get(0).getStepKey() == StepSummary.StepKey.CheckType) {
 						recodeInfo = info;
 					}
 				}
@@ -319,11 +319,11 @@ public class FieldLinkView extends View {
 			// Stats are looked up by variable name and may be null, which later removes that
 			// side's panels.
 			originalField = dataModel.getField(originalFieldInfo.getVariableName());
-			originalStats = (UnivariateStats) dataModel.getUnivarStatsMap().get(originalFieldInfo.getVariableName());
+			originalStats = dataModel.getUnivarStatsMap().get(originalFieldInfo.getVariableName());
 		}
 		if(null != transformedFieldInfo){
 			transformedField = dataModel.getDerivedField(transformedFieldInfo.getVariableName());
-			transformedStats = (UnivariateStats) dataModel.getUnivarStatsMap().get(transformedFieldInfo.getVariableName());
+			transformedStats = dataModel.getUnivarStatsMap().get(transformedFieldInfo.getVariableName());
 		}
 
 		sources = new ArrayList<Source>();
@@ -419,7 +419,7 @@ public class FieldLinkView extends View {
 	private void setFontOfPopup() {
 		// The font is applied to every popup left in the spec. A popup with no style gets a new
 		// one, which is then attached.
-		PopupSpecification[] popups = (PopupSpecification[]) spec.findDescendantsOfType(PopupSpecification.class);
+		PopupSpecification[] popups = spec.findDescendantsOfType(PopupSpecification.class);
 		
 		if(null==popups||popups.length==0){
 			return;
@@ -487,8 +487,8 @@ public class FieldLinkView extends View {
 				// are skipped, and the percent column is left empty.
 				Field f = dataModel.getField(info.getVariableName());
 				DataType dataType = f.getDataTypeAsObject();
-				Array frequencies = (Array) contStats.getArraysOfType(Array.ArrayType.INT).get(0);
-				Array midpoints = (Array) contStats.getArraysOfType(Array.ArrayType.REAL).get(0);
+				Array frequencies = contStats.getArraysOfType(Array.ArrayType.INT).get(0);
+				Array midpoints = contStats.getArraysOfType(Array.ArrayType.REAL).get(0);
 				
 				String[] freqs = frequencies.toStringArray();
 				String[] mids = midpoints.toStringArray();
@@ -621,7 +621,7 @@ public class FieldLinkView extends View {
 
 			// remove all the statistics if left graph is a categorical
 			GraphSpecification gs = (GraphSpecification) spec.getSpecification(ID_GRAPH_DISTGRAPHLEFT);
-			IntervalSpecification is = ((IntervalSpecification[]) gs.findDescendantsOfType(IntervalSpecification.class))[0];
+			IntervalSpecification is = gs.findDescendantsOfType(IntervalSpecification.class)[0];
 			Specification[] specs = is.findDescendantsOfType(StatisticSpecification.class);
 			for(Specification s: specs){
 				is.remove(s);
@@ -654,7 +654,7 @@ public class FieldLinkView extends View {
 			// The mean line for date and time fields needs a date or time value rather than the
 			// raw number. The mean is truncated to long first. A time value is placed on the epoch
 			// date in ISO form so that it parses as a datetime.
-			double orimean = (double)((UnivariateStats) dataModel.getUnivarStatsMap().get(originalFieldInfo.getVariableName())).getNumericInfo().getMean();
+			double orimean = dataModel.getUnivarStatsMap().get(originalFieldInfo.getVariableName()).getNumericInfo().getMean();
 			DataValue dateValue = null;
 			if(dataType.isDate()){
 
@@ -702,7 +702,7 @@ public class FieldLinkView extends View {
 
 			// remove all the statistics if right graph is a categorical
 			GraphSpecification gs = (GraphSpecification) spec.getSpecification(ID_GRAPH_DISTGRAPHRIGHT);
-			IntervalSpecification is = ((IntervalSpecification[]) gs.findDescendantsOfType(IntervalSpecification.class))[0];
+			IntervalSpecification is = gs.findDescendantsOfType(IntervalSpecification.class)[0];
 			Specification[] specs = is.findDescendantsOfType(StatisticSpecification.class);
 			for(Specification s: specs){
 				is.remove(s);
@@ -712,7 +712,7 @@ public class FieldLinkView extends View {
 			sourceSpec.setCategorical(false);
 			
 			LineGuideSpecification lgs =(LineGuideSpecification) spec.getSpecification(ID_LINEGUIDE_DISTRIBUTIONRIGHT);
-			double mean = (double)((UnivariateStats) dataModel.getUnivarStatsMap().get(transformedFieldInfo.getVariableName())).getNumericInfo().getMean();
+			double mean = dataModel.getUnivarStatsMap().get(transformedFieldInfo.getVariableName()).getNumericInfo().getMean();
 			lgs.setX(new DataValue(mean));
 		}
 
@@ -753,7 +753,7 @@ public class FieldLinkView extends View {
 				Iterator<Value> iterator = values.iterator();
 
 				while (iterator.hasNext()) {
-					Value v = (Value) iterator.next();
+					Value v = iterator.next();
 					if (null != v.getDisplayValue())
 						replaceMap.put(v.getValue(), v.getDisplayValue());
 				}

@@ -156,7 +156,7 @@ public class StepSummaryView extends TableBasedView {
         List<WhereCondition4CellProperty> whereConditionListSelected = new ArrayList<WhereCondition4CellProperty>();
         // Set by getSource to the first step with data when no link was chosen yet, so normally
         // non-null once a source has been built.
-        Hyperlink cellLink = (Hyperlink) dataModel.getCurrentLink(getClass());
+        Hyperlink cellLink = dataModel.getCurrentLink(getClass());
         
         // No current link: style all of t2 as plain links, and only if at least one step has data.
         if (null == cellLink) {

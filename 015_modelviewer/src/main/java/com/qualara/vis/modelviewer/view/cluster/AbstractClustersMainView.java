@@ -481,7 +481,7 @@ public abstract class AbstractClustersMainView extends View {
                     // toArray returns all elements of the list whatever the array's size. An
                     // undersized array only makes it allocate a new one, and an oversized one is
                     // padded with null.
-                    fcs.setCategories((String[]) fixedRowDomain.toArray(new String[totalNumberOfCluster]));
+                    fcs.setCategories(fixedRowDomain.toArray(new String[totalNumberOfCluster]));
                 }
             }
         }

@@ -71,7 +71,7 @@ public class ClusterCellDistributionView extends View {
 		List<Source> list = new ArrayList<Source>();
 		Source source = null;
         ClusterCellInfo cellInfo = this.dataModel.getClusterCellInfo();
-        if (cellInfo == null || ((DataField)this.dataModel.getDataDictionary().get(cellInfo.getCellFeatureName())) == null) {
+        if (cellInfo == null || this.dataModel.getDataDictionary().get(cellInfo.getCellFeatureName()) == null) {
            this.sourceSize = list.size();
            return list;
         }
@@ -110,7 +110,7 @@ public class ClusterCellDistributionView extends View {
        String[] freqCluster = this.dataModel.getFrequencyDistribution(cellInfo.getCellFeatureName(), cellInfo.getCellClusterName());
        
        // Read in the values for the bar fields
-       DataField field = (DataField)this.dataModel.getDataDictionary().get(cellInfo.getCellFeatureName());
+       DataField field = this.dataModel.getDataDictionary().get(cellInfo.getCellFeatureName());
        
        Map<String,Value> mapValue = field.getValueMap();
 
@@ -250,7 +250,7 @@ public class ClusterCellDistributionView extends View {
        String[] freqCluster = this.dataModel.getFrequencyDistribution(cellInfo.getCellFeatureName(), cellInfo.getCellClusterName());
        
        // Read in the values for the bar fields
-       DataField field = (DataField)this.dataModel.getDataDictionary().get(cellInfo.getCellFeatureName());
+       DataField field = this.dataModel.getDataDictionary().get(cellInfo.getCellFeatureName());
        
        Map<String,Value> mapValue = field.getValueMap();
 
@@ -344,7 +344,7 @@ public class ClusterCellDistributionView extends View {
 
        // The feature must have an entry in the univariate stats map. Its minimum and maximum set
        // the binned range.
-       NumericInfo info = ((UnivariateStats) dataModel.getUnivarStatsMap().get(cellInfo.getCellFeatureName())).getNumericInfo();
+       NumericInfo info = dataModel.getUnivarStatsMap().get(cellInfo.getCellFeatureName()).getNumericInfo();
        double dmin = info.getMinimum();
        double dmax = info.getMaximum();
        
@@ -423,7 +423,7 @@ public class ClusterCellDistributionView extends View {
 			return makeNoViewSpecification(
 	        	      ModelViewerInternationalization.getLocalizedMessage("noCellDistribution", locale));
 			
-		if (((DataField)this.dataModel.getDataDictionary().get(cellInfo.getCellFeatureName())) == null )
+		if (this.dataModel.getDataDictionary().get(cellInfo.getCellFeatureName()) == null )
 			return makeNoViewSpecification(
 		        	      ModelViewerInternationalization.getLocalizedMessage("noCellDistribution", locale));
 

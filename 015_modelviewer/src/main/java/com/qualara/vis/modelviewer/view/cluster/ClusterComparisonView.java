@@ -405,7 +405,7 @@ public class ClusterComparisonView extends View
 										    // Example: a frequency of 30 out of a total of 120
 										    // gives 25.0 percent. A total of zero gives Infinity
 										    // or NaN.
-										    double percent = maxFreq * 100 / (double)totalFreq;
+										    double percent = maxFreq * 100 / totalFreq;
 										    Value mostFreqCat = catArray.get(maxFreqIndex);
 										    String mostFreqCatStr = mostFreqCat.getDisplayValue();
 										    if (mostFreqCatStr == null || mostFreqCatStr.length() == 0)

@@ -88,7 +88,7 @@ public class ClusterRelativeDistributionView extends ClusterAbsDistributionView 
     	String[] countsAll = dataModel.getFrequencyDistribution(fieldName);
     	String[] centersAll = dataModel.getCentroidDistribution(fieldName);
     	NumericInfo numericInfoOfField = null;
-    	UnivariateStats aStats = (UnivariateStats) dataModel.getUnivarStatsMap().get(fieldName);
+    	UnivariateStats aStats = dataModel.getUnivarStatsMap().get(fieldName);
     	if (aStats != null) {
     		numericInfoOfField = aStats.getNumericInfo();
     	}

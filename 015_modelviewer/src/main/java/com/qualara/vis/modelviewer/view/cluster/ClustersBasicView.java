@@ -81,7 +81,7 @@ public class ClustersBasicView extends ClusterCenterView
 
                 for (Iterator<Cluster> ite = clusters.iterator(); ite.hasNext();)
                 {
-                        Cluster cluster = (Cluster) ite.next();
+                        Cluster cluster = ite.next();
 
                         String clusterName = cluster.getClusterName();
                         clusterImportances.put(clusterName, cluster.getImportances());

@@ -70,7 +70,7 @@ public class ClassificationTableView extends TableBasedView {
 				row1Mapping);
 
 		// row and column sort orders come from the training table
-		final ConfusionMatrixTable trainingTable = (ConfusionMatrixTable) dataModel
+		final ConfusionMatrixTable trainingTable = dataModel
 				.getKnnDataModel().getConfusionMatrixTables().get(
 						KnnDataRow.TRAINING_STR);
 		final String percentCorrectStr = ModelViewerInternationalization
@@ -124,7 +124,7 @@ public class ClassificationTableView extends TableBasedView {
 					"rowVar2", "cellValue" };
 			for (final String type : dataModel.getKnnDataModel()
 					.getConfusionMatrixTables().keySet()) {
-				final ConfusionMatrixTable crossTable = (ConfusionMatrixTable) dataModel
+				final ConfusionMatrixTable crossTable = dataModel
 						.getKnnDataModel().getConfusionMatrixTables()
 						.get(type);
 				final Map columnMap = crossTable.getColumnMap();
@@ -156,9 +156,9 @@ public class ClassificationTableView extends TableBasedView {
 	private List<String[]> createRowList(final String[] header,
 			final ModelQualityTable modelDetailsTable, final boolean testing, final Locale locale) {
 		final String[] rowNames = dataModel.getKnnDataModel().getNames(
-				((ModelQualityTable) modelDetailsTable).getRowNames());
+				modelDetailsTable.getRowNames());
 		final String[] columnNames = dataModel.getKnnDataModel().getNames(
-				((ModelQualityTable) modelDetailsTable).getColumnNames());
+				modelDetailsTable.getColumnNames());
 		final List<String[]> rowList = new ArrayList<String[]>();
 		final String predictedStr = ModelViewerInternationalization
 				.getLocalizedMessage("predictedColumnTitle", locale);

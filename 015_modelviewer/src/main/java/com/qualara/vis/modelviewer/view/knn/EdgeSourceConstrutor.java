@@ -75,7 +75,7 @@ class EdgeSourceConstrutor {
 	
 	
 	public void addDataByFocalId(String id) throws VisualizationException{
-		KnnDataRow row = (KnnDataRow)dataModel.getKnnDataModel().getRowMap().get(id);
+		KnnDataRow row = dataModel.getKnnDataModel().getRowMap().get(id);
 		ArrayList<Neighbor> neighborList = row.getNeighborInfo();
 		// Caps the edges at k; a row with fewer neighbors than k draws all of them, e.g. k=5 with
 		// 3 neighbors gives 3 edges.
@@ -87,7 +87,7 @@ class EdgeSourceConstrutor {
 				String neighborID = neighborList.get(i).getNeighborId();
 				// The neighbor ID must exist in the row map, otherwise the cast result is null and
 				// the getDataMap call throws.
-				String toX = ((KnnDataRow)dataModel.getKnnDataModel().getRowMap().get(neighborID)).getDataMap().get(xVarID);
+				String toX = dataModel.getKnnDataModel().getRowMap().get(neighborID).getDataMap().get(xVarID);
 				// The return value is discarded, so this lookup has no effect on the edge data.
 				dataModel.getDataField(dataModel.getKnnDataModel().getUsedFeatures().get(0).getFeatureName());
 				dataList[0].add(fromX);
@@ -99,8 +99,8 @@ class EdgeSourceConstrutor {
 				String fromY = row.getDataMap().get(yVarID);
 				String distance = String.valueOf(neighborList.get(i).getDistance());
 				String neighborID = neighborList.get(i).getNeighborId();
-				String toX = ((KnnDataRow)dataModel.getKnnDataModel().getRowMap().get(neighborID)).getDataMap().get(xVarID);
-				String toY = ((KnnDataRow)dataModel.getKnnDataModel().getRowMap().get(neighborID)).getDataMap().get(yVarID);
+				String toX = dataModel.getKnnDataModel().getRowMap().get(neighborID).getDataMap().get(xVarID);
+				String toY = dataModel.getKnnDataModel().getRowMap().get(neighborID).getDataMap().get(yVarID);
 				dataModel.getDataField(dataModel.getKnnDataModel().getUsedFeatures().get(0).getFeatureName());
 				dataModel.getDataField(dataModel.getKnnDataModel().getUsedFeatures().get(1).getFeatureName());
 				dataList[0].add(fromX);
@@ -115,9 +115,9 @@ class EdgeSourceConstrutor {
 				String fromZ = row.getDataMap().get(zVarID);
 				String distance = String.valueOf(neighborList.get(i).getDistance());
 				String neighborID = neighborList.get(i).getNeighborId();
-				String toX = ((KnnDataRow)dataModel.getKnnDataModel().getRowMap().get(neighborID)).getDataMap().get(xVarID);
-				String toY = ((KnnDataRow)dataModel.getKnnDataModel().getRowMap().get(neighborID)).getDataMap().get(yVarID);
-				String toZ = ((KnnDataRow)dataModel.getKnnDataModel().getRowMap().get(neighborID)).getDataMap().get(zVarID);
+				String toX = dataModel.getKnnDataModel().getRowMap().get(neighborID).getDataMap().get(xVarID);
+				String toY = dataModel.getKnnDataModel().getRowMap().get(neighborID).getDataMap().get(yVarID);
+				String toZ = dataModel.getKnnDataModel().getRowMap().get(neighborID).getDataMap().get(zVarID);
 				dataModel.getDataField(dataModel.getKnnDataModel().getUsedFeatures().get(0).getFeatureName());
 				dataModel.getDataField(dataModel.getKnnDataModel().getUsedFeatures().get(1).getFeatureName());
 				dataModel.getDataField(dataModel.getKnnDataModel().getUsedFeatures().get(2).getFeatureName());
@@ -143,7 +143,7 @@ class EdgeSourceConstrutor {
 	private String[][] getData(){
 		String[][] result = new String[dataList.length][];
 		for(int i = 0; i < result.length; i ++) {
-			result[i] = (String[])(String[])dataList[i].toArray(new String[dataList[i].size()]);
+			result[i] = (String[])dataList[i].toArray(new String[dataList[i].size()]);
 		}
 		
 		return result;

@@ -99,7 +99,7 @@ public class ErrorSummaryView extends TableBasedView {
 					// The stored training summary is formatted as a percent with 3 decimals; a
 					// missing training entry reaches the formatter as null.
 					rows.add(createRowArray(FormatUtil.calculateFormattedPercent(locale, 
-							(String)knnModel.getErrorSummarys().get(KnnDataRow.TRAINING_STR), Integer.valueOf(1), 3, 3), false, locale));
+							knnModel.getErrorSummarys().get(KnnDataRow.TRAINING_STR), Integer.valueOf(1), 3, 3), false, locale));
 					
 					ConfusionMatrixTable testConfusionMatrix = knnModel.getConfusionMatrixTables().get(KnnDataRow.TESTING_STR);
 					

@@ -37,7 +37,7 @@ public class FeatureKSelectionView extends AbstractSelectionView {
      */
     public static View makeView(DataModel dataModel) {
         KnnModel model = dataModel.getKnnDataModel();
-        SimpleTable simpleTable = (SimpleTable) model.getSimpleTables().get(
+        SimpleTable simpleTable = model.getSimpleTables().get(
                 "FeatureKSelection");
 
         if (null == simpleTable) {
@@ -68,7 +68,7 @@ public class FeatureKSelectionView extends AbstractSelectionView {
 	
 	private Source getDataSource(Locale locale) {
 		ArraySource dataSource = null;
-		SimpleTable feaKSelTable = (SimpleTable) knnModel.getSimpleTables().get("FeatureKSelection");
+		SimpleTable feaKSelTable = knnModel.getSimpleTables().get("FeatureKSelection");
 		if(feaKSelTable == null)
 			return null;
 		List<String[]> feaKSelRowList = feaKSelTable.getRowList();

@@ -36,7 +36,7 @@ public class FeatureSelectionView extends AbstractSelectionView {
      */
     public static View makeView(DataModel dataModel) {
         KnnModel model = dataModel.getKnnDataModel();
-        SimpleTable simpleTable = (SimpleTable) model.getSimpleTables().get(
+        SimpleTable simpleTable = model.getSimpleTables().get(
                 "FeatureSelection");
 
         if (null == simpleTable) {
@@ -68,7 +68,7 @@ public class FeatureSelectionView extends AbstractSelectionView {
 	 */
 	private Source getSource(Locale locale) {
 		
-		SimpleTable featureSelectionTable = (SimpleTable) knnModel.getSimpleTables().get("FeatureSelection");
+		SimpleTable featureSelectionTable = knnModel.getSimpleTables().get("FeatureSelection");
 		if(featureSelectionTable == null)
 			return null;
 		

@@ -54,7 +54,7 @@ public class KnnSpecUtilities
 
     static String getDisplayName (DataModel module, String name)
     {
-        DataField field = (DataField) module.getDataDictionary().get(name);
+        DataField field = module.getDataDictionary().get(name);
         if(null == field)
             return null;
         return field.getDisplayName();
@@ -62,7 +62,7 @@ public class KnnSpecUtilities
 
     static SourceVariableSpecification getVariableSpecification (DataModel dataModel, VisualizationSpecification vizSpec, String displayName)
     {
-        SourceVariableSpecification[] sources = (SourceVariableSpecification[]) vizSpec.findDescendantsOfType(SourceVariableSpecification.class);
+        SourceVariableSpecification[] sources = vizSpec.findDescendantsOfType(SourceVariableSpecification.class);
 
         for (SourceVariableSpecification source : sources)
         {
@@ -97,7 +97,7 @@ public class KnnSpecUtilities
 
     static void setLegendTitle (VisualizationSpecification specification, Locale locale, String responseName) throws VisualizationException
     {
-        LegendSpecification[] legends = (LegendSpecification[]) specification.findDescendantsOfType(LegendSpecification.class);
+        LegendSpecification[] legends = specification.findDescendantsOfType(LegendSpecification.class);
         // Legend order is positional: index 0 gets the focal title, index 1 the type title, index
         // 2 the target title. With fewer than two legends nothing is set.
         if (legends.length >= 2)

@@ -127,12 +127,12 @@ public class NeighborDistanceTableView extends TableBasedView
         for (int caseNdx = 0; caseNdx < focalCases.size(); caseNdx++)
         {
             String focalCaseID = (String) focalCases.get(caseNdx);
-            KnnDataRow focalRow = (KnnDataRow) knnDataModel.getRowMap().get(focalCaseID);
+            KnnDataRow focalRow = knnDataModel.getRowMap().get(focalCaseID);
             String focalCaseLabel = focalRow.getLabel();
             for (int neighborNdx = 0; neighborNdx < numNeighbors; neighborNdx++)
             {
                 // Assumes every focal row has at least k neighbors; fewer throws an index error.
-                Neighbor neighbor = (Neighbor) focalRow.getNeighborInfo().get(neighborNdx);
+                Neighbor neighbor = focalRow.getNeighborInfo().get(neighborNdx);
                 String label = String.valueOf(neighborNdx + 1);
 
                 // distance entry, followed by the neighbor's label
@@ -147,7 +147,7 @@ public class NeighborDistanceTableView extends TableBasedView
                 data[2][caseNdx * numNeighbors * 2 + 2 * neighborNdx + 1] = focalCaseLabel;
                 data[3][caseNdx * numNeighbors * 2 + 2 * neighborNdx + 1] = focalCaseID;
                 // The neighbor ID must be a key of the row map, or this throws.
-                data[4][caseNdx * numNeighbors * 2 + 2 * neighborNdx + 1] = ((KnnDataRow) knnDataModel.getRowMap().get(neighbor.getNeighborId())).getLabel();
+                data[4][caseNdx * numNeighbors * 2 + 2 * neighborNdx + 1] = knnDataModel.getRowMap().get(neighbor.getNeighborId()).getLabel();
             }
         }
 
@@ -200,7 +200,7 @@ public class NeighborDistanceTableView extends TableBasedView
         SetFormatSpecification action = new SetFormatSpecification();
         action.setFormatChild(format);
         // Takes the first labeling found; the template must contain one or this throws.
-        LabelingSpecification labeling = ((LabelingSpecification[]) spec.findTrueDescendantsOfType(LabelingSpecification.class))[0];
+        LabelingSpecification labeling = spec.findTrueDescendantsOfType(LabelingSpecification.class)[0];
         action.setTarget(labeling);
         SetCellPropertiesSpecification setCellProperty = new SetCellPropertiesSpecification();
         setCellProperty.addCellProperty(action);
@@ -216,7 +216,7 @@ public class NeighborDistanceTableView extends TableBasedView
         unionSpecification.addIntersect(intersectSpecification);
         setCellProperty.setUnionChild(unionSpecification);
         GraphSpecification graphSpecification =
-                ((GraphSpecification[]) spec.findDescendantsOfType(GraphSpecification.class))[0];
+                spec.findDescendantsOfType(GraphSpecification.class)[0];
         graphSpecification.getFacetLayoutChild().addSetCellProperties(setCellProperty);
 
         StyleSpecification styleSpecification = new StyleSpecification();
@@ -228,7 +228,7 @@ public class NeighborDistanceTableView extends TableBasedView
     private void setTitleForNoFocals (VisualizationSpecification spec, Locale locale)
     {
         String text = ModelViewerInternationalization.getLocalizedMessage("noFocalsGraphTitle", locale);
-        LabelSpecification[] labels = (LabelSpecification[]) spec.findDescendantsOfType(LabelSpecification.class);
+        LabelSpecification[] labels = spec.findDescendantsOfType(LabelSpecification.class);
         for (LabelSpecification label : labels)
         {
             // Only the first label with ID "title" is changed; if it has no text entries nothing

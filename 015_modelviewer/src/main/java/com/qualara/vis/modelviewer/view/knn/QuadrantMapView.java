@@ -322,7 +322,7 @@ private void updateResponseVariable(VisualizationSpecification spec) {
 		
 		//populating peerIDsSet
 		for(String str : focalCases){
-			KnnDataRow focalCaseData = ( KnnDataRow )knn.getRowMap().get( str );
+			KnnDataRow focalCaseData = knn.getRowMap().get( str );
 			if(focalCaseData == null) continue;
             ArrayList <Neighbor> neighborInfoList = focalCaseData.getNeighborInfo();
             // This assumes every focal row has at least k neighbors and every neighbor ID is
@@ -331,7 +331,7 @@ private void updateResponseVariable(VisualizationSpecification spec) {
                 Neighbor record = neighborInfoList.get(y);          //store current record
                 String neighborIdString = record.getNeighborId();//store current peer id for this particular neighbor record
                 //if neighbor is not a focal, add to the peerIDsSet
-                KnnDataRow row = ( KnnDataRow )knn.getRowMap().get(neighborIdString);
+                KnnDataRow row = knn.getRowMap().get(neighborIdString);
                 // Focal cases that appear as neighbors of other focal cases are excluded, so the
                 // guide reflects peers only.
                 if( !row.getFocal().equals( KnnDataRow.FOCAL_STR ) ) { 
@@ -341,7 +341,7 @@ private void updateResponseVariable(VisualizationSpecification spec) {
 		}//end for str
 			
        for(String str: peerIDsSet){
-        	String currentValue = ( String )(( KnnDataRow )knn.getRowMap().get(str)).getDataMap().get( variableName );
+        	String currentValue = knn.getRowMap().get(str).getDataMap().get( variableName );
         	try {
 				values.add( StringUtilities.parseDouble( currentValue ) );
 			} 
@@ -383,7 +383,7 @@ private void updateResponseVariable(VisualizationSpecification spec) {
 	    
 	    	//add all holdback cases and peers
 	    	for(String str: holdbackCases ){
-	    		KnnDataRow focalCaseData = ( KnnDataRow )knn.getRowMap().get( str );
+	    		KnnDataRow focalCaseData = knn.getRowMap().get( str );
 	    		if( null != focalCaseData ) {	    			
 	    			peerIDsSet.add( str );
 	    			ArrayList <Neighbor> neighborInfoList = focalCaseData.getNeighborInfo();
@@ -411,15 +411,15 @@ private void updateResponseVariable(VisualizationSpecification spec) {
 				record[ 3 ] = krow.getLabel();
 				
 				if(null != knn.getResponseName()){
-					record[4 ] = (String)krow.getDataMap().get(knn.getResponseName());
+					record[4 ] = krow.getDataMap().get(knn.getResponseName());
 				}
 				else{
-					record[ 4 ] = (String)krow.getDataMap().get( allNames[ 4 ] );
+					record[ 4 ] = krow.getDataMap().get( allNames[ 4 ] );
 				}
 				// Feature values start at index 5, which assumes a RespondValue column at index 4;
 				// makeView ensures a response exists.
 				for(int j=5; j < allNames.length; j++){ //p: populating features and labels
-					record[ j ] = (String) krow.getDataMap().get( allNames[ j ] );;
+					record[ j ] = krow.getDataMap().get( allNames[ j ] );;
 				}
 				records.add( record );
 			}//end outer while	    

@@ -55,7 +55,7 @@ public abstract class BoxPlotView extends View
 		xVariable=dataModel.getDataField((String)fieldParameterValueList.get(1), true);
 		yVariable=dataModel.getDataField((String)fieldParameterValueList.get(0), true);
 		
-		StructuredTable structuredTable = (StructuredTable) algorithm.getStructuredTables().get("BoxPlotInfo");
+		StructuredTable structuredTable = algorithm.getStructuredTables().get("BoxPlotInfo");
 		List hypothesisTestSummarryChild =  structuredTable.getChildList();
 		for(Iterator it = hypothesisTestSummarryChild.iterator();it.hasNext();){
 			TableBaseNode tableTBN =(TableBaseNode) it.next();
@@ -124,7 +124,7 @@ public abstract class BoxPlotView extends View
 	}
 	
 	protected String[] createRowValues(StructuredTable table, Locale locale){
-		String group = ((String) table.getAttributeValueByName("GroupIndex"));
+		String group = table.getAttributeValueByName("GroupIndex");
 		String[] rowValues =new String[1]; 
 		rowValues[0] = group;
 		return rowValues;
@@ -138,7 +138,7 @@ public abstract class BoxPlotView extends View
 	 */
 	private double[] createBoxPlotSource(StructuredTable table){
 		SimpleTable boxtable = table.getSimpleTableByName("Box");
-		String[] box =(String[])boxtable.getRowList().get(0);
+		String[] box =boxtable.getRowList().get(0);
 		double min = Double.parseDouble(box[0]);
 		double lowerHinge = Double.parseDouble(box[1]);
 		double median = Double.parseDouble(box[2]);
@@ -173,10 +173,10 @@ public abstract class BoxPlotView extends View
 	private void fillOutliersList(double median, List<Double> values1, List<Double> values2, SimpleTable outlertable){
 		// Row 0 holds the outlier values and the optional row 1 holds their record ids, position
 		// for position.
-		String[] list =(String[])outlertable.getRowList().get(0);
+		String[] list =outlertable.getRowList().get(0);
 		String[] recordIDList = null; 
 		if(outlertable.getRowList().size() >1){
-		  recordIDList =(String[])outlertable.getRowList().get(1);//may not have record id
+		  recordIDList =outlertable.getRowList().get(1);//may not have record id
 		}
 		for(int i=0;i<list.length;i++){
 			// Empty cells are padding and are skipped, but the index keeps counting so ids stay

@@ -239,7 +239,7 @@ public class ConfidenceIntervalSummaryView extends TableBasedView {
 					}else if(type==Algorithm.ConditionParameterType.CategoryList){
 						// Category lists are resolved against the first field parameter of the
 						// algorithm.
-						values[index] = NparSpecUtilities.getCategoriesDisplayValueListByIndexList(dataModel,value,(String) algorithm.getFieldParameterValueList().get(0));
+						values[index] = NparSpecUtilities.getCategoriesDisplayValueListByIndexList(dataModel,value,algorithm.getFieldParameterValueList().get(0));
 					}else{
 						values[index]=value;
 					}

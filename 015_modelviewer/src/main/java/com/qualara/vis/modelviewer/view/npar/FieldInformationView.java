@@ -187,7 +187,7 @@ public class FieldInformationView extends NparHistogramChartView {
 		// Unlike getIntervalTable, this does not check the table map or the table for null. It
 		// relies on getSpecification having already confirmed that field info exists for the same
 		// selection.
-		StructuredTable table = (StructuredTable) fieldInfo.getStructuredTables().get(tableName);
+		StructuredTable table = fieldInfo.getStructuredTables().get(tableName);
 		Map<String, String> labels = getAttributes(table);
 		String content = null;
 		StringBuffer topRightLabels = new StringBuffer("");

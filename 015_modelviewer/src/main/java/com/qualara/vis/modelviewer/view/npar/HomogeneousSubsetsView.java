@@ -175,8 +175,8 @@ public class HomogeneousSubsetsView extends TableBasedView {
 		SimpleTable stepwiseInfo = stepwiseTable.getSimpleTableByName(XML_Stepwise_StepwiseInfo);
 		// Row 0 of StepwiseInfo holds the value code of each sample and row 1 holds the matching
 		// value shown in that sample's cell. Both rows are read by the same position j.
-		String[] valueCode = (String[]) stepwiseInfo.getRowList().get(0);
-		String[] categeryIndex = (String[]) stepwiseInfo.getRowList().get(1);
+		String[] valueCode = stepwiseInfo.getRowList().get(0);
+		String[] categeryIndex = stepwiseInfo.getRowList().get(1);
 		assert(valueCode.length == categeryIndex.length);
 		
 		String[] categeryDisplayName = new String[valueCode.length];
@@ -195,7 +195,7 @@ public class HomogeneousSubsetsView extends TableBasedView {
 
 			for(int i=0;i<valueCode.length;i++){
 				Map<String, Value> valueMap = testDataField.getValueIndexMap();
-				Value v = (Value)valueMap.get(valueCode[i]+"");
+				Value v = valueMap.get(valueCode[i]+"");
 				categeryDisplayName[i] = v.getDisplayValue();
 				rowOrderedValue.add(categeryDisplayName[i]);
 			}
@@ -302,7 +302,7 @@ public class HomogeneousSubsetsView extends TableBasedView {
 		String subsetText = ModelViewerInternationalization.getLocalizedMessage(I18nKeyPrefix+"Subset", locale);
 		setColumnDimensionText(subsetText, specification);
 		
-        GraphSpecification graph = ((GraphSpecification[]) specification.findDescendantsOfType(GraphSpecification.class))[0];
+        GraphSpecification graph = specification.findDescendantsOfType(GraphSpecification.class)[0];
         LabelingSpecification labeling = (LabelingSpecification) specification.getSpecification("labeling");
         
         VariableSpecification column = (VariableSpecification) specification.getSpecification("column");
@@ -333,7 +333,7 @@ public class HomogeneousSubsetsView extends TableBasedView {
         
         CategoricalDomainSpecification columnCatDomain = new CategoricalDomainSpecification();
 	    SimpleSortSpecification columnSort = new SimpleSortSpecification(SortMethodType.CUSTOM);
-	    columnSort.setCategoryOrder((String[]) subsetList.toArray(new String[subsetList.size()]));
+	    columnSort.setCategoryOrder(subsetList.toArray(new String[subsetList.size()]));
 	    columnCatDomain.setSortChild(columnSort);
 	    columnCatDomain.addVariableReference(column);
 	    column.setDomain(columnCatDomain);
@@ -387,7 +387,7 @@ public class HomogeneousSubsetsView extends TableBasedView {
 		// Superscript 1 marks every sample-name cell. It matches the first footnote added in
 		// addFootNote.
 		formatSpec1.addAffix(new AffixSpecification("1", true, TextPositionType.SUPERSCRIPT));
-		FacetLayoutSpecification facetLayout = ((FacetLayoutSpecification[]) specification.findDescendantsOfType(FacetLayoutSpecification.class))[0];
+		FacetLayoutSpecification facetLayout = specification.findDescendantsOfType(FacetLayoutSpecification.class)[0];
 		// Index 2 takes the third facet level of the layout. The first sample's superscript is
 		// attached through that level's axis ticks.
 		MajorTicksSpecification majorTicks = facetLayout.getFacetLevels()[2].getAxis()[0].getMajorTickChild();
@@ -524,7 +524,7 @@ public class HomogeneousSubsetsView extends TableBasedView {
 	private String[] getFormatedParameters(List<String> source, Locale locale){
 		String[] result = new String[source.size()];
 		for(int i = 0; i < source.size(); i++){
-			String value = (String)source.get(i);
+			String value = source.get(i);
 			try{
 				Integer.parseInt(value);
 				result[i] = FormatUtil.getFormattedValue(locale, value, 0, Integer.MAX_VALUE, 0, 0);
@@ -578,7 +578,7 @@ public class HomogeneousSubsetsView extends TableBasedView {
 		if(null == selectedAlgorithm) return false;
 		Map<String, StructuredTable> structuredTables = selectedAlgorithm.getStructuredTables();
 		if(null == structuredTables) return false;
-		stepwiseTable = (StructuredTable) structuredTables.get("StepwiseResult");
+		stepwiseTable = structuredTables.get("StepwiseResult");
 		if(null == stepwiseTable) return false;
 		isForRelatedSamples = selectedAlgorithm.getClassification()==Algorithm.AlgorithmClassfication.Related_Samples;
 		return true;
@@ -591,7 +591,7 @@ public class HomogeneousSubsetsView extends TableBasedView {
 	private String getTestFieldIndexFromConditionParameters(){
 		// This expects a "Condition" table whose attribute "%0" holds the index of the test field.
 		// It is used only for independent-sample tests.
-		StructuredTable paraTable = (StructuredTable) dataModel.getNparModel().getSelectedAlgorithm().getStructuredTables().get("Condition");
+		StructuredTable paraTable = dataModel.getNparModel().getSelectedAlgorithm().getStructuredTables().get("Condition");
 		return paraTable.getAttributeValueByName("%0");
 	}
 }

@@ -185,7 +185,7 @@ public class HypothesisTestSummaryView extends TableBasedView {
         valSpec.setDisplayFormatChild(format);
 
         // Search the root frame for the main GraphSpecification.
-        GraphSpecification[] graphs = (GraphSpecification[]) spec
+        GraphSpecification[] graphs = spec
                 .findDescendantsOfType(GraphSpecification.class);
         // The first graph found is taken as the table graph; the sort controller and the footnote
         // layout both follow it.
@@ -478,7 +478,7 @@ public class HypothesisTestSummaryView extends TableBasedView {
      */
     private void addRow(List<String[]> list, Algorithm algo, int order, Locale locale)
             throws BadPMMLException {
-        StructuredTable condTab = (StructuredTable) algo.getStructuredTables().get(
+        StructuredTable condTab = algo.getStructuredTables().get(
                 "Condition");
         List<TableBaseNode> childList = condTab.getChildList();
         String key = null;
@@ -513,7 +513,7 @@ public class HypothesisTestSummaryView extends TableBasedView {
                     } else if (type == Algorithm.ConditionParameterType.CategoryList) {
                         // The category labels are resolved against the first field parameter of
                         // the test.
-                        String currentField = (String) algo.getFieldParameterValueList()
+                        String currentField = algo.getFieldParameterValueList()
                                 .get(0);
                         value[seq] = NparSpecUtilities
                                 .getCategoriesDisplayValueListByIndexList(dataModel, v,
@@ -618,7 +618,7 @@ public class HypothesisTestSummaryView extends TableBasedView {
                     "TestUnableToCompute", locale);
         }
         if (algo.getName() == Algorithm.AlgorithmName.IWaldWolfowitzRuns) {
-            StructuredTable resultTable = (StructuredTable) algo.getStructuredTables().get(
+            StructuredTable resultTable = algo.getStructuredTables().get(
                     "StatisticsResult");
             if (null != resultTable) {
                 StructuredTable max = resultTable
@@ -633,7 +633,7 @@ public class HypothesisTestSummaryView extends TableBasedView {
                 }
             }
         } else if (algo.getName() == Algorithm.AlgorithmName.IMedian) {
-            StructuredTable resultTable = (StructuredTable) algo.getStructuredTables().get(
+            StructuredTable resultTable = algo.getStructuredTables().get(
                     "StatisticsResult");
             if (null != resultTable) {
                 StructuredTable yateTab = resultTable

@@ -77,7 +77,7 @@ public class IMedianTestView extends BoxPlotView {
 		
 		// Reads the first row of the "Box" table; columns 0, 2 and 4 are used as box minimum,
 		// median and maximum.
-		String[] eachRow = (String[]) structuredTable.getSimpleTableByName("Box").getRowList().get(0);
+		String[] eachRow = structuredTable.getSimpleTableByName("Box").getRowList().get(0);
 		String minInBox = DataType.transfer(yVariable, eachRow[0]);
 		String median = DataType.transfer(yVariable, eachRow[2]);
 		String maxInBox = DataType.transfer(yVariable, eachRow[4]);

@@ -55,7 +55,7 @@ public class NparCombineView extends CombinedView {
 		
 		// At least one container frame must exist; with only one, the first and last frame are the
 		// same.
-		ContainerFrameSpecification[] children = (ContainerFrameSpecification[]) spec.findTrueDescendantsOfType(ContainerFrameSpecification.class);
+		ContainerFrameSpecification[] children = spec.findTrueDescendantsOfType(ContainerFrameSpecification.class);
 		ContainerFrameSpecification containerOne = children[0];
 		ContainerFrameSpecification containerLast = children[children.length - 1];
 

@@ -95,7 +95,7 @@ public abstract class NparFacetChartView extends View {
 	private Source makeSource(Locale uiLocale) {
 		// get the correct category table
         selectedAlgorithm = nparModel.getSelectedAlgorithm();
-		StructuredTable structuredTable = (StructuredTable) selectedAlgorithm.getStructuredTables()
+		StructuredTable structuredTable = selectedAlgorithm.getStructuredTables()
 				.get("CategoryFieldsComparison");
 		SimpleTable table = structuredTable.getSimpleTableByName("Content");
 
@@ -104,7 +104,7 @@ public abstract class NparFacetChartView extends View {
 		// Calls fillRowList once per cell, so an N-column row yields N source rows, indexed by its
 		// row and column position.
 		for (int i = 0; i < table.getRowList().size(); i++) {
-			String[] rowArray = (String[]) table.getRowList().get(i);
+			String[] rowArray = table.getRowList().get(i);
 			for (int col = 0; col < rowArray.length; col++) {
 				fillRowList(table, i, col, sourceRows, uiLocale);
 			}
@@ -124,7 +124,7 @@ public abstract class NparFacetChartView extends View {
 		String attr;
 
 		// Assumes selectedAlgorithm was already set by makeSource for the same selection.
-		StructuredTable structuredTable = (StructuredTable) selectedAlgorithm.getStructuredTables()
+		StructuredTable structuredTable = selectedAlgorithm.getStructuredTables()
 				.get("CategoryFieldsComparison");
 
 		// apply all the likely value formating

@@ -48,13 +48,13 @@ public abstract class NparHistogramChartView extends View {
             return sources;
         }
         // the "value" row is converted according to the type of the histogram field
-        String field = (String) nparModel.getSelectedAlgorithm().getFieldParameterValueList().get(0);
+        String field = nparModel.getSelectedAlgorithm().getFieldParameterValueList().get(0);
         DataField datafield = dataModel.getDataField(field, true);
         String[] columnNames = table.getRowNames();
         // Each table row becomes one source column, named by the table's row names.
         String[][] data = new String[columnNames.length][];
         for (int i = 0; i < columnNames.length; i++) {
-            data[i] = (String[]) table.getRowList().get(i);
+            data[i] = table.getRowList().get(i);
             if (columnNames[i].equals("value"))
             {
                 // make a copy and transfer this to the real data.
@@ -68,7 +68,7 @@ public abstract class NparHistogramChartView extends View {
 
     protected SimpleTable getIntervalTable() {
         // Get the StructuredTable
-        StructuredTable table = (StructuredTable) nparModel.getSelectedAlgorithm( ).getStructuredTables()
+        StructuredTable table = nparModel.getSelectedAlgorithm( ).getStructuredTables()
                      .get("ContinuousDistribution");
         if (table == null) {
             return null;
@@ -88,7 +88,7 @@ public abstract class NparHistogramChartView extends View {
     protected abstract void modifySpecification(VisualizationSpecification spec, Locale locale);
 
     protected Map<String, String> getAttributes() {
-        return getAttributes((StructuredTable) nparModel.getSelectedAlgorithm().getStructuredTables()
+        return getAttributes(nparModel.getSelectedAlgorithm().getStructuredTables()
                 .get("ContinuousDistribution"));
     }
     

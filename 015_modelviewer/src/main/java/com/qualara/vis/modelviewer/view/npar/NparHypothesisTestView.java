@@ -135,13 +135,13 @@ public abstract class NparHypothesisTestView extends View
       String helpMessage;
       for (int i = 0; i < helpMessages.size(); i++)
       {
-        List<String> parameters = ((WarningMessage)helpMessages.get(i)).getParameters();
+        List<String> parameters = helpMessages.get(i).getParameters();
         String[] modifiedParam = null;
         if (null != parameters && parameters.size() > 0)
         {
           modifiedParam = getFormatedParameters(parameters, locale);
         }
-        helpMessage = WarningCodeUtil.getLocalizedHelpMessage(((WarningMessage)helpMessages.get(i)).getCode(), modifiedParam, locale);
+        helpMessage = WarningCodeUtil.getLocalizedHelpMessage(helpMessages.get(i).getCode(), modifiedParam, locale);
         if (null != helpMessage)
         {
           // Numbering follows the message position, so a help message with no localized text
@@ -167,7 +167,7 @@ public abstract class NparHypothesisTestView extends View
           dataFrame.addLocation(location);
         }
       }
-      GraphSpecification[] graphSpecs = (GraphSpecification[])spec.findDescendantsOfType(GraphSpecification.class);
+      GraphSpecification[] graphSpecs = spec.findDescendantsOfType(GraphSpecification.class);
       // The help frame is anchored under the last graph found, so the spec must contain at least
       // one graph, or this index fails.
       GraphSpecification gs = graphSpecs[(graphSpecs.length - 1)];
@@ -198,7 +198,7 @@ public abstract class NparHypothesisTestView extends View
     String[] paramArray = new String[params.size()];
     for (int i = 0; i < params.size(); i++)
     {
-      String cur = (String)params.get(i);
+      String cur = params.get(i);
       try
       {
         Integer.parseInt(cur);

@@ -49,7 +49,7 @@ public class NparSpecUtilities {
 				
 				// Indices beyond the field's current value count are left unchanged.
 				if(index < dataField.getValueArray().size()){ 
-					Value value = (Value)dataField.getValueIndexMap().get(indexArray[i]);
+					Value value = dataField.getValueIndexMap().get(indexArray[i]);
 					if (null != value) {
 						indexArray[i] = value.getDisplayValue();
 					}

@@ -44,7 +44,7 @@ public abstract class NparStackedChartView extends View
 	final List<Source> sourceList = new ArrayList<Source>();
 	Algorithm algorithm = nparModel.getSelectedAlgorithm();
 	TotalN = getTotal(algorithm);
-	StructuredTable structuredTable = (StructuredTable)algorithm.getStructuredTables().get("TwoClassComparison");
+	StructuredTable structuredTable = algorithm.getStructuredTables().get("TwoClassComparison");
 	if (structuredTable == null) {
 		return sourceList;
 	}
@@ -102,7 +102,7 @@ public abstract class NparStackedChartView extends View
    * Throws NumberFormatException if the "TotalN" attribute is missing or not an integer.
    */
   Integer getTotal(Algorithm algorithm) {
-	  StructuredTable structuredTable = (StructuredTable)algorithm.getStructuredTables().get("StatisticsResult");
+	  StructuredTable structuredTable = algorithm.getStructuredTables().get("StatisticsResult");
 	  String valueString = structuredTable.getAttributeValueByName("TotalN");
 	  return Integer.parseInt(valueString);
   }

@@ -75,7 +75,7 @@ public class OneSampleBinomialTestView extends NparStackedChartView {
                 arg = args.get(2);
             return formatCategoryList(arg);
         } else if (key.equals(KEY2)) {
-            String fieldName = (String) nparModel.getSelectedAlgorithm()
+            String fieldName = nparModel.getSelectedAlgorithm()
                     .getFieldParameterValueList().get(0);
             DataField field = dataModel.getDataField(fieldName, true);
             String v = DataType.format(args.get(1), field, locale);
@@ -142,7 +142,7 @@ public class OneSampleBinomialTestView extends NparStackedChartView {
         }
         // The category string is looked up as a value index; unknown indexes are returned
         // unchanged.
-        Value value = (Value) var.getValueIndexMap().get(category);
+        Value value = var.getValueIndexMap().get(category);
         if (value == null) {
             return category;
         }

@@ -58,9 +58,9 @@ public class OneSampleChi_SquareTestView extends View {
         // The selected algorithm and field are cached here because getSpecification reads the
         // field and must run after this method.
         selectedAlgorithm = dataModel.getNparModel().getSelectedAlgorithm();
-        String fieldName = (String) selectedAlgorithm.getFieldParameterValueList().get(0);
+        String fieldName = selectedAlgorithm.getFieldParameterValueList().get(0);
         field = dataModel.getDataField(fieldName, true);
-        StructuredTable chartTables = (StructuredTable) selectedAlgorithm
+        StructuredTable chartTables = selectedAlgorithm
                 .getStructuredTables().get("TwoClassComparison");
 
         if (chartTables == null) {

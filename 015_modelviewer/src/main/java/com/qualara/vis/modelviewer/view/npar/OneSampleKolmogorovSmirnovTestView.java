@@ -59,7 +59,7 @@ public class OneSampleKolmogorovSmirnovTestView extends NparHistogramChartView {
 		SimpleTable table = null;
 		
 		//parameterList just include one String,because OneSampleKolmogorovSmirnovTest use continuous distribution data,only one variable use
-		String fieldName = (String) nparModel.getSelectedAlgorithm().getFieldParameterValueList().get(0);
+		String fieldName = nparModel.getSelectedAlgorithm().getFieldParameterValueList().get(0);
 		FieldInfo fieldInfo = dataModel.getFieldInfo(fieldName);
 		// Each missing link in the chain (field info, table map, "ContinuousDistribution" table)
 		// returns null instead of throwing.
@@ -93,7 +93,7 @@ public class OneSampleKolmogorovSmirnovTestView extends NparHistogramChartView {
 		setAxisLabel(spec,locale);
 		this.setTopRightLabel(spec, locale);
 		
-		String fieldName = (String) this.nparModel.getSelectedAlgorithm().getFieldParameterValueList().get(0);
+		String fieldName = this.nparModel.getSelectedAlgorithm().getFieldParameterValueList().get(0);
 		DataField field = dataModel.getDataField(fieldName,true);
 		if(null == field){
 			return;
@@ -141,7 +141,7 @@ public class OneSampleKolmogorovSmirnovTestView extends NparHistogramChartView {
 		Algorithm algo = nparModel.getSelectedAlgorithm();		
 		String condition = algo.getConditionKey();
 		
-		GraphSpecification[] graphSpecs = (GraphSpecification[]) spec.findTrueDescendantsOfType(GraphSpecification.class);
+		GraphSpecification[] graphSpecs = spec.findTrueDescendantsOfType(GraphSpecification.class);
 		// This assumes the template holds at least one GraphSpecification, and the line is added
 		// to the first one found.
 		GraphSpecification graphSpec = graphSpecs[0];
@@ -168,13 +168,13 @@ public class OneSampleKolmogorovSmirnovTestView extends NparHistogramChartView {
 		// the equals checks below assume condition is never null.
 		DistributionStatisticSpecification distriSpec = new DistributionStatisticSpecification(distributionMap.get(condition));
 		
-		String fieldName = (String) algo.getFieldParameterValueList().get(0);
+		String fieldName = algo.getFieldParameterValueList().get(0);
 		DataField field = dataModel.getDataField(fieldName,true);
 		double parameter = Double.NaN;
 		try{
 			// Index 1 of the full parameter list holds the first distribution parameter. A missing
 			// entry or text that is not a number leaves NaN, and no primary parameter is set.
-			parameter = Double.parseDouble((String) algo.getAllParameterValueList().get(1));
+			parameter = Double.parseDouble(algo.getAllParameterValueList().get(1));
 		}catch(Exception e){
 			parameter = Double.NaN;
 		}
@@ -200,7 +200,7 @@ public class OneSampleKolmogorovSmirnovTestView extends NparHistogramChartView {
 		if(condition.equals(KEY_UNIFORM) || condition.equals(KEY_NORMAL)){
 			parameter = Double.NaN;
 			try{
-				parameter = Double.parseDouble((String) algo.getAllParameterValueList().get(2));
+				parameter = Double.parseDouble(algo.getAllParameterValueList().get(2));
 			}catch(Exception e){
 				parameter = Double.NaN;
 			}
@@ -225,7 +225,7 @@ public class OneSampleKolmogorovSmirnovTestView extends NparHistogramChartView {
 		String yAxisLabel = "nparFrequency";
 		ViewUtil.i18nLabelTextFromResource(spec, locale, "yAxisText", yAxisLabel);
 		// set X Axis label
-		String fieldName = (String) nparModel.getSelectedAlgorithm().getFieldParameterValueList().get(0);
+		String fieldName = nparModel.getSelectedAlgorithm().getFieldParameterValueList().get(0);
 		// This assumes the field lookup succeeds. A null DataField here throws before any x-axis
 		// text is set.
 		String text = dataModel.getDataField(fieldName,true).getDisplayName();
@@ -245,11 +245,11 @@ public class OneSampleKolmogorovSmirnovTestView extends NparHistogramChartView {
 		// unmapped condition adds "null" to the key.
 		String itName = Algorithm.AlgorithmName.OKolmogorovSmirnov.name() + distributionMap.get(condition);
 		String topLabelText = ModelViewerInternationalization.getLocalizedMessage(itName,locale)+"\n";
-		String fieldName = (String) theAlgorithm.getFieldParameterValueList().get(0);
+		String fieldName = theAlgorithm.getFieldParameterValueList().get(0);
 		DataField field = dataModel.getDataField(fieldName,true);
 		if(condition.equals(KEY_UNIFORM)){
-			String valueMinimum = (String) theAlgorithm.getAllParameterValueList().get(1);
-			String valueMaximum = (String) theAlgorithm.getAllParameterValueList().get(2);
+			String valueMinimum = theAlgorithm.getAllParameterValueList().get(1);
+			String valueMaximum = theAlgorithm.getAllParameterValueList().get(2);
 			// Fields that need formatting or hold dates/times show their parameters in the field's
 			// own format. All others are shown with exactly two fraction digits.
 			if (DataType.needFormat(field) || field.getDataTypeAsObject().isDateOrTime()) {
@@ -268,8 +268,8 @@ public class OneSampleKolmogorovSmirnovTestView extends NparHistogramChartView {
 				topLabelText = topLabelText + ModelViewerInternationalization.getLocalizedMessage(itName,locale)+" " + valueMaximum;
 			}
 		} else if(condition.equals(KEY_NORMAL)){
-			String valueMean = (String) theAlgorithm.getAllParameterValueList().get(1);
-			String valueStdDev = (String) theAlgorithm.getAllParameterValueList().get(2);
+			String valueMean = theAlgorithm.getAllParameterValueList().get(1);
+			String valueStdDev = theAlgorithm.getAllParameterValueList().get(2);
 			if (DataType.needFormat(field) || field.getDataTypeAsObject().isDateOrTime()) {
 				valueMean = DataType.format(valueMean, field, locale);
 				valueStdDev = DataType.format(valueStdDev, field, locale);
@@ -286,7 +286,7 @@ public class OneSampleKolmogorovSmirnovTestView extends NparHistogramChartView {
 				topLabelText = topLabelText + ModelViewerInternationalization.getLocalizedMessage(itName,locale)+" " + valueStdDev;
 			}
 		} else if(condition.equals(KEY_POISSON) || condition.equals(KEY_EXPONENTIAL)){
-			String valueMean = (String) theAlgorithm.getAllParameterValueList().get(1);
+			String valueMean = theAlgorithm.getAllParameterValueList().get(1);
 			if (DataType.needFormat(field) || field.getDataTypeAsObject().isDateOrTime()) {
 				valueMean = DataType.format(valueMean, field, locale); 
 				itName = "StructuredTableMean";

@@ -52,7 +52,7 @@ public class OneSampleWilcoxonSignedRanksTestView extends NparHistogramChartView
         setAxisLabel(vizSpec, locale);
         Algorithm algorithm = nparModel.getSelectedAlgorithm();
         // Only the first field parameter is shown; an empty parameter list would throw here.
-        String field = (String) algorithm.getFieldParameterValueList().get(0);
+        String field = algorithm.getFieldParameterValueList().get(0);
         DataField df = dataModel.getDataField(field, true);
         if (df == null) {
             return; // don't do any relabeling
@@ -85,7 +85,7 @@ public class OneSampleWilcoxonSignedRanksTestView extends NparHistogramChartView
         Algorithm algorithm = nparModel.getSelectedAlgorithm();
 
         //x axis
-        String field = (String) algorithm.getFieldParameterValueList().get(0);
+        String field = algorithm.getFieldParameterValueList().get(0);
         DataField df = dataModel.getDataField(field, true);
         if (df != null) {
             ViewUtil.setLabelText(visualizationSpecification, "xAxisText", df.getDisplayName());
@@ -101,7 +101,7 @@ public class OneSampleWilcoxonSignedRanksTestView extends NparHistogramChartView
      */
     private void addLineGuide(VisualizationSpecification vizSpec, Locale locale) {
 
-        GraphSpecification graph = ((GraphSpecification[]) vizSpec.findTrueDescendantsOfType(GraphSpecification.class))[0];
+        GraphSpecification graph = vizSpec.findTrueDescendantsOfType(GraphSpecification.class)[0];
         Map attr = getAttributes();
         // Both median attributes must be present and parseable; a missing one throws rather than
         // skipping the guides.
@@ -137,7 +137,7 @@ public class OneSampleWilcoxonSignedRanksTestView extends NparHistogramChartView
         String label = ModelViewerInternationalization
                 .getLocalizedMessage(key, locale);
         Algorithm algorithm = nparModel.getSelectedAlgorithm();
-        String field = (String) algorithm.getFieldParameterValueList().get(0);
+        String field = algorithm.getFieldParameterValueList().get(0);
         DataField df = dataModel.getDataField(field, true);
         // Double.valueOf text, for example "12.0", is what the date/time conversion and the
         // numeric x position both receive.

@@ -109,7 +109,7 @@ public class PairwiseComparisonsNetworkView extends View {
         switch (algorithm.getName()) {
             case IKruskalWallis:
             case IJonckheereTerpstra: {
-                StructuredTable st = (StructuredTable) algorithm.getStructuredTables()
+                StructuredTable st = algorithm.getStructuredTables()
                         .get("PairwiseResult");
                 String fieldIndexString = st.getAttributeValueByName(
                         "fieldIndex");
@@ -125,7 +125,7 @@ public class PairwiseComparisonsNetworkView extends View {
                         locale);
             }
             case IMedian: {
-                StructuredTable st = (StructuredTable) algorithm.getStructuredTables()
+                StructuredTable st = algorithm.getStructuredTables()
                         .get("PairwiseResult");
                 String fieldIndexString = st.getAttributeValueByName(
                         "fieldIndex");
@@ -162,7 +162,7 @@ public class PairwiseComparisonsNetworkView extends View {
                         + 'R',
                         locale);
             case Independent_Samples: {
-                StructuredTable st = (StructuredTable) algorithm.getStructuredTables()
+                StructuredTable st = algorithm.getStructuredTables()
                         .get("PairwiseResult");
                 String fieldIndexString = st.getAttributeValueByName(
                         "fieldIndex");
@@ -189,9 +189,9 @@ public class PairwiseComparisonsNetworkView extends View {
                 "PairwiseInfo");
         // Row 0 of PairwiseInfo holds node ids and row 1 holds the numbers shown under each name.
         // Both rows must be the same length.
-        String[] sampleNameIds = (String[]) pairwiseInfoTb.getRowList().get(0);
+        String[] sampleNameIds = pairwiseInfoTb.getRowList().get(0);
         String[] displayNames = getDisplayLabels(sampleNameIds);
-        String[] nodeDisplayName = (String[]) pairwiseInfoTb.getRowList().get(1);
+        String[] nodeDisplayName = pairwiseInfoTb.getRowList().get(1);
         String[] formattedNodeDisplayName = formatNumber(nodeDisplayName, locale);
         Map<String, String> displayMap = new LinkedHashMap<>();
         for (int i = 0; i < sampleNameIds.length; i++) {
@@ -225,7 +225,7 @@ public class PairwiseComparisonsNetworkView extends View {
         Algorithm algorithm = dataModel.getNparModel().getSelectedAlgorithm();
         switch (algorithm.getClassification()) {
             case Independent_Samples: {
-                StructuredTable st = (StructuredTable) algorithm.getStructuredTables()
+                StructuredTable st = algorithm.getStructuredTables()
                         .get("PairwiseResult");
                 String fieldIndexString = st.getAttributeValueByName(
                         "fieldIndex");
@@ -251,7 +251,7 @@ public class PairwiseComparisonsNetworkView extends View {
                 ID_NODESOURCE);
         SimpleTable pairwiseInfoTb = PairwiseComparisonsView.getPairwiseResultSimpleTable(dataModel,
                 "PairwiseInfo");
-        String[] sampleNameIds = (String[]) pairwiseInfoTb.getRowList().get(0);
+        String[] sampleNameIds = pairwiseInfoTb.getRowList().get(0);
         // add a empty node data source if the input doesn't contain nodes
         if (sampleNameIds == null || sampleNameIds.length == 0) {
             return arraySource;
@@ -278,7 +278,7 @@ public class PairwiseComparisonsNetworkView extends View {
         }
         SimpleTable pairwiseInfoTb = PairwiseComparisonsView.getPairwiseResultSimpleTable(dataModel,
                 "PairwiseInfo");
-        String[] nodesStringId = (String[]) pairwiseInfoTb.getRowList().get(0);
+        String[] nodesStringId = pairwiseInfoTb.getRowList().get(0);
         //check whether there are nodes
         if (nodesStringId == null || nodesStringId.length == 0) {
             return arraySource;

@@ -235,7 +235,7 @@ public class PairwiseComparisonsTableView extends TableBasedView {
 			}
 			return dataField.getDisplayName();
 		case Independent_Samples:
-			StructuredTable table = (StructuredTable) algorithm.getStructuredTables().get("PairwiseResult");
+			StructuredTable table = algorithm.getStructuredTables().get("PairwiseResult");
 			String fieldIndex = table.getAttributeValueByName("fieldIndex");
 			dataField = dataModel.getDataField(fieldIndex, true);
 			if (dataField == null) {

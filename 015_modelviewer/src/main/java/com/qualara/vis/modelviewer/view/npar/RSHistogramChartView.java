@@ -74,8 +74,8 @@ public class RSHistogramChartView extends View {
 			if (table == null ) 
 				continue;
 			
-			String groupIndex = ((StructuredTable) structuredTables.get(key)).getAttributeValueByName("GroupIndex");
-			String meanRank = ((StructuredTable) structuredTables.get(key)).getAttributeValueByName("MeanOfRank");
+			String groupIndex = structuredTables.get(key).getAttributeValueByName("GroupIndex");
+			String meanRank = structuredTables.get(key).getAttributeValueByName("MeanOfRank");
 			List<String[]> valueList = table.getRowList();
 			// Each column of the Interval table becomes one source row: row 0 gives COUNTS, row 1
 			// gives MEANS, and the group index and mean rank are repeated on every row. For
@@ -153,7 +153,7 @@ public class RSHistogramChartView extends View {
     private void setCategoricalDomain(VisualizationSpecification visSpec) {
     	 // Reads the "Condition" table's "%0" attribute as a semicolon-separated category order,
     	 // so "a;b;c" orders the domain a, b, c.
-    	 StructuredTable table = (StructuredTable) algorithm.getStructuredTables().get("Condition");
+    	 StructuredTable table = algorithm.getStructuredTables().get("Condition");
          if (table == null)
          	return;
          String groupK = table.getAttributeValueByName("%0");

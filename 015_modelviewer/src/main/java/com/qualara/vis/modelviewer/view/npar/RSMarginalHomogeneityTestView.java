@@ -38,7 +38,7 @@ public class RSMarginalHomogeneityTestView extends NparFacetChartView {
 		GraphSpecification graph = ActionHelper.getDefaultTargetGraph(visSpec);
 		// Index 1 picks the second interval in the resource, which is the observed frequency;
 		// reordering the resource's intervals breaks this.
-		IntervalSpecification intervalObserved = ((IntervalSpecification[])visSpec.findDescendantsOfType(IntervalSpecification.class))[1];//Second interval in the file is observed frequency
+		IntervalSpecification intervalObserved = visSpec.findDescendantsOfType(IntervalSpecification.class)[1];//Second interval in the file is observed frequency
 		SetAestheticAction colorAction = new SetAestheticAction(AestheticType.COLOR, "category", false);
 		colorAction.addMapping("legendLabel0", ColorNaming.toColor("#0054a5")); 
 		colorAction.modifyElement(intervalObserved, graph, visSpec);
@@ -52,7 +52,7 @@ public class RSMarginalHomogeneityTestView extends NparFacetChartView {
 		//tooltip
 		PopupSpecification tooltip1 =  new PopupSpecification();
 		// This is the same observed interval as above, so the tooltip targets that element.
-		IntervalSpecification intv2 = ((IntervalSpecification[])visSpec.findDescendantsOfType(IntervalSpecification.class))[1];
+		IntervalSpecification intv2 = visSpec.findDescendantsOfType(IntervalSpecification.class)[1];
 		VariableSpecification var1 = ActionHelper.getVariableByID(visSpec, "observedtooltip");
 		String i18nStr1 = ModelViewerInternationalization.getLocalizedMessage("FacetChartlegendLabel0" , locale);
 		tooltip1.setTarget(intv2);
@@ -66,7 +66,7 @@ public class RSMarginalHomogeneityTestView extends NparFacetChartView {
 	protected String[] makeRowCellValues(SimpleTable simpleTable,  Integer rowIndex, Integer colIndex, Locale locale) {
 		// One cell per tooltip source; only the observed statistic is produced.
 		String[] result = new String[TOOLTIPSOURCENAMES.length];
-		String stat=((String[]) simpleTable.getRowList().get(rowIndex))[colIndex];
+		String stat=simpleTable.getRowList().get(rowIndex)[colIndex];
 		// The cell text is parsed as a double and formatted with zero to two decimals, for example
 		// "3.456" becomes "3.46".
 		result[0] = FormatUtil.getFormattedValue(locale,Double.valueOf(StringUtilities.parseDouble(stat)), 0, 2);

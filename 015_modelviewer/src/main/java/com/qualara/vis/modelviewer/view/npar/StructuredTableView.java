@@ -153,7 +153,7 @@ public class StructuredTableView extends TableBasedView {
 
 	// Look up the StatisticsResult table of the selected algorithm
 	private StructuredTable getSelectedStructuredTable()  {
-		return (StructuredTable) nparModel.getSelectedAlgorithm().getStructuredTables().get("StatisticsResult");
+		return nparModel.getSelectedAlgorithm().getStructuredTables().get("StatisticsResult");
 	}
 	
 	
