@@ -452,7 +452,7 @@ public class UICommandFactory {
 			} catch (RepositoryServerDuplicateObjectNameException e) {
 				showRepositoryErrorDialog(component, UILocale.getMessage("Repository.DuplicateFolderName_name", newName));
 			} catch (RepositoryServerException e) {
-				showRepositoryErrorDialog(component, (RepositoryServerException)e);
+				showRepositoryErrorDialog(component, e);
 			}
 		}
     		
@@ -607,7 +607,7 @@ public class UICommandFactory {
 					object.getVersions(), version,
 					false);
 		} catch (RepositoryServerException e) {
-			showRepositoryErrorDialog(component, (RepositoryServerException)e);
+			showRepositoryErrorDialog(component, e);
 			return null;
 		}
 	}

@@ -52,7 +52,7 @@ public class VizHighlighter {
 
         // The alpha channel keeps untouched mask pixels transparent when the mask is composited.
         BufferedImage maskbufImg = new BufferedImage(picWidth, picHeight, BufferedImage.TYPE_4BYTE_ABGR);
-        Graphics2D g2Mask = (Graphics2D) maskbufImg.createGraphics();
+        Graphics2D g2Mask = maskbufImg.createGraphics();
 
         g2Mask.setBackground(background);
         g2Mask.setColor(background);
@@ -89,7 +89,7 @@ public class VizHighlighter {
                 if (sp instanceof AxisSpecification) {
                     Map userParams = new HashMap();
                     userParams.put(ItemInfo.PART_KEY, "baseline");
-                    ip = (InformationProcessor) InformationProcessor.getInfoProcessor(filterName, userParams);
+                    ip = InformationProcessor.getInfoProcessor(filterName, userParams);
                 } else {
                     ip = InformationProcessor.getInfoProcessor(filterName);
                 }
@@ -250,7 +250,7 @@ public class VizHighlighter {
 
             if (firstCoords == null) {
                 // Copied because currentCoords is overwritten by every segment.
-                firstCoords = (double[]) currentCoords.clone();
+                firstCoords = currentCoords.clone();
             }
 
             pathIterator.next();

@@ -28,7 +28,7 @@ public class DataSourceExTest {
         String xml = "<visualization xmlns=\"http://xml.qualara.com/visualization\">"
                      + source.toStringWithExternalData(new UserSourceSpecification[0]) + "</visualization>";
         VisualizationSpecification spec = new VisualizationSpecification(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-        Object[] columns = ((EmbeddedSourceSpecification[]) spec.findDescendantsOfType(EmbeddedSourceSpecification.class))[0].getData();
+        Object[] columns = spec.findDescendantsOfType(EmbeddedSourceSpecification.class)[0].getData();
         assertArrayEquals(new String[] {"1", "2"}, (String[]) columns[0]);
         assertArrayEquals(new String[] {"3", null}, (String[]) columns[1]);
     }

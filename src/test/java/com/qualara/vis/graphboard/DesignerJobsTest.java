@@ -431,7 +431,7 @@ public class DesignerJobsTest {
 			SwingUtilities.invokeAndWait(() -> { });
 			VisualizationSpecification spec = graphboard.getModel().getVisualizationSpecification();
 			assertTrue(spec.toXml().contains("template=\"" + name + "\""));
-			LegendSpecification legend = (LegendSpecification) spec.findDescendantsOfType(LegendSpecification.class)[0];
+			LegendSpecification legend = spec.findDescendantsOfType(LegendSpecification.class)[0];
 			assertEquals("the legend names the new colour variable", "Store",
 					legend.getTitleChild().getTextSpecifications()[0].getText());
 			assertTrue("the stacked bars are drawn", count(paint(graphboard), rgb -> rgb == 0x0000ff) > 1000);

@@ -663,7 +663,7 @@ public class TreeDisplay {
 
 			if (s.length() > 0) aColorVector.add( TreeViewUtil.makeARGBColor( s));
 		}
-		Color[] changedColors = (Color[]) (Color[]) aColorVector.toArray( new Color[aColorVector.size()]);
+		Color[] changedColors = (Color[]) aColorVector.toArray( new Color[aColorVector.size()]);
 		// from index 30 on, a system control color is replaced by a default node color
 		Color [] defNodeColors = {new Color( 234, 213, 247, 255), new Color( 213, 232, 247, 255),
 						  new Color( 222, 244, 245, 255), new Color( 234, 255, 234, 255),
@@ -1406,7 +1406,7 @@ public class TreeDisplay {
 			dispSettings.setLinkColor( linkColor);
 			final String sPredictor = "predictorHightlight";
 			if ((sVal = element.getAttribute( sPredictor)).length() > 0) {// apply the highlight color, keeping the current alpha
-				Paint predictedFill =(Paint) dispSettings.getDominantCategoryHighlightPaint();
+				Paint predictedFill =dispSettings.getDominantCategoryHighlightPaint();
 				if (element != null && predictedFill instanceof Color) {
 					int initAlpha = ((Color)predictedFill).getAlpha();
 					// With the override set and the highlight already transparent, the node
@@ -1420,7 +1420,7 @@ public class TreeDisplay {
 						// this step.
 						predictedFill = new Color( colorVal.getRed(), colorVal.getGreen(), colorVal.getBlue(), initAlpha);
 					}
-					dispSettings.setDominantCategoryHighlightPaint((Paint) predictedFill);
+					dispSettings.setDominantCategoryHighlightPaint(predictedFill);
 				}
 			}
 		}
@@ -1457,29 +1457,29 @@ public class TreeDisplay {
 		Color strokeColor = dispSettings.getTreeColor();
 
 		if (colorElement != null && strokeColor instanceof Color)
-			colorElement.setAttribute( "stroke", TreeViewUtil.getColorValue( (Color) strokeColor));
+			colorElement.setAttribute( "stroke", TreeViewUtil.getColorValue( strokeColor));
 
 		Color nodeTextColor = dispSettings.getInteriorNodeTextColor();
 
 		if (colorElement != null && nodeTextColor instanceof Color)
-			colorElement.setAttribute( "nodeText", TreeViewUtil.getColorValue( (Color)nodeTextColor));
+			colorElement.setAttribute( "nodeText", TreeViewUtil.getColorValue( nodeTextColor));
 
 		Color linkTextColor = dispSettings.getExteriorNodeTextColor();
 
 		if (colorElement != null && linkTextColor instanceof Color)
-			colorElement.setAttribute( "linkText", TreeViewUtil.getColorValue( (Color) linkTextColor));
+			colorElement.setAttribute( "linkText", TreeViewUtil.getColorValue( linkTextColor));
 
 		Color borderColor = dispSettings.getNodeBorderColor();
 
 		if (colorElement != null && borderColor instanceof Color)
-			colorElement.setAttribute("nodeBorderColor", TreeViewUtil.getColorValue( (Color) borderColor));
+			colorElement.setAttribute("nodeBorderColor", TreeViewUtil.getColorValue( borderColor));
 
 		Color linkColor = dispSettings.getLinkColor();
 
 		if (colorElement != null && linkColor instanceof Color)
-			colorElement.setAttribute( "linkColor", TreeViewUtil.getColorValue( (Color) linkColor));
+			colorElement.setAttribute( "linkColor", TreeViewUtil.getColorValue( linkColor));
 
-		Paint predictedFill =(Paint) dispSettings.getDominantCategoryHighlightPaint();
+		Paint predictedFill =dispSettings.getDominantCategoryHighlightPaint();
 
 		if (colorElement != null && predictedFill instanceof Color)
 			colorElement.setAttribute( "predictorHightlight", TreeViewUtil.getColorValue( (Color) predictedFill));

@@ -262,8 +262,8 @@ public class ColorsTab extends JPanel implements ItemListener, PropertyChangeLis
         Paint c4 = mEditor.getModelRenderer().getTreeDisplaySettings().getTreeBkndPaint();
 
         // Each cast assumes the stored paint is a Color and throws ClassCastException otherwise.
-        mColorSwatchButtons[BORDER_COLOR_SWATCH].setBackground((Color)c0);
-        mColorSwatchButtons[BRANCH_COLOR_SWATCH].setBackground((Color)c1);
+        mColorSwatchButtons[BORDER_COLOR_SWATCH].setBackground(c0);
+        mColorSwatchButtons[BRANCH_COLOR_SWATCH].setBackground(c1);
         mColorSwatchButtons[NODE_BKND_SWATCH].setBackground((Color)c2);
         mColorSwatchButtons[PRED_CAT_SWATCH].setBackground((Color)c3);
         mColorSwatchButtons[TREE_BKND_SWATCH].setBackground((Color)c4);

@@ -117,8 +117,8 @@ public class TextButtonDrawer implements DropButtonDrawer {
 
         // Centers the text in the shrunk box. Width 20 and string width 8 give leftX = x + 6. The
         // baseline is at the top of a vertically centered line plus the ascent.
-        int leftX = (int)facebox.x + ((int)facebox.width - stringWidth)/2;
-        int topY = (int)facebox.y + ((int)facebox.height - height)/2 + ascent;
+        int leftX = facebox.x + (facebox.width - stringWidth)/2;
+        int topY = facebox.y + (facebox.height - height)/2 + ascent;
         g2.drawString( mTextChar, leftX, topY );
 
         if (transparentFill) {

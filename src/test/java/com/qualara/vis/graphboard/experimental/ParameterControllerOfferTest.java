@@ -30,7 +30,7 @@ public class ParameterControllerOfferTest {
 				+ "<area><nearestNeighborDensityStatistic neighbors=\"4\"/><x variable=\"c\"/></area></graph>"
 				+ "</visualization><stylesheet></stylesheet></graphboard>"));
 		AddParameterControllerAction action = new AddParameterControllerAction(graphboard);
-		ElementSpecification area = (ElementSpecification) model.getVisualizationSpecification()
+		ElementSpecification area = model.getVisualizationSpecification()
 				.findDescendantsOfType(ElementSpecification.class)[0];
 		model.setHitInformation(HitInfo.makeSimple(area), ElementSelectionLevel.ALL);
 		assertTrue(action.isEnabled());

@@ -43,7 +43,7 @@ class RepositoryServerDefinitionImpl extends DefaultFileObject implements Reposi
    * own copy.
    */
   public ServerDefinition getServerDefinition() {
-    return (ServerDefinition) serverDefiniton.cloneMe();
+    return serverDefiniton.cloneMe();
   }
 
   public String getHostName() {

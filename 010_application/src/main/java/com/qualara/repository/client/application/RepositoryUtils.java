@@ -51,7 +51,7 @@ final class RepositoryUtils
      */
     static String[] getSelectedMetaData()
     {
-        return (String[])SELECTED_METADATA.clone();
+        return SELECTED_METADATA.clone();
     }
 
     /**

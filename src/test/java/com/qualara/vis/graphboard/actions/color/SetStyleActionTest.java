@@ -33,7 +33,7 @@ public class SetStyleActionTest {
 		Graphboard graphboard = new Graphboard();
 		NviznModel model = graphboard.getModel();
 		model.read(new StringReader(points(aesthetics)));
-		ElementSpecification point = (ElementSpecification) model.getVisualizationSpecification()
+		ElementSpecification point = model.getVisualizationSpecification()
 				.findDescendantsOfType(ElementSpecification.class)[0];
 		model.setHitInformation(HitInfo.makeSimple(point), ElementSelectionLevel.ALL);
 		return new SetRotationAction(graphboard).isEnabled();
