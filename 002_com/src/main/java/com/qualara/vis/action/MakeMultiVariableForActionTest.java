@@ -118,8 +118,7 @@ public class MakeMultiVariableForActionTest extends ExtendedTestCase
      */
     public static String getXml()
     {
-        String xml =
-        "<?xml version=\"1.0\"?>\n" +
+        return "<?xml version=\"1.0\"?>\n" +
         "\n" +
         "<visualization style=\"style_372\" version=\"2.3\"" +
         " xmlns=\"http://xml.qualara.com/visualization\"" +
@@ -161,6 +160,5 @@ public class MakeMultiVariableForActionTest extends ExtendedTestCase
         " padding=\"0.3in\"/>\n" +
         "  <style id=\"style_374\" color=\"#EBEBEB\" color2=\"black\"/>\n" +
         "</visualization>";
-        return xml;
     }
 }

@@ -65,8 +65,7 @@ public class StatisticInternationalization {
     public static String getLocalizedStatisiticInParen(SummaryType type) {
         // Unlike getLocalizedStatistic, there is no null guard here, so a null type throws
         // NullPointerException.
-        String theString = "(" + (UiBundle.getString(type.toString())) + ")";
-        return theString;
+        return "(" + (UiBundle.getString(type.toString())) + ")";
     }
 
 

@@ -269,8 +269,7 @@ public abstract class GraphLayout {
 		double dist = tree.getDistance(closestNearNode, center);
 
 		dist += 0.000001;
-		double result = (1.0 - dist) * (1.0 - dist);
-		return result;
+		return (1.0 - dist) * (1.0 - dist);
 	}
 
 	/**

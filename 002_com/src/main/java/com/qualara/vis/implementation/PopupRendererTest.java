@@ -130,8 +130,7 @@ public class PopupRendererTest extends TestCase {
       int titleStart = string.indexOf("title");
       int firstQuote = string.indexOf("\"", titleStart);
       int secondQuote = string.indexOf("\"", firstQuote + 1);
-		String title = string.substring(firstQuote+1, secondQuote);
-		return title;
+		return string.substring(firstQuote+1, secondQuote);
 	}
 
 

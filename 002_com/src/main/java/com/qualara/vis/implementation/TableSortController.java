@@ -433,9 +433,7 @@ public class TableSortController extends AbstractController {
 
 	private MajorTicksSpecification getTargetSpecification(
 			String targetId) {
-		MajorTicksSpecification m =
-            (MajorTicksSpecification) component.getVisualization().getSpecification().getSpecification(targetId);
-		return m;
+		return (MajorTicksSpecification) component.getVisualization().getSpecification().getSpecification(targetId);
 	}
 
 	/**
@@ -461,8 +459,7 @@ public class TableSortController extends AbstractController {
 		if ( faceting == null) {
 			return null;
 		}
-		FacetDimensionAssignment tableFa = new FacetDimensionAssignment(faceting);
-		return tableFa;
+		return new FacetDimensionAssignment(faceting);
 	}
 
 	private HitInfo getHitForTick(final HitDetector hit,
@@ -663,8 +660,7 @@ private int getLevel(Specification specification) {
      */
     private VariableSpecification getVariableForTarget(Specification spec, FacetDimensionAssignment tableFa) {
         FacetLevelSpecification level = spec.findAncestorOfType(FacetLevelSpecification.class);
-        VariableSpecification statVariable = tableFa.facetIndexToVariable(level.getLevel());
-        return statVariable;
+        return tableFa.facetIndexToVariable(level.getLevel());
     }
 
 	private String getTarget() {
@@ -774,8 +770,7 @@ private int getLevel(Specification specification) {
             rowVariable.getId(), isCat, isDateNumberStringFormat, originalSort);
         // The current direction is null when no installed sort matches this column, which the
         // panel shows as unsorted.
-        SortPanel control = new SortPanel( action, getSortDirection(ticksSpec, facets, tick, filterVariable, rowVariable, tableFa), tick, this, facets);
-        return control;
+        return new SortPanel( action, getSortDirection(ticksSpec, facets, tick, filterVariable, rowVariable, tableFa), tick, this, facets);
     }
 
     /**

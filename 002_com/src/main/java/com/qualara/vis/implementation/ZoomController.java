@@ -659,8 +659,7 @@ public class ZoomController extends AbstractSelectionBasedController
                                       2 * size);
       InformationProcessor infoProcessor = 
             InformationProcessor.getPickingProcessor(rect);
-      ItemInfo[] items = runInfoProcessor(infoProcessor);
-      return items;
+      return runInfoProcessor(infoProcessor);
    }
 
    private ItemInfo[] runInfoProcessor(InformationProcessor infoProcessor)

@@ -310,8 +310,7 @@ public class CompositeLabel {
 		}
 
 		public AString getText(Describable d, int i) {
-			AString item = d.describe(reference, i, formatSpec);
-			return item;
+			return d.describe(reference, i, formatSpec);
 		}
 
 		public String toString() {

@@ -472,9 +472,8 @@ public class MapLayer {
 
         mis.readUTF(); // unused
         int nFeatures = mis.readInt(); // number of features
-        MapLayer mapLayer = new MapLayer(logicalName, uri, Arrays.asList(map_display_all_keys), primaryKey, type,
+        return new MapLayer(logicalName, uri, Arrays.asList(map_display_all_keys), primaryKey, type,
                 nFeatures);
-        return mapLayer;
 
     }
 

@@ -240,8 +240,7 @@ public class MapStreamReader implements MapReader {
 			MapFeature feature,
 			int attributeIndex, Map map) {
 		String value = feature.getMapData().getAttributes()[attributeIndex];
-		Integer index = (Integer)map.get(value);
-		return index;
+		return (Integer)map.get(value);
 	}
 
 	private void addMatchingFeaturesWithinBounds(Layer layer, DataInputStream stream, int attributeIndex, Map map, Rectangle2D pickBounds, Vector features) throws IOException {
@@ -337,8 +336,7 @@ public class MapStreamReader implements MapReader {
 	private DataInputStream getDataInputStream(InputStream input) throws IOException {
 		// The whole map stream is gzip-compressed; 2000 is the inflater buffer size in bytes.
 		GZIPInputStream gzis = new GZIPInputStream(input, 2000);
-		DataInputStream dis = new MapInputStream(gzis);
-		return dis;
+		return new MapInputStream(gzis);
 	}
 
 	/*

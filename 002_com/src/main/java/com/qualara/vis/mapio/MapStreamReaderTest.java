@@ -84,8 +84,7 @@ import junit.textui.TestRunner;
 			// Relative path, so the test must run from a directory that sees the shared map data
 			// folder.
 			FileInputStream stream = new FileInputStream("../data/map/usstatesVeryThinned.smz");
-			MapStreamReader reader = new MapStreamReader(stream);
-			return reader;
+			return new MapStreamReader(stream);
 		}
 
 		private int getNumberNull (MapFeature[] mapFeatures) {

@@ -57,8 +57,7 @@ public class ChoroplethMarkerProviderTest extends TestCase
 		map.put(ItemInfo.SHAPE_KEY, new Shape[]{rect} );
 		Object[][] bounds = buildBounds( rect.getBounds2D() );
 		map.put(ItemInfo.SHAPE_COORDINATES_KEY, bounds);
-		ItemInfo info = ItemInfo.makeItemInfo("polygonId", map);
-		return info;
+		return ItemInfo.makeItemInfo("polygonId", map);
 	}
 
 }

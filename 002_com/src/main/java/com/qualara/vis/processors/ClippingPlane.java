@@ -63,8 +63,7 @@ public class ClippingPlane implements TolerantlyComparable{
 		float y = (float)(v1[1] + t*dy);
 		float z = (float)(v1[2] + t*dz);
 
-		float[] p = new float[]{ x, y, z };
-		return p;
+		return new float[]{ x, y, z };
 	}
 
 	public boolean inside( float[] p )	{

@@ -49,8 +49,7 @@ public abstract class HtmlMapProcessor extends GraphicsProcessor {
     }
 
     public Color getColor() {
-        Color color = NamedColor.getMainColor(paint);
-        return color;
+        return NamedColor.getMainColor(paint);
     }
     
     public Font getFont() {
@@ -80,8 +79,7 @@ public abstract class HtmlMapProcessor extends GraphicsProcessor {
     }
     
     protected Point getCoordPoint() {
-    	Point p = new Point(toInt(coords[0]), toInt(coords[1])); 
-    	return p;
+    	return new Point(toInt(coords[0]), toInt(coords[1]));
     }
     
     /**

@@ -360,7 +360,6 @@ public class Length {
         // Divides by the pixel size of one unit of the target type, e.g. 96px in pt gives 96 /
         // 1.333, about 72.
         Length one100ptLength = new Length(1.0f, pt);
-        double valueAs100pts = valueInPixels / one100ptLength.getValueInPixels(valueForAll100Pct);
-        return valueAs100pts;
+        return valueInPixels / one100ptLength.getValueInPixels(valueForAll100Pct);
     }
 }

@@ -39,7 +39,6 @@ public class SpecificationTestUtilities
 		final StringWriter writer = new StringWriter();
 		 
         visSpec.writeXml(writer);
-        final String xml = writer.toString();
-		return xml;
+        return writer.toString();
 	}
 }

@@ -155,26 +155,20 @@ public class InfoMessageDialog extends JDialog {
 	 */
 	private String getMsg(String key) {
 		if (key.equals("showInfoForAddingElements")) {
-			final String msg = UILocale.getLabel(key);
-			return msg;
+			return UILocale.getLabel(key);
 		}
 		else if (key.equals("showInfoForExtractingTemplate")) {
-			final String msg = UILocale.getMessage(key, msgParameters);
-			return msg;
+			return UILocale.getMessage(key, msgParameters);
 		}
 		else if (key.equals("showInfoForExtractingStylesheet")) {
-			final String msg = UILocale.getMessage(key, msgParameters);
-			return msg;
+			return UILocale.getMessage(key, msgParameters);
 		}
 		else if (key.equals("showInfoForGplPaneTurnsToEmpty")) {
-			final String msg = UILocale.getLabel(key);
-			return msg;
+			return UILocale.getLabel(key);
 		}
 		else if (key.equals("showInfoForTooNew")) {
-			final String msg =
-			      UtilInternationalization.getLocalizedMessage("tooNew1") + " "
+			return UtilInternationalization.getLocalizedMessage("tooNew1") + " "
 			            + UtilInternationalization.getLocalizedMessage("tooNew2");
-			return msg;
 		}
 		else
 			return " ";

@@ -622,8 +622,7 @@ final class LegendBuilder {
   private static String stripExtraneousFromConstantValue(final String value) {
     final int openParen = value.indexOf('(');
     final int closeParen = value.length() - 1;
-    final String strValue = value.substring(openParen + 1, closeParen);
-    return strValue;
+    return value.substring(openParen + 1, closeParen);
   }
 
   private static boolean matches(final LegendSpecification legend, final List aesSpecs) {

@@ -60,8 +60,7 @@ public final class NestedExpressionComponent extends ExpressionComponent {
             if(endQuotePos == -1) {
                 return -1;
             }
-            int subQuotePos = findFirstUnquotedSlash(text, endQuotePos + 1);
-            return subQuotePos;
+            return findFirstUnquotedSlash(text, endQuotePos + 1);
         }
         return nextSlashPos;
     }

@@ -311,8 +311,7 @@ public class SetAxisLabelActionTest extends TestCase {
      * first graph, "graphA", if findGraph counts from 1; that base is not shown here.
      */
     static String getElementXml() {
-        String xml =
-              "<?xml version=\"1.0\"?>\n\n<visualization id=\"visualization_20315\" version=\"2.2\" xmlns=\"http://xml.qualara.com/visualization\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
+        return "<?xml version=\"1.0\"?>\n\n<visualization id=\"visualization_20315\" version=\"2.2\" xmlns=\"http://xml.qualara.com/visualization\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
                     "    xsi:schemaLocation=\"http://xml.qualara.com/visualization http://xml.qualara.com/visualization/vizml-2.2.xsd\">\n" +
                     "    <location part=\"width\" value=\"400px\"/>\n" +
                     "    <location part=\"height\" value=\"300px\"/>\n" +
@@ -426,7 +425,6 @@ public class SetAxisLabelActionTest extends TestCase {
                     "    <style id=\"containerStyle\" color=\"transparent\" color2=\"transparent\" margin-left=\"2px\" margin-right=\"2px\" margin-top=\"2px\" margin-bottom=\"2px\"/>\n" +
                     "    <style id=\"explanationStyle\" font-family=\"Arial\" font-size=\"8pt\" labelLocationHorizontal=\"negative\" padding-left=\"2px\" padding-right=\"2px\" padding-top=\"2px\" padding-bottom=\"2px\"/>\n" +
                     "</visualization>";
-        return xml;
     }
 
     /**

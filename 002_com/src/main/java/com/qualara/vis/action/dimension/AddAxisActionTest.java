@@ -453,9 +453,8 @@ public class AddAxisActionTest extends TestCase {
      * dimensions look the same.
      */
     private String getAxisString() {
-	   	   String string = "                    <axis style=\"tickStyle\">\n" + 
+	   	   return "                    <axis style=\"tickStyle\">\n" + 
 	   	   "                        <majorTicks length=\"2px\" stagger=\"false\" style=\"tickStyle\"/>\n" + 
 	   	   "                    </axis>\n";
-    	return string;
     }
 }

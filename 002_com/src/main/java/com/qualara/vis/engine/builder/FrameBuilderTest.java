@@ -340,8 +340,7 @@ public class FrameBuilderTest extends ExtendedTestCase {
 
     private ChartItem makeLegendFrame() {
         ChartItem legendFrameWrapper = new ChartItem("frame", rootFrame);
-        ChartItem legend = new ChartItem("legend", legendFrameWrapper);
-        return legend;
+        return new ChartItem("legend", legendFrameWrapper);
     }
 
     /**

@@ -336,8 +336,7 @@ public class GeneratedDataBuilder {
             try {
                 n = Integer.parseInt(parameters[0]);
                 // The count is never categorical here regardless of the spec.
-                Column c = Column.makeCount(name, format, /*dataSet*/null, n, false, GENERATED);
-                return c;
+                return Column.makeCount(name, format, /*dataSet*/null, n, false, GENERATED);
             }
             catch (NumberFormatException e) {
                 throw new BadParameterException("value", valueString, /*USE_ERROR_ID*/item.getId(), e);
@@ -430,8 +429,7 @@ public class GeneratedDataBuilder {
             int n;
             try {
                 n = Integer.parseInt(parameters[0]);
-                Column column = Column.makeRandomUniform(name, format, /*dataset*/null, n, GENERATED);
-                return column;
+                return Column.makeRandomUniform(name, format, /*dataset*/null, n, GENERATED);
             }
             catch (NumberFormatException e) {
                 throw new BadParameterException("value", valueString, /*USE_ERROR_ID*/item.getId(), e);
@@ -460,8 +458,7 @@ public class GeneratedDataBuilder {
             try {
                 n = Integer.parseInt(parameters[0]);
                 // Unlike the uniform column, this factory takes no dataset argument.
-                Column c = Column.makeRandomGaussian(name, format, n, GENERATED);
-                return c;
+                return Column.makeRandomGaussian(name, format, n, GENERATED);
             }
             catch (NumberFormatException e) {
                 throw new BadParameterException("value", valueString, /*USE_ERROR_ID*/item.getId(), e);

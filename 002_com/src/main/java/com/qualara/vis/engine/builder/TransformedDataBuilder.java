@@ -802,8 +802,7 @@ public class TransformedDataBuilder {
         syntax.setVariableNames( variableNameArray );
         Parser parser = Parser.getInstance( syntax );
         ParseTree parseTree = parser.run( resultName + " = " + valueString );
-        Executer executer = new Executer( parseTree, syntax );
-        return executer;
+        return new Executer( parseTree, syntax );
     }
 
     /**

@@ -648,9 +648,8 @@ class StyleConverter {
                 // round(127.5) = 128. A value outside 0..1 makes the Color constructor throw
                 // IllegalArgumentException, and a non-numeric value throws NumberFormatException.
                 int o = (int) Math.round(255 * Double.parseDouble(opacity));
-                Color colorAlpha = new Color(color.getRed(), color.getGreen(),
+                return new Color(color.getRed(), color.getGreen(),
                         color.getBlue(), o);
-                return colorAlpha;
             }
         }
         return color;

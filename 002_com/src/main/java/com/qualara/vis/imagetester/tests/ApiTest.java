@@ -46,8 +46,7 @@ public class ApiTest extends Test {
         try {
             // A fresh suite instance is built and setup runs again here, so this XML comes from a
             // new specification rather than the one used by run().
-            final Reader xmlString = getXMLString(getVisualizationSpecification());
-            return xmlString;
+            return getXMLString(getVisualizationSpecification());
         } catch (Exception e) {
             // Any failure gives placeholder text instead of an exception, so callers always get a
             // readable Reader.

@@ -265,8 +265,7 @@ public class SortPanel extends JPanel {
 
 	@Override 
 	public JToolTip createToolTip() {
-	    JToolTip tip = new EmptyToolTip(this);
-	    return tip;
+	    return new EmptyToolTip(this);
 	}
     }
 }

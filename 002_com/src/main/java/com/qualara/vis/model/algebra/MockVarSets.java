@@ -345,8 +345,7 @@ public class MockVarSets {
 		ddata.add(DimensionData.makeSimpleDimensionData("weight", p));
 		final SourceInfo si = new SourceInfo("mock");
 		final VarSetInfo info = new VarSetInfo(ddata, si);
-		final VarSet vs = new VarSet(dom, cases, data, info);
-		return vs;
+		return new VarSet(dom, cases, data, info);
 	}
 	
 	
@@ -362,7 +361,6 @@ public class MockVarSets {
 		ddata.add(DimensionData.makeSimpleDimensionData("a", p));
 		final SourceInfo si = new SourceInfo("mock");
 		final VarSetInfo info = new VarSetInfo(ddata, si);
-		final VarSet vs = new VarSet(dom, cases, data, info);
-		return vs;
+		return new VarSet(dom, cases, data, info);
 	}
 }

@@ -125,8 +125,7 @@ public class Scale
 
 		if( dataAccess.isCategorical() ) {
 			List allTicks = dataAccess.modifyTicks(null,labelSpec,this);
-			List visibleTicks = extractUserVisibleTicks(allTicks);
-			return visibleTicks;
+			return extractUserVisibleTicks(allTicks);
 		}
 		else {
 			// A zero-width transformed or margined range yields one tick at the centre; without
@@ -273,14 +272,13 @@ public class Scale
 		String newOrigin = newMethod.getOrigin()==null? null : newDataAccess.getCanonicalLabel(newMethod.getOrigin());
 		boolean newInvert = userInvert && newScale.userInvert;  //inverted only if both scales are inverted
 		boolean newClustered = isClustered() || newScale.isClustered();
-		Scale merged = new Scale(newMethod,
+		return new Scale(newMethod,
 								 newDataAccess,
 								 newLowerMargin,newUpperMargin,
 								 newOrigin,
 								 newLowerMethod,newUpperMethod,
 								 false,
 								 newClustered,newInvert);
-		return merged;
 	}
 
 	//return an approximation as to how wide full interval width might be
@@ -333,8 +331,7 @@ public class Scale
 		double tMinLegal =  tMin - (tMax - tMin)*lowerMarginRelativeToUndecoratedRange;
 		double tMaxLegal =  tMax + (tMax - tMin)*upperMarginRelativeToUndecoratedRange;
 
-		Range range = inverseTransformRange(tMinLegal,tMaxLegal);
-		return range;
+		return inverseTransformRange(tMinLegal,tMaxLegal);
 	}
 
 	public Range getRangeWithoutMargin()
@@ -352,8 +349,7 @@ public class Scale
 			tMaxLegal = temp;
 		}
 		final Range inverseTransformed = new Range(method.inverseTransform(tMinLegal), method.inverseTransform(tMaxLegal));
-		final Range validated = method.ensureLegal(inverseTransformed, dataAccess.getDataRange());
-		return validated;
+		return method.ensureLegal(inverseTransformed, dataAccess.getDataRange());
 	}
 
 	public Range getDataRange()
@@ -476,8 +472,7 @@ public class Scale
 	//return the canonical value of the supplied data value with transform applied
 	public float getTransformedCanonicalValue(double dataValue)
 	{
-		float result = toCanonicalCoordinates(transformValue(dataValue));
-		return result;
+		return toCanonicalCoordinates(transformValue(dataValue));
 	}
 
 	//expand the basic data range using the supplied range, and recompute the transformed range

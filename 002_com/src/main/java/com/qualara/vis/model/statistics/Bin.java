@@ -296,8 +296,7 @@ public class Bin extends PositionStatistic {
             count++;
         }
         Cases theCases = Cases.makeOneToManyCases(theCaseIDs);
-        PointSubGraph curveElt = new PointSubGraph(newValues, theWeights, theCases, makeMesh(theData.length));
-        return curveElt;
+        return new PointSubGraph(newValues, theWeights, theCases, makeMesh(theData.length));
     }
 
     /**

@@ -209,8 +209,7 @@ public final class SmoothStatistic extends RequiresFewDimensionsStatistic {
             cases = Cases.makeAllIdentical(vertices[0].length, dataCases.getAllCases());
             }
 
-        SubGraph subgraph = new PointSubGraph(vertices, null, cases, Mesh.makeRectangularMesh(meshSizes) );
-        return subgraph;
+        return new PointSubGraph(vertices, null, cases, Mesh.makeRectangularMesh(meshSizes) );
         }
 
 

@@ -120,8 +120,7 @@ public class SetFormatSpecificationTest extends TestCase {
 
         // Sample visualization with a dot faceting on leader and gdp and one facet layout; the ids
         // referenced from styles and variables must stay consistent for parsing to succeed.
-        String simpleXml =
-                "<?xml version=\"1.0\"?>\n" +
+        return "<?xml version=\"1.0\"?>\n" +
                         "\n" +
                         "<visualization style=\"visualizationStyle\" version=\"2.4\" xmlns=\"http://xml.qualara.com/visualization\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://xml.qualara.com/visualization http://xml.qualara.com/visualization/vizml-2.4.xsd\">\n" +
                         "  <!-- Data -->\n" +
@@ -191,7 +190,6 @@ public class SetFormatSpecificationTest extends TestCase {
                         "  <style id=\"majorTicksStyle7\" color=\"transparent\" stroke-width=\"1px\"/>\n" +
                         "  <style id=\"majorTicksStyle8\" color=\"transparent\" stroke-width=\"1px\"/>\n" +
                         "</visualization>";
-        return simpleXml;
     }
 
 }

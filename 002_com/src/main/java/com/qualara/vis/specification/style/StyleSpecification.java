@@ -232,14 +232,13 @@ public class StyleSpecification extends AbstractSpecification implements
                 && getAttributeAsString("gradient-isInverted") == null) {
             return null;
         }
-        Fill fill = new Fill(
+        return new Fill(
                 GradientMethodType.get(getAttributeAsString("gradient-method")),
                 ColorNaming.toColor(color),
                 getAttributeAsDouble("gradient-focus"),
                 getAttributeAsDouble("gradient-angle"),
                 getAttributeAsDouble("gradient-opacity"),
                 getAttributeAsBoolean("gradient-isInverted"));
-        return fill;
     }
 
     /**

@@ -430,8 +430,7 @@ private double displayAsZeroBound;
    try {
       // This is a shallow copy; the locale and strings are shared, which does no harm because they
       // are not changed in place.
-      Object o = super.clone ();
-      return o;
+      return super.clone ();
    } catch (CloneNotSupportedException ccc) {
    }
    return null;

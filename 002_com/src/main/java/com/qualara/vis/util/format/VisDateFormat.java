@@ -431,8 +431,7 @@ public class VisDateFormat extends VisFormat implements DateFormatter
         DateFormat df = getBaseFormat();
         if (df instanceof SimpleDateFormat)
             {
-            String pattern = makePattern(df);
-            return pattern;
+            return makePattern(df);
             }
         return null;
         }

@@ -441,8 +441,7 @@ public class VisNumberFormat extends VisFormat {
     private Range adjustRangeForRules(Range range) {
         NumberFormatRule min = findRule(range.getMin());
         NumberFormatRule max = findRule(range.getMax());
-        Range newRange = new Range(range.getMin() / min.getFactor(), range.getMax()/ max.getFactor());
-        return newRange;
+        return new Range(range.getMin() / min.getFactor(), range.getMax()/ max.getFactor());
     }
 
     /**

@@ -203,8 +203,7 @@ public class OrderStat {
         int k = nd / 2;
         // Picks the one or two middle entries; an empty selection fails on index 0.
         int c = nd - k - 1;
-        double mad = (deviation[k] + deviation[c]) / 2;
-        return mad ;
+        return (deviation[k] + deviation[c]) / 2;
     }
 
     /**

@@ -825,8 +825,7 @@ public class Smooth {
                 }
             }
         }
-        double sf = LinearStat.polynomialPrediction(b, sx, sy, null, nv, degree, SmoothMethodType.POLYNOMIAL);
-        return sf;
+        return LinearStat.polynomialPrediction(b, sx, sy, null, nv, degree, SmoothMethodType.POLYNOMIAL);
     }
 
     /** Calculate mesh size for one dimension, based on the parameter bounded.

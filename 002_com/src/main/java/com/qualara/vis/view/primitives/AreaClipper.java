@@ -145,8 +145,7 @@ public final class AreaClipper extends Clipper {
         removeDegenerateEdges(myPoints);
         myPoints = insertPointsForCoincidingEdges(myPoints);
 
-        Boundary result = copyIntoBoundary(myPoints);
-        return result;
+        return copyIntoBoundary(myPoints);
     }
 
     /**

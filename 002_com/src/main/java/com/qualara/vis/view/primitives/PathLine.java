@@ -226,13 +226,11 @@ public class PathLine extends Line2D.Double {
 	}
 	
 	private static double pointSlopeY(double slope, double x1, double y1, double xLoc) {
-		double yLoc = (slope * (xLoc - x1)) + y1;
-		return yLoc;
+		return (slope * (xLoc - x1)) + y1;
 	}
 	
 	private static double pointSlopeX(double slope, double x1, double y1, double yLoc) {
-		double xLoc = ((yLoc - y1)/slope) + x1;
-		return xLoc;
+		return ((yLoc - y1)/slope) + x1;
 	}
 	
 	

@@ -101,8 +101,7 @@ public final class StyleRenderer extends Renderer {
         if (isDash) {
             // In dash mode only the dash array is taken from a cycle entry; other items stay with
             // the element's own style.
-            Map result = Collections.singletonMap("stroke-dasharray", styleItems.get("stroke-dasharray"));
-            return result;
+            return Collections.singletonMap("stroke-dasharray", styleItems.get("stroke-dasharray"));
         }
 
         if (isSymbol) {

@@ -241,8 +241,7 @@ public abstract class SymbolMaker {
         } else if (aspect > 1) {
             t.scale(1f / aspect, 1);
         }
-        Shape result = t.createTransformedShape(s);
-        return result;
+        return t.createTransformedShape(s);
     }
 
     /**

@@ -159,21 +159,19 @@ public class TransverseMercatorProjection extends MapProjection {
 
 	private double calcSo(double phi){
 		// Meridian arc length from the equator to latitude phi, in units of the semi-major axis a.
-		double So =     a * (a0 * phi
+		return a * (a0 * phi
 				- a2 *Math.sin(phi*2)
 				+ a4 *Math.sin(phi*4)
 				- a6 *Math.sin(phi*6)
 				+ a8 *Math.sin(phi*8));
-		return So;
 	}
 
 	private double calcS1o(double phi){
 		// The derivative of calcSo with respect to phi, used for the Newton steps.
-		double S1o1 =    a * ( a0
+		return a * ( a0
 				- 2*a2 *Math.cos(phi*2)
 				+ 4*a4 *Math.cos(phi*4)
 				- 6*a6 *Math.cos(phi*6)
 				+ 8*a8 *Math.cos(phi*8));
-		return S1o1 ;
 	}
 }

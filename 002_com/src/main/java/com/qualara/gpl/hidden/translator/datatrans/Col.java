@@ -153,8 +153,7 @@ public final class Col extends DataTrans {
      */
     private static String getFieldName( NamedArgument argument ) {
       final PrimitiveArgument pArg = (PrimitiveArgument)argument.getParameter( lib.getType("FieldName") ).getArgument();
-      String  colName = FunctionCalls.concatenate( pArg );
-      return colName;
+      return FunctionCalls.concatenate( pArg );
     }
     
     

@@ -1570,9 +1570,7 @@ public final class PositionBuilder {
             Expressions.getVariableName(expression, dimensionPrimitive);
         if (uName == null)
             return null;
-        VariableSpecification dimensionVariableSpecification =
-            pool.globalPool.getVariableSpecification(uName);
-        return dimensionVariableSpecification;
+        return pool.globalPool.getVariableSpecification(uName);
     }
 
 	/**
@@ -1595,9 +1593,7 @@ public final class PositionBuilder {
 			TranslationFailureException, UnrecognizedIdentifierException {
 		UserVariableName uName = 
 			        Expressions.getVariableName(expression, dimensionPrimitive);
-		VariableSpecification dimensionVariableSpecification = 
-			         pool.globalPool.createCloneOfVariableSpecification(uName);
-		return dimensionVariableSpecification;
+		return pool.globalPool.createCloneOfVariableSpecification(uName);
 	}
 	
     private static int addFacetLevelSpecificationsForNestedDim(FacetLayoutSpecification facetLayout,

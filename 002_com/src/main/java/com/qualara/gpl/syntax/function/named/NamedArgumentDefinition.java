@@ -97,8 +97,7 @@ public final class NamedArgumentDefinition extends ArgumentDefinition {
 
     public String getAliasedFunction(String alias) {
         alias = alias.toLowerCase(Locale.US);
-        String rtn = aliases.get(alias);
-        return rtn;
+        return aliases.get(alias);
     }
 
     /**

@@ -324,8 +324,7 @@ public class ChartItem implements Identifier {
 	}
 
 	public ChartItem addChild(String type) {
-		ChartItem l = new ChartItem(type, this);
-		return l;
+		return new ChartItem(type, this);
 	}
 
 	/**

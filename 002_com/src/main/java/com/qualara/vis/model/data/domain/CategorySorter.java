@@ -290,8 +290,7 @@ private double[][] getStatValues(String[] sourceValues, DataPool dataPool) throw
 		  datalist.addAll(categories);
 		  return new ArrayList(datalist);
 	  } else {
-		List list = new ArrayList(categories);
-		return list;
+		return new ArrayList(categories);
 	  }
   }
 

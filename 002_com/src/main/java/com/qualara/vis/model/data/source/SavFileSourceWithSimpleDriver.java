@@ -387,8 +387,7 @@ public class SavFileSourceWithSimpleDriver implements Source {
 
 		public final boolean hasNext() {
 			// Iteration is bounded by the case count read in the constructor, not by size().
-			boolean hasNext = rowIndex < length;
-			return hasNext;
+			return rowIndex < length;
 		}
 
 		public final Row next() {

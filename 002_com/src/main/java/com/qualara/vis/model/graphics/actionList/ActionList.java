@@ -313,8 +313,7 @@ public class ActionList
 
     public Format modifyFormatForGlobals(Format format)
     {
-        Format result = globalFormat!=null ? globalFormat : format;
-        return result;
+        return globalFormat!=null ? globalFormat : format;
     }
 
 }

@@ -504,8 +504,7 @@ public class GridLineGraphic extends CoordinateSystemDependentGraphic {
 
         float handedness = axisLocation.getHandedness();
         int displayDimension = model.getDisplayDimension();
-        PointArray tickSegments = makeTickSegments(ticks, endpoints, handedness, displayDimension);
-        return tickSegments;
+        return makeTickSegments(ticks, endpoints, handedness, displayDimension);
     }
 
     /**

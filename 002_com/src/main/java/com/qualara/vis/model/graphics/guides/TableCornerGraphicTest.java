@@ -215,8 +215,7 @@ public class TableCornerGraphicTest extends TestCase  {
     private AxisGraphic makeVerticalAxisWithSizeAndSyle(int facetDimensionCount,
                                                         int size, String length, String title)  {
         AxisModel model = new MockAxisModel(facetDimensionCount, 2, size, title,  length);
-        AxisGraphic axisGraphic = new AxisGraphic(model, null, null, true);
-        return axisGraphic;
+        return new AxisGraphic(model, null, null, true);
     }
     
     /**
@@ -225,8 +224,7 @@ public class TableCornerGraphicTest extends TestCase  {
      */
     private AxisGraphic makeAxisWithSize(int dim, int size, int direction)  {
         AxisModel model = new MockAxisModel(dim, direction, size, null, null);
-        AxisGraphic axisGraphic = new AxisGraphic(model, null, null, true);
-        return axisGraphic;
+        return new AxisGraphic(model, null, null, true);
     }
     
     
@@ -279,8 +277,7 @@ public class TableCornerGraphicTest extends TestCase  {
             Font font = new Font("Arial", Font.PLAIN, 12);
             Map map = new HashMap<TextAttribute, Font>();
             map.put(TextAttribute.FONT, font);
-            AString pValue = new AString(myTitle, map);
-            return pValue;
+            return new AString(myTitle, map);
         }
         
         public Style getTickLabelStyle()  {

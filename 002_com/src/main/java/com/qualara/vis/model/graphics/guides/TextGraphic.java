@@ -82,7 +82,6 @@ public class TextGraphic extends Graphic {
     	Rectangle2D match = matchHorizontal.getRootCell().getBounds(false);
     	double xmin = Math.max(base.getX(), match.getX());
     	double xmax = Math.min(base.getMaxX(), match.getMaxX());
-    	Rectangle2D result = new Rectangle2D.Double(xmin, base.getY(), xmax-xmin, base.getHeight());
-    	return result;
+    	return new Rectangle2D.Double(xmin, base.getY(), xmax-xmin, base.getHeight());
     }
 }

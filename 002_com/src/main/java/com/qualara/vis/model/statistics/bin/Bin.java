@@ -706,10 +706,9 @@ public class Bin extends PositionStatistic {
 				min=findBinStart(userStart, min, binWidth);
 				range = new NiceRange(min, max+(max-min)*.000001);
 			}
-			BinSpec binSpec = new BinSpec(dimension,
+			return new BinSpec(dimension,
 								(int)Math.ceil(range.getRange()/binWidth),
 									binWidth, range.getMin());
-			return binSpec;
     	}
 		BinSpec result;
 		if (granularity == 0.0) {

@@ -28,14 +28,12 @@ class Mode extends SummaryStatistic {
             if (type == AugmentType.ZERO) {
                 return new SummaryStatisticResult(0);
             } else {
-                SummaryStatisticResult result = new SummaryStatisticResult( Double.NaN);
-                return result;
+                return new SummaryStatisticResult( Double.NaN);
             }
         }
 
         final double mode = getMode(data, weight);
-        SummaryStatisticResult result = new SummaryStatisticResult(mode);
-        return result;
+        return new SummaryStatisticResult(mode);
     }
 
      /**

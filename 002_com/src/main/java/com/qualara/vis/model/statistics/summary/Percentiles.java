@@ -131,8 +131,7 @@ public class Percentiles extends SummaryStatistic {
         double R = (wp - ccpre) / (cc - ccpre);
         double percentile = (1 - R) * sorteduniquedata[index - 1] + R * sorteduniquedata[index];
 
-        SummaryStatisticResult result = new SummaryStatisticResult( percentile);
-        return result;
+        return new SummaryStatisticResult( percentile);
     }
 
 

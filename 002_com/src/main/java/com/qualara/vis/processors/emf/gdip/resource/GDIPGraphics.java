@@ -177,8 +177,7 @@ public class GDIPGraphics extends GDIPResource{
     private Font makeRotatedFont(Font f){
         AffineTransform fontRotation = new AffineTransform();
         fontRotation.rotate(theta);
-        Font result = f.deriveFont(fontRotation);
-        return result;
+        return f.deriveFont(fontRotation);
     }
 
     /**
