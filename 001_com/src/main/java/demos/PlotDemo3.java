@@ -181,8 +181,7 @@ public class PlotDemo3
   {
     VisualizationComponent visualizationComponent = graphboard.getVisualizationComponent();
     DataSpecification s = graphboard.getModel().getVisualizationSpecification().getDataSpecifications()[1];
-    BrushingSource source = (BrushingSource) visualizationComponent.getVisualization().getSource(s.getId());
-    return source;
+    return (BrushingSource) visualizationComponent.getVisualization().getSource(s.getId());
   }
 
   private static void addBrushing(NviznModel model) throws NviznModelException

@@ -1031,13 +1031,12 @@ public class PESBrowser
     SessionPersist persit = getSessionPersist();
     // Unlike the default descriptor, this one takes its values, including the stored password,
     // from the session persist rather than the preferences.
-    RepositoryConnectionDescriptor theDescriptor = new RepositoryConnectionDescriptor(persit.getHostName(),
+    return new RepositoryConnectionDescriptor(persit.getHostName(),
                                                                                       persit.getPortNumber(),
                                                                                       persit.getUserName(), 
                                                                                       persit.getDomain(), 
                                                                                       persit.getPassword(),
                                                                                       persit.isUseSSL());
-    return theDescriptor;
   }
 
   /**

@@ -656,10 +656,8 @@ public class TreeImager {
     catch(Exception e) {
       e.printStackTrace();
     }
-    long usedMemory = 
-      Runtime.getRuntime().totalMemory() - 
+    return Runtime.getRuntime().totalMemory() - 
       Runtime.getRuntime().freeMemory();
-    return usedMemory;
   } // getMemory
   
   

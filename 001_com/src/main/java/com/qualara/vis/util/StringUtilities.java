@@ -103,8 +103,7 @@ public class StringUtilities
         }
 
         // An empty input string yields an empty array, not null.
-        String[] array = list.toArray(new String[list.size()]);
-        return array;
+        return list.toArray(new String[list.size()]);
     }
 
     /**

@@ -2228,8 +2228,7 @@ GraphSpecification.class);
 	}
 
 	private static StyleSpecification findContainerStyle(VisualizationSpecification vs) {
-		StyleSpecification containerSpec = (StyleSpecification) vs.getSpecification("container");
-		return containerSpec;
+		return (StyleSpecification) vs.getSpecification("container");
 	}
 
 	public static EmbeddedSourceSpecification findFirstEmbeddedSourceSpec(VisualizationSpecification vs) {

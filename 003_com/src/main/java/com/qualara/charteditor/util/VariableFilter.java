@@ -292,8 +292,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getIndependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getIndependentVariable(mSelectedElement);
 		}
 	}
 	static class HistogramFilter extends VariableFilter
@@ -308,14 +307,12 @@ public abstract class VariableFilter
 		 */
 		public boolean include(String summaryName, VariableSpecification var)
 		{
-			boolean include = false;
-			return include;
+			return false;
 		}
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getIndependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getIndependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -428,8 +425,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getDependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getDependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -455,8 +451,7 @@ public abstract class VariableFilter
 		public VariableSpecification getDefault()
 		{
 			// May return null when the element has no variable named "numberOfCases".
-			VariableSpecification var = VariableUtil.findVariable(mSelectedElement, "numberOfCases");
-			return var;
+			return VariableUtil.findVariable(mSelectedElement, "numberOfCases");
 		}
 	}
 	
@@ -479,8 +474,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getDependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getDependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -503,8 +497,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getIndependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getIndependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -527,8 +520,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getDependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getDependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -552,8 +544,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getDependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getDependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -577,8 +568,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getDependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getDependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -602,8 +592,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getDependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getDependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -626,8 +615,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getDependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getDependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -676,8 +664,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getIndependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getIndependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -700,8 +687,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getIndependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getIndependentVariable(mSelectedElement);
 		}
 	}
 	
@@ -724,8 +710,7 @@ public abstract class VariableFilter
 
 		public VariableSpecification getDefault()
 		{
-			VariableSpecification var = VariableUtil.getIndependentVariable(mSelectedElement);
-			return var;
+			return VariableUtil.getIndependentVariable(mSelectedElement);
 		}
 	}
 }

@@ -172,8 +172,7 @@ public class AddElementGplAction extends AbstractGraphContextualGplAction implem
 		// Assumes the element has a position with at least one algebra call; an empty list here
 		// would throw.
 		FunctionCall algebraFunction = algebraFunctions.get(0);
-		Expression expression = (Expression) algebraFunction.getPrimitiveArgument(0);
-		return expression;
+		return (Expression) algebraFunction.getPrimitiveArgument(0);
 	}
 
 }

@@ -319,8 +319,7 @@ public class AddGraphGplAction implements GplAction
 		NamedArgument named = new NamedArgument(graphOriginFC);
 		named.addParameter(graphScaleFC);
 		FunctionCall graphBeginFC = new FunctionCall(lib.getFunction("graphBegin"), named);
-		ProgramStatement ret = new ProgramStatement(l, graphBeginFC);
-		return ret;
+		return new ProgramStatement(l, graphBeginFC);
 	}
 
 	/**
@@ -354,8 +353,7 @@ public class AddGraphGplAction implements GplAction
 	{
 		StatementLabel l = lib.getStatementLabel("GRAPH");
 		FunctionCall graphEndFC = new FunctionCall(lib.getFunction("graphEnd"));
-		ProgramStatement ret = new ProgramStatement(l, graphEndFC);
-		return ret;
+		return new ProgramStatement(l, graphEndFC);
 	}
 	
 }

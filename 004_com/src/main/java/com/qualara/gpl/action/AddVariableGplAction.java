@@ -93,9 +93,7 @@ public class AddVariableGplAction implements GplAction {
             params.addParameter(name);
             // Parameter order inside col is source, then the optional unit, then name.
             FunctionCall col = new FunctionCall(lib.getFunction("col"), params);
-            Statement newVar =
-                    new ProgramStatement(lib.getStatementLabel("DATA"), col, spec.getVariableName());
-            return newVar;
+            return new ProgramStatement(lib.getStatementLabel("DATA"), col, spec.getVariableName());
         } catch (ArgumentException ae) {
             throw new GplActionException(ae);
         } catch (StatementMismatchException e) {

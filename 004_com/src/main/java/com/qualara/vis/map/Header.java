@@ -121,7 +121,6 @@ public final class Header {
         }
         final Rectangle2D.Float bounds = in.readFloatRectangle();
         final int layers = in.readInt();
-        final Header result = new Header(version, isReadLabelAnchor, coordinatesUsed, projection, bounds, layers);
-        return result;
+        return new Header(version, isReadLabelAnchor, coordinatesUsed, projection, bounds, layers);
     }
 }

@@ -767,8 +767,7 @@ public class MapModel {
     }
     vis.setOutputSize(width, PREVIEW_HEIGHT);
     try {
-      final BufferedImage preview = vis.makeImage();
-      return preview;
+      return vis.makeImage();
     } catch (VisualizationException ex) {
     }
     // A failed render leaves the preview null, and addPreviewImage still returns true.
@@ -882,8 +881,7 @@ public class MapModel {
     // This uses up a temp file number to get the directory.
     String path = getTempFileName();
     File file = new File(path);
-    File parentFile = file.getParentFile();
-    return parentFile;
+    return file.getParentFile();
   }
   
   public void dispose() {

@@ -191,9 +191,8 @@ abstract public class ThinningDialog extends JDialog {
 
         protected JComboBox makeSizeCombo() {
             Integer defaultSize = 600;
-            JComboBox result = makeCombo(defaultSize, new Integer[] {3000, 2000, 1600, 1400, 1200, 1000, 900, 800, 700, defaultSize, 500, 400, 300, 250},
+            return makeCombo(defaultSize, new Integer[] {3000, 2000, 1600, 1400, 1200, 1000, 900, 800, 700, defaultSize, 500, 400, 300, 250},
                                          getString("sizeLabelTooltip"));
-            return result;
         }
 
         /**

@@ -614,9 +614,8 @@ public class MapHelper
 			int neighborIndex = this.neighbor.getFeatureIndex();
 			// The lower feature index comes first, so both Neighbor objects of a matching pair
 			// give the same key, for example "2+5".
-			String key = (neighborIndex < estIndex) ? neighborIndex+"+"+estIndex :
+			return (neighborIndex < estIndex) ? neighborIndex+"+"+estIndex :
 						estIndex+"+"+neighborIndex;
-			return key;
 		}
 		
 		

@@ -477,8 +477,7 @@ public class MapThinner extends CommandTool
 
 	private String[] getNodesToDelete (CommandLineOptionParser options)
 	{
-	    String[] s = options.parseStringArray ("x", "delete"); 
-	    return s;
+	    return options.parseStringArray ("x", "delete");
 	}
 	
 	private float getThinDistance (CommandLineOptionParser options)

@@ -171,8 +171,7 @@ public class RectangleGuideController extends AbstractController implements
             y = dragCurrent.y;
             height = -height;
         }
-        Rectangle rect = new Rectangle(x, y, width, height);
-        return rect;
+        return new Rectangle(x, y, width, height);
     }
 
     @Override

@@ -83,10 +83,9 @@ public abstract class AbstractGoogleMapMiniChartProcessor extends
 	}
 
 	private static String getMapHead(String key) {
-		String js = "<script src=\"http://maps.google.com/maps?file=api&v=1&key="
+		return "<script src=\"http://maps.google.com/maps?file=api&v=1&key="
 			+ key
 			+ "\" type=\"text/javascript\"></script>";
-		return js;
 	}
 
 	/**

@@ -200,8 +200,7 @@ public class PDFProcessor extends GraphicsProcessor {
             image = buffer;
         }
         ImageIO.write(image, "PNG", bos);
-        byte[] buffer = bos.toByteArray();
-        return buffer;
+        return bos.toByteArray();
     }
 
     public void drawString(String string, float x, float y) {

@@ -104,8 +104,7 @@ public abstract class AbstractSpecification implements Specification, Cloneable
         {
             // A digit run too large for an int, such as "x_99999999999", makes parseInt throw, and
             // the method returns 0.
-            int returnValue = Integer.parseInt(idString.substring(curIndex, stop));
-            return returnValue;
+            return Integer.parseInt(idString.substring(curIndex, stop));
         }
         catch (NumberFormatException e)
         {
@@ -1757,8 +1756,7 @@ public abstract class AbstractSpecification implements Specification, Cloneable
      */
     private static synchronized String getNextID(AbstractSpecification spec)
     {
-        String nextId = spec.xmlName + "_" + ++counter;
-        return nextId;
+        return spec.xmlName + "_" + ++counter;
     }
 
     /**

@@ -56,8 +56,7 @@ public class LengthField extends GBTextField implements FocusListener {
 	}
 
 	public Length getLength() {
-		final Length l = textToLength(getText());
-		return l;
+		return textToLength(getText());
 	}
 
 	public void setLength(final Length length) {

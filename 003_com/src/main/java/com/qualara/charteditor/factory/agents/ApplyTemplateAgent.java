@@ -103,7 +103,6 @@ public class ApplyTemplateAgent extends AgentWorker implements Constants
 	 */
 	public boolean getEnableState(EditorInfo info)
 	{		
-		boolean result=true;
-		return result;
+		return true;
 	}
 }

@@ -144,8 +144,7 @@ public class FloatingTextAgent extends AgentWorker implements Constants
 
   public Class getSpec() throws ClassNotFoundException
   {
-    Class    clazz = Class.forName("com.qualara.charteditor.events.MenuItemEvent");
-    return clazz;
+    return Class.forName("com.qualara.charteditor.events.MenuItemEvent");
   }
 
   protected String getActionId()

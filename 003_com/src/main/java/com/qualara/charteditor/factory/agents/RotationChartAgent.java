@@ -63,8 +63,7 @@ public class RotationChartAgent extends AgentWorker implements Constants {
 
       // defined the specs needed by the Access Point
 
-      Class temp = Class.forName("com.qualara.charteditor.events.MenuItemEvent");
-      return temp;
+      return Class.forName("com.qualara.charteditor.events.MenuItemEvent");
    }
 
    /**

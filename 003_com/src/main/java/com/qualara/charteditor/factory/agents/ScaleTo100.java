@@ -59,8 +59,7 @@ public class ScaleTo100 extends AgentWorker implements Constants {
 
         // defined the specs needed by the Access Point
 
-        Class temp = Class.forName("com.qualara.charteditor.events.MenuItemEvent");
-        return temp;
+        return Class.forName("com.qualara.charteditor.events.MenuItemEvent");
     }
 
     public Object create (Object eventSpec) {

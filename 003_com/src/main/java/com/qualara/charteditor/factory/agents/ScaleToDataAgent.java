@@ -73,8 +73,7 @@ public class ScaleToDataAgent extends AgentWorker implements Constants{
 
         // defined the specs needed by the Access Point
 
-        Class temp = Class.forName("com.qualara.charteditor.events.MenuItemEvent");
-        return temp;
+        return Class.forName("com.qualara.charteditor.events.MenuItemEvent");
     }
 
     public Object create (Object eventSpec)

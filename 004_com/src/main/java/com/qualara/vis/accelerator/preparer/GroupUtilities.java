@@ -213,8 +213,7 @@ public final class GroupUtilities {
 		}
 
 		// With Y skipped the map holds X only, giving a one-dimensional rectangular group.
-		RectBinnedGroup group = new RectBinnedGroup(binSpecs);
-		return group;
+		return new RectBinnedGroup(binSpecs);
 	}
 
 	/**

@@ -132,8 +132,7 @@ public final class TransformerImpl extends Transformer {
      */
     private boolean isRemovable(DataSpecification spec) {
         Set<String> needed = getNeededSourceNames();
-        boolean result = !needed.contains(spec.getId());
-        return result;
+        return !needed.contains(spec.getId());
     }
 
 
@@ -266,8 +265,7 @@ public final class TransformerImpl extends Transformer {
             SourceVariableSpecification svs = (SourceVariableSpecification) spec;
             FieldName name = new FieldName(svs.getSourceName());
             int occurrence = 1;
-            VizmlID result = new VizmlID(name, occurrence);
-            return result;
+            return new VizmlID(name, occurrence);
         } else {
             throw new UnsupportedOperationException("Cannot support " + spec);
         }

@@ -71,8 +71,7 @@ public abstract class DoublingIterator<R extends Row, O extends Row> implements 
         // Each call makes a fresh copy, so modify may change it freely without affecting the
         // prototype or other copies.
         ModifiableRow copy = copy(prototype);
-        O result = modify(copy, copyNumber++);
-        return result;
+        return modify(copy, copyNumber++);
     }
     
 

@@ -146,15 +146,13 @@ public final class ModifiableRow implements Row {
         
         @Override
         public double getDouble(String name) throws VisualizationException {
-            double result = wrapped.getDouble(name);
-            return result;
+            return wrapped.getDouble(name);
         }
         
         
         @Override
         public String getString(String name) throws VisualizationException {
-            String result = wrapped.getString(name);
-            return result;
+            return wrapped.getString(name);
         }
         
     }

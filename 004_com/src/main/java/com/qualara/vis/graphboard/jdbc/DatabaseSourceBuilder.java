@@ -311,8 +311,7 @@ public class DatabaseSourceBuilder{
     String getPwd(){
         char[] pwdChars = pwdField.getPassword();
         // Empty password reads as null, like the other fields.
-        String pwd = (pwdChars==null||pwdChars.length==0)?null:new String(pwdChars);
-        return pwd;
+        return (pwdChars==null||pwdChars.length==0)?null:new String(pwdChars);
     }
 
     String getSql(){

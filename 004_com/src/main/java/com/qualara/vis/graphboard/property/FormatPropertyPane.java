@@ -510,8 +510,7 @@ public class FormatPropertyPane extends PropertyPane implements FocusListener, A
             return var.getDisplayFormatChild();
         }
         // stub one and return it.
-        FormatSpecification forLabel = new FormatSpecification();
-        return forLabel;
+        return new FormatSpecification();
     }
 
     private FormatSpecification getFormatForTicks(MajorTicksSpecification forTick) {

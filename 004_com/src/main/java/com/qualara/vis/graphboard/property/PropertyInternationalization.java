@@ -111,8 +111,7 @@ public class PropertyInternationalization
 			Object[] arguments )
 	{	ResourceBundle bundle = ResourceBundle.getBundle( LOCAL_UI_BUNDLE );
 		MessageFormat form = new MessageFormat( bundle.getString( key ));
-		String formatted = form.format( arguments );
-		return formatted;
+		return form.format( arguments );
 	}
 
 	/**

@@ -102,8 +102,7 @@ public class TemplateComboPanel extends JPanel implements TemplateModelListener 
 		// put the "Choose a Template.." string at the head of the list
 		initial.add(chooseTemplateString); 
 		initial.addAll(templates);
-		DefaultComboBoxModel aComboModel = new DefaultComboBoxModel(initial);
-		return aComboModel;
+		return new DefaultComboBoxModel(initial);
 
 	}
 

@@ -368,8 +368,7 @@ public class TemplateHelper
 		else
 		{
 			// The map holds "do not show" flags, so the value is negated.
-			boolean showAgain = !((Boolean) booleanObj).booleanValue();
-			return showAgain;
+			return !((Boolean) booleanObj).booleanValue();
 		}
 	}
 	public static void applyNoDialog(boolean doNotShow, BuildableTemplate bt, TemplateModel model) 
@@ -379,14 +378,12 @@ public class TemplateHelper
 	}
 
 	public static MapInfo.ReferenceMap convertToReferenceMap(MapStatisticInfo mapStatisticInfo) {
-		MapInfo.ReferenceMap result = new MapInfo.ReferenceMap(new MapInfo.FileMapIdentifier(mapStatisticInfo.getMapFilePath()));
-		return result;
+		return new MapInfo.ReferenceMap(new MapInfo.FileMapIdentifier(mapStatisticInfo.getMapFilePath()));
 	}
 
 	public static MapInfo.MainMap convertToMainMap(MapStatisticInfo info) {
 		MapInfo.FileMapIdentifier identifier = new MapInfo.FileMapIdentifier(info.getMapFilePath());
-		MapInfo.MainMap result = new MapInfo.MainMap(identifier, info.getMapKey(), info.isShowAll());
-		return result;
+		return new MapInfo.MainMap(identifier, info.getMapKey(), info.isShowAll());
 	}
 
 	public static void populateReferenceMap(MapInfo.ReferenceMap referenceMap, MapStatisticInfo info) {

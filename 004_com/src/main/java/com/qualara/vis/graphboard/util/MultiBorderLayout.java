@@ -189,8 +189,7 @@ public class MultiBorderLayout extends BorderLayout {
 			columnWidth = Math.max(columnWidth, havePrelimLayoutWidth);
 			
 			// We have everything, so create the new Dimension object
-			Dimension returnDimension = new Dimension(columnWidth, prelimRowHeight + centerHeight);
-			return returnDimension;					
+			return new Dimension(columnWidth, prelimRowHeight + centerHeight);					
 		}
 		
 	}

@@ -122,8 +122,7 @@ public class AutoTitleAction extends SpecificationAction {
         // as no variable.
         VariableSpecification var = (vars != null && vars.length > dimensionIndex) ? vars[dimensionIndex] : null;
         SummaryType type = (summaries != null && summaries.length > dimensionIndex) ? summaries[dimensionIndex] : null;
-        LabelSpecification toReturn = titleDimension(dims[dimensionIndex], var, type);
-        return toReturn;
+        return titleDimension(dims[dimensionIndex], var, type);
     }
 
     private Specification modifyGraphAll(VisualizationSpecification whole, GraphSpecification graphSpec) {

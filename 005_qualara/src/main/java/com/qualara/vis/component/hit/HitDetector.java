@@ -335,8 +335,7 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
         if (items == null || items.length == 0)
             return null;
 
-        Object[] coords = (Object[]) items[0].get(ItemInfo.COORDINATES_KEY);
-        return coords;
+        return (Object[]) items[0].get(ItemInfo.COORDINATES_KEY);
     }
 
     public ItemInfo[] getFullClickInfos(final Shape shape) throws VisualizationException {
@@ -727,10 +726,9 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
 	}
 
 	private double getDistance(Rectangle candidateBounds, Rectangle baseBounds) {
-		double distance = Math.sqrt(
+		return Math.sqrt(
 				(candidateBounds.getCenterX() - baseBounds.getCenterX()) * (candidateBounds.getCenterX() - baseBounds.getCenterX())+
 				(candidateBounds.getCenterY() - baseBounds.getCenterY()) * (candidateBounds.getCenterY() - baseBounds.getCenterY()));
-		return distance;
 	}
 
 	private boolean neighborIsOutsideBaseDirection(Rectangle candidateBounds, Rectangle baseBounds, Direction direction) {

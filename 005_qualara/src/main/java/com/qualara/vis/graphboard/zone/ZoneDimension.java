@@ -228,8 +228,7 @@ class ZoneDimension extends Zone {
                     }
                 }
                 //no bin statistic, so add one.
-                SpecificationAction action = new AddBinStatisticAction(BinMethodType.AGGREGATE, GridType.SQUARE);
-                return action;
+                return new AddBinStatisticAction(BinMethodType.AGGREGATE, GridType.SQUARE);
             } else {
                 //Remove the bin statistic
                 StatisticSpecification[] stats = elemSpec.getStatistics();

@@ -465,8 +465,7 @@ public class Repository implements com.qualara.repository.client.application.jax
         }
 
         // Create the ServerDefinition
-        RepositoryServerDefinition rsd = new RepositoryServerDefinitionImpl(this, serverDefFile);
-        return rsd;
+        return new RepositoryServerDefinitionImpl(this, serverDefFile);
     }
 
     /**
@@ -1632,8 +1631,7 @@ public class Repository implements com.qualara.repository.client.application.jax
         }
         // An empty authority is passed so the URI has no host part; the path or the "id=" query
         // alone locates the resource.
-        URI uri = new URI(URI_SCHEME, "", path, query, fragment);
-        return uri;
+        return new URI(URI_SCHEME, "", path, query, fragment);
     }
 
     /**

@@ -440,8 +440,7 @@ public class KnnModel {
 		List<String> columns=new ArrayList<String>(conlumnName);
 		columns.add(missingCategory);
 		List<String> rows=new ArrayList<String>(conlumnName);
-		ConfusionMatrixTable ret=new ConfusionMatrixTable(matrix, columns.toArray(new String[columns.size()]), rows.toArray(new String[rows.size()]));
-		return ret;
+		return new ConfusionMatrixTable(matrix, columns.toArray(new String[columns.size()]), rows.toArray(new String[rows.size()]));
 	}
 	
 	/**

@@ -70,8 +70,7 @@ public class BayesianNodeSelectionHandler {
         // throws.
         int nodeIndex = cases[0];
         String nodeName = cptRenderer.getNodeNames()[nodeIndex];
-        BayesianNodeInfo nodeInfo = new BayesianNodeInfo(nodeName,cases);
-        return nodeInfo;
+        return new BayesianNodeInfo(nodeName,cases);
     }
     
     Shape getTargetCellShape() {

@@ -184,8 +184,7 @@ public class FormatUtil {
             throw new IllegalArgumentException("faile to parse string: " + str);
         }
         str = str.substring(1, str.length() - 1);
-        String[] result = str.split("\"\\s+\"");
-        return result;
+        return str.split("\"\\s+\"");
     }
     /**
      * Separating values string with semicolon. A semicolon (;) character

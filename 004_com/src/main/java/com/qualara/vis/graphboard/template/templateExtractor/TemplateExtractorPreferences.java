@@ -16,8 +16,7 @@ public class TemplateExtractorPreferences {
 	}
 
 	public static boolean getBoolean(String key, boolean val) {
-		boolean result =  PREFERENCES.getBoolean(key, val);
-		return result;
+		return PREFERENCES.getBoolean(key, val);
 		
 	}
 	
@@ -33,8 +32,7 @@ public class TemplateExtractorPreferences {
 		}
 	}	
 	public static String getString(String key, String defaultValue){
-		String result = PREFERENCES.get(key, defaultValue);
-		return result;
+		return PREFERENCES.get(key, defaultValue);
 	}
 	
 	public static void setString(String key, String val) {

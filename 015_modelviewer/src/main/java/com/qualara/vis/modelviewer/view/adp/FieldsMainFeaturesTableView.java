@@ -395,9 +395,8 @@ public class FieldsMainFeaturesTableView extends AbstractFeaturesTableView {
      * @return
      */
     private String getTypeByFieldName(String variableName, Locale locale) {
-        String opType = ModelViewerInternationalization.getLocalizedMessage(
+        return ModelViewerInternationalization.getLocalizedMessage(
                 dataModel.getField(variableName).getOptype(), locale);
-        return opType;
     }
 
     /**

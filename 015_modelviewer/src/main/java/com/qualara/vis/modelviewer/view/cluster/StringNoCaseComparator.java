@@ -25,7 +25,6 @@ public class StringNoCaseComparator implements Comparator<String>
                         return 0;
                 
                 // A new collator instance is fetched on every comparison.
-                int c = Collator.getInstance(this.locale).compare(s1,s2);         
-                return c;
+                return Collator.getInstance(this.locale).compare(s1,s2);
         }
 }

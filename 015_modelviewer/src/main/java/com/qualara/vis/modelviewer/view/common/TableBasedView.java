@@ -522,8 +522,7 @@ public abstract class TableBasedView extends View {
 
     public static GraphSpecification getIndexGraph(final VisualizationSpecification vizSpec, int index) {
         // Throws ArrayIndexOutOfBoundsException when index is not below the number of graphs.
-        GraphSpecification graph = vizSpec.findDescendantsOfType(GraphSpecification.class)[index];
-        return graph;
+        return vizSpec.findDescendantsOfType(GraphSpecification.class)[index];
     }
 
     protected void setCustomVariableSort(final VisualizationSpecification vizSpec, final String varId,

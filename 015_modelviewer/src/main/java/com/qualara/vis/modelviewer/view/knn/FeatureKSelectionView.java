@@ -58,10 +58,9 @@ public class FeatureKSelectionView extends AbstractSelectionView {
 	 */
 	@Override
 	public VisualizationSpecification getSpecification(Locale locale) throws VisualizationException {
-        VisualizationSpecification spec = createVisualizationSpecification( "featureKSelection.xml",
+        return createVisualizationSpecification( "featureKSelection.xml",
         		ModelViewerInternationalization.getLocalizedMessage("model", locale), "featureKSelectionTitle", 
             locale);
-        return spec;
     }
 	
 	private static final String EMBEDDED_SOURCE_ID = "embeddedSource"; 

@@ -57,10 +57,9 @@ public class FeatureSelectionView extends AbstractSelectionView {
 	 */
 	@Override
 	public VisualizationSpecification getSpecification(Locale locale) throws VisualizationException {
-        VisualizationSpecification spec = createVisualizationSpecification( "featureSelection.xml",
+        return createVisualizationSpecification( "featureSelection.xml",
         		ModelViewerInternationalization.getLocalizedMessage("model", locale), "featureSelectionTitle", 
             locale);
-        return spec;
     }
 	
 	/**

@@ -202,8 +202,7 @@ public class KnnPeers extends View{
 			dataLines.add(dataLine);
 		}
 		//create datasource with above values
-		Source newSource = new ArraySource(allNames, dataLines, EMBEDDED_SOURCE_ID);	
-		return newSource;
+		return new ArraySource(allNames, dataLines, EMBEDDED_SOURCE_ID);
 	}
 
 	private Feature getUsedFeature(KnnModel knn, String dataItemName) {
@@ -594,7 +593,6 @@ public class KnnPeers extends View{
 		double graphHeight = 90.0 / Math.ceil(numOfFeaturesSelected / 2.0);
 		
 		//create graph rectangle with parameters. The horizontal margin is 10 and the vertical margin is 5. 
-		Rectangle2D rect = new Rectangle2D.Double(graphWidth * columuNum + columuNum * 10, graphHeight * rowNum + rowNum * 5, graphWidth, graphHeight);
-		return rect;
+		return new Rectangle2D.Double(graphWidth * columuNum + columuNum * 10, graphHeight * rowNum + rowNum * 5, graphWidth, graphHeight);
 	}
 }

@@ -58,9 +58,8 @@ public class FieldInformationView extends NparHistogramChartView {
 			viewType = ViewType.NPAR_CONTINUOUSFIELD;
 			titleRsKey = "nparContinuousFieldTitle";
 		}
-		FieldInformationView view = new FieldInformationView(dataModel,
+		return new FieldInformationView(dataModel,
 				isCategoricalField, viewType, titleRsKey);
-		return view;
 	}
 
     private FieldInformationView(DataModel model, boolean bIsCatField, ViewType viewType, String titleRsKey) {
@@ -101,8 +100,7 @@ public class FieldInformationView extends NparHistogramChartView {
 				StructuredTable structuredTable = structuredTables.get(getStructuredTableName());
 				if (null != structuredTable)
 				{
-					SimpleTable simpleTable = structuredTable.getSimpleTableByName("Interval");
-					return  simpleTable;		
+					return structuredTable.getSimpleTableByName("Interval");		
 				}
     		}
         }	

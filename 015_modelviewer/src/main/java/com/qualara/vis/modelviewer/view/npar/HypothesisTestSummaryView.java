@@ -146,8 +146,7 @@ public class HypothesisTestSummaryView extends TableBasedView {
             this.addRow(rowList, algo, order, locale);
         }
 
-        Source ds = new ArraySource(dimNames, rowList, "tableSource");
-        return ds;
+        return new ArraySource(dimNames, rowList, "tableSource");
     }
 
     /* Overrides getSpecification to check if we have any valid tests */

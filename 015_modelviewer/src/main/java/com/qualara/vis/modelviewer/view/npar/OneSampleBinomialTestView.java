@@ -197,7 +197,6 @@ public class OneSampleBinomialTestView extends NparStackedChartView {
         if (args == null)
             return null;
 
-        DataField var = dataModel.getDataField(args.get(0), true);
-        return var;
+        return dataModel.getDataField(args.get(0), true);
     }
 }

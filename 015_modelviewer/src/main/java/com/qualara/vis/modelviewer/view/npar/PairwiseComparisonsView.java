@@ -125,8 +125,7 @@ public class PairwiseComparisonsView extends AbstractedCombinedView {
         	return makeNoViewSpecification(warningStr);
         }
         
-        VisualizationSpecification visSpec = super.getSpecification(locale);
-        return visSpec;
+        return super.getSpecification(locale);
     } 
     
     /**

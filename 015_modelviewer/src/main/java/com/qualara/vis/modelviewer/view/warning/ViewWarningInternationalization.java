@@ -83,8 +83,7 @@ public class ViewWarningInternationalization {
 	 */
 	public static String getLocalizedMessage(String key, Locale locale) {
 		ResourceBundle bundle = getLocalizedBundle(locale);
-		String localizedMessage = bundle.getString(key);
-		return localizedMessage;
+		return bundle.getString(key);
 	}
 
 	/**
