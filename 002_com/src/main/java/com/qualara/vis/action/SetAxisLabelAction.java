@@ -277,20 +277,20 @@ public class SetAxisLabelAction extends SpecificationAction {
 		 * then it is the number below where z goes.
 		 */
 
-		DimensionSpecification[] throngums = graph
+		DimensionSpecification[] dimensions = graph
 				.findDescendantsOfType(DimensionSpecification.class);
 		int j=0;
 		// The dimension number is used as a 1-based index into the dimensions in tree order.
-		if (throngums.length > j) {
+		if (dimensions.length > j) {
 
-				for (int i = 0; i < throngums.length; i++) {
+				for (int i = 0; i < dimensions.length; i++) {
 					if (i + 1 == dimension) {
 						//add axis spec if needed.
-						AxisSpecification[] axes = throngums[i]
+						AxisSpecification[] axes = dimensions[i]
 								.getAxisSpecifications();
 						if (axes == null || axes.length == 0) {
-							throngums[i].addAxis(new AxisSpecification(false));
-							axes = throngums[i].getAxisSpecifications();
+							dimensions[i].addAxis(new AxisSpecification(false));
+							axes = dimensions[i].getAxisSpecifications();
 						}
 						//if an axis spec already exists, apply
 						return new SpecificationActionResult(applyLabelToAxis(axes).getParent());
