@@ -96,11 +96,11 @@ public abstract class AbstractVisualSpecification extends AbstractSpecification 
 	/**
 	 * Sets the style object for this AbstractVisualSpecification. This is the same as peforming <code>setStyle("", style)</code>
 	 * 
-	 * @param salv
+	 * @param style
 	 *            the StyleSpecification to use
 	 */
-	public void setMainStyle(StyleSpecification salv) {
-		this.setStyle("", salv);
+	public void setMainStyle(StyleSpecification style) {
+		this.setStyle("", style);
 	}
 
 	/**
