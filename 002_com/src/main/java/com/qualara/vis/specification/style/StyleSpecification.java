@@ -1605,11 +1605,11 @@ public class StyleSpecification extends AbstractSpecification implements
      * Sets the height applied when laying out an HTML fragment of a
      * <code>Title</code> or <code>Footnote</code>, e.g. "150px"
      * 
-     * @param width
+     * @param height
      *            The height of the HTML fragment.
      */
-    public void setHeight(Length width) {
-        setAttribute("height", width);
+    public void setHeight(Length height) {
+        setAttribute("height", height);
     }
 
     /**
