@@ -43,11 +43,11 @@ public class AttachSpecification extends StatisticSpecification {
     /**
      * Set the target element to connect to
      * 
-     * @param variable
+     * @param element
      */
-    public void setTarget(ElementSpecification variable) {
+    public void setTarget(ElementSpecification element) {
         // Passing null unsets the target, as with the other attribute setters.
-        setAttribute(TARGET, variable);
+        setAttribute(TARGET, element);
     }
         
     /**
