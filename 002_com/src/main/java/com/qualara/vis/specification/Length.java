@@ -51,7 +51,7 @@ public class Length {
     /**
      * Number of points in a pica unit.
      */
-    private static final int PICAS_PER_POINT = 12;
+    private static final int POINTS_PER_PICA = 12;
     /**
      * Number of points in an inch unit.
      */
@@ -254,7 +254,7 @@ public class Length {
           v = (v / mmPer1px) * MM_PER_CM * CM_PER_INCH / POINTS_PER_INCH;
        } else if (unit.equals(UnitType.PC)) {
           //pica: Convert as points, with 12 points per pica.
-          v = (v / mmPer1px) * MM_PER_CM * CM_PER_INCH / POINTS_PER_INCH * PICAS_PER_POINT;
+          v = (v / mmPer1px) * MM_PER_CM * CM_PER_INCH / POINTS_PER_INCH * POINTS_PER_PICA;
        //now we convert if unit is a percentage, not an actual absolute measure.
        } else if (unit.equals(UnitType.PERCENT)) {
           //percent: Make percent number into 100 percent, use that as ratio to get px.
