@@ -858,7 +858,7 @@ public class AddLegendAction extends SpecificationAction
         // The graph's shared-dimension size is dropped so that its extent follows its sides and
         // the legend attachment; graph-side positions are added when missing.
         removeSharedDimensionLocationSpec(locspecs, target);
-        getGraphSideLocationSpecification(locspecs, target);
+        addGraphSideLocationSpecification(locspecs, target);
 
         if (legends.length == 1)
         {
@@ -1003,7 +1003,7 @@ public class AddLegendAction extends SpecificationAction
         vizSpecs.addFrame(parent);
     }
 
-    private void getGraphSideLocationSpecification(
+    private void addGraphSideLocationSpecification(
         LocationSpecification[] locspecs, FrameSpecification target)
     {
         LocationSpecification leftOrBottomLoc = getLocationSpecForPart(
