@@ -252,8 +252,8 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
 
       for(int i = 0; i < childNodes.getLength(); ++i) {
          Node child = childNodes.item(i);
-         // Node type 1 is ELEMENT_NODE. Text, comments and other node types are skipped.
-         if (child.getNodeType() == 1) {
+         // Text, comments and other node types are skipped.
+         if (child.getNodeType() == Node.ELEMENT_NODE) {
             Element subElement = (Element)child;
             // A subclass that consumes the element through handleChild stops it from being built
             // as a child specification by the factory.
@@ -615,7 +615,7 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
 
       for(int i = 0; i < limit; ++i) {
          Node node = childNodes.item(i);
-         if (node.getNodeType() == 3) {
+         if (node.getNodeType() == Node.TEXT_NODE) {
             this.setAttribute(attributeName, node.getNodeValue());
          }
       }
@@ -851,8 +851,7 @@ public abstract class AbstractSpecification implements Specification, Cloneable 
     */
    protected String makeName() {
       String base = this.getClass().getName();
-      // 46 is the character code of '.'.
-      int dotIndex = base.lastIndexOf(46);
+      int dotIndex = base.lastIndexOf('.');
       int specIndex = base.lastIndexOf("Specification");
       int propsIndex = base.lastIndexOf("Properties");
       // Only a positive index counts, so a name starting with "Properties" keeps its full name.
