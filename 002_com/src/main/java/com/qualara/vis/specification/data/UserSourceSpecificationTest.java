@@ -199,7 +199,7 @@ public class UserSourceSpecificationTest extends DataSpecificationAbstractTest {
         }
 
         nextIndex++;
-        return (Object) row;
+        return row;
       }
 
       public void remove() {
