@@ -161,7 +161,7 @@ public class LogWindow extends Handler
 
     private JDialog makeDialog()
     {
-        JPanel punk = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 8));
+        JPanel filters = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 8));
 
         // Create Dialog
         final JDialog dialog = new JDialog(parent, "Log", false);
@@ -174,14 +174,14 @@ public class LogWindow extends Handler
                 dialog, "debug-log-window", 300, 300, 300, 200);
         dialog.getContentPane().setLayout(new BorderLayout());
         dialog.getContentPane().add(new JScrollPane(text), BorderLayout.CENTER);
-        dialog.getContentPane().add(punk, BorderLayout.SOUTH);
+        dialog.getContentPane().add(filters, BorderLayout.SOUTH);
 
         // Add components
-        punk.add(level);
-        punk.add(details);
-        punk.add(new JLabel("class:"));
-        punk.add(pattern);
-        punk.add(clear);
+        filters.add(level);
+        filters.add(details);
+        filters.add(new JLabel("class:"));
+        filters.add(pattern);
+        filters.add(clear);
 
         // Done
         return dialog;
