@@ -95,12 +95,11 @@ public class CurrentFile {
                     ActionInternationalization.getLocalizedMessage("saveChangeConfirm"),
                     ActionInternationalization.getLocalizedMessage("saveTitle"),
                     JOptionPane.YES_NO_CANCEL_OPTION);
-            // 2 and -1 are CANCEL_OPTION and CLOSED_OPTION, so cancelling or closing the dialog
-            // aborts.
-            if (option == 2 || option == -1) {
+            // Cancelling or closing the dialog aborts.
+            if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
                 return false;
             }
-            if (option == 0) {
+            if (option == JOptionPane.YES_OPTION) {
                 File oldFile = currentFile;
                 new SaveVisualizationAsAction(graphboard, this).saveAs();
                 // An unchanged file after Save As means the user cancelled it, so the caller must

@@ -39,12 +39,12 @@ public abstract class ExportAsFileAction extends AbstractAction implements Nvizn
     protected abstract File writeFile(File to) throws Exception;
 
     protected boolean isCancelledForPromptWhenFileExiting(File output) {
-        int share = JOptionPane.showConfirmDialog(graphboard,
+        int option = JOptionPane.showConfirmDialog(graphboard,
                 ActionInternationalization.getLocalizedMessage("overwrite", new Object[]{output.getName()}),
                 ActionInternationalization.getLocalizedMessage("confirm"),
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-        // 2 and -1 are CANCEL_OPTION and CLOSED_OPTION; only OK lets the overwrite go ahead.
-        if (share == 2 || share == -1) {
+        // Only OK lets the overwrite go ahead.
+        if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
             return true;
         }
         return false;
