@@ -268,8 +268,8 @@ public abstract class PropertyPane extends JPanel implements LocaleChangeListene
       label.setLabelFor(comps[i]);
       panel.add(label, gbc);
 
-      // 17 is GridBagConstraints.WEST, so the component is left-aligned next to its label.
-      gbc.anchor = 17;
+      // The component is left-aligned next to its label.
+      gbc.anchor = GridBagConstraints.WEST;
       gbc.weightx = 1.0;
       gbc.gridx = 1;
       gbc.fill = GridBagConstraints.HORIZONTAL;

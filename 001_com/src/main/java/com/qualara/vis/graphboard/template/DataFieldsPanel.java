@@ -374,9 +374,8 @@ class DataFieldsPanel implements TemplateModelListener, VariableSorter
         parentPanel.add(fieldListButtonsToolBar);
 
         gc.gridy++;
-        // A gridheight of 0 makes the scroll pane the last cell in its column, so it takes up the
-        // remaining height.
-        gc.gridheight = 0;
+        // The scroll pane is the last cell in its column, so it takes up the remaining height.
+        gc.gridheight = GridBagConstraints.REMAINDER;
         gc.weighty = 1.0;
         gc.fill = GridBagConstraints.BOTH;
         gbl.setConstraints(scrollpane, gc);

@@ -285,9 +285,8 @@ class DataFieldsPanel implements TemplateModelListener, VariableSorter {
         container.add(selectorHelper);
 
         cgc.gridy++;
-        // A gridheight of 0 is GridBagConstraints.REMAINDER, so the scroll pane takes every row
-        // left.
-        cgc.gridheight=0;
+        // The scroll pane takes every row left.
+        cgc.gridheight=GridBagConstraints.REMAINDER;
 
         cgc.weighty=1;
         cgc.fill=GridBagConstraints.BOTH;
