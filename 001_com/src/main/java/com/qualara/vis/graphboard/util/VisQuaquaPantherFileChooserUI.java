@@ -12,6 +12,7 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.IllegalComponentStateException;
 import java.awt.Insets;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -30,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.TreeSelectionListener;
@@ -83,21 +85,21 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 		// changing constraints or gridbagconstraints5 has no effect on the layout.
 		constraints.insets = new Insets(1, 0, 0, 0);
 		GridBagConstraints gridbagconstraints5 = new GridBagConstraints();
-		gridbagconstraints5.fill = 1;
+		gridbagconstraints5.fill = GridBagConstraints.BOTH;
 		gridbagconstraints5.weightx = 0.5D;
-		controlsPanel.setLayout(new BoxLayout(controlsPanel, 1));
+		controlsPanel.setLayout(new BoxLayout(controlsPanel, BoxLayout.Y_AXIS));
 		accessoryPanel.setLayout(new BorderLayout());
         accessoryPanel.setBorder(new EmptyBorder(new Insets(6, 8, 0, 8)));
 		controlsPanel.add(accessoryPanel);
 		formatPanel.setLayout(new GridBagLayout());
 		formatPanel.setBorder(new EmptyBorder(new Insets(6, 0, 0, 0)));
-		filesOfTypeLabel.setHorizontalAlignment(4);
+		filesOfTypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		// installStrings runs inside super.installComponents, so filesOfTypeText is normally set
 		// by now; the literal fallback only applies when the UIManager has no such key.
 		filesOfTypeLabel.setText(filesOfTypeText == null ? "Format:" : filesOfTypeText);
 		GridBagConstraints constraints2 = new GridBagConstraints();
-		constraints2.fill = 2;
-		constraints2.anchor = 13;
+		constraints2.fill = GridBagConstraints.HORIZONTAL;
+		constraints2.anchor = GridBagConstraints.EAST;
 		constraints2.weightx = 0.5D;
 		constraints2.insets = new Insets(0, 0, 0, 6);
 		formatPanel.add(filesOfTypeLabel, constraints2);
@@ -106,7 +108,7 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 		formatPanel.add(filterComboBox, constraints3);
 		formatSpringPanel.setLayout(null);
 		GridBagConstraints constraints4 = new GridBagConstraints();
-		constraints4.fill = 1;
+		constraints4.fill = GridBagConstraints.BOTH;
 		constraints4.weightx = 0.5D;
 		constraints4.insets = new Insets(0, 6, 0, 0);
 		formatPanel.add(formatSpringPanel, constraints4);
@@ -122,7 +124,7 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 		// defaults to "New Folder" when the UIManager has no title text.
 		newFolderButton.setText("New Folder");
 		GridBagConstraints constraints6 = new GridBagConstraints();
-		constraints6.anchor = 17;
+		constraints6.anchor = GridBagConstraints.WEST;
 		constraints6.weightx = 1.0D;
 		buttonsPanel.add(newFolderButton, constraints6);
 		// Rows 1 and columns 0 make a single row in which Cancel and Open get equal widths with an
@@ -165,14 +167,14 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 		filterComboBox.setRenderer(createFilterComboBoxRenderer());
 		newFolderButton.addActionListener(getNewFolderAction());
 		fileTransferHandler = new FileTransferHandler(fc);
-		// Each of these gets its own DropTarget with action 1 (copy), so a file dropped anywhere
+		// Each of these gets its own DropTarget with the copy action, so a file dropped anywhere
 		// on the chooser's own controls reaches fileTransferHandler.
 		Component components[] = {
 			fc, accessoryPanel, approveButton, buttonsPanel, cancelButton, controlsPanel, filesOfTypeLabel, 
 			filterComboBox, formatPanel, formatSpringPanel, newFolderButton
 		};
 		for(int j = 0; j < components.length; j++)
-			new DropTarget(components[j], 1, fileTransferHandler);
+			new DropTarget(components[j], DnDConstants.ACTION_COPY, fileTransferHandler);
 	}
 
 	public void uninstallComponents(JFileChooser fc)
@@ -288,9 +290,8 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 	private boolean isFileNameFieldVisible()
 	{
 		JFileChooser fc = getFileChooser();
-		// Dialog types 1 and 2 are JFileChooser.SAVE_DIALOG and CUSTOM_DIALOG; an open dialog (0)
-		// does not count.
-		return fc.getDialogType() == 1 || fc.getDialogType() == 2;
+		// An open dialog does not count.
+		return fc.getDialogType() == JFileChooser.SAVE_DIALOG || fc.getDialogType() == JFileChooser.CUSTOM_DIALOG;
 	}
 
 	private void updateApproveButtonState()
@@ -299,41 +300,41 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 		if(fc.getControlButtonsAreShown())
 		{
 			File files[] = getSelectedFiles();
-			boolean flag = false;
+			boolean fileSelected = false;
 			for(int i = 0; i < files.length; i++)
 			{
-				// Missing files are skipped here. flag then means at least one existing selection
-				// is a plain file or a folder the chooser will not enter.
+				// Missing files are skipped here. fileSelected then means at least one existing
+				// selection is a plain file or a folder the chooser will not enter.
 				if(!files[i].exists())
 					continue;
 				if(!files[i].isDirectory() || !fc.isTraversable(files[i]))
-					flag = true;
+					fileSelected = true;
 			}
 
-			boolean flag1 = false;
+			boolean approveEnabled = false;
 			switch(fc.getFileSelectionMode())
 			{
 			// FILES_ONLY: needs a real file selected, or a non-empty typed name in a save or
 			// custom dialog.
-			case 0: 
-				flag1 = flag || isFileNameFieldVisible() && isFileNameFieldValid();
+			case JFileChooser.FILES_ONLY: 
+				approveEnabled = fileSelected || isFileNameFieldVisible() && isFileNameFieldValid();
 				break;
 
 			// DIRECTORIES_ONLY: allowed when no existing plain file is selected, or when the only
 			// selection is a path that does not exist yet.
-			case 1: 
-				flag1 = !flag || files.length == 1 && !files[0].exists();
+			case JFileChooser.DIRECTORIES_ONLY: 
+				approveEnabled = !fileSelected || files.length == 1 && !files[0].exists();
 				break;
 
 			// FILES_AND_DIRECTORIES is always enabled; any other mode leaves the button disabled.
-			case 2: 
-				flag1 = true;
+			case JFileChooser.FILES_AND_DIRECTORIES: 
+				approveEnabled = true;
 				break;
 
 			default:
 				break;
 			}
-			setApproveButtonEnabled(flag1);
+			setApproveButtonEnabled(approveEnabled);
 		}
 	}
 
@@ -418,13 +419,13 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 		if(approveButtonText != null)
 			return approveButtonText;
 		// An explicit approve text wins. Otherwise, if directories can be selected, the localized
-		// choose text is used, then open text for type 0 and save text for type 1; a custom dialog
-		// with no text gets null.
+		// choose text is used, then open text for an open dialog and save text for a save dialog; a
+		// custom dialog with no text gets null.
 		if(fc.isDirectorySelectionEnabled() && chooseButtonText != null)
 			return chooseButtonText;
-		if(fc.getDialogType() == 0)
+		if(fc.getDialogType() == JFileChooser.OPEN_DIALOG)
 			return openButtonText;
-		return fc.getDialogType() == 1 ? saveButtonText : null;
+		return fc.getDialogType() == JFileChooser.SAVE_DIALOG ? saveButtonText : null;
 	}
 
 	private void doDialogTypeChanged(PropertyChangeEvent propertychangeevent)
@@ -449,9 +450,9 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 			isHaveLabel = true;
 			JLabel label = (JLabel)addition[0];
 			setSizeForComponent(label);
-			label.setHorizontalAlignment(4);
-			constraints.fill = 2;
-			constraints.anchor = 13;
+			label.setHorizontalAlignment(SwingConstants.RIGHT);
+			constraints.fill = GridBagConstraints.HORIZONTAL;
+			constraints.anchor = GridBagConstraints.EAST;
 			constraints.weightx = 0.5D;
 			constraints.insets = new Insets(0, 0, 0, 6);
 			addtionalPanel.add(label, constraints);
@@ -475,7 +476,7 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 			JPanel springPanel = new JPanel();
 			springPanel.setLayout(null);
 			GridBagConstraints springConstraints = new GridBagConstraints();
-			springConstraints.fill = 1;
+			springConstraints.fill = GridBagConstraints.BOTH;
 			springConstraints.weightx = 0.5D;
 			springConstraints.insets = new Insets(0, 6, 0, 0);
 			addtionalPanel.add(springPanel, springConstraints);
@@ -502,9 +503,9 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 		// Throws ClassCastException if the event's new value is not a FileFilter array, and
 		// NullPointerException if it is null. A fresh model is built and the old one is not
 		// reused.
-		boolean filter = ((FileFilter[])propertychangeevent.getNewValue()).length >= 1;
+		boolean hasFilters = ((FileFilter[])propertychangeevent.getNewValue()).length >= 1;
 		filterComboBox.setModel(createFilterComboBoxModel());
-		formatPanel.setVisible(filter);
+		formatPanel.setVisible(hasFilters);
 	}
 
 	private void setSizeForComponent(JComponent jcomponent)
@@ -512,9 +513,9 @@ public class VisQuaquaPantherFileChooserUI extends QuaquaPantherFileChooserUI
 		int i = jcomponent.getPreferredSize().height;
 		jcomponent.setMinimumSize(new Dimension(0, i));
 		jcomponent.setPreferredSize(new Dimension(0, i));
-		// 32767 is Short.MAX_VALUE, the usual Swing "unbounded" size, so the component may widen
-		// but keeps its original height.
-		jcomponent.setMaximumSize(new Dimension(32767, i));
+		// Short.MAX_VALUE is the usual Swing "unbounded" size, so the component may widen but keeps
+		// its original height.
+		jcomponent.setMaximumSize(new Dimension(Short.MAX_VALUE, i));
 	}
 
 	private JPanel accessoryPanel;
