@@ -265,8 +265,8 @@ public class GDIPGraphics extends GDIPResource {
 		}
 		// Emits the string using y coordinate as the baseline of the string, so move baseline up by ascent amount
 		// and over by ascent amount sin(rot angle)
-		float newX = x + lm.getAscent() * (float) Math.sin(3.141592653589793D * this.degreeRotation / 180.0D);
-		float newY = y - lm.getAscent() * (float) Math.cos(3.141592653589793D * this.degreeRotation / 180.0D);
+		float newX = x + lm.getAscent() * (float) Math.sin(Math.PI * this.degreeRotation / 180.0D);
+		float newY = y - lm.getAscent() * (float) Math.cos(Math.PI * this.degreeRotation / 180.0D);
 		GDIPBrush brush = new GDIPBrush(currentPaint);
 		// The point size is converted to pixels before scaling. For example, 12 pt is 16 px at 96
 		// dpi, which is sent as (int)(0.92 * 16) = 14.
