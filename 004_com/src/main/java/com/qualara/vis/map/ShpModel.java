@@ -105,9 +105,9 @@ public class ShpModel {
             BufferedInputStream bs = new BufferedInputStream(fin);
             PortableDataInputStream pds = new PortableDataInputStream(bs);
             // The shape type field sits 32 bytes into the Shapefile header.
-            final int originalShpType = 32;
+            final int shapeTypeOffset = 32;
             //skip the header fields that precede the shape type field in the Shapefile header
-            pds.skipBytes(originalShpType);
+            pds.skipBytes(shapeTypeOffset);
             //This is the shape type field in the Shapefile, an integer stored little-endian
             int shapeType = pds.readSwappedInt();
             // The stream is closed only when both reads succeed; after an IOException it is left
