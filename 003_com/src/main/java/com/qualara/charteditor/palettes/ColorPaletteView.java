@@ -294,7 +294,7 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 													// checkboxes
 		for (int i = 0; i < colorSwatchButtons.length; i++) { // create color
 																// swatches
-			colorSwatchButtons[i] = new ColorRadioButton(3); // color
+			colorSwatchButtons[i] = new ColorRadioButton(ColorRadioButton.NORMAL_COLOR_BUTTON); // color
 			colorSwatchGroup.add(colorSwatchButtons[i]);
 			colorSwatchLabels[i] = new JLabel(swatchLabels[i]);
 			colorSwatchRGBs[i] = new JLabel(); // hexadecimal label
@@ -877,8 +877,8 @@ public class ColorPaletteView extends PaletteView implements ActionListener, Cha
 			// don't make modification if it's "Pattern None"
 			if (index > 0) {
 
-				// Type 4 is the type this code treats as a transparent swatch.
-				if (cb.getType() == 4) { // transparent
+				// A no-colour swatch is the type this code treats as a transparent swatch.
+				if (cb.getType() == ColorRadioButton.NOCOLOR_SWATCH_BUTTON) { // transparent
 					colorSwatchButtons[1].setTransparent(false, Color.BLACK);
 
 					// set the flag properly

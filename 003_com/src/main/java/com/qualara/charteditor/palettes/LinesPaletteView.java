@@ -61,7 +61,7 @@ import javax.swing.JPanel;
 public class LinesPaletteView extends PaletteView implements ActionListener, PropertyChangeListener, HelpFileMap {
 	
 	private ColorWellPanel colorWellPanel;
-	private ColorRadioButton colorRadioButton = new ColorRadioButton(3);
+	private ColorRadioButton colorRadioButton = new ColorRadioButton(ColorRadioButton.NORMAL_COLOR_BUTTON);
 	private JPanel fLinesPanel = new JPanel();
 	private JPanel fColorPanel = new JPanel();
 	private JPanel fSamplePanel;
