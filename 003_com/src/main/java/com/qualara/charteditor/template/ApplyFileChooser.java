@@ -7,6 +7,7 @@ import com.qualara.charteditor.util.DrawUtil;
 import com.qualara.charteditor.util.WebHelpNative;
 import com.qualara.pes.PESBrowser;
 import com.qualara.pes.ResultObjectInfo;
+import com.qualara.pes.util.SPSSRepositoryFileType;
 import com.qualara.pes.util.WaitCursorHandler;
 
 import java.awt.BorderLayout;
@@ -205,10 +206,10 @@ public class ApplyFileChooser extends JFileChooser implements ActionListener
         PESBrowser.initBasicAppWithSystemLAF( appLocale.getLanguage(), appLocale.getCountry() );
         // The retrieved object is written under the JVM temp directory and handed back as a File
         // path.
-        ResultObjectInfo roi = PESBrowser.doRetrieveSPSSObjectAsFilePath( System.getProperty("java.io.tmpdir"), 7, false );
-        // The template is applied only when getWhichOK() returns 2; on any other result the
-        // chooser stays open with the selection and flag unchanged.
-        if( roi.getWhichOK() == 2 )
+        ResultObjectInfo roi = PESBrowser.doRetrieveSPSSObjectAsFilePath( System.getProperty("java.io.tmpdir"), SPSSRepositoryFileType.SGT_TYPE, false );
+        // The template is applied only when getWhichOK() returns RETRIEVE_DLG; on any other result
+        // the chooser stays open with the selection and flag unchanged.
+        if( roi.getWhichOK() == ResultObjectInfo.RETRIEVE_DLG )
         { 
           File apprFile = (File) roi.getRetrievedObject();
           setSelectedFile( apprFile );

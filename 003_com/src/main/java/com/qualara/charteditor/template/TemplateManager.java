@@ -10,6 +10,8 @@ import com.qualara.charteditor.palettes.IPaletteManager;
 import com.qualara.charteditor.util.CETracer;
 import com.qualara.charteditor.util.TrinityUtil;
 import com.qualara.pes.PESBrowser;
+import com.qualara.pes.ResultObjectInfo;
+import com.qualara.pes.util.SPSSRepositoryFileType;
 import com.qualara.pes.util.io.FileUtil;
 import com.qualara.vis.specification.Length;
 import com.qualara.vis.specification.VisualizationSpecification;
@@ -525,9 +527,9 @@ public class TemplateManager implements PropertyChangeListener{
         }
         Locale locale = UILocale.getLocale();
         PESBrowser.initBasicAppWithSystemLAF(locale.getLanguage(), locale.getCountry());
-		// 1 == "OK"
+		// STORE_DLG: "OK" in the store dialog
 		if (PESBrowser.doStoreSPSSObject(bundleLabel, absoluteFileName,
-        		 7, "", false).getWhichOK() == 1) {
+        		 SPSSRepositoryFileType.SGT_TYPE, "", false).getWhichOK() == ResultObjectInfo.STORE_DLG) {
 			// On OK the save chooser is cancelled and the temp file removed; on any other answer
 			// the temp file is left behind.
 			fSaveChooser.cancelSelection();

@@ -13,6 +13,8 @@ import com.qualara.charteditor.factory.AgentWorker;
 import com.qualara.charteditor.template.FileChooserWithHelp;
 import com.qualara.charteditor.util.CETracer;
 import com.qualara.pes.PESBrowser;
+import com.qualara.pes.ResultObjectInfo;
+import com.qualara.pes.util.SPSSRepositoryFileType;
 import com.qualara.vis.specification.VisualizationSpecification;
 
 import java.io.File;
@@ -37,7 +39,7 @@ public class ExportChartXmlAgent extends AgentWorker implements Constants {
     private static final int kHelpId = 302;
 
     /** The repository's type of an XML file. */
-    private static final int kXmlType = 6;
+    private static final int kXmlType = SPSSRepositoryFileType.XML_TYPE;
 
     private ChartEditorAction mCachedAction = null;
     private FileChooserWithHelp mChooser = null;
@@ -120,7 +122,7 @@ public class ExportChartXmlAgent extends AgentWorker implements Constants {
             if (writeXml(mInfo, file.getPath())) {
                 final Locale locale = UILocale.getLocale();
                 PESBrowser.initBasicAppWithSystemLAF(locale.getLanguage(), locale.getCountry());
-                if (PESBrowser.doStoreSPSSObject(file.getPath(), "Chart", kXmlType, "", false).getWhichOK() == 1) {
+                if (PESBrowser.doStoreSPSSObject(file.getPath(), "Chart", kXmlType, "", false).getWhichOK() == ResultObjectInfo.STORE_DLG) {
                     mChooser.cancelSelection();
                 }
             }
