@@ -106,19 +106,19 @@ public class InterpolationPaletteModel extends PaletteModel {
         String value = (String)map.get(kType);
         if (value != null) {
             // A "~" value marks a type that differs across the selection: mType -1 clears the
-            // radio group and mValue 3 selects the blank combo entry.
+            // radio group and mValue BLANK selects the blank combo entry.
             if (!value.equals("~")) {               
                 mType = convertType(value);
                 mValue = convertValue(value);
             }
             else {
                 mType = - 1;
-                mValue = 3;
+                mValue = BLANK;
             }
         }
         else {
             // With no type value, mType keeps its earlier value and only mValue is set, to CENTER.
-            mValue = 2;
+            mValue = CENTER;
         }
         value = (String)map.get(kMissingRep);
         if (value != null && value.equals("interpolated"))

@@ -202,8 +202,8 @@ public class InterpolationPaletteView extends PaletteView
     private void initView() {
         
         // Resets both combos to the blank entry so a combo not in use shows no side.
-        mStepCombo.setSelectedIndex(3);
-        mJumpCombo.setSelectedIndex(3);
+        mStepCombo.setSelectedIndex(InterpolationPaletteModel.BLANK);
+        mJumpCombo.setSelectedIndex(InterpolationPaletteModel.BLANK);
     }
     
     public void loadView() {
@@ -317,10 +317,10 @@ public class InterpolationPaletteView extends PaletteView
     private void setComponentNames()
     {
         // Fixed component names that let other code locate these controls by name.
-        mRadios[0].setName("straightRadio");
-        mRadios[1].setName("stepRadio");
-        mRadios[2].setName("jumpRadio");
-        mRadios[3].setName("splineRadio");
+        mRadios[LINEAR_TYPE].setName("straightRadio");
+        mRadios[STEP_TYPE].setName("stepRadio");
+        mRadios[JUMP_TYPE].setName("jumpRadio");
+        mRadios[SPLINE_TYPE].setName("splineRadio");
         mStepCombo.setName("stepCombobox");
         mJumpCombo.setName("jumpCombobox");
         mInterpolateMissCheckBox.setName("missValueCheckbox");

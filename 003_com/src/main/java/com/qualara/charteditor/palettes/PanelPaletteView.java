@@ -106,9 +106,8 @@ public class PanelPaletteView extends PaletteView implements ActionListener, Ite
 			public void keyPressed(KeyEvent ke)
 			{
 				setModifiedState( true );
-				// Index 3 is PANEL_SPACING. Any key press marks spacing dirty, even one that
-				// leaves the text unchanged.
-				mDirtyBits[3] = true;
+				// Any key press marks spacing dirty, even one that leaves the text unchanged.
+				mDirtyBits[PANEL_SPACING] = true;
 			}
 		};
 		mSpacingTextField.addKeyListener( adapter );

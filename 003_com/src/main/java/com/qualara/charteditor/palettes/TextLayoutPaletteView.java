@@ -703,9 +703,9 @@ public class TextLayoutPaletteView extends PaletteView
    */
   public void actionPerformed(ActionEvent ae)
   {
-    // Only the custom radio, index 3 and ORIENT_CUSTOM, enables the angle spinner; its text field
+    // Only the custom radio, ORIENT_CUSTOM, enables the angle spinner; its text field
     // is enabled in addListeners and loadView.
-    if (ae.getSource() == mOrientRadios[3]) 
+    if (ae.getSource() == mOrientRadios[ORIENT_CUSTOM]) 
     {
       mCustSpinner.setEnabled(true);
     }

@@ -260,7 +260,7 @@ public class ThreeDRotatePaletteModel extends PaletteModel {
 		for (int i = 0; i < visSpecList.getLength(); i++) {
 			PlaneGuideSpecification planeGuide = (PlaneGuideSpecification) visSpecList
 					.item(i);
-			applyStyleVisible(planeGuide, this.mVisibleFlags[0] ? Boolean.TRUE
+			applyStyleVisible(planeGuide, this.mVisibleFlags[BACK_PLANE] ? Boolean.TRUE
 					: Boolean.FALSE);
 		}
 
@@ -271,7 +271,7 @@ public class ThreeDRotatePaletteModel extends PaletteModel {
 		AbstractSpecification spec = TrinityUtil.getFirstSpecByName(TrinityUtil
 				.getParentSpecWithTagName(mSpec, "graph"), "frameGuide");
 		applyStyleVisible((FrameGuideSpecification) spec,
-				this.mVisibleFlags[1] ? Boolean.TRUE : Boolean.FALSE);
+				this.mVisibleFlags[WIRE_FRAME] ? Boolean.TRUE : Boolean.FALSE);
 
 	}
 

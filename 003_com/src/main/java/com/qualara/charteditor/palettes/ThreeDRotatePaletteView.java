@@ -411,10 +411,10 @@ public class ThreeDRotatePaletteView extends PaletteView implements ItemListener
 		// spin is hidden. The distance slider goes through the model's conversion before it
 		// reaches the transform.
 		ThreeDRotatePaletteModel threedmodel = (ThreeDRotatePaletteModel) paletteModel;
-		String phi = String.valueOf(mSliders[0].getValue());
-		String theta = String.valueOf(mSliders[1].getValue());
+		String phi = String.valueOf(mSliders[HORIZONTAL].getValue());
+		String theta = String.valueOf(mSliders[VERTICAL].getValue());
 		String zeta = String.valueOf(0);
-		String dist = String.valueOf(threedmodel.convertDistanceToVE(mSliders[3].getValue()));
+		String dist = String.valueOf(threedmodel.convertDistanceToVE(mSliders[DISTANCE].getValue()));
 
 		RectangularCoordinateSpecification cs =
 				(RectangularCoordinateSpecification) mVisSpec.getSpecification("rectangularTransform_17");
