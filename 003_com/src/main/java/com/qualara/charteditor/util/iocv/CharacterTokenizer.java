@@ -23,14 +23,14 @@ public class CharacterTokenizer implements ITokenizer {
     		if (Character.isDigit(element))
 				return new NumericToken(String.valueOf(element), Character.getNumericValue(element));
 			else if (Character.isWhitespace(element))
-				return new CharacterToken(element, 3);
+				return new CharacterToken(element, IToken.whiteSpace);
 			else {
 				token = (IToken) fTable.get(new Character(element));
 				if (null == token)
-					token = new CharacterToken(element, 12);
+					token = new CharacterToken(element, IToken.character);
 			}
     	} else
-    		token = new CharacterToken(' ', 13);
+    		token = new CharacterToken(' ', IToken.end);
     	return (IToken) token;
     }
 
@@ -47,15 +47,15 @@ public class CharacterTokenizer implements ITokenizer {
     	// last, so they replace any earlier entry for the same character.
     	DecimalFormatSymbols dfs = new DecimalFormatSymbols();
     	fTable = new Hashtable();
-		fTable.put(new Character('+'), new CharacterToken('+', 10));
-		fTable.put(new Character('d'), new CharacterToken('d', 14));
-		fTable.put(new Character('D'), new CharacterToken('D', 14));
-		fTable.put(new Character('e'), new CharacterToken('e', 14));
-		fTable.put(new Character('E'), new CharacterToken('E', 14));
-		fTable.put(new Character('$'), new CharacterToken('$', 6));
-		fTable.put(new Character(','), new CharacterToken(',', 15));
-		fTable.put(new Character('.'), new CharacterToken('.', 16));
-		fTable.put(new Character(dfs.getMinusSign()), new CharacterToken(dfs.getMinusSign(), 9));
-		fTable.put(new Character(dfs.getPercent()), new CharacterToken(dfs.getPercent(), 7));
+		fTable.put(new Character('+'), new CharacterToken('+', IToken.plus));
+		fTable.put(new Character('d'), new CharacterToken('d', IToken.exponent));
+		fTable.put(new Character('D'), new CharacterToken('D', IToken.exponent));
+		fTable.put(new Character('e'), new CharacterToken('e', IToken.exponent));
+		fTable.put(new Character('E'), new CharacterToken('E', IToken.exponent));
+		fTable.put(new Character('$'), new CharacterToken('$', IToken.currency));
+		fTable.put(new Character(','), new CharacterToken(',', IToken.comma));
+		fTable.put(new Character('.'), new CharacterToken('.', IToken.period));
+		fTable.put(new Character(dfs.getMinusSign()), new CharacterToken(dfs.getMinusSign(), IToken.minus));
+		fTable.put(new Character(dfs.getPercent()), new CharacterToken(dfs.getPercent(), IToken.percent));
    }
 }

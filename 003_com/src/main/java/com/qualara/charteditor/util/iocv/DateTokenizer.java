@@ -8,10 +8,10 @@ public class DateTokenizer extends Tokenizer {
 	public DateTokenizer(String str) {
         delimiters = " /.-";
         fTokens = new Hashtable();
-        fTokens.put(new Character(' '), new CharacterToken(' ', 3));
-        fTokens.put(new Character('/'), new CharacterToken('/', 5));
-        fTokens.put(new Character('.'), new CharacterToken('.', 5));
-        fTokens.put(new Character('-'), new CharacterToken('-', 5));
+        fTokens.put(new Character(' '), new CharacterToken(' ', IToken.whiteSpace));
+        fTokens.put(new Character('/'), new CharacterToken('/', IToken.dateDelimiter));
+        fTokens.put(new Character('.'), new CharacterToken('.', IToken.dateDelimiter));
+        fTokens.put(new Character('-'), new CharacterToken('-', IToken.dateDelimiter));
         // Delimiters are returned as tokens. '/', '.' and '-' share type 5, so any one of them
         // separates date parts.
         fTokenizer = new StringTokenizer(str, delimiters, true);

@@ -37,7 +37,7 @@ public abstract class IOCVWorker extends AbstractWorker {
     	 * processing the last input.
     	 */
    		if (state != -1)
-	    	machine.process(new CharacterToken(' ', 13), token);
+	    	machine.process(new CharacterToken(' ', IToken.end), token);
     }
     /**
      * Starts in state 0.

@@ -378,7 +378,7 @@ public class OBIF extends IOCVWorker
 
       // If it's a negative sign, remember it, but we process both the same way
 
-      me.qFracNeg = (token.type() == 9);
+      me.qFracNeg = (token.type() == IToken.minus);
 
       return (HaveSign);
     }
@@ -477,9 +477,9 @@ public class OBIF extends IOCVWorker
       // If the value after the 'E' is a sign, then change states, and remember
       // the sign.  Otherwise, we'll punt it as well and use the next digit.
 
-      if (token.type() == 9 || token.type() == 10)
+      if (token.type() == IToken.minus || token.type() == IToken.plus)
       {
-       me.qExpNeg = (token.type() == 9);
+       me.qExpNeg = (token.type() == IToken.minus);
         newState = HaveExponentSign;
       }
       else
@@ -545,7 +545,7 @@ public class OBIF extends IOCVWorker
 
       // Save away the sign of the exponent.
 
-      me.qExpNeg = (token.type() == 9);
+      me.qExpNeg = (token.type() == IToken.minus);
 
       return(HaveExponentSign);
     }

@@ -64,7 +64,7 @@ public class OBIJDT extends IOCVWorker
 
         // We need to lead off with an integer token (the year)
 
-        if (token.type() != 1)
+        if (token.type() != IToken.number)
         {
           Object[] args = null;
           throw new IOCVException(this, "Invalid_Jdate", args);
@@ -100,13 +100,13 @@ public class OBIJDT extends IOCVWorker
 
           // Check for a separator
 
-          if (token.type() == 5 || token.type() == 8)
+          if (token.type() == IToken.dateDelimiter || token.type() == IToken.decimalDelimiter)
           {
             token = tokenizer.nextElement();
 
             // A separator must be followed by the day as an integer
 
-            if (token.type() != 1)
+            if (token.type() != IToken.number)
             {
               Object[] args = null;
               throw new IOCVException(this, "Invalid_Jdate", args);

@@ -54,11 +54,11 @@ public class OBIMON extends IOCVWorker
         // Skip blank Tokens
 
         for (token = tokenizer.nextElement();
-             token.type() == 3;
+             token.type() == IToken.whiteSpace;
              token = tokenizer.nextElement());
 
         // A word longer than nine characters is rejected before the name is looked up.
-        if (token.type() != 2 ||
+        if (token.type() != IToken.string ||
             token.length() > 9)
         {
           Object[] args = null;

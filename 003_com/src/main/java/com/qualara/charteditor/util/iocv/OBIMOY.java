@@ -62,14 +62,14 @@ public class OBIMOY extends IOCVWorker
 
         // Skip all blank tokens
 
-        while (token.type() == 3)
+        while (token.type() == IToken.whiteSpace)
         {
           token = tokenizer.nextElement();
         }
 
         // We need to lead off with a month name...
 
-        if (token.type() != 2)
+        if (token.type() != IToken.string)
         {
           // Every parse failure here reports Invalid_Year, even when the month is the part that
           // failed.
@@ -93,12 +93,12 @@ public class OBIMOY extends IOCVWorker
         // Now bring in a year...
 
         for (token = tokenizer.nextElement();
-             token.type() == 3;
+             token.type() == IToken.whiteSpace;
              token = tokenizer.nextElement());
 
         // The year must be an integer token...
 
-        if (token.type() != 1)
+        if (token.type() != IToken.number)
         {
           Object[] args = null;
           throw new IOCVException(this, "Invalid_Year", args);

@@ -50,9 +50,9 @@ public class OBIQYR extends IOCVWorker
                 int part;
 
                 // token types: 1 number, 2 string, 3 skipped
-                while (token.type() == 3)
+                while (token.type() == IToken.whiteSpace)
                     token = tokenizer.nextElement();
-                if (token.type() != 1)
+                if (token.type() != IToken.number)
                     throw new IOCVException(this,"Invalid_Date",null);
                 // The first number must be the quarter, 1 to 4, and it must come before the "Q"
                 // marker.
@@ -61,9 +61,9 @@ public class OBIQYR extends IOCVWorker
                     throw new IOCVException(this,"Invalid_Quarter",null);
 
                 token = tokenizer.nextElement();
-                while (token.type() == 3)
+                while (token.type() == IToken.whiteSpace)
                     token = tokenizer.nextElement();
-                if (token.type() != 2)
+                if (token.type() != IToken.string)
                     throw new IOCVException(this,"Invalid_Quarter",null);
                 if (!token.asString().equalsIgnoreCase("Q"))
                     throw new IOCVException(this,"Invalid_Date",null);
@@ -72,9 +72,9 @@ public class OBIQYR extends IOCVWorker
                 // 2 * 3 = 7.
                 int month = 1 + (part-1) * 3;
                 token = tokenizer.nextElement();
-                while (token.type() == 3)
+                while (token.type() == IToken.whiteSpace)
                     token = tokenizer.nextElement();
-                if (token.type() != 1)
+                if (token.type() != IToken.number)
                     throw new IOCVException(this,"Invalid_Year",null);
                 part = token.asInt();
                 // One- and two-digit years are widened through the epoch; larger years are taken

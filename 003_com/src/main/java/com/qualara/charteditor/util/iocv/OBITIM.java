@@ -45,33 +45,33 @@ public class OBITIM extends IOCVWorker {
         fStateMachine = new StateMachine();
 
         // Blanks before the hours are skipped
-        fStateMachine.addToken(0, 3 , bf);
+        fStateMachine.addToken(0, IToken.whiteSpace , bf);
         // Hours are required first; token type 13 ends the input at any state, so a bare "12" is
         // accepted.
-        fStateMachine.addToken(0, 1 , hf);
-        fStateMachine.addToken(0, 13, ef);
+        fStateMachine.addToken(0, IToken.number , hf);
+        fStateMachine.addToken(0, IToken.end, ef);
 
-        fStateMachine.addToken(hourDelimiter, 4 , df);
-        fStateMachine.addToken(hourDelimiter, 5 , df);
-        fStateMachine.addToken(hourDelimiter, 3 , df);
-        fStateMachine.addToken(hourDelimiter, 13, ef);
+        fStateMachine.addToken(hourDelimiter, IToken.timeDelimiter , df);
+        fStateMachine.addToken(hourDelimiter, IToken.dateDelimiter , df);
+        fStateMachine.addToken(hourDelimiter, IToken.whiteSpace , df);
+        fStateMachine.addToken(hourDelimiter, IToken.end, ef);
 
-        fStateMachine.addToken(minutes, 1 , mf);
-        fStateMachine.addToken(minutes, 13, ef);
+        fStateMachine.addToken(minutes, IToken.number , mf);
+        fStateMachine.addToken(minutes, IToken.end, ef);
 
-        fStateMachine.addToken(minuteDelimiter, 4 , df);
-        fStateMachine.addToken(minuteDelimiter, 5 , df);
-        fStateMachine.addToken(minuteDelimiter, 3 , df);
-        fStateMachine.addToken(minuteDelimiter, 13, ef);
+        fStateMachine.addToken(minuteDelimiter, IToken.timeDelimiter , df);
+        fStateMachine.addToken(minuteDelimiter, IToken.dateDelimiter , df);
+        fStateMachine.addToken(minuteDelimiter, IToken.whiteSpace , df);
+        fStateMachine.addToken(minuteDelimiter, IToken.end, ef);
 
-        fStateMachine.addToken(seconds, 1 , sf);
-        fStateMachine.addToken(seconds, 13, ef);
+        fStateMachine.addToken(seconds, IToken.number , sf);
+        fStateMachine.addToken(seconds, IToken.end, ef);
 
-        fStateMachine.addToken(fractionDelimiter, 8 , df);
-        fStateMachine.addToken(fractionDelimiter, 13, ef);
+        fStateMachine.addToken(fractionDelimiter, IToken.decimalDelimiter , df);
+        fStateMachine.addToken(fractionDelimiter, IToken.end, ef);
 
-        fStateMachine.addToken(fraction, 1 , ff);
-        fStateMachine.addToken(fraction, 13, ef);
+        fStateMachine.addToken(fraction, IToken.number , ff);
+        fStateMachine.addToken(fraction, IToken.end, ef);
 
         // Any token with no entry for the current state ends up here and is reported as an invalid
         // time.

@@ -66,7 +66,7 @@ public class OBIWKD extends IOCVWorker
                 IToken token = tokenizer.nextElement();
 
                 // token type 2 is a string
-                if (token.type() != 2)
+                if (token.type() != IToken.string)
                     throw new IOCVException(this, "Invalid_Day", null);
                 // Only the first two letters are compared, so "Monday" and "mon" both give 2; a
                 // one-letter token makes substring throw.

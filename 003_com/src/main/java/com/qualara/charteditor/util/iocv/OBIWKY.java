@@ -48,9 +48,9 @@ public class OBIWKY extends IOCVWorker
                 Epoch epoch = ioc.getIOCVSettings().getEpoch();
 
                 // token types: 1 number, 2 string, 3 skipped
-                while (token.type() == 3)
+                while (token.type() == IToken.whiteSpace)
                     token = tokenizer.nextElement();
-                if (token.type() != 1)
+                if (token.type() != IToken.number)
                     throw new IOCVException(this,"Invalid_Week",null);
                 part = token.asInt();
                 // Weeks run from 1 to 53; the first number must be the week, and it must come
@@ -59,17 +59,17 @@ public class OBIWKY extends IOCVWorker
                     throw new IOCVException(this,"Invalid_Year",null);
 
                 token = tokenizer.nextElement();
-                while (token.type() == 3)
+                while (token.type() == IToken.whiteSpace)
                     token = tokenizer.nextElement();
-                if (token.type() != 2)
+                if (token.type() != IToken.string)
                     throw new IOCVException(this,"Invalid_Year",null);
                 if (!token.asString().toUpperCase().equals("WK"))
                     throw new IOCVException(this,"Invalid_Week",null);
 
                 token = tokenizer.nextElement();
-                while (token.type() == 3)
+                while (token.type() == IToken.whiteSpace)
                     token = tokenizer.nextElement();
-                if (token.type() != 1)
+                if (token.type() != IToken.number)
                     throw new IOCVException(this,"Invalid_Week",null);
                 // Unlike quarter parsing, every year passes through Year4 here, including
                 // four-digit ones.

@@ -16,11 +16,11 @@ public class Tokenizer implements ITokenizer {
         // tokens.
         delimiters = " :/" + String.valueOf(lSymbols.getDecimalSeparator());
 
-        fTokens.put(new Character(' '), new CharacterToken(' ', 3));
-        fTokens.put(new Character(':'), new CharacterToken(':', 4));
+        fTokens.put(new Character(' '), new CharacterToken(' ', IToken.whiteSpace));
+        fTokens.put(new Character(':'), new CharacterToken(':', IToken.timeDelimiter));
         // Whatever the locale's decimal separator is, it is turned into a '.' token of type 8.
-        fTokens.put(new Character(lSymbols.getDecimalSeparator()), new CharacterToken('.', 8));
-        fTokens.put(new Character('/'), new CharacterToken('/', 5));
+        fTokens.put(new Character(lSymbols.getDecimalSeparator()), new CharacterToken('.', IToken.decimalDelimiter));
+        fTokens.put(new Character('/'), new CharacterToken('/', IToken.dateDelimiter));
 
 
         // Parse argument string into tokens.
@@ -52,7 +52,7 @@ public class Tokenizer implements ITokenizer {
         } else {
             // When the input has run out, an end token of type 13 is returned every time instead
             // of null.
-            lToken = new CharacterToken('0', 13);
+            lToken = new CharacterToken('0', IToken.end);
         }
 
         return lToken;
