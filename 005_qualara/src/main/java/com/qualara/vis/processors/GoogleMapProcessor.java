@@ -212,7 +212,7 @@ public class GoogleMapProcessor extends GraphicsProcessor
     public Font getFont()
     {
         if (font == null)
-            font= new Font("Dialog", 0, 10);
+            font= new Font("Dialog", Font.PLAIN, 10);
         return font;
     }
 

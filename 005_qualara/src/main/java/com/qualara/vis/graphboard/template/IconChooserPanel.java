@@ -180,7 +180,7 @@ class IconChooserPanel extends JPanel implements TemplateModelListener, Template
         init.setEditable(false);
 
         layout.setConstraints(init, new GridBagConstraints(0, 0, 1, 1,
-                0, 0, GridBagConstraints.CENTER, 0, 
+                0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, 
                 new Insets(0, 0, 0, 0), 0, 0));
 
         pane.add(init);
