@@ -374,9 +374,9 @@ public class TemplateBuilder implements TemplateModelListener, LocaleChangeListe
         // The summary's suitability is checked before the template is looked at, so a missing
         // dependent variable throws even when no template exists. Listeners are notified only when
         // setSelectedSummary reports a change.
-        BuildableTemplate splf = templateModel.getTemplate();
+        BuildableTemplate template = templateModel.getTemplate();
         if (!isAppropriateSummary(statisitic)) throw new InappropriateSummaryException();
-        if (splf != null && splf.setSelectedSummary(statisitic)) {
+        if (template != null && template.setSelectedSummary(statisitic)) {
             templateModel.notifyModelListeners(
                     new TemplateModelEvent(null,
                             TemplateModelEvent.Type.SELECTED_SUMMARY_CHANGED
