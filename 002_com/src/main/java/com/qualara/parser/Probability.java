@@ -19,7 +19,7 @@ abstract class Probability implements StatConstants {
             if (++c > 20) break;
 
             // uniform
-            if (distribution == 80) return start + r * (end - start);
+            if (distribution == UNIFORM) return start + r * (end - start);
 
             // A NaN here means r fell outside the domain that the inverse accepts, for example r
             // == 0 for the normal.
@@ -45,7 +45,7 @@ abstract class Probability implements StatConstants {
         // A NaN deviate propagates unchanged.
         if (Double.isNaN(deviate)) return Double.NaN;
 
-        boolean isDiscrete = (Math.abs(distribution) == 91 || Math.abs(distribution) == 92);
+        boolean isDiscrete = (Math.abs(distribution) == BINOMIAL || Math.abs(distribution) == POISSON);
         double f = Double.NaN;
         double x0 = f;
         double y0 = f;
@@ -67,14 +67,14 @@ abstract class Probability implements StatConstants {
             repeatAgain = false;
             f = 0.0;
             switch (distribution) {
-                case 80: // uniform
+                case UNIFORM: // uniform
                     if (q <= p) return Double.NaN;
                     if (cumulative) {
                         return (x < p || x > q) ? 0.0 : 1.0 / (q - p);
                     }
                     return Math.max(Math.min(1.0, (x - p) / (q - p)), 0.0);
 
-                case 81: // normal
+                case NORMAL: // normal
                     if (q <= 0.0) return Double.NaN;
                     deviate = (x - p) / q;
                     if (cumulative) {
@@ -86,27 +86,27 @@ abstract class Probability implements StatConstants {
                     }
                     return DistFunctions.prbNrm(deviate);
 
-                case 82: // Student t
+                case T: // Student t
                     f = DistFunctions.cdfT(wx, p);
                     break;
 
-                case 83: // F
+                case F: // F
                     f = DistFunctions.cdfF(wx, p, q);
                     break;
 
-                case 84: // chi-square
+                case CHISQUARE: // chi-square
                     f = DistFunctions.cdfChi(wx,p);
                     break;
 
-                case 85: // gamma
+                case GAMMA: // gamma
                     f = DistFunctions.gammad(wx, p, true);
                     break;
 
-                case 86: // beta
+                case BETA: // beta
                     f = DistFunctions.cdfBet(wx, p, q);
                     break;
 
-                case 87: // exponential
+                case EXPONENTIAL: // exponential
                     if (q <= 0.0) return Double.NaN;
                     if (p > x) return 0.0;
                     deviate = (p-x)/q;
@@ -120,7 +120,7 @@ abstract class Probability implements StatConstants {
                     }
                     return 1 - deviate;
 
-                case 88: // logistic
+                case LOGISTIC: // logistic
                     if (q <= 0.0) return Double.NaN;
                     double z = (x-p)/q;
                     if (cumulative) {
@@ -135,11 +135,11 @@ abstract class Probability implements StatConstants {
                     }
                     return Math.exp(z) / ( 1 + Math.exp(z)) ;
 
-                case 89: // studentized range
+                case STUDENTIZEDRANGE: // studentized range
                     f = ptrng(wx,p,q);
                     break;
 
-                case 90: // Weibull
+                case WEIBULL: // Weibull
                     if (p <= 0.0 || q <= 0.0) return Double.NaN;
                     if (x <= 0.0 ) return 0.0;
                     // r is log(p*x^q), so the survival is exp(-p*x^q). Both exponentials are
@@ -164,7 +164,7 @@ abstract class Probability implements StatConstants {
                     }
                     return 1-deviate;
 
-                case 91: // binomial
+                case BINOMIAL: // binomial
                     // The 1e-15 nudge keeps an integer argument stored just below its value from
                     // flooring to the next lower integer.
                     double dev = Math.floor(wx + 1e-15);
@@ -183,7 +183,7 @@ abstract class Probability implements StatConstants {
                     }
                     break;
 
-                case 92: // Poisson
+                case POISSON: // Poisson
                     if (p < 0.0) return Double.NaN;
                     if (wx < 0.0) return 0.0;
                     double ctd = Math.floor(wx + 1e-15);
@@ -208,7 +208,7 @@ abstract class Probability implements StatConstants {
                         if (isDiscrete) wx += eps;
                         else {
                             wx = deviate + eps;
-                            if (Math.abs(distribution) == 82) {
+                            if (Math.abs(distribution) == T) {
                                 // For Student t, when the two sample points straddle 1 or -1, the
                                 // upper point is moved to the midpoint with that boundary so the
                                 // quotient stays on one side of it.
@@ -253,27 +253,27 @@ abstract class Probability implements StatConstants {
         boolean converged = false;
         boolean bisection = false;
 
-        if (distribution == 80) { // uniform
+        if (distribution == UNIFORM) { // uniform
             if (f < 0.0 || f >= 1.0 || q <= p) return Double.NaN;
             // This interpolates linearly between p and q. For example, f=0.25 with p=0 and q=8
             // gives 2.
             return f * q + (1 - f) * p;
         }
-        if (distribution == 81) { // normal
+        if (distribution == NORMAL) { // normal
             if (f <= 0.0 || f >= 1.0 || q<=0.0)
                 return Double.NaN;
             return p + q * DistFunctions.probit(f);
         }
-        if (distribution == 82) { // Student t
+        if (distribution == T) { // Student t
             return DistFunctions.idfT(f, p);
         }
-        if (distribution == 83) { // F
+        if (distribution == F) { // F
             return DistFunctions.idfF(f, p, q);
         }
-        if (distribution == 84) { // chi-square
+        if (distribution == CHISQUARE) { // chi-square
             return DistFunctions.idfChi(f, p);
         }
-        if (distribution == 85) { // gamma
+        if (distribution == GAMMA) { // gamma
             if (f < 0.0 || f >= 1.0 || p <= 0.0) {
                 return Double.NaN;
             } else if ( f == 0.0) {
@@ -283,7 +283,7 @@ abstract class Probability implements StatConstants {
             // freedom.
             return 0.5 * DistFunctions.idfChi(f,2.0*p);
         }
-        if (distribution == 86) { // beta
+        if (distribution == BETA) { // beta
             if (f < 0.0 || f >= 1.0 || p <= 0.0 || q <= 0.0){
                 return Double.NaN;
             } else if ( f == 0.0) {
@@ -296,20 +296,20 @@ abstract class Probability implements StatConstants {
             if (x==-1.0) return Double.NaN;
             return x;
         }
-        if (distribution == 87) { // exponential
+        if (distribution == EXPONENTIAL) { // exponential
             if (f < 0.0 || f >= 1.0 || q <= 0.0){
                 return Double.NaN;
             }
             return -Math.log(1 - f)*q + p;
         }
-        if (distribution == 88) { // logistic
+        if (distribution == LOGISTIC) { // logistic
             if (f <= 0.0 || f >= 1.0 || q <= 0.0){
                 return Double.NaN;
             }
             return Math.log(f / (1-f))*q + p;
         }
 
-        if (distribution == 89) { // studentized range
+        if (distribution == STUDENTIZEDRANGE) { // studentized range
             if (f < 0.0 || f > 1.0 || p < 1.0 || q <= 0.0) {
                 return Double.NaN;
             }
@@ -377,7 +377,7 @@ abstract class Probability implements StatConstants {
                 xx *= 2.0;
             } while( (fxlow*fxhigh) > 0.0);
 
-        } else if (distribution == 90) { // Weibull
+        } else if (distribution == WEIBULL) { // Weibull
             if (f < 0.0 || f >= 1.0 || p <= 0.0 || q <= 0.0)
                 return Double.NaN;
             if (f ==0.0)
@@ -388,7 +388,7 @@ abstract class Probability implements StatConstants {
             if (x < -708.39)
                 return 0.0;
             return Math.exp(x);
-        } else if (distribution == 91) { // binomial
+        } else if (distribution == BINOMIAL) { // binomial
             if (p != Math.floor(p + 1e-15) || p < 1 || q < 0 || q > 1 || f < 0 || f > 1) {
                 return Double.NaN;
             }
@@ -410,7 +410,7 @@ abstract class Probability implements StatConstants {
             xhigh = p;
             codd = 5;
 
-        } else if (distribution == 92) { // Poisson
+        } else if (distribution == POISSON) { // Poisson
             if (p < 0.0 || f < 0.0 || f >= 1.0 )
                 return Double.NaN;
             if (f == 0)
@@ -517,8 +517,8 @@ abstract class Probability implements StatConstants {
                     double x = xhigh;
                     // The continuous root is turned into a count. The 0.9999999 factor keeps a
                     // root that lands exactly on an integer boundary from rounding up.
-                    if (distribution == 91) x = Math.floor((1+xhigh)*0.9999999);
-                    if (distribution == 92) x = Math.floor(xhigh * 0.9999999);
+                    if (distribution == BINOMIAL) x = Math.floor((1+xhigh)*0.9999999);
+                    if (distribution == POISSON) x = Math.floor(xhigh * 0.9999999);
                     // Roots at or beyond the 1e15 search ceiling count as no solution.
                     if (x >= 1e15) x = Double.NaN;
                     return x;
