@@ -27,7 +27,7 @@ public class SyntaxDefault extends Syntax {
         setNameFirstCharacters(new char[] { '_', '$' });
         setNameNextCharacters(new char[] { '_', '$' });
         // Escape type 0 is shared with the Java syntax; FORTRAN uses 1.
-        setEscapeType(0);
+        setEscapeType(SLASH_QUOTE_ESCAPE);
 
         // Each table is built fresh per instance, so changing one syntax object's operators never
         // affects another instance.

@@ -24,7 +24,7 @@ public class SyntaxFORTRAN extends Syntax {
         setNameFirstCharacters(new char[] { 'a' });
         setNameNextCharacters(new char[] { '_' });
         // Escape type 1 differs from the other two syntaxes, which both use 0.
-        setEscapeType(1);
+        setEscapeType(DOUBLE_QUOTE_ESCAPE);
 
         unaryOperators = new Hashtable<>();
         unaryOperators.put("+", new Operator.UnaryPositive());

@@ -22,7 +22,7 @@ public class SyntaxJava extends Syntax {
         setZeroIndexing(true);
         setNameFirstCharacters(new char[] { '_', '$' });
         setNameNextCharacters(new char[] { '_', '$' });
-        setEscapeType(0);
+        setEscapeType(SLASH_QUOTE_ESCAPE);
 
         unaryOperators = new Hashtable<>();
         unaryOperators.put("+", new Operator.UnaryPositive());

@@ -35,7 +35,7 @@ public class SyntaxMathML extends Syntax
         // already allows.
         this.setNameNextCharacters(new char[] {'_', '$'});
         // Each syntax here picks a different escape type: 2 for MathML, 0 for SAS, 1 for SPSS.
-        this.setEscapeType(2);
+        this.setEscapeType(NORMAL_ESCAPE);
 
         // Add each unary operator to the table of unary operators.  Unary versions
         // of addition and subtraction operators (strictly operating on numbers)

@@ -29,7 +29,7 @@ public class SyntaxSAS extends Syntax
         this.setZeroIndexing(false);
         this.setNameFirstCharacters(new char[] {'_', '$'});
         this.setNameNextCharacters(new char[] {'_', '$'});
-        this.setEscapeType(0);
+        this.setEscapeType(SLASH_QUOTE_ESCAPE);
 
         // Add each unary operator to the table of unary operators.  Unary versions
         // of addition and subtraction operators are defined first, then the

@@ -28,7 +28,7 @@ public class SyntaxSPSS extends Syntax
         this.setNameFirstCharacters(new char[] {'@', '#', '$'});
         this.setNameNextCharacters(new char[] {'_', '$', '.'});
         // Escape type 1 is specific to this syntax; MathML uses 2 and SAS uses 0.
-        this.setEscapeType(1);
+        this.setEscapeType(DOUBLE_QUOTE_ESCAPE);
 
         // Add each unary operator to the table of unary operators.  Unary versions
         // of addition and subtraction operators are defined first, then the
