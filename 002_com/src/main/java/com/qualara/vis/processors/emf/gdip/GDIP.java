@@ -33,7 +33,7 @@ public interface GDIP {
   /**
    * Ends the EMF graphics and returns its bytes.
    */
-  public byte[] DeleteEMFGraphics(long emf, long streamID, long hdc);
+  public byte[] DeleteEMFGraphics(long handle, long emfHandle, long streamHandle);
 
   /**
    * Each object made by a *_new method returns a handle that stays in use until the matching
@@ -124,9 +124,9 @@ public interface GDIP {
 
   public int Graphics_DrawImage(long handle, long bmpHandle, int x, int y, int width, int height) throws GDIPException;
 
-  public int Graphics_DrawPath(long handle, long pathHandle, long penHandle) throws GDIPException;
+  public int Graphics_DrawPath(long handle, long penHandle, long pathHandle) throws GDIPException;
 
-  public int Graphics_FillPath(long handle, long pathHandle, long brushHandle) throws GDIPException;
+  public int Graphics_FillPath(long handle, long brushHandle, long pathHandle) throws GDIPException;
 
   public int Graphics_DrawString(long hdc, String text, float x, float y, double fontSize, long argb, String fontName, int fontStyle, int unit) throws GDIPException;
 

@@ -27,7 +27,7 @@ public class GDIPProxy implements GDIP {
         // status to pass on, so the exception carries the fixed code 22.
         if (color == 0) {
             GDIPException gdipExp = new GDIPException("Color_new"
-                    , 22);
+                    , GDIPException.InitiationFailure);
             Log.throwing(gdipExp);
             throw gdipExp;
         }	
@@ -40,9 +40,9 @@ public class GDIPProxy implements GDIP {
      * Ends EMF recording and returns the produced bytes. The returned array is passed through
      * unchecked, so a null or empty result reaches the caller as is.
      */
-    public byte[] DeleteEMFGraphics(long container, long graphics, long pen) {
-        Log.entering(container, graphics, pen);
-        byte[] buffer = GDIPStub.DeleteEMFGraphics(container, graphics, pen);
+    public byte[] DeleteEMFGraphics(long container, long emf, long stream) {
+        Log.entering(container, emf, stream);
+        byte[] buffer = GDIPStub.DeleteEMFGraphics(container, emf, stream);
         Log.exiting(buffer);
         return buffer;
     }
@@ -76,10 +76,10 @@ public class GDIPProxy implements GDIP {
 		return status;
 	}
 
-	public int Graphics_DrawPath(long path, long pen, long graep) throws GDIPException {
-		Log.entering(path, pen, graep);
+	public int Graphics_DrawPath(long graphics, long pen, long path) throws GDIPException {
+		Log.entering(graphics, pen, path);
 		
-        int status = GDIPStub.Graphics_DrawPath(path, pen, graep);
+        int status = GDIPStub.Graphics_DrawPath(graphics, pen, path);
         if (status != 0) {
             GDIPException gdipExp = new GDIPException("Graphics_DrawPath"
                     , status);
@@ -307,17 +307,17 @@ public class GDIPProxy implements GDIP {
 
 	/**
 	 * The rectangle is unpacked into four doubles because the native side takes primitives. The
-	 * itar object is handed to native code along with them. The returned container is what
+	 * emfGraphics object is handed to native code along with them. The returned container is what
 	 * DeleteEMFGraphics expects later.
 	 */
-	public long NewEMFGraphics(Rectangle2D rectangle, EmfGraphics itar)
+	public long NewEMFGraphics(Rectangle2D rectangle, EmfGraphics emfGraphics)
 			throws GDIPException {
-		Log.entering(rectangle, itar);
+		Log.entering(rectangle, emfGraphics);
         long container = GDIPStub.NewEMFGraphics(rectangle.getX(), rectangle.getY(),
-                rectangle.getWidth(), rectangle.getHeight(), itar);
+                rectangle.getWidth(), rectangle.getHeight(), emfGraphics);
         if (container == 0) {
             GDIPException gdipExp = new GDIPException("NewEMFGraphics"
-                    , 22);
+                    , GDIPException.InitiationFailure);
             Log.throwing(gdipExp);
             throw gdipExp;
         }
@@ -454,7 +454,7 @@ public class GDIPProxy implements GDIP {
         long brush = GDIPStub.SolidBrush_new(color);
         if (brush == 0) {
             GDIPException gdipExp = new GDIPException("SolidBrush_new"
-                    , 22);
+                    , GDIPException.InitiationFailure);
             Log.throwing(gdipExp);
             throw gdipExp;
         }	
@@ -474,7 +474,7 @@ public class GDIPProxy implements GDIP {
         long brush = GDIPStub.LinearGradientBrush_new(x1, y1, x2, y2, color1, color2);
         if (brush == 0) {
             GDIPException gdipExp = new GDIPException("LinearGradientBrush_new"
-                    , 22);
+                    , GDIPException.InitiationFailure);
             Log.throwing(gdipExp);
             throw gdipExp;
         }	
@@ -488,7 +488,7 @@ public class GDIPProxy implements GDIP {
         long brush = GDIPStub.PathGradientBrush_new(path);	
         if (brush == 0) {
             GDIPException gdipExp = new GDIPException("PathGradientBrush_new"
-                    , 22);
+                    , GDIPException.InitiationFailure);
             Log.throwing(gdipExp);
             throw gdipExp;
         }
@@ -560,7 +560,7 @@ public class GDIPProxy implements GDIP {
         long bitmap = GDIPStub.Bitmap_new(referenceImage, flag);
         if (bitmap == 0) {
             GDIPException gdipExp = new GDIPException("Bitmap_new"
-                    , 22);
+                    , GDIPException.InitiationFailure);
             Log.throwing(gdipExp);
             throw gdipExp;
         }
@@ -577,7 +577,7 @@ public class GDIPProxy implements GDIP {
         long bitmap = GDIPStub.Bitmap_new(width, height, pixels);
         if (bitmap == 0) {
             GDIPException gdipExp = new GDIPException("Bitmap_new"
-                    , 22);
+                    , GDIPException.InitiationFailure);
             Log.throwing(gdipExp);
             throw gdipExp;
         }
@@ -595,7 +595,7 @@ public class GDIPProxy implements GDIP {
         long handle = GDIPStub.CreateHBITMAP(width, height, buffer);
         if (handle == 0) {
             GDIPException gdipExp = new GDIPException("CreateHBITMAP"
-                    , 22);
+                    , GDIPException.InitiationFailure);
             Log.throwing(gdipExp);
             throw gdipExp;
         }	

@@ -21,10 +21,10 @@ class GDIPStub {
 	
 	public static native void GdiplusShutdown(long[] token);
     
-    public static native long NewEMFGraphics(double x, double y, double width, double height, EmfGraphics itar);
+    public static native long NewEMFGraphics(double x, double y, double width, double height, EmfGraphics emfGraphics);
     
     /**
-     * The proxy passes the graphics and pen handles into these two parameters.
+     * The proxy passes the emf and stream handles into these two parameters.
      */
     public static native byte[] DeleteEMFGraphics(long container, long reserved1, long reserved2);
 	
