@@ -87,16 +87,16 @@ class PagedSource extends WrappedSource {
 	public void setPage(Dimension page){
 		// Throws NullPointerException if no PageContent is mapped to this page; an empty or null
 		// cell list leaves the page with no valid cases.
-		final Collection<PageContent.CellItem> map = facetsPerPage.get(page).getTableCells();
+		final Collection<PageContent.CellItem> items = facetsPerPage.get(page).getTableCells();
 		// Replaced rather than cleared, so each page starts with an empty set.
 		valid = new HashSet<Integer>();
 
-        if (map == null) {
+        if (items == null) {
             return;
         }
 
-        for (PageContent.CellItem index: map) {
-			valid.add(index.getCaseNumber());
+        for (PageContent.CellItem item: items) {
+			valid.add(item.getCaseNumber());
 		}
 	}
 
