@@ -227,12 +227,12 @@ public class ChartFrame {
     /// private methods
 
 
-    private void addAllOverridesExceptTop(final Style style, final Map plurkStyles) {
+    private void addAllOverridesExceptTop(final Style style, final Map overrides) {
         // Recursion reaches the far end of the chain first, and the base style itself is never
         // added because it has no chained style.
         if (style.getChained() != null) {
-            addAllOverridesExceptTop(style.getChained(), plurkStyles);
-            plurkStyles.putAll(style.getOverrides());
+            addAllOverridesExceptTop(style.getChained(), overrides);
+            overrides.putAll(style.getOverrides());
         }
     }
 
