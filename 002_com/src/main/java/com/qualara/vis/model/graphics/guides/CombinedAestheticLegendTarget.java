@@ -53,38 +53,38 @@ public class CombinedAestheticLegendTarget implements Legendable {
 		Style s = null;
 		HashMap failed = new HashMap();
 		for (Iterator it = targets.iterator(); it.hasNext(); ) {
-			Style sempty = ((AestheticLegendTarget) it.next()).getStyle();
+			Style targetStyle = ((AestheticLegendTarget) it.next()).getStyle();
 			// With a single target nothing is compared, so failed stays empty and main's style is
 			// returned unchanged.
 			if(s!=null){
-				if (!equal(s.getColor(Style.MAIN,Style.FILL),sempty.getColor(Style.MAIN,Style.FILL))){ 
+				if (!equal(s.getColor(Style.MAIN,Style.FILL),targetStyle.getColor(Style.MAIN,Style.FILL))){ 
 					failed.put("color","gray");
 				}
-				if (!equal(s.getColor(Style.SECONDARY,Style.STROKE), sempty.getColor(Style.SECONDARY,Style.STROKE)) ){
+				if (!equal(s.getColor(Style.SECONDARY,Style.STROKE), targetStyle.getColor(Style.SECONDARY,Style.STROKE)) ){
 					failed.put("color2","black");
 				}
-				if (!equal(s.getGlyph(null), sempty.getGlyph(null)) ){
+				if (!equal(s.getGlyph(null), targetStyle.getGlyph(null)) ){
 					failed.put("symbol","circle");
 				}
-				if (!Arrays.equals(s.getDashArray(), sempty.getDashArray()) ){
+				if (!Arrays.equals(s.getDashArray(), targetStyle.getDashArray()) ){
 					failed.put("stroke-dasharray","100%");
 				}
 				// Fill patterns, stroke widths, glyph angles and glyph sides are compared by value
 				// with !=, not with equals.
-				if (s.getFillPattern() !=sempty.getFillPattern() ){
+				if (s.getFillPattern() !=targetStyle.getFillPattern() ){
 					failed.put("pattern","0");
 				}
-				if (s.getStrokeWidth(100)!=sempty.getStrokeWidth(100) ){
+				if (s.getStrokeWidth(100)!=targetStyle.getStrokeWidth(100) ){
 					failed.put("stroke-width","1");
 				}
-				if (s.getGlyphAngle() != sempty.getGlyphAngle()) {
+				if (s.getGlyphAngle() != targetStyle.getGlyphAngle()) {
 					failed.put("glyph-angle", "0");
 				}
-				if (s.getGlyphSides() != sempty.getGlyphSides()) {
+				if (s.getGlyphSides() != targetStyle.getGlyphSides()) {
 					failed.put("glyph-sides", "5");
 				}				
 			}
-			s=sempty;
+			s=targetStyle;
 		}
 		// Override values in failed are applied over main's style.
 		return new Style(main.getStyle(),failed);
