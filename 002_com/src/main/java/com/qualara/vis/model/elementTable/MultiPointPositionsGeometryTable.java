@@ -78,8 +78,8 @@ public class MultiPointPositionsGeometryTable implements GeometryTable {
     return base.getStatisticData();
   }
 
-	public Object[] getCoordinates(int label) {
-		return base.getCoordinates(label);
+	public Object[] getCoordinates(int index) {
+		return base.getCoordinates(index);
 	}
 
 	@Override
