@@ -30,7 +30,7 @@ public class AttachStatistic extends PositionStatistic {
 		return 1;
 	}
 
-	public ResultDomain[] getResultRange(DataSubset input, double k, Scale[] scales) throws VisualizationException {
+	public ResultDomain[] getResultRange(DataSubset input, double areaUnderCurve, Scale[] scales) throws VisualizationException {
 		// positions come from the target, so no range is contributed
 		ResultDomain[] range = new ResultDomain[scales.length];
 		for (int i = 0; i < range.length; i++) {

@@ -156,7 +156,7 @@ public class Bin extends PositionStatistic {
         return true;
     }
 
-    public SubGraph compute(DataSubset dataSubset, Scale[] scales, Double dimension, Cases cases)
+    public SubGraph compute(DataSubset dataSubset, Scale[] scales, Double areaUnderCurve, Cases cases)
         throws VisualizationInternalException {
         Log.finer("Bin", "compute", "Start");
         double[][] theData = dataSubset.getData();
@@ -206,9 +206,9 @@ public class Bin extends PositionStatistic {
         return point;
     }
 
-    public ResultDomain[] getResultRange(DataSubset dataSubset, double dimension, Scale[] scales)
+    public ResultDomain[] getResultRange(DataSubset dataSubset, double areaUnderCurve, Scale[] scales)
         throws VisualizationException {
-        ResultDomain[] result = super.getResultRange(dataSubset, dimension, scales);
+        ResultDomain[] result = super.getResultRange(dataSubset, areaUnderCurve, scales);
         double[][] theData = dataSubset.getData();
         double[] theWeights = dataSubset.getWeights();
         if (!this.facetsShareSpec) {
