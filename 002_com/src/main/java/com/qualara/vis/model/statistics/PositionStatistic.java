@@ -155,7 +155,7 @@ public abstract class PositionStatistic {
      *
      * @return The shape.
      */
-    public Shape getLineGlyph(boolean trueWidthOrSpacing) {
+    public Shape getLineGlyph(boolean respectDiscontinuity) {
         return LineGlyphMaker.getGlyphForSmoothType(SmoothMethodType.MEAN, null, false);
     }
 
