@@ -114,7 +114,7 @@ public class NiceRangeTest extends TestCase
 
 
 
-  public void testTEST00074209()
+  public void testUnitTicksForWidthFiveOffIntegers()
   {
     // A width of 5 centred off the integers must still choose unit ticks.
     assertEquals( 1.0, 
