@@ -402,8 +402,8 @@ class DataAccessDate extends ScaleDataAccess
       float linear = superScale.toCanonicalCoordinates(modifiedValue);
       // The transformed value is converted to a date and back in the display format, so the label
       // is built from the same value the axis shows.
-      double correctnessHackThatFixesRoundOffsInDSall2004ProblemWithStupidBinnedDate = dateFormat.dateToDouble(localDateFormat.doubleToDate(modifiedValue));
-      String label = dateFormat.format(correctnessHackThatFixesRoundOffsInDSall2004ProblemWithStupidBinnedDate);
+      double displayValue = dateFormat.dateToDouble(localDateFormat.doubleToDate(modifiedValue));
+      String label = dateFormat.format(displayValue);
       linearTicks.add(new Tick(value, linear, label));
       if (increasing)
       {
