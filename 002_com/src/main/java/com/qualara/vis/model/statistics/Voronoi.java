@@ -237,7 +237,7 @@ public class Voronoi extends PositionStatistic {
 
                             if (lastadd >= tmpSize) {
                                 int tempsize = tmpSize;
-                                tmpSize = lastadd + 100;
+                                tmpSize = lastadd + SIZE;
 
                                 int[][] tempt = new int[tmpSize][dims];
                                 System.arraycopy(ended, 0, tempt, 0, tempsize);

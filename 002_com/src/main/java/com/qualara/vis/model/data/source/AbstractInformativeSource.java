@@ -132,7 +132,7 @@ public abstract class AbstractInformativeSource implements Source,
                                 intCategories[col] = new HashSet();
                             intCategories[col].add(new Integer((int) val));
                             // this criterion is a rule-of-thumb
-                            if (intCategories[col].size() > 20) {
+                            if (intCategories[col].size() > MAX_INTS_FOR_POSSIBLY_CATEGORICAL) {
                                 // stop measuring if 20 values for an integer column
                                 intCategories[col] = null;
                                 // take us out of the 'never consider a category'
