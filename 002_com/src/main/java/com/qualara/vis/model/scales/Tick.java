@@ -39,7 +39,7 @@ public class Tick implements Comparable, TolerantlyComparable {
 
     public Tick(String value, float scaledValue, AString label,
             double dataValue) {
-        this.value = (Object) value;
+        this.value = value;
         this.scaledValue = scaledValue;
         this.label = label;
         this.dataValue = dataValue;

@@ -92,7 +92,7 @@ public class AggregatedSource implements Source {
 		Set uniqueKeys = new HashSet();
 		while (it.hasNext()) {
 			Row r = (Row)it.next();
-			uniqueKeys.add((Object)(new AggregatedSourceRow(r)));
+			uniqueKeys.add(new AggregatedSourceRow(r));
 		}
 		
 		return uniqueKeys.size();
