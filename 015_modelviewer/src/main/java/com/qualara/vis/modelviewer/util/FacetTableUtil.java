@@ -67,18 +67,18 @@ public class FacetTableUtil {
      * 
      * @param vizSpec
      * @param graphIndex
-     * @param parures conditions per facet level, keyed by style
+     * @param conditions conditions per facet level, keyed by style
      */
     public static void setNonValueCellProperty(
             VisualizationSpecification vizSpec, int graphIndex,
-            Map<Integer, Map<StyleSpecification, WhereCondition4CellProperty>> parures) {
+            Map<Integer, Map<StyleSpecification, WhereCondition4CellProperty>> conditions) {
         GraphSpecification graphSpec = TableBasedView.getIndexGraph(vizSpec,
                 graphIndex);
         if (graphSpec == null) {
             return;
         }
 
-        Iterator<Integer> keyIterator = parures.keySet().iterator();
+        Iterator<Integer> keyIterator = conditions.keySet().iterator();
         while (keyIterator.hasNext()) {
             Integer level = keyIterator.next();
             // Map keys are 1-based facet levels. A key of 0 or one above the level count throws.
@@ -90,16 +90,16 @@ public class FacetTableUtil {
             MajorTicksSpecification mts = axis[0]
                     .getMajorTickChild();
             
-            Map<StyleSpecification, WhereCondition4CellProperty> cellProps = parures
+            Map<StyleSpecification, WhereCondition4CellProperty> cellProps = conditions
                     .get(level);
             
-            // set cell property with parure
+            // set cell property with condition
             for (StyleSpecification style : cellProps.keySet()) {
-                WhereCondition4CellProperty parure4CellProps = cellProps
+                WhereCondition4CellProperty condition4CellProps = cellProps
                         .get(style);
                 // One SetCellProperties is added per style, each with a single-condition union.
                 setCellProperty4WhereCondition(graphSpec, mts, style, Arrays
-                        .asList(parure4CellProps));
+                        .asList(condition4CellProps));
             }
 
         }
@@ -110,18 +110,18 @@ public class FacetTableUtil {
      * 
      * @param vizSpec
      * @param id id of the target specification
-     * @param parureMap
+     * @param conditionMap
      */
     public static void setValueCellProperty(VisualizationSpecification vizSpec,
             String id,
-            Map<StyleSpecification, List<WhereCondition4CellProperty>> parureMap) {
+            Map<StyleSpecification, List<WhereCondition4CellProperty>> conditionMap) {
         
         // Value cells always use graph 0, whatever the target id.
         GraphSpecification graphSpec = TableBasedView.getIndexGraph(vizSpec, 0);
         Specification target = vizSpec.getSpecification(id);
         
-        for (StyleSpecification style : parureMap.keySet()) {
-            setCellProperty4WhereCondition(graphSpec, target, style, parureMap
+        for (StyleSpecification style : conditionMap.keySet()) {
+            setCellProperty4WhereCondition(graphSpec, target, style, conditionMap
                     .get(style));
         }
         
@@ -133,16 +133,16 @@ public class FacetTableUtil {
      * @param vizSpec
      * @param id id of the target specification
      * @param style
-     * @param parure
+     * @param condition
      */
     public static void setValueCellProperty(VisualizationSpecification vizSpec,
-            String id, StyleSpecification style, WhereCondition4CellProperty parure) {
+            String id, StyleSpecification style, WhereCondition4CellProperty condition) {
         
         GraphSpecification graphSpec = TableBasedView.getIndexGraph(vizSpec, 0);
         Specification target = vizSpec.getSpecification(id);
         
         List<WhereCondition4CellProperty> tmp = new ArrayList<WhereCondition4CellProperty>();
-        tmp.add(parure);
+        tmp.add(condition);
         setCellProperty4WhereCondition(graphSpec, target, style, tmp);
     }
 
@@ -375,12 +375,12 @@ public class FacetTableUtil {
      * 
      * @param graphSpec
      * @param target Specification to which apply formats and styles 
-     * @param pallet StyleSpecification
-     * @param parures condition list
+     * @param style StyleSpecification
+     * @param conditions condition list
      */
     private static void setCellProperty4WhereCondition(GraphSpecification graphSpec,
-            Specification target, StyleSpecification pallet,
-            List<WhereCondition4CellProperty> parures) {
+            Specification target, StyleSpecification style,
+            List<WhereCondition4CellProperty> conditions) {
         
         // Create SetCellPropertiesSpecification
         SetCellPropertiesSpecification scps = new SetCellPropertiesSpecification();
@@ -388,16 +388,16 @@ public class FacetTableUtil {
         // Create SetStyleSpecification
         SetStyleSpecification sss = new SetStyleSpecification();
         sss.setTarget(target);
-        sss.setStyle(pallet);
+        sss.setStyle(style);
         scps.addCellProperty(sss);
         
         // create union and intersect
-        UnionSpecification enclave = getCellUnionChild(graphSpec, parures);
-        scps.setUnionChild(enclave);
+        UnionSpecification union = getCellUnionChild(graphSpec, conditions);
+        scps.setUnionChild(union);
         
         // The style is registered on the top specification as well as being referenced by the
         // SetStyle.
-        graphSpec.getTop().addStyle(pallet);
+        graphSpec.getTop().addStyle(style);
         graphSpec.getFacetLayoutChild().addSetCellProperties(scps);
     }
     
@@ -406,30 +406,30 @@ public class FacetTableUtil {
      * Get Union Child by where condition
      * 
      * @param graphSpec
-     * @param parures
+     * @param conditions
      * @return a union holding one intersect of all where conditions
      */
     private static UnionSpecification getCellUnionChild(GraphSpecification graphSpec,
-     List<WhereCondition4CellProperty> parures) {
-        UnionSpecification enclave = new UnionSpecification();
+     List<WhereCondition4CellProperty> conditions) {
+        UnionSpecification union = new UnionSpecification();
 
         // All conditions share one intersect, so they are ANDed. Each condition either includes or
         // excludes its categories.
-        IntersectSpecification insect = new IntersectSpecification();
-        for (WhereCondition4CellProperty parure : parures) {
+        IntersectSpecification intersect = new IntersectSpecification();
+        for (WhereCondition4CellProperty condition : conditions) {
             VariableSpecification col = ActionHelper.getVariableByID(graphSpec
-                    .getTop(), parure.getVariableId());
-            WhereSpecification owu = new WhereSpecification();
-            owu.setVariable(col);
-            if (parure.getCategories4Include()) {
-                owu.setIncludeCategories(parure.getCategories());
+                    .getTop(), condition.getVariableId());
+            WhereSpecification where = new WhereSpecification();
+            where.setVariable(col);
+            if (condition.getCategories4Include()) {
+                where.setIncludeCategories(condition.getCategories());
             } else {
-                owu.setExcludeCategories(parure.getCategories());
+                where.setExcludeCategories(condition.getCategories());
             }
-            insect.addWhere(owu);
+            intersect.addWhere(where);
         }
-        enclave.addIntersect(insect);
-        return enclave;
+        union.addIntersect(intersect);
+        return union;
     }
 
 }
