@@ -109,10 +109,10 @@ public abstract class ElementInteraction {
 		switcher.showView(ViewType.BN_CPTMODEL.getName(), false, RebuildMethod.NORMAL);
 	}
 
-	protected void processClusterNameSelection(ClustersMainView 						aViewool,
+	protected void processClusterNameSelection(ClustersMainView 						aView,
 						   					   ClusterNameSelectionHandler 				ClusterNameSelectionHandler,
 												Graphboard 								graphboard) {
-		DataModel sdm = aViewool.getDataModel();
+		DataModel sdm = aView.getDataModel();
     	ArrayList<String> selectedClusterNames = ClusterNameSelectionHandler.getSelectedClusterNames();
     	if( null != ClusterNameSelectionHandler.getTargetHit() ) {
     		setDescription(ClusterNameSelectionHandler.getTargetHit().getTextContent());
@@ -123,7 +123,7 @@ public abstract class ElementInteraction {
     	graphboard.getVisualizationComponent().repaintOverlay();
 	}
 
-	protected void processClusterCellSelection(	ClustersMainView 						aViewool, 
+	protected void processClusterCellSelection(	ClustersMainView 						aView, 
 												Graphboard 								graphboard,
 												ClusterCellSelectionHandler 			clusterCellSelectionHandler,
 												boolean 								upDateClusterCellDistribtion) {
@@ -133,8 +133,8 @@ public abstract class ElementInteraction {
 			if( null != clusterCellSelectionHandler.getTargetHit() ) {
 	    		setDescription(clusterCellSelectionHandler.getTargetHit().getPopupContent());
 	    	}
-	    	ClusterCellInfo cellInfo = clusterCellSelectionHandler.getRowColumnNames(aViewool, comp.getLocale());
-	    	aViewool.getDataModel().setClusterCellInfo(cellInfo);
+	    	ClusterCellInfo cellInfo = clusterCellSelectionHandler.getRowColumnNames(aView, comp.getLocale());
+	    	aView.getDataModel().setClusterCellInfo(cellInfo);
 		}
 		if (upDateClusterCellDistribtion) {
 			comp.getViewSwitcher().showView(ViewType.CLUSTER_CELL_DISTRIBUTION.getName(), false, RebuildMethod.NORMAL);
