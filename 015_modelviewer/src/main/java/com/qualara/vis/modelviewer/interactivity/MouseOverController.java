@@ -30,9 +30,9 @@ public class MouseOverController extends ModelViewerBaseController {
     }
 
     /**
-     * Picks the stroke colour by the isClusterMair flag.
+     * Picks the stroke colour by the isSelected flag.
      */
-    public void addCellSelection(Shape cellSelection, boolean isClusterMair) {
-        addSelection(cellSelection, false, null, isClusterMair?MO_STROKE_COLOR_ON_SEL: MO_STROKE_COLOR_ON_UNSEL, OUTLINE, SelectionType.CELL);
+    public void addCellSelection(Shape cellSelection, boolean isSelected) {
+        addSelection(cellSelection, false, null, isSelected?MO_STROKE_COLOR_ON_SEL: MO_STROKE_COLOR_ON_UNSEL, OUTLINE, SelectionType.CELL);
     }
 }
