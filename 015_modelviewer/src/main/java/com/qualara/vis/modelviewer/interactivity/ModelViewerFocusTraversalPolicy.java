@@ -55,8 +55,8 @@ public class ModelViewerFocusTraversalPolicy extends LayoutFocusTraversalPolicy 
         Object next = super.getComponentAfter(aContainer, aComponent);
 
         focusedView = isMainView ? uiComponentImp.getMainView() : uiComponentImp.getAuxView();
-        ViewFocusTraversalHandler txnph = focusedView.getFocusTraveralHandler();
-        if (null != txnph && txnph.accept(aComponent)) {
+        ViewFocusTraversalHandler viewHandler = focusedView.getFocusTraveralHandler();
+        if (null != viewHandler && viewHandler.accept(aComponent)) {
             // Leaving the last combo box redirects focus into the visualization and stores the
             // real successor so it can be restored once the items run out.
             if (aComponent instanceof FieldsMainFeaturesTableView.VersionToUseComboBox) {
@@ -67,14 +67,14 @@ public class ModelViewerFocusTraversalPolicy extends LayoutFocusTraversalPolicy 
                     // consecutive traversal
                     next = (VisualizationComponentImpl)uiComponentImp.getGraphboard(isMainView).
                     getVisualizationComponent();
-                    txnph.moveForward();
+                    viewHandler.moveForward();
                 }
                 
             } else if ((Object) aComponent instanceof VisualizationComponentImpl) {
                 // Focus stays on the visualization while the handler has more items; each step
                 // re-shows the focused view and its linked view.
-                if (txnph.canForward()) {
-                    txnph.moveForward();
+                if (viewHandler.canForward()) {
+                    viewHandler.moveForward();
                     next = aComponent;
                     updateViews();
                 } else if (null != nextHoldComp) {
@@ -120,8 +120,8 @@ public class ModelViewerFocusTraversalPolicy extends LayoutFocusTraversalPolicy 
         Object prev = super.getComponentBefore(aContainer, aComponent);
 
         focusedView = isMainView ? uiComponentImp.getMainView() : uiComponentImp.getAuxView();
-        ViewFocusTraversalHandler txnph = focusedView.getFocusTraveralHandler();
-        if (null != txnph && txnph.accept(aComponent)) {
+        ViewFocusTraversalHandler viewHandler = focusedView.getFocusTraveralHandler();
+        if (null != viewHandler && viewHandler.accept(aComponent)) {
             // Reverse mirror of getComponentAfter: stepping back from a toggle button onto a combo
             // box enters the visualization from its far end.
             if (aComponent instanceof JToggleButton) {
@@ -132,12 +132,12 @@ public class ModelViewerFocusTraversalPolicy extends LayoutFocusTraversalPolicy 
                     // consecutive traversal
                     prev = (VisualizationComponentImpl)uiComponentImp.getGraphboard(isMainView).
                     getVisualizationComponent();
-                    txnph.moveBackward();
+                    viewHandler.moveBackward();
                 }
             } else if ((Object) aComponent instanceof VisualizationComponentImpl) {
 
-                if (txnph.canBackward()) {
-                    txnph.moveBackward();
+                if (viewHandler.canBackward()) {
+                    viewHandler.moveBackward();
                     prev = aComponent;
                     updateViews();
                 } else if (null != previousHoldComp) {
