@@ -165,7 +165,7 @@ public class FieldsMainFocusHandler extends ViewFocusTraversalHandler {
     public boolean canBackward() {
         if (focusComp instanceof VisualizationComponentImpl) {
             final Hyperlink targetLink = dataModel.getCurrentLink(FieldsMainTargetTableView.class);
-            final Hyperlink currentligk = dataModel.getCurrentLink(FieldsMainView.class);
+            final Hyperlink currentLink = dataModel.getCurrentLink(FieldsMainView.class);
             /** without target */
             if(!withTarget){
                 if (firstbackwardLoop){
@@ -188,7 +188,7 @@ public class FieldsMainFocusHandler extends ViewFocusTraversalHandler {
                 }
             }
             /** With target Start**/
-            if ( currentligk.getGraphIndex() == 2 ){
+            if ( currentLink.getGraphIndex() == 2 ){
                 if (null==targetLink){
                     return true;// new selection on target table
                 }
@@ -226,13 +226,13 @@ public class FieldsMainFocusHandler extends ViewFocusTraversalHandler {
     public boolean canForward() {
         if (focusComp instanceof VisualizationComponentImpl) {
             final Hyperlink targetLink = dataModel.getCurrentLink(FieldsMainTargetTableView.class);
-            final Hyperlink currentligk = dataModel.getCurrentLink(FieldsMainView.class);
+            final Hyperlink currentLink = dataModel.getCurrentLink(FieldsMainView.class);
             if (withTarget){
                 // The target is visited before any feature row when moving forward.
                 if (null==targetLink){
                     return true;//target table selection
                 }
-                if (currentligk.getGraphIndex() == 2 ){
+                if (currentLink.getGraphIndex() == 2 ){
                     return false;//target table is selected
                 }
                 focusIndex=getSelected(true);
