@@ -458,10 +458,10 @@ public class ClusterTextEditController extends TextEditController {
     	 */
         public void actionPerformed(ActionEvent event) {
             // ensure focus is on visualization
-        	JComponent borrower = graphboard.getVisualizationComponent().getJComponent();
+        	JComponent visComponent = graphboard.getVisualizationComponent().getJComponent();
             // Only acts when the visualization holds focus, since the key binding fires anywhere
             // in the window.
-            if (!borrower.isFocusOwner())
+            if (!visComponent.isFocusOwner())
                 return;
 
             Shape curSelectedCell = ModelViewerController.getCurrentSelectedCell(graphboard);
