@@ -815,17 +815,17 @@ public class ModelViewerImpl extends ModelViewer implements ViewSwitcher, ModelV
             dm.serialize(os);
             if (shownMainViewName != null && shownMainViewName.length() > 0)
             {
-                ByteArrayOutputStream before = new ByteArrayOutputStream(1000);
-                serializeView(shownMainViewName, before);
-                byte[] spec = before.toByteArray();
+                ByteArrayOutputStream viewBytes = new ByteArrayOutputStream(1000);
+                serializeView(shownMainViewName, viewBytes);
+                byte[] spec = viewBytes.toByteArray();
                 serializeByteArray(os, spec);
                 serializeNavigation(os, true);
             }
             if (shownOtherViewName != null && shownOtherViewName.length() > 0)
             {
-                ByteArrayOutputStream before = new ByteArrayOutputStream(1000);
-                serializeView(shownOtherViewName, before);
-                byte[] spec = before.toByteArray();
+                ByteArrayOutputStream viewBytes = new ByteArrayOutputStream(1000);
+                serializeView(shownOtherViewName, viewBytes);
+                byte[] spec = viewBytes.toByteArray();
                 serializeByteArray(os, spec);
                 serializeNavigation(os, false);
             }
