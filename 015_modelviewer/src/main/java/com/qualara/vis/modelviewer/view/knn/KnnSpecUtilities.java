@@ -52,9 +52,9 @@ public class KnnSpecUtilities
         }
     }
 
-    static String getDisplayName (DataModel module, String name)
+    static String getDisplayName (DataModel dataModel, String name)
     {
-        DataField field = module.getDataDictionary().get(name);
+        DataField field = dataModel.getDataDictionary().get(name);
         if(null == field)
             return null;
         return field.getDisplayName();
