@@ -85,8 +85,8 @@ public class UserEditedChart implements NviznModelEventListener {
         }
         if (pointSpec.getY() != null) {
             numberOfFeatures = 2;
-            String xName = ((SourceVariableSpecification) pointSpec.getY()).getSourceName();
-            Feature currentyf = getFeature(xName);
+            String yName = ((SourceVariableSpecification) pointSpec.getY()).getSourceName();
+            Feature currentyf = getFeature(yName);
             if (usedFeatures.size() < 2 || !currentyf.getFeatureName().equals(usedFeatures.get(1).getFeatureName())) {
                 changed = true;
                 if (usedFeatures.size() < 2) {
@@ -98,8 +98,8 @@ public class UserEditedChart implements NviznModelEventListener {
        }
         if (pointSpec.getZ() != null) {
             numberOfFeatures = 3;
-            String xName = ((SourceVariableSpecification) pointSpec.getZ()).getSourceName();
-            Feature currentzf = getFeature(xName);
+            String zName = ((SourceVariableSpecification) pointSpec.getZ()).getSourceName();
+            Feature currentzf = getFeature(zName);
             if (usedFeatures.size() < 3 || !currentzf.getFeatureName().equals(usedFeatures.get(2).getFeatureName())) {
                 changed = true;
                 if (usedFeatures.size() < 3) {
