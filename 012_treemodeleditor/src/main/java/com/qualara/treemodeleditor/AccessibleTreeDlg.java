@@ -52,7 +52,7 @@ public class AccessibleTreeDlg extends JDialog {
 		mRenderer.setTreeStateInfo(mTreeStateInfo);
 		// Setting the view type and calling getImage lays the tree out, so the coordinate map read
 		// next holds positions for this view.
-		mRenderer.getTreeDisplaySettings().setViewType((byte) 3);
+		mRenderer.getTreeDisplaySettings().setViewType(ITreeDisplaySettings.VIEW_TABLE_AND_CHART);
 		mRenderer.getImage();
 
 		ICoordinateMap coordinateMap = mRenderer.getCoordinateMap();

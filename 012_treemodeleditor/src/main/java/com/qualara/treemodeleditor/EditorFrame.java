@@ -1,5 +1,7 @@
 package com.qualara.treemodeleditor;
 
+import com.qualara.modelviewer.treeviewer.core.external.ITreeDisplaySettings;
+import com.qualara.tree.treemodel.IVariable;
 import com.qualara.treemodeleditor.actions.AccessibleWindowAction;
 import com.qualara.treemodeleditor.actions.ActionMgr;
 import com.qualara.treemodeleditor.actions.ControlBarAction;
@@ -131,8 +133,8 @@ public class EditorFrame extends JFrame implements TreeMenuConstants, MenuListen
 
 	public static final int STATUS_BAR = 2;
 
-	public EditorFrame(TreeEditor editor, String airArg) throws HeadlessException {
-		super(airArg);
+	public EditorFrame(TreeEditor editor, String titleArg) throws HeadlessException {
+		super(titleArg);
 
 		mEditor = editor;
 
@@ -230,27 +232,27 @@ public class EditorFrame extends JFrame implements TreeMenuConstants, MenuListen
 
 		nodeView = displayArg.getNodeView();
 		// update the state in the node content menu
-		if (nodeView == 1) {
+		if (nodeView == ITreeDisplaySettings.VIEW_TABLE) {
 			setTableOnlyItemState(true);
-		} else if (nodeView == 2) {
+		} else if (nodeView == ITreeDisplaySettings.VIEW_CHART) {
 			setChartOnlyItemState(true);
-		} else if (nodeView == 3) {
+		} else if (nodeView == ITreeDisplaySettings.VIEW_TABLE_AND_CHART) {
 			setTableChartItemState(true);
 		}
 
 		byte orient;
 		orient = displayArg.getTreeOrientation();
 
-		if (orient == 1) {
+		if (orient == ITreeDisplaySettings.ORIENTATION_TOP_DOWN) {
 			this.setTopDownItemState(true);
-		} else if (orient == 3) {
+		} else if (orient == ITreeDisplaySettings.ORIENTATION_LEFT_TO_RIGHT) {
 			this.setLeftRightItemState(true);
-		} else if (orient == 2) {
+		} else if (orient == ITreeDisplaySettings.ORIENTATION_RIGHT_TO_LEFT) {
 			this.setRightLeftItemState(true);
 		}
 
 		// Highlight and legend depend on the target's measurement level
-		if (mEditor.getTreeModel().getMetadata().getTarget().getMeasurementLevel() != 2) {
+		if (mEditor.getTreeModel().getMetadata().getTarget().getMeasurementLevel() != IVariable.MEASUREMENT_SCALE) {
 			mLegendItem.setEnabled(true);
 			mLegendItem.setSelected(displayArg.getShowLegend());
 			mHighlightItem.setEnabled(true);

@@ -433,13 +433,13 @@ public class NodeSummaryDialog
             newDS.getCustomSettings().setCategoryLabelWrappingMaxWidth (currDS.getCustomSettings().getCategoryLabelWrappingMaxWidth());
             
             // mean/stddev settings depend on the target's measurement level
-            if (mTreeModel.getMetadata().getTarget().getMeasurementLevel() == 2) {
+            if (mTreeModel.getMetadata().getTarget().getMeasurementLevel() == IVariable.MEASUREMENT_SCALE) {
                 newDS.getCustomSettings().showMean (currDS.getCustomSettings().getMeanDisplayState());
                 newDS.getCustomSettings().showStdDev (currDS.getCustomSettings().getStdDevDisplayState());
             }
         
             // start in the view selected in the menu (table unless chart is selected)
-            newDS.setViewType (mChartView.isSelected() ? (byte) 2 : (byte) 1);
+            newDS.setViewType (mChartView.isSelected() ? ITreeDisplaySettings.VIEW_CHART : ITreeDisplaySettings.VIEW_TABLE);
             
             // graph fonts
             newDS.setFont (currDS.getFont());
@@ -812,7 +812,7 @@ public class NodeSummaryDialog
             // change view
             mMainPanel.remove (mRulesPanel);
             mMainPanel.add (mNodePanel, BorderLayout.CENTER);
-            mNodeRenderer.getTreeDisplaySettings().setViewType((byte) 1);
+            mNodeRenderer.getTreeDisplaySettings().setViewType(ITreeDisplaySettings.VIEW_TABLE);
             mTableView.setSelected (true);
             mTableButton.setSelected (true);
             pack();
@@ -831,7 +831,7 @@ public class NodeSummaryDialog
             // change view
             mMainPanel.remove (mRulesPanel);
             mMainPanel.add (mNodePanel, BorderLayout.CENTER);
-            mNodeRenderer.getTreeDisplaySettings().setViewType((byte) 2);
+            mNodeRenderer.getTreeDisplaySettings().setViewType(ITreeDisplaySettings.VIEW_CHART);
             mChartView.setSelected (true);
             mChartButton.setSelected (true);
             pack();

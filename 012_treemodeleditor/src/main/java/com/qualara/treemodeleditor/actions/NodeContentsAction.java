@@ -29,17 +29,17 @@ public class NodeContentsAction extends TreeEditorAction {
         // An unrecognised action id changes no setting but still triggers the redraw below.
         if ( mActionId.equals( "Table_Only_Menu_Item" ) ) {
             // View type codes: 1 table only, 2 chart only, 3 table and chart.
-            settings.setViewType( (byte) 1 ); // table only
+            settings.setViewType( ITreeDisplaySettings.VIEW_TABLE ); // table only
             // Only the chosen item's state is set here; clearing the other two menu items is left
             // to the frame.
             frame.setTableOnlyItemState( true );
 
         } else if ( mActionId.equals( "Chart_Only_Menu_Item" ) ) {
-            settings.setViewType( (byte) 2 ); // chart only
+            settings.setViewType( ITreeDisplaySettings.VIEW_CHART ); // chart only
             frame.setChartOnlyItemState( true );
 
         } else if ( mActionId.equals( "Table_And_Chart_Menu_Item" ) ) {
-            settings.setViewType( (byte) 3 ); // table and chart
+            settings.setViewType( ITreeDisplaySettings.VIEW_TABLE_AND_CHART ); // table and chart
             frame.setTableChartItemState( true );
         }
 

@@ -31,15 +31,15 @@ public class TreeOrientAction extends TreeEditorAction {
     if (mActionId.equals("Top_Down_Menu_Item")) {
       // Orientation codes: 1 top down, 2 right to left, 3 left to right; the menu order differs
       // from the numeric order.
-      settings.setOrientation( (byte) 1 ); // top down
+      settings.setOrientation( ITreeDisplaySettings.ORIENTATION_TOP_DOWN ); // top down
       frame.setTopDownItemState(true);
 
     } else if (mActionId.equals("Left_To_Right_Menu_Item")) {
-      settings.setOrientation( (byte) 3 ); // left to right
+      settings.setOrientation( ITreeDisplaySettings.ORIENTATION_LEFT_TO_RIGHT ); // left to right
       frame.setLeftRightItemState(true);
 
     } else if (mActionId.equals("Right_To_Left_Menu_Item")) {
-      settings.setOrientation( (byte) 2 ); // right to left
+      settings.setOrientation( ITreeDisplaySettings.ORIENTATION_RIGHT_TO_LEFT ); // right to left
       frame.setRightLeftItemState(true);
     }
 

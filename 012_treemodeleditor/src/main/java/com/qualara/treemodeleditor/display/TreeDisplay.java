@@ -5,6 +5,7 @@ import com.qualara.modelviewer.treeviewer.core.external.ITreeDateSettings;
 import com.qualara.modelviewer.treeviewer.core.external.ITreeDisplaySettings;
 import com.qualara.modelviewer.treeviewer.core.external.ITreeStateInfo;
 import com.qualara.tree.treemodel.ITreeModel;
+import com.qualara.tree.treemodel.IVariable;
 import com.qualara.treemodeleditor.TreeEditor;
 import com.qualara.treemodeleditor.TreeUpdater;
 import com.qualara.treemodeleditor.TreeViewUtil;
@@ -145,7 +146,7 @@ public class TreeDisplay {
 
 		try {
 
-			if (treeModel.getMetadata().getTarget().getMeasurementLevel() == 2) {
+			if (treeModel.getMetadata().getTarget().getMeasurementLevel() == IVariable.MEASUREMENT_SCALE) {
                 // show mean and std dev for scale targets
                 dispSettings.getCustomSettings().showMean(true);
                 dispSettings.getCustomSettings().showStdDev(true);
@@ -288,7 +289,7 @@ public class TreeDisplay {
 	public byte getNodeView() {
 		// The defaults apply both when no model is loaded and when the element is absent: table
 		// view, top-down, highlight shown, legend shown.
-		byte btView = 1;
+		byte btView = ITreeDisplaySettings.VIEW_TABLE;
 		if (mDom == null) return btView;
 
 		final String sContents = "contents";
@@ -300,8 +301,8 @@ public class TreeDisplay {
 
 			String sView = element.getAttribute(sContents);
 
-			if (sView.equals("both")) btView = 3;
-			else if (sView.equals("graph")) btView = 2;
+			if (sView.equals("both")) btView = ITreeDisplaySettings.VIEW_TABLE_AND_CHART;
+			else if (sView.equals("graph")) btView = ITreeDisplaySettings.VIEW_CHART;
 		}
 
 		return btView;
@@ -313,7 +314,7 @@ public class TreeDisplay {
 	 * @return a <code>byte</code> value: 1 for top-down, 2 for right-to-left, 3 for left-to-right
 	 */
 	public byte getTreeOrientation() {
-		byte btOrient = 1;
+		byte btOrient = ITreeDisplaySettings.ORIENTATION_TOP_DOWN;
 		if (mDom == null) return btOrient;
 
 		final String sOrient = "orientation";
@@ -325,8 +326,8 @@ public class TreeDisplay {
 
 			String sOrientation = element.getAttribute(sOrient);
 
-			if (sOrientation.equals("left-to-right")) btOrient = 3;
-			else if (sOrientation.equals("right-to-left")) btOrient = 2;
+			if (sOrientation.equals("left-to-right")) btOrient = ITreeDisplaySettings.ORIENTATION_LEFT_TO_RIGHT;
+			else if (sOrientation.equals("right-to-left")) btOrient = ITreeDisplaySettings.ORIENTATION_RIGHT_TO_LEFT;
 		}
 
 		return btOrient;
@@ -753,7 +754,7 @@ public class TreeDisplay {
 		}
 		// Scale targets (measurement level 2) never have their legend flag set from the model;
 		// applySettings also turns on mean and standard deviation for them.
-		if (treeModel.getMetadata().getTarget().getMeasurementLevel() != 2)
+		if (treeModel.getMetadata().getTarget().getMeasurementLevel() != IVariable.MEASUREMENT_SCALE)
 		    dispSettings.getCustomSettings().showLegendTable(getShowLegend());
 		dispSettings.setZoomFactor( getZoomFactor());
 		dispSettings.getCustomSettings().showUpperLabel(getShowPredictorRanges());
@@ -795,8 +796,8 @@ public class TreeDisplay {
 		}
 		if (_nodeElem != null) {
 			String sViewType = "both";
-			if (dispSettings.getViewType() == 1) sViewType = "table";
-			else if (dispSettings.getViewType() == 2) sViewType = "graph";
+			if (dispSettings.getViewType() == ITreeDisplaySettings.VIEW_TABLE) sViewType = "table";
+			else if (dispSettings.getViewType() == ITreeDisplaySettings.VIEW_CHART) sViewType = "graph";
 
 			_nodeElem.setAttribute( sContents, sViewType);
 
@@ -835,8 +836,8 @@ public class TreeDisplay {
 		}
 		if (_nodeElem != null) {
 			String sOrient = "top-down";
-			if (dispSettings.getOrientation() == 3) sOrient = "left-to-right";
-			else if (dispSettings.getOrientation() == 2) sOrient = "right-to-left";
+			if (dispSettings.getOrientation() == ITreeDisplaySettings.ORIENTATION_LEFT_TO_RIGHT) sOrient = "left-to-right";
+			else if (dispSettings.getOrientation() == ITreeDisplaySettings.ORIENTATION_RIGHT_TO_LEFT) sOrient = "right-to-left";
 
 			_nodeElem.setAttribute( "orientation", sOrient);
 		}
@@ -1013,11 +1014,11 @@ public class TreeDisplay {
 					// install a fixed TIME formatter of width 10 for durations. Other date formats
 					// use code 4 and are also recorded in mVarFormatMap.
 					if (isDurationFormat( sFormat)) {
-						dispSettings.setVariableFormat(treeModel.getMetadata().getTarget().getName(), (byte) 5);
+						dispSettings.setVariableFormat(treeModel.getMetadata().getTarget().getName(), ITreeDisplaySettings.FORMAT_DURATION);
 						dateSettings.setDurationFormat( getDateFormat( "TIME", "10", "0"));
 					}
 					else {
-						dispSettings.setVariableFormat(treeModel.getMetadata().getTarget().getName(), (byte) 4);
+						dispSettings.setVariableFormat(treeModel.getMetadata().getTarget().getName(), ITreeDisplaySettings.FORMAT_DATE);
 						mVarFormatMap.put(treeModel.getMetadata().getTarget().getName(), formatter);
 					}
 					// The formatter built from the model's own name is set as the date format even
@@ -1048,11 +1049,11 @@ public class TreeDisplay {
 				String sFormat = ((Element) nDateFormatElem).getAttribute(sNameTag);
 				DateFormat formatter = getDateFormat( sFormat, ((Element) nDateFormatElem).getAttribute(sWidthTag), ((Element) nDateFormatElem).getAttribute(sPrecTag));
 				if (isDurationFormat( sFormat)) {
-					dispSettings.setVariableFormat(s, (byte) 5);
+					dispSettings.setVariableFormat(s, ITreeDisplaySettings.FORMAT_DURATION);
 					dateSettings.setDurationFormat( s, getDateFormat( "TIME", "10", "0"));
 				}
 				else {
-					dispSettings.setVariableFormat(s, (byte) 4);
+					dispSettings.setVariableFormat(s, ITreeDisplaySettings.FORMAT_DATE);
 					mVarFormatMap.put(s, formatter);
 				}
 				dispSettings.getDateSettings().setDateFormat(s, formatter);

@@ -1,6 +1,7 @@
 package com.qualara.treemodeleditor.palette;
 
 import com.qualara.charteditor.component.WindowsButtonGroup;
+import com.qualara.tree.treemodel.IVariable;
 import com.qualara.treemodeleditor.AccessibilityUtil;
 import com.qualara.treemodeleditor.TreeEditor;
 import com.qualara.treemodeleditor.TreeViewUtil;
@@ -272,7 +273,7 @@ public class ColorsTab extends JPanel implements ItemListener, PropertyChangeLis
         // are disabled. Nothing here re-enables them for other targets.
         if ( ( mEditor.getTreeModel() != null ) &&
                 ( mEditor.getTreeModel().getMetadata() != null ) &&
-                ( mEditor.getTreeModel().getMetadata().getTarget().getMeasurementLevel() == 2 ) ) {
+                ( mEditor.getTreeModel().getMetadata().getTarget().getMeasurementLevel() == IVariable.MEASUREMENT_SCALE ) ) {
             mColorSwatchButtons[PRED_CAT_SWATCH].setEnabled( false );
             mColorSwatchLabels[PRED_CAT_SWATCH].setEnabled( false );
         }

@@ -86,12 +86,12 @@ ChangeListener, PropertyChangeListener {
 		DefaultListModel model = new DefaultListModel();
 		IVariable target = mEditor.getTreeModel().getMetadata().getTarget();
 		// measurement level 2 is a scale target: a single "average" entry
-		if (target.getMeasurementLevel() != 2) {
+		if (target.getMeasurementLevel() != IVariable.MEASUREMENT_SCALE) {
 			List catList = target.getCategories();
 			for (int i = 0; i < catList.size(); i++) {
 				IValue iv = (IValue) catList.get(i);
 				// Only values whose property is 0 become list entries; the others are skipped.
-				if (iv.getProperty() == 0) {
+				if (iv.getProperty() == IValue.PROPERTY_VALID) {
 					String str = iv.getLabel();
 					// An empty or missing label falls back to the raw string value.
 					if (str == null || str.length() == 0) {
