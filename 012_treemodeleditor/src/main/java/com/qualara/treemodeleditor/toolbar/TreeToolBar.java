@@ -807,8 +807,8 @@ public class TreeToolBar extends JToolBar implements
 		if (numericalPortion.length() == 0) {
 			return;
 		}
-		if (mZoomCombo.getItemCount() > 5) {
-			mZoomCombo.removeItemAt(5);
+		if (mZoomCombo.getItemCount() > ZOOM_ITEM_COUNT) {
+			mZoomCombo.removeItemAt(ZOOM_ITEM_COUNT);
 		}
 		int valueToAdd = Integer.parseInt(numericalPortion);
 		for (int i = 0; i < ZOOM_ITEM_COUNT; i++) {
@@ -820,7 +820,7 @@ public class TreeToolBar extends JToolBar implements
 		}
 		
 		// add it to the combo box
-		mZoomCombo.insertItemAt(numericalPortion + "%",5);
+		mZoomCombo.insertItemAt(numericalPortion + PCT_SUFFIX,ZOOM_ITEM_COUNT);
 	}
 
 	protected String extractNumberPortion(String valueString) {
