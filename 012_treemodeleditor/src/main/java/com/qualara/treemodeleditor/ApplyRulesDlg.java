@@ -302,7 +302,7 @@ public class ApplyRulesDlg extends javax.swing.JDialog implements TreeMenuConsta
 			int result = 0;
 			result = JOptionPane.showConfirmDialog(this, TreeResUtil.getString("Duplicate_Name_Error"), "", JOptionPane.OK_CANCEL_OPTION);
 			// A result of 0 means OK, so the user agreed to reuse the existing name.
-			if(result == 0)
+			if(result == JOptionPane.OK_OPTION)
 				retCode = 0;
 		
 		}else if(retCode == -1){

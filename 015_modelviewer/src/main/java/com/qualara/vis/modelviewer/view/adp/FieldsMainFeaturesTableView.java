@@ -52,6 +52,7 @@ import java.util.TreeSet;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 /**
@@ -827,11 +828,11 @@ public class FieldsMainFeaturesTableView extends AbstractFeaturesTableView {
                             new String[] { constructedName }, this.locale);
             int result = ModelViewerOptionPane.showConfirmDialog(uiComponent,
                     warningMes);
-            if (result == 1) {
+            if (result == JOptionPane.NO_OPTION) {
                 fieldExtendedInfo
                         .setDisplayUsageType("disable");
                 return true;
-            } else if (result == 0) {
+            } else if (result == JOptionPane.YES_OPTION) {
                 fieldExtendedInfo
                         .setDisplayUsageType("disable");
                 // enable all source fields of the constructed one
