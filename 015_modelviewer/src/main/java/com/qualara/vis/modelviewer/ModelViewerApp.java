@@ -720,7 +720,6 @@ public class ModelViewerApp extends JFrame implements MenuListener, Runnable
 					if (file.exists())
 					{
 						String message = new MessageFormat(overwriteText).format(new Object[]{file.getName()});
-						MessageFormat.format(overwriteText, file.getName());
 						if (ModelViewerOptionPane.showConfirmDialog(modelViewer.getComponent(), message, UIManager.getString("OptionPane.titleText"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 						{
 							return;

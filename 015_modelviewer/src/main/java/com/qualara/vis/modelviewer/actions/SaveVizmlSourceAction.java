@@ -86,7 +86,6 @@ public class SaveVizmlSourceAction extends ModelViewerAction {
 
         if (file.exists()) {
             String message = (new MessageFormat(ConfirmMSG)).format(new Object[] {file.getName()});
-            String result = MessageFormat.format(ConfirmMSG, file.getName());
             int k = ModelViewerOptionPane.showConfirmDialog(modelViewer.getComponent(), message, UIManager
                     .getString("OptionPane.titleText"), JOptionPane.YES_NO_OPTION); //$NON-NLS-1$
             if (k != JOptionPane.YES_OPTION) {
