@@ -76,7 +76,7 @@ public class PESBrowserStoreTest {
 		});
 		storing.join(5000);
 		assertFalse("the store did not return", storing.isAlive());
-		assertEquals(1, result[0].getWhichOK());
+		assertEquals(ResultObjectInfo.STORE_DLG, result[0].getWhichOK());
 		assertEquals(dialog.generateSyntax(), result[0].getPastedSyntax());
 	}
 

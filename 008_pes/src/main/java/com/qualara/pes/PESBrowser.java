@@ -4,6 +4,7 @@ import com.qualara.pes.help.HelpFileMap;
 import com.qualara.pes.help.Helper;
 import com.qualara.pes.ui.dialog.BaseOptionDialog;
 import com.qualara.pes.ui.dialog.LoginDialog;
+import com.qualara.pes.ui.dialog.RetrieveDialog;
 import com.qualara.pes.ui.dialog.SPSSLoginDialog;
 import com.qualara.pes.util.DefaultTaskHarness;
 import com.qualara.pes.util.PESCredentials;
@@ -360,8 +361,7 @@ public class PESBrowser
     setClassLoaderContext();
     clearFileTypes();
     final RepositoryFileType fType = SPSSRepositoryFileType.matchRepositoryFileType(sourceType);
-    // 0: retrieve as a file
-    return doRetrieveObject(tmpDir, fType, true, 0, 
+    return doRetrieveObject(tmpDir, fType, true, RetrieveDialog.RETRIEVE_AS_FILE_PATH, 
                             showPasteBtn);
     
   }
@@ -379,8 +379,8 @@ public class PESBrowser
   public static RepositoryFileObject doRetrieveObjectAsRepositoryFileObject(RepositoryFileType sourceType, boolean showVersions)
   { 
     RepositoryFileObject rc = null;
-    // 1: retrieve as a repository object
-    ResultObjectInfo resultObj = doRetrieveObject(null, sourceType, showVersions, 1);
+    ResultObjectInfo resultObj = doRetrieveObject(null, sourceType, showVersions,
+        RetrieveDialog.RETRIEVE_AS_REPOSITORY_FILE_OBJECT);
     if (resultObj != null)
     {
       rc = resultObj.getRetrievedObjectAsRepositoryFileObject();
@@ -401,8 +401,8 @@ public class PESBrowser
   public static RepositoryFileVersion doRetrieveObjectAsRepositoryFileVersion(RepositoryFileType sourceType, boolean showVersions)
   { 
     RepositoryFileVersion rc = null;
-    // 2: retrieve as a repository version
-    ResultObjectInfo resultObj = doRetrieveObject(null, sourceType, showVersions, 2);
+    ResultObjectInfo resultObj = doRetrieveObject(null, sourceType, showVersions,
+        RetrieveDialog.RETRIEVE_AS_REPOSITORY_FILE_VERSION);
     if (resultObj != null)
     {
       rc = resultObj.getRetrievedObjectAsRepositoryFileVersion();
@@ -566,8 +566,7 @@ public class PESBrowser
   {
     RepositoryFileType[] designatedTypes = sFileTypes;
     prepareRetrieve(fileType, usePreviousBrowseDir, allowAllFileTypes, credentials, helper);
-    // 2: retrieve as a repository version
-    ResultObjectInfo rc = doRetrieveObject(null, fileType, true, 2);
+    ResultObjectInfo rc = doRetrieveObject(null, fileType, true, RetrieveDialog.RETRIEVE_AS_REPOSITORY_FILE_VERSION);
     // The file types designated before this call are restored, so the list built here for all
     // files or for this file type is not offered by the next retrieve.
     sFileTypes = designatedTypes;
@@ -595,8 +594,7 @@ public class PESBrowser
                                                                 VizRepositoryCredentials credentials)
   {
     prepareRetrieve(sourceType, usePreviousBrowseDir, false, credentials, helper);
-    // 0: retrieve as a file
-    return doRetrieveObject(tmpDir, sourceType, showVersions, 0, showPasteBtn);
+    return doRetrieveObject(tmpDir, sourceType, showVersions, RetrieveDialog.RETRIEVE_AS_FILE_PATH, showPasteBtn);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.qualara.pes;
 
+import com.qualara.pes.ui.component.ButtonPanel;
 import com.qualara.pes.ui.dialog.FileVersionSelectionDialog;
 import com.qualara.pes.ui.dialog.LoginDialog;
 import com.qualara.pes.ui.dialog.RetrieveDialog;
@@ -112,21 +113,20 @@ public class UICommandFactory {
 			
 			ControlUtil.showDialogToFrontCenter(dialog);
 			
-			// 0 = OK, 2 = paste
-			if (dialog.getValue()==2 || dialog.getValue()==0) {
+			if (dialog.getValue()==ButtonPanel.PASTE_OPTION || dialog.getValue()==ButtonPanel.OK_OPTION) {
 				
 				rc.setPastedSyntax(dialog.generateSyntax());
 				
-				if (dialog.getValue() == 2) {
-					rc.setWhichPaste(1);
-				} else if (dialog.getValue() == 0) {
-					rc.setWhichOK(1);
+				if (dialog.getValue() == ButtonPanel.PASTE_OPTION) {
+					rc.setWhichPaste(ResultObjectInfo.STORE_DLG);
+				} else if (dialog.getValue() == ButtonPanel.OK_OPTION) {
+					rc.setWhichOK(ResultObjectInfo.STORE_DLG);
 					recordRemoteFileObject(rc, dialog.getNamedResource());
 				}
 			}
 			
 			// Both branches return the same result, so callers rely only on the flags set above.
-			if (dialog.getValue() == 0) {		
+			if (dialog.getValue() == ButtonPanel.OK_OPTION) {		
 				return rc;
 			} else {
 				return rc;
@@ -253,15 +253,14 @@ public class UICommandFactory {
 					connDescriptor,showPasteOnLogin);
 			ControlUtil.showDialogToFrontCenter(pesLoginDialog);
 			
-			// 0 = OK, 2 = paste
-			if (pesLoginDialog.getValue() == 0) {
+			if (pesLoginDialog.getValue() == ButtonPanel.OK_OPTION) {
 				connDescriptor = pesLoginDialog.getServerDescriptor(); application.setDefaultRepositoryConnectionDescriptor(connDescriptor);
 				PESBrowser.recordLogin(connDescriptor);
-				if (ro != null) ro.setWhichOK(0);
+				if (ro != null) ro.setWhichOK(ResultObjectInfo.LONGIN_DLG);
 			} else {
-				if (pesLoginDialog.getValue() == 2) {
+				if (pesLoginDialog.getValue() == ButtonPanel.PASTE_OPTION) {
 					if (ro != null) {
-						ro.setWhichPaste(0);
+						ro.setWhichPaste(ResultObjectInfo.LONGIN_DLG);
 						ro.setDescriptor(pesLoginDialog.getCurrentRepositoryConnectionDescriptor());
 					}
 				}
@@ -499,14 +498,13 @@ public class UICommandFactory {
 			
 			ControlUtil.showDialogToFrontCenter(dialog);
 			
-			// 0 = OK, 2 = paste
-			if (dialog.getValue() == 0) {
+			if (dialog.getValue() == ButtonPanel.OK_OPTION) {
 				rc.setRetrievedObject(dialog.getRetrievedObject());
 				rc.setPastedSyntax(dialog.generateSyntax());
-				rc.setWhichOK(2);
+				rc.setWhichOK(ResultObjectInfo.RETRIEVE_DLG);
 				recordRemoteFileObject(rc, dialog.getNamedResource());
-			} else if (dialog.getValue() == 2) {
-				rc.setWhichPaste(2);
+			} else if (dialog.getValue() == ButtonPanel.PASTE_OPTION) {
+				rc.setWhichPaste(ResultObjectInfo.RETRIEVE_DLG);
 				rc.setPastedSyntax(dialog.generateSyntax());
 			}
 			
@@ -577,12 +575,11 @@ public class UICommandFactory {
 		// itself.
 		Object rc = null; 
 		
-		// 1 = as file object, 0 = as local file
-		if(typeOfRetrieve == 1) {
+		if(typeOfRetrieve == RetrieveDialog.RETRIEVE_AS_REPOSITORY_FILE_OBJECT) {
 
 				rc = version.getFileObject();
 				
-		} else if(typeOfRetrieve == 0) {				
+		} else if(typeOfRetrieve == RetrieveDialog.RETRIEVE_AS_FILE_PATH) {				
 				
 				// If no file is created, rc stays null and the caller gets null with no error
 				// shown.
@@ -630,7 +627,7 @@ public class UICommandFactory {
 			
 			dialog.setLocation(defaultX, defaultY);
 			dialog.setVisible(true);
-			if (dialog.getValue()==0) {
+			if (dialog.getValue()==ButtonPanel.OK_OPTION) {
 				if (multiSelect) {
 					return dialog.getSelectedFileVersions();
 				} else {

@@ -41,7 +41,7 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
     private JPanel basePanel;
 
     /** The generic choice value: 0 = Ok, 1 = Cancel, 2 = Paste, -1 = invalid input */
-    private int value = 1;
+    private int value = ButtonPanel.CANCEL_OPTION;
     
     protected WaitCursorHandler waitHandler = null;
     
@@ -108,7 +108,7 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
     private void init(JComponent panel, int type, ActionListener outHelpListener) {
         // Set the layout manager for the content pane.
         getContentPane().setLayout(new BorderLayout());
-        // Kept so getType_2 can report which button set was requested.
+        // Kept so getOptionType can report which button set was requested.
         this.type = type; 
 
         // Add the panel to the content pane.
@@ -154,16 +154,16 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
         // Type 3 uses Continue, which actionPerformed routes to onOk; unknown types leave no
         // default button, so Enter does nothing.
         switch (type) {
-            case 0: //Dialog with OK button
+            case ButtonPanel.OK_CANCEL_OPTION: //Dialog with OK button
                 rootPane.setDefaultButton(buttonPanel.getOkButton()); 
                 break;
-            case 1: //Dialog with Store button
+            case ButtonPanel.STORE_CANCEL_OPTION: //Dialog with Store button
                 rootPane.setDefaultButton(buttonPanel.getStoreButton());
                 break;
-            case 2: //Dialog with Retrieve button
+            case ButtonPanel.RETRIEVE_CANCEL_OPTION: //Dialog with Retrieve button
                 rootPane.setDefaultButton(buttonPanel.getRetrieveButton());
                 break;
-            case 3: //Used by FileVersionSelectionDialog
+            case ButtonPanel.CONTINUE_CANCEL_OPTION: //Used by FileVersionSelectionDialog
                  rootPane.setDefaultButton(buttonPanel.getContinueButton());
                 break;
             default:
@@ -250,7 +250,7 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
      * Get the type of buttons displayed.
      * @return int
      */
-    public int getType_2() {
+    public int getOptionType() {
         return type;
     }
     
@@ -302,7 +302,7 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
     public void onOk() {
         // On failure the dialog stays open and the value becomes -1 until a later choice.
         if (isDialogValid(false)) {
-            value = 0;
+            value = ButtonPanel.OK_OPTION;
             setVisible(false);
         } else {
             value = -1;
@@ -319,7 +319,7 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
         if (isDialogValid(isPasteForStoreRetrieve())) {
             // The folder is recorded only after validation passes and before the dialog hides.
             saveCurrentUserPath();            
-            setValue(0);
+            setValue(ButtonPanel.STORE_OPTION);
             setVisible(false);
         } else {
             setValue(-1);
@@ -333,7 +333,7 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
     public void onRetrieve() {
         if (isDialogValid(isPasteForStoreRetrieve())) {
             saveCurrentUserPath();
-            setValue(0);
+            setValue(ButtonPanel.RETRIEVE_OPTION);
             setVisible(false);
         } else {
             setValue(-1);
@@ -347,7 +347,7 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
     public void onCancel() {
         
         // Cancel never validates; it always sets 1 and hides.
-        setValue(1);
+        setValue(ButtonPanel.CANCEL_OPTION);
         
         setVisible(false);
     }
@@ -357,7 +357,7 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
      */
     public void onPaste() {
         if (isDialogValid(true)) {
-            value = 2;   
+            value = ButtonPanel.PASTE_OPTION;   
             setVisible(false);
         } else {
             value = -1;
@@ -378,7 +378,7 @@ public abstract class BaseOptionDialog extends JDialog implements ActionListener
 
             // The wait cursor is ended on the normal path only; if this call throws, the cursor
             // stays.
-            NativeHelper.launchWebHelp(helpID, 145);
+            NativeHelper.launchWebHelp(helpID, SPSS_WEBHELP_PES);
            
             // End wait cursor.
             waitHandler.endWaitCursor();

@@ -1,5 +1,6 @@
 package com.qualara.pes.ui.dialog;
 
+import com.qualara.pes.ui.component.ButtonPanel;
 import com.qualara.pes.ui.component.FileVersionsPanel;
 import com.qualara.pes.util.locale.UILocale;
 import com.qualara.repository.client.application.RepositoryFileVersion;
@@ -19,7 +20,7 @@ public class FileVersionSelectionDialog extends BaseOptionDialog {
         List fileVersions, RepositoryFileVersion version, boolean multiSelect, ActionListener outHelpListener) {
 
         super(dialog, UILocale.getLabel("FileVersionSelectionDialog.title"),
-              true, 3, null, outHelpListener);
+              true, ButtonPanel.CONTINUE_CANCEL_OPTION, null, outHelpListener);
         // Added to the east region before the version panel goes to the centre via setBasePanel.
         getContentPane().add(getButtonPanel(), BorderLayout.EAST);
         initialise(fileVersions, version, multiSelect);
@@ -101,7 +102,7 @@ public class FileVersionSelectionDialog extends BaseOptionDialog {
     }
 
     public int getHelpID() {
-        return 9243;
+        return WEBHELP_PES_VERSIONSELECTION;
     }
 
 }

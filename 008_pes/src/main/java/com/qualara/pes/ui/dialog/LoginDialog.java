@@ -2,6 +2,7 @@ package com.qualara.pes.ui.dialog;
 
 import com.qualara.pes.PESBrowser;
 import com.qualara.pes.UICommandFactory;
+import com.qualara.pes.ui.component.ButtonPanel;
 import com.qualara.pes.util.ControlUtil;
 import com.qualara.pes.util.Preference;
 import com.qualara.pes.util.UITask;
@@ -53,7 +54,7 @@ public abstract class LoginDialog extends BaseOptionDialog implements Login {
      */
     public LoginDialog(JFrame parent, ActionListener helpListener) {
         // Type 0 gives an OK button as default; the login panel is added later by setLoginPanel.
-        super(parent, UILocale.getLabel("LoginDialog.title"), true, 0, null, helpListener); 
+        super(parent, UILocale.getLabel("LoginDialog.title"), true, ButtonPanel.OK_CANCEL_OPTION, null, helpListener); 
         
         // Create the labels for fields.
         usernameLabel = ControlUtil.createLabelFor(usernameField,
@@ -163,7 +164,7 @@ public abstract class LoginDialog extends BaseOptionDialog implements Login {
                 PESBrowser.saveLoginSession( LoginDialog.this );
                 PESBrowser.incrementLoginCount();
                 
-                setValue(0);
+                setValue(ButtonPanel.OK_OPTION);
                 setVisible(false); 
              }
          });

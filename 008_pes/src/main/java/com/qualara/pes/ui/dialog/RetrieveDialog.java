@@ -4,6 +4,7 @@ import com.qualara.pes.DebugWindow;
 import com.qualara.pes.UICommandFactory;
 import com.qualara.pes.help.HelpFileMap;
 import com.qualara.pes.ui.component.BrowsePanel;
+import com.qualara.pes.ui.component.ButtonPanel;
 import com.qualara.pes.ui.component.RetrievePanel;
 import com.qualara.pes.util.RepositoryFileType;
 import com.qualara.pes.util.StringUtil;
@@ -41,7 +42,7 @@ public class RetrieveDialog extends AbstractBrowseDialog implements HelpFileMap
                           boolean showPasteBtn)
         throws RepositoryServerException
 	{
-		super(frame, 2, repository, defaultFileType, fileTypes, outHelpListener, showPasteBtn);
+		super(frame, ButtonPanel.RETRIEVE_CANCEL_OPTION, repository, defaultFileType, fileTypes, outHelpListener, showPasteBtn);
 	}
 
 	protected String getBrowseTitle( RepositoryFileType defaultFileType )
@@ -228,7 +229,7 @@ public class RetrieveDialog extends AbstractBrowseDialog implements HelpFileMap
 
 	public int getHelpID( )
     {
-        return 9242;
+        return WEBHELP_PES_RETRIEVE;
     }
 
 	public String generateSyntax()

@@ -227,7 +227,7 @@ public class SPSSLoginDialog extends LoginDialog
 	
 	public int getHelpID( )
     {
-        return 9240;
+        return WEBHELP_PES_LOGIN;
     }
 	
 	private void updateEnableStateForOkPaste()

@@ -2,6 +2,7 @@ package com.qualara.pes.ui.dialog;
 
 import com.qualara.pes.UICommandFactory;
 import com.qualara.pes.ui.component.BrowsePanel;
+import com.qualara.pes.ui.component.ButtonPanel;
 import com.qualara.pes.ui.component.StorePanel;
 import com.qualara.pes.util.RepositoryFileType;
 import com.qualara.pes.util.StringUtil;
@@ -32,7 +33,7 @@ public class StoreDialog extends AbstractBrowseDialog
                         boolean showPasteBtn)
         throws RepositoryServerException
 	{
-		super(parent, 1, repository, defaultFileType, fileTypes, outHelpListener, showPasteBtn);
+		super(parent, ButtonPanel.STORE_CANCEL_OPTION, repository, defaultFileType, fileTypes, outHelpListener, showPasteBtn);
 		
 		initialise( );
 	}
@@ -178,7 +179,7 @@ public class StoreDialog extends AbstractBrowseDialog
 	
 	public int getHelpID( )
     {
-        return 9241;
+        return WEBHELP_PES_STORE;
     }
 
 	// Builds the spsscr URI of the store target, with label, description and keywords.
@@ -190,7 +191,7 @@ public class StoreDialog extends AbstractBrowseDialog
 			String path = getCurrentFolder().getFullPathName();
 			path = StringUtil.processEndUserStrToValidURIStr(path);
 			
-			String keyword = StringUtil.formatKeywords(getKeywords(), ";");
+			String keyword = StringUtil.formatKeywords(getKeywords(), StringUtil.KEYWORD_DELIMITER);
 			String description = getDescription();
 			String label = getCurrentLabel();
 			
@@ -201,15 +202,15 @@ public class StoreDialog extends AbstractBrowseDialog
 			String resourceName = StringUtil.processEndUserStrToValidURIStr(getResourceName());
 			// The label goes into the URI fragment as "l.label"; description and keywords are
 			// appended after the end-user conversion as further '#' parts.
-			URI uri = new URI("spsscr", path+(needSlashAtEnd?"/":"")+resourceName, null,
-                              label!=null?"l."+label:null);
+			URI uri = new URI(Repository.URI_SCHEME, path+(needSlashAtEnd?"/":"")+resourceName, null,
+                              label!=null?Repository.LABEL_PREFIX+label:null);
 			String uriStr = uri.toString();
 			String userUriStr = StringUtil.processURIStrToEndUserStr(uriStr);
 			syntax.append(userUriStr);
 			if(description != null && description.length() > 0)
-				syntax.append("#d."+description);
+				syntax.append("#"+DESCRIPTION_PREFIX+description);
 			if(keyword != null && keyword.length() > 0)
-				syntax.append("#k."+keyword);
+				syntax.append("#"+KEYWORD_PREFIX+keyword);
 		}		
 		catch(Exception ex)
 		{
