@@ -66,8 +66,8 @@ public class StorePanel extends BrowsePanel {
         LayoutHelper.addUsingGBL( filePanel, keywordLabel, 0, row, 1, 1, 0, 0, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, new Insets(0, 0, 5, 0) );
         LayoutHelper.addUsingGBL( filePanel, spKey, 1, row++, 2, 1, 1.0, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, new Insets(0, 5, 5, 0) );
         LayoutHelper.addUsingGBL( filePanel, versionLabel, 0, row, 1, 1, 0, 0, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, new Insets(0, 0, 5, 0) );
-        // A gridwidth of 0 means REMAINDER, so versionInfo fills the rest of its row.
-        LayoutHelper.addUsingGBL( filePanel, versionInfo, 1, row++, 0, 1, 1.0, 1.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, new Insets(0, 5, 5, 0) );
+        // versionInfo fills the rest of its row.
+        LayoutHelper.addUsingGBL( filePanel, versionInfo, 1, row++, GridBagConstraints.REMAINDER, 1, 1.0, 1.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, new Insets(0, 5, 5, 0) );
     }
 
     public void doClearSelection( boolean doClearList ) throws RepositoryServerException {
