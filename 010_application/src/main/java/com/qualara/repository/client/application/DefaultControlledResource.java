@@ -77,7 +77,7 @@ abstract class DefaultControlledResource extends DefaultResourceObject implement
         // A rename changes the listing of the current parent folder, so that folder's cached
         // children of this resource's type are dropped. The folder ID is read before the
         // superclass stores the new value.
-        if("Name".equals(metadataName)) {
+        if(NAME.equals(metadataName)) {
             RepositoryIdentifier folderID = getFolderID();
             flushFolderImmediateChildrenOfMyType(folderID);
         }
@@ -179,15 +179,15 @@ abstract class DefaultControlledResource extends DefaultResourceObject implement
             
             // modes 0 and 1 cascade the permissions, 2 updates only this resource, anything else does nothing
             switch(objectPermissions.getCascadeMode()) {
-                case 0:
+                case RepositoryObjectPermissions.CASCADE_ALL_PERMISSIONS:
                     options.setCascadedelta(false);
                     repository.getContentRepository().cascadePermissions(getIdentificationSpecifier(), options, accessControlList);
                     break;
-                case 1:
+                case RepositoryObjectPermissions.CASCADE_CHANGES_ONLY:
                     options.setCascadedelta(true);
                     repository.getContentRepository().cascadePermissions(getIdentificationSpecifier(), options, accessControlList);
                     break;
-                case 2:
+                case RepositoryObjectPermissions.DO_NOT_CASCADE:
                     // and here's the normal updateResource way to do it...
                     contentRepository.updateResource(getIdentificationSpecifier(), resourceSpecifier);
                     break;
@@ -234,10 +234,10 @@ abstract class DefaultControlledResource extends DefaultResourceObject implement
             // A folder resource invalidates the parent's child folders and a file resource
             // invalidates its child files. A resource that is neither flushes nothing.
             if(this instanceof RepositoryFolder) {
-                folder.flush("ChildFolders");
+                folder.flush(DefaultFolder.CHILD_FOLDER_REPOSITORY_IDENTIFIERS);
             }
             else if(this instanceof RepositoryFileObject) {
-                folder.flush("ChildFiles");
+                folder.flush(DefaultFolder.CHILD_FILE_REPOSITORY_IDENTIFIERS);
             }
         }
     }
@@ -256,7 +256,7 @@ abstract class DefaultControlledResource extends DefaultResourceObject implement
      * The array itself is returned to every caller, not a copy, so a change made by a caller is
      * seen by every instance.
      */
-    private static final String[] MUTABLE_METADATA = { FOLDER_REPOSITORY_IDENTIFIER, PERMISSIONS, "LastModifiedBy", "LastModifiedDate" };
+    private static final String[] MUTABLE_METADATA = { FOLDER_REPOSITORY_IDENTIFIER, PERMISSIONS, LAST_MODIFIED_BY, LAST_MODIFIED_DATE };
 
     public String[] getMutableMetadata() {
         return MUTABLE_METADATA;

@@ -291,12 +291,12 @@ implements RepositoryFileObject
 	 */
 	private static final String[] MUTABLE_METADATA =
 	{
-		"Description",
+		DESCRIPTION,
 		TOPIC_REPOSITORY_IDENTIFIERS,
 		KEYWORDS,
 		LATEST_VERSION_REPOSITORY_IDENTIFIER,
 		VERSION_REPOSITORY_IDENTIFIERS,
-		"FolderID",
+		FOLDER_REPOSITORY_IDENTIFIER,
 	};
 
 	/**
@@ -731,7 +731,7 @@ implements RepositoryFileObject
 			this.cacheMetadataValue(LATEST_VERSION_REPOSITORY_IDENTIFIER,
 					result.getIdentifier());
 			this.flush(VERSION_REPOSITORY_IDENTIFIERS);
-			this.flush("Description");
+			this.flush(DESCRIPTION);
 			this.flush(KEYWORDS);
 			((DefaultFolderModel)repository.getFolderModel()).notifyFolderContentsModified((DefaultFolder)getFolder());
 		}

@@ -44,11 +44,8 @@ class DefaultFileVersion extends DefaultResource implements RepositoryFileVersio
     public static final String CREATED_BY = "CreatedBy";
     public static final String CONTENT_SIZE = "ContentSize";
 
-    /**
-     * "CreatedDate" has no constant, so its spelling must match the keys cached in initialize.
-     */
     private static final String[] MUTABLE_METADATA
-            = {LABEL, CONTENT_SIZE, "CreatedDate", CREATED_BY};
+            = {LABEL, CONTENT_SIZE, CREATED_DATE, CREATED_BY};
 
     private RepositoryIdentifier fileIdentifier;
 
@@ -505,9 +502,9 @@ class DefaultFileVersion extends DefaultResource implements RepositoryFileVersio
 
         CreationDate cdate = r.getCreationDate();
         if (cdate != null) {
-            cacheMetadataValue("CreatedDate", cdate.getValue());
+            cacheMetadataValue(CREATED_DATE, cdate.getValue());
         } else {
-            cacheMetadataValue("CreatedDate", null);
+            cacheMetadataValue(CREATED_DATE, null);
         }
 
         CreatedBy createdby = r.getCreatedBy();

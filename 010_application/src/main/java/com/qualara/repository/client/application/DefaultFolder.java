@@ -132,7 +132,7 @@ class DefaultFolder
     RepositoryServerResourceAuthorizationException, 
     RepositoryServerErrorException, 
     RepositoryServerDuplicateObjectNameException { 
-        if ("Name".equals(metadataName)) {
+        if (NAME.equals(metadataName)) {
             flushAllChildren();
             flush(FULL_PATH_TREE_IDS);
         }

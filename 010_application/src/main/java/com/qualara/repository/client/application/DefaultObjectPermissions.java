@@ -26,7 +26,7 @@ class DefaultObjectPermissions implements RepositoryObjectPermissions, Cloneable
         this.owner = owner;
         this.entries = entries;
         // Every instance starts with cascade mode 2; clonePermissions then copies the source's mode.
-        this.cascadeMode = 2;
+        this.cascadeMode = DO_NOT_CASCADE;
     }
     
     public DefaultObjectPermissions(String poe, RepositoryPrincipal ownerPrincipalID) {

@@ -869,7 +869,7 @@ public class Repository implements com.qualara.repository.client.application.jax
 
         // Update the folder contents and notify the folder model
         DefaultFolder parentFolder = (DefaultFolder) getFolder(returnFolder.getFolderID());
-        parentFolder.flush("ChildFolders");
+        parentFolder.flush(DefaultFolder.CHILD_FOLDER_REPOSITORY_IDENTIFIERS);
         ((DefaultFolderModel) getFolderModel()).notifyFolderContentsModified(parentFolder);
 
         return returnFolder;
@@ -979,7 +979,7 @@ public class Repository implements com.qualara.repository.client.application.jax
             // Note: If we can't delete the folder, still try updating the childLinks
             // since it may have updated the folder.
             DefaultFolder parentFolder = (DefaultFolder) defaultFolder.getFolder();
-            parentFolder.flush("ChildFolders");
+            parentFolder.flush(DefaultFolder.CHILD_FOLDER_REPOSITORY_IDENTIFIERS);
             defaultFolder.flushAllChildren();
             defaultFolder.flushMutableMetadata();
             removeObject(defaultFolder.getIdentifier());
@@ -1164,7 +1164,7 @@ public class Repository implements com.qualara.repository.client.application.jax
         }
 
         DefaultFolder folder = (DefaultFolder) defaultFileObject.getFolder();
-        folder.flush("ChildFiles");
+        folder.flush(DefaultFolder.CHILD_FILE_REPOSITORY_IDENTIFIERS);
         defaultFileObject.flushAllChildren();
         defaultFileObject.flushMutableMetadata();
         removeObject(defaultFileObject.getIdentifier());
@@ -1349,11 +1349,11 @@ public class Repository implements com.qualara.repository.client.application.jax
 
         //Update the folder contents
         DefaultFolder parent = (DefaultFolder) getFolder(folderID);
-        parent.flush("ChildFiles");
+        parent.flush(DefaultFolder.CHILD_FILE_REPOSITORY_IDENTIFIERS);
         // These dates are set by the server, so they are flushed to be fetched on next access.
-        fileObject.flush("CreatedDate");
-        fileObject.flush("LastModifiedDate");
-        fileObject.flush("LastModifiedBy");
+        fileObject.flush(DefaultResource.CREATED_DATE);
+        fileObject.flush(DefaultResourceObject.LAST_MODIFIED_DATE);
+        fileObject.flush(DefaultResourceObject.LAST_MODIFIED_BY);
         ((DefaultFolderModel) getFolderModel()).notifyFolderContentsModified(parent);
         return fileObject;
     }
@@ -1729,12 +1729,12 @@ public class Repository implements com.qualara.repository.client.application.jax
         // If this resource was the last, then the server has deleted the object.
         if (versionList.size() == 1) {
             parentFileObject.flushMutableMetadata();
-            parentFolder.flush("ChildFiles");
+            parentFolder.flush(DefaultFolder.CHILD_FILE_REPOSITORY_IDENTIFIERS);
             removeObject(parentFileObject.getIdentifier());
         } else {
             parentFileObject.flushAllChildren();
-            parentFileObject.flush("LatestVersion");
-            parentFileObject.flush("Versions");
+            parentFileObject.flush(DefaultFileObject.LATEST_VERSION_REPOSITORY_IDENTIFIER);
+            parentFileObject.flush(DefaultFileObject.VERSION_REPOSITORY_IDENTIFIERS);
         }
 
         ((DefaultFolderModel) getFolderModel()).notifyFolderContentsModified(parentFolder);
