@@ -1,5 +1,6 @@
 package com.qualara.vis.map;
 
+import com.qualara.vis.map.model.SHPConstants;
 import com.qualara.vis.maptool.DataBundle;
 import com.qualara.vis.maptool.EsriShapefileReader;
 import com.qualara.vis.maptool.MapDataBundle;
@@ -116,13 +117,13 @@ public class ShpModel {
             // Shape type 1 is point, 3 is polyline and 5 is polygon; every other type leaves the
             // layer type null.
             switch(shapeType) {
-                case 1:
+                case SHPConstants.POINT:
                     layerType = MapLayerType.POINT;
                     break;
-                case 3:
+                case SHPConstants.POLYLINE:
                     layerType = MapLayerType.LINE;
                     break;
-                case 5:
+                case SHPConstants.POLYGON:
                     layerType = MapLayerType.AREA;
                     break;
                 default:

@@ -110,7 +110,7 @@ public class ConvertTask extends Task<VisMap> {
             int head = in.readInt(); // 4 bytes
             // The first header word is read big-endian and must match the shapefile file code. Any
             // other file is rejected before more is read.
-            if (head != 0x000270A) {
+            if (head != SHPConstants.SHP_MAGIC_NUMBER) {
                 throw new CannotConvertException(file);
             }
             in.skipBytes(5 * 4);
@@ -401,7 +401,7 @@ public class ConvertTask extends Task<VisMap> {
         int typeID = in.readSwappedInt();
 
         // All shape records must have the file's shape type; null shapes (type 0) are tolerated and skipped
-        if ((typeID != featureType) && !(typeID == 0)) {
+        if ((typeID != featureType) && !(typeID == SHPConstants.NULL)) {
             Log.warning("Cannot mix shape types in ESRI SHP format - found " + typeID + " but expected + " + featureType + " in record " + recordNumber);
             throw new CannotConvertException(file);
         }
@@ -410,31 +410,31 @@ public class ConvertTask extends Task<VisMap> {
 
             // A null shape adds nothing to the feature, so the feature may end up with no shapes
             // and be removed later.
-            case 0:
+            case SHPConstants.NULL:
                 // null shape - nothing to read
                 break;
 
-            case 1: // Point
-            case 11: // PointZ
-            case 21: // PointM
+            case SHPConstants.POINT:
+            case SHPConstants.POINT_Z:
+            case SHPConstants.POINT_M:
                 readPointFeature(in, feature, contentLength);
                 break;
-            case 3: // Polyline
-            case 13: // PolyLineZ
-            case 23: // PolyLineM
+            case SHPConstants.POLYLINE:
+            case SHPConstants.POLYLINE_Z:
+            case SHPConstants.POLYLINE_M:
                 readPolyLine(in, feature, contentLength, factory);
                 break;
-            case 5: // Polygon
-            case 15: // PolygonZ
-            case 25: // PolygonM
+            case SHPConstants.POLYGON:
+            case SHPConstants.POLYGON_Z:
+            case SHPConstants.POLYGON_M:
                 readPolygon(in, feature, contentLength, factory);
                 break;
-            case 8: // MultiPoint
-            case 18: // MultiPointZ
-            case 28: // MultiPointM
+            case SHPConstants.MULTIPOINT:
+            case SHPConstants.MULTIPOINT_Z:
+            case SHPConstants.MULTIPOINT_M:
                 readMultipoint(in, feature, contentLength);
                 break;
-            case 31: // Multipatch
+            case SHPConstants.MULTIPATCH:
                 readMultipatch(in, feature, contentLength, factory);
                 break;
 

@@ -221,7 +221,7 @@ public class LoadAttributesTask extends Task<VisMap> {
 			int code = in.readInt(); // bytes 0 - 3
 			// Integers in the header are big-endian, while the shape type and coordinates use the
 			// swapped (little-endian) reads.
-			if (code != 9994) { // shapefile file code
+			if (code != SHPConstants.SHP_MAGIC_NUMBER) {
 				throw new CannotConvertException(file);
 			}
 			in.skipBytes(20); // skip unused bytes 4 - 23
@@ -229,24 +229,24 @@ public class LoadAttributesTask extends Task<VisMap> {
 			in.skipBytes(4); // skip unused bytes 28 - 31
 			int shapeType = in.readSwappedInt(); // bytes 32 - 35
 			switch (shapeType) {
-			case 1: // point
-			case 11: // point Z
-			case 21: // point M
-			case 8: // multipoint - note - we are map-dependent on these shape
+			case SHPConstants.POINT:
+			case SHPConstants.POINT_Z:
+			case SHPConstants.POINT_M:
+			case SHPConstants.MULTIPOINT: // note - we are map-dependent on these shape
 					// types as we load all shapes of a given type
-			case 18: // multipoint Z
-			case 28: // multipoint M
+			case SHPConstants.MULTIPOINT_Z:
+			case SHPConstants.MULTIPOINT_M:
 				result = new VisMap(MapType.point);
 				break;
-			case 5: // polygon
-			case 15: // polygon Z
-			case 25: // polygon M
-			case 31: // multipatch
+			case SHPConstants.POLYGON:
+			case SHPConstants.POLYGON_Z:
+			case SHPConstants.POLYGON_M:
+			case SHPConstants.MULTIPATCH:
 				result = new VisMap(MapType.polygon);
 				break;
-			case 3: // polyline
-			case 13: // polyline Z
-			case 23: // polyline M
+			case SHPConstants.POLYLINE:
+			case SHPConstants.POLYLINE_Z:
+			case SHPConstants.POLYLINE_M:
 				result = new VisMap(MapType.path);
 				break;
 			default:
@@ -318,7 +318,7 @@ public class LoadAttributesTask extends Task<VisMap> {
 		int fileType = in.readSwappedInt(); // bytes 0 - 3 of record content
 		// A null shape of type 0 may appear in any file; any other type must match the header
 		// type.
-		if (fileType != shapeType && fileType != 0) {
+		if (fileType != shapeType && fileType != SHPConstants.NULL) {
 			String message =
 					"Cannot mix shape types in ESRI SHP format - found "
 							+ fileType
@@ -329,28 +329,28 @@ public class LoadAttributesTask extends Task<VisMap> {
 			throw new CannotConvertException(file);
 		}
 		switch (fileType) {
-		case 0: // null shape
+		case SHPConstants.NULL:
 			// do nothing
 			break;
-		case 11: // point Z
-		case 21: // point M
-		case 1: // point
+		case SHPConstants.POINT_Z:
+		case SHPConstants.POINT_M:
+		case SHPConstants.POINT:
 			readPointFeature(in, byteLength, shifter);
 			break;
-		case 18: // multipoint Z
-		case 8: // multipoint
-		case 28: // multipoint M
+		case SHPConstants.MULTIPOINT_Z:
+		case SHPConstants.MULTIPOINT:
+		case SHPConstants.MULTIPOINT_M:
 			readMultipoint(in, byteLength, shifter);
 			break;
-		case 13: // polyline Z
-		case 23: // polyline M
-		case 3: // polyline
-		case 15: // polygon Z
-		case 5: // polygon
-		case 25: // polygon M
+		case SHPConstants.POLYLINE_Z:
+		case SHPConstants.POLYLINE_M:
+		case SHPConstants.POLYLINE:
+		case SHPConstants.POLYGON_Z:
+		case SHPConstants.POLYGON:
+		case SHPConstants.POLYGON_M:
 			readPoly(in, byteLength, shifter);
 			break;
-		case 31: // multipatch
+		case SHPConstants.MULTIPATCH:
 			readMultipatch(in, byteLength, shifter);
 			break;
 		default:
