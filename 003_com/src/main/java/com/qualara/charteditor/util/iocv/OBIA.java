@@ -27,7 +27,7 @@ public class OBIA extends IOCVWorker {
 
         Object source = spec.getSource();
         if ( source instanceof String ) {
-            if ( format == 1 ) {
+            if ( format == IFormat.SPSS_FMT_A ) {
                 retVal = blankPadded( (String)source, spec.getWidth() );
             }
         }

@@ -31,8 +31,8 @@ public class OBIDAT extends IOCVWorker {
         Object source = spec.getSource();
 
         if (source instanceof String) {
-            if (format == 20 || format == 23 ||
-                format == 38 || format == 39) {
+            if (format == IFormat.SPSS_FMT_DATE || format == IFormat.SPSS_FMT_ADATE ||
+                format == IFormat.SPSS_FMT_EDATE || format == IFormat.SPSS_FMT_SDATE) {
                 IOCVSettings settings = spec.getIOCVSettings();
                 double      sysMiss   = settings.getSystemMissing();
 
@@ -217,10 +217,10 @@ public class OBIDAT extends IOCVWorker {
         // Maps SPV format to local format
         
         formatTable = new Hashtable();
-        formatTable.put( new Integer(23), new Integer(MMDDYY) );
-        formatTable.put( new Integer(20), new Integer(DDMMYY) );
-        formatTable.put( new Integer(38), new Integer(DDMMYY) );
-        formatTable.put( new Integer(39), new Integer(YYMMDD) );
+        formatTable.put( new Integer(IFormat.SPSS_FMT_ADATE), new Integer(MMDDYY) );
+        formatTable.put( new Integer(IFormat.SPSS_FMT_DATE), new Integer(DDMMYY) );
+        formatTable.put( new Integer(IFormat.SPSS_FMT_EDATE), new Integer(DDMMYY) );
+        formatTable.put( new Integer(IFormat.SPSS_FMT_SDATE), new Integer(YYMMDD) );
 
         HaveDay         haveDay     = new HaveDay();
         HaveMonthNumber haveMonth   = new HaveMonthNumber();

@@ -24,7 +24,7 @@ public class OBIDTM extends IOCVWorker {
         Object source = spec.getSource();
 
         if (source instanceof String) {
-            if (format == 25) {
+            if (format == IFormat.SPSS_FMT_DTIME) {
                 String s = (String)source;
                 DateTokenizer tokenizer = new DateTokenizer(s);
                 if (Functions.isMissingValue(s)) {
@@ -69,7 +69,7 @@ public class OBIDTM extends IOCVWorker {
 
                     // Use same decimals as spec
 
-                    Format fmt = new Format(21, buffer.length(), spec.getDecimals());
+                    Format fmt = new Format(IFormat.SPSS_FMT_TIME, buffer.length(), spec.getDecimals());
 
                     InputConverterSpec inSpec = new InputConverterSpec(fmt,
                                                                  spec.getIOCVSettings(), 

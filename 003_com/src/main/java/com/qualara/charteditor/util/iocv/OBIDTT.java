@@ -23,7 +23,7 @@ public class OBIDTT extends IOCVWorker {
         Object source = spec.getSource();
 
         if (source instanceof String) {
-            if (format == 22) {
+            if (format == IFormat.SPSS_FMT_DATE_TIME) {
                 String s = (String)source;
                 DateTokenizer tokenizer = new DateTokenizer(s);
                 if (Functions.isMissingValue(s)) {

@@ -270,7 +270,7 @@ public class OBIF extends IOCVWorker
       int newState = state;
 
       // Only format 4 accepts '$'; every other format throws before any state change.
-      if (me.format == 4)
+      if (me.format == IFormat.SPSS_FMT_DOLLAR)
       {
         // A Dollar sign before any non-blank indicates there was a leading
         // dollar sign
@@ -298,9 +298,9 @@ public class OBIF extends IOCVWorker
       // A Comma before a decimal is ok in formats 4, 3 and 32.
       // In all other cases, it is an error.
 
-      if (me.format ==  4   ||
-          me.format ==  3   ||
-          me.format ==  32   )
+      if (me.format ==  IFormat.SPSS_FMT_DOLLAR   ||
+          me.format ==  IFormat.SPSS_FMT_COMMA   ||
+          me.format ==  IFormat.SPSS_FMT_DOT   )
       {
         // No additional action required
       }
@@ -326,7 +326,7 @@ public class OBIF extends IOCVWorker
       // In format 32 the comma delimits decimals; elsewhere it comes before
       // the decimal
 
-      if ( me.format ==  32)
+      if ( me.format ==  IFormat.SPSS_FMT_DOT)
       {
         simulatedTokenType = 8;
       }
@@ -354,7 +354,7 @@ public class OBIF extends IOCVWorker
 
       // In format 32, comma and period are interpreted backwards
 
-      if ( me.format ==  32)
+      if ( me.format ==  IFormat.SPSS_FMT_DOT)
       {
         simulatedTokenType = 17;
       }
@@ -567,7 +567,7 @@ public class OBIF extends IOCVWorker
     {
       OBIF me = (OBIF) context;
 
-      if (me.format != 31)
+      if (me.format != IFormat.SPSS_FMT_PCT)
       {
         Object args[] = null;
         throw new IOCVException(this, "Percent_Not_Expected", args);
@@ -765,17 +765,17 @@ public class OBIF extends IOCVWorker
       // Only strings in the numeric formats are converted
 
       if (src instanceof String &&
-          (format ==  5     ||
-           format ==  17    ||
-           format ==  31    ||
-           format ==  4     ||
-           format ==  3     ||
-           format ==  32    ||
-           format ==  33    ||
-           format ==  34    ||
-           format ==  35    ||
-           format ==  36    ||
-           format ==  37))
+          (format ==  IFormat.SPSS_FMT_F     ||
+           format ==  IFormat.SPSS_FMT_E    ||
+           format ==  IFormat.SPSS_FMT_PCT    ||
+           format ==  IFormat.SPSS_FMT_DOLLAR     ||
+           format ==  IFormat.SPSS_FMT_COMMA     ||
+           format ==  IFormat.SPSS_FMT_DOT    ||
+           format ==  IFormat.SPSS_FMT_CCA    ||
+           format ==  IFormat.SPSS_FMT_CCB    ||
+           format ==  IFormat.SPSS_FMT_CCC    ||
+           format ==  IFormat.SPSS_FMT_CCD    ||
+           format ==  IFormat.SPSS_FMT_CCE))
       {
         String inString = (String) src;
 

@@ -38,7 +38,7 @@ public class OBIJDT extends IOCVWorker
     // Cast the source into a string
 
     if (src instanceof String &&
-       (format == 24))
+       (format == IFormat.SPSS_FMT_JDATE))
     {
       String inString = (String) src;
       if (Functions.isMissingValue(inString))

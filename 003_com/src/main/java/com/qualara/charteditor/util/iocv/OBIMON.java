@@ -38,7 +38,7 @@ public class OBIMON extends IOCVWorker
     // Cast the source into a string
 
     if (src instanceof String &&
-       (format == 27))
+       (format == IFormat.SPSS_FMT_MONTH))
     {
       String inString = (String) src;
       ITokenizer tokenizer = new Tokenizer(inString);

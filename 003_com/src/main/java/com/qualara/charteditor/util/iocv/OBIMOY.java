@@ -41,7 +41,7 @@ public class OBIMOY extends IOCVWorker
     // Cast the source into a string
 
     if (src instanceof String &&
-        (format == 28))
+        (format == IFormat.SPSS_FMT_MOYR))
     {
       String inString = (String) src;
       if (Functions.isMissingValue(inString))

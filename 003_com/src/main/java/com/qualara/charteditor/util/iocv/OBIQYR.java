@@ -36,7 +36,7 @@ public class OBIQYR extends IOCVWorker
 
         // Only a String source in format 29 is handled; any other source or format falls through
         // and returns null, so another worker can take the input.
-        if (src instanceof String && fmt == 29)  {
+        if (src instanceof String && fmt == IFormat.SPSS_FMT_QYR)  {
             String val = (String)src;
             double timeval;
             ITokenizer tokenizer = new Tokenizer(val);

@@ -220,7 +220,7 @@ public class OBITIM extends IOCVWorker {
         IOConverterSpec ioc = (IOConverterSpec)pIn;
         Object src = ioc.getSource();
 
-        if (src instanceof String && ioc.getFormat() == 21) {
+        if (src instanceof String && ioc.getFormat() == IFormat.SPSS_FMT_TIME) {
             String val = (String)src;
 
             if (Functions.isMissingValue(val)) {

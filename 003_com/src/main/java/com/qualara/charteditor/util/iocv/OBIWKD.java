@@ -54,7 +54,7 @@ public class OBIWKD extends IOCVWorker
         int fmt = ioc.getFormat();
         Object src = ioc.getSource();
 
-        if (src instanceof String && fmt == 26) {
+        if (src instanceof String && fmt == IFormat.SPSS_FMT_WKDAY) {
             String val = (String)src;
             double timeval;
 

@@ -34,7 +34,7 @@ public class OBIWKY extends IOCVWorker
         int fmt = ioc.getFormat();
         Object src = ioc.getSource();
 
-        if (src instanceof String && fmt == 30)  {
+        if (src instanceof String && fmt == IFormat.SPSS_FMT_WKYR)  {
             String val = (String)src;
             double timeval;
 
