@@ -30,7 +30,7 @@ public class OBOA extends IOCVWorker {
         int fmt = ioc.getFormat();
 
         // Only format 1 String sources are copied; everything else returns null.
-        if (src instanceof String && fmt == 1)
+        if (src instanceof String && fmt == IFormat.SPSS_FMT_A)
             ret = new String((String) src);
 
         return ret;

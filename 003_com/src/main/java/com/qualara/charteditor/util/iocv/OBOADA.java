@@ -47,10 +47,10 @@ public class OBOADA
         Object src = ioc.getSource();
         int fmt = ioc.getFormat();
 
-        if (src instanceof Double && (fmt == 23 ||
-                                      fmt == 39 ||
-                                      fmt == 38 ||
-                                      fmt == 20)) {
+        if (src instanceof Double && (fmt == IFormat.SPSS_FMT_ADATE ||
+                                      fmt == IFormat.SPSS_FMT_SDATE ||
+                                      fmt == IFormat.SPSS_FMT_EDATE ||
+                                      fmt == IFormat.SPSS_FMT_DATE)) {
 
             // Special values such as system-missing are rendered by isOBOSP; a non-null result is
             // returned unchanged.
@@ -81,18 +81,18 @@ public class OBOADA
                 year = year % 100;
 
             String dateFormat = kDate;
-            if (fmt == 23)
+            if (fmt == IFormat.SPSS_FMT_ADATE)
                 dateFormat = kAmurikanDate;
-            if (fmt == 39)
+            if (fmt == IFormat.SPSS_FMT_SDATE)
                 dateFormat = kSortableDate;
-            if (fmt == 38)
+            if (fmt == IFormat.SPSS_FMT_EDATE)
                 dateFormat = kEuropeanDate;
 
             StringBuffer sb = new StringBuffer();
 
             // format 20 shows the month by name
             Object m;
-            if (fmt == 20)
+            if (fmt == IFormat.SPSS_FMT_DATE)
                 m = Functions.findMonth(month);
             else
                 m = new Integer(month);

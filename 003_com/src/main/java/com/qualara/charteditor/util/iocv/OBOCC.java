@@ -55,7 +55,7 @@ public class OBOCC extends IOCVWorker
 
     private boolean isCCFormat(int pInt)
     {
-        return (pInt >= 33) && (pInt <= 37);
+        return (pInt >= IFormat.SPSS_FMT_CCA) && (pInt <= IFormat.SPSS_FMT_CCE);
     }
 
     /**
@@ -72,25 +72,25 @@ public class OBOCC extends IOCVWorker
         // IOCVSettings; anything else gives null.
         if (src instanceof Double &&
             (isCCFormat(fmt)
-             || fmt == 3 || fmt == 4 || fmt == 32)) {
+             || fmt == IFormat.SPSS_FMT_COMMA || fmt == IFormat.SPSS_FMT_DOLLAR || fmt == IFormat.SPSS_FMT_DOT)) {
             double dbl = ((Double)src).doubleValue();
             CurrencySetting cf = null;
             ret = null;
             int width = ioc.getWidth();
             int decimals = ioc.getDecimals();
 
-            if (fmt == 3)
+            if (fmt == IFormat.SPSS_FMT_COMMA)
                 cf = kCommaSettings;
-            if (fmt == 4)
+            if (fmt == IFormat.SPSS_FMT_DOLLAR)
                 cf = kDollarSettings;
-            if (fmt == 32)
+            if (fmt == IFormat.SPSS_FMT_DOT)
                 cf = kDotSettings;
 
             if (isCCFormat(fmt)) {
                 try {
                     // A missing named setting is reported as No_CC_Found instead of leaving cf
                     // null.
-                    cf = ioc.getIOCVSettings().getCurrencySetting(currencyName[fmt-33]);
+                    cf = ioc.getIOCVSettings().getCurrencySetting(currencyName[fmt-IFormat.SPSS_FMT_CCA]);
                 } catch (ObjectNotFoundException onfe) {
                     throw new IOCVException(this,"No_CC_Found",null);
                 }

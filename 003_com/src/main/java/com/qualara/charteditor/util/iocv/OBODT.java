@@ -39,7 +39,7 @@ public class OBODT extends IOCVWorker
         Object src = ioc.getSource();
         int fmt = ioc.getFormat();
 
-        if (src instanceof Double && (fmt == 22)) {
+        if (src instanceof Double && (fmt == IFormat.SPSS_FMT_DATE_TIME)) {
             double dbl = ((Double)src).doubleValue();
 
             int width = ioc.getWidth();

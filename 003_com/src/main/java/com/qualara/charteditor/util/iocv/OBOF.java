@@ -38,8 +38,8 @@ public class OBOF extends IOCVWorker
         Object src = ioc.getSource();
 
         if (src instanceof Double &&
-            (ioc.getFormat() == 5 ||
-             ioc.getFormat() == 17)) {
+            (ioc.getFormat() == IFormat.SPSS_FMT_F ||
+             ioc.getFormat() == IFormat.SPSS_FMT_E)) {
 
             double dbl = ((Double)src).doubleValue();
             ret = Functions.isOBOSP(dbl,ioc.getWidth(),ioc.getDecimals(),

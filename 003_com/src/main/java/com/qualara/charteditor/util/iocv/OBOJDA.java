@@ -44,7 +44,7 @@ public class OBOJDA extends IOCVWorker {
         int lFormat = lSpec.getFormat();
 
         // Only a Double source with format 24 is converted; for anything else null is returned.
-        if ((lSourceObject instanceof Double) && ( lFormat == 24)) {
+        if ((lSourceObject instanceof Double) && ( lFormat == IFormat.SPSS_FMT_JDATE)) {
             double lDateVal = ((Double)lSourceObject).doubleValue();
             String lIsStar = null;
             int lWidth = lSpec.getWidth();

@@ -45,7 +45,7 @@ public class OBOQMO extends IOCVWorker {
         Object lSourceObject = lSpec.getSource();
         int lFormat = lSpec.getFormat();
 
-        if ((lSourceObject instanceof Double) && ( lFormat == 29 || lFormat == 28)) {
+        if ((lSourceObject instanceof Double) && ( lFormat == IFormat.SPSS_FMT_QYR || lFormat == IFormat.SPSS_FMT_MOYR)) {
             double lDateVal = ((Double)lSourceObject).doubleValue();
             String lIsStar = null;
 
@@ -84,7 +84,7 @@ public class OBOQMO extends IOCVWorker {
                     String lMonthString = null;
 
                     // Format 28 uses the month name and format 29 uses the quarter.
-                    if ( lFormat == 28)
+                    if ( lFormat == IFormat.SPSS_FMT_MOYR)
                         lMonthString = new String(Functions.findMonth( lMonth));
                     else {
                         // This maps months 1-3 to quarter 1 and months 10-12 to quarter 4; for

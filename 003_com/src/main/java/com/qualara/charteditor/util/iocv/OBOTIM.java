@@ -51,7 +51,7 @@ public class OBOTIM extends IOCVWorker {
         Object lSourceObject = lSpec.getSource();
         int lFormat = lSpec.getFormat();
 
-        if ((lSourceObject instanceof Double) && ((lFormat == 21) || (lFormat == 25))) {
+        if ((lSourceObject instanceof Double) && ((lFormat == IFormat.SPSS_FMT_TIME) || (lFormat == IFormat.SPSS_FMT_DTIME))) {
             double lDateVal = ((Double)lSourceObject).doubleValue();
 
             int lWidth = lSpec.getWidth();
@@ -85,7 +85,7 @@ public class OBOTIM extends IOCVWorker {
 
                 // subtract the space taken by the days or hours digits
                 int lDays = 0;
-                if (lFormat == 25) {
+                if (lFormat == IFormat.SPSS_FMT_DTIME) {
                     lDays = lHours / 24;
                     lHours %= 24;
                     // For format 25 the day digits take the place of the hour budget; ILog10 plus
@@ -131,7 +131,7 @@ public class OBOTIM extends IOCVWorker {
 
 
                     // For the days format, append the days part.
-                    if (lFormat == 25)
+                    if (lFormat == IFormat.SPSS_FMT_DTIME)
                         lWorkingResult = lWorkingResult + lDays + " ";/* space separates days from rest of time */
 
 

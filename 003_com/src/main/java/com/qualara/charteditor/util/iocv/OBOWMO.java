@@ -64,14 +64,14 @@ public class OBOWMO extends IOCVWorker {
         Object lSourceObject = lSpec.getSource();
         int lFormat = lSpec.getFormat();
 
-        if ((lSourceObject instanceof Double) && ((lFormat == 26) || (lFormat == 27))) {
+        if ((lSourceObject instanceof Double) && ((lFormat == IFormat.SPSS_FMT_WKDAY) || (lFormat == IFormat.SPSS_FMT_MONTH))) {
             int lDay   = 0;
             int lMonth = 0;
 
             double lDateVal = ((Double)lSourceObject).doubleValue();
             lResult = Functions.isOBOSP(lDateVal, lSpec.getWidth(), lSpec.getDecimals(), lSpec.getIOCVSettings());
             if (lResult == null) {
-                if (lFormat == 27) {/* Month */
+                if (lFormat == IFormat.SPSS_FMT_MONTH) {/* Month */
                     // A value of at least one day is treated as a date; anything smaller is read
                     // directly as a month number from 1 to 12.
                     if (lDateVal >= 86400.0) {

@@ -38,7 +38,7 @@ public class OBOWYR extends IOCVWorker {
         Object lSourceObject = lSpec.getSource();
         int lFormat = lSpec.getFormat();
 
-        if ((lSourceObject instanceof Double) && (lFormat == 30)) {
+        if ((lSourceObject instanceof Double) && (lFormat == IFormat.SPSS_FMT_WKYR)) {
             int lWidth = lSpec.getWidth();
             lResult = Functions.isOBOSP(((Double)lSourceObject).doubleValue(), lWidth, lSpec.getDecimals(), lSpec.getIOCVSettings());
             if (lResult == null) {
