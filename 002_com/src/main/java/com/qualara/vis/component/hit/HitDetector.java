@@ -162,7 +162,7 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
       similar.add(target);
     }
 
-    HitInfo[] similarHits = (HitInfo[]) (HitInfo[]) similar.toArray(new HitInfo[similar.size()]);
+    HitInfo[] similarHits = (HitInfo[]) similar.toArray(new HitInfo[similar.size()]);
 
     // With only target left there is no neighbour to move to.
     if (similarHits.length < 2) {
@@ -318,7 +318,7 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
         result.addFirst(info);
       }
     }
-    return (HitInfo[]) (HitInfo[]) result.toArray(new HitInfo[result.size()]);
+    return (HitInfo[]) result.toArray(new HitInfo[result.size()]);
   }
 
   /**
@@ -447,7 +447,7 @@ public class HitDetector extends ComponentAdapter implements VisualizationCompon
    */
   private ItemInfo postProcessItem(ItemInfo info) throws VisualizationException {
     AffineTransform translate = getTranslateInstance();
-    Shape[] shapes = (Shape[]) (Shape[]) info.get(ItemInfo.SHAPE_KEY);
+    Shape[] shapes = (Shape[]) info.get(ItemInfo.SHAPE_KEY);
     if (shapes != null) {
       for (int j = 0; j < shapes.length; j++) {
         // Shapes are replaced in place in the array held by the ItemInfo.
