@@ -688,14 +688,14 @@ public final class VisualizationSpecification extends ContainerFrameSpecificatio
 	 * Resolves specification attributes that are not yet attached to this VisualizationSpecification, either to an existing child with the same id
 	 * or by adding the referenced data, variable, style, style cycle, domain or domain modifier specification.
 	 */
-	void autoAddReferencedSpecifications(final AbstractSpecification depositor) {
+	void autoAddReferencedSpecifications(final AbstractSpecification specification) {
 		// Skip while the specification is being built or cloned
 		if (this.beingCreated) {
 			return;
 		}
 
-		for (String key : depositor.getAttributesStringified().keySet()) {
-			final Attribute attr = depositor.getAttribute(key);
+		for (String key : specification.getAttributesStringified().keySet()) {
+			final Attribute attr = specification.getAttribute(key);
 			if (attr != null && attr.isSpecification()) {
 				AbstractSpecification spec = (AbstractSpecification)attr.asSpecification();
 				// Only references with no parent are resolved. A child with the same id replaces
@@ -705,7 +705,7 @@ public final class VisualizationSpecification extends ContainerFrameSpecificatio
 					// Prefer an existing child with the same id, otherwise add the referenced specification to this VisualizationSpecification
 					AbstractSpecification existingSpecification = (AbstractSpecification)getSpecification(spec.getId());
 					if (existingSpecification != null) {
-						depositor.setAttribute(key, existingSpecification);
+						specification.setAttribute(key, existingSpecification);
 					}
 					else if (spec instanceof VariableSpecification || spec instanceof DataSpecification || spec instanceof StyleSpecification || spec instanceof DomainSpecification || spec instanceof DomainModifierSpecification || spec instanceof StyleCycleSpecification) {
 						add(spec);
@@ -715,7 +715,7 @@ public final class VisualizationSpecification extends ContainerFrameSpecificatio
 		}
 
 		// Check through all children of this Specification, recursively, as there might be variables lurking in the depths of those too (e.g. a parent frame specification)
-		AbstractSpecification[] children = depositor.getChildrenAsArray(AbstractSpecification.class);
+		AbstractSpecification[] children = specification.getChildrenAsArray(AbstractSpecification.class);
 		for (AbstractSpecification child : children) {
 			autoAddReferencedSpecifications(child);
 		}
