@@ -285,10 +285,10 @@ public abstract class DataAccess
 	 *
 	 * @return a list of Tick objects.
 	 */
-	public List<Tick> modifyTicks(List<Tick> ignoreables, Format format, Scale scale)
+	public List<Tick> modifyTicks(List<Tick> ticks, Format format, Scale scale)
 	{
 		// The default leaves the tick list untouched and returns the same instance.
-		return ignoreables;
+		return ticks;
 	}
 
 	/**

@@ -37,9 +37,9 @@ class DataAccessCell extends DataAccessString
         return categories;
     }
 
-    public List<Tick> modifyTicks(List<Tick> ignoreables, Format format, Scale scale)
+    public List<Tick> modifyTicks(List<Tick> ticks, Format format, Scale scale)
     {
-        List<Tick> base = super.modifyTicks(ignoreables, format, scale);
+        List<Tick> base = super.modifyTicks(ticks, format, scale);
         Rectangle2D bounds = cell.getBounds(true);
         double size = cell.isSplitOnX()? bounds.getWidth(): bounds.getHeight();
         // With no laid-out extent yet, ticks are placed from the cells' sizes in units rather than
