@@ -220,27 +220,27 @@ public class AbstractLegendAction extends SpecificationAction {
 		if (location == LocationPartType.RIGHT) {
 			// The legend is to the right of the graph
 			legend.addLocation(new LocationSpecification(LocationPartType.RIGHT, new Length("100%")));
-			LocationSpecification watermelon = new LocationSpecification(LocationPartType.RIGHT);
-			watermelon.setAttachedTo(legend);
-			graph.addLocation(watermelon);
+			LocationSpecification graphAttach = new LocationSpecification(LocationPartType.RIGHT);
+			graphAttach.setAttachedTo(legend);
+			graph.addLocation(graphAttach);
 		} else if (location == LocationPartType.LEFT) {
 			// The legend is to the left of the graph.
 			legend.addLocation(new LocationSpecification(LocationPartType.LEFT, new Length("0%")));
-			LocationSpecification watermelon = new LocationSpecification(LocationPartType.LEFT);
-			watermelon.setAttachedTo(legend);
-			graph.addLocation(watermelon);
+			LocationSpecification graphAttach = new LocationSpecification(LocationPartType.LEFT);
+			graphAttach.setAttachedTo(legend);
+			graph.addLocation(graphAttach);
 		} else if (location == LocationPartType.BOTTOM) {
 			// The legend is to the bottom of the graph.
 			legend.addLocation(new LocationSpecification(LocationPartType.BOTTOM, new Length("100%")));
-			LocationSpecification watermelon = new LocationSpecification(LocationPartType.BOTTOM);
-			watermelon.setAttachedTo(legend);
-			graph.addLocation(watermelon);
+			LocationSpecification graphAttach = new LocationSpecification(LocationPartType.BOTTOM);
+			graphAttach.setAttachedTo(legend);
+			graph.addLocation(graphAttach);
 		} else if (location == LocationPartType.TOP) {
 			// The legend is to the top of the graph.
 			replaceLocation(legend, LocationPartType.TOP).setFixedValue(new Length("0%"));
-			LocationSpecification watermelon = new LocationSpecification(LocationPartType.TOP);
-			watermelon.setAttachedTo(legend);
-			graph.addLocation(watermelon);
+			LocationSpecification graphAttach = new LocationSpecification(LocationPartType.TOP);
+			graphAttach.setAttachedTo(legend);
+			graph.addLocation(graphAttach);
 		}
 	}
 
