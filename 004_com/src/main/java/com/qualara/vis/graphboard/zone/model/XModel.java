@@ -24,21 +24,21 @@ public final class XModel {
 	 * 
 	 * @return the composite action, or null if the drop is not legal.
 	 */
-	public static SpecificationAction executeSwap( final Zone<?> topging, final Zone<?> bottom_ged, final boolean andKeepSource ){
-		assert topging != null;
-		assert bottom_ged != null;
+	public static SpecificationAction executeSwap( final Zone<?> source, final Zone<?> target, final boolean andKeepSource ){
+		assert source != null;
+		assert target != null;
 		
-		ZoneModel topgingModel= topging.getZoneModel();
-		ZoneModel bottom_gedModel= bottom_ged.getZoneModel();
+		ZoneModel sourceModel= source.getZoneModel();
+		ZoneModel targetModel= target.getZoneModel();
 		
-		if( ! isDropLegal(topgingModel, bottom_gedModel, andKeepSource) )
+		if( ! isDropLegal(sourceModel, targetModel, andKeepSource) )
 			return null;
 		
 		List<SpecificationAction> actionList = new LinkedList<SpecificationAction>();		
-		SpecificationAction dropAction = bottom_gedModel.dropVariable(topgingModel.getValue()); //the target zone model takes the value of the source
+		SpecificationAction dropAction = targetModel.dropVariable(sourceModel.getValue()); //the target zone model takes the value of the source
 		actionList.add(dropAction);
 		if( ! andKeepSource ){//the source zone model takes the value of the target
-			dropAction= topgingModel.dropVariable(bottom_gedModel.getValue());	
+			dropAction= sourceModel.dropVariable(targetModel.getValue());	
 			actionList.add(dropAction);
 		}	
 		return new CompositeAction(actionList);
