@@ -271,9 +271,9 @@ public final class Pool
 		  return;
 
 		Cumulative teo = new Cumulative(eachCall, abstractFunctionCall);
-		boolean isVandyA = teo.testCompatibilityAndAddToMap(map);
+		boolean isCompatible = teo.testCompatibilityAndAddToMap(map);
 
-		if (!isVandyA)
+		if (!isCompatible)
 		{
 			String aThrown = "It is illegal to mix cumulative and non-cumulative statistics "
 			   + " on an aesthetic within a single graph";
