@@ -108,14 +108,14 @@ public class WorkbenchTemplateBuilder implements RepositoryPathInfoListener
         JPanel contentPane = new JPanel();
         contentPane.setLayout(new BorderLayout());
         contentPane.add(tabbedPane1, BorderLayout.CENTER);
-        JPanel talll = new JPanel();
-        talll.setLayout(new BoxLayout(talll, BoxLayout.Y_AXIS));
+        JPanel southPanel = new JPanel();
+        southPanel.setLayout(new BoxLayout(southPanel, BoxLayout.Y_AXIS));
         
         // This must run before getOKButton() and the escape binding below, because it is what
         // creates okAction and cancelAction.
         okAndManagementButtonPanel = makeManagementPanel();
-        talll.add(okAndManagementButtonPanel);
-        contentPane.add(talll, BorderLayout.SOUTH);
+        southPanel.add(okAndManagementButtonPanel);
+        contentPane.add(southPanel, BorderLayout.SOUTH);
 
         dialog.setContentPane(contentPane);
         dialog.pack();
