@@ -908,9 +908,9 @@ public class RescaleChartAgent extends AgentWorker implements Constants, MouseLi
             Object[] allData;
             if (ess != null) {
                 allData = ess.getData();
-                int prod = DataResolver.getColumnBySourceName(ess, sourceName);
-                if (allData[prod] instanceof Object[]) {
-                    Object[] col = (Object[]) allData[prod];
+                int columnIndex = DataResolver.getColumnBySourceName(ess, sourceName);
+                if (allData[columnIndex] instanceof Object[]) {
+                    Object[] col = (Object[]) allData[columnIndex];
                     for (int i = 0; i < col.length; i++)
                         addCategory(visSpec, relSpec, col[i].toString(), false, varCats);
                 }
