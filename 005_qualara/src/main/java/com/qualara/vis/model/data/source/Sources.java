@@ -232,8 +232,8 @@ public final class Sources {
 	}
 
 
-	public static Source makeEmbedded(EmbeddedSourceSpecification setp) {
-		return new EmbeddedSource(setp);
+	public static Source makeEmbedded(EmbeddedSourceSpecification specification) {
+		return new EmbeddedSource(specification);
 	}
 
 }
