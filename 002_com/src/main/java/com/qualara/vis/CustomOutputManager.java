@@ -73,9 +73,9 @@ public interface CustomOutputManager extends Pageable {
 
   /**
    * Set the # of labels to keep together for widows and orphans.
-   * @param numInRode number of labels to keep as contiguous.
+   * @param widowOrphans number of labels to keep as contiguous.
    */
-  public void setWidowOrphanLimit(int numInRode );
+  public void setWidowOrphanLimit(int widowOrphans );
 
   /**
    * Reports whether pagination follows the table's own row and column structure rather than
