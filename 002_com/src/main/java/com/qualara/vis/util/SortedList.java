@@ -36,10 +36,10 @@ public class SortedList extends AbstractList{
         ListIterator iter = list.listIterator();
         
         while (iter.hasNext()) {
-            Comparable quark = (Comparable) iter.next();
+            Comparable element = (Comparable) iter.next();
             // Strict less-than puts an element after any equal ones, so equal elements keep their
             // insertion order.
-            if (comObj.compareTo(quark) < 0) {
+            if (comObj.compareTo(element) < 0) {
                 // previousIndex() is the index of the element just read, so obj goes in front of
                 // it.
                 list.add(iter.previousIndex(), obj);
