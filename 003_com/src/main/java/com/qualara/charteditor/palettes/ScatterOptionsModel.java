@@ -253,11 +253,11 @@ public class ScatterOptionsModel extends PaletteModel {
 		pspec.remove((pspec.getStatistics().length > 0) ? (BinStatisticSpecification) pspec.getStatistics()[0] : null);
 		
 		// Clear the immutable bit
-		int millingIndex = StyleCycleMgr.getImmutables(pspec);
+		int immutables = StyleCycleMgr.getImmutables(pspec);
 		// Clears only bit 0x20 of the immutable mask, keeping all other bits; a zero mask is left
 		// alone.
-		if (millingIndex != 0) {
-			StyleCycleMgr.setImmutables(pspec, millingIndex & ~0x20, true);
+		if (immutables != 0) {
+			StyleCycleMgr.setImmutables(pspec, immutables & ~0x20, true);
 		}		
 
 	}
