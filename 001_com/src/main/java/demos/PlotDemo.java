@@ -135,14 +135,14 @@ public class PlotDemo
         m.apply(new MakeVariableForAction(new AddVariableAsDimensionAction(), "leader", null, Boolean.TRUE, null));
         // Each of these three variables is plotted as a separate series on the same dimension.
         // rangeLabels supplies one label per series, in the same order.
-        String[] marketWideVars = new String[]{"life", "birth", "pop"};
+        String[] dimensions = new String[]{"life", "birth", "pop"};
         String[] rangeLabels = new String[]{"random", "data", "here"};
         AddVariableAsDimensionAction addVariableAction = new AddVariableAsDimensionAction();
         SetAestheticAction setAestheticAction = new SetAestheticAction(AestheticType.COLOR);
-        m.apply(new MakeMultiVariableForAction(addVariableAction, marketWideVars, Boolean.FALSE, rangeLabels));
+        m.apply(new MakeMultiVariableForAction(addVariableAction, dimensions, Boolean.FALSE, rangeLabels));
         // Colors the three series by which variable they came from, giving the legend below one
         // entry per variable.
-        m.apply(new MakeMultiConstantVariableForAction(setAestheticAction, marketWideVars));
+        m.apply(new MakeMultiConstantVariableForAction(setAestheticAction, dimensions));
         m.apply(new AddLegendForAestheticAction());
         // The action objects are kept so their generated variable IDs can feed the tooltip. By
         // argument order, $[1]$ stands for the color variable and $[2]$ for the dimension
