@@ -13,9 +13,9 @@ abstract class ConstantZGraphics3DObject extends Graphics3DObject {
 
     private Range yExtent;
 
-    protected ConstantZGraphics3DObject(GraphicsState state, float officialZ, int index, ItemInfo currentInfo,
+    protected ConstantZGraphics3DObject(GraphicsState state, float z, int index, ItemInfo currentInfo,
             Range xExtent, Range yExtent) {
-        super(state, officialZ, index, currentInfo);
+        super(state, z, index, currentInfo);
         this.xExtent = xExtent;
         this.yExtent = yExtent;
     }
