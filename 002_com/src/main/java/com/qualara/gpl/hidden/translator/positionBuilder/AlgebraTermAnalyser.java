@@ -109,7 +109,7 @@ final class AlgebraTermAnalyser {
                 gplVars.add(pieces[i].trim());
     }
 
-    public boolean determineCategorical(Pool gplMetasheetViewState) throws UnrecognizedIdentifierException, InvalidExpressionException, UnsupportedFunctionException, TranslationFailureException {
+    public boolean determineCategorical(Pool pool) throws UnrecognizedIdentifierException, InvalidExpressionException, UnsupportedFunctionException, TranslationFailureException {
         Matcher m = firstNumeratorPattern.matcher(expressionTerm.toString());
 
         // Always finds a match when the term is not empty, since the pattern also accepts the end
@@ -124,7 +124,7 @@ final class AlgebraTermAnalyser {
             throw new InvalidExpressionException("Exception occurred trying to build expression from the numerator.",
                                                   firstNumeratorPiece );
         }
-        AbstractSpecification variable = mapper.getSingleVariableSpecification( firstNumeratorPieceExpression, gplMetasheetViewState );
+        AbstractSpecification variable = mapper.getSingleVariableSpecification( firstNumeratorPieceExpression, pool );
 
         // An unknown first numerator fails the whole term instead of being treated as not
         // categorical.
