@@ -827,11 +827,11 @@ public final class Pool
 			// Aesthetics are grouped by function name, for example "color", not by variable.
 			aestheticName = aesthetic.getFunction().getName();
 
-			FunctionCall anInspectablePro = aesthetic.getNamedArgument(lib.getType(
+			FunctionCall statisticFn = aesthetic.getNamedArgument(lib.getType(
 			      "Statistic"));
-			  isStatistic = anInspectablePro != null;
+			  isStatistic = statisticFn != null;
 
-			  isCumulative = null == anInspectablePro? false : containsCumulative(anInspectablePro);
+			  isCumulative = null == statisticFn? false : containsCumulative(statisticFn);
 		  }
 
 		  /**
@@ -880,11 +880,11 @@ public final class Pool
 		          }
 		    }
 
-		private boolean containsCumulative(FunctionCall anInspectablePro)
+		private boolean containsCumulative(FunctionCall statisticFn)
 		{
 			 // what is important about this is that this is
 			 // not a flat test.
-			 FunctionCall scan = anInspectablePro;
+			 FunctionCall scan = statisticFn;
 
 			// Walks the chain of nested Statistic arguments, so a cumulative statistic wrapped
 			// inside another statistic is still found.
