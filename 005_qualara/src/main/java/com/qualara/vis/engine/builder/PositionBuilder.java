@@ -322,11 +322,11 @@ public class PositionBuilder {
         String target = attachSpec.getTarget().getId();
         // The attach target must already be built into the pool as an element graphic, so the node
         // element has to be built before the edges that attach to it.
-        Object juncture = pool.get(Pool.SGRAPH, target);
-        if (juncture == null || !(juncture instanceof ElementGraphic)) {
+        Object o = pool.get(Pool.SGRAPH, target);
+        if (o == null || !(o instanceof ElementGraphic)) {
             throw new BadParameterException("target", target, attachSpec.getId());
         }
-        ElementGraphic nodeGraphic = (ElementGraphic) juncture;
+        ElementGraphic nodeGraphic = (ElementGraphic) o;
         // Checked before dereferencing, because a missing target key would otherwise fail with a
         // null pointer rather than a parameter error.
         if (attachSpec.getTargetKey() == null) {
