@@ -242,10 +242,10 @@ public class MapTable extends JTable {
 			FontMetrics fontMetrics = table.getFontMetrics(table.getFont());
 
 			// check that ellipsis character can be displayed
-			final char ellipsisCharity = '\u2026';
+			final char ellipsisChar = '\u2026';
 			// Falls back to three dots when the table font has no glyph for the single ellipsis
 			// character.
-			String ellipsis = table.getFont().canDisplay(ellipsisCharity) ? ellipsisCharity + "" : "...";
+			String ellipsis = table.getFont().canDisplay(ellipsisChar) ? ellipsisChar + "" : "...";
 
 			StringBuffer finalBuff = new StringBuffer();
 
