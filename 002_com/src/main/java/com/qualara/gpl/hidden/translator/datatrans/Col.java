@@ -174,10 +174,10 @@ public final class Col extends DataTrans {
      * Either bound may be absent and is then passed as null, giving an open-ended range; for
      * example, only min 5 keeps values of 5 and above.
      */
-    private static FilterSpecification createContinuousFilterSpec( FunctionCall notinConstr, String targetName ){
+    private static FilterSpecification createContinuousFilterSpec( FunctionCall inConstructor, String targetName ){
 
-      FunctionCall   minConstructor = notinConstr.getNamedArgument( lib.getType("Min") );
-      FunctionCall   maxConstructor = notinConstr.getNamedArgument( lib.getType("Max") );
+      FunctionCall   minConstructor = inConstructor.getNamedArgument( lib.getType("Min") );
+      FunctionCall   maxConstructor = inConstructor.getNamedArgument( lib.getType("Max") );
 
       DataValue min = null;
       DataValue max = null;
