@@ -611,10 +611,10 @@ public abstract class BaseMoveAgent extends AgentWorker {
         VisualizationSpecification visSpec = labeling.getTop();
         VariableSpecification source = null;
         ElementSpecification spec = (ElementSpecification) labeling.getParent();
-        LabelLocationAestheticSpecification[] agendsA = spec.findDescendantsOfType(LabelLocationAestheticSpecification.class);
+        LabelLocationAestheticSpecification[] labelLocationSpecs = spec.findDescendantsOfType(LabelLocationAestheticSpecification.class);
         boolean contains = false;
-        for (int i = 0; i < agendsA.length; i++) {
-            if (role.equals(agendsA[i].getRole().toString())) {
+        for (int i = 0; i < labelLocationSpecs.length; i++) {
+            if (role.equals(labelLocationSpecs[i].getRole().toString())) {
                 contains = true;
                 break;
             }
