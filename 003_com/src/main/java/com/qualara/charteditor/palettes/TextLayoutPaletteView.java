@@ -516,10 +516,10 @@ public class TextLayoutPaletteView extends PaletteView
     
     boolean bOrientEnabled = mTextModel.isOrientEnabled();
     
-    boolean bCusp = (ORIENT_CUSTOM == index);
+    boolean bCustom = (ORIENT_CUSTOM == index);
     
-    mCustSpinner.setEnabled( bOrientEnabled && bCusp);
-    mCustTextField.setEnabled(bOrientEnabled && bCusp );
+    mCustSpinner.setEnabled( bOrientEnabled && bCustom);
+    mCustTextField.setEnabled(bOrientEnabled && bCustom );
     
     // Listeners are attached only after every control has been loaded, so filling the controls
     // from the model does not mark the palette modified.
