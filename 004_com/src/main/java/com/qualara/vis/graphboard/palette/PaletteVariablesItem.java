@@ -190,20 +190,20 @@ public final class PaletteVariablesItem extends JPanel implements NviznModelEven
 	public void layoutByOrientation(int orientation){
 		removeAll();
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		JPanel canter = new JPanel(new BorderLayout());
-		canter.setOpaque(false);
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setOpaque(false);
 		if (orientation == SwingConstants.HORIZONTAL) {
 			Box checkBox = new Box(BoxLayout.X_AXIS);
 			checkBox.add(Box.createHorizontalStrut(10));
 			checkBox.add(this.show);
 			checkBox.add(Box.createHorizontalGlue());
-			canter.add(checkBox, BorderLayout.NORTH);
-			canter.add(this.scroller);
+			panel.add(checkBox, BorderLayout.NORTH);
+			panel.add(this.scroller);
 		} else if(orientation == SwingConstants.VERTICAL) {
-			canter.add(this.show, BorderLayout.NORTH);				
-			canter.add(this.scroller);
+			panel.add(this.show, BorderLayout.NORTH);				
+			panel.add(this.scroller);
 		}
-		add(canter);
+		add(panel);
 	}
 	
 	public boolean showVariables() {
