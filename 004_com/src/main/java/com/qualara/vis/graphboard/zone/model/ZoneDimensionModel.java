@@ -133,15 +133,15 @@ public final class ZoneDimensionModel extends UndelegatedZoneModel {
                 a = new ReplaceVariableAction(e, dimensionIndex, null);
             }
 
-            SpecificationAction cleaner = makeVariableWrapper(a, zv);
+            SpecificationAction wrapper = makeVariableWrapper(a, zv);
             // When both summary and bin exist, only the summary is kept; the bin action is used
             // only when no summary was chosen.
             if (summary == null && bin == null) {
-                actions.add(new CompositeAction(cleaner, new AutoTitleAction(dimensionIndex)));
+                actions.add(new CompositeAction(wrapper, new AutoTitleAction(dimensionIndex)));
             } else if (summary != null)
-                actions.add(new CompositeAction(cleaner, new AutoTitleAction(dimensionIndex), summary));
+                actions.add(new CompositeAction(wrapper, new AutoTitleAction(dimensionIndex), summary));
             else
-                actions.add(new CompositeAction(cleaner, new AutoTitleAction(dimensionIndex), bin));
+                actions.add(new CompositeAction(wrapper, new AutoTitleAction(dimensionIndex), bin));
         } else {
             final StatisticZoneValue sv = (StatisticZoneValue) value;
 
