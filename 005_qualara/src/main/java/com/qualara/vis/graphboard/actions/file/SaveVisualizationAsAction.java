@@ -231,7 +231,7 @@ public class SaveVisualizationAsAction extends AbstractAction implements NviznMo
       }
     }
 
-    private PropertyChangeListener createPropertyChangeListener(final JFileChooser changer) {
+    private PropertyChangeListener createPropertyChangeListener(final JFileChooser fc) {
       return new PropertyChangeListener(){
         // handle FILE_FILTER_CHANGED_PROPERTY
         public void propertyChange(PropertyChangeEvent evt) {
