@@ -941,7 +941,7 @@ public class NviznModel {
         }
     }
     
-    private void defineSourceVariableObject(String variableName, Object aprob) throws NviznModelException{
+    private void defineSourceVariableObject(String variableName, Object definition) throws NviznModelException{
         GplTemplate template = createTemplate();
         String sources[] = template.getAllSources();
         List<String> variables = new LinkedList<String>();
@@ -950,7 +950,7 @@ public class NviznModel {
         // Only variable names found in one of the template's sources can be bound.
         if (!variables.contains(variableName))
             throw new IllegalArgumentException("Cannot define variable");
-        templateParameters.put(variableName, aprob);
+        templateParameters.put(variableName, definition);
         evaluateTemplate(variableName);
     }
     
