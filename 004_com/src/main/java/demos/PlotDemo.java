@@ -105,14 +105,14 @@ public class PlotDemo {
     model.apply(new AddElementAction(ElementType.LINE));
     model.apply(new MakeVariableForAction(new AddVariableAsDimensionAction(), "leader", null, Boolean.TRUE, null));
     String[] dimensions = new String[] { "life", "birth", "pop" };
-    String[] enabled = new String[] { "random", "data", "here" };
+    String[] rangeLabels = new String[] { "random", "data", "here" };
     AddVariableAsDimensionAction addVarAction = new AddVariableAsDimensionAction();
     SetAestheticAction addAestheticAction = new SetAestheticAction(AestheticType.COLOR);
 
     
     // The three dimension variables are nested, and each gets the label at the same position in
-    // enabled.
-    model.apply(new MakeMultiVariableForAction(addVarAction, dimensions, Boolean.FALSE, enabled));
+    // rangeLabels.
+    model.apply(new MakeMultiVariableForAction(addVarAction, dimensions, Boolean.FALSE, rangeLabels));
     model.apply(new MakeMultiConstantVariableForAction(addAestheticAction, dimensions));
     model.apply(new AddLegendForAestheticAction());
 

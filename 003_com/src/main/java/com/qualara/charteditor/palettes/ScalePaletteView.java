@@ -874,9 +874,9 @@ public class ScalePaletteView extends PaletteView implements ActionListener {
 			SimpleDateFormat sdf = (SimpleDateFormat)dv.getDateFormat();
 			String pattern = sdf.toPattern();
 			if ( pattern.indexOf("QQQQQQQQQQ") != -1 ) {
-				StringBuffer norprt = new StringBuffer();
-				norprt.append("QQQQQQQQQQ");
-				int index = pattern.indexOf(norprt.toString());
+				StringBuffer qPattern = new StringBuffer();
+				qPattern.append("QQQQQQQQQQ");
+				int index = pattern.indexOf(qPattern.toString());
 				if ( index != -1 ) {
 					StringBuffer matches = new StringBuffer("QQQQQQQQQQ");
 					original = s.replaceFirst(matches.toString(),"Q");

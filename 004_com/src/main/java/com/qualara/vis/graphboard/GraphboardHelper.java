@@ -31,7 +31,7 @@ public class GraphboardHelper {
 	 * chosen: count for itemCount, fraction for itemProportion. A single element is always
 	 * accepted.
 	 */
-	public static boolean isOkWithMultiElements (ElementSpecification es, InternationalizedSummaryType itemNoonce,
+	public static boolean isOkWithMultiElements (ElementSpecification es, InternationalizedSummaryType itemChosen,
 			InternationalizedSummaryType itemCount, InternationalizedSummaryType itemProportion ){
 		
 		GraphSpecification gs = es.findAncestorOfType(GraphSpecification.class);
@@ -44,7 +44,7 @@ public class GraphboardHelper {
 				if(el.getId().equals(es.getId())){continue;}
 				
 				StatisticSpecification[] statSpecs = el.getStatistics();
-				if(!hasAppropriateSummary(itemNoonce, statSpecs, itemCount,
+				if(!hasAppropriateSummary(itemChosen, statSpecs, itemCount,
 						itemProportion)){
 					return false;
 				}
@@ -55,7 +55,7 @@ public class GraphboardHelper {
 	}
 
 	private static boolean hasAppropriateSummary(
-			InternationalizedSummaryType itemNoonce,
+			InternationalizedSummaryType itemChosen,
 			StatisticSpecification[] statSpecs,
 			InternationalizedSummaryType itemCount,
 			InternationalizedSummaryType itemProportion) {
@@ -64,13 +64,13 @@ public class GraphboardHelper {
 				SummaryType sum = ((SummaryStatisticSpecification) ss).getMethod();
 				// Any chosen type other than count or proportion makes this return false whenever
 				// other elements exist.
-				if (itemNoonce.equals(itemProportion)){
+				if (itemChosen.equals(itemProportion)){
 					if (sum.equals(SummaryType.FRACTION_TRUE) || sum.equals(SummaryType.FRACTION) ||
 							sum.equals(SummaryType.CUMULATIVE_FRACTION)){
 						return true;
 					}
 				}
-				if (itemNoonce.equals(itemCount)){
+				if (itemChosen.equals(itemCount)){
 					if (sum.equals(SummaryType.COUNT_TRUE) || sum.equals(SummaryType.COUNT) ||
 							sum.equals(SummaryType.CUMULATIVE_COUNT)){
 						return true;

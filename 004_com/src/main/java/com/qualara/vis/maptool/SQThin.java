@@ -53,9 +53,9 @@ public class SQThin {
         final Rectangle2D bounds = map.getBounds();
         // Uses the shorter side of the bounds. With a height of 100 and startPixels of 200,
         // epsilon reaches 0.5 at full ramp.
-        double dinRaising = (bounds.getWidth() < bounds.getHeight()) ? bounds.getWidth() : bounds.getHeight();
+        double shortSide = (bounds.getWidth() < bounds.getHeight()) ? bounds.getWidth() : bounds.getHeight();
 
-        epsilon = dinRaising / startPixels;
+        epsilon = shortSide / startPixels;
 
         Log.finer("Epsilon is " + epsilon);
 
@@ -86,7 +86,7 @@ public class SQThin {
 // angle grows with the square of the step fraction
             angle = startAngle * percentSteps * percentSteps;
 // epsilon grows likewise, scaled by the smaller side of the map bounds
-      epsilon = (dinRaising * percentSteps * percentSteps) / startPixels;
+      epsilon = (shortSide * percentSteps * percentSteps) / startPixels;
 
             thin(polygons);
             Log.finer("Thin: #vertices = " + reportVertices(polygons, startingVertices));
