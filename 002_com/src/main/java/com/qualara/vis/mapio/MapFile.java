@@ -169,12 +169,12 @@ public class MapFile {
 	 * consumes no strings.
 	 */
 	public static String[] readAttributes(DataInputStream stream) throws IOException {
-		int hmm = stream.readInt();
-		if (hmm < 1) {
+		int numAttributes = stream.readInt();
+		if (numAttributes < 1) {
 			return new String[0];
 		}
 		List<String> attributes = new ArrayList<String>();
-		for (int i=0; i<hmm; i++) {
+		for (int i=0; i<numAttributes; i++) {
 			attributes.add(readUTF(stream));
 		}
 		return attributes.toArray(new String[attributes.size()]);
@@ -274,11 +274,11 @@ public class MapFile {
 	}
 
 	private static void skipAttributes(DataInputStream stream) throws IOException {
-		int hmm = stream.readInt();
-		if (hmm < 1) {
+		int numAttributes = stream.readInt();
+		if (numAttributes < 1) {
 			return;
 		}
-		for (int i=0; i<hmm; i++) {
+		for (int i=0; i<numAttributes; i++) {
 			stream.readUTF();
 		}
 	}
