@@ -270,8 +270,8 @@ public final class Pool
 		if (null == abstractFunctionCall)
 		  return;
 
-		Cumulative teo = new Cumulative(eachCall, abstractFunctionCall);
-		boolean isCompatible = teo.testCompatibilityAndAddToMap(map);
+		Cumulative cumulative = new Cumulative(eachCall, abstractFunctionCall);
+		boolean isCompatible = cumulative.testCompatibilityAndAddToMap(map);
 
 		if (!isCompatible)
 		{
