@@ -20,12 +20,12 @@ import java.util.Map;
  */
 class PagedSource extends WrappedSource
 {
-    PagedSource(Source source, Map<Dimension, Collection<CellItem>> facetsPerPage, Collection<ExtraRow> extras, Collection<Relabeling> rez)
+    PagedSource(Source source, Map<Dimension, Collection<CellItem>> facetsPerPage, Collection<ExtraRow> extras, Collection<Relabeling> relabelings)
     {
         super(source);
         this.facetsPerPage = facetsPerPage;
         this.extraRows = extras;
-        this.relabelings = rez;
+        this.relabelings = relabelings;
     }
     
     public Iterator<? extends Row> iterator(Collection visibleIndices) throws VisualizationException
