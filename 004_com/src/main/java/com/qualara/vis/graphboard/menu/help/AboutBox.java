@@ -58,7 +58,7 @@ final class AboutBox extends JDialog {
 		final File license = new File(home, "license");
 		final File notices = new File(license, "notices.txt");
 
-		final JButton veh = new JButton(new AbstractAction(HelpUiBundle.getString(HelpUiBundle.ABOUT_DETAILS)) {
+		final JButton more = new JButton(new AbstractAction(HelpUiBundle.getString(HelpUiBundle.ABOUT_DETAILS)) {
 			// Once a read fails the button stays disabled for the life of this dialog, so the
 			// error is logged only once.
 			private boolean cannotReadFile = false;
@@ -91,7 +91,7 @@ final class AboutBox extends JDialog {
 		close.setPreferredSize(new Dimension(75, 25));
 
 		buttons.add(close, BorderLayout.AFTER_LINE_ENDS);
-		buttons.add(veh, BorderLayout.BEFORE_LINE_BEGINS);
+		buttons.add(more, BorderLayout.BEFORE_LINE_BEGINS);
 		getRootPane().setDefaultButton(close);
 		final JLabel splashIcon = new JLabel();
 		splashIcon.setFocusable(false);
@@ -120,9 +120,9 @@ final class AboutBox extends JDialog {
 			@Override
 			public Component getComponentAfter(final Container aAContainer, final Component aAComponent) {
 				if (aAComponent == close) {
-					return veh;
+					return more;
 				}
-				else if (aAComponent == veh) {
+				else if (aAComponent == more) {
 					return close;
 				}
 				return null;
@@ -131,9 +131,9 @@ final class AboutBox extends JDialog {
 			@Override
 			public Component getComponentBefore(final Container aAContainer, final Component aAComponent) {
 				if (aAComponent == close) {
-					return veh;
+					return more;
 				}
-				else if (aAComponent == veh) {
+				else if (aAComponent == more) {
 					return close;
 				}
 				return null;
@@ -146,7 +146,7 @@ final class AboutBox extends JDialog {
 
 			@Override
 			public Component getLastComponent(final Container aAContainer) {
-				return veh;
+				return more;
 			}
 
 			@Override
