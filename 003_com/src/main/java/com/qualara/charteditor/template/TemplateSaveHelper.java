@@ -788,8 +788,8 @@ public class TemplateSaveHelper implements TemplateConstants {
 			DateTimeFormatSpecification dateTimeFormatSpec = (DateTimeFormatSpecification) formatSpec;
 			Element dateTimeFormatEl = doc.createElement("dateTimeFormat");
 			if (dateTimeFormatSpec.getBaseFormat() != null) {
-				DateTimeType jop = dateTimeFormatSpec.getBaseFormat();
-				if (jop == DateTimeType.DATE) {
+				DateTimeType baseFormat = dateTimeFormatSpec.getBaseFormat();
+				if (baseFormat == DateTimeType.DATE) {
 					Element dateEl = doc.createElement("dateFormat");
 					Element someElem = null;
 					// Boolean flags are compared by identity with Boolean.TRUE, so only the
@@ -860,7 +860,7 @@ public class TemplateSaveHelper implements TemplateConstants {
 						dateEl.appendChild(someElem);
 					}
 					dateTimeFormatEl.appendChild(dateEl);
-				} else if (jop == DateTimeType.TIME) {
+				} else if (baseFormat == DateTimeType.TIME) {
 					Element timeEl = doc.createElement("timeFormat");
 					dateTimeFormatEl.appendChild(timeEl);
 					// Time parts are written only when their flag holds true. Padding likewise
