@@ -52,9 +52,9 @@ public final class VizDesignerFrame extends JFrame {
      * Private so that construction always goes through makeVizDesignerFrame, which runs
      * initialize() on the new instance.
      */
-    private VizDesignerFrame(Graphboard giz, DesignerHelper helpHandler) {
+    private VizDesignerFrame(Graphboard graphboard, DesignerHelper helpHandler) {
         super(GraphboardInternationalization.getLocalizedMessage("title"));
-        graphboard = giz;
+        this.graphboard = graphboard;
         graphboard.setHelpHandler(helpHandler);
     }
 
@@ -176,8 +176,8 @@ public final class VizDesignerFrame extends JFrame {
         }
     }
 
-    public static VizDesignerFrame makeVizDesignerFrame(Graphboard giz, DesignerHelper helpHandler) {
-        VizDesignerFrame vdf = new VizDesignerFrame(giz, helpHandler);
+    public static VizDesignerFrame makeVizDesignerFrame(Graphboard graphboard, DesignerHelper helpHandler) {
+        VizDesignerFrame vdf = new VizDesignerFrame(graphboard, helpHandler);
         vdf.initialize();
         return vdf;
     }
