@@ -1130,27 +1130,12 @@ public class TemplateSaveHelper implements TemplateConstants {
 	}
 	
 	/**
-	 * Returns the first cmdName element with a nonempty attributeName. If none exists, a bare
-	 * command is created and attached before the style commands; the caller must set the
-	 * attribute.
-	 */
-	/**
 	 * As getTheCommandByAttribute, with the two attributes given as {name1, value1, name2, value2}.
 	 */
 	public static Element getTheCommandByAttribute(Document doc, String cmdName, String[] attributes) {
 		return getTheCommandByAttribute(doc, cmdName, attributes[0], attributes[1], attributes[2], attributes[3]);
 	}
 
-	public static Element getTheCommandWithAttribute(Document doc, String cmdName, String attributeName) {
-		Element command = getElementWithAttribute(doc, cmdName, attributeName);
-		Element docEl = doc.getDocumentElement();
-		if ( command == null) {
-			command = doc.createElement(cmdName);
-			insertBeforeStyle(docEl, command);
-		}
-		
-		return command;
-	}
 	/**
 	 * Get the first existing element by tag name below the parent element.
 	 * @param doc
@@ -1406,20 +1391,6 @@ public class TemplateSaveHelper implements TemplateConstants {
 		return searchEl;
 	}
 	
-	public static Element getElementWithAttribute(Document doc, String tagName, String attributeName) {
-		Element searchEl = null;
-		NodeList nlList = doc.getElementsByTagName(tagName);
-		int length = nlList.getLength();
-		for (int i = 0; i < length; i++) {
-			Element tempEl = (Element)nlList.item(i);
-			if (tempEl.getAttribute(attributeName) != null && tempEl.getAttribute(attributeName).length() > 0) {
-				searchEl = tempEl;
-				break;
-			}
-		}
-		return searchEl;
-	}
-
 	/**
 	 * Returns the 1-based position of the frame among the extension keys for its subtype. Unknown
 	 * subtypes return 1. A known subtype with no matching key returns 0.
@@ -1486,7 +1457,7 @@ public class TemplateSaveHelper implements TemplateConstants {
 	
 	/**
 	 * Adds an addReferenceLine command to the doc corresponding to the 
-	 * linear guide specification passed in
+	 * linear guide specification passed in, or reuses the one already written for the same line
 	 * @param doc
 	 * @param viz
 	 * @param guide
