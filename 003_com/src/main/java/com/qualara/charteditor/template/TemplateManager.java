@@ -226,7 +226,7 @@ public class TemplateManager implements PropertyChangeListener{
 			} 
 		} catch (IOException e) {
 			CETracer.printStackTrace(e, MyEditor.debug);
-			if (!saved && fos != null) {
+			if (fos != null) {
 				try {
 					fos.close();
 				} catch (IOException ce) {
