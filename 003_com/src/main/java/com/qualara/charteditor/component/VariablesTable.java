@@ -207,7 +207,7 @@ public class VariablesTable extends MultiSpanCellTable implements FocusListener 
         if (hasFocus() && getRowCount() > 0)	{
             int r = getSelectedRow();
             // Painting with focus and no selection selects row 0 so the focus ring has a cell;
-            // this assumes at least one row.
+            // the row count check above makes sure there is one.
             if ( r == -1 ) {
                 r = 0;
                 setRowSelectionInterval(r, r);
