@@ -73,11 +73,9 @@ public class DiagonalPaletteModel extends PaletteModel
         if(mChartElement instanceof IntervalSpecification)
         {
         	BinStatisticSpecification[] binStatistics =
-            	
             		mChartElement.findDescendantsOfType(BinStatisticSpecification.class);
             
             SummaryStatisticSpecification[] summaryStatistics =
-            	
             		mChartElement.findDescendantsOfType(SummaryStatisticSpecification.class);
             
             // Only the null checks are tested, so an interval element is reported as HISTOGRAM
@@ -88,7 +86,6 @@ public class DiagonalPaletteModel extends PaletteModel
         else if(mChartElement instanceof LineSpecification)
         {
             DistributionStatisticSpecification[] distributionStatistics =
-            	
             		mChartElement.findDescendantsOfType(DistributionStatisticSpecification.class);
             
             // A line counts as a normal curve only when it carries a distribution statistic;

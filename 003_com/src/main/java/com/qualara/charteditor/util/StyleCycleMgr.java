@@ -1517,7 +1517,6 @@ public class StyleCycleMgr
         ElementSpecification	cycledElementSpec = 
         	inColorAes.findAncestorOfType(ElementSpecification.class);
         ColorAestheticSpecification[] colorAesArray = 
-            
                 cycledElementSpec.findDescendantsOfType(ColorAestheticSpecification.class);
         
         for (ColorAestheticSpecification aes : colorAesArray)
