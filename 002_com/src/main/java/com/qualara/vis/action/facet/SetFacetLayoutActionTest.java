@@ -103,7 +103,6 @@ public class SetFacetLayoutActionTest extends TestCase
             VisualizationSpecification visSpec)
     {
         GraphSpecification[] specs =
-                
                         visSpec.findDescendantsOfType(
                                 GraphSpecification.class);
 

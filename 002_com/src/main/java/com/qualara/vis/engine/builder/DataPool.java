@@ -163,7 +163,6 @@ public class DataPool implements DomainProvider {
     private void makeBrushingVariable( String id )
             throws VisualizationException {
         BrushingSpecification[] brushingSpecs =
-                
                 visSpec.findDescendantsOfType(BrushingSpecification.class);
         for (int i = 0; i < brushingSpecs.length; i++) {
             DataSpecification brushingSource = brushingSpecs[i].getSource();
