@@ -185,7 +185,7 @@ public class VisualizationSpecificationTest extends TestCase {
     }
 
     /**
-     * The cast holds only if findDescendantsOfType returns an array typed to the class passed in.
+     * findDescendantsOfType returns an array typed to the class passed in.
      */
     private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec) {
         return visSpec.findDescendantsOfType(GraphSpecification.class);

@@ -63,7 +63,7 @@ import com.qualara.vis.specification.EnumeratedType;
     }
 
     /**
-     * The cast assumes EnumeratedType.get returns an instance of the class it is given.
+     * EnumeratedType.get returns an instance of the class it is given.
      */
     public static AestheticType get(String typeName) {
         return EnumeratedType.get(typeName, AestheticType.class);

@@ -315,7 +315,7 @@ public class AxisSpecificationTest extends TestCase {
 	}
 
 	private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec) {
-		// The cast depends on findDescendantsOfType returning an array of the requested type.
+		// findDescendantsOfType returns an array of the requested type.
 		return visSpec.findDescendantsOfType(GraphSpecification.class);
 	}
 }

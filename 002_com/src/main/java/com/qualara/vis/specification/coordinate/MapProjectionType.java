@@ -38,8 +38,7 @@ public class MapProjectionType extends EnumeratedType
      */
     public static MapProjectionType get( String name )
     {
-        // Looks the name up among the MapProjectionType constants. The result is cast back to this
-        // class.
+        // Looks the name up among the MapProjectionType constants.
         return get( name, MapProjectionType.class );
     }
     

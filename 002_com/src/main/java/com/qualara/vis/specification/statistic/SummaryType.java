@@ -112,8 +112,8 @@ public final class SummaryType extends EnumeratedType
      * @throws SpecificationException if no SummaryType with the given name exists
      */
     public static SummaryType get(String type) {
-        // The cast holds because the lookup is keyed by SummaryType.class, so only constants
-        // declared here can come back.
+        // The lookup is keyed by SummaryType.class, so only constants declared here can come
+        // back.
         return get(type, SummaryType.class);       
     }
     

@@ -24,7 +24,7 @@ public class FontUnderlineType extends EnumeratedType {
     }
 
     /**
-     * The cast relies on EnumeratedType.get being given this class.
+     * EnumeratedType.get is given this class, so it returns one of these constants.
      */
     public static FontUnderlineType get(String name) {
         return EnumeratedType.get(name, FontUnderlineType.class);

@@ -38,9 +38,8 @@ public class GradientMethodType extends EnumeratedType {
 	 * @return the GradientMethodType of the string
 	 */
 	public static GradientMethodType get(String method){
-		// The cast is valid because the class argument is GradientMethodType.class; a name
-		// matching neither "linear" nor "radial" gets whatever EnumeratedType.get returns for
-		// unknown names.
+		// A name matching neither "linear" nor "radial" gets whatever EnumeratedType.get returns
+		// for unknown names.
 		return EnumeratedType.get(method, GradientMethodType.class);
 	}
 	

@@ -58,9 +58,7 @@ public class ImageStrategyType extends EnumeratedType {
      * @return           The corresponding enumerated value.
      */
     public static ImageStrategyType get(String value) {
-        // The cast is safe only because the class passed matches the cast target; change both
-        // together if the type is renamed. An unknown name gets whatever EnumeratedType.get
-        // returns for it.
+        // An unknown name gets whatever EnumeratedType.get returns for it.
         return EnumeratedType.get(value, ImageStrategyType.class);
     }
 

@@ -33,7 +33,7 @@ public class LineMissingValuesOptionType extends EnumeratedType {
      * @return           The corresponding enumerated value.
      */
     public static LineMissingValuesOptionType get(String value) {
-        // The cast matches the class argument; pass "interpolated", "gap" or "wings".
+        // Pass "interpolated", "gap" or "wings".
         return EnumeratedType.get(value, LineMissingValuesOptionType.class);
     }
 

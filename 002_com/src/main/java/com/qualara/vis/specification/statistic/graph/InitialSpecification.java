@@ -41,8 +41,7 @@ public final class InitialSpecification extends AbstractSpecification {
      * @return the layout type.
      */
     public GraphLayoutType getType() {
-        // The cast relies on getAttributeAsEnumerated being given GraphLayoutType.class, so the
-        // class argument and the cast must change together.
+        // The class argument GraphLayoutType.class gives the type of the value returned.
         return getAttributeAsEnumerated(TYPE, GraphLayoutType.class);
     }
 
