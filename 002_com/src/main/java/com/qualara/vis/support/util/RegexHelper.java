@@ -53,7 +53,7 @@ public class RegexHelper {
    *
    * @param replacement The String to be escaped for use as a literal replacement string.
    *
-   * @return String with appropriate escape characters for each dollar sign '$' character.
+   * @return String with appropriate escape characters for each '$' and '\' character.
    */
   public static String escapeReplacementSpecialCharacters(String replacement){
 
