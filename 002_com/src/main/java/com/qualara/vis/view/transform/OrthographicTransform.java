@@ -59,10 +59,12 @@ public class OrthographicTransform extends Transform {
 		double minY = Double.POSITIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY;
 		for (double lon : lons) {
 			for (double lat : lats) {
-				minX = Math.min(minX, scaleX(lon, lat));
-				maxX = Math.max(maxX, scaleX(lon, lat));
-				minY = Math.min(minY, scaleY(lon, lat));
-				maxY = Math.max(maxY, scaleY(lon, lat));
+				double x = scaleX(lon, lat);
+				double y = scaleY(lon, lat);
+				minX = Math.min(minX, x);
+				maxX = Math.max(maxX, x);
+				minY = Math.min(minY, y);
+				maxY = Math.max(maxY, y);
 			}
 		}
 		Range cellXInMeters = new Range(minX, maxX);
