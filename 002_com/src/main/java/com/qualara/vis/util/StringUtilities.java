@@ -286,9 +286,7 @@ public class StringUtilities {
 		StringBuilder buff = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); ++i) {
 			char c = s.charAt(i);
-			if (c == '\\') {
-				buff.append('\\');
-			} else if (c == ';' || c == joinChar) {
+			if (c == '\\' || c == ';' || c == joinChar) {
 				buff.append('\\');
 			}
 
