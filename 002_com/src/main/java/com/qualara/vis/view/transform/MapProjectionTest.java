@@ -196,11 +196,9 @@ public class MapProjectionTest extends ExtendedTestCase {
         float[] allLongitudes = allCoordinates[0];
         float[] allLatitudes = allCoordinates[1];
         // Row 1 repeats the whole second array once per entry of the first, in blocks of
-        // latitudes.length.
+        // latitudes.length; row 0 holds that entry across its block.
         for (int i = 0; i < longitudes.length; i++) {
             System.arraycopy(latitudes, 0, allLatitudes, i * latitudes.length, latitudes.length);
-        }
-        for (int i = 0; i < longitudes.length; i++) {
             Arrays.fill(allLongitudes, i * latitudes.length, (i + 1) * latitudes.length, longitudes[i]);
         }
         return allCoordinates;
