@@ -69,8 +69,7 @@ class Task {
     // The following methods recreate a task when the default locale has changed,
     // without making users construct a new instance every time they access these tasks.
 
-    static Task getSmoothMapTask() {
-        Task result = Task.smoothMapTask;
+    private static void rebuildIfLocaleChanged() {
         // This compares object references. Locale.getDefault keeps returning the same object until
         // the default is set again. Setting a different instance, even an equal one, also triggers
         // a rebuild.
@@ -78,62 +77,41 @@ class Task {
             // Every task is rebuilt and the locale recorded, so later calls of any getter return
             // the cached instances again.
             rebuildAllTasks();
-            result = Task.smoothMapTask;
         }
-        return result;
+    }
+
+    static Task getSmoothMapTask() {
+        rebuildIfLocaleChanged();
+        return Task.smoothMapTask;
     }
 
     static Task getEditFeatureLabelTask() {
-        Task result = Task.editFeatureLabelTask;
-        if (defaultLocale != Locale.getDefault()) {
-            rebuildAllTasks();
-            result = Task.editFeatureLabelTask;
-        }
-        return result;
+        rebuildIfLocaleChanged();
+        return Task.editFeatureLabelTask;
     }
     
     static Task getMergeFeaturesTask() {
-        Task result = Task.mergeFeaturesTask;
-        if (defaultLocale != Locale.getDefault()) {
-            rebuildAllTasks();
-            result = Task.mergeFeaturesTask;
-        }
-        return result;
+        rebuildIfLocaleChanged();
+        return Task.mergeFeaturesTask;
     }
     
     static Task getMoveFeaturesTask() {
-        Task result = Task.moveFeaturesTask;
-        if (defaultLocale != Locale.getDefault()) {
-            rebuildAllTasks();
-            result = Task.moveFeaturesTask;
-        }
-        return result;
+        rebuildIfLocaleChanged();
+        return Task.moveFeaturesTask;
     }
     
     static Task getDeleteFeaturesTask() {
-        Task result = Task.deleteFeaturesTask;
-        if (defaultLocale != Locale.getDefault()) {
-            rebuildAllTasks();
-            result = Task.deleteFeaturesTask;
-        }
-        return result;
+        rebuildIfLocaleChanged();
+        return Task.deleteFeaturesTask;
     }
     
     static Task getDeleteElementsTask() {
-        Task result = Task.deleteElementsTask;
-        if (defaultLocale != Locale.getDefault()) {
-            rebuildAllTasks();
-            result = Task.deleteElementsTask;
-        }
-        return result;
+        rebuildIfLocaleChanged();
+        return Task.deleteElementsTask;
     }
     
     static Task getSetProjectionTask() {
-        Task result = Task.setProjectionTask;
-        if (defaultLocale != Locale.getDefault()) {
-            rebuildAllTasks();
-            result = Task.setProjectionTask;
-        }
-        return result;
+        rebuildIfLocaleChanged();
+        return Task.setProjectionTask;
     }
 }
