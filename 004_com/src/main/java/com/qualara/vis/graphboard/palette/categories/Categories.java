@@ -67,8 +67,6 @@ public class Categories {
 		String[] labelValues;
 		// Without a label variable every label stays null, so each category shows only its value.
 		if (labelVariable == null) {
-			if (variableValues == null)
-				return null;
 			labelValues = new String[variableValues.length];
 		} else {
 			labelValues = visualization.getColumnAsString(labelVariable.getId());
