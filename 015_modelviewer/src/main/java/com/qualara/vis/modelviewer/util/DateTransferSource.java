@@ -5,7 +5,6 @@ import com.qualara.vis.Source;
 import com.qualara.vis.exception.VisualizationException;
 import com.qualara.vis.model.data.source.VariableType;
 import com.qualara.vis.modelviewer.datamodel.common.DataDictionary;
-import com.qualara.vis.modelviewer.datamodel.common.DataField;
 import com.qualara.vis.modelviewer.datamodel.common.DataType;
 import com.qualara.vis.modelviewer.datamodel.common.Field;
 import com.qualara.vis.specification.format.FormatSpecification;

@@ -8,7 +8,6 @@ import com.qualara.vis.modelviewer.datamodel.ClusterCellInfo;
 import com.qualara.vis.modelviewer.datamodel.DataModel;
 import com.qualara.vis.modelviewer.datamodel.DataModelChangeType;
 import com.qualara.vis.modelviewer.datamodel.NumericInfo;
-import com.qualara.vis.modelviewer.datamodel.UnivariateStats;
 import com.qualara.vis.modelviewer.datamodel.common.DataField;
 import com.qualara.vis.modelviewer.datamodel.common.DataType;
 import com.qualara.vis.modelviewer.datamodel.common.Field;
