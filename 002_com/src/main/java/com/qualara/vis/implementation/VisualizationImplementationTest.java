@@ -257,8 +257,6 @@ public class VisualizationImplementationTest extends ExtendedTestCase
     
     private GraphSpecification[] getGraphSpecifications(VisualizationSpecification visSpec)
     {
-        // The cast is repeated but has no effect; the result is used as an array of graph
-        // specifications.
         return visSpec.findDescendantsOfType(GraphSpecification.class);
     }
 }

@@ -214,7 +214,7 @@ public class AddAxisActionTest extends TestCase {
      * ArrayIndexOutOfBoundsException.
      */
     private DimensionSpecification[] getDimSpecs(VisualizationSpecification visSpec, int index) {
-    	// The cast needs findDescendantsOfType to return an array whose runtime type is
+    	// The assignment needs findDescendantsOfType to return an array whose runtime type is
     	// GraphSpecification[], not just Object[] or Specification[].
     	GraphSpecification graphSpecs[] = visSpec.findDescendantsOfType(GraphSpecification.class);
     	return graphSpecs[index].getCoordinatesSpecifications()[0].getDimensionSpecifications();

@@ -96,8 +96,8 @@ public class SetFacetLayoutActionTest extends TestCase
     }
 
     /**
-     * The cast relies on findDescendantsOfType returning an array typed to the requested class;
-     * the tests read only index 0.
+     * The assignment relies on findDescendantsOfType returning an array typed to the requested
+     * class; the tests read only index 0.
      */
     private GraphSpecification[] getGraphSpecs(
             VisualizationSpecification visSpec)

@@ -254,7 +254,7 @@ public class AddFunctionGuideActionTest extends TestCase {
 
 	private LegendSpecification[] getLegendSpecifications(
 			VisualizationSpecification visSpec) {
-		// The cast assumes findDescendantsOfType returns an array typed to the requested class.
+		// The return assumes findDescendantsOfType returns an array typed to the requested class.
 		return visSpec
 				.findDescendantsOfType(LegendSpecification.class);
 	}

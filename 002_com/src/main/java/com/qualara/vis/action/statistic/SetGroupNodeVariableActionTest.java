@@ -29,7 +29,7 @@ public class SetGroupNodeVariableActionTest extends TestCase
     {
         String xml = getGraphLayoutXml();
         VisualizationSpecification visSpec = getVisualizationSpecification(xml);
-        // The cast of the returned array to PointSpecification[] only works if
+        // Assigning the returned array to PointSpecification[] only works if
         // findDescendantsOfType returns an array of the requested element type rather than a plain
         // Object[]; every lookup in this class depends on that.
         PointSpecification[] points = visSpec.findDescendantsOfType(
