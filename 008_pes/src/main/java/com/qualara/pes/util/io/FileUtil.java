@@ -296,14 +296,15 @@ public class FileUtil {
 	 */
 	public static String createUniqueFile(String basename, String directoryPath, String extn) {
 		int MaxNum = 100;
-		String fullpath = directoryPath + LocalFileUtil.cleanFileName(basename) + extn;
+		String cleanName = LocalFileUtil.cleanFileName(basename);
+		String fullpath = directoryPath + cleanName + extn;
 		File outputFile = new File(fullpath);
 
 		if (outputFile.exists()) {
 			// Numbered candidates use the cleaned basename. Suffixes run 1 to 99; if all
 			// exist, the last path tried (suffix 99) is returned even though it exists.
 			for (int i = 1; i < MaxNum; i++) {
-				String name = LocalFileUtil.cleanFileName(basename) + i;
+				String name = cleanName + i;
 				fullpath = directoryPath + name + extn;
 				outputFile = new File(fullpath);
 				if (!outputFile.exists()) {
