@@ -1030,11 +1030,11 @@ public class PESBrowser
     // Unlike the default descriptor, this one takes its values, including the stored password,
     // from the session persist rather than the preferences.
     return new RepositoryConnectionDescriptor(persit.getHostName(),
-                                                                                      persit.getPortNumber(),
-                                                                                      persit.getUserName(), 
-                                                                                      persit.getDomain(), 
-                                                                                      persit.getPassword(),
-                                                                                      persit.isUseSSL());
+                                              persit.getPortNumber(),
+                                              persit.getUserName(), 
+                                              persit.getDomain(), 
+                                              persit.getPassword(),
+                                              persit.isUseSSL());
   }
 
   /**
