@@ -322,8 +322,7 @@ public class PaletteInfoItem extends PaletteItem implements
                     node, "", null); //$NON-NLS-1$
             if (labelFrame.getLabelChild() != null) {
                 // A label child with no text gets an empty name.
-                String string = (labelFrame.getLabelChild().getTextSpecifications().length > 0) ?
-                    labelFrame.getLabelChild().getTextSpecifications()[0].getText() : ""; //$NON-NLS-1$
+                String string = getFirstText(labelFrame.getLabelChild());
                 addItem("descriptionLabel", labelFrame.getLabelChild(), subNode, string, null); //$NON-NLS-1$
             }
         }
@@ -336,6 +335,14 @@ public class PaletteInfoItem extends PaletteItem implements
             }
         }
         return true;
+    }
+
+    /**
+     * The text of the label's first text specification, or "" when the label has none.
+     */
+    private static String getFirstText(LabelSpecification label) {
+        return (label.getTextSpecifications().length > 0) ?
+            label.getTextSpecifications()[0].getText() : ""; //$NON-NLS-1$
     }
 
     private void addLegendPartsToTree(Specification spec, DefaultMutableTreeNode node) {
@@ -499,8 +506,7 @@ public class PaletteInfoItem extends PaletteItem implements
                 DefaultMutableTreeNode subNode = addItem("descriptionFrame", (LabelFrameSpecification) frameSpec, //$NON-NLS-1$
                         node, "", null); //$NON-NLS-1$
                 if (subNode != null) {
-                    String string = (((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications().length > 0) ?
-                        ((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications()[0].getText() : ""; //$NON-NLS-1$
+                    String string = getFirstText(((LabelFrameSpecification) frameSpec).getLabelChild());
                     addItem(title, ((LabelFrameSpecification) frameSpec).getLabelChild(), subNode, string, null);
                     // Marking the frame with a "title" extension makes noTitleInExtensions return
                     // false, so addLabelFramePartsToTree skips this frame when it meets it again
@@ -520,8 +526,7 @@ public class PaletteInfoItem extends PaletteItem implements
                 DefaultMutableTreeNode subNode = addItem("descriptionFrame", (LabelFrameSpecification) frameSpec, //$NON-NLS-1$
                     node, "", null); //$NON-NLS-1$
                     if (subNode != null) {
-                    String string = (((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications().length > 0) ?
-                        ((LabelFrameSpecification) frameSpec).getLabelChild().getTextSpecifications()[0].getText() : ""; //$NON-NLS-1$
+                    String string = getFirstText(((LabelFrameSpecification) frameSpec).getLabelChild());
                     addItem(footnote, ((LabelFrameSpecification) frameSpec).getLabelChild(), subNode, string, null);
                     ExtensionSpecification ext = new ExtensionSpecification();
                     ext.put("title", "shown"); //$NON-NLS-1$ //$NON-NLS-2$
