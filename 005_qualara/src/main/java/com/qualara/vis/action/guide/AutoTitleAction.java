@@ -120,9 +120,16 @@ public class AutoTitleAction extends SpecificationAction {
         }
         // The shared-variable array can be shorter than the dimensions, so a missing entry counts
         // as no variable.
-        VariableSpecification var = (vars != null && vars.length > dimensionIndex) ? vars[dimensionIndex] : null;
-        SummaryType type = (summaries != null && summaries.length > dimensionIndex) ? summaries[dimensionIndex] : null;
+        VariableSpecification var = entryOrNull(vars, dimensionIndex);
+        SummaryType type = entryOrNull(summaries, dimensionIndex);
         return titleDimension(dims[dimensionIndex], var, type);
+    }
+
+    /**
+     * The entry at index, or null when the array is null or too short.
+     */
+    private static <T> T entryOrNull(T[] array, int index) {
+        return (array != null && array.length > index) ? array[index] : null;
     }
 
     private Specification modifyGraphAll(VisualizationSpecification whole, GraphSpecification graphSpec) {
@@ -150,9 +157,8 @@ public class AutoTitleAction extends SpecificationAction {
                 // The arrays from getDimensionVariables and getDimensionSummaries are indexed by
                 // dimension position here. They are null when the graph has no elements, and can
                 // be shorter than a coordinate system's dimensions.
-                LabelSpecification proposedResult = titleDimension(dim,
-                        (vars != null && i < vars.length) ? vars[i] : null,
-                        (summaryTypes != null && i < summaryTypes.length) ? summaryTypes[i] : null);
+                LabelSpecification proposedResult = titleDimension(dim, entryOrNull(vars, i),
+                        entryOrNull(summaryTypes, i));
                 if (result == null) {
                     result = proposedResult;
                 }
