@@ -134,17 +134,16 @@ public class ClusterNameSelectionHandler
 
 			// When the graph bounds are known, each label's bounds are stretched across the graph's
 			// full height (clusters on columns) or width (on rows) to cover the whole cluster band.
-			if (graphRect == null)
+			if (graphRect != null)
 			{
-				// no graph bounds are available here; the label bounds are kept as they are
-			}
-			else if (isClusterOnCol)
-			{
-				rect.height = graphRect.height;
-			}
-			else
-			{
-				rect.width = graphRect.width;
+				if (isClusterOnCol)
+				{
+					rect.height = graphRect.height;
+				}
+				else
+				{
+					rect.width = graphRect.width;
+				}
 			}
 		
 			clusterShape.add(rect);
