@@ -478,8 +478,7 @@ public class DragElementController extends AbstractController
   }
 
   private VisualizationSpecification getSpecification() {
-    return 
-          component.getVisualization().getSpecification();
+    return component.getVisualization().getSpecification();
   }
 
   private void makeBaseImage(Graphics2D g2d) {

@@ -56,8 +56,8 @@ public class UserEditedChart implements NviznModelEventListener {
         }
 
         // Takes the first point element; this throws if the specification contains none.
-        PointSpecification pointSpec = (vspec.findDescendantsOfType(
-                PointSpecification.class))[0];
+        PointSpecification pointSpec = vspec.findDescendantsOfType(
+                PointSpecification.class)[0];
 
 
         DataModel dataModel = uiComponent.getDataModel();

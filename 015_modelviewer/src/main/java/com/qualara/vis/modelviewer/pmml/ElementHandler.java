@@ -104,8 +104,7 @@ public abstract class ElementHandler
         if ( null != dataDictionary ) {
             // The name is assumed to be in the dictionary; a missing entry throws a
             // NullPointerException.
-            DataField dataField = 
-        dataDictionary.get(feature.getFeatureName());
+            DataField dataField = dataDictionary.get(feature.getFeatureName());
             feature.setDisplayName(dataField.getDisplayName());
         }
 

@@ -310,8 +310,8 @@ public class FacetTableUtil {
         if (null == target) {
             // With no target given, the default is the first labeling of the graph's first
             // element.
-            target = (graphSpec.getElementSpecifications()[0]
-                    .findDescendantsOfType(LabelingSpecification.class))[0];
+            target = graphSpec.getElementSpecifications()[0]
+                    .findDescendantsOfType(LabelingSpecification.class)[0];
         }
         SetFormatSpecification nFormat = new SetFormatSpecification();
         nFormat.setTarget(target); 
