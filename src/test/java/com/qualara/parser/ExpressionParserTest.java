@@ -29,6 +29,14 @@ public class ExpressionParserTest {
 	}
 
 	@Test
+	public void spssTruncTruncatesTowardZero() throws Exception {
+		Syntax syntax = new SyntaxSPSS();
+		syntax.setVariableNames(new String[] { "result", "x" });
+		Executer executer = new Executer(Parser.getInstance(syntax).run("result = trunc(x)"), syntax);
+		assertEquals(-2.0, ((Number) executer.run(new Object[] { new Double(0), new Double(-2.7) })[0]).doubleValue(), 1e-12);
+	}
+
+	@Test
 	public void rejectsUnknownNamesAndMissingParentheses() throws Exception {
 		Syntax syntax = new SyntaxDefault();
 		syntax.setVariableNames(new String[] { "result", "x" });

@@ -85,8 +85,8 @@ public class SyntaxSPSS extends Syntax
         functions.put("exp", new Function.ExponentialFunction());
         functions.put("ln", new Function.Log());
         functions.put("lg10", new Function.Log10());
-        // "trunc" maps to Floor, so negative values round down rather than toward zero.
-        functions.put("trunc", new Function.Floor());
+        // "trunc" maps to IntegerPart, so negative values are truncated toward zero.
+        functions.put("trunc", new Function.IntegerPart());
         functions.put("rnd", new Function.Round());
         functions.put("mod", new Function.Modulo());
         functions.put("sin", new Function.Sine());
