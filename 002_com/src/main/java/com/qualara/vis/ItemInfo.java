@@ -163,11 +163,11 @@ public final class ItemInfo
      */
     public static ItemInfo merge(final ItemInfo a, final ItemInfo b)
     {
-        // A null b leaves a unchanged; a null a yields null even when b is present.
+        // A null b leaves a unchanged, and a null a leaves b unchanged.
         if (b == null)
             return a;
         if (a == null)
-            return null;
+            return b;
 
         // Callers must only merge infos with the same id and compatible must-match keys; with
         // assertions disabled these checks are skipped.
