@@ -234,6 +234,12 @@ final class VisualizationModel implements SpecificationListener {
 	}
 	public synchronized void run(ResultsProcessor processor) throws VisualizationException {
 		try {
+			// A processor that is not a GraphicsProcessor draws nothing: the graphic is only built,
+			// with the context runProcessor set, for it to read the results from.
+			if (!(processor instanceof GraphicsProcessor)) {
+				construct();
+				return;
+			}
 			GraphicsProcessor gp = (GraphicsProcessor)processor;
 			Log.info("Starting run with processor "+ processor);
 			Log.info("Starting run for Visualization "+specification);

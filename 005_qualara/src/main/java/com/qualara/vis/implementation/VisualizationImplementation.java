@@ -943,9 +943,12 @@ public class VisualizationImplementation implements Visualization, Specification
     public void run(final ResultsProcessor rp) throws VisualizationException
     {
         try {
-            // Any processor that is not a GraphicsProcessor fails this cast with a
-            // ClassCastException. That is wrapped as a VisualizationInternalException by the
-            // Throwable handler below.
+            // A processor that is not a GraphicsProcessor draws nothing: the graphic is only
+            // built, with the context runProcessor set, for it to read the results from.
+            if (!(rp instanceof GraphicsProcessor)) {
+                construct();
+                return;
+            }
             GraphicsProcessor gp = (GraphicsProcessor) rp;
             gp.setParameter("progress", progress);
 
