@@ -10,8 +10,11 @@ import com.qualara.vis.specification.VisualizationSpecification;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 
@@ -76,6 +79,33 @@ public class RenderingTest {
 		vis.runProcessor(new VMLProcessor(out, false, false, null));
 		String vml = out.toString("UTF-8");
 		assertTrue(vml, vml.contains("fillColor=\"#2000a0\""));
+	}
+
+	private static Visualization makeStyledVisualization(String style) throws Exception {
+		String styled = BAR_CHART.replace("<graph>", "<style id=\"barStyle\" color=\"#2000a0\" " + style + "/><graph>")
+			.replace("<interval id=\"bars\">", "<interval id=\"bars\" style=\"barStyle\">");
+		Visualization vis = VisualizationFactory.getInstance().makeVisualization(
+			new VisualizationSpecification(new StringReader(styled)));
+		vis.setOutputSize(300, 200);
+		return vis;
+	}
+
+	@Test
+	public void svgWritesAGradientFillAsAWellFormedPaintServer() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		makeStyledVisualization("gradient-color=\"#ffff00\"").runProcessor(new SVGProcessor(out));
+		String svg = out.toString("UTF-8");
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
+		assertTrue(svg, svg.contains("<linearGradient id=\"fill0\"") && svg.contains("fill=\"url(#fill0)\""));
+	}
+
+	@Test
+	public void gfxWritesAPatternFillWithoutABackgroundImage() throws Exception {
+		GFXProcessor gfx = new GFXProcessor();
+		makeStyledVisualization("pattern=\"3\"").runProcessor(gfx);
+		assertTrue(gfx.toString(), gfx.toString().contains("3.png"));
 	}
 
 	@Test

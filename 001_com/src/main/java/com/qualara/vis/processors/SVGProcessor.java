@@ -35,6 +35,8 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.swing.ImageIcon;
+
 /**
  * processes the actions to generate a visualization into svg.
  */
@@ -64,6 +66,7 @@ public class SVGProcessor extends GraphicsProcessor {
     private Paint currentPaint = Color.black;
     private BasicStroke currentStroke = new BasicStroke(1);
     private final float coords[] = new float[6];
+    private final StringBuilder defs = new StringBuilder();
 
     /* This number format is used for the radial gradient focus values.
     It has 1 point of precision. */
@@ -133,6 +136,9 @@ public class SVGProcessor extends GraphicsProcessor {
     public void finish() {
         commitPending();
         finishInfoGrouping();
+        if (defs.length() > 0) {
+            out.println("<defs>" + defs + "</defs>");
+        }
         out.println("</svg>");
         out.close();
     }
@@ -161,7 +167,7 @@ public class SVGProcessor extends GraphicsProcessor {
         out.println("<?xml version=\"1.0\" standalone=\"no\"?>\n" +
                 "<!DOCTYPE svg PUBLIC \"-//W3C//DTD SVG 1.1//EN\" \"http://www.w3.org/Graphics/SVG/1.1/DTD/svg11.dtd\">\n" +
                 "<svg width=\"" + size.getWidth() + "\" height=\"" + size.getHeight() + "\" " +
-                "version=\"1.1\" xmlns=\"http://www.w3.org/2000/svg\">");
+                "version=\"1.1\" xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">");
     }
 
     @Override
@@ -576,55 +582,57 @@ public class SVGProcessor extends GraphicsProcessor {
 
     private void writeFill(Paint paint, int patternIndex, Color patternColor, SourcedImage backImage,ImageStrategyType backMethod, Rectangle2D bounds) {
         Color mainColor = NamedColor.getMainColor(paint);
+        // Images, gradients and patterns refer to a paint server that is added to the defs
+        // written at finish; the id is the length of the defs, which grows with each one.
+        String id = "fill" + defs.length();
         if (backImage!=null) {
+            out.print(" fill=\"url(#" + id + ")\"");
             if (backMethod == ImageStrategyType.CENTER || backMethod == com.qualara.vis.specification.style.ImageStrategyType.STRETCH) {
-                out.print("<v:fill type=\"frame\" src=\"" + backImage.getSourceURL() + "\"/>");
+                defs.append("<pattern id=\"" + id + "\" width=\"1\" height=\"1\" patternContentUnits=\"objectBoundingBox\">");
+                defs.append("<image width=\"1\" height=\"1\" preserveAspectRatio=\"none\" xlink:href=\"" + quote(backImage.getSourceURL(), false) + "\"/></pattern>");
             }
             else {
-                out.print("<v:fill type=\"tile\" src=\"" + backImage.getSourceURL() + "\"/>");
+                ImageIcon icon = new ImageIcon(backImage.getImage());
+                String size = " width=\"" + icon.getIconWidth() + "\" height=\"" + icon.getIconHeight() + '"';
+                defs.append("<pattern id=\"" + id + '"' + size + " patternUnits=\"userSpaceOnUse\">");
+                defs.append("<image" + size + " xlink:href=\"" + quote(backImage.getSourceURL(), false) + "\"/></pattern>");
             }
         }
         else if (paint instanceof RadialGradient) {
             RadialGradient gradient = (RadialGradient) paint;
             float alpha1 = gradient.getColor1().getAlpha() / 255f;
             float alpha2 = gradient.getColor2().getAlpha() / 255f;
-            out.print("<v:fill type=\"GradientRadial\"");
-            writeColor("color2", gradient.getColor1());
-            writeColor("color", gradient.getColor2());
-            if (alpha1 < 1.0f) {
-                out.print(" opacity=\"" + formatTwoPlaces(alpha1) + '"');
-            }
-            if (alpha2 < 1.0f) {
-                out.print(" opacity2=\"" + formatTwoPlaces(alpha2) + '"');
-            }
-            writeGradientAngleAndFocus(gradient, bounds);
-            out.print("/>");
+            out.print(" fill=\"url(#" + id + ")\"");
+            // color1 is at the center, color2 at the rim, size times the distance to point2 away.
+            Point2D center = gradient.getPoint1();
+            defs.append("<radialGradient id=\"" + id + "\" gradientUnits=\"userSpaceOnUse\"");
+            defs.append(" cx=\"" + formatTwoPlaces(center.getX()) + "\" cy=\"" + formatTwoPlaces(center.getY()) + '"');
+            defs.append(" r=\"" + formatTwoPlaces(gradient.getSize() * center.distance(gradient.getPoint2())) + "\">");
+            defs.append("<stop offset=\"0\" stop-color=\"" + ColorNaming.toString(gradient.getColor1()) + "\" stop-opacity=\"" + formatTwoPlaces(alpha1) + "\"/>");
+            defs.append("<stop offset=\"1\" stop-color=\"" + ColorNaming.toString(gradient.getColor2()) + "\" stop-opacity=\"" + formatTwoPlaces(alpha2) + "\"/>");
+            defs.append("</radialGradient>");
         } else if (paint instanceof GradientPaint) {
             GradientPaint gradient = (GradientPaint) paint;
             float alpha1 = gradient.getColor1().getAlpha() / 255f;
             float alpha2 = gradient.getColor2().getAlpha() / 255f;
-            out.print("<v:fill type=\"gradient\"");
-            writeColor("color", gradient.getColor1());
-            writeColor("color2", gradient.getColor2());
-            if (alpha1 < 1.0f) {
-                out.print(" opacity=\"" + formatTwoPlaces(alpha1) + '"');
-            }
-            if (alpha2 < 1.0f) {
-                out.print(" opacity2=\"" + formatTwoPlaces(alpha2) + '"');
-            }
-            writeGradientAngleAndFocus(gradient, bounds);
-            out.print("/>");
+            out.print(" fill=\"url(#" + id + ")\"");
+            defs.append("<linearGradient id=\"" + id + "\" gradientUnits=\"userSpaceOnUse\"");
+            defs.append(" x1=\"" + formatTwoPlaces(gradient.getPoint1().getX()) + "\" y1=\"" + formatTwoPlaces(gradient.getPoint1().getY()) + '"');
+            defs.append(" x2=\"" + formatTwoPlaces(gradient.getPoint2().getX()) + "\" y2=\"" + formatTwoPlaces(gradient.getPoint2().getY()) + '"');
+            // A cyclic gradient goes back and forth between its colors beyond its two points.
+            defs.append(gradient.isCyclic() ? " spreadMethod=\"reflect\">" : ">");
+            defs.append("<stop offset=\"0\" stop-color=\"" + ColorNaming.toString(gradient.getColor1()) + "\" stop-opacity=\"" + formatTwoPlaces(alpha1) + "\"/>");
+            defs.append("<stop offset=\"1\" stop-color=\"" + ColorNaming.toString(gradient.getColor2()) + "\" stop-opacity=\"" + formatTwoPlaces(alpha2) + "\"/>");
+            defs.append("</linearGradient>");
 
         } else if (patternIndex > 0) {
             float alpha = mainColor.getAlpha() / 255f;
-            out.print("<v:fill type=\"pattern\"");
-            out.print(" src=\"" + parameters.get(PATTERN_URL_KEY) + patternIndex + ".png\"");
-            writeColor("color", mainColor);
-            writeColor("color2", patternColor);
-            if (alpha < 1.0f) {
-                out.print(" opacity=\"" + formatTwoPlaces(alpha) + '"');
-            }
-            out.print("/>");
+            out.print(" fill=\"url(#" + id + ")\"");
+            // The main color is the ground under the pattern image, which is one pattern block.
+            String size = " width=\"" + PatternFiller.getBlockSize(patternIndex) + "\" height=\"" + PatternFiller.getBlockSize(patternIndex) + '"';
+            defs.append("<pattern id=\"" + id + '"' + size + " patternUnits=\"userSpaceOnUse\">");
+            defs.append("<rect" + size + " fill=\"" + ColorNaming.toString(mainColor) + "\" fill-opacity=\"" + formatTwoPlaces(alpha) + "\"/>");
+            defs.append("<image" + size + " xlink:href=\"" + quote(String.valueOf(parameters.get(PATTERN_URL_KEY)), false) + patternIndex + ".png" + "\"/></pattern>");
         } else {
             float alpha = mainColor.getAlpha() / 255f;
             if (alpha == 0.0f) {

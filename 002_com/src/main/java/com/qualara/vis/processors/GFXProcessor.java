@@ -135,8 +135,8 @@ public class GFXProcessor extends GraphicsProcessor {
             fill.addString("type", "pattern");
             fill.addNumber("x", 0);
             fill.addNumber("y", 0);
-            fill.addNumber("width", backImage.getImage().getWidth(null));
-            fill.addNumber("height", backImage.getImage().getHeight(null));
+            fill.addNumber("width", PatternFiller.getBlockSize(patternIndex));
+            fill.addNumber("height", PatternFiller.getBlockSize(patternIndex));
             fill.addString("src", patternURL + patternIndex + ".png");
             return fill;
         } else if (paint instanceof GradientPaint) {
