@@ -18,7 +18,7 @@ class RefreshThread implements Runnable
                             
 {   
 	private VisualizationComponentImpl component;
-    private boolean desiredActive;
+    private volatile boolean desiredActive;
     private boolean isActive;
     private Thread activeThread;
     
@@ -31,10 +31,10 @@ class RefreshThread implements Runnable
         }
     }
 
-    public void setActive(boolean active)
+    public synchronized void setActive(boolean active)
     {
-        // Deactivation only interrupts the thread; isActive stays true until run() exits, so an
-        // immediate setActive(true) will not start a second thread.
+        // Deactivation interrupts the thread, which then exits, and clears isActive at once, so an
+        // immediate setActive(true) starts a new thread.
         desiredActive = active;
         
         
@@ -48,6 +48,7 @@ class RefreshThread implements Runnable
         else if(isActive && !desiredActive)
         {
             activeThread.interrupt();
+            isActive = false;
         }
     }
 
@@ -75,7 +76,11 @@ class RefreshThread implements Runnable
         }catch(Exception e)
         {
         }
-        isActive = false;
+        // A thread that was replaced by a newer one leaves isActive to that one.
+        synchronized(this)
+        {
+            if(activeThread == Thread.currentThread()) isActive = false;
+        }
     }
 
     private void tryUpdating()
