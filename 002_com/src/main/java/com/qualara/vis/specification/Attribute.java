@@ -394,13 +394,13 @@ public final class Attribute implements Cloneable
 		{
 			return new DataValue(this.asDouble.doubleValue());
 		}
-		else if (asString != null)
-		{
-			return new DataValue(this.asString);
-		}
 		else if (asDate != null)
 		{
 			return new DataValue(this.asDate);
+		}
+		else if (asString != null)
+		{
+			return new DataValue(this.asString);
 		}
 		else
 		{

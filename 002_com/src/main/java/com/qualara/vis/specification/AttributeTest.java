@@ -36,8 +36,7 @@ public class AttributeTest extends TestCase
 		assertEquals(date, asDate);
 		// The string form must match the shared date-time format so that asDate can parse it back.
 		assertEquals(Format.DATETIME_PARSER.format(date), attr.asString());
-		// A Date attribute also carries a string, so asDataValue builds the value from the string
-		// and not from the Date.
+		// asDataValue builds the value from the Date, not from its string.
 		assertTrue(attr.asDataValue() != null);
 	}
 }
