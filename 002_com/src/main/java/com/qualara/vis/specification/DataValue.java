@@ -330,12 +330,10 @@ public final class DataValue
   @Override
   public int hashCode()
   {
-    int result;
-    result = (stringVal != null ? stringVal.hashCode() : 0);
-    result = 29 * result + (dateVal != null ? dateVal.hashCode() : 0);
-    result = 29 * result + (doubleVal != null ? doubleVal.hashCode() : 0);
-    result = 29 * result + type.hashCode();
-    return result;
+    // equals converts across types: DOUBLE 1 equals DAYS 1 and SECONDS 1, and DAYS 1 equals
+    // SECONDS 86400, so no number can feed the hash. A date, or text read as one, hashes by its date.
+    final Date date = type == DataValueType.STRING && stringVal != null ? DATE_PARSER.parse(stringVal) : dateVal;
+    return date != null ? date.hashCode() : 0;
   }
 
   @Override
