@@ -94,11 +94,9 @@ public final class TemplateModel implements FieldSetListener {
         this.typeChangedZoneVariables = new LinkedHashSet<ZoneVariable>();
         this.stateListeners = new ArrayList<TemplateStateListener>();
         this.fieldSetProviderImpl = fieldSetProvider;
-        // The field set and data specification are not assigned yet, so templates built here get a
-        // null data specification until fieldSetChanged sets it.
-        setTemplateFactory(factory);
         this.fieldSet = this.fieldSetProviderImpl.getFieldSet();
         this.dataSpec = this.fieldSetProviderImpl.getDataSpecifiation();
+        setTemplateFactory(factory);
     }
 
     void setUserMapFactory(MapFactory mapFactory)
