@@ -13,6 +13,9 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
@@ -184,5 +187,31 @@ public class MapWizardJobTest {
 		assertEquals(3, root.getChildCount());
 		assertEquals("Bee", ((MapTreeNode) root.getChildAt(1)).getKey());
 		assertEquals("features", root.getMapLayers()[1][0].getName());
+	}
+
+	/**
+	 * Ctrl+C with nothing selected in the file chooser's name field, on a path with two
+	 * right-to-left folders, leaves the field as it was once Ctrl is let go.
+	 */
+	@Test
+	public void copyWithNoSelectionInABidiPathLeavesTheField() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(() -> {
+			wizard = new MapConversionWizard(null);
+			wizard.setVisible(true);
+			StepOne step = null;
+			for (Component c : showing(wizard.getContentPane(), new ArrayList<Component>())) {
+				step = c instanceof StepOne ? (StepOne) c : step;
+			}
+			JTextField field = step.new MapUtilFIleChooser().mPrompterTextField;
+			String path = "/tmp/\u05d0\u05d1/\u05d2\u05d3/x.shp";
+			field.setText(path);
+			for (KeyListener l : field.getKeyListeners()) {
+				l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
+				l.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+			}
+			wizard.dispose();
+			assertEquals(path, field.getText());
+		});
 	}
 }

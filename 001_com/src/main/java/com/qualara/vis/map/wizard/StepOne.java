@@ -102,10 +102,10 @@ final class StepOne extends ViewPanel {
 				if((keyEvt.getModifiersEx()&keyEvt.CTRL_DOWN_MASK) == keyEvt.CTRL_DOWN_MASK &&
 						keyEvt.getKeyCode() == keyEvt.VK_C &&
 						NextAction.isPathBidiProcessingNeeded(fldText)) {
-					isCopyEvt = true;
 					fldSelectedText = fld.getSelectedText();
-					// With no selection, the flag is set but the text is left as it is.
+					// With no selection, nothing is saved and the text is left as it is.
 					if(fldSelectedText != null && fldSelectedText.length() > 0) {
+						isCopyEvt = true;
 						int selectionStart = fld.getSelectionStart();
 						int selectionEnd   = fld.getSelectionEnd();
 						int formattingCharCountBeforeSelStart = 0;
