@@ -11,8 +11,8 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 
 /**
- * Menu entry for adding a child; it hands the node's Editable the invoking tree, and the Editable
- * does the adding.
+ * Menu entry for adding a child; the configuration's factory makes the child, with the invoking
+ * tree as parent of any popups, and the child is appended to the node.
  */
 public final class AddChildAction extends TreeAction {
 
@@ -38,10 +38,11 @@ public final class AddChildAction extends TreeAction {
     public void actionPerformed(final ActionEvent e) {
 
         final JTree tree = getInvoker(e);
-        // The node must be a MyTreeNode holding an Editable, or the casts throw.
-        final MyTreeNode myTreeNode = (MyTreeNode)node;
-        final Editable editable = (Editable)myTreeNode.getUserObject();
-        editable.edit(tree);
+        // The configuration's factory makes the child; it returns null when it makes none.
+        final Editable editable = configuration.getEditableFactory().createEditable(tree);
+        if (editable != null) {
+            model.insertNodeInto(new MyTreeNode(editable), node, node.getChildCount());
+        }
 
     }
 
