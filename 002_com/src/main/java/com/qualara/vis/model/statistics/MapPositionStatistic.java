@@ -269,7 +269,7 @@ public class MapPositionStatistic extends PositionStatistic
 		return new int[0];
 	}
 
-	private synchronized PolygonParser getParser(String[] ids) throws VisualizationException
+	protected synchronized PolygonParser getParser(String[] ids) throws VisualizationException
 	{
 		// Arrays.equals treats two null arrays as equal, and callers never pass null.
 		boolean idsMatch = Arrays.equals(ids, lastIDs);

@@ -26,7 +26,8 @@ public class MapPositionStatisticTest extends ExtendedTestCase {
     private MapPositionStatistic stat;
 
     protected void setUp() throws Exception {
-        // usstatesThinned.smz is a thinned version of the us states map, used for faster testing.
+        // usstatesThinned.smz is a thinned version of the us states map; the parser stub below
+        // stands in for it.
         MapStatisticSpecification specification = new MapStatisticSpecification();
         specification.setSource("../data/map/usstatesThinned.smz");
         specification.setLayer("States");
@@ -47,15 +48,14 @@ public class MapPositionStatisticTest extends ExtendedTestCase {
                 new String[][]{
                     null,
                     null,
-                    new String[]{"Illinois", "Texas"},
+                    new String[]{"A", "B"},
                 });
 
         // Two scales are passed because the output here has two dimensions.
         PointArray p = getPoints(s, 2);
         assertEquals(2, p.dimensionCount());
-        // This count depends on the map data being used, so it changes whenever the thinned map or
-        // the parser changes.
-        assertEquals(616, p.length());
+        // The stub's "A" and "B" hold 3 and 4 points.
+        assertEquals(7, p.length());
     }
 
     public void test3DCompute() throws Exception {
@@ -66,14 +66,14 @@ public class MapPositionStatisticTest extends ExtendedTestCase {
                     null,
                     null,
                     null,
-                    new String[]{"Illinois", "SJKHAGDA"},
+                    new String[]{"A", "SJKHAGDA"},
                 });
 
         PointArray p = getPoints(s, 3);
         assertEquals(3, p.dimensionCount());
         // This count is smaller than the one in the simple test because only one of the two keys
         // matches a region.
-        assertEquals(172, p.length());
+        assertEquals(3, p.length());
     }
 
     private SubGraph compute(MapPositionStatistic stat, double[][] baseData, String[][] baseStrings)
@@ -106,7 +106,7 @@ public class MapPositionStatisticTest extends ExtendedTestCase {
             super(specification);
         }
 
-        protected PolygonParser getParser() {
+        protected PolygonParser getParser(String[] ids) {
             return new PolygonParser() {
 
                 public int getTotalPointCount() {
