@@ -936,9 +936,10 @@ public class Bin extends PositionStatistic {
 
         private void add(double[][] theData, int idx, int[] theCaseIDs, double w) {
             for (int k = 0; k < this.centroid.length; k++) {
-                // This is a running weighted mean. A zero first weight divides 0 by 0 and gives
-                // NaN.
-                centroid[k] = ((centroid[k] * weight) + (theData[k][idx] * w)) / (weight + w);
+                // This is a running weighted mean. While the bin has no weight yet, the case's own
+                // value stands in, so a zero first weight gives no NaN.
+                centroid[k] = (weight + w == 0) ? theData[k][idx]
+                        : ((centroid[k] * weight) + (theData[k][idx] * w)) / (weight + w);
             }
             this.weight += w;
             for (int i = 0; i < theCaseIDs.length; i++) {

@@ -7,6 +7,7 @@ import com.qualara.vis.model.Cases;
 import com.qualara.vis.model.DataSubset;
 import com.qualara.vis.model.scales.Scale;
 import com.qualara.vis.model.scales.ScaleFactory;
+import com.qualara.vis.specification.statistic.BinLocationType;
 import com.qualara.vis.specification.statistic.BinMethodType;
 import com.qualara.vis.specification.statistic.BinStatisticSpecification;
 import com.qualara.vis.specification.statistic.GridType;
@@ -43,5 +44,27 @@ public class BinGridTest {
 		bin.compute(subset, new Scale[] { ScaleFactory.makeZeroOne() }, null, Cases.makeNull());
 
 		assertArrayEquals(new double[] { 5, 1, 3 }, subset.getData()[0], 0);
+	}
+
+	/** A zero weight on the first case of a bin must not make the bin centroid NaN, in either Bin. */
+	@Test
+	public void zeroWeightFirstCaseKeepsTheCentroid() throws Exception {
+		BinStatisticSpecification spec = new BinStatisticSpecification();
+		spec.setBinCount(new int[] { 1 });
+		spec.setLocation(BinLocationType.CENTROID);
+		spec.setMethod(BinMethodType.ALL_DIMENSIONS);
+		DataSubset subset = new DataSubset(new double[][] { { 1, 2 } }, new double[] { 0, 1 },
+				Cases.makeIndexing(2));
+		Scale[] scales = { ScaleFactory.makeZeroOne() };
+
+		Bin bin = new Bin(spec);
+		bin.initialize(subset, scales);
+		com.qualara.vis.model.statistics.Bin older = new com.qualara.vis.model.statistics.Bin(spec);
+		older.initialize(subset, scales);
+
+		assertArrayEquals(new double[] { 2, 2 },
+				bin.compute(subset, scales, null, Cases.makeNull()).getData()[0], 0);
+		assertArrayEquals(new double[] { 2, 2 },
+				older.compute(subset, scales, null, Cases.makeNull()).getData()[0], 0);
 	}
 }

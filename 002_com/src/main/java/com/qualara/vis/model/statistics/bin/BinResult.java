@@ -19,9 +19,10 @@ class BinResult {
 
     void add(double[][] data, int index, int[] indexCases, double w) {
         for (int i = 0; i < centroid.length; ++i) {
-            // Incremental weighted mean. If the bin weight is 0 and w is 0, the division gives
-            // NaN.
-            centroid[i] = (centroid[i] * weight + data[i][index] * w) / (weight + w);
+            // Incremental weighted mean. While the bin has no weight yet, the case's own value
+            // stands in, so a zero weight gives no NaN.
+            centroid[i] = weight + w == 0 ? data[i][index]
+                    : (centroid[i] * weight + data[i][index] * w) / (weight + w);
         }
         weight += w;
         for (int indexCase : indexCases) {
