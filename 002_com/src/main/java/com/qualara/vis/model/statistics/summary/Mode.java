@@ -3,6 +3,7 @@ package com.qualara.vis.model.statistics.summary;
 import com.qualara.vis.model.statistics.SummaryStatisticResult;
 import com.qualara.vis.specification.statistic.AugmentType;
 import com.qualara.vis.util.Range;
+import com.qualara.vis.util.stats.SSort;
 
 import java.util.Arrays;
 
@@ -45,17 +46,18 @@ class Mode extends SummaryStatistic {
        final double[] data = new double[ds.length];
        System.arraycopy( ds, 0, data, 0, ds.length);
         Arrays.sort(data);
+       final int[] order = weights == null ? null : SSort.indexedDoubleArraySort(ds);
        // first listed is the default mode value by its appearance in the sorted data.
         double mode = data[0];
-        // Weights are read by index into the sorted copy, so they only line up with the values
-        // when the input is already sorted or all weights are equal.
-        double maxCount = weights == null ? 1 : weights[0];
+        // Weights are read through the sort order of the caller's array, so each value keeps its
+        // own weight.
+        double maxCount = weights == null ? 1 : weights[order[0]];
 
        double tmpValue = mode;
        double tmpCount = maxCount;
        for( int i = 1; i < data.length; i ++) {
           double dataI = data[i];
-          double weightI = weights == null ? 1 : weights[i];
+          double weightI = weights == null ? 1 : weights[order[i]];
 
           // Runs of equal values accumulate their weight; a NaN never equals itself, so each NaN
           // starts its own run.
@@ -78,6 +80,10 @@ class Mode extends SummaryStatistic {
              }
             tmpValue = dataI;
             tmpCount = weightI;
+            // a last value of its own is checked here, as the branch above checks a longer last run
+            if ((i == data.length - 1) && (maxCount < tmpCount)) {
+               mode = tmpValue;
+            }
           }
        }
        return mode;
