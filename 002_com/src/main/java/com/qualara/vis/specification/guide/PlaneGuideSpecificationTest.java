@@ -27,6 +27,7 @@ public class PlaneGuideSpecificationTest extends TestCase
         planeGuide.setNormal(DimensionType.X);
         planeGuide.setStyle(new StyleSpecification());
         
+        graphSpec.addGuide(planeGuide);
         visSpec.addFrame(graphSpec);
         
         StringWriter writer = new StringWriter();
