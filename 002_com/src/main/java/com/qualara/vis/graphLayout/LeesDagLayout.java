@@ -199,15 +199,14 @@ public class LeesDagLayout {
     }
 
     /**
-     * Drops every entry equal to edge by from and to, yet the result has room for only one
-     * removal; a duplicate pair in the input list would overflow it.
+     * Drops the first entry equal to edge by from and to; a duplicate pair stays for a later call.
      */
     private DagEdge[] drop(DagEdge edge, DagEdge[] edges){
         DagEdge[] result = new DagEdge[edges.length-1];
 
         int n = 0;
         for(int i=0;i<edges.length;i++){
-            if(!edges[i].equals(edge)){
+            if(n < i || !edges[i].equals(edge)){
                 result[n++] = edges[i];
             }
         }
