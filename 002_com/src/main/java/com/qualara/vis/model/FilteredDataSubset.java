@@ -80,12 +80,13 @@ public class FilteredDataSubset extends DataSubset {
     }
 
     public void transformUsingScales(Scale[] scales) {
-        // Transforms the base data; a filtered copy already cached by getData is not rebuilt.
-        base.transformUsingScales(scales);
+        // Transforms the filtered copy from getData, leaving the base shared with other subsets as
+        // it is.
+        super.transformUsingScales(scales);
     }
 
     public void untransformUsingScales(Scale[] scales) {
-        base.untransformUsingScales(scales);
+        super.untransformUsingScales(scales);
     }
 
     public String[][] getStrings() {
