@@ -56,15 +56,6 @@ final class Stripper {
 
     public Set<Integer> getRowsOutsideDomain() {
         strip();
-        SourceInfo missing = varSet.getInfo().sourceInfo();
-        if (missing != null) {
-            // Listwise missing rows are added on every call, not during strip, so only callers of
-            // this method see them in the set.
-            if (missing.isListwiseMissing() != null
-                && missing.isListwiseMissing()) {
-                setListwise(missing.getMissingRows());
-            }
-        }
         return Collections.unmodifiableSet(rowsOutsideDomain);
     }
 
@@ -109,6 +100,15 @@ final class Stripper {
                 stripForWeights();
             }
             isStripped = true;
+        }
+        SourceInfo missing = varSet.getInfo().sourceInfo();
+        if (missing != null) {
+            // Listwise missing rows are added on every call, so every method sees them in the
+            // set.
+            if (missing.isListwiseMissing() != null
+                && missing.isListwiseMissing()) {
+                setListwise(missing.getMissingRows());
+            }
         }
     }
 
