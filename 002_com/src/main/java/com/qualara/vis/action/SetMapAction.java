@@ -1,6 +1,7 @@
 package com.qualara.vis.action;
 
 import com.qualara.vis.specification.GraphSpecification;
+import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.guide.GuideSpecification;
@@ -93,8 +94,13 @@ public class SetMapAction extends SpecificationAction
                 {
                     MapGuideSpecification mapGuide = (MapGuideSpecification)guideSpecs[guideIndex];
                     mapGuide.setMapFile( map );
-                    // A new layer is added each time without removing earlier ones, so running the
-                    // action again adds another layer.
+                    // The layers of the earlier map are taken off, so the guide holds only the layer
+                    // of this map.
+                    Specification[] oldLayers = mapGuide.findTrueDescendantsOfType( MapGuideLayerSpecification.class );
+                    for( int layerIndex = 0; layerIndex < oldLayers.length; layerIndex++ )
+                    {
+                        mapGuide.remove( oldLayers[layerIndex] );
+                    }
                     mapGuide.addLayer( new MapGuideLayerSpecification( layer ) );
                 }
             }
