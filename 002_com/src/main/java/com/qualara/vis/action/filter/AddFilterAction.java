@@ -105,6 +105,7 @@ public class AddFilterAction extends SpecificationAction {
 				String oneKey = (String)it.next();
 				formatSpec.addRelabeling(new RelabelSpecification(oneKey, (String)relabels.get(oneKey)));
 			}
+			filter.getDomain().setDisplayFormatChild(formatSpec);
 		}
 
 		// Each call adds one more filter, so calling three times leaves three filters on the same
