@@ -33,10 +33,10 @@ public class RestoreAllDataAction extends SpecificationAction {
       for (int j = 0; j < filters.length; j++) {
         // All filters were collected before the loop, so removing them one by one does not disturb
         // the array being walked.
-        filters[j].getParent().remove(filters[j]);
         // Only the parent of the first removed filter is returned, even when filters sit under
         // several data sources.
         if( result == null ) result = filters[j].getParent();
+        filters[j].getParent().remove(filters[j]);
       }
       return result;
     }
