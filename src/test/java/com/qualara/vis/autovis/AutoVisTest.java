@@ -78,6 +78,14 @@ public class AutoVisTest {
         assertTrue(xml.contains("<names>variable;value;weight</names>"));
     }
 
+    /** A date column that follows the measures is still read as a date when their pairs are scored. */
+    @Test
+    public void aDateColumnAfterTheMeasuresIsReadAsADate() throws Exception {
+        final String xml = AutoVis.processURL(write("dated.csv", "region,x,y,when\nNorth,1.5,10.2,01/05/2020\n"
+            + "South,2.7,25.1,02/07/2020\nEast,3.1,27.9,03/09/2020\nWest,4.4,41.3,04/11/2020\n").getPath());
+        assertTrue(xml.contains("<names>from;to;weight</names>"));
+    }
+
     /** The count bars of each category start at zero, so the least frequent category has a bar too. */
     @Test
     public void theCategoryCountBarsStartAtZero() throws Exception {

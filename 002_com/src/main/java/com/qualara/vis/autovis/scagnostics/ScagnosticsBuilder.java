@@ -204,7 +204,7 @@ public class ScagnosticsBuilder
     
     /**
 	 * Get the date formats used to parse date fields. The array holds one entry
-	 * per non-categorical variable of the source; entries for variables that
+	 * per variable used, in the same order; entries for variables that
 	 * are not dates are <code>null</code>.
 	 * @return Array of date formats. 
 	 * @see #getVariables()
@@ -218,12 +218,14 @@ public class ScagnosticsBuilder
 			List list = new LinkedList();
 			VariableType[] type = source.getType();
 			String[] dateInputFormats = source.getDateInputFormats();
+			List names = Arrays.asList(source.getVariables());
 
-			for (int i = 0; i < type.length; i ++)
+			for (int v = 0; v < variables.length; v ++)
 			{
-				// Categorical variables get no entry at all, so the result is shorter than the
-				// type array whenever any variable is categorical.
+				int i = names.indexOf(variables[v]);
+				// Categorical variables have no date format, so they are read as doubles.
 				if (type[i].isPreferredCategorical()) {
+					list.add(null);
 					continue;
 				}
 				
