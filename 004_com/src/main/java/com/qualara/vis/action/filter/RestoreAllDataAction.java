@@ -42,11 +42,11 @@ public class RestoreAllDataAction extends SpecificationAction {
         final int numFilters = filters.length;
 
         for (int j = 0; j < numFilters; j++) {
-            filters[j].getParent().remove(filters[j]);
             if (result == null) {
                 // remember the parent of the first filter as the result
                 result = filters[j].getParent();
             }
+            filters[j].getParent().remove(filters[j]);
         }
 
         return result;
