@@ -141,4 +141,12 @@ public class AutoVisTest {
         assertEquals(5, bundle.getSource().getVariables().length);
         assertTrue(AutoBuilder.makeBuilder(bundle) instanceof SourceAutoBuilder);
     }
+
+    /** A date column with an empty cell still has its pairs scored; the empty date is left out. */
+    @Test
+    public void anEmptyDateIsLeftOutOfTheScores() throws Exception {
+        final String xml = AutoVis.processURL(write("gaps.csv", "when,x,y\n01/05/2020,1.5,10.2\n02/07/2020,2.7,25.1\n"
+            + ",3.1,27.9\n04/11/2020,4.4,41.3\n").getPath());
+        assertTrue(xml.contains("<names>from;to;weight</names>"));
+    }
 }

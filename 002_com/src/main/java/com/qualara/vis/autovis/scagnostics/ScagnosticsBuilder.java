@@ -123,7 +123,8 @@ public class ScagnosticsBuilder
 	            	try {
 	            		// Dates become milliseconds since the epoch, so after scaling only their
 	            		// relative spacing matters.
-	            		value = dateFormats[i].parse(row.getString(variables[i])).getTime();
+	            		String text = row.getString(variables[i]);
+	            		value = text == null ? Double.NaN : dateFormats[i].parse(text).getTime();
 	            	} catch(ParseException e) {
 	            		// An unparseable date is kept as NaN, which the min/max update skips and
 	            		// the scaling leaves as NaN.
