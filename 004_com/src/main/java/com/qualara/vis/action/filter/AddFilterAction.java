@@ -119,10 +119,8 @@ public class AddFilterAction extends SpecificationAction
         // instead.
         filterSpec.setExclude(Boolean.FALSE);
 
-        // Build relabels for the domain categories; the format is not attached.
+        // Build relabels for the domain categories, as the display format of the filter's domain.
         if ((relabels != null) && !relabels.isEmpty()) {
-            // This FormatSpecification is built but never added to the filter or the tree, so
-            // relabels have no effect on the result.
             final FormatSpecification formatSpec = new FormatSpecification();
 
             final Iterator itr = relabels.keySet().iterator();
@@ -134,6 +132,7 @@ public class AddFilterAction extends SpecificationAction
                         sourceValue, label);
                 formatSpec.addRelabeling(relabel);
             }
+            filterSpec.getDomain().setDisplayFormatChild(formatSpec);
         }
 
         // The filter is added before the description check, so a second call for the same data
