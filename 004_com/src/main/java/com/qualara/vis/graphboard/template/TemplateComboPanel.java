@@ -50,12 +50,11 @@ public class TemplateComboPanel extends JPanel implements TemplateModelListener 
 	private ComboListener comboListener;
 	public TemplateComboPanel(TemplateModel model) {
 		this.model = model;
+		chooseTemplateString =TemplateInternationalization
+				.getLocalizedString("chooseTemplate");
 		setLayout(new BorderLayout());
 		build();
 		model.addTemplateModelListener(this);
-		
-		chooseTemplateString =TemplateInternationalization
-				.getLocalizedString("chooseTemplate");
 
 	}
 	
