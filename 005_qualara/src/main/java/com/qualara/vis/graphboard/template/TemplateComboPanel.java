@@ -43,13 +43,13 @@ public class TemplateComboPanel extends JPanel implements TemplateModelListener
 	public TemplateComboPanel(TemplateModel model)
 	{
 		this.model = model;
+		this.chooseTemplateString = TemplateInternationalization.getLocalizedString("chooseTemplate", model.getLocale());
 		
 		setLayout(new BorderLayout());
 		
 		build();
 		
 		model.addTemplateModelListener(this);
-		this.chooseTemplateString = TemplateInternationalization.getLocalizedString("chooseTemplate", model.getLocale());
 	}
 
 	JComponent getTemplateComob()
