@@ -16,6 +16,10 @@ public final class NameStandardizer
 	private static int counter = 1;
 	private static final Map<String, String> names = new HashMap<String, String>(20);	
 	private static final Pattern validId = Pattern.compile("\\w+");
+	/**
+	 * The form of a generated name; an id of this form gets a generated name as well.
+	 */
+	private static final Pattern generatedForm = Pattern.compile("F\\d+");
 
 
 
@@ -64,9 +68,9 @@ public final class NameStandardizer
 	private static String standardize(String s)
 	{
 		assert s != null;
-		// Ids made only of word characters are returned unchanged; any other id gets a generated
-		// name.
-		if (validId.matcher(s).matches())
+		// Ids made only of word characters are returned unchanged, unless they have the form of a
+		// generated name; any other id gets a generated name.
+		if (validId.matcher(s).matches() && !generatedForm.matcher(s).matches())
 			return s;
 		return lookup(s);
 	}

@@ -7,9 +7,9 @@ import java.util.regex.Pattern;
 /**
  * NameStandardizer is used to mainly provide an alias to a field name.
  * It always assumes that the field passed in is constant from one call
- * to the next. Only fields that contain non-"word" characters are aliased.
- * Once replaced by an alias, it becomes a "word" character name that
- * is not aliased later on.
+ * to the next. Only fields that contain non-"word" characters, or that are
+ * named like an alias, are aliased, so no alias equals a field name that
+ * passes through unchanged.
  *
  */
 public final class NameStandardizer {
@@ -31,18 +31,22 @@ public final class NameStandardizer {
 	 * This represents the validity criteria of an ID in XML.
 	 */
 	private static final Pattern validId = Pattern.compile("\\w+");
+	/**
+	 * The form of a generated alias; an id of this form is aliased as well.
+	 */
+	private static final Pattern aliasForm = Pattern.compile(BASE_NAME + "\\d+");
 
 	private NameStandardizer() {
 		//cannot be instantiated
 	}
 
 	/**
-	 * Word-character ids pass through unchanged, so an alias such as "F3" is never aliased again;
-	 * any other id gets a stable alias for the process lifetime.
+	 * Word-character ids pass through unchanged, unless named like an alias such as "F3"; any
+	 * other id gets a stable alias for the process lifetime.
 	 */
 	public static String standardize(String id) {
 		assert id != null;
-		if(validId.matcher(id).matches()) {
+		if(validId.matcher(id).matches() && !aliasForm.matcher(id).matches()) {
 			return id;
 		} else {
 			return lookup(id);
