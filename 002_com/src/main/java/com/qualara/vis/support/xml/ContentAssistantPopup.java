@@ -103,8 +103,8 @@ public class ContentAssistantPopup extends AutoSlidePopupMenu {
                   addtoItemList(item);
               }
         }
-        paint();
         resetStartIndex();
+        paint();
     }
     
     class JMenuItemComparator implements Comparator<JMenuItem> {
