@@ -256,13 +256,13 @@ public class LocalizedString implements Cloneable
 	 * Resets this localized string to have only its first text element.
 	 */
 	public void resetToOne() {
-		// Keeps the first string only; isCurrent is left unchanged, so a cached match may still
-		// name a removed string.
+		// Keeps the first string only; isCurrent is cleared so the locale match is recomputed.
 		if (languageStrings.size() < 1) return;
 		
 		LanguageString replace = languageStrings.getFirst();
 		languageStrings.clear();
 		languageStrings.add(replace); 
+		isCurrent = false;
 	}
 	
 	/**
@@ -362,10 +362,11 @@ public class LocalizedString implements Cloneable
 	public void replaceLanguageStrings(LocalizedString ls)
 	{
 		if (ls == null) return;
-		// The strings are shared with the source list, not copied, and isCurrent is not cleared,
-		// so the cached match may be stale.
+		// The strings are shared with the source list, not copied; isCurrent is cleared so the
+		// locale match is recomputed.
 		languageStrings.clear();
 		languageStrings.addAll(ls.languageStrings);
+		isCurrent = false;
 	}
 	
 	/**
