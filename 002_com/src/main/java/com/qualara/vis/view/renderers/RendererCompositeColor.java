@@ -41,9 +41,12 @@ import java.awt.Color;
 	 * Only components that are still null are filled from the style, so explicit overrides
 	 * survive. Fill on a fillable item and stroke on a non-fillable item use the MAIN colour with
 	 * the unsuffixed keys; the other two cases use SECONDARY with the "2" keys. The setters called
-	 * here clear the cache, which is why the cache is assigned only at the end.
+	 * here clear the cache, which is why the cache is assigned only at the end. The components are
+	 * then set back to the overrides, so the next style is read again.
 	 */
 	private void makeCachedColor() {
+		CompositeColor overrides = new CompositeColor(getBase(), getHue(), getSaturation(), getBrightness(),
+				getOpacity());
 		if (fill) {
 			if (forFillableItem) {
 				// if not overridden, get default
@@ -117,11 +120,16 @@ import java.awt.Color;
 			}
 			cached = super.toColor();
 		}
+		super.setBase(overrides.getBase());
+		super.setHue(overrides.getHue());
+		super.setSaturation(overrides.getSaturation());
+		super.setBrightness(overrides.getBrightness());
+		super.setOpacity(overrides.getOpacity());
 	}
 
 	/**
-	 * This clears only the cache. Components already filled from the previous style remain set
-	 * until a setter replaces them or sets them back to null.
+	 * This clears the cache, so the next toColor() reads the components not overridden from the
+	 * new style.
 	 */
 	public void setStyle(Style baseStyle) {
 		this.baseStyle = baseStyle;
