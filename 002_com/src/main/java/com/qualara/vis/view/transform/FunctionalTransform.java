@@ -58,9 +58,8 @@ public class FunctionalTransform extends Transform {
      * @return The transformed value
      */
     double transformValue(double value) {
-        // Compares by reference, so method must be one of the METHOD_ constants and not an equal
-        // string built elsewhere; any other value leaves values unchanged.
-        if (method == METHOD_POWER) {
+        // Any method other than the METHOD_ names leaves values unchanged.
+        if (METHOD_POWER.equals(method)) {
             if (x > 0) {
                 return pow(value, x);
             } else if (x < 0) { // invert the curve
@@ -69,10 +68,10 @@ public class FunctionalTransform extends Transform {
                 return (1 - pow(1+value, x)) / (1 - pow(2, x));
             }
             return .5; // x == 0, so every value maps to the midpoint
-        } else if (method == METHOD_TRIGONOMETRIC) {
+        } else if (METHOD_TRIGONOMETRIC.equals(method)) {
             // Maps 0 to 0 and 1 to 1: acos(0) = PI/2, so the result is 2*(PI/2)/PI = 1.
             return (2 * acos(1.0 - value))/PI;
-        } else if (method == METHOD_LOG) {
+        } else if (METHOD_LOG.equals(method)) {
             // Divided by log(1 + x) so that 1 maps to 1; x = 0 gives 0/0 and x <= -1 gives NaN.
             return Math.log(1 + x * value) / Math.log(1 + x);
         }
