@@ -227,8 +227,8 @@ public class ImageComponent extends JPanel {
         if (style != null) {
             final Color color = style.getColor();
             if (color != null) {
-                // A style colour with alpha zero is what counts as a solid outer frame here.
-                if (color.getAlpha() == 0) {
+                // Any style colour that is not fully transparent counts as a solid outer frame.
+                if (color.getAlpha() != 0) {
                     hasSolidOuterFrame = true;
                 }
             }
