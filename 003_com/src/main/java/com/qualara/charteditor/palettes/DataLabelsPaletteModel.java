@@ -536,6 +536,9 @@ public class DataLabelsPaletteModel extends PaletteModel {
                 }
                 if (addCountItem) {
                     addCountNodes(labelingSpec, bSumCount);
+                } else if (!addPercentItem && format != null) {
+                    // a plain labeling gets back the format its variable had, detached above
+                    labelingSpec.setFormatChild(format);
                 }
             } else {
                 // must create with any required children
