@@ -38,7 +38,8 @@ public abstract class VariableFilter
 	/**
 	 * Order matters: the histogram, error-bar, pie and Tukey box plot checks run before the
 	 * generic Point and Interval branches, so a more specific chart type wins over the plain
-	 * element type. For example, a point element in an overlay chart yields
+	 * element type. The scatter filters take only points that mark no line or area and are not
+	 * on a pie; for example, a point element in an overlay chart yields
 	 * ScatterOverlaySplomFilter and never reaches DifferencePointFilter.
 	 */
 	public static VariableFilter create(ElementSpecification element,GraphSpecification spec)
@@ -46,7 +47,8 @@ public abstract class VariableFilter
 		if(TrinityUtil.isSimpleHistogramChart(spec))
 		{
 			return new HistogramFilter(element,spec);
-		}else if(element instanceof PointSpecification)
+		}else if(element instanceof PointSpecification && !TrinityUtil.isLineMarker(element)
+				&& !TrinityUtil.isAreaMarker(element) && !TrinityUtil.isPieChart(spec))
 		{
 			if(TrinityUtil.isOverlayChart(spec) || TrinityUtil.isSPLOMChart(spec))
 			{
