@@ -18,6 +18,12 @@ public class IOConverterTest {
         assertEquals(0.0015, ((Number) value).doubleValue(), 1e-12);
     }
 
+    @Test
+    public void dayCountThenTimeGivesSeconds() throws Exception {
+        final Object value = new IOConverter().fromString(new InputConverterSpec(new Format(22, 20, 0), "1 12:00:00"));
+        assertEquals(129600.0, ((Number) value).doubleValue(), 1e-9);
+    }
+
     /** The date value is in seconds since 14 October 1582. */
     @Test
     public void sortableDatePadsTheYearNotTheDay() throws Exception {

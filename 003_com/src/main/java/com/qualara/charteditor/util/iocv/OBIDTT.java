@@ -65,9 +65,8 @@ public class OBIDTT extends IOCVWorker {
                         buffer.append( token.asString() );
                     }
 
-                    // This reuses the incoming spec as the format, so the nested conversion keeps
-                    // format 22 and not a time format.
-                    InputConverterSpec inSpec = new InputConverterSpec(spec,
+                    // The time part is read in the time format, with the decimals of spec.
+                    InputConverterSpec inSpec = new InputConverterSpec(new Format(IFormat.SPSS_FMT_TIME, buffer.length(), spec.getDecimals()),
                                                                  spec.getIOCVSettings(), 
                                                                  buffer.toString() );
 
