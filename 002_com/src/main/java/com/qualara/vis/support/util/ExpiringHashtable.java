@@ -363,6 +363,8 @@ public class ExpiringHashtable extends Hashtable {
         ArrayList oldestBucket = (ArrayList) bucketContainer.get(currentIndex);
 
         if(oldestBucket != null){
+          // The table's lock is taken before the bucket's, in the order put and clear take them.
+          synchronized(ExpiringHashtable.this){
           synchronized(oldestBucket){ 
 
             for(int i=0; i<oldestBucket.size(); i++){
@@ -383,6 +385,7 @@ public class ExpiringHashtable extends Hashtable {
               }
             }
             oldestBucket.clear();
+          }
           }
         }
 

@@ -1,0 +1,33 @@
+package com.qualara.vis.support.util;
+
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class ExpiringHashtableClearTest {
+
+	/** clear is called while the purge thread waits to purge a bucket that holds a key. */
+	@Test
+	public void clearDuringAPurgeReturns() throws Exception {
+		final ExpiringHashtable table = new ExpiringHashtable(2, 1);
+		Field field = ExpiringHashtable.class.getDeclaredField("purgeThread");
+		field.setAccessible(true);
+		final Thread purge = (Thread) field.get(table);
+		table.put("key", "value");
+		Thread clearing = new Thread() {
+			public void run() {
+				synchronized (table) {
+					while (purge.getState() != Thread.State.BLOCKED)
+						Thread.yield();
+					table.clear();
+				}
+			}
+		};
+		clearing.start();
+		clearing.join(5000);
+		assertFalse(clearing.isAlive());
+		table.clean();
+	}
+}
