@@ -1,5 +1,6 @@
 package com.qualara.vis.support.xml;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
@@ -18,5 +19,16 @@ public class StyledXMLDocumentTest {
 		String text = doc.getText(0, doc.getLength());
 		assertTrue(text, text.contains("<?xml-stylesheet href=\"a.xsl\"?>"));
 		assertTrue(text, text.contains("<b><![CDATA[x<y]]></b>"));
+	}
+
+	/**
+	 * An element template is asked for as soon as the schema reports ready.
+	 */
+	@Test(timeout = 20000)
+	public void givesATemplateOnceReady() {
+		SchemaInfo schema = new SchemaInfo();
+		while (!schema.isReady())
+			Thread.yield();
+		assertNotNull(schema.getElementTemplate("visualization"));
 	}
 }

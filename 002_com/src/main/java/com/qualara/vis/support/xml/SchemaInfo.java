@@ -31,7 +31,7 @@ public class SchemaInfo implements Runnable {
 
 	private Map elements;
 	private String targetNamespace;
-	private boolean ready;
+	private volatile boolean ready;
 	private Map templates;
 
 	private static String stripPrefix(String name) {
@@ -85,9 +85,6 @@ public class SchemaInfo implements Runnable {
 			
 			elements = build(schema);
 			Log.info("SchemaInfo", "<init>", "Parsed " + elements.size() + " elements");
-			// Ready becomes true only after elements is filled; any parse failure leaves it false
-			// and templates are still read afterwards.
-			ready = true;
 		} catch (Exception e) {
 		    Log.severe("SchemaInfo", "<init>", "Error reading schema: " + e);
 		    ready = false;
@@ -98,6 +95,9 @@ public class SchemaInfo implements Runnable {
         // entries from the file.
         templates = readTemplates();
         Log.fine("SchemaInfo", "<init>", "Read " + templates.size() + " templates");
+        // Ready becomes true only after elements and templates are filled; any parse failure
+        // leaves it false.
+        ready = elements != null;
 	}
 
 	private Map readTemplates() {
