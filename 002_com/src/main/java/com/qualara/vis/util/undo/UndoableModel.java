@@ -369,12 +369,12 @@ public abstract class UndoableModel<T extends Memento>
             // The memento produced by the preceding task in the compound task.
             T input = (T)getInput("previousResult");
             T oldCurrent = current;
-            // current is replaced before updateState runs, so a failure inside updateState leaves
-            // current pointing at the new memento and Rollback re-applies it.
-            current = input;
 
             Progress progress = getProgress();
             updateState(input, progress);
+            // current changes only after updateState succeeds, so a failure leaves the old memento
+            // current and Rollback re-applies it.
+            current = input;
             // Ensure maximum
             progress.setValue(progress.getMaximum());
 
@@ -396,8 +396,8 @@ public abstract class UndoableModel<T extends Memento>
         protected Object execute()
             throws Exception
         {
-            // Re-applies whatever current holds; it does not restore the memento that was current
-            // before the failed task.
+            // Re-applies whatever current holds, the memento that was current before the failed
+            // or cancelled task.
             updateState(current, getProgress());
             fireStateChanged();
             return null;
