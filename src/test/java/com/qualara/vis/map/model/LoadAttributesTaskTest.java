@@ -3,6 +3,9 @@ package com.qualara.vis.map.model;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -30,5 +33,21 @@ public class LoadAttributesTaskTest {
 		List<Feature> features = new LoadAttributesTask(shp).call().getFeatures();
 		assertEquals(2, features.size());
 		assertEquals("C", features.get(1).getAttribute("NAME"));
+	}
+
+	/** A shapefile whose header bounds lie outside longitude and latitude is read as user coordinates. */
+	@Test
+	public void projectedBoundsAreUserCoordinates() throws Exception {
+		File dir = Files.createTempDirectory("shp").toFile();
+		File shp = new File(dir, "projected.shp");
+		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.shp").toURI()).toPath(), shp.toPath());
+		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.dbf").toURI()).toPath(),
+				new File(dir, "projected.dbf").toPath());
+		try (RandomAccessFile file = new RandomAccessFile(shp, "rw")) {
+			file.seek(36);
+			file.write(ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN)
+					.putDouble(500000).putDouble(4000000).putDouble(600000).putDouble(4100000).array());
+		}
+		assertEquals(CoordinateType.cartesian, new LoadAttributesTask(shp).call().getCoordinatesUsed());
 	}
 }

@@ -286,7 +286,7 @@ public class LoadAttributesTask extends Task<VisMap> {
 				}
 			}
 			else {
-				result.setCoordinatesUsed(CoordinateType.geographic);
+				result.setCoordinatesUsed(CoordinateType.cartesian);
 				result.setShift(Shift.none);
 				result.setBounds(bounds);
 			}
