@@ -182,18 +182,18 @@ public class BasicMapUI extends MapUI {
                     mapPoint = (Point2D.Float) xform.transform(mapPoint, mapPoint);
                     dot.setFrameFromCenter(mapPoint.getX(), mapPoint.getY(), mapPoint.getX() + 3, mapPoint.getY() + 3);
 
+                    if (map.isColored()) {
+                        g2d.setColor(COLORS[colorIndex]);
+                    } else {
+                        g2d.setColor(map.getForeground());
+                    }
+                    if (map.getSelectionModel().isSelected(feature, shape)) {
+                        g2d.setColor(Color.yellow);
+                    }
+                    g2d.fill(dot);
+                    g2d.setColor(Color.black);
+                    g2d.draw(dot);
                 }
-                if (map.isColored()) {
-                    g2d.setColor(COLORS[colorIndex]);
-                } else {
-                    g2d.setColor(map.getForeground());
-                }
-                if (map.getSelectionModel().isSelected(feature, shape)) {
-                    g2d.setColor(Color.yellow);
-                }
-                g2d.fill(dot);
-                g2d.setColor(Color.black);
-                g2d.draw(dot);
             }
 
             colorIndex = ++colorIndex % COLORS.length;
