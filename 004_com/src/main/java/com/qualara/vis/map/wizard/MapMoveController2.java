@@ -136,8 +136,7 @@ class MapMoveController2 extends DragElementController {
 				}
 			}
 			else {
-				// This can add null when no main item exists, and the paint and outline loops skip
-				// null shapes.
+				// This can add null when no main item exists; paintOverlay passes over it.
 				selected.add( getMainItem( items ) );
 			}
 		}
@@ -224,8 +223,12 @@ class MapMoveController2 extends DragElementController {
 		
 		List<Shape> items = new ArrayList<Shape>();
 		for (ItemInfo info : selected ) {
-            Shape[] shapes = (Shape[]) info.get( ItemInfo.SHAPE_KEY );
+            Shape[] shapes = info == null ? null : (Shape[]) info.get( ItemInfo.SHAPE_KEY );
             int shapeCount = shapes == null ? -1 : shapes.length;
+			// A missing main item, or an item without shapes, adds nothing.
+			if ( shapeCount < 0 ) {
+				continue;
+			}
 			// A label is outlined using only its rectangles; other shapes it has are left out.
 			if ( isLabelMover && !isMainItemForLabel ) {
 				for (Shape shape : shapes) {
