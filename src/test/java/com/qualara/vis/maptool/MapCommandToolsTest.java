@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.mapio.MapInputStream;
 
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,5 +80,18 @@ public class MapCommandToolsTest {
 		assertEquals(3, target.getNodes().size());
 		assertTrue(source.getNodes().isEmpty());
 		assertEquals("East", target.getNodes().get(2).getMapFeature().getMapData().getAttributes()[1]);
+	}
+
+	/** A parent whose children have not computed their bounds yet still spans all of them. */
+	@Test
+	public void parentBoundsSpanChildrenWithoutBoundsYet() {
+		MapTreeNode root = new MapTreeNode();
+		for (float x : new float[] {0, 4}) {
+			MapTreeNode node = new MapTreeNode();
+			node.getMapFeature().getMapData().setFeatureCoordinates(new float[][][] {{{x, x + 1, x}, {0, 0, 2}}});
+			root.add(node);
+		}
+
+		assertEquals(new Rectangle2D.Float(0, 0, 5, 2), root.getBounds());
 	}
 }

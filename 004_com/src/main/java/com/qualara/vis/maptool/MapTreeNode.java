@@ -224,18 +224,17 @@ public class MapTreeNode extends DefaultMutableTreeNode {
 		if (num < 1)
 			return; //no children, so no bounds
 		int i = 0;
-		// Skip leading children that have no cached bounds; the first non-null rectangle becomes
-		// the union seed.
+		// Skip leading children that have no bounds; the first non-null rectangle becomes the
+		// union seed.
 		while (bounds == null && i < num) {
-			// Reads each child's cached bounds directly rather than calling getBounds, so children
-			// must already have bounds computed or they are left out.
-			bounds = ((MapTreeNode) this.getChildAt(i)).getMapFeature().getMapData().getBounds();
+			// getBounds computes and caches the bounds of a child that has none yet.
+			bounds = ((MapTreeNode) this.getChildAt(i)).getBounds();
 			i++;
 		}
 		if (bounds == null)
 			return;
 		for (int j = i; j < num; j++)
-			bounds = (Rectangle2D.Float) bounds.createUnion(((MapTreeNode) this.getChildAt(j)).getMapFeature().getMapData().getBounds());
+			bounds = (Rectangle2D.Float) bounds.createUnion(((MapTreeNode) this.getChildAt(j)).getBounds());
 		
 		// The label/anchor positions can extend the bounds.
 		if (mapFeature.isPreferredLabel()) {
