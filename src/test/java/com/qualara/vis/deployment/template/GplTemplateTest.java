@@ -1,6 +1,7 @@
 package com.qualara.vis.deployment.template;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,5 +20,14 @@ public class GplTemplateTest {
 			"ELEMENT: point(position(x))\n");
 		assertArrayEquals(new String[] {"x"}, template.getAllVariablesForSource("s"));
 		assertArrayEquals(new String[0], template.getAllVariablesForSource("sales"));
+	}
+
+	@Test
+	public void converterKeepsQuotedValuesBesidesTheName() throws Exception {
+		String template = new GplTemplateConverter().convert(
+			"SOURCE: s = csvSource(file(\"/tmp/people.csv\"))\n" +
+			"DATA: d = col(source(s), name(\"day\"), unit.time(), format(\"yyyy-MM-dd\"))\n" +
+			"ELEMENT: point(position(d))\n");
+		assertTrue(template, template.contains("name($[d]$), unit.time(), format(\"yyyy-MM-dd\"))"));
 	}
 }

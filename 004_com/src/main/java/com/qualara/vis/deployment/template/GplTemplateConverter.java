@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -35,6 +36,10 @@ public class GplTemplateConverter {
 	 * name($$0).
 	 */
 	private static final Pattern HIDDEN_NAME_QUOUTE_PATTERN = Pattern.compile("name\\(\\$\\$\\d+\\)");
+	/**
+	 * Matches any numbered quote placeholder, for example $$1.
+	 */
+	private static final Pattern HIDDEN_QUOTE_PATTERN = Pattern.compile("\\$\\$\\d+");
 
 	private static final Library lib = GplLibrary.getInstance();
 	private final GplWriter writer;
@@ -131,6 +136,8 @@ public class GplTemplateConverter {
 		String newStmt = hider.hideQuotes(oldStmt);
 		// escape '$' so the token is inserted literally by replaceAll
 		newStmt = HIDDEN_NAME_QUOUTE_PATTERN.matcher(newStmt).replaceAll("name(" + templateVar.replaceAll("\\$", "\\\\\\$") + ")");
+		// the other quoted values are put back, escaped as the writer wrote them
+		newStmt = HIDDEN_QUOTE_PATTERN.matcher(newStmt).replaceAll(m -> Matcher.quoteReplacement("\"" + QuoteHider.escape(hider.restore(m.group())) + "\""));
 
 		// put all our templated statement into statements list
 		// to be printed later
