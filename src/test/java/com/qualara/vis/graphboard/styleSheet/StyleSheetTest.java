@@ -1,18 +1,53 @@
 package com.qualara.vis.graphboard.styleSheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import com.qualara.pes.PESBrowser;
+import com.qualara.pes.util.VisualizationType;
+import com.qualara.pesworker.PESWorker;
+import com.qualara.repository.client.application.Repository;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Style sheets as the designer reads them.
  */
 public class StyleSheetTest {
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Test
 	public void oldSheetGetsTheVersionInsideItsVisualizationSection() {
 		StyleSheet sheet = new StyleSheet("old", "\nvisualization {\n    a: b\n    }\n* {font-family:SansSerif}");
 
 		assertEquals("\nvisualization {\n    a: b;\n    version:3.0\n}\n\n* {font-family:SansSerif}", sheet.serialize());
+	}
+
+	@Test
+	public void repositorySheetStaysSelectedWhenTheUnchangedFolderIsReadAgain() throws Exception {
+		System.setProperty("qualara.repository.dir", folder.getRoot().getPath());
+		try {
+			Files.write(new File(folder.getRoot(), "users.properties").toPath(), "alice=secret\n".getBytes("UTF-8"));
+			Repository repository = PESWorker.connectTo("localhost", 8080, "alice", "secret", "en_US", false);
+			File dark = folder.newFile("dark.vizstyle");
+			Files.write(dark.toPath(), "* {font-family:SansSerif}".getBytes("UTF-8"));
+			PESBrowser.setRepository(repository);
+			PESBrowser.doStoreObject("/", dark, VisualizationType.STYLE, "");
+
+			StyleSheetFactory factory = StyleSheetFactory.getRepositoryInstance(repository, "/", "", "dark.vizstyle");
+			factory.getStyleSheets();
+			factory.getStyleSheets();
+			assertNotNull(factory.getSelectedStyleSheet());
+			assertEquals("dark", factory.getSelectedStyleSheet().getName());
+		} finally {
+			System.clearProperty("qualara.repository.dir");
+		}
 	}
 }

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 
 /**
  * Supplies stylesheets from a repository folder, caching the list until the folder's last-modified
- * date moves forward.
+ * date moves forward or a file is to be selected.
  */
 public class RemoteStyleSheetFactory extends StyleSheetFactory {
 
@@ -40,10 +40,10 @@ public class RemoteStyleSheetFactory extends StyleSheetFactory {
 		try {
             reset();
 			final Date lastModifiedDate = repositoryFolder.getLastModifiedDate();
-			// The first call always builds. Later calls rebuild only when the folder date is
-			// strictly after the cached one. Because reset() clears the selection first, a call
-			// served from the cache returns with getSelectedStyleSheet() null.
-			if (styleSheets == null || lastModifiedDate.after(repositoryLastModified)) {
+			// The first call always builds. Later calls rebuild when a file is to be selected, since
+			// reset() clears the selection first and only a build finds it again, or when the folder
+			// date is strictly after the cached one.
+			if (styleSheets == null || selectedFileName != null || lastModifiedDate.after(repositoryLastModified)) {
 				buildStyleSheetsFromRepository();
 				repositoryLastModified = lastModifiedDate;
 			}
