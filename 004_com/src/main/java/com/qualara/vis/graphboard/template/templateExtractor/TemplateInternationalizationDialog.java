@@ -372,7 +372,7 @@ public class TemplateInternationalizationDialog extends JDialog {
 			// For an existing row the list keeps languages in the sorted order and includes the
 			// row's own language, so its index is not necessarily the row index.
 			if(row < used.size()) {
-				comboBox.setSelectedIndex(row);
+				comboBox.setSelectedItem(used.get(row));
 			}
 			return comboBox;
 		}
@@ -423,10 +423,12 @@ public class TemplateInternationalizationDialog extends JDialog {
 				Language pick =(Language) value;
 				int row = languageTable.getSelectedRow();
 				// Replacing a language in an existing row drops the old language's overrides from
-				// the state before the new one is selected.
+				// the state before the new one is selected; picking the row's own language keeps them.
 				if(row < used.size() && row > -1) {
 					Language lang = used.set(row, pick);
-					state.removeLanguage(lang);
+					if(!pick.equals(lang)) {
+						state.removeLanguage(lang);
+					}
 				}
 				else {
 					// The add row, or no selection, appends the pick as a new override language.
