@@ -2,12 +2,12 @@ package com.qualara.charteditor.palettes;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.StringReader;
 import java.util.HashMap;
 
 import org.junit.Test;
 
 import com.qualara.charteditor.EditorInfo;
+import com.qualara.charteditor.TestCharts;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.aesthetic.LabelingSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
@@ -20,15 +20,8 @@ public class DataLabelsPaletteModelTest {
 
     @Test
     public void applyingTheIncludeListKeepsACustomNumberFormat() throws Exception {
-        final VisualizationSpecification vis = new VisualizationSpecification(new StringReader(
-                "<visualization version=\"2.2\">"
-                + "<embeddedSource id=\"data\"><names>b;c</names><types>string;int</types>"
-                + "<row>Male;5</row><row>Female;2</row></embeddedSource>"
-                + "<sourceVariable id=\"b\" source=\"data\" sourceName=\"b\" categorical=\"true\"/>"
-                + "<sourceVariable id=\"c\" source=\"data\" sourceName=\"c\" categorical=\"false\"/>"
-                + "<graph><coordinates><dimension><axis/></dimension><dimension><axis/></dimension></coordinates>"
-                + "<point><labeling variable=\"c\"/><x variable=\"b\"/><y variable=\"c\"/></point>"
-                + "</graph></visualization>"));
+        final VisualizationSpecification vis = TestCharts.withElements(
+                "<point><labeling variable=\"c\"/><x variable=\"b\"/><y variable=\"c\"/></point>");
         final ElementSpecification point = vis.findDescendantsOfType(ElementSpecification.class)[0];
         final LabelingSpecification labeling = vis.findDescendantsOfType(LabelingSpecification.class)[0];
         final NumberFormatSpecification format = new NumberFormatSpecification();
