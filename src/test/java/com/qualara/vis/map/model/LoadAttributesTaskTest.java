@@ -25,11 +25,7 @@ public class LoadAttributesTaskTest {
 	/** A shapefile named with an upper-case extension reads its attributes from the .dbf beside it. */
 	@Test
 	public void upperCaseShapefileExtensionReadsTheDbf() throws Exception {
-		File dir = Files.createTempDirectory("shp").toFile();
-		File shp = new File(dir, "deleted.SHP");
-		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.shp").toURI()).toPath(), shp.toPath());
-		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.dbf").toURI()).toPath(),
-				new File(dir, "deleted.dbf").toPath());
+		File shp = copyShapefile("deleted.SHP", "deleted.dbf");
 		List<Feature> features = new LoadAttributesTask(shp).call().getFeatures();
 		assertEquals(2, features.size());
 		assertEquals("C", features.get(1).getAttribute("NAME"));
@@ -38,16 +34,22 @@ public class LoadAttributesTaskTest {
 	/** A shapefile whose header bounds lie outside longitude and latitude is read as user coordinates. */
 	@Test
 	public void projectedBoundsAreUserCoordinates() throws Exception {
-		File dir = Files.createTempDirectory("shp").toFile();
-		File shp = new File(dir, "projected.shp");
-		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.shp").toURI()).toPath(), shp.toPath());
-		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.dbf").toURI()).toPath(),
-				new File(dir, "projected.dbf").toPath());
+		File shp = copyShapefile("projected.shp", "projected.dbf");
 		try (RandomAccessFile file = new RandomAccessFile(shp, "rw")) {
 			file.seek(36);
 			file.write(ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN)
 					.putDouble(500000).putDouble(4000000).putDouble(600000).putDouble(4100000).array());
 		}
 		assertEquals(CoordinateType.cartesian, new LoadAttributesTask(shp).call().getCoordinatesUsed());
+	}
+
+	/** Copies the test shapefile and its .dbf into a new folder, under the names given. */
+	private File copyShapefile(String shpName, String dbfName) throws Exception {
+		File dir = Files.createTempDirectory("shp").toFile();
+		File shp = new File(dir, shpName);
+		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.shp").toURI()).toPath(), shp.toPath());
+		Files.copy(new File(getClass().getResource("/com/qualara/vis/maptool/deleted.dbf").toURI()).toPath(),
+				new File(dir, dbfName).toPath());
+		return shp;
 	}
 }
