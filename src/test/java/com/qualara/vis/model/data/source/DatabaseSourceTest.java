@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Iterator;
 
 import org.junit.Assume;
@@ -74,6 +75,47 @@ public class DatabaseSourceTest {
 						.append(row.getDouble("amount")).append(';');
 			}
 			assertEquals("North Tea 10.0;South Tea 20.0;North Coffee 30.0;", read.toString());
+		} finally {
+			source.freeContents();
+		}
+	}
+
+	/** A boolean column chosen as a variable reads as 1 or 0, and a NULL in it as missing. */
+	@Test
+	public void readsABooleanColumnAsOneOrZero() throws Exception {
+		Connection connection = null;
+		try {
+			connection = DriverManager.getConnection(URL, USER, PASSWORD);
+		} catch (SQLException e) {
+			Assume.assumeNoException("no database server at " + URL, e);
+		}
+		try {
+			Statement statement = connection.createStatement();
+			statement.execute("CREATE TABLE IF NOT EXISTS qualara_test_flags (price int, organic boolean)");
+			statement.execute("DELETE FROM qualara_test_flags");
+			PreparedStatement insert = connection.prepareStatement("INSERT INTO qualara_test_flags VALUES (?, ?)");
+			Object[][] rows = {{10, true}, {4, false}, {100, null}};
+			for (Object[] row : rows) {
+				insert.setInt(1, (Integer) row[0]);
+				insert.setObject(2, row[1], Types.BOOLEAN);
+				insert.executeUpdate();
+			}
+		} finally {
+			connection.close();
+		}
+
+		DatabaseSourceSpecification spec = new DatabaseSourceSpecification();
+		spec.setUrl(URL);
+		spec.setQuery("SELECT price, organic FROM qualara_test_flags ORDER BY price");
+		CredentialsImpl credentials = new CredentialsImpl();
+		credentials.addCredentials(URL, USER, PASSWORD);
+		Source source = Sources.makeDatabase(spec, credentials);
+		try {
+			StringBuilder read = new StringBuilder();
+			for (Iterator<?> it = source.iterator(null); it.hasNext();) {
+				read.append(((Row) it.next()).getDouble("organic")).append(';');
+			}
+			assertEquals("0.0;1.0;NaN;", read.toString());
 		} finally {
 			source.freeContents();
 		}

@@ -272,7 +272,10 @@ class JDBCSource implements Source {
         }
         public double getDouble(String varName) throws VisualizationException {
             try {
-                double value = resultSet.getDouble(varName);
+                // BIT and BOOLEAN columns read as 1 or 0
+                int type = resultSet.getMetaData().getColumnType(resultSet.findColumn(varName));
+                double value = type == java.sql.Types.BIT || type == java.sql.Types.BOOLEAN
+                        ? (resultSet.getBoolean(varName) ? 1 : 0) : resultSet.getDouble(varName);
                 // a NULL is a missing value
                 return resultSet.wasNull() ? Double.NaN : value;
             } catch (SQLException e) {
