@@ -110,8 +110,8 @@ public class DelimiterPanel extends JPanel {
 		delimiterPanel.add(customDelimiterTextField);
 		add(delimiterPanel);
 
-		// The constructor fills the controls before any listener is attached, so this does not
-		// change the spec.
+		// The constructor fills the controls before any listener is attached, so the only change to
+		// the spec is the comma that a spec with no delimiter is read with.
 		setData();
 	}
 
@@ -151,6 +151,7 @@ public class DelimiterPanel extends JPanel {
 		// A spec with no delimiter is read with a comma.
 		if (chars.length == 0) {
 			commaDelimiter.setSelected(true);
+			builder.getDelimitedSpec().addDelimiterChar(',');
 		}
 		// Locks the last selected box so the user cannot clear every delimiter.
 		ensureSelectOne();
