@@ -3,10 +3,12 @@ package com.qualara.vis.action.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
 import com.qualara.vis.specification.data.FilterSpecification;
 import com.qualara.vis.specification.data.UserSourceSpecification;
+import com.qualara.vis.specification.label.DescriptionGroupSpecification;
 
 import java.util.Collections;
 
@@ -42,5 +44,17 @@ public class FilterActionsTest {
 
         assertSame(data, new RestoreAllDataAction().modifyWhole(visSpec));
         assertEquals(0, visSpec.findDescendantsOfType(FilterSpecification.class).length);
+    }
+
+    /** Restoring all data also takes the filter's description out of the subtitle. */
+    @Test
+    public void theFilterDescriptionGoesWithTheFilters() throws Exception {
+        visSpec.addFrame(new GraphSpecification());
+        final AddFilterAction action = new AddFilterAction("region", new String[] {"N"});
+        action.setTargetSpec(data);
+        action.modify(visSpec);
+
+        new RestoreAllDataAction().modify(visSpec);
+        assertEquals(0, visSpec.findDescendantsOfType(DescriptionGroupSpecification.class).length);
     }
 }

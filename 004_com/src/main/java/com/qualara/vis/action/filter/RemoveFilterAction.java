@@ -73,7 +73,16 @@ public class RemoveFilterAction extends SpecificationAction
                 targetAbs.remove(filters[i]);
             }
         }
+        removeControlsWhenNoFilterIsLeft(targetAbs, vizSpec);
+        return vizSpec;
 
+    }
+
+    // Once the target holds no filter, removes all layer controllers and filter description groups
+    // across the whole visualization.
+    static void removeControlsWhenNoFilterIsLeft(final AbstractSpecification targetAbs,
+            final VisualizationSpecification vizSpec)
+    {
         final FilterSpecification[] remainingFilters = targetAbs
                 .findDescendantsOfType(FilterSpecification.class);
         if (remainingFilters.length == 0) {
@@ -115,7 +124,5 @@ public class RemoveFilterAction extends SpecificationAction
                 }
             }
         }
-        return vizSpec;
-
     }
 }

@@ -24,8 +24,8 @@ public class RestoreAllDataAction extends SpecificationAction {
         super(ACTS_ON_WHOLE);
     }
 
-    // Shows hidden sub-elements first, then detaches every filter. Returns null when there were no
-    // filters.
+    // Shows hidden sub-elements first, then detaches every filter and, as RemoveFilterAction does,
+    // the layer controllers and filter descriptions. Returns null when there were no filters.
     @Override
     public Specification modifyWhole(VisualizationSpecification visSpec)
             throws VisualizationException {
@@ -48,6 +48,7 @@ public class RestoreAllDataAction extends SpecificationAction {
             }
             filters[j].getParent().remove(filters[j]);
         }
+        RemoveFilterAction.removeControlsWhenNoFilterIsLeft(visSpec, visSpec);
 
         return result;
 
