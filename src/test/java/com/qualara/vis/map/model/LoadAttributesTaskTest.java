@@ -43,6 +43,22 @@ public class LoadAttributesTaskTest {
 		assertEquals(CoordinateType.cartesian, new LoadAttributesTask(shp).call().getCoordinatesUsed());
 	}
 
+	/** Longitudes all between -10 and 0 keep their own maximum in the bounds, not 0. */
+	@Test
+	public void boundsWestOfGreenwichKeepTheirMaximum() throws Exception {
+		File shp = copyShapefile("west.shp", "west.dbf");
+		// the squares' x, 0 to 5 in the header and in each record's five points, become -9 to -4
+		ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(shp.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		bytes.putDouble(36, -9).putDouble(52, -4);
+		for (int record = 100; record < bytes.limit(); record += 136) {
+			for (int x = record + 56; x < record + 136; x += 16) {
+				bytes.putDouble(x, bytes.getDouble(x) - 9);
+			}
+		}
+		Files.write(shp.toPath(), bytes.array());
+		assertEquals(-4, new LoadAttributesTask(shp).call().getBounds().getMaxX(), 1e-9);
+	}
+
 	/** Copies the test shapefile and its .dbf into a new folder, under the names given. */
 	private File copyShapefile(String shpName, String dbfName) throws Exception {
 		File dir = Files.createTempDirectory("shp").toFile();

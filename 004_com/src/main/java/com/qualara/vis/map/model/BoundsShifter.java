@@ -19,11 +19,7 @@ class BoundsShifter
     double xMaxWest = -Double.MAX_VALUE;
 
     double xMinEast = Double.MAX_VALUE;
-    /**
-     * Double.MIN_VALUE is the smallest positive double, not the most negative, so xMaxEast never
-     * drops below it.
-     */
-    double xMaxEast = Double.MIN_VALUE;
+    double xMaxEast = -Double.MAX_VALUE;
 
     /**
      * Add an X coordinate to the range and determine how it contributes to a potential shifted bounds
