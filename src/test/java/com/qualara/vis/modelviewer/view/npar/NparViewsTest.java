@@ -2,16 +2,22 @@ package com.qualara.vis.modelviewer.view.npar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.Row;
 import com.qualara.vis.Source;
+import com.qualara.vis.modelviewer.datamodel.Algorithm;
 import com.qualara.vis.modelviewer.datamodel.DataModel;
+import com.qualara.vis.modelviewer.datamodel.NparModel;
 import com.qualara.vis.modelviewer.main.ModelViewerImpl;
+import com.qualara.vis.specification.label.TextSpecification;
 
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JComboBox;
@@ -57,5 +63,25 @@ public class NparViewsTest {
         box.setSelectedIndex(1);
         box.setSelectedIndex(0);
         assertNull(dataModel.getNparModel().getFieldFilterIndex());
+    }
+
+    /** The Wilcoxon test draws its median guides, the Kolmogorov-Smirnov test names its distribution. */
+    @Test
+    public void oneSampleWilcoxonAndKolmogorovSmirnovViewsDrawTheirLabels() throws Exception {
+        ModelViewerImpl viewer = new ModelViewerImpl();
+        viewer.setOutputLocale(Locale.US);
+        viewer.setPmml(new InputStreamReader(
+                NparViewsTest.class.getResourceAsStream("/com/qualara/vis/modelviewer/npar_one_sample.xml"), "UTF-8"));
+        NparModel tests = viewer.getDataModel().getNparModel();
+        List<String> texts = new ArrayList<String>();
+        for (Algorithm test : tests.getAlgorithms(Algorithm.AlgorithmType.hypothesis_test)) {
+            tests.setSelectedAlgorithm(test);
+            for (TextSpecification text : viewer.makeVisualizationForView("OneSample").getSpecification()
+                    .findDescendantsOfType(TextSpecification.class)) {
+                texts.add(text.getText());
+            }
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Hypothetical median = 40,000.00",
+                "Observed median = 43,500.00", "Normal distribution\nMean 44,120.00\nStandard deviation 12,800.00")));
     }
 }
