@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.qualara.vis.modelviewer.datamodel.Algorithm.AlgorithmType;
+import com.qualara.vis.modelviewer.main.ModelViewerImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -51,5 +53,20 @@ public class NparModelTest {
         NparModel restored = model();
         restored.deserialize(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals(Integer.valueOf(3), restored.getFieldFilterIndex());
+    }
+
+    /** Test > Save ModelViewer and Restore ModelViewer keep a filter on the first field, Region. */
+    @Test
+    public void savedFilterOnTheFirstFieldIsRestored() throws Exception {
+        ModelViewerImpl saved = new ModelViewerImpl();
+        saved.setPmml(new InputStreamReader(NparModelTest.class.getResourceAsStream("/com/qualara/vis/modelviewer/npar_model.xml"), "UTF-8"));
+        saved.getDataModel().getNparModel().setFieldFilterIndex(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        saved.serialize(out);
+        out.flush();
+        ModelViewerImpl restored = new ModelViewerImpl();
+        restored.deserialize(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(Integer.valueOf(0), restored.getDataModel().getNparModel().getFieldFilterIndex());
     }
 }

@@ -303,9 +303,8 @@ public class NparModel implements ModelViewerSerializable {
 			// label map, then filter index.
 			this.showLabelMap = (HashMap<String, Boolean>)ois.readObject();
 			int filterIndex = ois.readInt();
-            // serialize writes -1 for "no filter". Index 0 is also skipped here, so a filter on
-            // index 0 is not restored.
-            if (filterIndex > 0){
+            // serialize writes -1 for "no filter"; every field index from 0 on is a filter.
+            if (filterIndex >= 0){
                 setFieldFilterIndex(filterIndex);
             }
             return;
