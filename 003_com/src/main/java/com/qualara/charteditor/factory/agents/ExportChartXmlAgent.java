@@ -85,8 +85,8 @@ public class ExportChartXmlAgent extends AgentWorker implements Constants {
                 name += ".xml";
             }
             if (!writeXml(mInfo, name)) {
-                JOptionPane.showMessageDialog(mInfo.getFrame(), "The chart could not be saved to " + name,
-                        null, JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(mInfo.getFrame(), UILocale.getMessage("SaveAsXMLFailed", new Object[] { name }),
+                        UILocale.getLabel("WarningTitle"), JOptionPane.ERROR_MESSAGE);
             }
         }
         return "";
