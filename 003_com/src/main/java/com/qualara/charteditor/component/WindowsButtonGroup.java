@@ -79,6 +79,13 @@ public class WindowsButtonGroup extends ButtonGroup {
 	}
 	
 	public void setSelected(ButtonModel m, boolean b) {
+		// No model and false clears the group (a palette's mixed selection), which ButtonGroup
+		// alone would ignore.
+		if (m == null && !b) {
+			clearSelection();
+			mSelectedButtonIndex = -1;
+			return;
+		}
 		super.setSelected(m, b);
 		
 		// When a radio button is selected, it should always be the default focus for this group.

@@ -104,21 +104,15 @@ public class InterpolationPaletteModel extends PaletteModel {
         HashMap map = attributeHolder.getMap();
         
         String value = (String)map.get(kType);
+        // The attribute holder gives null for a type that differs across the selection: mType -1
+        // clears the radio group and mValue BLANK selects the blank combo entry.
         if (value != null) {
-            // A "~" value marks a type that differs across the selection: mType -1 clears the
-            // radio group and mValue BLANK selects the blank combo entry.
-            if (!value.equals("~")) {               
-                mType = convertType(value);
-                mValue = convertValue(value);
-            }
-            else {
-                mType = - 1;
-                mValue = BLANK;
-            }
+            mType = convertType(value);
+            mValue = convertValue(value);
         }
         else {
-            // With no type value, mType keeps its earlier value and only mValue is set, to CENTER.
-            mValue = CENTER;
+            mType = - 1;
+            mValue = BLANK;
         }
         value = (String)map.get(kMissingRep);
         if (value != null && value.equals("interpolated"))

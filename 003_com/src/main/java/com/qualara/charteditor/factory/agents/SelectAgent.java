@@ -9,6 +9,7 @@ import com.qualara.charteditor.LegendState;
 import com.qualara.charteditor.MyEditor;
 import com.qualara.charteditor.ProcessItemAtPoint;
 import com.qualara.charteditor.SelectionModel;
+import com.qualara.charteditor.events.AddSelectedItemAtPointEvent;
 import com.qualara.charteditor.events.EditInPlaceEvent;
 import com.qualara.charteditor.events.SelectItemAtPointEvent;
 import com.qualara.charteditor.factory.ItemPickHelper;
@@ -471,14 +472,17 @@ public class SelectAgent extends BaseSelectAgent {
         VisualizationSpecification vspec = info
                 .getVisualizationSpecification();
         
-        // The selection is cleared before the size check below, so that check always sees an empty
-        // selection and every plain click replaces what was selected before.
-        selItems.clear(false);
+        // A plain click clears the selection, so it replaces what was selected before; a Ctrl-click
+        // keeps it and adds the item. Either way the item is shaped below as a first selection.
+        boolean add = event instanceof AddSelectedItemAtPointEvent;
+        if (!add) {
+            selItems.clear(false);
+        }
         
         if (item != null && idType != null) {
             
             String name = item.getName();
-            if (selItems.size() == 0) {
+            if (selItems.size() == 0 || add) {
                 ItemInfo n = item.getItemInfo();
                 // An element click is turned into a type 1 selection of the whole element. This
                 // applies to an empty part and to main, side, labeling, inner and boxplot parts.
