@@ -61,6 +61,7 @@ public class PaletteManager implements IPaletteManager, ActionListener {
         mPalettes.add(new DotOptionsPalette(info, this));
         mPalettes.add(new ThreeDRotatePalette(info, this));
         mPalettes.add(new DiagonalPalette(info, this));
+        mPalettes.add(new ReferenceLinePalette(info, this));
         mPalettes.add(new AnnotationPalette(info, this));
         mPalettes.add(new ChartSizePalette(info, this));
         for (int i = 0; i < mPalettes.size(); i++) {
