@@ -62,6 +62,7 @@ public class PaletteManager implements IPaletteManager, ActionListener {
         mPalettes.add(new ThreeDRotatePalette(info, this));
         mPalettes.add(new DiagonalPalette(info, this));
         mPalettes.add(new AnnotationPalette(info, this));
+        mPalettes.add(new DataLabelsPalette(info, this));
         mPalettes.add(new ChartSizePalette(info, this));
         for (int i = 0; i < mPalettes.size(); i++) {
             try {
