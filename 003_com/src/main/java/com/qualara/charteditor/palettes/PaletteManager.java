@@ -64,6 +64,7 @@ public class PaletteManager implements IPaletteManager, ActionListener {
         mPalettes.add(new PanelPalette(info, this));
         mPalettes.add(new ReferenceLinePalette(info, this));
         mPalettes.add(new AnnotationPalette(info, this));
+        mPalettes.add(new DataLabelsPalette(info, this));
         mPalettes.add(new ChartSizePalette(info, this));
         for (int i = 0; i < mPalettes.size(); i++) {
             try {
