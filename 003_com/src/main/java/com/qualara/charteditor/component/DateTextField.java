@@ -6,11 +6,12 @@ import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
 
 /**
- * A field for a date in a pattern (the date format of the axis).
+ * A field for a date in a pattern (the date format of the axis); without one, in the ISO form
+ * in which the chart gives and reads its dates.
  */
 public class DateTextField extends CETextField {
 
-    private SimpleDateFormat mFormat = new SimpleDateFormat();
+    private SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
     private DataValue mFallBack = null;
 
     public DateTextField(final ActionListener applyListener) {

@@ -52,6 +52,7 @@ public class PaletteManager implements IPaletteManager, ActionListener {
         mPalettes.add(new TextPalette(info, this, colors));
         mPalettes.add(new NumberFormatPalette(info, this));
         mPalettes.add(new CategoryPalette(info, this));
+        mPalettes.add(new ScalePalette(info, this));
         mPalettes.add(new TickPalette(info, this));
         mPalettes.add(new GridLinePalette(info, this));
         mPalettes.add(new DerivedAxisPalette(info, this));

@@ -617,9 +617,9 @@ public class ScalePaletteView extends PaletteView implements ActionListener {
 				customTextFields[RANGE_MIN].getText().length() > 0 &&
 				(!autoCheckBoxs[RANGE_MAX].isSelected() || !autoCheckBoxs[RANGE_MIN].isSelected()) ;
 
-			//must give minimum value when it is required
-			boolean condition2 = m_isDirty[RANGE_MIN] && customTextFields[RANGE_MIN].getText().length() == 0;
-			boolean condition3 = m_isDirty[RANGE_MAX] && customTextFields[RANGE_MAX].getText().length() == 0;
+			//must give minimum value when it is required: text that is no value (letters) gives none
+			boolean condition2 = m_isDirty[RANGE_MIN] && customMin == null;
+			boolean condition3 = m_isDirty[RANGE_MAX] && customMax == null;
 			if ( condition1 && (condition2 || condition3) ){
 				String labelId = condition2 ? "ScalePaletteRangeRow0" : "ScalePaletteRangeRow1";
 				CETextField field = condition2 ? customTextFields[RANGE_MIN] : customTextFields[RANGE_MAX];
@@ -645,8 +645,9 @@ public class ScalePaletteView extends PaletteView implements ActionListener {
 				return false;
 			}
 
-			// (max - min) / custom increment may not exceed MAX_TOTAL_MAJORINC
-			if (customTextFields[RANGE_INC].isEnabled()) {
+			// (max - min) / custom increment may not exceed MAX_TOTAL_MAJORINC; an automatic
+			// increment is not sent, so it is not checked
+			if (customTextFields[RANGE_INC].isEnabled() && !autoCheckBoxs[RANGE_INC].isSelected()) {
 				if (isMajorIncrementBeyondLimit(
 					customTextFields[RANGE_INC].getValue(), customMax, customMin) == true) {
 

@@ -67,7 +67,8 @@ public abstract class DataValue implements Comparable {
 
     /**
      * The value of the text: a date when the format is a date format (or pattern) that reads
-     * it, else a number when it is one, else a string.
+     * it, or, with a format, when the text is a date in the ISO form the chart gives its dates in
+     * (the date is then shown in that form), else a number when it is one, else a string.
      *
      * @param value   the text (or a Number, a Date)
      * @param format  a date pattern, a Format, or null
@@ -85,10 +86,13 @@ public abstract class DataValue implements Comparable {
         final String text = value.toString();
         final Format f = toFormat(format);
         if (f != null) {
-            try {
-                return new DateValue(text, f);
-            } catch (final IllegalArgumentException e) {
-                // not a date of the format: a number or a string
+            final Format[] forms = { f, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"), new SimpleDateFormat("yyyy-MM-dd") };
+            for (int i = 0; i < forms.length; i++) {
+                try {
+                    return new DateValue(text, forms[i]);
+                } catch (final IllegalArgumentException e) {
+                    // not a date of the form: the next form, a number or a string
+                }
             }
         }
         final DataValue number = createNumber(text);
