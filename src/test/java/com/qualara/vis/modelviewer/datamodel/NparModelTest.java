@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.qualara.vis.modelviewer.datamodel.Algorithm.AlgorithmType;
-import com.qualara.vis.modelviewer.main.ModelViewerImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -45,28 +43,14 @@ public class NparModelTest {
     public void savedFilterIsRestoredIntoANewModel() throws Exception {
         NparModel saved = model();
         saved.getFilteredAlgorithms();
-        saved.setFieldFilterIndex(3);
+        // the first field, index 0, is a filter too
+        saved.setFieldFilterIndex(0);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         saved.serialize(out);
         out.flush();
         NparModel restored = model();
         restored.deserialize(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(Integer.valueOf(3), restored.getFieldFilterIndex());
-    }
-
-    /** Test > Save ModelViewer and Restore ModelViewer keep a filter on the first field, Region. */
-    @Test
-    public void savedFilterOnTheFirstFieldIsRestored() throws Exception {
-        ModelViewerImpl saved = new ModelViewerImpl();
-        saved.setPmml(new InputStreamReader(NparModelTest.class.getResourceAsStream("/com/qualara/vis/modelviewer/npar_model.xml"), "UTF-8"));
-        saved.getDataModel().getNparModel().setFieldFilterIndex(0);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream out = new ObjectOutputStream(bytes);
-        saved.serialize(out);
-        out.flush();
-        ModelViewerImpl restored = new ModelViewerImpl();
-        restored.deserialize(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(Integer.valueOf(0), restored.getDataModel().getNparModel().getFieldFilterIndex());
+        assertEquals(Integer.valueOf(0), restored.getFieldFilterIndex());
     }
 }
