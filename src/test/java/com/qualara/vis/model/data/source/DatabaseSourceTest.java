@@ -33,12 +33,7 @@ public class DatabaseSourceTest {
 
 	@Test
 	public void readsTheRowsAndTypesOfAQuery() throws Exception {
-		Connection connection = null;
-		try {
-			connection = DriverManager.getConnection(URL, USER, PASSWORD);
-		} catch (SQLException e) {
-			Assume.assumeNoException("no database server at " + URL, e);
-		}
+		Connection connection = connect();
 		try {
 			Statement statement = connection.createStatement();
 			statement.execute("CREATE TABLE IF NOT EXISTS qualara_test_sales (region text, product text, amount int)");
@@ -55,14 +50,7 @@ public class DatabaseSourceTest {
 			connection.close();
 		}
 
-		// as the designer's database dialog: URL and query in the specification, the login in the
-		// credentials under the URL
-		DatabaseSourceSpecification spec = new DatabaseSourceSpecification();
-		spec.setUrl(URL);
-		spec.setQuery("SELECT region, product, amount FROM qualara_test_sales ORDER BY amount");
-		CredentialsImpl credentials = new CredentialsImpl();
-		credentials.addCredentials(URL, USER, PASSWORD);
-		Source source = Sources.makeDatabase(spec, credentials);
+		Source source = source("SELECT region, product, amount FROM qualara_test_sales ORDER BY amount");
 		try {
 			assertEquals(3, source.size());
 			assertArrayEquals(new String[] {"region", "product", "amount"}, source.getVariables());
@@ -83,12 +71,7 @@ public class DatabaseSourceTest {
 	/** A boolean column chosen as a variable reads as 1 or 0, and a NULL in it as missing. */
 	@Test
 	public void readsABooleanColumnAsOneOrZero() throws Exception {
-		Connection connection = null;
-		try {
-			connection = DriverManager.getConnection(URL, USER, PASSWORD);
-		} catch (SQLException e) {
-			Assume.assumeNoException("no database server at " + URL, e);
-		}
+		Connection connection = connect();
 		try {
 			Statement statement = connection.createStatement();
 			statement.execute("CREATE TABLE IF NOT EXISTS qualara_test_flags (price int, organic boolean)");
@@ -104,12 +87,7 @@ public class DatabaseSourceTest {
 			connection.close();
 		}
 
-		DatabaseSourceSpecification spec = new DatabaseSourceSpecification();
-		spec.setUrl(URL);
-		spec.setQuery("SELECT price, organic FROM qualara_test_flags ORDER BY price");
-		CredentialsImpl credentials = new CredentialsImpl();
-		credentials.addCredentials(URL, USER, PASSWORD);
-		Source source = Sources.makeDatabase(spec, credentials);
+		Source source = source("SELECT price, organic FROM qualara_test_flags ORDER BY price");
 		try {
 			StringBuilder read = new StringBuilder();
 			for (Iterator<?> it = source.iterator(null); it.hasNext();) {
@@ -119,5 +97,28 @@ public class DatabaseSourceTest {
 		} finally {
 			source.freeContents();
 		}
+	}
+
+	/** A connection to the test server; the test is skipped when none answers. */
+	private static Connection connect() {
+		try {
+			return DriverManager.getConnection(URL, USER, PASSWORD);
+		} catch (SQLException e) {
+			Assume.assumeNoException("no database server at " + URL, e);
+			return null;
+		}
+	}
+
+	/**
+	 * The source of a query, as the designer's database dialog makes it: URL and query in the
+	 * specification, the login in the credentials under the URL.
+	 */
+	private static Source source(String query) throws Exception {
+		DatabaseSourceSpecification spec = new DatabaseSourceSpecification();
+		spec.setUrl(URL);
+		spec.setQuery(query);
+		CredentialsImpl credentials = new CredentialsImpl();
+		credentials.addCredentials(URL, USER, PASSWORD);
+		return Sources.makeDatabase(spec, credentials);
 	}
 }
