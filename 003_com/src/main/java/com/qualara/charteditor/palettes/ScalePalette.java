@@ -61,14 +61,6 @@ public class ScalePalette extends Palette implements HelpFileMap {
 		model.cacheData();
 	}
 
-	public void loadData() {
-		((ScalePaletteModel)this.getModel()).loadData();
-		((ScalePaletteView)this.getView()).loadView();
-		// Loading fills the fields from the model, which is not a user edit, so the palette starts
-		// out unmodified.
-		setModifiedState(false);
-	}
-
 	public String getTabTitle() {
 		return UILocale.getLabel("ScalePaletteTab");
 	}
