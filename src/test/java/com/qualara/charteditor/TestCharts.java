@@ -1,11 +1,18 @@
 package com.qualara.charteditor;
 
 import java.io.StringReader;
+import java.nio.ByteBuffer;
 
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import com.qualara.charteditor.palettes.PaletteWin;
+import com.qualara.vis.graphboard.DesignerJobsTest;
 import com.qualara.vis.specification.VisualizationSpecification;
 
 /**
- * The small chart the chart editor's tests start from: categories a and b, numbers c.
+ * The small chart the chart editor's tests start from: categories a and b, numbers c; and the
+ * editor they open a chart in.
  */
 public final class TestCharts {
 
@@ -27,5 +34,30 @@ public final class TestCharts {
                 + "<graph><coordinates><dimension><axis/></dimension><dimension><axis/></dimension></coordinates>"
                 + elements
                 + "</graph></visualization>"));
+    }
+
+    /** What a test does with the editor, on the Swing thread. */
+    public interface EditorJob {
+        void run(MyEditor editor) throws Exception;
+    }
+
+    /** Opens the chart in the editor on the Swing thread, does the job there and closes the editor. */
+    public static void inEditor(String chart, EditorJob job) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            MyEditor editor = null;
+            try {
+                editor = new MyEditor(chart.getBytes("UTF-8"), ByteBuffer.wrap(new byte[0]), null);
+                job.run(editor);
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                editor.close();
+            }
+        });
+    }
+
+    /** Clicks the palette window's Apply. */
+    public static void apply(PaletteWin win) {
+        DesignerJobsTest.find(win, JButton.class, b -> UILocale.getActionLabel("Apply").equals(b.getText())).doClick();
     }
 }

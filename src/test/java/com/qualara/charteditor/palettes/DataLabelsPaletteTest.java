@@ -5,18 +5,15 @@ import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.io.StringWriter;
-import java.nio.ByteBuffer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import com.qualara.charteditor.EditorInfo;
-import com.qualara.charteditor.MyEditor;
 import com.qualara.charteditor.TestCharts;
 import com.qualara.charteditor.UILocale;
 import com.qualara.charteditor.component.IconPositionsPanel;
@@ -42,29 +39,21 @@ public class DataLabelsPaletteTest {
         final StringWriter xml = new StringWriter();
         bars.writeXml(xml);
         final LabelingSpecification[][] labelings = new LabelingSpecification[1][];
-        SwingUtilities.invokeAndWait(() -> {
-            MyEditor editor = null;
-            try {
-                editor = new MyEditor(xml.toString().getBytes("UTF-8"), ByteBuffer.wrap(new byte[0]), null);
-                final EditorInfo info = editor.getEditorInfo();
-                // Options > Show Data Value Labels; in the palette it opens, b into the labels,
-                // the bottom centre position, Apply
-                DesignerJobsTest.find(editor.getFrame().getJMenuBar().getMenu(2).getPopupMenu(), JMenuItem.class,
-                        i -> "ShowDataValueLabels".equals(i.getActionCommand())).doClick();
-                final PaletteWin win = info.getPaletteMgr().getPaletteWin();
-                final PaletteView view = win.getSelectedPalette().getView();
-                DesignerJobsTest.find(view, JList.class, l -> l.getModel().getSize() > 0
-                        && "b".equals(l.getModel().getElementAt(0).toString())).setSelectedIndex(0);
-                DesignerJobsTest.find(view, JButton.class,
-                        b -> UILocale.getTooltip("DataLabelsPaletteInclude").equals(b.getToolTipText())).doClick();
-                ((AbstractButton) DesignerJobsTest.find(view, IconPositionsPanel.class, p -> true).getComponent(7)).doClick();
-                DesignerJobsTest.find(win, JButton.class, b -> UILocale.getActionLabel("Apply").equals(b.getText())).doClick();
-                labelings[0] = info.getVisualizationSpecification().findDescendantsOfType(LabelingSpecification.class);
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            } finally {
-                editor.close();
-            }
+        TestCharts.inEditor(xml.toString(), editor -> {
+            final EditorInfo info = editor.getEditorInfo();
+            // Options > Show Data Value Labels; in the palette it opens, b into the labels,
+            // the bottom centre position, Apply
+            DesignerJobsTest.find(editor.getFrame().getJMenuBar().getMenu(2).getPopupMenu(), JMenuItem.class,
+                    i -> "ShowDataValueLabels".equals(i.getActionCommand())).doClick();
+            final PaletteWin win = info.getPaletteMgr().getPaletteWin();
+            final PaletteView view = win.getSelectedPalette().getView();
+            DesignerJobsTest.find(view, JList.class, l -> l.getModel().getSize() > 0
+                    && "b".equals(l.getModel().getElementAt(0).toString())).setSelectedIndex(0);
+            DesignerJobsTest.find(view, JButton.class,
+                    b -> UILocale.getTooltip("DataLabelsPaletteInclude").equals(b.getToolTipText())).doClick();
+            ((AbstractButton) DesignerJobsTest.find(view, IconPositionsPanel.class, p -> true).getComponent(7)).doClick();
+            TestCharts.apply(win);
+            labelings[0] = info.getVisualizationSpecification().findDescendantsOfType(LabelingSpecification.class);
         });
         assertEquals(2, labelings[0].length);
         assertEquals("c", labelings[0][0].getVariable().getId());

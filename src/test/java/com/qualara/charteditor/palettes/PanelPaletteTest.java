@@ -7,18 +7,14 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.io.StringWriter;
-import java.nio.ByteBuffer;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import com.qualara.charteditor.EditorInfo;
-import com.qualara.charteditor.MyEditor;
 import com.qualara.charteditor.TestCharts;
 import com.qualara.charteditor.UILocale;
 import com.qualara.charteditor.events.SelectItemAtPointEvent;
@@ -41,28 +37,20 @@ public class PanelPaletteTest {
                 + "<facetLayout><facetLevel level=\"1\"><axis/></facetLevel></facetLayout>"
                 + "<interval><x variable=\"b\"/><y variable=\"c\"/></interval>").writeXml(chart);
         final GraphSpecification[] graph = new GraphSpecification[1];
-        SwingUtilities.invokeAndWait(() -> {
-            MyEditor editor = null;
-            try {
-                editor = new MyEditor(chart.toString().getBytes("UTF-8"), ByteBuffer.wrap(new byte[0]), null);
-                final EditorInfo info = editor.getEditorInfo();
-                // a click on the ground of the last panel, then the Panels palette: wrap, mirror horizontally, spacing 10, Apply
-                info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(650, 150), false, false, false));
-                final PaletteWin win = info.getPaletteMgr().getPaletteWin();
-                win.setSelectedPalette(31);
-                DesignerJobsTest.find(win, JCheckBox.class, c -> UILocale.getLabel("PanelPaletteWrap").equals(c.getText())).setSelected(true);
-                DesignerJobsTest.find(win, JCheckBox.class, c -> UILocale.getLabel("PanelPaletteMirrorX").equals(c.getText())).setSelected(true);
-                final JTextField spacing = (JTextField) DesignerJobsTest.find(win, JLabel.class,
-                        l -> UILocale.getLabel("PanelPaletteSpacing").equals(l.getText())).getLabelFor();
-                spacing.setText("10");
-                spacing.dispatchEvent(new KeyEvent(spacing, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_0, '0'));
-                DesignerJobsTest.find(win, JButton.class, b -> UILocale.getActionLabel("Apply").equals(b.getText())).doClick();
-                graph[0] = info.getVisualizationSpecification().findDescendantsOfType(GraphSpecification.class)[0];
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            } finally {
-                editor.close();
-            }
+        TestCharts.inEditor(chart.toString(), editor -> {
+            final EditorInfo info = editor.getEditorInfo();
+            // a click on the ground of the last panel, then the Panels palette: wrap, mirror horizontally, spacing 10, Apply
+            info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(650, 150), false, false, false));
+            final PaletteWin win = info.getPaletteMgr().getPaletteWin();
+            win.setSelectedPalette(31);
+            DesignerJobsTest.find(win, JCheckBox.class, c -> UILocale.getLabel("PanelPaletteWrap").equals(c.getText())).setSelected(true);
+            DesignerJobsTest.find(win, JCheckBox.class, c -> UILocale.getLabel("PanelPaletteMirrorX").equals(c.getText())).setSelected(true);
+            final JTextField spacing = (JTextField) DesignerJobsTest.find(win, JLabel.class,
+                    l -> UILocale.getLabel("PanelPaletteSpacing").equals(l.getText())).getLabelFor();
+            spacing.setText("10");
+            spacing.dispatchEvent(new KeyEvent(spacing, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_0, '0'));
+            TestCharts.apply(win);
+            graph[0] = info.getVisualizationSpecification().findDescendantsOfType(GraphSpecification.class)[0];
         });
         final FacetLayoutSpecification layout = graph[0].getFacetLayoutChild();
         assertEquals(FacetMethodType.UNSTRUCTURED, layout.getMethod());

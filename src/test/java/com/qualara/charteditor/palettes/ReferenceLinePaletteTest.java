@@ -7,18 +7,13 @@ import static org.junit.Assume.assumeFalse;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
 import java.io.StringWriter;
-import java.nio.ByteBuffer;
 
-import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import com.qualara.charteditor.MyEditor;
 import com.qualara.charteditor.TestCharts;
-import com.qualara.charteditor.UILocale;
 import com.qualara.vis.graphboard.DesignerJobsTest;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.axis.AxisSpecification;
@@ -40,39 +35,29 @@ public class ReferenceLinePaletteTest {
         vis.findDescendantsOfType(AxisSpecification.class)[1].setMajorTickChild(new MajorTicksSpecification());
         vis.setOutputSize(400, 300);
         vis.writeXml(bars);
-        final MyEditor[] editor = new MyEditor[1];
         final Palette[] shown = new Palette[1];
         final Object[] position = new Object[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                editor[0] = new MyEditor(bars.toString().getBytes("UTF-8"), ByteBuffer.wrap(new byte[0]), null);
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            }
+        TestCharts.inEditor(bars.toString(), editor -> {
             // Options > Add Y Axis Reference Line
-            final JMenu options = editor[0].getFrame().getJMenuBar().getMenu(2);
+            final JMenu options = editor.getFrame().getJMenuBar().getMenu(2);
             for (int i = 0; i < options.getItemCount(); i++) {
                 if (options.getItem(i) != null && "HorzRefLine".equals(options.getItem(i).getActionCommand())) {
                     options.getItem(i).doClick();
                 }
             }
-            shown[0] = editor[0].getEditorInfo().getPaletteMgr().getPaletteWin().getSelectedPalette();
-        });
-        try {
-            assertTrue("the Reference Line palette is in front", shown[0] instanceof ReferenceLinePalette);
-            SwingUtilities.invokeAndWait(() -> {
+            final PaletteWin win = editor.getEditorInfo().getPaletteMgr().getPaletteWin();
+            shown[0] = win.getSelectedPalette();
+            if (shown[0] instanceof ReferenceLinePalette) {
                 // "20" in the position field, its last digit typed, Apply
                 final JTextField field = DesignerJobsTest.find(shown[0].getView(), JTextField.class, JTextField::isVisible);
                 field.setText("2");
                 field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '0'));
-                DesignerJobsTest.find(editor[0].getEditorInfo().getPaletteMgr().getPaletteWin(), JButton.class,
-                        b -> UILocale.getActionLabel("Apply").equals(b.getText())).doClick();
-                position[0] = editor[0].getEditorInfo().getVisualizationSpecification()
+                TestCharts.apply(win);
+                position[0] = editor.getEditorInfo().getVisualizationSpecification()
                         .findDescendantsOfType(LineGuideSpecification.class)[0].getY();
-            });
-        } finally {
-            SwingUtilities.invokeAndWait(() -> editor[0].close());
-        }
+            }
+        });
+        assertTrue("the Reference Line palette is in front", shown[0] instanceof ReferenceLinePalette);
         assertEquals("20", String.valueOf(position[0]));
     }
 }

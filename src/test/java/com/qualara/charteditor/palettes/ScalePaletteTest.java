@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
-import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.List;
-
-import javax.swing.JButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import com.qualara.charteditor.EditorInfo;
-import com.qualara.charteditor.MyEditor;
-import com.qualara.charteditor.UILocale;
+import com.qualara.charteditor.TestCharts;
 import com.qualara.charteditor.events.MenuItemEvent;
 import com.qualara.charteditor.util.TrinityUtil;
 import com.qualara.vis.graphboard.DesignerJobsTest;
@@ -41,37 +36,29 @@ public class ScalePaletteTest {
     public void aCustomMinimumAndMaximumBecomeTheRangeOfADateAxis() throws Exception {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         final String[] range = new String[2];
-        SwingUtilities.invokeAndWait(() -> {
-            MyEditor editor = null;
-            try {
-                editor = new MyEditor(CHART.getBytes("UTF-8"), ByteBuffer.wrap(new byte[0]), null);
-                final EditorInfo info = editor.getEditorInfo();
-                // Options > Select Horizontal Axis, the Scale palette: February 1 to April 30, Apply
-                info.getEventScheduler().actionPerformed(new MenuItemEvent(this, "SelectHorizontalAxis"));
-                final PaletteWin win = info.getPaletteMgr().getPaletteWin();
-                win.setSelectedPalette(4);
-                final ScalePaletteView view = (ScalePaletteView) win.getSelectedPalette().getView();
-                view.autoCheckBoxs[ScalePaletteView.RANGE_MIN].doClick();
-                view.autoCheckBoxs[ScalePaletteView.RANGE_MAX].doClick();
-                view.customTextFields[ScalePaletteView.RANGE_MIN].setText("2024-02-01");
-                view.customTextFields[ScalePaletteView.RANGE_MAX].setText("2024-04-30");
-                DesignerJobsTest.find(win, JButton.class, b -> UILocale.getActionLabel("Apply").equals(b.getText())).doClick();
-                final List ranges = ((IntervalDomainSpecification) TrinityUtil.getDimensionSpecByRole(
-                        info.getVisualizationSpecification(), "x").getDomain()).getIntervalsAndReferences();
-                final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-                for (int i = 0; i < ranges.size(); i++) {
-                    final RangeSpecification r = (RangeSpecification) ranges.get(i);
-                    if (r.getMin() != null) {
-                        range[0] = day.format(r.getMin().toDate());
-                    }
-                    if (r.getMax() != null) {
-                        range[1] = day.format(r.getMax().toDate());
-                    }
+        TestCharts.inEditor(CHART, editor -> {
+            final EditorInfo info = editor.getEditorInfo();
+            // Options > Select Horizontal Axis, the Scale palette: February 1 to April 30, Apply
+            info.getEventScheduler().actionPerformed(new MenuItemEvent(this, "SelectHorizontalAxis"));
+            final PaletteWin win = info.getPaletteMgr().getPaletteWin();
+            win.setSelectedPalette(4);
+            final ScalePaletteView view = (ScalePaletteView) win.getSelectedPalette().getView();
+            view.autoCheckBoxs[ScalePaletteView.RANGE_MIN].doClick();
+            view.autoCheckBoxs[ScalePaletteView.RANGE_MAX].doClick();
+            view.customTextFields[ScalePaletteView.RANGE_MIN].setText("2024-02-01");
+            view.customTextFields[ScalePaletteView.RANGE_MAX].setText("2024-04-30");
+            TestCharts.apply(win);
+            final List ranges = ((IntervalDomainSpecification) TrinityUtil.getDimensionSpecByRole(
+                    info.getVisualizationSpecification(), "x").getDomain()).getIntervalsAndReferences();
+            final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            for (int i = 0; i < ranges.size(); i++) {
+                final RangeSpecification r = (RangeSpecification) ranges.get(i);
+                if (r.getMin() != null) {
+                    range[0] = day.format(r.getMin().toDate());
                 }
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            } finally {
-                editor.close();
+                if (r.getMax() != null) {
+                    range[1] = day.format(r.getMax().toDate());
+                }
             }
         });
         assertEquals("2024-02-01", range[0]);

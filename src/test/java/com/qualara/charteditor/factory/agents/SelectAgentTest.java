@@ -6,20 +6,18 @@ import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JRadioButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import com.qualara.charteditor.EditorInfo;
 import com.qualara.charteditor.ISelectedItem;
-import com.qualara.charteditor.MyEditor;
+import com.qualara.charteditor.TestCharts;
 import com.qualara.charteditor.events.AddSelectedItemAtPointEvent;
 import com.qualara.charteditor.events.SelectItemAtPointEvent;
 import com.qualara.charteditor.palettes.PaletteWin;
@@ -49,25 +47,17 @@ public class SelectAgentTest {
         assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         final Set selected = new HashSet();
         final JRadioButton[] typeShown = new JRadioButton[1];
-        SwingUtilities.invokeAndWait(() -> {
-            MyEditor editor = null;
-            try {
-                editor = new MyEditor(kTwoLines.getBytes("UTF-8"), ByteBuffer.wrap(new byte[0]), null);
-                final EditorInfo info = editor.getEditorInfo();
-                // a click on the straight line, a Ctrl-click on the step line
-                info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(150, 180), false, false, false));
-                info.getEventScheduler().actionPerformed(new AddSelectedItemAtPointEvent(new Point(150, 20)));
-                for (final Enumeration e = info.getSelection().elements(); e.hasMoreElements();) {
-                    selected.add(((ISelectedItem) e.nextElement()).getName());
-                }
-                final PaletteWin win = info.getPaletteMgr().getPaletteWin();
-                win.setSelectedPalette(25);
-                typeShown[0] = DesignerJobsTest.find(win.getSelectedPalette().getView(), JRadioButton.class, JRadioButton::isSelected);
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            } finally {
-                editor.close();
+        TestCharts.inEditor(kTwoLines, editor -> {
+            final EditorInfo info = editor.getEditorInfo();
+            // a click on the straight line, a Ctrl-click on the step line
+            info.getEventScheduler().actionPerformed(new SelectItemAtPointEvent(new Point(150, 180), false, false, false));
+            info.getEventScheduler().actionPerformed(new AddSelectedItemAtPointEvent(new Point(150, 20)));
+            for (final Enumeration e = info.getSelection().elements(); e.hasMoreElements();) {
+                selected.add(((ISelectedItem) e.nextElement()).getName());
             }
+            final PaletteWin win = info.getPaletteMgr().getPaletteWin();
+            win.setSelectedPalette(25);
+            typeShown[0] = DesignerJobsTest.find(win.getSelectedPalette().getView(), JRadioButton.class, JRadioButton::isSelected);
         });
         assertEquals(new HashSet(Arrays.asList("lineN", "lineS")), selected);
         assertNull("no line type is ticked", typeShown[0]);
