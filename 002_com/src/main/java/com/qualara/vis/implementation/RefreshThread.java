@@ -85,6 +85,8 @@ class RefreshThread implements Runnable
 
     private void tryUpdating()
     {
+        // an update posted before detachComponent finds no component and does nothing
+        if(component == null) return;
         Visualization vis = component.getVisualization();
         // Locking the visualization keeps controller stepping and refresh from interleaving with
         // other code holding the same lock.
@@ -127,8 +129,8 @@ class RefreshThread implements Runnable
  
     public void detachComponent()
     {
-        // Clearing the component ends run() on its next pass; an update already posted may still
-        // run and read the null field.
+        // Clearing the component ends run() on its next pass; an update already posted then
+        // returns at once.
         component = null;
         desiredActive = false;
     }

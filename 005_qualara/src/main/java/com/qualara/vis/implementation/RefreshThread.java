@@ -40,10 +40,10 @@ class RefreshThread implements Runnable {
      * 
      * @param shouldBeActive
      */
-    public void setActive(boolean shouldBeActive) {
+    public synchronized void setActive(boolean shouldBeActive) {
         desiredActive = shouldBeActive;
-        // A thread is only started when none is active. isActive is cleared only as the thread
-        // exits, so an interrupted thread must finish before a new one can start.
+        // A thread is only started when none is active. Turning off clears isActive at once, so
+        // turning on again starts a new thread while the interrupted one exits.
         if (desiredActive && !isActive) {
             activeThread = new Thread(this, "Refresh-" + component.getName());
             // we never want this thread to block system response
@@ -54,6 +54,7 @@ class RefreshThread implements Runnable {
         else if (isActive && !desiredActive) {
             // turn off
             activeThread.interrupt();
+            isActive = false;
         }
     }
 
@@ -92,7 +93,11 @@ class RefreshThread implements Runnable {
         catch (Exception ix) {
             // if by chance there is an error then we should exit the thread
         }
-        isActive = false;
+        // a thread replaced by a newer one leaves isActive to that one
+        synchronized (this) {
+            if (activeThread == Thread.currentThread())
+                isActive = false;
+        }
 
     }
 
