@@ -67,6 +67,14 @@ public class RepositoryVersionsTest {
 		repository.createFolder("charts", repository.getRootFolder());
 	}
 
+	@Test(expected = RepositoryServerErrorException.class)
+	public void serverErrorOnFetchIsNotReportedAsMissing() throws Exception {
+		File charts = new File(folder.getRoot(), "folder/charts");
+		charts.mkdirs();
+		write(new File(charts, ".folder"), "created=yesterday\n");
+		repository.getFolder("/charts");
+	}
+
 	@Test
 	public void localFileObjectAtTheRootIsMadeFromItsPath() throws Exception {
 		RepositoryFileObject local = repository.createLocalFileObject("/bar.viz", "text/xml", null);

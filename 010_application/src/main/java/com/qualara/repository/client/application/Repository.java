@@ -220,7 +220,7 @@ public class Repository implements com.qualara.repository.client.application.jax
      */
     private RepositoryResource getObject(RepositoryIdentifier id, boolean allowNullReturn)
             throws RepositoryServerConnectionFailedException, RepositoryServerResourceNotFoundException,
-            RepositoryServerResourceAuthorizationException {
+            RepositoryServerResourceAuthorizationException, RepositoryServerErrorException {
 
         RepositoryResource resource = null;
 
@@ -233,12 +233,7 @@ public class Repository implements com.qualara.repository.client.application.jax
 
             // Retrieve the requested object from the Repositry Server & cache it if possible.
             if (resource == null) {
-                try {
-                    // Server errors are swallowed here, so a failed lookup is reported like a
-                    // missing resource: null or RepositoryServerResourceNotFoundException.
-                    resource = retrieveResource(id, true);
-                } catch (RepositoryServerErrorException ignored) {
-                }
+                resource = retrieveResource(id, true);
             }
         }
 
@@ -300,8 +295,6 @@ public class Repository implements com.qualara.repository.client.application.jax
             if (autoCache && (resource != null)) {
                 putObject(id, resource);
             }
-        } catch (IOException ioe) {
-            throw new RepositoryServerErrorException(ioe);
         } catch (Exception ex) {
             // The mapper is expected to throw a typed exception; the IllegalStateException only
             // fires if it returns normally.
