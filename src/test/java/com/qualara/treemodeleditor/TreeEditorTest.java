@@ -79,6 +79,31 @@ public class TreeEditorTest {
         }
     }
 
+    @Test
+    public void genericSyntaxCarriesTheNodeRules() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        final byte[] pmml = readTree();
+        final TreeEditor[] editor = new TreeEditor[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor[0] = new TreeEditor();
+                editor[0].renderPMMLToScreen(0, 0, 800, 600, pmml, null);
+            }
+        });
+        try {
+            RuleGenerator generator = new RuleGenerator(editor[0]);
+            assertEquals("/* Node 3 */\nSELECT ALL FROM <TABLE>\nWHERE (income <= 30000) AND (region IN ('N', 'S'))\n",
+                         generator.generateSelectionSyntax(new int[] {3}, RuleGenerator.GENERIC_SYNTAX, "Node 3", false, false));
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    editor[0].close();
+                    editor[0].getFrame().dispose();
+                }
+            });
+        }
+    }
+
     private static Component find(Container container, Class type, String text) {
         Component[] children = container.getComponents();
         for (int i = 0; i < children.length; i++) {

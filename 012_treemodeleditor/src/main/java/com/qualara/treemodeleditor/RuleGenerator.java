@@ -408,13 +408,14 @@ public class RuleGenerator
         generator = new SPSSRulesGenerator(mModel, mModel.getMetadata() );
         }
       // SQL Rules
-      else if (systemID == SQL_SYNTAX)
+      else if (systemID == SQL_SYNTAX || systemID == GENERIC_SYNTAX)
         {
         generator = new SQLRulesGenerator(mModel, mModel.getMetadata() );
         }
       else
         {
-        // Only the SPSS and SQL ids have a rules generator. Any other id gets empty rule text.
+        // Only the SPSS and SQL ids (generic SQL included) have a rules generator. Any other id
+        // gets empty rule text.
         return "";
         }
 
