@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.qualara.vis.specification.VisualizationSpecification;
+import com.qualara.vis.specification.aesthetic.DashMappingSpecification;
 import com.qualara.vis.specification.axis.AxisSpecification;
 import com.qualara.vis.specification.data.SourceVariableSpecification;
 import com.qualara.vis.specification.element.IntervalSpecification;
@@ -45,6 +46,22 @@ public class VizConverterTest {
 		assertEquals("mpg", bars[0].getY().getId());
 		assertEquals(1, bars[0].findDescendantsOfType(SummaryStatisticSpecification.class).length);
 		assertNotNull(spec.findDescendantsOfType(AxisSpecification.class)[0].getLabel());
+	}
+
+	@Test
+	public void keepsTheDashesThatTheScaleMapsToTheExteriorShapeOfBars() throws Exception {
+		String gpl = "SOURCE: s = csvSource(file(\"/tmp/people.csv\"))\n"
+			+ "DATA: region = col(source(s), name(\"region\"), unit.category())\n"
+			+ "DATA: sales = col(source(s), name(\"sales\"))\n"
+			+ "SCALE: cat(aesthetic(aesthetic.shape.exterior), map((\"North\", shape.dash), (\"South\", shape.dot)))\n"
+			+ "ELEMENT: interval(position(region*sales), shape.exterior(region))\n";
+
+		VizConverter converter = new VizConverter();
+		byte[] vizml = converter.ConvertGPL(gpl.getBytes("UTF-8"));
+		assertNotNull(converter.getErrorMessage(), vizml);
+		VisualizationSpecification spec = new VisualizationSpecification(
+			new InputStreamReader(new ByteArrayInputStream(vizml), "UTF-8"));
+		assertEquals(2, spec.findDescendantsOfType(DashMappingSpecification.class).length);
 	}
 
 	@Test

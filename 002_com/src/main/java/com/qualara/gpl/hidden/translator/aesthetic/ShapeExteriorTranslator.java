@@ -47,7 +47,7 @@ public final class ShapeExteriorTranslator extends AestheticTranslator
     protected AestheticSpecification buildAestheticSpec(Aesthetic aesthetic, Expression mapping, ElementSpecification spec,
     ProgramStatement statement, FunctionCall call)
     throws
-        UnsupportedAestheticException
+        UnsupportedAestheticException, InvalidSystemConstantException
     {
         // The same check is repeated in addStyle so that both the mapped and the constant forms
         // fail on linear elements.
@@ -57,7 +57,11 @@ public final class ShapeExteriorTranslator extends AestheticTranslator
         }
         else
         {
-            return new DashAestheticSpecification();
+            DashAestheticSpecification dashSpec = new DashAestheticSpecification();
+            SystemConstantAestheticBuilder.addMappedAesthetics(dashSpec, getAestheticMapping(aesthetic));
+            SystemConstantAestheticBuilder.addMapping(dashSpec, mapping);
+
+            return dashSpec;
         }
     }
 
