@@ -5,9 +5,13 @@ import static org.junit.Assert.assertSame;
 
 import com.qualara.vis.specification.GraphSpecification;
 import com.qualara.vis.specification.VisualizationSpecification;
+import com.qualara.vis.specification.aesthetic.VisibilityAestheticSpecification;
 import com.qualara.vis.specification.data.DataSpecification;
+import com.qualara.vis.specification.data.DerivedVariableSpecification;
 import com.qualara.vis.specification.data.FilterSpecification;
 import com.qualara.vis.specification.data.UserSourceSpecification;
+import com.qualara.vis.specification.domain.CategoricalDomainSpecification;
+import com.qualara.vis.specification.element.PointSpecification;
 import com.qualara.vis.specification.label.DescriptionGroupSpecification;
 
 import java.util.Collections;
@@ -15,7 +19,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Adding a filter with relabels, and restoring all data.
+ * Adding a filter with relabels, turning hides into filters, and restoring all data.
  */
 public class FilterActionsTest {
 
@@ -56,5 +60,26 @@ public class FilterActionsTest {
 
         new RestoreAllDataAction().modify(visSpec);
         assertEquals(0, visSpec.findDescendantsOfType(DescriptionGroupSpecification.class).length);
+    }
+
+    /** Turning a hide by case into a filter leaves a value filter on a variable as it was. */
+    @Test
+    public void aHideByCaseKeepsTheFilterOnAVariable() throws Exception {
+        final FilterSpecification yearFilter = new FilterSpecification("year");
+        yearFilter.setDomain(new CategoricalDomainSpecification(new String[] {"2001"}));
+        data.addFilter(yearFilter);
+        final GraphSpecification graph = new GraphSpecification();
+        visSpec.addFrame(graph);
+        final PointSpecification point = new PointSpecification();
+        graph.addElement(point);
+        final VisibilityAestheticSpecification hide = new VisibilityAestheticSpecification();
+        final DerivedVariableSpecification hidden = new DerivedVariableSpecification("selectIndex(3)");
+        hidden.setSource(data);
+        hide.setVariable(hidden);
+        point.addAesthetic(hide);
+
+        new com.qualara.vis.action.hideAndFilter.ConvertHiddenToFilterAction().modify(visSpec);
+        assertSame(yearFilter, data.getFilters()[0]);
+        assertEquals(2, data.getFilters().length);
     }
 }

@@ -22,6 +22,7 @@ import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -244,10 +245,10 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
     }
 
     /**
-     * Collects the categories of every filter on the source (only those on sourceName when it is
-     * not null) and removes those filters, except that in index mode a filter holding a
-     * non-numeric category is kept. It collects Integers when indexBased is true and Strings
-     * otherwise. Mixing the two kinds in one TreeSet would throw ClassCastException.
+     * Collects the categories of the filters on the source that are on sourceName (those on no
+     * variable when it is null) and removes those filters, except that in index mode a filter
+     * holding a non-numeric category is kept. It collects Integers when indexBased is true and
+     * Strings otherwise. Mixing the two kinds in one TreeSet would throw ClassCastException.
      */
     private TreeSet getExisting(DataSpecification source, boolean indexBased, String sourceName) {
         TreeSet existing = new TreeSet();
@@ -257,7 +258,7 @@ public class ConvertHiddenToFilterAction extends SpecificationAction {
 
             // Get categories
             DomainSpecification filterDomain = filters[i].getDomain();
-            if (filterDomain != null && (sourceName == null || sourceName.equals(filter.getSourceName()))) {
+            if (filterDomain != null && Objects.equals(sourceName, filter.getSourceName())) {
                 boolean keepFilter = false;
                 FixedCategorySpecification[] categoryArray = filterDomain.findDescendantsOfType(FixedCategorySpecification.class);
                 for (int j = 0; j < categoryArray.length; j++) {
