@@ -43,6 +43,7 @@ import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -265,8 +266,8 @@ class LegendSizer {
         if (d.isCategorical()) {
           List categories = d.getCategories();
           if (categories.isEmpty() && d instanceof DataDomain) {
-            // Fills the domain's own category list in place, so the added entries stay in that
-            // list after this call.
+            // Fills a copy of the domain's category list, so the domain's own list stays empty.
+            categories = new ArrayList(categories);
             handleMissingCategoriesFromABlend(categories, (DataDomain)d, pool);
           }
           Iterator it = categories.iterator();
@@ -458,7 +459,7 @@ class LegendSizer {
   }
 
   /**
-   * An empty category domain is filled with placeholder entries estimated from the variables named
+   * An empty category list is filled with placeholder entries estimated from the variables named
    * in the '+'-separated pool expression.
    */
   private void handleMissingCategoriesFromABlend(
