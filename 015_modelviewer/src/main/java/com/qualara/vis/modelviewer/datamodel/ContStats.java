@@ -40,11 +40,11 @@ public class ContStats
     /**
      * This attribute represents the sum of all values of the current field. 
      */
-    private int totalValueSum;
+    private double totalValueSum;
     /**
      * This attribute represents the sum of all squared values of the current field.
      */
-    private int totalSquaresSum;
+    private double totalSquaresSum;
     /**
      * This attribute represents list of sub-elements for this element. We will see IntArray and StringArray as 
      * sub-element.
@@ -54,16 +54,15 @@ public class ContStats
     /**
      * @return the totalValueSum
      */
-    public int getTotalValueSum()
+    public double getTotalValueSum()
     {
-        // Held as an int, so fractional sums cannot be represented.
         return totalValueSum;
     }
 
     /**
      * @param totalValueSum the totalValueSum to set
      */
-    public void setTotalValueSum(int totalValueSum)
+    public void setTotalValueSum(double totalValueSum)
     {
         this.totalValueSum = totalValueSum;
     }
@@ -71,7 +70,7 @@ public class ContStats
     /**
      * @return the totalSquaresSum
      */
-    public int getTotalSquaresSum()
+    public double getTotalSquaresSum()
     {
         return totalSquaresSum;
     }
@@ -79,7 +78,7 @@ public class ContStats
     /**
      * @param totalSquareSum the totalSquaresSum to set
      */
-    public void setTotalSquaresSum(int totalSquareSum)
+    public void setTotalSquaresSum(double totalSquareSum)
     {
         this.totalSquaresSum = totalSquareSum;
     }

@@ -51,9 +51,8 @@ public class UnivariateStatsHandler {
     }
 
     /**
-     * Both sums must be whole numbers: a decimal value such as "12.5" fails Integer.parseInt and
-     * becomes BadPMMLException. Nested Array elements at any depth are collected in document
-     * order.
+     * Both sums must be numbers: a value such as "abc" fails Double.parseDouble and becomes
+     * BadPMMLException. Nested Array elements at any depth are collected in document order.
      */
     private ContStats makeContStats(Node contStatsNode) throws BadPMMLException {
         ContStats cs = new ContStats();
@@ -61,15 +60,15 @@ public class UnivariateStatsHandler {
             Map<String, String> attributes = ElementHandler.getAttributes(contStatsNode);
             String totalSquaresSum = attributes.get(ContStats.ContStatsAttribute.totalSquaresSum.name());
             if (null != totalSquaresSum) {
-                cs.setTotalSquaresSum(Integer.parseInt(totalSquaresSum));
+                cs.setTotalSquaresSum(Double.parseDouble(totalSquaresSum));
             }
             String totalValuesSum = attributes.get(ContStats.ContStatsAttribute.totalValuesSum.name());
             if (null != totalValuesSum) {
-                cs.setTotalValueSum(Integer.parseInt(totalValuesSum));
+                cs.setTotalValueSum(Double.parseDouble(totalValuesSum));
             }
         } catch (NumberFormatException nfe) {
             throw new BadPMMLException("Invalid value of attribute totalSquaresSum or totalValuesSum. "
-                    + "They must be integer.");
+                    + "They must be numbers.");
         }
         Element contStatsElement = (Element) contStatsNode;
         NodeList arrayList = contStatsElement.getElementsByTagName("Array");
