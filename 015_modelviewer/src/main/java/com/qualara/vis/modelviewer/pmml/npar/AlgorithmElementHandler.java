@@ -74,10 +74,12 @@ public class AlgorithmElementHandler {
 					StructuredTable maximumPossible = structuredTable.getStructuredTableByName("MaximumPossible");
 					String totalNStr = structuredTable.getAttributeValueByName("TotalN");
 					
-					// The whole StatisticsResult table is skipped when either bound table is
+					// The StatisticsResult table is kept unchanged when either bound table is
 					// missing.
-					if (null == minimumPossible || null == maximumPossible)
+					if (null == minimumPossible || null == maximumPossible) {
+						structuredTables.put(structuredTable.getName(), structuredTable);
 						continue;
+					}
 					
 					String minTSValue = minimumPossible.getAttributeValueByName("TestStatistic");
 					String maxTSValue = maximumPossible.getAttributeValueByName("TestStatistic");
