@@ -114,21 +114,19 @@ public class DateTransferSource implements Source {
                         throws VisualizationException {
                         double value = rawRow.getDouble(fieldName);
                         
-                        // Finite and infinite numbers are returned unchanged. Only NaN goes on to
-                        // conversion.
+                        // Infinite numbers and NaN are returned unchanged. Only finite numbers go on
+                        // to conversion.
                         if (Double.isInfinite(value)) return value;
-                        if (!Double.isNaN(value)) return value;
+                        if (Double.isNaN(value)) return value;
                         if (dataDictionary.get(fieldName) == null) return value;
                         if (dataDictionary.get(fieldName).getDataTypeAsObject() == null) return value;
                         
                         if (dataDictionary.get(fieldName).getDataTypeAsObject().isDateOrTime()) {
-                           // The value here is always NaN, so transfer receives
-                           // String.valueOf(NaN), which is "NaN".
                            String ret = DataType.transfer((Field)dataDictionary.get(fieldName), String.valueOf(value));
                            try {
-                               // The converted text must be an integer. Otherwise the original NaN
+                               // The converted text must be an integer. Otherwise the original value
                                // is returned.
-                               return Integer.parseInt(ret);
+                               return Long.parseLong(ret);
                            } catch (Exception ex) {
                                return value;
                            }
