@@ -648,8 +648,8 @@ class MapMoveController2 extends DragElementController {
 
 		DragBounds(Rectangle2D.Float bounds, double[] coordinates) {
 			String mapProjection = editModel.getMapProjection();
-			// A null or "local" projection has no latitude limits, and isWithinBounds then always
-			// accepts.
+			// A null or "local" projection has no latitude limits, and isWithinBounds then accepts
+			// every point on the map.
 			isMapProjection = mapProjection != null && !mapProjection.equals( "local" );
 			if ( isMapProjection ) {
 				MapProjectionType type = MapProjectionType.get( mapProjection );
@@ -677,11 +677,10 @@ class MapMoveController2 extends DragElementController {
 		}
 		
 		boolean isWithinBounds(double[] coordinates) throws VisualizationException {
-			if ( !isMapProjection ) {
+			if ( !isMapProjection && coordinates != null ) {
 				return true;
 			}
-			// With a projection, a drag point that cannot be turned into map coordinates is
-			// treated as outside.
+			// A drag point that cannot be turned into map coordinates is treated as outside.
 			if ( coordinates == null ) {
 				return false;
 			}
