@@ -94,4 +94,17 @@ public class MapCommandToolsTest {
 
 		assertEquals(new Rectangle2D.Float(0, 0, 5, 2), root.getBounds());
 	}
+
+	/** A feature with no parts after one with bounds leaves the parent the bounds of the other. */
+	@Test
+	public void parentBoundsPassOverAChildWithoutParts() {
+		MapTreeNode root = new MapTreeNode();
+		for (float[][][] coordinates : new float[][][][] {{{{0, 1}, {0, 2}}}, {}}) {
+			MapTreeNode node = new MapTreeNode();
+			node.getMapFeature().getMapData().setFeatureCoordinates(coordinates);
+			root.add(node);
+		}
+
+		assertEquals(new Rectangle2D.Float(0, 0, 1, 2), root.getBounds());
+	}
 }

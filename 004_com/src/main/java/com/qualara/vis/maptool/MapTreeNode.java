@@ -234,7 +234,8 @@ public class MapTreeNode extends DefaultMutableTreeNode {
 		if (bounds == null)
 			return;
 		for (int j = i; j < num; j++)
-			bounds = (Rectangle2D.Float) bounds.createUnion(((MapTreeNode) this.getChildAt(j)).getBounds());
+			if (((MapTreeNode) this.getChildAt(j)).getBounds() != null)
+				bounds = (Rectangle2D.Float) bounds.createUnion(((MapTreeNode) this.getChildAt(j)).getBounds());
 		
 		// The label/anchor positions can extend the bounds.
 		if (mapFeature.isPreferredLabel()) {
