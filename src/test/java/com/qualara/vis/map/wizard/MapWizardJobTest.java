@@ -1,6 +1,7 @@
 package com.qualara.vis.map.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.maptool.MapFiler;
@@ -23,10 +24,13 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -187,6 +191,29 @@ public class MapWizardJobTest {
 		assertEquals(3, root.getChildCount());
 		assertEquals("Bee", ((MapTreeNode) root.getChildAt(1)).getKey());
 		assertEquals("features", root.getMapLayers()[1][0].getName());
+	}
+
+	/** A data file that can't be written is reported, and page 4 does not finish. */
+	@Test
+	public void dataFileThatCannotBeWrittenIsReported() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final File data = new File(Files.createTempDirectory("wizard").toFile(), "gone/data.csv");
+		FutureTask<Boolean> finish = new FutureTask<Boolean>(() -> {
+			WizardModel model = new WizardModel();
+			new EditModel(model, null, null) {
+				@Override
+				JComponent getJComponent() {
+					return null;
+				}
+			};
+			WizardModel.Four four = model.new Four(null);
+			four.setDataFile(data.getPath());
+			return four.canFinish();
+		});
+		SwingUtilities.invokeLater(finish);
+		act(JOptionPane.class, p -> MapLocalization.getLocalizedMessage("invalidOutputPath").equals(p.getMessage()),
+				p -> p.setValue(JOptionPane.OK_OPTION));
+		assertFalse(finish.get(10, TimeUnit.SECONDS));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.qualara.vis.map.wizard;
 
 import com.qualara.vis.util.NotThreadSafe;
+import com.qualara.vis.util.task.TaskProcessorListener;
 
 import java.awt.event.ActionEvent;
 
@@ -23,8 +24,11 @@ class FinishAction extends WizardAction {
 
 	public void actionPerformed(ActionEvent e) {
 		assert SwingUtilities.isEventDispatchThread();
-		wizardModel.addTaskProcessorListener(wizard.getCloseWhenFinishedListener());
-		wizardModel.finish();
+		TaskProcessorListener closer = wizard.getCloseWhenFinishedListener();
+		wizardModel.addTaskProcessorListener(closer);
+		// Nothing is submitted when the step can't finish, and the next task must not close it.
+		if (!wizardModel.finish())
+			wizardModel.getTaskProcessor().removeTaskListener(closer);
 	}
 
 	protected boolean shouldEnable() {

@@ -273,11 +273,13 @@ class WizardModel {
         return vpState;
     }
     
-    public void finish() {
+    public boolean finish() {
         Step currentStep = getCurrentStep();
         if (currentStep.canFinish()) {
             submit(currentStep.getTaskForFinish());
+            return true;
         }
+        return false;
     }
     
     public void cleanUpForExit(){
@@ -716,8 +718,9 @@ class WizardModel {
                     else
                     	tmpDataFilePath = newFileName;
                 } catch (IOException e) {
-                    // shouldn't happen, do nothing for now
-                    e.printStackTrace();
+                    // the wizard stays on this step, so another folder or name can be chosen
+                    showWarningDialog("invalidOutputPath", editModel.getJComponent(), null);
+                    return false;
                 }
             }
             return true;
