@@ -11,6 +11,7 @@ import com.qualara.vis.specification.format.RelabelSpecification;
 import com.qualara.vis.util.AString;
 import com.qualara.vis.util.stats.StatResults;
 
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -48,6 +49,12 @@ public class FormatTest {
 		format.setGroupingUsed(false);
 		format.setMaximumFractionDigits(2);
 		assertEquals("100000000000000000000", format.format(1e20));
+	}
+
+	@Test
+	public void fixedPointPatternRoundsHalfUp() {
+		RoundingFormat format = new RoundingFormat("0.0", new DecimalFormatSymbols(Locale.US));
+		assertEquals("0.3", format.format(0.25));
 	}
 
 	@Test

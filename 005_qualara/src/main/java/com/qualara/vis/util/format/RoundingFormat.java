@@ -36,8 +36,8 @@ public class RoundingFormat {
     }
 
     /**
-     * Creates the format from a pattern and treats it as scientific notation,
-     * so no extra rounding is applied.
+     * Creates the format from a pattern; a scientific pattern (one with an
+     * exponent) gets no extra rounding.
      *
      * @param pattern the DecimalFormat pattern
      * @param symbols the symbols used by the format
@@ -45,7 +45,7 @@ public class RoundingFormat {
     public RoundingFormat(String pattern, DecimalFormatSymbols symbols) {
         format = new DecimalFormat(pattern, symbols);
         // Scientific patterns skip the rounding step in format(double).
-        isScientific = true;
+        isScientific = pattern.indexOf('E') >= 0;
     }
 
     /**
