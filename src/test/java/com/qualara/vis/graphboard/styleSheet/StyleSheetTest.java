@@ -1,16 +1,24 @@
 package com.qualara.vis.graphboard.styleSheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.qualara.pes.PESBrowser;
 import com.qualara.pes.util.VisualizationType;
 import com.qualara.pesworker.PESWorker;
 import com.qualara.repository.client.application.Repository;
+import com.qualara.vis.graphboard.Graphboard;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +36,24 @@ public class StyleSheetTest {
 		StyleSheet sheet = new StyleSheet("old", "\nvisualization {\n    a: b\n    }\n* {font-family:SansSerif}");
 
 		assertEquals("\nvisualization {\n    a: b;\n    version:3.0\n}\n\n* {font-family:SansSerif}", sheet.serialize());
+	}
+
+	@Test(timeout = 60000)
+	public void closingTheSwitchDialogByItsWindowDisposesIt() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Graphboard graphboard = new Graphboard();
+		SwingUtilities.invokeLater(() -> new ChangeStyleDialog(graphboard));
+		Window dialog = null;
+		while (dialog == null) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows())
+				if (window instanceof ChangeStyleDialog && window.isShowing())
+					dialog = window;
+		}
+		Window shown = dialog;
+		SwingUtilities.invokeAndWait(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
+
+		assertFalse(shown.isDisplayable());
 	}
 
 	@Test

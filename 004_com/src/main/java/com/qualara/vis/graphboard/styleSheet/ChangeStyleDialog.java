@@ -137,7 +137,7 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 		// string is used when the working sheet cannot be read.
 		original = new StyleSheet("", graphboards.get(0).getModel().getBaseStyleSheet() + "\n" + workingStyleSheet);
 
-		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
 		setProperLocationAndSize();
 

@@ -30,6 +30,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -139,7 +141,8 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 		// Snapshot of base plus working stylesheet taken before any Apply, so Cancel can put the
 		// model back. If reading the working sheet failed, only the base is kept.
 		original = new StyleSheet("", graphboards.get(0).getModel().getBaseStyleSheet() + "\n" + tmpwb);
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) { cancelButtonAction(); } });
 		setProperLocationAndSize();
 		setResizable(true);
 		
