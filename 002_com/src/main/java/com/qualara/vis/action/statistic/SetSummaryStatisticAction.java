@@ -13,7 +13,7 @@ import com.qualara.vis.specification.statistic.SummaryType;
 /**
  * Action that sets the summary method on an element, reusing its first summary statistic when one
  * exists and adding one otherwise, so an element never gains a second summary statistic from this
- * action.
+ * action. A null method clears the first summary statistic instead.
  */
 public class SetSummaryStatisticAction extends SpecificationAction {
 
@@ -38,13 +38,20 @@ public class SetSummaryStatisticAction extends SpecificationAction {
 		// their old method.
 		for (int i=0;i<stats.length;i++) {
 			if (stats[i] instanceof SummaryStatisticSpecification) {
+				if (type == null) {
+					targetElement.remove(stats[i]);
+					return stats[i];
+				}
 				((SummaryStatisticSpecification) stats[i]).setMethod(type);
 				((SummaryStatisticSpecification) stats[i]).setConvertIntervalToSingleValue(singleValued);
 				return stats[i];
 			}
 		}
 		// Reached when the element has no statistics at all or none of them are summary
-		// statistics; the new one is appended, not put in front.
+		// statistics; with a null method there is nothing to clear, otherwise the new one is
+		// appended, not put in front.
+		if (type == null)
+			return null;
 		SummaryStatisticSpecification statSpec = new SummaryStatisticSpecification(type);
 		statSpec.setConvertIntervalToSingleValue(singleValued);
 		targetElement.addStatistic(statSpec);

@@ -89,6 +89,11 @@ public class SetSummaryStatisticAction extends SpecificationAction {
 				}
 			}
 
+			// no old summary stat, so there is nothing to clear
+			if (type == null) {
+				return null;
+			}
+
 			// no old summary stat, so we are changing from nothing to something
 			if (statistics.length == 0) {
 				changeSortStatisticToMatch(elementSpecification, null, type);
