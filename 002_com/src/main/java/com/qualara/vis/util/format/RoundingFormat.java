@@ -26,11 +26,11 @@ public class RoundingFormat {
   }
   
   /**
-   * Only this constructor marks the format as scientific, so it skips the manual rounding.
+   * A scientific pattern (one with an exponent) skips the manual rounding.
    */
   public RoundingFormat(String pattern, DecimalFormatSymbols symbols) {
     format = new DecimalFormat(pattern, symbols);
-    isScientific = true;
+    isScientific = pattern.indexOf('E') >= 0;
   }
   
   public void setDecimalFormatSymbols(DecimalFormatSymbols newSymbols) {
