@@ -757,7 +757,9 @@ public class PaletteInfoItem extends PaletteItem implements TreeSelectionListene
 					// addLabelFramePartsToTree checks for this "title" extension and skips such
 					// frames, so the same frame is not listed twice. This only works because page
 					// and graph titles are added before the label frames are added as children.
-					fs.addExtension(es);
+					// A frame marked by an earlier opening of the tree is not marked again.
+					if (noTitleInExtensions(fs.getExtensionSpecifications()))
+						fs.addExtension(es);
 				}
 			}
 		}
@@ -778,7 +780,8 @@ public class PaletteInfoItem extends PaletteItem implements TreeSelectionListene
 		   			addItem(footnoteText, ((LabelFrameSpecification)fs).getLabelChild(), lfsNode, text, null);
 		   			ExtensionSpecification es = new ExtensionSpecification();
 		   			es.put("title", "shown");
-		   			fs.addExtension(es);
+		   			if (noTitleInExtensions(fs.getExtensionSpecifications()))
+		   				fs.addExtension(es);
 		   		}
 			}
 		}

@@ -511,10 +511,11 @@ public class PaletteInfoItem extends PaletteItem implements
                     // Marking the frame with a "title" extension makes noTitleInExtensions return
                     // false, so addLabelFramePartsToTree skips this frame when it meets it again
                     // as a descendant. This changes the specification itself, and the mark stays
-                    // across later builds of the dialog.
+                    // across later builds of the dialog, which therefore do not mark it again.
                     ExtensionSpecification ext = new ExtensionSpecification();
                     ext.put("title", "shown"); //$NON-NLS-1$ //$NON-NLS-2$
-                    frameSpec.addExtension(ext);
+                    if (noTitleInExtensions(frameSpec.getExtensionSpecifications()))
+                        frameSpec.addExtension(ext);
 
                 }
             }
@@ -530,7 +531,8 @@ public class PaletteInfoItem extends PaletteItem implements
                     addItem(footnote, ((LabelFrameSpecification) frameSpec).getLabelChild(), subNode, string, null);
                     ExtensionSpecification ext = new ExtensionSpecification();
                     ext.put("title", "shown"); //$NON-NLS-1$ //$NON-NLS-2$
-                    frameSpec.addExtension(ext);
+                    if (noTitleInExtensions(frameSpec.getExtensionSpecifications()))
+                        frameSpec.addExtension(ext);
 
                 }
             }
