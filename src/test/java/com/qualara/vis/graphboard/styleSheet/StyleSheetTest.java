@@ -38,6 +38,11 @@ public class StyleSheetTest {
 		assertEquals("\nvisualization {\n    a: b;\n    version:3.0\n}\n\n* {font-family:SansSerif}", sheet.serialize());
 	}
 
+	@Test
+	public void sheetWhoseVersionIsNoNumberIsNotTooNew() {
+		assertFalse(new StyleSheet("odd", "\nvisualization {\n    version:x.y;\n}").isTooNew());
+	}
+
 	@Test(timeout = 60000)
 	public void closingTheSwitchDialogByItsWindowDisposesIt() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

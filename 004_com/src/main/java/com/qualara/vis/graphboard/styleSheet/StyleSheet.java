@@ -133,9 +133,15 @@ public class StyleSheet
     		return;
     	}
 		String verString = this.styleSheetFileContent.substring(endVerIdx, endIdx);
-		// Text within range that is not a number, such as "x;", throws NumberFormatException out
-		// of every constructor that calls this.
-		double version = Double.parseDouble(verString);
+		// Text within range that is not a number, such as "x;", tells no version either, so the
+		// style sheet is likewise taken as not too new.
+		double version;
+		try {
+			version = Double.parseDouble(verString);
+		} catch (NumberFormatException e) {
+			this.isTooNew = false;
+			return;
+		}
 		if (version > Double.parseDouble(TOO_NEW_VERSION))
 			isTooNew = true;
 		else

@@ -109,10 +109,15 @@ public class StyleSheet {
 
 		String versionNumberString = styleSheetFileContent.substring(startIndex, endIndex);
 		
-		// Text within the window that is not a number, such as "x.y", throws
-		// NumberFormatException. Only the File constructor wraps that in
-		// StyleSheetLoaderException.
-		double versionNumber = Double.parseDouble(versionNumberString);
+		// Text within the window that is not a number, such as "x.y", tells no version either, so
+		// the sheet likewise counts as not too new.
+		double versionNumber;
+		try {
+			versionNumber = Double.parseDouble(versionNumberString);
+		} catch(NumberFormatException e) {
+			isTooNew = false;
+			return;
+		}
 		double currentDoubleVersion = Double.parseDouble("2.7");
 		if(versionNumber>currentDoubleVersion) {
 			isTooNew = true;
