@@ -33,6 +33,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -62,8 +63,8 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 	private JRadioButton preserveRadioButton; // Keep the working stylesheet
 	private JButton applyButton;
 
-	// For Canceling
-	private StyleSheet original;
+	// For Canceling: each graphboard's own snapshot
+	private Map<Graphboard, StyleSheet> originals = new HashMap<Graphboard, StyleSheet>();
 	private StylesheetLoader loader;
 	private JLabel pathLabel = new JLabel();
 	private RepositoryPathInfo rpi;
@@ -131,16 +132,18 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 			dispose();
 			return;
 		}
-		String tmpwb = "";
-		try {
-			tmpwb = graphboards.get(0).getModel().getWorkingStyleSheet();
-		} catch (NviznModelException e2)  {
-			graphboards.get(0).getErrorHandler().handleThrowable(e2);
+		for(Graphboard g: graphboards){
+			String tmpwb = "";
+			try {
+				tmpwb = g.getModel().getWorkingStyleSheet();
+			} catch (NviznModelException e2)  {
+				graphboards.get(0).getErrorHandler().handleThrowable(e2);
+			}
+			
+			// Snapshot of base plus working stylesheet taken before any Apply, so Cancel can put
+			// each model back. If reading the working sheet failed, only the base is kept.
+			originals.put(g, new StyleSheet("", g.getModel().getBaseStyleSheet() + "\n" + tmpwb));
 		}
-		
-		// Snapshot of base plus working stylesheet taken before any Apply, so Cancel can put the
-		// model back. If reading the working sheet failed, only the base is kept.
-		original = new StyleSheet("", graphboards.get(0).getModel().getBaseStyleSheet() + "\n" + tmpwb);
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) { cancelButtonAction(); } });
 		setProperLocationAndSize();
@@ -389,15 +392,15 @@ public class ChangeStyleDialog extends JDialog implements RepositoryPathInfoList
 	
 	
 	private void cancelButtonAction() {
-		// Restores only when something was applied; the snapshot is written as the base of every
-		// graphboard. With overwrite chosen, the working sheets are cleared first.
+		// Restores only when something was applied; each graphboard's own snapshot is written as
+		// its base. With overwrite chosen, the working sheets are cleared first.
 		if ( hasApplied ) {
 			try {
 				for(Graphboard g: graphboards){
 					if (overwriteRadioButton.isSelected()) 
 						g.getModel().clearWorkingStyleSheet(false);
 					
-					g.getModel().setBaseStyleSheet(original.getStyle(), false);
+					g.getModel().setBaseStyleSheet(originals.get(g).getStyle(), false);
 				}
 			} catch (NviznModelException e) {
 				graphboards.get(0).getErrorHandler().handleThrowable(e);
