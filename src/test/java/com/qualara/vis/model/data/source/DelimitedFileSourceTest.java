@@ -9,9 +9,13 @@ import com.qualara.vis.Source;
 import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,5 +47,55 @@ public class DelimitedFileSourceTest {
 		assertEquals(421, first.getDouble("Population"), 0);
 		assertEquals("K\u00f8ge", ((Row) rows.next()).getString("City"));
 		assertFalse(rows.hasNext());
+	}
+
+	/** A quoted field keeps its backslashes as written. */
+	@Test
+	public void quotedFieldKeepsBackslashes() throws Exception {
+		File file = folder.newFile("paths.csv");
+		Files.write(file.toPath(), "name,path\nA,\"C:\\temp\\new\"\n".getBytes("UTF-8"));
+
+		Source source = Sources.makeFile(new DelimitedFileSourceSpecification(file.getPath()));
+
+		assertEquals("C:\\temp\\new", ((Row) source.iterator(null).next()).getString("path"));
+	}
+
+	/** Making the source and reading all its rows leaves the file closed. */
+	@Test
+	public void readingAllRowsLeavesNoFileOpen() throws Exception {
+		File file = folder.newFile("sales.csv");
+		Files.write(file.toPath(), "region,sales\nNorth,12\nSouth,30\n".getBytes("UTF-8"));
+
+		Source source = Sources.makeFile(new DelimitedFileSourceSpecification(file.getPath()));
+		for (Iterator<?> rows = source.iterator(null); rows.hasNext();) {
+			rows.next();
+		}
+
+		assertEquals(0, openHandles(file));
+	}
+
+	/** Counting the rows leaves no more of the file open than before. */
+	@Test
+	public void sizeLeavesNoFileOpen() throws Exception {
+		File file = folder.newFile("sales.csv");
+		Files.write(file.toPath(), "region,sales\nNorth,12\nSouth,30\n".getBytes("UTF-8"));
+		Source source = Sources.makeFile(new DelimitedFileSourceSpecification(file.getPath()));
+		long before = openHandles(file);
+
+		assertEquals(2, source.size());
+		assertEquals(before, openHandles(file));
+	}
+
+	private static long openHandles(File file) throws IOException {
+		Path path = file.getCanonicalFile().toPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(path);
+				} catch (IOException e) {
+					return false; // closed meanwhile, or not a link
+				}
+			}).count();
+		}
 	}
 }

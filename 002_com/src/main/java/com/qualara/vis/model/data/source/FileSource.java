@@ -12,6 +12,7 @@ import com.qualara.vis.specification.data.DelimitedFileSourceSpecification;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FilterReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -125,8 +126,8 @@ class FileSource extends AbstractInformativeSource {
     */
    public Iterator iterator(Collection variables) throws VisualizationException {
       try {
-         // Opens a fresh reader on every call; the variables argument is ignored and every row
-         // holds all columns.
+         // Opens a fresh reader on every call, closed at the end of input; the variables argument
+         // is ignored and every row holds all columns.
          return new FileSourceIterator(this.file);
       }
       catch (IOException ex) {
@@ -142,9 +143,8 @@ class FileSource extends AbstractInformativeSource {
     */
    public int size() throws VisualizationIOException
    {
-      try {
+      try (LineNumberReader rdr = getReader(this.file)) {
          int n = 0;
-         LineNumberReader rdr = getReader(this.file);
          // Counts lines, not parsed rows, so a quoted field spanning lines adds to the count.
          if (hasHeader) {
             rdr.readLine(); // skip the title
@@ -242,44 +242,54 @@ class FileSource extends AbstractInformativeSource {
    }
 
    private void setDefaultVariableNames(String fileName) throws VisualizationException {
-      final Iterator it = iterator(null);
-      FileRow row = (FileRow)it.next();
-      if (row == null) {
-         throw new DelimitedFileException(fileName, "File must contain at least one row of data");
+      final FileSourceIterator it = (FileSourceIterator)iterator(null);
+      try {
+         FileRow row = (FileRow)it.next();
+         if (row == null) {
+            throw new DelimitedFileException(fileName, "File must contain at least one row of data");
+         }
+         nColumns = row.data.size();
+         for (int i = 0; i < nColumns; i++) {
+            // Names are v1, v2, ... in column order; with three columns they are v1, v2, v3.
+            colNumbers.put("v" + (i+1), new Integer(i));
+         }
+         row = (FileRow)it.next();
+         // Only the first two rows are checked for equal width; later rows may be shorter, and a
+         // missing column then reads as null.
+         if (row != null && row.data != null && nColumns != row.data.size()) {
+            throw new DelimitedFileException(fileName, "First lines of file have differing number of cases");
+         }
       }
-      nColumns = row.data.size();
-      for (int i = 0; i < nColumns; i++) {
-         // Names are v1, v2, ... in column order; with three columns they are v1, v2, v3.
-         colNumbers.put("v" + (i+1), new Integer(i));
-      }
-      row = (FileRow)it.next();
-      // Only the first two rows are checked for equal width; later rows may be shorter, and a
-      // missing column then reads as null.
-      if (row != null && row.data != null && nColumns != row.data.size()) {
-         throw new DelimitedFileException(fileName, "First lines of file have differing number of cases");
+      finally {
+         it.close();
       }
    }
 
    private void setVariablesFromFirstRow(String fileName) throws VisualizationException {
       // set the variable names based on the contents of the first line
-      final Iterator it = iterator(null);
-      FileRow row = (FileRow)it.next();
-      nColumns = row.data.size();
-      for (int i = 0; i < nColumns; i++) {
-         // Header names are trimmed, so "City " becomes the key "City"; a repeated name keeps the
-         // later column index.
-         colNumbers.put(((String)row.data.get(i)).trim(), new Integer(i));
-      }
-      row = (FileRow)it.next();
-      if ((row == null) || (row.data == null)) {
-         throw new DelimitedFileException(fileName, "This file is in an unknown format");
-      }
-      if (row != null) {
-         if (row.data != null) {
-            if (nColumns != row.data.size()) {
-               throw new DelimitedFileException(fileName, "First lines of file have differing number of cases");
+      final FileSourceIterator it = (FileSourceIterator)iterator(null);
+      try {
+         FileRow row = (FileRow)it.next();
+         nColumns = row.data.size();
+         for (int i = 0; i < nColumns; i++) {
+            // Header names are trimmed, so "City " becomes the key "City"; a repeated name keeps the
+            // later column index.
+            colNumbers.put(((String)row.data.get(i)).trim(), new Integer(i));
+         }
+         row = (FileRow)it.next();
+         if ((row == null) || (row.data == null)) {
+            throw new DelimitedFileException(fileName, "This file is in an unknown format");
+         }
+         if (row != null) {
+            if (row.data != null) {
+               if (nColumns != row.data.size()) {
+                  throw new DelimitedFileException(fileName, "First lines of file have differing number of cases");
+               }
             }
          }
+      }
+      finally {
+         it.close();
       }
    }
 
@@ -289,63 +299,67 @@ class FileSource extends AbstractInformativeSource {
     * or a single-line file.
     */
    private Boolean testFirstRowForVariableNames(String fileName) throws VisualizationException {
-      final Iterator it = iterator(null);
-
-      FileRow row = (FileRow)it.next();
-      if (row == null) {
-         return Boolean.FALSE;
-      }
-      nColumns = row.data.size();
-
-      final boolean[] numerics = new boolean[nColumns];
-      boolean isAnyNumerics = false;
-      for (int i = 0; i < nColumns; i++) {
-         final String column = (String)row.data.get(i);
-         if (column == null || column.length() == 0) {
-            return Boolean.FALSE; // check for null/empty column
+      final FileSourceIterator it = (FileSourceIterator)iterator(null);
+      try {
+         FileRow row = (FileRow)it.next();
+         if (row == null) {
+            return Boolean.FALSE;
          }
-         try {
-            Double.parseDouble(column);
-            numerics[i] = true;
-            isAnyNumerics = true;
-         }
-         catch (NumberFormatException nfe) {
-            numerics[i] = false;
-         }
-      }
-      if (!isAnyNumerics) {
-         return Boolean.TRUE;
-      }
+         nColumns = row.data.size();
 
-      // get the second line
-      row = (FileRow)it.next();
-      if (row == null) {
-         return Boolean.FALSE;
-      }
-
-      if (nColumns != row.data.size()) {
-         throw new DelimitedFileException(fileName, "First lines of file have differing number of cases");
-      }
-
-      for (int i = 0; i < nColumns; i++) {
-         final String column = (String)row.data.get(i);
-         // Empty fields in line two say nothing about the column type and are skipped.
-         if (column == null) {
-            continue;
-         }
-         try {
-            Double.parseDouble(column);
-            if (!numerics[i]) {
-               return Boolean.TRUE;
+         final boolean[] numerics = new boolean[nColumns];
+         boolean isAnyNumerics = false;
+         for (int i = 0; i < nColumns; i++) {
+            final String column = (String)row.data.get(i);
+            if (column == null || column.length() == 0) {
+               return Boolean.FALSE; // check for null/empty column
+            }
+            try {
+               Double.parseDouble(column);
+               numerics[i] = true;
+               isAnyNumerics = true;
+            }
+            catch (NumberFormatException nfe) {
+               numerics[i] = false;
             }
          }
-         catch (NumberFormatException nfe) {
-            if (numerics[i]) {
-               return Boolean.TRUE;
+         if (!isAnyNumerics) {
+            return Boolean.TRUE;
+         }
+
+         // get the second line
+         row = (FileRow)it.next();
+         if (row == null) {
+            return Boolean.FALSE;
+         }
+
+         if (nColumns != row.data.size()) {
+            throw new DelimitedFileException(fileName, "First lines of file have differing number of cases");
+         }
+
+         for (int i = 0; i < nColumns; i++) {
+            final String column = (String)row.data.get(i);
+            // Empty fields in line two say nothing about the column type and are skipped.
+            if (column == null) {
+               continue;
+            }
+            try {
+               Double.parseDouble(column);
+               if (!numerics[i]) {
+                  return Boolean.TRUE;
+               }
+            }
+            catch (NumberFormatException nfe) {
+               if (numerics[i]) {
+                  return Boolean.TRUE;
+               }
             }
          }
+         return Boolean.FALSE;
       }
-      return Boolean.FALSE;
+      finally {
+         it.close();
+      }
    }
 
    //----------------------------------------------------------
@@ -422,16 +436,39 @@ class FileSource extends AbstractInformativeSource {
    private class FileSourceIterator implements Iterator {
       private FileRow            next;
       private StreamTokenizer    tok;
+      private LineNumberReader   rdr;
 
       private FileSourceIterator(String f) throws FileNotFoundException, IOException {
-         LineNumberReader rdr = getReader(f);
+         rdr = getReader(f);
 
          if (hasHeader) {
             // skip title row, read the values
             rdr.readLine();
          }
 
-         tok = new StreamTokenizer(rdr);
+         // StreamTokenizer reads a backslash inside quotes as an escape; a CSV field keeps it as
+         // written, so each one there is passed on doubled and comes back single.
+         tok = new StreamTokenizer(new FilterReader(rdr) {
+            private boolean inQuote, doubled;
+
+            public int read() throws IOException {
+               if (doubled) {
+                  doubled = false;
+                  return '\\';
+               }
+               final int c = super.read();
+               if (c == '"') {
+                  inQuote = !inQuote;
+               }
+               else if (c == '\n' || c == '\r') {
+                  inQuote = false; // the tokenizer ends an open quote at the line end too
+               }
+               else {
+                  doubled = inQuote && c == '\\';
+               }
+               return c;
+            }
+         });
          tok.resetSyntax();
          // Resets every character to a word character first, so only newline, carriage return, the
          // delimiter and the double quote split tokens below.
@@ -510,9 +547,20 @@ class FileSource extends AbstractInformativeSource {
          // Only an empty read at end of input ends iteration; a blank line before the end yields a
          // row with no fields.
          if (data.size() == 0 & tok_result == StreamTokenizer.TT_EOF) {
+            rdr.close();
             return null;
          }
          return new FileRow(data);
+      }
+
+      /** Closes the file before the end of input is reached. */
+      private void close() {
+         try {
+            rdr.close();
+         }
+         catch (IOException ex) {
+            // nothing more to release
+         }
       }
 
       public final boolean hasNext() {
