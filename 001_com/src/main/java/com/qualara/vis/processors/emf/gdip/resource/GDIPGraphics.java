@@ -148,8 +148,8 @@ public class GDIPGraphics extends GDIPResource {
 	 */
 	public void rotate(double theta, double x, double y) {
 		rotate(theta);
-		// The angle is kept so that makeRotatedFont can rotate glyphs by the latest angle.
-		this.theta = theta;
+		// The total angle is kept so that makeRotatedFont can rotate glyphs by it.
+		this.theta += theta;
 	}
 
 	private void rotate(double theta) {
@@ -159,10 +159,13 @@ public class GDIPGraphics extends GDIPResource {
 		double m11 = Math.cos(theta);
 		double m02 = 0;
 		double m12 = 0;
-		currentTransform = new AffineTransform(m00, m01, m10, m11, m02, m12);
+		if (currentTransform == null) {
+			currentTransform = new AffineTransform();
+		}
+		currentTransform.concatenate(new AffineTransform(m00, m01, m10, m11, m02, m12));
 		// This keeps a running total in degrees, using 3.141592 for pi. For example, theta = pi/2
-		// adds about 90.00002, not exactly 90. The transform is not cumulative, though; it is
-		// replaced by the latest angle.
+		// adds about 90.00002, not exactly 90. The transform is joined the same way, as
+		// Graphics2D.rotate does.
 		this.degreeRotation += (theta * 360) / (2 * 3.141592);
 	}
 

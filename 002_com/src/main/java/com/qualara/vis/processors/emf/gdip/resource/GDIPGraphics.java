@@ -47,8 +47,7 @@ public class GDIPGraphics extends GDIPResource{
     private long emfHandle;
     private long streamHandle;
     /**
-     * Total rotation in degrees; it grows with every rotate call, while currentTransform holds
-     * only the latest angle.
+     * Total rotation in degrees; it adds up every rotate call, as currentTransform and theta do.
      */
     private double degreeRotation = 0D;
     private double theta = 0D;
@@ -134,14 +133,17 @@ public class GDIPGraphics extends GDIPResource{
     public void rotate(double theta, double x, double y){
         // The pivot (x, y) is ignored; the rotation is always about the origin.
         rotate(theta);
-        // makeRotatedFont uses the angle of the last call only, not the accumulated total.
-        this.theta = theta;
+        // makeRotatedFont uses the accumulated total, like degreeRotation.
+        this.theta += theta;
     }
 
     private void rotate(double theta){
-        currentTransform = new AffineTransform(Math.cos(theta), Math.sin(theta),// build the rotation matrix
+        // Joined to the current transform, as Graphics2D.rotate does, so it holds the total angle.
+        if (currentTransform == null)
+            currentTransform = new AffineTransform();
+        currentTransform.concatenate(new AffineTransform(Math.cos(theta), Math.sin(theta),// build the rotation matrix
                 -Math.sin(theta), Math.cos(theta),
-                0, 0);
+                0, 0));
         // Turns radians into degrees with a divisor close to 2*pi; a theta of pi/2 adds about 90.
         degreeRotation += (theta * 360) / 6.283184;
     }

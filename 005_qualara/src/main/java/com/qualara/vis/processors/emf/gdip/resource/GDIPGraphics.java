@@ -148,15 +148,17 @@ public class GDIPGraphics extends GDIPResource{
     public void rotate(double theta, double x, double y) {
         // The pivot x, y is ignored; only the angle is applied.
         rotate(theta);
-        this.theta = theta;
+        this.theta += theta;
     }
 
     /**
-     * The transform is replaced rather than combined with the old one, but degreeRotation keeps
-     * adding up across calls.
+     * The rotation is joined to the current transform, as Graphics2D.rotate does, so the
+     * transform holds the same total as degreeRotation.
      */
     private void rotate(double theta) {
-        this.currentTransform = new AffineTransform(Math.cos(theta), Math.sin(theta), -Math.sin(theta), Math.cos(theta), 0, 0);
+        if (this.currentTransform == null)
+            this.currentTransform = new AffineTransform();
+        this.currentTransform.concatenate(new AffineTransform(Math.cos(theta), Math.sin(theta), -Math.sin(theta), Math.cos(theta), 0, 0));
         // Radians are converted to degrees; for example, theta = 3.141592 gives about 180.
         this.degreeRotation += theta * 360.0 / 6.283184;
     }
