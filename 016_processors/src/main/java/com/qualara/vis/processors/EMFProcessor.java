@@ -268,8 +268,10 @@ public class EMFProcessor extends GraphicsProcessor {
 	public void popClip() {
         super.popClip();
         emfGraphics.restore();
-        // Restoring the saved state is followed by a reset to the full frame.
+        // Restoring the saved state is followed by a reset to the full frame, and then the
+        // restored outer clip is set again so later drawing stays inside it.
         emfGraphics.resetClip(frame);
+        setClip(currentClip);
     }
 
 	public void setPattern(int patternIndex, Paint color) {
