@@ -15,6 +15,8 @@ import java.awt.Point;
 import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 
+import javax.swing.SwingUtilities;
+
 /**
  * This class does the hard work of building a visualization (using the parent visualization as the
  * functional calls) and caching it. It also runs its own thread so that building does not
@@ -291,14 +293,21 @@ public class ComponentBuilder implements Runnable {
             g.dispose();
         }
         // When the built image differs from the component's size, the preferred size is updated
-        // and the parent is laid out again, for example so scroll panes adjust.
+        // and the parent is laid out again, for example so scroll panes adjust. The build may run
+        // off the event thread, so this is done on it.
         if (result.getWidth() != component.getWidth()
                 || result.getHeight() != component.getHeight()) {
-            component.setPreferredSize(new Dimension(result.getWidth(), result.getHeight()));
-            component.invalidate();
-            if (component.getParent() != null) {
-                component.getParent().validate();
-            }
+            final VisualizationComponentImpl target = component;
+            final Dimension preferred = new Dimension(result.getWidth(), result.getHeight());
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    target.setPreferredSize(preferred);
+                    target.invalidate();
+                    if (target.getParent() != null) {
+                        target.getParent().validate();
+                    }
+                }
+            });
         }
         Log.info("ComponentBuilder", "buildImage", "Build time : " + ((float) (System.currentTimeMillis() - start)) / 1000);//$NON-NLS-1$ //$NON-NLS-2$
         return result;

@@ -452,13 +452,18 @@ public final class ComponentBuilder {
 		graphics.dispose();
 		Collection<HitInfo> items = hitProcessor.getItems();
 		// A size mismatch makes the parent lay out again, which lets scroll bars follow the image
-		// size.
+		// size. The build may run off the event thread, so this is done on it.
 		if(image.getWidth() != component.getWidth() || image.getHeight() != component.getHeight()) {
-			component.setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
-			component.invalidate();
-			if(component.getParent() != null) {
-				component.getParent().validate();
-			}
+			final VisualizationComponentImpl target = component;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					target.setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
+					target.invalidate();
+					if(target.getParent() != null) {
+						target.getParent().validate();
+					}
+				}
+			});
 		}
 		float time = (System.currentTimeMillis() - start) / 1000.0F;
 		Log.info("Build image and hit info : " + time + 's');
