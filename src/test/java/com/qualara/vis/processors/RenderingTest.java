@@ -1,5 +1,6 @@
 package com.qualara.vis.processors;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.Visualization;
@@ -57,6 +58,13 @@ public class RenderingTest {
 			}
 		}
 		assertTrue("nothing was drawn", drawn > 100);
+	}
+
+	@Test
+	public void thePdfWorkaroundCanBeSetAsText() {
+		GraphicsProcessor processor = new Graphics2DProcessor(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics());
+		processor.setParameter(GraphicsProcessor.ITEXT_PDF_BUG, "true");
+		assertEquals("label", processor.pdfBugfix("label\n"));
 	}
 
 	@Test

@@ -55,8 +55,8 @@ public abstract class GraphicsProcessor implements ResultsProcessor,
     final HashMap parameters = new HashMap();
 
     /**
-     * The parameter key for the iTextPdfBug workaround. Its Boolean value indicates whether
-     * a trailing newline is stripped from drawn strings.
+     * The parameter key for the iTextPdfBug workaround. Its value, a Boolean or its text,
+     * indicates whether a trailing newline is stripped from drawn strings.
      */
     public static final String ITEXT_PDF_BUG = "iTextPdfBug";
 
@@ -814,8 +814,8 @@ public abstract class GraphicsProcessor implements ResultsProcessor,
     }
 
     protected String pdfBugfix(String val){
-        // Only one trailing "\n" is removed, and only when the iTextPdfBug parameter is Boolean
-        // true.
+        // Only one trailing "\n" is removed, and only when the iTextPdfBug parameter is true (a
+        // Boolean or the text "true").
         if (doITextPdfBug && val.endsWith("\n")) {
             return val.substring(0,val.length()-1);
         }
