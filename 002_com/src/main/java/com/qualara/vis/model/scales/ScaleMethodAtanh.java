@@ -43,12 +43,12 @@ class ScaleMethodAtanh extends ScaleMethod {
      * @see ScaleMethod#makeNiceTransformedRange(Range, NiceRange.MappingMethod, NiceRange.MappingMethod, boolean)
      */
     Range makeNiceTransformedRange(Range in, NiceRange.MappingMethod nMax, NiceRange.MappingMethod nMin) {
-        // The range is returned unchanged; no nice expansion is done for atanh.
-        return in;
+        // The ends are transformed, a maximum of 1.0 kept just below 1; no nice expansion is done for atanh.
+        return new Range(transform(in.getMin()), transform(Math.min(in.getMax(), Math.nextAfter(1.0, 0.0))));
     }
     
     Range makeNiceTransformedRange(Range in, NiceRange.MappingMethod nMax, NiceRange.MappingMethod nMin, boolean allowZero) {
-        return in;
+        return makeNiceTransformedRange(in, nMax, nMin);
     }
     
     /**

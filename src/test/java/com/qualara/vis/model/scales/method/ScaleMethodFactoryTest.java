@@ -2,7 +2,9 @@ package com.qualara.vis.model.scales.method;
 
 import static org.junit.Assert.assertEquals;
 
+import com.qualara.vis.model.scales.NiceRange;
 import com.qualara.vis.specification.dimension.ScaleMethodType;
+import com.qualara.vis.util.Range;
 
 import org.junit.Test;
 
@@ -23,5 +25,15 @@ public class ScaleMethodFactoryTest {
 		ScaleMethod method = ScaleMethodFactory.make(ScaleMethodType.ASN, null, null, null, null);
 
 		assertEquals(0.3, method.inverseTransform(method.transform(0.3)), 1e-12);
+	}
+
+	/** An arctanh scale's nice range is in transformed space, where its ticks are placed. */
+	@Test
+	public void theArctanhScaleGivesItsRangeTransformed() throws Exception {
+		ScaleMethod method = ScaleMethodFactory.make(ScaleMethodType.ATANH, null, null, null, null);
+
+		Range range = method.makeNiceTransformedRange(new Range(0.1, 0.9), NiceRange.NICE, NiceRange.NICE);
+		assertEquals(method.transform(0.1), range.getMin(), 1e-12);
+		assertEquals(method.transform(0.9), range.getMax(), 1e-12);
 	}
 }

@@ -40,8 +40,8 @@ class ScaleMethodAtanh extends ScaleMethod {
     public Range makeNiceTransformedRange(Range range,
                                           NiceRange.MappingMethod lower,
                                           NiceRange.MappingMethod upper) {
-        // the range is returned unchanged
-        return range;
+        // the ends are transformed without nice expansion; a maximum of 1.0 is kept just below 1
+        return new Range(transform(range.getMin()), transform(Math.min(range.getMax(), Math.nextAfter(1.0, 0.0))));
     }
 
     public double getPreferredDelta(Range range, Format spec) {
