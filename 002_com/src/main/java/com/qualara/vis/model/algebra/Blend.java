@@ -167,23 +167,23 @@ final class Blend extends BinaryOperator {
                     "listwise", bInfo.sourceInfo().getSourceName());
         // same listwise-source: the "stack" of cases from a are stacked on top of the "stack" from b.
         else {
-            // Integer division; if bLength is larger than aLength this gives 0, and blendInfo then
-            // divides by zero.
-            int blendTimes = aLength/bLength;
-            sourceInfo = blendInfo(aInfo, bInfo, blendTimes);
+            // Rows per case on each side; the shorter side has one, e.g. 2 and 1 when a is itself
+            // a two-way blend and b is not.
+            int aTimes = Math.max(aLength/bLength, 1), bTimes = Math.max(bLength/aLength, 1);
+            sourceInfo = blendInfo(aInfo, bInfo, aTimes, bTimes);
         }
 
         return new VarSetInfo(list, sourceInfo);
     }
 
-    private static SourceInfo blendInfo(VarSetInfo aInfo, VarSetInfo bInfo, int times) {
+    private static SourceInfo blendInfo(VarSetInfo aInfo, VarSetInfo bInfo, int aTimes, int bTimes) {
         SourceInfo am = aInfo.sourceInfo(), bm = bInfo.sourceInfo();
         Set<Integer> n = new HashSet<Integer>();
         Set<Integer> aMis = am.getMissingRows(), bMis = bm.getMissingRows();
         // Missing row indices are mapped into the interleaved row numbering. For example, with
-        // times=1, a row 3 becomes 6 and b row 3 becomes 7.
-        if(aMis!=null) {for(Integer element : aMis) {n.add(element * (times + 1) / times);}}
-        if(bMis!=null) for(Integer element : bMis) {n.add(element * (times + 1) + times);}
+        // one row per case on each side, a row 3 becomes 6 and b row 3 becomes 7.
+        if(aMis!=null) {for(Integer element : aMis) {n.add(element / aTimes * (aTimes + bTimes) + element % aTimes);}}
+        if(bMis!=null) for(Integer element : bMis) {n.add(element / bTimes * (aTimes + bTimes) + aTimes + element % bTimes);}
         return new SourceInfo(am.getSourceName(), am.isListwiseMissing(), n);
     }
 }
