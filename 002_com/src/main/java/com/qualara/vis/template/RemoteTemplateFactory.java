@@ -49,14 +49,14 @@ class RemoteTemplateFactory extends TemplateFactory
         try
         { 
             // The selected name is cleared on every call. It stays null unless this call rebuilds
-            // the cache and finds the file.
+            // the cache and finds the file, so a file to be selected always rebuilds.
             reset();
             
             Date lastModified = repositoryFolder.getLastModifiedDate();
             
             // A null repositoryLastModified can only occur while templates is still null, and the
             // null check short-circuits before after() is called.
-            if (templates == null || lastModified.after(repositoryLastModified) || reloadTemplatesAnyway())
+            if (templates == null || selectedFileName != null || lastModified.after(repositoryLastModified) || reloadTemplatesAnyway())
             {
                 buildTemplatesFromRepository();
                 // The timestamp is recorded only after a successful rebuild, so a failed rebuild
