@@ -72,9 +72,10 @@ public class RemoteMapFactory extends MapFactory
          this.reset();
          Date lastModified = this.repositoryFolder.getLastModifiedDate();
           
-         // A reload happens on first use, when the folder changed since the stored date, or when
-         // reloadMapsAnyway asks for it.
-         if ( (this.maps == null) ||
+         // A reload happens on first use, when a file is to be selected (only a reload finds its
+         // map again), when the folder changed since the stored date, or when reloadMapsAnyway
+         // asks for it.
+         if ( (this.maps == null) || (this.selectedFileName != null) ||
                lastModified.after(this.repositoryLastModified) ||
                this.reloadMapsAnyway() )
          {
@@ -182,6 +183,11 @@ public class RemoteMapFactory extends MapFactory
             {
                MapInfo map = new MapInfo(file);
                map.setMapFile(file);
+               // Recalling as selected the map that came from the selected file.
+               if (name.equals(this.selectedFileName))
+               {
+                  this.selectedMapName = map.getMapName();
+               }
                this.maps.add(map);
             }
 

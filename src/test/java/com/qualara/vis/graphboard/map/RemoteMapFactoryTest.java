@@ -1,0 +1,44 @@
+package com.qualara.vis.graphboard.map;
+
+import static org.junit.Assert.assertEquals;
+
+import com.qualara.pes.PESBrowser;
+import com.qualara.pes.util.VisualizationType;
+import com.qualara.pesworker.PESWorker;
+import com.qualara.repository.client.application.Repository;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class RemoteMapFactoryTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void theInitialFileNamesTheSelectedMapOnEveryRead() throws Exception {
+		System.setProperty("qualara.repository.dir", folder.getRoot().getPath());
+		try {
+			Files.write(new File(folder.getRoot(), "users.properties").toPath(), "alice=secret\n".getBytes("UTF-8"));
+			Repository repository = PESWorker.connectTo("localhost", 8080, "alice", "secret", "en_US", false);
+			File us = new File(folder.getRoot(), "us.smz");
+			try (InputStream in = getClass().getResourceAsStream("/com/qualara/vis/model/statistics/resource/us.smz")) {
+				Files.copy(in, us.toPath());
+			}
+			PESBrowser.setRepository(repository);
+			PESBrowser.doStoreObject("/", us, VisualizationType.MAP, "");
+
+			MapFactory factory = MapFactory.getRepositoryInstance(repository, "/", "", "us.smz");
+			factory.getMaps();
+			factory.getMaps();
+			assertEquals("us", factory.getSelectedMapName());
+		} finally {
+			System.clearProperty("qualara.repository.dir");
+		}
+	}
+}
