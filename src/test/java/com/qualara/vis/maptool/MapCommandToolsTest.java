@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.qualara.vis.mapio.MapInputStream;
 
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.ArrayList;
@@ -106,5 +107,20 @@ public class MapCommandToolsTest {
 		}
 
 		assertEquals(new Rectangle2D.Float(0, 0, 1, 2), root.getBounds());
+	}
+
+	/** A labelled parent's bounds take in its label without growing the one bounded child's bounds. */
+	@Test
+	public void parentLabelLeavesItsOnlyChildsBounds() {
+		MapTreeNode root = new MapTreeNode();
+		root.getMapFeature().setPreferredLabel(true);
+		root.getMapFeature().setLabelLocation(new Point2D.Float(9, 9));
+		root.getMapFeature().setLabelAnchor(new Point2D.Float(9, 9));
+		MapTreeNode child = new MapTreeNode();
+		child.getMapFeature().getMapData().setFeatureCoordinates(new float[][][] {{{0, 1}, {0, 2}}});
+		root.add(child);
+
+		assertEquals(new Rectangle2D.Float(0, 0, 9, 9), root.getBounds());
+		assertEquals(new Rectangle2D.Float(0, 0, 1, 2), child.getBounds());
 	}
 }

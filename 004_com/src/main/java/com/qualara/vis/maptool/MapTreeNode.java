@@ -233,14 +233,14 @@ public class MapTreeNode extends DefaultMutableTreeNode {
 		}
 		if (bounds == null)
 			return;
+		bounds = (Rectangle2D.Float) bounds.clone();
 		for (int j = i; j < num; j++)
 			if (((MapTreeNode) this.getChildAt(j)).getBounds() != null)
 				bounds = (Rectangle2D.Float) bounds.createUnion(((MapTreeNode) this.getChildAt(j)).getBounds());
 		
 		// The label/anchor positions can extend the bounds.
 		if (mapFeature.isPreferredLabel()) {
-			// add grows the rectangle in place; this mutates the rectangle taken from the first
-			// child, so that child's cached bounds grow too.
+			// add grows the rectangle in place; it is a copy, so no child's cached bounds grow.
 			bounds.add(mapFeature.getLabelLocation());
 			bounds.add(mapFeature.getLabelAnchor());
 		}
