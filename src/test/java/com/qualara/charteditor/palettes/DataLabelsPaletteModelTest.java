@@ -10,8 +10,12 @@ import com.qualara.charteditor.EditorInfo;
 import com.qualara.charteditor.TestCharts;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.aesthetic.LabelingSpecification;
+import com.qualara.vis.specification.coordinate.CoordinatesSpecification;
+import com.qualara.vis.specification.coordinate.PolarTransformSpecification;
 import com.qualara.vis.specification.element.ElementSpecification;
 import com.qualara.vis.specification.format.NumberFormatSpecification;
+import com.qualara.vis.specification.style.RelativeLocationType;
+import com.qualara.vis.specification.style.StyleSpecification;
 
 /**
  * The Data Labels palette writes the include list back to the element's labelings.
@@ -35,5 +39,20 @@ public class DataLabelsPaletteModelTest {
         model.apply(null, props, point);
 
         assertEquals(" kg", vis.findDescendantsOfType(LabelingSpecification.class)[0].getFormatChild().getSuffix());
+    }
+
+    @Test
+    public void aPieLabelingWithOnlyAHorizontalLocationLoads() throws Exception {
+        final VisualizationSpecification vis = TestCharts.withElements(
+                "<interval><labeling variable=\"c\"/><x variable=\"a\"/><y variable=\"c\"/></interval>");
+        vis.findDescendantsOfType(CoordinatesSpecification.class)[0].addCoordinateTransform(new PolarTransformSpecification());
+        final StyleSpecification style = new StyleSpecification();
+        style.setTextLocationHorizontal(RelativeLocationType.CENTER);
+        vis.findDescendantsOfType(LabelingSpecification.class)[0].setStyle(style);
+
+        final DataLabelsPaletteModel model = new DataLabelsPaletteModel(new EditorInfo());
+        model.fillAttributeHolder(null, vis.findDescendantsOfType(ElementSpecification.class)[0]);
+
+        assertEquals(2, model.getPosMode());
     }
 }

@@ -442,16 +442,15 @@ public class DataLabelsPaletteModel extends PaletteModel {
 
     /**
      * On pie charts only the radial value is mapped: "positive" gives 3 and "center" gives 4, and
-     * any other value leaves mPosition unchanged. A null vertical value would throw an exception
-     * here.
+     * any other value, or none, leaves mPosition unchanged.
      */
     private void setPosition(String horz, String vert) {
         if (!mIsPie) {
             mPosition = IconPositionsPanel.convertToPositionIndex(horz, vert);
         } else {
-            if (vert.equals("positive")) {
+            if ("positive".equals(vert)) {
                 mPosition = 3;
-            } else if (vert.equals("center")) {
+            } else if ("center".equals(vert)) {
                 mPosition = 4;
             }
         }
