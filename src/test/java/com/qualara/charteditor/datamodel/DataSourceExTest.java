@@ -32,4 +32,12 @@ public class DataSourceExTest {
         assertArrayEquals(new String[] {"1", "2"}, (String[]) columns[0]);
         assertArrayEquals(new String[] {"3", null}, (String[]) columns[1]);
     }
+
+    @Test(expected = Exception.class)
+    public void aSourceWithNoColumnsFailsInsteadOfGivingAnUnfinishedSource() throws Exception {
+        DataSourceEx source = new DataSourceEx(new EditorInfo());
+        source.setID("source0");
+
+        source.toStringWithExternalData(new UserSourceSpecification[0]);
+    }
 }

@@ -529,7 +529,7 @@ public class DataSourceEx extends DataSource {
 		mEditorInfo.setDataDirty(true);
 	}
 	
-	public String toStringWithExternalData(UserSourceSpecification[] userSourceSpecArray)
+	public String toStringWithExternalData(UserSourceSpecification[] userSourceSpecArray) throws VisualizationException
 	{
 		StringBuffer buffer = new StringBuffer();
 		String sCloseTag = "</";
@@ -547,7 +547,7 @@ public class DataSourceEx extends DataSource {
 			buffer.append("<names>");
 			String[] names = getSourceNames();
 			// Names are joined with ';'; with no columns at all, indexing names.length-1 throws
-			// and the caught exception leaves the output unfinished.
+			// and the exception is passed on to the caller instead of the unfinished output.
 			for (int i=0; i<names.length-1; i++)
 				buffer.append(names[i]).append(";");
 			buffer.append(names[names.length-1]).append(sCloseTag).append("names").append(">");
@@ -585,6 +585,7 @@ public class DataSourceEx extends DataSource {
 		}
 		catch (Exception e){
 			CETracer.printStackTrace(e, MyEditor.debug);
+			throw e;
 		}
 		
 		return buffer.toString();
