@@ -132,7 +132,7 @@ public class FieldsMainFocusHandler extends ViewFocusTraversalHandler {
         if (focusComp instanceof VisualizationComponentImpl) {
             final Hyperlink currentLink = dataModel.getCurrentLink(FieldsMainView.class);
             if (withTarget){
-                if (currentLink.getGraphIndex() == 1){
+                if (currentLink.getGraphIndex() == 1 || null==dataModel.getCurrentLink(FieldsMainTargetTableView.class)){
                     // A null target-table link means the target has not been visited yet, so the
                     // target is selected before any feature row.
                     if ( null==dataModel.getCurrentLink(FieldsMainTargetTableView.class)){
