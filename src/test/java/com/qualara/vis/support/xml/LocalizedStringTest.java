@@ -2,9 +2,13 @@ package com.qualara.vis.support.xml;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.StringReader;
 import java.util.Locale;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 public class LocalizedStringTest {
 
@@ -36,5 +40,18 @@ public class LocalizedStringTest {
 		other.add("Revenus", "fr-FR");
 		ls.replaceLanguageStrings(other);
 		assertEquals("Revenus", ls.toString());
+	}
+
+	/**
+	 * A label with an ampersand and angle brackets reads back as the same text.
+	 */
+	@Test
+	public void xmlStringsReadBackMarkupCharacters() throws Exception {
+		LocalizedString ls = new LocalizedString();
+		ls.setXmlTag("label");
+		ls.add("R&D <new>", "en-US");
+		String xml = ls.getXmlStrings()[0];
+		assertEquals("R&D <new>", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(xml))).getDocumentElement().getTextContent());
 	}
 }

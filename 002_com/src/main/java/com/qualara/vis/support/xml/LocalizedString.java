@@ -241,11 +241,10 @@ public class LocalizedString implements Cloneable
 		for (int i = 0; i < result.length; i++) {
 			LanguageString s = languageStrings.get(i);
 			StringBuilder sb = new StringBuilder();
-			// The text is appended without escaping, so markup characters in a string pass through
-			// as written.
+			// The text is escaped ('&' first), so markup characters in a string read back as written.
 			sb.append('<').append(xmlTag).append(' ');
 			sb.append(XML_LANG).append("=\"").append(s.getXmlLang()).append("\">");
-			sb.append(s.getString());
+			sb.append(String.valueOf(s.getString()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			sb.append("</").append(xmlTag).append('>');		
 			result[i] = sb.toString();
 		}
