@@ -249,8 +249,9 @@ public class SchemaInfo implements Runnable {
 	// is written, and finally closes the element itself. Returns whether any content was written.
 	private boolean writeChildren(StringBuilder buffer, Element base, boolean anythingWritten) {
 		// Content under a node with minOccurs below 1 is optional, so nothing is written for it
-		// and the flag comes back unchanged.
-		if (getMinOccurances(base) < 1)
+		// and the flag comes back unchanged. An element's own minOccurs counts its occurrences in
+		// its parent, not its content, so an element asked for is always written and closed.
+		if (!base.getNodeName().equals("xs:element") && getMinOccurances(base) < 1)
 			return anythingWritten;
 
 		NodeList subNodes = base.getChildNodes();
@@ -381,7 +382,10 @@ public class SchemaInfo implements Runnable {
 			NodeList extensions = base.getElementsByTagName("xs:extension");
 			for (int i = 0; i < extensions.getLength(); i++) {
 				String basedOnName = ((Element) extensions.item(i)).getAttribute("base");
-				if (basedOnName != null && basedOnName.length() > 0) {
+				// Only the extension of this element's own type (element, complexType, content,
+				// extension) counts; deeper ones belong to inline child elements.
+				if (basedOnName != null && basedOnName.length() > 0
+						&& extensions.item(i).getParentNode().getParentNode().getParentNode() == base) {
 					// A built-in base adds no children; only a string base makes the element
 					// mixed.
 					if (basedOnName.startsWith("xs:")) {
