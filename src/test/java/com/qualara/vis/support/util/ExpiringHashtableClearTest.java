@@ -1,5 +1,6 @@
 package com.qualara.vis.support.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.lang.reflect.Field;
@@ -28,6 +29,16 @@ public class ExpiringHashtableClearTest {
 		clearing.start();
 		clearing.join(5000);
 		assertFalse(clearing.isAlive());
+		table.clean();
+	}
+
+	/** A stored entry is still found after the minimum life is changed. */
+	@Test
+	public void entriesSurviveSetMinLife() {
+		ExpiringHashtable table = new ExpiringHashtable();
+		table.put("key", "value");
+		table.setMinLife(600);
+		assertEquals("value", table.get("key"));
 		table.clean();
 	}
 }

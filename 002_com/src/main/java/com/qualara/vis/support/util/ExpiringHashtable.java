@@ -76,9 +76,13 @@ public class ExpiringHashtable extends Hashtable {
     }
     currentBucket = (ArrayList) bucketContainer.get(currentIndex);
 
-    // Replacing bucketMap after setMinLife or setPurgeInterval drops the bucket of every stored
-    // key, so with resetOnGet on, get then returns null for those entries.
+    // After setMinLife or setPurgeInterval the keys already stored go to the new current bucket,
+    // so get still finds them and a purge still removes them.
     bucketMap = Collections.synchronizedMap(new HashMap());
+    currentBucket.addAll(keySet());
+    for(int i=0; i<currentBucket.size(); i++){
+      bucketMap.put(currentBucket.get(i), currentBucket);
+    }
 
     if(purgeThread == null){
       // A single thread serves the table; later calls only change its sleep time, which takes
