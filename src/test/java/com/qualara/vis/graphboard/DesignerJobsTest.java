@@ -20,6 +20,7 @@ import com.qualara.vis.graphboard.template.TemplateButton;
 import com.qualara.vis.graphboard.util.GraphboardPreferences;
 import com.qualara.vis.graphboard.vismodel.ElementSelectionLevel;
 import com.qualara.vis.graphboard.zone.model.ZoneVariable;
+import com.qualara.vis.specification.LabelFrameSpecification;
 import com.qualara.vis.specification.Specification;
 import com.qualara.vis.specification.VisualizationSpecification;
 import com.qualara.vis.specification.data.DatabaseSourceSpecification;
@@ -510,6 +511,24 @@ public class DesignerJobsTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no dialog shown");
+	}
+
+	/** Opening the tree of the chart's parts (F2) again does not add one more mark to the title frame. */
+	@Test
+	public void reopeningThePartsTreeMarksTheTitleFrameOnce() throws Exception {
+		start(vizFile("plainbars.viz").getPath());
+		Graphboard graphboard = find(frame.getContentPane(), Graphboard.class, g -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			graphboard.setEditEnabled(true);
+			graphboard.getSwingActions().ADD_GRAPH_TITLE.actionPerformed(null);
+		});
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeAndWait(() -> graphboard.getActionMap().get("popup").actionPerformed(null));
+		}
+
+		LabelFrameSpecification title = (LabelFrameSpecification) graphboard.getModel().getVisualizationSpecification()
+				.findDescendantsOfType(LabelFrameSpecification.class)[0];
+		assertEquals(1, title.getExtensionSpecifications().length);
 	}
 
 	static File vizFile(String name) throws Exception {

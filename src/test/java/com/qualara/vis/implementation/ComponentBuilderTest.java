@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.qualara.vis.VisualizationFactory;
 import com.qualara.vis.component.BuildReporter;
 import com.qualara.vis.component.ComponentBuildMethod;
+import com.qualara.vis.processors.RenderingTest;
 import com.qualara.vis.specification.VisualizationSpecification;
 
 import java.awt.Dimension;
@@ -22,19 +23,10 @@ import org.junit.Test;
 
 public class ComponentBuilderTest {
 
-	static final String BAR_CHART = "<visualization version=\"2.4\" xmlns=\"http://xml.qualara.com/visualization\">"
-		+ "<embeddedSource id=\"data\"><names>name;amount</names><types>string;double</types>"
-		+ "<row>north;3</row><row>south;7</row><row>west;5</row></embeddedSource>"
-		+ "<sourceVariable id=\"name\" categorical=\"true\" source=\"data\" sourceName=\"name\"/>"
-		+ "<sourceVariable id=\"amount\" categorical=\"false\" source=\"data\" sourceName=\"amount\"/>"
-		+ "<graph><coordinates><dimension><axis><majorTicks/></axis></dimension>"
-		+ "<dimension><axis><majorTicks/></axis></dimension></coordinates>"
-		+ "<interval><x variable=\"name\"/><y variable=\"amount\"/></interval></graph></visualization>";
-
 	@Test
 	public void aBackgroundBuildResizesTheComponentOnTheEventThread() throws Exception {
 		final VisualizationImplementation vis = (VisualizationImplementation) VisualizationFactory.getInstance()
-			.makeVisualization(new VisualizationSpecification(new StringReader(BAR_CHART)));
+			.makeVisualization(new VisualizationSpecification(new StringReader(RenderingTest.BAR_CHART)));
 		final List<Boolean> resizedOnEventThread = new CopyOnWriteArrayList<Boolean>();
 		final CountDownLatch finished = new CountDownLatch(1);
 		final VisualizationComponentImpl[] component = new VisualizationComponentImpl[1];

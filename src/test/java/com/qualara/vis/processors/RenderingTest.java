@@ -21,7 +21,7 @@ import org.junit.Test;
 
 public class RenderingTest {
 
-	static final String BAR_CHART = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+	public static final String BAR_CHART = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 		+ "<visualization version=\"2.4\" xmlns=\"http://xml.qualara.com/visualization\">"
 		+ "<embeddedSource id=\"data\"><names>name;amount</names><types>string;double</types>"
 		+ "<row>north;3</row><row>south;7</row><row>west;5</row></embeddedSource>"
