@@ -2,10 +2,9 @@ package com.qualara.vis.template;
 
 import static org.junit.Assert.assertEquals;
 
-import com.qualara.pes.PESBrowser;
 import com.qualara.pes.util.VisualizationType;
-import com.qualara.pesworker.PESWorker;
 import com.qualara.repository.client.application.Repository;
+import com.qualara.vis.graphboard.styleSheet.StyleSheetTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,15 +20,11 @@ public class RemoteTemplateFactoryTest {
 
 	@Test
 	public void repositoryTemplateStaysSelectedWhenTheUnchangedFolderIsReadAgain() throws Exception {
-		System.setProperty("qualara.repository.dir", folder.getRoot().getPath());
 		try {
-			Files.write(new File(folder.getRoot(), "users.properties").toPath(), "alice=secret\n".getBytes("UTF-8"));
-			Repository repository = PESWorker.connectTo("localhost", 8080, "alice", "secret", "en_US", false);
 			File pie = folder.newFile("pie.viztemplate");
 			Files.write(pie.toPath(), ("<visualization version=\"2.7\"><extension><template name=\"Pie\"/></extension>"
 					+ "<graph><interval><x variable=\"x\"/></interval></graph></visualization>").getBytes("UTF-8"));
-			PESBrowser.setRepository(repository);
-			PESBrowser.doStoreObject("/", pie, VisualizationType.TEMPLATE, "");
+			Repository repository = StyleSheetTest.repositoryHolding(folder.getRoot(), pie, VisualizationType.TEMPLATE);
 
 			TemplateFactory factory = TemplateFactory.getRepositoryInstance(repository, "/", "", "pie.viztemplate");
 			factory.getTemplates();

@@ -2,10 +2,9 @@ package com.qualara.vis.graphboard.map;
 
 import static org.junit.Assert.assertEquals;
 
-import com.qualara.pes.PESBrowser;
 import com.qualara.pes.util.VisualizationType;
-import com.qualara.pesworker.PESWorker;
 import com.qualara.repository.client.application.Repository;
+import com.qualara.vis.graphboard.styleSheet.StyleSheetTest;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,16 +21,12 @@ public class RemoteMapFactoryTest {
 
 	@Test
 	public void theInitialFileNamesTheSelectedMapOnEveryRead() throws Exception {
-		System.setProperty("qualara.repository.dir", folder.getRoot().getPath());
 		try {
-			Files.write(new File(folder.getRoot(), "users.properties").toPath(), "alice=secret\n".getBytes("UTF-8"));
-			Repository repository = PESWorker.connectTo("localhost", 8080, "alice", "secret", "en_US", false);
 			File us = new File(folder.getRoot(), "us.smz");
 			try (InputStream in = getClass().getResourceAsStream("/com/qualara/vis/model/statistics/resource/us.smz")) {
 				Files.copy(in, us.toPath());
 			}
-			PESBrowser.setRepository(repository);
-			PESBrowser.doStoreObject("/", us, VisualizationType.MAP, "");
+			Repository repository = StyleSheetTest.repositoryHolding(folder.getRoot(), us, VisualizationType.MAP);
 
 			MapFactory factory = MapFactory.getRepositoryInstance(repository, "/", "", "us.smz");
 			factory.getMaps();

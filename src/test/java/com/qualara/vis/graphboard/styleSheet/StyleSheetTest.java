@@ -63,14 +63,10 @@ public class StyleSheetTest {
 
 	@Test
 	public void repositorySheetStaysSelectedWhenTheUnchangedFolderIsReadAgain() throws Exception {
-		System.setProperty("qualara.repository.dir", folder.getRoot().getPath());
 		try {
-			Files.write(new File(folder.getRoot(), "users.properties").toPath(), "alice=secret\n".getBytes("UTF-8"));
-			Repository repository = PESWorker.connectTo("localhost", 8080, "alice", "secret", "en_US", false);
 			File dark = folder.newFile("dark.vizstyle");
 			Files.write(dark.toPath(), "* {font-family:SansSerif}".getBytes("UTF-8"));
-			PESBrowser.setRepository(repository);
-			PESBrowser.doStoreObject("/", dark, VisualizationType.STYLE, "");
+			Repository repository = repositoryHolding(folder.getRoot(), dark, VisualizationType.STYLE);
 
 			StyleSheetFactory factory = StyleSheetFactory.getRepositoryInstance(repository, "/", "", "dark.vizstyle");
 			factory.getStyleSheets();
@@ -80,5 +76,18 @@ public class StyleSheetTest {
 		} finally {
 			System.clearProperty("qualara.repository.dir");
 		}
+	}
+
+	/**
+	 * A stand-in repository in the folder, for user alice, holding the file at its root. The caller
+	 * clears the "qualara.repository.dir" property.
+	 */
+	public static Repository repositoryHolding(File root, File file, VisualizationType type) throws Exception {
+		System.setProperty("qualara.repository.dir", root.getPath());
+		Files.write(new File(root, "users.properties").toPath(), "alice=secret\n".getBytes("UTF-8"));
+		Repository repository = PESWorker.connectTo("localhost", 8080, "alice", "secret", "en_US", false);
+		PESBrowser.setRepository(repository);
+		PESBrowser.doStoreObject("/", file, type, "");
+		return repository;
 	}
 }
